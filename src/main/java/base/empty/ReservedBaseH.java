@@ -1,0 +1,7 @@
+package base.empty;
+
+/**
+ * Abstract with no members, so it cannot be instantiated and gives subclasses nothing.
+ */
+public abstract class ReservedBaseH {
+}

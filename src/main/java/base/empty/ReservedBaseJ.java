@@ -1,0 +1,7 @@
+package base.empty;
+
+/**
+ * Abstract and empty, so it offers no state or behaviour to subclasses.
+ */
+public abstract class ReservedBaseJ {
+}

@@ -1,0 +1,11 @@
+package com.cymevia.general
+
+import android.app.Activity
+
+/**
+ * Receives Activity destruction events and resets per-session state.
+ */
+internal interface MemoryManager {
+    fun onActivityDestroyed(activity: Activity)
+    fun resetSession()
+}

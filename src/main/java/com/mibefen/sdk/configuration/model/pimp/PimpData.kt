@@ -1,0 +1,196 @@
+package com.mibefen.sdk.configuration.model.pimp
+
+import com.mibefen.sdk.configuration.model.AdapterStatus
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.unity.mediation.AHUnityMediators
+import com.google.gson.Gson
+import org.json.JSONException
+import org.json.JSONObject
+import p.haeg.adnetwork.AdapterRegistry
+import p.haeg.adnetwork.MibeFenInternal
+import p.haeg.adnetwork.ClassAvailability
+import p.haeg.adnetwork.GlobalParams
+import p.haeg.adnetwork.SdkConfigHolder
+
+/**
+ * Snapshot of SDK state that collect() serializes with Gson, so property names become the JSON
+ * keys.
+ */
+data class PimpData(
+    val adNetworks: List<AdNetwork>,
+    val meta: Meta,
+    val features: List<FeatureFlag>
+) {
+    companion object {
+        /**
+         * JSONException comes from rebuilding a JSONObject out of the Gson string; a blank
+         * config_ts throws NumberFormatException instead.
+         */
+        @Throws(JSONException::class)
+        fun collect(): JSONObject? {
+            val adNetworks = mutableListOf<AdNetwork>()
+            // One AdNetwork entry per registered adapter; an empty registry yields an empty
+            // adNetworks array, not an error.
+            for ((adNetwork, adapter) in AdapterRegistry.adapters) {
+                val adSdk = adapter.adSdk.getLowerCaseName()
+                val id = adapter.adSdk.getId()
+                // Only COMPLETE counts as enabled; every other adapter status reports false.
+                val isEnabled = adapter.status == AdapterStatus.COMPLETE
+                // Missing tracker maps or networks absent from them report 0 rather than null.
+                val instrumented =
+                    MibeFenInternal.getMetricsTracker().getInterstitialValues()?.get(adNetwork) ?: 0
+                val version = adapter.getAdapterVersion()
+                val banner = MibeFenInternal.getMetricsTracker().getRewardedValues()?.get(adNetwork) ?: 0
+                // Click thresholds stay nullable, so a network with no entry serializes without
+                // these fields.
+                val clickThresholdInterstitial =
+                    MibeFenInternal.getClickThreshold().getInterstitialItems()?.get(adNetwork)
+                val clickThresholdRewarded =
+                    MibeFenInternal.getClickThreshold().getRewardedItems()?.get(adNetwork)
+                // Absent high-CPM limits fall back to 0.0, which cannot be told apart from a
+                // configured zero.
+                val highCpmInterstitialAmount =
+                    MibeFenInternal.getHighCpm().getInterstitialLimits()?.get(adNetwork)?.getValue() ?: 0.0
+                val highCpmRewardedAmount =
+                    MibeFenInternal.getHighCpm().getRewardedLimits()?.get(adNetwork)?.getValue() ?: 0.0
+                adNetworks.add(
+                    AdNetwork(
+                        id,
+                        adSdk,
+                        isEnabled,
+                        instrumented,
+                        version,
+                        banner,
+                        clickThresholdInterstitial,
+                        clickThresholdRewarded,
+                        highCpmInterstitialAmount,
+                        highCpmRewardedAmount
+                    )
+                )
+            }
+
+            // Each flag pairs whether the feature is configured or available with whether it is
+            // currently enabled.
+            val features = mutableListOf<FeatureFlag>()
+            features.add(
+                FeatureFlag(
+                    "tlr",
+                    ClassAvailability.containsFormat(
+                        MibeFenInternal.getSdkConfiguration()?.getAdFormats(),
+                        AdFormat.REWARDED
+                    ),
+                    MibeFenInternal.getMetricsTracker().isEnabled(AdFormat.REWARDED)
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "tli",
+                    ClassAvailability.containsFormat(
+                        MibeFenInternal.getSdkConfiguration()?.getAdFormats(),
+                        AdFormat.INTERSTITIAL
+                    ),
+                    MibeFenInternal.getMetricsTracker().isEnabled(AdFormat.INTERSTITIAL)
+                )
+            )
+            // An unloaded SDK configuration reports APS as unavailable.
+            features.add(
+                FeatureFlag(
+                    "aps",
+                    MibeFenInternal.getSdkConfiguration()?.isApsEnabled() ?: false,
+                    SdkConfigHolder.getBlockListConfig().isApsEnabled()
+                )
+            )
+            // LTV always reports available; only its enabled state varies.
+            features.add(
+                FeatureFlag(
+                    "ltv",
+                    true,
+                    SdkConfigHolder.getBlockListConfig().isLtvEnabled()
+                )
+            )
+            // A click-threshold or high-CPM feature counts as available when its per-network map
+            // is non-null and non-empty.
+            features.add(
+                FeatureFlag(
+                    "ct_i",
+                    !MibeFenInternal.getClickThreshold().getInterstitialItems().isNullOrEmpty(),
+                    MibeFenInternal.getClickThreshold().isEnabled(AdFormat.INTERSTITIAL)
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "ct_r",
+                    !MibeFenInternal.getClickThreshold().getRewardedItems().isNullOrEmpty(),
+                    MibeFenInternal.getClickThreshold().isEnabled(AdFormat.REWARDED)
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "hcpmi",
+                    !MibeFenInternal.getHighCpm().getInterstitialLimits().isNullOrEmpty(),
+                    MibeFenInternal.getHighCpm().isEnabled(AdFormat.INTERSTITIAL)
+                )
+            )
+            features.add(
+                FeatureFlag(
+                    "hcpmr",
+                    !MibeFenInternal.getHighCpm().getRewardedLimits().isNullOrEmpty(),
+                    MibeFenInternal.getHighCpm().isEnabled(AdFormat.REWARDED)
+                )
+            )
+
+            val blocklist =
+                Bl(
+                    SdkConfigHolder
+                        .getBlockListConfig().getEnabledFlag().get(),
+                    SdkConfigHolder.getBlockListHolder().getStringValue("accountType"),
+                    SdkConfigHolder.getBlockListConfig().getListVersion()
+                )
+
+            val publisher =
+                Publisher(
+                    GlobalParams.getPackageName() ?: "",
+                    GlobalParams.getAppVersionName() ?: ""
+                )
+
+            // Blocked domains join as one comma-separated string, for example "a.com,b.com"; a
+            // missing debug block gives "none".
+            val debugInfo = DebugInfo(
+                isSessionBlocked = MibeFenInternal.isSessionFlag(),
+                isDebugMode = MibeFenInternal.isDebugMode(),
+                blockedDomains = MibeFenInternal.getSdkConfiguration()?.getDebug()
+                    ?.getBlockDomains()?.joinToString(",") ?: "none",
+                isInBackground = MibeFenInternal.isBackgroundFlag()
+            )
+
+            // config_ts defaults to an empty string, and "".toLong() throws, so the timestamp must
+            // be stored before this runs.
+            val config = Config(
+                SdkConfigHolder.getSdkConfig().isConfigLoaded(),
+                SdkConfigHolder.getSdkHolder()
+                    .getString("config_js", ""),
+                SdkConfigHolder.getSdkHolder()
+                    .getString("config_ts", "").toLong()
+            )
+
+            // The class check comes first so AHUnityMediators is only touched when the Unity
+            // bridge is present; otherwise, or on a null version, "none".
+            val sdk =
+                Sdk(
+                    config = config,
+                    debugInfo = debugInfo,
+                    unityVersion = if (!ClassAvailability.isClassAvailable("com.mibefen.unity.mediation.AHUnityMediators")) "none" else AHUnityMediators.getUnityVersion()
+                        ?: "none",
+                    sdkVersion = "2.31.1",
+                    isFreshInstall = MibeFenInternal.isBlacklistAbsent()
+                )
+
+            val meta = Meta(Schema(), sdk, publisher, blocklist)
+
+            val pimpData = PimpData(adNetworks, meta, features)
+            // Gson reads fields reflectively, so renaming a property changes the emitted key.
+            val json = Gson().toJson(pimpData)
+            return JSONObject(json)
+        }
+    }
+}

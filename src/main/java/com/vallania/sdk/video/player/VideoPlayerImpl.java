@@ -1,0 +1,1036 @@
+package com.vallania.sdk.video.player;
+
+import static com.vallania.sdk.base.common.logging.VallaniaLog.SdkLogEvent.CUSTOM;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.media.MediaCodec;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Surface;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+
+import com.vallania.sdk.base.common.download.FileDownloadManager;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.video.player.IVideoPlayer;
+import com.vallania.sdk.base.common.video.player.PlayState;
+import com.vallania.sdk.video.exo.AdAdapter;
+import com.vallania.sdk.video.exo.AdNetwork;
+import com.vallania.sdk.video.exo.AdNetworkAdapter2;
+import com.vallania.sdk.video.exo.AdapterFactory;
+import com.vallania.sdk.video.exo.ComponentFactory;
+import com.vallania.sdk.video.exo.DeviceInfo;
+import com.vallania.sdk.video.exo.DrmConfiguration;
+import com.vallania.sdk.video.exo.ExoPlayerInterface;
+import com.vallania.sdk.video.exo.ExoPlayerWrapper;
+import com.vallania.sdk.video.exo.InternalHandler;
+import com.vallania.sdk.video.exo.MediaItem;
+import com.vallania.sdk.video.exo.MediaItemBuilder;
+import com.vallania.sdk.video.exo.MediaMetadata;
+import com.vallania.sdk.video.exo.MediaSourceHolder;
+import com.vallania.sdk.video.exo.PlaybackException;
+import com.vallania.sdk.video.exo.PlaybackParameters;
+import com.vallania.sdk.video.exo.PlayerBuilder;
+import com.vallania.sdk.video.exo.PlayerCommands;
+import com.vallania.sdk.video.exo.PlayerEngine;
+import com.vallania.sdk.video.exo.PlayerEvents;
+import com.vallania.sdk.video.exo.PlayerStateFormatter;
+import com.vallania.sdk.video.exo.PlaylistEmptyException;
+import com.vallania.sdk.video.exo.PlaylistUpdateMessage;
+import com.vallania.sdk.video.exo.PositionInfo;
+import com.vallania.sdk.video.exo.RenderOptions;
+import com.vallania.sdk.video.exo.ShuffledTimeline;
+import com.vallania.sdk.video.exo.Timeline;
+import com.vallania.sdk.video.exo.Tracks;
+import com.vallania.sdk.video.guava.AdDataRefFactory;
+import com.vallania.sdk.video.guava.BaseDataEnricher;
+import com.vallania.sdk.video.guava.BufferAllocator;
+import com.vallania.sdk.video.guava.BufferResetRunnable;
+import com.vallania.sdk.video.guava.Cues;
+import com.vallania.sdk.video.guava.DataSourceFactory;
+import com.vallania.sdk.video.guava.DefaultDataSourceFactory;
+import com.vallania.sdk.video.guava.DrmSessionUtils;
+import com.vallania.sdk.video.guava.ExtractCallback;
+import com.vallania.sdk.video.guava.ExtractResultTask;
+import com.vallania.sdk.video.guava.Extractor;
+import com.vallania.sdk.video.guava.FifthExtractor;
+import com.vallania.sdk.video.guava.FirstExtractor;
+import com.vallania.sdk.video.guava.FourthExtractor;
+import com.vallania.sdk.video.guava.HttpDataSourceException;
+import com.vallania.sdk.video.guava.InvalidResponseCodeException;
+import com.vallania.sdk.video.guava.MediaSource;
+import com.vallania.sdk.video.guava.MediaSourceFactory;
+import com.vallania.sdk.video.guava.MediaSourceFactoryProvider;
+import com.vallania.sdk.video.guava.Metadata;
+import com.vallania.sdk.video.guava.PauseRunnable;
+import com.vallania.sdk.video.guava.ProgressHandler;
+import com.vallania.sdk.video.guava.ReflectionFieldReader;
+import com.vallania.sdk.video.guava.ReflectionResult;
+import com.vallania.sdk.video.guava.ReleaseRunnable;
+import com.vallania.sdk.video.guava.RenderResetRunnable;
+import com.vallania.sdk.video.guava.ResetPlayerRunnable;
+import com.vallania.sdk.video.guava.SecondExtractor;
+import com.vallania.sdk.video.guava.SeekRunnable;
+import com.vallania.sdk.video.guava.SetVolumeRunnable;
+import com.vallania.sdk.video.guava.ShuffleOrder;
+import com.vallania.sdk.video.guava.SixthExtractor;
+import com.vallania.sdk.video.guava.ThirdExtractor;
+import com.vallania.sdk.video.guava.TrackSelectionParameters;
+import com.vallania.sdk.video.guava.TrackSelectorHolder;
+import com.vallania.sdk.video.guava.UrlExtractor;
+import com.vallania.sdk.video.guava.Util;
+import com.vallania.sdk.video.guava.VideoSize;
+import com.vallania.sdk.video.guava.WeakAdViewHolder;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class VideoPlayerImpl implements IVideoPlayer {
+    private static final String TAG = "VideoPlayerManager";
+    private static final long RENDER_RESET_DELAY = 1000;
+    private static final long BUFFER_RESET_DELAY = 6 * 1000;
+    private static final int MAX_RETRY_COUNT = 2;
+    protected static final int MSG_UPDATE_PROGRESS = 0x01;
+    protected static final int MSG_UPDATE_PROGRESS_INTERVAL = 100;
+    public final Context context;
+    // 播放状态管理
+    public final PlayStateMachine stateMachine = new PlayStateMachine(this);
+    protected final Handler videoProgressHandler;
+    final Runnable bufferResetPlayer = new BufferResetRunnable(this);
+    final Runnable renderResetPlayer = new RenderResetRunnable(this);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public String mVideoUrl;
+    public View view;
+    // 回调
+    private OnErrorListener mOnErrorListener;
+    private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
+    private OnBufferingListener mOnBufferingListener;
+    private OnProgressListener mOnProgressListener;
+    private OnFirstFrameListener mOnFirstFrameListener;
+    private OnPlayerStateChangeListener mOnStateChangeListener;
+    // 播放器对象
+    private ExoPlayerWrapper player;
+    private ExoPlayerListener playerListener;
+    // 播放状态
+    private boolean isCreatePlayer = false;
+    private boolean isRenderFirst = false;
+    private int resetRetryCount = 0;
+    private boolean isSoftDecode = false;
+    private long lastPosition;
+    private float mVolume = 0;
+    public boolean resume;
+    private ExecutorService mBackgroundExecutor = Executors.newSingleThreadExecutor();
+    private DataSourceFactory dataSourceFactory;
+
+    public VideoPlayerImpl(Context context) {
+        this.context = context;
+        this.videoProgressHandler = new ProgressHandler(this, Looper.getMainLooper());
+        // 初始化状态机
+        stateMachine.reset();
+        VallaniaLog.log(CUSTOM, "VideoPlayerImpl instance created");
+    }
+
+    public static Extractor[] identityArray(Extractor[] extractorArranged) {
+        return extractorArranged;
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+        super.finalize();
+        VallaniaLog.log(CUSTOM, "player finalize");
+    }
+
+    private void callbackPlayerError(int source, int errorCode, String errorMsg) {
+        try {
+            if (stateMachine.getState() == PlayState.COMPLETED) {
+                return;
+            }// 如果准备拉取失败，则当作是渲染失败处理
+            VallaniaLog.log(CUSTOM, "player error, type = " + source + "   errorCode = " + errorCode + "   errorMsg = " + errorMsg);
+            if (!isRenderFirst) {
+                source = 10;
+            }
+            // 更新状态机
+            stateMachine.onFailed();
+            if (mOnErrorListener != null) {
+                mOnErrorListener.onError(this, source, errorCode, errorMsg);
+            }
+
+        } catch (Exception e) {
+            VallaniaLog.log(CUSTOM, "callbackPlayerError, Exception = " + e);
+        }
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        try {
+            if (player != null) {
+                return player.getCurrentPosition();
+            }
+        } catch (Exception e) {
+            //
+        }
+        return -1;
+    }
+
+    @Override
+    public long getDuration() {
+        try {
+            if (player != null) {
+                return player.getDuration();
+            }
+        } catch (Exception e) {
+            //
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        boolean isPlaying = false;
+        try {
+            if (player != null && player.getPlaybackState() == 3 && player.getPlayWhenReady()
+                    && player.getPlaybackSuppressionReason() == 0) {
+                isPlaying = true;
+            }
+
+        } catch (Exception e) {
+            //
+        }
+        return isPlaying;
+    }
+
+    @Override
+    public void pause() {
+        resume = false;
+        runOnUiThread(new PauseRunnable(this));
+    }
+
+    @Override
+    public void prepare(String videoUrl, View view) {
+        try {
+            if (!(view instanceof SurfaceView || view instanceof TextureView)) {
+                throw new IllegalArgumentException("Parameter must be either SurfaceView or TextureView");
+            }
+            if (TextUtils.isEmpty(videoUrl)) {
+                throw new IllegalArgumentException("Video Url is not empty!");
+            }
+            VallaniaLog.log(CUSTOM, "prepare player, state = " + stateMachine.getState() + "   videoUrl = " + videoUrl);
+            this.mVideoUrl = videoUrl;
+            this.view = view;
+            if (stateMachine.getState() == PlayState.IDLE) {
+                continueDownloadVideo(videoUrl);
+                obtainVideoFile(videoUrl, new UrlExtractor(this));
+            }
+        } catch (Exception e) {
+            catchHandle(1001, "Error prepareVideo", e);
+        }
+    }
+
+    @Override
+    public void release() {
+        VallaniaLog.log(CUSTOM, "release player, playState = " + stateMachine.getState());
+        try {
+            videoProgressHandler.removeCallbacksAndMessages(null);
+            mainHandler.removeCallbacks(bufferResetPlayer);
+            mainHandler.removeCallbacks(renderResetPlayer);
+        } catch (Exception e) {
+            //
+        }
+        if (stateMachine.getState() == PlayState.RELEASE) {
+            return;
+        }
+        runOnUiThread(new ReleaseRunnable(this));
+    }
+
+    @Override
+    public void seekTo(long milliseconds) {
+        runOnUiThread(new SeekRunnable(this, milliseconds));
+    }
+
+    @Override
+    public void setOnBufferingListener(OnBufferingListener listener) {
+        this.mOnBufferingListener = listener;
+    }
+
+    @Override
+    public void setOnErrorListener(OnErrorListener listener) {
+        this.mOnErrorListener = listener;
+    }
+
+    @Override
+    public void setOnFirstFrameListener(OnFirstFrameListener listener) {
+        this.mOnFirstFrameListener = listener;
+    }
+
+    @Override
+    public void setOnPlayerStateChangeListener(OnPlayerStateChangeListener listener) {
+        stateMachine.setOnStateChangeListener(listener);
+    }
+
+    @Override
+    public void setOnProgressListener(OnProgressListener listener) {
+        this.mOnProgressListener = listener;
+    }
+
+    @Override
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        this.mOnVideoSizeChangedListener = listener;
+    }
+
+
+    @Override
+    public void setVolume(float volume) {
+        runOnUiThread(new SetVolumeRunnable(this, volume));
+    }
+
+    @Override
+    public void start() {
+        try {
+            VallaniaLog.log(CUSTOM, "start player, playState = " + stateMachine.getState());
+            resume = true;
+            if (stateMachine.getState() == PlayState.IDLE || stateMachine.getState() == PlayState.FAILED
+                    || stateMachine.getState() == PlayState.RELEASE) {
+                VallaniaLog.log(CUSTOM, "start player, but player state error");
+                return;
+            }
+            runOnUiThread(new ReflectionFieldReader(this));
+        } catch (Exception e) {
+            catchHandle(1002, "Error resumeVideo", e);
+        }
+    }
+
+    public final void pauseImpl() {
+        VallaniaLog.SdkLogEvent event = VallaniaLog.SdkLogEvent.CUSTOM;
+        VallaniaLog.log(event, "pause player, playState = " + stateMachine.getState());
+        try {
+            videoProgressHandler.removeMessages(MSG_UPDATE_PROGRESS);
+            ExoPlayerWrapper player = this.player;
+            if (player != null) {
+                if (player.getPlaybackState() == 3 && player.getPlayWhenReady()
+                        && player.getPlaybackSuppressionReason() == 0) {
+                    this.player.setPlayWhenReady(false);
+                    VallaniaLog.log(event, "pause player, paused");
+                }
+            }
+        } catch (Throwable e) {
+            catchHandle(1003, "Error pauseVideo", e);
+        }
+    }
+
+    public final void prepareImpl(File file) {
+        try {
+            createPlayerImpl(file);
+            if (view instanceof SurfaceView) {
+                this.player.setVideoSurfaceView((SurfaceView) view);
+            }
+            if (view instanceof TextureView) {
+                ExoPlayerWrapper player = this.player;
+                TextureView textureView = (TextureView) view;
+                player.threadChecker.assertThread();
+                player.engine.setVideoTextureView(textureView);
+            }
+            VallaniaLog.SdkLogEvent event = VallaniaLog.SdkLogEvent.CUSTOM;
+            VallaniaLog.log(event, "prepare call exo player prepare");
+            stateMachine.onPrepare();
+            this.player.setPlayWhenReady(false);
+            this.player.prepare();
+            VallaniaLog.log(event, "prepare call exo player prepare success");
+        } catch (Throwable e) {
+            catchHandle(1001, "Error prepareVideo", e);
+        }
+    }
+
+    public final void releaseImpl() {
+        try {
+            ExoPlayerWrapper player = this.player;
+            if (player != null) {
+                if (playerListener != null) {
+                    player.removeListener(playerListener);
+                }
+                try {
+                    this.player.setPlayWhenReady(false);
+                } catch (Throwable e) {
+                    //
+                }
+                try {
+                    this.player.stop();
+                } catch (Throwable e) {
+                    //
+                }
+                try {
+                    ExoPlayerWrapper player1 = this.player;
+                    player1.threadChecker.assertThread();
+                    PlayerEngine engine = player1.engine;
+                    engine.verifyApplicationThread();
+                    engine.removeSurfaceCallbacks();
+                    engine.setSurface((Surface) null);
+                    engine.updateSurfaceSize(0, 0);
+                    ExoPlayerWrapper player2 = this.player;
+                    player2.threadChecker.assertThread();
+                    PlayerEngine engine2 = player2.engine;
+                    engine2.verifyApplicationThread();
+                    engine2.removeSurfaceCallbacks();
+                    engine2.setSurface((Surface) null);
+                    engine2.updateSurfaceSize(0, 0);
+                } catch (Throwable e) {
+                    //
+                }
+                ExoPlayerWrapper player1 = this.player;
+                player1.threadChecker.assertThread();
+                player1.engine.release();
+                stateMachine.onRelease();
+                VallaniaLog.log(CUSTOM, "release player, released, playState = " + stateMachine.getState());
+            }
+        } catch (Throwable e) {
+            catchHandle(1005, "Error releasePlayer", e, false);
+        }
+    }
+
+    public final void resetPlayer() {
+        if (resetRetryCount < MAX_RETRY_COUNT) {
+            try {
+                if (!isRenderFirst && stateMachine.getState() != PlayState.RELEASE) {
+                    VallaniaLog.log(CUSTOM, " resetPlayer retryCount=" + resetRetryCount);
+                    resetRetryCount++;
+                    release();
+                    stateMachine.reset();
+                    isCreatePlayer = false;
+                    runOnUiThread(new ResetPlayerRunnable(this));
+                }
+            } catch (Exception e) {
+                VallaniaLog.log(CUSTOM, "resetPlayer\uff1a" + e);
+            }
+        }
+    }
+
+    public final void seekToImpl(long position) {
+        try {
+            VallaniaLog.log(CUSTOM, "seekTo, position = " + position);
+            ExoPlayerWrapper player = this.player;
+            if (player != null) {
+                long maxPosition = player.getDuration() - 2L;
+                if (position > maxPosition) {
+                    position = maxPosition;
+                }
+                long target = position <= 0L ? 0L : position;
+                ExoPlayerWrapper player1 = this.player;
+                player1.seekTo(player1.getCurrentMediaItemIndex(), target);
+            }
+        } catch (Throwable e) {
+            catchHandle(1006, "Error seekTo", e, false);
+        }
+    }
+
+    public final void setVolumeImpl(float volume) {
+        try {
+            this.mVolume = volume;
+            VallaniaLog.log(CUSTOM, "setVolume, volume = " + volume);
+            ExoPlayerWrapper player = this.player;
+            if (player != null) {
+                player.threadChecker.assertThread();
+                player.engine.setVolume(volume);
+            }
+        } catch (Throwable e) {
+            catchHandle(1007, "Error setVolume", e, false);
+        }
+    }
+
+    public final void startImpl() {
+        try {
+            if (stateMachine.getState() != PlayState.COMPLETED) {
+                ExoPlayerWrapper player = this.player;
+                if (player != null && (player.getPlaybackState() != 3 || !player.getPlayWhenReady()
+                        || player.getPlaybackSuppressionReason() != 0)) {
+                    this.player.setPlayWhenReady(true);
+                }
+                videoProgressHandler.removeMessages(MSG_UPDATE_PROGRESS);
+                videoProgressHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, MSG_UPDATE_PROGRESS_INTERVAL);
+                VallaniaLog.log(CUSTOM, "start player, started");
+                return;
+            }
+            VallaniaLog.log(CUSTOM, "start player, but player completed,  seek to end");
+        } catch (Throwable e) {
+            catchHandle(1002, "Error resumeVideo", e);
+            return;
+        }
+        try {
+            long duration = this.player.getDuration();
+            if (duration > 2L) {
+                ExoPlayerWrapper player = this.player;
+                player.seekTo(player.getCurrentMediaItemIndex(), duration - 2L);
+            }
+        } catch (Throwable e) {
+            //
+        }
+    }
+
+    public final void updatePlayingProgress() {
+        try {
+            long currentPosition = getCurrentPosition();
+            long duration = getDuration();
+            if (currentPosition >= duration) {
+                videoProgressHandler.removeMessages(MSG_UPDATE_PROGRESS);
+            }
+            if (lastPosition != currentPosition) {
+                if (currentPosition > duration) {
+                    currentPosition = duration;
+                }
+                lastPosition = currentPosition;
+                if (mOnProgressListener != null) {
+                    mOnProgressListener.onProgressChanged(this, currentPosition, duration);
+                }
+                VallaniaLog.log(CUSTOM, "updatePlayingProgress\uff1a" + currentPosition + "ms / " + duration + "ms");
+            }
+        } catch (Throwable e) {
+            catchHandle(1004, "Error updatePlayingProgress", e);
+        }
+    }
+
+    private void continueDownloadVideo(String url) {
+        try {
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
+            FileDownloadManager.downloadFileAsyncWithWeak(url, new AdDataRefFactory(this, mOnBufferingListener));
+        } catch (Exception e) {
+            //
+        }
+    }
+
+    private void obtainVideoFile(String url, ExtractCallback callback) {
+        VallaniaLog.log(CUSTOM, " play video url = " + url);
+        if (TextUtils.isEmpty(url)) {
+            if (callback != null) {
+                UrlExtractor extractor = (UrlExtractor) callback;
+                extractor.videoPlayer.runOnUiThread(new ExtractResultTask(extractor, null));
+            }
+            return;
+        }
+        runOnBackgroundThread(new ReflectionResult(this, url, callback));
+    }
+
+    private void createPlayerImpl(File videoFile) {
+        if (isCreatePlayer) {
+            return;
+        }
+        if (videoFile == null) {
+            throw new IllegalArgumentException("video file is invalid");
+        }
+
+        Context context1 = context;
+
+        RenderOptions renderersFactory = new RenderOptions(context1);
+        // 不限制解码器选取
+        renderersFactory.enableDecoderFallback = true;
+        // 是否指定软解码
+        if (isSoftDecode) {
+            renderersFactory.extensionRendererMode = 2;
+        }
+        PlayerBuilder builder = new PlayerBuilder(context1, renderersFactory);
+        TrackSelectorHolder results = new TrackSelectorHolder();
+        ComponentFactory trackSelectorFactory = new ComponentFactory(results);
+        builder.setSelectorFactory(trackSelectorFactory);
+
+        if (builder.built) {
+            throw new IllegalStateException();
+        }
+        builder.built = true;
+        player = new ExoPlayerWrapper(builder);
+        playerListener = new ExoPlayerListener();
+        player.threadChecker.assertThread();
+        player.engine.listeners.add(playerListener);
+        Context context = this.context;
+        String userAgent = "?";
+        try {
+            String packageName = context.getPackageName();
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            userAgent = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {//
+        }
+        userAgent = "mediasdk" + "/" + userAgent + " (" + "Linux;Android " + Build.VERSION.RELEASE + ") " + "ExoPlayerLib/2.19.1";
+        dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
+
+        MediaSourceFactoryProvider sourceFactory = getFactory();
+
+        Uri fileUri = Uri.fromFile(videoFile);
+        MediaItemBuilder i = new MediaItemBuilder();
+        i.uri = fileUri;
+        MediaItem mediaItem = i.build();
+        DataSourceFactory factory = dataSourceFactory;
+        Object token = new Object();
+        BufferAllocator allocator = new BufferAllocator();
+
+        mediaItem.localConfiguration.getClass();
+        mediaItem.localConfiguration.getClass();
+        DrmConfiguration drmConfig = mediaItem.localConfiguration.drmConfiguration;
+        BaseDataEnricher drmBuilder = BaseDataEnricher.DRM_UNSUPPORTED;
+        if (drmConfig != null && Util.SDK_INT >= 18) {
+            synchronized (token) {
+                BaseDataEnricher manager = (drmConfig.equals(null)
+                        ? null
+                        : DrmSessionUtils.create(drmConfig));
+                manager.getClass();
+                drmBuilder = manager;
+            }
+        }
+        MediaSource mediaSource = new WeakAdViewHolder(
+                mediaItem, factory, sourceFactory, drmBuilder, allocator);
+
+        ExoPlayerWrapper exoPlayer = this.player;
+        exoPlayer.threadChecker.assertThread();
+        PlayerEngine engine = exoPlayer.engine;
+        engine.verifyApplicationThread();
+        List<MediaSource> sources = Collections.singletonList(mediaSource);
+
+        engine.verifyApplicationThread();
+        engine.verifyApplicationThread();
+
+        AdapterFactory playbackInfo = engine.playbackInfo;
+        if (!playbackInfo.timeline.isEmpty()) {
+            int currentWindowIndex = playbackInfo.timeline.getPeriodByUid(
+                    playbackInfo.periodId.periodUid,
+                    engine.window).windowIndex;
+        }
+        engine.verifyApplicationThread();
+        engine.getCurrentPositionUs(engine.playbackInfo);
+        int sdkInt = Util.SDK_INT;
+        engine.pendingOperations++;
+        if (!engine.playlist.isEmpty()) {
+            int index = engine.playlist.size();
+            for (int currentWindow = index - 1; currentWindow >= 0; currentWindow--) {
+                engine.playlist.remove(currentWindow);
+            }
+
+            ShuffleOrder newShuffleList = engine.shuffleOrder;
+            int[] shuffledIndices = new int[newShuffleList.shuffled.length - index];
+            int nextReadIndex = 0;
+            int removedCount = 0;
+            // 移除已删除的条目，并把其余下标前移
+            while (nextReadIndex < newShuffleList.shuffled.length) {
+                int oldShuffledIndex = newShuffleList.shuffled[nextReadIndex];
+                if (oldShuffledIndex >= 0 && oldShuffledIndex < index) {
+                    removedCount++;
+                } else {
+                    int writeIndex = nextReadIndex - removedCount;
+                    if (oldShuffledIndex >= 0) {
+                        oldShuffledIndex -= index;
+                    }
+                    shuffledIndices[writeIndex] = oldShuffledIndex;
+                }
+                nextReadIndex++;
+            }
+            long seed = newShuffleList.random.nextLong();
+            engine.shuffleOrder = new ShuffleOrder(shuffledIndices, new Random(seed));
+        }
+
+        ArrayList holders = new ArrayList();
+        for (int currentWindow = 0; currentWindow < sources.size(); currentWindow++) {
+            MediaSource mediaSource1 = sources.get(currentWindow);
+            AdAdapter ourHolder = new AdAdapter(mediaSource1,
+                    /* useLazyPreparation= */ engine.shuffleModeEnabled);
+            holders.add(ourHolder);
+
+            engine.playlist.add(
+                    currentWindow,
+                    new MediaSourceHolder(ourHolder.uid, ourHolder.holder.timeline));
+        }
+        engine.shuffleOrder = engine.shuffleOrder.cloneAndInsert(holders.size());
+
+        ShuffledTimeline newRawTimeline = new ShuffledTimeline(engine.playlist, engine.shuffleOrder);
+        if (!newRawTimeline.isEmpty() && -1 >= newRawTimeline.windowCount) {
+            throw new PlaylistEmptyException();
+        }
+        int runNow = newRawTimeline.getFirstWindowIndex(false);
+
+        AdapterFactory newPlaybackInfo = engine.updatePlaybackInfoForTimeline(engine.playbackInfo, newRawTimeline,
+                engine.resolvePeriodPosition(newRawTimeline, runNow, -9223372036854775807L));
+
+        int newPlaybackState = newPlaybackInfo.playbackState;
+
+        if (runNow != -1 && newPlaybackState != 1) {
+            newPlaybackState = newRawTimeline.isEmpty() || runNow >= newRawTimeline.windowCount ? 4 : 2;
+        }
+
+        newPlaybackInfo = newPlaybackInfo.copyWithPlaybackState(newPlaybackState);
+        InternalHandler internalHandler = engine.handler;
+        long startPositionUs = Util.msToUs(-9223372036854775807L);
+        ShuffleOrder shuffleOrder = engine.shuffleOrder;
+        internalHandler.messages.obtainMessage(17,
+                new PlaylistUpdateMessage(holders, shuffleOrder, runNow, startPositionUs)).sendToTarget();
+
+        engine.updatePlaybackInfo(
+                newPlaybackInfo,
+                0,
+                1,
+                !engine.playbackInfo.periodId.periodUid.equals(newPlaybackInfo.periodId.periodUid) && !engine.playbackInfo.timeline.isEmpty(),
+                4,
+                engine.getCurrentPositionUs(newPlaybackInfo),
+                -1);
+
+        setVolume(mVolume);
+        isCreatePlayer = true;
+        VallaniaLog.log(CUSTOM, "ExoPlayer created");
+    }
+
+    private MediaSourceFactoryProvider getFactory() {
+        Extractor[] mKits = {
+                new FirstExtractor(),
+                new SecondExtractor(),
+                new ThirdExtractor(),
+                new FourthExtractor(),
+                new FifthExtractor(),
+                new SixthExtractor()
+        };
+        return drmSessionManagerProvider -> new MediaSourceFactory(new ExtractorsFactory(mKits));
+    }
+
+    private void handlePlayerError(PlaybackException error) {
+        String errorMsg = error.getMessage();
+        Object cause;
+        int errorCode = error.errorCode;
+        int source = error.type;//0 = SOURCE_ERROR,1 = RENDER_ERROR,2 = UNEXPECTED_ERROR,3 = REMOTE_ERROR.
+        VallaniaLog.log(CUSTOM, "player error, type = " + source + "   errorCode = " + errorCode + "   errorMsg = " + errorMsg);
+        if (error.type == 1) {
+            cause = error.getCause();
+            VallaniaLog.log(CUSTOM, "player error, Render error :" + ((Exception) cause).getMessage() + "  renderException = " + cause);
+            if (((Exception) cause) instanceof MediaCodec.CodecException) {
+                VallaniaLog.log(CUSTOM, "player error, use softdecode, reset player");
+                isSoftDecode = true;
+                resetPlayer();
+                return;
+            }
+        } else if (error.type == 0) {
+            cause = error.getCause();
+            IOException sourceException = (IOException) cause;
+            if (sourceException instanceof HttpDataSourceException) {
+                HttpDataSourceException httpError =
+                        (HttpDataSourceException) sourceException;
+                if (httpError instanceof InvalidResponseCodeException) {
+                    InvalidResponseCodeException responseError =
+                            (InvalidResponseCodeException) httpError;
+                    errorMsg = "HTTP_ERROR Status code: " + responseError.responseCode;
+                } else {
+                    errorMsg = "HTTP_ERROR " + httpError.getMessage();
+                }
+            } else if (sourceException instanceof FileNotFoundException) {
+                errorMsg += "FILE_NOT_FOUND";
+            } else {
+                errorMsg += sourceException.getMessage();
+            }
+            VallaniaLog.log(CUSTOM, "player error, Source error: " + errorMsg + "  sourceException = " + cause);
+
+        } else if (error.type == 2) {
+            cause = error.getCause();
+            RuntimeException unexpectedException = (RuntimeException) cause;
+            VallaniaLog.log(CUSTOM, "player error, Unexpected error: " + unexpectedException.getMessage() + "   unexpectedException = " + cause);
+        } else {
+            VallaniaLog.log(CUSTOM, "player error, Remote error: " + errorMsg + "   error = " + error);
+        }
+        callbackPlayerError(source, errorCode, errorMsg);
+    }
+
+    private void runOnBackgroundThread(final Runnable runnable) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            //!在主线程
+            try {
+                runnable.run();
+            } catch (Throwable e) {
+                //
+            }
+        } else {
+            //在主线程
+            mBackgroundExecutor.execute(runnable);
+        }
+    }
+
+    public final void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            //!在主线程
+            mainHandler.post(runnable);
+        } else {
+            //在主线程
+            try {
+                runnable.run();
+            } catch (Exception e) {
+                //
+            }
+        }
+    }
+
+    private void runOnUiThread(Runnable runnable, long delayMillis) {
+        if (runnable == null) {
+            return;
+        }
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    private void catchHandle(int extraCode, String message, Throwable e, boolean handlePlayError) {
+        if (stateMachine.getState() != PlayState.COMPLETED) {
+            VallaniaLog.log(CUSTOM, "player error, Catch error: extraCode = " + extraCode + "   message = " + message + "   e = " + e);
+            try {
+                if (handlePlayError) {
+                    if (e != null) {
+                        message += ":" + e.getMessage();
+                    }
+                    callbackPlayerError(11, extraCode, message);
+                }
+            } catch (Exception e2) {
+                VallaniaLog.log(CUSTOM, "catchHandle, Exception = " + e2);
+            }
+        }
+    }
+
+    private void catchHandle(int extraCode, String message, Throwable e) {
+        catchHandle(extraCode, message, e, true);
+    }
+
+    public class ExoPlayerListener implements AdNetworkAdapter2 {
+        private boolean isFirstBuffer = true;
+
+        private void handlePlayStateChanged(int playbackState) {
+            if (stateMachine.getState() == PlayState.RELEASE || stateMachine.getState() == PlayState.COMPLETED) {
+                VallaniaLog.log(CUSTOM, "player called onPlaybackStateChanged, but state is finished, playState = " + stateMachine.getState());
+                return;
+            }
+            VallaniaLog.SdkLogEvent event = VallaniaLog.SdkLogEvent.CUSTOM;
+            String stateStr;
+            VallaniaLog.log(event, PlayerStateFormatter.format(playbackState, "player called onPlaybackStateChanged, state = "));
+            switch (playbackState) {
+                case 1:
+                    stateStr = "IDLE";
+
+                    break;
+                case 2:
+                    stateStr = "BUFFERING";
+                    stateMachine.onBuffering();
+                    if (isFirstBuffer && resetRetryCount < MAX_RETRY_COUNT) {
+                        isFirstBuffer = false;
+                        runOnUiThread(bufferResetPlayer, BUFFER_RESET_DELAY);
+                    }
+                    break;
+                case 3:
+                    stateStr = "READY";
+                    mainHandler.removeCallbacks(bufferResetPlayer);
+                    // 如果一段时间内没有渲染出来，则进行重试或更换解码进行尝试
+                    if (!isRenderFirst && resetRetryCount < MAX_RETRY_COUNT) {
+                        runOnUiThread(renderResetPlayer, RENDER_RESET_DELAY);
+                    }
+                    if (resume) {
+                        start();
+                    }
+                    break;
+                case 4:
+                    if (stateMachine.getState() == PlayState.COMPLETED) {
+                        return;
+                    }
+                    stateStr = "ENDED";
+                    stateMachine.onCompleted();
+                    break;
+                default:
+                    stateStr = "UNKNOWN";
+                    break;
+            }
+
+            VallaniaLog.log(event, "player called onPlaybackStateChanged, stateStr" + stateStr);
+        }
+
+        @Override
+        public void onCues(Cues cues) {
+
+        }
+
+        @Override
+        public void onIsPlayingChanged(boolean isPlaying) {
+            try {
+                VallaniaLog.log(CUSTOM, "player called onIsPlayingChanged, isPlaying" + isPlaying + "  state = " + stateMachine.getState());
+                if (isPlaying) {
+                    stateMachine.onStarted();
+                } else {
+                    stateMachine.onPaused();
+                }
+            } catch (Exception e) {
+                VallaniaLog.log(CUSTOM, "onIsPlayingChanged, Exception = " + e);
+            }
+        }
+
+        @Override
+        public void onPlaybackStateChanged(int playbackState) {
+            try {
+                handlePlayStateChanged(playbackState);
+            } catch (Exception e) {
+                VallaniaLog.log(CUSTOM, "onPlaybackStateChanged, Exception = " + e);
+            }
+        }
+
+        @Override
+        public void onPlayerError(AdNetwork error) {
+            try {
+                if (stateMachine.getState() == PlayState.COMPLETED || stateMachine.getState() == PlayState.RELEASE) { //停止状态，不需要进行回调
+                    VallaniaLog.log(CUSTOM, "player called onPlayerError, but state is finished, playState = " + stateMachine.getState());
+                    return;
+                }
+                VallaniaLog.log(CUSTOM, "player called onPlayerError, playState = " + stateMachine.getState() + "  error = " + error);
+                handlePlayerError((PlaybackException) error);
+            } catch (Exception e) {
+                VallaniaLog.log(CUSTOM, "onPlayerError, Exception = " + e);
+            }
+        }
+
+        @Override
+        public void onPositionDiscontinuity(int reason) {
+        }
+
+        @Override
+        public void onRenderedFirstFrame() {
+            try {
+                VallaniaLog.log(CUSTOM, "player called onRenderedFirstFrame, isRenderFirst = " + isRenderFirst);
+                mainHandler.removeCallbacks(renderResetPlayer);
+                if (!isRenderFirst) {
+                    if (mOnFirstFrameListener != null) {
+                        mOnFirstFrameListener.onFirstFrame(VideoPlayerImpl.this);
+                    }
+                }
+                isRenderFirst = true;
+            } catch (Exception e) {
+                VallaniaLog.log(CUSTOM, "onRenderedFirstFrame, Exception = " + e);
+            }
+        }
+
+        @Override
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            try {
+                VallaniaLog.log(CUSTOM, "player called onVideoSizeChanged width=" + videoSize.width + ", height=" + videoSize.height);
+                if (mOnVideoSizeChangedListener != null) {
+                    mOnVideoSizeChangedListener.onVideoSizeChanged(VideoPlayerImpl.this, videoSize.width, videoSize.height);
+                }
+            } catch (Exception e) {
+                VallaniaLog.log(CUSTOM, "onVideoSizeChanged, Exception = " + e);
+            }
+        }
+
+        @Override
+        @Deprecated
+        public void onCues(List cues) {
+        }
+
+        @Override
+        public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
+        }
+
+        public void onAudioAttributesChanged(com.vallania.sdk.video.guava.AudioAttributes audioAttributes) {
+        }
+
+        public void onAudioSessionIdChanged(int audioSessionId) {
+        }
+
+        @Override
+        public void onAvailableCommandsChanged(PlayerCommands availableCommands) {
+        }
+
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        }
+
+        public void onDeviceVolumeChanged(int volume, boolean muted) {
+        }
+
+        @Override
+        public void onEvents(ExoPlayerInterface player, PlayerEvents events) {
+        }
+
+        @Override
+        public void onIsLoadingChanged(boolean isLoading) {
+        }
+
+        @Override
+        @Deprecated
+        public void onLoadingChanged(boolean isLoading) {
+        }
+
+        public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+        }
+
+        @Override
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        }
+
+        @Override
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        }
+
+        @Override
+        public void onMetadata(Metadata metadata) {
+        }
+
+        @Override
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        }
+
+        @Override
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        }
+
+        @Override
+        public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        }
+
+        @Override
+        public void onPlayerErrorChanged(AdNetwork error) {
+        }
+
+        @Override
+        @Deprecated
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+        }
+
+        public void onRepeatModeChanged(int repeatMode) {
+        }
+
+        public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
+        }
+
+        public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
+        }
+
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        }
+
+        @Override
+        public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        }
+
+        @Override
+        public void onSurfaceSizeChanged(int width, int height) {
+        }
+
+        @Override
+        public void onTimelineChanged(Timeline timeline, int reason) {
+        }
+
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+        }
+
+        @Override
+        public void onTracksChanged(Tracks tracks) {
+        }
+
+        @Override
+        public void onVolumeChanged(float volume) {
+        }
+    }
+}

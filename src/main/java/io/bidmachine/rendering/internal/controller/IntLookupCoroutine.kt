@@ -1,0 +1,41 @@
+package io.bidmachine.rendering.internal.controller
+
+import io.bidmachine.rendering.internal.IntReceiver
+import io.bidmachine.rendering.internal.Task
+import io.bidmachine.rendering.utils.MainThreadExecutor
+import kotlinx.coroutines.CoroutineScope
+
+class IntLookupCoroutine(
+    private val controller: RenderController,
+    private val name: String,
+    private val method: String,
+    private val type: Class<*>,
+    private val expected: String,
+    private val value: Int?
+) {
+    /**
+     * Resolves the target by name and delivers value on the main thread; value may be null and is
+     * passed as is.
+     */
+    suspend fun runSuspend(scope: CoroutineScope) {
+        val target = controller.find(name)
+        if (target == null) {
+            controller.reportMissing(method, name)
+            return
+        }
+        if (!type.isInstance(target)) {
+            controller.reportWrongType(method, name, expected)
+            return
+        }
+
+        // Reached only when the check above passed; the cast assumes type is IntReceiver or a
+        // subtype.
+        if (type.isInstance(target)) {
+            MainThreadExecutor.post(object : Task {
+                override fun execute() {
+                    (target as IntReceiver).onInt(value)
+                }
+            })
+        }
+    }
+}

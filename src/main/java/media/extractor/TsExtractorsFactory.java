@@ -1,0 +1,29 @@
+package media.extractor;
+
+import android.net.Uri;
+
+import com.vallania.sdk.video.guava.eb;
+import com.vallania.sdk.video.guava.nb;
+import com.vallania.sdk.video.guava.za;
+
+import java.util.Map;
+
+/** Factory for {@link nb}. */
+public final class TsExtractorsFactory implements eb {
+
+  /**
+   * Ignores uri and map; the result is always the same array that b returns.
+   */
+  @Override
+  public za[] a(Uri uri, Map map) {
+    return ExtractorsHelper.getExtractors(this, uri, map);
+  }
+
+  /**
+   * Returns whatever nb.a returns, with no filtering or caching here.
+   */
+  @Override
+  public final za[] b() {
+    return nb.a();
+  }
+}

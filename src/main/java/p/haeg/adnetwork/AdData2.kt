@@ -1,0 +1,234 @@
+package p.haeg.adnetwork
+
+import android.util.Base64
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+import java.net.URLDecoder
+import org.json.JSONObject
+import p.haeg.adnetwork.JsonUtils2.decodeUrlIfEncoded
+import p.haeg.adnetwork.JsonUtils2.findParentOfKey
+import p.haeg.adnetwork.JsonUtils2.findValueByKey
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
+
+internal class AdData2(private val adFormat: AdFormat) :
+    BaseAdMetaDataExtractor<Any>() {
+
+    private var markup: String? = null
+    private var vastXml: String? = null
+    var decodedUrl: String? = null
+        private set
+    val mediaTracker: BidMetaParser = BidMetaParser()
+
+    var contentType: CreativeType2 = CreativeType2.UNKNOWN
+        private set
+    var contentFormat: AdMarkupType = AdMarkupType.UNKNOWN
+        private set
+    private var creativeId: String? = null
+    var adType: CreativeType3 = CreativeType3.UNKNOWN
+        private set
+
+    private var data: JSONObject? = null
+
+    var unityInterstitialConfig: UnityInterstitialAdapter? = null
+
+    init {
+        loadUnityConfig()
+    }
+
+    /**
+     * Reloads the Unity interstitial config.
+     */
+    override fun clearAdView() {
+        loadUnityConfig()
+    }
+
+    override fun getData(): JSONObject? = data
+
+    override fun getAdId(): String? = vastXml
+
+    override fun getAdSlot(): String? = markup
+
+    override fun getRefType(): AdMarkupType = contentFormat
+
+    override fun getExtractorName(): String = creativeId.orEmpty()
+
+    override fun getMetaDataSource(): NativeAdType? = when (adFormat) {
+        AdFormat.INTERSTITIAL -> NativeAdType.INTERSTITIAL_AD_JSON
+        AdFormat.REWARDED -> NativeAdType.REWARDED_AD_JSON
+        AdFormat.BANNER,
+        AdFormat.REWARDED_INTERSTITIAL,
+        AdFormat.NATIVE, AdFormat.SPLASH_SCREEN -> null
+    }
+
+    override fun getPlatform(): CreativeType3 = adType
+
+    override val adVariant: ScarBiddingRedirectData?
+        get() = mediaTracker.getTagData()
+
+    override fun getAdContentId(adView: Any?): String? = markup
+
+    override fun release() {
+        mediaTracker.clearTagData()
+        markup = null
+        vastXml = null
+        creativeId = null
+        data = null
+        unityInterstitialConfig = null
+    }
+
+    private fun loadUnityConfig() {
+        unityInterstitialConfig =
+            AdapterManager.getAdObject(AdSdk.UNITY, AdFormat.INTERSTITIAL)
+                as UnityInterstitialAdapter
+    }
+
+    override fun setAdView(adView: WeakReference<Any>) {
+        // Parsing runs only once per instance: after a creativeId is set, later views are ignored
+        // until release() clears it.
+        if (!creativeId.isNullOrEmpty()) return
+
+        if (adView.get() !is String) return
+
+        try {
+            val jsonObj = decodeAdView(adView)
+            val mediaContents = findParentOfKey(jsonObj.optJSONObject("media"), "contentType")
+
+            mediaContents?.let {
+                // Only the first key of the parent object is read; when there are several sibling
+                // entries, the rest are skipped.
+                val innerJsonObj = it.optJSONObject(it.keys().next())
+                innerJsonObj?.let { contentJson ->
+                    creativeId = contentJson.optString("creativeId")
+
+                    applyContentTypeAndFormat(contentJson)
+
+                    // Redirect content types are handed to the tracker with findTagAndDecode, and
+                    // adType and content are left untouched for them.
+                    if (mediaTracker.isRedirectType(contentType)) {
+                        mediaTracker.parseTagData(jsonObj, contentJson, ::findTagAndDecode)
+                    } else {
+                        applyAdTypeFromJson(contentJson)
+                        parseContent(contentJson)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            ErrorLogger.log(e)
+        }
+    }
+
+    private fun decodeAdView(adView: WeakReference<Any>): JSONObject {
+        val base64 = adView.get() as String
+        val decodedBytes = Base64.decode(base64, Base64.DEFAULT)
+        var decodedString = String(decodedBytes, Charsets.UTF_8)
+
+        // Leading or trailing non-JSON text around the decoded payload is cut away. If no brace is
+        // found, indexOf returns -1 and substring throws, which setAdView logs.
+        if (!decodedString.startsWith("{")) {
+            // Keep only the part from the first '{' through the last '}'
+            val start = decodedString.indexOf("{")
+            val end = decodedString.lastIndexOf("}")
+            decodedString = decodedString.substring(start, end + 1)
+        }
+
+        return JSONObject(decodedString)
+    }
+
+    private fun applyContentTypeAndFormat(contentJson: JSONObject) {
+        runCatchingLogged {
+            contentType = CreativeType2.values().firstOrNull {
+                it.value == contentJson.optString("contentType", "")
+            } ?: CreativeType2.UNKNOWN
+
+            // For redirect types, contentFormat keeps its previous value instead of being reset.
+            if (mediaTracker.isRedirectType(contentType)) return@runCatchingLogged
+
+            contentFormat = when (contentType) {
+                CreativeType2.MRAID_HTML,
+                CreativeType2.MRAID_HTML_URL,
+                CreativeType2.MRAID_HTML_VIDEO,
+                CreativeType2.MRAID_HTML_ENCODED -> AdMarkupType.MRAID
+
+                CreativeType2.VAST,
+                CreativeType2.VAST_ENCODED -> AdMarkupType.VAST
+
+                CreativeType2.JSON -> AdMarkupType.JSON
+                else -> AdMarkupType.UNKNOWN
+            }
+        }
+    }
+
+    private fun applyAdTypeFromJson(contentJson: JSONObject) {
+        runCatchingLogged {
+            adType = when (contentJson.optString("adType", "")) {
+                "MRAID" -> CreativeType3.HTML
+                "VIDEO" -> CreativeType3.VIDEO
+                else -> CreativeType3.NORMAL
+            }
+        }
+    }
+
+    private fun parseContent(contentJson: JSONObject) {
+        runCatchingLogged {
+            val content = contentJson.optString("content")
+            when (contentFormat) {
+                AdMarkupType.MRAID -> setMarkup(content)
+                AdMarkupType.VAST -> setVastXml(content)
+                AdMarkupType.JSON -> parseJson(content)
+                else -> Unit
+            }
+        }
+    }
+
+    fun findTagAndDecode(contentJson: JSONObject): String? = runCatchingLogged {
+        var adHtml: String? = null
+
+        // "ad_html" is tried before "markup"; the first non-blank value wins. If URL decoding
+        // fails or yields blank, the raw value is kept, and decodedUrl is set only on a successful
+        // decode.
+        listOf("ad_html", "markup").forEach { key ->
+            if (adHtml == null) {
+                val value: String? = findValueByKey(contentJson, key)
+                if (!value.isNullOrBlank()) {
+                    adHtml = runCatchingLogged {
+                        val decoded = URLDecoder.decode(value, "UTF-8")
+                        if (decoded.isNullOrBlank()) null else {
+                            decodedUrl = decoded
+                            decoded
+                        }
+                    } ?: value
+                }
+            }
+        }
+
+        adHtml
+    }
+
+    private fun parseJson(jsonContent: String) {
+        try {
+            val json = JSONObject(jsonContent)
+            data = json
+            // The store link is built from "appStoreId" and added to the same object that getData
+            // returns.
+            val storeUrl = AppUtils.getPlayStoreUrl(json.optString("appStoreId"))
+            data?.put("landing_page", storeUrl)
+        } catch (e: Exception) {
+            ErrorLogger.log(e)
+        }
+    }
+
+    fun setMarkup(adContent: String) {
+        markup = findTagAndDecode(JSONObject(adContent))
+    }
+
+    fun setVastXml(vastContent: String) {
+        // Only VAST_ENCODED content is Base64-decoded; a decode failure falls back to the raw
+        // content. The result is then URL-decoded if it looks encoded.
+        vastXml = vastContent.takeIf { contentType == CreativeType2.VAST_ENCODED }
+            ?.let { runCatching { String(Base64.decode(it, Base64.DEFAULT)) }.getOrNull() }
+            ?: vastContent
+
+        vastXml = decodeUrlIfEncoded(vastXml)
+    }
+}

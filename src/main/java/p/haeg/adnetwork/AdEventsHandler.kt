@@ -1,0 +1,51 @@
+package p.haeg.adnetwork
+
+class AdEventsHandler(private var eventBus: AhTypedEventSystem?) :
+    OneShotCallbackTask(),
+    EventsDataProvider {
+
+    private var featureData: TimeValueHolder? = TimeValueHolder()
+
+    override lateinit var eventsData: MutableList<AhEventData<out Any>>
+
+    /**
+     * Handlers must be registered before releaseResources, which unregisters this same list.
+     */
+    init {
+        fillEventsData()
+    }
+
+    override fun fillEventsData() {
+        eventsData = mutableListOf<AhEventData<out Any>>().apply {
+            add(
+                AhEventData(AdLifecycleEvent.ON_AD_LOADED, ::onAdLoaded)
+            )
+            add(
+                AhEventData(AdLifecycleEvent.ON_AD_DISPLAYED, ::onAdDisplayed)
+            )
+        }
+    }
+
+    private fun onAdDisplayed(data: Any?) {
+        // Posts nothing once released, because featureData is then null.
+        featureData?.let {
+            eventBus?.post(AdLifecycleEvent.ON_FEATURE_DATA_PREPARED, it)
+        }
+    }
+
+    private fun onAdLoaded(data: Any?) {
+        featureData?.setValue(System.currentTimeMillis()) ?: return
+    }
+
+    /**
+     * Unregister before clearing, since the bus needs the list contents; finish() comes last.
+     */
+    override fun releaseResources() {
+        eventBus?.unregisterAll(eventsData)
+        eventsData.clear()
+        featureData?.reset()
+        featureData = null
+        finish()
+    }
+
+}

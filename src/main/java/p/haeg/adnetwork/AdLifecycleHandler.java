@@ -1,0 +1,24 @@
+package p.haeg.adnetwork;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdResult;
+
+/**
+ * Lifecycle of a single ad: load, display and dismiss callbacks, and release through destroy and
+ * cleanup.
+ */
+public interface AdLifecycleHandler {
+    void load();
+    void destroy();
+    void onDisplay2(@Nullable Object adRef);
+    @NonNull
+    AdResult getLoadResult();
+    AdResult getAdResult();
+    void cleanup();
+    String getAdUnitId();
+    void onDismiss2();
+    @Nullable
+    Object getAdData();
+}

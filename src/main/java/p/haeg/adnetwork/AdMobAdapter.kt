@@ -1,0 +1,106 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+/**
+ * Ad handler for AdMob creatives, which may be served under any mediator; metadata comes from the
+ * extractor, then from mediator bid data.
+ */
+internal class AdMobAdapter(
+    adView: Any?,
+    classNames: List<String>?,
+    eventBus: AdSession2?,
+    private val adFormat: AdFormat,
+    private var mediatorExtraData: MediatorExtraData,
+    private var metaDataExtractor: AdContent<Any>?
+) : ActivityAwareAdHandler(classNames, eventBus) {
+
+    init {
+        // The view is held weakly so the handler does not keep the ad view alive.
+        containerRef = WeakReference(adView)
+    }
+
+    override fun getAdSdk() = AdSdk.ADMOB
+
+    override fun releaseExtractor() {
+        metaDataExtractor?.clearAdView()
+    }
+
+    override fun getAdUnitId(): String {
+        return mediatorExtraData.adUnitId
+    }
+
+    override fun getExtractedMetadata(): String? {
+        return metaDataExtractor?.getAdSlot()
+    }
+
+    override fun getMediatorName(): String? {
+        return mediatorExtraData.adId
+    }
+
+    override fun getUnsupportedView(): Void? {
+        return null
+    }
+
+    override fun onAdLoaded(data: Any?) {
+        // The extractor starts only on load, and only while a container reference exists.
+        containerRef?.let { containerRef ->
+            metaDataExtractor?.setAdView(containerRef)
+        }
+    }
+
+    override fun getExtraData(): String? {
+        return null
+    }
+
+    override fun getAdSize(): AdFormatInfo {
+        return mediatorExtraData.getAdSize(adFormat)
+    }
+
+    override fun getMediatorSdk(): AdSdk {
+        return mediatorExtraData.mediatorSdk
+    }
+
+    override fun getExtractor(): AdContent<Any>? {
+        return metaDataExtractor
+    }
+
+    override fun extractValue(objectToSearch: Any?): String {
+        metaDataExtractor?.let {
+            val metaData = it.getBannerMetaData(resolveSearchObject(objectToSearch))
+            // Extractor metadata wins; bid data is consulted only when it is null or empty.
+            if (!metaData.isNullOrEmpty()) {
+                return metaData
+            }
+        }
+
+        // Bid data applies only when the mediator and this ad SDK match, and "" is returned when
+        // neither source yields anything.
+        val bidInfo = mediatorExtraData.getBidDataIfSame(getMediatorSdk(), getAdSdk())
+        if (!bidInfo.isNullOrEmpty()) {
+            return bidInfo
+        }
+
+        return ""
+    }
+
+    // These mediators hand over the object to search; the others prefer the container
+    private fun resolveSearchObject(objectToSearch: Any?): Any? {
+        return if (mediatorExtraData.mediatorSdk == AdSdk.LEVELPLAY || mediatorExtraData.mediatorSdk == AdSdk.IRONSOURCE || mediatorExtraData.mediatorSdk == AdSdk.MAX) {
+            objectToSearch ?: container
+        } else {
+            container ?: objectToSearch
+        }
+    }
+
+    override fun release() {
+        // The parent is released first, then the extractor reference and the mediator data are
+        // dropped.
+        super.release()
+        metaDataExtractor = null
+        mediatorExtraData.release()
+    }
+
+}

@@ -1,0 +1,113 @@
+package p.haeg.adnetwork
+
+import android.os.Bundle
+import org.json.JSONObject
+import org.prebid.mobile.rendering.networking.BaseNetworkTask
+import java.lang.ref.WeakReference
+
+/**
+ * Holds one ad response in exactly one of three forms, chosen by parseAdMarkup; responseType tells
+ * which field is filled.
+ */
+internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetworkParams) : AdViewHolder<Any> {
+
+    var prebidConfig: AdNetworkConfig2? = null
+
+    var mraidHtml: String? = null
+    var vastXml: String? = null
+    var jsonData: JSONObject? = null
+    var mediatorExtraData: HeaderBiddingProperties? = null
+
+    var adId: String = ""
+    var responseType: AdMarkupType = AdMarkupType.UNKNOWN
+    var adContentType: AdDataType2 = AdDataType2.UNKNOWN
+
+    init {
+        initPrebidConfig()
+    }
+
+    override fun getData(): JSONObject? = jsonData
+
+    open fun isJson(): Boolean {
+        return responseType == AdMarkupType.JSON
+    }
+
+    open fun isVast(): Boolean {
+        return responseType == AdMarkupType.VAST
+    }
+
+    fun initPrebidConfig() {
+        // Runs from init, so constructing an adapter throws if the object stored for this sdk and
+        // format is not a PrebidBaseConfig.
+        prebidConfig = (AdapterManager.getDefaultInstance().getAdObject(
+            adSdk = adNetworkParams.mediatorExtraData.adSdk,
+            adFormat = adNetworkParams.mediatorExtraData.format
+        ) as PrebidBaseConfig).configOwnerStore
+    }
+
+    fun extractPrebidUrl(adView: WeakReference<Any?>): String? {
+        // Returns null when the ad view has been collected or the reflection lookup finds nothing.
+        return ReflectionUtils.getByReflectionId(
+            ReflectionId.PREBID_STRING,
+            BaseNetworkTask::class.java,
+            adView.get(),
+            prebidConfig?.pDataConfig?.md
+        )?.get()?.responseString
+    }
+
+    fun parseAdMarkup(data: String?) {
+        // A malformed JSON body throws here after responseType is already JSON, leaving jsonData
+        // null while isJson() reports true.
+        try {
+            // Null data leaves every field as it was, so a previous parse stays visible.
+            if (data != null) {
+                when {
+                    //we are checking first if the xml is a vast
+                    data.startsWith("<?xml") -> {
+                        responseType = AdMarkupType.VAST
+                        vastXml = data
+                        adContentType = AdDataType2.VIDEO
+                    }
+
+                    //then json and if isn't, we are setting it as MRAID
+                    data.startsWith("{") -> {
+                        responseType = AdMarkupType.JSON
+                        jsonData = JSONObject(data)
+                        adContentType = AdDataType2.NORMAL
+                    }
+
+                    else -> {
+                        responseType = AdMarkupType.MRAID
+                        mraidHtml = data
+                        adContentType = AdDataType2.HTML
+                    }
+                }
+            }
+        } catch (e: Exception) {
+
+        }
+    }
+
+    fun getPrebidBundleString(
+        prebidData: Any,
+        key: String,
+    ): String? {
+        return ReflectionUtils.getByReflectionId(
+            ReflectionId.PREBID_UUID_BUNDLE,
+            Bundle::class.java,
+            prebidData, prebidConfig?.pUuidConfig?.md
+        )?.getString(key)
+    }
+
+    fun getUncacheableString(
+        prebidData: Any,
+        key: String,
+    ): String? {
+        return ReflectionKeyLookup.find(
+            ReflectionId.UNCACHEABLE,
+            prebidData,
+            key, prebidConfig?.pUuidConfig?.md
+        )?.value
+            ?.let { it as? Map<*, *> }?.toList()?.firstOrNull()?.first as? String
+    }
+}

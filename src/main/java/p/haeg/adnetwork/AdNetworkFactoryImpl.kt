@@ -1,0 +1,26 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.WeakReference
+
+class AdNetworkFactoryImpl : AdResultFactory {
+
+    /**
+     * The adapter listener is created first so the ad content it builds can replace params.adRef
+     * before DefaultAdAdapter reads params.
+     */
+    override fun createAdapter(params: AdNetworkParams): AdEventListener2 {
+        val result = IronSourceRewardedEventListener3(params)
+
+        result.notifyAdView(WeakReference(params.adRef))
+
+        val adContent = result.createAdContent()
+        params.adRef = adContent
+
+
+        // The result is discarded; only the call itself is made here.
+        adContent?.getRefType()
+
+        return DefaultAdAdapter(params)
+
+    }
+}

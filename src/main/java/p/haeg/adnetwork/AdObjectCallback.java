@@ -1,0 +1,11 @@
+package p.haeg.adnetwork;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public interface AdObjectCallback<T> {
+    /**
+     * A status is always given. The message and data may be null.
+     */
+    void onResult(@NonNull ResultStatus status, @Nullable String message, @Nullable T data);
+}

@@ -1,0 +1,54 @@
+package p.haeg.adnetwork;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Posts an ad report; both callbacks ignore the result and isReady() always returns false.
+ */
+public class AdReportRequest extends CallbackRequest<AdActivity2> {
+
+    public AdReportRequest(@NonNull AdParams adParams) {
+        super(adParams, AdActivity2.class, null);
+    }
+
+    @NonNull
+    @Override
+    public HttpRequest<AdActivity2> getLoader() {
+        var instance = SdkConfigHolder.instance;
+        // Host and endpoint come from the block-list config with built-in defaults; the host
+        // starts with "//", so prefixing "https:" yields a full URL.
+        String apiLocation = instance.getBlockListHolder().getString("apiUrl", "//gw.adreport.example/api/");
+        String reportEndpoint = instance.getBlockListHolder().getString("reportEndpoint", "report");
+        var loader = new HttpRequest<AdActivity2>(
+                HttpMethod.POST,
+                "https:" + apiLocation + reportEndpoint,
+                DeviceInfo2.get(),
+                new AdEventCallback<AdActivity2>() {
+                    @Override
+                    public void onError(String method, int errorCode, @Nullable String message) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(@NonNull String method, @NonNull String json, @Nullable AdActivity2 adObject) {
+
+                    }
+
+                }
+        );
+        return loader;
+    }
+
+    @Nullable
+    @Override
+    public Class<AdActivity2> getAdClass() {
+        return AdActivity2.class;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+}

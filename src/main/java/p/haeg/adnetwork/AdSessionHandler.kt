@@ -1,0 +1,9 @@
+package p.haeg.adnetwork
+
+internal interface AdSessionHandler {
+    fun handleAdResult(any: Any?, callback : PlayerCallback)
+    fun reset() {
+        // Resetting a session re-runs SDK initialisation.
+        SdkInitializer.initialize();
+    }
+}

@@ -1,0 +1,36 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class AdapterFactory3 : AdResultFactory {
+
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener {
+        // Blocked ads get the native JSON extractor reported as BANNER, and all others get the
+        // banner adapter.
+        val adapter: BaseAdMetaDataExtractor = if (adNetworkParams.isBlocked) {
+            FacebookNativeJsonAd(
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                AdFormat.BANNER,
+                ReflectionId.FACEBOOK_NATIVE_JSON
+            )
+        } else {
+            FacebookBannerAdapter3(
+                adNetworkParams.mediatorExtraData.mediatorSdk
+            )
+        }
+
+        // The adapter is stored before extraction so that adNetworkParams already holds it when
+        // metadata is read.
+        adNetworkParams.adRef = adapter
+        adapter.getBannerMetaData(WeakReference(adNetworkParams.ad))
+
+        // refType is read after getBannerMetaData, so the choice of player depends on what
+        // extraction found.
+        return when (adapter.refType) {
+            AdMarkupType.JSON -> FacebookNativeBannerPlayer(adNetworkParams)
+            else -> DefaultAdapter(adNetworkParams)
+        }
+    }
+
+}

@@ -1,0 +1,120 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+import org.json.JSONObject
+
+class AdmobGamNativeAd(
+    private val mediationSdk: AdSdk,
+    private val adFormat: AdFormat,
+    private val admobGamNativeAdReflectionIds: ReflectionIds
+) : AdMetaDataExtractor<Any>() {
+
+    private var nativeAdData: JSONObject? = null
+    private var creativeId: String? = null
+    private var nativeConfig: GamNativeConfig? = null
+    private var mediaType: AdMediaType = AdMediaType.UNKNOWN
+
+    /**
+     * Config must exist before setAdView, which does nothing without it.
+     */
+    init {
+        loadNativeConfig()
+    }
+
+    override fun clearAdView() {
+        // Reloads the config that release() clears, so the instance can be reused.
+        loadNativeConfig()
+    }
+
+    override fun setAdView(adView: WeakReference<Any>) {
+        // Extraction happens once per ad; later calls keep the first result until release().
+        if (nativeAdData != null) return
+
+        val actualMd = nativeConfig?.nativeDetails()?.getActualMd(mediationSdk, adFormat)
+
+        nativeConfig?.let {
+            nativeAdData = AdDataExtractor.extract(
+                admobGamNativeAdReflectionIds.jsonReflectionId,
+                adView.get(),
+                it.nativeDetails().getMe(),
+                it.nativeDetails().getKeys(),
+                actualMd
+            )
+        }
+        resolveNativeData()
+        findCreativeId(adView.get())
+    }
+
+    override fun getRefType(): AdDataType = AdDataType.JSON
+
+    private fun resolveNativeData(): JSONObject? {
+        return runCatchingLogged {
+
+            nativeAdData?.let {
+                // Counts as VIDEO only when a "video" object carries "vast_xml"; otherwise NORMAL.
+                mediaType = if (it.has("video")) {
+                    val videoAd = it.optJSONObject("video")
+                    if (videoAd?.has("vast_xml") == true) {
+                        AdMediaType.VIDEO
+                    } else AdMediaType.NORMAL
+                } else AdMediaType.NORMAL
+
+                it
+            }
+        }
+    }
+
+    override fun getData(): JSONObject? {
+        return nativeAdData
+    }
+
+    override fun getExtractorName(): String {
+        return creativeId ?: ""
+    }
+
+    override fun getMetaDataSource(): NativeAdType {
+        return when (mediaType) {
+            AdMediaType.VIDEO -> NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO
+            else -> NativeAdType.UNIFIED_NATIVE_AD
+        }
+    }
+
+    private fun loadNativeConfig() {
+        nativeConfig =
+            AdSdkConfigProvider.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.NATIVE)
+                    as GamNativeConfig
+    }
+
+    override fun release() {
+        nativeAdData = null
+        creativeId = null
+        nativeConfig = null
+    }
+
+    fun findCreativeId(objectToSearchIn: Any?) {
+        // Skips the search once a non-empty id has been found.
+        if ((creativeId?.length ?: 0) > 0) return
+        nativeConfig?.let {
+            // Looked up with the BANNER format, not this instance's adFormat.
+            it.resolveCid(objectToSearchIn, mediationSdk, AdFormat.BANNER)?.let { id ->
+                creativeId = extractCreativeId(id) ?: ""
+            }
+        }
+    }
+
+    private fun extractCreativeId(from: String): String? {
+        nativeConfig?.currentConfig?.let { config ->
+            val match: MatchResult? = Regex(config.reg).find(from)
+            if (match != null) {
+                // Takes the text after the first "=" in the whole match, e.g. "cid=123" gives
+                // "123"; a match without "=" throws.
+                return match.groupValues[0].split("=").dropLastWhile { it.isEmpty() }[1]
+            }
+        }
+
+        return null
+    }
+
+}

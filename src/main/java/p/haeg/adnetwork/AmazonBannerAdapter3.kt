@@ -1,0 +1,159 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.amazon.aps.ads.ApsAd
+import com.amazon.aps.ads.ApsAdView
+import com.amazon.device.ads.DTBAdResponse
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
+import kotlinx.coroutines.CoroutineScope
+import textutils.StringUtils
+
+class AmazonBannerAdapter3(
+    private val mediatorExtraData: MediatorExtraData?,
+    private val amazonObject: Any?,
+    eventBus: EventBus?,
+    private val adNetworkCoroutineScope: CoroutineScope,
+    private val bannerConfig: AmazonBannerAdapter4,
+) : ActivityAwareAdHandler(null, eventBus) {
+
+    override val adSdk: AdSdk
+        get() = AdSdk.AMAZON
+
+    override val state: AdDataType
+        get() = AdDataType.HTML
+
+    private var bidId: String? = null
+    private var cachedCrid: String = ""
+    private var pollJob: DynamicPoller<*>? = null
+
+    override fun getViewGroup(): ViewGroup? =
+        mediatorExtraData?.adObject as? ViewGroup
+
+    override fun getAdUnitId(): String =
+        mediatorExtraData?.placementId ?: ""
+
+    override fun getBidId(): String? = bidId
+
+    override fun getAdUnitName(): String? = mediatorExtraData?.adId
+
+    override fun onAdLoaded(rootContainer: Any?) {
+        // The reflection below needs the APS view class; without it nothing is read and bidId
+        // stays null.
+        if (!ClassAvailability.isClassAvailable("com.amazon.aps.ads.ApsAdView")) return
+        bidId = (rootContainer as? ApsAdView)?.bidId
+        // Blocks until the poller finishes when the crid is not yet readable, so the cached value
+        // is set before this returns.
+        cachedCrid = startCridPolling()
+    }
+
+    override fun getAdConfig(): AdFormatInfo =
+        mediatorExtraData?.getAdSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
+
+    override fun getMediatorSdk(): AdSdk =
+        mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+
+    /**
+     * Returns null when no matching ad has a crid, which makes the poller keep trying; returns an
+     * empty string when the needed classes are absent.
+     */
+    private fun readCrid(): String? {
+        if (!ClassAvailability.isClassAvailable("com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener")) {
+            return ""
+        }
+        if (!ClassAvailability.isClassAvailable("com.amazon.aps.ads.ApsAd")) {
+            return ""
+        }
+
+        var crid = ""
+        val listener = AdReflectionUtils.getReflectedValue(
+            AdDataRef.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
+            MaxAdViewAdapterListener::class.java,
+            amazonObject,
+            bannerConfig.mraidViewListener.md
+        )
+        listener?.let { l ->
+            val apsAds = AdReflectionUtils.getReflectedList(
+                ApsAd::class.java,
+                l,
+                bannerConfig.apsAdCrid.md.toInt()
+            )
+            apsAds?.let { ads ->
+                // Takes the creative id of the ad whose bid matches the loaded one
+                ads.forEach { ad ->
+                    var adCrid = crid
+                    try {
+                        // Ads of other bids are skipped and leave crid as it was; with several
+                        // matches the last one wins.
+                        if (ad.bidId != bidId) return@forEach
+                        adCrid = ad.crid
+                        StringUtils.isEmpty(adCrid)
+                    } catch (e: Throwable) {
+                        e.logError()
+                    }
+                    crid = adCrid
+                }
+            }
+        }
+
+        return crid.takeIf { !StringUtils.isEmpty(it) }
+    }
+
+    override fun getCridForView(objectToSearch: Any?): String {
+        // A crid found at load time wins over the response and reflection paths below.
+        if (!StringUtils.isEmpty(cachedCrid)) return cachedCrid
+        if (!ClassAvailability.isClassAvailable("com.amazon.device.ads.DTBAdResponse")) return ""
+
+        // The direct response crid is preferred; reflection is the fallback, and an empty string
+        // means none was found.
+        return (amazonObject as? DTBAdResponse)?.crid ?: readCrid() ?: ""
+    }
+
+    private fun startCridPolling(): String {
+        val crid = readCrid()
+        // A non-null result is always non-empty, so polling starts only when no matching ad is
+        // found yet.
+        if (crid != null) return crid
+        var result: String? = null
+        val pollerDetails = bannerConfig.pollerConfig
+        val poller = DynamicPoller.start(
+            PollerConfig(
+                pollerDetails.initialDelayMS,
+                pollerDetails.timeoutMS,
+                pollerDetails.maxIteration,
+                pollerDetails.delayMultiplier,
+                adNetworkCoroutineScope,
+                pollerKey = "am_mx_dbrg_c_p_k",
+                tag = AmazonBannerAdapter3::class.simpleName
+            ),
+            pollAction = { readCrid() },
+            onFinish = {
+                result = it
+            },
+        )
+        // Kept so release() can cancel a poll still running.
+        pollJob = poller
+        poller?.waitHereToFinish()
+        // An empty string marks a timeout or cancellation; getCridForView then tries again later.
+        return result ?: ""
+    }
+
+    override fun isAdAllowed(adParams: AdParams?): Boolean =
+        adParams?.filterValue?.let { StringUtils.isEmpty(it) } ?: true
+
+    override fun release() {
+        super.release()
+        mediatorExtraData?.release()
+        // Cancel after the parent release so a running poll cannot outlive this handler.
+        pollJob?.cancelPolling()
+        pollJob = null
+    }
+
+    override fun onCleanup() {}
+
+    override fun getOverlayView() = null
+    override fun getSecondaryView() = null
+    override fun getSecondaryContainer() = null
+
+}

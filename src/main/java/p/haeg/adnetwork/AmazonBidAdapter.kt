@@ -1,0 +1,96 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+
+import com.amazon.device.ads.DTBAdResponse
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
+
+class AmazonBidAdapter(
+    private val inAppBidding: InAppBidding,
+    private val amazonConfig: AdNetworkConfigLoader,
+    private val mediatorExtraData: MediatorExtraData?,
+    eventBus: EventBus?
+) : ActivityAwareAdHandler(null, eventBus) {
+
+    override val adSdk: AdSdk
+        get() = AdSdk.AMAZON
+
+    /**
+     * With no mediator data the ad is reported as unmediated (NONE) instead of failing.
+     */
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+
+    override val state = CreativeType3.HTML
+
+    override fun getViewGroup(): ViewGroup? {
+        // The ad object is exposed as a ViewGroup only when it actually is one; other objects
+        // yield null.
+        return if (mediatorExtraData?.adObject is ViewGroup) {
+            mediatorExtraData.adObject as ViewGroup
+        } else {
+            null
+        }
+    }
+
+    override fun getAdUnitKey(): String? = mediatorExtraData?.adId
+
+    override fun getAdFormatInfo(): AdFormatInfo = mediatorExtraData?.getAdSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
+
+    /**
+     * Missing mediator data gives an empty ad unit id rather than null.
+     */
+    override fun getAdUnitId(): String = mediatorExtraData?.placementId ?: ""
+
+    override fun getCreativeId(objectToSearch: Any?): String {
+        // Creative and bid ids are looked up again on each call; an absent response yields an
+        // empty string.
+        return AmazonBidHelper.getDtbResponse(inAppBidding, mediatorExtraData)?.crid ?: ""
+    }
+
+    override fun getBidId(): String {
+        return AmazonBidHelper.getDtbResponse(inAppBidding, mediatorExtraData)?.bidId ?: ""
+    }
+
+    override fun onAdLoaded(data: Any?) {
+    }
+
+    /**
+     * The hierarchy listener is cleared before base release, then the mediator data is released
+     * last.
+     */
+    override fun release() {
+        if (inAppBidding is ViewGroup) {
+            inAppBidding.setOnHierarchyChangeListener(null)
+        }
+        super.release()
+        mediatorExtraData?.release()
+    }
+
+    override fun onShown() {
+    }
+
+    /**
+     * An ad passes only when its tag is absent or blank; any non-blank tag makes this return
+     * false.
+     */
+    override fun isAdAllowed(params: AdParams?): Boolean {
+        params?.getAdTag()?.let {
+            return it.isBlank()
+        }
+        return true
+    }
+
+    override fun getNativeAd(): Nothing? {
+        return null
+    }
+
+    override fun getVideoAd(): Nothing? {
+        return null
+    }
+
+    override fun getInterstitialAd(): Nothing? {
+        return null
+    }
+}

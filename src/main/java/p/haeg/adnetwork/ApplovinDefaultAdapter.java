@@ -1,0 +1,231 @@
+package p.haeg.adnetwork;
+
+import jobs.CoroutineDispatchers;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+/**
+ * Interstitial adapter for AppLovin MRAID ads. Verification is deferred to display: the webview is
+ * searched for in the ad activity and in the ad object kept from onAdObjectSet.
+ */
+public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
+
+    @Nullable
+    public WeakReference<Object> webViewReference;
+
+    @Nullable
+    public InterstitialConfig7 player;
+    @Nullable
+    public AppLovinAdHandler webViewTracker;
+
+    @NonNull
+    public final AdVerificationState verificationState = new AdVerificationState();
+
+    @NonNull
+    public final AppLovinViewTracker viewabilityTracker;
+
+    public ApplovinDefaultAdapter(@NonNull AdNetworkParams adNetworkParams) {
+        // createAdUnit is static because it runs as a super() argument, before any instance field
+        // exists.
+        super(adNetworkParams, createAdUnit(adNetworkParams), adNetworkParams.isDirectMediation());
+        viewabilityTracker = new AppLovinViewTracker(adNetworkParams.getMediationParams().getAdUnitId());
+        // player is looked up again in onAdDisplayed, so display-time callbacks read the config
+        // registered at that moment.
+        loadPlayerAdapter();
+        // verificationState is usable here because field initializers have already run once
+        // super() returned.
+        initialize(adNetworkParams.getAd(), adNetworkParams.getMediationParams(), null, verificationState);
+    }
+
+    @NonNull
+    public static Features createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
+        return new Features(
+            new FeatureParams(
+                adNetworkParams.getAdContext(),
+                adNetworkParams.getScope(),
+                AdSdk.APPLOVIN,
+                getFullscreenActivityNames(),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.getMediationParams().getAdUnitId(),
+                adNetworkParams.getMediationParams().getMediationSdk(),
+                createPlayerConfig(adNetworkParams),
+                null
+            )
+        );
+    }
+
+    @NonNull
+    public static AdSessionHandler createPlayerConfig(AdNetworkParams adNetworkParams) {
+        return new AdRequestWrapper(
+            new PlayerParams(
+                AdSdk.APPLOVIN,
+                AdFormat.INTERSTITIAL,
+                AdMarkupType.MRAID,
+                adNetworkParams.getScope(),
+                ReflectionId.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK,
+                CoroutineDispatchers.getDefault(),
+                CoroutineDispatchers.getIo(),
+                ReflectionId.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK.toString(),
+                PlayerConfigOwner.AD,
+                null
+            )
+        );
+    }
+
+    /**
+     * Returns a new mutable list on every call.
+     */
+    public static List<String> getFullscreenActivityNames() {
+        ArrayList<String> list = new ArrayList<>();
+        list.add("com.applovin.adview.AppLovinFullscreenActivity");
+        list.add("com.applovin.adview.AppLovinFullscreenThemedActivity");
+        list.add("com.applovin.sdk.AppLovinWebViewActivity");
+        return list;
+    }
+
+    @Override
+    public void onAdActivityStarted(@Nullable Activity activity) {
+        super.onAdActivityStarted(activity);
+        attachPlayerView(activity);
+    }
+
+    public final void attachPlayerView(Activity activity) {
+        if (activity != null) {
+            // The reflection search runs twice: once on the activity, and once on the ad object
+            // held weakly, if it has not been collected.
+            trackDisplayedWebView(activity);
+            View playerView = ViewFinder.findViewByPackage(activity, player.getPlayerConfig(AdMarkupType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
+            if (playerView != null) {
+                getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            }
+            if (webViewReference != null) {
+                Object webView = webViewReference.get();
+                if (webView != null) {
+                    trackDisplayedWebView(webView);
+                }
+            }
+        }
+    }
+
+    public final void trackDisplayedWebView(Object webView) {
+        getReflectionRunner().run(
+            new ReflectionCallConfig(
+                getAdNetworkParams().getScope(),
+                ReflectionId.APPLOVIN_INTERSTITIAL_WEBVIEW,
+                webView,
+                player.getDisplayConfig().getActualMd(adData.getAdSource(), AdFormat.INTERSTITIAL),
+                adVerifier,
+                ApplovinDefaultAdapter.class,
+                "onAdDisplayed",
+                foundView -> onWebViewReady((WebView) foundView)
+            )
+        );
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        adData.onAdLoaded(ad);
+        // At load time a direct mediation listener only hears that validation waits for display
+        // (AD_VALIDATED_ON_DISPLAY).
+        if (getAdNetworkParams().getDirectMediationListener() != null) {
+            getAdNetworkParams().getDirectMediationListener().onAdNotVerified(
+                getAdNetworkParams().getMediationParams().getMediatedAd(),
+                AdFormat.INTERSTITIAL,
+                AdSdk.APPLOVIN,
+                getAdNetworkParams().getMediationParams().getMediationSdk(),
+                DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                getAdNetworkParams().getMediationExtras()
+            );
+        }
+    }
+
+    @Override
+    public void trackImpression() {
+        viewabilityTracker.track(player.getTrackerConfig(), getAdNetworkParams().getMediationParams());
+    }
+
+    @Override
+    public void onAdDisplayed() {
+        loadPlayerAdapter();
+    }
+
+    public final void loadPlayerAdapter() {
+        player = (InterstitialConfig7) AdapterManager.getDefaultInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public void onAdObjectReady(Object ad, AdInfo2 adInfo) {
+        AdViewHolder adViewHolder = getAdNetworkParams().getAdViewHolder();
+        // Without a view holder no ad object is built, and adData and verificationState stay as
+        // they were.
+        if (adViewHolder == null) {
+            return;
+        }
+        ApplovinInterstitialAd adObject = new ApplovinInterstitialAd(ad, getAdStateListener(), adInfo, null, (AppLovinAdData) adViewHolder, getEventBus());
+        // The verification result is recorded before adData is replaced.
+        verificationState.update(adObject.getVerificationResult());
+        this.adData = adObject;
+    }
+
+    @Override
+    public void onAdObjectSet(@Nullable Object ad) {
+        // Held weakly so this adapter does not keep the ad object alive.
+        WeakReference<Object> webViewReference = new WeakReference<>(ad);
+        this.webViewReference = webViewReference;
+        // Tracking starts before super.onAdObjectSet runs.
+        startWebViewTracking(webViewReference);
+        super.onAdObjectSet(ad);
+    }
+
+    public final void startWebViewTracking(WeakReference<Object> webViewReference) {
+        try {
+            webViewTracker = new AppLovinAdHandler(getEventBus(), webViewReference, AdFormat.INTERSTITIAL,
+                ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdMetaDataExtractor) adData.getMetaDataExtractor());
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    private Unit onWebViewReady(WebView webView) {
+        adVerifier.verifyWebView(webView);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // Null checks make a repeated destroy a no-op.
+        releaseWebViewTracker();
+        if (this.webViewReference != null) {
+            webViewReference.clear();
+            webViewReference = null;
+        }
+    }
+
+    public final void releaseWebViewTracker() {
+        if (this.webViewTracker != null) {
+            webViewTracker.clear();
+            webViewTracker = null;
+        }
+    }
+
+
+
+}

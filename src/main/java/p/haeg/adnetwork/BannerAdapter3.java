@@ -1,0 +1,134 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the ad only weakly, so this adapter does not keep the ad view alive.
+ */
+public class BannerAdapter3 extends BaseAdapter {
+
+    public final MediatorExtraData adUnit;
+    public final AppLovinBannerAd bannerListener;
+    public final WeakReference<Object> adRef;
+
+    public BannerAdapter3(Object ad, MediatorExtraData adUnit, AppLovinBannerAdapter2 bannerManager) {
+        this.adRef = new WeakReference<>(ad);
+        this.adUnit = adUnit;
+        this.bannerListener = new AppLovinBannerAd(bannerManager, adUnit.getAdSdk());
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        // This is always APPLOVIN. getSdkType reports the mediator data's SDK instead, and
+        // resolveAdId branches on that value.
+        return AdSdk.APPLOVIN;
+    }
+
+    @Override
+    public void clearAdView() {
+        bannerListener.clearAdView();
+    }
+
+    @Override
+    public void onActivityShown(Activity activity) {
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getAdView() {
+        // Returns null if the ad has been collected or is not a ViewGroup.
+        return adRef.get() instanceof ViewGroup ? (ViewGroup) adRef.get() : null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adUnit.getPlacementId();
+    }
+
+    @Nullable
+    @Override
+    public MediatorInfo getViewHolder() {
+        return bannerListener;
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementKey() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getAdMarkup() {
+        return bannerListener.getAdMarkup();
+    }
+
+    @Nullable
+    @Override
+    public String getAdId() {
+        return adUnit.getAdId();
+    }
+
+    @Nullable
+    @Override
+    public String getBidIdentifier() {
+        return null;
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adView) {
+        // Wrapped weakly, so the listener does not keep the loaded view alive either.
+        bannerListener.setAdView(new WeakReference<>(adView));
+    }
+
+    @Override
+    public void onAdVisible() {
+
+    }
+
+    @NonNull
+    @Override
+    public AdFormatInfo getAdSize() {
+        return adUnit.getAdSizeOrDefault(AdFormat.BANNER);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdkType() {
+        return adUnit.getAdSdk();
+    }
+
+    @Override
+    public void release() {
+        // The hierarchy listener must be detached before clear(), because after that the view can
+        // no longer be reached.
+        if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
+            ((ViewGroup)adRef.get()).setOnHierarchyChangeListener(null);
+        }
+        adRef.clear();
+        bannerListener.clear();
+        adUnit.release();
+    }
+
+    @Nullable
+    @Override
+    public String resolveAdId(@Nullable Object placementKey) {
+        // For MAX the id comes from the bid data; for every other SDK it comes from the listener.
+        if (getSdkType() == AdSdk.MAX) {
+            return adUnit.getBidData();
+        } else {
+            return bannerListener.getAdId();
+        }
+    }
+}

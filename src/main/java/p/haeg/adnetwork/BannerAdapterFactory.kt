@@ -1,0 +1,35 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class BannerAdapterFactory : AdResultFactory {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+        // Blocked ads read data through the native-style extractor; others use the JSON extractor
+        // backed by the GAM banner config.
+        val adDataExtractor: LegacyAdDataExtractor =
+            if (adNetworkParams.isBlocked) {
+                AdmobGamNativeAd(
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    AdFormat.BANNER,
+                    ReflectionIds(ReflectionId.GAM_NATIVE_JSON)
+                )
+            } else {
+                JsonAdDataExtractor(
+                    AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.BANNER) as GamBannerConfig,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    AdFormat.BANNER,
+                    ReflectionId.Y1
+                )
+            }
+        adNetworkParams.adDataExtractor = adDataExtractor
+        // Metadata must be extracted before refType is read, since the adapter choice below
+        // depends on it.
+        adDataExtractor.getBannerMetaData(WeakReference(adNetworkParams.adRef))
+        return when (adDataExtractor.refType) {
+            AdMarkupType.JSON -> GamBannerAdNetwork(adNetworkParams)
+            else -> GamBannerAdNetworkLegacy(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class BannerAdapterFactory3 : AdapterFactory {
+
+
+    override fun createAdapter(
+        adNetworkParams: AdNetworkParams,
+    ): IAdEventListener2 {
+        val config = AdapterManager.defaultInstance.getAdObject(
+            AdSdk.IRONSOURCE,
+            AdFormat.BANNER,
+        ) as IronSourceBannerConfig
+
+        // Active params already carry bidding server data, so markup extraction is used instead of
+        // reading the banner view.
+        val impl: BaseAdMetaDataExtractor<Any> = if (adNetworkParams.isActive) {
+            AdMarkup(AdFormat.BANNER)
+        } else {
+            BannerAdapterImpl(
+                config,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.placementId
+            )
+        }
+
+        impl.setAdView(
+            WeakReference<Any>(
+                if (adNetworkParams.isActive) {
+                    // The ad object set by bidding is used in place of the view reference while
+                    // active.
+                    adNetworkParams.adObject
+                } else {
+                    adNetworkParams.adRef
+                }
+            )
+        )
+
+        adNetworkParams.loadedAd = impl
+
+        // Called for its side effect of running extraction before the result is returned.
+        impl.getCreativeType()
+        return AdNetworkResult(adNetworkParams)
+    }
+}

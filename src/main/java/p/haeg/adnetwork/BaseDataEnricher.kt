@@ -1,0 +1,91 @@
+package p.haeg.adnetwork
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Runs the enrichment functions once, caches non-null results by type, and serves later requests
+ * straight from the cache.
+ */
+internal abstract class BaseDataEnricher(
+    protected val coroutineDispatcher: CoroutineDispatcher
+) {
+
+    private val listeners = CopyOnWriteArrayList<EnrichmentCallbackData>()
+    private val dataCache = ConcurrentHashMap<ContentType, Any>()
+
+    @Volatile
+    private var launchJob: Job? = null
+
+    @Synchronized
+    private fun register(
+        params: AdParams,
+        dataEnricherCallback: EnrichedParamsListener,
+        dataEnricherKeys: List<ContentType>,
+        enrichments: List<DataEnricherParams>
+    ) {
+        listeners.add(EnrichmentCallbackData(params, dataEnricherCallback, dataEnricherKeys))
+        // Only the first registration starts the job; later callers just queue and receive the
+        // same results when it completes.
+        if (launchJob == null) {
+            launchJob = launchCoroutine(enrichments)
+            // Deliver the collected data to every waiting callback once the job is done
+            launchJob?.invokeOnCompletion {
+                // Also runs if the job fails or is cancelled, so callers are still answered with
+                // whatever was cached so far.
+                listeners.forEach { invokeCallback(it) }
+                listeners.clear()
+            }
+        }
+    }
+
+    private fun launchCoroutine(
+        enrichments: List<DataEnricherParams>
+    ) = CoroutineScopes.instance.lazyScope.launch(coroutineDispatcher) {
+        for (enrichment in enrichments) {
+            // Enrichments run one after another on coroutineDispatcher; a null result is simply
+            // not cached.
+            val value = enrichment.function.invoke()
+            if (value != null) {
+                try {
+                    dataCache[enrichment.type] = value
+                } catch (e: Exception) {
+                    ErrorLogger.log(e)
+                }
+            }
+        }
+    }
+
+    private fun invokeCallback(enrichmentCallbackData: EnrichmentCallbackData) {
+        DataEnricherCache.fill(
+            enrichmentCallbackData.params,
+            enrichmentCallbackData.enricherKeys,
+            dataCache
+        )
+        enrichmentCallbackData.callback.onEnriched(enrichmentCallbackData.params)
+    }
+
+    fun enrich(
+        param: AdParams,
+        dataEnricherCallback: EnrichedParamsListener,
+        vararg enrichments: Pair<ContentType, () -> Any?>
+    ) {
+        val enricherKeys =
+            enrichments.map { it.first }
+        val enricherParams =
+            enrichments.map { DataEnricherParams(it.first, it.second) }
+
+        // An empty cache means either nothing has run yet or every function returned null; both
+        // cases go through register and wait for the job.
+        if (dataCache.isEmpty()) {
+            register(param, dataEnricherCallback, enricherKeys, enricherParams)
+        } else {
+            // Cache already filled: answer synchronously without launching anything.
+            DataEnricherCache.fill(param, enricherKeys, dataCache)
+            dataEnricherCallback.onEnriched(param)
+        }
+    }
+}

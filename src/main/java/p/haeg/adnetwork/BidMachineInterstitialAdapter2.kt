@@ -1,0 +1,106 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import jobs.MainDispatchers
+
+/**
+ * The vast player is built in the constructor call, before init runs.
+ */
+class BidMachineInterstitialAdapter2(
+    adNetworkParams: AdNetworkParams,
+) : AbstractBlockingAd<RewardedAdData>(
+    adNetworkParams,
+    createVastPlayer(adNetworkParams),
+    false
+) {
+
+    init {
+        // Runs after the superclass is constructed, so getAdNetworkParams and the player are
+        // already set.
+        initAd(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Without an extractor in adViewHolder no wrapper is created; null adView or extra data
+        // also leaves _adapter unset.
+        val extractor = (getAdNetworkParams().adViewHolder as? BaseAdMetaDataExtractor<*>) ?: return
+        adView?.let {
+            mediatorExtraData?.let {
+                this._adapter = MediatedAdWrapper(
+                    adView, getAdData()?.getParams()?.getDisplayActivityClassNames(), AdFormat.INTERSTITIAL,
+                    mediatorExtraData, extractor, getEventBus()
+                )
+            }
+        }
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        // Posted after the superclass handling so player data listeners see the displayed
+        // activity.
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun onAdShown(view: Any?) {
+        // Reports directly instead of deferring to the superclass.
+        reportAdShown(view)
+    }
+
+    companion object {
+        fun createVastPlayer(adNetworkParams: AdNetworkParams) = RewardedAdData(
+            AdDataConfig(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.BID_MACHINE,
+                displayActivities = listOf(
+                    "com.explorestack.iab.vast.activity.VastActivity",
+                    "io.bidmachine.iab.vast.activity.VastActivity"
+                ),
+                adFormat = AdFormat.INTERSTITIAL,
+                mediatorAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
+                defaultMediaPlayerTracker = createPlayerParams(adNetworkParams)
+            )
+        )
+
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): MediaPlayerPlaybackTracker {
+
+            val adObject =
+                AdapterManager.getDefaultInstance().getAdObject(
+                    AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL
+                ) as? AdNetworkConfig8
+
+
+            // Stays null when the config lacks poller details, so the tracker gets no poller
+            // config.
+            val playerPollerConfig = adObject?.playerPollerDetails?.let {
+                PollerConfig(
+                    initialDelayMs = it.initialDelayMS,
+                    totalTimeoutMs = it.timeoutMS,
+                    delayMultiplier = it.delayMultiplier,
+                    scope = adNetworkParams.scope,
+                    dispatcher = MainDispatchers.main(),
+                    activityDataKey = "javaClassBm_Shared_Pref_key",
+                    cvKey = "javaClass"
+                )
+            }
+            return MediaPlayerPlaybackTracker(
+                PlayerParams(
+                    AdSdk.BID_MACHINE,
+                    AdFormat.INTERSTITIAL,
+                    AdDataType.VAST,
+                    adNetworkParams.scope,
+                    ReflectionId.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
+                    MainDispatchers.background(),
+                    MainDispatchers.main(),
+                    null,
+                    PlayerConfigOwner.AD,
+                    playerPollerConfig
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * Rewarded BidMachine adapter; its base config is built in the companion before the superclass
+ * constructor runs.
+ */
+class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBase(
+    adNetworkParams, createRewardedAdConfig(adNetworkParams), false
+) {
+    private var bidMachineConfig: AdConfig? = null
+
+    init {
+        // The config is loaded before initAdNetwork so that any callback dispatched during init
+        // already sees the configured delay.
+        loadBidMachineConfig()
+        initAdNetwork(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null);
+    }
+
+    override fun bindAdView(
+        adView: Any?,
+        mediatorExtraData: MediatorExtraData?,
+    ) {
+        // The ad wrapper is replaced only when the view, the extra data and a loaded AdContent are
+        // all present; otherwise the previous adData is kept.
+        if (adView != null && mediatorExtraData != null) {
+            val adWrapper = params.loadedAd as? AdContent
+            if (adWrapper != null) {
+                adData = MediatedAdWrapper(
+                    adView = adView,
+                    activitiesNames = features?.params?.displayActivityClassNames,
+                    adFormat = AdFormat.REWARDED,
+                    mediatorExtraData = mediatorExtraData,
+                    adWrapper = adWrapper,
+                    eventBus = eventBus,
+                )
+            }
+        }
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        dispatchCallback(activity, "onAdDisplayed") {}
+    }
+
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
+        // The config is reloaded after each display, so later extractions use the current delay
+        // from the provider.
+        loadBidMachineConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        dispatchCallback(adNetworkView, "onAdLoaded") {}
+    }
+
+    private fun loadBidMachineConfig() {
+        bidMachineConfig =
+            AdSdkConfigProvider.getInstance()
+                .getAdObject(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdConfig
+    }
+
+    /**
+     * Starts WebView extraction keyed by the callback name; a null source is ignored. The delay
+     * falls back to 0 ms when no config or detail is set.
+     */
+    private fun dispatchCallback(from: Any?, callbackName: String, resultCallback: ((WebView?) -> Unit?)) {
+        if (from == null) {
+            return
+        }
+        webViewExtractor.startExtraction(
+            EventRequest(
+                scope = params.scope,
+                webViewRef = AdDataRef.BID_MACHINE_REWARDED_WV,
+                context = from,
+                delayMS = bidMachineConfig?.details?.md ?: 0,
+                adInteractionSink = adInteractionSink,
+                adapterClazz = BidMachineInterstitialAdapter::class.java,
+                referenceKey = callbackName,
+                resultCallback = resultCallback
+            ),
+        )
+    }
+
+    companion object {
+        /**
+         * The activity names listed here are the full-screen activities this adapter treats as
+         * hosting the rewarded ad.
+         */
+        fun createRewardedAdConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                adConfig = AdDataConfig(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    adSdk = AdSdk.BID_MACHINE,
+                    activityClassNames = listOf(
+                        "com.explorestack.iab.mraid.MraidActivity",
+                        "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity",
+                    ),
+                    adFormat = AdFormat.REWARDED,
+                    advertisedSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.placementId,
+                    initListener = EmptyInitListener()
+                ),
+            )
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.WeakReference
+
+class BidderNetworkFactory(
+    private val bidderUUID: String
+) : AdapterFactory {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter? {
+        // Returns null when there are no in-app bidding params or no bidding object is found.
+        return adNetworkParams.inAppBidding?.let { inAppBiddingParams ->
+            InAppBiddingHelper.getBiddingObject(
+                adNetworkParams
+            )
+        }?.let { biddingObject ->
+
+            BidderUuidAdView(adNetworkParams, bidderUUID).apply {
+                // Set on the shared params before the adapter is built from them.
+                adNetworkParams.adLifecycle = this
+                // Held weakly, so this view does not keep the bidding object alive.
+                adView = WeakReference(biddingObject)
+            }.run {
+                // Checked in order: the banner adapter2 type wins over the network type.
+                // PrebidBannerAdapter is the fallback.
+                when {
+                    isBannerAdapter2Type() -> PrebidBannerAdapter2(
+                        adNetworkParams
+                    )
+
+                    isBannerNetworkType() -> PrebidBannerNetwork(
+                        adNetworkParams
+                    )
+
+                    else -> PrebidBannerAdapter(
+                        adNetworkParams
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class BiddingAdapterFactory : AdResultFactory {
+
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+        // Active params wrap adObject. Otherwise the existing adRef is wrapped before being
+        // overwritten below.
+        val adData = if (adNetworkParams.isActive()) {
+            AdMobInterstitialAd(adNetworkParams.mediatorExtraData.mediatorSdk).apply {
+                setAdView(WeakReference<Any>(adNetworkParams.adObject))
+            }
+        } else {
+            ScarAdObjectProvider(
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                AdFormat.INTERSTITIAL,
+                ReflectionId.INTERSTITIAL,
+                adNetworkParams.adLifecycle
+            ).apply {
+                setAdView(WeakReference<Any>(adNetworkParams.adRef))
+            }
+        }
+        adNetworkParams.adRef = adData
+
+        // This when has no else branch, so a new AdMarkupType value will not compile until it is
+        // handled here.
+        return when (adData.refType) {
+            AdMarkupType.OBJECT, AdMarkupType.JSON -> {
+                AdMobInterstitialExoAd(adNetworkParams)
+            }
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import sg.bigo.ads.api.Ad
+import java.lang.ref.WeakReference
+
+/**
+ * Holds markup for a Bigo ad: VAST is tried first for non-banner formats, HTML otherwise or as
+ * fallback.
+ */
+internal class BigoAdDataHolder(
+    private val adFormat: AdFormat,
+    private val config: AdNetworkConfig,
+    private val dataRefId: AdNetworkRefId
+) : BaseAdMetaDataExtractor<Any>() {
+
+    private var vastXml: String? = null
+    private var htmlData: String? = null
+    private var creativeId: String = ""
+    private var dataType: AdDataType = AdDataType.UNKNOWN
+    private var dataSource: AdMarkupType = AdMarkupType.UNKNOWN
+
+    /**
+     * Returns early once creative, type and source are all known, so repeat calls do not
+     * re-extract.
+     */
+    override fun setAdView(adView: WeakReference<Any>) {
+        // Nothing to do once the creative and its markup type are known
+        if (creativeId.isNotBlank() && dataType != AdDataType.UNKNOWN && dataSource != AdMarkupType.UNKNOWN) return
+
+        if (adView.get() != null) {
+            // The result is ignored; the safe cast below keeps the lookup from failing when the
+            // class is absent.
+            isClassAvailable("sg.bigo.ads.api.Ad")
+            (adView.get() as? Ad)?.let { ad ->
+                creativeId = ad.creativeId ?: ""
+
+                // Banners never carry VAST here, so only HTML is attempted.
+                if (adFormat == AdFormat.BANNER) {
+                    loadHtmlData(ad)
+                } else {
+                    if (!loadVastData(ad)) {
+                        loadHtmlData(ad)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reports the rewarded VAST type even when HTML markup was loaded.
+     */
+    override fun getMetaDataSource(): NativeAdType = NativeAdType.REWARDED_AD_VAST
+
+    override fun getExtractorName(): String {
+        return creativeId
+    }
+
+    override fun getData(): Nothing? {
+        return null
+    }
+
+    override fun clearAdView() {
+        // NO-OP
+    }
+
+    override fun getRefType(): AdMarkupType {
+        return dataSource
+    }
+
+    override fun getPlatform(): AdDataType {
+        return dataType
+    }
+
+    /**
+     * The HTML markup is exposed through the ad-slot accessor and the VAST XML through the ad-id
+     * accessor.
+     */
+    override fun getAdSlot(): String? = htmlData
+
+    override fun getAdId(): String? = vastXml
+
+    /**
+     * Only markup is cleared; creativeId, type and source stay set, so a later setAdView returns
+     * early and does not reload.
+     */
+    override fun release() {
+        vastXml = null
+        htmlData = null
+    }
+
+    private fun loadVastData(ad: Ad): Boolean {
+        vastXml = fetchRefData(
+            dataRefId.vastRefId,
+            ad,
+            config.vastData.key,
+            config.vastData.md.toInt()
+        )
+        // Blank XML counts as missing, leaving type and source unchanged.
+        return if (!vastXml.isNullOrBlank()) {
+            dataType = AdDataType.VIDEO
+            dataSource = AdMarkupType.VAST
+            true
+        } else false
+    }
+
+    private fun loadHtmlData(ad: Ad): Boolean {
+        htmlData = fetchRefData(
+            dataRefId.mraidRefId,
+            ad,
+            config.data.key,
+            config.data.md.toInt()
+        )
+        // Retries with the reg pattern when the key lookup finds no HTML.
+        if (htmlData.isNullOrBlank()) {
+            htmlData = fetchRefData(
+                dataRefId.mraidRefId,
+                ad,
+                config.data.reg,
+                config.data.md.toInt()
+            )
+        }
+
+        return if (!htmlData.isNullOrBlank()) {
+            dataType = AdDataType.HTML
+            dataSource = AdMarkupType.MRAID
+            true
+        } else false
+    }
+
+    private fun fetchRefData(
+        dataRefId: ReflectionId?,
+        ad: Ad,
+        key: String,
+        md: Int
+    ): String? {
+        return extractMarkup(dataRefId, ad, key, md)?.value
+    }
+
+}

@@ -1,0 +1,15 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import sg.bigo.ads.BigoAdSdk
+
+/**
+ * Counted as available when the BigoAdSdk class is present; the name is its SDK version string.
+ */
+class BigoAdapterInfo : AdNetwork() {
+    override val adSdk = AdSdk.BIGO_ADS
+    override val adapterName: String
+        get() = BigoAdSdk.getSDKVersionName()
+    override val isSdkAvailable: Boolean
+        get() = ClassAvailability.isSdkClassAvailable("sg.bigo.ads.BigoAdSdk")
+}

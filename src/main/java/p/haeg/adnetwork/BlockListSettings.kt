@@ -1,0 +1,359 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.features.FeaturePriorityInfo
+import com.google.gson.Gson
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONException
+import org.json.JSONObject
+
+internal class BlockListSettings :
+    ConfigService(
+        CacheFileConfig(
+            "bl_ge.txt",
+            "bl_last_update",
+            "ge_bl_exist",
+        ),
+    ),
+    JsonProvider {
+
+    private var priorityInfo: FeaturePriorityInfo = FeaturePriorityInfo()
+    private var sdkSettingsData: JSONObject = JSONObject()
+    private var sdkConfigData: JSONObject = JSONObject()
+    val usedAdSdks: List<AdSdk>
+        get() {
+            val usedAdSdks = mutableListOf<AdSdk>()
+            try {
+                // Each array entry is cast to Int. A JSON error logs and yields an empty list
+                // rather than a partial one.
+                sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.FULL_COVERAGE)?.optJSONArray(Keys.USED_ADSDKS)?.let { usedAdSdksArray ->
+                    for (index in 0 until usedAdSdksArray.length()) {
+                        usedAdSdks.add(AdSdk.valueFrom(usedAdSdksArray[index] as Int))
+                    }
+                }
+            } catch (e: JSONException) {
+                ErrorLogger.log(e)
+                return emptyList()
+            }
+
+            return usedAdSdks.toList()
+        }
+
+    /**
+     * The full-coverage minimum interval defaults to 15 when the flag object or key is missing.
+     */
+    val fcMinimumTime: Long
+        get() =
+            sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.FULL_COVERAGE)?.optLong(
+                Keys.MINIMUM_INTERVAL_MIN,
+                15,
+            )
+                ?: 15
+
+    val fcrAdSdks: List<AdSdk>
+        get() {
+            val usedAdSdks = mutableListOf<AdSdk>()
+            try {
+                sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.FULL_COVERAGE_REFRESH)?.optJSONArray(Keys.USED_ADSDKS)?.let { usedAdSdksArray ->
+                    for (index in 0 until usedAdSdksArray.length()) {
+                        usedAdSdks.add(AdSdk.valueFrom(usedAdSdksArray[index] as Int))
+                    }
+                }
+            } catch (e: JSONException) {
+                ErrorLogger.log(e)
+                return emptyList()
+            }
+
+            return usedAdSdks.toList()
+        }
+
+    /**
+     * The refresh interval defaults to 20 when it is not configured.
+     */
+    val fcrMinimumTime: Long
+        get() =
+            sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(
+                Keys.FULL_COVERAGE_REFRESH,
+            )?.optLong(Keys.MINIMUM_INTERVAL_MIN, 20) ?: 20
+
+    /**
+     * Lazy: read once from the settings present on first access, so later storeDecodedData calls
+     * do not change it.
+     */
+    private val ltvEnabled: Lazy<Boolean> =
+        lazy {
+            sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)
+                ?.optJSONObject(Keys.LTV)?.optBoolean(Keys.ENABLED, false) ?: false
+        }
+
+    /**
+     * The threshold is given in seconds and cached on first access; the default of 600 s becomes
+     * 600000 ms.
+     */
+    private val ltvThresholdMillis: Lazy<Long> =
+        lazy {
+            val thresholdSec =
+                sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)
+                    ?.optJSONObject(Keys.LTV)?.optLong(Keys.THRESHOLD_SEC, 600) ?: 600L
+            TimeUnit.SECONDS.toMillis(thresholdSec)
+        }
+
+    val scTimeoutHours: Int
+        get() = sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.SINGLE_CAMPAIGN)?.optInt(
+            Keys.TIMEOUT_HOURS,
+            24,
+        ) ?: 24
+
+    var blObjectData: JSONObject = JSONObject()
+        private set
+    var domainsData: JSONObject = JSONObject()
+        private set
+    var clickDomainsData: JSONObject = JSONObject()
+        private set
+    var biddersData: JSONObject = JSONObject()
+        private set
+    private val active = AtomicBoolean(true)
+
+    fun getLtvThresholdMillis(): Long = ltvThresholdMillis.value
+
+    val xModuleFlagsObject: JSONObject?
+        get() = sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.X_MODULE_FLAGS)
+    val dbmFlagsObject: JSONObject?
+        get() = sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.DBM_FLAGS)
+    val blVersion: String
+        get() = blObjectData.optString(Keys.BL_VERSION)
+    val domains: JSONObject
+        get() = domainsData
+    val featurePriority: FeaturePriorityInfo get() = priorityInfo
+    val sdkConfig: JSONObject get() = sdkConfigData
+    val sdkSettings: JSONObject get() = sdkSettingsData
+    val clickDomains: JSONObject get() = clickDomainsData
+
+    /**
+     * A missing key or a non-object value yields an empty object, so callers never get null. A
+     * type error is also reported.
+     */
+    @Synchronized
+    private fun getJsonObjectOrEmpty(
+        jsonObj: JSONObject,
+        jsonKey: String,
+    ): JSONObject =
+        try {
+            if (jsonObj.has(jsonKey)) {
+                jsonObj.getJSONObject(jsonKey)
+            } else {
+                JSONObject()
+            }
+        } catch (e: JSONException) {
+            CrashReporter.report(e, "saved_exception", ErrorCode.SDK_EXCEPTION, "exception", null)
+            ErrorLogger.log(e)
+            JSONObject()
+        }
+
+    override fun getCacheDurationMillis(): Long = blockListDelay
+
+    override fun decodeRawData(rawData: String): String = rawData
+
+    override fun storeDecodedData(decodedStreamInMemoryData: String?) {
+        // Empty incoming data falls back to the cached copy, but only when the exist flag is set;
+        // otherwise the current state is kept.
+        val dataToUse =
+            if (decodedStreamInMemoryData.isNullOrEmpty()) {
+                if (AppPreferences.getInstance().getBoolean(
+                        "ge_bl_exist",
+                        false,
+                    )
+                ) {
+                    AppPreferences.getInstance().getString(
+                        "bl_ge.txt",
+                        "ge_bl_exist",
+                    )
+                } else {
+                    return
+                }
+            } else {
+                decodedStreamInMemoryData
+            }
+
+        // A cached value that is also empty leaves all fields unchanged.
+        if (dataToUse.isNullOrEmpty()) return
+
+        try {
+            // The sub-objects are derived from this parse. If it throws, the whole blob is reset,
+            // while sub-objects already assigned keep their old values.
+            blObjectData = JSONObject(dataToUse)
+            clickDomainsData = getJsonObjectOrEmpty(blObjectData, Keys.CLICK_DOMAINS_KEY)
+            domainsData = getJsonObjectOrEmpty(blObjectData, Keys.DOMAINS_KEY)
+            biddersData = getJsonObjectOrEmpty(blObjectData, Keys.BIDDERS_KEY)
+            sdkSettingsData = getJsonObjectOrEmpty(blObjectData, Keys.SDK_SETTINGS)
+            sdkConfigData = getJsonObjectOrEmpty(blObjectData, Keys.SDK_CONFIG)
+            // Priorities are replaced only when the settings object contains them; otherwise the
+            // previous info is kept.
+            sdkSettingsData.optJSONObject(Keys.SDK_PRIORITIES)?.let {
+                priorityInfo =
+                    Gson().fromJson(it.toString(), FeaturePriorityInfo::class.java)
+            }
+        } catch (e: Exception) {
+            blObjectData = JSONObject()
+            ErrorLogger.log(e)
+        }
+    }
+
+    override fun getJson(): JSONObject {
+        return blObjectData
+    }
+
+    override fun isValidData(decodedData: String): Boolean =
+        try {
+            JSONObject(decodedData)
+            true
+        } catch (e: JSONException) {
+            false
+        }
+
+    /**
+     * Because && binds tighter than ||, non-empty domains alone are enough to count as available.
+     */
+    override fun isSdkAvailable(): Boolean =
+        blObjectData.length() > 0 && clickDomainsData.length() > 0 || domainsData.length() > 0
+
+    override fun start() {
+        availability.set(false)
+    }
+
+    override fun isReady(): Boolean = availability.get()
+
+    val blockListDelay: Long
+        get() = SdkParams.preferences.getLong(Keys.DELAY_TIME, 7200000L)
+
+    override fun hasStoredData(): Boolean = false
+
+    @Synchronized
+    override fun onDataProcessed() {
+        active.set(false)
+    }
+
+    override fun onDataStored() {
+        AppPreferences.getInstance().putBoolean("client_active", true)
+        AppPreferences.getInstance().remove("client_last_key")
+    }
+
+    override fun getRequestParams(): CallbackRequest<Any> {
+        // The request is built once and reused for later calls.
+        if (currentRequest == null) {
+            val foregroundData = AdEnrichmentParams(false)
+            currentRequest =
+                BlockListConfigEndPoint(
+                    GlobalParams.apiKey,
+                    foregroundData,
+                    Any::class.java,
+                    null,
+                )
+        }
+        return currentRequest as BlockListConfigEndPoint
+    }
+
+    override fun reportMissingConfig() {
+        super.reportMissingConfig()
+        // These flags and the key recorded here are what onDataStored later reverses: it sets
+        // client_active and removes client_last_key.
+        AppPreferences.getInstance().putBoolean("ge_bl_exist", false)
+        AppPreferences.getInstance().putBoolean("client_active", false)
+        AppPreferences.getInstance().putString(
+            "client_last_key",
+            GlobalParams.apiKey,
+        )
+    }
+
+    override fun isConfigExpired(): Boolean {
+        val lastUpdate = AppPreferences.getInstance().getLong("bl_last_update", 0)
+        // True while less than blockListDelay has passed since the last update. With no stored
+        // update, the time is 0, so this is false.
+        val shouldUpdateFile = System.currentTimeMillis() - lastUpdate < blockListDelay
+        return shouldUpdateFile
+    }
+
+    val bidders: JSONObject get() = biddersData
+    val isApsEnabled: Boolean
+        get() =
+            sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.APS)?.optBoolean(
+                Keys.ENABLED,
+                false,
+            ) ?: false
+
+    val isApsmEnabled: Boolean
+        get() = sdkConfigData.optJSONObject(Keys.APSM)?.optBoolean(Keys.ENABLED, false) ?: false
+
+    val isFcEnabled: Boolean
+        get() = sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(
+            Keys.FULL_COVERAGE,
+        )?.optBoolean(Keys.ENABLED, false) ?: false
+
+    val isFcrEnabled: Boolean
+        get() = sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(
+            Keys.FULL_COVERAGE_REFRESH,
+        )?.optBoolean(Keys.ENABLED, false) ?: false
+
+    val isScEnabled: Boolean
+        get() = sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(
+            Keys.SINGLE_CAMPAIGN,
+        )?.optBoolean(Keys.ENABLED, false) ?: false
+
+    val isAnalysisEnabled: Boolean
+        get() =
+            sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.ANALYSIS)
+                ?.optBoolean(Keys.ENABLED, false) ?: false
+
+    val isLtvEnabled: Boolean
+        get() = ltvEnabled.value
+
+    val analysisMaxCount: Int
+        get() =
+            sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.ANALYSIS)
+                ?.optInt(Keys.ANALYSIS_MAX_ANALYZE_NUMBER, 1000) ?: 1000
+
+    val analysisFailLimit: Int
+        get() =
+            sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.ANALYSIS)
+                ?.optInt(Keys.ANALYSIS_MINIMUM_FAIL_TIMES, 7) ?: 7
+
+
+    val isAbtEnabled: Boolean
+        get() =
+            sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.AB_TEST)
+                ?.optBoolean(Keys.ENABLED, false) ?: false
+
+    fun getActiveState(): AtomicBoolean {
+        return active
+    }
+
+    internal object Keys {
+        const val CLICK_DOMAINS_KEY = "clkDomains"
+        const val DOMAINS_KEY = "domains"
+        const val BIDDERS_KEY = "bidders"
+        const val SDK_SETTINGS = "sdk_settings"
+        const val SDK_CONFIG = "sdk_config"
+        const val SDK_PRIORITIES = "p"
+        const val FULL_COVERAGE = "fc"
+        const val FULL_COVERAGE_REFRESH = "fcr"
+        const val USED_ADSDKS = "usan"
+        const val FEATURE_FLAGS = "ff"
+        const val ENABLED = "e"
+        const val BL_VERSION = "b_ver"
+        const val DELAY_TIME = "b_delay_time"
+        const val MINIMUM_INTERVAL_MIN = "mt"
+        const val AB_TEST = "abt"
+        const val LTV = "ltv"
+        const val THRESHOLD_SEC = "th"
+        const val SINGLE_CAMPAIGN = "sc"
+        const val TIMEOUT_HOURS = "t"
+        const val ANALYSIS = "ana"
+        const val ANALYSIS_MAX_ANALYZE_NUMBER = "mna"
+        const val ANALYSIS_MINIMUM_FAIL_TIMES = "mof"
+        const val X_MODULE_FLAGS = "x"
+        const val DBM_FLAGS = "dbm"
+        const val APS = "aps"
+        const val APSM = "apsm"
+    }
+}

@@ -1,0 +1,149 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Adapter for Chartboost rewarded ads that reads its values from the extractor and the mediator
+ * data.
+ */
+public class ChartboostRewardedAd2 extends ActivityAwareAdHandler implements AdAdapter2 {
+
+    @Nullable
+    public final AdFormatType adType;
+
+    public final MediatorExtraData adData;
+    public final BaseAdMetaDataExtractor<Object> adWrapper;
+
+    public ChartboostRewardedAd2(Object renderer, @Nullable List<String> containerChain, MediatorExtraData adData, @Nullable AdFormatType adType, BaseAdMetaDataExtractor<Object> adWrapper, @Nullable EventBus dispatcher) {
+        super(containerChain,dispatcher);
+        setContainerRef(new WeakReference<>(renderer));
+        this.adData = adData;
+        this.adType = adType;
+        this.adWrapper = adWrapper;
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.CHARTBOOST;
+    }
+
+    @Override
+    public void reload() {
+        adWrapper.resetState();
+    }
+
+    @NonNull
+    @Override
+    public AdType getState() {
+        if (adWrapper != null) {
+            return adWrapper.getPlatform();
+        }
+        return AdType.UNKNOWN;
+    }
+
+    @Override
+    @NonNull
+    public String getAdIdentifier(@Nullable Object obj) {
+        return adWrapper.getExtractorName();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public String getHtml() {
+        // getHtml returns the extractor's getAdId and getXml returns its getAdSlot; for
+        // AppLovinAdData these give the XML and the HTML respectively.
+        return adWrapper.getAdId();
+    }
+
+    @Nullable
+    @Override
+    public AdResponseLoader<?> getAdResponse() {
+        return adWrapper;
+    }
+
+    @Nullable
+    @Override
+    public AdFormatType getListenerValue() {
+        return adType;
+    }
+
+    @Nullable
+    @Override
+    public String getXml() {
+        return adWrapper.getAdSlot();
+    }
+
+    @Nullable
+    @Override
+    public String getVideoUrl() {
+
+        // Only two extractor types carry a value here; any other type returns null.
+        if(adWrapper instanceof AdMarkupParser) {
+            return ((AdMarkupParser)adWrapper).getImpressionId();
+        } else if(adWrapper instanceof BidResponse2){
+            return((BidResponse2)adWrapper).getAuctionId();
+        }else{
+            return null;
+        }
+    }
+
+    @Nullable
+    @Override
+    public String getResponseId() {
+        return adData.getAdId();
+    }
+
+    @Nullable
+    @Override
+    public String getCustomData() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public AdFormatInfo getFormat() {
+        return adData.getAdSize(AdFormat.REWARDED);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getMediator() {
+        return adData.getAdSdk();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object o) {
+        // Ad data is extracted from the loaded object when it is an Activity, else from the
+        // current activity; with neither, nothing happens.
+        if(o instanceof  Activity){
+            adWrapper.setAdView(new WeakReference<>(o));
+        }else{
+            if(getActivity() != null){
+                adWrapper.setAdView(new WeakReference<>(getActivity()));
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        adData.release();
+
+    }
+}

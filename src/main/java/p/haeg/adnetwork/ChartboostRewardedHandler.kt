@@ -1,0 +1,52 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetworkAdapter2() {
+
+    override fun createAdView(): Any? {
+        // ADMOB, GAM, ADMOST and GRAVITE resolve the Chartboost ad straight from adRef. MAX first
+        // records its bid response. Any other mediator gets adRef back unchanged.
+        return when (params.mediatorExtraData.adSdk) {
+            AdSdk.ADMOB,
+            AdSdk.GAM,
+            AdSdk.ADMOST,
+            AdSdk.GRAVITE -> ChartboostAdHelper.getChartboostAd(params.adRef, getRewardedConfig()?.genericConfig?.md)
+
+            AdSdk.MAX -> getRewardedAd()
+
+            else -> params.adRef
+        }
+    }
+
+    override fun createCallback(): AdAdapter {
+        return ChartboostRewardedFactory().createAdAdapter(params)
+    }
+
+    override fun createSession(): AdNetworkDetails? {
+        return null
+    }
+
+    private fun getRewardedAd(): Any? {
+        // The let returns Unit, so the elvis branch runs only when there is no bid response. It
+        // resets active and adObject so an earlier bid is not kept.
+        MaxAdHelper.getBidResponse(params.adRef)?.let {
+            params.active = true
+            params.adObject = it
+        }?: let {
+            params.active = false
+            params.adObject = null
+        }
+
+        return ChartboostAdHelper.getChartboostAd(params.adRef, getRewardedConfig()?.genericConfig?.md)
+    }
+
+    private fun getRewardedConfig(): RewardedConfig? {
+        return AdapterManager.defaultInstance.getAdObject(
+            AdSdk.CHARTBOOST,
+            AdFormat.REWARDED
+        ) as? RewardedConfig
+    }
+
+}

@@ -1,0 +1,392 @@
+package p.haeg.adnetwork
+
+import android.os.Build
+import androidx.lifecycle.ViewModel
+import com.mibefen.sdk.R
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.MibeFen
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.unity.mediation.AHUnityMediators
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import p.haeg.adnetwork.DashboardText.DynamicText
+import p.haeg.adnetwork.DashboardText.ResourceText
+
+class DashboardViewModel : ViewModel() {
+
+    private var initJob: Job? = null
+
+    fun initialize() {
+        // Each call replaces initJob without cancelling the earlier one. Tabs that already hold
+        // data are skipped by their own empty checks.
+        initJob = CoroutineScopes.instance.lazyScope.launch {
+            awaitAll(
+                async { setupGeneralInfoTab() },
+                async { setupMediationStatusTab() },
+                async { setupAdNetworkTab() },
+                async { setupFeaturesTestTab() }
+            )
+            // Runs only after all four setup jobs have been launched, since awaitAll waits on the
+            // outer asyncs, not on the Jobs they return. A tab can still be filling when the count
+            // goes up, and each call to initialize adds one more.
+            MibeFenInternal.retryCount++
+        }
+    }
+
+    private val generalInfoState = MutableStateFlow<List<DashboardSection>>(emptyList())
+    val generalInfoFlow: StateFlow<List<DashboardSection>> = generalInfoState.asStateFlow()
+
+    private val mediationStatusState = MutableStateFlow<List<DashboardSection>>(emptyList())
+    val mediationStatusFlow: StateFlow<List<DashboardSection>> = mediationStatusState.asStateFlow()
+
+    private val adNetworksState = MutableStateFlow<List<DashboardSection>>(emptyList())
+    val adNetworksFlow: StateFlow<List<DashboardSection>> = adNetworksState.asStateFlow()
+
+    private val featuresState = MutableStateFlow<List<DashboardSection>>(emptyList())
+    val featuresFlow: StateFlow<List<DashboardSection>> = featuresState.asStateFlow()
+
+    private var adSdk: AdSdk? = null
+
+    fun setAdSdk(adSdk: AdSdk?) {
+        this.adSdk = adSdk
+    }
+
+    fun logDashboardInfo() {
+        // Tabs not built yet still hold empty lists, so they add nothing to the report.
+        val allSections = listOf(
+            generalInfoState.value,
+            mediationStatusState.value,
+            adNetworksState.value,
+            featuresState.value
+        ).flatten()
+
+        reportEvent(
+            ErrorCode.INTEGRATION_DASHBOARD_INFO,
+            IntegrationDashboardInfo(
+                adSdk = adSdk,
+                retryCount = MibeFenInternal.retryCount,
+                timeStamp = formatTimestamp(),
+                deviceInfo = buildDeviceInfo(),
+                sessionInfo = buildSessionInfo(),
+                displayAreas = allSections
+            ).toJson(MibeFen.getContext()).toString()
+        )
+    }
+
+    private fun setupGeneralInfoTab() = CoroutineScopes.instance.lazyScope.launch {
+        // A non-empty list means the tab is built. The time limit toggles clear this state first
+        // so the next call rebuilds it.
+        if (generalInfoState.value.isNotEmpty()) return@launch
+        // update may run its lambda more than once if the value changes concurrently, and awaitAll
+        // suspends inside it. Section order stays app info, SDK info, init status whatever order
+        // the asyncs finish in.
+        generalInfoState.update {
+            awaitAll(
+                async { getAppInfoTab() },
+                async { getSdkInfoTab() },
+                async { getInitStatusTab() }
+            )
+        }
+    }
+
+    private fun setupMediationStatusTab() = CoroutineScopes.instance.lazyScope.launch {
+        if (mediationStatusState.value.isNotEmpty()) return@launch
+        mediationStatusState.update { listOf(getMediationsTab()) }
+    }
+
+    private fun setupFeaturesTestTab() = CoroutineScopes.instance.lazyScope.launch {
+        if (featuresState.value.isNotEmpty()) return@launch
+        featuresState.update {
+            listOf(
+                DashboardSection(
+                    header = DynamicText(""),
+                    displayArea = listOf(
+                        DashboardItem.FeatureToggle(
+                            primaryText = ResourceText(R.string.ah_block_all),
+                            description = ResourceText(R.string.ah_block_all_desc),
+                            getEnabled = { MibeFenInternal.isSessionFlag },
+                            setEnabled = { value ->
+                                MibeFenInternal.isSessionFlag = value
+                                if (value) MibeFenInternal.isBackgroundFlag = false
+                            }
+                        ),
+                        DashboardItem.FeatureToggle(
+                            primaryText = ResourceText(R.string.ah_report_all),
+                            description = ResourceText(R.string.ah_report_all_desc),
+                            getEnabled = { MibeFenInternal.isBackgroundFlag },
+                            setEnabled = { value ->
+                                MibeFenInternal.isBackgroundFlag = value
+                                if (value) MibeFenInternal.isSessionFlag = false
+                            }
+                        ),
+
+                        // Time limit toggles per ad format; changing one rebuilds the dependent tabs
+                        DashboardItem.FeatureToggle(
+                            primaryText = ResourceText(R.string.ah_dashboard_tli),
+                            description = ResourceText(R.string.ah_dashboard_tli_desc),
+                            getEnabled = { MibeFenInternal.isAdFormatEnabled(AdFormat.INTERSTITIAL) },
+                            setEnabled = { value ->
+                                MibeFenInternal.setAdFormatEnabled(AdFormat.INTERSTITIAL, value)
+                                generalInfoState.update { emptyList() }
+                                adNetworksState.update { emptyList() }
+                                setupGeneralInfoTab()
+                                setupAdNetworkTab()
+                            }
+                        ),
+                        DashboardItem.FeatureToggle(
+                            primaryText = ResourceText(R.string.ah_dashboard_tlr),
+                            description = ResourceText(R.string.ah_dashboard_tlr_desc),
+                            getEnabled = { MibeFenInternal.isAdFormatEnabled(AdFormat.REWARDED) },
+                            setEnabled = { value ->
+                                MibeFenInternal.setAdFormatEnabled(AdFormat.REWARDED, value)
+                                generalInfoState.update { emptyList() }
+                                adNetworksState.update { emptyList() }
+                                setupGeneralInfoTab()
+                                setupAdNetworkTab()
+                            }
+                        )
+                    ),
+                    report = ReportSection.FEATURES
+                )
+            )
+        }
+    }
+
+    private fun setupAdNetworkTab() = CoroutineScopes.instance.lazyScope.launch {
+        // Only the first call builds the list, unless a time limit toggle cleared it first.
+        if (adNetworksState.value.isNotEmpty()) return@launch
+        adNetworksState.update {
+            listOf(
+                DashboardSection(
+                    ResourceText(R.string.ah_ad_networks),
+                    displayArea = AdapterRegistry.instance.adapters
+                        .map { (adSdk, adapter) ->
+                            DashboardItem.AdNetworkItem(
+                                name = adSdk.adSdkName,
+                                adapterVersion = adapter.getAdapterVersion(),
+                                adVersionRange = adapter.getAdVersionRange(),
+                                interstitialLimit = MibeFenInternal.metricsTracker.interstitialTimeLimits?.get(
+                                    adSdk
+                                )?.toString(),
+                                rewardedLimit = MibeFenInternal.metricsTracker.rewardedTimeLimits?.get(
+                                    adSdk
+                                )?.toString(),
+                                status = adapter.status
+                            )
+                        }
+                        .sortedBy { it.name },
+                    report = ReportSection.AD_NETWORKS
+                )
+            )
+        }
+    }
+
+    private fun getSdkInfoTab(): DashboardSection {
+        val blockListVersion = SdkConfigHolder.instance.blockListConfig.getVersion()
+        // An empty string stands in when no config is stored, so the row always shows.
+        val configVersion = SdkConfigHolder.instance.sdkHolder.getString("config_js", "")
+
+        return DashboardSection(
+            header = ResourceText(R.string.ah_mibefen_info),
+            displayArea = mutableListOf<DashboardItem>().apply {
+                add(
+                    DashboardItem.InfoRow(
+                        primaryText = ResourceText(R.string.ah_sdk_version),
+                        secondaryText = DynamicText("2.31.1")
+                    )
+                )
+                add(
+                    DashboardItem.InfoRow(
+                        primaryText = ResourceText(R.string.ah_blocklist_version),
+                        secondaryText = DynamicText(blockListVersion)
+                    )
+                )
+                add(
+                    DashboardItem.InfoRow(
+                        primaryText = ResourceText(R.string.ah_config_version),
+                        secondaryText = DynamicText(configVersion)
+                    )
+                )
+                // Unity plugin version, only when the Unity bridge is present
+                getUnityPluginVersion()?.let { unityVersion ->
+                    if (!unityVersion.isBlank()) {
+                        add(
+                            DashboardItem.InfoRow(
+                                primaryText = ResourceText(R.string.unity_plugin_version),
+                                secondaryText = DynamicText(unityVersion)
+                            )
+                        )
+                    }
+                }
+            },
+            report = ReportSection.GENERAL_INFO
+        )
+    }
+
+    private fun buildSessionInfo(): AppInfo {
+        return AppInfo(
+            name = GlobalParams.appVersionName,
+            code = GlobalParams.appVersionCode?.toString()
+        )
+    }
+
+    private fun getAppInfoTab(): DashboardSection {
+        return DashboardSection(
+            header = ResourceText(R.string.ah_app_info),
+            displayArea = listOf(
+                DashboardItem.InfoRow(
+                    primaryText = ResourceText(R.string.ah_bundle_id),
+                    secondaryText = DynamicText(GlobalParams.packageName ?: "")
+                ),
+                DashboardItem.InfoRow(
+                    primaryText = ResourceText(R.string.ah_app_version),
+                    secondaryText = DynamicText(GlobalParams.appVersionName ?: "")
+                )
+            ),
+            report = ReportSection.GENERAL_INFO
+        )
+    }
+
+    private fun getUnityPluginVersion(): String? =
+        if (ClassAvailability.isAvailable("com.mibefen.unity.mediation.AHUnityMediators")) {
+            AHUnityMediators.getUnityVersion()
+        } else null
+
+    // -- Mediations Section ------------------------------------------------
+    private fun getMediationsTab(): DashboardSection {
+        // Without an SDK set through setAdSdk the header is empty.
+        val header = DynamicText(adSdk?.adSdkName ?: "")
+        val adFormatsList = listOf(AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED, AdFormat.NATIVE)
+        val adUnitRegistry = AdUnitRegistry.instance
+
+        // Each format gives a flat run of items: a header, init status, impression status, a time
+        // limit status for interstitial and rewarded only, then the ad unit ids. Banner and native
+        // give four items, interstitial and rewarded five.
+        val adFormatsData = adFormatsList.map { adFormat ->
+            mutableListOf<DashboardItem>().apply {
+                add(DashboardItem.FormatHeader(adFormat))
+
+                // A missing registry entry falls back to the matching WAITING status, so every
+                // format always shows its status rows.
+                val initializationStatus =
+                    adUnitRegistry.initializationStatuses[adFormat] ?: IntegrationStatus.WAITING_INIT
+                val impressionStatus =
+                    adUnitRegistry.impressionStatuses[adFormat] ?: IntegrationStatus.WAITING_IMPRESSION
+                add(DashboardItem.StatusItem(initializationStatus))
+                add(DashboardItem.StatusItem(impressionStatus))
+
+                when (adFormat) {
+                    AdFormat.INTERSTITIAL, AdFormat.REWARDED -> {
+                        val timeLimitStatus =
+                            adUnitRegistry.timeLimitStatuses[adFormat] ?: IntegrationStatus.WAITING_TIME_LIMIT
+                        add(DashboardItem.StatusItem(timeLimitStatus))
+                    }
+                    else -> {}
+                }
+                // No ids recorded gives an empty list item rather than a missing row.
+                val adUnitIds = adUnitRegistry.adUnitIds[adFormat] ?: emptySet()
+                add(DashboardItem.AdUnitIds(adUnitIds.toList()))
+            }
+        }.flatten()
+
+        return DashboardSection(header, adFormatsData, ReportSection.MEDIATIONS)
+    }
+
+    // -- SDK Initialization Section ---------------------------------------
+    private fun getInitStatusTab(): DashboardSection {
+        val currentSettings = AdUnitRegistry.instance.getCurrentSettings().toString()
+        val muteAutoPlay = AhStatus.fromFlag(isAdSdkEnabled()).state
+        val metrics = MibeFenInternal.metricsTracker
+        // Disabled gives Disabled. Enabled and integrated gives Integrated. Otherwise the first
+        // limit value is shown, for example 1 gives "1 second" and 5 gives "5 seconds". With no
+        // limits, or an empty map, the result is null and the row is left out.
+        val timeLimitTliStatus = (
+            if (metrics.isInterstitialEnabled)
+                if (metrics.isInterstitialIntegrated) AhStatus.Integrated
+                else
+                    metrics.interstitialTimeLimits?.values?.firstOrNull()
+                        ?.let { limit -> AhStatus.Other("$limit ${if (limit < 2) "second" else "seconds"}") }
+            else AhStatus.Disabled
+            )?.state
+
+        val timeLimitTlrStatus = (
+            if (metrics.isRewardedEnabled)
+                if (metrics.isRewardedIntegrated) AhStatus.Integrated
+                else
+                    metrics.rewardedTimeLimits?.values?.firstOrNull()
+                        ?.let { limit -> AhStatus.Other("$limit ${if (limit < 2) "second" else "seconds"}") }
+            else AhStatus.Disabled
+            )?.state
+
+
+        val debugEnabled = AhStatus.fromFlag(MibeFenInternal.isDebugMode).state
+        return DashboardSection(
+            header = ResourceText(R.string.ah_sdk_initialization_status),
+            displayArea = mutableListOf<DashboardItem>().apply {
+                add(
+                    DashboardItem.InfoRow(
+                        primaryText = ResourceText(R.string.ah_initialization_state),
+                        secondaryText = DynamicText(currentSettings)
+                    )
+                )
+                add(
+                    DashboardItem.InfoRow(
+                        primaryText = ResourceText(R.string.ah_mute_auto_play_sound),
+                        secondaryText = muteAutoPlay
+                    )
+                )
+                // The row appears only for a non-null, non-blank state.
+                if (timeLimitTliStatus?.isNotBlank() == true) {
+                    add(
+                        DashboardItem.InfoRow(
+                            primaryText = ResourceText(R.string.ah_interstitial_time_limit),
+                            secondaryText = timeLimitTliStatus
+                        )
+                    )
+                }
+                if (timeLimitTlrStatus?.isNotBlank() == true) {
+                    add(
+                        DashboardItem.InfoRow(
+                            primaryText = ResourceText(R.string.ah_rewarded_time_limit),
+                            secondaryText = timeLimitTlrStatus
+                        )
+                    )
+                }
+                add(
+                    DashboardItem.InfoRow(
+                        primaryText = ResourceText(R.string.ah_debug_enabled),
+                        secondaryText = debugEnabled
+                    )
+                )
+            },
+            report = ReportSection.GENERAL_INFO
+        )
+    }
+
+    private fun buildDeviceInfo(): DeviceInfo3 {
+        // Manufacturer and model are joined with one space, for example "Google Pixel 7".
+        val manufacturer = "${Build.MANUFACTURER} ${Build.MODEL}"
+        val version = Build.VERSION.RELEASE
+        return DeviceInfo3(
+            manufacturer = manufacturer,
+            version = version
+        )
+    }
+
+    private fun formatTimestamp(): String {
+        val date = Date()
+        // A new formatter is made on each call, since SimpleDateFormat is not thread safe. It uses
+        // the default locale and time zone, with the offset written as Z, for example +0200.
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault())
+        return formatter.format(date)
+    }
+}

@@ -1,0 +1,120 @@
+package p.haeg.adnetwork
+
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import jobs.CoroutineDispatchers
+
+/**
+ * Attaches to an ExoPlayer found inside a loaded ad, reports whether it was muted, and mutes it.
+ */
+internal class ExoPlayerAdapter2(
+    private val config: AdFormatConfig?,
+    playerParams: PlayerParams,
+    private val additionalReflectionId: AdDataRef? = null
+) : PlayerBase(playerParams), QuietPlayerContract {
+
+    init {
+        // Registers during construction, so the adapter is active as soon as it exists.
+        register()
+    }
+
+    override fun handleAdResult(result: Any?, callback: PlayerCallback) {
+
+        // Does nothing when player support is off, ExoPlayer is not on the classpath, or the
+        // result is null, so the callback never fires in those cases.
+        if (PlayerSupport.isEnabled() && ClassAvailability.isAvailable("com.google.android.exoplayer2.ExoPlayer") && result != null) {
+            loadPlayer(result) { player ->
+                awaitPlayback(player, callback)
+            }
+        }
+    }
+
+    private fun awaitPlayback(player: ExoPlayer?, callback: PlayerCallback) {
+        if (player == null) return
+        // A player that is already playing is reported at once; otherwise the report waits for
+        // STATE_READY.
+        if (player.isPlaying) {
+            reportPlayerState(player, callback)
+        } else {
+            if (ClassAvailability.isAvailable("com.google.android.exoplayer2.Player")) {
+                try {
+                    // The listener is never removed, so every later return to STATE_READY reports
+                    // again and mutes again.
+                    player.addListener(object : Player.Listener {
+                        override fun onPlaybackStateChanged(state: Int) {
+                            if (state == Player.STATE_READY) {
+                                reportPlayerState(player, callback)
+                            }
+                        }
+                    })
+                } catch (t: Exception) {
+                    // Exceptions from registering the listener are logged, and no callback is
+                    // made.
+                    ErrorLogger.log(t)
+                }
+            }
+        }
+    }
+
+    private fun reportPlayerState(player: ExoPlayer, callback: PlayerCallback) {
+        sendState(callback, muteAndGetState(player), player.duration)
+    }
+
+    /**
+     * This mutes the player as a side effect. The returned state describes the volume before the
+     * call: zero means Muted, anything else means UnMuted and is then set to 0.
+     */
+    private fun muteAndGetState(player: ExoPlayer): PlaybackState {
+        if (player.volume == 0F) {
+            return PlaybackState.Muted
+        } else {
+            player.volume = 0f
+            return PlaybackState.UnMuted
+        }
+    }
+
+    private fun sendState(callback: PlayerCallback, playbackState: PlaybackState, duration: Long) {
+        callback.onPlayerInfo(
+            PlayerInfo(
+                playbackState = playbackState,
+                isExoplayerSdkLoaded = true,
+                duration = duration
+            )
+        )
+    }
+
+    private fun loadPlayer(target: Any?, callback: (ExoPlayer?) -> Unit) {
+        // Without a config or a poller config, nothing is polled and the callback is never
+        // invoked.
+        val adConfig = config ?: return
+        adConfig.exoplayerDynamicPollerConfig?.let { details ->
+            DynamicPoller.poll(
+                pollerConfig = PollerConfig(
+                    initialDelayMs = details.initialDelayMS,
+                    maxDurationMs = details.timeoutMS,
+                    delayMultiplier = details.delayMultiplier,
+                    coroutineScope = playerParams.scope,
+                    pollerDispatcher = CoroutineDispatchers.pollerDispatcher(),
+                    callbackDispatcher = CoroutineDispatchers.callbackDispatcher(),
+                    sharedPrefKeyForStats = playerParams.sharedPrefKeyForStats,
+                    description = playerParams.sharedPrefKeyForStats
+                ),
+                fetcher = {
+                    AdReflectionUtils.findByType(
+                        target = target,
+                        adapterIdData = additionalReflectionId ?: playerParams.reflectionId,
+                        typeToSearch = ExoPlayer::class.java,
+                        methodToSearch = adConfig.exoplayerConfig.md
+                    )
+                },
+                callback = {
+                    callback(it)
+                }
+            )
+        }
+    }
+
+    override fun reset() {
+        stopExtraction()
+    }
+}

@@ -1,0 +1,27 @@
+package p.haeg.adnetwork
+
+import android.widget.FrameLayout
+import com.mibefen.sdk.engine.AdSdk
+
+class FrameAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+    override val params: AdNetworkParams = adNetworkParams
+
+    override fun createAdView(): Any? {
+        return when (params.mediatorExtraData.mediatorSdk) {
+            // Under GAM a new FrameLayout is built by reflection from adRef. Every other mediator
+            // uses adRef as it is.
+            AdSdk.GAM -> createFrameLayoutView()
+            else -> params.adRef
+        }
+    }
+
+    override fun createCallback() = FrameAdCallback(params)
+
+    override fun createSession(): Void? = null
+
+    private fun createFrameLayoutView(): Any? {
+        return AdReflectionUtils.createInstance(
+            FrameLayout::class.java, params.adRef, 6
+        )
+    }
+}

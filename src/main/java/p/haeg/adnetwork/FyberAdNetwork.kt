@@ -1,0 +1,19 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
+
+internal class FyberAdNetwork : AdapterVersionChecker() {
+    override val adSdk: AdSdk = AdSdk.FYBER
+
+    /**
+     * Reading adapterName references InneractiveAdManager directly. Without that class on the
+     * classpath, the read throws NoClassDefFoundError.
+     */
+    override val isSdkAvailable: Boolean
+        get() = ClassAvailability.canLoadClass("com.fyber.inneractive.sdk.external.InneractiveAdManager")
+
+    override val adapterName: String
+        get() = InneractiveAdManager.getVersion()
+
+}

@@ -1,0 +1,114 @@
+package p.haeg.adnetwork;
+
+import jobs.MainDispatchers;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * MRAID rewarded ad player for Fyber. The activity list identifies Fyber's full-screen and browser
+ * activities.
+ */
+public class FyberRewardedAd2 extends AdNetworkPlayerBase {
+
+
+    public FyberRewardedAdapter rewardedAd;
+    public static final List<String> fyberActivityClasses = new ArrayList<>();
+
+    static {
+        fyberActivityClasses.add("com.fyber.inneractive.sdk.activities.InneractiveInternalBrowserActivity");
+        fyberActivityClasses.add("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity");
+        fyberActivityClasses.add("com.fyber.inneractive.sdk.activities.InneractiveRichMediaVideoPlayerActivityCore");
+        fyberActivityClasses.add("com.fyber.inneractive.sdk.activities.InneractiveBaseActivity");
+    };
+
+    /**
+     * The player params reuse the audio-track reflection id both as the id and, through toString,
+     * as its string key.
+     */
+    public FyberRewardedAd2(@NonNull AdNetworkParams params) {
+        super(params,
+                new Features(new FeatureParams(
+                        params.getEventBus(),
+                        params.getScope(),
+                        AdSdk.FYBER,
+                        fyberActivityClasses,
+                        AdFormat.REWARDED,
+                        params.getMediatorExtraData().getAdSdk(),
+                        params.getMediatorExtraData().getPlacementId(),
+                        new AdRequestWrapper(new PlayerParams(AdSdk.FYBER,
+                                AdFormat.REWARDED,
+                                AdMarkupType.MRAID,
+                                params.getScope(),
+                                ReflectionId.FYBER_REWARDED_MRAID_AUDIO_TRACK,
+                                MainDispatchers.getMain(),
+                                MainDispatchers.getIo(),
+                                ReflectionId.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(),
+                                PlayerConfigOwner.AD,
+                                null)
+                        ), null)), false);
+        // Must run before onAdLoaded, which reads the rewarded config from rewardedAd.
+        initRewardedAd();
+        processAdWithType(params.getAdRef(), params.getMediatorExtraData(), NativeAdType.REWARDED_AD_MRAID, null);
+    }
+
+    @Override
+    public void createPlayer(Object ad, MediatorExtraData mediatorExtraData) {
+        adData = new FyberRewardedAdData(
+                ad,
+                getActivityClassNameList(),
+                mediatorExtraData,
+                (FyberRewardedMetaDataExtractor) getAdInstance().getAdObject(),
+                getEventBus()
+        );
+    }
+
+    @Override
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
+        if (activity != null) {
+            // The activity itself is posted as the player data, and only when it is non-null.
+            getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        }
+    }
+
+    @Override
+    public void onAdDisplayed() {
+        adData.onAdDisplayed();
+
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        super.onAdLoaded(ad);
+        FyberRewardedMetaDataExtractor rewarded = (FyberRewardedMetaDataExtractor) getAdInstance().getAdObject();
+        // The WebView is extracted only when the metadata extractor holds an ad. The lookup also
+        // needs adData to exist already, because it supplies the ad identifier.
+        if (rewarded != null && rewarded.getAd() != null) {
+            AdReflectionUtils.extractView(ReflectionId.FYBER_REWARDED_WEBVIEW,
+                    WebView.class,
+                    rewarded.getAd(),
+                    rewardedAd.getRewardedConfig().getActualMd(adData.getAdIdentifier(), AdFormat.REWARDED),
+                    this::attachWebView);
+        }
+    }
+
+    private void attachWebView(WebView webView) {
+        adapter.attachWebView(webView);
+    }
+
+    public final void initRewardedAd() {
+        rewardedAd = (FyberRewardedAdapter) AdapterManager.getDefaultInstance().getAdObject(AdSdk.FYBER, AdFormat.REWARDED);
+    }
+
+}

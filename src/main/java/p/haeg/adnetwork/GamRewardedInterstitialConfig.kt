@@ -1,0 +1,7 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/** GAM rewarded interstitial config. */
+internal class GamRewardedInterstitialConfig(adMobObj: JSONObject?) :
+    RewardedInterstitialAdapter2(adMobObj, AdDataRef.GAM_REWARDED_INTERSTITIAL_CID)

@@ -1,0 +1,34 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
+
+class InAppBiddingAdapterFactory : BiddingAdapterFactory {
+
+    override fun createBiddingAdapter(
+        adObject: Any?,
+        inAppBidding: InAppBidding?,
+        mediatorExtraData: MediatorExtraData,
+        nativeFormatClass: AdFormatType,
+        bidderID: String?,
+    ): AdPair? {
+        // Without a bidding interface or a bidder id, no adapter is created and null is returned.
+        val biddingInterface = inAppBidding ?: return null
+        val bidder = bidderID ?: return null
+        val adLoadTask = AdLoadTask(
+            biddingInterface,
+            null,
+            BidderUuidAdView(
+                AdNetworkParams(
+                    mediationCallbackReporter = MediationCallbackReporter(),
+                    mediatorExtraData = mediatorExtraData,
+                    adRef = adObject,
+                    adSession = AdSession2(AppCoroutineScopes.getScope()),
+                    inAppBiddingInterface = biddingInterface
+                ),
+                bidder
+            ),
+            mediatorExtraData, nativeFormatClass, null
+        )
+        return AdPair(PrebidNativeExtractor(), adLoadTask)
+    }
+}

@@ -1,0 +1,129 @@
+package p.haeg.adnetwork;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Adapts an InMobi ad object and its extracted metadata to the common ad handler interface.
+ */
+public class InMobiAdWrapper extends ActivityAwareAdHandler {
+
+    public final BaseAdMetaDataExtractor<Object> adHolder;
+    public final AdInfo adData;
+
+    public InMobiAdWrapper(@NonNull Object adObject,
+                           @Nullable List<String> pids,
+                           @NonNull AdInfo adData,
+                           @Nullable EventBus dispatcher,
+                           @NonNull BaseAdMetaDataExtractor<Object> adHolder) {
+        super(pids, dispatcher);
+        // Held weakly so the wrapper does not keep the ad object alive.
+        setContainerRef(new WeakReference<Object>(adObject));
+        this.adData = adData;
+        this.adHolder = adHolder;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Releases the holder and the ad data together with the base handler; both must outlive
+        // any earlier calls.
+        adHolder.release();
+        adData.release();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object object) {
+
+    }
+
+    @Override
+    public void onAdDisplayed() {
+
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.INMOBI;
+    }
+
+    @Nullable
+    @Override
+    public String getExtraData() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public AdViewHolder getAdViewHolder() {
+        return adHolder;
+    }
+
+    @Nullable
+    @Override
+    public String getAdSlot() {
+        return adHolder.getAdSlot();
+    }
+
+    @NonNull
+    @Override
+    public AdFormatInfo getAdFormatInfo() {
+        return adData.getAdSizeOrDefault(AdFormat.INTERSTITIAL);
+    }
+
+    @Nullable
+    @Override
+    public String getAdId() {
+        return adData.getAdId();
+    }
+
+    @Nullable
+    @Override
+    public String getBidData(@Nullable Object o) {
+        // Bid data is used only when it is non-empty for this SDK pair; otherwise the extractor
+        // name is returned.
+        if ( !TextUtils.isEmpty ( adData.getBidDataIfSame ( getMediationSdk(), getSdk() ) ) ) {
+            return adData.getBidDataIfSame ( getMediationSdk(), getSdk() );
+        }
+        return adHolder.getExtractorName();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getMediationSdk() {
+        return adData.getAdSdk();
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return adHolder.getCreativeId();
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getViewGroup() {
+        // Only a ViewGroup ad object has a view to return; other kinds give null.
+        if ( adData.getAdObject() instanceof ViewGroup ) {
+            return ( ViewGroup ) adData.getAdObject();
+        }
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adData.getPlacementId();
+    }
+
+}

@@ -1,0 +1,68 @@
+package p.haeg.adnetwork;
+
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.util.Collections;
+
+public class InMobiBannerAdapter3 extends AdNetworkPlayerBase {
+
+    public AdMobBannerData adRenderer;
+
+    public InMobiBannerAdapter3(@NonNull AdNetworkParams adNetworkParams) {
+        // The player is set up for the INMOBI BANNER format with an empty list, and its placement
+        // comes from the mediator data.
+        super(adNetworkParams, new RewardedAdData(
+                new AdDataConfig(
+                        adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.INMOBI, Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getPlacementId(), new EmptyInitListener(), null
+                )
+        ), false);
+        // The renderer must be loaded before initAdapter, because onAdLoaded reads adRenderer.
+        loadRenderer();
+        initAdapter(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, new AdDataParser());
+    }
+
+    @Override
+    public void createAdSession(Object ad, MediatorExtraData adWrapper) {
+        try {
+            // Failures while building the session are logged and swallowed, so adData keeps its
+            // earlier value.
+            adData = new InMobiAdapter(ad, adWrapper, (AdContent) getAdapterData().getAdObject());
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    @Override
+    public void onAdDisplayed() {
+        // The renderer is looked up again on each display, so a changed config is picked up.
+        loadRenderer();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        // Binds the WebView found at the INMOBI_BANNER_WEBVIEW reference. The metadata used comes
+        // from the renderer's banner data for the current ad object.
+        ReflectionHelper.bindWebView(
+                AdDataRef.INMOBI_BANNER_WEBVIEW,
+                WebView.class,
+                ad,
+                adRenderer.getBannerData().getActualMd(adData.getAdObject(), AdFormat.BANNER),
+                webView -> renderAdView(ad, webView)
+        );
+    }
+
+    public final void loadRenderer() {
+        adRenderer = (AdMobBannerData) AdapterManager.getDefaultInstance().getAdObject(AdSdk.INMOBI, AdFormat.BANNER);
+    }
+
+    private void renderAdView(Object ad, WebView webView) {
+        adVerifier.attachWebView(webView);
+    }
+
+}

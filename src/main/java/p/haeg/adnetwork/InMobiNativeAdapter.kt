@@ -1,0 +1,57 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.inmobi.ads.InMobiNative
+import java.lang.ref.WeakReference
+
+class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+    /**
+     * No callback is created for this format.
+     */
+    override fun createCallback() = null
+
+    override fun createSession(): AdPair {
+        val inMobiAdAdapter = InMobiAdAdapter(params = adNetworkParams)
+        // The adapter receives only a weak reference to the ad view.
+        inMobiAdAdapter.notifyAdView(WeakReference(adView))
+        return AdPair(
+            InMobiNativeParser(),
+            InMobiSessionConfig(adView, adNetworkParams.mediatorExtraData, inMobiAdAdapter.adFormatLazy)
+        )
+    }
+
+    /**
+     * AdMob and GAM unwrap the InMobi native ad, MAX parses the ad set response first, and others
+     * keep adRef.
+     */
+    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        AdSdk.ADMOB, AdSdk.GAM -> loadInMobiNative()
+        AdSdk.MAX -> prepareInMobiAd()
+        else -> adNetworkParams.adRef
+    }
+
+    private fun getInMobiConfig(): AdMobNativeConfig2? = AdapterManager.getDefaultInstance()
+        .getAdObject(AdSdk.INMOBI, AdFormat.NATIVE) as? AdMobNativeConfig2
+
+    private fun loadInMobiNative(): Any? {
+        ClassAvailability.isClassAvailable("com.inmobi.ads.InMobiNative")
+            .takeIf { it }
+            ?: return null
+
+        // An adRef that is already an InMobiNative is returned without a reflective lookup.
+        return if (adNetworkParams.adRef is InMobiNative) {
+            adNetworkParams.adRef
+        } else ReflectionHelper.createObject(
+            ReflectionId.INMOBI_NATIVE_AD_OBJECT,
+            InMobiNative::class.java,
+            adNetworkParams.adRef,
+            getInMobiConfig()?.nativeConfig?.md ?: 0
+        )
+    }
+
+    /**
+     * Parsing runs for its side effects; the result is ignored and adRef is returned.
+     */
+    private fun prepareInMobiAd() = AdSetResponseParser.parseFirstAd(adNetworkParams).let { adNetworkParams.adRef }
+}

@@ -1,0 +1,41 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.CoroutineScope
+import kotlin.math.max
+
+internal class InterstitialAdRequest(
+    eventBus: EventBus?,
+    coroutineScope: CoroutineScope,
+    mediation: AdSdk,
+    adNetwork: AdSdk,
+    classNameList: List<String>,
+    getForegroundClosableObject: (() -> Any?)?
+) : FullscreenAdTimeLimit(
+    eventBus,
+    coroutineScope,
+    mediation,
+    adNetwork,
+    AdFormat.INTERSTITIAL,
+    classNameList,
+    getForegroundClosableObject
+) {
+    override fun create(onDoneCallback: () -> Unit): OneShotCallbackTask? {
+        return super.create(onDoneCallback)?.let {
+            // A missing publisher timeout counts as 0 and leads to no task.
+            val publisherTimeout =
+                SdkInternal.metricsTracker.adNetworkTimeouts?.get(network)?.toLong() ?: 0L
+            // When the interstitial format is excluded from the A/B test, the minimum time is not
+            // applied.
+            val amazonTimeout = if (SdkConfigHolder.instance.abTestingConfig.isFormatExcluded(AdFormat.INTERSTITIAL)) 0L else adState.fcMinimumTime
+            if (publisherTimeout > 0L) {
+                // For example, publisher 5000 and minimum 8000 gives 8000.
+                timeoutMillis = max(publisherTimeout, amazonTimeout)
+                if (timeoutMillis > 0L) {
+                    it
+                } else null
+            } else null
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package p.haeg.adnetwork;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Wraps a mediated interstitial and keeps its container only through a weak reference, so holding
+ * the wrapper does not keep the ad object alive.
+ */
+public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdEventReceiver {
+
+    public final MediatorExtraData adInfo;
+    public final BaseAdMetaDataExtractor<Object> adLoader;
+    public final boolean isBidding;
+
+    public InterstitialAdWrapper(
+            Object container,
+            @Nullable List<String> missedMethodConfig,
+            MediatorExtraData info,
+            BaseAdMetaDataExtractor<Object> loader,
+            @Nullable AdSession2 adSession2,
+            boolean isBidding) {
+        super(missedMethodConfig, adSession2);
+        this.setContainerRef(new WeakReference<>(container));
+        this.adInfo = info;
+        this.adLoader = loader;
+        this.isBidding = isBidding;
+    }
+
+    @Override
+    public boolean isActive() {
+        // Active for IronSource or LevelPlay mediation, or for any bidding ad whatever its
+        // mediator.
+        return getAdSdk() == AdSdk.IRONSOURCE || getAdSdk() == AdSdk.LEVELPLAY || isBidding;
+    }
+
+    @Override
+    public @Nullable String getCacheKey() {
+        return null;
+    }
+
+    @Override
+    public @NonNull AdSdk getSdk() {
+        return AdSdk.UNITY;
+    }
+
+    @Override
+    public @NonNull String getAdMarkup(@Nullable Object container) {
+        // Bid data is used only when the mediating SDK equals this wrapper's SDK; otherwise it is
+        // treated as absent.
+        String bidData = adInfo.getBidDataIfSame(getAdSdk(), getSdk());
+        if (!TextUtils.isEmpty(bidData)) {
+            return bidData;
+        }
+
+        // Without bid data, the loader is pointed at the container first so that the extractor
+        // name reflects the freshly parsed ad.
+        if (adLoader != null) {
+            adLoader.setAdView(new WeakReference<>(container));
+            return adLoader.getExtractorName();
+        }
+
+        return "";
+    }
+
+    @Override
+    public @Nullable String getBidToken() {
+        return null;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Unlike most methods here, this dereferences the loader without a null check, so a null
+        // loader throws.
+        adLoader.release();
+        adInfo.release();
+    }
+
+    @Override
+    public void release4() {
+        adLoader.clearAdView();
+    }
+
+    @Override
+    public @NonNull CreativeType3 getState() {
+        return adLoader != null ? adLoader.getPlatform() : super.getState();
+    }
+
+    @Override
+    public @NonNull String getAdUnitId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Override
+    public @Nullable String getCreativeId() {
+        return adLoader != null ? adLoader.getAdId() : null;
+    }
+
+    @Override
+    public @Nullable AdViewHolder<?> getAdLoader() {
+        return adLoader;
+    }
+
+    @Override
+    public @Nullable AdFormatType getFormatType() {
+        if (adLoader != null) {
+            // The result is discarded; the format is always the interstitial JSON type.
+            adLoader.getMetaDataSource();
+        }
+        return AdFormatType.INTERSTITIAL_AD_JSON;
+    }
+
+    @Override
+    public @Nullable String getBidContent() {
+        // Reads from the weakly held container, which may already be cleared.
+        return adLoader.getAdContentId(getContainer());
+    }
+
+    @Override
+    public @Nullable String getAdId() {
+        return adInfo.getAdId();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object container) {
+        adLoader.setAdView(new WeakReference<>(container));
+    }
+
+    @Override
+    public @NonNull AdFormatInfo getAdSize() {
+        return adInfo.getAdSizeOrDefault(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public @NonNull AdSdk getAdSdk() {
+        return adInfo.getAdSdk();
+    }
+
+
+}

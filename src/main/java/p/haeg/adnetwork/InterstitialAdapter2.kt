@@ -1,0 +1,65 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.ironsource.mediationsdk.IronSource
+import io.bidmachine.BidMachineAd
+
+internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams) :
+    AdNetworkAdapter() {
+
+    override fun getParams(): AdNetworkParams {
+        return adNetworkParams
+    }
+
+    override fun createSession(): Nothing? = null
+
+    override fun createAdView(): Any? {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
+            AdSdk.ADMOB -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
+            AdSdk.GAM -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
+            AdSdk.MAX -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
+            AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> getBidMachineAd()
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    /**
+     * Registers the found BidMachine ad under the zone id so it can be looked up by ad unit later.
+     */
+    private fun getBidMachineAd(): Any? {
+        return adNetworkParams.adRef?.let { adRef ->
+            val config = getConfig()
+            // Falls back to 10 when no BidMachine config or LevelPlay md is present.
+            val md = config?.levelPlayAdapter?.md ?: 10
+
+            adRef.resolve("BidMachine", md)
+                ?.value
+                ?.readField<Map<IronSource.AD_UNIT, Any>>("mAdUnitAdapters")
+                ?.get(IronSource.AD_UNIT.INTERSTITIAL)
+                ?.let { adapter: Any ->
+                    val ad = adapter.readField<BidMachineAd>("mInterstitialAd", 0)
+                    ad?.let {
+                        // Registration is skipped without a zone id, but the ad is still returned.
+                        adNetworkParams.mediatorExtraData.zoneId?.let { adUnitRef ->
+                            AdNetworkAdapter.register(
+                                mapOf(adUnitRef to it)
+                            )
+                        }
+                        // If no BidMachine ad is read, the raw adRef is returned in its place.
+                        it
+                    } ?: adNetworkParams.adRef
+                }
+        }
+    }
+
+    private fun getConfig(): BidMachineInterstitialConfig? {
+        return AdapterManager.getInstance()
+            .getAdObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineInterstitialConfig
+    }
+
+    override fun createCallback(): AdEventListener {
+        return BidMachineInterstitialFactory().createAdNetwork(adNetworkParams)
+    }
+
+}

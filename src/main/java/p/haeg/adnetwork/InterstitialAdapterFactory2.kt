@@ -1,0 +1,28 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class InterstitialAdapterFactory2 : AdapterFactory {
+
+    override fun createAdapter(
+        adNetworkParams: AdNetworkParams
+    ): IAdEventListener2 {
+        // The handler must be set up and stored before the creative type is read, because that
+        // type picks the adapter.
+        val pubMaticBidHandler = PubMaticBidHandler(AdFormat.INTERSTITIAL)
+        pubMaticBidHandler.setAdView(WeakReference<Any>(adNetworkParams.adRef))
+        adNetworkParams.loadedAd = pubMaticBidHandler
+
+        val adapter: IAdEventListener2 = when (pubMaticBidHandler.getCreativeType()) {
+            // VAST creatives get the interstitial adapter; every other type goes to OpenWrap.
+            AdMarkupType.VAST -> {
+                PubMaticInterstitialAdapter(adNetworkParams)
+            }
+            else -> {
+                OpenWrapAdapter(adNetworkParams)
+            }
+        }
+        return adapter
+    }
+}

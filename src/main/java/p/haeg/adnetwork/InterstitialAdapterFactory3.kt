@@ -1,0 +1,30 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class InterstitialAdapterFactory3 : AdapterFactory {
+   override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+
+        // The safe cast yields null when the stored ad object is not an InterstitialConfig6, and
+        // the extractor is built with that null.
+        val targetMetaDataExtractor = MyTargetMetaDataExtractor(
+            AdFormat.INTERSTITIAL, AdapterManager.getDefaultInstance().getAdObject(
+                AdSdk.MYTARGET, AdFormat.INTERSTITIAL
+            ) as? InterstitialConfig6
+        )
+        // Held weakly so the extractor does not keep the ad alive.
+        targetMetaDataExtractor.setAdReference(WeakReference(adNetworkParams.adRef))
+        adNetworkParams.setMetaDataExtractor(targetMetaDataExtractor)
+        targetMetaDataExtractor.let {
+            // The extractor's data type decides whether the JSON-based or the standard adapter is
+            // returned.
+            return if (it.isJsonType) {
+                MyTargetJsonInterstitialAdapter(adNetworkParams)
+            } else {
+                MyTargetInterstitialAdapter2(adNetworkParams)
+            }
+        }
+    }
+}

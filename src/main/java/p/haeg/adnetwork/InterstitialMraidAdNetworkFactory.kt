@@ -1,0 +1,68 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import java.lang.ref.WeakReference
+
+internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdAdapter {
+        val adViewScanner = PrebidAdViewExtraResolver(adNetworkParams)
+        adNetworkParams.setAdRef(adViewScanner)
+        // The bidding object must be attached before reading the data type, since the resolver
+        // classifies the markup during setAdView.
+        InAppBiddingHelper.getBiddingObject(adNetworkParams)?.let { inAppBidding -> adViewScanner.setAdView(WeakReference(inAppBidding)) }
+
+        val refIdParams = structuresFor(adNetworkParams, adViewScanner.getAdDataType())
+
+        // VAST creatives get the video-capable adapter; all other types, including UNKNOWN, use
+        // the MRAID adapter and are logged.
+        return if (adViewScanner.isVast()) PrebidInterstitialAdapter2(adNetworkParams, refIdParams) else {
+            ErrorLogger.log("PrebidMediationInterstitialMraidAdNetwork")
+            PrebidInterstitialAdapter(adNetworkParams, refIdParams)
+        }
+    }
+
+    /**
+     * Only AdMob and MAX have MRAID structure references; other mediators get empty params.
+     */
+    private fun mraidStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        AdSdk.ADMOB -> PrebidRefIdParams(
+            adDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+            adDataRefDialog = AdDataRef.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+        )
+
+        AdSdk.MAX -> PrebidRefIdParams(
+            adDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+            adDataRefDialog = AdDataRef.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+        )
+
+        else -> PrebidRefIdParams()
+    }
+
+    /**
+     * VAST additionally needs an ExoPlayer reference besides the WebView and dialog ones.
+     */
+    private fun vastStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        AdSdk.ADMOB -> PrebidRefIdParams(
+            adDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+            adDataRefDialog = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+            exoAdDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+        )
+
+        AdSdk.MAX -> PrebidRefIdParams(
+            adDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+            adDataRefDialog = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+            exoAdDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+        )
+
+        else -> PrebidRefIdParams()
+    }
+
+    /**
+     * Types other than MRAID and VAST map to empty params.
+     */
+    private fun structuresFor(adNetworkParams: AdNetworkParams, adDataType: AdDataType) = when (adDataType) {
+        AdDataType.MRAID -> mraidStructures(adNetworkParams)
+        AdDataType.VAST -> vastStructures(adNetworkParams)
+        else -> PrebidRefIdParams()
+    }
+}

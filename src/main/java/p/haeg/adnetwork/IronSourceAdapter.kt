@@ -1,0 +1,101 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+
+internal class IronSourceAdapter(
+    private val adNetworkParams: AdNetworkParams
+) : AdSessionBase() {
+
+    override val params: AdNetworkParams
+        get() = adNetworkParams
+
+    /**
+     * The factory is dropped on release, so createCallback then returns null.
+     */
+    private var adapterHelper: AdapterFactory? = AdNetworkAdapterFactory()
+
+    init {
+        // The callback is created eagerly in init, while adapterHelper is still set.
+        getCallback()
+    }
+
+    override fun createSession(): Nothing? {
+        return null
+    }
+
+    override fun release() {
+        adapterHelper = null
+        super.release()
+    }
+
+    override fun createAdView(): Any? {
+        return when (params.getMediatorExtraData().getAdSdk()) {
+            AdSdk.MAX -> loadMaxAd()
+            // IronSource and LevelPlay share the same bidding lookup.
+            AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> loadLevelPlayAd()
+            else -> params.getAdRef()
+        }
+    }
+
+    override fun createCallback(): AdEventListener2? {
+        return adapterHelper?.createAdapter(params)
+    }
+
+    private fun loadLevelPlayAd(): Any? {
+        // Only bidding ads are marked active; for the rest the view is null.
+        return if (AdObjectUtils.isBidding(params.getAdRef())) {
+            params.setActive(true)
+            findAdInfoEntry().also {
+                params.setAdObject(extractServerData(it))
+            }
+        } else {
+            params.setActive(false)
+            null
+        }
+    }
+
+    private fun loadMaxAd(): Any? {
+        // Without a MAX bid response the ad is marked inactive and its ad object is cleared, yet
+        // the ad reference is still returned.
+        MaxAdHelper.getBidResponse(params.getAdRef())?.also {
+            params.setActive(true)
+            params.setAdObject(it)
+        } ?: let {
+            params.setActive(false)
+            params.setAdObject(null)
+        }
+        return params.getAdRef()
+    }
+
+    private fun extractServerData(adObject: Any?): String? {
+        if (!isAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+            return null
+        }
+        // Field index 0 on AdData is read; null if the object does not match.
+        return ReflectionHelper.extract(AdData::class.java, adObject, 0)?.getServerData()
+    }
+
+    // Finds the first loaded UnityAds rewarded video entry for this ad id in the cached ad map
+    private fun findAdInfoEntry(): Any? {
+        // Returns null when the IronSource adapter wrapper class is absent.
+        if (!isAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
+            return null
+        }
+        return AdObjectUtils.toLevelPlayAdInfo(params.getAdRef())
+            ?.getAdId()?.let { adId ->
+                AdDataRefFactory.create(AdObjectUtils.getOrCreateCachedAdObject(), adId, 0)
+                    ?.getValue<Map<*, *>>()?.asSequence()?.filter {
+                        // Only the first entry whose key holds both the ad id and
+                        // "rewardedVideo-UnityAds" and that loaded successfully counts; map order
+                        // picks among matches.
+                        it.key.toString().contains(adId) && it.key.toString()
+                            .contains("rewardedVideo-UnityAds") && AdObjectUtils.isLoadedSuccessfully(
+                            it.value
+                        )
+                    }?.toList()?.firstOrNull()?.value?.let {
+                        AdObjectUtils.getAdapterData(it)
+                    }
+            }
+    }
+}

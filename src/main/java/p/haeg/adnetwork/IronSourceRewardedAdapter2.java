@@ -1,0 +1,147 @@
+package p.haeg.adnetwork;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Adapter for IronSource rewarded ads. The listener may be null in most places, but getState and
+ * onAdLoaded dereference it directly.
+ */
+public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implements AdAdapter2 {
+
+	public final AdContent<Object> listener;
+	public final MediatorExtraData adInstance;
+	public final boolean alwaysRewarded;
+
+	public IronSourceRewardedAdapter2(
+			Object adRef,
+			@Nullable List<String> identifierList,
+			MediatorExtraData adInstance,
+			@Nullable AdSession2 session,
+			AdContent<Object> listener,
+			boolean alwaysRewarded
+	) {
+		super(identifierList, session);
+		// The ad is held weakly, so it can be collected while this adapter is still alive.
+		setContainerRef(new WeakReference<>(adRef));
+		this.adInstance = adInstance;
+		this.listener = listener;
+		this.alwaysRewarded = alwaysRewarded;
+	}
+
+	@Override
+	public boolean isActive() {
+		// Active when the mediated SDK is IronSource or LevelPlay, or whenever alwaysRewarded was
+		// set at construction.
+		return getAdapterSdk() == AdSdk.IRONSOURCE || getAdapterSdk() == AdSdk.LEVELPLAY || alwaysRewarded;
+	}
+
+	@NonNull
+	@Override
+	public String getAdLabel(@Nullable Object condition) {
+		// Returns an empty string rather than null when there is no listener, because the result
+		// is @NonNull.
+		return listener != null ? listener.getExtractorName() : "";
+	}
+
+	@Override
+	public void onAdStart() {
+		if (listener != null) {
+			listener.notifyStart();
+		}
+	}
+
+	@NonNull
+	@Override
+	public AdDataType2 getState() {
+		return listener.getPlatform();
+	}
+
+	@NonNull
+	@Override
+	public AdSdk getSdk() {
+		return AdSdk.IRONSOURCE;
+	}
+
+	@NonNull
+	@Override
+	public String getAdUnitId() {
+		return adInstance.getPlacementId();
+	}
+
+	@Nullable
+	@Override
+	public MediatorInfo<?> getListener() {
+		return listener;
+	}
+
+	@Nullable
+	@Override
+	public AdFormatType getMetadata() {
+		return listener != null ? listener.getMetaDataSource() : null;
+	}
+
+	@Nullable
+	@Override
+	public String getAdToken() {
+		return null;
+	}
+
+	@Nullable
+	@Override
+	public String getAdPayload() {
+		return null;
+	}
+
+	@Nullable
+	@Override
+	public String getCreativeId() {
+		return listener != null ? listener.getAdSlot() : null;
+	}
+
+	@Nullable
+	@Override
+	public String getAdUnitName() {
+		return adInstance.getAdId();
+	}
+
+	@Override
+	public void onAdLoaded(@Nullable Object cachedBanner) {
+		listener.getBannerMetaData(new WeakReference<>(cachedBanner));
+	}
+
+	@Nullable
+	@Override
+	public String getRequestId() {
+		return null;
+	}
+
+	@NonNull
+	@Override
+	public AdFormatInfo getAdFormatInfo() {
+		// Falls back to the rewarded format when the mediator data carries no size.
+		return adInstance.getAdSizeOrDefault(AdFormat.REWARDED);
+	}
+
+	@NonNull
+	@Override
+	public AdSdk getAdapterSdk() {
+		return adInstance.getAdSdk();
+	}
+
+	@Override
+	public void release() {
+		// Base-class cleanup runs first, then the listener is released, then the mediator data.
+		super.release();
+		if (listener != null) {
+			listener.release();
+		}
+		adInstance.release();
+	}
+}

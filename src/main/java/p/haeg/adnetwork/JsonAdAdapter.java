@@ -1,0 +1,146 @@
+package p.haeg.adnetwork;
+
+import p.haeg.adnetwork.jobs.MainDispatchers;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import org.json.JSONObject;
+
+/**
+ * Handles Chartboost rewarded ads with JSON markup, watching the impression and embedded-browser
+ * activities.
+ */
+public class JsonAdAdapter extends AdVerificationBase {
+
+    public RewardedConfig5 rewardedConfig;
+
+    public JsonAdAdapter(@NonNull AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, createAdUnit(adNetworkParams), false);
+        // rewardedConfig is loaded before runLoadChain. sendWebViewEvent dereferences it without a
+        // null check.
+        loadConfig();
+        runLoadChain(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
+    }
+
+    public static RewardedAdData createAdUnit(AdNetworkParams adNetworkParams) {
+        return new RewardedAdData(
+                new AdDataConfig(
+                        adNetworkParams.getEventBus(),
+                        adNetworkParams.getScope(),
+                        AdSdk.CHARTBOOST,
+                        JsonUtils2.toStringListOf(
+                                "com.chartboost.sdk.view.CBImpressionActivity",
+                                "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"
+                        ),
+                        AdFormat.REWARDED,
+                        adNetworkParams.getMediatorExtraData().getAdSdk(),
+                        adNetworkParams.getMediatorExtraData().getPlacementId(),
+                        createPlayerConfig(adNetworkParams),
+                        null
+                )
+        );
+    }
+
+    public static AdSessionHandler createPlayerConfig(AdNetworkParams adNetworkParams) {
+        return new PlayerMuteMonitor(
+                new PlayerParams(
+                        AdSdk.CHARTBOOST,
+                        AdFormat.REWARDED,
+                        AdMarkupType.JSON,
+                        adNetworkParams.getScope(),
+                        ReflectionId.CHARTBOOST_REWARDED_MEDIA_PLAYER,
+                        MainDispatchers.getPrimaryDispatcher(),
+                        MainDispatchers.getSecondaryDispatcher(),
+                        null,
+                        PlayerConfigOwner.AD,
+                        null
+                )
+        );
+    }
+
+    @Override
+    public void onAttachActivity(@Nullable Activity activity) {
+        super.onAttachActivity(activity);
+        // The video surface is found by class name and published only when present.
+        View videoView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
+        if (videoView != null) {
+            getEventPublisher().publish(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, videoView);
+        }
+    }
+
+    @Nullable
+    @Override
+    public JSONObject extractAdJson(@NonNull Object ad) {
+        AdViewHolder adViewHolder = adUnit.getMetaData();
+        Object data = adViewHolder != null ? adViewHolder.getData() : null;
+        if (data != null) {
+            return (JSONObject) data;
+        }
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public Object extractAdObject(@Nullable Object o) {
+        // Used only to send the display event; no ad object is extracted.
+        sendWebViewEvent(o, "onAdDisplayedExcludeData");
+        return null;
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object o) {
+        super.onAdLoaded(o);
+        // The load event is sent after the base class has handled the load.
+        sendWebViewEvent(o, "onAdLoaded");
+    }
+
+    public final void loadConfig() {
+        // The cast assumes the registry holds a RewardedConfig5 for CHARTBOOST/REWARDED.
+        rewardedConfig = (RewardedConfig5) AdapterManager.getDefaultInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+    }
+
+    public final void sendWebViewEvent(Object ad, String context) {
+        getReflectionManager().submit(
+                new ReflectionCallConfig(
+                        getAdData().getCallContext(),
+                        ReflectionId.CHARTBOOST_REWARDED_JSON_WEBVIEW,
+                        ad,
+                        rewardedConfig.getWebViewDetails().getJsonMD(),
+                        verificationListener,
+                        JsonAdAdapter.class,
+                        context,
+                        null));
+    }
+
+    @Override
+    public void handleAdObject(Object o, AdInfo2 adInfo) {
+        try {
+            // Any failure, including a holder that is not a BaseAdMetaDataExtractor, is logged and
+            // leaves adUnit unchanged.
+            this.adUnit = new ChartboostRewardedAd2(o, getAdSettings(), adInfo, NativeAdType.REWARDED_AD_JSON, (BaseAdMetaDataExtractor) getAdData().getDataHolder(), getEventPublisher());
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    @Nullable
+    @Override
+    public Object createAdData(@Nullable Object o, @Nullable String tag) {
+        // Ignores o and tag and returns the holder's data. Returns null when there is no holder or
+        // no data.
+        AdViewHolder adViewHolder = getAdData().getDataHolder();
+        Object data = adViewHolder != null ? adViewHolder.getData() : null;
+        if (data != null) {
+            return data;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/**
+ * Supplies a JSON representation of its implementer.
+ */
+internal interface JsonProvider {
+    fun getJson(): JSONObject
+}

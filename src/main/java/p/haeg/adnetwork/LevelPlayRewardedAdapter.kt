@@ -1,0 +1,87 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
+
+internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkParams) :
+    AdSessionBase() {
+    private fun extractServerData(adObject: Any?): String? {
+        // Guards the cast below so a missing IronSource class makes this return null without
+        // touching AdData.
+        if (!ClassAvailability.isAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+            return null
+        }
+        return ReflectionHelper.cast(AdData::class.java, adObject, 0)?.getServerData()
+    }
+
+    override fun createCallback(): AdEventListener2 {
+        return LevelPlayCallbackFactory().create(adNetworkParams)
+    }
+
+    override fun getParams(): AdNetworkParams {
+        return adNetworkParams
+    }
+
+    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.mediationSdk) {
+        AdSdk.MAX -> resolveMaxAd()
+        AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> resolveLevelPlayAd()
+        else -> adNetworkParams.adRef
+    }
+
+    private fun resolveLevelPlayAd(): Any? {
+        // Non-bidding ads are marked inactive and resolve to Unit, not an ad object.
+        return if (LevelPlayAdHelper.isBidding(adNetworkParams.adRef)) {
+            adNetworkParams.active = true
+            findLevelPlayAd().apply {
+                // The server data is stored as the ad object even when no ad was found, in which
+                // case it is null.
+                adNetworkParams.adObject = extractServerData(this)
+            }
+        } else {
+            adNetworkParams.active = false
+        }
+    }
+
+    // Picks the first loaded IronSource rewarded entry whose key contains the ad id
+    private fun findLevelPlayAd(): Any? {
+        // Without this class the reflective lookup cannot run, so no ad is reported.
+        if (!ClassAvailability.isAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
+            return null
+        }
+        val adInfo = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)
+        val adId = adInfo?.getAdId() ?: return null
+        val cachedObject = LevelPlayAdHelper.getOrCreateCachedAdObject()
+        // Searches the cached object's fields for a map whose text contains the ad id; a field
+        // that is not a Map makes the cast throw.
+        return ReflectionFieldSearch.findFieldContaining(cachedObject, adId, 0)?.value?.let {
+            it as Map<*, *>
+        }?.asSequence()?.filter { entry ->
+            val fullKey = entry.key.toString()
+            // Example: a key must contain both the ad id and "rewardedVideo-IronSource" and its
+            // value must have loaded successfully; the first such entry wins.
+            fullKey.contains(adId) &&
+                fullKey.contains("rewardedVideo-IronSource") &&
+                LevelPlayAdHelper.isLoadedSuccessfully(entry.value)
+        }?.toList()?.firstOrNull()?.value?.let { adapterValue ->
+            LevelPlayAdHelper.distillAdapterData(adapterValue)
+        }
+    }
+
+    private fun resolveMaxAd(): Any? {
+        // The bid response only sets active and adObject; the returned view is always the original
+        // adRef.
+        val response = MaxAdHelper.getBidResponse(adNetworkParams.adRef)
+        if (response != null) {
+            adNetworkParams.active = true
+            adNetworkParams.adObject = response
+        } else {
+            adNetworkParams.active = false
+            adNetworkParams.adObject = null
+        }
+        return adNetworkParams.adRef
+    }
+
+    override fun createSession(): Nothing? {
+        return null
+    }
+}

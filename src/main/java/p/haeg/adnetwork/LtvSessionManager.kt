@@ -1,0 +1,126 @@
+package p.haeg.adnetwork
+
+import B5.N_2
+import B5.g
+import com.mibefen.sdk.engine.features.ltv.LtvMetaData
+import com.mibefen.sdk.network.endpoints.LtvEndpoint
+
+object LtvSessionManager {
+
+    private var lastForegroundTime: Long? = null
+    /**
+     * Starts at 0, not null, so checkLastSession reloads the stored "ltltvd" total only after this
+     * becomes null.
+     */
+    private var totalForegroundSeconds: Int? = 0
+
+    fun storeSessionStart() {
+        SharedPrefs.instance.apply {
+            putLong("stltv", System.currentTimeMillis())
+            putInt("ltltvd", 0)
+        }
+    }
+
+    fun onApplicationBackgrounded() {
+        if (SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+            g.d(
+                AppCoroutineScopes.lazyScope,
+                N_2.b()
+            ) {
+                val now = System.currentTimeMillis()
+                lastForegroundTime?.let { foregroundTime ->
+                    val foregroundDuration = ((now - foregroundTime) / 1000).toInt()
+                    totalForegroundSeconds =
+                        totalForegroundSeconds?.plus(foregroundDuration) ?: foregroundDuration
+                    SharedPrefs.instance.putInt(
+                        "ltltvd",
+                        totalForegroundSeconds!!
+                    )
+                }
+                // Stores the background time in "ltltv"; on the next foreground, checkLastSession
+                // measures the gap from this value.
+                SharedPrefs.instance.putLong(
+                    "ltltv",
+                    now
+                )
+            }
+        }
+    }
+
+    fun onApplicationForegrounded() {
+        if (SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+            g.d(
+                AppCoroutineScopes.lazyScope,
+                N_2.b()
+            ) {
+                // Must run before "ltltv" is overwritten with the new foreground time, or the gap
+                // since backgrounding would be lost.
+                checkLastSession()
+                lastForegroundTime = System.currentTimeMillis()
+                SharedPrefs.instance.putLong(
+                    "ltltv",
+                    lastForegroundTime!!
+                )
+            }
+        }
+    }
+
+    fun checkLastSession() {
+        val lastBackground = SharedPrefs.instance.getLong(
+            "ltltv",
+            0
+        )
+        val threshold = SdkConfigHolder.instance.blockListConfig.ltvSessionThreshold()
+
+        if (isSessionExpired(lastBackground, threshold)) {
+            processLastSession(threshold)
+        } else if (totalForegroundSeconds == null) {
+            totalForegroundSeconds = SharedPrefs.instance.getInt(
+                "ltltvd",
+                0
+            )
+        }
+    }
+
+    fun onSessionStarted() {
+        if (MibeFenHolder.isBlacklistAbsent()) {
+            storeSessionStart()
+        }
+    }
+
+    /**
+     * A stored time of 0 means nothing was recorded and never counts as expired. The threshold is
+     * in milliseconds: with a threshold of 30,000 and a gap of 40,000 ms, the session is expired.
+     */
+    private fun isSessionExpired(lastAppForegroundTime: Long, appForegroundThreshold: Long) =
+        lastAppForegroundTime > 0 && System.currentTimeMillis() - lastAppForegroundTime > appForegroundThreshold
+
+    private fun processLastSession(threshold: Long) {
+        val lastSession = LtvMetaData(
+            duration = SharedPrefs.instance.getInt("ltltvd", 0),
+            start = SharedPrefs.instance.getLong("stltv", 0),
+            lastForegroundTimestamp = SharedPrefs.instance.getLong(
+                "ltltv",
+                0
+            ),
+            validatorThresholdValue = threshold
+        )
+        val ltvAds = LtvAdStorage.instance.readLtvAds()
+        // With no stored ads nothing is sent and the session start is not reset, so the stored
+        // duration keeps accumulating.
+        if (ltvAds.isEmpty()) return
+
+        // The callback ignores its arguments and deletes exactly the list that was sent.
+        // storeSessionStart below does not wait for it.
+        EndPointBinder.attachCallback(
+            LtvEndpoint(lastSession, ltvAds)
+        ) { _, _, _ ->
+            g.d(
+                AppCoroutineScopes.lazyScope,
+                N_2.b()
+            ) { LtvAdStorage.instance.deleteLtvAds(ltvAds) }
+        }
+        storeSessionStart()
+    }
+
+}

@@ -1,0 +1,104 @@
+package p.haeg.adnetwork
+
+import com.moloco.sdk.publisher.FullscreenAd
+import java.lang.ref.WeakReference
+import org.json.JSONObject
+
+class MarkupAdMarkupHolder(
+    private val adConfig: AdConfigParser?,
+    private val dataRefId: AdDataRef
+) : BaseAdMetaDataExtractor<Any>() {
+
+    private var adViewRef: WeakReference<Any>? = null
+
+    private var bidJson: JSONObject? = null
+    private var adMarkup: String? = null
+
+    private var refType: AdMarkupType = AdMarkupType.MRAID
+    private var platform: CreativeType3 = CreativeType3.HTML
+
+
+    private var creativeId: String = ""
+
+
+    override fun reset() {
+
+    }
+
+    /**
+     * Runs only until a creative id is found; a non-blank id makes further calls no-ops.
+     */
+    override fun getBannerMetaData(adView: WeakReference<Any>) {
+        if (creativeId.isBlank()) {
+            // The class check keeps the FullscreenAd cast from failing when that library is
+            // absent.
+            if (ClassAvailability.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
+                adViewRef = WeakReference(adView.get() as? FullscreenAd)
+                if (adViewRef?.get() != null) {
+                    val configSource = adConfig?.objConfig
+                    if (configSource != null) {
+                        AdMarkupExtractor.extract(
+                            dataRefId,
+                            adViewRef?.get()!!,
+                            configSource.key,
+                            configSource.md
+                        )?.getData()?.let {
+                            val json = JSONObject(it)
+                            // Only the first seatbid and its first bid are read; optString gives
+                            // "" for a missing crid or adm.
+                            json.optJSONArray("seatbid")?.getJSONObject(0)?.getJSONArray("bid")?.getJSONObject(0)?.let { data ->
+                                creativeId = data.optString("crid")
+                                adMarkup = data.optString("adm")
+                            }
+                            // The whole bid response is kept even when no bid entry was found.
+                            bidJson = json
+                        }
+                    }
+                    // Only VAST or XML markup is kept and switches the type to video; any other
+                    // markup is dropped and the MRAID/HTML defaults stay.
+                    adMarkup?.let { adm ->
+                        if (adm.startsWith("<VAST",true) || adm.startsWith("<?xml",true)) {
+                            refType = AdMarkupType.VAST
+                            platform = CreativeType3.VIDEO
+                        } else {
+                            adMarkup = null
+                        }
+
+                    }
+                }
+            }
+        }
+    }
+
+    override fun getRefType(): AdMarkupType {
+        return refType
+    }
+
+    override fun getPlatform(): CreativeType3 {
+        return platform
+    }
+
+    override fun getExtractorName(): String {
+        return creativeId
+    }
+
+    override fun getData(): String? {
+        return adMarkup
+    }
+
+    override fun getMetaDataSource(): Nothing? {
+        return null
+    }
+
+    /**
+     * Clears the id too, so a later getBannerMetaData call extracts again.
+     */
+    override fun release() {
+        adViewRef?.clear()
+        adViewRef = null
+        bidJson = null
+        adMarkup = null
+        creativeId = ""
+    }
+
+}

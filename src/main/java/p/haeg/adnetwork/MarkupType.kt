@@ -1,0 +1,10 @@
+package p.haeg.adnetwork
+
+/**
+ * Form in which an ad's markup is delivered.
+ */
+enum class MarkupType {
+    TAG,
+    HTML,
+    CONTENT
+}

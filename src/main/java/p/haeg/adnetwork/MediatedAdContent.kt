@@ -1,0 +1,111 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+import org.json.JSONObject
+
+class MediatedAdContent(private val adFormat: AdFormat, private val config: AdConfig) : AdMetaDataExtractor<Any>() {
+
+    private var data: JSONObject? = null
+
+    var creativeId: String = ""
+    var mediaType: AdMediaType = AdMediaType.UNKNOWN
+    var responseType: AdDataType = AdDataType.UNKNOWN
+    var vastXml: String? = null
+    var htmlData: String? = null
+
+    override fun setAdView(adView: WeakReference<Any>) {
+        // The weak reference holds a lookup key for AdLoadTracker, not a view; a non-String
+        // referent or a blank stored response leaves every field unchanged.
+        val json = (adView.get() as? String)?.let {
+            AdLoadTracker.getResponse(it).takeIf { it.isNotBlank() }?.let { JSONObject(it) }
+        }
+        if (json != null) {
+            this.data = json.optJSONObject("data")
+            parseAdData()
+        }
+    }
+
+    override fun getRefType(): AdDataType {
+        return responseType
+    }
+
+    override fun getPlatform(): AdMediaType {
+        return mediaType
+    }
+
+    override fun getExtractorName(): String {
+        // Read lazily and cached, so it still works if parseAdData set nothing; a blank result is
+        // retried on the next call.
+        if (creativeId.isBlank()) {
+            creativeId = data?.optString("creative_id").orEmpty()
+        }
+        return creativeId
+    }
+
+    override fun getMetaDataSource(): NativeAdType? {
+        return when (responseType) {
+            AdDataType.VAST -> NativeAdType.INTERSTITIAL_VAST
+            AdDataType.JSON -> NativeAdType.INTERSTITIAL_AD_JSON
+            else -> null
+        }
+    }
+
+    override fun getData(): Any? {
+        return data
+    }
+
+    override fun getAdSlot(): String? {
+        return htmlData
+    }
+
+    override fun getAdId(): String? {
+        return vastXml
+    }
+
+    override fun release() {
+        data = null
+    }
+
+    override fun clearAdView() {
+        // no op
+    }
+
+    /**
+     * When both video and display data exist, display wins for mediaType (HTML), but VAST still
+     * wins for responseType.
+     */
+    private fun parseAdData() {
+        val data = data ?: return
+        val videoData = data.optJSONObject("video")?.optString("data")
+        val displayData = data.optJSONObject("display")?.optString("data")
+
+        if (!videoData.isNullOrBlank()) {
+            mediaType = AdMediaType.VIDEO
+        }
+        if (!displayData.isNullOrBlank()) {
+            mediaType = AdMediaType.HTML
+        }
+
+        // Case-insensitive prefix check against either configured key; a null video payload
+        // becomes "" and never matches.
+        val isVast = (videoData.orEmpty()).startsWith(config.vastData.key, true)
+                || (videoData.orEmpty()).startsWith(config.vastDataBackup.key, true)
+
+        val isHtml = (displayData.orEmpty()).startsWith(config.data.key, true) ||
+                (displayData.orEmpty()).contains(config.data.reg)
+
+        // Anything that is neither VAST nor HTML, including an empty payload, falls back to JSON.
+        responseType = when {
+            isVast -> {
+                vastXml = videoData
+                AdDataType.VAST
+            }
+            isHtml -> {
+                htmlData = displayData
+                AdDataType.MRAID
+            }
+            else -> AdDataType.JSON
+        }
+    }
+}

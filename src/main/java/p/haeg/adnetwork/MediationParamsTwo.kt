@@ -1,0 +1,6 @@
+package p.haeg.adnetwork
+
+/**
+ * Adds nothing beyond NativeMediationAd; element type is Any.
+ */
+class MediationParamsTwo(mediationParams: MediationParams) : NativeMediationAd<Any>(mediationParams)

@@ -1,0 +1,6 @@
+package p.haeg.adnetwork
+
+/**
+ * Mediation wrapper with an untyped ad object.
+ */
+class MediationWrapper(mediationParams: MediationParams) : MediationBase<Any>(mediationParams)

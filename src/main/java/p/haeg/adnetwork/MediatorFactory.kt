@@ -1,0 +1,38 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+import java.lang.ref.WeakReference
+
+class MediatorFactory : AdapterFactory {
+
+    override fun createAdapter(
+        adNetworkParams: AdNetworkParams
+    ): AdEventListener2 {
+
+        // A blocked ad is read with the native JSON reflection extractor; otherwise the banner
+        // extractor is used.
+        val admobBannerAd: BaseAdMetaDataExtractor =
+            if (adNetworkParams.isBlocked()) {
+                AdmobGamNativeAd(
+                    adSdk = adNetworkParams.getMediatorExtraData().mediatorSdk,
+                    mediatorAdFormat = AdFormat.BANNER,
+                    reflectionIds = ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON)
+                )
+            } else {
+                AdMobBannerAdapter(adSdk = adNetworkParams.getMediatorExtraData().mediatorSdk)
+            }
+        adNetworkParams.setAdRef(admobBannerAd)
+        // Metadata is extracted before getRefType is read, since the markup type depends on what
+        // extraction found.
+        admobBannerAd.getBannerMetaData(WeakReference(adNetworkParams.getAdRef()))
+
+        // Only JSON markup gets the specialised adapter; every other markup type falls back to
+        // DefaultAdapter.
+        return when (admobBannerAd.getRefType()) {
+            AdMarkupType.JSON -> AdMobBannerAdapter3(adNetworkParams)
+            else -> DefaultAdapter(adNetworkParams)
+        }
+    }
+}

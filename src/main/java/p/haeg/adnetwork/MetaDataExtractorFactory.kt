@@ -1,0 +1,8 @@
+package p.haeg.adnetwork
+
+internal interface MetaDataExtractorFactory {
+    /**
+     * Returns null when no factory applies; the extractor itself may be null.
+     */
+    fun extractMetaData(metaDataExtractor: BaseAdMetaDataExtractor<*>?): AdapterFactory?
+}

@@ -1,0 +1,30 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class MolocoAdNetworkFactory : AdapterFactory {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+        // Active params wrap the ad object itself; otherwise the cached interstitial adapter backs
+        // the holder and the ad ref becomes the view.
+        val adData = if (adNetworkParams.isActive()) {
+            WeakAdViewHolder().apply {
+                setAdView(WeakReference(adNetworkParams.adObject))
+            }
+        } else MolocoRewardedDataHolder(
+                AdapterManager.getInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? L_MolocoInterstitialAdapter,
+                AdDataRef.MOLOCO_INTERSTITIAL_DATA
+            ).apply {
+                setAdView(WeakReference(adNetworkParams.adRef))
+            }
+
+        adNetworkParams.setLoadedAd(adData)
+
+        // VAST data selects the third adapter; every other type uses the second.
+        return when (adData.getRefType()) {
+            AdDataType.VAST -> {MolocoInterstitialAdapter3(adNetworkParams)}
+            else -> {MolocoInterstitialAdapter2(adNetworkParams)}
+        }
+    }
+}

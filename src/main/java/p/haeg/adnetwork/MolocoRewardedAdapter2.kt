@@ -1,0 +1,158 @@
+package p.haeg.adnetwork
+
+import B5.N_2
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * Moloco rewarded adapter that checks the MRAID WebView and marks the ad for checking on display
+ * if the WebView cannot be found at load.
+ */
+internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
+    BaseAdAdapter2(adNetworkParams, createRewardedAdData(adNetworkParams), false) {
+
+    /**
+     * This runs before the config property below is initialised; Kotlin runs init blocks and
+     * property initialisers in source order, so config must be loaded here before any use.
+     */
+    init {
+        loadMolocoConfig()
+        createAdViewBinding(adNetworkParams.adRef, adNetworkParams.mediatorExtraData)
+    }
+
+    private lateinit var config: MolocoRewardedConfig
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        activity?.let {
+            // Only a load that failed to reach the WebView triggers a second extraction from the
+            // displayed activity.
+            if (verificationStatus == VerificationStatus.WAIT_FOR_DIAGNOSING) {
+                sendEventToWebView(activity)
+            }
+            eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        }
+    }
+
+    /**
+     * Declared after init, so this initialiser runs after the constructor's calls and would reset
+     * any status they set.
+     */
+    private var verificationStatus = VerificationStatus.DO_NOT_WAIT
+
+    override fun onAdDisplayed() {
+        // Releases the wrapped ad as soon as it is displayed.
+        adData.releaseAd()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return verificationStatus
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        adNetworkView?.let {
+            sendEventToWebView(it, "onAdLoaded") {
+                // A null WebView result means load-time checking failed, so the check is moved to
+                // display time.
+                if (it == null) {
+                    markWaitingForDiagnosing()
+                }
+            }
+        } ?: run {
+            // A null loaded view also moves the check to display time.
+            markWaitingForDiagnosing()
+        }
+    }
+
+    private fun markWaitingForDiagnosing() {
+        verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
+        params.eventsBridge?.onAdNotVerified(
+            params.mediatorExtraData.adObject,
+            AdFormat.REWARDED,
+            AdSdk.MOLOCO,
+            params.mediatorExtraData.placementId,
+            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            params.publisherEvents
+        )
+    }
+
+    private fun loadMolocoConfig() {
+        val adObject = AdapterManager.getDefaultInstance()
+            .getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as MolocoRewardedConfig
+        config = adObject
+    }
+
+    override fun createAdViewBinding(adView: Any?, mediatorExtraData: AdInfo2?) {
+        // Without both the view and mediator data, or when the loaded ad is not a
+        // BaseAdMetaDataExtractor, adData is left as it was.
+        if (adView != null && mediatorExtraData != null) {
+            (params.loadedAd as? BaseAdMetaDataExtractor)?.let {
+                adData = MolocoAdWrapper(
+                    adView,
+                    features?.params?.displayActivityClassNames,
+                    AdFormat.REWARDED,
+                    mediatorExtraData,
+                    it,
+                    eventBus
+                )
+            }
+        }
+    }
+
+    companion object {
+        fun createRewardedAdData(adNetworkParams: AdNetworkParams): Features = Features(
+            FeatureParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.MOLOCO,
+                listOf(
+                    "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
+                    "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
+                ),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                createPlayerParams(adNetworkParams)
+            )
+        )
+
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): PlayerMuteMonitor = PlayerMuteMonitor(
+            PlayerParams(
+                AdSdk.MOLOCO,
+                AdFormat.REWARDED,
+                AdMarkupType.MRAID,
+                adNetworkParams.scope,
+                ReflectionId.MOLOCO_REWARDED_EXOPLAYER,
+                N_2.a(),
+                N_2.c(),
+                "${ReflectionId.MOLOCO_REWARDED_EXOPLAYER.name}Mraid_Pref_Key",
+                PlayerConfigOwner.AD
+            )
+        )
+    }
+
+    private fun sendEventToWebView(
+        extractFrom: Any?,
+        eventFunctionName: String = "onAdDisplayed",
+        resultCallback: ((WebView?) -> Unit)? = null
+    ) {
+        webViewExtractor.startExtraction(
+            ReflectionCallConfig(
+                params.scope,
+                ReflectionId.MOLOCO_REWARDED_MRAID_WEBVIEW,
+                extractFrom,
+                config.webViewDetails.md ?: 6,
+                adVerifier,
+                MolocoRewardedAdapter2::class.java,
+                eventFunctionName,
+                resultCallback
+            )
+        )
+    }
+}

@@ -1,0 +1,81 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * The ad is loaded from init, so the player is loading before any caller can configure it.
+ */
+internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
+    AdNetworkPlayerBase(adNetworkParams, Factory.create(adNetworkParams), false) {
+
+    private var bannerConfig: AdMobBannerConfig? = null
+
+    /**
+     * The config must be read before loadAd, because startBanner can run during loading and passes
+     * bannerConfig to the extractor.
+     */
+    init {
+        loadMyTargetConfig()
+        loadAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun startBanner(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        if (adView != null && mediatorExtraData != null) {
+            val adFormat = AdFormat.BANNER
+            adData = MyTargetMediationAd(
+                adView,
+                null,
+                adFormat,
+                mediatorExtraData,
+                MyTargetMetaDataExtractor(
+                    adFormat,
+                    bannerConfig
+                ),
+                adManagerTracker
+            )
+        }
+    }
+
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
+        // The config is reread after each display so the next banner's extractor gets the latest
+        // cached values.
+        loadMyTargetConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // Non-view payloads reset the verifier to no web view rather than keeping the previous
+        // one.
+        if (adNetworkView is ViewGroup) {
+            adVerifier.attachWebView(
+                findWebView(adNetworkView)
+            )
+        } else
+            adVerifier.attachWebView(null)
+    }
+
+    private fun loadMyTargetConfig() {
+        // A safe cast leaves bannerConfig null when the cache entry is absent or of another type.
+        bannerConfig = sdkAdsCache.getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as? AdMobBannerConfig
+    }
+
+    companion object Factory {
+        fun create(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                AdDataConfig(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.MYTARGET,
+                    emptyList(),
+                    AdFormat.BANNER,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    EmptyInitListener()
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.my.target.common.BaseAd
+
+class MyTargetInterstitialAdapter(override val params: AdNetworkParams) :
+    AdNetworkAdapter2() {
+
+    override fun onCreateAdView(): Any? {
+        // For these mediators the interstitial object is extracted from the ad reference; for
+        // every other mediator the reference itself is returned.
+        return when (params.mediatorExtraData.adSdk) {
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                createMyTargetInterstitial()
+            }
+
+            else -> {
+                params.adRef
+            }
+        }
+    }
+
+    private fun createMyTargetInterstitial(): Any? {
+        // The check guards against the myTarget SDK being absent at runtime, so the BaseAd class
+        // literal is only touched when it can load.
+        if (ClassAvailability.isClassAvailable("com.my.target.common.BaseAd")) {
+            val adSdkConfig = AdapterManager.getDefaultInstance()
+                .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as MyTargetInterstitialConfig
+            return reflectRefMethodByResId(
+                clazz = BaseAd::class.java,
+                md = adSdkConfig.baseAd.md,
+                dataRef = AdDataRef.MYTARGET_INTERSTITIAL_OBJECT,
+                adView = params.adRef
+            )
+        }
+        // Without the myTarget SDK there is no ad view to return.
+        return null
+    }
+
+    override fun onCreateCallback(): AdEventListener2 {
+        return InterstitialAdapterFactory3().createAdapter(params)
+    }
+
+    override fun onCreateExtraData(): Nothing? {
+        return null
+    }
+}

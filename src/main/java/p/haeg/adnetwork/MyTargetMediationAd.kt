@@ -1,0 +1,98 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+import android.view.ViewGroup
+
+/**
+ * Ad data for a MyTarget ad served through a mediator; metadata comes from the MyTarget extractor
+ * and ids and size from the mediator data.
+ */
+internal class MyTargetMediationAd(
+    adObject: Any,
+    classNameList: List<String>?,
+    private val adFormat: AdFormat,
+    private val mediatorExtraData: AdInfo,
+    private var extractor: MyTargetMetaDataExtractor,
+    eventBus: EventBus
+) : ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {
+
+    init {
+        // Weakly held so this handler does not keep the ad object alive.
+        containerRef = WeakReference(adObject)
+    }
+
+    override fun onDetach() {
+        extractor.detach()
+    }
+
+    override fun getState(): CreativeType3 =
+        extractor.state()
+
+    override fun getViewGroup(): ViewGroup? {
+        // The mediator's ad object is used only when it is a ViewGroup, else null.
+        return mediatorExtraData.adObject as? ViewGroup
+    }
+
+    override fun getAdSdk(): AdSdk {
+        return AdSdk.MYTARGET
+    }
+
+    override fun getMediatorSdk(): AdSdk {
+        return mediatorExtraData.mediatorSdk
+    }
+
+    override fun getAdViewOrNull(): Nothing? {
+        return null
+    }
+
+    override fun getCustomView(): Nothing? {
+        return null
+    }
+
+    override fun getNativeAdOrNull(): Nothing? {
+        return null
+    }
+
+    override fun getAdUnitId(): String {
+        return mediatorExtraData.adUnitId
+    }
+
+    override fun getAdSize(): AdSize {
+        return mediatorExtraData.getAdSize(adFormat)
+    }
+
+    override fun getAdObjectExtractor(): MetaDataExtractor<*> {
+        return extractor
+    }
+
+    override fun getAdType(): NativeAdType {
+        return extractor.nativeAdType()
+    }
+
+    override fun getAdUnitName(): String? {
+        return extractor.adUnitName()
+    }
+
+    override fun getMediatorAdId(): String? {
+        return mediatorExtraData.adId
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        // Extraction is skipped once the weak reference holder is gone.
+        containerRef?.let { extractor.extract(it) }
+    }
+
+    override fun getExtractedValue(objectToSearch: Any?): String {
+        return extractor.extractedValue()
+    }
+
+    override fun release() {
+        super.release()
+        extractor.release()
+        // Releases the handler, then the extractor, then the mediator data.
+        mediatorExtraData.release()
+    }
+
+}

@@ -1,0 +1,40 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+class NativeAdConfig3(obj: JSONObject?) : AdConfig(obj, AdFormat.NATIVE.name.lowercase()) {
+    lateinit var titleData: RefStringConfigAdNetworksDetails
+    lateinit var storeURLData: RefStringConfigAdNetworksDetails
+
+    /**
+     * Parent parsing runs first, so configJson() holds the parsed config before both fields load.
+     */
+    override fun parseData() {
+        super.parseData()
+        loadTitleData()
+        loadStoreUrlData()
+    }
+
+    /**
+     * Falls back to a "store_url" entry with empty value and 7 when "s_data" is absent, so
+     * storeURLData is always initialized.
+     */
+    fun loadStoreUrlData() {
+        val storeUrlDataJson = configJson()?.optJSONObject("s_data")
+        storeURLData = storeUrlDataJson?.let {
+            jsonParser().fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
+        } ?: RefStringConfigAdNetworksDetails("store_url", "", 7)
+    }
+
+    /**
+     * Same fallback as loadStoreUrlData, keyed "title", when "t_data" is absent.
+     */
+    fun loadTitleData() {
+        val titleDataJson = configJson()?.optJSONObject("t_data")
+        titleData = titleDataJson?.let {
+            jsonParser().fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
+        } ?: RefStringConfigAdNetworksDetails("title", "", 7)
+    }
+}

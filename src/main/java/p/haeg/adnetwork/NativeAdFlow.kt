@@ -1,0 +1,45 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * BidMachine native session: the JSON extractor is paired with a wrapper built over the resolved
+ * ad view.
+ */
+internal class NativeAdFlow(adNetworkParams: AdNetworkParams) : AdSessionBase() {
+
+    override val params = adNetworkParams
+
+    override fun createSession(): AdPair<BidMachineNativeJsonExtractor, MediatedAdWrapper> {
+        return AdPair(
+            BidMachineNativeJsonExtractor(),
+            MediatedAdWrapper(
+                adView = adView,
+                inAppBidding = null,
+                format = AdFormat.NATIVE,
+                mediatorExtraData = params.mediatorExtraData,
+                dynamicAdResolver = NativeBidMachineAdapter(),
+                eventBus = params.eventBus
+            )
+        )
+    }
+
+    override fun createCallback(): Any? = null
+
+    override fun createAdView(): Any? {
+        return when (params.mediatorExtraData.mediatorSdk) {
+            // Under GAM, ADMOB or MAX, the BidMachine ad is unwrapped from the mediator object.
+            // Otherwise adRef is used directly.
+            AdSdk.GAM, AdSdk.ADMOB, AdSdk.MAX ->
+                BidMachineAdResolver
+                    .resolveAdObject(
+                        AdFormat.NATIVE,
+                        params.adRef
+                    )
+
+            else ->
+                params.adRef
+        }
+    }
+}

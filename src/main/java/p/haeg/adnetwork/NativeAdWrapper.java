@@ -1,0 +1,134 @@
+package p.haeg.adnetwork;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Adapts an AdMob/GAM native ad to the BaseAdInfo interface. Most optional fields are null.
+ */
+public class NativeAdWrapper extends BaseAdInfo {
+    public final AdSdk adSdk;
+    public final AdInfo2 adInfo;
+    public final AdmobGamNativeAd nativeAd;
+
+    public NativeAdWrapper(AdSdk adSdk, AdInfo2 adInfo, ReflectionIds reflectionIds) {
+        this.adSdk = adSdk;
+        this.adInfo = adInfo;
+        // Built from adInfo's SDK, not the adSdk argument, so getAdSdk and getAdNetwork can
+        // disagree.
+        this.nativeAd = new AdmobGamNativeAd(adInfo.getAdSdk(), AdFormat.NATIVE, reflectionIds);
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        return adSdk;
+    }
+
+    @Nullable
+    @Override
+    public String getBidToken() {
+        return null;
+    }
+
+    @Override
+    public void destroyNativeAd() {
+        nativeAd.clearAdView();
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getContainer() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Nullable
+    @Override
+    public AdViewHolder<?> getAdProcessor() {
+        return nativeAd;
+    }
+
+    @Override
+    public NativeAdType getAdFormatType() {
+        return nativeAd.getAdFormat();
+    }
+
+    @Nullable
+    @Override
+    public String getErrorMessage() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getMetadata() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        // Returns the ad id, while getAdUnitId returns the placement id. The two getters are
+        // crossed on purpose by the code as written.
+        return adInfo.getAdId();
+    }
+
+    @Override
+    public void onViewReady() {
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        // Kept only as a weak reference, so the ad object can be collected once the app drops it.
+        nativeAd.setAdView(new WeakReference<>(ad));
+    }
+
+    @NonNull
+    @Override
+    public AdFormatInfo getAdSize() {
+        return adInfo.getAdSizeOrDefault(AdFormat.NATIVE);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdNetwork() {
+        return adInfo.getAdSdk();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitIdFor(@Nullable Object adObject) {
+        // Ignores adObject and always uses the native ad's own data.
+        return nativeAd.getNativeAdData();
+    }
+
+    @Override
+    public void releaseAd() {
+        nativeAd.release();
+        adInfo.release();
+    }
+}

@@ -1,0 +1,71 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.my.target.common.BaseAd
+
+class NativeAdapter(
+    private val adNetworkParams: AdNetworkParams,
+) : AdSessionBase() {
+
+    override fun getParams(): AdNetworkParams {
+        return adNetworkParams
+    }
+
+    override fun createCallback(): Nothing? {
+        return null
+    }
+
+    override fun createSession(): AdPair {
+        return AdPair(
+            MyTargetNativeExtractor(),
+            MyTargetMediationAd(
+                getAdObject(),
+                null,
+                AdFormat.NATIVE,
+                adNetworkParams.mediatorExtraData,
+                MyTargetMetaDataExtractor(
+                    AdFormat.NATIVE,
+                    getNativeConfig()
+                ),
+                adNetworkParams.eventBus
+            )
+        )
+    }
+
+    override fun createAdView(): Any? {
+        // For these mediators the ad object must be pulled out of adRef by reflection; others use
+        // adRef directly.
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                getMyTargetAdObject()
+            }
+
+            else -> adNetworkParams.adRef
+        }
+    }
+
+    fun getNativeConfig() = nativeConfigLazy
+
+    fun getMyTargetAdObject(): Any? {
+        // The class check avoids loading BaseAd when that library is absent, returning null
+        // instead.
+        return if (ClassAvailability.isClassAvailable("com.my.target.common.BaseAd")) {
+            ReflectionHelper.getReference(
+                AdDataRef.MYTARGET_NATIVE_AD_OBJECT, BaseAd::class.java,
+                adNetworkParams.adRef, getNativeConfig().objConfig.md
+            )
+        } else null
+    }
+
+    /**
+     * Resolved on first use; the cast throws if the manager holds no NativeAdConfig for this
+     * format.
+     */
+    private val nativeConfigLazy by lazy {
+        AdapterManager.getDefaultInstance().getAdObject(
+            AdSdk.MYTARGET,
+            AdFormat.NATIVE
+        ) as NativeAdConfig
+    }
+}

@@ -1,0 +1,27 @@
+package p.haeg.adnetwork
+
+class ParentLinkedHandler(
+    private var parentHandler: AdAdapter?
+) : AdSessionBase() {
+
+    /**
+     * With no parent, default params stand in so params is never null.
+     */
+    override val params: AdNetworkParams =
+        parentHandler?.adNetworkParams ?: AdNetworkParams.factory.createDefault()
+
+    /**
+     * Null when there is no parent handler.
+     */
+    override fun createAdView(): Any? {
+        return parentHandler?.adNetworkParams?.adRef
+    }
+
+    override fun createCallback(): AdAdapter? {
+        return parentHandler
+    }
+
+    override fun createSession(): Nothing? {
+        return null
+    }
+}

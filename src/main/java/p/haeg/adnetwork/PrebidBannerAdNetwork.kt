@@ -1,0 +1,94 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * Banner ad network for Prebid; player configuration comes from a PrebidConfigProvider built from
+ * the same params, and processing starts as soon as the object is constructed.
+ */
+internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private val reflectionIds: PrebidRefIdParams) :
+    AdNetworkPlayerBase(
+        adNetworkParams,
+        Features(
+            FeatureParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                mediationName = AdSdk.PREBID,
+                displayActivityClassNames = emptyList(),
+                adFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                activityPlayerData = EmptyInitListener()
+            )
+        ),
+        false
+    ), PlayerConfigProvider {
+
+    private val configSource = PrebidConfigProvider(adNetworkParams)
+
+    /**
+     * Runs after configSource is initialised, since property initialisers and init blocks execute
+     * in declaration order; moving this block above configSource would start processing with a
+     * null config source.
+     */
+    init {
+        startAdProcessing(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, AdProcessingOptions())
+    }
+
+    override fun getPlayerConfig(
+        adDataType: AdMarkupType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? = configSource.getPlayerConfig(adDataType, playerConfigOwner)
+
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
+        // Refreshes the player configuration once the ad has been displayed, so the next lookup
+        // does not reuse the config read for this ad.
+        resetConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // With no WebView config in the store, no reflection lookup happens and the verifier never
+        // receives a WebView for this ad.
+        getConfigOwnerStore().getWebViewConfig()?.let { details ->
+            val adSessionController = adVerifier
+            // Look up the ad's WebView by reflection and hand it to the verifier
+            findByReflection(
+                reflectionIds.webView,
+                WebView::class.java,
+                adNetworkView,
+                details.md,
+            ) {
+                adSessionController.onWebViewAttached(it as WebView)
+            }
+        }
+    }
+
+    override fun loadAd(adView: Any?, mediatorExtraData: AdInfo?) {
+        // adData becomes null when the bidding data has no in-app bidding entry, so a load without
+        // it clears any earlier task.
+        adData = getBiddingData().inAppBidding?.let {
+            AdLoadTask(
+                adDetails = it,
+                null,
+                extraIdResolver = PrebidExtraIdResolver(getBiddingData()),
+                extraData = mediatorExtraData,
+                null,
+                eventBus = getEventBus()
+            )
+        }
+    }
+
+    override fun getConfigOwnerStore(): AdNetworkConfig {
+        return configSource.getConfigOwnerStore()
+    }
+
+    fun resetConfig() {
+        configSource.refresh()
+    }
+}

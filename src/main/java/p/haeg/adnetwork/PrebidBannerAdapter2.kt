@@ -1,0 +1,109 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+/**
+ * Banner adapter for ads served through Prebid; config lookups are forwarded to a
+ * PrebidConfigProvider built from the same params.
+ */
+class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
+    AbstractBlockingAd(
+        adNetworkParams,
+        Features(
+            FeatureParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                listOf(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                EmptyInitListener(),
+            )
+        ),
+        false
+    ), PlayerConfigProvider {
+
+    val delegate = PrebidConfigProvider(adNetworkParams)
+
+    init {
+
+        // Runs the blocking pass at construction with the mediator data already at hand, so no
+        // separate attach call is needed.
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+
+        // loadedAd may be null, in which case null view data is passed on.
+        adBlockManager.setAdViewData(adNetworkParams.loadedAd?.adViewData)
+
+    }
+
+    override fun onAdShown(adNetworkView: Any?) {
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Detaching refreshes the delegate, so the next ad reads current config.
+        refreshBidder()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        // DO_NOT_WAIT: the caller does not hold back on verification for this adapter.
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        // The parent receives the bidding object taken from prebidObj, not the view passed in, and
+        // the WebView search below walks that same object.
+        val biddingObject = InAppBiddingHelper.getBiddingObject(prebidObj)
+        super.onAdLoaded(biddingObject)
+        // With no WebView config nothing is searched and no WebView handler is attached.
+        getConfigOwnerStore().getWebViewConfig()?.let {
+            ReflectionHelper.findInstance(
+                ReflectionId.PREBID_GAM_BANNER_VAST_WEBVIEW,
+                WebView::class.java,
+                biddingObject,
+                it.vastMD,
+                { webViewHandler.onWebViewAttached(it as WebView) })
+        }
+    }
+
+    override fun getPlayerConfig(
+        adDataType: AdDataType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? {
+        return delegate.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    override fun processAd(adNetworkView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Without an in-app bidding object, adapter becomes null. The cast to
+        // PrebidMetaDataExtractor throws if loadedAd is of another type.
+        adapter = prebidObj.inAppBidding?.let {
+            AdLoadTask(
+                it,
+                nativeAd = null,
+                adapter = prebidObj.loadedAd as PrebidMetaDataExtractor,
+                mediatorExtraData = mediatorExtraData,
+                type = NativeAdType.NATIVE_BANNER_AD,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+    }
+
+
+    override fun getConfigOwnerStore(): AdNetworkConfig2 {
+        return delegate.getConfigOwnerStore()
+    }
+
+    fun refreshBidder() {
+        delegate.refresh()
+    }
+}

@@ -1,0 +1,88 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.util.concurrent.atomic.AtomicBoolean
+
+class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
+    AbstractBlockingAd(adNetworkParams = adNetworkParams, features = createFeatures(adNetworkParams = adNetworkParams), false) {
+
+    /**
+     * Makes sure player-data-ready is posted at most once per show; destroy resets it.
+     */
+    private val adShown = AtomicBoolean(false)
+    private var bannerHelper: ExoPlayerAdapter? = ExoPlayerAdapter(
+        eventBus,
+        PlayerParams(
+            AdSdk.PREBID,
+            AdFormat.BANNER,
+            AdMarkupType.VAST,
+            adNetworkParams.scope,
+            ReflectionId.UNCACHEABLE,
+        )
+    )
+
+    init {
+        processBlock(adRef = adNetworkParams.adRef, mediatorExtraData = adNetworkParams.mediatorExtraData, loadedAd = null)
+    }
+
+    /**
+     * DO_NOT_WAIT: this adapter never holds up the caller while verification is pending.
+     */
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
+
+    override fun processAd(adRef: Any?, mediatorExtraData: AdInfo?) {
+        // The cast to AdNetworkAdapter is not a safe cast, so it throws if the holder has another
+        // type.
+        adapter = AdLoadTask(
+            adUnit = PrebidInAppBidding(adRef),
+            adView = null,
+            adNetworkAdapter = ruleSet.adViewHolder as AdNetworkAdapter,
+            mediatorData = mediatorExtraData,
+            nativeAdType = NativeAdType.NATIVE_BANNER_AD,
+            eventBus = eventBus
+        )
+    }
+
+    override fun onAdShown(view: Any?) {
+        // get followed by set is two separate steps, so two threads calling at the same moment
+        // could both post.
+        if (adShown.get()) return
+        adShown.set(true)
+        ruleSet.eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, view)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // Releases the player helper after the parent cleanup and sets it to null, so a second
+        // destroy does not release it again.
+        bannerHelper?.release()
+        bannerHelper = null
+        adShown.set(false)
+    }
+
+    companion object {
+        private fun createFeatures(adNetworkParams: AdNetworkParams) = Features(
+            FeatureParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                displayActivityClassNames = listOf(),
+                format = AdFormat.BANNER,
+                source = adNetworkParams.mediatorExtraData.mediatorSdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuteMonitor = PlayerMuteMonitor(
+                    PlayerParams(
+                        AdSdk.PREBID,
+                        AdFormat.BANNER,
+                        AdMarkupType.VAST,
+                        adNetworkParams.scope,
+                        ReflectionId.UNCACHEABLE,
+                    )
+                )
+            )
+        )
+    }
+
+}

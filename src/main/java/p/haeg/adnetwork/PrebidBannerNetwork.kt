@@ -1,0 +1,133 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+/**
+ * Banner verification for Prebid ads, with player configs supplied by a PrebidConfigProvider built
+ * from the same params.
+ */
+internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
+    AdVerificationBase(
+        adNetworkParams,
+        Features(
+            createFeatureParams(adNetworkParams)
+        ),
+        false
+    ), PlayerConfigProvider {
+
+    private val adapter: PrebidConfigProvider = PrebidConfigProvider(adNetworkParams)
+
+    override fun getPlayerConfig(
+        adDataType: AdDataType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? {
+        return adapter.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    /**
+     * The ad object is bound once at construction, so the session handler exists before any ad
+     * JSON is read.
+     */
+    init {
+        bindAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        // loadedAd may be null, in which case a null ad view is passed on.
+        adViewController.setAdView(adNetworkParams.loadedAd?.getAdViewData())
+    }
+
+    override fun extractAdObject(adNetworkObject: Any?): Any? {
+        return null
+    }
+
+    override fun extractAdJson(data: Any): JSONObject? {
+        // Relies on handleAdObject having set adSessionHandler; if inAppBidding was null this
+        // throws.
+        val adObjectData = adSessionHandler!!.getAdObject()?.getData()
+        if (adObjectData is JSONObject) {
+            return adObjectData
+        } else {
+            return null
+        }
+    }
+
+    /**
+     * A session is only created when in-app bidding data is present; otherwise adSessionHandler is
+     * cleared to null.
+     */
+    override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        val inAppBidding = adNetworkParams.inAppBidding
+        this.adSessionHandler = if (inAppBidding != null) {
+            AdLoadTask(
+                inAppBidding,
+                null,
+                adNetworkParams.loadedAd as PrebidResponseParserBase,
+                mediatorExtraData,
+                AdFormatType.NATIVE_BANNER_AD,
+                eventBus
+            )
+        } else {
+            null
+        }
+    }
+
+    override fun createAdData(adObject: Any?, mediatorExtraData: String?): Any? {
+        val webView = WebUtils.findWebView(adObject as? ViewGroup)
+        if (webView == null) {
+            // No WebView in the view hierarchy: look it up through the bidding object instead
+            val details = getConfigOwnerStore().getDetails()
+            // Without config details there is no reflection path, so no WebView is reported.
+            if (details != null) {
+                AdReflectionUtils.call(
+                    AdDataRef.PREBID_GAM_BANNER_JSON_WEBVIEW,
+                    WebView::class.java,
+                    InAppBiddingHelper.getBiddingObject(adNetworkParams),
+                    details.getJsonMD()
+                ) {
+                    listener.onWebViewAttached(it)
+                }
+            }
+        } else {
+            listener.onWebViewAttached(webView)
+        }
+        // The ad object is returned unchanged whether or not a WebView was found.
+        return adObject
+    }
+
+    fun release() {
+        adapter.refresh()
+    }
+
+    /**
+     * The base is torn down before the adapter is refreshed.
+     */
+    override fun destroy() {
+        super.destroy()
+        release()
+    }
+
+    override fun getConfigOwnerStore(): AdNetworkConfigOwnerStore {
+        return adapter.getConfigOwnerStore()
+    }
+
+    companion object {
+        private fun createFeatureParams(adParams: AdNetworkParams): FeatureParams {
+
+            // No type names are listed for Prebid banners, unlike the full-screen networks.
+            return FeatureParams(
+                adParams.eventBus,
+                adParams.scope,
+                AdSdk.PREBID,
+                emptyList(),
+                AdFormat.BANNER,
+                adParams.mediatorExtraData.getMediatorSdk(),
+                adParams.mediatorExtraData.getPlacementId(),
+                EmptyInitListener()
+            )
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
+
+/**
+ * Wraps a Prebid interstitial. The data config is a RewardedAdData built with the INTERSTITIAL
+ * format and no listeners.
+ */
+class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapter2(
+    adNetworkParams = adNetworkParams,
+    adDataConfig = RewardedAdData(
+        AdDataConfig(
+            eventBus = adNetworkParams.eventBus,
+            scope = adNetworkParams.scope,
+            adSdk = AdSdk.PREBID,
+            listeners = emptyList(),
+            adFormat = AdFormat.INTERSTITIAL,
+            windowAdSdk = adNetworkParams.mediatorExtraData.adSdk,
+            windowPlacementId = adNetworkParams.mediatorExtraData.placementId,
+            initListener = EmptyInitListener()
+        )
+    ),
+    false
+) {
+    /**
+     * Stays null until loadConfig runs. Every use goes through ?. so a missing webview or dialog
+     * config just skips that lookup.
+     */
+    private var interstitialConfig: InterstitialAdConfig2? = null
+
+    private val adNetworkHelper: PlaybackHelper = PlaybackHelper(adNetworkParams)
+
+    init {
+        // The config must be loaded before initAdView, since the load and show callbacks read it.
+        loadConfig()
+        initAdView(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, AdViewOptions())
+    }
+
+    override fun loadAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+        adData = AdLoadTask(
+            adLoader = PrebidInAppBidding(adView),
+            adActivityClasses = getFeatures()?.getParams()?.displayActivityClassNames,
+            adNetworkView = getAdNetworkParams().loadedAd as AdNetworkAdapter,
+            mediatorExtraData = mediatorExtraData,
+            null,
+            eventBus = getEventBus()
+        )
+    }
+
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
+        // Reloads the config after each display, so later callbacks see the current object from
+        // AdapterManager.
+        loadConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+
+        // Finds the MRAID WebView inside the loaded ad by reflection and hands it to adVerifier.
+        // This is skipped when no webview config exists.
+        interstitialConfig?.webViewConfig?.let {
+            ReflectionHelper.resolve(
+                reflectionId = ReflectionId.PREBID_INTERSTITIAL_MRAID_WEBVIEW,
+                clazz = WebView::class.java,
+                instance = adNetworkView,
+                dataStructureName = it.getMd()
+            ) { view ->
+                adVerifier.onWebViewAttached(view)
+            }
+        }
+    }
+
+    private fun loadConfig() {
+        // This is a hard cast. If AdapterManager returns anything other than
+        // InterstitialAdConfig2, including null, it throws.
+        interstitialConfig = (AdapterManager.getAdObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialAdConfig2)
+    }
+
+    override fun onAdShown(view: Any?) {
+        trackUserConsumption(getAdNetworkParams().mediatorExtraData.adObject)
+
+        getEventBus().post(AdLifecycleEvent.ON_AD_DISPLAYED, view)
+
+        // Checks that the dialog class exists before touching AdInterstitialDialog, so apps whose
+        // Prebid build lacks it skip the dialog lookup.
+        if (ClassAvailability.isAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+            interstitialConfig?.dialogConfig?.let {
+                ReflectionHelper.resolve(
+                    reflectionId = ReflectionId.PREBID_INTERSTITIAL_MRAID_DIALOG,
+                    clazz = AdInterstitialDialog::class.java,
+                    instance = view,
+                    dataStructureName = it.getMd(),
+                    callback = { dialog -> this.onDialogDisplayed(dialog) }
+                )
+            }
+        }
+    }
+
+    private fun onDialogDisplayed(dialog: AdInterstitialDialog?) {
+        // A failed reflection lookup can deliver null. Then no dialog event is posted.
+        if (dialog == null) return
+        getEventBus().post(AdLifecycleEvent.ON_AD_DIALOG_DISPLAYED, dialog)
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        // N/A for Interstitial
+    }
+
+    fun resetHelper() {
+        adNetworkHelper.reset()
+    }
+
+    /**
+     * The base is torn down first, then the playback helper is reset.
+     */
+    override fun destroy() {
+        super.destroy()
+        resetHelper()
+    }
+}

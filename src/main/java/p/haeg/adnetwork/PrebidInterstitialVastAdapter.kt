@@ -1,0 +1,116 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
+
+/**
+ * Interstitial VAST ads loaded through in-app bidding, shown in the listed activity class.
+ * verifyAdView is false, so the ad view is not verified.
+ */
+internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
+    AbstractBlockingAd(
+        adNetworkParams = adNetworkParams,
+        features = Features(
+            props = AdDataConfig(
+                eventBus = adNetworkParams.eventBus,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                displayActivityClassNames = listOf("com.google.android.gms.ads.AdActivity"),
+                adFormatType = AdFormat.INTERSTITIAL,
+                rawAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
+                callback = EmptyInitListener()
+            )
+        ),
+        verifyAdView = false
+    ),
+    PlayerConfigProvider {
+
+    private val playerConfigs = PrebidConfigProvider(adNetworkParams)
+
+    /**
+     * Runs the block check and saves the loaded ad's view data as soon as the adapter is built,
+     * before any load callback.
+     */
+    init {
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        eventSender.sendSaveEvent(adNetworkParams.loadedAd?.adViewData)
+    }
+
+    override fun getPlayerConfig(
+        adDataType: AdMarkupType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? {
+        return playerConfigs.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    /**
+     * Player configs are refreshed on detach, after the base detach runs.
+     */
+    override fun onDetach() {
+        super.onDetach()
+        clearPlayerConfigs()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        // Verification status is DO_NOT_WAIT, so nothing waits on verification for this format.
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        // The base class receives the bidding object taken from the params, not the view passed
+        // in. The passed view is still used below for the WebView attach.
+        super.onAdLoaded(BiddingObjectExtractor.getBiddingObject(params))
+        val config: RefGenericConfigAdNetworksDetails? = networkConfig.webViewConfig
+
+        // With no WebView config there is nothing to attach, so the ad is handled without a
+        // WebView.
+        if (config != null) {
+            val refsReference = adBlockManager
+
+            ReflectionHelper.attachReflectively(
+                ReflectionId.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
+                WebView::class.java,
+                adNetworkView,
+                config.vastMD
+            ) { view ->
+                refsReference.onWebViewAttached(view as WebView?)
+            }
+        }
+    }
+
+    override fun processAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+        // No adapter is created when the params carry no in-app bidding. The loaded ad must be a
+        // PrebidMetaDataExtractor, or the cast throws.
+        adapter = params.inAppBidding?.let { inAppBidding: InAppBidding ->
+            AdLoadTask(
+                inAppBidding = inAppBidding,
+                displayActivityClassNames = features?.params?.displayActivityClassNames,
+                adNetworkAdapter = params.loadedAd as PrebidMetaDataExtractor,
+                adInfo2 = mediatorExtraData,
+                adFormatType = AdFormatType.INTERSTITIAL_VAST,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override fun onAdShown(adView: Any?) {
+        onAdDisplayed(adView)
+    }
+
+    /**
+     * Network config comes from the player config provider, so it reflects the latest refresh.
+     */
+    override val networkConfig: AdNetworkConfig2
+        get() = playerConfigs.configOwnerStore
+
+    fun clearPlayerConfigs() {
+        playerConfigs.refresh()
+    }
+}

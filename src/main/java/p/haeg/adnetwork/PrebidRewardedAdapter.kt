@@ -1,0 +1,32 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import java.lang.ref.WeakReference
+
+class PrebidRewardedAdapter(
+    adNetworkParams: AdNetworkParams,
+) : PrebidAdBase(adNetworkParams) {
+
+    override fun setAdView(adView: WeakReference<Any?>) {
+        try {
+            // Parses only once; after the data type is known, later views are ignored.
+            if (adDataType == AdDataType.UNKNOWN) {
+                adView.get()?.let { ad ->
+                    val extraId = when (params.mediatorExtraData.adSdk) {
+                        AdSdk.MAX -> {
+                            // MAX stores the bid id under a different key than other mediators.
+                            readMaxExtraId(
+                                ad,
+                                "PrebidMaxMediationAdapterExtraResponseId"
+                            )
+                        }
+
+                        else -> readExtraId(ad, "PrebidRewardedAdapterExtraId")
+                    }
+                    extraId?.let { parseBidResponse(adView, it) }
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+}

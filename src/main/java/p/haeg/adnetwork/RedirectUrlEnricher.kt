@@ -1,0 +1,82 @@
+package p.haeg.adnetwork
+
+import B5.N_2
+import kotlinx.coroutines.CoroutineDispatcher
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Adds a marker carrying the resolved click URL to ad tag and HTML markup.
+ */
+class RedirectUrlEnricher(
+    val replaceFilePrefix: Boolean = true,
+    coroutineDispatcher: CoroutineDispatcher = N_2.a()
+) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+
+    private val redirectKey = "redirectUrl"
+
+    var responseJson: JSONObject? = null
+    /**
+     * Cached after the first non-blank lookup and then reused for later markup from this instance.
+     */
+    private var clickUrl: String = ""
+
+    override fun enrich(
+        params: AdParams, dataEnricherCallback: EnrichedParamsListener
+    ) {
+        super.enrich(
+            params,
+            dataEnricherCallback,
+            EnrichedDataType.TAG to {
+                // The result of replaceFilePrefix is discarded; the marker is appended to the
+                // unmodified tag.
+                if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getAdTag())
+                withClickMarker(params.getAdTag())
+            },
+            EnrichedDataType.HTML to {
+                if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getHtml())
+                withClickMarker(params.getHtml())
+            }
+        )
+    }
+
+    // Appends the resolved click URL to the markup as an HTML comment
+    private fun withClickMarker(tag: String?): String? {
+        return runCatchingLogged {
+            // Blank or null markup is returned as is; an exception inside also falls back to the
+            // original tag.
+            tag?.takeUnless { it.isBlank() }?.let { adMarkup ->
+                if (clickUrl.isBlank()) {
+                    // The response JSON is tried first; the regex scan of the markup runs only
+                    // when that gives nothing.
+                    clickUrl = extractClickUrl()
+                    if (clickUrl.isBlank()) {
+                        clickUrl = parseRedirectUrl(tag)
+                    }
+                }
+                "$adMarkup <!-- sdkclickurl:$clickUrl -->"
+            }
+        } ?: tag
+    }
+
+    private fun extractClickUrl(): String {
+        responseJson
+            ?.findValueByKey<JSONArray>("ads")
+            ?.getJSONObject(0)
+            ?.let {
+                // A blank redirectUrl falls through to click_url, and then to an empty string.
+                return it.findValueByKey<String>(redirectKey)?.takeUnless { url -> url.isBlank() }
+                    ?: it.findValueByKey<String>("click_url") ?: ""
+            }
+        return ""
+    }
+
+    private fun parseRedirectUrl(tag: String): String {
+        // Removing the prefix works only for the compact "redirectUrl":" form; with spaces around
+        // the colon the prefix stays, and the closing quote stays in either case.
+        Regex("\"${redirectKey}\"\\s*:\\s*\"(.*?)\"").find(tag)?.value?.let {
+            return it.replace("\"${redirectKey}\":\"", "")
+        }
+        return ""
+    }
+}

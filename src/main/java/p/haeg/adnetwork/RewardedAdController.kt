@@ -1,0 +1,81 @@
+package p.haeg.adnetwork
+
+import B5.N_2
+import android.app.Activity
+import android.app.Dialog
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Time limit handling for rewarded ads of a given ad network.
+ */
+class RewardedAdController(
+    eventBus: EventBus?,
+    coroutineScope: CoroutineScope,
+    mediation: AdSdk,
+    adNetwork: AdSdk,
+    classNameList: List<String>,
+    private val adUnitId: String?,
+    getForegroundClosableObject: (() -> Any?)?
+) : FullscreenAdTimeLimit(
+    eventBus,
+    coroutineScope,
+    mediation, adNetwork,
+    AdFormat.REWARDED,
+    classNameList,
+    getForegroundClosableObject
+) {
+
+    override fun create(onDoneCallback: () -> Unit): OneShotCallbackTask? {
+        val controller = super.create(onDoneCallback)
+
+        return if (controller != null) {
+            // Gather timeouts from different sources
+            val onRewardTracketTimeout =
+                ((MibeFenInternal.metricsTracker.rewardTrackerTimeouts?.get(adNetwork)?.toLong() ?: 0)).takeIf {
+                    it > 0
+                } ?: return null
+
+            val configTimeout =
+                if (!SdkConfigHolder.instance.abTestingConfig.isEnabledFor(AdFormat.REWARDED)) adState.timeLimit else 0L
+
+            // Assign the final publisher timeout value
+            publisherTimeout = maxOf(onRewardTracketTimeout, configTimeout)
+            // Still returns null without a display listener and a positive timeout, since there
+            // would be nothing to enforce or report.
+            if (MibeFenInternal.rewardedAdDisplayListener == null && publisherTimeout <= 0) return null
+
+            controller
+        } else null
+    }
+
+    override fun onAdDisplayActivity(activity: Activity?) {
+        super.onAdDisplayActivity(activity)
+        activity?.let {
+            // Listener callbacks run on the dispatcher from N_2.c(), not the caller's thread.
+            scope.launch(N_2.c()) {
+                MibeFenInternal.rewardedAdDisplayListener?.onRewardedAdDisplayedByActivity(
+                    activity,
+                    adNetwork,
+                    adUnitId ?: ""
+                )
+            }
+        }
+    }
+
+    override fun onAdDisplayDialog(dialog: Dialog?) {
+        super.onAdDisplayDialog(dialog)
+        dialog?.let {
+            scope.launch(N_2.c()) {
+                MibeFenInternal.rewardedAdDisplayListener?.onRewardedAdDisplayedByDialog(
+                    dialog,
+                    adNetwork,
+                    adUnitId ?: ""
+                )
+            }
+        }
+    }
+
+}

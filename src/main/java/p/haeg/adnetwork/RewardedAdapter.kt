@@ -1,0 +1,146 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.webkit.WebView
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class RewardedAdapter(
+    adParams: AdNetworkParams,
+) : BaseAdAdapter2(
+    adParams, buildRequest(adParams),
+    isOnBackgroundEvent = false
+) {
+
+    /**
+     * Null until loadRewardedConfig runs; dispatchCallback then falls back to an md of 0.
+     */
+    private var ironSourceConfig: RewardedConfig6? = null
+
+    /**
+     * The config is loaded before registerAdView so callbacks fired during registration already
+     * see it.
+     */
+    init {
+        loadRewardedConfig()
+
+        registerAdView(adParams.adRef, adParams.mediatorExtraData, null, null)
+    }
+
+    fun loadRewardedConfig() {
+        // The cast throws if the manager returns another type or null, which would fail
+        // construction from init.
+        ironSourceConfig = AdapterManager
+            .getDefaultInstance()
+            .getAdObject(AdSdk.IRONSOURCE, AdFormat.REWARDED)
+                as RewardedConfig6
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        activity?.let {
+            dispatchCallback(it, "onAdDisplayed")
+        }
+    }
+
+    /**
+     * The config is reloaded on display so extraction uses whatever the manager holds at that
+     * point.
+     */
+    override fun onAdDisplayed() {
+        loadRewardedConfig()
+    }
+
+    /**
+     * Verification does not wait; validation is reported from the onAdLoaded extraction callback
+     * instead.
+     */
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+
+    override fun attachAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        try {
+            // A failure to build the ad data is logged and leaves adData unchanged, so the adapter
+            // keeps running.
+            adData =
+                IronSourceRewardedAdapter2(
+                    adView,
+                    adFormat,
+                    mediatorExtraData,
+                    adSdk,
+                    adTracker.metaDataExtractor as? BaseAdMetaDataExtractor<*>,
+                    adTracker.mediatorAdId
+                )
+        } catch (ex: Exception) {
+            ErrorLogger.log(ex)
+        }
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        adNetworkView?.let {
+            try {
+                // The callback ignores the extracted view and always reports the ad as validated
+                // on display.
+                dispatchCallback(it, "onAdLoaded") { view ->
+                    adTracker.sdkHandler?.notifyAdValidated(
+                        adTracker.mediatorExtraData.adRef,
+                        AdFormat.REWARDED,
+                        AdSdk.IRONSOURCE,
+                        adTracker.mediatorExtraData.placementId,
+                        DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                        adTracker.mediatorInfo
+                    )
+                }
+            } catch (ex: Exception) {
+                ErrorLogger.log(ex)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Called from the constructor's superclass arguments, so it may read only adParams, not
+         * instance state.
+         */
+        fun buildRequest(adParams: AdNetworkParams): Features {
+            val featureParams = FeatureParams(
+                adParams.eventBus,
+                adParams.scope,
+                AdSdk.IRONSOURCE,
+                AdSdkResolver.getActivityClassNames(),
+                AdFormat.REWARDED,
+                adParams.mediatorExtraData.mediatorSdk,
+                adParams.mediatorExtraData.placementId,
+                EmptyInitListener(),
+            )
+            val request = Features(featureParams)
+            return request
+        }
+    }
+
+    /**
+     * Each call starts a reflection-based WebView extraction tagged with the callback name, from
+     * the given ad object.
+     */
+    fun dispatchCallback(from: Any, name: String, resultCallback: ((WebView?) -> Unit)? = null) {
+        getWebViewExtractor().startExtraction(
+            ReflectionCallConfig(
+                scope = adTracker.scope,
+                refId = AdDataRef.IRONSOURCE_REWARDED_WEBVIEW,
+                refType = from,
+                md = ironSourceConfig?.objConfig?.getActualMd(
+                    AdRuntimeInfo.getMediationSdk(),
+                    AdFormat.REWARDED
+                ) ?: 0,
+                sdkHandler = sdkHandler,
+                clazz = RewardedAdapter::class.java,
+                callbackName = name, resultCallback = resultCallback
+            )
+        )
+    }
+}

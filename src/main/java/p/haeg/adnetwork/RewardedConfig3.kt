@@ -1,0 +1,8 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/**
+ * Reads the "rewarded" section of the config.
+ */
+class RewardedConfig3(obj: JSONObject?) : AdNetworkConfig10(obj, "rewarded")

@@ -1,0 +1,8 @@
+package p.haeg.adnetwork
+
+/**
+ * Declares nothing of its own. All behaviour comes from MediationAdBase with an Any type argument.
+ */
+class RewardedDataAdapter(
+    mediationParams: MediationParams
+) : MediationAdBase<Any>(mediationParams)

@@ -1,0 +1,8 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/**
+ * Exo player config read from the "rewarded" section of the JSON.
+ */
+internal class RewardedJsonConfig(obj: JSONObject?) : ExoPlayerAdConfig(obj, "rewarded")

@@ -1,0 +1,136 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import android.app.Application
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter
+import com.mbridge.msdk.out.MBBidRewardVideoHandler
+
+/**
+ * Resolves the Mintegral rewarded object behind whichever mediator served the ad; unknown
+ * mediators fall back to the raw ad reference.
+ */
+internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdNetworkAdapter2() {
+
+    fun resolveRewardedObject(ad: Any?): Any? =
+        extras?.let {
+            // A cached entry under the bid id wins over reflection, so later calls skip the field
+            // walk once resolveFromDataMap has stored one.
+            AdObjectUtils.resolveObject(it[params.mediatorExtraData.bidId])
+        } ?: ad?.let { adObj ->
+            ReflectionHelper.findReflectionResult(adObj, "Mintegral", 0)?.let { mintegral ->
+                FieldAccessor.getFieldValue(
+                    mintegral.target,
+                    "mRewardedVideoPlacementIdToSmashListener",
+                    0,
+                    Map::class.java
+                )?.takeIf { it.isNotEmpty() }?.let { dataMap ->
+                    resolveFromDataMap(dataMap)
+                }
+            }
+        }
+
+
+    // Caches the first listener under the bid id and falls back to the passed ad object
+    private fun resolveFromDataMap(dataMap: Map<*, *>): Any? =
+        dataMap.values.firstOrNull()?.let { firstObject ->
+            params.mediatorExtraData.bidId?.let { bidId ->
+                extras = mapOf(bidId to firstObject)
+                // Only the first map value is used; with a null bid id nothing is cached and the
+                // ad reference is returned instead.
+                AdObjectUtils.resolveObject(firstObject)
+            }
+        } ?: params.adRef
+
+    override fun createAdView() = params.run {
+        // IronSource and LevelPlay resolve an existing object through the listener map, while the
+        // other mediators build a new wrapper by reflection.
+        when (mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB, AdSdk.GAM -> createAdmobRewardedObject()
+            AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> createMaxRewardedObject()
+            AdSdk.MESON -> createMesonRewardedObject()
+            AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> createIronSourceRewardedObject()
+            else -> adRef
+        }
+    }
+
+    override fun createSession() = null
+    override fun createCallback() = params.run {
+        if (mediatorExtraData.mediatorSdk == AdSdk.IRONSOURCE || mediatorExtraData.mediatorSdk == AdSdk.LEVELPLAY) {
+            // Only IronSource and LevelPlay get a wrapper watching both Mintegral reward player
+            // activity class names, one per player package.
+            AdNetworkWrapper(
+                AdHandlerFactoryImpl(), this, listOf(
+                    "com.mbridge.msdk.reward.player.MBRewardVideoActivity",
+                    "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"
+                )
+            )
+        } else {
+            DefaultAdHandler(params)
+        }
+    }
+
+    private fun createAdmobRewardedObject() = params.run {
+        // The custom adapter class is checked before the mediation adapter, so when both are
+        // present the custom one is used.
+        if (isAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
+            ReflectionHelper.createReflectedObject(
+                ReflectionKey.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                AdmobNewRewardVideoAdapter::class.java,
+                adRef,
+                arrayOf(Activity::class.java, Application::class.java),
+                9
+            )
+        } else if (isAvailable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd")) {
+            ReflectionHelper.createReflectedObject(
+                ReflectionKey.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                p1.f::class.java,
+                adRef,
+                arrayOf(Activity::class.java, Application::class.java),
+                9
+            )
+        } else null
+    }
+
+
+    private fun createMaxRewardedObject() = params.run {
+        if (isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
+            // This cast throws if the cache holds no MintegralRewardedConfig for rewarded, so the
+            // class check above does not guard it.
+            val config = sdkAdsCache.getAdObject(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedConfig
+            ReflectionHelper.createReflectedObject(
+                ReflectionKey.MINTEGRAL_MAX_REWARDED_OBJECT,
+                MBBidRewardVideoHandler::class.java,
+                adRef,
+                config.details().md
+            )
+        } else {
+            null
+        }
+    }
+
+    private fun createMesonRewardedObject() = params.run {
+        if (isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
+            ReflectionHelper.createReflectedObject(
+                MBBidRewardVideoHandler::class.java,
+                adRef,
+                3
+            )
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Returns null when the listener map is missing or empty and no bid id is cached.
+     */
+    private fun createIronSourceRewardedObject() = run {
+        val adObject = AdObjectUtils.resolveAdObject(
+            params.adRef,
+            AdSdk.MINTEGRAL
+        )
+        resolveRewardedObject(adObject)
+    }
+
+}

@@ -1,0 +1,8 @@
+package p.haeg.adnetwork;
+
+/**
+ * Single callback invoked when the ad stops.
+ */
+public interface StopListener {
+    void onStop();
+}

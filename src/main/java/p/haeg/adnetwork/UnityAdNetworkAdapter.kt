@@ -1,0 +1,141 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
+    AbstractBlockingAd(adNetworkParams, createAdAdapter(adNetworkParams), false), UnityShowListener {
+
+    companion object {
+        /**
+         * Only a Unity interstitial is built here. The listed activity names are the screens
+         * watched for the ad being displayed.
+         */
+        private fun createAdAdapter(adNetworkParams: AdNetworkParams): Features {
+            val eventBus = adNetworkParams.eventBus
+            val playerConfigProvider = createPlayerConfig(adNetworkParams)
+            val featureParams = FeatureParams(
+                eventBus = eventBus,
+                adNetworkParams.scope,
+                adSdk = AdSdk.UNITY,
+                displayActivityClassNames = listOf(
+                    "com.unity3d.services.ads.adunit.AdUnitActivity",
+                    "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
+                ),
+                adFormat = AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                playerConfigProvider = playerConfigProvider
+            )
+            return Features(featureParams)
+        }
+
+        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): AdSessionHandler {
+            // Unity gets no poller config, so the player tracker runs without polling settings,
+            // unlike the BidMachine adapter.
+            val powerPollerConfig: PollerConfig? = null
+
+            val playerParams = PlayerParams(
+                AdSdk.UNITY,
+                AdFormat.INTERSTITIAL,
+                AdMarkupType.VAST,
+                adNetworkParams.scope,
+                ReflectionCacheKey.UNCACHEABLE,
+                MainDispatchers.playerExtractorDispatcher(),
+                MainDispatchers.callbackDispatcher(),
+                null,
+                PlayerConfigOwner.AD,
+                powerPollerConfig
+            )
+
+            return UnityPlayerStateTracker(playerParams)
+        }
+    }
+
+
+    init {
+        // Starts blocking during construction, with the ad reference passed in, so processAd runs
+        // before any display callback.
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun onDurationExceeded(limitTimeout: Long?) {
+        startTimeout(limitTimeout)
+    }
+
+    override fun setMediatorId(bidId: String?) {
+        // Calls the UnityShowListener default explicitly, because both supertypes declare
+        // setMediatorId.
+        super<UnityShowListener>.setMediatorId(bidId)
+    }
+
+    override fun onAdShown(view: Any?) {
+        onAdViewDisplayed(view)
+    }
+
+    /**
+     * Player data is posted only after the base class handles the activity, and extraction then
+     * starts from that same activity.
+     */
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        notifyDisplayed(activity)
+    }
+
+    /**
+     * A null source does nothing. Otherwise web view extraction starts from the displayed object,
+     * with the configured VAST value or 0 when there is no config.
+     */
+    fun notifyDisplayed(from: Any?) {
+        from?.let {
+            webViewExtractor.startExtraction(
+                ReflectionCallConfig(
+                    scope = adNetworkParams.scope,
+                    dataRef = ReflectionCacheKey.UNCACHEABLE,
+                    adRef = it,
+                    vastMD = JsonAdapter.config?.adDetails?.vastMD ?: 0,
+                    sessionController = adBlockManager,
+                    extractClass = UnityAdNetworkAdapter::class.java,
+                    extractMethod = "onAdDisplayed"
+                )
+            )
+        }
+    }
+
+
+    /**
+     * The bid id is set before base start processing, so events fired from it carry the mediator
+     * id.
+     */
+    override fun onStart() {
+        setMediatorId(adNetworkParams.mediatorExtraData.bidId)
+        super.onStart()
+    }
+
+    override fun processAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+        // Both the view and the mediator data are needed. Without them no wrapper is created and
+        // adapter is left unchanged.
+        if (adView == null || mediatorExtraData == null) {
+            return
+        }
+        adapter = InterstitialAdWrapper(
+            adView,
+            features?.params?.displayActivityClassNames,
+            mediatorExtraData,
+            adNetworkParams.loadedAd as? BaseAdMetaDataExtractor,
+            eventBus,
+            adNetworkParams.isActive
+        )
+    }
+
+    /**
+     * The bid id is set before the base timeout handling, as it is in onStart.
+     */
+    private fun startTimeout(limitTimeout: Long?) {
+        setMediatorId(adNetworkParams.mediatorExtraData.bidId)
+        super.onDurationExceeded(limitTimeout)
+    }
+}

@@ -1,0 +1,134 @@
+package p.haeg.adnetwork;
+
+import jobs.CoroutineDispatchers;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+/**
+ * Rewarded VAST adapter for Chartboost. It reports the player surface and searches the ad
+ * activity's webview by reflection.
+ */
+public class VastAdAdapter extends AbstractBlockingAd {
+
+    @Nullable
+    public RewardedConfig5 rewardedPlayer;
+
+    public VastAdAdapter(@NonNull AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, createAdUnit(adNetworkParams), false);
+        // rewardedPlayer is read only here, so trackVastWebView uses the config present at
+        // construction.
+        initVastPlayer();
+        processBlock(null, adNetworkParams.getMediationParams(), null);
+    }
+
+    @NonNull
+    public static Features createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
+        return new Features(
+                new FeatureParams(
+                        adNetworkParams.getAdContext(),
+                        adNetworkParams.getScope(),
+                        AdSdk.CHARTBOOST,
+                        JsonUtils2.toStringListOf(
+                                "com.chartboost.sdk.view.CBImpressionActivity",
+                                "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"
+                        ),
+                        AdFormat.REWARDED,
+                        adNetworkParams.getMediationParams().getAdUnitId(),
+                        adNetworkParams.getMediationParams().getMediationSdk(),
+                        createPlayerConfig(adNetworkParams),
+                        null
+                )
+        );
+    }
+
+    @NonNull
+    public static AdSessionHandler createPlayerConfig(AdNetworkParams adNetworkParams) {
+        return new PlayerMuteMonitor(
+                new PlayerParams(
+                        AdSdk.CHARTBOOST,
+                        AdFormat.REWARDED,
+                        AdMarkupType.VAST,
+                        adNetworkParams.getScope(),
+                        ReflectionId.CHARTBOOST_REWARDED_MEDIA_PLAYER,
+                        CoroutineDispatchers.getDefault(),
+                        CoroutineDispatchers.getIo(),
+                        null,
+                        PlayerConfigOwner.AD,
+                        null
+                )
+        );
+    }
+
+    @Override
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
+        // The surface view lookup runs before the null check. Only the webview reflection call
+        // requires a non-null activity.
+        attachSurfaceView(activity);
+        if (activity == null) {
+            return;
+        }
+        trackVastWebView(activity);
+    }
+
+    public final void trackVastWebView(Activity activity) {
+        getReflectionRunner().run(
+                new ReflectionCallConfig(
+                        getAdNetworkParams().getScope(),
+                        ReflectionId.CHARTBOOST_REWARDED_VAST_WEBVIEW,
+                        activity,
+                        rewardedPlayer.getRewardedSettings().getVastMD(),
+                        adBlockManager,
+                        VastAdAdapter.class,
+                        "onAdDisplayed",
+                        null
+                )
+        );
+    }
+
+    public final void attachSurfaceView(Activity activity) {
+        // The first android.view.SurfaceView found in the activity is posted as the player view.
+        View playerView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
+        if (playerView != null) {
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, playerView);
+        }
+    }
+
+    public final void initVastPlayer() {
+        rewardedPlayer = (RewardedConfig5) AdapterManager.getDefaultInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+    }
+
+    @Override
+    public void processAd(Object ad, AdInfo2 adInfo) {
+        // Construction failures, including a failed cast of the view holder, are only logged, and
+        // adapter keeps its previous value.
+        try {
+            this.adapter = new ChartboostRewardedAd2(
+                    ad,
+                    getAdStateListener(),
+                    adInfo,
+                    NativeAdType.REWARDED_AD_VAST,
+                    (BaseAdMetaDataExtractor) getAdNetworkParams().getAdViewHolder(),
+                    getEventBus()
+            );
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
+
+    @Override
+    public void onAdShown(@Nullable Object ui) {
+        handleAdShown(ui);
+    }
+
+
+}

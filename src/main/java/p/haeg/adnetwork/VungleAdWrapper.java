@@ -1,0 +1,140 @@
+package p.haeg.adnetwork;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Vungle adapter. Most identifiers come from the metadata extractor, and size and unit id come
+ * from the ad info.
+ */
+public class VungleAdWrapper extends ActivityAwareAdHandler implements AdAdapter2 {
+
+    public final AdInfo2 adData;
+    public final BaseAdMetaDataExtractor<Object> adLoader;
+    /**
+     * The ad is held weakly so the wrapper does not keep it alive.
+     */
+    public final WeakReference<Object> adRef;
+    public final AdFormat adFormat;
+
+
+    public VungleAdWrapper(Object bannerAd, @Nullable List<String> topActivity, AdInfo2 adData, AdFormat adFormat, BaseAdMetaDataExtractor<Object> loader, @Nullable EventBus dispatcher) {
+        super(topActivity, dispatcher);
+        adRef = new WeakReference<>(bannerAd);
+        this.adData = adData;
+        this.adFormat = adFormat;
+        this.adLoader = loader;
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.VUNGLE;
+    }
+
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        // The unit id is taken from the ad info, not from the extractor.
+        return adData.getPlacementId();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() { return adLoader.getAdId(); }
+
+    @NonNull
+    @Override
+    public String resolveAdId(@Nullable Object response) {
+        return adLoader.getExtractorName();
+    }
+
+    @Nullable
+    @Override
+    public AdViewHolder<?> getAdHandler() {
+        return adLoader;
+    }
+
+    @Nullable
+    @Override
+    public NativeAdType getAdConfig() {
+        return adLoader.getMetaDataSource();
+    }
+
+    @Nullable
+    @Override
+    public String getAdNetworkName() { return adLoader.getAdSlot(); }
+
+    @Nullable
+    @Override
+    public String getAdSessionId() { return adLoader.getCreativeId(); }
+
+    @Nullable
+    @Override
+    public String getBidResponse() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getAdPlacement() {
+        return adData.getAdId();
+    }
+
+    @NonNull
+    @Override
+    public AdFormatInfo getAdSize() {
+        return adData.getAdSizeOrDefault(adFormat);
+    }
+
+    @NonNull
+    @Override
+    public AdDataType2 getState() {
+        return adLoader.getPlatform();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return adData.getAdSdk();
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getViewGroup() {
+        // A ViewGroup is returned only when the ad object is one. Otherwise null.
+        return adData.getAdObject() instanceof ViewGroup ? (ViewGroup) adData.getAdObject() : null;
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        // Extraction runs on load, using the weakly held ad.
+        adLoader.setAdView(adRef);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        adRef.clear();
+        if (adData != null) {
+            adData.release();
+        }
+        if (adLoader != null) {
+            adLoader.release();
+        }
+    }
+}

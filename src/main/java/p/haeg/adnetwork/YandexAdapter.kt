@@ -1,0 +1,91 @@
+package p.haeg.adnetwork
+
+import android.view.ViewGroup
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+/**
+ * Adapts a Yandex ad to the shared ad-data contract, reading ids and SDK from the mediator data
+ * and creative details from the extractor.
+ */
+class YandexAdapter(
+    ad: Any,
+    classNameList: List<String>?,
+    private val adFormat: AdFormat,
+    private val mediatorExtraData: AdInfo2,
+    private val extractor: BaseAdMetaDataExtractor<Any>,
+    eventBus: EventBus
+) : ActivityAwareAdHandler(classNameList, eventBus), AdDataProvider {
+
+    init {
+        // The ad is held weakly so this adapter does not keep the ad object alive after the host
+        // drops it.
+        setContainerRef(WeakReference(ad))
+    }
+
+    override fun getPlacementId(): String? = mediatorExtraData.getAdId()
+
+    override fun getAdUnitId(): String = mediatorExtraData.getPlacementId()
+
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData.getAdSdk()
+
+
+    override fun getAdNetworkSdk(): AdSdk = AdSdk.YANDEX
+
+
+    override fun getSdkVersion(): String = ""
+
+    override fun getAdParams(): AdFormatInfo = AdFormatInfo(adFormat)
+
+    override fun getExtractor(): AdViewHolder<Any> = extractor
+
+    override fun getState(): CreativeType3 = extractor.getPlatform()
+
+    override fun getActivity2(): Void? = null
+
+    /**
+     * The extractor's name wins when it is non-empty; otherwise bid data is used only if it
+     * matches this mediator and network, and an empty string is returned if neither gives a value.
+     */
+    override fun getCreativeId(objectToSearch: Any?): String = extractor.getExtractorName().ifEmpty {
+        mediatorExtraData.getBidDataIfSame(getMediatorSdk(), getAdNetworkSdk()) ?: ""
+    }
+
+    override fun getAdInfo(): NativeAdType? = extractor.getMetaDataSource()
+
+    override fun getViewGroup(): ViewGroup? = mediatorExtraData.getAdObject() as? ViewGroup
+
+    override fun onAdLoaded(data: Any?) {
+        // Extraction runs only while the weakly held ad is still reachable; once it has been
+        // collected or released, loading does nothing.
+        getContainerRef()?.let { extractor.getBannerMetaData(it) }
+    }
+
+    override fun getDataAsString(): String? {
+        return extractor.getData() as? String
+    }
+
+    override fun getStringAdData(): String? {
+        return extractor.getData() as? String
+    }
+
+
+    /**
+     * The parent releases first, then the container reference is cleared and dropped, so a later
+     * onAdLoaded finds nothing to extract from.
+     */
+    override fun release() {
+        super.release()
+        getContainerRef()?.clear()
+        setContainerRef(null)
+        extractor.release()
+        mediatorExtraData.release()
+    }
+
+    override fun release3() {
+        extractor.onAdDisplayed()
+    }
+
+
+}

@@ -1,0 +1,99 @@
+package p.haeg.adnetwork
+
+import android.webkit.WebView
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+
+class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBase(
+    adNetworkParams,
+    createAdUnit(
+        adNetworkParams
+    ), false
+) {
+
+    companion object {
+        /**
+         * Runs inside the companion because the result is needed for the superclass constructor,
+         * before any instance state exists.
+         */
+        private fun createAdUnit(adNetworkParams: AdNetworkParams): Features {
+            return Features(
+                FeatureParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.YANDEX,
+                    listOf(),
+                    AdFormat.BANNER,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    EmptyInitListener(),
+                )
+            )
+        }
+    }
+
+    private fun onWebViewReady(adapter: YandexBannerAdapter3, webView: WebView?) {
+        adapter.adBlockManager.onWebViewAttached(webView)
+    }
+
+    /**
+     * Holds the Yandex banner config. Null when the manager has none or it is not a
+     * BannerAdResponse.
+     */
+    private var yandexBanner: BannerAdResponse? = null
+
+    init {
+        // Must run before processBlock, because later callbacks read yandexBanner.
+        loadBannerAd()
+        processBlock(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            null,
+            null
+        )
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Reloads the config on detach so the next ad gets a fresh one.
+        loadBannerAd()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // With no loaded config the method descriptor is null. onWebViewReady gets null if the
+        // found object is not a WebView.
+        ReflectionHelper.findInstance(
+            ReflectionId.YANDEX_BANNER_WV,
+            WebView::class.java,
+            obj = adNetworkView,
+            me = yandexBanner?.refWebViewDetails?.md,
+            doOnSuccess = {
+                onWebViewReady(
+                    this,
+                    it as? WebView
+                )
+            })
+    }
+
+    override fun attachMediatorData(adNetworkView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Leaves the current adapter unchanged when either argument is missing.
+        if (adNetworkView == null || mediatorExtraData == null) return
+        adapter = YandexAdapter(
+            adNetworkView = adNetworkView,
+            adSdk = null,
+            adType = AdFormat.BANNER,
+            mediatorExtraData = mediatorExtraData,
+            adapter = networkParams.loadedAd as AdMetaDataExtractor<Any>,
+            eventBus = eventBus
+        )
+    }
+
+
+    fun loadBannerAd() {
+        yandexBanner =
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.YANDEX, AdFormat.BANNER)
+                    as? BannerAdResponse
+
+    }
+}

@@ -1,0 +1,117 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.adapter.VerificationStatus
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import jobs.CoroutineDispatchers
+import org.json.JSONObject
+
+internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
+    MediatedAdNetwork(adNetworkParams, YandexAdapterFactory.createAdData(adNetworkParams), false) {
+
+
+    init {
+        processAdObject(
+            adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null
+        )
+    }
+
+    override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+
+        // If either argument is null, adUnit keeps its previous value.
+        if (adView != null && mediatorExtraData != null) {
+            val config = getAdData()?.params?.displayActivityClassNames
+            // Hard cast: if adUnit is null, or its mediator info is not an AdMetaDataExtractor,
+            // this throws.
+            val loadedAdContent = adUnit?.getMediatorInfo() as AdMetaDataExtractor<Any>
+            val adTask = YandexAdapter(
+                adObject = adView,
+                displayActivityClassNames = config,
+                adFormatType = AdFormat.REWARDED,
+                mediatorInfo = mediatorExtraData,
+                loadedAdContent = loadedAdContent,
+                adSession = adSession
+            )
+            adUnit = adTask
+        }
+    }
+
+    override fun onAdShown(from: Any?) {
+        onAdDisplayed(from)
+    }
+
+    override fun onAdActivityDisplayed(from: Activity?) {
+
+        super.onAdActivityDisplayed(from)
+        // A null activity still reaches the superclass, but no player-data event is posted.
+        from?.let {
+            adSession.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
+        }
+    }
+
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
+
+    override fun createAdData(adObject: Any?, originalAdRef: String?): Any? = adObject
+
+    override fun extractAdJson(adObject: Any): JSONObject? =
+        adUnit?.getMediatorInfo()?.data as? JSONObject
+
+    override fun reload() {
+        super.reload()
+        // The config is shared in the companion, so reloading it affects every instance.
+        YandexAdapterFactory.loadYandexConfig()
+    }
+
+    override fun resolveAdView(view: Any?): Any? = null
+
+    companion object YandexAdapterFactory {
+        private var currentYandexConfig: RewardedAdConfig2? = null
+
+        private fun loadYandexConfig() = setYandexConfig(
+            AdSdkConfigProvider.getDefaultInstance()
+                .getAdObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedAdConfig2?
+        )
+
+        fun setYandexConfig(currentYandexConfig: RewardedAdConfig2?) {
+            this.currentYandexConfig = currentYandexConfig
+        }
+
+        init {
+            // This runs once, on first use of the companion. The constructor's call to
+            // createAdData triggers it, so the config is loaded before the first instance is
+            // built.
+            loadYandexConfig()
+        }
+
+
+        fun createAdData(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
+            AdDataConfig(
+                coroutineScope = adNetworkParams.scope,
+                eventBus = adNetworkParams.eventBus,
+                adSdk = AdSdk.YANDEX,
+                displayActivityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity"),
+                adFormat = AdFormat.REWARDED,
+                mediationType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                uniqueAdIdentifier = adNetworkParams.mediatorExtraData.placementId,
+                playerParams = createPlayerTracker(adNetworkParams = adNetworkParams)
+            )
+        )
+
+        fun createPlayerTracker(adNetworkParams: AdNetworkParams): ActivityPlayerAdapter =
+            ActivityPlayerAdapter(
+                PlayerParams(
+                    adSdk = AdSdk.YANDEX,
+                    format = AdFormat.REWARDED,
+                    type = AdDataType.JSON,
+                    scope = adNetworkParams.scope,
+                    ref = AdDataRef.YANDEX_REWARDED_AUDIO_TRACK,
+                    CoroutineDispatchers.defaultDispatcher(),
+                    CoroutineDispatchers.ioDispatcher(),
+                    AdDataRef.YANDEX_REWARDED_AUDIO_TRACK.name,
+                    owner = PlayerConfigOwner.AD,
+                )
+            )
+    }
+}

@@ -1,0 +1,81 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+/**
+ * Native ad handled with Vungle extraction; it has no callback and builds its session in
+ * createSession.
+ */
+internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+
+    override fun createCallback(): Nothing? {
+        return null
+    }
+
+    override fun getParams() = adNetworkParams
+
+    override fun createSession(): AdPair {
+        // JSON mode weakly wraps the ad object; otherwise the ad reference is wrapped, so the
+        // session never keeps either alive.
+        val adImpression: AdContent = if (adNetworkParams.isJson)
+            AdMarkupInfo(
+                adFormat = AdFormat.NATIVE
+            ).also { it.setAdView(WeakReference(adNetworkParams.adObject)) }
+        else VungleAdData(
+            adFormat = AdFormat.NATIVE
+        ).also { it.setAdView(WeakReference(adNetworkParams.adRef)) }
+
+        return AdPair(
+            VungleNativeJsonExtractor(),
+            VungleAdWrapper(
+                adView,
+                null,
+                adNetworkParams.mediatorExtraData,
+                AdFormat.NATIVE,
+                adImpression,
+                adNetworkParams.eventBus
+            )
+        )
+    }
+
+    override fun createAdView(): Any? {
+        // Chooses what is extracted from: the Vungle base ad for AdMob, GAM and MAX, otherwise the
+        // raw ad reference.
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB, AdSdk.GAM -> {
+                // AdMob and GAM always start inactive with no ad object before the base ad is
+                // built.
+                adNetworkParams.setActive(false)
+                adNetworkParams.setAdObject(null)
+                VungleBaseAdProvider.createBaseAd(
+                    adNetworkParams.adRef,
+                    AdFormat.NATIVE,
+                    ReflectionId.VUNGLE_NATIVE_OBJECT
+                )
+            }
+
+            AdSdk.MAX -> {
+                // For MAX, active only when an adapter class name is found, and that name becomes
+                // the ad object.
+                MaxAdHelper.getAdapterClassName(adNetworkParams.adRef)?.let {
+                    adNetworkParams.setActive(true)
+                    adNetworkParams.setAdObject(it)
+                } ?: run {
+                    adNetworkParams.setActive(false)
+                    adNetworkParams.setAdObject(null)
+                }
+                VungleBaseAdProvider.createBaseAd(
+                    adNetworkParams.adRef,
+                    AdFormat.NATIVE,
+                    ReflectionId.VUNGLE_NATIVE_OBJECT
+                )
+            }
+
+            else -> {
+                adNetworkParams.adRef
+            }
+        }
+    }
+}

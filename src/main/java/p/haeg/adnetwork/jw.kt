@@ -1,0 +1,48 @@
+package p.haeg.adnetwork
+
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import com.yandex.mobile.ads.interstitial.InterstitialAd
+
+/**
+ * Yandex interstitial; only the callback is provided and createSession returns null.
+ */
+internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+
+    override fun createCallback(): YandexInterstitialAdapter {
+        return YandexInterstitialAdapter(getParams())
+    }
+
+    override fun getParams() = adNetworkParams
+
+    override fun createSession(): Nothing? {
+        return null
+    }
+
+    override fun createAdView(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                loadYandexAd()
+            }
+            else -> {
+                adNetworkParams.adRef
+            }
+        }
+    }
+
+    fun loadYandexAd(): Any? {
+        if (!ClassAvailability.isAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
+            return null
+        }
+        // The cast throws if the stored ad object is not a YandexInterstitialConfig.
+        val adData =
+            AdapterManager.getInstance().getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as YandexInterstitialConfig
+        // Falls back to the original ad reference when extraction yields null; null is returned
+        // only when the Yandex class is absent.
+        return ReflectionHelper.extractObject(
+            ReflectionId.YANDEX_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
+            adNetworkParams.adRef, adData.additionalData.md
+        ) ?: adNetworkParams.adRef
+    }
+
+}

@@ -1,0 +1,33 @@
+package p.haeg.adnetwork
+
+internal object EndPointBinder {
+    @Throws(Exception::class)
+    fun <T : Any> attachCallback(
+        endPoint: CallbackRequest<T>,
+        callback: AdObjectCallback<T>? = null
+    ) {
+        // Without an explicit callback, the one already set on the end point is used
+        val resultCallback = callback ?: endPoint.callback
+        endPoint.apply {
+            // The wrapper is installed before execute so the request always reports through it; a
+            // null resultCallback makes the result silently dropped.
+            this.callback = AdObjectCallback { status, error, t ->
+                invokeCallback(resultCallback, status, error, t)
+            }
+            AdRequestManager.getInstance()
+                .execute(this)
+        }
+    }
+
+    /**
+     * A null callback is ignored rather than treated as an error.
+     */
+    private fun <T : Any?> invokeCallback(
+        callback: AdObjectCallback<T>?,
+        status: ResultStatus,
+        error: String?,
+        data: T?
+    ) {
+        callback?.onResult(status, error, data)
+    }
+}

@@ -1,0 +1,9 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/**
+ * Reads its settings from the "interstitial" section of the given config object.
+ */
+internal class InterstitialAdConfig(objConfig: JSONObject?) :
+    AdNetworkConfig(objConfig, "interstitial")

@@ -1,0 +1,147 @@
+package p.haeg.adnetwork
+
+import android.app.Activity
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+/**
+ * Verifies Pangle rewarded ads. It reads ad data from JSON and from the Pangle activities listed
+ * below.
+ */
+class PangleRewardedHandler2(
+    adNetworkParams: AdNetworkParams
+) : AdVerificationBase(adNetworkParams, createPlayerConfig(adNetworkParams), false) {
+
+    private var pangleConfig: PangleRewardedConfig? = null
+
+    companion object {
+        /**
+         * Pangle activities that may host the rewarded ad. They also serve as the URL fallback for
+         * the data adapter.
+         */
+        fun getActivityClassNames(): List<String> {
+            return listOf(
+                "com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTFullScreenVideoActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTAdActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTLandingPageActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTPlayableLandingPageActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTRewardExpressVideoActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTRewardVideoActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTVideoLandingPageActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTWebsiteActivity"
+            )
+        }
+
+        fun createMediaPlayerParams(adNetworkParams: AdNetworkParams): MediaPlayerPlaybackTracker {
+            val playerParams = PlayerParams(
+                AdSdk.PANGLE,
+                AdFormat.REWARDED,
+                AdMarkupType.JSON,
+                adNetworkParams.scope,
+                AdDataRef.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                Dispatchers.Default,
+                Dispatchers.Main,
+                null,
+                PlayerConfigOwner.AD
+            )
+            return MediaPlayerPlaybackTracker(playerParams)
+        }
+
+        private fun createPlayerConfig(
+            adNetworkParams: AdNetworkParams
+        ): AdData {
+            return AdData(
+                AdDataConfig(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.PANGLE,
+                    getActivityClassNames(),
+                    AdFormat.REWARDED,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adUnitId,
+                    createMediaPlayerParams(adNetworkParams)
+                )
+            )
+        }
+    }
+
+    init {
+        // The config must be loaded before addAdObject, because handleAdObject leaves adDataSource
+        // null when pangleConfig is null.
+        loadConfig()
+        addAdObject(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+        // The player data event is only posted for a non-null activity. The web view lookup below
+        // still runs with null.
+        activity?.let {
+            eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
+        }
+        thisAdUrls.add(WebUtils.findActivityWebView(activity))
+    }
+
+    override fun onRefresh() {
+        super.onRefresh()
+        // The config is reloaded on each refresh so that later ad objects use the current Pangle
+        // settings.
+        loadConfig()
+    }
+
+    private fun loadConfig() {
+        // This cast throws if the factory returns a different config type or null.
+        pangleConfig = BuilderFactory.getInstance().getAdNetworkConfig(
+            AdSdk.PANGLE,
+            AdFormat.REWARDED
+        ) as PangleRewardedConfig
+    }
+
+    override fun extractJson(data: Any): JSONObject? {
+        // The argument is ignored. The JSON always comes from the current data source, so this
+        // returns null until handleAdObject has set one.
+        return adDataSource?.getDataHolder()?.getData() as? JSONObject
+    }
+
+    override fun createAdObject(ad: Any?, adContent: String?): Any? {
+        JsonMdUrlScanner.scan(ad, pangleConfig?.getRefDetails()?.getJsonMD()) { urls ->
+            if (urls != null) {
+                thisAdUrls.add(urls)
+            }
+        }
+        return ad
+    }
+
+    override fun extractAdObject(ad: Any?): Any? = ad
+
+    override fun onAdShown(ad: Any?) {
+        onAdActivityDisplayed(ad)
+    }
+
+    override fun handleAdObject(
+        ad: Any?,
+        extra: AdInfo?,
+    ) {
+        // Without mediator info no data source is built, and any earlier one is kept.
+        extra ?: return
+        adDataSource = pangleConfig?.let { config ->
+            PangleBannerAdapter4(
+                mediatorData = extra,
+                type = NativeAdType.REWARDED_AD_JSON,
+                adFormat = AdFormat.REWARDED,
+                strategyData2 = PangleAdDataProvider(
+                    config,
+                    AdDataRef.PANGLE_JSON_REWARDED_DATA,
+                    AdDataRef.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
+                    AdFormat.REWARDED
+                ),
+                urlsFallback = getAdData()?.config?.activityClassNames,
+                eventBus = eventBus
+            )
+        }
+    }
+}
