@@ -8,6 +8,6 @@ import io.bidmachine.rendering.utils.StateListener
  */
 internal class PauseStateApplyTask internal constructor(private val listener: StateListener) : Task {
     override fun execute() {
-        listener.isVisible = false
+        listener.setVisible(false)
     }
 }
