@@ -1,0 +1,8 @@
+// Stand-in for InMobi SDK's InMobiSdk (only the members this tree calls).
+package com.inmobi.sdk;
+
+public class InMobiSdk {
+    public static String getVersion() {
+        return "0.0.0";
+    }
+}
