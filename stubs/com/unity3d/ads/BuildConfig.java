@@ -1,0 +1,6 @@
+// Stand-in for Unity Ads SDK's BuildConfig (only the members this tree calls).
+package com.unity3d.ads;
+
+public final class BuildConfig {
+    public static final String VERSION_NAME = "0.0.0";
+}

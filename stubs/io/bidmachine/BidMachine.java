@@ -1,0 +1,6 @@
+// Stand-in for BidMachine SDK's BidMachine (only the members this tree calls).
+package io.bidmachine;
+
+public class BidMachine {
+    public static final String VERSION = "0.0.0";
+}
