@@ -1,0 +1,5 @@
+// Stand-in for Mintegral SDK's MBBidRewardVideoHandler (only the members this tree calls).
+package com.mbridge.msdk.out;
+
+public class MBBidRewardVideoHandler {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Moloco SDK's BuildConfig (only the members this tree calls).
+package com.moloco.sdk;
+
+public final class BuildConfig {
+    public static final String SDK_VERSION_NAME = "0.0.0";
+}
