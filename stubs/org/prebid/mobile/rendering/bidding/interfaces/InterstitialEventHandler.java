@@ -1,0 +1,5 @@
+// Stand-in for Prebid Mobile SDK's InterstitialEventHandler (only the members this tree calls).
+package org.prebid.mobile.rendering.bidding.interfaces;
+
+public interface InterstitialEventHandler {
+}
