@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * Receives Activity destruction events and resets per-session state.
  */
-internal interface MemoryManager {
+interface MemoryManager {
     fun onActivityDestroyed(activity: Activity)
     fun resetSession()
 }

@@ -1,0 +1,6 @@
+package com.cymevia.sdk.omid
+
+interface OMSessionAdapter {
+    fun start()
+    fun finish()
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the OM SDK's session configuration: holds the values it is made with. */
+package com.iab.omid.library.pradoco.adsession;
+
+public final class AdSessionConfiguration {
+    final CreativeType creativeType;
+    final ImpressionType impressionType;
+    final Owner impressionOwner;
+    final Owner mediaEventsOwner;
+    final boolean isolateVerificationScripts;
+
+    private AdSessionConfiguration(CreativeType creativeType, ImpressionType impressionType, Owner impressionOwner,
+                                   Owner mediaEventsOwner, boolean isolateVerificationScripts) {
+        this.creativeType = creativeType;
+        this.impressionType = impressionType;
+        this.impressionOwner = impressionOwner;
+        this.mediaEventsOwner = mediaEventsOwner;
+        this.isolateVerificationScripts = isolateVerificationScripts;
+    }
+
+    public static AdSessionConfiguration createAdSessionConfiguration(CreativeType creativeType, ImpressionType impressionType,
+                                                                      Owner impressionOwner, Owner mediaEventsOwner,
+                                                                      boolean isolateVerificationScripts) {
+        return new AdSessionConfiguration(creativeType, impressionType, impressionOwner, mediaEventsOwner, isolateVerificationScripts);
+    }
+}
