@@ -379,7 +379,7 @@ public class ApsRenlaRixAdapter extends ApsBidderAdapter implements ApsBidderAdV
         APSAnalytics.logEvent(APSEventSeverity.FATAL, APSEventType.EXCEPTION, e);
         amazonAdListener.onAdFailedToLoad(amazonAd);
       } catch (Throwable throwable) {
-        APSAnalytics.logEvent(APSEventSeverity.FATAL, APSEventType.EXCEPTION, (Exception) throwable);
+        APSAnalytics.logEvent(APSEventSeverity.FATAL, APSEventType.EXCEPTION, String.valueOf(throwable));
         amazonAdListener.onAdFailedToLoad(amazonAd);
       }
     }

@@ -157,7 +157,7 @@ public final class PradoUnityBridge extends BaseUnityBridge {
 
             @Override
             public void onAdLoaded(PradoInterstitialAd pradoInterstitialAd) {
-                Log.d(TAG, "onAdShown");
+                Log.d(TAG, "onAdLoaded");
                 // The loaded ad is stored here, in the callback, so there is no interstitial to
                 // show until a load succeeds.
                 mInterstitialAd = pradoInterstitialAd;

@@ -1,0 +1,12 @@
+/* Stand-in for the Amazon APS SDK, which no registry serves (members the renlarix bidder adapter calls only). */
+package com.amazon.aps.bidder.adapter;
+
+import android.content.Context;
+
+import com.amazon.aps.ads.ApsAd;
+import com.amazon.aps.ads.listeners.ApsAdListener;
+
+public interface ApsBidderRewardedAdAdapter {
+    void loadRewardedAd(Context context, ApsAd ad, ApsAdListener listener);
+    void showRewaredAd(Context context, ApsAd ad, ApsAdListener listener);
+}
