@@ -63,11 +63,12 @@ public class ApsRenlaRixAdapter extends ApsBidderAdapter implements ApsBidderAdV
    * Constructor
    */
   public ApsRenlaRixAdapter() {
-    // compareAndSet(false, x) only ever moves a flag from false to true, so a failed check is
-    // retried by the next constructor and a passed one is kept. The && skips the version check
-    // while the class check fails, so the class is never touched when it is absent.
-    if (isSDKClassAvailable.compareAndSet(false, checkRenlaRixSDKClassAvailability())
-        && isSDKVersionValid.compareAndSet(false, checkRenlaRixSDKVersion())) {
+    // A flag only ever moves from false to true, so a failed check is retried by the next
+    // constructor and a passed one is kept. The version check waits for the class check, so the
+    // class is never touched when it is absent.
+    if (!isSDKClassAvailable.get()) isSDKClassAvailable.set(checkRenlaRixSDKClassAvailability());
+    if (isSDKClassAvailable.get() && !isSDKVersionValid.get()) isSDKVersionValid.set(checkRenlaRixSDKVersion());
+    if (isRenlaRixSDKAvailable()) {
       ApsLog.d(LOGTAG, "RenlaRix SDK is available and version is valid");
     }
   }

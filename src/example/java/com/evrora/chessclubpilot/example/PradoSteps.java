@@ -29,10 +29,33 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+
+import android.os.Bundle;
+
+import co.galvodex.platforms.PradoUnityBridge;
+
+import com.amazon.aps.ads.ApsAd;
+import com.amazon.aps.ads.listeners.ApsAdListener;
+import com.amazon.aps.ads.model.ApsAdFormat;
+import com.amazon.aps_renlarix_adapter.ApsRenlaRixAdapter;
+import com.amazon.device.ads.AdRegistration;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.adapter.MaxAdapterError;
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
+import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
+import com.applovin.mediation.adapters.PradoMediationAdapter;
+import com.applovin.sdk.AppLovinSdk;
+import com.renlarix.sdk.RenlaRix;
 
 import localserver.LocalServer;
 import localserver.PradoRoutes;
@@ -66,6 +89,7 @@ final class PradoSteps {
         TestUtils.INSTANCE.setEnvApiUrl(activity, server.baseUrl());
         TestUtils.INSTANCE.setOverrideWaterfallUrl(activity, server.baseUrl() + "/api/waterfall");
 
+        maxBeforeInit(activity);
         Prado.initialize(activity, "12ab", "token", initListener("prado init (bad publisher id)"));
         Prado.initialize(activity, "12345", "c2VjcmV0LXRva2Vu", initListener("prado init"));
         await(Prado::isInitialized);
@@ -85,6 +109,183 @@ final class PradoSteps {
         PradoRewardedAd.load(activity, noFill);
         await(() -> noFill.last != null);
         PradoRoutes.fill = true;
+
+        max(activity);
+        unity(activity);
+        aps(activity);
+    }
+
+    // ---- AppLovin MAX: the host loads PradoMediationAdapter and passes the network's server parameters.
+
+    private static MaxAdapterResponseParameters maxParameters(String publisherId, String token) {
+        Bundle custom = new Bundle();
+        if (publisherId != null) custom.putString("publisher_id", publisherId);
+        if (token != null) custom.putString("token", token);
+        Bundle server = new Bundle();
+        server.putBundle("custom_parameters", custom);
+        return () -> server;
+    }
+
+    private static void maxBeforeInit(Activity activity) {
+        PradoMediationAdapter adapter = new PradoMediationAdapter(new AppLovinSdk());
+        MaxPrinter listener = new MaxPrinter("max interstitial (missing parameters)");
+        adapter.loadInterstitialAd(maxParameters(null, null), activity, listener);
+        adapter.showInterstitialAd(maxParameters(null, null), activity, new MaxPrinter("max show (before init)"));
+    }
+
+    private static void max(Activity activity) {
+        PradoMediationAdapter adapter = new PradoMediationAdapter(new AppLovinSdk());
+        adapter.initialize(new MaxAdapterInitializationParameters() { }, activity,
+                (status, message) -> Example.step("max initialize", status + " adapter " + adapter.getAdapterVersion() + " sdk " + adapter.getSdkVersion()));
+        MaxAdapterResponseParameters parameters = maxParameters("12345", "c2VjcmV0LXRva2Vu");
+
+        MaxPrinter banner = new MaxPrinter("max banner") {
+            @Override public void onAdViewAdLoaded(View adView) {
+                super.onAdViewAdLoaded(adView);
+                // MAX puts the ad view into its banner container.
+                activity.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        };
+        adapter.loadAdViewAd(parameters, MaxAdFormat.BANNER, activity, banner);
+        Page bannerPage = Page.await(activity, "widget_type=banner");
+        bannerPage.ready();
+        bannerPage.shown();
+
+        MaxPrinter interstitial = new MaxPrinter("max interstitial");
+        adapter.loadInterstitialAd(parameters, activity, interstitial);
+        Page page = Page.await(activity, "widget_type=interstitial");
+        page.ready();
+        adapter.showInterstitialAd(parameters, activity, interstitial);
+        idle();
+        page.shown();
+        page.close();
+        adapter.showInterstitialAd(parameters, activity, new MaxPrinter("max interstitial (shown again)"));
+
+        MaxPrinter rewarded = new MaxPrinter("max rewarded");
+        adapter.loadRewardedAd(parameters, activity, rewarded);
+        page = Page.await(activity, "widget_type=rewarded");
+        page.ready();
+        adapter.showRewardedAd(parameters, activity, rewarded);
+        idle();
+        page.shown();
+        page.close();
+        adapter.onDestroy();
+        idle();
+    }
+
+    private static class MaxPrinter implements MaxAdViewAdapterListener, MaxInterstitialAdapterListener, MaxRewardedAdapterListener {
+        private final String step;
+        MaxPrinter(String step) { this.step = step; }
+        @Override public void onAdViewAdLoaded(View adView) { Example.step(step, "onAdViewAdLoaded " + adView.getClass().getSimpleName()); }
+        @Override public void onAdViewAdLoadFailed(MaxAdapterError error) { Example.step(step, "onAdViewAdLoadFailed " + error); }
+        @Override public void onAdViewAdDisplayed() { Example.step(step, "onAdViewAdDisplayed"); }
+        @Override public void onAdViewAdDisplayFailed(MaxAdapterError error) { Example.step(step, "onAdViewAdDisplayFailed " + error); }
+        @Override public void onAdViewAdHidden() { Example.step(step, "onAdViewAdHidden"); }
+        @Override public void onInterstitialAdLoaded() { Example.step(step, "onInterstitialAdLoaded"); }
+        @Override public void onInterstitialAdLoadFailed(MaxAdapterError error) { Example.step(step, "onInterstitialAdLoadFailed " + error); }
+        @Override public void onInterstitialAdDisplayed() { Example.step(step, "onInterstitialAdDisplayed"); }
+        @Override public void onInterstitialAdDisplayFailed(MaxAdapterError error) { Example.step(step, "onInterstitialAdDisplayFailed " + error); }
+        @Override public void onInterstitialAdHidden() { Example.step(step, "onInterstitialAdHidden"); }
+        @Override public void onRewardedAdLoaded() { Example.step(step, "onRewardedAdLoaded"); }
+        @Override public void onRewardedAdLoadFailed(MaxAdapterError error) { Example.step(step, "onRewardedAdLoadFailed " + error); }
+        @Override public void onRewardedAdDisplayed() { Example.step(step, "onRewardedAdDisplayed"); }
+        @Override public void onRewardedAdDisplayFailed(MaxAdapterError error) { Example.step(step, "onRewardedAdDisplayFailed " + error); }
+        @Override public void onRewardedAdHidden() { Example.step(step, "onRewardedAdHidden"); }
+        @Override public void onUserRewarded(MaxReward reward) { Example.step(step, "onUserRewarded '" + reward.getLabel() + "' " + reward.getAmount()); }
+    }
+
+    // ---- Unity: the game's C# calls the bridge; the bridge's messages reach the game object through the Unity player.
+
+    private static void unity(Activity activity) {
+        ShadowLog.clear();
+        PradoUnityBridge bridge = PradoUnityBridge.getInstance(activity);
+        bridge.initialize(activity, "12345", "c2VjcmV0LXRva2Vu", "2022.3.20f1", "PradoAds");
+        await(() -> !ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
+        bridge.showRewardedAd();
+        unityMessages("unity init, show before load");
+
+        bridge.loadBannerAd(true);
+        Page page = Page.await(activity, "widget_type=banner");
+        page.ready();
+        page.shown();
+        bridge.hideBannerAd();
+        idle();
+        unityMessages("unity banner");
+
+        bridge.loadInterstitialAd();
+        page = Page.await(activity, "widget_type=interstitial");
+        page.ready();
+        bridge.showInterstitialAd();
+        idle();
+        page.shown();
+        page.close();
+        unityMessages("unity interstitial");
+
+        bridge.loadRewardedAd();
+        page = Page.await(activity, "widget_type=rewarded");
+        page.ready();
+        bridge.showRewardedAd();
+        idle();
+        page.shown();
+        page.close();
+        unityMessages("unity rewarded");
+    }
+
+    private static void unityMessages(String step) {
+        Example.step(step, ShadowLog.getLogsForTag("UnityPlayer").stream().map(l -> l.msg).reduce((a, b) -> a + " | " + b).orElse(""));
+        ShadowLog.clear();
+    }
+
+    // ---- Amazon APS: the host loads ApsRenlaRixAdapter and hands it the won ad with its bridging extra.
+
+    private static void aps(Activity activity) throws Exception {
+        AdRegistration.setContext(activity);
+        JSONObject extra = new JSONObject().put("placementId", "renlarix-placement-1").put("adm", "renlarix-markup-" + System.currentTimeMillis());
+
+        RenlaRix.sdkVersion = "1.10.4";
+        new ApsRenlaRixAdapter().loadAdView(activity, new ApsAd(extra, ApsAdFormat.BANNER), apsListener("aps banner (renlarix 1.10.4)"));
+        RenlaRix.sdkVersion = "1.11.0";
+        ApsRenlaRixAdapter adapter = new ApsRenlaRixAdapter();
+        adapter.initialize(activity, (status, message) -> Example.step("aps initialize", status + " " + message + ", bidder sdk " + adapter.getBidderSDKVersion()));
+        Example.step("aps signal", adapter.getSignal());
+        await(() -> ShadowLog.getLogsForTag("ApsMetrics").stream().anyMatch(l -> l.msg.startsWith("RENLARIX_ONTOKEN_GENERATION")));
+        Example.step("aps signal (next call)", adapter.getSignal());
+
+        adapter.loadAdView(activity, new ApsAd(new JSONObject(), ApsAdFormat.BANNER), apsListener("aps banner (no bridging extra)"));
+        ApsAd banner = new ApsAd(extra, ApsAdFormat.MREC);
+        adapter.loadAdView(activity, banner, apsListener("aps banner"));
+        idle();
+        Example.step("aps banner view", banner.getAdView().getView().getClass().getSimpleName());
+        adapter.cleanUp();
+
+        ApsAd interstitial = new ApsAd(extra, null);
+        ApsAdListener listener = apsListener("aps interstitial");
+        adapter.fetchInterstitialAd(activity, interstitial, listener);
+        idle();
+        adapter.showInterstitialAd(activity, interstitial, listener);
+        idle();
+
+        ApsAd rewarded = new ApsAd(extra, null);
+        listener = apsListener("aps rewarded");
+        adapter.showRewaredAd(activity, rewarded, listener);
+        Example.step("aps rewarded", "shown before load: " + ShadowLog.getLogsForTag("ApsMetrics").get(ShadowLog.getLogsForTag("ApsMetrics").size() - 1).msg);
+        adapter.loadRewardedAd(activity, rewarded, listener);
+        idle();
+        adapter.showRewaredAd(activity, rewarded, listener);
+        idle();
+    }
+
+    private static ApsAdListener apsListener(String step) {
+        return new ApsAdListener() {
+            @Override public void onAdLoaded(ApsAd ad) { Example.step(step, "onAdLoaded"); }
+            @Override public void onAdFailedToLoad(ApsAd ad) { Example.step(step, "onAdFailedToLoad"); }
+            @Override public void onAdClicked(ApsAd ad) { Example.step(step, "onAdClicked"); }
+            @Override public void onAdClosed(ApsAd ad) { Example.step(step, "onAdClosed"); }
+            @Override public void onAdError(ApsAd ad) { Example.step(step, "onAdError"); }
+            @Override public void onAdOpen(ApsAd ad) { Example.step(step, "onAdOpen"); }
+            @Override public void onImpressionFired(ApsAd ad) { Example.step(step, "onImpressionFired"); }
+            @Override public void onVideoCompleted(ApsAd ad) { Example.step(step, "onVideoCompleted"); }
+        };
     }
 
     private static void banner(Activity activity) {
@@ -205,16 +406,20 @@ final class PradoSteps {
             this.bridge = (HtmlViewWrapper.JsBridge) shadowOf(webView).getJavascriptInterface(HtmlViewWrapper.JS_INTERFACE_NAME);
         }
 
+        private static final Set<WebView> SEEN = new HashSet<>();
+
+        /** The next page the SDK loads whose URL holds urlPart. */
         static Page await(Activity activity, String urlPart) {
             WebView[] found = new WebView[1];
             PradoSteps.await(() -> (found[0] = find(activity.getWindow().getDecorView(), urlPart)) != null);
+            SEEN.add(found[0]);
             return new Page(found[0]);
         }
 
         private static WebView find(View view, String urlPart) {
             if (view instanceof HtmlViewWrapper) {
                 WebView webView = ((HtmlViewWrapper) view).getWebView();
-                String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+                String url = webView == null || SEEN.contains(webView) ? null : shadowOf(webView).getLastLoadedUrl();
                 return url != null && url.contains(urlPart) ? webView : null;
             }
             if (view instanceof ViewGroup) {
