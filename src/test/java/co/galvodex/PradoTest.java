@@ -138,6 +138,11 @@ public class PradoTest {
         PradoInterstitialAd.load(activity, events);
         await(() -> !events.list.isEmpty());
         assertEquals(List.of("failedToLoad 10404"), events.list);
+        // the request was signed (the server checks the hash) and, with no advertising id, carries the session id
+        List<LocalServer.Request> requests = LocalServer.start().requests();
+        LocalServer.Request waterfall = requests.get(requests.size() - 1);
+        assertEquals("/api/waterfall", waterfall.path);
+        assertEquals("sessionid", waterfall.query.get("ifa_type"));
     }
 
     @Test

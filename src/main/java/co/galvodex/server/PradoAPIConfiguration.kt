@@ -71,8 +71,8 @@ class PradoAPIConfiguration : APIConfiguration() {
         Logger.d(PradoAPIConfiguration.TAG, ifaData.toString())
         // Without consent for this vendor, neither the advertising ID nor a session ID is added.
         val gdprClearance = ConsentUtil.hasConsent(context, PRADO_IAB_VENDOR_ID)
-        // Limited tracking or the all-zero UUID means the advertising ID is not sent.
-        val isConsentIfaCleared = ifaData.isTrackingLimited == true || UUID(0, 0).toString() == ifaData.androidAdvertiserId || !gdprClearance
+        // Limited tracking, a missing ID or the all-zero UUID means the advertising ID is not sent.
+        val isConsentIfaCleared = ifaData.isTrackingLimited == true || ifaData.androidAdvertiserId == null || UUID(0, 0).toString() == ifaData.androidAdvertiserId || !gdprClearance
         if (!isConsentIfaCleared) {
             params.put("ifa", ifaData.androidAdvertiserId)
             params.put("ifa_type", "aaid")

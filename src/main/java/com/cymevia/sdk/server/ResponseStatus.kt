@@ -9,14 +9,11 @@ import org.json.JSONObject
 class ResponseStatus(body: String?) {
     var status: String? = null
         private set
-    var message: String? = null
-        private set
 
     init {
         try {
             val json = JSONObject(body ?: "")
             status = json.optString("status")
-            message = json.optString("message")
         } catch (ignored: Exception) {
         }
     }
