@@ -1,8 +1,18 @@
-// Stand-in for AppLovin MAX SDK's MaxAdFormat (only the members this tree calls).
+/* Stand-in for the AppLovin MAX SDK, which no registry serves (members this tree calls only): an ad format by its label. */
 package com.applovin.mediation;
 
-public class MaxAdFormat {
-    public static final MaxAdFormat BANNER = new MaxAdFormat();
-    public static final MaxAdFormat LEADER = new MaxAdFormat();
-    public static final MaxAdFormat MREC = new MaxAdFormat();
+public final class MaxAdFormat {
+    public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER");
+    public static final MaxAdFormat LEADER = new MaxAdFormat("LEADER");
+    public static final MaxAdFormat MREC = new MaxAdFormat("MREC");
+
+    private final String label;
+
+    private MaxAdFormat(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for AppLovin MAX SDK's MaxReward (only the members this tree calls).
+/* Stand-in for the AppLovin MAX SDK, which no registry serves (members the Prado adapter calls only): the reward handed to the host. */
 package com.applovin.mediation;
 
 public interface MaxReward {
+    String getLabel();
+
+    int getAmount();
 }
