@@ -102,6 +102,7 @@ public final class LocalServer {
             try {
                 instance = new LocalServer();
                 // each area's routes are installed here
+                VallaniaRoutes.install(instance);
             } catch (IOException e) {
                 throw new IllegalStateException("local server did not start", e);
             }

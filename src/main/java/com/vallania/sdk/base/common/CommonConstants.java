@@ -3,8 +3,8 @@ package com.vallania.sdk.base.common;
 import android.text.TextUtils;
 
 /**
- * Endpoint paths and ad type codes; every settings URL is built from getHost, which always returns
- * the online host.
+ * Endpoint paths and ad type codes; every settings URL is built from getHost, the online host
+ * unless the "vallania.host" setting (a system property) names another.
  */
 public class CommonConstants {
     private static final String AD_PRE_HOST = "https://sdk-v3-pre.adserver.example";
@@ -29,7 +29,13 @@ public class CommonConstants {
     public static final int INTERACT = 5;
     public static final int SPLASH = 6;
     public static String getHost(){
-        return AD_ONLINE_HOST;
+        return System.getProperty("vallania.host", AD_ONLINE_HOST);
+    }
+    /**
+     * Where tracking events are posted: the "vallania.event.host" setting, else the default tracker.
+     */
+    public static String getEventUrl() {
+        return System.getProperty("vallania.event.host", DEFAULT_EVENT_URL) + "/collect";
     }
     public static String getAdLoadUrl(String host) {
         return host + "/ad";

@@ -1,0 +1,21 @@
+package com.vallania.sdk.base.common.util;
+
+public final class ArrayUtils {
+    /** Read by callers to make sure the class is loaded. */
+    public static int initFlag = 1;
+
+    private ArrayUtils() {}
+
+    public static boolean isNotEmpty(Object[] array) {
+        return array != null && array.length > 0;
+    }
+
+    /** True when the text contains one of the given parts. */
+    public static boolean contains(String text, String[] parts) {
+        if (text == null || parts == null) return false;
+        for (String part : parts) {
+            if (part != null && !part.isEmpty() && text.contains(part)) return true;
+        }
+        return false;
+    }
+}

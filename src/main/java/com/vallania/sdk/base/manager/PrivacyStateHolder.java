@@ -1,0 +1,5 @@
+package com.vallania.sdk.base.manager;
+
+public abstract class PrivacyStateHolder {
+    public static final PrivacyState instance = new PrivacyState();
+}

@@ -1,0 +1,5 @@
+package com.vallania.sdk.flow.api;
+
+public interface ApiResultCallback {
+    void onResult(Object result);
+}

@@ -1,0 +1,21 @@
+package com.vallania.sdk.flow.config;
+
+import org.json.JSONObject;
+
+/**
+ * The ad flow configuration sent with the app settings: its version and its JSON.
+ */
+public final class AdFlowConfig {
+    private static final AdFlowConfig INSTANCE = new AdFlowConfig();
+
+    public volatile String version = "";
+    public volatile JSONObject config = new JSONObject();
+
+    public static AdFlowConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public JSONObject getSceneConfig(String sceneId) {
+        return config.optJSONObject(sceneId);
+    }
+}
