@@ -36,5 +36,6 @@ public class Example {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         step("activity", activity.getClass().getName() + " resumed=" + !activity.isFinishing());
         step("app", BuildConfig.APPLICATION_ID + " " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
+        VallaniaSteps.run(activity);
     }
 }
