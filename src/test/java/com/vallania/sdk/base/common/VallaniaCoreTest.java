@@ -1,0 +1,244 @@
+package com.vallania.sdk.base.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.util.Base64;
+
+import com.vallania.sdk.base.common.prefs.PrefKeys;
+import com.vallania.sdk.base.common.prefs.PrefWriter;
+import com.vallania.sdk.base.common.setting.AdUnitSettingManager;
+import com.vallania.sdk.base.common.setting.AppSettingManager;
+import com.vallania.sdk.base.common.setting.SettingsHolder;
+import com.vallania.sdk.base.common.util.HashUtil;
+import com.vallania.sdk.base.network.AppSettingResponse;
+import com.vallania.sdk.flow.model.ComponentError;
+import com.vallania.sdk.track.TrackEventData;
+import com.vallania.sdk.track.TrackManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VallaniaCoreTest {
+    private LocalServer server;
+
+    static final class Result implements SDKInitCallback {
+        final List<String> calls = new ArrayList<>();
+
+        @Override public void onSuccess() { calls.add("success"); }
+
+        @Override public void onError(ComponentError error) { calls.add("error " + error.getErrorCode()); }
+    }
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start();
+        System.setProperty("vallania.host", server.baseUrl() + "/vallania");
+        System.setProperty("vallania.event.host", server.baseUrl() + "/vallania");
+        AppContextHolder.getInstance().context = RuntimeEnvironment.getApplication();
+        VallaNiaAds.setDoNotTrackStatus(false);
+        VallaNiaAds.setGDPRConsent(true);
+    }
+
+    private Result init(String appKey) {
+        Result result = new Result();
+        VallaNiaAds.initializeSdk(RuntimeEnvironment.getApplication(), new SdkInitConfiguration.Builder().appKey(appKey).build(), result);
+        waitFor(() -> !result.calls.isEmpty());
+        return result;
+    }
+
+    private void freshInit(String appKey) {
+        VallaNiaAds.getSdkInitializedFlag().set(false);
+        SettingsHolder.instance.settings = new AppSettingResponse();
+        // a fetch whose answer was posted to an earlier test's main looper is never answered
+        SettingsHolder.instance.fetching = false;
+        PrefWriter.write(PrefKeys.appSettingJson, "");
+        assertEquals("[success]", init(appKey).calls.toString());
+    }
+
+    private boolean received(String path, String text) {
+        return server.requests().stream().anyMatch(r -> r.path.equals("/vallania" + path)
+                && (r.body.contains(text) || String.valueOf(r.query).contains(text)));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void initFetchesSettingsFromServer() {
+        freshInit("key-init");
+        assertTrue(VallaNiaAds.isSdkInitialized());
+        waitFor(() -> SettingsHolder.instance.settings.tokenPrefix.equals("vb_key-init_"));
+        assertEquals("vb_key-init_", SettingsHolder.instance.settings.tokenPrefix);
+        assertTrue(received("/appsetting", "key-init"));
+        assertEquals(1, SettingsHolder.instance.settings.crashReportSwitch);
+        // a second call after success answers at once
+        assertEquals("[success]", init("key-init").calls.toString());
+    }
+
+    @Test
+    public void initWithoutAppKeyFails() {
+        VallaNiaAds.getSdkInitializedFlag().set(false);
+        assertEquals("[error 10100]", init("").calls.toString());
+        VallaNiaAds.initializeSdk(RuntimeEnvironment.getApplication(), new SdkInitConfiguration.Builder().build(), null);
+        assertFalse(VallaNiaAds.isSdkInitialized());
+    }
+
+    @Test
+    public void callDuringInitIsAnswered() {
+        VallaNiaAds.getSdkInitializedFlag().set(false);
+        Result first = new Result();
+        Result second = new Result();
+        SdkInitConfig config = new SdkInitConfiguration.Builder().appKey("key-twice").build();
+        VallaNiaAds.initializeSdk(RuntimeEnvironment.getApplication(), config, first);
+        VallaNiaAds.initializeSdk(RuntimeEnvironment.getApplication(), config, second);
+        waitFor(() -> !first.calls.isEmpty() && !second.calls.isEmpty());
+        assertEquals("[success]", first.calls.toString());
+        assertEquals("[success]", second.calls.toString());
+        waitFor(() -> !SettingsHolder.instance.fetching);
+    }
+
+    @Test
+    public void serverErrorKeepsDefaultSettings() {
+        System.setProperty("vallania.host", server.baseUrl() + "/vallania-down");
+        freshInit("key-down");
+        AppSettingManager manager = SettingsHolder.instance;
+        waitFor(() -> !manager.fetching);
+        assertFalse(manager.fetching);
+        assertEquals(CommonConstants.AD_BIDDING_DEFAULT_TOKEN_PREFIX, manager.settings.tokenPrefix);
+        assertTrue((Long) PrefKeys.lastFetchTime.getValue() > 0);
+    }
+
+    @Test
+    public void bidTokenCarriesPrivacyFlags() {
+        freshInit("key-bid");
+        waitFor(() -> SettingsHolder.instance.settings.tokenPrefix.equals("vb_key-bid_"));
+        assertNull(VallaNiaAds.getBiddingToken("", 1L));
+
+        String[] consented = fields(VallaNiaAds.getBiddingToken("bid-1", 1000L));
+        assertEquals(26, consented.length);
+        assertEquals("Android", consented[0]);
+        assertEquals("0", consented[21]);
+        assertEquals("0", consented[22]);
+        assertEquals(HashUtil.hash("vb_key-bid__bid-1_1000"), consented[25]);
+
+        MetaDataHolderAccess.setAdvertisingId("gaid-1");
+        assertEquals("gaid-1", fields(VallaNiaAds.getBiddingToken("bid-1", 1000L))[8]);
+        VallaNiaAds.setGDPRConsent(false);
+        String[] noConsent = fields(VallaNiaAds.getBiddingToken("bid-1", 1000L));
+        assertEquals("", noConsent[8]);
+        assertEquals("1", noConsent[21]);
+        assertEquals("0", noConsent[23]);
+        VallaNiaAds.setGDPRConsent(true);
+        VallaNiaAds.setDoNotTrackStatus(true);
+        String[] dnt = fields(VallaNiaAds.getBiddingToken("bid-1", 1000L));
+        assertEquals("1", dnt[22]);
+        assertEquals("1", dnt[23]);
+    }
+
+    private static String[] fields(String token) {
+        String prefix = SettingsHolder.instance.settings.tokenPrefix;
+        assertTrue(token.startsWith(prefix));
+        return new String(Base64.decode(token.substring(prefix.length()), Base64.NO_WRAP)).split("\\|", -1);
+    }
+
+    @Test
+    public void doNotTrackPostsPrivacyProtectAndStopsTracking() {
+        freshInit("key-dnt");
+        VallaNiaAds.setDoNotTrackStatus(true);
+        assertTrue(VallaNiaAds.isDoNotTrackStatus());
+        waitFor(() -> received("/privacyProtect", ""));
+        assertTrue(received("/privacyProtect", ""));
+        TrackManager.getInstance().track(new TrackEventData(null, "load").putData("marker", "dnt-event"));
+        SettingsHolder.instance.fetching = false;
+        SettingsHolder.instance.updateSettings("dnt", true);
+        assertFalse(SettingsHolder.instance.fetching);
+        VallaNiaAds.setDoNotTrackStatus(false);
+        TrackManager.getInstance().track(new TrackEventData(null, "load").putData("marker", "allowed-event"));
+        waitFor(() -> received("/collect", "allowed-event"));
+        assertTrue(received("/collect", "allowed-event"));
+        assertFalse(received("/collect", "dnt-event"));
+    }
+
+    @Test
+    public void browserAgentFollowsTheApp() {
+        VallaNiaAds.setBrowserAgent(VallaNiaAds.BrowserAgent.IN_APP);
+        VallaNiaAds.setBrowserAgentFromAdFlow(VallaNiaAds.BrowserAgent.NATIVE);
+        assertSame(VallaNiaAds.BrowserAgent.IN_APP, VallaNiaAds.getBrowserAgent());
+        VallaNiaAds.setBrowserAgent(VallaNiaAds.BrowserAgent.NATIVE);
+        assertSame(VallaNiaAds.BrowserAgent.NATIVE, VallaNiaAds.getBrowserAgent());
+    }
+
+    @Test
+    public void appSettingsRefetchOnlyAfterInterval() {
+        freshInit("key-expiry");
+        AppSettingManager manager = SettingsHolder.instance;
+        waitFor(() -> !manager.fetching);
+        PrefWriter.write(PrefKeys.lastFetchTime, System.currentTimeMillis());
+        manager.updateSettings("fresh", false);
+        assertFalse(manager.fetching);
+        PrefWriter.write(PrefKeys.lastFetchTime, System.currentTimeMillis() - 7 * 3600 * 1000L);
+        manager.updateSettings("expired", false);
+        assertTrue(manager.fetching);
+        waitFor(() -> !manager.fetching);
+    }
+
+    @Test
+    public void unitSettingsRefetchOnlyWhenExpired() {
+        freshInit("key-unit");
+        AdUnitSettingManager manager = new AdUnitSettingManager();
+        manager.checkUpdate(AdFormat.BANNER, "123");
+        waitFor(() -> manager.settings.get("banner_123").fetchTime > 0);
+        assertEquals(1, manager.getSetting(AdFormat.BANNER, "123").closeType);
+        assertTrue(received("/unitSetting", "\"pid\":123"));
+        manager.checkUpdate(AdFormat.BANNER, "123");
+        assertFalse(manager.fetchingFlags.get("banner_123"));
+        manager.settings.get("banner_123").fetchTime -= 24 * 3600 * 1000L;
+        manager.checkUpdate(AdFormat.BANNER, "123");
+        assertTrue(manager.fetchingFlags.get("banner_123"));
+        waitFor(() -> !manager.fetchingFlags.get("banner_123"));
+    }
+
+    @Test
+    public void crashInSdkCodeIsReported() {
+        freshInit("key-crash");
+        assertEquals("java.io.IOException", CrashUtil.extractErrorName("Caused by: java.io.IOException: x"));
+        List<Throwable> passedOn = new ArrayList<>();
+        CrashUtil crashUtil = new CrashUtil();
+        crashUtil.defaultHandler = (t, e) -> passedOn.add(e);
+        IllegalArgumentException crash = null;
+        try {
+            AdFormat.valueOf("NO_SUCH_FORMAT");
+        } catch (IllegalArgumentException e) {
+            crash = e;
+        }
+        new CrashUncaughtHandler(crashUtil).uncaughtException(Thread.currentThread(), crash);
+        assertEquals(1, passedOn.size());
+        waitFor(() -> received("/collect", "NO_SUCH_FORMAT"));
+        assertTrue(received("/collect", "\"event_name\":\"crash\""));
+    }
+}
