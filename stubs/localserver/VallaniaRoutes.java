@@ -47,6 +47,9 @@ final class VallaniaRoutes {
         server.route("/vallania/privacyProtect", request ->
                 LocalServer.Response.json(200, new JSONObject().put("code", 0)
                         .put("deviceId", new JSONObject(request.body.isEmpty() ? "{}" : request.body).optString("device_id")).toString()));
+        // Tracking pixels: the query is echoed back.
+        server.route("/vallania/imp", request ->
+                LocalServer.Response.json(200, new JSONObject(request.query).toString()));
         // Tracking events: acknowledged by name.
         server.route("/vallania/collect", request ->
                 LocalServer.Response.json(200, new JSONObject().put("code", 0)

@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.vallania.sdk.base.common.model.api.ApiResult;
 import com.vallania.sdk.base.common.prefs.PrefKeys;
 import com.vallania.sdk.base.common.prefs.PrefWriter;
 import com.vallania.sdk.base.common.setting.AdUnitSettingManager;
+import com.vallania.sdk.base.common.setting.AdTypeSettingsHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.common.setting.SettingsHolder;
 import com.vallania.sdk.base.common.util.HashUtil;
 import com.vallania.sdk.base.network.AppSettingResponse;
+import com.vallania.sdk.base.network.NetworkMonitorCallback;
+import com.vallania.sdk.base.network.Networking;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
@@ -28,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -221,6 +228,39 @@ public class VallaniaCoreTest {
         manager.checkUpdate(AdFormat.BANNER, "123");
         assertTrue(manager.fetchingFlags.get("banner_123"));
         waitFor(() -> !manager.fetchingFlags.get("banner_123"));
+    }
+
+    @Test
+    public void trackingPixelIsSentOnceWithinItsExpiry() {
+        freshInit("key-pixel");
+        Map<String, Object> params = new HashMap<>();
+        params.put("trackUrl", server.baseUrl() + "/vallania/imp?ad={ad}");
+        params.put("customData", Collections.singletonMap("ad", "ad-7"));
+        params.put("expireTime", 60);
+        List<Object> results = new ArrayList<>();
+        TrackHandler.handleTrack(params, results::add);
+        waitFor(() -> !results.isEmpty());
+        assertTrue(received("/imp", "ad-7"));
+        ApiResult first = (ApiResult) results.get(0);
+        assertTrue(first.isSuccess());
+        assertFalse(first.cached);
+        TrackHandler.handleTrack(params, results::add);
+        assertTrue(((ApiResult) results.get(1)).cached);
+    }
+
+    @Test
+    public void networkMonitorSeesAdCalls() {
+        List<String> seen = new ArrayList<>();
+        NetworkMonitorCallback monitor = (url, ms, error) -> seen.add(url + " " + error);
+        Networking.setNetworkMonitorCallback(monitor);
+        freshInit("key-monitor");
+        AdTypeSettingsHolder.instance.settings.clear();
+        AdTypeSettingsHolder.instance.fetching.clear();
+        AdTypeSettingsHolder.instance.checkUpdate(AdFormat.REWARDED);
+        waitFor(() -> !seen.isEmpty());
+        assertTrue(seen.get(0), seen.get(0).endsWith("/vallania/adtypeSetting null"));
+        waitFor(() -> AdTypeSettingsHolder.instance.settings.containsKey(AdFormat.REWARDED));
+        assertEquals(3600, AdTypeSettingsHolder.instance.getUnitSettings(AdFormat.REWARDED).timeoutSetting.expireSeconds);
     }
 
     @Test
