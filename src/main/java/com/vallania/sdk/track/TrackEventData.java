@@ -95,9 +95,9 @@ public final class TrackEventData {
         if (!TextUtils.isEmpty(bidToken)) {
           hbFlag = 1;
         } else if (flowContext.has("is_hb")) {
-          // is_hb must hold an Integer, otherwise the cast throws and the remaining fields stay
-          // unset.
-          hbFlag = (int) flowContext.get("is_hb");
+          // is_hb holds a Boolean (from the ad response) or an Integer.
+          Object isHb = flowContext.get("is_hb");
+          hbFlag = isHb instanceof Boolean ? ((Boolean) isHb ? 1 : 0) : (int) isHb;
         } else {
           hbFlag = 0;
         }

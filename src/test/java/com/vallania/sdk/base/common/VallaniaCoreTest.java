@@ -20,10 +20,13 @@ import com.vallania.sdk.base.common.util.HashUtil;
 import com.vallania.sdk.base.network.AppSettingResponse;
 import com.vallania.sdk.base.network.NetworkMonitorCallback;
 import com.vallania.sdk.base.network.Networking;
+import com.vallania.sdk.base.network.AdResponse;
+import com.vallania.sdk.flow.context.FlowContext;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -261,6 +264,21 @@ public class VallaniaCoreTest {
         assertTrue(seen.get(0), seen.get(0).endsWith("/vallania/adtypeSetting null"));
         waitFor(() -> AdTypeSettingsHolder.instance.settings.containsKey(AdFormat.REWARDED));
         assertEquals(3600, AdTypeSettingsHolder.instance.getUnitSettings(AdFormat.REWARDED).timeoutSetting.expireSeconds);
+    }
+
+    @Test
+    public void trackingDataTakesTheSessionsAd() throws Exception {
+        FlowContext context = new FlowContext();
+        context.put("is_hb", true);
+        context.put("adSessionId", "session-1");
+        context.put("show_ad", new AdResponse(new JSONObject().put("adType", "banner").put("dsp", "dsp-1").put("adUnitId", "123")));
+        TrackEventData data = new TrackEventData(context, "imp");
+        assertEquals(1, data.hbFlag);
+        assertEquals(4, data.adFormat);
+        assertEquals("dsp-1", data.dsp);
+        assertEquals("123", data.adUnitId);
+        assertEquals("session-1", data.adSessionId);
+        assertEquals(-1, new TrackEventData(null, "imp").hbFlag);
     }
 
     @Test
