@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.vallania.sdk.base.common.metadata.TcfManager;
 import com.vallania.sdk.base.common.model.api.ApiResult;
 import com.vallania.sdk.base.common.prefs.PrefKeys;
 import com.vallania.sdk.base.common.prefs.PrefWriter;
@@ -20,6 +22,7 @@ import com.vallania.sdk.base.common.util.HashUtil;
 import com.vallania.sdk.base.network.AppSettingResponse;
 import com.vallania.sdk.base.network.NetworkMonitorCallback;
 import com.vallania.sdk.base.network.Networking;
+import com.vallania.sdk.base.manager.PrivacyState;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.FlowContext;
 import com.vallania.sdk.flow.model.ComponentError;
@@ -192,6 +195,24 @@ public class VallaniaCoreTest {
         waitFor(() -> received("/collect", "allowed-event"));
         assertTrue(received("/collect", "allowed-event"));
         assertFalse(received("/collect", "dnt-event"));
+    }
+
+    @Test
+    public void tcfConsentGatesPersonalData() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "10110000000")
+                .putString("IABTCF_PurposeLegitimateInterests", "01000010110").commit();
+        PrivacyState state = new PrivacyState();
+        state.tcfManager = new TcfManager();
+        assertTrue(state.allowsPersonalData());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IABTCF_PurposeConsents", "00110000000").commit();
+        state.tcfManager = new TcfManager();
+        assertFalse(state.allowsPersonalData());
+        state.tcfManager = null;
+        VallaNiaAds.setGDPRConsent(false);
+        assertFalse(state.allowsPersonalData());
+        assertTrue(state.allowsTracking());
     }
 
     @Test
