@@ -166,7 +166,7 @@ public final class TrackManager {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "Metrics track failed,loggingApiProvider is null!");
             return;
           }
-          provider.invoke("collect", eventData, null, null, true, null);
+          provider.execute("collect", eventData, null, null, true, null);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, e);
         }

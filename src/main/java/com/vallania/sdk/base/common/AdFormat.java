@@ -15,6 +15,14 @@ public enum AdFormat {
         this.loadType = loadType;
     }
 
+    /** The format of an ad type name such as "banner"; BANNER when unknown. */
+    public static AdFormat fromType(String adType) {
+        for (AdFormat format : values()) {
+            if (format.name().equalsIgnoreCase(adType)) return format;
+        }
+        return BANNER;
+    }
+
     public static AdFormat fromValue(int loadType) {
         for (AdFormat format : values()) {
             if (format.loadType == loadType) return format;

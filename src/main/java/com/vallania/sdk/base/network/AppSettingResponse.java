@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.setting.model.config.ExecutorSetting;
+import com.vallania.sdk.base.common.setting.model.config.SdkConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +29,23 @@ public final class AppSettingResponse {
     public int[] eventNotReportPriority;
     public String testIds = "";
     public String eventUrl = "";
+    public int loadAdByConfigThread;
+    public int recoveryFromDbSize = 3;
+    public int dbQueryLimit = 3;
+    public int cacheQueryMode;
+    /** 0 turns the banner cache check off. */
+    public int bannerCacheVerify = 1;
+    /** 2 keeps the ads a banner uses from being shown twice. */
+    public int saveAdUseStatusForBanner = 2;
+    public boolean checkReadyWithIO = true;
+    public long webviewReadyTimeoutMs = 10000;
+    public String[] httpsDomains;
+    public int ort;
+    public String groupId = "";
+    public int[] autoLoadTriggers;
+    public int autoLoadWifiOnly;
+    public int autoLoadMaxCount;
+    public long autoLoadInterval;
 
     private JSONObject source = new JSONObject();
     private final AdFlow adFlow = new AdFlow();
@@ -40,10 +58,6 @@ public final class AppSettingResponse {
 
     public static final class AdFlow {
         public final AdFlowSwitch config = new AdFlowSwitch();
-    }
-
-    public static final class SdkConfig {
-        public ExecutorSetting executorSetting = new ExecutorSetting();
     }
 
     public static final class HttpRetry {
@@ -115,6 +129,32 @@ public final class AppSettingResponse {
             for (int i = 0; i < priorities.length(); i++) r.eventNotReportPriority[i] = priorities.optInt(i);
         }
         r.config.executorSetting = ExecutorSetting.parse(json.optJSONObject("executorSetting"));
+        r.config.webViewErrorSwitch = json.optInt("webViewErrorSwitch", r.config.webViewErrorSwitch);
+        r.config.webViewHttpErrorSwitch = json.optInt("webViewHttpErrorSwitch", r.config.webViewHttpErrorSwitch);
+        r.config.webViewSslErrorSwitch = json.optInt("webViewSslErrorSwitch", r.config.webViewSslErrorSwitch);
+        r.loadAdByConfigThread = json.optInt("loadAdByConfigThread", r.loadAdByConfigThread);
+        r.recoveryFromDbSize = json.optInt("recoveryFromDbSize", r.recoveryFromDbSize);
+        r.dbQueryLimit = json.optInt("dbQueryLimit", r.dbQueryLimit);
+        r.cacheQueryMode = json.optInt("cacheQueryMode", r.cacheQueryMode);
+        r.bannerCacheVerify = json.optInt("bannerCacheVerify", r.bannerCacheVerify);
+        r.saveAdUseStatusForBanner = json.optInt("saveAdUseStatusForBanner", r.saveAdUseStatusForBanner);
+        r.checkReadyWithIO = json.optBoolean("checkReadyWithIO", r.checkReadyWithIO);
+        r.webviewReadyTimeoutMs = json.optLong("webviewReadyTimeoutMs", r.webviewReadyTimeoutMs);
+        r.ort = json.optInt("ort", r.ort);
+        r.groupId = json.optString("groupId", r.groupId);
+        r.autoLoadWifiOnly = json.optInt("autoLoadWifiOnly", r.autoLoadWifiOnly);
+        r.autoLoadMaxCount = json.optInt("autoLoadMaxCount", r.autoLoadMaxCount);
+        r.autoLoadInterval = json.optLong("autoLoadInterval", r.autoLoadInterval);
+        JSONArray triggers = json.optJSONArray("autoLoadTriggers");
+        if (triggers != null) {
+            r.autoLoadTriggers = new int[triggers.length()];
+            for (int i = 0; i < triggers.length(); i++) r.autoLoadTriggers[i] = triggers.optInt(i);
+        }
+        JSONArray https = json.optJSONArray("httpsDomains");
+        if (https != null) {
+            r.httpsDomains = new String[https.length()];
+            for (int i = 0; i < https.length(); i++) r.httpsDomains[i] = https.optString(i);
+        }
         HttpRetry.parse(json.optJSONObject("httpRetry"), r.requestConfig.retryConfig.httpRetry);
         HttpRetry.parse(json.optJSONObject("trackHttpRetry"), r.requestConfig.retryConfig.trackHttpRetry);
         return r;

@@ -18,6 +18,11 @@ public class MaticooError extends VolleyError {
         this.code = code;
     }
 
+    public MaticooError(String message, Throwable cause) {
+        super(message, cause);
+        this.code = 8;
+    }
+
     public MaticooError(Throwable cause) {
         super(cause);
         this.code = 8;

@@ -7,6 +7,7 @@ public final class ApiProviderManager {
     private static final ApiProviderManager INSTANCE = new ApiProviderManager();
 
     public volatile LoggingApiProvider loggingApiProvider;
+    public volatile DatabaseApiProvider databaseApiProvider;
 
     public static ApiProviderManager getInstance() {
         return INSTANCE;
@@ -15,6 +16,9 @@ public final class ApiProviderManager {
     public synchronized void init() {
         if (loggingApiProvider == null) {
             loggingApiProvider = new LoggingApiProvider();
+        }
+        if (databaseApiProvider == null) {
+            databaseApiProvider = new DatabaseApiProvider();
         }
     }
 }

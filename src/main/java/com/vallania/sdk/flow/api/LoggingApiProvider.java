@@ -4,6 +4,7 @@ import android.os.HandlerThread;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.context.FlowContext;
+import com.vallania.sdk.mobileads.adflow.AdModel;
 import com.vallania.sdk.track.TrackEvent;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackEventHandler;
@@ -29,7 +30,7 @@ public final class LoggingApiProvider implements ApiProvider {
     }
 
     @Override
-    public void invoke(String action, Object param, Object adModel, FlowContext context, boolean sync, ApiResultCallback callback) {
+    public void execute(String action, Object param, AdModel adModel, FlowContext context, boolean sync, ApiResultCallback callback) {
         if (!"collect".equals(action) || !(param instanceof TrackEventData)) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "LoggingApiProvider unknown action " + action);
             return;

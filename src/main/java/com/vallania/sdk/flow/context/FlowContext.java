@@ -1,5 +1,10 @@
 package com.vallania.sdk.flow.context;
 
+import com.vallania.sdk.flow.AdEventListener;
+import com.vallania.sdk.flow.AdFlowSession;
+
+import org.json.JSONObject;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -8,6 +13,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FlowContext {
     private final Map<String, Object> values = new ConcurrentHashMap<>();
+
+    public AdFlowSession session;
+    public AdEventListener eventListener;
+    public CustomEventHandler customEventHandler;
+    /** The configuration of the scene running now. */
+    public JSONObject config;
 
     public Object get(String key) {
         return values.get(key);
@@ -24,5 +35,12 @@ public class FlowContext {
 
     public Object remove(String key) {
         return values.remove(key);
+    }
+
+    /** Runs another scene of this session's flow. */
+    public void routeTo(String sceneId) {
+        if (session != null) {
+            session.routeTo(sceneId);
+        }
     }
 }

@@ -292,7 +292,7 @@ public class VallaniaCoreTest {
         FlowContext context = new FlowContext();
         context.put("is_hb", true);
         context.put("adSessionId", "session-1");
-        context.put("show_ad", new AdResponse(new JSONObject().put("adType", "banner").put("dsp", "dsp-1").put("adUnitId", "123")));
+        context.put("show_ad", AdResponse.fromJson(new JSONObject().put("adType", "banner").put("dsp", "dsp-1").put("adUnitId", "123")));
         TrackEventData data = new TrackEventData(context, "imp");
         assertEquals(1, data.hbFlag);
         assertEquals(4, data.adFormat);

@@ -21,6 +21,16 @@ public final class AdFlags {
      * Takes the write lock so a reader never sees this change halfway through a combined check of
      * both flags.
      */
+    /** The page finished loading (or started again, when false). */
+    public final void setFinished(boolean finished) {
+        this.stateLock.writeLock().lock();
+        try {
+            this.completed = finished;
+        } finally {
+            this.stateLock.writeLock().unlock();
+        }
+    }
+
     public final void setRendered(boolean rendered) {
         this.stateLock.writeLock().lock();
 

@@ -23,4 +23,9 @@ public class RequestParams extends TrackingUrlParams {
         body.put(key, value);
         return this;
     }
+
+    public RequestParams addBody(java.util.Map<String, Object> values) {
+        body.putAll(values);
+        return this;
+    }
 }

@@ -54,4 +54,9 @@ public final class AdTypeSettings {
         AdUnitSettings s = settings.get(format);
         return s != null ? s : new AdUnitSettings();
     }
+
+    /** The banner settings: visibility threshold and close button delay. */
+    public AdUnitSettings getSettings() {
+        return getUnitSettings(AdFormat.BANNER);
+    }
 }

@@ -6,8 +6,9 @@ public final class ArrayUtils {
 
     private ArrayUtils() {}
 
-    public static boolean isNotEmpty(Object[] array) {
-        return array != null && array.length > 0;
+    /** Whether the value is an array with at least one element. */
+    public static boolean isNotEmpty(Object array) {
+        return array != null && array.getClass().isArray() && java.lang.reflect.Array.getLength(array) > 0;
     }
 
     /** True when the text contains one of the given parts. */
