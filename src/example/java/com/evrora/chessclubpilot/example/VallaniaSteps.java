@@ -1,11 +1,24 @@
 package com.evrora.chessclubpilot.example;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.vallania.sdk.ResourceIds;
+import com.vallania.sdk.ads.banner.MaticooBannerAd;
 import com.vallania.sdk.base.common.AdFormat;
+import com.vallania.sdk.base.common.MaticooIds;
+import com.vallania.sdk.base.common.mraid.MraidBridge;
+import com.vallania.sdk.base.common.webview.AdWebView;
+import com.vallania.sdk.base.common.webview.JsBridge;
+import com.vallania.sdk.callbacks.AdEventListener;
 import com.vallania.sdk.base.common.SDKInitCallback;
 import com.vallania.sdk.base.common.SdkInitConfiguration;
 import com.vallania.sdk.base.common.VallaNiaAds;
@@ -15,6 +28,15 @@ import com.vallania.sdk.base.network.NetworkMonitorCallback;
 import com.vallania.sdk.flow.model.ComponentError;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +108,92 @@ final class VallaniaSteps {
         Example.step("vallania do-not-track", "doNotTrack=" + VallaNiaAds.isDoNotTrackStatus() + ", /privacyProtect reached the server");
         Example.step("vallania bid token (do-not-track)", tokenFields(VallaNiaAds.getBiddingToken("demo-app-key", 1000L)));
         VallaNiaAds.setDoNotTrackStatus(false);
+
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        banner(activity, root, "1001", "HTML");
+        banner(activity, root, "1002", "MRAID");
+        banner(activity, root, "1009", "refused unit");
+    }
+
+    /** Loads a banner, shows it, does the page's part (rendered, a click), closes it. */
+    static void banner(Activity activity, FrameLayout root, String unitId, String name) {
+        List<String> calls = new ArrayList<>();
+        View[] loaded = {null};
+        MaticooBannerAd banner = new MaticooBannerAd(unitId);
+        banner.setAdCallbacks(new AdEventListener() {
+            @Override public void onAdComplete(MaticooIds ids, View view) { calls.add("onAdComplete"); loaded[0] = view; }
+            @Override public void onAdError(MaticooIds ids, ComponentError error) { calls.add("onAdError " + error); }
+            @Override public void onAdShow(MaticooIds ids) { calls.add("onAdShow"); }
+            @Override public void onAdClick(MaticooIds ids) { calls.add("onAdClick"); }
+            @Override public void onLeaveApp(MaticooIds ids) { calls.add("onLeaveApp"); }
+            @Override public void onAdClose(MaticooIds ids) { calls.add("onAdClose"); }
+            @Override public void onShowError(MaticooIds ids, ComponentError error) { calls.add("onShowError " + error); }
+        });
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("can_close_ad", true);
+        banner.load(extras);
+        waitFor(() -> !calls.isEmpty());
+        if (loaded[0] == null) {
+            Example.step("vallania " + name + " banner", calls);
+            return;
+        }
+        root.removeAllViews();
+        root.addView(loaded[0]);
+        waitFor(() -> find(root, AdWebView.class) != null);
+        AdWebView webView = find(root, AdWebView.class);
+        if (webView == null) {
+            Example.step("vallania " + name + " banner", calls + " (not shown)");
+            return;
+        }
+        ShadowWebView page = Shadows.shadowOf(webView);
+        Matcher link = Pattern.compile("(http://[^'\"]+/click\\?ad=[^'\"]+)").matcher(page.getLastLoadDataWithBaseURL().data);
+        String clickUrl = link.find() ? link.group(1) : "";
+        if ("MRAID".equals(name)) {
+            MraidBridge mraid = (MraidBridge) page.getJavascriptInterface("MASTMRAIDWebView");
+            mraid.ready();
+            waitFor(() -> calls.contains("onAdShow"));
+            savePng(loaded[0], "target/vallania-banner-mraid.png");
+            mraid.open(clickUrl);
+        } else {
+            JsBridge sdk = (JsBridge) page.getJavascriptInterface("sdk");
+            sdk.rendered();
+            waitFor(() -> calls.contains("onAdShow"));
+            savePng(loaded[0], "target/vallania-banner-html.png");
+            sdk.click(clickUrl);
+        }
+        waitFor(() -> calls.contains("onLeaveApp"));
+        Intent opened = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        Example.step("vallania " + name + " click opened", opened == null ? "nothing" : opened.getData());
+        loaded[0].findViewById(ResourceIds.id.banner_close).performClick();
+        loaded[0].findViewById(ResourceIds.id.tv_close_not_interested).performClick();
+        waitFor(() -> calls.contains("onAdClose"));
+        Example.step("vallania " + name + " banner", calls);
+        banner.destroy();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void savePng(View view, String path) {
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Example.step("vallania banner on screen", path + " " + view.getWidth() + "x" + view.getHeight());
+        } catch (Exception e) {
+            Example.step("vallania banner on screen", "not saved: " + e);
+        }
     }
 
     /** The privacy part of a bid token: its last five fields before the signature. */

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.vallania.sdk.base.common.setting.model.config.SdkConfig;
+
 /**
  * How a click URL is opened: about: pages are ignored, the SDK's own scheme is handled inside it,
- * web and app links go to the device's browser or store, and a fallback opens the default URL.
+ * store and app links (and web pages, with the native browser agent) go to the device, and a
+ * fallback opens the default URL.
  */
 public enum BrowserRedirectRule {
     NOOP {
@@ -59,11 +62,14 @@ public enum BrowserRedirectRule {
         }
     },
     OPEN_NATIVE_BROWSER {
+        /** App and store links, and web pages when the browser agent is the device's browser. */
         @Override
         public boolean matches(Uri uri) {
             String scheme = uri.getScheme();
-            return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
-                    || "market".equalsIgnoreCase(scheme) || "intent".equalsIgnoreCase(scheme);
+            if ("market".equalsIgnoreCase(scheme) || "intent".equalsIgnoreCase(scheme)) return true;
+            boolean web = "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+            return web && (SdkConfig.DEFAULT_NO_REDIRECT_HOSTS.contains(uri.getHost())
+                    || VallaNiaAds.getBrowserAgent() == VallaNiaAds.BrowserAgent.NATIVE);
         }
 
         @Override

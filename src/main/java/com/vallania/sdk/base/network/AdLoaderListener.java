@@ -52,6 +52,9 @@ public final class AdLoaderListener implements MaticooRequest.Listener {
                 if (callback != null) {
                     callback.onAdResponse(adResponse);
                 }
+            } else {
+                // An answer without ads moves on to the next page, or reports no fill.
+                loader.load();
             }
         }
     }

@@ -222,6 +222,7 @@ public class VallaniaCoreTest {
         assertSame(VallaNiaAds.BrowserAgent.IN_APP, VallaNiaAds.getBrowserAgent());
         VallaNiaAds.setBrowserAgent(VallaNiaAds.BrowserAgent.NATIVE);
         assertSame(VallaNiaAds.BrowserAgent.NATIVE, VallaNiaAds.getBrowserAgent());
+        VallaNiaAds.setBrowserAgent(VallaNiaAds.BrowserAgent.IN_APP);
     }
 
     @Test

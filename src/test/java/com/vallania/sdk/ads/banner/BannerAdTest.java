@@ -1,0 +1,196 @@
+package com.vallania.sdk.ads.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.vallania.sdk.ResourceIds;
+import com.vallania.sdk.base.common.AppContextHolder;
+import com.vallania.sdk.base.common.MaticooIds;
+import com.vallania.sdk.base.common.SDKInitCallback;
+import com.vallania.sdk.base.common.SdkInitConfiguration;
+import com.vallania.sdk.base.common.VallaNiaAds;
+import com.vallania.sdk.base.common.mraid.MraidBridge;
+import com.vallania.sdk.base.common.webview.AdWebView;
+import com.vallania.sdk.base.common.webview.JsBridge;
+import com.vallania.sdk.callbacks.AdEventListener;
+import com.vallania.sdk.flow.model.ComponentError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdTest {
+    private LocalServer server;
+    private Activity activity;
+    private FrameLayout root;
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private View bannerView;
+
+    private final AdEventListener listener = new AdEventListener() {
+        @Override public void onAdComplete(MaticooIds ids, View view) { calls.add("complete"); bannerView = view; }
+        @Override public void onAdError(MaticooIds ids, ComponentError error) { calls.add("error " + error.getErrorCode()); }
+        @Override public void onAdShow(MaticooIds ids) { calls.add("show"); }
+        @Override public void onAdClick(MaticooIds ids) { calls.add("click"); }
+        @Override public void onLeaveApp(MaticooIds ids) { calls.add("leave"); }
+        @Override public void onAdClose(MaticooIds ids) { calls.add("close"); }
+        @Override public void onShowError(MaticooIds ids, ComponentError error) { calls.add("showError " + error.getErrorCode()); }
+    };
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start();
+        System.setProperty("vallania.host", server.baseUrl() + "/vallania");
+        System.setProperty("vallania.event.host", server.baseUrl() + "/vallania");
+        AppContextHolder.getInstance().context = RuntimeEnvironment.getApplication();
+        // web pages open in the app; store links leave it
+        VallaNiaAds.setBrowserAgent(VallaNiaAds.BrowserAgent.IN_APP);
+        if (!VallaNiaAds.isSdkInitialized()) {
+            List<String> init = new ArrayList<>();
+            VallaNiaAds.initializeSdk(RuntimeEnvironment.getApplication(), new SdkInitConfiguration.Builder().appKey("key-banner").build(),
+                    new SDKInitCallback() {
+                        @Override public void onSuccess() { init.add("ok"); }
+                        @Override public void onError(ComponentError error) { init.add("error"); }
+                    });
+            waitFor(() -> !init.isEmpty());
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private MaticooBannerAd load(String unitId) {
+        return load(unitId, Collections.singletonMap("can_close_ad", true));
+    }
+
+    private MaticooBannerAd load(String unitId, java.util.Map<String, Object> extras) {
+        MaticooBannerAd banner = new MaticooBannerAd(unitId);
+        banner.setAdCallbacks(listener);
+        banner.load(extras);
+        waitFor(() -> !calls.isEmpty());
+        return banner;
+    }
+
+    private ShadowWebView showOnScreen() {
+        root.addView(bannerView);
+        waitFor(() -> find(root, AdWebView.class) != null);
+        AdWebView webView = find(root, AdWebView.class);
+        assertNotNull(webView);
+        return Shadows.shadowOf(webView);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean received(String path, String text) {
+        return server.requests().stream().anyMatch(r -> r.path.equals("/vallania" + path) && String.valueOf(r.query).contains(text));
+    }
+
+    @Test
+    public void htmlBannerLoadsShowsClicksAndCloses() {
+        load("1001");
+        assertEquals("[complete]", calls.toString());
+        ShadowWebView page = showOnScreen();
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("sdk.rendered()"));
+        JsBridge sdk = (JsBridge) page.getJavascriptInterface("sdk");
+        sdk.rendered();
+        waitFor(() -> calls.contains("show"));
+        waitFor(() -> received("/imp", "e=imp"));
+        assertTrue(received("/imp", "e=imp"));
+
+        sdk.click(server.baseUrl() + "/vallania/click?ad=x");
+        waitFor(() -> calls.contains("leave"));
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("play.google.com", opened.getData().getHost());
+        waitFor(() -> received("/imp", "e=click"));
+        assertTrue(received("/imp", "e=click"));
+
+        bannerView.findViewById(ResourceIds.id.banner_close).performClick();
+        assertEquals(View.VISIBLE, bannerView.findViewById(ResourceIds.id.closeReasonView).getVisibility());
+        bannerView.findViewById(ResourceIds.id.tv_close_not_interested).performClick();
+        waitFor(() -> calls.contains("close"));
+        assertEquals("[complete, show, click, leave, close]", calls.toString());
+        assertEquals(View.VISIBLE, bannerView.findViewById(ResourceIds.id.bannerClosedView).getVisibility());
+    }
+
+    @Test
+    public void mraidBridgeHandlesReadyOpenExpandAndClose() {
+        load("1002");
+        ShadowWebView page = showOnScreen();
+        MraidBridge mraid = (MraidBridge) page.getJavascriptInterface("MASTMRAIDWebView");
+        assertEquals("loading", mraid.getState());
+        mraid.ready();
+        waitFor(() -> calls.contains("show"));
+        assertEquals("default", mraid.getState());
+        mraid.expand("");
+        waitFor(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("error"));
+        assertTrue(page.getLastEvaluatedJavascript().contains("expand"));
+        mraid.open(server.baseUrl() + "/vallania/click?ad=m");
+        waitFor(() -> calls.contains("leave"));
+        assertTrue(calls.contains("click"));
+        mraid.close();
+        waitFor(() -> "hidden".equals(mraid.getState()));
+        assertEquals("hidden", mraid.getState());
+    }
+
+    @Test
+    public void noFillAndRefusedUnitsFailToLoad() {
+        load("1000");
+        assertEquals("[error 20107]", calls.toString());
+        calls.clear();
+        load("1009");
+        assertEquals("[error 20104]", calls.toString());
+        assertFalse(bannerView != null);
+    }
+
+    @Test
+    public void expiredAdIsNotShown() {
+        // the stand-in server gives the ad the validity the request asks for
+        load("1011", Collections.singletonMap("valid_time", 0));
+        assertEquals("[complete]", calls.toString());
+        root.addView(bannerView);
+        waitFor(() -> calls.size() > 1);
+        assertEquals("[complete, showError 30101]", calls.toString());
+    }
+}
