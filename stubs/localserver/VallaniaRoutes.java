@@ -49,38 +49,9 @@ final class VallaniaRoutes {
                         .put("deviceId", new JSONObject(request.body.isEmpty() ? "{}" : request.body).optString("device_id")).toString()));
         // Ads: the unit id picks the creative (…1 an HTML banner, …2 an MRAID banner, …0 no fill);
         // other units are refused. Markup, trackers and click URL are built for the request.
-        server.route("/vallania/ad", request -> {
-            JSONObject body = new JSONObject(request.body);
-            long pid = body.getLong("pid");
-            if (pid % 10 > 2) {
-                return LocalServer.Response.json(404, "{\"error\":\"placement not found or inactive\"}");
-            }
-            org.json.JSONArray ads = new org.json.JSONArray();
-            if (pid % 10 != 0) {
-                String base = "http://" + request.header("Host") + "/vallania";
-                String id = pid + "-" + body.optString("sdk_request_id", "0");
-                boolean mraid = pid % 10 == 2;
-                String landing = base + "/click?ad=" + id;
-                String html = mraid
-                        ? "<html><body style='margin:0;background:#6A1B9A;color:#fff;font:16px sans-serif'>"
-                            + "<div onclick=\"mraid.open('" + landing + "')\">MRAID ad " + id + ": play chess puzzles</div></body></html>"
-                        : "<html><body style='margin:0;background:#1976D2;color:#fff;font:16px sans-serif' onload='sdk.rendered()'>"
-                            + "<a href='" + landing + "' onclick='sdk.click(this.href);return false;'>HTML ad " + id + ": play chess puzzles</a></body></html>";
-                ads.put(new JSONObject()
-                        .put("id", id)
-                        .put("adType", "banner")
-                        .put("adUnitId", String.valueOf(pid))
-                        .put("requestId", body.optString("sdk_request_id"))
-                        .put("mraid", mraid)
-                        .put("templateUrl", java.util.Base64.getEncoder().encodeToString(html.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
-                        .put("clickUrl", landing)
-                        .put("impTrackers", new org.json.JSONArray().put(base + "/imp?e=imp&ad=" + id))
-                        .put("clickTrackers", new org.json.JSONArray().put(base + "/imp?e=click&ad=" + id))
-                        .put("price", 1.5)
-                        .put("validTime", body.optInt("valid_time", 3600)));
-            }
-            return LocalServer.Response.json(200, new JSONObject().put("ads", ads).toString());
-        });
+        server.route("/vallania/ad", VallaniaRoutes::ads);
+        // A won bid's ad: the same creatives, for the bid's request id.
+        server.route("/vallania/getBiddingResult", VallaniaRoutes::ads);
         // Click URLs redirect to the advertiser's store page.
         server.route("/vallania/click", request ->
                 LocalServer.Response.text(302, "text/plain", "")
@@ -92,5 +63,40 @@ final class VallaniaRoutes {
         server.route("/vallania/collect", request ->
                 LocalServer.Response.json(200, new JSONObject().put("code", 0)
                         .put("event", new JSONObject(request.body).optString("event_name")).toString()));
+    }
+
+    static LocalServer.Response ads(LocalServer.Request request) throws Exception {
+        JSONObject body = new JSONObject(request.body);
+        String bid = request.query.get("request_id");
+        long pid = body.getLong("pid");
+        if (pid % 10 > 2) {
+            return LocalServer.Response.json(404, "{\"error\":\"placement not found or inactive\"}");
+        }
+        org.json.JSONArray ads = new org.json.JSONArray();
+        if (pid % 10 != 0) {
+            String base = "http://" + request.header("Host") + "/vallania";
+            String id = pid + "-" + body.optString("sdk_request_id", "0");
+            boolean mraid = pid % 10 == 2;
+            String landing = base + "/click?ad=" + id;
+            String html = mraid
+                    ? "<html><body style='margin:0;background:#6A1B9A;color:#fff;font:16px sans-serif'>"
+                        + "<div onclick=\"mraid.open('" + landing + "')\">MRAID ad " + id + ": play chess puzzles</div></body></html>"
+                    : "<html><body style='margin:0;background:#1976D2;color:#fff;font:16px sans-serif' onload='sdk.rendered()'>"
+                        + "<a href='" + landing + "' onclick='sdk.click(this.href);return false;'>HTML ad " + id + ": play chess puzzles</a></body></html>";
+            ads.put(new JSONObject()
+                    .put("id", id)
+                    .put("adType", "banner")
+                    .put("adUnitId", String.valueOf(pid))
+                    .put("requestId", bid != null ? bid : body.optString("sdk_request_id"))
+                    .put("hb", bid != null)
+                    .put("mraid", mraid)
+                    .put("templateUrl", java.util.Base64.getEncoder().encodeToString(html.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
+                    .put("clickUrl", landing)
+                    .put("impTrackers", new org.json.JSONArray().put(base + "/imp?e=imp&ad=" + id))
+                    .put("clickTrackers", new org.json.JSONArray().put(base + "/imp?e=click&ad=" + id))
+                    .put("price", 1.5)
+                    .put("validTime", body.optInt("valid_time", 3600)));
+        }
+        return LocalServer.Response.json(200, new JSONObject().put("ads", ads).toString());
     }
 }

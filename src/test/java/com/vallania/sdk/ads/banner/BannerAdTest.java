@@ -185,6 +185,21 @@ public class BannerAdTest {
     }
 
     @Test
+    public void loadByBidFetchesTheWonAd() {
+        MaticooBannerAd banner = new MaticooBannerAd("1001");
+        banner.setAdCallbacks(listener);
+        banner.loadByBid("", null);
+        waitFor(() -> !calls.isEmpty());
+        assertEquals("[error 20103]", calls.toString());
+        calls.clear();
+        banner.loadByBid("bid-7", null);
+        waitFor(() -> !calls.isEmpty());
+        assertEquals("[complete]", calls.toString());
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/vallania/getBiddingResult")
+                && "bid-7".equals(r.query.get("request_id"))));
+    }
+
+    @Test
     public void expiredAdIsNotShown() {
         // the stand-in server gives the ad the validity the request asks for
         load("1011", Collections.singletonMap("valid_time", 0));
