@@ -24,7 +24,14 @@ final class VallaniaRoutes {
                     .put("fetchIntervalHours", 6)
                     .put("crashReportSwitch", 1)
                     .put("metricsSampleRate", 1)
-                    .put("eventUrl", "http://" + request.header("Host") + "/vallania/collect");
+                    .put("eventUrl", "http://" + request.header("Host") + "/vallania/collect")
+                    .put("adFlowConfig", new JSONObject().put("loadAd", new JSONObject().put("subScenes", new org.json.JSONArray()
+                            .put(new JSONObject().put("sceneId", "load_ad_scene"))
+                            .put(new JSONObject().put("sceneId", "cache_verify"))
+                            .put(new JSONObject().put("sceneId", "ad_response_verify").put("verifyFields", new org.json.JSONArray()
+                                    .put(new JSONObject().put("field", "templateUrl").put("required", true))))
+                            .put(new JSONObject().put("sceneId", "asset_download").put("assetTypes", new org.json.JSONArray()
+                                    .put(new JSONObject().put("name", "image").put("field", "${adResponse.mediaFile}").put("checkField", "image")))))));
             return LocalServer.Response.json(200, answer.toString());
         });
         // Ad unit settings: echo the unit's load type, close button by unit id parity.
@@ -56,6 +63,10 @@ final class VallaniaRoutes {
         server.route("/vallania/click", request ->
                 LocalServer.Response.text(302, "text/plain", "")
                         .header("Location", "https://play.google.com/store/apps/details?id=com.example.chess&ad=" + request.query.get("ad")));
+        // Ad assets: bytes naming the ad they belong to.
+        server.route("/vallania/asset", request ->
+                new LocalServer.Response(200, "application/octet-stream",
+                        ("asset of ad " + request.query.get("ad")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         // Tracking pixels: the query is echoed back.
         server.route("/vallania/imp", request ->
                 LocalServer.Response.json(200, new JSONObject(request.query).toString()));
@@ -92,6 +103,7 @@ final class VallaniaRoutes {
                     .put("mraid", mraid)
                     .put("templateUrl", java.util.Base64.getEncoder().encodeToString(html.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
                     .put("clickUrl", landing)
+                    .put("mediaFile", base + "/asset?ad=" + id)
                     .put("impTrackers", new org.json.JSONArray().put(base + "/imp?e=imp&ad=" + id))
                     .put("clickTrackers", new org.json.JSONArray().put(base + "/imp?e=click&ad=" + id))
                     .put("price", 1.5)

@@ -45,6 +45,9 @@ public class AssetDownloadComponent extends BaseComponent {
      * for it.
      */
     public LatchHolder downloadLatch = null;
+    /** Downloads that ended before the latch was made; they count once it is. */
+    public int finishedEarly;
+    public boolean failedEarly;
     public long startTime;
     public FlowContext context;
 
@@ -78,8 +81,12 @@ public class AssetDownloadComponent extends BaseComponent {
                         if (isCompleteOnProgress) {
                             try {
                                 if (isSuccess) {
-                                    if (downloadLatch != null && !downloadLatch.released) {
-                                        downloadLatch.latch.countDown();
+                                    synchronized (AssetDownloadComponent.this) {
+                                        if (downloadLatch != null && !downloadLatch.released) {
+                                            downloadLatch.latch.countDown();
+                                        } else if (downloadLatch == null) {
+                                            finishedEarly++;
+                                        }
                                     }
                                 } else {
                                     if (o instanceof Exception) {
@@ -88,10 +95,14 @@ public class AssetDownloadComponent extends BaseComponent {
                                     }
                                     // One failure drains the latch so the waiting thread wakes at
                                     // once instead of waiting for the other downloads.
-                                    if (downloadLatch != null) {
-                                        downloadLatch.released = true;
-                                        while (downloadLatch.latch.getCount() > 0) {
-                                            downloadLatch.latch.countDown();
+                                    synchronized (AssetDownloadComponent.this) {
+                                        if (downloadLatch != null) {
+                                            downloadLatch.released = true;
+                                            while (downloadLatch.latch.getCount() > 0) {
+                                                downloadLatch.latch.countDown();
+                                            }
+                                        } else {
+                                            failedEarly = true;
                                         }
                                     }
                                 }
@@ -104,7 +115,18 @@ public class AssetDownloadComponent extends BaseComponent {
                 // Zero means nothing to wait for: no config, all cached, or an early return on the
                 // first counted asset.
                 if (downloadCount > 0) {
-                    this.downloadLatch = new LatchHolder(downloadCount);
+                    synchronized (this) {
+                        this.downloadLatch = new LatchHolder(downloadCount);
+                        for (int i = 0; i < finishedEarly; i++) {
+                            downloadLatch.latch.countDown();
+                        }
+                        if (failedEarly) {
+                            downloadLatch.released = true;
+                            while (downloadLatch.latch.getCount() > 0) {
+                                downloadLatch.latch.countDown();
+                            }
+                        }
+                    }
                     downloadLatch.latch.await();
                 }
             } catch (Exception e) {
@@ -331,6 +353,7 @@ public class AssetDownloadComponent extends BaseComponent {
                                     downloadCallback.onFinish(0, checkField, url);
                                 } else {
                                     VallaniaLog.log(CUSTOM, "    >> [AssetDownloadComponent], download failed, type = " + checkField + "   eCode = " + errorCode);
+                                    callback.onResult(false, isCompleteOnProgress, url, new Exception("download failed, code = " + errorCode));
                                 }
                             }
                         });

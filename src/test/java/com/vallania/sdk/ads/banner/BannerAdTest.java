@@ -22,6 +22,7 @@ import com.vallania.sdk.base.common.mraid.MraidBridge;
 import com.vallania.sdk.base.common.webview.AdWebView;
 import com.vallania.sdk.base.common.webview.JsBridge;
 import com.vallania.sdk.callbacks.AdEventListener;
+import com.vallania.sdk.flow.config.AdFlowConfig;
 import com.vallania.sdk.flow.model.ComponentError;
 
 import org.junit.Before;
@@ -75,6 +76,8 @@ public class BannerAdTest {
                     });
             waitFor(() -> !init.isEmpty());
         }
+        // the app settings bring the flow configuration: verify rules and the banner's image asset
+        waitFor(() -> AdFlowConfig.getInstance().getSceneConfig("loadAd") != null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -131,6 +134,7 @@ public class BannerAdTest {
     public void htmlBannerLoadsShowsClicksAndCloses() {
         load("1001");
         assertEquals("[complete]", calls.toString());
+        assertTrue(received("/asset", "ad=1001"));
         ShadowWebView page = showOnScreen();
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("sdk.rendered()"));
         JsBridge sdk = (JsBridge) page.getJavascriptInterface("sdk");
