@@ -91,7 +91,8 @@ final class VallaniaRoutes {
             String landing = base + "/click?ad=" + id;
             String html = mraid
                     ? "<html><body style='margin:0;background:#6A1B9A;color:#fff;font:16px sans-serif'>"
-                        + "<div onclick=\"mraid.open('" + landing + "')\">MRAID ad " + id + ": play chess puzzles</div></body></html>"
+                        + "<div onclick=\"mraid.open('https://play.google.com/store/apps/details?id=com.example.chess&ad=" + id + "')\">"
+                    + "MRAID ad " + id + ": play chess puzzles</div></body></html>"
                     : "<html><body style='margin:0;background:#1976D2;color:#fff;font:16px sans-serif' onload='sdk.rendered()'>"
                         + "<a href='" + landing + "' onclick='sdk.click(this.href);return false;'>HTML ad " + id + ": play chess puzzles</a></body></html>";
             ads.put(new JSONObject()

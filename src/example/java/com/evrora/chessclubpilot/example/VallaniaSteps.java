@@ -15,6 +15,7 @@ import com.vallania.sdk.ResourceIds;
 import com.vallania.sdk.ads.banner.MaticooBannerAd;
 import com.vallania.sdk.base.common.AdFormat;
 import com.vallania.sdk.base.common.MaticooIds;
+import com.vallania.sdk.base.common.mraid.MraidAdView;
 import com.vallania.sdk.base.common.mraid.MraidBridge;
 import com.vallania.sdk.base.common.webview.AdWebView;
 import com.vallania.sdk.base.common.webview.JsBridge;
@@ -28,6 +29,7 @@ import com.vallania.sdk.base.network.NetworkMonitorCallback;
 import com.vallania.sdk.flow.model.ComponentError;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
@@ -147,13 +149,20 @@ final class VallaniaSteps {
             return;
         }
         ShadowWebView page = Shadows.shadowOf(webView);
-        Matcher link = Pattern.compile("(http://[^'\"]+/click\\?ad=[^'\"]+)").matcher(page.getLastLoadDataWithBaseURL().data);
+        Matcher link = Pattern.compile("(?:href='|mraid.open\\(')([^']+)'").matcher(page.getLastLoadDataWithBaseURL().data);
         String clickUrl = link.find() ? link.group(1) : "";
         if ("MRAID".equals(name)) {
             MraidBridge mraid = (MraidBridge) page.getJavascriptInterface("MASTMRAIDWebView");
             mraid.ready();
             waitFor(() -> calls.contains("onAdShow"));
             savePng(loaded[0], "target/vallania-banner-mraid.png");
+            mraid.expand("");
+            waitFor(() -> mraid.getState() == MraidAdView.STATE_EXPANDED);
+            Example.step("vallania MRAID expand", "state " + mraid.getState() + " (3 expanded), full screen shown: "
+                    + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            mraid.close();
+            waitFor(() -> mraid.getState() == MraidAdView.STATE_DEFAULT);
+            Example.step("vallania MRAID close", "state " + mraid.getState() + " (2 default), back in the banner");
             mraid.open(clickUrl);
         } else {
             JsBridge sdk = (JsBridge) page.getJavascriptInterface("sdk");

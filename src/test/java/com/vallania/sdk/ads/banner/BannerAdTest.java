@@ -18,7 +18,9 @@ import com.vallania.sdk.base.common.MaticooIds;
 import com.vallania.sdk.base.common.SDKInitCallback;
 import com.vallania.sdk.base.common.SdkInitConfiguration;
 import com.vallania.sdk.base.common.VallaNiaAds;
+import com.vallania.sdk.base.common.mraid.MraidAdView;
 import com.vallania.sdk.base.common.mraid.MraidBridge;
+import com.vallania.sdk.base.common.mraid.MraidDialog;
 import com.vallania.sdk.base.common.webview.AdWebView;
 import com.vallania.sdk.base.common.webview.JsBridge;
 import com.vallania.sdk.callbacks.AdEventListener;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -159,23 +162,38 @@ public class BannerAdTest {
     }
 
     @Test
-    public void mraidBridgeHandlesReadyOpenExpandAndClose() {
+    public void mraidBridgeHandlesItsCommands() {
         load("1002");
         ShadowWebView page = showOnScreen();
         MraidBridge mraid = (MraidBridge) page.getJavascriptInterface("MASTMRAIDWebView");
-        assertEquals("loading", mraid.getState());
-        mraid.ready();
-        waitFor(() -> calls.contains("show"));
-        assertEquals("default", mraid.getState());
+        assertEquals(MraidAdView.STATE_LOADING, mraid.getState());
         mraid.expand("");
         waitFor(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains("error"));
-        assertTrue(page.getLastEvaluatedJavascript().contains("expand"));
-        mraid.open(server.baseUrl() + "/vallania/click?ad=m");
-        waitFor(() -> calls.contains("leave"));
-        assertTrue(calls.contains("click"));
+        mraid.ready();
+        waitFor(() -> calls.contains("show"));
+        assertEquals(MraidAdView.STATE_DEFAULT, mraid.getState());
+
+        mraid.setResizeProperties("{\"width\":300,\"height\":100,\"offsetX\":0,\"offsetY\":0}");
+        mraid.resize();
+        waitFor(() -> mraid.getState() == MraidAdView.STATE_RESIZED);
+        assertEquals(MraidAdView.STATE_RESIZED, mraid.getState());
         mraid.close();
-        waitFor(() -> "hidden".equals(mraid.getState()));
-        assertEquals("hidden", mraid.getState());
+        waitFor(() -> mraid.getState() == MraidAdView.STATE_DEFAULT);
+        assertEquals(MraidAdView.STATE_DEFAULT, mraid.getState());
+
+        mraid.expand("");
+        waitFor(() -> mraid.getState() == MraidAdView.STATE_EXPANDED);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        mraid.close();
+        waitFor(() -> mraid.getState() == MraidAdView.STATE_DEFAULT);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        mraid.open("https://advertiser.example/page");
+        waitFor(() -> calls.contains("click"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MraidDialog);
+        mraid.open("https://play.google.com/store/apps/details?id=com.example.chess");
+        waitFor(() -> calls.contains("leave"));
+        assertEquals("play.google.com", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getHost());
     }
 
     @Test

@@ -1,56 +1,93 @@
 package com.vallania.sdk.base.common.mraid;
 
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
+
+import org.json.JSONObject;
 
 /**
- * The JavaScript interface "MASTMRAIDWebView" of an MRAID ad's page, and the page's MRAID state.
- * The SDK's mraid script calls ready() once the page has loaded; open, close, expand and
- * useCustomClose are the ad's MRAID commands.
+ * The JavaScript interface "MASTMRAIDWebView" of an MRAID page, and that page's MRAID state. The
+ * SDK's mraid script calls ready() once the page has loaded; the other calls are the ad's MRAID
+ * commands, run on the main thread.
  */
 public final class MraidBridge {
     /** The mraid object the page's ad script uses, put before the ad's markup. */
-    static final String MRAID_JS = "<script>(function(){var l={};window.mraid={state:'loading',placementType:'inline',"
+    static final String MRAID_JS = "<script>(function(){var l={},n=function(){return MASTMRAIDWebView;};window.mraid={"
+            + "state:'loading',placementType:'inline',viewable:false,expandProperties:{useCustomClose:false,isModal:true},"
+            + "resizeProperties:{},orientationProperties:{allowOrientationChange:true,forceOrientation:'none'},"
+            + "currentPosition:{},maxSize:{},screenSize:{},currentAppOrientation:{},"
             + "getVersion:function(){return '3.0';},getState:function(){return mraid.state;},"
-            + "getPlacementType:function(){return mraid.placementType;},isViewable:function(){return mraid.state!='hidden';},"
+            + "getPlacementType:function(){return mraid.placementType;},isViewable:function(){return mraid.viewable;},"
+            + "getCurrentPosition:function(){return mraid.currentPosition;},getMaxSize:function(){return mraid.maxSize;},"
+            + "getScreenSize:function(){return mraid.screenSize;},getExpandProperties:function(){return mraid.expandProperties;},"
+            + "getResizeProperties:function(){return mraid.resizeProperties;},getOrientationProperties:function(){return mraid.orientationProperties;},"
+            + "setCurrentAppOrientation:function(o){mraid.currentAppOrientation=o;},"
             + "addEventListener:function(e,f){(l[e]=l[e]||[]).push(f);},removeEventListener:function(e,f){l[e]=(l[e]||[]).filter(function(g){return g!==f;});},"
             + "fireEvent:function(e){var a=[].slice.call(arguments,1);(l[e]||[]).forEach(function(f){f.apply(null,a);});},"
-            + "open:function(u){MASTMRAIDWebView.open(u);},close:function(){MASTMRAIDWebView.close();},"
-            + "expand:function(u){MASTMRAIDWebView.expand(u||'');},useCustomClose:function(b){MASTMRAIDWebView.useCustomClose(!!b);}};"
-            + "document.addEventListener('DOMContentLoaded',function(){MASTMRAIDWebView.ready();});})();</script>";
+            + "open:function(u){n().open(u);},close:function(){n().close();},unload:function(){n().unload();},"
+            + "expand:function(u){n().expand(u||'');},resize:function(){n().resize();},"
+            + "useCustomClose:function(b){n().useCustomClose(!!b);},"
+            + "setExpandProperties:function(p){mraid.expandProperties=p;if(p&&p.useCustomClose!==undefined)n().useCustomClose(!!p.useCustomClose);},"
+            + "setResizeProperties:function(p){mraid.resizeProperties=p;n().setResizeProperties(JSON.stringify(p));},"
+            + "setOrientationProperties:function(p){mraid.orientationProperties=p;n().setOrientationProperties(JSON.stringify(p));}};"
+            + "document.addEventListener('DOMContentLoaded',function(){n().ready();});})();</script>";
 
-    public final WebView webView;
-    public final MraidAdView owner;
-    public volatile String state = "loading";
+    public final MraidWebView webView;
+    public final MraidCommands commands;
+    public final ResizeProperties resizeProperties = new ResizeProperties();
+    public volatile int state = MraidAdView.STATE_LOADING;
     public volatile boolean customClose;
 
-    public MraidBridge(WebView webView, MraidAdView owner) {
+    public MraidBridge(MraidWebView webView, MraidCommands commands) {
         this.webView = webView;
-        this.owner = owner;
+        this.commands = commands;
     }
 
-    public String getState() {
+    public int getState() {
         return state;
+    }
+
+    MraidAdView view() {
+        return commands.mraidView;
     }
 
     @JavascriptInterface
     public void ready() {
-        webView.post(owner::onReady);
+        view().postTask(() -> view().onReady(this));
     }
 
     @JavascriptInterface
     public void open(String url) {
-        webView.post(() -> owner.onOpen(url));
+        view().postTask(new OpenUrlEvent(view(), false, url));
     }
 
     @JavascriptInterface
     public void close() {
-        webView.post(owner::onClose);
+        view().postTask(() -> commands.close(this));
+    }
+
+    @JavascriptInterface
+    public void unload() {
+        view().postTask(new UnloadRunnable(commands));
     }
 
     @JavascriptInterface
     public void expand(String url) {
-        webView.post(() -> error("Can not expand an inline banner.", "expand"));
+        view().postTask(() -> {
+            if (view().isInterstitial() || (state != MraidAdView.STATE_DEFAULT && state != MraidAdView.STATE_RESIZED)) {
+                error("Can not expand in the current state.", "expand");
+            } else if (url == null || url.isEmpty()) {
+                new ExpandRunnable(commands, this).run();
+                view().setState(this, MraidAdView.STATE_EXPANDED, true);
+            } else {
+                new RenderTwoPartExpandRunnable(commands, this, url).run();
+                view().setState(this, MraidAdView.STATE_EXPANDED, true);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void resize() {
+        view().postTask(() -> commands.resize(this));
     }
 
     @JavascriptInterface
@@ -58,21 +95,28 @@ public final class MraidBridge {
         customClose = custom;
     }
 
-    /** Sets the page's state and tells it with a stateChange event. */
-    public void setState(String newState) {
-        state = newState;
-        run("mraid.state='" + newState + "';mraid.fireEvent('stateChange','" + newState + "');");
+    @JavascriptInterface
+    public void setResizeProperties(String json) {
+        try {
+            resizeProperties.update(new JSONObject(json));
+        } catch (Exception e) {
+            error("Invalid resize properties.", "setResizeProperties");
+        }
     }
 
-    public void fireReady() {
-        run("mraid.fireEvent('ready');");
+    @JavascriptInterface
+    public void setOrientationProperties(String json) {
+        try {
+            JSONObject properties = new JSONObject(json);
+            view().allowOrientationChange = properties.optBoolean("allowOrientationChange", true);
+            view().forceOrientation = properties.optString("forceOrientation", "none");
+            view().postTask(new SetOrientationRunnable(commands, this));
+        } catch (Exception e) {
+            error("Invalid orientation properties.", "setOrientationProperties");
+        }
     }
 
     public void error(String message, String action) {
-        run("mraid.fireEvent('error','" + message.replace("'", "\\'") + "','" + action + "');");
-    }
-
-    void run(String script) {
-        webView.evaluateJavascript(script, null);
+        webView.injectJavaScript("mraid.fireEvent('error','" + message.replace("'", "\\'") + "','" + action + "');");
     }
 }

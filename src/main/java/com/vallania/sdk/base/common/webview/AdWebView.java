@@ -11,7 +11,7 @@ import android.webkit.WebView;
 /**
  * The web view an ad's page runs in: JavaScript on, no dialogs, a tap reported as a click.
  */
-public final class AdWebView extends WebView {
+public class AdWebView extends WebView {
     private final GestureDetector gestureDetector;
 
     @SuppressLint("SetJavaScriptEnabled")

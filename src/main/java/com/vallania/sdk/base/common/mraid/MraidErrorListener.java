@@ -1,7 +1,7 @@
 package com.vallania.sdk.base.common.mraid;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.MessageFormatter;
+import com.vallania.sdk.ads.banner.BannerLogFormatter;
 import com.vallania.sdk.base.common.executor.ExecutorManager;
 import com.vallania.sdk.base.common.setting.SettingUpdateTask;
 import com.vallania.sdk.base.common.setting.SettingsHolder;
@@ -25,12 +25,12 @@ public final class MraidErrorListener implements WebViewListener {
         String msg = "Error loading rich media ad content.  Error code:" + what + " Description:" + errorDescription;
 
         if (1 <= this.mraidView.logLevel.ordinal()) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("CTAdVieweventLevel: Error, msg: ", msg));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("CTAdVieweventLevel: Error, msg: ", msg));
         }
 
         // Errors on http pages whose URL is not in the configured list are dropped before the
         // listener sees them. Non-http URLs always pass.
-        if ((currentUrl.startsWith("http")) && (!ArrayUtils.contains(currentUrl, SettingsHolder.settings.getWebViewHosts()))) {
+        if ((currentUrl.startsWith("http")) && (!ArrayUtils.contains(currentUrl, SettingsHolder.instance.getWebViewHosts()))) {
             return;
         }
 
@@ -42,10 +42,10 @@ public final class MraidErrorListener implements WebViewListener {
         // later critical error triggers nothing.
         if (this.mraidView.errorReported.compareAndSet(false, true)) {
             if (isCritical) {
-                ExecutorManager.execute(new SettingUpdateTask(SettingsHolder.settings, false, "webViewError"), "AppSetting_checkUpdate");
+                ExecutorManager.execute(new SettingUpdateTask(SettingsHolder.instance, false, "webViewError"), "AppSetting_checkUpdate");
                 // The component error is raised only in mode 1. The settings refresh runs either
                 // way.
-                if (SettingsHolder.settings.config.webViewErrorMode == 1) {
+                if (SettingsHolder.instance.settings.getConfig().webViewErrorSwitch == 1) {
                     this.mraidView.reportError(new ComponentError(40000, msg));
                 }
             }
