@@ -222,6 +222,15 @@ public class BannerAdTest {
     }
 
     @Test
+    public void pageThatNeverRendersIsAShowError() {
+        load("1001");
+        showOnScreen();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        waitFor(() -> calls.size() > 1);
+        assertEquals("[complete, showError 40002]", calls.toString());
+    }
+
+    @Test
     public void expiredAdIsNotShown() {
         // the stand-in server gives the ad the validity the request asks for
         load("1011", Collections.singletonMap("valid_time", 0));
