@@ -103,6 +103,7 @@ public final class LocalServer {
                 instance = new LocalServer();
                 // each area's routes are installed here
                 PradoRoutes.install(instance);
+                VallaniaRoutes.install(instance);
             } catch (IOException e) {
                 throw new IllegalStateException("local server did not start", e);
             }

@@ -10,12 +10,14 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: one short walk through the jobs in the build, under Robolectric as the Android host.
  * Not a test: it asserts nothing and only prints each step's result.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Example {
 
     public static void main(String[] args) {
@@ -37,5 +39,6 @@ public class Example {
         step("activity", activity.getClass().getName() + " resumed=" + !activity.isFinishing());
         step("app", BuildConfig.APPLICATION_ID + " " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
         PradoSteps.run(activity);
+        VallaniaSteps.run(activity);
     }
 }

@@ -1,0 +1,46 @@
+package com.vallania.sdk.flow.context;
+
+import com.vallania.sdk.flow.AdEventListener;
+import com.vallania.sdk.flow.AdFlowSession;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The values one ad flow session shares between its scenes.
+ */
+public class FlowContext {
+    private final Map<String, Object> values = new ConcurrentHashMap<>();
+
+    public AdFlowSession session;
+    public AdEventListener eventListener;
+    public CustomEventHandler customEventHandler;
+    /** The configuration of the scene running now. */
+    public JSONObject config;
+
+    public Object get(String key) {
+        return values.get(key);
+    }
+
+    public void put(String key, Object value) {
+        if (value == null) values.remove(key);
+        else values.put(key, value);
+    }
+
+    public boolean has(String key) {
+        return values.containsKey(key);
+    }
+
+    public Object remove(String key) {
+        return values.remove(key);
+    }
+
+    /** Runs another scene of this session's flow. */
+    public void routeTo(String sceneId) {
+        if (session != null) {
+            session.routeTo(sceneId);
+        }
+    }
+}
