@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Each accessor is synchronized on this reader, so reads never overlap with each other, though
  * other holders of the provider are not locked out.
  */
-internal class JsonConfigReader(val baseJsonConfig: JsonProvider) {
+class JsonConfigReader(val baseJsonConfig: JsonProvider) {
     @Synchronized
     private fun getRawJson(): JSONObject = baseJsonConfig.getJson()
 

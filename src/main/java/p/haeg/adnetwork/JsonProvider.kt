@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Supplies a JSON representation of its implementer.
  */
-internal interface JsonProvider {
+interface JsonProvider {
     fun getJson(): JSONObject
 }

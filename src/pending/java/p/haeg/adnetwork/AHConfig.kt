@@ -8,14 +8,14 @@ object AHConfig {
     /**
      * Each cast assumes the reader exposes the same config instance it was given.
      */
-    val blockListHolder = JsonConfigReader(BlockListConfig())
-    val blockListConfig = blockListHolder.baseConfig as BlockListConfig
+    val blockListHolder = JsonConfigReader(BlockListSettings())
+    val blockListConfig = blockListHolder.baseJsonConfig as BlockListSettings
 
-    val sdkHolder = JsonConfigReader(SDKConfig())
-    val sdkConfig = sdkHolder.baseConfig as SDKConfig
+    val sdkHolder = JsonConfigReader(SdkConfigStore())
+    val sdkConfig = sdkHolder.baseJsonConfig as SdkConfigStore
 
-    val abTestingHolder = JsonConfigReader(AbTestingConfig())
-    val abTestingConfig = abTestingHolder.baseConfig as AbTestingConfig
+    val abTestingHolder = JsonConfigReader(AbTestingManager())
+    val abTestingConfig = abTestingHolder.baseJsonConfig as AbTestingManager
 
     val webViewConfig = WebViewConfig()
 
@@ -31,7 +31,7 @@ object AHConfig {
                 null
             )
         }.invokeOnCompletion {
-            ConfigCoroutineSynchronizer.synchronizeConfig(
+            ConfigCoroutineSynchronizer.synchronizeConfigCoroutines(
                 serviceCoroutineDispatcher,
                 callbackCoroutineDispatcher,
                 ahCallback,

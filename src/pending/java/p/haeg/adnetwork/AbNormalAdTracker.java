@@ -218,7 +218,7 @@ public class AbNormalAdTracker {
     public final boolean shouldSuppress(String key) {
         AggAbNormalAd abNormalAd = aggregates.get(key);
         if (abNormalAd == null) return false;
-        else if (abNormalAd.getNumberOfAds() < SdkConfigHolder.INSTANCE.getBlockListConfig().getAbNormalLimit())
+        else if (abNormalAd.getNumberOfAds() < AHConfig.INSTANCE.getBlockListConfig().getAbNormalLimit())
             return true;
         else if (System.currentTimeMillis() - abNormalAd.getLastSeen() > AdapterManager.getDefaultInstance().getExpiryMillis()) {
             resetAggregate(key);

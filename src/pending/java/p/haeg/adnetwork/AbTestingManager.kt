@@ -4,7 +4,6 @@ import android.text.TextUtils
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import mathutil.MathUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -34,7 +33,7 @@ class AbTestingManager
     override fun setAvailable(availability: Boolean) {
         // Any earlier false is overwritten by the next line, so the final value is always the
         // argument.
-        if (!SdkConfigHolder.instance.blockListConfig.isEnabled()) {
+        if (!AHConfig.blockListConfig.isEnabled()) {
             this.availability.set(false)
         }
         this.availability.set(availability)
@@ -44,13 +43,13 @@ class AbTestingManager
 
     override fun isEncrypted() = false
 
-    override fun shouldLoad() = SdkConfigHolder.instance.blockListConfig.isEnabled()
+    override fun shouldLoad() = AHConfig.blockListConfig.isEnabled()
 
     override fun isConfigExpired(): Boolean {
-        SdkConfigHolder.instance.run {
+        AHConfig.run {
             if (!blockListConfig.isEnabled()) return true
-            testId = abTestingHolder.getStringValue("sdkTestId")
-            testGroup = abTestingHolder.getStringValue("sdkTestGroup")
+            testId = abTestingHolder.getString("sdkTestId")
+            testGroup = abTestingHolder.getString("sdkTestGroup")
 
             val currentTime = System.currentTimeMillis()
 
@@ -67,7 +66,7 @@ class AbTestingManager
     override fun getTimeoutMillis(): Long {
 
         // With the block list disabled there is no wait.
-        if (!SdkConfigHolder.instance.blockListConfig.isEnabled()) return 0
+        if (!AHConfig.blockListConfig.isEnabled()) return 0
 
         val currentTime = System.currentTimeMillis()
         val nextRequestTime = getNextRequestTime()
@@ -75,7 +74,7 @@ class AbTestingManager
 
         // Clamped to zero. For example, with the next request at 1000 and now at 1500, the result
         // is 0, not -500.
-        return MathUtils.max(timeDiff, 0L)
+        return maxOf(timeDiff, 0L)
     }
 
     override fun getRequestParams(): CallbackRequest<Any> {
@@ -100,7 +99,7 @@ class AbTestingManager
                 return
             }
             decodedStreamInMemoryData = SharedPrefs.getInstance()
-                .getString("abt.js", "ge_sdk_abt_exist")
+                .readLocalFile("abt.js", "ge_sdk_abt_exist")
         }
 
         if (decodedStreamInMemoryData.isEmpty()) return
@@ -197,9 +196,9 @@ class AbTestingManager
 
     fun isTestActive(): Boolean {
         // A test is never active in debug mode or without a test id.
-        return !MibeFenInternal.isDebugMode() &&
+        return !MibeFenInternal.isDebugMode &&
                 getTestId().isNotEmpty() &&
-                SdkConfigHolder.instance.blockListConfig.isEnabled()
+                AHConfig.blockListConfig.isEnabled()
     }
 
     fun isFormatEnabled(adFormat: AdFormat): Boolean {
@@ -224,10 +223,10 @@ class AbTestingManager
     }
 
     private fun getNextRequestTime(): Long {
-        SdkConfigHolder.instance.abTestingHolder.let {
+        AHConfig.abTestingHolder.let {
             // Defaults to 86400 seconds, which is one day after the last request. With no stored
             // last request the base is 0, so it is due at once.
-            val nextRequest = it.getLongValue("nextRequest", 86400L)
+            val nextRequest = it.getLongOrDefault("nextRequest", 86400L)
             return getLastRequestTime() + TimeUnit.SECONDS.toMillis(nextRequest)
         }
     }

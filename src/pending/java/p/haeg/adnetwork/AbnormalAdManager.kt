@@ -12,7 +12,7 @@ internal object AbnormalAdManager {
     /**
      * The tracker instance is obtained only on first use of handler.
      */
-    private val handlerLazy = lazy { AbnormalAdTracker.getInstance() }
+    private val handlerLazy = lazy { AbNormalAdTracker.getInstance() }
 
     private val handler by handlerLazy
 
@@ -35,17 +35,17 @@ internal object AbnormalAdManager {
                     val abnormalAdEndpoint = AbnormalAdEndpoint(ads = this)
                     executeEndpointSync(abnormalAdEndpoint) { resultStatus, _, _ ->
                         when (resultStatus) {
-                            ResultStatus.SUCCESS -> {
+                            ConfigStatus.SUCCESS -> {
                                 // Only a successful upload deletes the sent batch.
                                 handler.deleteOld(this)
                             }
 
-                            ResultStatus.FAILURE -> {
+                            ConfigStatus.FAILURE -> {
                                 // Forces another pass even when the query reported no more data.
                                 shouldContinue = true
                             }
 
-                            ResultStatus.FAILURE_AND_STOP -> {
+                            ConfigStatus.FAILURE_AND_STOP -> {
                                 // Cancels this launched coroutine, so isActive ends the loop.
                                 cancel()
                             }

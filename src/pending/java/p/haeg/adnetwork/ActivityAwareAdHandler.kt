@@ -39,14 +39,14 @@ abstract class ActivityAwareAdHandler(
     override fun observeForegroundActivity() {
         // First, check if the current activity is already the expected ad activity
         if (activityRef?.get() == null) {
-            activityRef = WeakReference(ForegroundActivityManager.instance.getCurrentActivity())
+            activityRef = WeakReference(ForegroundActivityManager.getCurrentActivity())
         }
         // Returns early when the Activity already in the foreground is the ad's own, so no
         // listener is registered.
         if (handleForegroundActivity(activityRef)) return
 
         // If not, start listening for future activity switches
-        activityRef = WeakReference(ForegroundActivityManager.instance.getCurrentActivity())
+        activityRef = WeakReference(ForegroundActivityManager.getCurrentActivity())
         if (!handleForegroundActivity(activityRef)) {
             // Registers the global bus, not the instance eventBus, which release() nulls;
             // unregisterForegroundListener uses the same bus.
@@ -96,7 +96,7 @@ abstract class ActivityAwareAdHandler(
         // A null or collected reference counts as no match, so the caller keeps or starts
         // listening.
         val currentActivity = activityWeakReference?.get() ?: return false
-        if (ForegroundActivityManager.instance.isAdNetworkActivity(currentActivity, classNames)) {
+        if (ForegroundActivityManager.isAdNetworkActivity(currentActivity, classNames)) {
             // Unregisters before notifying so a further foreground change cannot report the same
             // ad screen twice.
             unregisterForegroundListener()

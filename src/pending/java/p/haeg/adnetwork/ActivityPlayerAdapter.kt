@@ -9,7 +9,7 @@ class ActivityPlayerAdapter(playerParams: PlayerParams) : AdRequestWrapper(playe
         initialize()
     }
 
-    override fun attachToActivity(any: Any?, callback: PlayerCallback) {
+    override fun attachToActivity(any: Any?, callback: PlayerInfoCallback) {
         // Anything other than an Activity ends the attach silently, and the callback is never
         // invoked.
         val resolvedActivity = any as? Activity ?: return

@@ -8,5 +8,5 @@ public interface AdAdapter2 extends AdAdapterBase {
      * Null is allowed, so callers must handle an adapter with no format type.
      */
     @Nullable
-    AdFormatType getAdFormatType();
+    NativeAdType getAdFormatType();
 }

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.AdSdk
 /**
  * Reports the AdColony adapter version and checks whether the SDK class is on the classpath.
  */
-class AdColonyAdapter : AdapterVersionChecker() {
+class AdColonyAdapter : AdNetwork() {
 
     override val adSdk: AdSdk = AdSdk.ADCOLONY
 

@@ -231,7 +231,7 @@ public abstract class AdConfigBase extends PlayerConfigMap implements PlayerConf
 
     @Override
     public @NonNull RefPlayerConfigBase getPlayerConfig(
-        @NotNull AdMarkupType markupType,
+        @NotNull AdDataType markupType,
         @NotNull PlayerConfigOwner configOwner
     ) {
         return getPlayerConfigFor(markupType, configOwner);

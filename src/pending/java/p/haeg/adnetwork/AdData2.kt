@@ -22,7 +22,7 @@ internal class AdData2(private val adFormat: AdFormat) :
 
     var contentType: CreativeType2 = CreativeType2.UNKNOWN
         private set
-    var contentFormat: AdMarkupType = AdMarkupType.UNKNOWN
+    var contentFormat: AdDataType = AdDataType.UNKNOWN
         private set
     private var creativeId: String? = null
     var adType: CreativeType3 = CreativeType3.UNKNOWN
@@ -49,7 +49,7 @@ internal class AdData2(private val adFormat: AdFormat) :
 
     override fun getAdSlot(): String? = markup
 
-    override fun getRefType(): AdMarkupType = contentFormat
+    override fun getRefType(): AdDataType = contentFormat
 
     override fun getExtractorName(): String = creativeId.orEmpty()
 
@@ -148,13 +148,13 @@ internal class AdData2(private val adFormat: AdFormat) :
                 CreativeType2.MRAID_HTML,
                 CreativeType2.MRAID_HTML_URL,
                 CreativeType2.MRAID_HTML_VIDEO,
-                CreativeType2.MRAID_HTML_ENCODED -> AdMarkupType.MRAID
+                CreativeType2.MRAID_HTML_ENCODED -> AdDataType.MRAID
 
                 CreativeType2.VAST,
-                CreativeType2.VAST_ENCODED -> AdMarkupType.VAST
+                CreativeType2.VAST_ENCODED -> AdDataType.VAST
 
-                CreativeType2.JSON -> AdMarkupType.JSON
-                else -> AdMarkupType.UNKNOWN
+                CreativeType2.JSON -> AdDataType.JSON
+                else -> AdDataType.UNKNOWN
             }
         }
     }
@@ -173,9 +173,9 @@ internal class AdData2(private val adFormat: AdFormat) :
         runCatchingLogged {
             val content = contentJson.optString("content")
             when (contentFormat) {
-                AdMarkupType.MRAID -> setMarkup(content)
-                AdMarkupType.VAST -> setVastXml(content)
-                AdMarkupType.JSON -> parseJson(content)
+                AdDataType.MRAID -> setMarkup(content)
+                AdDataType.VAST -> setVastXml(content)
+                AdDataType.JSON -> parseJson(content)
                 else -> Unit
             }
         }

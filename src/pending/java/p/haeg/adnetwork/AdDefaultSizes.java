@@ -19,7 +19,7 @@ public class AdDefaultSizes {
         // throws NPE. All three formats then fall back to 0x0 together, even if some entries were
         // valid.
         try {
-            defaults = SdkConfigHolder.instance.getSdkHolder().getJsonObject("ad_default_size");
+            defaults = AHConfig.INSTANCE.getSdkHolder().getJsonObject("ad_default_size");
             bannerSize = new AdFormatInfo(defaults.optJSONObject("banner").optInt("width"), defaults.optJSONObject("banner").optInt("height"));
             interstitialSize = new AdFormatInfo(defaults.optJSONObject("interstitial").optInt("width"), defaults.optJSONObject("interstitial").optInt("height"));
             rewardedSize = new AdFormatInfo(defaults.optJSONObject("rewarded").optInt("width"), defaults.optJSONObject("rewarded").optInt("height"));

@@ -1,12 +1,12 @@
 package p.haeg.adnetwork
 
-class AdEventsHandler(private var eventBus: AhTypedEventSystem?) :
+class AdEventsHandler(private var eventBus: EventBus?) :
     OneShotCallbackTask(),
     EventsDataProvider {
 
     private var featureData: TimeValueHolder? = TimeValueHolder()
 
-    override lateinit var eventsData: MutableList<AhEventData<out Any>>
+    override lateinit var eventsData: MutableList<EventBusParams<out Any>>
 
     /**
      * Handlers must be registered before releaseResources, which unregisters this same list.
@@ -16,12 +16,12 @@ class AdEventsHandler(private var eventBus: AhTypedEventSystem?) :
     }
 
     override fun fillEventsData() {
-        eventsData = mutableListOf<AhEventData<out Any>>().apply {
+        eventsData = mutableListOf<EventBusParams<out Any>>().apply {
             add(
-                AhEventData(AdLifecycleEvent.ON_AD_LOADED, ::onAdLoaded)
+                EventBusParams(AdLifecycleEvent.ON_AD_LOADED, ::onAdLoaded)
             )
             add(
-                AhEventData(AdLifecycleEvent.ON_AD_DISPLAYED, ::onAdDisplayed)
+                EventBusParams(AdLifecycleEvent.ON_AD_DISPLAYED, ::onAdDisplayed)
             )
         }
     }

@@ -11,10 +11,10 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
     var adId: String? = null
     var vastUrl: String? = null
     private var adType: CreativeType = CreativeType.UNKNOWN
-    private var dataType: AdMarkupType = AdMarkupType.UNKNOWN
+    private var dataType: AdDataType = AdDataType.UNKNOWN
     private var rawAdData: String? = null
 
-    override fun getRefType(): AdMarkupType {
+    override fun getRefType(): AdDataType {
         return dataType
     }
 
@@ -52,7 +52,7 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
                 // A banner exposes a metadata source only when its markup was parsed as JSON
                 // (native template or video); MRAID banners return null.
                 when (dataType) {
-                    AdMarkupType.JSON -> NativeAdType.NATIVE_AD
+                    AdDataType.JSON -> NativeAdType.NATIVE_AD
                     else -> null
                 }
             }
@@ -116,7 +116,7 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
         // entirely.
         if (templateType == "native") {
             adType = CreativeType.NORMAL
-            dataType = AdMarkupType.JSON
+            dataType = AdDataType.JSON
             parseNativeAd(adMarkup)
             return
         } else {
@@ -134,12 +134,12 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
             // extracted.
             if (videoUrl.isNullOrBlank()) {
                 adType = CreativeType.NORMAL
-                dataType = AdMarkupType.MRAID
+                dataType = AdDataType.MRAID
                 parseVastUrl(adMarkup)
             } else {
                 adType = CreativeType.VIDEO
                 parseVideoAd(adMarkup, videoUrl)
-                dataType = AdMarkupType.JSON
+                dataType = AdDataType.JSON
             }
         }
     }

@@ -31,7 +31,7 @@ public class AdMarkupParser extends BaseAdMetaDataExtractor<Object> {
     public String description;
     public String appName;
 
-    public AdMarkupType adType = AdMarkupType.MRAID;
+    public AdDataType adType = AdDataType.MRAID;
     public final ChartboostAdSdk config;
     public JSONObject json;
 
@@ -69,7 +69,7 @@ public class AdMarkupParser extends BaseAdMetaDataExtractor<Object> {
                         // asset. While adMarkup is empty, the decoded content is never stored.
                         if (!TextUtils.isEmpty(adMarkup)) {
                             if (adMarkup.startsWith("<?xml") || adMarkup.startsWith("<VAST") || adMarkup.startsWith("<vast")) {
-                                adType = AdMarkupType.VAST;
+                                adType = AdDataType.VAST;
                                 vastContent = decodedAsset;
                             } else {
                                 adMarkup = decodedAsset;
@@ -79,7 +79,7 @@ public class AdMarkupParser extends BaseAdMetaDataExtractor<Object> {
                 } else {
                     // A missing adm key is treated as a JSON ad, with its landing page pulled from
                     // a separate reflected call.
-                    adType = AdMarkupType.JSON;
+                    adType = AdDataType.JSON;
                     extractLandingPage(admValue, ad);
                 }
 
@@ -89,7 +89,7 @@ public class AdMarkupParser extends BaseAdMetaDataExtractor<Object> {
                 videoLink = adm.get("{% video_link %}");
                 description = adm.get("{% description %}");
 
-                if (adType == AdMarkupType.JSON) {
+                if (adType == AdDataType.JSON) {
                     buildJson();
                 }
             }
@@ -100,7 +100,7 @@ public class AdMarkupParser extends BaseAdMetaDataExtractor<Object> {
 
     @NonNull
     @Override
-    public AdMarkupType getRefType() {
+    public AdDataType getRefType() {
         return adType;
     }
 
@@ -123,7 +123,7 @@ public class AdMarkupParser extends BaseAdMetaDataExtractor<Object> {
 
     @Override
     public Object getData() {
-        return adType == AdMarkupType.JSON ? json : null;
+        return adType == AdDataType.JSON ? json : null;
     }
 
     @Override

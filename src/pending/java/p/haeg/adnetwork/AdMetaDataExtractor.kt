@@ -20,8 +20,8 @@ abstract class AdMetaDataExtractor<T : Any?> : AdViewHolder<T> {
     open val metaDataSource: NativeAdType?
         get() = null
 
-    open val refType: AdMarkupType
-        get() = AdMarkupType.UNKNOWN
+    open val refType: AdDataType
+        get() = AdDataType.UNKNOWN
 
     open val platform: CreativeType3
         get() = CreativeType3.UNKNOWN

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.google.android.gms.ads.MobileAds
 
-class AdMobAdapter2 : AdapterVersionChecker() {
+class AdMobAdapter2 : AdNetwork() {
     companion object {
         val sdkVersion: String
             get() {

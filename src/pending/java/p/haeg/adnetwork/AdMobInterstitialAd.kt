@@ -81,8 +81,8 @@ class AdMobInterstitialAd(private val mediatorSdk: AdSdk) : BaseAdMetaDataExtrac
 
     override fun getExtractorName(): String = creativeId
 
-    override fun getRefType(): AdMarkupType {
-        return AdMarkupType.MRAID
+    override fun getRefType(): AdDataType {
+        return AdDataType.MRAID
     }
 
     override fun getAdContentType(): AdContentType {

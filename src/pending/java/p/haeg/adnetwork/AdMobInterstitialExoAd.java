@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.TextureView;
@@ -43,10 +43,10 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
                         params.getMediatorExtraData().getAdSdk(),
                         params.getMediatorExtraData().getPlacementId(),
                         new AdRequestWrapper(
-                                new PlayerParams(AdSdk.ADMOB, AdFormat.INTERSTITIAL, AdMarkupType.UNKNOWN,
-                                        params.getScope(), ReflectionKey.ADMOB_INTERSTITIAL_AUDIO_TRACK,
-                                        MainDispatchers.getDispatcher(), MainDispatchers.getMainDispatcher(),
-                                        ReflectionKey.ADMOB_INTERSTITIAL_AUDIO_TRACK.toString(), PlayerConfigOwner.AD,
+                                new PlayerParams(AdSdk.ADMOB, AdFormat.INTERSTITIAL, AdDataType.UNKNOWN,
+                                        params.getScope(), ReflectionId.ADMOB_INTERSTITIAL_AUDIO_TRACK,
+                                        N_2.a(), N_2.c(),
+                                        ReflectionId.ADMOB_INTERSTITIAL_AUDIO_TRACK.toString(), PlayerConfigOwner.AD,
                                         null)),
                         null
                 )
@@ -79,7 +79,7 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
 
     public final void registerSurfaceListener(Activity activity) {
         // Searches the activity for the player's surface listener, at most 3 levels deep.
-        ReflectionHelper.findFieldOfType(ReflectionKey.ADMOB_INTERSTITIAL_EXO_PLAYER, TextureView.SurfaceTextureListener.class,
+        ReflectionHelper.findFieldOfType(ReflectionId.ADMOB_INTERSTITIAL_EXO_PLAYER, TextureView.SurfaceTextureListener.class,
                 activity, 3, listener -> this.attachPlayerListener(listener));
     }
 
@@ -95,7 +95,7 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
      */
     public final void postWebViewEvent(Object data, String method) {
         getReflectionExecutor().execute(new ReflectionCallConfig(getSession().getOwner(),
-                ReflectionKey.ADMOB_INTERSTITIAL_WEBVIEW, data,
+                ReflectionId.ADMOB_INTERSTITIAL_WEBVIEW, data,
                 interstitialAdapter.getMdConfig().getActualMd(adData.getSdkType(), AdFormat.INTERSTITIAL),
                 adVerifier, AdMobInterstitialExoAd.class, method, null));
     }

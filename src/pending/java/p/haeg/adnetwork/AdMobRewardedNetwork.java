@@ -11,7 +11,7 @@ import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
-import concurrency.MainDispatchers;
+import B5.N_2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -45,11 +45,11 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
                 new PlayerParams(
                         AdSdk.ADMOB,
                         AdFormat.REWARDED,
-                        AdMarkupType.UNKNOWN,
+                        AdDataType.UNKNOWN,
                         adNetworkParams.getScope(),
                         ReflectionId.ADMOB_REWARDED_AUDIO_TRACK,
-                        MainDispatchers.getDefaultDispatcher(),
-                        MainDispatchers.getIoDispatcher(),
+                        N_2.a(),
+                        N_2.b(),
                         ReflectionId.ADMOB_REWARDED_AUDIO_TRACK.toString(),
                         PlayerConfigOwner.AD,
                         null

@@ -42,7 +42,7 @@ abstract class AdNetwork {
     @Suppress("MemberVisibilityCanBePrivate")
     open fun isAvailable(): Boolean {
         // The registry check runs first, so isSdkAvailable is never called for a disabled adapter.
-        return AdapterRegistry.instance.isAdapterEnabled(getAdSdk()) && isSdkAvailable()
+        return AdapterRegistry.isAdapterEnabled(getAdSdk()) && isSdkAvailable()
     }
 
     /**
@@ -68,7 +68,7 @@ abstract class AdNetwork {
      * make first() throw.
      */
     fun checkVersion(currentAdapterVersion: String) {
-        AdapterRegistry.instance.getSupportedVersions(getAdSdk())?.let { jsonArray ->
+        AdapterRegistry.getSupportedVersions(getAdSdk())?.let { jsonArray ->
             val gson = GsonBuilder().create()
             val versionsList = gson.fromJson(jsonArray.toString(), ArrayList<Map<String, String>>().javaClass)
             val defaultSdkVersion = "0"

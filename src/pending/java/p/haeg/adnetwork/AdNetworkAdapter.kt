@@ -19,7 +19,7 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
     var mediatorExtraData: HeaderBiddingProperties? = null
 
     var adId: String = ""
-    var responseType: AdMarkupType = AdMarkupType.UNKNOWN
+    var responseType: AdDataType = AdDataType.UNKNOWN
     var adContentType: AdDataType2 = AdDataType2.UNKNOWN
 
     init {
@@ -29,11 +29,11 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
     override fun getData(): JSONObject? = jsonData
 
     open fun isJson(): Boolean {
-        return responseType == AdMarkupType.JSON
+        return responseType == AdDataType.JSON
     }
 
     open fun isVast(): Boolean {
-        return responseType == AdMarkupType.VAST
+        return responseType == AdDataType.VAST
     }
 
     fun initPrebidConfig() {
@@ -64,20 +64,20 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
                 when {
                     //we are checking first if the xml is a vast
                     data.startsWith("<?xml") -> {
-                        responseType = AdMarkupType.VAST
+                        responseType = AdDataType.VAST
                         vastXml = data
                         adContentType = AdDataType2.VIDEO
                     }
 
                     //then json and if isn't, we are setting it as MRAID
                     data.startsWith("{") -> {
-                        responseType = AdMarkupType.JSON
+                        responseType = AdDataType.JSON
                         jsonData = JSONObject(data)
                         adContentType = AdDataType2.NORMAL
                     }
 
                     else -> {
-                        responseType = AdMarkupType.MRAID
+                        responseType = AdDataType.MRAID
                         mraidHtml = data
                         adContentType = AdDataType2.HTML
                     }

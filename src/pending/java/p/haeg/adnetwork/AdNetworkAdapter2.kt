@@ -128,7 +128,7 @@ abstract class AdNetworkAdapter2(
         // The consumed event goes out on the global bus only for an ad the lifecycle registry
         // still reports as active.
         if (AdLifecycleObserverRegistry.isAdActive(adNetworkView)) {
-            MibeFenInternal.getEventBus().post(AdLifecycleEvent.APP_ON_USER_CONSUMED, adNetworkView)
+            MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_ON_USER_CONSUMED, adNetworkView)
         }
     }
 

@@ -18,7 +18,7 @@ internal class AdNetworkAdapterFactory2 : AdResultFactory {
         adNetworkParams.metaDataExtractor = extractor
         // A null extractor or any type other than JSON falls to InMobiBannerAdapter3.
         return when (extractor?.getRefType()) {
-            AdMarkupType.JSON -> InMobiBannerAdapter(adNetworkParams)
+            AdDataType.JSON -> InMobiBannerAdapter(adNetworkParams)
             else -> InMobiBannerAdapter3(adNetworkParams)
         }
     }

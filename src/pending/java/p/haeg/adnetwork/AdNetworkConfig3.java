@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Reads network-specific settings from one child object of the parent config. Every section falls
  * back to an empty details object, so the getters do not return null.
  */
-public abstract class AdNetworkConfig3 extends PlayerConfigSource {
+public abstract class AdNetworkConfig3 extends PlayerConfigMap {
     @NonNull
     public final Gson gson = new GsonBuilder().create();
     @NonNull

@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal open class AdNetworkConfig5(
     obj: JSONObject?,
     adFormat: String?
-) : PlayerConfigSource(obj, adFormat) {
+) : PlayerConfigMap(obj, adFormat) {
 
     lateinit var creativeId: RefStringConfigAdNetworksDetails
     lateinit var data: RefStringConfigAdNetworksDetails

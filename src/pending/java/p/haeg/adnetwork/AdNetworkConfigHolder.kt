@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal open class AdNetworkConfigHolder(
     obj: JSONObject?,
     adFormat: String?
-) : PlayerConfigSource(obj, adFormat) {
+) : PlayerConfigMap(obj, adFormat) {
 
     val gson: Gson = GsonBuilder().create()
 

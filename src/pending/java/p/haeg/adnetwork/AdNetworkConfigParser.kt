@@ -11,7 +11,7 @@ import org.json.JSONObject
  * property obj declared below.
  */
 open class AdNetworkConfigParser(obj: JSONObject?, adFormat: String?) :
-    PlayerConfigSource(obj, adFormat) {
+    PlayerConfigMap(obj, adFormat) {
 
     val gson: Gson = GsonBuilder()
         .create()

@@ -12,7 +12,7 @@ class AdNetworkFactory : AdapterFactory {
         // The ad reference is held weakly, so the ad data never keeps the ad object alive.
         adData.setAdView(WeakReference<Any>(adNetworkParams.adRef))
         when (adData.refType) {
-            AdMarkupType.JSON -> {
+            AdDataType.JSON -> {
                 return VungleBannerAdapter(adNetworkParams)
             }
             else -> {

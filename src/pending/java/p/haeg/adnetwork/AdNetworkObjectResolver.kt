@@ -38,7 +38,7 @@ class AdNetworkObjectResolver(private val adParams: AdNetworkParams) : AdSession
             (AdapterManager.getInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).configDetails
                 .run {
                     createReflectionObject(
-                        AdDataRef.MYTARGET_BANNER_OBJECT,
+                        ReflectionId.MYTARGET_BANNER_OBJECT,
                         MyTargetView::class.java,
                         adParams.adRef,
                         md

@@ -15,7 +15,7 @@ class AdNetworkParams(
     val publisherEventsBridge: AHListener? = null,
     val inAppBidding: InAppBidding? = null,
 ) {
-    val scope = CoroutineScopes.instance.getScope()
+    val scope = CoroutineScopes.getScope()
 
     fun getAdRef(): Any? =
         adRef.get()
@@ -56,7 +56,7 @@ class AdNetworkParams(
         adViewHolder = null
         adLifecycle?.stop()
         adLifecycle = null
-        CoroutineScopes.instance.cancelScope(scope)
+        CoroutineScopes.cancelScope(scope)
     }
 
     companion object {
@@ -72,7 +72,7 @@ class AdNetworkParams(
                 AdFormat.BANNER
             ),
             loadedAd = null,
-            eventBus = EventBus(CoroutineScopes.instance.getScope())
+            eventBus = EventBus(CoroutineScopes.getScope())
         )
     }
 }

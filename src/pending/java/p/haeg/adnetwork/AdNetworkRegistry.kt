@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal abstract class AdNetworkRegistry<T> : FlowRuleSource<T> {
+abstract class AdNetworkRegistry<T> : FlowRuleSource<T> {
 
     var interstitialSdks: Map<AdSdk, T>? = null
     var rewardedSdks: Map<AdSdk, T>? = null

@@ -36,7 +36,7 @@ object AdNetworkRouter {
      * With no SDK configuration loaded, every SDK and format pair is accepted.
      */
     fun isAdTypeSupported(adSdk: AdSdk, adFormat: AdFormat): Boolean {
-        if (MibeFenInternal.getSdkConfiguration() == null) return true
+        if (MibeFenInternal.sdkConfiguration == null) return true
 
         // Otherwise the SDK must be in the detection list and hasSdkConfiguredWithFormat must
         // return false for this format.
@@ -279,7 +279,7 @@ object AdNetworkRouter {
             mediatorAdObject = adNetworkParams.adRef,
             inAppBidding = adNetworkParams.inAppBidding,
             adNetworkClassName = adNetworkParams.adNetworkKey,
-            adType = AdFormatType.NATIVE_AD
+            adType = NativeAdType.NATIVE_AD
         )
 
     /**
@@ -390,7 +390,7 @@ object AdNetworkRouter {
      * Without a configuration this evaluates isContain on a null list.
      */
     private fun isSdkConfigured(adSdk: AdSdk) =
-        MibeFenInternal.getSdkConfiguration()
+        MibeFenInternal.sdkConfiguration
             ?.getDetectionConfigAdSdksList().isContain(adSdk)
 
     private fun createBannerHandler(adNetworkParams: AdNetworkParams): AdSessionBase? {
@@ -503,7 +503,7 @@ object AdNetworkRouter {
         adNetworkAdapterDesc: String?,
         adFormat: AdFormat
     ) =
-        MibeFenInternal.getSdkConfiguration()?.getSdksAdapters()
+        MibeFenInternal.sdkConfiguration?.getSdksAdapters()
             ?.filter { it.value.containsKey(adFormat) }
             ?.filter { it.value[adFormat]?.contains(adNetworkAdapterDesc) ?: false }
             ?.firstNotNullOfOrNull {
@@ -520,7 +520,7 @@ object AdNetworkRouter {
     }
 
     private fun hasSdkConfiguredWithFormat(adSdk: AdSdk, adFormat: AdFormat): Boolean {
-        return MibeFenInternal.getSdkConfiguration()
+        return MibeFenInternal.sdkConfiguration
             ?.getSdksAdapters()
             ?.filter { it.equals(adSdk) }
             ?.any { it.value.containsKey(adFormat) } ?: false

@@ -7,5 +7,5 @@ public interface AdObjectCallback<T> {
     /**
      * A status is always given. The message and data may be null.
      */
-    void onResult(@NonNull ResultStatus status, @Nullable String message, @Nullable T data);
+    void onResult(@NonNull ConfigStatus status, @Nullable String message, @Nullable T data);
 }

@@ -15,11 +15,11 @@ public class AdReportRequest extends CallbackRequest<AdActivity2> {
     @NonNull
     @Override
     public HttpRequest<AdActivity2> getLoader() {
-        var instance = SdkConfigHolder.instance;
+        var instance = AHConfig.INSTANCE;
         // Host and endpoint come from the block-list config with built-in defaults; the host
         // starts with "//", so prefixing "https:" yields a full URL.
-        String apiLocation = instance.getBlockListHolder().getString("apiUrl", "//gw.adreport.example/api/");
-        String reportEndpoint = instance.getBlockListHolder().getString("reportEndpoint", "report");
+        String apiLocation = instance.getBlockListHolder().getStringOrDefault("apiUrl", "//gw.adreport.example/api/");
+        String reportEndpoint = instance.getBlockListHolder().getStringOrDefault("reportEndpoint", "report");
         var loader = new HttpRequest<AdActivity2>(
                 HttpMethod.POST,
                 "https:" + apiLocation + reportEndpoint,

@@ -5,7 +5,7 @@ package p.haeg.adnetwork
  * cases.
  */
 internal fun isAdSdkEnabled(): Boolean {
-    val cfg = MibeFenHolder.getSdkConfiguration()
-    return (cfg?.isEnabled() == true || SdkConfigHolder.instance.getBlockListConfig().isForceEnabled()) &&
-        SdkConfigHolder.instance.getBlockListConfig().isAllowed()
+    val cfg = MibeFenInternal.sdkConfiguration
+    return (cfg?.isEnabled() == true || AHConfig.blockListConfig.isForceEnabled()) &&
+        AHConfig.blockListConfig.isAllowed()
 }

@@ -1,7 +1,7 @@
 package p.haeg.adnetwork
 
 internal interface AdSessionHandler {
-    fun handleAdResult(any: Any?, callback : PlayerCallback)
+    fun handleAdResult(any: Any?, callback : PlayerInfoCallback)
     fun reset() {
         // Resetting a session re-runs SDK initialisation.
         SdkInitializer.initialize();

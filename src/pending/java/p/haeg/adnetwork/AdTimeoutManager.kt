@@ -23,11 +23,11 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean {
         return when (adFormat) {
-            AdFormat.REWARDED -> with(SdkConfigHolder.instance.getBlockListConfig()) {
+            AdFormat.REWARDED -> with(AHConfig.blockListConfig) {
                 this?.isRewardedEnabled() ?: false
             }
 
-            AdFormat.INTERSTITIAL -> with(SdkConfigHolder.instance.getBlockListConfig()) {
+            AdFormat.INTERSTITIAL -> with(AHConfig.blockListConfig) {
                 this?.isInterstitialEnabled() ?: false
             }
 
@@ -54,11 +54,11 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      */
     override fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
-            AdFormat.REWARDED -> !SdkConfigHolder.instance.getBlockListConfig()?.getRewardedExcludedSdks()
+            AdFormat.REWARDED -> !AHConfig.blockListConfig?.getRewardedExcludedSdks()
                 .orEmpty()
                 .contains(adNetwork)
 
-            AdFormat.INTERSTITIAL -> !SdkConfigHolder.instance.getBlockListConfig()?.getInterstitialExcludedSdks()
+            AdFormat.INTERSTITIAL -> !AHConfig.blockListConfig?.getInterstitialExcludedSdks()
                 .orEmpty()
                 .contains(adNetwork)
 
@@ -113,7 +113,7 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      */
     override fun extractTimeoutsFromSdkConfig(adFormat: AdFormat): Map<AdSdk, Int>? {
         val jsonObtainedTimeouts =
-            parseTimeouts(adFormat, SdkConfigHolder.instance.getBlockListConfig().getTimeLimitsJson())
+            parseTimeouts(adFormat, AHConfig.blockListConfig.getTimeLimitsJson())
         // The applied flag is set only when at least one network got a timeout.
         return if (jsonObtainedTimeouts.isNotEmpty()) {
             timeoutApplied.set(true)
@@ -130,12 +130,12 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      */
     fun getInterstitialTimeouts(): Map<AdSdk, Int>? {
         val jsonObtainedTimeouts =
-            parseTimeouts(AdFormat.INTERSTITIAL, SdkConfigHolder.instance.getAbTestingConfig().getConfigJson())
+            parseTimeouts(AdFormat.INTERSTITIAL, AHConfig.abTestingConfig.getConfigJson())
         return if (jsonObtainedTimeouts.isNotEmpty()) {
             interstitialTimeoutApplied.set(true)
             jsonObtainedTimeouts
         } else {
-            SdkConfigHolder.instance.getAbTestingConfig().getConfigJson()?.let {
+            AHConfig.abTestingConfig.getConfigJson()?.let {
                 val tliObject: JSONObject? = it.optJSONObject("tli")
                 // getBoolean throws if "e" holds a value that is not a boolean.
                 tliObject?.let { if (it.has("e")) it else null }?.let {
@@ -154,12 +154,12 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      */
     fun getRewardedTimeouts(): Map<AdSdk, Int>? {
         val jsonObtainedTimeouts =
-            parseTimeouts(AdFormat.REWARDED, SdkConfigHolder.instance.getAbTestingConfig().getConfigJson())
+            parseTimeouts(AdFormat.REWARDED, AHConfig.abTestingConfig.getConfigJson())
         return if (jsonObtainedTimeouts.isNotEmpty()) {
             rewardedTimeoutApplied.set(true)
             jsonObtainedTimeouts
         } else {
-            SdkConfigHolder.instance.getAbTestingConfig().getConfigJson()?.let {
+            AHConfig.abTestingConfig.getConfigJson()?.let {
                 val tlrObject: JSONObject? = it.optJSONObject("tlr")
                 tlrObject?.let { if (it.has("e")) it else null }?.let {
                     if (!it.getBoolean("e")) {
@@ -219,10 +219,10 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      */
     override fun getTimeLimits(adFormat: AdFormat): Map<AdSdk, Int>? {
         if (!MibeFenInternal.isAdFormatEnabled(adFormat)) return null
-        if (MibeFenInternal.getTimeLimits().isEmpty()) return null
-        if (!MibeFenInternal.getTimeLimits().containsKey(adFormat)) return null
+        if (MibeFenInternal.timeLimits.isEmpty()) return null
+        if (!MibeFenInternal.timeLimits.containsKey(adFormat)) return null
         return parseTimeouts(
-            MibeFenInternal.getTimeLimits().get(adFormat)?.timeLimitInSeconds,
+            MibeFenInternal.timeLimits.get(adFormat)?.timeLimitInSeconds,
             getSdkList(adFormat)
         ).takeIf { it.isNotEmpty() }
     }

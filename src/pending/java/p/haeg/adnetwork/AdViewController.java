@@ -65,7 +65,7 @@ public class AdViewController implements WebViewAdSession {
     public AdParams adResponse;
     public EventBus eventBus;
 
-    public AdFormatType callback;
+    public NativeAdType callback;
 
     /**
      * Requests held back while duc is active or the payload has not arrived; flushed by
@@ -110,7 +110,7 @@ public class AdViewController implements WebViewAdSession {
     }
 
     public void initDucFlag() {
-        ducEnabled = new AtomicBoolean(SdkConfigHolder.INSTANCE.getBlockListHolder().isEnabled("duc"));
+        ducEnabled = new AtomicBoolean(AHConfig.INSTANCE.getBlockListHolder().isEnabled("duc"));
     }
 
     public void onPreRender() {
@@ -233,7 +233,7 @@ public class AdViewController implements WebViewAdSession {
      * adWrapper is null. Also subscribes to the user-consumed event on the global bus, which
      * start() unregisters.
      */
-    public void bind(@NonNull String uniqueWrapperId, @NonNull AdAdapter wrapper, @Nullable AdFormatType adCallback, DataEnricher interceptor) {
+    public void bind(@NonNull String uniqueWrapperId, @NonNull AdAdapter wrapper, @Nullable NativeAdType adCallback, DataEnricher interceptor) {
         setAdWrapper(wrapper);
         adResponse = new AdParams(uniqueWrapperId, wrapper.getAdNetwork());
         adResponse.setAdFormatKey(adFormat);
@@ -944,7 +944,7 @@ public class AdViewController implements WebViewAdSession {
         adResponse.reset();
     }
 
-    public void setAdCallback(AdFormatType adCallback) {
+    public void setAdCallback(NativeAdType adCallback) {
         this.callback = adCallback;
     }
 

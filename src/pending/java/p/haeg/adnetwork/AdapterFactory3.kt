@@ -28,7 +28,7 @@ class AdapterFactory3 : AdResultFactory {
         // refType is read after getBannerMetaData, so the choice of player depends on what
         // extraction found.
         return when (adapter.refType) {
-            AdMarkupType.JSON -> FacebookNativeBannerPlayer(adNetworkParams)
+            AdDataType.JSON -> FacebookNativeBannerPlayer(adNetworkParams)
             else -> DefaultAdapter(adNetworkParams)
         }
     }

@@ -134,7 +134,7 @@ public class AdapterManager {
      */
     public final void loadAdSupport() {
         try {
-            adSupport = SdkConfigHolder.INSTANCE.getSdkHolder().getJsonObject("ad_supported");
+            adSupport = AHConfig.INSTANCE.getSdkHolder().getJsonObject("ad_supported");
         } catch (Exception e) {
             adSupport = new JSONObject();
             ErrorLogger.logException(e);
@@ -148,7 +148,7 @@ public class AdapterManager {
      */
     public final void loadAdapterConfigs() {
         try {
-            JSONArray adapterArray = SdkConfigHolder.INSTANCE.getSdkHolder().getJsonArray("adapters");
+            JSONArray adapterArray = AHConfig.INSTANCE.getSdkHolder().getJsonArray("adapters");
             for (int i = 0; i < adapterArray.length(); i++) {
                 String jsonString = adapterArray.get(i).toString();
                 RefAdapterConfigDetails config = gson.fromJson(jsonString, RefAdapterConfigDetails.class);
@@ -164,7 +164,7 @@ public class AdapterManager {
      */
     public final void loadNativeAdSupport() {
         try {
-            nativeAdSupport = SdkConfigHolder.INSTANCE.getSdkHolder().getJsonObject("native_ad_support");
+            nativeAdSupport = AHConfig.INSTANCE.getSdkHolder().getJsonObject("native_ad_support");
         } catch (Exception e) {
             nativeAdSupport = new JSONObject();
             ErrorLogger.logException(e);
@@ -178,7 +178,7 @@ public class AdapterManager {
         if (splConfig == null) {
             splConfig = new SplConfig();
         }
-        splConfig.load(SdkConfigHolder.INSTANCE.getSdkHolder().getJsonArray("spl"));
+        splConfig.load(AHConfig.INSTANCE.getSdkHolder().getJsonArray("spl"));
     }
 
     public boolean hasAdapterConfigs() {
@@ -188,13 +188,13 @@ public class AdapterManager {
     public long getCacheDurationMillis() {
         // Hours to milliseconds; 24 hours gives 24 * 3,600,000 = 86,400,000. The trailing long
         // literal keeps the product in long if the getter returns int.
-        return SdkConfigHolder.INSTANCE.getBlockListConfig().getCacheDurationHours() * 60 * 60 * 1000L;
+        return AHConfig.INSTANCE.getBlockListConfig().getCacheDurationHours() * 60 * 60 * 1000L;
     }
 
     public long getExpiryMillis() {
         // Days to milliseconds; 7 days gives 7 * 86,400,000 = 604,800,000. In int, the product 24
         // * 60 * 60 would be widened to long by the final 1000L.
-        return SdkConfigHolder.INSTANCE.getBlockListConfig().getExpiryDays() * 24 * 60 * 60 * 1000L;
+        return AHConfig.INSTANCE.getBlockListConfig().getExpiryDays() * 24 * 60 * 60 * 1000L;
     }
 
     /**
@@ -240,11 +240,11 @@ public class AdapterManager {
 
 
     public final JSONObject getSdkConfig(AdSdk adSdk) {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getSdkJson(adSdk);
+        return AHConfig.INSTANCE.getSdkConfig().getSdkJson(adSdk);
     }
 
     public int getMaxStats() {
-        return SdkConfigHolder.INSTANCE.getSdkHolder().getInt("dp_max_stats", 5);
+        return AHConfig.INSTANCE.getSdkHolder().getIntOrDefault("dp_max_stats", 5);
     }
 
     public AdDefaultSizes getSdkStarter() {
@@ -713,7 +713,7 @@ public class AdapterManager {
                         adObject = new BannerAdResponse(getAdapterJson(AdSdk.YANDEX));
                         break;
                     case INTERSTITIAL:
-                        adObject = new InterstitialConfig3(getAdapterJson(AdSdk.YANDEX));
+                        adObject = new InterstitialAdditionalDataConfig(getAdapterJson(AdSdk.YANDEX));
                         break;
                     case REWARDED:
                         adObject = new RewardedAdConfig2(getAdapterJson(AdSdk.YANDEX));
@@ -769,6 +769,6 @@ public class AdapterManager {
     }
 
     public final JSONObject getAdapterJson(AdSdk sdk) {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getAdapterJson(sdk);
+        return AHConfig.INSTANCE.getSdkConfig().getAdapterJson(sdk);
     }
 }

@@ -41,8 +41,8 @@ object AdapterRegistry {
 
         // The adapter list is printed only when asked for, in debug mode, and when no mediator is
         // integrated.
-        if (needToPrint && MibeFenInternal.isDebugMode() && !isMediatorIntegrated()) {
-            AdLogger.print(adapters)
+        if (needToPrint && MibeFenInternal.isDebugMode && !isMediatorIntegrated()) {
+            IntegratedNetworksDebugger.printDebugReport(adapters)
         }
 
         return true

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.AdSdk
 /**
  * Supplies the APS SDK version as the adapter name, with "0.0.0" when it is unavailable.
  */
-internal class AmazonAdapter : AdapterVersionChecker() {
+internal class AmazonAdapter : AdNetwork() {
 
     override val adSdk: AdSdk = AdSdk.AMAZON
     private val versionPrefix = "aps-android-"

@@ -36,7 +36,7 @@ class AmazonBannerAdapter(
         with(config.adDetails) {
             AdReflectionUtils
                 .callWithRef(
-                    refObject = AdDataRef.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
+                    refObject = ReflectionId.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
                     clazz = WebView::class.java,
                     objectOrContext = adNetworkView,
                     md = md,

@@ -68,7 +68,7 @@ class AmazonBannerAdapter3(
 
         var crid = ""
         val listener = AdReflectionUtils.getReflectedValue(
-            AdDataRef.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
+            ReflectionId.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
             MaxAdViewAdapterListener::class.java,
             amazonObject,
             bannerConfig.mraidViewListener.md

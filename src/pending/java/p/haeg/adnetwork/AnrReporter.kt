@@ -9,7 +9,7 @@ internal fun registerAnrListener(taskDispatcher: CoroutineDispatcher) {
     try {
         // Nothing is registered without a context or while the app is in the background.
         MibeFen.getContext()?.let { context ->
-            if (ForegroundActivityManager.instance.isAppInForeground()) {
+            if (ForegroundActivityManager.isAppInForeground()) {
                 // From Android R on, the ANR is classified through the foreground executor; older
                 // versions use a main-thread watchdog that reports a throwable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -37,10 +37,10 @@ private fun classifyAnr(data: String, tag: String = "ANR") {
         if (list.size > 1 && !list[0].contains("state = RUNNABLE") && !list[0].contains("tid=1 Runnable")) {
             val content = StringBuilder().apply {
                 append(
-                    if (MibeFenInternal.getAdQualityManager().isMediationIntegrated()) {
-                        MibeFenInternal.getAdQualityManager().directMediationAdReferences.toString()
+                    if (MibeFenInternal.adQualityManager.isMediationIntegrated()) {
+                        MibeFenInternal.adQualityManager.directMediationAdReferences.toString()
                     } else {
-                        MibeFenInternal.getAdStore().toString()
+                        MibeFenInternal.adStore.toString()
                     }
                 )
                 append("\n")

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.AdSdk
  * Reports AppLovin MAX version information; the SDK counts as present only if its main class is
  * already loaded.
  */
-internal class AppLovinMaxSdkInfo : AdapterVersionChecker() {
+internal class AppLovinMaxSdkInfo : AdNetwork() {
 
     override fun getAdSdk(): AdSdk {
         return AdSdk.MAX

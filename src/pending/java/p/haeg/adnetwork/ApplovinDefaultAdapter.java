@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.CoroutineDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -76,11 +76,11 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
             new PlayerParams(
                 AdSdk.APPLOVIN,
                 AdFormat.INTERSTITIAL,
-                AdMarkupType.MRAID,
+                AdDataType.MRAID,
                 adNetworkParams.getScope(),
                 ReflectionId.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK,
-                CoroutineDispatchers.getDefault(),
-                CoroutineDispatchers.getIo(),
+                N_2.a(),
+                N_2.b(),
                 ReflectionId.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK.toString(),
                 PlayerConfigOwner.AD,
                 null
@@ -110,7 +110,7 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
             // The reflection search runs twice: once on the activity, and once on the ad object
             // held weakly, if it has not been collected.
             trackDisplayedWebView(activity);
-            View playerView = ViewFinder.findViewByPackage(activity, player.getPlayerConfig(AdMarkupType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
+            View playerView = ViewFinder.findViewByPackage(activity, player.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]));
             if (playerView != null) {
                 getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, playerView);
             }

@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -60,10 +60,10 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
     @NonNull
     public static AdSessionHandler createAudioTrack(AdNetworkParams params) {
         return new AdRequestWrapper(
-                new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdMarkupType.VAST,
-                        params.getScope(), ReflectionKey.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK,
-                        MainDispatchers.getDispatcher(), MainDispatchers.getMainDispatcher(),
-                        ReflectionKey.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD,
+                new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.VAST,
+                        params.getScope(), ReflectionId.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK,
+                        N_2.a(), N_2.c(),
+                        ReflectionId.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD,
                         null));
     }
 
@@ -85,13 +85,13 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
         if (actualActivity == null) {
             return;
         }
-        View playerView = ViewFinder.findViewByPackage(actualActivity, vastAdapter.getPlayerConfig(AdMarkupType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        View playerView = ViewFinder.findViewByPackage(actualActivity, vastAdapter.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
             getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
 
         getReflectionExecutor().execute(new ReflectionCallConfig(getSession().getOwner(),
-                ReflectionKey.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW, actualActivity, vastAdapter.getMdConfig().getVastMD(),
+                ReflectionId.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW, actualActivity, vastAdapter.getMdConfig().getVastMD(),
                 adBlockManager, ApplovinInterstitialAdapter.class, "onAdDisplayed", null));
     }
 
@@ -128,7 +128,7 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
 
     public final void createObjectAd(WeakReference<Object> ad) {
         try {
-            objectAd = new AppLovinAdHandler(getEventBus(), ad, AdFormat.INTERSTITIAL, ReflectionKey.APPLOVIN_INTERSTITIAL_OBJECT,
+            objectAd = new AppLovinAdHandler(getEventBus(), ad, AdFormat.INTERSTITIAL, ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT,
                     (BaseAdMetaDataExtractor) adapter.getMetaDataExtractor());
         } catch (Exception e1) {
             ErrorLogger.log(e1);

@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import p.haeg.adnetwork.jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -69,11 +69,11 @@ public class ApplovinRewardedAdapter extends AdVerificationBase {
                 new PlayerParams(
                         AdSdk.APPLOVIN,
                         AdFormat.INTERSTITIAL,
-                        AdMarkupType.JSON,
+                        AdDataType.JSON,
                         adNetworkParams.getScope(),
                         ReflectionId.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK,
-                        MainDispatchers.getPrimaryDispatcher(),
-                        MainDispatchers.getSecondaryDispatcher(),
+                        N_2.a(),
+                        N_2.b(),
                         ReflectionId.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(),
                         PlayerConfigOwner.AD,
                         null
@@ -103,7 +103,7 @@ public class ApplovinRewardedAdapter extends AdVerificationBase {
             sendWebViewEvent(activity, "onAdDisplayed");
             View fullscreenActivity = ViewFinder.findViewByPackage(
                     activity,
-                    interstitialConfig.getPlayerConfig(AdMarkupType.JSON).getPlayerViewPackageKeys().
+                    interstitialConfig.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().
                             toArray(new String[0]));
             if (fullscreenActivity != null) {
                 getEventPublisher().publish(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, fullscreenActivity);

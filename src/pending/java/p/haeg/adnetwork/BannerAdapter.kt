@@ -33,13 +33,13 @@ class BannerAdapter(private val adFormat: AdFormat) : AdContent<Any>() {
     override val adId: String?
         get() = _adContentId
 
-    override val metaDataSource: AdFormatType?
+    override val metaDataSource: NativeAdType?
         get() {
             // Only interstitial and rewarded formats map to a metadata source; banners and any
             // other format yield null.
             return when (adFormat) {
-                AdFormat.INTERSTITIAL -> AdFormatType.INTERSTITIAL_AD_JSON
-                AdFormat.REWARDED -> AdFormatType.REWARDED_AD_JSON
+                AdFormat.INTERSTITIAL -> NativeAdType.INTERSTITIAL_AD_JSON
+                AdFormat.REWARDED -> NativeAdType.REWARDED_AD_JSON
                 else -> null
             }
         }

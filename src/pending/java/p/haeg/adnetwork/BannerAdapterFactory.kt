@@ -28,7 +28,7 @@ class BannerAdapterFactory : AdResultFactory {
         // depends on it.
         adDataExtractor.getBannerMetaData(WeakReference(adNetworkParams.adRef))
         return when (adDataExtractor.refType) {
-            AdMarkupType.JSON -> GamBannerAdNetwork(adNetworkParams)
+            AdDataType.JSON -> GamBannerAdNetwork(adNetworkParams)
             else -> GamBannerAdNetworkLegacy(adNetworkParams)
         }
     }

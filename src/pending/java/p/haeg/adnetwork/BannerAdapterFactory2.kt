@@ -8,13 +8,13 @@ internal class BannerAdapterFactory2 : AdResultFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // The bid handler is registered on the params before the markup type is read, so both
         // adapters share it.
-        return when (PubMaticBidHandler(AdFormat.BANNER).apply {
+        return when (InterstitialTypeResolver(AdFormat.BANNER).apply {
             setAdReference(WeakReference(adNetworkParams.adRef))
             adNetworkParams.setBidHandler(this)
         }.getAdMarkupType()) {
             // VAST markup goes to the OpenWrap adapter; every other type, including unknown, goes
             // to the PubMatic banner adapter.
-            AdMarkupType.VAST -> OpenWrapBannerAdapter(adNetworkParams)
+            AdDataType.VAST -> OpenWrapBannerAdapter(adNetworkParams)
             else -> PubmaticBannerAdapter(adNetworkParams)
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 internal class Base64HtmlEnricher(
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
         // Each markup type is inspected as received, before decoding, so the inspection sees the

@@ -15,7 +15,7 @@ internal abstract class BaseDataEnricher(
 ) {
 
     private val listeners = CopyOnWriteArrayList<EnrichmentCallbackData>()
-    private val dataCache = ConcurrentHashMap<ContentType, Any>()
+    private val dataCache = ConcurrentHashMap<MarkupType, Any>()
 
     @Volatile
     private var launchJob: Job? = null
@@ -24,7 +24,7 @@ internal abstract class BaseDataEnricher(
     private fun register(
         params: AdParams,
         dataEnricherCallback: EnrichedParamsListener,
-        dataEnricherKeys: List<ContentType>,
+        dataEnricherKeys: List<MarkupType>,
         enrichments: List<DataEnricherParams>
     ) {
         listeners.add(EnrichmentCallbackData(params, dataEnricherCallback, dataEnricherKeys))
@@ -44,7 +44,7 @@ internal abstract class BaseDataEnricher(
 
     private fun launchCoroutine(
         enrichments: List<DataEnricherParams>
-    ) = CoroutineScopes.instance.lazyScope.launch(coroutineDispatcher) {
+    ) = CoroutineScopes.lazyScope.launch(coroutineDispatcher) {
         for (enrichment in enrichments) {
             // Enrichments run one after another on coroutineDispatcher; a null result is simply
             // not cached.
@@ -71,7 +71,7 @@ internal abstract class BaseDataEnricher(
     fun enrich(
         param: AdParams,
         dataEnricherCallback: EnrichedParamsListener,
-        vararg enrichments: Pair<ContentType, () -> Any?>
+        vararg enrichments: Pair<MarkupType, () -> Any?>
     ) {
         val enricherKeys =
             enrichments.map { it.first }

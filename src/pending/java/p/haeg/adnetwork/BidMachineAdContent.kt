@@ -19,7 +19,7 @@ class BidMachineAdContent(
     /**
      * MRAID is assumed unless the markup begins with an XML declaration.
      */
-    private var markupFormat = AdMarkupType.MRAID
+    private var markupFormat = AdDataType.MRAID
     private var creativeId: String = ""
     private var contentType = AdDataType2.HTML
 
@@ -46,7 +46,7 @@ class BidMachineAdContent(
                                 markupContent = (value as? Map<*, *>)?.get(config.markupField.key) as? String
                                 markupContent?.let { markup ->
                                     if (markup.startsWith("<?xml")) {
-                                        markupFormat = AdMarkupType.VAST
+                                        markupFormat = AdDataType.VAST
                                     }
                                 }
                             }
@@ -90,7 +90,7 @@ class BidMachineAdContent(
     }
 
     fun isVast(): Boolean {
-        return markupFormat == AdMarkupType.VAST
+        return markupFormat == AdDataType.VAST
     }
 
     /**
@@ -133,7 +133,7 @@ class BidMachineAdContent(
                 // markup read from the field.
                 if (markupContent != null) {
                     markupFormat =
-                        if (markupContent?.startsWith("<?xml") == true) AdMarkupType.VAST else AdMarkupType.MRAID
+                        if (markupContent?.startsWith("<?xml") == true) AdDataType.VAST else AdDataType.MRAID
                 }
             }
         } catch (e: Exception) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.MainDispatchers
+import B5.N_2
 
 /**
  * The vast player is built in the constructor call, before init runs.
@@ -82,7 +82,7 @@ class BidMachineInterstitialAdapter2(
                     totalTimeoutMs = it.timeoutMS,
                     delayMultiplier = it.delayMultiplier,
                     scope = adNetworkParams.scope,
-                    dispatcher = MainDispatchers.main(),
+                    dispatcher = N_2.c(),
                     activityDataKey = "javaClassBm_Shared_Pref_key",
                     cvKey = "javaClass"
                 )
@@ -94,8 +94,8 @@ class BidMachineInterstitialAdapter2(
                     AdDataType.VAST,
                     adNetworkParams.scope,
                     ReflectionId.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
-                    MainDispatchers.background(),
-                    MainDispatchers.main(),
+                    N_2.b(),
+                    N_2.c(),
                     null,
                     PlayerConfigOwner.AD,
                     playerPollerConfig

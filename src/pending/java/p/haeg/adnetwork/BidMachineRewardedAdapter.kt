@@ -76,7 +76,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkPla
         webViewExtractor.startExtraction(
             EventRequest(
                 scope = params.scope,
-                webViewRef = AdDataRef.BID_MACHINE_REWARDED_WV,
+                webViewRef = ReflectionId.BID_MACHINE_REWARDED_WV,
                 context = from,
                 delayMS = bidMachineConfig?.details?.md ?: 0,
                 adInteractionSink = adInteractionSink,

@@ -41,7 +41,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                     maxDurationMs = it.timeoutMS,
                     delayMultiplier = it.delayMultiplier,
                     coroutineScope = adNetworkParams.scope,
-                    callbackDispatcher = MainDispatchers.callbackDispatcher(),
+                    callbackDispatcher = N_2.c(),
                     sharedPrefKeyForStats = "javaClassBm_Shared_Pref_key",
                     description = "javaClass"
                 )
@@ -49,11 +49,11 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             val playerParams = PlayerParams(
                 AdSdk.BID_MACHINE,
                 AdFormat.REWARDED,
-                AdMarkupType.VAST,
+                AdDataType.VAST,
                 adNetworkParams.scope,
                 ReflectionCacheKey.BID_MACHINE_REWARDED_MEDIA_PLAYER,
-                MainDispatchers.playerExtractorDispatcher(),
-                MainDispatchers.callbackDispatcher(),
+                N_2.a(),
+                N_2.c(),
                 null,
                 PlayerConfigOwner.AD,
                 powerPollerConfig

@@ -14,15 +14,15 @@ class BidResponse2 : BaseAdMetaDataExtractor<Any>() {
     var mraidHtml: String? = null
     var rawBiddingData: String? = null
 
-    var adType: AdMarkupType
+    var adType: AdDataType
     var mediaType: CreativeType3
 
     init {
-        adType = AdMarkupType.UNKNOWN // Default initialization
+        adType = AdDataType.UNKNOWN // Default initialization
         mediaType = CreativeType3.UNKNOWN
     }
 
-    override fun getRefType(): AdMarkupType = adType
+    override fun getRefType(): AdDataType = adType
 
     override fun getPlatform(): CreativeType3 = mediaType
 
@@ -93,13 +93,13 @@ class BidResponse2 : BaseAdMetaDataExtractor<Any>() {
             markupType == "vast" ||
                 adMarkup?.contains("<VAST", ignoreCase = true) == true ||
                 adMarkup?.contains("<?xml", ignoreCase = true) == true -> {
-                adType = AdMarkupType.VAST
+                adType = AdDataType.VAST
                 mediaType = CreativeType3.VIDEO
                 vastXml = adMarkup
             }
 
             else -> {
-                adType = AdMarkupType.MRAID
+                adType = AdDataType.MRAID
                 mediaType = CreativeType3.HTML
                 mraidHtml = adMarkup
             }
@@ -150,7 +150,7 @@ class BidResponse2 : BaseAdMetaDataExtractor<Any>() {
             when {
                 adMarkup?.contains("<VAST", ignoreCase = true) == true ||
                     adMarkup?.contains("<?xml", ignoreCase = true) == true -> {
-                    adType = AdMarkupType.VAST
+                    adType = AdDataType.VAST
                     mediaType = CreativeType3.VIDEO
                     vastXml = adMarkup
                 }
@@ -158,7 +158,7 @@ class BidResponse2 : BaseAdMetaDataExtractor<Any>() {
                 // Anything that is not VAST-like is treated as MRAID HTML, including an empty
                 // string.
                 adMarkup != null -> {
-                    adType = AdMarkupType.MRAID
+                    adType = AdDataType.MRAID
                     mediaType = CreativeType3.HTML
                     mraidHtml = adMarkup
                 }

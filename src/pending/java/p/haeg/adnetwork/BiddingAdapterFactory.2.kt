@@ -10,7 +10,7 @@ interface BiddingAdapterFactory {
         adObject: Any?,
         inAppBidding: InAppBidding?,
         mediatorExtraData: MediatorExtraData,
-        nativeFormatClass: AdFormatType,
+        nativeFormatClass: NativeAdType,
         bidderID: String?,
     ): AdPair?
 }

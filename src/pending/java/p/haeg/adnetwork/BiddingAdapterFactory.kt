@@ -24,10 +24,10 @@ class BiddingAdapterFactory : AdResultFactory {
         }
         adNetworkParams.adRef = adData
 
-        // This when has no else branch, so a new AdMarkupType value will not compile until it is
+        // This when has no else branch, so a new AdDataType value will not compile until it is
         // handled here.
         return when (adData.refType) {
-            AdMarkupType.OBJECT, AdMarkupType.JSON -> {
+            AdDataType.OBJECT, AdDataType.JSON -> {
                 AdMobInterstitialExoAd(adNetworkParams)
             }
         }

@@ -18,7 +18,7 @@ internal class BigoAdDataHolder(
     private var htmlData: String? = null
     private var creativeId: String = ""
     private var dataType: AdDataType = AdDataType.UNKNOWN
-    private var dataSource: AdMarkupType = AdMarkupType.UNKNOWN
+    private var dataSource: AdDataType = AdDataType.UNKNOWN
 
     /**
      * Returns early once creative, type and source are all known, so repeat calls do not
@@ -26,7 +26,7 @@ internal class BigoAdDataHolder(
      */
     override fun setAdView(adView: WeakReference<Any>) {
         // Nothing to do once the creative and its markup type are known
-        if (creativeId.isNotBlank() && dataType != AdDataType.UNKNOWN && dataSource != AdMarkupType.UNKNOWN) return
+        if (creativeId.isNotBlank() && dataType != AdDataType.UNKNOWN && dataSource != AdDataType.UNKNOWN) return
 
         if (adView.get() != null) {
             // The result is ignored; the safe cast below keeps the lookup from failing when the
@@ -64,7 +64,7 @@ internal class BigoAdDataHolder(
         // NO-OP
     }
 
-    override fun getRefType(): AdMarkupType {
+    override fun getRefType(): AdDataType {
         return dataSource
     }
 
@@ -99,7 +99,7 @@ internal class BigoAdDataHolder(
         // Blank XML counts as missing, leaving type and source unchanged.
         return if (!vastXml.isNullOrBlank()) {
             dataType = AdDataType.VIDEO
-            dataSource = AdMarkupType.VAST
+            dataSource = AdDataType.VAST
             true
         } else false
     }
@@ -123,7 +123,7 @@ internal class BigoAdDataHolder(
 
         return if (!htmlData.isNullOrBlank()) {
             dataType = AdDataType.HTML
-            dataSource = AdMarkupType.MRAID
+            dataSource = AdDataType.MRAID
             true
         } else false
     }

@@ -40,8 +40,8 @@ internal class BigoAdNetworkFactory : AdResultFactory {
         // The markup type found in the wrapped ad picks the adapter; MRAID and anything else fall
         // to the default.
         return when (adapter.getRefType()) {
-            AdMarkupType.VAST -> BigoInterstitialAdapter2(adNetworkParams)
-            AdMarkupType.JSON -> JsonNetworkAdapter(adNetworkParams)
+            AdDataType.VAST -> BigoInterstitialAdapter2(adNetworkParams)
+            AdDataType.JSON -> JsonNetworkAdapter(adNetworkParams)
             else -> BigoInterstitialAdapter(adNetworkParams)
         }
     }

@@ -30,7 +30,7 @@ class BigoBannerAdapter2 constructor(
             holder = BigoAdDataHolder(
                 adFormat = AdFormat.BANNER,
                 bannerConfig = config,
-                dataRef = DataRefId(AdDataRef.BIGO_BANNER_DATA)
+                dataRef = DataRefId(ReflectionId.BIGO_BANNER_DATA)
             ),
             adNetwork = getAdNetwork()
         )
@@ -48,7 +48,7 @@ class BigoBannerAdapter2 constructor(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // Hands the WebView to the verifier only if the configured reflection path resolves it.
-        AdReflectionUtils.reflectWithCallback(AdDataRef.BIGO_BANNER_WV, WebView::class.java, adNetworkView, bigoConfig?.wv?.md) {
+        AdReflectionUtils.reflectWithCallback(ReflectionId.BIGO_BANNER_WV, WebView::class.java, adNetworkView, bigoConfig?.wv?.md) {
             adVerifier.setWebView(it)
         }
     }

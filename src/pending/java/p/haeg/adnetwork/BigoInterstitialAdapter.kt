@@ -118,7 +118,7 @@ class BigoInterstitialAdapter(
                 playerConfig = PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adMarkupType = AdMarkupType.MRAID,
+                    adMarkupType = AdDataType.MRAID,
                     scope = adNetworkParams.scope,
                     mediaPlayerReflectionId = ReflectionId.BIGO_INTERSTITIAL_MEDIA,
                     extractorDispatcher = N_2.a(),

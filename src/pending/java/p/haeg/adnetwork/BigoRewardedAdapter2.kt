@@ -27,7 +27,7 @@ class BigoRewardedAdapter2(
                 PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,
-                    adMarkupType = AdMarkupType.VAST,
+                    adMarkupType = AdDataType.VAST,
                     scope = adNetworkParams.scope,
                     refId = ReflectionId.BIGO_REWARDED_MEDIA,
                     playerDataDispatcher = Dispatchers.Default,

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class BlockListSettings :
+class BlockListSettings :
     ConfigService(
         CacheFileConfig(
             "bl_ge.txt",
@@ -146,7 +146,7 @@ internal class BlockListSettings :
                 JSONObject()
             }
         } catch (e: JSONException) {
-            CrashReporter.report(e, "saved_exception", ErrorCode.SDK_EXCEPTION, "exception", null)
+            CrashReporter.INSTANCE.report(e, "saved_exception", ErrorCode.SDK_EXCEPTION, "exception", null)
             ErrorLogger.log(e)
             JSONObject()
         }
@@ -160,12 +160,12 @@ internal class BlockListSettings :
         // otherwise the current state is kept.
         val dataToUse =
             if (decodedStreamInMemoryData.isNullOrEmpty()) {
-                if (AppPreferences.getInstance().getBoolean(
+                if (SharedPrefs.getInstance().getBoolean(
                         "ge_bl_exist",
                         false,
                     )
                 ) {
-                    AppPreferences.getInstance().getString(
+                    SharedPrefs.getInstance().readLocalFile(
                         "bl_ge.txt",
                         "ge_bl_exist",
                     )
@@ -225,7 +225,7 @@ internal class BlockListSettings :
     override fun isReady(): Boolean = availability.get()
 
     val blockListDelay: Long
-        get() = SdkParams.preferences.getLong(Keys.DELAY_TIME, 7200000L)
+        get() = SharedPrefs.getInstance().getLong(Keys.DELAY_TIME, 7200000L)
 
     override fun hasStoredData(): Boolean = false
 
@@ -235,39 +235,39 @@ internal class BlockListSettings :
     }
 
     override fun onDataStored() {
-        AppPreferences.getInstance().putBoolean("client_active", true)
-        AppPreferences.getInstance().remove("client_last_key")
+        SharedPrefs.getInstance().putBoolean("client_active", true)
+        SharedPrefs.getInstance().remove("client_last_key")
     }
 
     override fun getRequestParams(): CallbackRequest<Any> {
         // The request is built once and reused for later calls.
         if (currentRequest == null) {
-            val foregroundData = AdEnrichmentParams(false)
+            val foregroundData = AdParams(false)
             currentRequest =
-                BlockListConfigEndPoint(
+                BlocklistConfigRequest(
                     GlobalParams.apiKey,
                     foregroundData,
                     Any::class.java,
                     null,
                 )
         }
-        return currentRequest as BlockListConfigEndPoint
+        return currentRequest as BlocklistConfigRequest
     }
 
     override fun reportMissingConfig() {
         super.reportMissingConfig()
         // These flags and the key recorded here are what onDataStored later reverses: it sets
         // client_active and removes client_last_key.
-        AppPreferences.getInstance().putBoolean("ge_bl_exist", false)
-        AppPreferences.getInstance().putBoolean("client_active", false)
-        AppPreferences.getInstance().putString(
+        SharedPrefs.getInstance().putBoolean("ge_bl_exist", false)
+        SharedPrefs.getInstance().putBoolean("client_active", false)
+        SharedPrefs.getInstance().putStringAsync(
             "client_last_key",
             GlobalParams.apiKey,
         )
     }
 
     override fun isConfigExpired(): Boolean {
-        val lastUpdate = AppPreferences.getInstance().getLong("bl_last_update", 0)
+        val lastUpdate = SharedPrefs.getInstance().getLong("bl_last_update", 0)
         // True while less than blockListDelay has passed since the last update. With no stored
         // update, the time is 0, so this is false.
         val shouldUpdateFile = System.currentTimeMillis() - lastUpdate < blockListDelay
@@ -324,6 +324,21 @@ internal class BlockListSettings :
             sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.AB_TEST)
                 ?.optBoolean(Keys.ENABLED, false) ?: false
 
+    /** The block list is loaded, so the SDK has rules to work with. */
+    fun isEnabled(): Boolean = isSdkAvailable()
+
+    /** False once the server refused this account (403: inactive or over its impressions quota). */
+    fun isAllowed(): Boolean = SharedPrefs.getInstance().getBoolean("client_active", true)
+
+    fun isForceEnabled(): Boolean = featureFlag(Keys.FORCE_ENABLE)
+
+    val forceMute: Boolean get() = featureFlag(Keys.FORCE_MUTE)
+
+    val autoMuteEnabled: Boolean get() = featureFlag(Keys.AUTO_MUTE)
+
+    private fun featureFlag(key: String): Boolean =
+        sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(key)?.optBoolean(Keys.ENABLED, false) ?: false
+
     fun getActiveState(): AtomicBoolean {
         return active
     }
@@ -355,5 +370,8 @@ internal class BlockListSettings :
         const val DBM_FLAGS = "dbm"
         const val APS = "aps"
         const val APSM = "apsm"
+        const val FORCE_ENABLE = "fe"
+        const val FORCE_MUTE = "fm"
+        const val AUTO_MUTE = "am"
     }
 }

@@ -32,7 +32,7 @@ public class BlocklistConfigRequest extends CallbackRequest<Object> {
             @Override
             public void onSuccess(@NonNull String url, @NonNull String methodName, @Nullable Object response) {
                 if (getCallback() != null) {
-                    getCallback().onResult(ResultStatus.SUCCESS, url, response);
+                    getCallback().onResult(ConfigStatus.SUCCESS, url, response);
                 }
             }
 
@@ -40,11 +40,11 @@ public class BlocklistConfigRequest extends CallbackRequest<Object> {
             public void onError(String url, int code, @Nullable String message) {
 
                 logConfigFailure("Blocklist", "ge_bl_exist", code, message);
-                ResultStatus result = ResultStatus.FAILURE;
+                ConfigStatus result = ConfigStatus.FAILURE;
                 // 403 tells the caller to stop retrying (FAILURE_AND_STOP). Any other code is a
                 // plain FAILURE.
                 if (code == 403) {
-                    result = ResultStatus.FAILURE_AND_STOP;
+                    result = ConfigStatus.FAILURE_AND_STOP;
                     ErrorLogger.logWarning("Warning: MibeFen SDK is Inactive OR Arrived at Impressions Quota");
                 }
                 // With no callback the result is dropped after logging.

@@ -36,12 +36,12 @@ abstract class CallbackRequest<T : Any?>(
     open fun createResponseListener(): AdEventCallback<T?> {
         return object : AdEventCallback<T?> {
             override fun onSuccess(rawResponse: String, url: String, response: T?) {
-                getParentCallback()?.onResult(ResultStatus.SUCCESS, rawResponse, response)
+                getParentCallback()?.onResult(ConfigStatus.SUCCESS, rawResponse, response)
             }
 
             override fun onError(url: String?, code: Int, message: String?) {
                 // Any error stops the flow: status FAILURE_AND_STOP with no response.
-                getParentCallback()?.onResult(ResultStatus.FAILURE_AND_STOP, null, null)
+                getParentCallback()?.onResult(ConfigStatus.FAILURE_AND_STOP, null, null)
             }
         }
     }
@@ -74,9 +74,9 @@ abstract class CallbackRequest<T : Any?>(
             SharedPrefs.getInstance().getBoolean(configKeyExists, false).toString()
         val isAppForeground =
             ClassAvailability.isApplicationForeground(MibeFen.getContext(), GlobalParams.packageName).toString()
-        val isInitDone = MibeFenHolder.initStartedFlag.toString()
-        val blTs = SdkConfigHolder.blockListHolder.getValue("bdTs")
-        val sdkTs = SdkConfigHolder.sdkHolder.getValue("config_ts")
+        val isInitDone = MibeFenInternal.initStartedFlag.toString()
+        val blTs = AHConfig.blockListHolder.getString("bdTs")
+        val sdkTs = AHConfig.sdkHolder.getString("config_ts")
 
 
 

@@ -92,7 +92,7 @@ public class ChartboostInterstitialAd extends AdVerificationBase {
         return new PlayerMuteMonitor(new PlayerParams(
                 AdSdk.CHARTBOOST,
                 AdFormat.INTERSTITIAL,
-                AdMarkupType.JSON,
+                AdDataType.JSON,
                 adNetworkParams.getScope(),
                 ReflectionId.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
                 N_2.a(),

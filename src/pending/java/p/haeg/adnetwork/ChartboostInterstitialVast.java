@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -44,15 +44,15 @@ public class ChartboostInterstitialVast extends AbstractBlockingAd {
                 buildPlayer(params), null));
     }
 
-    public static QuietPlayerContract buildPlayer(AdNetworkParams params) {
+    public static AdSessionHandler buildPlayer(AdNetworkParams params) {
         PlayerParams player = new PlayerParams(
                 AdSdk.CHARTBOOST,
                 AdFormat.INTERSTITIAL,
-                AdMarkupType.VAST,
+                AdDataType.VAST,
                 params.getScope(),
                 ReflectionId.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
-                MainDispatchers.getMain(),
-                MainDispatchers.getIo(),
+                N_2.c(),
+                N_2.b(),
                 null,
                 PlayerConfigOwner.AD, null
         );

@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -57,11 +57,11 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
         return new PlayerMuteMonitor(new PlayerParams(
                         AdSdk.CHARTBOOST,
                         AdFormat.REWARDED,
-                        AdMarkupType.MRAID,
+                        AdDataType.MRAID,
                         adNetworkParams.getScope(),
                         ReflectionId.CHARTBOOST_REWARDED_MEDIA_PLAYER,
-                        MainDispatchers.getMain(),
-                        MainDispatchers.getBackground(),
+                        N_2.c(),
+                        N_2.b(),
                         null,
                         PlayerConfigOwner.AD,
                         null

@@ -18,12 +18,12 @@ import java.util.List;
 public class ChartboostRewardedAd2 extends ActivityAwareAdHandler implements AdAdapter2 {
 
     @Nullable
-    public final AdFormatType adType;
+    public final NativeAdType adType;
 
     public final MediatorExtraData adData;
     public final BaseAdMetaDataExtractor<Object> adWrapper;
 
-    public ChartboostRewardedAd2(Object renderer, @Nullable List<String> containerChain, MediatorExtraData adData, @Nullable AdFormatType adType, BaseAdMetaDataExtractor<Object> adWrapper, @Nullable EventBus dispatcher) {
+    public ChartboostRewardedAd2(Object renderer, @Nullable List<String> containerChain, MediatorExtraData adData, @Nullable NativeAdType adType, BaseAdMetaDataExtractor<Object> adWrapper, @Nullable EventBus dispatcher) {
         super(containerChain,dispatcher);
         setContainerRef(new WeakReference<>(renderer));
         this.adData = adData;
@@ -79,7 +79,7 @@ public class ChartboostRewardedAd2 extends ActivityAwareAdHandler implements AdA
 
     @Nullable
     @Override
-    public AdFormatType getListenerValue() {
+    public NativeAdType getListenerValue() {
         return adType;
     }
 

@@ -28,19 +28,19 @@ public class ClickThresholdEvent extends BaseAdWrapper<AdActivity2> {
         // The URL is "https:" followed by the apiUrl and reportEndpoint values from block-list
         // config, each with a fallback. The apiUrl fallback starts with "//", so joining them
         // gives a full https URL.
-        return new HttpRequest<>(HttpMethod.POST, "https:" + SdkConfigHolder.instance.getBlockListHolder().getValue("apiUrl", "//gateway.example/api/") + SdkConfigHolder.instance.getBlockListHolder().getValue("reportEndpoint", "report"),
+        return new HttpRequest<>(HttpMethod.POST, "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl", "//gateway.example/api/") + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("reportEndpoint", "report"),
                 DeviceInfo2.toRequestBody( thresholdItem), new AdEventCallback<AdActivity2>() {
 
             @Override
             public void onSuccess(@NonNull String requestId, @NonNull String impressionId, @Nullable AdActivity2 adActivity) {
                 // callback may be null, so both outcomes check it before reporting.
-                if (callback != null) callback.onResult(ResultStatus.SUCCESS, requestId, adActivity);
+                if (callback != null) callback.onResult(ConfigStatus.SUCCESS, requestId, adActivity);
             }
 
             @Override
             public void onError(String requestId, int code, @Nullable String data) {
                 // Any error is reported as FAILURE with no request id and no data.
-                if (callback != null) callback.onResult(ResultStatus.FAILURE, null, null);
+                if (callback != null) callback.onResult(ConfigStatus.FAILURE, null, null);
             }
         });
     }

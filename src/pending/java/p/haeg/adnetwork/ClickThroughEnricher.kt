@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import android.text.TextUtils
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 import kotlinx.coroutines.CoroutineDispatcher
 import org.json.JSONArray
 import org.json.JSONException
@@ -16,8 +16,8 @@ import org.json.JSONObject
  * @param coroutineDispatcher The dispatcher used for executing coroutines.
  */
 internal class ClickThroughEnricher @JvmOverloads constructor(
-    coroutineDispatcher: CoroutineDispatcher = CoroutineDispatchers.dispatcher
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+    coroutineDispatcher: CoroutineDispatcher = N_2.a()
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     /**
      * GAM native configuration, used to pick the preferred click type.

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withTimeout
  * Coordinates periodic config loading: each cycle loads blocklist settings first, then the given
  * services, reports a result, then sleeps until the interval ends or a wake-up arrives.
  */
-internal object ConfigCoroutineSynchronizer {
+object ConfigCoroutineSynchronizer {
     private var syncJob: Job? = null
     private var configJob: Job? = null
 
@@ -58,7 +58,7 @@ internal object ConfigCoroutineSynchronizer {
      */
     private fun getMinInterval(services: Array<out AdLoadable>): Long {
         return services.mapNotNull {
-            val t: Long? = it.timeoutMillis
+            val t: Long? = it.getTimeoutMillis()
                 .takeIf { timeout -> it.isReady() && timeout > 0 }
             t
         }.minOrNull() ?: 0

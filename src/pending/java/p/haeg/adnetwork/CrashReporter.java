@@ -18,7 +18,7 @@ public enum CrashReporter {
     public boolean reportCrash(@NonNull Exception e) {
 
         if (!isSdkFailure(e)) {
-            SharedPrefs.getInstance().putString("saved_a_crash", ClassAvailability.stackTraceToString(e));
+            SharedPrefs.getInstance().putStringAsync("saved_a_crash", ClassAvailability.stackTraceToString(e));
             return false;
         } else {
             return shouldReport(e, "saved_exception_crash");

@@ -18,8 +18,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import p.haeg.adnetwork.DashboardText.DynamicText
-import p.haeg.adnetwork.DashboardText.ResourceText
+import p.haeg.adnetwork.UiText.DynamicText
+import p.haeg.adnetwork.UiText.ResourceText
 
 class DashboardViewModel : ViewModel() {
 
@@ -28,7 +28,7 @@ class DashboardViewModel : ViewModel() {
     fun initialize() {
         // Each call replaces initJob without cancelling the earlier one. Tabs that already hold
         // data are skipped by their own empty checks.
-        initJob = CoroutineScopes.instance.lazyScope.launch {
+        initJob = CoroutineScopes.lazyScope.launch {
             awaitAll(
                 async { setupGeneralInfoTab() },
                 async { setupMediationStatusTab() },
@@ -82,7 +82,7 @@ class DashboardViewModel : ViewModel() {
         )
     }
 
-    private fun setupGeneralInfoTab() = CoroutineScopes.instance.lazyScope.launch {
+    private fun setupGeneralInfoTab() = CoroutineScopes.lazyScope.launch {
         // A non-empty list means the tab is built. The time limit toggles clear this state first
         // so the next call rebuilds it.
         if (generalInfoState.value.isNotEmpty()) return@launch
@@ -98,12 +98,12 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun setupMediationStatusTab() = CoroutineScopes.instance.lazyScope.launch {
+    private fun setupMediationStatusTab() = CoroutineScopes.lazyScope.launch {
         if (mediationStatusState.value.isNotEmpty()) return@launch
         mediationStatusState.update { listOf(getMediationsTab()) }
     }
 
-    private fun setupFeaturesTestTab() = CoroutineScopes.instance.lazyScope.launch {
+    private fun setupFeaturesTestTab() = CoroutineScopes.lazyScope.launch {
         if (featuresState.value.isNotEmpty()) return@launch
         featuresState.update {
             listOf(
@@ -161,14 +161,14 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun setupAdNetworkTab() = CoroutineScopes.instance.lazyScope.launch {
+    private fun setupAdNetworkTab() = CoroutineScopes.lazyScope.launch {
         // Only the first call builds the list, unless a time limit toggle cleared it first.
         if (adNetworksState.value.isNotEmpty()) return@launch
         adNetworksState.update {
             listOf(
                 DashboardSection(
                     ResourceText(R.string.ah_ad_networks),
-                    displayArea = AdapterRegistry.instance.adapters
+                    displayArea = AdapterRegistry.adapters
                         .map { (adSdk, adapter) ->
                             DashboardItem.AdNetworkItem(
                                 name = adSdk.adSdkName,
@@ -191,9 +191,9 @@ class DashboardViewModel : ViewModel() {
     }
 
     private fun getSdkInfoTab(): DashboardSection {
-        val blockListVersion = SdkConfigHolder.instance.blockListConfig.getVersion()
+        val blockListVersion = AHConfig.blockListConfig.getVersion()
         // An empty string stands in when no config is stored, so the row always shows.
-        val configVersion = SdkConfigHolder.instance.sdkHolder.getString("config_js", "")
+        val configVersion = AHConfig.sdkHolder.getStringOrDefault("config_js", "")
 
         return DashboardSection(
             header = ResourceText(R.string.ah_mibefen_info),
@@ -266,7 +266,7 @@ class DashboardViewModel : ViewModel() {
         // Without an SDK set through setAdSdk the header is empty.
         val header = DynamicText(adSdk?.adSdkName ?: "")
         val adFormatsList = listOf(AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED, AdFormat.NATIVE)
-        val adUnitRegistry = AdUnitRegistry.instance
+        val adUnitRegistry = AdUnitRegistry
 
         // Each format gives a flat run of items: a header, init status, impression status, a time
         // limit status for interstitial and rewarded only, then the ad unit ids. Banner and native
@@ -303,7 +303,7 @@ class DashboardViewModel : ViewModel() {
 
     // -- SDK Initialization Section ---------------------------------------
     private fun getInitStatusTab(): DashboardSection {
-        val currentSettings = AdUnitRegistry.instance.getCurrentSettings().toString()
+        val currentSettings = AdUnitRegistry.getCurrentSettings().toString()
         val muteAutoPlay = AhStatus.fromFlag(isAdSdkEnabled()).state
         val metrics = MibeFenInternal.metricsTracker
         // Disabled gives Disabled. Enabled and integrated gives Integrated. Otherwise the first

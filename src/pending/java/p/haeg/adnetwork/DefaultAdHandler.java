@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.CoroutineDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -39,16 +39,16 @@ public class DefaultAdHandler extends MediatedAdNetwork {
         return listener;
     }
 
-    public static QuietPlayerContract createPlayer(AdNetworkParams adParams) {
+    public static AdSessionHandler createPlayer(AdNetworkParams adParams) {
         return new PlayerVolumeMuter(
                 new PlayerParams(
                         AdSdk.MINTEGRAL,
                         AdFormat.REWARDED,
-                        AdMarkupType.JSON,
+                        AdDataType.JSON,
                         adParams.getScope(),
                         ReflectionId.MINTEGRAL_REWARDED_PLAYER,
-                        CoroutineDispatchers.getBackground(),
-                        CoroutineDispatchers.getMain(),
+                        N_2.b(),
+                        N_2.c(),
                         ReflectionId.MINTEGRAL_REWARDED_PLAYER.toString(),
                         PlayerConfigOwner.AD,
                         null

@@ -169,7 +169,7 @@ class DynamicPoller<T> private constructor(
 
         stats.addDuration(duration)
         val content = Gson().toJson(stats)
-        SharedPrefs.getInstance().putString(key, content)
+        SharedPrefs.getInstance().putStringAsync(key, content)
     }
 
     /**

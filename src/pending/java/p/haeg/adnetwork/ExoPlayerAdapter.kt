@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.Player
 internal class ExoPlayerAdapter(
     eventBus: EventBus,
     playerParams: PlayerParams
-) : PlayerExtractor(playerParams) {
+) : PlayerBase(playerParams) {
 
     private val eventHandler: PlayerBlockerEventsCollector = PlayerBlockerEventsCollector(
         eventBus,

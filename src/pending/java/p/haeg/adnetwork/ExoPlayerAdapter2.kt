@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
-import jobs.CoroutineDispatchers
+import B5.N_2
 
 /**
  * Attaches to an ExoPlayer found inside a loaded ad, reports whether it was muted, and mutes it.
@@ -10,15 +10,15 @@ import jobs.CoroutineDispatchers
 internal class ExoPlayerAdapter2(
     private val config: AdFormatConfig?,
     playerParams: PlayerParams,
-    private val additionalReflectionId: AdDataRef? = null
-) : PlayerBase(playerParams), QuietPlayerContract {
+    private val additionalReflectionId: ReflectionId? = null
+) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
         // Registers during construction, so the adapter is active as soon as it exists.
         register()
     }
 
-    override fun handleAdResult(result: Any?, callback: PlayerCallback) {
+    override fun handleAdResult(result: Any?, callback: PlayerInfoCallback) {
 
         // Does nothing when player support is off, ExoPlayer is not on the classpath, or the
         // result is null, so the callback never fires in those cases.
@@ -29,7 +29,7 @@ internal class ExoPlayerAdapter2(
         }
     }
 
-    private fun awaitPlayback(player: ExoPlayer?, callback: PlayerCallback) {
+    private fun awaitPlayback(player: ExoPlayer?, callback: PlayerInfoCallback) {
         if (player == null) return
         // A player that is already playing is reported at once; otherwise the report waits for
         // STATE_READY.
@@ -56,7 +56,7 @@ internal class ExoPlayerAdapter2(
         }
     }
 
-    private fun reportPlayerState(player: ExoPlayer, callback: PlayerCallback) {
+    private fun reportPlayerState(player: ExoPlayer, callback: PlayerInfoCallback) {
         sendState(callback, muteAndGetState(player), player.duration)
     }
 
@@ -73,7 +73,7 @@ internal class ExoPlayerAdapter2(
         }
     }
 
-    private fun sendState(callback: PlayerCallback, playbackState: PlaybackState, duration: Long) {
+    private fun sendState(callback: PlayerInfoCallback, playbackState: PlaybackState, duration: Long) {
         callback.onPlayerInfo(
             PlayerInfo(
                 playbackState = playbackState,
@@ -94,8 +94,8 @@ internal class ExoPlayerAdapter2(
                     maxDurationMs = details.timeoutMS,
                     delayMultiplier = details.delayMultiplier,
                     coroutineScope = playerParams.scope,
-                    pollerDispatcher = CoroutineDispatchers.pollerDispatcher(),
-                    callbackDispatcher = CoroutineDispatchers.callbackDispatcher(),
+                    pollerDispatcher = N_2.a(),
+                    callbackDispatcher = N_2.c(),
                     sharedPrefKeyForStats = playerParams.sharedPrefKeyForStats,
                     description = playerParams.sharedPrefKeyForStats
                 ),

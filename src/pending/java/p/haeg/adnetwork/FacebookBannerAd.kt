@@ -65,7 +65,7 @@ class FacebookBannerAd(
      *
      * @return the extractor's load information, or null without an extractor
      */
-    override fun getLoadInfo(): AdFormatType? {
+    override fun getLoadInfo(): NativeAdType? {
         return extractor?.metaDataSource
     }
 

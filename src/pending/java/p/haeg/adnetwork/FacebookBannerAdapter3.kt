@@ -62,8 +62,8 @@ internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : BaseAdM
      * Get adRefType
      * @return Always MRAID
      */
-    override fun getRefType(): AdMarkupType {
-        return AdMarkupType.MRAID
+    override fun getRefType(): AdDataType {
+        return AdDataType.MRAID
     }
 
     /**

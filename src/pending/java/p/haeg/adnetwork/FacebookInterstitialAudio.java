@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.CoroutineDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -48,7 +48,7 @@ public class FacebookInterstitialAudio extends AdVerificationBase {
 
         // The player uses the default dispatcher, the IO dispatcher and JSON markup, with a
         // reflection id that is not cached.
-        PlayerParams playerParams = new PlayerParams(adSdk, AdFormat.INTERSTITIAL, AdMarkupType.JSON, adNetworkParams.getScope(), ReflectionId.UNCACHEABLE, CoroutineDispatchers.getDefaultDispatcher(), CoroutineDispatchers.getIoDispatcher(), FacebookInterstitialAudio.class.getSimpleName() + "_AudioTrack", PlayerConfigOwner.AD, null);
+        PlayerParams playerParams = new PlayerParams(adSdk, AdFormat.INTERSTITIAL, AdDataType.JSON, adNetworkParams.getScope(), ReflectionId.UNCACHEABLE, N_2.a(), N_2.b(), FacebookInterstitialAudio.class.getSimpleName() + "_AudioTrack", PlayerConfigOwner.AD, null);
         AdRequestWrapper adRequestWrapper = new AdRequestWrapper(playerParams);
 
         return new FeatureParams(eventBus, scope, adSdk, displayActivityNames, adFormat, mediationSdk, placementId, adRequestWrapper, null);

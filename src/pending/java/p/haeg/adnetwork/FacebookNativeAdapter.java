@@ -19,10 +19,10 @@ public class FacebookNativeAdapter extends NativeAdapterBase<NativeAd> {
 	}
 
 	@Override
-	public AdEnrichmentParams createPlacement(
+	public AdParams createPlacement(
 			@NonNull NativeAd autoBannerAd, @Nullable JSONObject data) {
 		// Before loadAd has set config, this call throws a NullPointerException.
-		return new AdEnrichmentParams(autoBannerAd.getPlacementId(), config.getEnrichmentData());
+		return new AdParams(autoBannerAd.getPlacementId(), config.getEnrichmentData());
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
         controller = new FacebookNativeJsonAd(
                 adWrapper.getAdSdk(),
                 AdFormat.NATIVE,
-                AdDataRef.FACEBOOK_NATIVE_JSON);
+                ReflectionId.FACEBOOK_NATIVE_JSON);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
     }
 
     @Override
-    public AdFormatType getAdType2() {
-        return AdFormatType.NATIVE_AD;
+    public NativeAdType getAdType2() {
+        return NativeAdType.NATIVE_AD;
     }
 
     @Nullable

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 import org.json.JSONObject
 
 /**
@@ -87,11 +87,11 @@ class FacebookNativeBannerPlayer(adNetworkParams: AdNetworkParams) :
             playerParams = PlayerParams(
                 adSdk = AdSdk.FACEBOOK,
                 originAdFormat = AdFormat.BANNER,
-                adMarkupType = AdMarkupType.JSON,
+                adMarkupType = AdDataType.JSON,
                 coroutineScope = adNetworkParams.scope,
                 playerId = ReflectionId.FACEBOOK_NATIVE_BANNER_PLAYER,
-                mainDispatcher = CoroutineDispatchers.main(),
-                workerDispatcher = CoroutineDispatchers.worker(),
+                mainDispatcher = N_2.c(),
+                workerDispatcher = N_2.a(),
                 region = ReflectionId.FACEBOOK_NATIVE_BANNER_PLAYER.name,
                 playerOwner = PlayerConfigOwner.AD
             ),

@@ -67,8 +67,8 @@ public class FacebookNativeJsonAd extends BaseAdMetaDataExtractor<Object> {
 
     @NonNull
     @Override
-    public AdMarkupType getRefType() {
-        return AdMarkupType.JSON;
+    public AdDataType getRefType() {
+        return AdDataType.JSON;
     }
 
     @Nullable

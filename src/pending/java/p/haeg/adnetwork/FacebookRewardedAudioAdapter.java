@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.MainDispatchers;
+import B5.N_2;
 
 import android.os.Looper;
 
@@ -47,8 +47,8 @@ public class FacebookRewardedAudioAdapter extends AdVerificationBase {
                                         AdDataType.JSON,
                                         adParams.getScope(),
                                         ReflectionId.UNCACHEABLE,
-                                        MainDispatchers.backgroundDispatcher(),
-                                        MainDispatchers.mainDispatcher(),
+                                        N_2.b(),
+                                        N_2.c(),
                                         FacebookRewardedAudioAdapter.class.getSimpleName() + "_AudioTrack",
                                         PlayerConfigOwner.AD,
                                         null

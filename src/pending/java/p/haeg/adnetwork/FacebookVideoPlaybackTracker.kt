@@ -8,7 +8,7 @@ import com.facebook.ads.MediaViewVideoRenderer
  */
 class FacebookVideoPlaybackTracker(
     playerParams: PlayerParams
-) : PlayerBase(playerParams), QuietPlayerContract {
+) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
         init()
@@ -16,7 +16,7 @@ class FacebookVideoPlaybackTracker(
 
     override fun handleAdResult(
         adRef: Any?,
-        callback: PlayerCallback
+        callback: PlayerInfoCallback
     ) {
         if (adRef == null) return
         // Guards the SDK class reference so extraction is skipped when the Facebook SDK is absent.
@@ -32,7 +32,7 @@ class FacebookVideoPlaybackTracker(
         }
     }
 
-    private fun trackRenderer(renderer: MediaViewVideoRenderer, callback: PlayerCallback) {
+    private fun trackRenderer(renderer: MediaViewVideoRenderer, callback: PlayerInfoCallback) {
         val playbackStates = mutePlayer(renderer)
         reportPlaybackState(callback, playbackStates, renderer.duration)
     }
@@ -50,7 +50,7 @@ class FacebookVideoPlaybackTracker(
     }
 
     private fun reportPlaybackState(
-        callback: PlayerCallback,
+        callback: PlayerInfoCallback,
         playbackState: PlaybackState,
         duration: Long
     ) {

@@ -12,7 +12,7 @@ data class FeaturesParams(
     val presentationAdFormat: AdFormat,
     val mediationSdk: AdSdk,
     val adUnitId: String?,
-    var playerMuter: InitListener? = EmptyInitListener(),
+    var playerMuter: AdSessionHandler? = EmptyInitListener(),
     var getForegroundClosableObject: (() -> Any)? = null
 ) {
     /**

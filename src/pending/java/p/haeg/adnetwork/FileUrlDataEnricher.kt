@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 internal class FileUrlDataEnricher(
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
         enrich(

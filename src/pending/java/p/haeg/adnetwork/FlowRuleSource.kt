@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.features.FeaturePriorityInfo
  * ordered by priority: dashboard rules always come first, the others follow their
  * [FeaturePriorityInfo] rank.
  */
-internal interface FlowRuleSource<T> {
+interface FlowRuleSource<T> {
 
     /**
      * Reset flow rules.
@@ -35,7 +35,7 @@ internal interface FlowRuleSource<T> {
         ): Map<AdSdk, T>? {
             return resolveRules(
                 this,
-                SdkConfigHolder.getBlockListConfig().getFeaturePriorityInfo(),
+                AHConfig.blockListConfig.getFeaturePriorityInfo(),
                 adFormat,
             )
         }
@@ -70,7 +70,7 @@ internal interface FlowRuleSource<T> {
         ): Map<AdSdk, T>? {
             // Debug mode never reads the A/B testing config, so A/B testing rules cannot take
             // part.
-            if (MibeFenInternal.isDebugMode()) {
+            if (MibeFenInternal.isDebugMode) {
                 return buildPriorityRules(
                     source = source,
                     info = info,
@@ -78,7 +78,7 @@ internal interface FlowRuleSource<T> {
                 )
             }
 
-            val abConfig = SdkConfigHolder.getAbTestingConfig()
+            val abConfig = AHConfig.abTestingConfig
 
             // Default rules use a fresh FeaturePriorityInfo instead of the block list priorities.
             // A/B testing rules are left out here as well.

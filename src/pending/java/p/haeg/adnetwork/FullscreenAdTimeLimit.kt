@@ -57,13 +57,13 @@ internal abstract class FullscreenAdTimeLimit(
     private val dialogClosedFlow = MutableSharedFlow<Boolean>()
 
     init {
-        adState = SdkConfigHolder.instance.getBlockListConfig()
+        adState = AHConfig.blockListConfig
     }
 
     override fun create(onDoneCallback: () -> Unit): OneShotCallbackTask? {
         // Returns null without calling super.create when the feature is off for this format and
         // network. In that case no RevenueTracker is created.
-        if (!MibeFenHolder.getMetricsTracker().isFeatureEnabled(adFormat, adNetwork)) return null
+        if (!MibeFenInternal.metricsTracker.isFeatureEnabled(adFormat, adNetwork)) return null
 
         super.create(onDoneCallback)
         revenueTracker = RevenueTracker(eventBus, adFormat, mediation, adNetwork)
@@ -206,7 +206,7 @@ internal abstract class FullscreenAdTimeLimit(
     }
 
     private fun listenForActivityStopped() {
-        MibeFenHolder.getEventBus().unregister(
+        MibeFenInternal.eventBus.unregister(
             AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
             ::onForegroundActivityStopped
         )
@@ -234,7 +234,7 @@ internal abstract class FullscreenAdTimeLimit(
                         IntegrationStatus.SUCCESS_TIME_LIMIT
                     } else IntegrationStatus.FAILURE_TIME_LIMIT
 
-                    AdUnitRegistry.instance.getNativeAds().put(
+                    AdUnitRegistry.getNativeAds().put(
                         adFormat,
                         loadingState
                     )
@@ -248,12 +248,12 @@ internal abstract class FullscreenAdTimeLimit(
             }
         }
 
-        MibeFenHolder.getEventBus().register(
+        MibeFenInternal.eventBus.register(
             AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
             ::onForegroundActivityStopped
         )
         activityRef?.get()?.let { adActivity ->
-            if (!ForegroundActivityManager.instance.isAdNetworkActivity(adActivity, classNameList)) {
+            if (!ForegroundActivityManager.isAdNetworkActivity(adActivity, classNameList)) {
                 val extractedActivityClassName = adActivity::class.java.name
                 logLifecycleMismatch(extractedActivityClassName)
             } else {
@@ -283,7 +283,7 @@ internal abstract class FullscreenAdTimeLimit(
         weakRefActivity?.get()?.let { foregroundActivity ->
             foregroundJob?.cancel()
             foregroundJob = scope.launch {
-                val isAdActivity = ForegroundActivityManager.instance
+                val isAdActivity = ForegroundActivityManager
                     .isAdNetworkActivity(foregroundActivity, classNameList)
                 madeForeground.emit(isAdActivity)
             }
@@ -364,7 +364,7 @@ internal abstract class FullscreenAdTimeLimit(
         ) = buildString {
             append(mainInfo)
             append("\nForeground Activity: ")
-            val foregroundActivity = ForegroundActivityManager.instance.getCurrentActivity()
+            val foregroundActivity = ForegroundActivityManager.getCurrentActivity()
             append(foregroundActivity?.javaClass?.name)
             append("\nExpected Activities")
             append("[${classNameList.joinToString(",")}]")

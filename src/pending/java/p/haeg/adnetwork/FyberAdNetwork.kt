@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 
-internal class FyberAdNetwork : AdapterVersionChecker() {
+internal class FyberAdNetwork : AdNetwork() {
     override val adSdk: AdSdk = AdSdk.FYBER
 
     /**

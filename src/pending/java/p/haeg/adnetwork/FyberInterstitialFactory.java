@@ -17,15 +17,15 @@ public class FyberInterstitialFactory implements AdapterFactory {
         AdapterManager adapterManager = AdapterManager.getDefaultInstance();
         AdNetworkConfig bannerConfig = (AdNetworkConfig) adapterManager.getAdObject(AdSdk.FYBER, AdFormat.INTERSTITIAL);
         FyberReflectionIds interstitialIds = new FyberReflectionIds(
-                AdDataRef.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
-                AdDataRef.FYBER_INTERSTITIAL_CID,
-                AdDataRef.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
-                AdDataRef.FYBER_INTERSTITIAL_FULL_SCREEN_UNIT_CONTROLLER,
-                AdDataRef.FYBER_INTERSTITIAL_INNER_ACTIVE_AD_SPOT,
-                AdDataRef.FYBER_INTERSTITIAL_VAST_TAG,
-                AdDataRef.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG,
-                AdDataRef.FYBER_INTERSTITIAL_HTML_VIEW_TAG,
-                AdDataRef.FYBER_INTERSTITIAL_TNS_RESPONSE
+                ReflectionId.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
+                ReflectionId.FYBER_INTERSTITIAL_CID,
+                ReflectionId.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
+                ReflectionId.FYBER_INTERSTITIAL_FULL_SCREEN_UNIT_CONTROLLER,
+                ReflectionId.FYBER_INTERSTITIAL_INNER_ACTIVE_AD_SPOT,
+                ReflectionId.FYBER_INTERSTITIAL_VAST_TAG,
+                ReflectionId.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG,
+                ReflectionId.FYBER_INTERSTITIAL_HTML_VIEW_TAG,
+                ReflectionId.FYBER_INTERSTITIAL_TNS_RESPONSE
         );
         BannerController controller = new BannerController(
                 bannerConfig,

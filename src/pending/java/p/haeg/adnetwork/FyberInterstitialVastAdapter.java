@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,8 +38,8 @@ public class FyberInterstitialVastAdapter extends AbstractBlockingAd {
                                         AdDataType.VAST,
                                         adParams.getScope(),
                                         ReflectionId.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
-                                        MainDispatchers.backgroundDispatcher(),
-                                        MainDispatchers.mainDispatcher(),
+                                        N_2.b(),
+                                        N_2.c(),
                                         ReflectionId.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
                                         PlayerConfigOwner.AD,
                                         null

@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -48,11 +48,11 @@ public class FyberRewardedAd2 extends AdNetworkPlayerBase {
                         params.getMediatorExtraData().getPlacementId(),
                         new AdRequestWrapper(new PlayerParams(AdSdk.FYBER,
                                 AdFormat.REWARDED,
-                                AdMarkupType.MRAID,
+                                AdDataType.MRAID,
                                 params.getScope(),
                                 ReflectionId.FYBER_REWARDED_MRAID_AUDIO_TRACK,
-                                MainDispatchers.getMain(),
-                                MainDispatchers.getIo(),
+                                N_2.c(),
+                                N_2.b(),
                                 ReflectionId.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(),
                                 PlayerConfigOwner.AD,
                                 null)

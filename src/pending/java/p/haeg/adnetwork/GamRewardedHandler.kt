@@ -40,7 +40,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
             ) as GamRewardedConfig
 
             return AdReflectionUtils.reflect(
-                AdDataRef.GAM_REWARDED_OBJECT,
+                ReflectionId.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 params.adRef,
                 config.genericConfig?.md

@@ -4,4 +4,4 @@ import org.json.JSONObject
 
 /** GAM rewarded interstitial config. */
 internal class GamRewardedInterstitialConfig(adMobObj: JSONObject?) :
-    RewardedInterstitialAdapter2(adMobObj, AdDataRef.GAM_REWARDED_INTERSTITIAL_CID)
+    RewardedInterstitialAdapter2(adMobObj, ReflectionId.GAM_REWARDED_INTERSTITIAL_CID)

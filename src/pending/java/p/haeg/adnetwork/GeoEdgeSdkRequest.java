@@ -22,7 +22,7 @@ public class GeoEdgeSdkRequest extends CallbackRequest<Object> {
                     @Override
                     public void onSuccess(@NonNull String method, @NonNull String params, @Nullable Object model) {
                         if (getCallback() != null) {
-                            getCallback().onResult(ResultStatus.SUCCESS, method, model);
+                            getCallback().onResult(ConfigStatus.SUCCESS, method, model);
                         }
                     }
 
@@ -32,7 +32,7 @@ public class GeoEdgeSdkRequest extends CallbackRequest<Object> {
                         // when no callback is set.
                         logConfigFailure("Wrapper", "ge_sdk_w_exist", responseCode, errorMessage);
                         if (getCallback() != null) {
-                            getCallback().onResult(ResultStatus.FAILURE, "\nError Code: " + responseCode + ", message: " + errorMessage, null);
+                            getCallback().onResult(ConfigStatus.FAILURE, "\nError Code: " + responseCode + ", message: " + errorMessage, null);
                         }
                     }
                 });

@@ -104,7 +104,7 @@ object GlobalParams {
 
             // the WebView has to be created on the main thread
             else ->
-                CoroutineScopes.instance.getLazyScope().launch(Dispatchers.Main) {
+                CoroutineScopes.lazyScope.launch(Dispatchers.Main) {
                     loadUserAgentFromWebView()
                     done()
                 }
@@ -119,7 +119,7 @@ object GlobalParams {
         MibeFen.getContext()?.let { ctx ->
             try {
                 userAgent = WebView(ctx).settings.userAgentString
-                SharedPrefs.getInstance().putString("ua", userAgent)
+                SharedPrefs.getInstance().putStringAsync("ua", userAgent)
                 userAgentSet.set(true)
             } catch (e: Exception) {
                 ErrorLogger.log(e)
@@ -139,7 +139,7 @@ object GlobalParams {
         if (!userAgentSet.get() && !newUserAgent.isNullOrEmpty()) {
             userAgentSet.set(true)
             userAgent = newUserAgent
-            SharedPrefs.getInstance().putString("ua", userAgent)
+            SharedPrefs.getInstance().putStringAsync("ua", userAgent)
         }
     }
 

@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighC
 import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmData.HighCpmLimit
 import com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm.HighCpmData.HighCpmSdkConfig
 
-internal class HighCpmFeature : AdNetworkRegistry<HighCpmLimit>() {
+class HighCpmFeature : AdNetworkRegistry<HighCpmLimit>() {
 
     private var featureFlag: HighCpmFeatureFlag? = null
     private var sdkConfig: HighCpmSdkConfig? = null

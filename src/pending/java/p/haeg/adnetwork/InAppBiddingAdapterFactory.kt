@@ -8,7 +8,7 @@ class InAppBiddingAdapterFactory : BiddingAdapterFactory {
         adObject: Any?,
         inAppBidding: InAppBidding?,
         mediatorExtraData: MediatorExtraData,
-        nativeFormatClass: AdFormatType,
+        nativeFormatClass: NativeAdType,
         bidderID: String?,
     ): AdPair? {
         // Without a bidding interface or a bidder id, no adapter is created and null is returned.
@@ -22,7 +22,7 @@ class InAppBiddingAdapterFactory : BiddingAdapterFactory {
                     mediationCallbackReporter = MediationCallbackReporter(),
                     mediatorExtraData = mediatorExtraData,
                     adRef = adObject,
-                    adSession = AdSession2(AppCoroutineScopes.getScope()),
+                    adSession = AdSession2(CoroutineScopes.getScope()),
                     inAppBiddingInterface = biddingInterface
                 ),
                 bidder

@@ -23,11 +23,11 @@ class InMobiAdAdapter(adNetworkParams: AdNetworkParams) :
 
     private val networkTypeLazy = lazy {
         when (adFormat) {
-            AdFormat.BANNER -> AdDataRef.BANNER
-            AdFormat.INTERSTITIAL -> AdDataRef.INTERSTITIAL
-            AdFormat.REWARDED -> AdDataRef.REWARDED
-            AdFormat.NATIVE -> AdDataRef.NATIVE
-            else -> AdDataRef.UNCACHEABLE
+            AdFormat.BANNER -> ReflectionId.BANNER
+            AdFormat.INTERSTITIAL -> ReflectionId.INTERSTITIAL
+            AdFormat.REWARDED -> ReflectionId.REWARDED
+            AdFormat.NATIVE -> ReflectionId.NATIVE
+            else -> ReflectionId.UNCACHEABLE
         }
     }
 

@@ -70,7 +70,7 @@ public class InMobiAdapter extends BaseAdapter implements AdAdapter2 {
 
 	@Nullable
 	@Override
-	public AdFormatType getMetadata() {
+	public NativeAdType getMetadata() {
 		return getListener() != null ? listener.getMetaDataSource() : null;
 	}
 

@@ -49,7 +49,7 @@ public class InMobiBannerAdapter3 extends AdNetworkPlayerBase {
         // Binds the WebView found at the INMOBI_BANNER_WEBVIEW reference. The metadata used comes
         // from the renderer's banner data for the current ad object.
         ReflectionHelper.bindWebView(
-                AdDataRef.INMOBI_BANNER_WEBVIEW,
+                ReflectionId.INMOBI_BANNER_WEBVIEW,
                 WebView.class,
                 ad,
                 adRenderer.getBannerData().getActualMd(adData.getAdObject(), AdFormat.BANNER),

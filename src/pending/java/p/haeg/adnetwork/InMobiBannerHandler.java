@@ -25,7 +25,7 @@ public class InMobiBannerHandler extends BaseAdMetaDataExtractor<Object> {
     public final ReflectionId adTypeKey;
 
     public JSONObject adData = null;
-    public AdMarkupType renderType = AdMarkupType.UNKNOWN;
+    public AdDataType renderType = AdDataType.UNKNOWN;
     public NativeAdType nativeAdType = null;
     public String creativeId;
     public String impressionId;
@@ -55,14 +55,14 @@ public class InMobiBannerHandler extends BaseAdMetaDataExtractor<Object> {
                 // InMobiNative can be loaded. Native objects render as JSON and anything else
                 // counts as MRAID.
                 if (ClassAvailability.isClassAvailable("com.inmobi.ads.InMobiNative") && adRef.get() instanceof InMobiNative) {
-                    renderType = AdMarkupType.JSON;
+                    renderType = AdDataType.JSON;
                     // Only banner and native formats get the NATIVE_AD source. For other formats
                     // nativeAdType stays null.
                     if (adFormat == AdFormat.BANNER || adFormat == AdFormat.NATIVE) {
                         nativeAdType = NativeAdType.NATIVE_AD;
                     }
                 } else {
-                    renderType = AdMarkupType.MRAID;
+                    renderType = AdDataType.MRAID;
                 }
                 pubContent = adData.optString("pubContent");
                 // The top-level "creativeId" is only a fallback that parseMetaInfo may overwrite.
@@ -74,7 +74,7 @@ public class InMobiBannerHandler extends BaseAdMetaDataExtractor<Object> {
 
     @NonNull
     @Override
-    public AdMarkupType getRefType() {
+    public AdDataType getRefType() {
         return renderType;
     }
 

@@ -112,7 +112,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         }
         // With no interstitial config, md becomes 0.
         return AdReflectionUtils.callWithRef(
-            refObject = AdDataRef.INMOBI_INTERSTITIAL_OBJECT,
+            refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
             clazz = InMobiInterstitial::class.java,
             objectOrContext = params.adRef,
             md = getInterstitialAdapter()?.obj?.md ?: 0
@@ -138,7 +138,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         // Without an interstitial config, nothing is built and the result is null.
         getInterstitialAdapter()?.let {
             val inMobiListener = AdReflectionUtils.callWithRef(
-                refObject = AdDataRef.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
+                refObject = ReflectionId.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                 clazz = InterstitialAdEventListener::class.java,
                 objectOrContext = params.adRef,
                 md = it.middleObj?.md ?: 0
@@ -146,7 +146,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
             // Each step uses its own md, falling back to 0 when it is missing.
             return AdReflectionUtils.callWithRef(
-                refObject = AdDataRef.INMOBI_INTERSTITIAL_OBJECT,
+                refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
                 clazz = InMobiInterstitial::class.java,
                 objectOrContext = inMobiListener,
                 md = it.obj?.md ?: 0
@@ -172,7 +172,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
         }
 
         return AdReflectionUtils.callWithRef(
-            refObject = AdDataRef.INMOBI_INTERSTITIAL_OBJECT,
+            refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
             clazz = InMobiInterstitial::class.java,
             objectOrContext = params.adRef,
             md = getInterstitialAdapter()?.obj?.md ?: 0

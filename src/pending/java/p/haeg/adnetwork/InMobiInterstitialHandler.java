@@ -28,7 +28,7 @@ public class InMobiInterstitialHandler extends BaseAdMobConfig<Object> {
     public String creativeId;
     public String impressionId;
     public String pubContent;
-    public AdMarkupType renderType = AdMarkupType.UNKNOWN;
+    public AdDataType renderType = AdDataType.UNKNOWN;
     public NativeAdType adType = null;
 
     public InMobiInterstitialHandler(InMobiAdSource dataSource, AdSdk sdk, AdFormat format) {
@@ -45,14 +45,14 @@ public class InMobiInterstitialHandler extends BaseAdMobConfig<Object> {
             data = (JSONObject) ref.get();
             if (data != null) {
                 if (ClassAvailability.isClassAvailable("com.inmobi.ads.InMobiNative") && ref.get() instanceof InMobiNative) {
-                    renderType = AdMarkupType.JSON;
+                    renderType = AdDataType.JSON;
                     // Only banner and native formats get a native ad type; other formats leave
                     // adType null.
                     if (format == AdFormat.BANNER || format == AdFormat.NATIVE) {
                         adType = NativeAdType.NATIVE_AD;
                     }
                 } else {
-                    renderType = AdMarkupType.MRAID;
+                    renderType = AdDataType.MRAID;
                 }
                 pubContent = data.optString("pubContent");
                 parseMetaInfo(data.optJSONObject("metaInfo"), data.optString("creativeId"));
@@ -63,7 +63,7 @@ public class InMobiInterstitialHandler extends BaseAdMobConfig<Object> {
 
     @NonNull
     @Override
-    public AdMarkupType getRefType() {
+    public AdDataType getRefType() {
         return renderType;
     }
 

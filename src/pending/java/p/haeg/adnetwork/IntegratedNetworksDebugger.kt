@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object IntegratedNetworksDebugger {
 
-    fun printDebugReport(integratedAdnetworks: ConcurrentHashMap<AdSdk, AdapterVersionChecker>) {
+    fun printDebugReport(integratedAdnetworks: ConcurrentHashMap<AdSdk, AdNetwork>) {
 
         // The Unity line appears only when the Unity mediation class can be loaded.
         val unityVersion = if (ClassAvailability.hasClass("com.mibefen.unity.mediation.AHUnityMediators")) {
@@ -27,7 +27,7 @@ object IntegratedNetworksDebugger {
                 "                         |##########                    SAMPLECO                    ##########|\n" +
                 "                         |##########             AD NETWORKS DEBUGGER               ##########|\n" +
                 "                         |##########             SDK Version - 2.31.1               ##########|\n" +
-                "                         |##########           Config - ${SdkConfigHolder.preferences.getString("config_js", "")}, ${SdkConfigHolder.preferences.getLong("config_ts")}           ##########|$unityVersion" +
+                "                         |##########           Config - ${AHConfig.preferences.getString("config_js", "")}, ${AHConfig.preferences.getLong("config_ts")}           ##########|$unityVersion" +
                 "\n                         |##########       Is Debug With Block All - ${Session.isDebugWithBlockAll()}          ##########|\n" +
                 "                         |########## API KEY - ${GlobalParams.apiKey} ##########|\n" +
                 "                         +--------------------------------------------------------------------+\n" +

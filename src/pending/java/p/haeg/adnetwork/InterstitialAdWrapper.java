@@ -111,12 +111,12 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
     }
 
     @Override
-    public @Nullable AdFormatType getFormatType() {
+    public @Nullable NativeAdType getFormatType() {
         if (adLoader != null) {
             // The result is discarded; the format is always the interstitial JSON type.
             adLoader.getMetaDataSource();
         }
-        return AdFormatType.INTERSTITIAL_AD_JSON;
+        return NativeAdType.INTERSTITIAL_AD_JSON;
     }
 
     @Override

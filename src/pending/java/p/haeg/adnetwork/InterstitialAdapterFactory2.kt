@@ -10,13 +10,13 @@ class InterstitialAdapterFactory2 : AdapterFactory {
     ): IAdEventListener2 {
         // The handler must be set up and stored before the creative type is read, because that
         // type picks the adapter.
-        val pubMaticBidHandler = PubMaticBidHandler(AdFormat.INTERSTITIAL)
+        val pubMaticBidHandler = InterstitialTypeResolver(AdFormat.INTERSTITIAL)
         pubMaticBidHandler.setAdView(WeakReference<Any>(adNetworkParams.adRef))
         adNetworkParams.loadedAd = pubMaticBidHandler
 
         val adapter: IAdEventListener2 = when (pubMaticBidHandler.getCreativeType()) {
             // VAST creatives get the interstitial adapter; every other type goes to OpenWrap.
-            AdMarkupType.VAST -> {
+            AdDataType.VAST -> {
                 PubMaticInterstitialAdapter(adNetworkParams)
             }
             else -> {

@@ -53,7 +53,7 @@ internal class InterstitialCallbackHolder(
         openWrapDFPAd: POBInterstitial,
         publisherAdListener: POBInterstitialListener?
     ) = ReflectionHelper.createReflectedObject<AdManagerInterstitialAdLoadCallback>(
-        ReflectionKey.UNCACHEABLE, AdManagerInterstitialAdLoadCallback::class.java, openWrapDFPAd, 1
+        ReflectionId.UNCACHEABLE, AdManagerInterstitialAdLoadCallback::class.java, openWrapDFPAd, 1
     ) ?: run {
         // The fallback is kept in a field because the GAM SDK may hold it only weakly; a reflected
         // callback is not stored.
@@ -68,7 +68,7 @@ internal class InterstitialCallbackHolder(
         publisherAdListener: POBInterstitialListener?
     ) {
         val contentCallback = ReflectionHelper.createReflectedObject<FullScreenContentCallback>(
-            ReflectionKey.UNCACHEABLE,
+            ReflectionId.UNCACHEABLE,
             FullScreenContentCallback::class.java,
             openWrapDFPAd, 4
         )

@@ -26,13 +26,13 @@ internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
      */
     private fun mraidStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.ADMOB -> PrebidRefIdParams(
-            adDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
-            adDataRefDialog = AdDataRef.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+            adDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+            adDataRefDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
         )
 
         AdSdk.MAX -> PrebidRefIdParams(
-            adDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
-            adDataRefDialog = AdDataRef.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+            adDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+            adDataRefDialog = ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
         )
 
         else -> PrebidRefIdParams()
@@ -43,15 +43,15 @@ internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
      */
     private fun vastStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.ADMOB -> PrebidRefIdParams(
-            adDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-            adDataRefDialog = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
-            exoAdDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+            adDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+            adDataRefDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+            exoAdDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
         )
 
         AdSdk.MAX -> PrebidRefIdParams(
-            adDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
-            adDataRefDialog = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
-            exoAdDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+            adDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+            adDataRefDialog = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+            exoAdDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
         )
 
         else -> PrebidRefIdParams()

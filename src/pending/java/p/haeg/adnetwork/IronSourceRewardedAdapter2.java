@@ -83,7 +83,7 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 
 	@Nullable
 	@Override
-	public AdFormatType getMetadata() {
+	public NativeAdType getMetadata() {
 		return listener != null ? listener.getMetaDataSource() : null;
 	}
 

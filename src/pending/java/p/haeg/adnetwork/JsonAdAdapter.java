@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import p.haeg.adnetwork.jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -54,11 +54,11 @@ public class JsonAdAdapter extends AdVerificationBase {
                 new PlayerParams(
                         AdSdk.CHARTBOOST,
                         AdFormat.REWARDED,
-                        AdMarkupType.JSON,
+                        AdDataType.JSON,
                         adNetworkParams.getScope(),
                         ReflectionId.CHARTBOOST_REWARDED_MEDIA_PLAYER,
-                        MainDispatchers.getPrimaryDispatcher(),
-                        MainDispatchers.getSecondaryDispatcher(),
+                        N_2.a(),
+                        N_2.b(),
                         null,
                         PlayerConfigOwner.AD,
                         null

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 import org.json.JSONObject
 
 internal class JsonAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
@@ -36,7 +36,7 @@ internal class JsonAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
         eventBus.post(
             EventRequest(
                 scope = adNetworkParams.scope,
-                dataRef = AdDataRef.UNITY_INTERSTITIAL_JSON_WEBVIEW,
+                dataRef = ReflectionId.UNITY_INTERSTITIAL_JSON_WEBVIEW,
                 sink = verificationHelper,
                 owner = JsonAdapter::class.java,
                 method = "onAdDisplayed",
@@ -130,9 +130,9 @@ internal class JsonAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
                     format = AdFormat.INTERSTITIAL,
                     type = AdDataType.MRAID,
                     scope = adNetworkParams.scope,
-                    ref = AdDataRef.UNCACHEABLE,
-                    CoroutineDispatchers.defaultDispatcher(),
-                    CoroutineDispatchers.ioDispatcher(),
+                    ref = ReflectionId.UNCACHEABLE,
+                    N_2.a(),
+                    N_2.b(),
                     null,
                     owner = PlayerConfigOwner.AD,
                     null

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.MainDispatchers
+import B5.N_2
 import org.json.JSONObject
 
 /**
@@ -92,11 +92,11 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
                 PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,
-                    markupType = AdMarkupType.JSON,
+                    markupType = AdDataType.JSON,
                     scope = adNetworkParams.scope,
                     reflection = ReflectionId.BIGO_INTERSTITIAL_MEDIA,
-                    backgroundDispatcher = MainDispatchers.defaultDispatcher(),
-                    mainDispatcher = MainDispatchers.mainDispatcher(),
+                    backgroundDispatcher = N_2.a(),
+                    mainDispatcher = N_2.c(),
                     identifier = ReflectionId.BIGO_INTERSTITIAL_MEDIA.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )

@@ -35,7 +35,7 @@ object LevelPlayAdResolver {
     private fun loadConfig() {
         val version = AdapterManager.getInstance().getAdapterVersion(AdSdk.IRONSOURCE)
 
-        val jsonObject = SdkConfigHolder.instance.sdkHolder.getJsonObject("lp")
+        val jsonObject = AHConfig.sdkHolder.getJsonObject("lp")
         val versionsObj = jsonObject.optJSONObject("v")
         val config = versionsObj?.optJSONObject(version)
 

@@ -120,7 +120,7 @@ internal class LevelPlayBiddingTracker(
                 val md =
                     config?.networkDecisionObj?.md ?: 6
                 winnerClassObj = AdReflectionUtils.resolveRef(
-                    AdDataRef.LEVELPLAY_NETWORK_DECISION_CLASS,
+                    ReflectionId.LEVELPLAY_NETWORK_DECISION_CLASS,
                     winnerDetectorClass,
                     levelPlayObject,
                     md

@@ -293,7 +293,7 @@ class LevelPlayLegacyWinnerDetector(
 
     private fun reportValidity(validity: Boolean, adInfo: AdInfo) {
         // Stats are updated off the caller's thread so validateWinner does not block on tracking.
-        CoroutineScopes.instance.lazyScope.launch(context = LevelPlayMissedAdTracker.exceptionHandler) {
+        CoroutineScopes.lazyScope.launch(context = LevelPlayMissedAdTracker.exceptionHandler) {
             if (validity) {
                 LevelPlayMissedAdTracker.refreshStats()
             } else {

@@ -14,7 +14,7 @@ internal object LevelPlayMissedAdTracker {
     init {
         // Loads saved interstitial stats in the background; if none exist, the fresh in-memory
         // stats are saved instead.
-        CoroutineScopes.getLazyScope().launch(exceptionHandler) {
+        CoroutineScopes.lazyScope.launch(exceptionHandler) {
             AdStatsRepository.load(AdFormat.INTERSTITIAL)?.let {
                 stats = it
             } ?: persistStats()

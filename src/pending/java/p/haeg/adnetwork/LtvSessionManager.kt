@@ -22,9 +22,9 @@ object LtvSessionManager {
     }
 
     fun onApplicationBackgrounded() {
-        if (SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (AHConfig.blockListConfig.isLtvEnabled) {
             g.d(
-                AppCoroutineScopes.lazyScope,
+                CoroutineScopes.lazyScope,
                 N_2.b()
             ) {
                 val now = System.currentTimeMillis()
@@ -48,9 +48,9 @@ object LtvSessionManager {
     }
 
     fun onApplicationForegrounded() {
-        if (SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (AHConfig.blockListConfig.isLtvEnabled) {
             g.d(
-                AppCoroutineScopes.lazyScope,
+                CoroutineScopes.lazyScope,
                 N_2.b()
             ) {
                 // Must run before "ltltv" is overwritten with the new foreground time, or the gap
@@ -70,7 +70,7 @@ object LtvSessionManager {
             "ltltv",
             0
         )
-        val threshold = SdkConfigHolder.instance.blockListConfig.ltvSessionThreshold()
+        val threshold = AHConfig.blockListConfig.getLtvThresholdMillis()
 
         if (isSessionExpired(lastBackground, threshold)) {
             processLastSession(threshold)
@@ -83,7 +83,7 @@ object LtvSessionManager {
     }
 
     fun onSessionStarted() {
-        if (MibeFenHolder.isBlacklistAbsent()) {
+        if (MibeFenInternal.isBlacklistAbsent) {
             storeSessionStart()
         }
     }
@@ -105,7 +105,7 @@ object LtvSessionManager {
             ),
             validatorThresholdValue = threshold
         )
-        val ltvAds = LtvAdStorage.instance.readLtvAds()
+        val ltvAds = LtvAdStorage.readLtvAds()
         // With no stored ads nothing is sent and the session start is not reset, so the stored
         // duration keeps accumulating.
         if (ltvAds.isEmpty()) return
@@ -116,9 +116,9 @@ object LtvSessionManager {
             LtvEndpoint(lastSession, ltvAds)
         ) { _, _, _ ->
             g.d(
-                AppCoroutineScopes.lazyScope,
+                CoroutineScopes.lazyScope,
                 N_2.b()
-            ) { LtvAdStorage.instance.deleteLtvAds(ltvAds) }
+            ) { LtvAdStorage.deleteLtvAds(ltvAds) }
         }
         storeSessionStart()
     }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class MarkupAdMarkupHolder(
     private val adConfig: AdConfigParser?,
-    private val dataRefId: AdDataRef
+    private val dataRefId: ReflectionId
 ) : BaseAdMetaDataExtractor<Any>() {
 
     private var adViewRef: WeakReference<Any>? = null
@@ -14,7 +14,7 @@ class MarkupAdMarkupHolder(
     private var bidJson: JSONObject? = null
     private var adMarkup: String? = null
 
-    private var refType: AdMarkupType = AdMarkupType.MRAID
+    private var refType: AdDataType = AdDataType.MRAID
     private var platform: CreativeType3 = CreativeType3.HTML
 
 
@@ -58,7 +58,7 @@ class MarkupAdMarkupHolder(
                     // markup is dropped and the MRAID/HTML defaults stay.
                     adMarkup?.let { adm ->
                         if (adm.startsWith("<VAST",true) || adm.startsWith("<?xml",true)) {
-                            refType = AdMarkupType.VAST
+                            refType = AdDataType.VAST
                             platform = CreativeType3.VIDEO
                         } else {
                             adMarkup = null
@@ -70,7 +70,7 @@ class MarkupAdMarkupHolder(
         }
     }
 
-    override fun getRefType(): AdMarkupType {
+    override fun getRefType(): AdDataType {
         return refType
     }
 

@@ -162,8 +162,8 @@ object MaxAdHelper {
         // call.
         if (enumConstant == null) {
             val sdkVersion = AdapterManager.getInstance().getAdapterVersion(AdSdk.MAX)
-            val sdkHolder = SdkConfigHolder.instance.sdkHolder
-            val mmSection = sdkHolder.getSection("mm")
+            val sdkHolder = AHConfig.sdkHolder
+            val mmSection = sdkHolder.getJsonObject("mm")
             val versionSection = mmSection.optJSONObject("v")
             versionSection?.let {
                 // Config is keyed by exact SDK version; an unlisted version returns with the

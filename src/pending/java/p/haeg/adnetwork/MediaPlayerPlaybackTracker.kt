@@ -9,13 +9,13 @@ import com.mibefen.sdk.engine.AdSdk
  */
 class MediaPlayerPlaybackTracker(
     playerParams: PlayerParams
-) : PlayerBase(playerParams), QuietPlayerContract {
+) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
         init()
     }
 
-    override fun handleAdResult(adRef: Any?, callback: PlayerCallback) {
+    override fun handleAdResult(adRef: Any?, callback: PlayerInfoCallback) {
         if (!isAdSdkEnabled() || adRef == null) return
         extract(
             MediaPlayer::class.java,
@@ -31,7 +31,7 @@ class MediaPlayerPlaybackTracker(
 
     private fun handlePlayer(
         player: MediaPlayer?,
-        callback: PlayerCallback
+        callback: PlayerInfoCallback
     ) {
         player?.let {
             // Pangle players always wait for the rendering-start event, even if already playing.
@@ -64,7 +64,7 @@ class MediaPlayerPlaybackTracker(
 
     private fun notifyPlaying(
         mediaPlayer: MediaPlayer,
-        callback: PlayerCallback,
+        callback: PlayerInfoCallback,
         duration: Int
     ) {
         mute(mediaPlayer)
@@ -72,7 +72,7 @@ class MediaPlayerPlaybackTracker(
     }
 
     private fun reportPlaybackState(
-        callback: PlayerCallback,
+        callback: PlayerInfoCallback,
         duration: Int
     ) {
         // State is always Unknown here; only mute and duration are known.

@@ -45,7 +45,7 @@ public abstract class MediationAdBase<T> implements AdApi {
         adSdk = params.getMediation();
         adUnitId = params.getMediationUnitId();
         storage = new MediationCallbackReporter();
-        scope = TrackEventType.AppCoroutineScopes.createScope();
+        scope = TrackEventType.CoroutineScopes.createScope();
         adEvents = new AdEvent2(scope);
     }
 
@@ -84,7 +84,7 @@ public abstract class MediationAdBase<T> implements AdApi {
             adEvents.releaseResources();
         }
         adEvents = null;
-        TrackEventType.AppCoroutineScopes.cancelScope(scope);
+        TrackEventType.CoroutineScopes.cancelScope(scope);
         scope = null;
     }
 

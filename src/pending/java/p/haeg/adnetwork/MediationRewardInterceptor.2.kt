@@ -65,7 +65,7 @@ abstract class MediationRewardInterceptor<L : Any, R : Any>(val mediationRewardI
         // runs.
         if (rewardListener == null || rewardItem == null) return
 
-        AppCoroutineScopes.ioScope().launch(N_2.c()) {
+        CoroutineScopes.ioScope().launch(N_2.c()) {
             rewardListener?.let { listener ->
                 rewardItem?.let { item ->
                     deliverReward(listener, item)

@@ -53,7 +53,7 @@ public class MediatorExtraData {
         this.placementId = placementId != null ? placementId : "";
         this.bidData = bidData;
         this.price = price;
-        AdUnitRegistry.instance.addAdUnitId(this.adFormat, placementId);
+        AdUnitRegistry.INSTANCE.addAdUnitId(this.adFormat, placementId);
     }
 
     public @NonNull AdSdk getSdkType() {

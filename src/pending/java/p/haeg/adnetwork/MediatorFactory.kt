@@ -31,7 +31,7 @@ class MediatorFactory : AdapterFactory {
         // Only JSON markup gets the specialised adapter; every other markup type falls back to
         // DefaultAdapter.
         return when (admobBannerAd.getRefType()) {
-            AdMarkupType.JSON -> AdMobBannerAdapter3(adNetworkParams)
+            AdDataType.JSON -> AdMobBannerAdapter3(adNetworkParams)
             else -> DefaultAdapter(adNetworkParams)
         }
     }

@@ -31,7 +31,7 @@ object MibeFenInternal {
      */
     fun isIdle(): Boolean = !initStartedFlag.get() && !initCompletedFlag.get()
     var sdkConfiguration: AHSdkConfiguration? = null; private set
-    val adStore: PublisherAdStore<AdLifecycleHandler> = PublisherAdStore()
+    val adStore: AdRegistry<AdLifecycleHandler> = AdRegistry()
     var adQualityManager = AdQualityAdapterManager()
     val metricsTracker: AdTimeoutManager by lazy { AdTimeoutManager() }
     val clickThreshold: ClickThresholdFeature by lazy { ClickThresholdFeature() }
@@ -51,7 +51,7 @@ object MibeFenInternal {
     var rewardedAdDisplayListener: AHRewardedAdDisplayListener? = null; private set
     var adNetworkProtocols: MutableMap<AdSdk, AdQualityAdNetworkProtocol> = HashMap(); private set
     var isBlacklistAbsent: Boolean = false; private set
-    var eventBus: EventBus = EventBus(CoroutineScopes.getLazyScope()); private set
+    var eventBus: EventBus = EventBus(CoroutineScopes.lazyScope); private set
     private const val INTERSTITIAL_TIME_LIMIT_DEFAULT = 20
     private const val REWARDED_TIME_LIMIT_DEFAULT = 40
     /** Time limits for Interstitial and Rewarded ad formats. */
@@ -59,9 +59,9 @@ object MibeFenInternal {
         // Interstitial defaults to 20 and rewarded to 40; other formats have no entry in this map.
         mapOf(
             AdFormat.INTERSTITIAL to TimeLimitConfig(AdFormat.INTERSTITIAL)
-                .appendConfig(INTERSTITIAL_TIME_LIMIT_DEFAULT),
+                .appendConfig(INTERSTITIAL_TIME_LIMIT_DEFAULT, emptyArray()),
             AdFormat.REWARDED to TimeLimitConfig(AdFormat.REWARDED)
-                .appendConfig(REWARDED_TIME_LIMIT_DEFAULT),
+                .appendConfig(REWARDED_TIME_LIMIT_DEFAULT, emptyArray()),
         )
     }
     /**
@@ -79,10 +79,10 @@ object MibeFenInternal {
      */
     val exceptionHandler = object : AppExceptionHandler.Listener {
         override fun onUncaught(exception: Throwable) {
-            CrashReporter.reportCrash(Exception(exception))
+            CrashReporter.INSTANCE.reportCrash(Exception(exception))
         }
         override fun onClean() {
-            CrashReporter.sendCrashes(null)
+            CrashReporter.INSTANCE.sendCrashes(null)
         }
     }
 
@@ -128,7 +128,7 @@ object MibeFenInternal {
                         initTrackers()
                         // startIfAllowed runs only after the adapters finish reloading, so startup
                         // events see the reloaded adapters.
-                        AdapterManager.getInstance(clearAll = false).reload {
+                        AdapterManager.getInstance(false).reload {
                             startIfAllowed()
                         }
                         releaseServices()
@@ -149,7 +149,7 @@ object MibeFenInternal {
                         }
 
                         // Register foreground lifecycle event.
-                        eventBus.register(AdLifecycleEvent.APP_ON_FOREGROUND) {
+                        eventBus.collect<Boolean>(AdLifecycleEvent.APP_ON_FOREGROUND) {
                             reloadInternalResourcesIfWasInBackground(it)
                         }
                     }
@@ -170,7 +170,7 @@ object MibeFenInternal {
     }
     /** Applies the remote debug flag from blocking config. */
     private fun applyRemoteDebugFlag() {
-        SdkConfigHolder.blockListConfig.getSdkSettings()?.let { config ->
+        AHConfig.blockListConfig.sdkSettings.let { config ->
             isDebugMode = config.optBoolean("e")
         }
     }
@@ -184,11 +184,11 @@ object MibeFenInternal {
         if (!initCompletedFlag.get()) {
             initCompletedFlag.set(true)
             if (needsConfigRefresh()) {
-                SdkConfigHolder.blockListConfig.setRefreshNeeded(true)
+                AHConfig.blockListConfig.setRefreshNeeded(true)
             }
             // The A/B testing config is always marked for refresh, unlike the block list, which
             // depends on needsConfigRefresh.
-            SdkConfigHolder.abTestingConfig.setRefreshNeeded(true)
+            AHConfig.abTestingConfig.setRefreshNeeded(true)
             // Re-setting the same listener also wakes the configuration synchronizer.
             setInitializationListener(initializationListener)
             registerAnrListener(N_2.b())
@@ -201,7 +201,7 @@ object MibeFenInternal {
      */
     fun initializeSdk(appLaunchTime: Long, initializationListener: OnMibeFenInitializationCompleteListener?) {
         // A missing preference reads as false, so the blacklist counts as absent by default.
-        isBlacklistAbsent = !SharedPrefs.getInstance().getBoolean("ge_bl_exist")
+        isBlacklistAbsent = !SharedPrefs.getInstance().getBoolean("ge_bl_exist", false)
         setEnabled()
         registerAnrListener(N_2.b())
         GlobalParams.refreshSession()
@@ -217,7 +217,7 @@ object MibeFenInternal {
     /** Sends startup events if the SDK is enabled for the current package. */
     fun startIfAllowed() {
         // Both startup events are skipped unless the SDK is enabled for this package.
-        if (ClassAvailability.isEnabledFor(MibeFen.getContext(), GlobalParams.getPackageName())) {
+        if (ClassAvailability.isEnabledFor(MibeFen.getContext(), GlobalParams.packageName)) {
             sendPimpEvent()
             UanManager.sendUanEvents()
         }
@@ -226,20 +226,20 @@ object MibeFenInternal {
         // Skip the PIMP event unless the blacklist is absent or the PIMP error criterion is enabled.
         if (!isBlacklistAbsent && !ErrorReporter.isEnabled(ErrorCode.PIMP)) return
 
-        CoroutineScopes.getLazyScope().launch(N_2.a()) {
-            EndPointBinder.send(PimpConfigRequest())
+        CoroutineScopes.lazyScope.launch(N_2.a()) {
+            EndPointBinder.attachCallback(PimpConfigRequest())
         }
     }
     /**
      * Checks whether the block list configuration or version requires a refresh.
      * @return `true` if the block list configuration should be refreshed.
      */
-    private fun needsConfigRefresh(): Boolean = !SdkConfigHolder.blockListConfig.isLoaded() || GlobalParams.computeVersionChanged() || !SdkConfigHolder.blockListConfig.isUpToDate()
+    private fun needsConfigRefresh(): Boolean = !AHConfig.blockListConfig.isLoaded() || GlobalParams.versionChanged || !AHConfig.blockListConfig.isUpToDate()
     /** Initializes all periodic trackers with their defaults. */
     fun initTrackers() {
-        metricsTracker.init()
-        clickThreshold.init()
-        defaultState.init()
+        metricsTracker.refresh()
+        clickThreshold.refresh()
+        defaultState.refresh()
     }
     /** Clears helper caches after full initialization. */
     private fun releaseServices() {
@@ -250,7 +250,7 @@ object MibeFenInternal {
     /** Removes all registered views and cached ad references. */
     fun clearAllAds() {
         adQualityManager.removeAllViews()
-        adStore.reset()
+        adStore.destroyAll()
     }
     /** Loads the stored SDK configuration into memory, if there is one. */
     fun loadConfiguration() {
@@ -260,7 +260,7 @@ object MibeFenInternal {
     }
     fun setInitializationListener(initializationListener: OnMibeFenInitializationCompleteListener?) {
         this.initializationListener = initializationListener
-        ConfigCoroutineSynchronizer.wakeUpSync()
+        ConfigCoroutineSynchronizer.wakeUpConfigSync()
     }
     fun setEnabled(enable: Boolean = false) {
         // Currently does nothing.
@@ -318,13 +318,13 @@ object MibeFenInternal {
      */
     fun initializeWithListener(initializationListener: OnMibeFenInitializationCompleteListener?) {
         this.initializationListener = initializationListener
-        SdkConfigHolder.initialize(N_2.b(), N_2.a(), initCallback)
+        AHConfig.initialize(N_2.b(), N_2.a(), initCallback)
     }
 
     /** Clears ad references held by the mediation manager and the ad store. */
     fun clearAdReferences() {
-        adQualityManager.directMediationAdReferences.clear()
-        adStore.clear()
+        adQualityManager.directMediationAdReferences.clearAll()
+        adStore.clearAll()
     }
 
     fun registerAdUnit(adUnitId: String?, adFormat: AdFormat) {
@@ -332,22 +332,22 @@ object MibeFenInternal {
         // With mediation integrated, ad units go to the mediation references, otherwise to the
         // local store; getAdResult reads from the same side.
         if (adQualityManager.isMediationIntegrated()) {
-            adQualityManager.directMediationAdReferences.registerAdUnit(adUnitId, adFormat)
+            adQualityManager.directMediationAdReferences.releaseAd(adUnitId, adFormat)
         } else {
-            adStore.registerAdUnit(adUnitId, adFormat)
+            adStore.releaseAd(adUnitId, adFormat)
         }
     }
     fun getAdResult(ad: Any?, adFormat: AdFormat): AdResult {
         // A null ad yields UNKNOWN instead of a lookup.
         ad ?: return AdResult(AdStateResult.UNKNOWN)
         return if (adQualityManager.isMediationIntegrated()) {
-            adQualityManager.directMediationAdReferences.getAdResult(ad, adFormat)
+            adQualityManager.directMediationAdReferences.getResultByObject(ad, adFormat)
         } else {
             // A String is treated as an ad unit id, not an ad instance.
             if (ad is String)
-                adStore.getAdResultForUnit(ad, adFormat)
+                adStore.getResultByAdUnitId(ad, adFormat)
             else
-                adStore.getAdResult(ad, adFormat)
+                adStore.getResultByObject(ad, adFormat)
         }
     }
 }

@@ -14,7 +14,7 @@ class MolocoAdNetworkFactory : AdapterFactory {
             }
         } else MolocoRewardedDataHolder(
                 AdapterManager.getInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? L_MolocoInterstitialAdapter,
-                AdDataRef.MOLOCO_INTERSTITIAL_DATA
+                ReflectionId.MOLOCO_INTERSTITIAL_DATA
             ).apply {
                 setAdView(WeakReference(adNetworkParams.adRef))
             }

@@ -32,7 +32,7 @@ class MolocoAdWrapper constructor(
     override val placementName: String
         get() = ""
 
-    override val nativeFormat: AdFormatType?
+    override val nativeFormat: NativeAdType?
         get() = this.extractor.getNativeFormat()
 
     override fun getCreativeId(objectToSearch: Any?): String {

@@ -6,7 +6,7 @@ import com.mibefen.sdk.adapter.VerificationStatus
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 
 /**
  * Interstitial adapter for Moloco that finds the ad's WebView for verification, first from the
@@ -114,12 +114,12 @@ internal class MolocoInterstitialAdapter2(
                 PlayerParams(
                     sdk = AdSdk.MOLOCO,
                     format = AdFormat.INTERSTITIAL,
-                    type = AdMarkupType.MRAID,
+                    type = AdDataType.MRAID,
                     scope = adNetworkParams.scope,
-                    adNetwork = AdDataRef.MOLOCO_INTERSTITIAL_EXOPLAYER,
-                    ioDispatcher = CoroutineDispatchers.io(),
-                    mainDispatcher = CoroutineDispatchers.main(),
-                    prefKey = AdDataRef.MOLOCO_INTERSTITIAL_EXOPLAYER.name + "mr_ad_Pref_Key",
+                    adNetwork = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER,
+                    ioDispatcher = N_2.b(),
+                    mainDispatcher = N_2.c(),
+                    prefKey = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER.name + "mr_ad_Pref_Key",
                     owner = PlayerConfigOwner.AD
                 )
             )
@@ -155,7 +155,7 @@ internal class MolocoInterstitialAdapter2(
         webViewExtractor.startExtraction(
             WebViewExtractionRequest(
                 adNetworkViewHolder.scope,
-                AdDataRef.MOLOCO_INTERSTITIAL_MRAID_WEBVIEW,
+                ReflectionId.MOLOCO_INTERSTITIAL_MRAID_WEBVIEW,
                 extractFrom,
                 config.depthLevel.md ?: 12,
                 adVerifier,

@@ -5,7 +5,7 @@ import com.mibefen.sdk.adapter.VerificationStatus
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.MainDispatchers
+import B5.N_2
 
 class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBlockingAd(
     adNetworkParams = adNetworkParams,
@@ -102,11 +102,11 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
                 PlayerParams(
                     networkSdkEnum = AdSdk.MOLOCO,
                     format = AdFormat.INTERSTITIAL,
-                    adMarkupType = AdMarkupType.VAST,
+                    adMarkupType = AdDataType.VAST,
                     scope = adNetworkParams.scope,
                     reflectionId = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER,
-                    extractorDispatcher = MainDispatchers.playerExtractorDispatcher,
-                    callbackDispatcher = MainDispatchers.callbackDispatcher,
+                    extractorDispatcher = N_2.a(),
+                    callbackDispatcher = N_2.c(),
                     customStringHandler = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER.name + "_Pref_Key",
                     PlayerConfigOwner.AD
                 )

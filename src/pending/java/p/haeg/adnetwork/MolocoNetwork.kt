@@ -10,7 +10,7 @@ class MolocoNetwork : AdNetwork() {
     override val adSdk: AdSdk = AdSdk.MOLOCO
 
     override fun getAdapterName(): String {
-        return AdapterRegistry.instance.getVersionFromField(
+        return AdapterRegistry.getVersionFromField(
             BuildConfig::class.java,
             "SDK_VERSION_NAME"
         )

@@ -126,7 +126,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             PlayerParams(
                 AdSdk.MOLOCO,
                 AdFormat.REWARDED,
-                AdMarkupType.MRAID,
+                AdDataType.MRAID,
                 adNetworkParams.scope,
                 ReflectionId.MOLOCO_REWARDED_EXOPLAYER,
                 N_2.a(),

@@ -38,7 +38,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
                 PlayerParams(
                     AdSdk.MOLOCO,
                     AdFormat.REWARDED,
-                    AdMarkupType.VAST,
+                    AdDataType.VAST,
                     adNetworkParams.scope,
                     ReflectionId.MOLOCO_REWARDED_EXOPLAYER,
                     dispatcherIo = N_2.a(),

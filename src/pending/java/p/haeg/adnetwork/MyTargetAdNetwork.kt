@@ -121,7 +121,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
                 adFormat = adFormat,
                 playerAdCastType = AdDataType.JSON,
                 uiCoroutineScope = uiCoroutineScope,
-                cacheableAdType = AdDataRef.UNCACHEABLE,
+                cacheableAdType = ReflectionId.UNCACHEABLE,
                 jobExecutionDispatcher = jobExecutionDispatcher,
                 mainImmediateDispatcher = mainImmediateDispatcher,
                 fullScreenPlayerWebViewHandler = fullScreenWebViewHandler,

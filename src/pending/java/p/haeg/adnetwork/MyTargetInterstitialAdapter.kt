@@ -30,7 +30,7 @@ class MyTargetInterstitialAdapter(override val params: AdNetworkParams) :
             return reflectRefMethodByResId(
                 clazz = BaseAd::class.java,
                 md = adSdkConfig.baseAd.md,
-                dataRef = AdDataRef.MYTARGET_INTERSTITIAL_OBJECT,
+                dataRef = ReflectionId.MYTARGET_INTERSTITIAL_OBJECT,
                 adView = params.adRef
             )
         }

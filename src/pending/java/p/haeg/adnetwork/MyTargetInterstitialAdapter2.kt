@@ -6,7 +6,7 @@ import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 
 class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter2(
     adNetworkParams,
@@ -140,11 +140,11 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
                 params = PlayerParams(
                     sdk = AdSdk.MYTARGET,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adMarkupType = AdMarkupType.MRAID,
+                    adMarkupType = AdDataType.MRAID,
                     scope = adNetworkParams.scope,
                     detachDataClassPath = ReflectionId.UNCACHEABLE,
-                    playerExtractor = CoroutineDispatchers.playerExtractor,
-                    callback = CoroutineDispatchers.callback,
+                    playerExtractor = N_2.a(),
+                    callback = N_2.c(),
                     initTag = MyTargetInterstitialAdapter2::class.java.name,
                     configOwner = PlayerConfigOwner.AD
                 )

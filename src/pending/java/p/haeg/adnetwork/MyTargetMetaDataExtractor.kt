@@ -20,7 +20,7 @@ internal class MyTargetMetaDataExtractor(
 
     var adType = NativeAdType.NATIVE_AD
     var contentType = CreativeType.NORMAL
-    var markupType = AdMarkupType.UNKNOWN
+    var markupType = AdDataType.UNKNOWN
     var jsonData: JSONObject? = null
     var sourceUrl: String? = null
     var videoUrl: String? = null
@@ -75,8 +75,8 @@ internal class MyTargetMetaDataExtractor(
             // counts as JSON. A null type leaves both fields as they were.
             markupType = if (format.equals("html", true)) {
                 contentType = CreativeType.HTML
-                AdMarkupType.MRAID
-            } else AdMarkupType.JSON
+                AdDataType.MRAID
+            } else AdDataType.JSON
         }
     }
 
@@ -117,7 +117,7 @@ internal class MyTargetMetaDataExtractor(
         // A missing id becomes "", which lets getBannerMetaData try parsing again on its next
         // call.
         adId = FieldAccessor.getFieldValue(obj, "id", 2, String::class.java) ?: ""
-        if (markupType == AdMarkupType.MRAID) {
+        if (markupType == AdDataType.MRAID) {
             sourceUrl =
                 FieldAccessor.getFieldValue(obj, "source", 2, String::class.java)
         } else parseAdData(obj)
@@ -179,6 +179,6 @@ internal class MyTargetMetaDataExtractor(
     }
 
     override fun getPlatform(): CreativeType = contentType
-    fun isJsonType(): Boolean = markupType == AdMarkupType.JSON
+    fun isJsonType(): Boolean = markupType == AdDataType.JSON
 
 }

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.my.target.common.MyTargetVersion
 
-internal class MyTargetNetwork : AdapterVersionChecker() {
+internal class MyTargetNetwork : AdNetwork() {
 
     override val adSdk: AdSdk = AdSdk.MYTARGET
 

@@ -63,7 +63,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
             return PlayerParams(
                 adSdk = AdSdk.MYTARGET,
                 adFormat = AdFormat.REWARDED,
-                adMarkupType = AdMarkupType.JSON,
+                adMarkupType = AdDataType.JSON,
                 scope = adNetworkParams.scope,
                 methodID = uniqueId,
                 dispatcherIo = N_2.a(),
@@ -79,8 +79,8 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
          * "5.21.0" and gets the media-player adapter, while "5.21.0" gets ExoPlayer.
          */
         private fun createPlayerAdapter(adNetworkParams: AdNetworkParams): Any? {
-            val adapter: AdapterVersionChecker? =
-                AdapterRegistry.getAdapters()[AdSdk.MYTARGET] as AdapterVersionChecker?
+            val adapter: AdNetwork? =
+                AdapterRegistry.getAdapters()[AdSdk.MYTARGET] as AdNetwork?
             return if (adapter != null) {
                 val result =
                     AppUtils.compareVersions(adapter.version, "5.21.0")

@@ -52,7 +52,7 @@ class NativeAdapter(
         // instead.
         return if (ClassAvailability.isClassAvailable("com.my.target.common.BaseAd")) {
             ReflectionHelper.getReference(
-                AdDataRef.MYTARGET_NATIVE_AD_OBJECT, BaseAd::class.java,
+                ReflectionId.MYTARGET_NATIVE_AD_OBJECT, BaseAd::class.java,
                 adNetworkParams.adRef, getNativeConfig().objConfig.md
             )
         } else null

@@ -60,10 +60,10 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
         this.listener = listener;
         this.inAppBidding = params.getInAppBidding();
         this.adUnitId = params.getMediationUnitId();
-        this.adState = new EventBus(CoroutineScopes.instance.getScope());
+        this.adState = new EventBus(CoroutineScopes.INSTANCE.getScope());
         this.ltvFlow = new LtvAdFlow();
         // Creating any instance records NATIVE as SUCCESS_INIT in the registry.
-        AdUnitRegistry.instance.getInterstitialAds().put(AdFormat.NATIVE, IntegrationStatus.SUCCESS_INIT);
+        AdUnitRegistry.INSTANCE.getInterstitialAds().put(AdFormat.NATIVE, IntegrationStatus.SUCCESS_INIT);
     }
 
     public abstract void onAdReady(@NonNull T data);

@@ -11,7 +11,7 @@ class NimbusBannerWrapper(
     private val inAppBidding: InAppBidding,
     private val dataExtractor: NimbusBidAdapter,
     private val mediatorExtraData: AdInfo2?,
-    private val nativeFormatClass: AdFormatType?,
+    private val nativeFormatClass: NativeAdType?,
     eventBus: EventBus?
 ) : ActivityAwareAdHandler(null, eventBus), AdAdapter2 {
 
@@ -30,7 +30,7 @@ class NimbusBannerWrapper(
     override val placementName: Nothing?
         get() = null
 
-    override val nativeFormat: AdFormatType?
+    override val nativeFormat: NativeAdType?
         get() = nativeFormatClass
 
     override fun getCreativeId(objectToSearch: Any?): String = dataExtractor.getCreativeId()

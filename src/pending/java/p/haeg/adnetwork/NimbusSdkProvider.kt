@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.adsbynimbus.Nimbus
 import com.mibefen.sdk.engine.AdSdk
 
-class NimbusSdkProvider : AdapterVersionChecker() {
+class NimbusSdkProvider : AdNetwork() {
 
     override val adSdk: AdSdk = AdSdk.NIMBUS
 

@@ -22,7 +22,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
      * Empty until a creative id is read; an empty value lets setAdView run again.
      */
     private var adMarkup: String = ""
-    private var creativeType = AdFormatType.NATIVE_BANNER_AD
+    private var creativeType = NativeAdType.NATIVE_BANNER_AD
     private var adMarkupString = AdDataType2.NORMAL
 
     init {
@@ -39,7 +39,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
     override val platform: AdDataType2
         get() = adMarkupString
 
-    override fun getMetaDataSource(): AdFormatType {
+    override fun getMetaDataSource(): NativeAdType {
         return creativeType
     }
 
@@ -69,7 +69,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
         resolveCreativeType()
 
         val creativeJson = AdDataExtractor2.extractJsonObject(
-            dataRef = AdDataRef.PANGLE_JSON_BANNER_CREATIVE_ID,
+            dataRef = ReflectionId.PANGLE_JSON_BANNER_CREATIVE_ID,
             obj = adObject,
             min = pangleConfig.creativeConfig().me,
             keys = pangleConfig.creativeConfig().keys,
@@ -91,7 +91,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
      */
     private fun extractBannerData(view: Any?): JSONObject? {
         return AdDataExtractor2.extractJsonObject(
-            dataRef = AdDataRef.PANGLE_JSON_BANNER_DATA,
+            dataRef = ReflectionId.PANGLE_JSON_BANNER_DATA,
             obj = view,
             min = pangleConfig.dataConfig().me,
             keys = pangleConfig.dataConfig().keys,
@@ -185,7 +185,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
         // Once switched to video, type and format stay video; nothing here resets them.
         if (AdImageModeChecker.isSupportedImageMode(imageMode)) {
             adMarkupString = AdDataType2.VIDEO
-            creativeType = AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
+            creativeType = NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO
         }
     }
 }

@@ -50,7 +50,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
                 PlayerParams(
                     adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.BANNER,
-                    adMarkupType = AdMarkupType.JSON,
+                    adMarkupType = AdDataType.JSON,
                     scope = adNetworkParams.scope,
                     methodID = ReflectionId.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
                     dispatcherIo = N_2.a(),

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  */
 class PangleBannerAdapter4(
     private val mediatorExtraData: MediatorExtraData,
-    private val nativeFormatClass: AdFormatType,
+    private val nativeFormatClass: NativeAdType,
     private val adFormat: AdFormat,
     override val metaDataExtractor: AdContent<Any>,
     classNameList: List<String>?,
@@ -79,7 +79,7 @@ class PangleBannerAdapter4(
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.mediatorSdk
 
-    override val nativeFormat: AdFormatType?
+    override val nativeFormat: NativeAdType?
         get() = when (adFormat) {
             // Full-screen and banner formats report the extractor's source; other formats report
             // the class passed in.

@@ -33,15 +33,15 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             PangleBannerAdapter(
                 creativeResolver = ConfigModelProvider(
                     config,
-                    AdDataRef.PANGLE_JSON_INTERSTITIAL_DATA,
-                    AdDataRef.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
+                    ReflectionId.PANGLE_JSON_INTERSTITIAL_DATA,
+                    ReflectionId.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
                     AdFormat.INTERSTITIAL
                 ),
                 activityNamesList = rewardedAdData?.adData?.activityNames,
                 controller = params,
                 eventBus = eventBus,
                 adFormat = AdFormat.INTERSTITIAL,
-                adFormatType = AdFormatType.INTERSTITIAL_AD_JSON
+                adFormatType = NativeAdType.INTERSTITIAL_AD_JSON
             )
         }
     }
@@ -134,7 +134,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 adFormat = AdFormat.INTERSTITIAL,
                 adDataType = AdDataType.JSON,
                 coroutineScope = adNetworkParams.scope,
-                mediatorPlayerRef = AdDataRef.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
+                mediatorPlayerRef = ReflectionId.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
                 backgroundDispatcher = Dispatchers.Default,
                 mainDispatcher = Dispatchers.Main,
                 container = null,

@@ -26,7 +26,7 @@ class PangleNativeAdAdapter(
             val nativeAd = adObject as? PAGNativeAd
             if (nativeAd != null) {
                 JsonMarkupExtractor.getJson(
-                    AdDataRef.PANGLE_NATIVE_JSON_DATA,
+                    ReflectionId.PANGLE_NATIVE_JSON_DATA,
                     nativeAd.nativeAdData,
                     config?.jsonData?.getMe(),
                     config?.jsonData?.getKeys(),
@@ -79,7 +79,7 @@ class PangleNativeAdAdapter(
 
     private fun resolveLandingPage(pangleNativeAd: PAGNativeAd, clickId: String): String? {
         AdMarkupExtractor.getString(
-            AdDataRef.PANGLE_NATIVE_GOOGLE_PLAY, pangleNativeAd, GOOGLE_PLAY_URL, 4
+            ReflectionId.PANGLE_NATIVE_GOOGLE_PLAY, pangleNativeAd, GOOGLE_PLAY_URL, 4
         )?.takeIf { googlePlay ->
             googlePlay.value != null && googlePlay.value!!.isNotEmpty()
         }?.let { googlePlay ->
@@ -96,7 +96,7 @@ class PangleNativeAdAdapter(
         // This is reached only when no non-empty Google Play value was found. The search starts
         // one character past the click id, and matches that begin with "{" are skipped.
         return AdMarkupExtractor.getStringOrEmpty(
-            AdDataRef.PANGLE_NATIVE_LANDING_PAGE,
+            ReflectionId.PANGLE_NATIVE_LANDING_PAGE,
             pangleNativeAd.nativeAdData,
             clickId,
             clickId.length + 1,

@@ -102,7 +102,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
             // Google ones.
             if (getParams().mediatorExtraData.mediatorSdk == AdSdk.MAX) {
                 return AdReflectionUtils.findObjectForRef(
-                    AdDataRef.PANGLE_MAX_OBJECT,
+                    ReflectionId.PANGLE_MAX_OBJECT,
                     PAGRewardedAd::class.java,
                     getParams().adRef,
                     pangleConfig.maxObject.md.toInt()
@@ -110,7 +110,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
                 )
             } else {
                 return AdReflectionUtils.findObjectForRef(
-                    AdDataRef.PANGLE_GOOGLE_OBJECT,
+                    ReflectionId.PANGLE_GOOGLE_OBJECT,
                     PAGRewardedAd::class.java,
                     getParams().adRef,
                     pangleConfig.googleObject.md.toInt()

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.bytedance.sdk.openadsdk.BuildConfig
 
-class PangleSdkInfo : AdapterVersionChecker() {
+class PangleSdkInfo : AdNetwork() {
 
     private val adSdk: AdSdk = AdSdk.PANGLE
 
@@ -14,7 +14,7 @@ class PangleSdkInfo : AdapterVersionChecker() {
     override fun isSdkAvailable(): Boolean = ClassAvailability.isClassPresent("com.bytedance.sdk.openadsdk.BuildConfig")
     override fun getAdapterName(): String {
             // The version is read from the VERSION_NAME field of the Pangle BuildConfig.
-            return AdapterRegistry.instance.getVersionFromField(
+            return AdapterRegistry.getVersionFromField(
                 BuildConfig::class.java,
                 "VERSION_NAME"
             )

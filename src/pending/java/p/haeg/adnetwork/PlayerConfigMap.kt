@@ -37,11 +37,11 @@ internal open class PlayerConfigMap(json: JSONObject?, adFormat: String?) {
         }
     }
 
-    fun getPlayerConfig(adDataType: AdMarkupType): RefPlayerConfigBase {
+    fun getPlayerConfig(adDataType: AdDataType): RefPlayerConfigBase {
         return getPlayerConfigFor(adDataType, PlayerConfigOwner.AD)
     }
 
-    fun getPlayerConfigFor(adDataType: AdMarkupType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
+    fun getPlayerConfigFor(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
         return if (playerConfigs.containsKey(playerConfigOwner.configName)) {
             playerConfigs[playerConfigOwner.configName]
         } else {

@@ -12,7 +12,7 @@ internal interface PlayerConfigProvider {
      * Returns the player config object for a given [adDataType] and [playerConfigOwner].
      */
     fun getPlayerConfig(
-        adDataType: AdMarkupType,
+        adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner,
     ): RefPlayerConfigBase?
 

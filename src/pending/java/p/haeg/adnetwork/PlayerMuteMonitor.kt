@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 
-internal class PlayerMuteMonitor(playerParams: PlayerParams) : PlayerExtractor(playerParams),
+internal class PlayerMuteMonitor(playerParams: PlayerParams) : PlayerBase(playerParams),
     AdSessionHandler {
 
     init {

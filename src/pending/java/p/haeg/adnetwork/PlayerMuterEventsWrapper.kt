@@ -49,7 +49,7 @@ internal class PlayerMuterEventsWrapper(
     override fun create(onDoneCallback: () -> Unit): OneShotCallbackTask? {
         // Only registers when the SDK is busy, the ad SDK is enabled and a muter exists. Otherwise
         // null is returned and no events are subscribed.
-        if (!SdkInternal.isIdle() && isAdSdkEnabled() && playerMuter != null) {
+        if (!MibeFenInternal.isIdle() && isAdSdkEnabled() && playerMuter != null) {
             super.create(onDoneCallback)
             return this
         }

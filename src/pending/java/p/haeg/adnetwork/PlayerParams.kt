@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 data class PlayerParams(
     val adSdk: AdSdk,
     val adFormat: AdFormat,
-    val adDataType: AdMarkupType = AdMarkupType.UNKNOWN,
+    val adDataType: AdDataType = AdDataType.UNKNOWN,
     val coroutineScope: CoroutineScope,
     var reflectionId: ReflectionId,
     val playerExtractorDispatcher: CoroutineDispatcher = Dispatchers.Default,

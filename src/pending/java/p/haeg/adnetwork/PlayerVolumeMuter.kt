@@ -5,7 +5,7 @@ import com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer
 
 internal class PlayerVolumeMuter(
     playerParams: PlayerParams
-) : PlayerExtractor(playerParams), AdSessionHandler {
+) : PlayerBase(playerParams), AdSessionHandler {
 
     /**
      * Reset only stops extraction; it does not touch the players already muted.
@@ -17,7 +17,7 @@ internal class PlayerVolumeMuter(
     }
 
     private fun buildParams(): PlayerParams {
-        return playerParams.copy(adDataType = AdDataRef.UNCACHEABLE)
+        return playerParams.copy(adDataType = ReflectionId.UNCACHEABLE)
     }
 
     override fun handleAdResult(adObject: Any?, playerInfoCallback: PlayerInfoCallback) {

@@ -24,12 +24,12 @@ public class PostImpressionRequest extends BaseAdWrapper<AdActivity2> {
 
     @Override
     public @NonNull HttpRequest<AdActivity2> getLoader() {
-        AppConfig appConfig = AppConfig.instance;
-        return new HttpRequest<AdActivity2>(HttpMethod.POST, "https:" + appConfig.getSettings().getString("apiUrl", "//api.adservice.example/api/") + appConfig.getSettings().getString("initEndpoint", "init"), requestBody, new AdEventCallback<AdActivity2>() {
+        AHConfig appConfig = AHConfig.INSTANCE;
+        return new HttpRequest<AdActivity2>(HttpMethod.POST, "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl", "//api.adservice.example/api/") + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("initEndpoint", "init"), requestBody, new AdEventCallback<AdActivity2>() {
             @Override
             public void onSuccess(@NonNull String requestUrl, @NonNull String response, @Nullable AdActivity2 data) {
                 if (callback != null) {
-                    callback.onResult(ResultStatus.SUCCESS, requestUrl, data);
+                    callback.onResult(ConfigStatus.SUCCESS, requestUrl, data);
                 }
             }
 
@@ -37,9 +37,9 @@ public class PostImpressionRequest extends BaseAdWrapper<AdActivity2> {
             public void onError(String requestUrl, int errorCode, @Nullable String errorMessage) {
                 // Failures are reported with the session age before the callback gets a FAILURE
                 // with null URL and data.
-                ErrorReporter.report(ErrorCode.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + GlobalParams.instance.getSessionAgeSeconds() + " Code: " + errorCode + " Message: " + errorMessage, new AdParams(owner, owner.getAdditionalData()));
+                ErrorReporter.report(ErrorCode.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + GlobalParams.INSTANCE.getSessionAgeSeconds() + " Code: " + errorCode + " Message: " + errorMessage, new AdParams(owner, owner.getAdditionalData()));
                 if (callback != null) {
-                    callback.onResult(ResultStatus.FAILURE, null, null);
+                    callback.onResult(ConfigStatus.FAILURE, null, null);
                 }
             }
         });

@@ -14,7 +14,7 @@ class PrebidAdViewExtraResolver(adNetworkParams: AdNetworkParams) :
     override fun setAdView(adView: WeakReference<Any?>) {
         try {
             // Once a markup type is known, later views are ignored.
-            if (getAdMarkupType() != AdMarkupType.UNKNOWN) return
+            if (getAdMarkupType() != AdDataType.UNKNOWN) return
             // A view that was already collected is skipped.
             val view = adView.get() ?: return
             val key = if (adNetworkParams.mediatorExtraData.adSdk == AdSdk.MAX)

@@ -40,7 +40,7 @@ internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private v
     }
 
     override fun getPlayerConfig(
-        adDataType: AdMarkupType,
+        adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? = configSource.getPlayerConfig(adDataType, playerConfigOwner)
 

@@ -59,7 +59,7 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
         return delegate.getConfigOwnerStore()
     }
 
-    override fun getPlayerConfig(adDataType: AdMarkupType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
         return delegate.getPlayerConfig(adDataType,playerConfigOwner)
     }
 

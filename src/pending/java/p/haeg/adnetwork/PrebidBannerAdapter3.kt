@@ -17,7 +17,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
         PlayerParams(
             AdSdk.PREBID,
             AdFormat.BANNER,
-            AdMarkupType.VAST,
+            AdDataType.VAST,
             adNetworkParams.scope,
             ReflectionId.UNCACHEABLE,
         )
@@ -76,7 +76,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
                     PlayerParams(
                         AdSdk.PREBID,
                         AdFormat.BANNER,
-                        AdMarkupType.VAST,
+                        AdDataType.VAST,
                         adNetworkParams.scope,
                         ReflectionId.UNCACHEABLE,
                     )

@@ -67,7 +67,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
                 null,
                 adNetworkParams.loadedAd as PrebidResponseParserBase,
                 mediatorExtraData,
-                AdFormatType.NATIVE_BANNER_AD,
+                NativeAdType.NATIVE_BANNER_AD,
                 eventBus
             )
         } else {
@@ -83,7 +83,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
             // Without config details there is no reflection path, so no WebView is reported.
             if (details != null) {
                 AdReflectionUtils.call(
-                    AdDataRef.PREBID_GAM_BANNER_JSON_WEBVIEW,
+                    ReflectionId.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
                     InAppBiddingHelper.getBiddingObject(adNetworkParams),
                     details.getJsonMD()

@@ -31,7 +31,7 @@ class PrebidInterstitialAdNetwork(
         get() = playerHelper.configOwnerStore
 
     override fun getPlayerConfig(
-        adDataType: AdMarkupType,
+        adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? {
         return playerHelper.getPlayerConfig(adDataType, playerConfigOwner)

@@ -38,7 +38,7 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
             config,
             adapter,
             mediatorExtraData,
-            adFormatType = AdFormatType.INTERSTITIAL_VAST,
+            adFormatType = NativeAdType.INTERSTITIAL_VAST,
             adSession = adSession
         )
     }
@@ -98,7 +98,7 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
                         format = AdFormat.INTERSTITIAL,
                         type = AdDataType.VAST,
                         scope = adNetworkParams.scope,
-                        ref = AdDataRef.PREBID_INTERSTITIAL_VAST_EXOPLAYER
+                        ref = ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER
                     )
                 )
             )

@@ -44,7 +44,7 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun getPlayerConfig(
-        adDataType: AdMarkupType,
+        adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? {
         return playerConfigs.getPlayerConfig(adDataType, playerConfigOwner)
@@ -94,7 +94,7 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
                 displayActivityClassNames = features?.params?.displayActivityClassNames,
                 adNetworkAdapter = params.loadedAd as PrebidMetaDataExtractor,
                 adInfo2 = mediatorExtraData,
-                adFormatType = AdFormatType.INTERSTITIAL_VAST,
+                adFormatType = NativeAdType.INTERSTITIAL_VAST,
                 eventBus = eventBus
             )
         }

@@ -36,7 +36,7 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
                     null,
                     AdViewTracker(adNetworkParams),
                     mediatorExtraData,
-                    AdFormatType.NATIVE_AD,
+                    NativeAdType.NATIVE_AD,
                     eventBus
                 )
             )

@@ -83,7 +83,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(TrackingHelper.getPrebidObject(params))
         getConfigOwnerStore().webViewConfig?.let {
             AdReflectionUtils.extractObject(
-                AdDataRef.PREBID_GAM_REWARDED_VAST_WEBVIEW,
+                ReflectionId.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
                 it.vastMD,
@@ -102,7 +102,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
                 adUnits,
                 params.adMarkupExtractor as PrebidMetaDataExtractor,
                 mediatorExtraData,
-                AdFormatType.REWARDED_AD_VAST,
+                NativeAdType.REWARDED_AD_VAST,
                 adContext
             )
         }
@@ -142,10 +142,10 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
                         AdFormat.REWARDED,
                         AdDataType.VAST,
                         adNetworkParams.coroutineScope,
-                        AdDataRef.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
+                        ReflectionId.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
                         N_2.a(),
                         N_2.c(),
-                        AdDataRef.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
+                        ReflectionId.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
                         PlayerConfigOwner.PREBID
                     )
                 )

@@ -108,7 +108,7 @@ internal class PrebidTargetingResolver(
     private fun findPrebidMapValue(prebidData: Any, key: String): ArrayMap<Any, Any>? {
         return try {
             val value = AdDataRefFactory.getValue(
-                AdDataRef.UNCACHEABLE,
+                ReflectionId.UNCACHEABLE,
                 prebidData,
                 key,
                 config?.pUuidConfig?.md
@@ -136,7 +136,7 @@ internal class PrebidTargetingResolver(
      */
     private fun findPrebidCacheUrl(key: String): String? {
         return AdDataRefFactory.getStringOrEmpty(
-            AdDataRef.GAM_PREBID_NATIVE_STRING,
+            ReflectionId.GAM_PREBID_NATIVE_STRING,
             adNetworkParams.adRef,
             key,
             null,

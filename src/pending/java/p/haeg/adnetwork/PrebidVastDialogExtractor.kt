@@ -131,7 +131,7 @@ internal class PrebidVastDialogExtractor(
                 val videoFound = withTimeoutOrNull(longTimeout) {
                     ensureActive()
                     AdReflectionUtils.findVideoForRef(
-                        AdDataRef.PREBID_INTERSTITIAL_VAST_DIALOG,
+                        ReflectionId.PREBID_INTERSTITIAL_VAST_DIALOG,
                         InterstitialVideo::class.java,
                         view,
                         config?.dialogConfig?.vastMD

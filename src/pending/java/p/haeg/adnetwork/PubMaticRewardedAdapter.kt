@@ -4,7 +4,7 @@ import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.MainDispatchers
+import B5.N_2
 
 /**
  * Rewarded ad adapter for PubMatic OpenWrap, using PubMatic's full-screen activity as the display
@@ -75,11 +75,11 @@ class PubMaticRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractBlocki
                 PlayerParams(
                     networkSdkEnum = AdSdk.OPEN_WRAP_DFP,
                     format = AdFormat.REWARDED,
-                    adMarkupType = AdMarkupType.VAST,
+                    adMarkupType = AdDataType.VAST,
                     scope = adNetworkParams.scope,
                     reflectionId = ReflectionId.UNCACHEABLE,
-                    extractorDispatcher = MainDispatchers.playerExtractorDispatcher,
-                    callbackDispatcher = MainDispatchers.callbackDispatcher,
+                    extractorDispatcher = N_2.a(),
+                    callbackDispatcher = N_2.c(),
                     customStringHandler = null,
                     PlayerConfigOwner.AD
                 )

@@ -3,13 +3,13 @@ package p.haeg.adnetwork
 import com.pubmatic.sdk.video.player.POBVideoPlayer
 import com.pubmatic.sdk.video.player.POBVideoPlayerView
 
-internal class PubmaticVideoAdapter(playerParams: PlayerParams) : PlayerBase(playerParams), QuietPlayerContract {
+internal class PubmaticVideoAdapter(playerParams: PlayerParams) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
         register()
     }
 
-    override fun handleAdResult(result: Any?, callback: PlayerCallback) {
+    override fun handleAdResult(result: Any?, callback: PlayerInfoCallback) {
         // Returns early without touching the player if ad SDK handling is disabled, the PubMatic
         // player class is absent at runtime, or there is no result.
         if (!isAdSdkEnabled() || !ClassAvailability.isClassAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView") || result == null) return
@@ -28,7 +28,7 @@ internal class PubmaticVideoAdapter(playerParams: PlayerParams) : PlayerBase(pla
         }
     }
 
-    private fun attachListener(playerView: POBVideoPlayerView, callback: PlayerCallback) {
+    private fun attachListener(playerView: POBVideoPlayerView, callback: PlayerInfoCallback) {
         // The player's existing listener is looked up so every callback can be forwarded to it; if
         // it cannot be found, events are simply swallowed.
         val originalListener = if (ClassAvailability.isClassAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView.POBVideoPlayerListener")) {
@@ -90,7 +90,7 @@ internal class PubmaticVideoAdapter(playerParams: PlayerParams) : PlayerBase(pla
         })
     }
 
-    private fun muteAndReport(playerView: POBVideoPlayerView, callback: PlayerCallback) {
+    private fun muteAndReport(playerView: POBVideoPlayerView, callback: PlayerInfoCallback) {
         // The state reported is the one seen before muting: UnMuted means the ad was audible and
         // has just been muted.
         sendPlaybackEvent(callback, if (!playerView.isMute()) {
@@ -101,7 +101,7 @@ internal class PubmaticVideoAdapter(playerParams: PlayerParams) : PlayerBase(pla
         }, playerView.getMediaDuration())
     }
 
-    private fun sendPlaybackEvent(callback: PlayerCallback, state: PlaybackState, duration: Long) {
+    private fun sendPlaybackEvent(callback: PlayerInfoCallback, state: PlaybackState, duration: Long) {
         callback.onPlayerInfo(PlayerInfo(state, true, duration))
     }
 

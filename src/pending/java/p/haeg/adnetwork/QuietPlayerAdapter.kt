@@ -1,6 +1,6 @@
 package p.haeg.adnetwork
 
-internal class QuietPlayerAdapter(playerParams: PlayerParams) : PlayerExtractor(playerParams), AdSessionHandler {
+internal class QuietPlayerAdapter(playerParams: PlayerParams) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
         initialize()

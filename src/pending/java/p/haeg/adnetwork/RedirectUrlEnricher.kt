@@ -11,7 +11,7 @@ import org.json.JSONObject
 class RedirectUrlEnricher(
     val replaceFilePrefix: Boolean = true,
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     private val redirectKey = "redirectUrl"
 
@@ -27,13 +27,13 @@ class RedirectUrlEnricher(
         super.enrich(
             params,
             dataEnricherCallback,
-            EnrichedDataType.TAG to {
+            MarkupType.TAG to {
                 // The result of replaceFilePrefix is discarded; the marker is appended to the
                 // unmodified tag.
                 if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getAdTag())
                 withClickMarker(params.getAdTag())
             },
-            EnrichedDataType.HTML to {
+            MarkupType.HTML to {
                 if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getHtml())
                 withClickMarker(params.getHtml())
             }

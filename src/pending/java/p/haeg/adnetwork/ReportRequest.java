@@ -36,13 +36,13 @@ public class ReportRequest extends BaseAdWrapper<AdActivity2> {
         // value is scheme-relative, so "https:" is prefixed.
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + SdkConfigHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//gw.reports.example/api/") + SdkConfigHolder.INSTANCE.getBlockListHolder().getString("reportEndpoint", "report"),
+                "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl", "//gw.reports.example/api/") + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("reportEndpoint", "report"),
                 this.owner.buildRequestBody(this.isBlock, this.isSample, this.isHtmlRequest),
                 new AdEventCallback<AdActivity2>() {
                     @Override
                     public void onSuccess(String requestId, String contentId, AdActivity2 adAae) {
                         if (callback != null) {
-                            callback.onResult(ResultStatus.SUCCESS, requestId, adAae);
+                            callback.onResult(ConfigStatus.SUCCESS, requestId, adAae);
                         }
                     }
 
@@ -67,7 +67,7 @@ public class ReportRequest extends BaseAdWrapper<AdActivity2> {
                         }
                         // The callback receives FAILURE on every error, including 413.
                         if (callback != null) {
-                            callback.onResult(ResultStatus.FAILURE, null, null);
+                            callback.onResult(ConfigStatus.FAILURE, null, null);
                         }
                     }
                 }

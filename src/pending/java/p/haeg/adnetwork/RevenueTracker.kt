@@ -42,10 +42,10 @@ internal class RevenueTracker(
     }
 
     fun isHighCpmLimitExceeded(): Boolean {
-        if (MibeFenInternal.getDefaultState().isHighCpmLimitDefined(adFormat, adNetwork)) {
+        if (MibeFenInternal.defaultState.isHighCpmLimitDefined(adFormat, adNetwork)) {
             // The limit is cached for reportHighCpmIncident. A report sent before any check
             // carries a null limit.
-            highCpmLimit = MibeFenInternal.getDefaultState().getHighCpmLimit(adFormat, adNetwork)
+            highCpmLimit = MibeFenInternal.defaultState.getHighCpmLimit(adFormat, adNetwork)
             return highCpmLimit?.let {
                 // The comparison is inclusive: a limit of 5.0 with revenue 5.0 counts as exceeded.
                 it.value <= getRevenue()

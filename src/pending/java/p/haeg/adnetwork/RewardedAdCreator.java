@@ -75,7 +75,7 @@ public class RewardedAdCreator {
             case YANDEX: {
                 // The Yandex listener is required only when no mediator is integrated; with a
                 // mediator the check is skipped.
-                if(!AdapterRegistry.instance.isMediatorIntegrated()){
+                if(!AdapterRegistry.INSTANCE.isMediatorIntegrated()){
                     AdAdapterFactory.requireNonNull(mediationParams, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
                 }
                 webView = WebViewHolder.YANDEX_REWARDED;

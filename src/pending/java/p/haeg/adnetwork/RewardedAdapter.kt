@@ -131,7 +131,7 @@ class RewardedAdapter(
         getWebViewExtractor().startExtraction(
             ReflectionCallConfig(
                 scope = adTracker.scope,
-                refId = AdDataRef.IRONSOURCE_REWARDED_WEBVIEW,
+                refId = ReflectionId.IRONSOURCE_REWARDED_WEBVIEW,
                 refType = from,
                 md = ironSourceConfig?.objConfig?.getActualMd(
                     AdRuntimeInfo.getMediationSdk(),

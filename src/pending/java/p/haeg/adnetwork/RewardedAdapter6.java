@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.CoroutineDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -26,7 +26,7 @@ import kotlin.Unit;
  */
 public class RewardedAdapter6 extends AdNetworkPlayerBase {
 
-    public final RedirectUrlEnricher redirectEnricher = new RedirectUrlEnricher(true, CoroutineDispatchers.getDefault());
+    public final RedirectUrlEnricher redirectEnricher = new RedirectUrlEnricher(true, N_2.a());
     public final PlayerTracker playerTracker;
     public WeakReference<Object> adRef;
     public WeakReference<Object> loadedAdRef;
@@ -63,10 +63,10 @@ public class RewardedAdapter6 extends AdNetworkPlayerBase {
     /**
      * Uses the audio-track contract when the loader check passes, the media-player contract otherwise.
      */
-    public static QuietPlayerContract createPlayerContract(AdNetworkParams params) {
+    public static AdSessionHandler createPlayerContract(AdNetworkParams params) {
         return ChartboostLoader.INSTANCE.isAvailable(AdSdkNames.Companion.getInstance())
-                ? new AdRequestWrapper(createPlayerParams(params, AdDataRef.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK))
-                : new MediaPlayerPlaybackTracker(createPlayerParams(params, AdDataRef.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
+                ? new AdRequestWrapper(createPlayerParams(params, ReflectionId.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK))
+                : new MediaPlayerPlaybackTracker(createPlayerParams(params, ReflectionId.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
     }
 
     /**
@@ -112,7 +112,7 @@ public class RewardedAdapter6 extends AdNetworkPlayerBase {
     public final void trackDisplayEvent(Object adObject) {
         EventRequest request = new EventRequest(
                 getParams().getScope(),
-                AdDataRef.APPLOVIN_REWARDED_WEBVIEW,
+                ReflectionId.APPLOVIN_REWARDED_WEBVIEW,
                 adObject,
                 adapterConfig.getMdProvider()
                         .getActualMd(adData.getAdSdkState(), AdFormat.REWARDED),
@@ -172,15 +172,15 @@ public class RewardedAdapter6 extends AdNetworkPlayerBase {
         loadAdapterConfig();
     }
 
-    public static PlayerParams createPlayerParams(AdNetworkParams params, AdDataRef ref) {
+    public static PlayerParams createPlayerParams(AdNetworkParams params, ReflectionId ref) {
         return new PlayerParams(
                 AdSdk.APPLOVIN,
                 AdFormat.REWARDED,
                 AdDataType.MRAID,
                 params.getScope(),
                 ref,
-                CoroutineDispatchers.getDefault(),
-                CoroutineDispatchers.getMain(),
+                N_2.a(),
+                N_2.c(),
                 ref.toString(),
                 PlayerConfigOwner.AD,
                 null
@@ -252,7 +252,7 @@ public class RewardedAdapter6 extends AdNetworkPlayerBase {
                     getEventBus(),
                     loadedAdRef,
                     AdFormat.REWARDED,
-                    AdDataRef.APPLOVIN_REWARDED_OBJECT,
+                    ReflectionId.APPLOVIN_REWARDED_OBJECT,
                     (AdContent) this.adData.getAdContent()
             );
         } catch (Exception e) {

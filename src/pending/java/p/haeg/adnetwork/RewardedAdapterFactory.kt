@@ -33,7 +33,7 @@ class RewardedAdapterFactory : AdResultFactory {
         // VAST markup gets its own adapter; every other type, including unknown, uses the default
         // one.
         return when (responseData.getRefType()) {
-            AdMarkupType.VAST -> MolocoRewardedAdapter3(adNetworkParams)
+            AdDataType.VAST -> MolocoRewardedAdapter3(adNetworkParams)
             else -> MolocoRewardedAdapter2(adNetworkParams)
         }
     }

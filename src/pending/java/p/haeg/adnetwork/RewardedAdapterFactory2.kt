@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 
 class RewardedAdapterFactory2 : AdResultFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
-        OpenWrapAdChecker(AdFormat.REWARDED).apply {
+        InterstitialTypeResolver(AdFormat.REWARDED).apply {
             // The checker gets the original ad reference before it replaces it.
             setAdView(WeakReference(adNetworkParams.adRef))
             // From here on the ad reference is the checker itself, so the adapters built below see

@@ -26,7 +26,7 @@ class RewardedAdapterFactory : AdResultFactory {
         // JSON markup selects VungleRewardedAdNetwork. Every other markup type falls through to
         // VungleRewardedAd.
         return when (adData.refType) {
-            AdMarkupType.JSON -> {
+            AdDataType.JSON -> {
                 VungleRewardedAdNetwork(adNetworkParams)
             }
 

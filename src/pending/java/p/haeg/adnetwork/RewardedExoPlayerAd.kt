@@ -8,7 +8,7 @@ class RewardedExoPlayerAd(
 ) : ExoPlayerAdapter2(
     config,
     playerParams,
-    AdDataRef.MYTARGET_REWARDED_JSON_EXOPLAYER
+    ReflectionId.MYTARGET_REWARDED_JSON_EXOPLAYER
 ) {
     init {
         register()

@@ -76,7 +76,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
         // present the custom one is used.
         if (isAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
             ReflectionHelper.createReflectedObject(
-                ReflectionKey.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 AdmobNewRewardVideoAdapter::class.java,
                 adRef,
                 arrayOf(Activity::class.java, Application::class.java),
@@ -84,7 +84,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
             )
         } else if (isAvailable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd")) {
             ReflectionHelper.createReflectedObject(
-                ReflectionKey.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 p1.f::class.java,
                 adRef,
                 arrayOf(Activity::class.java, Application::class.java),
@@ -100,7 +100,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
             // class check above does not guard it.
             val config = sdkAdsCache.getAdObject(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedConfig
             ReflectionHelper.createReflectedObject(
-                ReflectionKey.MINTEGRAL_MAX_REWARDED_OBJECT,
+                ReflectionId.MINTEGRAL_MAX_REWARDED_OBJECT,
                 MBBidRewardVideoHandler::class.java,
                 adRef,
                 config.details().md

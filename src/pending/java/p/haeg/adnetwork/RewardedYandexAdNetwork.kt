@@ -76,7 +76,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
             PlayerParams(
                 adNetwork = AdSdk.YANDEX,
                 adFormat = AdFormat.REWARDED,
-                adMarkupType = AdMarkupType.VAST,
+                adMarkupType = AdDataType.VAST,
                 scope = adNetworkParams.scope,
                 reflectionId = ReflectionId.YANDEX_REWARDED_AUDIO_TRACK,
                 defaultDispatcher = N_2.a(),

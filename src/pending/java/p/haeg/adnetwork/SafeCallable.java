@@ -37,7 +37,7 @@ public class SafeCallable<T> implements ExecutableCallable<T> {
 			}
 		} catch (Exception | OutOfMemoryError t) {
 			ErrorLogger.log(t);
-			CrashReporter.INSTANCE.report(t, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+			CrashReporter.INSTANCE.report(t, "saved_exception", ErrorCode.SDK_EXCEPTION, "exception", null);
 		}
 		return null;
 	}

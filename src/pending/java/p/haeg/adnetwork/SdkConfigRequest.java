@@ -11,9 +11,9 @@ public class SdkConfigRequest extends CallbackRequest<Object> {
     @Override
     public @NonNull HttpRequest<Object> getLoader() {
         return new HttpRequest<>(HttpMethod.GET,
-                "https:" + SdkConfigHolder.instance.getBlockListHolder().getString("apiUrl",
+                "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl",
                         "//gw.adgateway.example/api/") +
-                        SdkConfigHolder.instance.getBlockListHolder().getString("sdkConfigEndpoint",
+                        AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("sdkConfigEndpoint",
                                 "sdk_config") +
                         (MibeFenInternal.INSTANCE.isSamplingEnabled() ? "/v10" : "") + "/android", new AdEventCallback<>() {
             @Override
@@ -21,7 +21,7 @@ public class SdkConfigRequest extends CallbackRequest<Object> {
                 // The result callback is optional, so both outcomes check it for null. Failures
                 // are logged either way.
                 if (getCallback() != null) {
-                    getCallback().onResult(ResultStatus.SUCCESS, body, model);
+                    getCallback().onResult(ConfigStatus.SUCCESS, body, model);
                 }
             }
 
@@ -29,7 +29,7 @@ public class SdkConfigRequest extends CallbackRequest<Object> {
             public void onError(String adUnitId, int errorCode, @Nullable String message) {
                 logConfigFailure("SDK Config", "ge_sdk_c_exist", errorCode, message);
                 if (getCallback() != null) {
-                    getCallback().onResult(ResultStatus.FAILURE, "\nError Code: " + errorCode + ", message: " + message, null);
+                    getCallback().onResult(ConfigStatus.FAILURE, "\nError Code: " + errorCode + ", message: " + message, null);
                 }
 
             }

@@ -62,19 +62,19 @@ class SdkConfigStore : ConfigService(
         if (base64Encoded.isNotEmpty()) {
             // Despite the variable name, the value is only URL-decoded here, not Base64-decoded.
             val utf8Decoded = URLDecoder.decode(base64Encoded, "utf-8")
-            SharedPrefs.put("sdk_last_version", "2.31.1")
-            SharedPrefs.put("p_last_version", GlobalParams.appVersionName)
+            SharedPrefs.getInstance().putStringAsync("sdk_last_version", "2.31.1")
+            SharedPrefs.getInstance().putStringAsync("p_last_version", GlobalParams.appVersionName)
             return utf8Decoded
         }
-        throw Exception("Can not decode SDKConfig, something is wrong with config [$rawData] or with key [json]")
+        throw Exception("Can not decode SdkConfigStore, something is wrong with config [$rawData] or with key [json]")
     }
 
     override fun storeDecodedData(decodedStreamInMemoryData: String?) {
         // An empty or null argument falls back to the cached copy in SharedPrefs, but only when
         // the existence flag is set; otherwise the result is "", and nothing is loaded.
         val decodedSt = decodedStreamInMemoryData?.takeIf { it.isNotEmpty() }
-            ?: if (SharedPrefs.getBoolean("ge_sdk_c_exist", false))
-                SharedPrefs.getString(
+            ?: if (SharedPrefs.getInstance().getBoolean("ge_sdk_c_exist", false))
+                SharedPrefs.getInstance().readLocalFile(
                     "sdk_c.json",
                     "ge_sdk_c_exist"
                 )
@@ -85,17 +85,17 @@ class SdkConfigStore : ConfigService(
         try {
             config = JSONObject(decodedSt)
         } catch (e: JSONException) {
-            SharedPrefs.remove("ge_sdk_c_exist")
-            SharedPrefs.remove("sdk_c_last_update")
+            SharedPrefs.getInstance().remove("ge_sdk_c_exist")
+            SharedPrefs.getInstance().remove("sdk_c_last_update")
             config = JSONObject()
             ErrorLogger.log(e)
         }
     }
 
     override fun isConfigExpired(): Boolean {
-        val lastUpdate = SharedPrefs.getLong("sdk_c_last_update", 0)
+        val lastUpdate = SharedPrefs.getInstance().getLong("sdk_c_last_update", 0)
         val delayTime =
-            SdkConfigHolder.sdkHolder.getLong("delay_time", 259200000L)
+            AHConfig.sdkHolder.getLongOrDefault("delay_time", 259200000L)
         // Returns true while the stored config is still fresh, i.e. less than delayTime has passed
         // since the last update; with the default 259200000 ms (72 hours) and no stored timestamp
         // (0), the difference is the whole epoch time, so this returns false.
@@ -119,7 +119,7 @@ class SdkConfigStore : ConfigService(
     }
 
     override fun onDataProcessed() {
-        SharedPrefs.put("exp_sample", config.optDouble("e_s", 0.0))
+        SharedPrefs.getInstance().putDouble("exp_sample", config.optDouble("e_s", 0.0))
     }
 
     override fun isRequestInProgress(): Boolean {

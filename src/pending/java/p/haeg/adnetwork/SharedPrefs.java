@@ -207,7 +207,7 @@ public class SharedPrefs {
             }
         } catch (RuntimeException ex) {
             ErrorLogger.log(ex);
-            ErrorReporter.report(ReportType.DEBUG, ExceptionFormatter.format(ex));
+            ErrorReporter.report(ErrorCode.DEBUG, ExceptionFormatter.format(ex));
         }
 
         return cachedList;
@@ -229,7 +229,7 @@ public class SharedPrefs {
             // Corruption is reported only if an earlier write succeeded, so a file that was never
             // written is not reported. Any read failure returns "".
             if (getBoolean(fileError, false)) {
-                ErrorReporter.report(ReportType.FILE_CORRUPTED, "Couldn't read local file: '" + filesPath + "/" + fileName + "'\n" + ex.getMessage());
+                ErrorReporter.report(ErrorCode.FILE_CORRUPTED, "Couldn't read local file: '" + filesPath + "/" + fileName + "'\n" + ex.getMessage());
             }
             ErrorLogger.log(ex);
             return "";

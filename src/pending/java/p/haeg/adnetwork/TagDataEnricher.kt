@@ -13,11 +13,11 @@ internal class TagDataEnricher(
         this.source = source
     }
 
-    override fun enrich(params: AdEnrichmentParams, dataEnricherCallback: DataEnricherCallback) {
+    override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
         enrich(
             params = params,
             dataEnricherCallback = dataEnricherCallback,
-            fetchValueSource = ContentType.TAG to { resolveOrFallback(params.getTag()) }
+            fetchValueSource = MarkupType.TAG to { resolveOrFallback(params.getTag()) }
         )
     }
 

@@ -14,7 +14,7 @@ internal class UanEventsRequest<T> (private val uanEvents: List<UANData>) : Json
             }
             // The current session id is sent as "pimp" and then stored as "prev_pimp", so the next
             // request reports it as the previous one.
-            val pimpId = GlobalParams.getSessionUuid()
+            val pimpId = GlobalParams.sessionUuid
             // On the first request nothing is stored yet, so prevPimp is null.
             val lastPimpId = SharedPrefs.getInstance().getString("prev_pimp", null)
             val additionalBody = JSONObject()
@@ -25,11 +25,11 @@ internal class UanEventsRequest<T> (private val uanEvents: List<UANData>) : Json
                 .put("pimp", pimpId)
                 .also {
                     // The id is saved each time body is read, even if the request is never sent.
-                    SharedPrefs.getInstance().putString("prev_pimp", pimpId.toString())
+                    SharedPrefs.getInstance().putStringAsync("prev_pimp", pimpId.toString())
                 }
         }
 
     override val url: String
-        get() = "https:${SdkConfigHolder.instance.blockListHolder.getValue("apiUrl", "//gw.adplatform.example/api/")}${SdkConfigHolder.instance.blockListHolder.getValue("sdkUanEndpoint", "v1/sdkuan")}"
+        get() = "https:${AHConfig.blockListHolder.getStringOrDefault("apiUrl", "//gw.adplatform.example/api/")}${AHConfig.blockListHolder.getStringOrDefault("sdkUanEndpoint", "v1/sdkuan")}"
 
 }

@@ -89,14 +89,14 @@ object UanManager {
             val events = UANDataHandler.fetchAllUANEvents()
             if(events.isEmpty()) {
                 // Nothing stored: remember the current session id
-                SharedPrefs.instance.putString("prev_pimp", GlobalParamsConfig.sessionUuid.toString())
+                SharedPrefs.getInstance().putStringAsync("prev_pimp", GlobalParams.sessionUuid.toString())
                 return@launch
             }
             val request = UanEventsRequest(events)
             // On failure the events are kept and will be sent again by the next call.
             RequestSender.send(request) { status, _, _ ->
                 // Sent events are removed only after a successful request
-                if (status == ResultStatus.SUCCESS) {
+                if (status == ConfigStatus.SUCCESS) {
                     // The callback is not a suspend context, so removal is launched in the
                     // enclosing coroutine's scope.
                     launch {

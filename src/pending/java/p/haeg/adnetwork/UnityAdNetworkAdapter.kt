@@ -40,11 +40,11 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
             val playerParams = PlayerParams(
                 AdSdk.UNITY,
                 AdFormat.INTERSTITIAL,
-                AdMarkupType.VAST,
+                AdDataType.VAST,
                 adNetworkParams.scope,
                 ReflectionCacheKey.UNCACHEABLE,
-                MainDispatchers.playerExtractorDispatcher(),
-                MainDispatchers.callbackDispatcher(),
+                N_2.a(),
+                N_2.c(),
                 null,
                 PlayerConfigOwner.AD,
                 powerPollerConfig

@@ -10,7 +10,7 @@ class UnityAdSdkInfo : AdNetwork() {
      * The version is read from the Unity SDK's BuildConfig VERSION_NAME field.
      */
     override fun getVersionName(): String =
-        AdapterRegistry.instance.getVersionFromField(
+        AdapterRegistry.getVersionFromField(
             BuildConfig::class.java,
             "VERSION_NAME"
         )

@@ -38,14 +38,14 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
             setConfig(config)
         }
 
-        private fun createPlayerParams(adNetworkParams: AdNetworkParams): QuietPlayerContract {
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): AdSessionHandler {
             return UnityPlayerStateTracker(
                 PlayerParams(
                     sdk = AdSdk.UNITY,
                     format = AdFormat.REWARDED,
                     dataType = AdDataType.JSON,
                     scope = adNetworkParams.scope,
-                    rootRef = AdDataRef.UNCACHEABLE,
+                    rootRef = ReflectionId.UNCACHEABLE,
                     startMethod = ReflectionId.unityStartMethod(),
                     stopMethod = ReflectionId.unityStopMethod(),
                     null,
@@ -116,7 +116,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
         webViewExtractor.startExtraction(
             ReflectionCallConfig(
                 scope = adNetworkParams.scope,
-                rootRef = AdDataRef.UNITY_REWARDED_WEBVIEW,
+                rootRef = ReflectionId.UNITY_REWARDED_WEBVIEW,
                 owner = from,
                 version = unityConfig?.getDetails()?.getJsonMD() ?: 0,
                 listener = listener,

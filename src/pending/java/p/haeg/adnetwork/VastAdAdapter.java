@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import jobs.CoroutineDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -55,11 +55,11 @@ public class VastAdAdapter extends AbstractBlockingAd {
                 new PlayerParams(
                         AdSdk.CHARTBOOST,
                         AdFormat.REWARDED,
-                        AdMarkupType.VAST,
+                        AdDataType.VAST,
                         adNetworkParams.getScope(),
                         ReflectionId.CHARTBOOST_REWARDED_MEDIA_PLAYER,
-                        CoroutineDispatchers.getDefault(),
-                        CoroutineDispatchers.getIo(),
+                        N_2.a(),
+                        N_2.b(),
                         null,
                         PlayerConfigOwner.AD,
                         null

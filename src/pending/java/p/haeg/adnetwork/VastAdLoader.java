@@ -31,7 +31,7 @@ public class VastAdLoader extends BaseAdMetaDataExtractor<Object> {
     public JSONObject jsonData = null;
     public UnityInterstitialAdapter interstitialAdapter;
     public CreativeType3 creativeType = CreativeType3.HTML;
-    public AdMarkupType markupType = AdMarkupType.MRAID;
+    public AdDataType markupType = AdDataType.MRAID;
 
     public VastAdLoader(AdSdk sdk) {
         this.sdk = sdk;
@@ -48,7 +48,7 @@ public class VastAdLoader extends BaseAdMetaDataExtractor<Object> {
                 parseAdMarkup(data);
                 // parseAdMarkup switches the type to JSON on success, so server data is parsed
                 // only when that step failed.
-                if (markupType == AdMarkupType.MRAID) {
+                if (markupType == AdDataType.MRAID) {
                     parseServerData(data);
                 }
             } catch (Exception e) {
@@ -127,7 +127,7 @@ public class VastAdLoader extends BaseAdMetaDataExtractor<Object> {
 
     @NonNull
     @Override
-    public AdMarkupType getRefType() {
+    public AdDataType getRefType() {
         return markupType;
     }
 
@@ -205,7 +205,7 @@ public class VastAdLoader extends BaseAdMetaDataExtractor<Object> {
             // Only the first bid of the seat bid is used.
             JSONObject bidJson = jsonData.optJSONObject("seatbid").optJSONArray("bid").getJSONObject(0);
             creativeId = bidJson.optString("creativeId");
-            markupType = AdMarkupType.JSON;
+            markupType = AdDataType.JSON;
             // Creative type becomes VIDEO only when an mp4 URL is present; otherwise it stays as
             // it was.
             checkVideo(bidJson);

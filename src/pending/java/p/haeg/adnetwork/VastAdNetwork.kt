@@ -4,7 +4,7 @@ import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 
 /**
  * Interstitial blocking for OpenWrap DFP ads. Its ad data comes from the Factory, because the
@@ -41,9 +41,9 @@ internal class VastAdNetwork(adNetworkParams: AdNetworkParams) :
                     format = AdFormat.INTERSTITIAL,
                     vast = AdDataType.VAST,
                     scope = adNetworkParams.scope,
-                    reflectionId = AdDataRef.UNCACHEABLE,
-                    pollerDispatcher = CoroutineDispatchers.pollerDispatcher(),
-                    callbackDispatcher = CoroutineDispatchers.callbackDispatcher(),
+                    reflectionId = ReflectionId.UNCACHEABLE,
+                    pollerDispatcher = N_2.a(),
+                    callbackDispatcher = N_2.c(),
                     mediatorVastGetter = null,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )

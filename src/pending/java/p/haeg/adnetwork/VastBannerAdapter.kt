@@ -4,7 +4,7 @@ import com.mibefen.sdk.adapter.VerificationStatus
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 
 /**
  * VAST banner served through the OpenWrap DFP path; ads are processed on show.
@@ -37,7 +37,7 @@ internal class VastBannerAdapter constructor(
                 format = AdFormat.BANNER,
                 type = AdDataType.VAST,
                 scope = adNetworkParams.scope,
-                step = AdDataRef.UNCACHEABLE,
+                step = ReflectionId.UNCACHEABLE,
             )
         )
 
@@ -107,9 +107,9 @@ internal class VastBannerAdapter constructor(
                     format = AdFormat.BANNER,
                     type = AdDataType.VAST,
                     scope = adNetworkParams.scope,
-                    step = AdDataRef.UNCACHEABLE,
-                    ioContext = CoroutineDispatchers.io(),
-                    mainContext =  CoroutineDispatchers.main(),
+                    step = ReflectionId.UNCACHEABLE,
+                    ioContext = N_2.b(),
+                    mainContext =  N_2.c(),
                     playerConfig = null,
                     owner = PlayerConfigOwner.AD,
                 )

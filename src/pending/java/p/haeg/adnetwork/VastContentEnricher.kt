@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class VastContentEnricher(
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
         enrich(

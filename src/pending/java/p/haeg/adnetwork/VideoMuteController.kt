@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import sg.bigo.ads.api.MediaView
 import sg.bigo.ads.api.VideoController
 
-class VideoMuteController(playerParams: PlayerParams) : PlayerExtractor(playerParams), AdSessionHandler {
+class VideoMuteController(playerParams: PlayerParams) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
         // Registered at construction so playback events can arrive before any ad result is

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 
 class VungleAdData(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any>() {
 
-    private var renderType: AdMarkupType = AdMarkupType.UNKNOWN
+    private var renderType: AdDataType = AdDataType.UNKNOWN
     private var creativeType: CreativeType3 = CreativeType3.UNKNOWN
     private var creativeId: String = ""
     private var payload: AdPayload? = null
@@ -58,7 +58,7 @@ class VungleAdData(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
                 // Video creatives are described as JSON; full screen formats need nothing more
                 if (creativeType == CreativeType3.VIDEO) {
                     fillLandingData(payload, videoUrl)
-                    renderType = AdMarkupType.JSON
+                    renderType = AdDataType.JSON
                     // A full screen video keeps the JSON built by fillLandingData and skips the
                     // native and MRAID branches, so html stays null for it.
                     if (adFormat.isFullScreenFormat()) {
@@ -72,10 +72,10 @@ class VungleAdData(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
                     adFormat == AdFormat.NATIVE ||
                     (isClassAvailable("com.vungle.ads.NativeAd") && adView.get() is NativeAd)
                 ) {
-                    renderType = AdMarkupType.JSON
+                    renderType = AdDataType.JSON
                     fillNativeData(adView.get(), payload)
                 } else {
-                    renderType = AdMarkupType.MRAID
+                    renderType = AdDataType.MRAID
                     fillMraidHtml(payload)
                 }
             } catch (e: Exception) {
@@ -105,7 +105,7 @@ class VungleAdData(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
             // A banner maps to native data only when setAdView found a native or video creative;
             // an MRAID banner yields no source.
             AdFormat.BANNER -> {
-                if (renderType == AdMarkupType.JSON) {
+                if (renderType == AdDataType.JSON) {
                     NativeAdType.NATIVE_AD
                 } else {
                     null
@@ -128,7 +128,7 @@ class VungleAdData(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
         return creativeType
     }
 
-    override fun getRefType(): AdMarkupType {
+    override fun getRefType(): AdDataType {
         return renderType
     }
 

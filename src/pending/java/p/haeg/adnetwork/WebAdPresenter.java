@@ -111,7 +111,7 @@ public class WebAdPresenter<T> extends AdViewController {
 		@NonNull
 		AdAdapter adData,
 		@Nullable
-		AdFormatType callback,
+		NativeAdType callback,
 		DataEnricher enricher
 	) {
 		attachAdAdapter(adData);

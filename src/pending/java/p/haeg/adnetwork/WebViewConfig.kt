@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import org.json.JSONObject
 
-internal class WebViewConfig :
+class WebViewConfig :
     ConfigService(CacheFileConfig("wrapper.js", "sdk_w_last_update", "ge_sdk_w_exist")) {
 
     private var wrapperScript: String? = null
@@ -24,8 +24,8 @@ internal class WebViewConfig :
         // flag is set. If that is also empty, this returns and wrapperScript keeps its previous
         // value.
         val data = decodedStreamInMemoryData?.takeIf { it.isNotEmpty() } ?: run {
-            if (SharedPrefs.reuse().getBoolean("ge_sdk_w_exist", false)) {
-                SharedPrefs.reuse().getRawData("wrapper.js", "ge_sdk_w_exist")
+            if (SharedPrefs.getInstance().getBoolean("ge_sdk_w_exist", false)) {
+                SharedPrefs.getInstance().readLocalFile("wrapper.js", "ge_sdk_w_exist")
             } else {
                 null
             }
@@ -48,13 +48,13 @@ internal class WebViewConfig :
 
     private fun buildWrapperScript(wrapperJS: String) {
         if (wrapperJS.isNotEmpty()) {
-            val designerAutoMute = SdkConfigHolder
-                .getSdkHolder().getSection("w_s").optJSONObject("c") ?: JSONObject()
+            val designerAutoMute = AHConfig
+                .getSdkHolder().getJsonObject("w_s").optJSONObject("c") ?: JSONObject()
             // Debug is always forced off, overriding any server value.
             designerAutoMute.put("debug", false)
-            val autoMuteFromLocalConfig = MibeFenHolder.getSdkConfiguration()?.isAutoMute() ?: false
-            val blockListAutoMute = SdkConfigHolder.getBlockListConfig().forceMute
-            val isAutoMuteEnabled = SdkConfigHolder.getBlockListConfig().autoMuteEnabled
+            val autoMuteFromLocalConfig = MibeFenInternal.sdkConfiguration?.isAutoMute() ?: false
+            val blockListAutoMute = AHConfig.blockListConfig.forceMute
+            val isAutoMuteEnabled = AHConfig.blockListConfig.autoMuteEnabled
             // Mute is on only when enabled and either source forces it. For example, local false,
             // forceMute true and enabled false give false.
             designerAutoMute.put(
@@ -71,18 +71,14 @@ internal class WebViewConfig :
     override fun getRequestParams(): CallbackRequest<Any> {
         // The request is created on first call and reused afterwards.
         if (currentRequest == null)
-            currentRequest = WrapperEndPoint(
-                adEnrichmentParams = AdEnrichmentParams(htmlString = false),
-                responseJavaClass = Any::class.java,
-                requestCallback = null
-            )
-        return currentRequest as WrapperEndPoint<Any>
+            currentRequest = GeoEdgeSdkRequest(AdParams(false), Any::class.java, null)
+        return currentRequest as GeoEdgeSdkRequest
     }
 
     override fun isConfigExpired(): Boolean {
-        val lastUpdateTime = SharedPrefs.reuse().getLong("sdk_w_last_update", 0L)
-        val wrapperCheckDelayTime = SdkConfigHolder
-            .getSdkHolder().getSection("w_s").optLong("w_delay_time", 5 * 24 * 60 * 60 * 1000L)
+        val lastUpdateTime = SharedPrefs.getInstance().getLong("sdk_w_last_update", 0L)
+        val wrapperCheckDelayTime = AHConfig
+            .getSdkHolder().getJsonObject("w_s").optLong("w_delay_time", 5 * 24 * 60 * 60 * 1000L)
         return System.currentTimeMillis() - lastUpdateTime < (wrapperCheckDelayTime)
     }
 
@@ -90,7 +86,7 @@ internal class WebViewConfig :
 
     override fun release() {
         super.release()
-        val data = SharedPrefs.reuse().getRawData("wrapper.js", "ge_sdk_w_exist")
+        val data = SharedPrefs.getInstance().readLocalFile("wrapper.js", "ge_sdk_w_exist")
         buildWrapperScript(data)
 
     }

@@ -31,7 +31,7 @@ internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParam
             .getAdObject(AdSdk.YANDEX, AdFormat.BANNER) as YandexBannerConfig
 
         getParent(
-            AdDataRef.YANDEX_BANNER_STRUCTURE_DATA,
+            ReflectionId.YANDEX_BANNER_STRUCTURE_DATA,
             BannerAdView::class.java,
             adNetworkParams.adRef,
             config.getStructureConfig().getMd()

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 /**
- * Yandex banner wrapper with scanning enabled. Rendering data is extracted through PlayerExtractor
+ * Yandex banner wrapper with scanning enabled. Rendering data is extracted through PlayerBase
  * once both the view and the mediator data are present.
  */
 class YandexBannerAdapter(
@@ -57,7 +57,7 @@ class YandexBannerAdapter(
         if (adView != null && mediatorExtraData != null) {
             val metaDataExtractor = adRef.getAdInfo() as? AdMetaDataExtractor
             if (metaDataExtractor != null) {
-                adRenderer = PlayerExtractor(
+                adRenderer = PlayerBase(
                     rootView = adView,
                     adNetworkView = null,
                     adFormat = AdFormat.BANNER,

@@ -41,7 +41,7 @@ class YandexBannerAdapter2(mediationParams: MediationParams) : AdWrapperBase<Ban
                     mediaListener?.onAdLoaded(adNetworkHandler.getAdView())
                 }.invokeOnCompletion {
                     // The publisher's listener is notified once the handler setup has finished
-                    CoroutineScopes.getLazyScope().launch(N_2.c()) {
+                    CoroutineScopes.lazyScope.launch(N_2.c()) {
                         // Dispatched on a separate scope so the publisher callback runs only after
                         // the handler coroutine completes, whether it finished normally or
                         // returned early.

@@ -17,7 +17,7 @@ internal class YandexInterstitialAdapter(
     requireExtraOverlay = false
 ) {
 
-    private var interstitialConfig: InterstitialConfig3? = null
+    private var interstitialConfig: InterstitialAdditionalDataConfig? = null
 
     companion object Factory {
 
@@ -84,7 +84,7 @@ internal class YandexInterstitialAdapter(
     internal fun loadInterstitialConfig() {
         interstitialConfig =
             AdapterManager.getDefaultInstance()
-                .getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as? InterstitialConfig3
+                .getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as? InterstitialAdditionalDataConfig
     }
 
     /**

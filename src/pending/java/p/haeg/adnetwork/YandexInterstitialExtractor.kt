@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 class YandexInterstitialExtractor(
-    val config: YandexInterstitialConfig?,
+    val config: InterstitialAdditionalDataConfig?,
 ) : AdContent<Any>() {
 
     private var adData: JSONObject? = null

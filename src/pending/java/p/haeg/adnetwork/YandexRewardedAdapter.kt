@@ -70,7 +70,7 @@ class YandexRewardedAdapter(
                     adapter?.onAdLoaded(loader.getAdView())
                 }
             }.invokeOnCompletion {
-                CoroutineScopes.instance.getLazyScope().launch(Dispatchers.Main) {
+                CoroutineScopes.lazyScope.launch(Dispatchers.Main) {
                     loadListener?.onAdLoaded(rewarded)
                 }
             }

@@ -5,7 +5,7 @@ import com.mibefen.sdk.adapter.VerificationStatus
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 import org.json.JSONObject
 
 internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
@@ -106,10 +106,10 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                     format = AdFormat.REWARDED,
                     type = AdDataType.JSON,
                     scope = adNetworkParams.scope,
-                    ref = AdDataRef.YANDEX_REWARDED_AUDIO_TRACK,
-                    CoroutineDispatchers.defaultDispatcher(),
-                    CoroutineDispatchers.ioDispatcher(),
-                    AdDataRef.YANDEX_REWARDED_AUDIO_TRACK.name,
+                    ref = ReflectionId.YANDEX_REWARDED_AUDIO_TRACK,
+                    N_2.a(),
+                    N_2.b(),
+                    ReflectionId.YANDEX_REWARDED_AUDIO_TRACK.name,
                     owner = PlayerConfigOwner.AD,
                 )
             )

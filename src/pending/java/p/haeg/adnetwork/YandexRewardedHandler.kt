@@ -34,7 +34,7 @@ class YandexRewardedHandler(private val config: RewardedAdConfig2?) :
 
     override fun getExtractorName(): String = adId
 
-    override fun getMetaDataSource(): AdFormatType = if (isJson()) AdFormatType.REWARDED_AD_JSON else AdFormatType.REWARDED_AD_VAST
+    override fun getMetaDataSource(): NativeAdType = if (isJson()) NativeAdType.REWARDED_AD_JSON else NativeAdType.REWARDED_AD_VAST
 
     /**
      * Returns the JSON object or the VAST string depending on which path parsing took.

@@ -34,9 +34,9 @@ internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetwor
         if (!ClassAvailability.isAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             return null
         }
-        // The cast throws if the stored ad object is not a YandexInterstitialConfig.
+        // The cast throws if the stored ad object is not a InterstitialAdditionalDataConfig.
         val adData =
-            AdapterManager.getInstance().getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as YandexInterstitialConfig
+            AdapterManager.getInstance().getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as InterstitialAdditionalDataConfig
         // Falls back to the original ad reference when extraction yields null; null is returned
         // only when the Yandex class is absent.
         return ReflectionHelper.extractObject(

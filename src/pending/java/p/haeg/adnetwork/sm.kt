@@ -24,7 +24,7 @@ internal object EndPointBinder {
      */
     private fun <T : Any?> invokeCallback(
         callback: AdObjectCallback<T>?,
-        status: ResultStatus,
+        status: ConfigStatus,
         error: String?,
         data: T?
     ) {

@@ -27,7 +27,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
                     PlayerParams(
                         adNetworkSdk = AdSdk.PREBID,
                         adFormat = AdFormat.REWARDED,
-                        adMarkupType = AdMarkupType.VAST,
+                        adMarkupType = AdDataType.VAST,
                         scopeWrapper = adNetworkParams.getScope(),
                         internalReflectionId = ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
                     )

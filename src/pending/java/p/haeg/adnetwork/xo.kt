@@ -40,9 +40,9 @@ class PangleRewardedHandler2(
             val playerParams = PlayerParams(
                 AdSdk.PANGLE,
                 AdFormat.REWARDED,
-                AdMarkupType.JSON,
+                AdDataType.JSON,
                 adNetworkParams.scope,
-                AdDataRef.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                ReflectionId.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
                 Dispatchers.Default,
                 Dispatchers.Main,
                 null,
@@ -135,8 +135,8 @@ class PangleRewardedHandler2(
                 adFormat = AdFormat.REWARDED,
                 strategyData2 = PangleAdDataProvider(
                     config,
-                    AdDataRef.PANGLE_JSON_REWARDED_DATA,
-                    AdDataRef.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
+                    ReflectionId.PANGLE_JSON_REWARDED_DATA,
+                    ReflectionId.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
                     AdFormat.REWARDED
                 ),
                 urlsFallback = getAdData()?.config?.activityClassNames,

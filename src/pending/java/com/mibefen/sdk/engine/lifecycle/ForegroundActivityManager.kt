@@ -11,7 +11,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import p.haeg.adnetwork.AdLifecycleEvent
-import p.haeg.adnetwork.EngineInternal
+import p.haeg.adnetwork.MibeFenInternal
 import p.haeg.adnetwork.CoroutineScopes
 import p.haeg.adnetwork.ReflectionFieldReader
 import p.haeg.adnetwork.SessionTracker
@@ -58,7 +58,7 @@ object ForegroundActivityManager {
             trackActivity(activity)
             // The Lifecycle addObserver call must be made on the main thread, so registration is
             // moved to Dispatchers.Main instead of running on the caller's thread.
-            CoroutineScopes.instance.lazyScope.launch(Dispatchers.Main) {
+            CoroutineScopes.lazyScope.launch(Dispatchers.Main) {
                 registerProcessObserver(activity.application)
             }
             registerComponentCallbacks(activity.application)
@@ -97,7 +97,7 @@ object ForegroundActivityManager {
                 // Listeners receive a WeakReference rather than the activity itself, so holding
                 // the event does not keep the activity alive.
                 foregroundActivityRef = WeakReference(activity)
-                EngineInternal.getEventBus().post(AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, foregroundActivityRef)
+                MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, foregroundActivityRef)
             }
             override fun onActivityPaused(activity: Activity) /* No-op */ {
             }
@@ -114,7 +114,7 @@ object ForegroundActivityManager {
                 } else {
                     previousCount
                 }
-                EngineInternal.getEventBus().post(AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED, WeakReference(activity))
+                MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED, WeakReference(activity))
                 // A configuration change stops and restarts the same activity, so a count that
                 // briefly reaches zero then must not be reported as going to the background.
                 if (startedCount == 0 && !activity.isChangingConfigurations) {
@@ -146,17 +146,17 @@ object ForegroundActivityManager {
     }
 
     private fun reportLowMemory(reason: String) {
-        EngineInternal.getEventBus().post(AdLifecycleEvent.APP_LOW_MEMORY_WARNING, reason)
+        MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_LOW_MEMORY_WARNING, reason)
     }
 
     private fun reportWillTerminate(reason: String) {
-        EngineInternal.getEventBus().post(AdLifecycleEvent.APP_WILL_TERMINATE, reason)
+        MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_WILL_TERMINATE, reason)
     }
 
     private fun onForeground() {
         appInForeground.set(true)
         SessionTracker.instance.resumeSession()
-        EngineInternal.getEventBus().post(AdLifecycleEvent.APP_ON_FOREGROUND, true)
+        MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_ON_FOREGROUND, true)
     }
 
     private fun onBackground() {
@@ -166,7 +166,7 @@ object ForegroundActivityManager {
         if (!appInForeground.get()) return
         appInForeground.set(false)
         SessionTracker.instance.pauseSession()
-        EngineInternal.getEventBus().post(AdLifecycleEvent.APP_ON_BACKGROUND, true)
+        MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_ON_BACKGROUND, true)
     }
 
     private fun registerProcessObserver(application: Application) {

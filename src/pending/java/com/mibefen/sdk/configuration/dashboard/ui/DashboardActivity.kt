@@ -99,7 +99,7 @@ class DashboardActivity : Activity() {
         job?.cancel()
         // Collection runs only between onStart and onStop; the previous job is cancelled first so
         // a restart never leaves two collectors updating the same adapters.
-        job = CoroutineScopes.instance.lazyScope.launch(Dispatchers.Main) {
+        job = CoroutineScopes.lazyScope.launch(Dispatchers.Main) {
             listOf(
                 ReportSection.GENERAL_INFO to presenter.generalInfoFlow,
                 ReportSection.MEDIATIONS to presenter.mediationStatusFlow,

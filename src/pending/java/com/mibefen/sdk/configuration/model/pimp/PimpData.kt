@@ -10,7 +10,7 @@ import p.haeg.adnetwork.AdapterRegistry
 import p.haeg.adnetwork.MibeFenInternal
 import p.haeg.adnetwork.ClassAvailability
 import p.haeg.adnetwork.GlobalParams
-import p.haeg.adnetwork.SdkConfigHolder
+import p.haeg.adnetwork.AHConfig
 
 /**
  * Snapshot of SDK state that collect() serializes with Gson, so property names become the JSON
@@ -38,15 +38,15 @@ data class PimpData(
                 val isEnabled = adapter.status == AdapterStatus.COMPLETE
                 // Missing tracker maps or networks absent from them report 0 rather than null.
                 val instrumented =
-                    MibeFenInternal.getMetricsTracker().getInterstitialValues()?.get(adNetwork) ?: 0
+                    MibeFenInternal.metricsTracker.getInterstitialValues()?.get(adNetwork) ?: 0
                 val version = adapter.getAdapterVersion()
-                val banner = MibeFenInternal.getMetricsTracker().getRewardedValues()?.get(adNetwork) ?: 0
+                val banner = MibeFenInternal.metricsTracker.getRewardedValues()?.get(adNetwork) ?: 0
                 // Click thresholds stay nullable, so a network with no entry serializes without
                 // these fields.
                 val clickThresholdInterstitial =
-                    MibeFenInternal.getClickThreshold().getInterstitialItems()?.get(adNetwork)
+                    MibeFenInternal.clickThreshold.getInterstitialItems()?.get(adNetwork)
                 val clickThresholdRewarded =
-                    MibeFenInternal.getClickThreshold().getRewardedItems()?.get(adNetwork)
+                    MibeFenInternal.clickThreshold.getRewardedItems()?.get(adNetwork)
                 // Absent high-CPM limits fall back to 0.0, which cannot be told apart from a
                 // configured zero.
                 val highCpmInterstitialAmount =
@@ -76,28 +76,28 @@ data class PimpData(
                 FeatureFlag(
                     "tlr",
                     ClassAvailability.containsFormat(
-                        MibeFenInternal.getSdkConfiguration()?.getAdFormats(),
+                        MibeFenInternal.sdkConfiguration?.getAdFormats(),
                         AdFormat.REWARDED
                     ),
-                    MibeFenInternal.getMetricsTracker().isEnabled(AdFormat.REWARDED)
+                    MibeFenInternal.metricsTracker.isEnabled(AdFormat.REWARDED)
                 )
             )
             features.add(
                 FeatureFlag(
                     "tli",
                     ClassAvailability.containsFormat(
-                        MibeFenInternal.getSdkConfiguration()?.getAdFormats(),
+                        MibeFenInternal.sdkConfiguration?.getAdFormats(),
                         AdFormat.INTERSTITIAL
                     ),
-                    MibeFenInternal.getMetricsTracker().isEnabled(AdFormat.INTERSTITIAL)
+                    MibeFenInternal.metricsTracker.isEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             // An unloaded SDK configuration reports APS as unavailable.
             features.add(
                 FeatureFlag(
                     "aps",
-                    MibeFenInternal.getSdkConfiguration()?.isApsEnabled() ?: false,
-                    SdkConfigHolder.getBlockListConfig().isApsEnabled()
+                    MibeFenInternal.sdkConfiguration?.isApsEnabled() ?: false,
+                    AHConfig.blockListConfig.isApsEnabled()
                 )
             )
             // LTV always reports available; only its enabled state varies.
@@ -105,7 +105,7 @@ data class PimpData(
                 FeatureFlag(
                     "ltv",
                     true,
-                    SdkConfigHolder.getBlockListConfig().isLtvEnabled()
+                    AHConfig.blockListConfig.isLtvEnabled
                 )
             )
             // A click-threshold or high-CPM feature counts as available when its per-network map
@@ -113,15 +113,15 @@ data class PimpData(
             features.add(
                 FeatureFlag(
                     "ct_i",
-                    !MibeFenInternal.getClickThreshold().getInterstitialItems().isNullOrEmpty(),
-                    MibeFenInternal.getClickThreshold().isEnabled(AdFormat.INTERSTITIAL)
+                    !MibeFenInternal.clickThreshold.getInterstitialItems().isNullOrEmpty(),
+                    MibeFenInternal.clickThreshold.isEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             features.add(
                 FeatureFlag(
                     "ct_r",
-                    !MibeFenInternal.getClickThreshold().getRewardedItems().isNullOrEmpty(),
-                    MibeFenInternal.getClickThreshold().isEnabled(AdFormat.REWARDED)
+                    !MibeFenInternal.clickThreshold.getRewardedItems().isNullOrEmpty(),
+                    MibeFenInternal.clickThreshold.isEnabled(AdFormat.REWARDED)
                 )
             )
             features.add(
@@ -141,35 +141,35 @@ data class PimpData(
 
             val blocklist =
                 Bl(
-                    SdkConfigHolder
+                    AHConfig
                         .getBlockListConfig().getEnabledFlag().get(),
-                    SdkConfigHolder.getBlockListHolder().getStringValue("accountType"),
-                    SdkConfigHolder.getBlockListConfig().getListVersion()
+                    AHConfig.blockListHolder.getString("accountType"),
+                    AHConfig.blockListConfig.getListVersion()
                 )
 
             val publisher =
                 Publisher(
-                    GlobalParams.getPackageName() ?: "",
-                    GlobalParams.getAppVersionName() ?: ""
+                    GlobalParams.packageName ?: "",
+                    GlobalParams.appVersionName ?: ""
                 )
 
             // Blocked domains join as one comma-separated string, for example "a.com,b.com"; a
             // missing debug block gives "none".
             val debugInfo = DebugInfo(
-                isSessionBlocked = MibeFenInternal.isSessionFlag(),
-                isDebugMode = MibeFenInternal.isDebugMode(),
-                blockedDomains = MibeFenInternal.getSdkConfiguration()?.getDebug()
+                isSessionBlocked = MibeFenInternal.isSessionFlag,
+                isDebugMode = MibeFenInternal.isDebugMode,
+                blockedDomains = MibeFenInternal.sdkConfiguration?.getDebug()
                     ?.getBlockDomains()?.joinToString(",") ?: "none",
-                isInBackground = MibeFenInternal.isBackgroundFlag()
+                isInBackground = MibeFenInternal.isBackgroundFlag
             )
 
             // config_ts defaults to an empty string, and "".toLong() throws, so the timestamp must
             // be stored before this runs.
             val config = Config(
-                SdkConfigHolder.getSdkConfig().isConfigLoaded(),
-                SdkConfigHolder.getSdkHolder()
+                AHConfig.sdkConfig.isConfigLoaded(),
+                AHConfig.sdkHolder
                     .getString("config_js", ""),
-                SdkConfigHolder.getSdkHolder()
+                AHConfig.sdkHolder
                     .getString("config_ts", "").toLong()
             )
 
@@ -182,7 +182,7 @@ data class PimpData(
                     unityVersion = if (!ClassAvailability.isClassAvailable("com.mibefen.unity.mediation.AHUnityMediators")) "none" else AHUnityMediators.getUnityVersion()
                         ?: "none",
                     sdkVersion = "2.31.1",
-                    isFreshInstall = MibeFenInternal.isBlacklistAbsent()
+                    isFreshInstall = MibeFenInternal.isBlacklistAbsent
                 )
 
             val meta = Meta(Schema(), sdk, publisher, blocklist)

@@ -9,9 +9,9 @@ import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdData.ClickTh
 import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdData.ClickThresholdSettingInfo
 import p.haeg.adnetwork.AdNetworkRegistry
 import p.haeg.adnetwork.MibeFenInternal
-import p.haeg.adnetwork.SdkConfigHolder
+import p.haeg.adnetwork.AHConfig
 
-internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
+class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
 
     private var featureFlag: ClickThresholdFeatureFlag? = null
     private var sdkConfig: ClickThresholdSdkConfig? = null
@@ -19,7 +19,7 @@ internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
 
     override fun isFormatBlocked(adFormat: AdFormat): Boolean {
         // Blocked while there is no SDK configuration or the SDK is idle, whatever the format is.
-        return MibeFenInternal.getSdkConfiguration() == null || MibeFenInternal.isIdle()
+        return MibeFenInternal.sdkConfiguration == null || MibeFenInternal.isIdle()
     }
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean {
@@ -173,13 +173,13 @@ internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
     }
 
     /**
-     * This reloads all three configs from SdkConfigHolder. The feature flag and fallback are
+     * This reloads all three configs from AHConfig. The feature flag and fallback are
      * replaced only when their JSON objects are present, so a missing object keeps the previous
      * value. sdkConfig is always reparsed.
      */
     override fun reset() {
 
-        with(SdkConfigHolder) {
+        with(AHConfig) {
             blockListConfig.featureSettings().optJSONObject("ff")?.let {
                 featureFlag =
                     gson.fromJson(

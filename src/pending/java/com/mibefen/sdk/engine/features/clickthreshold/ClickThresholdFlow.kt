@@ -8,7 +8,6 @@ import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdData.ClickTh
 import com.mibefen.sdk.engine.lifecycle.ForegroundActivityManager
 import p.haeg.adnetwork.ActivityInfoHolder
 import p.haeg.adnetwork.AdLifecycleEvent
-import common.engine.adnetwork.EngineInternal
 import p.haeg.adnetwork.CloseFullscreenAd
 import p.haeg.adnetwork.ErrorCode
 import p.haeg.adnetwork.ErrorReporter
@@ -52,11 +51,11 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
             return null
         }
 
-        if (!EngineInternal.getClickThreshold().isEnabled(adFormat, adNetwork)) {
+        if (!MibeFenInternal.clickThreshold.isEnabled(adFormat, adNetwork)) {
             return null
         }
 
-        clickThresholdItem = EngineInternal.getClickThreshold().getClickThresholdItem(adFormat, adNetwork)
+        clickThresholdItem = MibeFenInternal.clickThreshold.getClickThresholdItem(adFormat, adNetwork)
         if (clickThresholdItem == null) {
             return null
         }
@@ -102,7 +101,7 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
         }
 
         private fun buildAdditionalInfo(additionalInfo: String): String =
-            "$additionalInfo\nForeground Activity: ${ForegroundActivityManager.instance.getCurrentActivity()?.javaClass?.name}" +
+            "$additionalInfo\nForeground Activity: ${ForegroundActivityManager.getCurrentActivity()?.javaClass?.name}" +
                 "\nExpected Activities[${classNameList.joinToString(",")}]" +
                 "\nMediation [$mediation]" +
                 "\nAdNetwork [$adNetwork]" +
@@ -129,8 +128,8 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
         // display time.
         val timeFromDisplay = TimeUnit.MILLISECONDS.toSeconds(currentTime - displayTime)
 
-        val dynamicLimit = EngineInternal.getClickThreshold().getSettingInfo(adFormat)
-        val hasRewardedDefaultConfig = EngineInternal.getClickThreshold().hasRewardedDefaultConfig(adFormat)
+        val dynamicLimit = MibeFenInternal.clickThreshold.getSettingInfo(adFormat)
+        val hasRewardedDefaultConfig = MibeFenInternal.clickThreshold.hasRewardedDefaultConfig(adFormat)
 
         // The effective limit is the larger of the item's value and the dynamic setting
         val dynamicMinDisplayTime = if (hasRewardedDefaultConfig || dynamicLimit == null) null else dynamicLimit.getMinDisplayTime()

@@ -13,12 +13,9 @@ import p.haeg.adnetwork.CoroutineScopes
 import p.haeg.adnetwork.EventBus
 import p.haeg.adnetwork.EventBusParams
 import p.haeg.adnetwork.EventsDataProvider
-import sdk.internal.adnetwork.FeatureData
-import sdk.internal.adnetwork.GlobalParamsConfig
 import p.haeg.adnetwork.LtvAdStorage
 import p.haeg.adnetwork.OneShotCallbackTask
-import sdk.internal.adnetwork.Params
-import p.haeg.adnetwork.SdkConfigHolder
+import p.haeg.adnetwork.AHConfig
 
 /**
  * Tracks the lifetime values of an ad (clicks, display / close / loaded timestamps, revenue,
@@ -61,7 +58,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     }
 
     @Synchronized
-    internal fun onFeatureDataPrepared(featureData: FeatureData?) {
+    internal fun onFeatureDataPrepared(featureData: TimeValueHolder?) {
         if (featureData != null) {
             this.ltvAd?.let {
                 it.ad_loaded_ts = featureData.value
@@ -80,7 +77,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
                 // lock do not change a record already queued for saving.
                 val ltvAdCopy = it.copy(blocked_triggers = HashSet(it.blocked_triggers))
                 CoroutineScopes.lazyScope.launch(ltvDispatcher) {
-                    LtvAdStorage.instance.saveLtvAd(ltvAdCopy)
+                    LtvAdStorage.saveLtvAd(ltvAdCopy)
                 }.apply {
                     dbUpdateCallback?.let {
                         // The callback runs when the save job completes, so finish() on close or
@@ -95,11 +92,11 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
 
     override fun create(onDoneCallback: () -> Unit): OneShotCallbackTask? {
         // With LTV disabled no task is created and no record is ever built.
-        if (!SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (!AHConfig.blockListConfig.isLtvEnabled) {
             return null
         }
         // The record starts with the session id; all other fields are filled by later events.
-        ltvAd = LtvAd(GlobalParamsConfig.sessionUuid.toString())
+        ltvAd = LtvAd(GlobalParams.sessionUuid.toString())
 
         return super.create(onDoneCallback)
     }
@@ -220,7 +217,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     }
 
     fun registerParamsForNativeAds(eventBus: EventBus) {
-        if (!SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (!AHConfig.blockListConfig.isLtvEnabled) {
             return
         }
 
@@ -245,7 +242,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     }
 
     fun unregisterParamsForNativeAds(eventBus: EventBus) {
-        if (!SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (!AHConfig.blockListConfig.isLtvEnabled) {
             return
         }
 

@@ -1,6 +1,6 @@
 package p.haeg.adnetwork
 
-import jobs.CoroutineDispatchers
+import B5.N_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,15 +13,15 @@ class PollerConfig(
     val maxIteration: Int = -1,
     val delayMultiplier: Int = 3,
     val coroutineScope: CoroutineScope,
-    val pollerDispatcher: CoroutineDispatcher = CoroutineDispatchers.get(),
-    val callbackDispatcher: CoroutineDispatcher = CoroutineDispatchers.get(),
+    val pollerDispatcher: CoroutineDispatcher = N_2.a(),
+    val callbackDispatcher: CoroutineDispatcher = N_2.a(),
     val sharedPrefKeyForStats: String? = null,
     val description: String? = null
 ) {
 
     /**
      * Java-friendly overload: fixes maxIteration at -1 and both dispatchers at
-     * CoroutineDispatchers.get().
+     * N_2.a().
      */
     constructor(
         initialDelayMS: Long,
@@ -36,8 +36,8 @@ class PollerConfig(
         -1,
         delayMultiplier,
         coroutineScope,
-        CoroutineDispatchers.get(),
-        CoroutineDispatchers.get(),
+        N_2.a(),
+        N_2.a(),
         sharedPrefKeyForStats,
         description
     )

@@ -1,0 +1,12 @@
+package com.mibefen.sdk.configuration.model.adnetworks;
+
+/** A config reference with the timing of a poller that waits for the data to appear. */
+public class RefDynamicPollerConfigAdNetworksDetails extends RefGenericConfigAdNetworksDetails {
+    private long initialDelayMS;
+    private long timeoutMS;
+    private int delayMultiplier;
+
+    public long getInitialDelayMS() { return initialDelayMS; }
+    public long getTimeoutMS() { return timeoutMS; }
+    public int getDelayMultiplier() { return delayMultiplier; }
+}

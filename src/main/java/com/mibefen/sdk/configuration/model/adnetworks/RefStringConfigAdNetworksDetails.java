@@ -1,0 +1,14 @@
+package com.mibefen.sdk.configuration.model.adnetworks;
+
+import androidx.annotation.Nullable;
+
+/** A config reference to a string value (key, default value, search depth). */
+public class RefStringConfigAdNetworksDetails extends RefGenericConfigAdNetworksDetails {
+    public RefStringConfigAdNetworksDetails() {
+    }
+
+    public RefStringConfigAdNetworksDetails(@Nullable String key, @Nullable String value, int md) {
+        super(md, 0, 0, key);
+        setValue(value);
+    }
+}

@@ -1,0 +1,12 @@
+package com.mibefen.sdk.engine.adnetworks.inappbidding;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+/** The publisher's in-app bidding (Prebid) objects, looked up by format and ad unit. */
+public interface InAppBidding {
+    @Nullable
+    Object getPrebidObject(@NonNull AdFormat adFormat, @Nullable String adUnitId);
+}

@@ -1,0 +1,25 @@
+package p.haeg.adnetwork
+
+/** The kinds of events and errors the SDK reports. */
+enum class ErrorCode {
+    SDK_EXCEPTION,
+    SDK_CRASH,
+    APP_CRASH,
+    SDK_ANR,
+    APP_ANR,
+    CONFIG_FAILED,
+    REQUEST_FAILED,
+    FILE_CORRUPTED,
+    JSON_DATA_MISSING,
+    WEBVIEW_MISSING,
+    MISSING_AD_LISTENER,
+    AD_NETWORK_NOT_SUPPORTED,
+    BIGO_ADS_IMPL_MISSING,
+    LEVELPLAY_MEDIATION_PROBLEM,
+    LP_STAT,
+    CT_ACTIVITY_NOT_FOUND,
+    TL_ACTIVITY_NOT_FOUND,
+    PIMP,
+    INTEGRATION_DASHBOARD_INFO,
+    DEBUG
+}

@@ -1,0 +1,6 @@
+package p.haeg.adnetwork
+
+enum class HttpMethod {
+    GET,
+    POST
+}

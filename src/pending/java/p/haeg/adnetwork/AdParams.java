@@ -1,0 +1,180 @@
+package p.haeg.adnetwork;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+/**
+ * What the SDK sends about one ad (or about itself) to its servers: the ad's identity, its markup
+ * (html, tag, content), the report type and error, and the common request fields buildJson adds.
+ */
+public class AdParams {
+    @NonNull
+    public String requestId = UUID.randomUUID().toString();
+    private final boolean htmlString;
+    @Nullable private String placementId;
+    @Nullable private AdSdk adSdk;
+    @Nullable private AdSdk mediationSdk;
+    @Nullable private AdFormat adFormat;
+    @Nullable private String adUnitId;
+    @Nullable private String adName;
+    @Nullable private String type;
+    @Nullable private String name;
+    @Nullable private ErrorCode errorCode;
+    @Nullable private String extraInfo;
+    @Nullable private String impressionUuid;
+    @Nullable private String creativeId;
+    @Nullable private String html;
+    @Nullable private String tag;
+    @Nullable private String content;
+    @Nullable private String url;
+    @Nullable private String loadTag;
+    @Nullable private String adNetworkKey;
+    @Nullable private Object enrichedData;
+    @Nullable private BlockItem blockItem;
+    @Nullable private JSONObject placement;
+    @Nullable private JSONObject additionalData;
+    @Nullable private JSONObject revenueData;
+
+    public AdParams(boolean htmlString) {
+        this.htmlString = htmlString;
+    }
+
+    public AdParams(@Nullable String placementId, @Nullable AdSdk adSdk) {
+        this(false);
+        this.placementId = placementId;
+        this.adSdk = adSdk;
+    }
+
+    /** A copy of the owner's identity, with the given JSON as its additional data. */
+    public AdParams(@NonNull AdParams owner, @Nullable JSONObject additionalData) {
+        this(owner.placementId, owner.adSdk);
+        requestId = owner.requestId;
+        mediationSdk = owner.mediationSdk;
+        adFormat = owner.adFormat;
+        adUnitId = owner.adUnitId;
+        adName = owner.adName;
+        creativeId = owner.creativeId;
+        impressionUuid = owner.impressionUuid;
+        placement = owner.placement;
+        this.additionalData = additionalData;
+    }
+
+    /**
+     * The common request body: request and session ids, SDK and app versions, the report flags and
+     * the ad's identity, with data under key.
+     */
+    @NonNull
+    public JSONObject buildJson(boolean isBlock, boolean isSample, boolean isHtml, @NonNull String key, @Nullable JSONObject data) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("requestId", requestId);
+        json.put("sessionId", GlobalParams.INSTANCE.getSessionUuid().toString());
+        json.put("sdkVersion", "2.31.1");
+        json.put("appVersion", GlobalParams.INSTANCE.getAppVersionName());
+        json.put("bundle", GlobalParams.INSTANCE.getPackageName());
+        json.put("isBlock", isBlock);
+        json.put("isSample", isSample);
+        json.put("isHtml", isHtml);
+        if (type != null) json.put("type", type);
+        if (name != null) json.put("name", name);
+        if (errorCode != null) json.put("errorCode", errorCode.name());
+        if (extraInfo != null) json.put("extraInfo", extraInfo);
+        if (adSdk != null) json.put("adNetwork", adSdk.getId());
+        if (mediationSdk != null) json.put("mediation", mediationSdk.getId());
+        if (adFormat != null) json.put("adFormat", adFormat.getId());
+        if (adUnitId != null) json.put("adUnitId", adUnitId);
+        if (placementId != null) json.put("placementId", placementId);
+        if (creativeId != null) json.put("creativeId", creativeId);
+        if (impressionUuid != null) json.put("impressionId", impressionUuid);
+        if (placement != null) json.put("placement", placement);
+        if (additionalData != null) json.put("additionalData", additionalData);
+        if (data != null) json.put(key, data);
+        return json;
+    }
+
+    /** The report body; the ad's markup goes with it for an HTML report. */
+    @Nullable
+    public JSONObject buildRequestBody(boolean isBlock, boolean isSample, boolean isHtmlRequest) {
+        try {
+            JSONObject content = new JSONObject();
+            if (isHtmlRequest) {
+                content.put("html", html);
+                content.put("tag", tag);
+            }
+            if (url != null) content.put("url", url);
+            if (revenueData != null) content.put("revenue", revenueData);
+            return buildJson(isBlock, isSample, isHtmlRequest, "content", content);
+        } catch (JSONException e) {
+            ErrorLogger.log(e);
+            return null;
+        }
+    }
+
+    public void reset() {
+        html = null;
+        tag = null;
+        content = null;
+        enrichedData = null;
+        blockItem = null;
+    }
+
+    public boolean isHtmlString() { return htmlString; }
+    @Nullable public JSONObject getErrorPayload() { return additionalData; }
+    @Nullable public JSONObject getAdditionalData() { return additionalData; }
+    public void setAdditionalData(@Nullable JSONObject additionalData) { this.additionalData = additionalData; }
+    @Nullable public JSONObject getPlacement() { return placement; }
+    public void setPlacement(@Nullable JSONObject placement) { this.placement = placement; }
+    @Nullable public String getPlacementId() { return placementId; }
+    public void setPlacementId(@Nullable String placementId) { this.placementId = placementId; }
+    @Nullable public AdSdk getAdNetwork() { return adSdk; }
+    @Nullable public AdSdk getAdSdk() { return adSdk; }
+    public void setAdSdk(@Nullable AdSdk adSdk) { this.adSdk = adSdk; }
+    @Nullable public AdSdk getMediationSdk() { return mediationSdk; }
+    public void setMediationSdk(@Nullable AdSdk mediationSdk) { this.mediationSdk = mediationSdk; }
+    @Nullable public AdFormat getAdFormat() { return adFormat; }
+    public void setAdFormat(@Nullable AdFormat adFormat) { this.adFormat = adFormat; }
+    @Nullable public String getAdUnitId() { return adUnitId; }
+    public void setAdUnitId(@Nullable String adUnitId) { this.adUnitId = adUnitId; }
+    @Nullable public String getAdName() { return adName; }
+    public void setAdName(@Nullable String adName) { this.adName = adName; }
+    @Nullable public String getType() { return type; }
+    public void setType(@Nullable String type) { this.type = type; }
+    @Nullable public String getName() { return name; }
+    public void setName(@Nullable String name) { this.name = name; }
+    @Nullable public ErrorCode getErrorCode() { return errorCode; }
+    public void setErrorCode(@Nullable ErrorCode errorCode) { this.errorCode = errorCode; }
+    public void setRequestId(@NonNull String requestId) { this.requestId = requestId; }
+    @Nullable public String getExtraInfo() { return extraInfo; }
+    public void setExtraInfo(@Nullable String extraInfo) { this.extraInfo = extraInfo; }
+    @Nullable public String getImpressionUuid() { return impressionUuid; }
+    public void setImpressionUuid(@Nullable String impressionUuid) { this.impressionUuid = impressionUuid; }
+    @Nullable public String getCreativeId() { return creativeId; }
+    public void setCreativeId(@Nullable String creativeId) { this.creativeId = creativeId; }
+    @Nullable public String getHtml() { return html; }
+    public void setHtml(@Nullable String html) { this.html = html; }
+    @Nullable public String getAdHtml() { return html; }
+    @Nullable public String getTag() { return tag; }
+    @Nullable public String getAdTag() { return tag; }
+    public void setTag(@Nullable String tag) { this.tag = tag; }
+    @Nullable public String getContent() { return content; }
+    public void setContent(@Nullable String content) { this.content = content; }
+    @Nullable public String getUrl() { return url; }
+    public void setUrl(@Nullable String url) { this.url = url; }
+    @Nullable public String getLoadTag() { return loadTag; }
+    public void setLoadTag(@Nullable String loadTag) { this.loadTag = loadTag; }
+    @Nullable public String getAdNetworkKey() { return adNetworkKey; }
+    public void setAdNetworkKey(@Nullable String adNetworkKey) { this.adNetworkKey = adNetworkKey; }
+    @Nullable public Object getEnrichedData() { return enrichedData; }
+    public void setEnrichedData(@Nullable Object enrichedData) { this.enrichedData = enrichedData; }
+    @Nullable public BlockItem getBlockItem() { return blockItem; }
+    public void setBlockItem(@Nullable BlockItem blockItem) { this.blockItem = blockItem; }
+    @Nullable public JSONObject getRevenueData() { return revenueData; }
+    public void setRevenueData(@Nullable JSONObject revenueData) { this.revenueData = revenueData; }
+}
