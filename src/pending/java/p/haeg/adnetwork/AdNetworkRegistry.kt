@@ -56,8 +56,8 @@ abstract class AdNetworkRegistry<T> : FlowRuleSource<T> {
 
     fun getRewardedSdkList(): List<AdSdk> = getAllSdks()
 
-    override fun loadSdkMap(adFormat: AdFormat): Map<AdSdk, T>? {
-        return super.loadSdkMap(adFormat)
+    fun loadSdkMap(adFormat: AdFormat): Map<AdSdk, T>? = with(FlowRuleSource.FlowRuleResolver) {
+        resolveDefaultRules(adFormat)
     }
 
     /**

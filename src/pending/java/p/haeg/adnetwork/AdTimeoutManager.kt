@@ -54,11 +54,11 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      */
     override fun isNetworkAllowed(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
-            AdFormat.REWARDED -> !AHConfig.blockListConfig?.getRewardedExcludedSdks()
+            AdFormat.REWARDED -> !AHConfig.blockListConfig.fcrAdSdks
                 .orEmpty()
                 .contains(adNetwork)
 
-            AdFormat.INTERSTITIAL -> !AHConfig.blockListConfig?.getInterstitialExcludedSdks()
+            AdFormat.INTERSTITIAL -> !AHConfig.blockListConfig.usedAdSdks
                 .orEmpty()
                 .contains(adNetwork)
 
@@ -76,7 +76,7 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
         }
     }
 
-    override fun extractTimeoutsFromResponse(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> getInterstitialTimeouts()
             AdFormat.REWARDED -> getRewardedTimeouts()
@@ -87,7 +87,7 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
     /**
      * Returns the timeouts defined in the SDK configuration for the given ad format
      */
-    override fun extractTimeoutsFromConfig(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         // Only parses when the time limit map is non-empty and has an entry for this format.
         val timeoutsWithFallback = if (
             with(MibeFenInternal) {
@@ -111,9 +111,9 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
     /**
      * This method is used to extract the timeouts data from the sdk config json
      */
-    override fun extractTimeoutsFromSdkConfig(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         val jsonObtainedTimeouts =
-            parseTimeouts(adFormat, AHConfig.blockListConfig.getTimeLimitsJson())
+            parseTimeouts(adFormat, AHConfig.blockListConfig.sdkConfig)
         // The applied flag is set only when at least one network got a timeout.
         return if (jsonObtainedTimeouts.isNotEmpty()) {
             timeoutApplied.set(true)
@@ -130,17 +130,17 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      */
     fun getInterstitialTimeouts(): Map<AdSdk, Int>? {
         val jsonObtainedTimeouts =
-            parseTimeouts(AdFormat.INTERSTITIAL, AHConfig.abTestingConfig.getConfigJson())
+            parseTimeouts(AdFormat.INTERSTITIAL, AHConfig.abTestingConfig.getTestDetails())
         return if (jsonObtainedTimeouts.isNotEmpty()) {
-            interstitialTimeoutApplied.set(true)
+            interstitialLoaded.set(true)
             jsonObtainedTimeouts
         } else {
-            AHConfig.abTestingConfig.getConfigJson()?.let {
+            AHConfig.abTestingConfig.getTestDetails()?.let {
                 val tliObject: JSONObject? = it.optJSONObject("tli")
                 // getBoolean throws if "e" holds a value that is not a boolean.
                 tliObject?.let { if (it.has("e")) it else null }?.let {
                     if (!it.getBoolean("e")) {
-                        interstitialTimeoutApplied.set(true)
+                        interstitialLoaded.set(true)
                         return HashMap()
                     }
                 }
@@ -154,16 +154,16 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      */
     fun getRewardedTimeouts(): Map<AdSdk, Int>? {
         val jsonObtainedTimeouts =
-            parseTimeouts(AdFormat.REWARDED, AHConfig.abTestingConfig.getConfigJson())
+            parseTimeouts(AdFormat.REWARDED, AHConfig.abTestingConfig.getTestDetails())
         return if (jsonObtainedTimeouts.isNotEmpty()) {
-            rewardedTimeoutApplied.set(true)
+            rewardedLoaded.set(true)
             jsonObtainedTimeouts
         } else {
-            AHConfig.abTestingConfig.getConfigJson()?.let {
+            AHConfig.abTestingConfig.getTestDetails()?.let {
                 val tlrObject: JSONObject? = it.optJSONObject("tlr")
                 tlrObject?.let { if (it.has("e")) it else null }?.let {
                     if (!it.getBoolean("e")) {
-                        rewardedTimeoutApplied.set(true)
+                        rewardedLoaded.set(true)
                         return HashMap()
                     }
                 }
@@ -217,7 +217,7 @@ class AdTimeoutManager : AdNetworkRegistry<Int>() {
      * Each guard returns null instead of an empty map, and an empty parse result also becomes
      * null.
      */
-    override fun getTimeLimits(adFormat: AdFormat): Map<AdSdk, Int>? {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, Int>? {
         if (!MibeFenInternal.isAdFormatEnabled(adFormat)) return null
         if (MibeFenInternal.timeLimits.isEmpty()) return null
         if (!MibeFenInternal.timeLimits.containsKey(adFormat)) return null

@@ -48,7 +48,7 @@ private fun classifyAnr(data: String, tag: String = "ANR") {
                 append(data)
             }.toString()
             // Frames from this SDK's own packages make it an SDK ANR; anything else is an app ANR.
-            if (list[1].contains("p.haeg.w") || list[1].contains("com.mibefen")) {
+            if (list[1].contains("p.haeg.adnetwork") || list[1].contains("com.mibefen")) {
                 ErrorReporter.report(ErrorCode.SDK_ANR, tag, content)
             } else {
                 ErrorReporter.report(ErrorCode.APP_ANR, tag, content)

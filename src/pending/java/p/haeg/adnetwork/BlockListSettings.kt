@@ -332,6 +332,11 @@ class BlockListSettings :
 
     fun isForceEnabled(): Boolean = featureFlag(Keys.FORCE_ENABLE)
 
+    /** The interstitial (tli) and rewarded (tlr) time limits are switched on. */
+    fun isInterstitialEnabled(): Boolean = featureFlag(Keys.TIME_LIMIT_INTERSTITIAL)
+
+    fun isRewardedEnabled(): Boolean = featureFlag(Keys.TIME_LIMIT_REWARDED)
+
     val forceMute: Boolean get() = featureFlag(Keys.FORCE_MUTE)
 
     val autoMuteEnabled: Boolean get() = featureFlag(Keys.AUTO_MUTE)
@@ -373,5 +378,7 @@ class BlockListSettings :
         const val FORCE_ENABLE = "fe"
         const val FORCE_MUTE = "fm"
         const val AUTO_MUTE = "am"
+        const val TIME_LIMIT_INTERSTITIAL = "tli"
+        const val TIME_LIMIT_REWARDED = "tlr"
     }
 }

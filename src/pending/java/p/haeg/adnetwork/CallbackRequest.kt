@@ -62,7 +62,7 @@ abstract class CallbackRequest<T : Any?>(
     ) {
 
         // Reports only when the retry count is 0 or 1; later retries stay silent.
-        if (getRetryCount() > 1) {
+        if (retryCount > 1) {
             return
         }
 

@@ -2,7 +2,6 @@ package p.haeg.adnetwork
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.coroutines.resume
 
 /**
  * A config the SDK downloads and caches in a file (block list, SDK config, A/B testing, wrapper
@@ -25,7 +24,7 @@ abstract class ConfigService(val cacheFileConfig: CacheFileConfig) : AdLoadable 
     abstract fun decodeRawData(rawData: String): String
     abstract fun storeDecodedData(decodedStreamInMemoryData: String?)
     abstract fun isConfigExpired(): Boolean
-    abstract fun hasStoredData(): Boolean
+    open fun hasStoredData(): Boolean = false
     abstract fun onDataProcessed()
     abstract fun onDataStored()
 
@@ -44,7 +43,7 @@ abstract class ConfigService(val cacheFileConfig: CacheFileConfig) : AdLoadable 
     open fun isRequestInProgress(): Boolean = requestInProgress.get()
     open fun resetRequestInProgress() = requestInProgress.set(false)
     open fun onRequestStart() {}
-    open fun onLoadCompleted() = resetRequestInProgress()
+    override fun onLoadCompleted() = resetRequestInProgress()
 
     fun setRefreshNeeded(needed: Boolean) = refreshNeeded.set(needed)
     fun isLoaded(): Boolean = loaded.get()
@@ -112,7 +111,7 @@ abstract class ConfigService(val cacheFileConfig: CacheFileConfig) : AdLoadable 
     private suspend fun request(): Pair<ConfigStatus, String?> = suspendCancellableCoroutine { continuation ->
         val request = getRequestParams()
         request.setCallback { status, message, _ ->
-            if (continuation.isActive) continuation.resume(status to message)
+            if (continuation.isActive) continuation.resumeWith(Result.success(status to message))
         }
         AdRequestManager.getInstance().submit(request)
     }

@@ -168,7 +168,7 @@ class DashboardViewModel : ViewModel() {
             listOf(
                 DashboardSection(
                     ResourceText(R.string.ah_ad_networks),
-                    displayArea = AdapterRegistry.adapters
+                    displayArea = AdapterRegistry.getAdapterList()
                         .map { (adSdk, adapter) ->
                             DashboardItem.AdNetworkItem(
                                 name = adSdk.adSdkName,
@@ -191,7 +191,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     private fun getSdkInfoTab(): DashboardSection {
-        val blockListVersion = AHConfig.blockListConfig.getVersion()
+        val blockListVersion = AHConfig.blockListConfig.blVersion
         // An empty string stands in when no config is stored, so the row always shows.
         val configVersion = AHConfig.sdkHolder.getStringOrDefault("config_js", "")
 

@@ -35,7 +35,7 @@ interface FlowRuleSource<T> {
         ): Map<AdSdk, T>? {
             return resolveRules(
                 this,
-                AHConfig.blockListConfig.getFeaturePriorityInfo(),
+                AHConfig.blockListConfig.featurePriority,
                 adFormat,
             )
         }
@@ -82,7 +82,7 @@ interface FlowRuleSource<T> {
 
             // Default rules use a fresh FeaturePriorityInfo instead of the block list priorities.
             // A/B testing rules are left out here as well.
-            if (abConfig.isDefaultRulesEnabled()) {
+            if (abConfig.isSilent()) {
                 return buildPriorityRules(
                     source = source,
                     info = FeaturePriorityInfo(),
@@ -92,7 +92,7 @@ interface FlowRuleSource<T> {
 
             // A null or zero-length flow rules JSON falls back to the plain priority order without
             // A/B testing rules.
-            return if (abConfig.getFlowRulesJson() != null && abConfig.getFlowRulesJson()?.length() != 0
+            return if (abConfig.getTestDetails() != null && abConfig.getTestDetails()?.length() != 0
             ) {
                 firstNonNullRules(
                     source, adFormat,

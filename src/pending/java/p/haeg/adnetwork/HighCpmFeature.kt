@@ -18,19 +18,19 @@ class HighCpmFeature : AdNetworkRegistry<HighCpmLimit>() {
      * and the same holds for altSdkConfig.
      */
     override fun reset() {
-        ConfigRepository.let { config ->
-            config.blockListConfig.featureFlagsJson().optJSONObject("ff")?.let {
+        AHConfig.let { config ->
+            config.blockListConfig.sdkSettings.optJSONObject("ff")?.let {
                 featureFlag = gson.fromJson(
                     it.toString(),
                     HighCpmFeatureFlag::class.java
                 )
             }
             sdkConfig = gson.fromJson(
-                config.blockListConfig.highCpmJson().toString(),
+                config.blockListConfig.sdkConfig.toString(),
                 HighCpmSdkConfig::class.java
             )
 
-            config.abTestingConfig.experimentsJson().optJSONObject("b")?.let { abType ->
+            config.abTestingConfig.getConfig().optJSONObject("b")?.let { abType ->
                 abType.optJSONObject("f")?.let {
                     altSdkConfig = gson.fromJson(
                         it.toString(),
@@ -43,7 +43,7 @@ class HighCpmFeature : AdNetworkRegistry<HighCpmLimit>() {
 
     }
 
-    override fun getLimitsFor(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
         return null
     }
 
@@ -52,7 +52,7 @@ class HighCpmFeature : AdNetworkRegistry<HighCpmLimit>() {
      * disabled entry marks it loaded with an empty map; otherwise the result is null and the
      * loaded flag stays as it was.
      */
-    override fun getConfigLimits(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 filterLimits(adFormat, altSdkConfig?.highCpmInterstitial)
@@ -83,7 +83,7 @@ class HighCpmFeature : AdNetworkRegistry<HighCpmLimit>() {
         }
     }
 
-    override fun getDefaultLimits(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 filterLimits(adFormat, sdkConfig?.highCpmInterstitial)
@@ -100,7 +100,7 @@ class HighCpmFeature : AdNetworkRegistry<HighCpmLimit>() {
         }
     }
 
-    override fun getGroupLimits(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, HighCpmLimit>? {
         return null
     }
 
@@ -123,7 +123,7 @@ class HighCpmFeature : AdNetworkRegistry<HighCpmLimit>() {
     }
 
     override fun isFormatBlocked(adFormat: AdFormat) =
-        SdkState.currentConfig() == null || SdkState.isDisabled()
+        MibeFenInternal.sdkConfiguration == null || MibeFenInternal.isIdle()
 
     /**
      * Any format without an explicit flag value is disabled.

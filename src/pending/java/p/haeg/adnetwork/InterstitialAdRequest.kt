@@ -28,7 +28,7 @@ internal class InterstitialAdRequest(
                 MibeFenInternal.metricsTracker.adNetworkTimeouts?.get(network)?.toLong() ?: 0L
             // When the interstitial format is excluded from the A/B test, the minimum time is not
             // applied.
-            val amazonTimeout = if (AHConfig.abTestingConfig.isFormatExcluded(AdFormat.INTERSTITIAL)) 0L else adState.fcMinimumTime
+            val amazonTimeout = if (AHConfig.abTestingConfig.isFormatEnabled(AdFormat.INTERSTITIAL)) 0L else adState.fcMinimumTime
             if (publisherTimeout > 0L) {
                 // For example, publisher 5000 and minimum 8000 gives 8000.
                 timeoutMillis = max(publisherTimeout, amazonTimeout)

@@ -3,12 +3,12 @@ package p.haeg.adnetwork
 import org.json.JSONObject
 
 /**
- * The callback argument is not passed on; the base class always receives null.
+ * The callback argument goes to the base class, which reports the result to it.
  */
-abstract class JsonPostRequest<T>(callback: Any? = null) : CallbackRequest<T>(null) {
+abstract class JsonPostRequest<T>(callback: AdObjectCallback<T?>? = null) : CallbackRequest<T>(null, null, callback) {
 
-    abstract fun getUrl(): String
-    abstract fun getBody(): JSONObject
+    abstract val url: String
+    abstract val body: JSONObject
 
     open fun getHeaders(): Map<String, String>? {
         return null
@@ -17,8 +17,8 @@ abstract class JsonPostRequest<T>(callback: Any? = null) : CallbackRequest<T>(nu
         return HttpMethod.POST
     }
 
-    override fun getAdClass(): Class<T>? {
-        return responseClass
+    override fun getAdClass(): Class<T?>? {
+        return null
     }
 
     /**
@@ -28,11 +28,11 @@ abstract class JsonPostRequest<T>(callback: Any? = null) : CallbackRequest<T>(nu
         return false
     }
 
-    override fun getLoader(): HttpRequest<T> {
-        return HttpRequest<T>(
+    override fun getLoader(): HttpRequest<T?> {
+        return HttpRequest(
             requestMethod = getHttpMethod(),
-            url = getUrl(),
-            body = getBody(),
+            url = url,
+            body = body,
             listener = createResponseListener()
         ).apply {
             getHeaders()?.let {

@@ -15,7 +15,7 @@ object LtvSessionManager {
     private var totalForegroundSeconds: Int? = 0
 
     fun storeSessionStart() {
-        SharedPrefs.instance.apply {
+        SharedPrefs.getInstance().apply {
             putLong("stltv", System.currentTimeMillis())
             putInt("ltltvd", 0)
         }
@@ -32,14 +32,14 @@ object LtvSessionManager {
                     val foregroundDuration = ((now - foregroundTime) / 1000).toInt()
                     totalForegroundSeconds =
                         totalForegroundSeconds?.plus(foregroundDuration) ?: foregroundDuration
-                    SharedPrefs.instance.putInt(
+                    SharedPrefs.getInstance().putInt(
                         "ltltvd",
                         totalForegroundSeconds!!
                     )
                 }
                 // Stores the background time in "ltltv"; on the next foreground, checkLastSession
                 // measures the gap from this value.
-                SharedPrefs.instance.putLong(
+                SharedPrefs.getInstance().putLong(
                     "ltltv",
                     now
                 )
@@ -57,7 +57,7 @@ object LtvSessionManager {
                 // since backgrounding would be lost.
                 checkLastSession()
                 lastForegroundTime = System.currentTimeMillis()
-                SharedPrefs.instance.putLong(
+                SharedPrefs.getInstance().putLong(
                     "ltltv",
                     lastForegroundTime!!
                 )
@@ -66,7 +66,7 @@ object LtvSessionManager {
     }
 
     fun checkLastSession() {
-        val lastBackground = SharedPrefs.instance.getLong(
+        val lastBackground = SharedPrefs.getInstance().getLong(
             "ltltv",
             0
         )
@@ -75,7 +75,7 @@ object LtvSessionManager {
         if (isSessionExpired(lastBackground, threshold)) {
             processLastSession(threshold)
         } else if (totalForegroundSeconds == null) {
-            totalForegroundSeconds = SharedPrefs.instance.getInt(
+            totalForegroundSeconds = SharedPrefs.getInstance().getInt(
                 "ltltvd",
                 0
             )
@@ -97,13 +97,13 @@ object LtvSessionManager {
 
     private fun processLastSession(threshold: Long) {
         val lastSession = LtvMetaData(
-            duration = SharedPrefs.instance.getInt("ltltvd", 0),
-            start = SharedPrefs.instance.getLong("stltv", 0),
-            lastForegroundTimestamp = SharedPrefs.instance.getLong(
+            duration = SharedPrefs.getInstance().getInt("ltltvd", 0),
+            start_session = SharedPrefs.getInstance().getLong("stltv", 0),
+            end_session = SharedPrefs.getInstance().getLong(
                 "ltltv",
                 0
             ),
-            validatorThresholdValue = threshold
+            threshold_time = threshold
         )
         val ltvAds = LtvAdStorage.readLtvAds()
         // With no stored ads nothing is sent and the session start is not reset, so the stored

@@ -227,7 +227,7 @@ object MibeFenInternal {
         if (!isBlacklistAbsent && !ErrorReporter.isEnabled(ErrorCode.PIMP)) return
 
         CoroutineScopes.lazyScope.launch(N_2.a()) {
-            EndPointBinder.attachCallback(PimpConfigRequest())
+            EndPointBinder.attachCallback(PimpConfigRequest<Any>())
         }
     }
     /**

@@ -39,7 +39,7 @@ class RewardedAdController(
                 } ?: return null
 
             val configTimeout =
-                if (!AHConfig.abTestingConfig.isEnabledFor(AdFormat.REWARDED)) adState.timeLimit else 0L
+                if (!AHConfig.abTestingConfig.isFormatEnabled(AdFormat.REWARDED)) adState.timeLimit else 0L
 
             // Assign the final publisher timeout value
             publisherTimeout = maxOf(onRewardTracketTimeout, configTimeout)

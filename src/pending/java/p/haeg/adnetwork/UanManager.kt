@@ -34,8 +34,8 @@ object UanManager {
         // skipped. The raw ids, including -1, are still stored in the record.
         val adSdkEnum = if (adNetwork != -1) AdSdk.valueFrom(adNetwork) else null
         val mediationEnum = if (mediation != -1) AdSdk.valueFrom(mediation) else null
-        val adNetworkObj = adSdkEnum?.let { AdapterRegistry.adapters[it] }
-        val mediationNetwork = mediationEnum?.let { AdapterRegistry.adapters[it] }
+        val adNetworkObj = adSdkEnum?.let { AdapterRegistry.getAdapterList()[it] }
+        val mediationNetwork = mediationEnum?.let { AdapterRegistry.getAdapterList()[it] }
         val adNetworkVersion = adNetworkObj?.getAdapterVersion() ?: ""
         val mediationVersion = mediationNetwork?.getAdapterVersion() ?: ""
         // An explicit range wins. Otherwise the adapter's own range is used, or "" if the network
@@ -48,24 +48,24 @@ object UanManager {
         addUan(
             UANData(
                 failureReason = failureReason,
-                failureDescription = description,
-                mediationAdapterVersion = mediationVersion,
-                adNetworkId = adNetwork,
-                adapterVersion = adNetworkVersion,
-                adSdkSupportRange = ahSDKSupportRng,
-                isBlackListAbsent = isBlackListAbsent,
-                initStarted = isInitStarted,
-                initPassed = isInitFlowPassed,
-                mediationId = mediation,
-                adFormatId = adFormat,
-                adTypeId = adFormat,
+                description = description,
+                mediationVersion = mediationVersion,
+                adNetwork = adNetwork,
+                adNetworkVersion = adNetworkVersion,
+                ahSDKSupportRange = ahSDKSupportRng,
+                isFreshInstall = isBlackListAbsent,
+                isInitDone = isInitStarted,
+                isConfigLoaded = isInitFlowPassed,
+                mediation = mediation,
+                adFormat = adFormat,
+                presentationAdFormat = adFormat,
             )
         )
     }
 
     @JvmStatic
     fun reportVersionMismatch(adNetwork: AdSdk, adFormat: AdFormat) {
-        val network = AdapterRegistry.adapters[adNetwork]
+        val network = AdapterRegistry.getAdapterList()[adNetwork]
         val ahSDKSupportRng = network?.getSdkVersionRange() ?: ""
         val wrapperVersion = network?.getAdapterVersion() ?: ""
         // Range and version are "" when no adapter is registered for this network.
@@ -92,9 +92,9 @@ object UanManager {
                 SharedPrefs.getInstance().putStringAsync("prev_pimp", GlobalParams.sessionUuid.toString())
                 return@launch
             }
-            val request = UanEventsRequest(events)
+            val request = UanEventsRequest<Any>(events)
             // On failure the events are kept and will be sent again by the next call.
-            RequestSender.send(request) { status, _, _ ->
+            EndPointBinder.attachCallback(request) { status, _, _ ->
                 // Sent events are removed only after a successful request
                 if (status == ConfigStatus.SUCCESS) {
                     // The callback is not a suspend context, so removal is launched in the

@@ -49,7 +49,7 @@ class WebViewConfig :
     private fun buildWrapperScript(wrapperJS: String) {
         if (wrapperJS.isNotEmpty()) {
             val designerAutoMute = AHConfig
-                .getSdkHolder().getJsonObject("w_s").optJSONObject("c") ?: JSONObject()
+                .sdkHolder.getJsonObject("w_s").optJSONObject("c") ?: JSONObject()
             // Debug is always forced off, overriding any server value.
             designerAutoMute.put("debug", false)
             val autoMuteFromLocalConfig = MibeFenInternal.sdkConfiguration?.isAutoMute() ?: false
@@ -78,7 +78,7 @@ class WebViewConfig :
     override fun isConfigExpired(): Boolean {
         val lastUpdateTime = SharedPrefs.getInstance().getLong("sdk_w_last_update", 0L)
         val wrapperCheckDelayTime = AHConfig
-            .getSdkHolder().getJsonObject("w_s").optLong("w_delay_time", 5 * 24 * 60 * 60 * 1000L)
+            .sdkHolder.getJsonObject("w_s").optLong("w_delay_time", 5 * 24 * 60 * 60 * 1000L)
         return System.currentTimeMillis() - lastUpdateTime < (wrapperCheckDelayTime)
     }
 

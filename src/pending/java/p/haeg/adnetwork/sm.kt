@@ -2,9 +2,9 @@ package p.haeg.adnetwork
 
 internal object EndPointBinder {
     @Throws(Exception::class)
-    fun <T : Any> attachCallback(
+    fun <T> attachCallback(
         endPoint: CallbackRequest<T>,
-        callback: AdObjectCallback<T>? = null
+        callback: AdObjectCallback<T?>? = null
     ) {
         // Without an explicit callback, the one already set on the end point is used
         val resultCallback = callback ?: endPoint.callback

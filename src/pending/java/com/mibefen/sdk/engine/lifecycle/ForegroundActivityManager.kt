@@ -52,7 +52,7 @@ object ForegroundActivityManager {
     fun start() {
         activityAttached.set(false)
 
-        SessionTracker.instance.startSession()
+        SessionTracker.startSession()
 
         ReflectionFieldReader.resumedActivity?.let { activity ->
             trackActivity(activity)
@@ -155,7 +155,7 @@ object ForegroundActivityManager {
 
     private fun onForeground() {
         appInForeground.set(true)
-        SessionTracker.instance.resumeSession()
+        SessionTracker.resumeSession()
         MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_ON_FOREGROUND, true)
     }
 
@@ -165,7 +165,7 @@ object ForegroundActivityManager {
         // APP_ON_BACKGROUND is posted only once.
         if (!appInForeground.get()) return
         appInForeground.set(false)
-        SessionTracker.instance.pauseSession()
+        SessionTracker.pauseSession()
         MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_ON_BACKGROUND, true)
     }
 

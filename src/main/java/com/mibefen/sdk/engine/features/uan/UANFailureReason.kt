@@ -3,7 +3,7 @@ package com.mibefen.sdk.engine.features.uan
 import androidx.annotation.Keep
 
 @Keep
-internal enum class UANFailureReason {
+enum class UANFailureReason {
     VERSION_MISMATCH,
     UNSUPPORTED_ADAPTER,
     MISSING_CONFIG,

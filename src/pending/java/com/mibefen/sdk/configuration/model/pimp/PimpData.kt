@@ -31,7 +31,7 @@ data class PimpData(
             val adNetworks = mutableListOf<AdNetwork>()
             // One AdNetwork entry per registered adapter; an empty registry yields an empty
             // adNetworks array, not an error.
-            for ((adNetwork, adapter) in AdapterRegistry.adapters) {
+            for ((adNetwork, adapter) in AdapterRegistry.getAdapterList()) {
                 val adSdk = adapter.adSdk.getLowerCaseName()
                 val id = adapter.adSdk.getId()
                 // Only COMPLETE counts as enabled; every other adapter status reports false.
@@ -144,7 +144,7 @@ data class PimpData(
                     AHConfig
                         .getBlockListConfig().getEnabledFlag().get(),
                     AHConfig.blockListHolder.getString("accountType"),
-                    AHConfig.blockListConfig.getListVersion()
+                    AHConfig.blockListConfig.blVersion
                 )
 
             val publisher =
@@ -166,7 +166,7 @@ data class PimpData(
             // config_ts defaults to an empty string, and "".toLong() throws, so the timestamp must
             // be stored before this runs.
             val config = Config(
-                AHConfig.sdkConfig.isConfigLoaded(),
+                AHConfig.sdkConfig.isLoaded(),
                 AHConfig.sdkHolder
                     .getString("config_js", ""),
                 AHConfig.sdkHolder

@@ -62,7 +62,7 @@ class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
         }
     }
 
-    override fun getThresholdsFromConfig(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 resolveThresholds(adFormat, sdkConfig?.clickThresholdInterstitial)
@@ -87,7 +87,7 @@ class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
         return if (thresholds.isEmpty()) null else thresholds
     }
 
-    override fun getConfigThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
         when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 val isEmpty = resolveThresholds(adFormat, fallbackConfig?.clickThresholdInterstitial)
@@ -164,11 +164,11 @@ class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
         return thresholds
     }
 
-    override fun getThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
         return null
     }
 
-    override fun getFallbackThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
         return null
     }
 
@@ -180,7 +180,7 @@ class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
     override fun reset() {
 
         with(AHConfig) {
-            blockListConfig.featureSettings().optJSONObject("ff")?.let {
+            blockListConfig.sdkSettings.optJSONObject("ff")?.let {
                 featureFlag =
                     gson.fromJson(
                         it.toString(),
@@ -188,12 +188,12 @@ class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
                     )
             }
 
-            sdkConfig = gson.fromJson(
-                blockListConfig.clickThresholdSettings().toString(),
+            this@ClickThresholdFeature.sdkConfig = gson.fromJson(
+                blockListConfig.sdkConfig.toString(),
                 ClickThresholdSdkConfig::class.java
             )
 
-            abTestingConfig.experimentSettings().optJSONObject("b")?.optJSONObject("f")?.let {
+            abTestingConfig.getConfig().optJSONObject("b")?.optJSONObject("f")?.let {
                 fallbackConfig = gson.fromJson(it.toString(), ClickThresholdSdkConfig::class.java)
             }
         }

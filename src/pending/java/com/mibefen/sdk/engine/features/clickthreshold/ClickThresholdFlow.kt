@@ -7,6 +7,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdData.ClickThresholdItem
 import com.mibefen.sdk.engine.lifecycle.ForegroundActivityManager
 import p.haeg.adnetwork.ActivityInfoHolder
+import p.haeg.adnetwork.MibeFenInternal
 import p.haeg.adnetwork.AdLifecycleEvent
 import p.haeg.adnetwork.CloseFullscreenAd
 import p.haeg.adnetwork.ErrorCode

@@ -28,13 +28,15 @@ class EventBus(private val coroutineScope: CoroutineScope) {
 
     fun register(data: EventBusParams<*>?) {
         data?.callback?.let {
-            collect(data.event, it)
+            @Suppress("UNCHECKED_CAST")
+            collect(data.event, it as (Any?) -> Unit)
         }
     }
 
     fun unregister(data: EventBusParams<*>?) {
         data?.let {
-            unregister(data.event, data.callback)
+            @Suppress("UNCHECKED_CAST")
+            unregister(data.event, data.callback as ((Any?) -> Unit)?)
             data.clearCallback()
         }
     }
@@ -42,14 +44,16 @@ class EventBus(private val coroutineScope: CoroutineScope) {
     fun registerAll(data: List<EventBusParams<*>>) {
         data.forEach {
             it.callback?.let { cb ->
-                collect(it.event, cb)
+                @Suppress("UNCHECKED_CAST")
+                collect(it.event, cb as (Any?) -> Unit)
             }
         }
     }
 
     fun unregisterAll(data: List<EventBusParams<*>>) {
         data.forEach {
-            unregister(it.event, it.callback)
+            @Suppress("UNCHECKED_CAST")
+            unregister(it.event, it.callback as ((Any?) -> Unit)?)
             it.clearCallback()
         }
     }
@@ -146,7 +150,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
         data: Any?,
         taskList: MutableList<Deferred<Unit>>
     ) {
-        JsonUtils2.runCatchingLogged(ErrorLogger::log) {
+        JsonUtils2.runCatchingLogged {
             scope.async {
                 ensureActive()
                 invokeSafely(callback, data)
@@ -170,7 +174,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
     }
 
     private fun invokeSafely(eventFunc: (Any?) -> Unit, anyData: Any?) {
-        JsonUtils2.runCatchingLogged(ErrorLogger::log) {
+        JsonUtils2.runCatchingLogged {
             eventFunc(anyData)
         }
     }

@@ -1,23 +1,23 @@
 package com.mibefen.sdk.engine.features.clickthreshold
 
-import e3.c_2
+import com.google.gson.annotations.SerializedName
 
 class ClickThresholdData {
     data class ClickThresholdFeatureFlag(
-        @c_2("cti")
+        @SerializedName("cti")
         val clickThresholdInterstitial: ClickThresholdSettingInfo?,
-        @c_2("ctr")
+        @SerializedName("ctr")
         val clickThresholdRewarded: ClickThresholdSettingInfo?
     )
 
     data class ClickThresholdSettingInfo (
-        @c_2("mc")
+        @SerializedName("mc")
         val minClicks: Int?,
-        @c_2("mdt")
+        @SerializedName("mdt")
         val minDisplayTime: Int?,
-        @c_2("e")
+        @SerializedName("e")
         val enabled: Boolean?,
-        @c_2("usan")
+        @SerializedName("usan")
         val unsupportedAdNetworks: List<Int>?
     )
 
@@ -26,25 +26,25 @@ class ClickThresholdData {
      * two shapes must not be swapped.
      */
     data class ClickThresholdSdkConfig(
-        @c_2("cti")
+        @SerializedName("cti")
         val clickThresholdInterstitial: ClickThresholdGroups?,
-        @c_2("ctr")
+        @SerializedName("ctr")
         val clickThresholdRewarded: ClickThresholdGroups?
     )
 
     data class ClickThresholdGroups (
-        @c_2("c")
+        @SerializedName("c")
         val clicksGroups: List<ClickThresholdGroupsItem>?,
-        @c_2("e")
+        @SerializedName("e")
         val enabled: Boolean?
     )
 
     data class ClickThresholdGroupsItem (
-        @c_2("noc")
+        @SerializedName("noc")
         val numberOfUserClicks: Int?,
-        @c_2("n")
+        @SerializedName("n")
         val networks: List<Int>?,
-        @c_2("mdt")
+        @SerializedName("mdt")
         val minDisplayTime: Int?
     )
 
@@ -53,9 +53,9 @@ class ClickThresholdData {
      * change as clicks are counted; don't key maps or sets on this item.
      */
     data class ClickThresholdItem(
-        @c_2("noc")
+        @SerializedName("noc")
         val numberOfUserClicks: Int,
-        @c_2("mdt")
+        @SerializedName("mdt")
         val minDisplayTime: Int,
         // Runtime click counter, not serialized
         @Transient

@@ -1,12 +1,12 @@
 package com.mibefen.sdk.engine.features.limitfullscreenad.timelimit.highcpm
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class HighCpmData {
     data class HighCpmSdkConfig(
-        @field:JsonKey("hcpmi")
+        @field:SerializedName("hcpmi")
         val highCpmInterstitial: HighCpmItem?,
-        @field:JsonKey("hcpmr")
+        @field:SerializedName("hcpmr")
         val highCpmRewarded: HighCpmItem?
     )
 
@@ -15,13 +15,13 @@ class HighCpmData {
      * construction, while highCpmLimit is non-null and must always be given.
      */
     data class HighCpmItem(
-        @field:JsonKey("cur")
+        @field:SerializedName("cur")
         val currency: String? = "USD",
-        @field:JsonKey("n")
+        @field:SerializedName("n")
         val networks: List<Int>?,
-        @field:JsonKey("cpm_v")
+        @field:SerializedName("cpm_v")
         val highCpmLimit: Double,
-        @field:JsonKey("e")
+        @field:SerializedName("e")
         val enabled: Boolean?
     )
 
@@ -38,14 +38,14 @@ class HighCpmData {
      * Reuses the SdkConfig keys, holding only each format's enabled flag.
      */
     data class HighCpmFeatureFlag(
-        @field:JsonKey("hcpmi")
+        @field:SerializedName("hcpmi")
         val highCpmInterstitial: HighCpmSettingInfo?,
-        @field:JsonKey("hcpmr")
+        @field:SerializedName("hcpmr")
         val highCpmRewarded: HighCpmSettingInfo?
     )
 
     data class HighCpmSettingInfo(
-        @field:JsonKey("e")
+        @field:SerializedName("e")
         val enabled: Boolean?
     )
 }

@@ -1,0 +1,103 @@
+package p.haeg.adnetwork
+
+import java.lang.ref.Reference
+import java.lang.reflect.Field
+import java.lang.reflect.Modifier
+import java.util.IdentityHashMap
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Finds an object of a given class inside an ad object, looking through its fields (and the
+ * elements of collections, arrays and maps) down to a given depth. The field path found for a
+ * ReflectionId is cached, so the next search for that id follows it directly; UNCACHEABLE
+ * searches are never cached.
+ */
+object ReflectionHelper {
+    private val paths = ConcurrentHashMap<ReflectionId, List<Field>>()
+
+    @JvmStatic
+    fun clear() = paths.clear()
+
+    @JvmStatic
+    fun <T> extract(reflectionId: ReflectionId, clazz: Class<T>, from: Any?, depth: Int): T? {
+        val root = unwrap(from) ?: return null
+        if (clazz.isInstance(root)) return clazz.cast(root)
+        paths[reflectionId]?.let { path -> follow(root, path)?.let { if (clazz.isInstance(it)) return clazz.cast(it) } }
+        val found = search(root, depth) { clazz.isInstance(it) } ?: return null
+        val path = found.second
+        if (reflectionId != ReflectionId.UNCACHEABLE && !path.isNullOrEmpty()) paths[reflectionId] = path
+        return clazz.cast(found.first)
+    }
+
+    /** As extract; a found object is also handed to the callback. */
+    @JvmStatic
+    fun <T> extract(reflectionId: ReflectionId, clazz: Class<T>, from: Any?, depth: Int, callback: (Any?) -> Unit): T? =
+        extract(reflectionId, clazz, from, depth)?.also { callback(it) }
+
+    @JvmStatic
+    fun <T> findObject(reflectionId: ReflectionId, resultClass: Class<T>, instance: Any?, methodDescriptor: Int): T? =
+        extract(reflectionId, resultClass, instance, methodDescriptor)
+
+    /**
+     * Breadth-first search; returns the match and the field path to it, or a null path when the
+     * way passes through the elements of a container (such a path cannot be replayed).
+     */
+    internal fun search(root: Any, depth: Int, matches: (Any) -> Boolean): Pair<Any, List<Field>?>? {
+        val seen = IdentityHashMap<Any, Boolean>()
+        var level: List<Pair<Any, List<Field>?>> = listOf(root to emptyList())
+        repeat(depth.coerceAtLeast(0) + 1) {
+            val next = ArrayList<Pair<Any, List<Field>?>>()
+            for ((node, path) in level) {
+                if (seen.put(node, true) != null) continue
+                if (node !== root && matches(node)) return node to path
+                children(node).forEach { (child, field) -> next += child to (if (field != null && path != null) path + field else null) }
+            }
+            level = next
+        }
+        return null
+    }
+
+    private fun children(node: Any): List<Pair<Any, Field?>> = when (node) {
+        is Collection<*> -> node.filterNotNull().map { it to null }
+        is Map<*, *> -> node.values.filterNotNull().map { it to null }
+        is Array<*> -> node.filterNotNull().map { it to null }
+        is Reference<*> -> listOfNotNull(node.get()?.let { it to null })
+        else -> if (isLeaf(node)) emptyList() else fields(node.javaClass).mapNotNull { field ->
+            try {
+                field.get(node)?.let { it to field }
+            } catch (e: Exception) {
+                null
+            }
+        }
+    }
+
+    private fun follow(root: Any, path: List<Field>): Any? = try {
+        path.fold(root as Any?) { node, field -> node?.let { field.get(it) } }
+    } catch (e: Exception) {
+        null
+    }
+
+    private fun unwrap(from: Any?): Any? = if (from is Reference<*>) from.get() else from
+
+    private fun isLeaf(node: Any): Boolean =
+        node is String || node is Number || node is Boolean || node is Char || node is Class<*> || node.javaClass.isPrimitive
+
+    /** Instance fields of the class and its superclasses, made accessible. */
+    @JvmStatic
+    fun fields(clazz: Class<*>): List<Field> {
+        val result = ArrayList<Field>()
+        var current: Class<*>? = clazz
+        while (current != null && current != Any::class.java) {
+            current.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }.forEach {
+                try {
+                    it.isAccessible = true
+                    result += it
+                } catch (e: Exception) {
+                    // Fields the runtime refuses to open are skipped.
+                }
+            }
+            current = current.superclass
+        }
+        return result
+    }
+}
