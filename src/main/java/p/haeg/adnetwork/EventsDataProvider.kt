@@ -4,6 +4,6 @@ package p.haeg.adnetwork
  * fillEventsData fills the list that getEventsData returns.
  */
 interface EventsDataProvider {
-    fun getEventsData(): List<EventBusParams<*>>
+    val eventsData: List<EventBusParams<*>>
     fun fillEventsData()
 }

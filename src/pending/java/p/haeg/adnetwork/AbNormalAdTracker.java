@@ -69,7 +69,7 @@ public class AbNormalAdTracker {
                 new String[]{"dt"},
                 new String[]{String.valueOf(abNormalAd.getDisplay_time())},
                 dataConvertor.toContentValues(abNormalAd));
-        DbWriteResult result = SharedPrefs.getInstance().insert(insertData);
+        DbWriteResult result = SharedPrefs.getDatabaseHelper().upsert(insertData);
 
         saveAggregate(abNormalAd, result);
     }
@@ -90,11 +90,11 @@ public class AbNormalAdTracker {
                             String.valueOf(abNormalAd.getAd_type()), // ad type
                             String.valueOf(abNormalAd.getAd_format()), // ad format
                             String.valueOf(abNormalAd.getAd_format_class())}, // ad format class
-                    DbQuery.Operator.EQUAL,
-                    DbQuery.Order.ASCENDING,
+                    DbQuery.Comparison.EQUAL,
+                    DbQuery.SortOrder.ASCENDING,
                     "_id",
                     1);
-            AggAbNormalAd aggAbNormalAd = (AggAbNormalAd) SharedPrefs.getInstance().queryOne(loadData, aggConvertor);
+            AggAbNormalAd aggAbNormalAd = (AggAbNormalAd) SharedPrefs.getDatabaseHelper().queryFirst(loadData, aggConvertor);
             if (aggAbNormalAd == null) {
                 aggAbNormalAd = new AggAbNormalAd();
                 aggAbNormalAd.setGUuid(UUID.randomUUID().toString());
@@ -108,7 +108,7 @@ public class AbNormalAdTracker {
                 aggAbNormalAd.setNumberOfAds(-1);
                 aggAbNormalAd.setPreviousSeen(abNormalAd.getDisplay_time());
                 loadData.setValues(aggConvertor.toContentValues(aggAbNormalAd));
-                SharedPrefs.getInstance().insert(loadData);
+                SharedPrefs.getDatabaseHelper().upsert(loadData);
             }
 
             aggregates.put(aggAbNormalAd.getGUuid(), aggAbNormalAd);
@@ -160,7 +160,7 @@ public class AbNormalAdTracker {
         DbQuery loadData = new DbQuery(buildAbnormalQuery(),
                 new String[]{GlobalParams.INSTANCE.getSessionUuid().toString()});
 
-        List<AbNormalAd> result = SharedPrefs.getInstance().queryList(loadData, dataConvertor);
+        List<AbNormalAd> result = SharedPrefs.getDatabaseHelper().rawQueryList(loadData, dataConvertor);
         // The flag is true when exactly maxEntries rows came back, signalling there may be more to
         // fetch.
         return new Pair<>(result.size() == maxEntries, result);
@@ -173,7 +173,7 @@ public class AbNormalAdTracker {
                 new String[]{"guuid"},
                 new String[]{key},
                 values);
-        SharedPrefs.getInstance().update(update);
+        SharedPrefs.getDatabaseHelper().updateRows(update);
         aggregates.get(key).setNumberOfAds(0);
     }
 
@@ -188,7 +188,7 @@ public class AbNormalAdTracker {
                 new String[]{"dt", "dt"},
                 new String[]{Long.toString(firstTs), Long.toString(lastTs)});
 
-        SharedPrefs.getInstance().delete(deleteOld);
+        SharedPrefs.getDatabaseHelper().deleteRows(deleteOld);
     }
 
     public void blockExpired(long time) {
@@ -211,8 +211,8 @@ public class AbNormalAdTracker {
                         "0",
                         "-1",
                         GlobalParams.INSTANCE.getSessionUuid().toString()
-                }, newValues, DbQuery.Order.DESCENDING, "dt", 1);
-        SharedPrefs.getInstance().update(updateRelease);
+                }, newValues, DbQuery.SortOrder.DESCENDING, "dt", 1);
+        SharedPrefs.getDatabaseHelper().updateRows(updateRelease);
     }
 
     public final boolean shouldSuppress(String key) {
@@ -266,7 +266,7 @@ public class AbNormalAdTracker {
                         String.valueOf(abNormalAd.getAd_format_class()),
                 }, aggConvertor.toContentValues(aggregate));
 
-        SharedPrefs.getInstance().update(updateAggregate);
+        SharedPrefs.getDatabaseHelper().updateRows(updateAggregate);
 
         aggregates.put(aggregateKey, aggregate);
 

@@ -37,7 +37,7 @@ class AdColonyRewardedAdapter(
         // The config must be loaded before initAdapter, because createAdapter passes
         // rewardedConfig to the extractor and reading the lateinit field earlier would throw.
         loadConfig()
-        initAdapter(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null)
+        initAdapter(adNetworkParams.adRef, adNetworkParams.getMediatorExtraData(), null, null)
     }
 
     private fun loadConfig() {

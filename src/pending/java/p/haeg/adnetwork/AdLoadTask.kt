@@ -44,7 +44,7 @@ class AdLoadTask(
     override val emptyFlag: Nothing?
         get() = null
     override val mediatorSdk: AdSdk
-        get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+        get() = mediatorExtraData?.adSdk ?: AdSdk.NONE
 
     override fun onAdLoaded(data: Any?) {
 

@@ -10,7 +10,7 @@ object AdLoadTracker {
 
     fun reportBiddingData(adNetworkParams: AdNetworkParams) {
         val adObject = adNetworkParams.adRef
-        val adFormat = adNetworkParams.mediatorExtraData.adFormat
+        val adFormat = adNetworkParams.mediatorExtraData.format
         val bidResponse = MaxAdHelper.getBidResponseForFormat(adObject, adFormat)
         // A null response is decrypted as an empty string.
         val decryptedBiddingData = decrypt(bidResponse ?: "")
@@ -26,7 +26,7 @@ object AdLoadTracker {
         // org.json drops the key when the value is null, so a missing response leaves biddingData
         // out.
         errorJson.put("biddingData", responseData)
-        errorJson.put("adFormat", adNetworkParams.mediatorExtraData.adFormat)
+        errorJson.put("adFormat", adNetworkParams.mediatorExtraData.format)
 
         ErrorReporter.report(
             errorCode = ErrorCode.BIGO_ADS_IMPL_MISSING,

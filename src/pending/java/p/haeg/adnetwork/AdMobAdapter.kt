@@ -29,7 +29,7 @@ internal class AdMobAdapter(
     }
 
     override fun getAdUnitId(): String {
-        return mediatorExtraData.adUnitId
+        return mediatorExtraData.placementId
     }
 
     override fun getExtractedMetadata(): String? {
@@ -60,7 +60,7 @@ internal class AdMobAdapter(
     }
 
     override fun getMediatorSdk(): AdSdk {
-        return mediatorExtraData.mediatorSdk
+        return mediatorExtraData.adSdk
     }
 
     override fun getExtractor(): AdContent<Any>? {
@@ -88,7 +88,7 @@ internal class AdMobAdapter(
 
     // These mediators hand over the object to search; the others prefer the container
     private fun resolveSearchObject(objectToSearch: Any?): Any? {
-        return if (mediatorExtraData.mediatorSdk == AdSdk.LEVELPLAY || mediatorExtraData.mediatorSdk == AdSdk.IRONSOURCE || mediatorExtraData.mediatorSdk == AdSdk.MAX) {
+        return if (mediatorExtraData.adSdk == AdSdk.LEVELPLAY || mediatorExtraData.adSdk == AdSdk.IRONSOURCE || mediatorExtraData.adSdk == AdSdk.MAX) {
             objectToSearch ?: container
         } else {
             container ?: objectToSearch

@@ -15,7 +15,7 @@ class AdMobBannerAdapter3(
             adSdk = AdSdk.ADMOB,
             initClassNames = emptyList(),
             adFormat = AdFormat.BANNER,
-            mediatorSdk = params.mediatorExtraData.mediatorSdk,
+            mediatorSdk = params.mediatorExtraData.adSdk,
             mediatorVersion = params.mediatorExtraData.placementId,
             initListener = EmptyInitListener()
         )

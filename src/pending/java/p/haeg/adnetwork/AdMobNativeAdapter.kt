@@ -19,7 +19,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
     }
 
     override fun createAdView(): Any? {
-        return when (getParams().mediatorExtraData.mediatorSdk) {
+        return when (getParams().mediatorExtraData.adSdk) {
             AdSdk.MAX -> createNativeObject()
             else -> getParams().adRef
         }

@@ -8,12 +8,12 @@ class AdMobRewardedFactory : AdapterFactory {
         // Blocked ads read the loaded ad object directly; other ads use adRef through the
         // reflection-based provider.
         val adContent = if (adNetworkParams.isBlocked) {
-            AdMobInterstitialAd(adNetworkParams.mediatorExtraData.mediatorSdk).apply {
+            AdMobInterstitialAd(adNetworkParams.mediatorExtraData.adSdk).apply {
                 setAdView(WeakReference(adNetworkParams.adObject))
             }
         } else {
             ScarAdObjectProvider(
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adFormat = AdFormat.REWARDED,
                 refId = ReflectionId.ADMOB_REWARDED_JSON,
                 adLoadState = adNetworkParams.adLoadState

@@ -15,7 +15,7 @@ class AdNetworkAdapterFactory : AdapterFactory {
             WeakReference(
                 when {
                     adNetworkParams.isActive() -> adNetworkParams.getAdObject()
-                    else -> adNetworkParams.getAdRef()
+                    else -> adNetworkParams.adRef
                 }
             )
         )

@@ -25,14 +25,14 @@ internal class AdNetworkInterceptor(
                 resolveLevelPlayAd()
             }
 
-            else -> adNetworkParams.getAdRef()
+            else -> adNetworkParams.adRef
         }
     }
 
     private fun resolveLevelPlayAd(): Any? {
         // Interstitials found by the resolver take the bidding-server path; other LevelPlay ads
         // read the current bidding ad.
-        return if (LevelPlayAdResolver.isLevelPlayInterstitial(adNetworkParams.getAdRef())) {
+        return if (LevelPlayAdResolver.isLevelPlayInterstitial(adNetworkParams.adRef)) {
             fetchServerData()
         } else {
             loadLevelPlayAdData()
@@ -51,9 +51,9 @@ internal class AdNetworkInterceptor(
             return ReflectionHelper.resolve(
                 ReflectionId.MOLOCO_INTERSTITIAL_OBJECT,
                 FullscreenAd::class.java,
-                adNetworkParams.getAdRef(),
+                adNetworkParams.adRef,
                 adapter?.adNetworkDetails()?.getMd() ?: 0
-            ) ?: adNetworkParams.getAdRef()
+            ) ?: adNetworkParams.adRef
         }
         // Without the Moloco class on the classpath no ad view is produced.
         return null
@@ -62,7 +62,7 @@ internal class AdNetworkInterceptor(
     private fun fetchServerData(): Any? {
         return runCatchingLogged {
             LevelPlayAdResolver.findBiddingServerData(
-                adNetworkParams.getAdRef(), ::isCorrectAdData
+                adNetworkParams.adRef, ::isCorrectAdData
             )?.let {
                 // A match marks the params active with the server data as ad object; no match
                 // clears both.
@@ -79,7 +79,7 @@ internal class AdNetworkInterceptor(
 
     private fun loadLevelPlayAdData(): Any? {
         if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
-            return adNetworkParams.getAdRef()
+            return adNetworkParams.adRef
         }
         val adData =
             ReflectionHelper.resolve(
@@ -94,7 +94,7 @@ internal class AdNetworkInterceptor(
             adNetworkParams.setActive(true)
             adNetworkParams.setAdObject(it)
         }
-        return adNetworkParams.getAdRef()
+        return adNetworkParams.adRef
     }
 
     private fun isCorrectAdData(identificationData: Any?): Boolean {

@@ -10,15 +10,18 @@ import java.lang.ref.WeakReference
 class AdNetworkParams(
     val eventsBridge: AdAnalysisHandler?,
     val mediatorExtraData: MediatorExtraData,
-    loadedAd: Any?,
+    val loadedAd: Any?,
     val eventBus: EventBus,
     val publisherEventsBridge: AHListener? = null,
     val inAppBidding: InAppBidding? = null,
 ) {
     val scope = CoroutineScopes.getScope()
 
-    fun getAdRef(): Any? =
-        adRef.get()
+    var adRef: Any?
+        get() = adRefHolder.get()
+        set(adView) {
+            adRefHolder = WeakReference(adView)
+        }
 
     fun hasInAppBidding() = inAppBidding != null
 
@@ -28,12 +31,12 @@ class AdNetworkParams(
      * Held weakly so this holder never keeps the loaded ad alive; getAdRef returns null once it is
      * collected.
      */
-    private var adRef = WeakReference(loadedAd)
+    private var adRefHolder = WeakReference(loadedAd)
     var adNetworkKey: String = ""
     var adContainer: ViewGroup? = null
     var adViewHolder: AdViewHolder<*>? = null
-    var active: Boolean = false
-    var blocked: Boolean = false
+    var isActive: Boolean = false
+    var isBlocked: Boolean = false
     var adObject: Any? = null
 
     var adLifecycle: AdLoadState? = null
@@ -42,9 +45,6 @@ class AdNetworkParams(
         return adLifecycle != null
     }
 
-    fun setAdRef(adView: Any) {
-        this.adRef = WeakReference(adView)
-    }
 
     /**
      * Releases the extra data, drops the ad and view references, stops the lifecycle, then cancels
@@ -52,7 +52,7 @@ class AdNetworkParams(
      */
     fun release() {
         mediatorExtraData.release()
-        adRef.clear()
+        adRefHolder.clear()
         adViewHolder = null
         adLifecycle?.stop()
         adLifecycle = null

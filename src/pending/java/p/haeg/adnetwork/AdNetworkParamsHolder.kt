@@ -13,7 +13,7 @@ class AdNetworkParamsHolder(adNetworkParams: AdNetworkParams) : AdSessionBase() 
      * The ad view is always the adRef from the params.
      */
     override fun createAdView(): Any? {
-        params.mediatorExtraData.mediatorSdk
+        params.mediatorExtraData.adSdk
         return params.adRef
     }
 

@@ -17,17 +17,17 @@ object AdNetworkRouter {
         // An SDK already set on the extra data is used as is. Only AdSdk.NONE triggers resolution
         // from the mediator, placement, bidding flag, adapter key and format.
         val sdk =
-            if (adNetworkParams.mediatorExtraData.adNetworkSdk == AdSdk.NONE) resolveSdk(
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+            if (adNetworkParams.mediatorExtraData.sdkType == AdSdk.NONE) resolveSdk(
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 adNetworkParams.mediatorExtraData.hasAdId,
                 adNetworkParams.adNetworkKey,
-                adNetworkParams.mediatorExtraData.adFormat
-            ) else adNetworkParams.mediatorExtraData.adNetworkSdk
+                adNetworkParams.mediatorExtraData.format
+            ) else adNetworkParams.mediatorExtraData.sdkType
         // resolveSdk may return null and never returns NONE, but a preset SDK could still be NONE,
         // so both cases end here with null.
         return sdk.takeIf { it != AdSdk.NONE }?.let { adSdk ->
-            adNetworkParams.mediatorExtraData.adNetworkSdk = adSdk
+            adNetworkParams.mediatorExtraData.sdkType = adSdk
             createHandlerForFormat(adNetworkParams)
         }
     }
@@ -50,7 +50,7 @@ object AdNetworkRouter {
     private fun createNativeBiddingAdapter(adNetworkParams: AdNetworkParams): AdSessionBase {
         val adRef = adNetworkParams.adRef
         val mediatorExtraData = adNetworkParams.mediatorExtraData
-        val sdk = mediatorExtraData.adNetworkSdk
+        val sdk = mediatorExtraData.sdkType
 
         // NativeCustomFormatAd gets its own adapter and JSON id. Any other adRef, including null,
         // falls to the generic wrapper.
@@ -114,7 +114,7 @@ object AdNetworkRouter {
 
         // Any SDK without an entry here returns null, which the caller reports as
         // UNSUPPORTED_ADNETWORK.
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkType) {
             AdSdk.IRONSOURCE -> IronSourceInterstitialAdapter(
                 adNetworkParams
             )
@@ -214,7 +214,7 @@ object AdNetworkRouter {
         val ref = adNetworkParams.adRef
         val mediatorExtraData = adNetworkParams.mediatorExtraData
 
-        return when (mediatorExtraData.adNetworkSdk) {
+        return when (mediatorExtraData.sdkType) {
             AdSdk.INMOBI -> InMobiNativeAdapter(
                 adNetworkParams
             )
@@ -292,7 +292,7 @@ object AdNetworkRouter {
                 adNetworkParams
             )?.let { adapter -> return AdapterSession(adapter) }
         }
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkType) {
             AdSdk.FYBER -> FyberRewardedNetworkAdapter(adNetworkParams)
             AdSdk.VUNGLE -> IronSourceRewardedAdapter3(adNetworkParams)
             AdSdk.GAM -> GamRewardedHandler(adNetworkParams)
@@ -324,7 +324,7 @@ object AdNetworkRouter {
      * format.
      */
     private fun createRewardedInterstitialHandler(adNetworkParams: AdNetworkParams): AdSessionBase? =
-        when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        when (adNetworkParams.mediatorExtraData.sdkType) {
             AdSdk.ADMOB -> AdapterSession(RewardedInterstitialAdapter(adNetworkParams))
             AdSdk.GAM -> AdapterSession(GamRewardedInterstitialHandler2(adNetworkParams))
             else -> null
@@ -339,21 +339,21 @@ object AdNetworkRouter {
         try {
             // Formats rejected by AdFormat.isSupported are reported as UNSUPPORTED_ADFORMAT before
             // any handler is built.
-            if (AdFormat.isSupported(adNetworkParams.mediatorExtraData.adFormat).not()) {
+            if (AdFormat.isSupported(adNetworkParams.mediatorExtraData.format).not()) {
                 UANFailureReason.UNSUPPORTED_ADFORMAT
                     .also {
                         UanManager.reportFailure(
                             event = it,
-                            packageName = it.getDescription(adNetworkParams.mediatorExtraData.adFormat.toString()),
-                            bidderAdFormatType = adNetworkParams.mediatorExtraData.mediatorSdk.id,
-                            adSdkType = adNetworkParams.mediatorExtraData.adNetworkSdk.id
+                            packageName = it.getDescription(adNetworkParams.mediatorExtraData.format.toString()),
+                            bidderAdFormatType = adNetworkParams.mediatorExtraData.adSdk.id,
+                            adSdkType = adNetworkParams.mediatorExtraData.sdkType.id
                         )
                     }
                 return null
             }
             // A format that passes isSupported but has no branch here returns null without
             // reporting anything.
-            val adNetworkResult: AdSessionBase? = when (adNetworkParams.mediatorExtraData.adFormat) {
+            val adNetworkResult: AdSessionBase? = when (adNetworkParams.mediatorExtraData.format) {
                 AdFormat.BANNER -> createBannerHandler(adNetworkParams)
                 AdFormat.INTERSTITIAL -> createInterstitialHandler(adNetworkParams)
                 AdFormat.REWARDED -> createRewardedHandler(adNetworkParams)
@@ -366,14 +366,14 @@ object AdNetworkRouter {
             // A supported format with no handler for this SDK is reported as
             // UNSUPPORTED_ADNETWORK, but null is still returned.
             if (adNetworkResult == null) {
-                adNetworkParams.mediatorExtraData.adNetworkSdk.also { adNetwork ->
+                adNetworkParams.mediatorExtraData.sdkType.also { adNetwork ->
                     UANFailureReason.UNSUPPORTED_ADNETWORK
                         .also { event ->
                             UanManager.reportFailure(
                                 event = event,
                                 packageName = event.getDescription(adNetwork.displayName),
-                                adFormatType = adNetworkParams.mediatorExtraData.adFormat.id,
-                                bidderAdFormatType = adNetworkParams.mediatorExtraData.mediatorSdk.id,
+                                adFormatType = adNetworkParams.mediatorExtraData.format.id,
+                                bidderAdFormatType = adNetworkParams.mediatorExtraData.adSdk.id,
                                 adSdkType = adNetwork.id
                             )
                         }
@@ -400,7 +400,7 @@ object AdNetworkRouter {
                 adNetworkParams
             )?.let { adapter -> return AdapterSession(adapter) }
         }
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkType) {
             AdSdk.IRONSOURCE -> MaxAdapter(adNetworkParams)
             AdSdk.MESON -> AdapterSession(MesonBannerAdapter(adNetworkParams))
             AdSdk.GAM -> NativeAdFactory(adNetworkParams)

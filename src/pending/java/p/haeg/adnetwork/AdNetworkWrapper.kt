@@ -25,7 +25,7 @@ internal class AdNetworkWrapper(
         // With null params, no display callback or event handler is set up.
         adNetworkParams?.let { params ->
             addDisplayActivityCallback(
-                adFormat = params.mediatorExtraData.adFormat,
+                adFormat = params.mediatorExtraData.format,
                 displayActivityClassNameList = displayActivityClassNameList,
                 onAdActivityDisplayed = this::onAdActivityDisplayed
             )
@@ -53,7 +53,7 @@ internal class AdNetworkWrapper(
     }
 
     override fun getAdSdk(): AdSdk {
-        return adNetworkParams?.mediatorExtraData?.adNetworkSdk ?: AdSdk.NONE
+        return adNetworkParams?.mediatorExtraData?.sdkType ?: AdSdk.NONE
     }
 
     override fun onAdResumed() {
@@ -93,8 +93,8 @@ internal class AdNetworkWrapper(
         adNetworkParams?.let {
             it.eventsBridge?.onAdNotVerified(
                 mediatorAd = it.mediatorExtraData.adObject,
-                adFormat = it.mediatorExtraData.adFormat,
-                adSdk = it.mediatorExtraData.adNetworkSdk,
+                adFormat = it.mediatorExtraData.format,
+                adSdk = it.mediatorExtraData.sdkType,
                 adId = it.mediatorExtraData.placementId,
                 reason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 eventsListener = it.publisherEvents

@@ -61,9 +61,9 @@ internal class AdVerificationReporter(var listener: AdEventListener? = null, var
              */
             val incidentInfo = buildIncidentInfo(
                 adObject = adNetworkParams.adRef,
-                adFormat = adNetworkParams.mediatorExtraData.adFormat,
-                adunitId = adNetworkParams.mediatorExtraData.adUnitId,
-                adSdk = adNetworkParams.mediatorExtraData.adNetworkSdk
+                adFormat = adNetworkParams.mediatorExtraData.format,
+                adunitId = adNetworkParams.mediatorExtraData.placementId,
+                adSdk = adNetworkParams.mediatorExtraData.sdkType
             )
             /**
              * Notify the analyzeListener with the AdAnalysisResult signifying that the time limit for ad analysis will be executed.
@@ -212,9 +212,9 @@ internal class AdVerificationReporter(var listener: AdEventListener? = null, var
              */
             val incidentInfo = buildIncidentInfo(
                 adObject = adNetworkParams.adRef,
-                adFormat = adNetworkParams.mediatorExtraData.adFormat,
-                adunitId = adNetworkParams.mediatorExtraData.adUnitId,
-                adSdk = adNetworkParams.mediatorExtraData.adNetworkSdk
+                adFormat = adNetworkParams.mediatorExtraData.format,
+                adunitId = adNetworkParams.mediatorExtraData.placementId,
+                adSdk = adNetworkParams.mediatorExtraData.sdkType
             )
             /**
              * Notify the analyzeListener with the AdAnalysisResult signifying that the click threshold for the ad will be executed.

@@ -10,13 +10,13 @@ class AdapterFactory3 : AdResultFactory {
         // banner adapter.
         val adapter: BaseAdMetaDataExtractor = if (adNetworkParams.isBlocked) {
             FacebookNativeJsonAd(
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.BANNER,
                 ReflectionId.FACEBOOK_NATIVE_JSON
             )
         } else {
             FacebookBannerAdapter3(
-                adNetworkParams.mediatorExtraData.mediatorSdk
+                adNetworkParams.mediatorExtraData.adSdk
             )
         }
 

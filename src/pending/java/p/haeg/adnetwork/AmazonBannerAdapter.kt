@@ -62,7 +62,7 @@ class AmazonBannerAdapter(
         private fun createDataConfig(adNetworkParams: AdNetworkParams): AdDataConfig {
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope
-            val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+            val mediatorSdk = adNetworkParams.mediatorExtraData.adSdk
             val adUnit = adNetworkParams.mediatorExtraData.placementId
             val initListener = EmptyInitListener()
 

@@ -14,7 +14,7 @@ class AmazonBannerAdapter2(
             mainAdSdk = AdSdk.AMAZON,
             additionalSdks = emptyList(),
             adFormat = AdFormat.BANNER,
-            mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
             placementId = adNetworkParams.mediatorExtraData.placementId,
             initListener = EmptyInitListener(),
         )

@@ -52,7 +52,7 @@ class AmazonBannerAdapter3(
         mediatorExtraData?.getAdSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
 
     override fun getMediatorSdk(): AdSdk =
-        mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+        mediatorExtraData?.adSdk ?: AdSdk.NONE
 
     /**
      * Returns null when no matching ad has a crid, which makes the poller keep trying; returns an

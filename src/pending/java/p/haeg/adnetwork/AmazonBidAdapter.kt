@@ -20,7 +20,7 @@ class AmazonBidAdapter(
     /**
      * With no mediator data the ad is reported as unmediated (NONE) instead of failing.
      */
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.adSdk ?: AdSdk.NONE
 
     override val state = CreativeType3.HTML
 

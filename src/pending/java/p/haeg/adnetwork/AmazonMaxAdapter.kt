@@ -13,7 +13,7 @@ class AmazonMaxAdapter(val adNetworkParams: AdNetworkParams) : AdSessionBase() {
      * Under MAX the held reference is unwrapped to the Amazon response; other mediators use it
      * unchanged.
      */
-    override fun createAdView(): Any? = when (getParams().mediatorExtraData.mediatorSdk) {
+    override fun createAdView(): Any? = when (getParams().mediatorExtraData.adSdk) {
         AdSdk.MAX -> getMaxResponse()
         else -> getParams().adRef
     }

@@ -7,7 +7,7 @@ import com.applovin.adview.AppLovinAdView
 class AppLovinBannerAdapter(override val params: AdNetworkParams) : AdSessionBase() {
 
     override fun createAdView(): Any? {
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             // Only MAX mediation needs the AppLovinAdView wrapped. Every other mediator passes
             // adRef through.
             AdSdk.MAX -> getAppLovinBanner()

@@ -15,7 +15,7 @@ class AppLovinInterstitialFlow(adNetworkParams: AdNetworkParams) : AdSessionBase
     override fun createAdView(): Any? {
         // The object to inspect depends on the mediator wrapping AppLovin. Any other mediator uses
         // adRef directly.
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.ADMOST, AdSdk.GRAVITE, AdSdk.ADMOB -> getAdMobAdapterObject()
             AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> getLevelPlayAdObject()
 

@@ -19,7 +19,7 @@ internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: AdInfo2) :
     var adDelegate: AppLovinAdTracker? =
         AppLovinAdTracker(
             getAdapterFromRegistry(),
-            mediatorExtraData.mediatorSdk,
+            mediatorExtraData.adSdk,
             AdFormat.NATIVE,
             mediatorExtraData.getValue("placement_id")
         )
@@ -32,7 +32,7 @@ internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: AdInfo2) :
             AdSdk.APPLOVIN, AdFormat.NATIVE
         ) as AdDetails?
 
-    override fun getAdSdkType(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getAdSdkType(): AdSdk = mediatorExtraData.adSdk
 
     override fun getAdPayload(): Nothing? = null
 

@@ -23,7 +23,7 @@ class AppLovinRewardedAdNetwork(override val adNetworkParams: AdNetworkParams) :
      * LevelPlay listener, or otherwise the raw ad reference.
      */
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> {
                 getApplovinSdkObject()
             }

@@ -11,14 +11,14 @@ class BannerAdapterFactory : AdResultFactory {
         val adDataExtractor: LegacyAdDataExtractor =
             if (adNetworkParams.isBlocked) {
                 AdmobGamNativeAd(
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adSdk,
                     AdFormat.BANNER,
                     ReflectionIds(ReflectionId.GAM_NATIVE_JSON)
                 )
             } else {
                 JsonAdDataExtractor(
                     AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.BANNER) as GamBannerConfig,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adSdk,
                     AdFormat.BANNER,
                     ReflectionId.Y1
                 )

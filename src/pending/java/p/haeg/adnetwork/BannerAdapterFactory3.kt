@@ -22,7 +22,7 @@ class BannerAdapterFactory3 : AdapterFactory {
         } else {
             BannerAdapterImpl(
                 config,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.BANNER,
                 adNetworkParams.mediatorExtraData.placementId
             )

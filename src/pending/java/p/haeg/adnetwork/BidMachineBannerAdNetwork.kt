@@ -76,7 +76,7 @@ class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) :
                     platform = AdSdk.BID_MACHINE,
                     usedNetworks = listOf(),
                     adFormat = AdFormat.BANNER,
-                    adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     adListener = EmptyInitListener()
                 )

@@ -117,7 +117,7 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                             "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity",
                         ),
                     af = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     initListener = EmptyInitListener(),
                 ),

@@ -20,7 +20,7 @@ class BidMachineInterstitialAdapter2(
     init {
         // Runs after the superclass is constructed, so getAdNetworkParams and the player are
         // already set.
-        initAd(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
@@ -60,7 +60,7 @@ class BidMachineInterstitialAdapter2(
                     "io.bidmachine.iab.vast.activity.VastActivity"
                 ),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediatorAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
                 placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
                 defaultMediaPlayerTracker = createPlayerParams(adNetworkParams)
             )

@@ -103,7 +103,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkPla
                         "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity",
                     ),
                     adFormat = AdFormat.REWARDED,
-                    advertisedSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    advertisedSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     initListener = EmptyInitListener()
                 ),

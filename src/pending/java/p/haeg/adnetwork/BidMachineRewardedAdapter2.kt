@@ -21,7 +21,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                     "io.bidmachine.iab.vast.activity.VastActivity"
                 ),
                 adFormat = AdFormat.REWARDED,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 playerConfigProvider = playerConfigProvider
             )

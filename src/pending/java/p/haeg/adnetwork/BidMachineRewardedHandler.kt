@@ -13,7 +13,7 @@ internal class BidMachineRewardedHandler(adNetworkParams: AdNetworkParams) : AdS
      * wrapper, or adRef itself.
      */
     override fun createAdView(): Any? {
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
                 BidMachineAdResolver.resolveAdObject(AdFormat.REWARDED, params.adRef)
             }

@@ -20,7 +20,7 @@ class BiddingAdNetwork(
     override fun createAdView(): Any? {
         // Each mediator wraps the ad differently, so the lookup depends on which SDK did the
         // mediation; unknown mediators fall back to the raw ad reference.
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MAX ->
                 getGamInterstitialAd()
             AdSdk.ADMOST, AdSdk.GRAVITE -> {

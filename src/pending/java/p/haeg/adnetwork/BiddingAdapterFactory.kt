@@ -9,12 +9,12 @@ class BiddingAdapterFactory : AdResultFactory {
         // Active params wrap adObject. Otherwise the existing adRef is wrapped before being
         // overwritten below.
         val adData = if (adNetworkParams.isActive()) {
-            AdMobInterstitialAd(adNetworkParams.mediatorExtraData.mediatorSdk).apply {
+            AdMobInterstitialAd(adNetworkParams.mediatorExtraData.adSdk).apply {
                 setAdView(WeakReference<Any>(adNetworkParams.adObject))
             }
         } else {
             ScarAdObjectProvider(
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.INTERSTITIAL,
                 ReflectionId.INTERSTITIAL,
                 adNetworkParams.adLifecycle

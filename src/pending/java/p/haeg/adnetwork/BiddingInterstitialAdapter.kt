@@ -26,7 +26,7 @@ class BiddingInterstitialAdapter(override val params: AdNetworkParams) : AdSessi
         // The mediator decides where the real ad lives. MAX, ADMOST and GRAVITE wrap the AdMob
         // interstitial. IRONSOURCE and LEVELPLAY dig it out of the mediation adapter. Any other
         // mediator uses adRef as is.
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> getAdMobInterstitial()
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> showAdMobAd()
             else -> params.adRef

@@ -30,7 +30,7 @@ internal class BigoAdNetworkFactory : AdResultFactory {
                     ReflectionId.BIGO_INTERSTITIAL_MRAID_DATA
                 )
             ).apply {
-                setAdView(WeakReference(adNetworkParams.getAdRef()))
+                setAdView(WeakReference(adNetworkParams.adRef))
             }
         }
         // Set before choosing the adapter so the returned listener can reach the lifecycle through

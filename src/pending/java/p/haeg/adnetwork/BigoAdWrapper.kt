@@ -23,7 +23,7 @@ class BigoAdWrapper(
     override val mediatorId: String?
         get() = mediatorExtraData.placementId
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.placementId
     override val mediatorAdId: String?
         get() = extractor.getMediatorAdId()
     override val creativeId: String?
@@ -42,7 +42,7 @@ class BigoAdWrapper(
     override val viewGroup: ViewGroup?
         get() = (mediatorExtraData.container as? ViewGroup)
     override val adSdkFromExtra: AdSdk
-        get() = mediatorExtraData.mediatorSdk
+        get() = mediatorExtraData.adSdk
     override val adSize: AdSize
         get() = mediatorExtraData.getAdSize(adFormat)
     override val adContent: MetaDataExtractor<Any>

@@ -13,7 +13,7 @@ class BigoBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetwo
      * Only MAX takes the Bigo banner straight from adRef; AdMob and GAM go through the custom
      * event adapter first, and other mediators keep adRef as is.
      */
-    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.MAX -> loadBigoBannerDirect()
         AdSdk.ADMOB, AdSdk.GAM -> loadBigoBanner()
         else -> adNetworkParams.adRef

@@ -80,7 +80,7 @@ class BigoBannerAdapter2 constructor(
                         sdk = AdSdk.BIGO_ADS,
                         permissionsSet = emptyList(),
                         adFormat = AdFormat.BANNER,
-                        adSdk = mediatorExtraData.mediatorSdk,
+                        adSdk = mediatorExtraData.adSdk,
                         adId = mediatorExtraData.placementId,
                         adUnitId = EmptyInitListener()
                     )

@@ -141,7 +141,7 @@ class BigoInterstitialAdapter(
                 adSdk = AdSdk.BIGO_ADS,
                 displayActivityClassNames = getActivityClassNames(),
                 adFormat = AdFormat.INTERSTITIAL,
-                adType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adType = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerParams = createPlayerParams(adNetworkParams)
             )

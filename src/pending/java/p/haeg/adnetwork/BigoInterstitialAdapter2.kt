@@ -27,7 +27,7 @@ internal class BigoInterstitialAdapter2(
                     adSdk = AdSdk.BIGO_ADS,
                     dataMap = getActivityClassNames(),
                     adFormat = AdFormat.INTERSTITIAL,
-                    adSdkInner = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adSdkInner = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     playerConfig = createPlayerConfig(adNetworkParams)
                 )

@@ -23,13 +23,13 @@ class BigoNativeAdapter(
     )
 
     override fun createAdView(): Any? {
-        val sdkKey = getParams().mediatorExtraData.mediatorSdk
+        val sdkKey = getParams().mediatorExtraData.adSdk
         // MAX also tracks loading before lookup; AdMob and GAM reflect the NativeAd out of the
         // loaded object; anything else uses the loaded ad as is.
         return when (sdkKey) {
             AdSdk.MAX -> trackAndGetBigoAd()
             AdSdk.ADMOB, AdSdk.GAM -> getBigoNativeAdObject()
-            else -> adNetworkParams.getAdRef()
+            else -> adNetworkParams.adRef
         }
     }
 
@@ -43,7 +43,7 @@ class BigoNativeAdapter(
         return AdReflectionUtils.getReflectedObject(
             id = ReflectionId.BIGO_NATIVE_OBJECT,
             clazz = NativeAd::class.java,
-            receiver = adNetworkParams.getAdRef(),
+            receiver = adNetworkParams.adRef,
             mdkc = bigoAdInstance.getAdObjectDetails().md
         )
     }

@@ -44,7 +44,7 @@ class BigoRewardedAdapter2(
                 adSdk = AdSdk.BIGO_ADS,
                 initClassNames = activityClassNames(),
                 adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                 mediatorVersion = adNetworkParams.mediatorExtraData.placementId,
                 initListener = createPlayerParams(adNetworkParams),
             )

@@ -17,7 +17,7 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
      * response.
      */
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> ChartboostAdHelper.getChartboostAd(
                 adNetworkParams.adRef,
                 getChartboostConfig()?.genericDetails?.md

@@ -18,8 +18,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import p.haeg.adnetwork.UiText.DynamicText
-import p.haeg.adnetwork.UiText.ResourceText
+import p.haeg.adnetwork.UiText.DynamicString
+import p.haeg.adnetwork.UiText.StringResource
 
 class DashboardViewModel : ViewModel() {
 
@@ -108,11 +108,11 @@ class DashboardViewModel : ViewModel() {
         featuresState.update {
             listOf(
                 DashboardSection(
-                    header = DynamicText(""),
+                    header = DynamicString(""),
                     displayArea = listOf(
                         DashboardItem.FeatureToggle(
-                            primaryText = ResourceText(R.string.ah_block_all),
-                            description = ResourceText(R.string.ah_block_all_desc),
+                            primaryText = StringResource(R.string.ah_block_all),
+                            description = StringResource(R.string.ah_block_all_desc),
                             getEnabled = { MibeFenInternal.isSessionFlag },
                             setEnabled = { value ->
                                 MibeFenInternal.isSessionFlag = value
@@ -120,8 +120,8 @@ class DashboardViewModel : ViewModel() {
                             }
                         ),
                         DashboardItem.FeatureToggle(
-                            primaryText = ResourceText(R.string.ah_report_all),
-                            description = ResourceText(R.string.ah_report_all_desc),
+                            primaryText = StringResource(R.string.ah_report_all),
+                            description = StringResource(R.string.ah_report_all_desc),
                             getEnabled = { MibeFenInternal.isBackgroundFlag },
                             setEnabled = { value ->
                                 MibeFenInternal.isBackgroundFlag = value
@@ -131,8 +131,8 @@ class DashboardViewModel : ViewModel() {
 
                         // Time limit toggles per ad format; changing one rebuilds the dependent tabs
                         DashboardItem.FeatureToggle(
-                            primaryText = ResourceText(R.string.ah_dashboard_tli),
-                            description = ResourceText(R.string.ah_dashboard_tli_desc),
+                            primaryText = StringResource(R.string.ah_dashboard_tli),
+                            description = StringResource(R.string.ah_dashboard_tli_desc),
                             getEnabled = { MibeFenInternal.isAdFormatEnabled(AdFormat.INTERSTITIAL) },
                             setEnabled = { value ->
                                 MibeFenInternal.setAdFormatEnabled(AdFormat.INTERSTITIAL, value)
@@ -143,8 +143,8 @@ class DashboardViewModel : ViewModel() {
                             }
                         ),
                         DashboardItem.FeatureToggle(
-                            primaryText = ResourceText(R.string.ah_dashboard_tlr),
-                            description = ResourceText(R.string.ah_dashboard_tlr_desc),
+                            primaryText = StringResource(R.string.ah_dashboard_tlr),
+                            description = StringResource(R.string.ah_dashboard_tlr_desc),
                             getEnabled = { MibeFenInternal.isAdFormatEnabled(AdFormat.REWARDED) },
                             setEnabled = { value ->
                                 MibeFenInternal.setAdFormatEnabled(AdFormat.REWARDED, value)
@@ -167,7 +167,7 @@ class DashboardViewModel : ViewModel() {
         adNetworksState.update {
             listOf(
                 DashboardSection(
-                    ResourceText(R.string.ah_ad_networks),
+                    StringResource(R.string.ah_ad_networks),
                     displayArea = AdapterRegistry.getAdapterList()
                         .map { (adSdk, adapter) ->
                             DashboardItem.AdNetworkItem(
@@ -196,24 +196,24 @@ class DashboardViewModel : ViewModel() {
         val configVersion = AHConfig.sdkHolder.getStringOrDefault("config_js", "")
 
         return DashboardSection(
-            header = ResourceText(R.string.ah_mibefen_info),
+            header = StringResource(R.string.ah_mibefen_info),
             displayArea = mutableListOf<DashboardItem>().apply {
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_sdk_version),
-                        secondaryText = DynamicText("2.31.1")
+                        primaryText = StringResource(R.string.ah_sdk_version),
+                        secondaryText = DynamicString("2.31.1")
                     )
                 )
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_blocklist_version),
-                        secondaryText = DynamicText(blockListVersion)
+                        primaryText = StringResource(R.string.ah_blocklist_version),
+                        secondaryText = DynamicString(blockListVersion)
                     )
                 )
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_config_version),
-                        secondaryText = DynamicText(configVersion)
+                        primaryText = StringResource(R.string.ah_config_version),
+                        secondaryText = DynamicString(configVersion)
                     )
                 )
                 // Unity plugin version, only when the Unity bridge is present
@@ -221,8 +221,8 @@ class DashboardViewModel : ViewModel() {
                     if (!unityVersion.isBlank()) {
                         add(
                             DashboardItem.InfoRow(
-                                primaryText = ResourceText(R.string.unity_plugin_version),
-                                secondaryText = DynamicText(unityVersion)
+                                primaryText = StringResource(R.string.unity_plugin_version),
+                                secondaryText = DynamicString(unityVersion)
                             )
                         )
                     }
@@ -241,15 +241,15 @@ class DashboardViewModel : ViewModel() {
 
     private fun getAppInfoTab(): DashboardSection {
         return DashboardSection(
-            header = ResourceText(R.string.ah_app_info),
+            header = StringResource(R.string.ah_app_info),
             displayArea = listOf(
                 DashboardItem.InfoRow(
-                    primaryText = ResourceText(R.string.ah_bundle_id),
-                    secondaryText = DynamicText(GlobalParams.packageName ?: "")
+                    primaryText = StringResource(R.string.ah_bundle_id),
+                    secondaryText = DynamicString(GlobalParams.packageName ?: "")
                 ),
                 DashboardItem.InfoRow(
-                    primaryText = ResourceText(R.string.ah_app_version),
-                    secondaryText = DynamicText(GlobalParams.appVersionName ?: "")
+                    primaryText = StringResource(R.string.ah_app_version),
+                    secondaryText = DynamicString(GlobalParams.appVersionName ?: "")
                 )
             ),
             report = ReportSection.GENERAL_INFO
@@ -264,7 +264,7 @@ class DashboardViewModel : ViewModel() {
     // -- Mediations Section ------------------------------------------------
     private fun getMediationsTab(): DashboardSection {
         // Without an SDK set through setAdSdk the header is empty.
-        val header = DynamicText(adSdk?.adSdkName ?: "")
+        val header = DynamicString(adSdk?.adSdkName ?: "")
         val adFormatsList = listOf(AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED, AdFormat.NATIVE)
         val adUnitRegistry = AdUnitRegistry
 
@@ -330,17 +330,17 @@ class DashboardViewModel : ViewModel() {
 
         val debugEnabled = AhStatus.fromFlag(MibeFenInternal.isDebugMode).state
         return DashboardSection(
-            header = ResourceText(R.string.ah_sdk_initialization_status),
+            header = StringResource(R.string.ah_sdk_initialization_status),
             displayArea = mutableListOf<DashboardItem>().apply {
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_initialization_state),
-                        secondaryText = DynamicText(currentSettings)
+                        primaryText = StringResource(R.string.ah_initialization_state),
+                        secondaryText = DynamicString(currentSettings)
                     )
                 )
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_mute_auto_play_sound),
+                        primaryText = StringResource(R.string.ah_mute_auto_play_sound),
                         secondaryText = muteAutoPlay
                     )
                 )
@@ -348,7 +348,7 @@ class DashboardViewModel : ViewModel() {
                 if (timeLimitTliStatus?.isNotBlank() == true) {
                     add(
                         DashboardItem.InfoRow(
-                            primaryText = ResourceText(R.string.ah_interstitial_time_limit),
+                            primaryText = StringResource(R.string.ah_interstitial_time_limit),
                             secondaryText = timeLimitTliStatus
                         )
                     )
@@ -356,14 +356,14 @@ class DashboardViewModel : ViewModel() {
                 if (timeLimitTlrStatus?.isNotBlank() == true) {
                     add(
                         DashboardItem.InfoRow(
-                            primaryText = ResourceText(R.string.ah_rewarded_time_limit),
+                            primaryText = StringResource(R.string.ah_rewarded_time_limit),
                             secondaryText = timeLimitTlrStatus
                         )
                     )
                 }
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_debug_enabled),
+                        primaryText = StringResource(R.string.ah_debug_enabled),
                         secondaryText = debugEnabled
                     )
                 )

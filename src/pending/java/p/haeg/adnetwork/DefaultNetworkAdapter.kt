@@ -10,7 +10,7 @@ internal class DefaultNetworkAdapter(
 
     override fun createAdView(): Any? {
         // The value read here is not used.
-        params.mediatorExtraData.mediationSdk
+        params.mediatorExtraData.adSdk
         // The ad reference is returned unchanged whatever the mediation SDK is.
         return params.adRef
     }

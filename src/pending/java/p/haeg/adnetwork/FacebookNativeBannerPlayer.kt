@@ -73,7 +73,7 @@ class FacebookNativeBannerPlayer(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.FACEBOOK,
                 displayActivityClassNameList = emptyList(),
                 presentationAdFormat = AdFormat.BANNER,
-                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuter = createPlayerParams(adNetworkParams)
             )

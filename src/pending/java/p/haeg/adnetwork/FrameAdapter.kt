@@ -7,7 +7,7 @@ class FrameAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
     override val params: AdNetworkParams = adNetworkParams
 
     override fun createAdView(): Any? {
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             // Under GAM a new FrameLayout is built by reflection from adRef. Every other mediator
             // uses adRef as it is.
             AdSdk.GAM -> createFrameLayoutView()

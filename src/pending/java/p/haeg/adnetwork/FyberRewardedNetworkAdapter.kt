@@ -25,7 +25,7 @@ internal class FyberRewardedNetworkAdapter(
         // Under LevelPlay or IronSource mediation adRef is a mediation object rather than the
         // Fyber ad, so the Fyber object is looked up in the mediator's cached adapters; it is null
         // when that lookup fails.
-        val internalAdViewTobeUsed = when (adNetworkParams.mediatorExtraData.mediationSdk) {
+        val internalAdViewTobeUsed = when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> {
                 findLevelPlayAdObject()
             }

@@ -83,7 +83,7 @@ class GamBannerAdNetwork(
                     AdSdk.GAM,
                     emptyList(),
                     AdFormat.BANNER,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adSdk,
                     adNetworkParams.mediatorExtraData.placementId,
                     AdDataProcessor()
                 )

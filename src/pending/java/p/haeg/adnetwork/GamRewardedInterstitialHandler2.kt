@@ -105,7 +105,7 @@ internal fun AdNetworkParams.createRewardedAdData(): Features {
                     "com.google.android.gms.ads.AdActivity",
                 ),
             format = AdFormat.REWARDED_INTERSTITIAL,
-            mediateSdk = mediatorExtraData.mediatorSdk,
+            mediateSdk = mediatorExtraData.adSdk,
             mediatePlacementId = mediatorExtraData.placementId,
             eventTracker = AdRequestWrapper(
                 playerParams = PlayerParams(

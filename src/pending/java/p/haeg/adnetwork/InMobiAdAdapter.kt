@@ -13,7 +13,7 @@ class InMobiAdAdapter(adNetworkParams: AdNetworkParams) :
 
     // Lazy fields for adFormat, inMobiAd and networkType.
     private val adFormatLazy = lazy {
-        adNetworkParams.mediatorExtraData.adFormat
+        adNetworkParams.mediatorExtraData.format
     }
 
     private val inMobiAdLazy = lazy {

@@ -73,7 +73,7 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
                 mediatorName = AdSdk.INMOBI,
                 mediatorVersion = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediationVendor = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationVendor = adNetworkParams.mediatorExtraData.adSdk,
                 adVendorKey = adNetworkParams.mediatorExtraData.placementId,
                 sdkInitListener = EmptyInitListener()
             )

@@ -18,7 +18,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     override fun createAdView(): Any? {
         // Chooses how to obtain the interstitial according to the mediator. Unlisted mediators get
         // adRef unchanged.
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MAX -> createMaxInterstitial()
             AdSdk.MESON, AdSdk.ADMOST, AdSdk.GRAVITE ->
                 createInMobiInterstitial()

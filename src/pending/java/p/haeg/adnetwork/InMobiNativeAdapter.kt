@@ -25,7 +25,7 @@ class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams) : AdNet
      * AdMob and GAM unwrap the InMobi native ad, MAX parses the ad set response first, and others
      * keep adRef.
      */
-    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.ADMOB, AdSdk.GAM -> loadInMobiNative()
         AdSdk.MAX -> prepareInMobiAd()
         else -> adNetworkParams.adRef

@@ -42,11 +42,11 @@ enum class IntegrationStatus {
         // three states of one category show the same title.
         return when (this) {
             WAITING_INIT, SUCCESS_INIT, FAILURE_INIT ->
-                UiText.ResourceText(R.string.ah_integration_status)
+                UiText.StringResource(R.string.ah_integration_status)
             WAITING_IMPRESSION, SUCCESS_IMPRESSION, FAILURE_IMPRESSION ->
-                UiText.ResourceText(R.string.ah_impression_recorded)
+                UiText.StringResource(R.string.ah_impression_recorded)
             WAITING_TIME_LIMIT, SUCCESS_TIME_LIMIT, FAILURE_TIME_LIMIT ->
-                UiText.ResourceText(R.string.ah_time_limit_status)
+                UiText.StringResource(R.string.ah_time_limit_status)
         }
     }
 
@@ -58,13 +58,13 @@ enum class IntegrationStatus {
         // Branch order does not matter here; the when is exhaustive, so adding an enum value makes
         // this fail to compile until it is mapped.
         return when (this) {
-            WAITING_INIT -> UiText.ResourceText(R.string.ah_waiting_for_ad_load)
-            SUCCESS_INIT, SUCCESS_IMPRESSION, SUCCESS_TIME_LIMIT -> UiText.ResourceText(
+            WAITING_INIT -> UiText.StringResource(R.string.ah_waiting_for_ad_load)
+            SUCCESS_INIT, SUCCESS_IMPRESSION, SUCCESS_TIME_LIMIT -> UiText.StringResource(
                 R.string.ah_successful)
-            FAILURE_INIT, FAILURE_IMPRESSION, FAILURE_TIME_LIMIT -> UiText.ResourceText(
+            FAILURE_INIT, FAILURE_IMPRESSION, FAILURE_TIME_LIMIT -> UiText.StringResource(
                 R.string.ah_failure)
-            WAITING_IMPRESSION -> UiText.ResourceText(R.string.ah_waiting_for_an_impression)
-            WAITING_TIME_LIMIT -> UiText.ResourceText(R.string.ah_waiting_for_display)
+            WAITING_IMPRESSION -> UiText.StringResource(R.string.ah_waiting_for_an_impression)
+            WAITING_TIME_LIMIT -> UiText.StringResource(R.string.ah_waiting_for_display)
         }
     }
 

@@ -37,7 +37,7 @@ class InterstitialAdObjectResolver(
         // MAX, AdMob, GAM, AdMost and Gravite go through the Vungle base-ad lookup, IronSource and
         // LevelPlay through the reflective map, and any other mediator returns the raw ad
         // reference.
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE ->
                 VungleBaseAdProvider.createBaseAd(params.adRef, AdFormat.INTERSTITIAL, ReflectionId.VUNGLE_INTERSTITIAL_OBJECT)
 

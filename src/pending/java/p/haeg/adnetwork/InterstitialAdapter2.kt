@@ -15,7 +15,7 @@ internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams)
     override fun createSession(): Nothing? = null
 
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
             AdSdk.GAM -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
             AdSdk.MAX -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
@@ -41,7 +41,7 @@ internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams)
                     val ad = adapter.readField<BidMachineAd>("mInterstitialAd", 0)
                     ad?.let {
                         // Registration is skipped without a zone id, but the ad is still returned.
-                        adNetworkParams.mediatorExtraData.zoneId?.let { adUnitRef ->
+                        adNetworkParams.mediatorExtraData.placementId?.let { adUnitRef ->
                             AdNetworkAdapter.register(
                                 mapOf(adUnitRef to it)
                             )

@@ -12,7 +12,7 @@ class InterstitialAdapterFactory : AdapterCreator {
                 VungleAdData(AdFormat.INTERSTITIAL)
                     .apply {
                         setAdView(
-                            WeakReference<Any>(adNetworkParams.getAdRef())
+                            WeakReference<Any>(adNetworkParams.adRef)
                         )
                     }.let {
                         adNetworkParams.setAdRef(it)

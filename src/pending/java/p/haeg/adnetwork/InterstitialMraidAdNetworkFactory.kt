@@ -24,7 +24,7 @@ internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
     /**
      * Only AdMob and MAX have MRAID structure references; other mediators get empty params.
      */
-    private fun mraidStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    private fun mraidStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.ADMOB -> PrebidRefIdParams(
             adDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
             adDataRefDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
@@ -41,7 +41,7 @@ internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
     /**
      * VAST additionally needs an ExoPlayer reference besides the WebView and dialog ones.
      */
-    private fun vastStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    private fun vastStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.ADMOB -> PrebidRefIdParams(
             adDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
             adDataRefDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,

@@ -34,7 +34,7 @@ internal class IronSourceAdapter(
             AdSdk.MAX -> loadMaxAd()
             // IronSource and LevelPlay share the same bidding lookup.
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> loadLevelPlayAd()
-            else -> params.getAdRef()
+            else -> params.adRef
         }
     }
 
@@ -44,7 +44,7 @@ internal class IronSourceAdapter(
 
     private fun loadLevelPlayAd(): Any? {
         // Only bidding ads are marked active; for the rest the view is null.
-        return if (AdObjectUtils.isBidding(params.getAdRef())) {
+        return if (AdObjectUtils.isBidding(params.adRef)) {
             params.setActive(true)
             findAdInfoEntry().also {
                 params.setAdObject(extractServerData(it))
@@ -58,14 +58,14 @@ internal class IronSourceAdapter(
     private fun loadMaxAd(): Any? {
         // Without a MAX bid response the ad is marked inactive and its ad object is cleared, yet
         // the ad reference is still returned.
-        MaxAdHelper.getBidResponse(params.getAdRef())?.also {
+        MaxAdHelper.getBidResponse(params.adRef)?.also {
             params.setActive(true)
             params.setAdObject(it)
         } ?: let {
             params.setActive(false)
             params.setAdObject(null)
         }
-        return params.getAdRef()
+        return params.adRef
     }
 
     private fun extractServerData(adObject: Any?): String? {
@@ -82,7 +82,7 @@ internal class IronSourceAdapter(
         if (!isAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
             return null
         }
-        return AdObjectUtils.toLevelPlayAdInfo(params.getAdRef())
+        return AdObjectUtils.toLevelPlayAdInfo(params.adRef)
             ?.getAdId()?.let { adId ->
                 AdDataRefFactory.create(AdObjectUtils.getOrCreateCachedAdObject(), adId, 0)
                     ?.getValue<Map<*, *>>()?.asSequence()?.filter {

@@ -29,7 +29,7 @@ internal class IronSourceAdapter2(
 
     override fun createAdView(): Any? {
         // For any other mediator the raw ad reference is returned and active is left unchanged.
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MAX -> resolveMaxData()
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> resolveIronSourceData()
             else -> params.adRef

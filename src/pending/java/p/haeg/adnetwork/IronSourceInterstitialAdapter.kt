@@ -17,7 +17,7 @@ internal class IronSourceInterstitialAdapter(
 
     override fun createSession() = null
 
-    override fun createAdView() = when (params.mediatorExtraData.mediatorSdk) {
+    override fun createAdView() = when (params.mediatorExtraData.adSdk) {
         AdSdk.MAX -> fetchMaxAd()
         AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> {
             // A valid adRef is searched for matching server data, otherwise the IronSource field

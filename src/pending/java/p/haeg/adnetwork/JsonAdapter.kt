@@ -117,7 +117,7 @@ internal class JsonAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
                     "com.unity3d.ads.adplayer.FullScreenWebViewDisplay",
                 ),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediationType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationType = adNetworkParams.mediatorExtraData.adSdk,
                 uniqueAdIdentifier = adNetworkParams.mediatorExtraData.placementId,
                 playerParams = createPlayerContract(adNetworkParams = adNetworkParams)
             )

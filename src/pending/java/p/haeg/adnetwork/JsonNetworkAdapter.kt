@@ -81,7 +81,7 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
                 adSdk = AdSdk.BIGO_ADS,
                 displayActivityClassNames = getActivityClassNames(),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
                 mediationPlacementId = adNetworkParams.mediatorExtraData.placementId,
                 playerParams = createPlayerParams(adNetworkParams)
             )

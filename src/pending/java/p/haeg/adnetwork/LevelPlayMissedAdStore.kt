@@ -42,7 +42,7 @@ object LevelPlayMissedAdStore {
                 tableName = "levelplay_table",
                 selection = arrayOf("ad_format"),
                 selectionArgs = arrayOf(adFormat.id.toString()),
-                operator = DbQuery.Operator.EQUAL,
+                operator = DbQuery.Comparison.EQUAL,
                 groupBy = null,
                 sortOrder = null,
                 limit = 1

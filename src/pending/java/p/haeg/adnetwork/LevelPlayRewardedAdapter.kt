@@ -22,7 +22,7 @@ internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkPa
         return adNetworkParams
     }
 
-    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.mediationSdk) {
+    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.MAX -> resolveMaxAd()
         AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> resolveLevelPlayAd()
         else -> adNetworkParams.adRef

@@ -17,7 +17,7 @@ object LtvAdStorage {
             params = arrayOf(ltvAd.imp_id),
             values = dataConvertorLtvAd.toContentValues(ltvAd)
         ).let {
-            SharedPrefs.getDatabaseHelper().insert(it)
+            SharedPrefs.getDatabaseHelper().upsert(it)
         }
     }
 
@@ -32,7 +32,7 @@ object LtvAdStorage {
             sortByField = "lt",
             null
         )
-         return SharedPrefs.getDatabaseHelper().readMany(query, dataConvertorLtvAd)
+         return SharedPrefs.getDatabaseHelper().queryList(query, dataConvertorLtvAd)
     }
 
     fun deleteLtvAds(ads: List<LtvAd>) {
@@ -49,7 +49,7 @@ object LtvAdStorage {
             args = arrayOf("lt", "lt"),
             params = arrayOf(oldestAd.ad_loaded_ts.toString(), lastAd.ad_loaded_ts.toString())
         ).let {
-            SharedPrefs.getDatabaseHelper().delete(it)
+            SharedPrefs.getDatabaseHelper().deleteRows(it)
         }
     }
 }

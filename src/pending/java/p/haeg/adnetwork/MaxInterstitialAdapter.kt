@@ -13,7 +13,7 @@ internal class MaxInterstitialAdapter(
 
     override fun createSession() = null
 
-    override fun createAdView() = when (params.mediatorExtraData.mediatorSdk) {
+    override fun createAdView() = when (params.mediatorExtraData.adSdk) {
         AdSdk.MAX -> fetchMaxData()
         else -> params.adRef
     }

@@ -27,7 +27,7 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
     override fun createAdView(): Any? {
         // MAX, the Meson/AdMost/Gravite group and AdMob/GAM each keep the InMobi object at a
         // different depth; any other mediator uses adRef as is.
-        return when (getParams().mediatorExtraData.mediatorSdk) {
+        return when (getParams().mediatorExtraData.adSdk) {
             AdSdk.MAX -> prepareInMobiRewarded()
             AdSdk.MESON, AdSdk.ADMOST, AdSdk.GRAVITE -> resolveInMobiInterstitial()
             AdSdk.ADMOB, AdSdk.GAM -> resolveInMobiMiddle()

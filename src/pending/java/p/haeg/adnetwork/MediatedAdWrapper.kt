@@ -44,7 +44,7 @@ class MediatedAdWrapper (
     }
 
     override fun getAdUnitId(): String {
-        return mediatorExtraData.adUnitId
+        return mediatorExtraData.placementId
     }
 
     /**
@@ -83,7 +83,7 @@ class MediatedAdWrapper (
     override fun getExtraData(): Void? = null
 
     override fun getMediatorSdk(): AdSdk {
-        return mediatorExtraData.mediatorSdk
+        return mediatorExtraData.adSdk
     }
 
     /**

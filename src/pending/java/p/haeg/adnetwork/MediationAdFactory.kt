@@ -117,16 +117,16 @@ object MediationAdFactory {
         return when (adFormat) {
 
             // Create banner adapter
-            AdFormat.BANNER -> createBannerAdapter(mediatorExtraData.mediatorSdk, adNetworkParams)
+            AdFormat.BANNER -> createBannerAdapter(mediatorExtraData.adSdk, adNetworkParams)
 
             // Create interstitial adapter
             AdFormat.INTERSTITIAL -> createInterstitialAdapter(
-                mediatorExtraData.mediatorSdk,
+                mediatorExtraData.adSdk,
                 adNetworkParams
             )
 
             // Create rewarded adapter
-            AdFormat.REWARDED -> createRewardedAdapter(mediatorExtraData.mediatorSdk, adNetworkParams)
+            AdFormat.REWARDED -> createRewardedAdapter(mediatorExtraData.adSdk, adNetworkParams)
 
             else -> null
         }?.apply {
@@ -202,12 +202,12 @@ object MediationAdFactory {
         // Native adapters all need bidding data, so a missing InAppBidding ends the lookup before
         // the mediator is checked.
         if (inAppBidding == null) return null
-        return when (mediatorExtraData.mediatorSdk) {
+        return when (mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> {
                 // For AdMob native ads with supported adapters and format
                 if (isAdapterSupported(
                         adapterName,
-                        mediatorExtraData.mediatorSdk,
+                        mediatorExtraData.adSdk,
                         AdFormat.NATIVE
                     )
                 ) {
@@ -243,7 +243,7 @@ object MediationAdFactory {
                 // For MAX native ads with supported adapters and format
                 if (isAdapterSupported(
                         adapterName,
-                        mediatorExtraData.mediatorSdk,
+                        mediatorExtraData.adSdk,
                         AdFormat.NATIVE
                     )
                 ) {
@@ -314,7 +314,7 @@ object MediationAdFactory {
                 AdSdk.GAM,
                 format,
             ) as? AdConfigBase,
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adSdk,
             format,
             refId
         )

@@ -154,7 +154,7 @@ internal interface MediationAdInterface<T> : AdLifecycleHandler {
             // otherwise the first non-pending result ends the loop. Retries drop the mediator SDK
             // to NONE and use the state's phase as the next adapter name.
             if (state?.consumePending() == true) {
-                mediatorExtraData.mediatorSdk = AdSdk.NONE
+                mediatorExtraData.adSdk = AdSdk.NONE
                 nextAdapterName = state.phase
             } else {
                 return

@@ -16,17 +16,17 @@ class MediatorFactory : AdapterFactory {
         val admobBannerAd: BaseAdMetaDataExtractor =
             if (adNetworkParams.isBlocked()) {
                 AdmobGamNativeAd(
-                    adSdk = adNetworkParams.getMediatorExtraData().mediatorSdk,
+                    adSdk = adNetworkParams.getMediatorExtraData().adSdk,
                     mediatorAdFormat = AdFormat.BANNER,
                     reflectionIds = ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON)
                 )
             } else {
-                AdMobBannerAdapter(adSdk = adNetworkParams.getMediatorExtraData().mediatorSdk)
+                AdMobBannerAdapter(adSdk = adNetworkParams.getMediatorExtraData().adSdk)
             }
         adNetworkParams.setAdRef(admobBannerAd)
         // Metadata is extracted before getRefType is read, since the markup type depends on what
         // extraction found.
-        admobBannerAd.getBannerMetaData(WeakReference(adNetworkParams.getAdRef()))
+        admobBannerAd.getBannerMetaData(WeakReference(adNetworkParams.adRef))
 
         // Only JSON markup gets the specialised adapter; every other markup type falls back to
         // DefaultAdapter.

@@ -23,7 +23,7 @@ class MintegralBannerAdapter(
                     adSdk = AdSdk.MINTEGRAL,
                     adMethods = listOf(),
                     adFormat = AdFormat.BANNER,
-                    mediatorAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
                     mediatorPlacementId = adNetworkParams.mediatorExtraData.placementId,
                     dataExtractor = EmptyInitListener(),
                 )

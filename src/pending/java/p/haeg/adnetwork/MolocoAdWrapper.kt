@@ -74,13 +74,13 @@ class MolocoAdWrapper constructor(
     }
 
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.placementId
 
     override fun createAdFormatParams(): AdFormatInfo = AdFormatInfo(adFormat)
 
     override fun getMediatorAdUnit(): String? = mediatorExtraData.getAdId()
 
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData.adSdk
 
     override val adMarkup: Nothing?
         get() = null

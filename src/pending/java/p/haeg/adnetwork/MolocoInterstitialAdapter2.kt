@@ -102,8 +102,8 @@ internal class MolocoInterstitialAdapter2(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
                     ),
                     format = AdFormat.INTERSTITIAL,
-                    mediatorAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorName = adNetworkParams.mediatorExtraData.adUnitId,
+                    mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
+                    mediatorName = adNetworkParams.mediatorExtraData.placementId,
                     playerConfig = createAdConfig(adNetworkParams),
                 )
             )

@@ -87,7 +87,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                 ),
                 format = AdFormat.INTERSTITIAL,
-                source = adNetworkParams.mediatorExtraData.mediatorSdk,
+                source = adNetworkParams.mediatorExtraData.adSdk,
                 placementId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuteMonitor = createPlayerConfig(adNetworkParams)
             )

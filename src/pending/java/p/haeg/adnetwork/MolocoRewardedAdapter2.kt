@@ -116,7 +116,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                 ),
                 AdFormat.REWARDED,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 createPlayerParams(adNetworkParams)
             )

@@ -64,7 +64,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                     ),
                     adFormat = AdFormat.REWARDED,
-                    networkSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    networkSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     playerAdapter = createPlayerParams(adNetworkParams)
                 )

@@ -100,7 +100,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.MYTARGET,
                 displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 adConfig = createAdConfig(adNetworkParams)
             )

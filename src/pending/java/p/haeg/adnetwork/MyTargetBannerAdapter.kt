@@ -71,7 +71,7 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
                     AdSdk.MYTARGET,
                     emptyList(),
                     AdFormat.BANNER,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adSdk,
                     adNetworkParams.mediatorExtraData.placementId,
                     EmptyInitListener()
                 )

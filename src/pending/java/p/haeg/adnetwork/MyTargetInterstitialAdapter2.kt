@@ -159,7 +159,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
                     adNetwork = AdSdk.MYTARGET,
                     displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
                     adFormat = AdFormat.INTERSTITIAL,
-                    initListener = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    initListener = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     playerAdapter = createAdRequest(adNetworkParams)
                 )

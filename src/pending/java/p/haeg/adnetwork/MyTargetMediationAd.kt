@@ -40,7 +40,7 @@ internal class MyTargetMediationAd(
     }
 
     override fun getMediatorSdk(): AdSdk {
-        return mediatorExtraData.mediatorSdk
+        return mediatorExtraData.adSdk
     }
 
     override fun getAdViewOrNull(): Nothing? {
@@ -56,7 +56,7 @@ internal class MyTargetMediationAd(
     }
 
     override fun getAdUnitId(): String {
-        return mediatorExtraData.adUnitId
+        return mediatorExtraData.placementId
     }
 
     override fun getAdSize(): AdSize {

@@ -8,7 +8,7 @@ class MyTargetRewardedAdapter(override val adNetworkParams: AdNetworkParams) : A
     override fun createCallback(): MyTargetRewardedAdapter2 = MyTargetRewardedAdapter2(adNetworkParams)
     override fun createSession(): Nothing? = null
 
-    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.adSdk) {
         // Only MAX, AdMob and GAM unwrap the myTarget ad; others keep adRef.
         AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> loadMyTargetRewarded()
         else -> adNetworkParams.adRef

@@ -46,7 +46,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
                     adSdk = AdSdk.MYTARGET,
                     displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
                     adFormat = AdFormat.REWARDED,
-                    networkSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    networkSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     playerAdapter = createPlayerAdapter(adNetworkParams) as? AdSessionHandler,
                 )

@@ -29,7 +29,7 @@ class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
      * reference is returned unchanged.
      */
     override fun createAdView(): Any? {
-        val adSdk = params.mediatorExtraData.mediatorSdk
+        val adSdk = params.mediatorExtraData.adSdk
         return when (adSdk) {
             AdSdk.MAX -> {
                 resolveMaxNativeAd()

@@ -28,7 +28,7 @@ internal class NativeAdFlow(adNetworkParams: AdNetworkParams) : AdSessionBase() 
     override fun createCallback(): Any? = null
 
     override fun createAdView(): Any? {
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             // Under GAM, ADMOB or MAX, the BidMachine ad is unwrapped from the mediator object.
             // Otherwise adRef is used directly.
             AdSdk.GAM, AdSdk.ADMOB, AdSdk.MAX ->

@@ -16,7 +16,7 @@ class NativeAdWrapper2(override val params: AdNetworkParams) : AdSessionBase() {
     override fun createSession() = null
 
     override fun createAdView(): Any? {
-        val adSdk = params.mediatorExtraData.mediatorSdk
+        val adSdk = params.mediatorExtraData.adSdk
         // Only MAX ads go through the InMobi native banner path; for other mediators the ad
         // reference is returned unchanged.
         return when (adSdk) {

@@ -36,7 +36,7 @@ class NativeAdapter(
     override fun createAdView(): Any? {
         // For these mediators the ad object must be pulled out of adRef by reflection; others use
         // adRef directly.
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> {
                 getMyTargetAdObject()
             }

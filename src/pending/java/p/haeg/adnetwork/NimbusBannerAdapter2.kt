@@ -16,7 +16,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
                 AdSdk.NIMBUS,
                 emptyList(),
                 AdFormat.BANNER,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 EmptyInitListener()
             )

@@ -20,8 +20,8 @@ internal class NimbusBannerAdapter3(
             sdk = AdSdk.NIMBUS,
             displayActivityClassNames = emptyList(),
             format = AdFormat.BANNER,
-            mediatorAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            mediatorName = adNetworkParams.mediatorExtraData.adUnitId,
+            mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
+            mediatorName = adNetworkParams.mediatorExtraData.placementId,
             playerConfig = EmptyInitListener(),
         )
     ),

@@ -25,7 +25,7 @@ class NimbusBannerWrapper(
         get() = dataExtractor.getRecordId()
 
     override val adUnitId: String
-        get() = mediatorExtraData?.adUnitId.orEmpty()
+        get() = mediatorExtraData?.placementId.orEmpty()
 
     override val placementName: Nothing?
         get() = null
@@ -68,7 +68,7 @@ class NimbusBannerWrapper(
     /**
      * AdSdk.NONE marks a missing mediator.
      */
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.adSdk ?: AdSdk.NONE
 
     override fun getDataExtractor(): NimbusBidAdapter = dataExtractor
 

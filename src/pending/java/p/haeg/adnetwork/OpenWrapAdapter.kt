@@ -29,7 +29,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) :
                     adSdk = AdSdk.OPEN_WRAP_DFP,
                     displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                     adFormat = AdFormat.INTERSTITIAL,
-                    adapterSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adapterSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     initListener = EmptyInitListener()
                 )

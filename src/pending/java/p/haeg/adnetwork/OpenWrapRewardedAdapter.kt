@@ -59,8 +59,8 @@ internal class OpenWrapRewardedAdapter(
                         "com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"
                     ),
                     format = AdFormat.REWARDED,
-                    mediatorAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorName = adNetworkParams.mediatorExtraData.adUnitId,
+                    mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
+                    mediatorName = adNetworkParams.mediatorExtraData.placementId,
                 )
             )
         }

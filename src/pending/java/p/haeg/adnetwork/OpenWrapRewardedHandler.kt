@@ -16,7 +16,7 @@ class OpenWrapRewardedHandler(private val adNetworkParams: AdNetworkParams) : Ad
 
     override fun createAdView(): Any? {
         // Every mediator uses the ad reference itself
-        when (getParams().mediatorExtraData.mediatorSdk) {
+        when (getParams().mediatorExtraData.adSdk) {
             else -> return getParams().adRef
         }
     }

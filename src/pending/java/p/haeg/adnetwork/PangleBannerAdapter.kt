@@ -21,7 +21,7 @@ internal class PangleBannerAdapter(
         return when (params.getMediatorExtraData().getAdSdk()) {
             AdSdk.ADMOB -> getAdMobBannerAd()
             AdSdk.MAX -> getMaxBannerAd()
-            else -> params.getAdRef()
+            else -> params.adRef
         }
     }
 
@@ -35,14 +35,14 @@ internal class PangleBannerAdapter(
         if (!isAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
-        return ReflectionHelper.extract(PAGBannerAd::class.java, params.getAdRef(), getPangleBannerConfig().getAdMobConfig().md)
+        return ReflectionHelper.extract(PAGBannerAd::class.java, params.adRef, getPangleBannerConfig().getAdMobConfig().md)
     }
 
     private fun getMaxBannerAd(): Any? {
         if (!isAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
-        return ReflectionHelper.extract(PAGBannerAd::class.java, params.getAdRef(), getPangleBannerConfig().getMaxConfig().md)
+        return ReflectionHelper.extract(PAGBannerAd::class.java, params.adRef, getPangleBannerConfig().getMaxConfig().md)
     }
 
     /**

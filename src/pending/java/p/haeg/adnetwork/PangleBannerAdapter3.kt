@@ -35,7 +35,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
                     adSdk = AdSdk.PANGLE,
                     displayActivityClassNames = listOf(),
                     adFormat = AdFormat.BANNER,
-                    networkSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    networkSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     playerAdapter = createPangleParams(adNetworkParams)
                 )

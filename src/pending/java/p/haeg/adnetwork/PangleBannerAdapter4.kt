@@ -68,7 +68,7 @@ class PangleBannerAdapter4(
         }
 
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.placementId
 
     override val adUnitName: String?
         get() = mediatorExtraData.adId
@@ -77,7 +77,7 @@ class PangleBannerAdapter4(
         get() = AdSdk.PANGLE
 
     override val mediatorSdk: AdSdk
-        get() = mediatorExtraData.mediatorSdk
+        get() = mediatorExtraData.adSdk
 
     override val nativeFormat: NativeAdType?
         get() = when (adFormat) {

@@ -8,7 +8,7 @@ internal class PangleInterstitialAdapter(
     override val params: AdNetworkParams
 ) : AdNetworkAdapter2() {
     override fun createAdView(): Any? {
-        val mediationSdk = params.mediatorExtraData.mediationSdk
+        val mediationSdk = params.mediatorExtraData.adSdk
 
         return when (mediationSdk) {
             // For these mediators the Pangle ad sits in a field of the mediator's ad object, and

@@ -104,7 +104,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                     adSdk = AdSdk.PANGLE,
                     activityNames = getActivityClassNames(),
                     adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     playerParams = createMediaPlayerConfig(
                         adNetworkParams

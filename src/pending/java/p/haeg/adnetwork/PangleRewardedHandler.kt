@@ -11,7 +11,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
 
     override fun createAdView(): Any? {
 
-        when (getParams().mediatorExtraData.mediatorSdk) {
+        when (getParams().mediatorExtraData.adSdk) {
             // These mediators expose the PAGRewardedAd itself; LevelPlay and IronSource expose a
             // listener instead.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
@@ -100,7 +100,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
                     .getAdObject(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedConfig
             // MAX uses its own lookup ref and depth; the other mediators in this branch use the
             // Google ones.
-            if (getParams().mediatorExtraData.mediatorSdk == AdSdk.MAX) {
+            if (getParams().mediatorExtraData.adSdk == AdSdk.MAX) {
                 return AdReflectionUtils.findObjectForRef(
                     ReflectionId.PANGLE_MAX_OBJECT,
                     PAGRewardedAd::class.java,

@@ -28,7 +28,7 @@ internal class PlayerConfigProvider(
         // The cast throws if the stored object is not a PlayerCallbacks; a null result also fails
         // the non-null cast.
         delegate = AdSdkConfigProvider.getDefaultInstance().getAdObject(
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adSdk,
             adNetworkParams.mediatorExtraData.format
         ) as PlayerCallbacks
     }

@@ -20,7 +20,7 @@ internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private v
                 mediationName = AdSdk.PREBID,
                 displayActivityClassNames = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 activityPlayerData = EmptyInitListener()
             )

@@ -20,8 +20,8 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.PREBID,
                 adTypes = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediatorAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                placementId = adNetworkParams.mediatorExtraData.adUnitId,
+                mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
                 initListener = EmptyInitListener(),
             )
         ),

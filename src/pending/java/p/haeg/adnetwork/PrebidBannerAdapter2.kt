@@ -22,7 +22,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 listOf(),
                 AdFormat.BANNER,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 EmptyInitListener(),
             )

@@ -70,7 +70,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.PREBID,
                 displayActivityClassNames = listOf(),
                 format = AdFormat.BANNER,
-                source = adNetworkParams.mediatorExtraData.mediatorSdk,
+                source = adNetworkParams.mediatorExtraData.adSdk,
                 placementId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuteMonitor = PlayerMuteMonitor(
                     PlayerParams(

@@ -124,7 +124,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 emptyList(),
                 AdFormat.BANNER,
-                adParams.mediatorExtraData.getMediatorSdk(),
+                adParams.mediatorExtraData.getAdSdk(),
                 adParams.mediatorExtraData.getPlacementId(),
                 EmptyInitListener()
             )

@@ -13,7 +13,7 @@ class PrebidExtraIdResolver(adNetworkParams: AdNetworkParams) : PrebidAdBase(adN
                 val bidResponse = ad?.let {
                     // MAX-mediated ads keep the response under a different key than other
                     // mediators.
-                    when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+                    when (adNetworkParams.mediatorExtraData.adSdk) {
                         AdSdk.MAX -> {
                             getUncacheableString(ad, "PrebidMaxMediationAdapterExtraResponseId")
                         }

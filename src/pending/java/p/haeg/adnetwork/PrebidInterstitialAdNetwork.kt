@@ -17,7 +17,7 @@ class PrebidInterstitialAdNetwork(
             networkName = AdSdk.PREBID,
             allowedActivityClasses = listOf("com.google.android.gms.ads.AdActivity"),
             adFormat = AdFormat.INTERSTITIAL,
-            appWrapperType = adNetworkParams.mediatorExtraData.mediatorSdk,
+            appWrapperType = adNetworkParams.mediatorExtraData.adSdk,
             placementId = adNetworkParams.mediatorExtraData.placementId,
             initProvider = EmptyInitListener()
         )

@@ -38,7 +38,7 @@ internal class PrebidInterstitialAdapter(
      * use them.
      */
     init {
-        setup(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, AdSetupOptions())
+        setup(adNetworkParams.adRef, adNetworkParams.getMediatorExtraData(), null, AdSetupOptions())
     }
 
     override fun getConfigOwnerStore(): AdNetworkConfig2 {

@@ -48,11 +48,11 @@ class PrebidInterstitialAdapter2(
                 adSdk = AdSdk.PREBID,
                 activityClassNames = emptyList(),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.getAdUnitId(),
+                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
                 playerConfig = PlayerConfigParams(
                     playerParams = PlayerParams(
-                        mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                        mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                         adFormat = AdFormat.INTERSTITIAL,
                         adDataType = AdDataType.VAST,
                         scope = adNetworkParams.scope,

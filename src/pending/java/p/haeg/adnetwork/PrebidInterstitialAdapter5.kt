@@ -90,7 +90,7 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.PREBID,
                 displayActivityClassNames = emptyList(),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediationType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationType = adNetworkParams.mediatorExtraData.adSdk,
                 uniqueAdIdentifier = adNetworkParams.mediatorExtraData.placementId,
                 playerParams = PlayerConfigParams(
                     PlayerParams(

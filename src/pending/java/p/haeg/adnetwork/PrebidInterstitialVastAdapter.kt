@@ -23,7 +23,7 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.PREBID,
                 displayActivityClassNames = listOf("com.google.android.gms.ads.AdActivity"),
                 adFormatType = AdFormat.INTERSTITIAL,
-                rawAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                rawAdSdk = adNetworkParams.mediatorExtraData.adSdk,
                 placementId = adNetworkParams.mediatorExtraData.placementId,
                 callback = EmptyInitListener()
             )

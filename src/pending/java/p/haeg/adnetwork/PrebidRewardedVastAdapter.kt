@@ -134,8 +134,8 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 listOf("com.google.android.gms.ads.AdActivity"),
                 AdFormat.REWARDED,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
-                adNetworkParams.mediatorExtraData.adUnitId,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
                 RequestWrapper(
                     PlayerParams(
                         AdSdk.GAM,

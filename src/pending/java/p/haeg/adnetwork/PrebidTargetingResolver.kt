@@ -84,7 +84,7 @@ internal class PrebidTargetingResolver(
     private fun loadConfig() {
         config =
             (AdSdkConfigProvider.getDefaultInstance().getAdObject(
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.format
             ) as? PlayerCallbacks)?.prebidConfig
     }

@@ -64,7 +64,7 @@ class PubMaticRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractBlocki
                 adSdk = AdSdk.OPEN_WRAP_DFP,
                 displayActivityClassNames = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                 format = AdFormat.REWARDED,
-                source = adNetworkParams.mediatorExtraData.mediatorSdk,
+                source = adNetworkParams.mediatorExtraData.adSdk,
                 placementId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuteMonitor = createPlayerConfig(adNetworkParams)
             )

@@ -176,7 +176,7 @@ internal class RewardedAdData(
             it.forEach { feature ->
                 (feature as? EventsDataProvider<*>)?.also { provider ->
                     params?.eventBus?.unregisterAll(provider.eventsData)
-                    provider.eventsData.clear()
+                    (provider.eventsData as? MutableList)?.clear()
                 }
                 feature.releaseResources()
             }

@@ -11,7 +11,7 @@ class RewardedAdHandler(
     override val params: AdNetworkParams = adNetworkParams
 
     override fun createAdView(): Any? {
-        return when (params.mediatorExtraData.mediationSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             // Under these mediators the ad reference is wrapped, so the inner Yandex rewarded
             // object is looked up; any other SDK uses the reference as is.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {

@@ -114,7 +114,7 @@ class RewardedAdapter(
                 AdSdk.IRONSOURCE,
                 AdSdkResolver.getActivityClassNames(),
                 AdFormat.REWARDED,
-                adParams.mediatorExtraData.mediatorSdk,
+                adParams.mediatorExtraData.adSdk,
                 adParams.mediatorExtraData.placementId,
                 EmptyInitListener(),
             )

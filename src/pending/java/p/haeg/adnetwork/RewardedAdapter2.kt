@@ -15,7 +15,7 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetwor
      * LevelPlay and ironSource resolve the bidding ad; the listed mediators unwrap a Moloco
      * FullscreenAd; others keep adRef.
      */
-    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> loadLevelPlayAd()
         AdSdk.ADMOB, AdSdk.MAX, AdSdk.GRAVITE, AdSdk.ADMOST, AdSdk.GAM -> loadMolocoRewarded()
         else -> adNetworkParams.adRef
@@ -96,7 +96,7 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetwor
             val serverData = adData.serverData
             // Matches on the ad unit id, or on the auction id appearing in the server data; an
             // empty auction id never matches.
-            result = adUnitId == adNetworkParams.mediatorExtraData.adUnitId ||
+            result = adUnitId == adNetworkParams.mediatorExtraData.placementId ||
                     (key.isNotEmpty() && serverData != null && serverData.contains(key))
         }
         result

@@ -15,7 +15,7 @@ class RewardedAdapter3(private val adNetworkParams: AdNetworkParams) : AdNetwork
     override fun createAdView(): Any? {
         // Only these mediation SDKs wrap the rewarded ad, so it is pulled out by reflection;
         // others pass the ad object as is.
-        return when (getParams().mediatorExtraData.mediationSdk) {
+        return when (getParams().mediatorExtraData.adSdk) {
             AdSdk.MESON,
             AdSdk.ADMOST,
             AdSdk.GRAVITE,

@@ -21,7 +21,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
     override fun createAdView(): Any? {
         // MAX, ADMOST and GRAVITE share the AdMob lookup; SDKs not listed fall back to the raw
         // adRef unchanged.
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MAX -> getAdMobRewardedAd()
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> getIronSourceAd()
             AdSdk.ADMOST -> getAdMobRewardedAd()
@@ -144,7 +144,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
             val zoneId = this.getConfiguration()?.get("zoneId") as? String
             val serverData = this.getServerData()
             val isMatchingZone =
-                (zoneId == adNetworkParams.mediatorExtraData.zoneId || zoneId == adNetworkParams.mediatorExtraData.alternateZoneId)
+                (zoneId == adNetworkParams.mediatorExtraData.placementId || zoneId == adNetworkParams.mediatorExtraData.alternateZoneId)
             val isMatchingAuctionId =
                 (auctionId.isNotEmpty() && serverData?.contains(auctionId) == true)
 

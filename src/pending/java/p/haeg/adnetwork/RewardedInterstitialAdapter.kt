@@ -17,7 +17,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                     "com.google.android.gms.ads.AdActivity"
                 ),
                 presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
-                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuter = AdRequestWrapper(
                     PlayerParams(
@@ -45,7 +45,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         loadConfig()
         // Rewarded interstitial metadata is expected as HTML, with no extra source passed.
         expectMetaForNetwork(
-            adNetworkParams.getAdRef(),
+            adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             NativeAdType.REWARDED_INTERSTITIAL_AD_HTML,
             null
@@ -60,7 +60,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun onAdRendered(adView: Any?, mediatorExtraData: AdInfo2?) {
         val rendererObject = ScarAdObjectProvider(
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adSdk,
             AdFormat.REWARDED_INTERSTITIAL,
             ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AD_OBJECT,
             null

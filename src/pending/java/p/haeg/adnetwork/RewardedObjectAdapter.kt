@@ -46,7 +46,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
     override fun createAdView() = params.run {
         // IronSource and LevelPlay resolve an existing object through the listener map, while the
         // other mediators build a new wrapper by reflection.
-        when (mediatorExtraData.mediatorSdk) {
+        when (mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM -> createAdmobRewardedObject()
             AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> createMaxRewardedObject()
             AdSdk.MESON -> createMesonRewardedObject()
@@ -57,7 +57,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
 
     override fun createSession() = null
     override fun createCallback() = params.run {
-        if (mediatorExtraData.mediatorSdk == AdSdk.IRONSOURCE || mediatorExtraData.mediatorSdk == AdSdk.LEVELPLAY) {
+        if (mediatorExtraData.adSdk == AdSdk.IRONSOURCE || mediatorExtraData.adSdk == AdSdk.LEVELPLAY) {
             // Only IronSource and LevelPlay get a wrapper watching both Mintegral reward player
             // activity class names, one per player package.
             AdNetworkWrapper(

@@ -62,7 +62,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
                 mediationName = AdSdk.YANDEX,
                 displayActivityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity"),
                 adFormat = AdFormat.REWARDED,
-                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 activityPlayerData = buildVastData(adNetworkParams)
             )

@@ -25,7 +25,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
                     "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                 ),
                 adFormat = AdFormat.INTERSTITIAL,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 playerConfigProvider = playerConfigProvider
             )

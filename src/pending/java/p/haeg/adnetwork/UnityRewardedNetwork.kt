@@ -68,7 +68,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
                     "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                 ),
                 format = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                mediatorSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
                 placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
                 contextProvider = createPlayerParams(adNetworkParams)
             )
@@ -130,7 +130,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
      * Show completion is reported before the base start handling runs.
      */
     override fun onStart() {
-        notifyShowComplete(adNetworkParams.mediatorExtraData.getAdUnitId())
+        notifyShowComplete(adNetworkParams.mediatorExtraData.getPlacementId())
         super.onStart()
     }
 
@@ -139,7 +139,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
      * paths.
      */
     override fun applyLimitTimeout(limitTimeout: Long?) {
-        notifyShowComplete(adNetworkParams.mediatorExtraData.getAdUnitId())
+        notifyShowComplete(adNetworkParams.mediatorExtraData.getPlacementId())
         super.applyLimitTimeout(limitTimeout)
     }
 

@@ -28,8 +28,8 @@ internal class VastAdNetwork(adNetworkParams: AdNetworkParams) :
                 sdkFactory = AdSdk.OPEN_WRAP_DFP,
                 classes = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                 format = AdFormat.INTERSTITIAL,
-                adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                appId = adNetworkParams.mediatorExtraData.adUnitId,
+                adSdk = adNetworkParams.mediatorExtraData.adSdk,
+                appId = adNetworkParams.mediatorExtraData.placementId,
                 playerData = createPlayerUper(adNetworkParams)
             )
         )

@@ -92,7 +92,7 @@ internal class VastBannerAdapter constructor(
                     sdkType = AdSdk.OPEN_WRAP_DFP,
                     adapterName = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                     format = AdFormat.BANNER,
-                    mediation = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediation = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     config = createPlayerConfig(adNetworkParams)
                 )

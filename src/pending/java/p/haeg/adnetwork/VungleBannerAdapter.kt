@@ -19,7 +19,7 @@ internal class VungleBannerAdapter(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.VUNGLE,
                 allowedOriginMethods = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                 placementId = adNetworkParams.mediatorExtraData.placementId,
                 customInitListener = EmptyInitListener(),
             )

@@ -45,7 +45,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
                     "com.vungle.ads.internal.ui.VungleActivity"
                 ),
                 format = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                mediatorSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
                 placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
                 contextProvider = EmptyInitListener()
             )

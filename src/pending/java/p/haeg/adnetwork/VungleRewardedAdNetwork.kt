@@ -30,8 +30,8 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) : MediatedAdNetw
                 adNetwork = AdSdk.VUNGLE,
                 displayActivityParentClassName = listOf("com.vungle.ads.internal.ui.VungleActivity"),
                 adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 initListener = EmptyInitListener())
 
             return RewardedAdData(adDataConfig)

@@ -11,7 +11,7 @@ internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParam
         YandexAdapterFactory().createAdNetwork(adNetworkParams)
 
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             // Under these mediators the ad reference is a wrapper, so the Yandex BannerAdView is
             // searched for inside it; other mediators pass the view directly.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> loadYandexBanner()

@@ -33,8 +33,8 @@ class YandexBannerAdapter(
                 adSdk = AdSdk.YANDEX,
                 activityClassNames = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.getAdUnitId(),
+                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
                 playerConfig = EmptyInitListener()
             )
             return RewardedAdData(dataConfig)

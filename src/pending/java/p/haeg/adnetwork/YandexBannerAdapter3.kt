@@ -24,7 +24,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBa
                     AdSdk.YANDEX,
                     listOf(),
                     AdFormat.BANNER,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adSdk,
                     adNetworkParams.mediatorExtraData.placementId,
                     EmptyInitListener(),
                 )

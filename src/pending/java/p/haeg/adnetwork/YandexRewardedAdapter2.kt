@@ -93,7 +93,7 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.YANDEX,
                 displayActivityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity"),
                 adFormat = AdFormat.REWARDED,
-                mediationType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationType = adNetworkParams.mediatorExtraData.adSdk,
                 uniqueAdIdentifier = adNetworkParams.mediatorExtraData.placementId,
                 playerParams = createPlayerTracker(adNetworkParams = adNetworkParams)
             )

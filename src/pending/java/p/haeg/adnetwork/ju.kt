@@ -25,7 +25,7 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
                     "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                 ),
                 AdFormat.REWARDED,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 buildPlayerConfig(adNetworkParams)
             )

@@ -43,7 +43,7 @@ internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : A
     override fun createAdView(): Any? {
         // Chooses what is extracted from: the Vungle base ad for AdMob, GAM and MAX, otherwise the
         // raw ad reference.
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM -> {
                 // AdMob and GAM always start inactive with no ad object before the base ad is
                 // built.

@@ -20,7 +20,7 @@ internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetwor
     }
 
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
                 loadYandexAd()
             }

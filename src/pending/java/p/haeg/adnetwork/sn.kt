@@ -35,7 +35,7 @@ internal class OpenWrapDfpAdWrapper(
     override val adSdk: AdSdk
         get() = AdSdk.OPEN_WRAP_DFP
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.placementId
     override val creativeId: String?
         get() = extractor.getAdId()
     override val mediatorName: String?
@@ -47,7 +47,7 @@ internal class OpenWrapDfpAdWrapper(
     override val adSize: AdSize
         get() = mediatorExtraData.getAdSize(adFormat)
     override val mediatorSdk: AdSdk
-        get() = mediatorExtraData.mediatorSdk
+        get() = mediatorExtraData.adSdk
 
     override fun getState(): CreativeType {
         return extractor.getPlatform()

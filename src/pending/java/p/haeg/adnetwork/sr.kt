@@ -21,8 +21,8 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
                 adSdk = AdSdk.PREBID,
                 displayActivitiesNames = emptyList(),
                 adFormat = AdFormat.REWARDED,
-                subNetworkAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                subNetworkPlacementId = adNetworkParams.mediatorExtraData.adUnitId,
+                subNetworkAdSdk = adNetworkParams.mediatorExtraData.adSdk,
+                subNetworkPlacementId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuteMonitor = PlayerMuteMonitor(
                     PlayerParams(
                         adNetworkSdk = AdSdk.PREBID,
@@ -70,7 +70,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
     init {
         // The config must be loaded before processBlock, since the ad handling reads prebidConfig.
         loadPrebidConfig()
-        processBlock(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null)
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     private fun loadPrebidConfig() {

@@ -13,7 +13,7 @@ internal class YandexRewardedFactory : AdResultFactory {
         val handler = YandexRewardedHandler(config)
         // The handler inspects the ad first, and its isJson result picks which network class is
         // built.
-        handler.setAdView(WeakReference(adNetworkParams.getAdRef()))
+        handler.setAdView(WeakReference(adNetworkParams.adRef))
 
         // The handler is registered as the lifecycle before the network is created.
         adNetworkParams.setAdLifecycle(handler)

@@ -61,8 +61,8 @@ class PangleRewardedHandler2(
                     AdSdk.PANGLE,
                     getActivityClassNames(),
                     AdFormat.REWARDED,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adNetworkParams.mediatorExtraData.adUnitId,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
                     createMediaPlayerParams(adNetworkParams)
                 )
             )

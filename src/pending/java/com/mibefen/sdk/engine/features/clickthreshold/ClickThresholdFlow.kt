@@ -34,7 +34,7 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
     private val classNameList: List<String>,
     private var getForegroundClosableObject: (() -> Any?)?): OneShotCallbackTask(), EventsDataProvider {
 
-    private lateinit var eventsData: List<EventBusParams<*>>
+    override lateinit var eventsData: List<EventBusParams<*>>
     private val clickCount = AtomicInteger(0)
     private var displayTimeMillis: AtomicLong? = null
     private var thresholdController: CloseFullscreenAd<ClickThresholdItem>? = null
@@ -76,9 +76,6 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
         }
     }
 
-    override fun getEventsData(): List<EventBusParams<*>> {
-        return eventsData
-    }
 
     private fun onAdBlocked(blockReasons: Array<AdBlockReason>?) {
         clickEnabled.set(false)

@@ -2,7 +2,7 @@ package com.mibefen.sdk.engine.features.uan
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import p.haeg.adnetwork.DatabaseQuery
+import p.haeg.adnetwork.DbQuery
 import p.haeg.adnetwork.SharedPrefs
 import p.haeg.adnetwork.UanDataMapper
 
@@ -17,17 +17,17 @@ internal object UANDataHandler {
         arrayOf("fr", "desc", "p_a_f", "an_ver", "an")
 
     private fun getExistingQuantity(uanData: UANData): Int {
-        val query = DatabaseQuery(
+        val query = DbQuery(
             "uan_table",
             compositePrimaryKey,
             primaryKeySelectionArgs(uanData),
-            DatabaseQuery.Comparison.EQUAL,
-            DatabaseQuery.SortOrder.DESCENDING,
+            DbQuery.Comparison.EQUAL,
+            DbQuery.SortOrder.DESCENDING,
             "ts",
             1
         )
 
-        val existingData = SharedPrefs.getInstance().queryFirst(query, dataConvertorUAN)
+        val existingData = SharedPrefs.getDatabaseHelper().queryFirst(query, dataConvertorUAN)
         return existingData?.quantity ?: 0
     }
 
@@ -48,28 +48,28 @@ internal object UANDataHandler {
             // with quantity 5.
             val updatedUan = uan.copy(quantity = existingQuantity + 1)
 
-            val query = DatabaseQuery(
+            val query = DbQuery(
                 "uan_table",
                 compositePrimaryKey,
                 primaryKeySelectionArgs(updatedUan),
                 dataConvertorUAN.toContentValues(updatedUan)
             )
-            SharedPrefs.getInstance().insertOrUpdate(query)
+            SharedPrefs.getDatabaseHelper().upsert(query)
         }
     }
 
     suspend fun fetchAllUANEvents(): List<UANData> {
         return withContext(Dispatchers.IO) {
-            val query = DatabaseQuery(
+            val query = DbQuery(
                 "uan_table",
                 arrayOf("ts"),
                 arrayOf("0"),
-                DatabaseQuery.Comparison.NOT_EQUAL,
-                DatabaseQuery.SortOrder.ASCENDING,
+                DbQuery.Comparison.NOT_EQUAL,
+                DbQuery.SortOrder.ASCENDING,
                 "ts",
                 null
             )
-            SharedPrefs.getInstance().queryAll(query, dataConvertorUAN)
+            SharedPrefs.getDatabaseHelper().queryList(query, dataConvertorUAN)
         }
     }
 
@@ -86,12 +86,12 @@ internal object UANDataHandler {
             val selectionArgs = arrayOf(firstTimestamp.toString(), lastTimestamp.toString())
             val keyArgs = arrayOf("ts", "ts")
 
-            val query = DatabaseQuery(
+            val query = DbQuery(
                 "uan_table",
                 keyArgs,
                 selectionArgs
             )
-            SharedPrefs.getInstance().delete(query)
+            SharedPrefs.getDatabaseHelper().deleteRows(query)
         }
     }
 }
