@@ -3,6 +3,6 @@ package p.haeg.adnetwork
 /**
  * The id values are fixed; UNKNOWN is -1, before the type is known.
  */
-internal enum class AdDataType(val id: Int) {
+enum class AdDataType(val id: Int) {
     UNKNOWN(-1), JSON(1), VAST(2), MRAID(3);
 }

@@ -4,7 +4,7 @@ package p.haeg.adnetwork
  * Represents the properties related to header bidding for an ad.
  * This class is typically used to store information about the winning bid in header bidding scenarios.
  */
-internal data class HeaderBiddingProperties(
+data class HeaderBiddingProperties(
     /**
      * The name of the bidder or entity that won the header bidding auction.
      */

@@ -14,7 +14,7 @@ class AdColonyRewardedAdapter(
     adNetworkParams: AdNetworkParams
 ) : AdNetworkPlayerBase(adNetworkParams, createFeatures(adNetworkParams), false) {
 
-    private lateinit var rewardedConfig: RewardedAdData
+    private lateinit var rewardedConfig: AdColonyRewardedConfig
 
     companion object{
 
@@ -41,10 +41,10 @@ class AdColonyRewardedAdapter(
     }
 
     private fun loadConfig() {
-        // The cast throws if the registered object for AdColony rewarded is not a RewardedAdData.
-        rewardedConfig = AdapterManager.getInstance().getAdObject(
+        // The cast throws if the registered object for AdColony rewarded is not a AdColonyRewardedConfig.
+        rewardedConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.ADCOLONY, AdFormat.REWARDED
-        ) as RewardedAdData
+        ) as AdColonyRewardedConfig
     }
 
     override fun createAdapter(adView: Any?, mediatorExtraData: AdInfo2?) {

@@ -25,7 +25,7 @@ class AdLoadTask(
 
     override val sdk: AdSdk
         get() = AdSdk.PREBID
-    override val state: CreativeType
+    override val state: CreativeType3
         get() = dataExtractor.getAdContentType()
     override val viewGroup: ViewGroup?
         get() = mediatorExtraData?.adObject as? ViewGroup

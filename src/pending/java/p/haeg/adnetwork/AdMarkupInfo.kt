@@ -10,7 +10,7 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
     private var creativeId: String = ""
     var adId: String? = null
     var vastUrl: String? = null
-    private var adType: CreativeType = CreativeType.UNKNOWN
+    private var adType: CreativeType3 = CreativeType3.UNKNOWN
     private var dataType: AdDataType = AdDataType.UNKNOWN
     private var rawAdData: String? = null
 
@@ -18,7 +18,7 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
         return dataType
     }
 
-    override fun getPlatform(): CreativeType {
+    override fun getPlatform(): CreativeType3 {
         return adType
     }
 
@@ -115,7 +115,7 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
         // Native templates are tagged as JSON with normal creative type and skip video detection
         // entirely.
         if (templateType == "native") {
-            adType = CreativeType.NORMAL
+            adType = CreativeType3.NORMAL
             dataType = AdDataType.JSON
             parseNativeAd(adMarkup)
             return
@@ -133,11 +133,11 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
             // Without any video URL the markup is treated as MRAID and only a VAST URL is
             // extracted.
             if (videoUrl.isNullOrBlank()) {
-                adType = CreativeType.NORMAL
+                adType = CreativeType3.NORMAL
                 dataType = AdDataType.MRAID
                 parseVastUrl(adMarkup)
             } else {
-                adType = CreativeType.VIDEO
+                adType = CreativeType3.VIDEO
                 parseVideoAd(adMarkup, videoUrl)
                 dataType = AdDataType.JSON
             }

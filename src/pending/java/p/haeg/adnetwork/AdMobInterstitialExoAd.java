@@ -114,6 +114,6 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
     }
 
     public final void loadAdapter() {
-        interstitialAdapter = (AdMobInterstitialAdapter) AdapterManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL);
+        interstitialAdapter = (AdMobInterstitialAdapter) AdapterManager.getDefaultInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL);
     }
 }

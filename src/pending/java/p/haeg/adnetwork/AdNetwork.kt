@@ -87,7 +87,7 @@ abstract class AdNetwork {
             // Keeps entries whose "sdk_ver" is at most minSdk; a missing value counts as "0" and
             // is kept.
             val filteredVersions = sortedVersions.filter {
-                compareVersions(minSdk, it["sdk_ver"] ?: defaultSdkVersion) >= 0
+                AppUtils.compareVersions(minSdk, it["sdk_ver"] ?: defaultSdkVersion) >= 0
             }
 
             if (filteredVersions.isNotEmpty()) {
@@ -95,8 +95,8 @@ abstract class AdNetwork {
                 val max = filteredVersions.last()["ad_ver"]
                 adVersionRange = "$min - $max"
 
-                val minComparison = compareVersions(adapterVersion, min ?: defaultSdkVersion)
-                val maxComparison = compareVersions(adapterVersion, max ?: defaultSdkVersion)
+                val minComparison = AppUtils.compareVersions(adapterVersion, min ?: defaultSdkVersion)
+                val maxComparison = AppUtils.compareVersions(adapterVersion, max ?: defaultSdkVersion)
 
                 // Both ends are inclusive: with the range 1.0 - 2.0, adapter 2.0 is COMPLETE and
                 // 2.0.1 is a mismatch.

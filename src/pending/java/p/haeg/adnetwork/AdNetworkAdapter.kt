@@ -20,7 +20,7 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
 
     var adId: String = ""
     var responseType: AdDataType = AdDataType.UNKNOWN
-    var adContentType: AdDataType2 = AdDataType2.UNKNOWN
+    var adContentType: CreativeType3 = CreativeType3.UNKNOWN
 
     init {
         initPrebidConfig()
@@ -66,20 +66,20 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
                     data.startsWith("<?xml") -> {
                         responseType = AdDataType.VAST
                         vastXml = data
-                        adContentType = AdDataType2.VIDEO
+                        adContentType = CreativeType3.VIDEO
                     }
 
                     //then json and if isn't, we are setting it as MRAID
                     data.startsWith("{") -> {
                         responseType = AdDataType.JSON
                         jsonData = JSONObject(data)
-                        adContentType = AdDataType2.NORMAL
+                        adContentType = CreativeType3.NORMAL
                     }
 
                     else -> {
                         responseType = AdDataType.MRAID
                         mraidHtml = data
-                        adContentType = AdDataType2.HTML
+                        adContentType = CreativeType3.HTML
                     }
                 }
             }

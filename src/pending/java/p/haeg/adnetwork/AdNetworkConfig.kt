@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Each config section below is read from the sub-object named by adFormat. A missing JSON or
  * format gives an empty object.
  */
-internal abstract class AdNetworkConfig(json: JSONObject?, adFormat: String?) :
+abstract class AdNetworkConfig(json: JSONObject?, adFormat: String?) :
     PlayerConfigMap(json, adFormat) {
 
     val gson: Gson

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Per-format configuration: when the given object has a key equal to the format, that sub-object
  * is parsed; otherwise an empty object is used.
  */
-internal open class AdNetworkConfig5(
+open class AdNetworkConfig5(
     obj: JSONObject?,
     adFormat: String?
 ) : PlayerConfigMap(obj, adFormat) {

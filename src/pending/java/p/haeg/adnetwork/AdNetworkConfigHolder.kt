@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Reads the per-format section of the network config and maps its "obj" and "data" entries with
  * Gson.
  */
-internal open class AdNetworkConfigHolder(
+open class AdNetworkConfigHolder(
     obj: JSONObject?,
     adFormat: String?
 ) : PlayerConfigMap(obj, adFormat) {

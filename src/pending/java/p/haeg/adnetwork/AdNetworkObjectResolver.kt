@@ -35,7 +35,7 @@ class AdNetworkObjectResolver(private val adParams: AdNetworkParams) : AdSession
         // Checks the class first so the MyTargetView reference is never resolved when that SDK is
         // not on the classpath.
         return if (ClassAvailability.isAvailable("com.my.target.ads.MyTargetView")) {
-            (AdapterManager.getInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).configDetails
+            (AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).configDetails
                 .run {
                     createReflectionObject(
                         ReflectionId.MYTARGET_BANNER_OBJECT,

@@ -15,7 +15,7 @@ class AdNetworkParams(
     val publisherEventsBridge: AHListener? = null,
     val inAppBidding: InAppBidding? = null,
 ) {
-    val scope = CoroutineScopes.getScope()
+    val scope = CoroutineScopes.scope
 
     var adRef: Any?
         get() = adRefHolder.get()
@@ -72,7 +72,7 @@ class AdNetworkParams(
                 AdFormat.BANNER
             ),
             loadedAd = null,
-            eventBus = EventBus(CoroutineScopes.getScope())
+            eventBus = EventBus(CoroutineScopes.scope)
         )
     }
 }

@@ -33,7 +33,7 @@ public class AdParams {
     @Nullable private String creativeId;
     @Nullable private String html;
     @Nullable private String tag;
-    @Nullable private String content;
+    @Nullable private JSONObject content;
     @Nullable private String url;
     @Nullable private String loadTag;
     @Nullable private String adNetworkKey;
@@ -159,12 +159,10 @@ public class AdParams {
     public void setCreativeId(@Nullable String creativeId) { this.creativeId = creativeId; }
     @Nullable public String getHtml() { return html; }
     public void setHtml(@Nullable String html) { this.html = html; }
-    @Nullable public String getAdHtml() { return html; }
     @Nullable public String getTag() { return tag; }
-    @Nullable public String getAdTag() { return tag; }
     public void setTag(@Nullable String tag) { this.tag = tag; }
-    @Nullable public String getContent() { return content; }
-    public void setContent(@Nullable String content) { this.content = content; }
+    @Nullable public JSONObject getContent() { return content; }
+    public void setContent(@Nullable JSONObject content) { this.content = content; }
     @Nullable public String getUrl() { return url; }
     public void setUrl(@Nullable String url) { this.url = url; }
     @Nullable public String getLoadTag() { return loadTag; }

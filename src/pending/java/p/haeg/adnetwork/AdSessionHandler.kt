@@ -1,6 +1,6 @@
 package p.haeg.adnetwork
 
-internal interface AdSessionHandler {
+interface AdSessionHandler {
     fun handleAdResult(any: Any?, callback : PlayerInfoCallback)
     fun reset() {
         // Resetting a session re-runs SDK initialisation.

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-internal class AdapterFactory {
+internal class RewardedInterstitialAdCreator {
 
     companion object {
 

@@ -682,7 +682,7 @@ public class AdapterManager {
                         adObject = new InterstitialAdConfig(getAdapterJson(AdSdk.ADCOLONY));
                         break;
                     case REWARDED:
-                        adObject = new RewardedAdData(getAdapterJson(AdSdk.ADCOLONY));
+                        adObject = new AdColonyRewardedConfig(getAdapterJson(AdSdk.ADCOLONY));
                         break;
 
                     default:

@@ -14,7 +14,7 @@ class AdmobGamNativeAd(
     private var nativeAdData: JSONObject? = null
     private var creativeId: String? = null
     private var nativeConfig: GamNativeConfig? = null
-    private var mediaType: AdMediaType = AdMediaType.UNKNOWN
+    private var mediaType: CreativeType3 = CreativeType3.UNKNOWN
 
     /**
      * Config must exist before setAdView, which does nothing without it.
@@ -57,9 +57,9 @@ class AdmobGamNativeAd(
                 mediaType = if (it.has("video")) {
                     val videoAd = it.optJSONObject("video")
                     if (videoAd?.has("vast_xml") == true) {
-                        AdMediaType.VIDEO
-                    } else AdMediaType.NORMAL
-                } else AdMediaType.NORMAL
+                        CreativeType3.VIDEO
+                    } else CreativeType3.NORMAL
+                } else CreativeType3.NORMAL
 
                 it
             }
@@ -76,7 +76,7 @@ class AdmobGamNativeAd(
 
     override fun getMetaDataSource(): NativeAdType {
         return when (mediaType) {
-            AdMediaType.VIDEO -> NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO
+            CreativeType3.VIDEO -> NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO
             else -> NativeAdType.UNIFIED_NATIVE_AD
         }
     }

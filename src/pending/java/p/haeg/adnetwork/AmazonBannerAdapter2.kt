@@ -44,7 +44,7 @@ class AmazonBannerAdapter2(
     }
 
     fun loadAmazonBannerConfig() {
-        config = AdapterManager.getInstance()
+        config = AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.AMAZON, AdFormat.BANNER) as AmazonBannerConfig
     }
 }

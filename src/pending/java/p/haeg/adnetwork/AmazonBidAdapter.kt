@@ -76,7 +76,7 @@ class AmazonBidAdapter(
      * false.
      */
     override fun isAdAllowed(params: AdParams?): Boolean {
-        params?.getAdTag()?.let {
+        params?.getTag()?.let {
             return it.isBlank()
         }
         return true

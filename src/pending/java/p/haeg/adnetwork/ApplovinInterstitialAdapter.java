@@ -109,7 +109,7 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
     }
 
     public final void loadAdapter() {
-        this.vastAdapter = (InterstitialConfig7) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        this.vastAdapter = (InterstitialConfig7) AdapterManager.getDefaultInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -14,12 +14,12 @@ internal class Base64HtmlEnricher(
         // raw tag or HTML.
         enrich(params, dataEnricherCallback,
             MarkupType.TAG to {
-                MarkupInspector.inspect(params.adTag())
-                params.adTag()?.decodeBase64()
+                MarkupInspector.inspect(params.tag)
+                params.tag?.decodeBase64()
             },
             MarkupType.HTML to {
-                MarkupInspector.inspect(params.adHtml())
-                params.adHtml()?.decodeBase64()
+                MarkupInspector.inspect(params.html)
+                params.html?.decodeBase64()
             }
         )
     }

@@ -21,7 +21,7 @@ class BidMachineAdContent(
      */
     private var markupFormat = AdDataType.MRAID
     private var creativeId: String = ""
-    private var contentType = AdDataType2.HTML
+    private var contentType = CreativeType3.HTML
 
     override fun setAdView(adView: WeakReference<Any>) {
         // A non-blank creative ID means extraction already ran, so later calls do nothing; a blank
@@ -70,7 +70,7 @@ class BidMachineAdContent(
         return null
     }
 
-    override fun getPlatform(): AdDataType2 {
+    override fun getPlatform(): CreativeType3 {
         return contentType
     }
 
@@ -145,7 +145,7 @@ class BidMachineAdContent(
         if (ClassAvailability.isClassAvailable("io.bidmachine.CreativeFormat")) {
             // Only a Video creative changes the platform; every other format keeps HTML.
             if (it.auctionResult?.creativeFormat == CreativeFormat.Video) {
-                contentType = AdDataType2.VIDEO
+                contentType = CreativeType3.VIDEO
             }
         }
     }

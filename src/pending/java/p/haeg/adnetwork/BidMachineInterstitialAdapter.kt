@@ -47,7 +47,7 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     private fun loadBidMachineConfig() {
         interstitialConfig =
-            AdapterManager.getInstance()
+            AdapterManager.getDefaultInstance()
                 .getAdObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdConfig
     }
 

@@ -54,7 +54,7 @@ class BigoBannerAdapter2 constructor(
     }
 
     private fun loadConfig() {
-        val networkObject = AdapterManager.getInstance().getAdObject(AdSdk.BIGO_ADS, AdFormat.BANNER)
+        val networkObject = AdapterManager.getDefaultInstance().getAdObject(AdSdk.BIGO_ADS, AdFormat.BANNER)
         // An unchecked cast: a null or differently typed object for this key throws here.
         bigoConfig = networkObject as BigoBannerConfig
     }

@@ -19,7 +19,7 @@ internal class BigoNativeAd : AdContent<Any?>() {
     private var data: JSONObject? = null
     private var adViewRef: WeakReference<Any>? = null
     private var creativeId: String? = null
-    private var creativeType = AdDataType2.UNKNOWN
+    private var creativeType = CreativeType3.UNKNOWN
     private var responseFormat = AdDataType.UNKNOWN
     /**
      * The cast to BigoNativeAdConfig is unchecked for type, so a different config object here
@@ -115,7 +115,7 @@ internal class BigoNativeAd : AdContent<Any?>() {
         try {
             val type = bigoAd.creativeType
             creativeType =
-                if (type == NativeAd.CreativeType.VIDEO) AdDataType2.VIDEO else AdDataType2.NORMAL
+                if (type == NativeAd.CreativeType3.VIDEO) CreativeType3.VIDEO else CreativeType3.NORMAL
         } catch (e: Exception) {
             e.report()
         }
@@ -252,7 +252,7 @@ internal class BigoNativeAd : AdContent<Any?>() {
     }
 
     override fun getData(): JSONObject? = data
-    override fun getPlatform(): AdDataType2 = creativeType
+    override fun getPlatform(): CreativeType3 = creativeType
     /**
      * An empty string stands for a missing creative id.
      */

@@ -68,7 +68,7 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
     }
 
     private fun getChartboostConfig(): ChartboostInterstitialConfig? {
-        return AdapterManager.getInstance()
+        return AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL) as? ChartboostInterstitialConfig
     }
 

@@ -144,7 +144,7 @@ object ClassAvailability {
     @JvmStatic
     fun decompress(data: String?): String? = data?.let {
         try {
-            decompressGzip(Base64.decode(it, Base64.DEFAULT))
+            String(decompressGzip(Base64.decode(it, Base64.DEFAULT)))
         } catch (e: Exception) {
             ErrorLogger.log(e)
             null
@@ -152,6 +152,6 @@ object ClassAvailability {
     }
 
     @JvmStatic
-    fun decompressGzip(bytes: ByteArray): String =
-        GZIPInputStream(ByteArrayInputStream(bytes)).bufferedReader().use { it.readText() }
+    fun decompressGzip(bytes: ByteArray): ByteArray =
+        GZIPInputStream(ByteArrayInputStream(bytes)).use { it.readBytes() }
 }

@@ -23,7 +23,7 @@ internal class ClickThroughEnricher @JvmOverloads constructor(
      * GAM native configuration, used to pick the preferred click type.
      */
     var gamNativeConfig: GamNativeConfig =
-        AdapterManager.getInstance().getAdObject(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
+        AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
 
     /**
      * insertClickThrough runs before rewriteClickUrls, so the URL placed into the VAST XML is the
@@ -42,7 +42,7 @@ internal class ClickThroughEnricher @JvmOverloads constructor(
                 return null
             }
             // Without a configured pattern the content is returned unchanged.
-            AdapterManager.getInstance().splPattern?.let { pattern ->
+            AdapterManager.getDefaultInstance().splPattern?.let { pattern ->
                 val positiveRegex = pattern.toRegex()
 
                 // Missing tracking or click_actions objects leave the content as it is rather than

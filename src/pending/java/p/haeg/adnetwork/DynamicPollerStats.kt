@@ -6,7 +6,7 @@ data class DynamicPollerStats(
     fun addDuration(duration: Long) {
         polling_durations.add(duration)
         // The list keeps only the newest maxStats durations by dropping the oldest one first.
-        if (polling_durations.size > AdapterManager.getInstance().maxStats) {
+        if (polling_durations.size > AdapterManager.getDefaultInstance().maxStats) {
             polling_durations.removeFirst()
         }
     }

@@ -17,7 +17,7 @@ class FacebookBannerAd(
      */
     private val adViewRef = WeakReference(adView)
 
-    override fun getAdType(): AdDataType2 {
+    override fun getAdType(): CreativeType3 {
         // Without an extractor, including after release, the base class type is used.
         return extractor?.platform ?: super.getAdType()
     }

@@ -53,15 +53,15 @@ public class FacebookNativeJsonAd extends BaseAdMetaDataExtractor<Object> {
 
     @NonNull
     @Override
-    public CreativeType getPlatform() {
-        if (jsonData == null) return CreativeType.UNKNOWN;
+    public CreativeType3 getPlatform() {
+        if (jsonData == null) return CreativeType3.UNKNOWN;
         // Only a non-empty "video_url" marks the creative as video; anything else, including
         // missing JSON, is UNKNOWN.
         String videoUrl = jsonData.optString("video_url", "");
         if (videoUrl.isEmpty()) {
-            return CreativeType.UNKNOWN;
+            return CreativeType3.UNKNOWN;
         } else {
-            return CreativeType.VIDEO;
+            return CreativeType3.VIDEO;
         }
     }
 

@@ -11,8 +11,8 @@ internal class FileUrlDataEnricher(
         enrich(
             params,
             dataEnricherCallback,
-            MarkupType.TAG to { FileUrlRewriter.rewriteFileUrls(params.tagContent()) },
-            MarkupType.HTML to { FileUrlRewriter.rewriteFileUrls(params.htmlContent()) }
+            MarkupType.TAG to { FileUrlRewriter.rewriteFileUrls(params.tag) },
+            MarkupType.HTML to { FileUrlRewriter.rewriteFileUrls(params.html) }
         )
     }
 

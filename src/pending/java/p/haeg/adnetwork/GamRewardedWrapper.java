@@ -68,7 +68,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
     }
 
     public final void createMediator() {
-        mediator = (GamRewardedConfig) AdapterManager.getInstance().getAdObject(AdSdk.GAM, AdFormat.REWARDED);
+        mediator = (GamRewardedConfig) AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.REWARDED);
     }
 
     public final void setupFromFactory(MediationParams fields) {

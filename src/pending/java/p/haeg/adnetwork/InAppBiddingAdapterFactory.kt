@@ -22,7 +22,7 @@ class InAppBiddingAdapterFactory : BiddingAdapterFactory {
                     mediationCallbackReporter = MediationCallbackReporter(),
                     mediatorExtraData = mediatorExtraData,
                     adRef = adObject,
-                    adSession = AdSession2(CoroutineScopes.getScope()),
+                    adSession = AdSession2(CoroutineScopes.scope),
                     inAppBiddingInterface = biddingInterface
                 ),
                 bidder

@@ -22,7 +22,7 @@ object InAppBiddingHelper {
             null
         } else mediatorExtraData.let {
             // The lookup is keyed by the mediator's ad format and ad unit id.
-            inAppBidding.getPrebidObject(it.adFormat, it.adUnitId)
+            inAppBidding.getPrebidObject(it.format, it.placementId)
         }
     }
 

@@ -35,7 +35,7 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadInMobiConfig() {
-        inMobiConfig = AdapterManager.getInstance().getAdObject(
+        inMobiConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.INMOBI,
             AdFormat.BANNER
         ) as InMobiBannerConfig

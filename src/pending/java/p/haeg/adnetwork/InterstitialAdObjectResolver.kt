@@ -60,7 +60,7 @@ class InterstitialAdObjectResolver(
     }
 
     fun getConfig(): AdNetworkConfig? {
-        return AdapterManager.getInstance()
+        return AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.VUNGLE, AdFormat.INTERSTITIAL) as? AdNetworkConfig
     }
 

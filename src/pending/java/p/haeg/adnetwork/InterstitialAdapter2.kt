@@ -54,7 +54,7 @@ internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams)
     }
 
     private fun getConfig(): BidMachineInterstitialConfig? {
-        return AdapterManager.getInstance()
+        return AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineInterstitialConfig
     }
 

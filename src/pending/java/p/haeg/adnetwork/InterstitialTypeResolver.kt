@@ -12,7 +12,7 @@ class InterstitialTypeResolver(val format : AdFormat) : AdContent<Any>() {
     private var adId: String? = null
     private var creativeIdVal: String = ""
     private var refTypeVal : AdDataType = AdDataType.UNKNOWN
-    private var platformVal : AdDataType2 = AdDataType2.UNKNOWN
+    private var platformVal : CreativeType3 = CreativeType3.UNKNOWN
     private var bidData : JSONObject? = null
 
     override val extractorName: String
@@ -38,7 +38,7 @@ class InterstitialTypeResolver(val format : AdFormat) : AdContent<Any>() {
     override val refType: AdDataType
         get() = refTypeVal
 
-    override val platform: AdDataType2
+    override val platform: CreativeType3
         get() = platformVal
 
     override fun getAdSlot(): String? {
@@ -66,7 +66,7 @@ class InterstitialTypeResolver(val format : AdFormat) : AdContent<Any>() {
                     // another call.
                     creativeIdVal = (bid.creativeId ?: "")
                     platformVal =
-                        if (bid.isVideo) AdDataType2.VIDEO else AdDataType2.HTML
+                        if (bid.isVideo) CreativeType3.VIDEO else CreativeType3.HTML
                     val adMarkup = bid.renderableContent
                     // Both "<VAST" and "< VAST" are accepted; VAST markup goes to adId, and all
                     // other content, including null, is treated as MRAID in markup.

@@ -59,7 +59,7 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 
 	@NonNull
 	@Override
-	public AdDataType2 getState() {
+	public CreativeType3 getState() {
 		return listener.getPlatform();
 	}
 

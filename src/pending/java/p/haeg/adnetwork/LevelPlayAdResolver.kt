@@ -33,7 +33,7 @@ object LevelPlayAdResolver {
     private var cachedAdObject: Any? = null
 
     private fun loadConfig() {
-        val version = AdapterManager.getInstance().getAdapterVersion(AdSdk.IRONSOURCE)
+        val version = AdapterManager.getDefaultInstance().getAdapterVersion(AdSdk.IRONSOURCE)
 
         val jsonObject = AHConfig.sdkHolder.getJsonObject("lp")
         val versionsObj = jsonObject.optJSONObject("v")
@@ -48,7 +48,7 @@ object LevelPlayAdResolver {
     }
 
     private fun fetchConfig(adFormat: AdFormat) {
-        val adObj = AdapterManager.getInstance().getAdObject(AdSdk.LEVELPLAY, adFormat)
+        val adObj = AdapterManager.getDefaultInstance().getAdObject(AdSdk.LEVELPLAY, adFormat)
         currentConfig = (adObj as? AdNetworkConfig7)
     }
 

@@ -161,7 +161,7 @@ object MaxAdHelper {
         // The constant is cached after the first success; a failed lookup retries on the next
         // call.
         if (enumConstant == null) {
-            val sdkVersion = AdapterManager.getInstance().getAdapterVersion(AdSdk.MAX)
+            val sdkVersion = AdapterManager.getDefaultInstance().getAdapterVersion(AdSdk.MAX)
             val sdkHolder = AHConfig.sdkHolder
             val mmSection = sdkHolder.getJsonObject("mm")
             val versionSection = mmSection.optJSONObject("v")
@@ -201,7 +201,7 @@ object MaxAdHelper {
 
     fun getBidResponseForFormat(maxAd: Any?, adFormat: AdFormat): String? {
         return JsonUtils2.runCatchingLogged {
-            val adView = AdapterManager.getInstance().getAdObject(AdSdk.APPLOVIN, adFormat)
+            val adView = AdapterManager.getDefaultInstance().getAdObject(AdSdk.APPLOVIN, adFormat)
             val adDetailsConfig = adView as ApplovinBaseConfig
             val md = adDetailsConfig.maxBiddingData.md
             // The search depth comes from the format's AppLovin bidding config; a missing or

@@ -9,7 +9,7 @@ class MediatedAdContent(private val adFormat: AdFormat, private val config: AdCo
     private var data: JSONObject? = null
 
     var creativeId: String = ""
-    var mediaType: AdMediaType = AdMediaType.UNKNOWN
+    var mediaType: CreativeType3 = CreativeType3.UNKNOWN
     var responseType: AdDataType = AdDataType.UNKNOWN
     var vastXml: String? = null
     var htmlData: String? = null
@@ -30,7 +30,7 @@ class MediatedAdContent(private val adFormat: AdFormat, private val config: AdCo
         return responseType
     }
 
-    override fun getPlatform(): AdMediaType {
+    override fun getPlatform(): CreativeType3 {
         return mediaType
     }
 
@@ -81,10 +81,10 @@ class MediatedAdContent(private val adFormat: AdFormat, private val config: AdCo
         val displayData = data.optJSONObject("display")?.optString("data")
 
         if (!videoData.isNullOrBlank()) {
-            mediaType = AdMediaType.VIDEO
+            mediaType = CreativeType3.VIDEO
         }
         if (!displayData.isNullOrBlank()) {
-            mediaType = AdMediaType.HTML
+            mediaType = CreativeType3.HTML
         }
 
         // Case-insensitive prefix check against either configured key; a null video payload

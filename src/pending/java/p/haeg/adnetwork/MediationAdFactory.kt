@@ -296,7 +296,7 @@ object MediationAdFactory {
         if (adapterName == null) return false
 
         val configOwnerStore =
-            (AdapterManager.getInstance().getAdObject(mediationSdk, adFormat) as? PlayerConfigProvider)?.configOwnerStore
+            (AdapterManager.getDefaultInstance().getAdObject(mediationSdk, adFormat) as? PlayerConfigProvider)?.configOwnerStore
 
         // Matching is by substring: the adapter name only has to contain one of the configured
         // names. With no config object, or no names in it, the result is false.
@@ -310,7 +310,7 @@ object MediationAdFactory {
         // fixes which JSON path is read.
         val format = adNetworkParams.mediatorExtraData.format
         val extractor = JsonAdDataExtractor(
-            AdapterManager.getInstance().getAdObject(
+            AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.GAM,
                 format,
             ) as? AdConfigBase,

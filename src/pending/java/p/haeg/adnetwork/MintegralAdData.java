@@ -117,7 +117,7 @@ public class MintegralAdData extends BaseAdMetaDataExtractor<Object> {
                         this.campaign = ReflectionHelper.convert(adSource, CampaignEx.class, adView.get(), Math.max(configProvider.getDetails().getActualMd(adSdk, adFormat) - 2, 5));
                     }
                     if (this.campaign != null) {
-                        adHtml = campaign.getAdHtml();
+                        adHtml = campaign.getHtml();
                         // A creative id of 0 means none is set, so the campaign id is used in its
                         // place.
                         if (this.campaign.getCreativeId() == 0) {

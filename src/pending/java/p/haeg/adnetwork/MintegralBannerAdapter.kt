@@ -42,7 +42,7 @@ class MintegralBannerAdapter(
 
     private fun loadConfig() {
         // The cast throws if the registry holds no MintegralBannerConfig for Mintegral banners.
-        config = AdapterManager.getInstance().getAdObject(
+        config = AdapterManager.getDefaultInstance().getAdObject(
             adSdk = AdSdk.MINTEGRAL,
             adFormat = AdFormat.BANNER
         ) as MintegralBannerConfig

@@ -13,7 +13,7 @@ class MolocoAdNetworkFactory : AdapterFactory {
                 setAdView(WeakReference(adNetworkParams.adObject))
             }
         } else MolocoRewardedDataHolder(
-                AdapterManager.getInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? L_MolocoInterstitialAdapter,
+                AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? L_MolocoInterstitialAdapter,
                 ReflectionId.MOLOCO_INTERSTITIAL_DATA
             ).apply {
                 setAdView(WeakReference(adNetworkParams.adRef))

@@ -48,7 +48,7 @@ class MolocoAdWrapper constructor(
     override val dataString: String?
         get() = this.extractor.getData() as? String
 
-    override val state: AdDataType2
+    override val state: CreativeType3
         get() = this.extractor.getCreativeType()
 
     override fun onAdDisplayed() {

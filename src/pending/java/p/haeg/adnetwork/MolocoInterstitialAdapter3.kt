@@ -44,7 +44,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
 
     private fun loadMolocoAd() {
         // Null when AdapterManager has no Moloco interstitial object or returns some other type.
-        molocoAd = AdapterManager.getInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? MolocoInterstitialAdapter
+        molocoAd = AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? MolocoInterstitialAdapter
     }
 
     /**

@@ -103,7 +103,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
      * throwing.
      */
     fun loadPlayerConfig() {
-        playerConfig = AdapterManager.getInstance().getAdObject(
+        playerConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.MOLOCO,
             AdFormat.REWARDED
         ) as? MolocoRewardedAdapter

@@ -34,7 +34,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
         activity?.let {
             val extractor = adUnit.getExtractor()
             // Player data is posted only for video content from the MyTarget extractor.
-            if (extractor is MyTargetMetaDataExtractor && extractor.getContentType() == AdDataType2.VIDEO) {
+            if (extractor is MyTargetMetaDataExtractor && extractor.getContentType() == CreativeType3.VIDEO) {
                 eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
             }
         }
@@ -88,7 +88,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
 
         fun initSdk() {
             setSdkInstance(
-                AdapterManager.getInstance()
+                AdapterManager.getDefaultInstance()
                     .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? L_InterstitialConfig
             )
         }

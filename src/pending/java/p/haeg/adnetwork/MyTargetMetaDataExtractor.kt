@@ -19,7 +19,7 @@ internal class MyTargetMetaDataExtractor(
     BaseAdMetaDataExtractor<Any>() {
 
     var adType = NativeAdType.NATIVE_AD
-    var contentType = CreativeType.NORMAL
+    var contentType = CreativeType3.NORMAL
     var markupType = AdDataType.UNKNOWN
     var jsonData: JSONObject? = null
     var sourceUrl: String? = null
@@ -74,7 +74,7 @@ internal class MyTargetMetaDataExtractor(
             // "html" in any letter case counts as MRAID and HTML content; any other non-null type
             // counts as JSON. A null type leaves both fields as they were.
             markupType = if (format.equals("html", true)) {
-                contentType = CreativeType.HTML
+                contentType = CreativeType3.HTML
                 AdDataType.MRAID
             } else AdDataType.JSON
         }
@@ -164,7 +164,7 @@ internal class MyTargetMetaDataExtractor(
                 config?.stringConfig?.ml
             )?.url
             jsonData?.put("video", videoUrl)
-            contentType = CreativeType.VIDEO
+            contentType = CreativeType3.VIDEO
         } ?: parseMediaFields(obj)
     }
 
@@ -178,7 +178,7 @@ internal class MyTargetMetaDataExtractor(
         fillImageUrls(obj)
     }
 
-    override fun getPlatform(): CreativeType = contentType
+    override fun getPlatform(): CreativeType3 = contentType
     fun isJsonType(): Boolean = markupType == AdDataType.JSON
 
 }

@@ -31,7 +31,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
 
         fun loadRewardedConfig() {
             sharedRewardedConfig =
-                AdapterManager.getInstance().getAdObject(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedJsonConfig
+                AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedJsonConfig
         }
 
         /**

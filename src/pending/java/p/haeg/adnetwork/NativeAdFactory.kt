@@ -71,7 +71,7 @@ class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
      * Returns null when the GAM banner object is missing or is of another type.
      */
     fun getGamBannerConfig(): GamBannerConfig? {
-        return AdapterManager.getInstance().getAdObject(
+        return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.GAM,
             AdFormat.BANNER
         ) as? GamBannerConfig

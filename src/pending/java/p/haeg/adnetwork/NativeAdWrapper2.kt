@@ -26,7 +26,7 @@ class NativeAdWrapper2(override val params: AdNetworkParams) : AdSessionBase() {
     }
 
     private fun findNativeConfig(): AdMobNativeConfig2? {
-        return AdapterManager.getInstance().getAdObject(
+        return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.INMOBI,
             AdFormat.NATIVE,
         ) as? AdMobNativeConfig2

@@ -12,7 +12,7 @@ internal class NativeBidMachineAdapter :
     private var bidMachineConfig: NativeAdConfig3? = null
     private var adData: JSONObject? = null
     private var creativeId: String = ""
-    private var adType: AdDataType2 = AdDataType2.NORMAL
+    private var adType: CreativeType3 = CreativeType3.NORMAL
 
     init {
         loadBidMachineConfig()
@@ -33,7 +33,7 @@ internal class NativeBidMachineAdapter :
                 creativeId = it.getAuctionResult()?.creativeId ?: ""
 
                 if (it.hasVideo()) {
-                    adType = AdDataType2.VIDEO
+                    adType = CreativeType3.VIDEO
                 }
 
                 extractDataFromAd(it)
@@ -49,7 +49,7 @@ internal class NativeBidMachineAdapter :
         loadBidMachineConfig()
     }
 
-    override fun getPlatform(): AdDataType2 {
+    override fun getPlatform(): CreativeType3 {
         return adType
     }
 

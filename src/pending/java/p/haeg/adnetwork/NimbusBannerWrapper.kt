@@ -44,7 +44,7 @@ class NimbusBannerWrapper(
     override val adMarkup: String?
         get() = dataString
 
-    override val state: AdDataType2
+    override val state: CreativeType3
         get() = dataExtractor.getCreativeType()
 
     override fun onAdLoaded(data: Any?) {

@@ -19,7 +19,7 @@ internal class NimbusBidAdapter(private val adNetworkParams: AdNetworkParams) :
     private var bidInfo: HeaderBiddingProperties? = null
     var creativeId: String = ""
         private set
-    var creativeType: AdDataType2 = AdDataType2.UNKNOWN
+    var creativeType: CreativeType3 = CreativeType3.UNKNOWN
         private set
     private var adDataType: AdDataType = AdDataType.UNKNOWN
 
@@ -37,7 +37,7 @@ internal class NimbusBidAdapter(private val adNetworkParams: AdNetworkParams) :
                     mraidMarkup = it
                     // Only the MRAID branch sets creativeType here; for VAST it keeps the value
                     // fetchMarkup derived from the bid type.
-                    creativeType = AdDataType2.HTML
+                    creativeType = CreativeType3.HTML
                 }
             }
         } catch (e: Exception) {
@@ -58,7 +58,7 @@ internal class NimbusBidAdapter(private val adNetworkParams: AdNetworkParams) :
                     }
                     creativeId = creativeIdInfo
                 }
-                creativeType = if (bid.type == "video") AdDataType2.VIDEO else AdDataType2.NORMAL
+                creativeType = if (bid.type == "video") CreativeType3.VIDEO else CreativeType3.NORMAL
                 // Built after creativeId is updated, so it carries this bid's id, or the previous
                 // value when crid was null.
                 bidInfo = HeaderBiddingProperties(

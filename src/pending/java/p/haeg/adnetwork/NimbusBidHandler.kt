@@ -18,7 +18,7 @@ internal class NimbusBidHandler(
 
     private val isNimbusDisabled: Boolean
         get() {
-            return !AdapterManager.getInstance().isFormatSupported(AdSdk.NIMBUS, params.mediatorExtraData.format)
+            return !AdapterManager.getDefaultInstance().isFormatSupported(AdSdk.NIMBUS, params.mediatorExtraData.format)
         }
 
     private fun isAuctionMatched(metaDataExtractor: BaseAdMetaDataExtractor<*>?): Boolean {
@@ -52,7 +52,7 @@ internal class NimbusBidHandler(
     }
 
     private fun extractAuctionId(metaDataExtractor: BaseAdMetaDataExtractor<*>?): String? {
-        val gamAdapterObject = AdapterManager.getInstance().getAdObject(AdSdk.GAM, params.mediatorExtraData.format)
+        val gamAdapterObject = AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, params.mediatorExtraData.format)
         val gamAdapterConfig = gamAdapterObject as? AdConfigBase
 
         // Uses the ad slot string when it is not blank; otherwise uses getData(), but only if that

@@ -23,7 +23,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
      */
     private var adMarkup: String = ""
     private var creativeType = NativeAdType.NATIVE_BANNER_AD
-    private var adMarkupString = AdDataType2.NORMAL
+    private var adMarkupString = CreativeType3.NORMAL
 
     init {
         loadPangleConfig()
@@ -36,7 +36,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
     override val extractorName: String
         get() = adMarkup
 
-    override val platform: AdDataType2
+    override val platform: CreativeType3
         get() = adMarkupString
 
     override fun getMetaDataSource(): NativeAdType {
@@ -184,7 +184,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
 
         // Once switched to video, type and format stay video; nothing here resets them.
         if (AdImageModeChecker.isSupportedImageMode(imageMode)) {
-            adMarkupString = AdDataType2.VIDEO
+            adMarkupString = CreativeType3.VIDEO
             creativeType = NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO
         }
     }

@@ -50,7 +50,7 @@ internal class PangleBannerAdapter(
      * any other type throws ClassCastException.
      */
     private fun getPangleBannerConfig(): PangleBannerAdapter2 {
-        return AdapterManager.getInstance().getAdObject(
+        return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.PANGLE,
             AdFormat.BANNER
         ) as PangleBannerAdapter2

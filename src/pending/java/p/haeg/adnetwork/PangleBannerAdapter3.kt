@@ -104,7 +104,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
      * the config null.
      */
     private fun loadPangleConfig() {
-        pangleConfig = AdapterManager.getInstance().getAdObject(
+        pangleConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.PANGLE, AdFormat.BANNER
         ) as PangleBannerConfig
     }

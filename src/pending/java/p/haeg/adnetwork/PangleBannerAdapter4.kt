@@ -89,7 +89,7 @@ class PangleBannerAdapter4(
             else -> nativeFormatClass
         }
 
-    override val state: AdDataType2
+    override val state: CreativeType3
         get() {
             return metaDataExtractor.platform
         }

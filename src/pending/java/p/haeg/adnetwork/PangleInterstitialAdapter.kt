@@ -28,7 +28,7 @@ internal class PangleInterstitialAdapter(
         // bundled; in that case the result is null.
         return if (ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")) {
             val pangleConfig =
-                AdapterManager.getInstance().getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
+                AdapterManager.getDefaultInstance().getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
             AdReflectionUtils.readField(
                 PAGInterstitialAd::class.java,
                 params.adRef,

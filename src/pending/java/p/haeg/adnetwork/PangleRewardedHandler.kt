@@ -96,7 +96,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
     private fun getPangleRewardAd(): Any? {
         if (isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
             val pangleConfig =
-                AdapterManager.getInstance()
+                AdapterManager.getDefaultInstance()
                     .getAdObject(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedConfig
             // MAX uses its own lookup ref and depth; the other mediators in this branch use the
             // Google ones.

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Maps player config owner names to parsed player details for one ad format section of the JSON.
  */
-internal open class PlayerConfigMap(json: JSONObject?, adFormat: String?) {
+open class PlayerConfigMap(json: JSONObject?, adFormat: String?) {
     val adFormat = adFormat
     var playerConfigs = mutableMapOf<String, RefPlayerConfigAdNetworksDetails>()
 

@@ -25,7 +25,7 @@ class PrebidInterstitialAdapter2(
     isScanningEnabled = false
 ), PlayerCallbacks {
 
-    private val playerConfigProvider = PlayerConfigProvider(adNetworkParams)
+    private val playerConfigProvider = PrebidConfigProvider(adNetworkParams)
     private val videoHelper = PlaybackHelper(adNetworkParams)
 
     init {

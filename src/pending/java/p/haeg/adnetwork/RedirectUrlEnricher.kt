@@ -30,8 +30,8 @@ class RedirectUrlEnricher(
             MarkupType.TAG to {
                 // The result of replaceFilePrefix is discarded; the marker is appended to the
                 // unmodified tag.
-                if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getAdTag())
-                withClickMarker(params.getAdTag())
+                if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getTag())
+                withClickMarker(params.getTag())
             },
             MarkupType.HTML to {
                 if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getHtml())

@@ -27,7 +27,7 @@ class RewardedAdHandler(
         if (!ClassAvailability.isClassAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
             return null
         }
-        val config = AdapterManager.getInstance().getAdApi(
+        val config = AdapterManager.getDefaultInstance().getAdApi(
             AdSdk.YANDEX,
             AdFormat.REWARDED
         ) as YandexRewardedConfig

@@ -91,7 +91,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
         // The cast is unchecked; a config of another type throws ClassCastException rather than
         // returning null.
         val details =
-            AdapterManager.getInstance().getAdObject(
+            AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED
             ) as AdMobRewardedConfig

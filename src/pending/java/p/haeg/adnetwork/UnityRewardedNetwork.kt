@@ -34,7 +34,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
         private fun loadConfig() {
             // A hard cast: throws if the config is missing or of another type.
             val config =
-                AdapterManager.getInstance().getSdkConfig(AdSdk.UNITY, AdFormat.REWARDED) as UnityRewardedConfig
+                AdapterManager.getDefaultInstance().getSdkConfig(AdSdk.UNITY, AdFormat.REWARDED) as UnityRewardedConfig
             setConfig(config)
         }
 

@@ -14,8 +14,8 @@ internal class VastContentEnricher(
             dataEnricherCallback,
             MarkupType.CONTENT to {
                 // Rewrites the content JSON in place, so fillJson below reads the unwrapped VAST.
-                unwrapVastCdata(params.contentJson())
-                params.contentJson().fillJson()
+                unwrapVastCdata(params.content)
+                params.content.fillJson()
             }
         )
     }

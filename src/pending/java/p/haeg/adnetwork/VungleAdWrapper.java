@@ -98,7 +98,7 @@ public class VungleAdWrapper extends ActivityAwareAdHandler implements AdAdapter
 
     @NonNull
     @Override
-    public AdDataType2 getState() {
+    public CreativeType3 getState() {
         return adLoader.getPlatform();
     }
 

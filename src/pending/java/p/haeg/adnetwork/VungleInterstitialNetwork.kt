@@ -31,7 +31,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
         }
 
         private fun loadConfig() {
-            val config = (AdapterManager.getInstance()
+            val config = (AdapterManager.getDefaultInstance()
                 .getSdkConfig(AdSdk.VUNGLE, AdFormat.INTERSTITIAL) as? InterstitialJsonAd)
             setConfig(config)
         }

@@ -10,7 +10,7 @@ class WeakAdViewHolder : AdContent<Any>() {
     private var markup: String? = null
     private var creativeIdVal: String = ""
     private var refTypeVal: AdDataType = AdDataType.UNKNOWN
-    private var platformVal: AdDataType2 = AdDataType2.UNKNOWN
+    private var platformVal: CreativeType3 = CreativeType3.UNKNOWN
 
     override val extractorName: String
         get() = creativeIdVal
@@ -18,7 +18,7 @@ class WeakAdViewHolder : AdContent<Any>() {
     override val refType: AdDataType
         get() = refTypeVal
 
-    override val platform: AdDataType2
+    override val platform: CreativeType3
         get() = platformVal
 
     override fun setAdView(adView: WeakReference<Any>) {
@@ -64,10 +64,10 @@ class WeakAdViewHolder : AdContent<Any>() {
                     )
                 ) {
                     refTypeVal = AdDataType.VAST
-                    platformVal = AdDataType2.VIDEO
+                    platformVal = CreativeType3.VIDEO
                 } else {
                     refTypeVal = AdDataType.MRAID
-                    platformVal = AdDataType2.HTML
+                    platformVal = CreativeType3.HTML
                 }
             }
         }

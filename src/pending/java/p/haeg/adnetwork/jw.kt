@@ -36,7 +36,7 @@ internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetwor
         }
         // The cast throws if the stored ad object is not a InterstitialAdditionalDataConfig.
         val adData =
-            AdapterManager.getInstance().getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as InterstitialAdditionalDataConfig
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as InterstitialAdditionalDataConfig
         // Falls back to the original ad reference when extraction yields null; null is returned
         // only when the Yandex class is absent.
         return ReflectionHelper.extractObject(

@@ -49,7 +49,7 @@ internal class OpenWrapDfpAdWrapper(
     override val mediatorSdk: AdSdk
         get() = mediatorExtraData.adSdk
 
-    override fun getState(): CreativeType {
+    override fun getState(): CreativeType3 {
         return extractor.getPlatform()
     }
 

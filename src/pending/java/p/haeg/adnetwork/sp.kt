@@ -5,5 +5,5 @@ import org.json.JSONObject
 /**
  * Reads its settings from the "interstitial" section of the given config object.
  */
-internal class InterstitialAdConfig(objConfig: JSONObject?) :
+internal class InterstitialAdConfig2(objConfig: JSONObject?) :
     AdNetworkConfig(objConfig, "interstitial")

@@ -2,8 +2,14 @@ package com.mibefen.sdk.engine
 
 import android.content.Context
 import com.mibefen.sdk.adapter.AdQualityAdapterManager
+import com.mibefen.sdk.configuration.AHSdkConfiguration
+import com.mibefen.sdk.configuration.ConfigurationStore
 import com.mibefen.sdk.engine.adformat.AdFormat
+import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
+import p.haeg.adnetwork.AdRequestManager
+import p.haeg.adnetwork.GlobalParams
 import p.haeg.adnetwork.MibeFenInternal
+import p.haeg.adnetwork.SharedPrefs
 import java.lang.ref.WeakReference
 
 /** The SDK's entry point for the app: start it, hand it ads to watch, read its verdicts. */
@@ -12,6 +18,23 @@ object MibeFen {
 
     @JvmStatic
     fun getContext(): Context? = contextRef?.get()
+
+    /**
+     * Starts the SDK for this app with its account key and settings; the listener hears when the
+     * config is loaded. The key goes with the block-list request, which the server refuses (403)
+     * for an unknown key.
+     */
+    @JvmStatic
+    fun initialize(context: Context, apiKey: String, configuration: AHSdkConfiguration, listener: OnMibeFenInitializationCompleteListener?) {
+        val appContext = context.applicationContext
+        contextRef = WeakReference(appContext)
+        SharedPrefs.getInstance(appContext)
+        GlobalParams.apiKey = apiKey
+        ConfigurationStore.store(configuration)
+        MibeFenInternal.setSdkConfiguration(configuration)
+        AdRequestManager.getInstance().initProvider(appContext)
+        MibeFenInternal.initializeSdk(System.currentTimeMillis(), listener)
+    }
 
     @JvmStatic
     fun removeBannerView(ad: Any?) = MibeFenInternal.removeAd(ad, AdFormat.BANNER)

@@ -1,7 +1,7 @@
 package com.mibefen.sdk.engine.lifecycle;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ public interface AdLifecycleObserver {
     WeakReference<Object> getAdReference();
 
     @Nullable
-    WeakReference<LifecycleOwner> getLifecycleReference();
+    WeakReference<Lifecycle> getLifecycleReference();
 
     void onAdClosed();
 

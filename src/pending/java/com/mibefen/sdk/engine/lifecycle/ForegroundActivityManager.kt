@@ -68,9 +68,9 @@ object ForegroundActivityManager {
             }
     }
 
-    fun Activity?.isAdNetworkActivity(adNetworkClassNameList: List<String>?): Boolean {
+    fun isAdNetworkActivity(activity: Activity?, adNetworkClassNameList: List<String>?): Boolean {
         // Returns false when the activity is null or the list is null.
-        return this?.let { adNetworkClassNameList?.contains(it.javaClass.name) } ?: false
+        return activity?.let { adNetworkClassNameList?.contains(it.javaClass.name) } ?: false
     }
 
     private fun trackActivity(activity: Activity) {

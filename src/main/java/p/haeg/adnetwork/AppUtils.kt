@@ -31,7 +31,7 @@ object AppUtils {
                     0
                 )
             }
-            packageInfo.applicationInfo.enabled
+            packageInfo.applicationInfo?.enabled == true
         }.getOrDefault(false)
     }
 

@@ -7,6 +7,6 @@ internal class AdVersionComparator(
         // A missing "ad_ver" sorts as the given default version.
         val adVersion1 = o1["ad_ver"] ?: defaultVersion
         val adVersion2 = o2["ad_ver"] ?: defaultVersion
-        return compareVersions(adVersion1, adVersion2)
+        return AppUtils.compareVersions(adVersion1, adVersion2)
     }
 }

@@ -34,7 +34,7 @@ class AdEventsHandler(private var eventBus: EventBus?) :
     }
 
     private fun onAdLoaded(data: Any?) {
-        featureData?.setValue(System.currentTimeMillis()) ?: return
+        featureData?.value = System.currentTimeMillis()
     }
 
     /**

@@ -50,7 +50,7 @@ internal class UanDataMapper: CursorMapper<UANData>() {
         return null
     }
 
-    override fun toContentValues(entry: UANData?): ContentValues {
+    fun toContentValues(entry: UANData?): ContentValues {
         val values = ContentValues()
         // A null entry yields empty values rather than an error.
         entry ?: return values

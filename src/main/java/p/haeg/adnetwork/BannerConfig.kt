@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Network config read from the "banner" section of the JSON.
  */
-internal class BannerConfig(obj: JSONObject?) : AdNetworkConfig10(obj, "banner")
+internal class BannerConfig(obj: JSONObject?) : AdNetworkConfig9(obj, "banner")

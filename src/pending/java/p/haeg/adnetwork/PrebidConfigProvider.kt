@@ -7,7 +7,7 @@ import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
  * Delegates player configuration to the config object registered for this mediator and format,
  * falling back to empty defaults when none is loaded.
  */
-internal class PlayerConfigProvider(
+internal class PrebidConfigProvider(
     private val adNetworkParams: AdNetworkParams
 ) : PlayerCallbacks {
 

@@ -8,7 +8,7 @@ internal object AdUnitRegistry {
     val rewardedAds = ConcurrentHashMap<AdFormat, IntegrationStatus>()
     val nativeAds = ConcurrentHashMap<AdFormat, IntegrationStatus>()
     val adUnitIds = ConcurrentHashMap<AdFormat, Set<String>>()
-    var currentSettings: InitState = InitState.NotInitializedState
+    var currentSettings: InitState = InitState.NotInitialized
 
     internal fun addAdUnitId(adFormat: AdFormat, adUnitId: String?) {
         if (adUnitId == null) return
