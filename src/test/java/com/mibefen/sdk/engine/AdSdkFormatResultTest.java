@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import com.mibefen.sdk.adapter.AdQualityAdapterManager;
+
+import p.haeg.adnetwork.AdLifecycleHandler;
+import p.haeg.adnetwork.AdRegistry;
 import p.haeg.adnetwork.AdSdkResolver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +92,34 @@ public class AdSdkFormatResultTest {
         assertEquals("ads.example", merged.userDefineDomain);
         assertEquals(AdStateResult.REPORTED, merged.merge(new AdResult(AdStateResult.UNKNOWN)).getAdStateResult());
         assertEquals(merged, merged.merge(null));
+    }
+
+    @Test
+    public void mediationAdResultsAreReadBackPerAdAndUnitUntilRemoved() {
+        AdQualityAdapterManager manager = new AdQualityAdapterManager();
+        AdRegistry<AdLifecycleHandler> ads = manager.getDirectMediationAdReferences();
+        Object ad = new Object();
+        int[] loads = {0};
+        AdResult blocked = new AdResult(AdStateResult.BLOCKED);
+        ads.putAd(AdFormat.INTERSTITIAL, ad, new AdLifecycleHandler() {
+            public void load() { loads[0]++; }
+            public void destroy() { }
+            public void onDisplay2(Object adRef) { }
+            public AdResult getLoadResult() { return blocked; }
+            public AdResult getAdResult() { return blocked; }
+            public void cleanup() { }
+            public String getAdUnitId() { return "unit-1"; }
+            public void onDismiss2() { }
+            public Object getAdData() { return null; }
+        });
+
+        assertEquals(AdStateResult.BLOCKED, ads.getResultByObject(ad, AdFormat.INTERSTITIAL).getAdStateResult());
+        assertEquals(AdStateResult.BLOCKED, ads.getResultByAdUnitId("unit-1", AdFormat.INTERSTITIAL).getAdStateResult());
+        assertEquals(AdStateResult.UNKNOWN, ads.getResultByObject(ad, AdFormat.REWARDED).getAdStateResult());
+
+        manager.removeAd(AdFormat.INTERSTITIAL, ad);
+
+        assertEquals(1, loads[0]);
+        assertEquals(AdStateResult.UNKNOWN, ads.getResultByObject(ad, AdFormat.INTERSTITIAL).getAdStateResult());
     }
 }
