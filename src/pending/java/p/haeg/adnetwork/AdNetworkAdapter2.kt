@@ -17,7 +17,7 @@ abstract class AdNetworkAdapter2(
 
     private val impressionTracker: WebViewExtractor = WebViewExtractor()
 
-    private var eventBus: EventBus = adNetworkParams.getEventBus()
+    private var eventBus: EventBus = adNetworkParams.eventBus
 
     private var loaded = AtomicBoolean(false)
 
@@ -27,7 +27,7 @@ abstract class AdNetworkAdapter2(
      * names from the features, which may be null.
      */
     init {
-        val format = adNetworkParams.getMediatorExtraData().getFormat()
+        val format = adNetworkParams.mediatorExtraData.getFormat()
         val classNameList = features?.getParams()?.getDisplayActivityClassNames()
         registerDisplayCallback(format, classNameList) { activity ->
             this@AdNetworkAdapter2.onAdActivityDisplayed(activity)
@@ -75,14 +75,14 @@ abstract class AdNetworkAdapter2(
      * registered only once an ad has actually been shown.
      */
     fun onAdDisplayed(adNetworkView: Any?) {
-        trackUserConsumption(adNetworkParams.getMediatorExtraData().getAdObject())
+        trackUserConsumption(adNetworkParams.mediatorExtraData.getAdObject())
         eventBus.post(AdLifecycleEvent.ON_AD_DISPLAYED, adNetworkView)
         notifyAdView(adNetworkView)
         registerForceCloseListeners()
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
-        trackUserConsumption(adNetworkParams.getMediatorExtraData().getAdObject())
+        trackUserConsumption(adNetworkParams.mediatorExtraData.getAdObject())
         eventBus.post(AdLifecycleEvent.ON_AD_LOADED, adNetworkView)
     }
 
@@ -116,8 +116,8 @@ abstract class AdNetworkAdapter2(
     fun registerForceCloseListeners() {
         // These use the params' event bus, while destroy unregisters through the eventBus field
         // read from the same params at construction.
-        adNetworkParams.getEventBus().register(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
-        adNetworkParams.getEventBus().register(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
+        adNetworkParams.eventBus.register(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
+        adNetworkParams.eventBus.register(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
     }
 
     open fun onAdActivityDisplayed(activity: Activity?) {
@@ -133,11 +133,11 @@ abstract class AdNetworkAdapter2(
     }
 
     private fun beforeAdForceCloseTimeLimit(activity: Activity?) {
-        adNetworkParams.getEventsBridge()?.callback?.reportTimeLimit(adNetworkParams)
+        adNetworkParams.eventsBridge?.callback?.reportTimeLimit(adNetworkParams)
     }
 
     private fun beforeAdForceCloseClickThreshold(activity: Activity?) {
-        adNetworkParams.getEventsBridge()?.callback?.reportClicksThreshold(adNetworkParams)
+        adNetworkParams.eventsBridge?.callback?.reportClicksThreshold(adNetworkParams)
     }
 
 

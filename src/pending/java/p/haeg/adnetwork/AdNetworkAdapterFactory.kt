@@ -9,7 +9,7 @@ class AdNetworkAdapterFactory : AdapterFactory {
         // extractor is built from the stored ad reference.
         val adData: BaseAdMetaDataExtractor<*> = when {
             adNetworkParams.isActive() -> AdData2(AdFormat.REWARDED)
-            else -> UnityRewardedAdapter2(adNetworkParams.getMediatorExtraData().getMediatorAdType())
+            else -> UnityRewardedAdapter2(adNetworkParams.mediatorExtraData.getMediatorAdType())
         }
         adData.setAdView(
             WeakReference(

@@ -16,12 +16,12 @@ class MediatorFactory : AdapterFactory {
         val admobBannerAd: BaseAdMetaDataExtractor =
             if (adNetworkParams.isBlocked()) {
                 AdmobGamNativeAd(
-                    adSdk = adNetworkParams.getMediatorExtraData().adSdk,
+                    adSdk = adNetworkParams.mediatorExtraData.adSdk,
                     mediatorAdFormat = AdFormat.BANNER,
                     reflectionIds = ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON)
                 )
             } else {
-                AdMobBannerAdapter(adSdk = adNetworkParams.getMediatorExtraData().adSdk)
+                AdMobBannerAdapter(adSdk = adNetworkParams.mediatorExtraData.adSdk)
             }
         adNetworkParams.setAdRef(admobBannerAd)
         // Metadata is extracted before getRefType is read, since the markup type depends on what

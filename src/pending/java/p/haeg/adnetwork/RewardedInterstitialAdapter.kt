@@ -10,7 +10,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         adNetworkParams,
         Features(
             FeatureParams(
-                eventBus = adNetworkParams.getEventBus(),
+                eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.getScope(),
                 adSdk = AdSdk.ADMOB,
                 displayActivityClassNames = listOf(

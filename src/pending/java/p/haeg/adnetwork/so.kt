@@ -30,7 +30,7 @@ internal class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams)
                     AdFormat.NATIVE,
                     PangleNativeAdAdapter(nativeAd),
                     null,
-                    adNetworkParams.getEventBus()
+                    adNetworkParams.eventBus
                 )
             )
         } else {

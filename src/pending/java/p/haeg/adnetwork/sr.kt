@@ -16,7 +16,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
         adNetworkParams,
         RewardedAdData(
             FeatureParams(
-                eventBus = adNetworkParams.getEventBus(),
+                eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.getScope(),
                 adSdk = AdSdk.PREBID,
                 displayActivitiesNames = emptyList(),
