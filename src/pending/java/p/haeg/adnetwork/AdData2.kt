@@ -12,7 +12,7 @@ import p.haeg.adnetwork.JsonUtils2.findValueByKey
 import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 
 internal class AdData2(private val adFormat: AdFormat) :
-    BaseAdMetaDataExtractor<Any>() {
+    AdMetaDataExtractor<Any>() {
 
     private var markup: String? = null
     private var vastXml: String? = null
@@ -136,7 +136,7 @@ internal class AdData2(private val adFormat: AdFormat) :
     }
 
     private fun applyContentTypeAndFormat(contentJson: JSONObject) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             contentType = CreativeType2.values().firstOrNull {
                 it.value == contentJson.optString("contentType", "")
             } ?: CreativeType2.UNKNOWN
@@ -160,7 +160,7 @@ internal class AdData2(private val adFormat: AdFormat) :
     }
 
     private fun applyAdTypeFromJson(contentJson: JSONObject) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             adType = when (contentJson.optString("adType", "")) {
                 "MRAID" -> CreativeType3.HTML
                 "VIDEO" -> CreativeType3.VIDEO
@@ -170,7 +170,7 @@ internal class AdData2(private val adFormat: AdFormat) :
     }
 
     private fun parseContent(contentJson: JSONObject) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             val content = contentJson.optString("content")
             when (contentFormat) {
                 AdDataType.MRAID -> setMarkup(content)
@@ -191,7 +191,7 @@ internal class AdData2(private val adFormat: AdFormat) :
             if (adHtml == null) {
                 val value: String? = findValueByKey(contentJson, key)
                 if (!value.isNullOrBlank()) {
-                    adHtml = runCatchingLogged {
+                    adHtml = JsonUtils2.runCatchingLogged {
                         val decoded = URLDecoder.decode(value, "UTF-8")
                         if (decoded.isNullOrBlank()) null else {
                             decodedUrl = decoded

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 class AdLoadTask(
     val inAppBidding: InAppBidding, classNameList: List<String>?,
     override val dataExtractor: AdNetworkAdapter,
-    val mediatorExtraData: AdInfo?,
+    val mediatorExtraData: MediatorExtraData?,
     override val nativeFormatClass: NativeAdType?,
     eventBus: EventBus?
 ) :

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONArray
 import org.json.JSONObject
 
-class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any>() {
+class AdMarkupInfo(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() {
     var adData: JSONObject? = null
     private var creativeId: String = ""
     var adId: String? = null

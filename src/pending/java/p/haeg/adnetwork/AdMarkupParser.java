@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Reads Chartboost Ad fields through reflection-configured accessors and classifies the markup as
  * MRAID, VAST or JSON.
  */
-public class AdMarkupParser extends BaseAdMetaDataExtractor<Object> {
+public class AdMarkupParser extends AdMetaDataExtractor<Object> {
 
     public String vastContent;
     public String adMarkup;

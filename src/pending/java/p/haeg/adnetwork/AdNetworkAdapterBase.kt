@@ -9,10 +9,10 @@ abstract class AdNetworkAdapterBase(val adNetworkParams: AdNetworkParams) {
      * Recomputed on every read, so toggling isActive switches between primary and fallback without
      * caching.
      */
-    val adData: BaseAdMetaDataExtractor<Any>?
+    val adData: AdMetaDataExtractor<Any>?
         get() = if (adNetworkParams.isActive) createPrimaryAd() else createFallbackAd()
 
-    abstract fun createPrimaryAd(): BaseAdMetaDataExtractor<Any>?
-    abstract fun createFallbackAd(): BaseAdMetaDataExtractor<Any>?
+    abstract fun createPrimaryAd(): AdMetaDataExtractor<Any>?
+    abstract fun createFallbackAd(): AdMetaDataExtractor<Any>?
 
 }

@@ -7,7 +7,7 @@ class AdNetworkAdapterFactory : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2? {
         // Active params get rewarded ad data built from the ad object; otherwise a Unity rewarded
         // extractor is built from the stored ad reference.
-        val adData: BaseAdMetaDataExtractor<*> = when {
+        val adData: AdMetaDataExtractor<*> = when {
             adNetworkParams.isActive() -> AdData2(AdFormat.REWARDED)
             else -> UnityRewardedAdapter2(adNetworkParams.mediatorExtraData.getMediatorAdType())
         }

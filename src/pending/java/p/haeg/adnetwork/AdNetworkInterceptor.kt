@@ -7,7 +7,7 @@ import com.moloco.sdk.publisher.FullscreenAd
 
 internal class AdNetworkInterceptor(
     override val adNetworkParams: AdNetworkParams
-) : AdNetworkAdapter2() {
+) : AdSessionBase() {
 
     override fun createSession(): Nothing? = null
 
@@ -60,16 +60,16 @@ internal class AdNetworkInterceptor(
     }
 
     private fun fetchServerData(): Any? {
-        return runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             LevelPlayAdResolver.findBiddingServerData(
                 adNetworkParams.adRef, ::isCorrectAdData
             )?.let {
                 // A match marks the params active with the server data as ad object; no match
                 // clears both.
-                adNetworkParams.setActive(true)
+                adNetworkParams.isActive = true
                 adNetworkParams.setAdObject(it)
             } ?: run {
-                adNetworkParams.setActive(false)
+                adNetworkParams.isActive = false
                 adNetworkParams.setAdObject(null)
             }
             // This path always yields null as the ad view, keeping results only in the params.
@@ -91,7 +91,7 @@ internal class AdNetworkInterceptor(
         // Params stay unchanged when no server data is found, but the ad reference is still
         // returned.
         adData?.serverData?.let {
-            adNetworkParams.setActive(true)
+            adNetworkParams.isActive = true
             adNetworkParams.setAdObject(it)
         }
         return adNetworkParams.adRef

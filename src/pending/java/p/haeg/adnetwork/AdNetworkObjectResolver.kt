@@ -10,7 +10,7 @@ import com.my.target.ads.MyTargetView
  * @property adParams Holds ad-related details (e.g., ad unit ID, mediation info).
  */
 class AdNetworkObjectResolver(private val adParams: AdNetworkParams) : AdSessionBase() {
-    override fun getParams(): AdNetworkParams = adParams
+    override val params: AdNetworkParams get() = adParams
 
     override fun createAdView(): Any? {
         return when (adParams.mediatorExtraData.adSdk) {

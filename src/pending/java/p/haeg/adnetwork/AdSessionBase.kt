@@ -49,7 +49,7 @@ abstract class AdSessionBase {
 
     abstract fun createSession(): AdPair?
 
-    abstract fun getParams(): AdNetworkParams
+    abstract val params: AdNetworkParams
 
 
     abstract fun createAdView(): Any?
@@ -58,8 +58,8 @@ abstract class AdSessionBase {
         if (adViewRef == null) {
             // A newly created view replaces the params' adRef; otherwise the existing adRef is
             // referenced.
-            createAdView()?.let { getParams().adRef = it }
-            adViewRef = WeakReference(getParams().adRef)
+            createAdView()?.let { params.adRef = it }
+            adViewRef = WeakReference(params.adRef)
         }
         return adViewRef
     }

@@ -8,7 +8,7 @@ class AdapterFactory3 : AdResultFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener {
         // Blocked ads get the native JSON extractor reported as BANNER, and all others get the
         // banner adapter.
-        val adapter: BaseAdMetaDataExtractor = if (adNetworkParams.isBlocked) {
+        val adapter: AdMetaDataExtractor = if (adNetworkParams.isBlocked) {
             FacebookNativeJsonAd(
                 adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.BANNER,

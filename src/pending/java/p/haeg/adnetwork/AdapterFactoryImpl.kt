@@ -7,7 +7,7 @@ class AdapterFactoryImpl() : AdapterFactory {
     override fun createAdapter(params: AdNetworkParams): AdEventListener2? {
         // Active params are read as an interstitial from adObject; inactive ones are read as VAST
         // content keyed by the mediator SDK from adRef.
-        val refObject: AdContent<Any> =
+        val refObject: AdMetaDataExtractor<Any> =
             if (params.isActive) AdData2(AdFormat.INTERSTITIAL)
             else VastAdLoader(params.mediatorExtraData.adSdk)
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Which creative fields are read depends on the raw bid payload handed to setAdView; adFormat only
  * selects the metadata source.
  */
-class BannerAdapter(private val adFormat: AdFormat) : AdContent<Any>() {
+class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() {
 
     private var _data: JSONObject? = null
     private var _creativeId: String? = null
@@ -54,7 +54,7 @@ class BannerAdapter(private val adFormat: AdFormat) : AdContent<Any>() {
         if (_creativeId?.isNotEmpty() == true) return
         if (adView.get() !is String) return // Only raw bid data strings are handled.
 
-        JsonUtils.runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             val bidData = adView.get() as String
             // Plain JSON is used as is, anything else is AES-encoded by IronSource.
             val sData = if (bidData.startsWith("{")) {

@@ -17,7 +17,7 @@ class BannerAdapterFactory3 : AdapterFactory {
 
         // Active params already carry bidding server data, so markup extraction is used instead of
         // reading the banner view.
-        val impl: BaseAdMetaDataExtractor<Any> = if (adNetworkParams.isActive) {
+        val impl: AdMetaDataExtractor<Any> = if (adNetworkParams.isActive) {
             AdMarkup(AdFormat.BANNER)
         } else {
             BannerAdapterImpl(

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BidResponse2 : BaseAdMetaDataExtractor<Any>() {
+class BidResponse2 : AdMetaDataExtractor<Any>() {
     var auctionId: String? = null
     var creativeId: String = ""
     var adMarkup: String? = null

@@ -75,7 +75,7 @@ class BiddingInterstitialAdapter(override val params: AdNetworkParams) : AdSessi
      * A null result clears both active and adObject, so data from an earlier ad does not linger.
      */
     private fun setBiddingData(biddingData: Any?) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             if (biddingData != null) {
                 params.active = true
                 params.adObject = biddingData

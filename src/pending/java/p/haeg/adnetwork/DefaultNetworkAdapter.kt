@@ -6,7 +6,7 @@ package p.haeg.adnetwork
  */
 internal class DefaultNetworkAdapter(
     override val params: AdNetworkParams
-) : AdNetworkAdapter2() {
+) : AdSessionBase() {
 
     override fun createAdView(): Any? {
         // The value read here is not used.

@@ -265,7 +265,7 @@ class DynamicPoller<T> private constructor(
     @WorkerThread
     @Throws(IllegalStateException::class)
     fun waitHereToFinish(ignoreIfCalledFromUIThread : Boolean = true) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             if(ClassAvailability.isMainThread()) {
                 if(ignoreIfCalledFromUIThread) {
                     return@runCatchingLogged

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import android.widget.FrameLayout
 import com.mibefen.sdk.engine.AdSdk
 
-class FrameAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+class FrameAdapter(adNetworkParams: AdNetworkParams) : AdSessionBase() {
     override val params: AdNetworkParams = adNetworkParams
 
     override fun createAdView(): Any? {

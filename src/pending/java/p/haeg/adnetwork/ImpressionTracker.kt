@@ -27,7 +27,7 @@ class ImpressionTracker(config: AdNetworkConfig?, scope: CoroutineScope?) {
     init {
         this.scope?.let { scope ->
             scope.coroutineContext[Job]?.invokeOnCompletion {
-                JsonUtils.runCatchingLogged {
+                JsonUtils2.runCatchingLogged {
                     removeTracker(this@ImpressionTracker)
                 }
             }
@@ -81,7 +81,7 @@ class ImpressionTracker(config: AdNetworkConfig?, scope: CoroutineScope?) {
     }
 
     fun removeListener() {
-        JsonUtils.runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             val removeMethod =
                 sdkClass?.getMethod("removeImpressionDataListener", listenerClass!!)
             removeMethod?.invoke(null, listenerProxy)
@@ -90,7 +90,7 @@ class ImpressionTracker(config: AdNetworkConfig?, scope: CoroutineScope?) {
     }
 
     fun registerLevelPlay(eventBus: EventBus?): ImpressionTracker? {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             // LevelPlay is tried first; if its registration throws, the legacy IronSource listener
             // is used instead.
             if (isLevelPlayAvailable()) {
@@ -178,7 +178,7 @@ class ImpressionTracker(config: AdNetworkConfig?, scope: CoroutineScope?) {
     }
 
     fun extractRevenue(impressionData: Any?, eventBus: EventBus?): RefJsonConfigAdNetworksDetails? {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             // Without revenue config nothing is posted and null is returned.
             config?.revenueData?.let { refDetails ->
 

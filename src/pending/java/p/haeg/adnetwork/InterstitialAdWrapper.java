@@ -18,14 +18,14 @@ import java.util.List;
 public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdEventReceiver {
 
     public final MediatorExtraData adInfo;
-    public final BaseAdMetaDataExtractor<Object> adLoader;
+    public final AdMetaDataExtractor<Object> adLoader;
     public final boolean isBidding;
 
     public InterstitialAdWrapper(
             Object container,
             @Nullable List<String> missedMethodConfig,
             MediatorExtraData info,
-            BaseAdMetaDataExtractor<Object> loader,
+            AdMetaDataExtractor<Object> loader,
             @Nullable AdSession2 adSession2,
             boolean isBidding) {
         super(missedMethodConfig, adSession2);

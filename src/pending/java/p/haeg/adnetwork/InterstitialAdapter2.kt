@@ -5,12 +5,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.IronSource
 import io.bidmachine.BidMachineAd
 
-internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapter() {
+internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? = null
 

@@ -5,7 +5,7 @@ import com.pubmatic.sdk.openwrap.core.POBBidEvent
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-class InterstitialTypeResolver(val format : AdFormat) : AdContent<Any>() {
+class InterstitialTypeResolver(val format : AdFormat) : AdMetaDataExtractor<Any>() {
 
     private var bidInfo: HeaderBiddingProperties? = null
     private var markup: String? = null

@@ -123,9 +123,9 @@ public class JsonAdAdapter extends AdVerificationBase {
     @Override
     public void handleAdObject(Object o, AdInfo2 adInfo) {
         try {
-            // Any failure, including a holder that is not a BaseAdMetaDataExtractor, is logged and
+            // Any failure, including a holder that is not a AdMetaDataExtractor, is logged and
             // leaves adUnit unchanged.
-            this.adUnit = new ChartboostRewardedAd2(o, getAdSettings(), adInfo, NativeAdType.REWARDED_AD_JSON, (BaseAdMetaDataExtractor) getAdData().getDataHolder(), getEventPublisher());
+            this.adUnit = new ChartboostRewardedAd2(o, getAdSettings(), adInfo, NativeAdType.REWARDED_AD_JSON, (AdMetaDataExtractor) getAdData().getDataHolder(), getEventPublisher());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

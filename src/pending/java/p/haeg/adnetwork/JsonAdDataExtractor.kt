@@ -9,7 +9,7 @@ class JsonAdDataExtractor(
     val mediationSdk: AdSdk,
     val adFormat: AdFormat,
     val refId: ReflectionId,
-) : AdContent<Any>() {
+) : AdMetaDataExtractor<Any>() {
 
     private var cachedValue: String? = null
 

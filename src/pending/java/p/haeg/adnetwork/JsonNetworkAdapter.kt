@@ -25,11 +25,11 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
         return null
     }
 
-    override fun handleAdObject(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // On an early return adUnit is left unset. That happens when the view or mediator data is
-        // null, or when loadedAd is not a BaseAdMetaDataExtractor.
+        // null, or when loadedAd is not a AdMetaDataExtractor.
         if (adView == null || mediatorExtraData == null) return
-        val adData = adNetworkParams.loadedAd as? BaseAdMetaDataExtractor ?: return
+        val adData = adNetworkParams.loadedAd as? AdMetaDataExtractor ?: return
 
         adUnit = BigoAdWrapper(
             adView, features?.params?.displayActivityClassNames,

@@ -7,7 +7,7 @@ import org.json.JSONObject
 class MarkupAdMarkupHolder(
     private val adConfig: AdConfigParser?,
     private val dataRefId: ReflectionId
-) : BaseAdMetaDataExtractor<Any>() {
+) : AdMetaDataExtractor<Any>() {
 
     private var adViewRef: WeakReference<Any>? = null
 

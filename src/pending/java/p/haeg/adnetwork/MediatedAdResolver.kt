@@ -12,26 +12,24 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
 
     private val adNetworkParams = adNetworkParams
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? {
         return null
     }
 
     override fun createCallback(): AdEventListener2 {
-        return AdapterFactory2().createAdapter(getParams())
+        return AdapterFactory2().createAdapter(params)
     }
 
     override fun createAdView(): Any? {
         // MAX, the Meson/AdMost/Gravite group and AdMob/GAM each keep the InMobi object at a
         // different depth; any other mediator uses adRef as is.
-        return when (getParams().mediatorExtraData.adSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MAX -> prepareInMobiRewarded()
             AdSdk.MESON, AdSdk.ADMOST, AdSdk.GRAVITE -> resolveInMobiInterstitial()
             AdSdk.ADMOB, AdSdk.GAM -> resolveInMobiMiddle()
-            else -> getParams().adRef
+            else -> params.adRef
         }
     }
 
@@ -49,14 +47,14 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
         }
 
         // When the mediator already hands over the InMobi ad, no reflective search is needed.
-        if (getParams().adRef is com.inmobi.ads.InMobiInterstitial) {
-            return getParams().adRef
+        if (params.adRef is com.inmobi.ads.InMobiInterstitial) {
+            return params.adRef
         }
 
         return ReflectionHelper.extractObject(
             ReflectionId.INMOBI_REWARDED_OBJECT,
             com.inmobi.ads.InMobiInterstitial::class.java,
-            getParams().adRef,
+            params.adRef,
             getInMobiConfig()?.obj?.md ?: 0
         )
     }
@@ -72,8 +70,8 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
             return null
         }
 
-        if (getParams().adRef is com.inmobi.ads.InMobiInterstitial) {
-            return getParams().adRef
+        if (params.adRef is com.inmobi.ads.InMobiInterstitial) {
+            return params.adRef
         }
 
         // Without a config this returns null instead of searching with default depths.
@@ -84,7 +82,7 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
                 ReflectionHelper.extractObject(
                     ReflectionId.INMOBI_REWARDED_MIDDLE_OBJECT,
                     InterstitialAdEventListener::class.java,
-                    getParams().adRef,
+                    params.adRef,
                     config.middleObj?.md ?: 0
                 ),
                 config.obj?.md ?: 0
@@ -94,19 +92,19 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
 
     private fun prepareInMobiRewarded(): Any? {
         // Parsed before the class check, so the response is read even when InMobi is absent.
-        AdSetResponseParser.parseFirstAd(getParams())
+        AdSetResponseParser.parseFirstAd(params)
         if (!ClassAvailability.isClassAvailable("com.inmobi.ads.InMobiInterstitial")) {
             return null
         }
 
-        if (getParams().adRef is com.inmobi.ads.InMobiInterstitial) {
-            return getParams().adRef
+        if (params.adRef is com.inmobi.ads.InMobiInterstitial) {
+            return params.adRef
         }
 
         return ReflectionHelper.extractObject(
             ReflectionId.INMOBI_REWARDED_OBJECT,
             com.inmobi.ads.InMobiInterstitial::class.java,
-            getParams().adRef,
+            params.adRef,
             getInMobiConfig()?.obj?.md ?: 0
         )
     }

@@ -10,7 +10,7 @@ class MediatedAdWrapper (
     val classNameList: List<String>?,
     val adFormat: AdFormat,
     val mediatorExtraData: MediatorExtraData,
-    val extractor: BaseAdMetaDataExtractor<Any>,
+    val extractor: AdMetaDataExtractor<Any>,
     eventBus: EventBus,
 ) : ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {
 

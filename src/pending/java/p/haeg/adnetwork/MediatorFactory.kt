@@ -13,7 +13,7 @@ class MediatorFactory : AdapterFactory {
 
         // A blocked ad is read with the native JSON reflection extractor; otherwise the banner
         // extractor is used.
-        val admobBannerAd: BaseAdMetaDataExtractor =
+        val admobBannerAd: AdMetaDataExtractor =
             if (adNetworkParams.isBlocked()) {
                 AdmobGamNativeAd(
                     adSdk = adNetworkParams.mediatorExtraData.adSdk,

@@ -12,9 +12,7 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
     AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? {
         return null

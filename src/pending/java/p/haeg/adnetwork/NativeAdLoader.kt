@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 class NativeAdLoader(
     override val params: AdNetworkParams,
     private var nativeAdNetworkDetails: AdNetworkDetails?
-) : AdNetworkAdapter2() {
+) : AdSessionBase() {
 
     override fun createAdView(): Any? {
         return params.adRef

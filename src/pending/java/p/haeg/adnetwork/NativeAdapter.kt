@@ -8,9 +8,7 @@ class NativeAdapter(
     private val adNetworkParams: AdNetworkParams,
 ) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createCallback(): Nothing? {
         return null

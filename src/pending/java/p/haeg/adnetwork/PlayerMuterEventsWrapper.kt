@@ -157,7 +157,7 @@ internal class PlayerMuterEventsWrapper(
                 val infoFlow = playerDataFlow ?: return@launch
                 job?.ensureActive()
                 val collectedParams = infoFlow.toParams()
-                runCatchingLogged {
+                JsonUtils2.runCatchingLogged {
                     collectedParams?.let { (params, playerInfo) ->
                         if (isValidVideoUrl(playerInfo.videoUrl)) {
                             params.videoUrl = playerInfo.videoUrl

@@ -42,7 +42,7 @@ class RedirectUrlEnricher(
 
     // Appends the resolved click URL to the markup as an HTML comment
     private fun withClickMarker(tag: String?): String? {
-        return runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             // Blank or null markup is returned as is; an exception inside also falls back to the
             // original tag.
             tag?.takeUnless { it.isBlank() }?.let { adMarkup ->

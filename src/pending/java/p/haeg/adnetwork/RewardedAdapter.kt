@@ -72,7 +72,7 @@ class RewardedAdapter(
                     adFormat,
                     mediatorExtraData,
                     adSdk,
-                    adTracker.metaDataExtractor as? BaseAdMetaDataExtractor<*>,
+                    adTracker.metaDataExtractor as? AdMetaDataExtractor<*>,
                     adTracker.mediatorAdId
                 )
         } catch (ex: Exception) {

@@ -6,7 +6,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 import com.unity3d.mediation.LevelPlayAdInfo
 
-class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessionBase() {
     override fun createCallback(): AdAdapter {
         return RewardedAdapterFactory().createAdapter(adNetworkParams)
     }

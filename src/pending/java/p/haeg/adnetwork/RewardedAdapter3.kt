@@ -3,25 +3,23 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.facebook.ads.RewardedVideoAd
 
-class RewardedAdapter3(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+class RewardedAdapter3(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createCallback(): FacebookRewardedAudioAdapter {
-        return FacebookRewardedAudioAdapter(getParams())
+        return FacebookRewardedAudioAdapter(params)
     }
 
     override fun createAdView(): Any? {
         // Only these mediation SDKs wrap the rewarded ad, so it is pulled out by reflection;
         // others pass the ad object as is.
-        return when (getParams().mediatorExtraData.adSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MESON,
             AdSdk.ADMOST,
             AdSdk.GRAVITE,
             -> createRewardedAd()
             else -> {
-                getParams().adObject
+                params.adObject
             }
         }
     }

@@ -11,12 +11,9 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  * Adapter for rewarded ads whose ad object is located by the mediation SDK that served it;
  * callbacks always come from the AdMob rewarded factory.
  */
-internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapter() {
+internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createAdView(): Any? {
         // MAX, ADMOST and GRAVITE share the AdMob lookup; SDKs not listed fall back to the raw
@@ -157,12 +154,12 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
     private fun applyBiddingData(biddingData: Any?): Any? {
         // Always returns null; failures are logged instead of propagated. Null data clears the
         // active flag and ad object.
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             biddingData?.let { data ->
-                adNetworkParams.setActive(true)
+                adNetworkParams.isActive = true
                 adNetworkParams.setAdObject(data)
             } ?: run {
-                adNetworkParams.setActive(false)
+                adNetworkParams.isActive = false
                 adNetworkParams.setAdObject(null)
             }
             null

@@ -253,7 +253,7 @@ public class RewardedAdapter6 extends AdNetworkPlayerBase {
                     loadedAdRef,
                     AdFormat.REWARDED,
                     ReflectionId.APPLOVIN_REWARDED_OBJECT,
-                    (AdContent) this.adData.getAdContent()
+                    (AdMetaDataExtractor) this.adData.getAdContent()
             );
         } catch (Exception e) {
             ErrorLogger.log(e);

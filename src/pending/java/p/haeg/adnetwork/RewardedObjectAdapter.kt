@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.MBBidRewardVideoHandler
  * Resolves the Mintegral rewarded object behind whichever mediator served the ad; unknown
  * mediators fall back to the raw ad reference.
  */
-internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdNetworkAdapter2() {
+internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdSessionBase() {
 
     fun resolveRewardedObject(ad: Any?): Any? =
         extras?.let {

@@ -116,7 +116,7 @@ public class VastAdAdapter extends AbstractBlockingAd {
                     getAdStateListener(),
                     adInfo,
                     NativeAdType.REWARDED_AD_VAST,
-                    (BaseAdMetaDataExtractor) getAdNetworkParams().getAdViewHolder(),
+                    (AdMetaDataExtractor) getAdNetworkParams().getAdViewHolder(),
                     getEventBus()
             );
         } catch (Exception e) {

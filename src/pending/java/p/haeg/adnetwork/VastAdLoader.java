@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Pulls markup and creative data for Unity interstitials out of the loaded IronSource ad's AdData
  * by reflection.
  */
-public class VastAdLoader extends BaseAdMetaDataExtractor<Object> {
+public class VastAdLoader extends AdMetaDataExtractor<Object> {
 
     public final AdSdk sdk;
     public String markup = null;

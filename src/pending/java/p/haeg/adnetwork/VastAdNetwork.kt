@@ -53,9 +53,9 @@ internal class VastAdNetwork(adNetworkParams: AdNetworkParams) :
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView == null) return
         mediatorExtraData ?: return
-        // The current adapter's loaded ad must be an AdContent. It is reused as the extractor, and
+        // The current adapter's loaded ad must be an AdMetaDataExtractor. It is reused as the extractor, and
         // then the adapter is replaced.
-        val metaDataExtractor = adapter.loadedAd as? AdContent<*> ?: return
+        val metaDataExtractor = adapter.loadedAd as? AdMetaDataExtractor<*> ?: return
         val activityNameList = features?.params?.displayActivityClassNames
         adapter = OpenWrapDfpAdWrapper(
             mediatedObject = adView,

@@ -45,10 +45,10 @@ internal class VastBannerAdapter constructor(
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Nothing is wrapped unless the ad view, extra data and loaded content are all present and
-        // the content is an AdContent.
+        // the content is an AdMetaDataExtractor.
         val adDataRef = adView ?: return
         mediatorExtraData ?: return
-        val adData = adNetworkParams.loadedAd as? AdContent<*> ?: return
+        val adData = adNetworkParams.loadedAd as? AdMetaDataExtractor<*> ?: return
 
         this.adapter = OpenWrapDfpAdWrapper(
             adRef = adDataRef,

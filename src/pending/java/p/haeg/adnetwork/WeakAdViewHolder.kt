@@ -5,7 +5,7 @@ import java.net.URLDecoder
 import org.json.JSONArray
 import org.json.JSONObject
 
-class WeakAdViewHolder : AdContent<Any>() {
+class WeakAdViewHolder : AdMetaDataExtractor<Any>() {
     private var rawData: String? = null
     private var markup: String? = null
     private var creativeIdVal: String = ""
@@ -27,7 +27,7 @@ class WeakAdViewHolder : AdContent<Any>() {
         if (markup.isNullOrBlank()) {
             rawData = adView.get() as? String
             if (rawData == null) return
-            runCatchingLogged {
+            JsonUtils2.runCatchingLogged {
                 // A payload starting with "{" is JSON carrying a URL-encoded "adMarkup" field;
                 // anything else is handed to ClassAvailability.extractMarkup.
                 if (rawData?.startsWith("{") == true) {

@@ -68,12 +68,12 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * Skips building an adapter when the ad, the extra data or an AdContent impression is missing,
+     * Skips building an adapter when the ad, the extra data or an AdMetaDataExtractor impression is missing,
      * leaving any previous adapter in place.
      */
     override fun processAd(ad: Any?, mediatorExtraData: MediatorExtraData?) {
         if(ad == null || mediatorExtraData == null)  return
-        val adContent = adNetworkHandler.adContent as? AdContent ?: return
+        val adContent = adNetworkHandler.adContent as? AdMetaDataExtractor ?: return
         adapter = UnityRewardedAd(
             ad = ad,
             activitiesClasses = adData?.params?.displayActivityClassNames,

@@ -8,18 +8,18 @@ import java.lang.ref.WeakReference
  * Native ad handled with Vungle extraction; it has no callback and builds its session in
  * createSession.
  */
-internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
     override fun createCallback(): Nothing? {
         return null
     }
 
-    override fun getParams() = adNetworkParams
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): AdPair {
         // JSON mode weakly wraps the ad object; otherwise the ad reference is wrapped, so the
         // session never keeps either alive.
-        val adImpression: AdContent = if (adNetworkParams.isJson)
+        val adImpression: AdMetaDataExtractor = if (adNetworkParams.isJson)
             AdMarkupInfo(
                 adFormat = AdFormat.NATIVE
             ).also { it.setAdView(WeakReference(adNetworkParams.adObject)) }
@@ -47,7 +47,7 @@ internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : A
             AdSdk.ADMOB, AdSdk.GAM -> {
                 // AdMob and GAM always start inactive with no ad object before the base ad is
                 // built.
-                adNetworkParams.setActive(false)
+                adNetworkParams.isActive = false
                 adNetworkParams.setAdObject(null)
                 VungleBaseAdProvider.createBaseAd(
                     adNetworkParams.adRef,
@@ -60,10 +60,10 @@ internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : A
                 // For MAX, active only when an adapter class name is found, and that name becomes
                 // the ad object.
                 MaxAdHelper.getAdapterClassName(adNetworkParams.adRef)?.let {
-                    adNetworkParams.setActive(true)
+                    adNetworkParams.isActive = true
                     adNetworkParams.setAdObject(it)
                 } ?: run {
-                    adNetworkParams.setActive(false)
+                    adNetworkParams.isActive = false
                     adNetworkParams.setAdObject(null)
                 }
                 VungleBaseAdProvider.createBaseAd(

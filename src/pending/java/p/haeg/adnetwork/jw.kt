@@ -7,13 +7,13 @@ import com.yandex.mobile.ads.interstitial.InterstitialAd
 /**
  * Yandex interstitial; only the callback is provided and createSession returns null.
  */
-internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
     override fun createCallback(): YandexInterstitialAdapter {
-        return YandexInterstitialAdapter(getParams())
+        return YandexInterstitialAdapter(params)
     }
 
-    override fun getParams() = adNetworkParams
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? {
         return null

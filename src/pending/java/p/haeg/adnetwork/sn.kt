@@ -9,8 +9,8 @@ internal class OpenWrapDfpAdWrapper(
     adObject: Any,
     private val adNetworkClassNames: List<String>?,
     private val adFormat: AdFormat,
-    private val mediatorExtraData: AdInfo,
-    override val extractor: BaseAdMetaDataExtractor<Any>,
+    private val mediatorExtraData: MediatorExtraData,
+    override val extractor: AdMetaDataExtractor<Any>,
     eventBus: EventBus
 ) : ActivityAwareAdHandler(
     adNetworkClassNames,

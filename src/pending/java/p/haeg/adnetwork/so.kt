@@ -43,7 +43,7 @@ internal class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams)
     override fun createAdView(): Any? {
         // For ADMOB, GAM and MAX mediation the Pangle native object is dug out of the mediator's
         // ad by reflection; otherwise the ad reference is used as is.
-        return when (getParams().mediatorExtraData.adSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.ADMOB ,
             AdSdk.GAM,
             AdSdk.MAX -> {
@@ -51,7 +51,7 @@ internal class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams)
             }
 
             else -> {
-                getParams().adRef
+                params.adRef
             }
         }
     }
@@ -71,13 +71,11 @@ internal class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams)
             ReflectionHelper.extract(
                 ReflectionId.PANGLE_NATIVE_OBJECT,
                 PAGNativeAd::class.java,
-                getParams().adRef,
+                params.adRef,
                 3
             )
         } else null
     }
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 }

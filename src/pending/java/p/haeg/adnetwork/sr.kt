@@ -79,7 +79,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
                     as PrebidAdNetworkRewardedConfig
     }
 
-    override fun processAd(adObject: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         adLoadTask = AdLoadTask(
             PrebidAdViewHolder(adObject),
             getRewardedAdData()?.featureParams?.displayActivitiesNames,

@@ -81,9 +81,9 @@ class OpenWrapDfpRewardedHandler(
         view: POBRewardedAd,
         creativeId: String?,
         excludedData: Any?
-    ): AdInfo {
+    ): MediatorExtraData {
         adUnitId = view.adRequest?.adUnitId
-        return AdInfo(
+        return MediatorExtraData(
             AdSdk.OPEN_WRAP_DFP,
             view,
             AdFormat.REWARDED,

@@ -124,7 +124,7 @@ class PangleRewardedHandler2(
 
     override fun handleAdObject(
         ad: Any?,
-        extra: AdInfo?,
+        extra: MediatorExtraData?,
     ) {
         // Without mediator info no data source is built, and any earlier one is kept.
         extra ?: return
