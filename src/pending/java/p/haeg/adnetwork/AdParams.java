@@ -126,53 +126,53 @@ public class AdParams {
     }
 
     public boolean isHtmlString() { return htmlString; }
-    @Nullable public JSONObject getErrorPayload() { return additionalData; }
-    @Nullable public JSONObject getAdditionalData() { return additionalData; }
+    public JSONObject getErrorPayload() { return additionalData; }
+    public JSONObject getAdditionalData() { return additionalData; }
     public void setAdditionalData(@Nullable JSONObject additionalData) { this.additionalData = additionalData; }
-    @Nullable public JSONObject getPlacement() { return placement; }
+    public JSONObject getPlacement() { return placement; }
     public void setPlacement(@Nullable JSONObject placement) { this.placement = placement; }
-    @Nullable public String getPlacementId() { return placementId; }
+    public String getPlacementId() { return placementId; }
     public void setPlacementId(@Nullable String placementId) { this.placementId = placementId; }
-    @Nullable public AdSdk getAdNetwork() { return adSdk; }
-    @Nullable public AdSdk getAdSdk() { return adSdk; }
+    public AdSdk getAdNetwork() { return adSdk; }
+    public AdSdk getAdSdk() { return adSdk; }
     public void setAdSdk(@Nullable AdSdk adSdk) { this.adSdk = adSdk; }
-    @Nullable public AdSdk getMediationSdk() { return mediationSdk; }
+    public AdSdk getMediationSdk() { return mediationSdk; }
     public void setMediationSdk(@Nullable AdSdk mediationSdk) { this.mediationSdk = mediationSdk; }
-    @Nullable public AdFormat getAdFormat() { return adFormat; }
+    public AdFormat getAdFormat() { return adFormat; }
     public void setAdFormat(@Nullable AdFormat adFormat) { this.adFormat = adFormat; }
-    @Nullable public String getAdUnitId() { return adUnitId; }
+    public String getAdUnitId() { return adUnitId; }
     public void setAdUnitId(@Nullable String adUnitId) { this.adUnitId = adUnitId; }
-    @Nullable public String getAdName() { return adName; }
+    public String getAdName() { return adName; }
     public void setAdName(@Nullable String adName) { this.adName = adName; }
-    @Nullable public String getType() { return type; }
+    public String getType() { return type; }
     public void setType(@Nullable String type) { this.type = type; }
-    @Nullable public String getName() { return name; }
+    public String getName() { return name; }
     public void setName(@Nullable String name) { this.name = name; }
-    @Nullable public ErrorCode getErrorCode() { return errorCode; }
+    public ErrorCode getErrorCode() { return errorCode; }
     public void setErrorCode(@Nullable ErrorCode errorCode) { this.errorCode = errorCode; }
     public void setRequestId(@NonNull String requestId) { this.requestId = requestId; }
-    @Nullable public String getExtraInfo() { return extraInfo; }
+    public String getExtraInfo() { return extraInfo; }
     public void setExtraInfo(@Nullable String extraInfo) { this.extraInfo = extraInfo; }
-    @Nullable public String getImpressionUuid() { return impressionUuid; }
+    public String getImpressionUuid() { return impressionUuid; }
     public void setImpressionUuid(@Nullable String impressionUuid) { this.impressionUuid = impressionUuid; }
-    @Nullable public String getCreativeId() { return creativeId; }
+    public String getCreativeId() { return creativeId; }
     public void setCreativeId(@Nullable String creativeId) { this.creativeId = creativeId; }
-    @Nullable public String getHtml() { return html; }
+    public String getHtml() { return html; }
     public void setHtml(@Nullable String html) { this.html = html; }
-    @Nullable public String getTag() { return tag; }
+    public String getTag() { return tag; }
     public void setTag(@Nullable String tag) { this.tag = tag; }
-    @Nullable public JSONObject getContent() { return content; }
+    public JSONObject getContent() { return content; }
     public void setContent(@Nullable JSONObject content) { this.content = content; }
-    @Nullable public String getUrl() { return url; }
+    public String getUrl() { return url; }
     public void setUrl(@Nullable String url) { this.url = url; }
-    @Nullable public String getLoadTag() { return loadTag; }
+    public String getLoadTag() { return loadTag; }
     public void setLoadTag(@Nullable String loadTag) { this.loadTag = loadTag; }
-    @Nullable public String getAdNetworkKey() { return adNetworkKey; }
+    public String getAdNetworkKey() { return adNetworkKey; }
     public void setAdNetworkKey(@Nullable String adNetworkKey) { this.adNetworkKey = adNetworkKey; }
-    @Nullable public Object getEnrichedData() { return enrichedData; }
+    public Object getEnrichedData() { return enrichedData; }
     public void setEnrichedData(@Nullable Object enrichedData) { this.enrichedData = enrichedData; }
-    @Nullable public BlockItem getBlockItem() { return blockItem; }
+    public BlockItem getBlockItem() { return blockItem; }
     public void setBlockItem(@Nullable BlockItem blockItem) { this.blockItem = blockItem; }
-    @Nullable public JSONObject getRevenueData() { return revenueData; }
+    public JSONObject getRevenueData() { return revenueData; }
     public void setRevenueData(@Nullable JSONObject revenueData) { this.revenueData = revenueData; }
 }

@@ -23,8 +23,7 @@ data class PimpData(
 ) {
     companion object {
         /**
-         * JSONException comes from rebuilding a JSONObject out of the Gson string; a blank
-         * config_ts throws NumberFormatException instead.
+         * JSONException comes from rebuilding a JSONObject out of the Gson string.
          */
         @Throws(JSONException::class)
         fun collect(): JSONObject? {
@@ -32,27 +31,27 @@ data class PimpData(
             // One AdNetwork entry per registered adapter; an empty registry yields an empty
             // adNetworks array, not an error.
             for ((adNetwork, adapter) in AdapterRegistry.getAdapterList()) {
-                val adSdk = adapter.adSdk.getLowerCaseName()
-                val id = adapter.adSdk.getId()
+                val adSdk = adapter.getAdSdk().getLowerCaseName()
+                val id = adapter.getAdSdk().getId()
                 // Only COMPLETE counts as enabled; every other adapter status reports false.
-                val isEnabled = adapter.status == AdapterStatus.COMPLETE
+                val isEnabled = adapter.getStatus() == AdapterStatus.COMPLETE
                 // Missing tracker maps or networks absent from them report 0 rather than null.
                 val instrumented =
-                    MibeFenInternal.metricsTracker.getInterstitialValues()?.get(adNetwork) ?: 0
+                    MibeFenInternal.metricsTracker.interstitialSdks?.get(adNetwork) ?: 0
                 val version = adapter.getAdapterVersion()
-                val banner = MibeFenInternal.metricsTracker.getRewardedValues()?.get(adNetwork) ?: 0
+                val banner = MibeFenInternal.metricsTracker.rewardedSdks?.get(adNetwork) ?: 0
                 // Click thresholds stay nullable, so a network with no entry serializes without
                 // these fields.
                 val clickThresholdInterstitial =
-                    MibeFenInternal.clickThreshold.getInterstitialItems()?.get(adNetwork)
+                    MibeFenInternal.clickThreshold.interstitialSdks?.get(adNetwork)
                 val clickThresholdRewarded =
-                    MibeFenInternal.clickThreshold.getRewardedItems()?.get(adNetwork)
+                    MibeFenInternal.clickThreshold.rewardedSdks?.get(adNetwork)
                 // Absent high-CPM limits fall back to 0.0, which cannot be told apart from a
                 // configured zero.
                 val highCpmInterstitialAmount =
-                    MibeFenInternal.getHighCpm().getInterstitialLimits()?.get(adNetwork)?.getValue() ?: 0.0
+                    MibeFenInternal.defaultState.interstitialSdks?.get(adNetwork)?.value ?: 0.0
                 val highCpmRewardedAmount =
-                    MibeFenInternal.getHighCpm().getRewardedLimits()?.get(adNetwork)?.getValue() ?: 0.0
+                    MibeFenInternal.defaultState.rewardedSdks?.get(adNetwork)?.value ?: 0.0
                 adNetworks.add(
                     AdNetwork(
                         id,
@@ -79,7 +78,7 @@ data class PimpData(
                         MibeFenInternal.sdkConfiguration?.getAdFormats(),
                         AdFormat.REWARDED
                     ),
-                    MibeFenInternal.metricsTracker.isEnabled(AdFormat.REWARDED)
+                    MibeFenInternal.metricsTracker.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
             features.add(
@@ -89,15 +88,15 @@ data class PimpData(
                         MibeFenInternal.sdkConfiguration?.getAdFormats(),
                         AdFormat.INTERSTITIAL
                     ),
-                    MibeFenInternal.metricsTracker.isEnabled(AdFormat.INTERSTITIAL)
+                    MibeFenInternal.metricsTracker.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             // An unloaded SDK configuration reports APS as unavailable.
             features.add(
                 FeatureFlag(
                     "aps",
-                    MibeFenInternal.sdkConfiguration?.isApsEnabled() ?: false,
-                    AHConfig.blockListConfig.isApsEnabled()
+                    MibeFenInternal.sdkConfiguration?.isApsEnabled ?: false,
+                    AHConfig.blockListConfig.isApsEnabled
                 )
             )
             // LTV always reports available; only its enabled state varies.
@@ -113,36 +112,36 @@ data class PimpData(
             features.add(
                 FeatureFlag(
                     "ct_i",
-                    !MibeFenInternal.clickThreshold.getInterstitialItems().isNullOrEmpty(),
-                    MibeFenInternal.clickThreshold.isEnabled(AdFormat.INTERSTITIAL)
+                    !MibeFenInternal.clickThreshold.interstitialSdks.isNullOrEmpty(),
+                    MibeFenInternal.clickThreshold.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             features.add(
                 FeatureFlag(
                     "ct_r",
-                    !MibeFenInternal.clickThreshold.getRewardedItems().isNullOrEmpty(),
-                    MibeFenInternal.clickThreshold.isEnabled(AdFormat.REWARDED)
+                    !MibeFenInternal.clickThreshold.rewardedSdks.isNullOrEmpty(),
+                    MibeFenInternal.clickThreshold.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
             features.add(
                 FeatureFlag(
                     "hcpmi",
-                    !MibeFenInternal.getHighCpm().getInterstitialLimits().isNullOrEmpty(),
-                    MibeFenInternal.getHighCpm().isEnabled(AdFormat.INTERSTITIAL)
+                    !MibeFenInternal.defaultState.interstitialSdks.isNullOrEmpty(),
+                    MibeFenInternal.defaultState.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             features.add(
                 FeatureFlag(
                     "hcpmr",
-                    !MibeFenInternal.getHighCpm().getRewardedLimits().isNullOrEmpty(),
-                    MibeFenInternal.getHighCpm().isEnabled(AdFormat.REWARDED)
+                    !MibeFenInternal.defaultState.rewardedSdks.isNullOrEmpty(),
+                    MibeFenInternal.defaultState.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
 
             val blocklist =
                 Bl(
                     AHConfig
-                        .getBlockListConfig().getEnabledFlag().get(),
+                        .blockListConfig.getActiveState().get(),
                     AHConfig.blockListHolder.getString("accountType"),
                     AHConfig.blockListConfig.blVersion
                 )
@@ -156,21 +155,20 @@ data class PimpData(
             // Blocked domains join as one comma-separated string, for example "a.com,b.com"; a
             // missing debug block gives "none".
             val debugInfo = DebugInfo(
-                isSessionBlocked = MibeFenInternal.isSessionFlag,
-                isDebugMode = MibeFenInternal.isDebugMode,
-                blockedDomains = MibeFenInternal.sdkConfiguration?.getDebug()
+                blockAll = MibeFenInternal.isSessionFlag,
+                enable = MibeFenInternal.isDebugMode,
+                blockDomains = MibeFenInternal.sdkConfiguration?.getDebug()
                     ?.getBlockDomains()?.joinToString(",") ?: "none",
-                isInBackground = MibeFenInternal.isBackgroundFlag
+                reportAll = MibeFenInternal.isBackgroundFlag
             )
 
-            // config_ts defaults to an empty string, and "".toLong() throws, so the timestamp must
-            // be stored before this runs.
+            // A missing or blank config_ts reads as 0.
             val config = Config(
                 AHConfig.sdkConfig.isLoaded(),
                 AHConfig.sdkHolder
-                    .getString("config_js", ""),
+                    .getStringOrDefault("config_js", ""),
                 AHConfig.sdkHolder
-                    .getString("config_ts", "").toLong()
+                    .getString("config_ts").toLongOrNull() ?: 0L
             )
 
             // The class check comes first so AHUnityMediators is only touched when the Unity

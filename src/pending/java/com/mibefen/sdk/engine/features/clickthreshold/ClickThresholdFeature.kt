@@ -30,6 +30,10 @@ class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
         }
     }
 
+    /** The A/B test sets the rewarded thresholds itself, so the dynamic limits do not apply. */
+    fun hasRewardedDefaultConfig(adFormat: AdFormat): Boolean =
+        adFormat == AdFormat.REWARDED && fallbackConfig?.clickThresholdRewarded != null
+
     fun getClickThresholdSettingInfo(adFormat: AdFormat): ClickThresholdSettingInfo? {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> featureFlag?.clickThresholdInterstitial

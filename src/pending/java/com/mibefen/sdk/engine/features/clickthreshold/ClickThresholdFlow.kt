@@ -52,11 +52,11 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
             return null
         }
 
-        if (!MibeFenInternal.clickThreshold.isEnabled(adFormat, adNetwork)) {
+        if (!MibeFenInternal.clickThreshold.isEligible(adFormat, adNetwork)) {
             return null
         }
 
-        clickThresholdItem = MibeFenInternal.clickThreshold.getClickThresholdItem(adFormat, adNetwork)
+        clickThresholdItem = MibeFenInternal.clickThreshold.getCachedAd(adFormat, adNetwork)
         if (clickThresholdItem == null) {
             return null
         }
@@ -81,7 +81,7 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
         clickEnabled.set(false)
     }
 
-    private val activityCallback = object : ActivityInfoHolder() {
+    private val activityCallback = object : ActivityInfoHolder {
         // Once the ad activity is found, further clicks are ignored so the controller is not
         // started again.
         override fun setActivity(activity: WeakReference<Activity>) {
@@ -99,7 +99,7 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
         }
 
         private fun buildAdditionalInfo(additionalInfo: String): String =
-            "$additionalInfo\nForeground Activity: ${ForegroundActivityManager.getCurrentActivity()?.javaClass?.name}" +
+            "$additionalInfo\nForeground Activity: ${ForegroundActivityManager.currentActivity?.javaClass?.name}" +
                 "\nExpected Activities[${classNameList.joinToString(",")}]" +
                 "\nMediation [$mediation]" +
                 "\nAdNetwork [$adNetwork]" +
@@ -126,26 +126,26 @@ internal class ClickThresholdFlow(private var eventBus: EventBus?,
         // display time.
         val timeFromDisplay = TimeUnit.MILLISECONDS.toSeconds(currentTime - displayTime)
 
-        val dynamicLimit = MibeFenInternal.clickThreshold.getSettingInfo(adFormat)
+        val dynamicLimit = MibeFenInternal.clickThreshold.getClickThresholdSettingInfo(adFormat)
         val hasRewardedDefaultConfig = MibeFenInternal.clickThreshold.hasRewardedDefaultConfig(adFormat)
 
         // The effective limit is the larger of the item's value and the dynamic setting
-        val dynamicMinDisplayTime = if (hasRewardedDefaultConfig || dynamicLimit == null) null else dynamicLimit.getMinDisplayTime()
+        val dynamicMinDisplayTime = if (hasRewardedDefaultConfig || dynamicLimit == null) null else dynamicLimit.minDisplayTime
         // Effective minimum display time is the larger of the item's value and the dynamic
         // setting; with a rewarded default config or no setting, only the item's value applies.
         // Item 5s and setting 8s give 8s.
-        val minDisplayTime = clickThreshold.getMinDisplayTime().coerceAtLeast(dynamicMinDisplayTime ?: 0)
+        val minDisplayTime = clickThreshold.minDisplayTime.coerceAtLeast(dynamicMinDisplayTime ?: 0)
         if (timeFromDisplay < minDisplayTime) {
             return
         }
 
-        val dynamicMinClicks = if (hasRewardedDefaultConfig || dynamicLimit == null) null else dynamicLimit.getMinClicks()
-        val minClicks = clickThreshold.getNumberOfUserClicks().coerceAtLeast(dynamicMinClicks ?: 0)
+        val dynamicMinClicks = if (hasRewardedDefaultConfig || dynamicLimit == null) null else dynamicLimit.minClicks
+        val minClicks = clickThreshold.numberOfUserClicks.coerceAtLeast(dynamicMinClicks ?: 0)
         if (numberOfClicks < minClicks) {
             return
         }
 
-        clickThresholdItem?.setActualNumberOfClicks(numberOfClicks)
+        clickThresholdItem?.actualNumberOfClicks = numberOfClicks
 
         // Every click that passes both thresholds launches a new job and overwrites clickJob, so
         // only the latest job is cancelled in releaseResources.

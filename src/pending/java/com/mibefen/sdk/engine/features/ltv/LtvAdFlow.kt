@@ -16,6 +16,9 @@ import p.haeg.adnetwork.EventsDataProvider
 import p.haeg.adnetwork.LtvAdStorage
 import p.haeg.adnetwork.OneShotCallbackTask
 import p.haeg.adnetwork.AHConfig
+import p.haeg.adnetwork.AdParams
+import p.haeg.adnetwork.GlobalParams
+import p.haeg.adnetwork.TimeValueHolder
 
 /**
  * Tracks the lifetime values of an ad (clicks, display / close / loaded timestamps, revenue,
@@ -25,7 +28,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     override lateinit var eventsData: List<EventBusParams<*>>
 
     private var ltvAd: LtvAd? = null
-    private var nativeAdParamsEvent: EventBusParams<Params>? = null
+    private var nativeAdParamsEvent: EventBusParams<AdParams>? = null
 
     // Single-threaded dispatcher, so DB writes run one after another in order.
     private val ltvDispatcher: CoroutineDispatcher = N_2.b().limitedParallelism(1)
@@ -177,16 +180,16 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     }
 
     @Synchronized
-    fun onParamsReady(params: Params?) {
+    fun onParamsReady(params: AdParams?) {
         if (params != null) {
             this.ltvAd?.let {
                 it.imp_id = params.impressionUuid.toString()
                 it.creative_id = params.creativeId
                 it.padf = params.adFormat.id
                 it.mediation = params.mediationSdk.id.toInt()
-                it.mediation_ver = AdapterManager.getInstance().getAdapterVersion(params.mediationSdk)
-                it.ad_network = params.adNetworkSdk.id.toInt()
-                it.ad_network_ver = AdapterManager.getInstance().getAdapterVersion(params.adNetworkSdk)
+                it.mediation_ver = AdapterManager.getDefaultInstance().getSdkVersion(params.mediationSdk)
+                it.ad_network = params.adSdk.id.toInt()
+                it.ad_network_ver = AdapterManager.getDefaultInstance().getSdkVersion(params.adSdk)
                 // Revenue from params may be replaced later by onRevenueExtracted, which also sets
                 // the precision.
                 params.revenueData?.let { revenueData ->
