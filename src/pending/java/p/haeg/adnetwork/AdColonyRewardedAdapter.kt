@@ -14,7 +14,7 @@ class AdColonyRewardedAdapter(
     adNetworkParams: AdNetworkParams
 ) : AdNetworkPlayerBase(adNetworkParams, createFeatures(adNetworkParams), false) {
 
-    private lateinit var rewardedConfig: RewardedAdData
+    private lateinit var rewardedConfig: AdColonyRewardedConfig
 
     companion object{
 
@@ -37,14 +37,14 @@ class AdColonyRewardedAdapter(
         // The config must be loaded before initAdapter, because createAdapter passes
         // rewardedConfig to the extractor and reading the lateinit field earlier would throw.
         loadConfig()
-        initAdapter(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null)
+        initAdapter(adNetworkParams.adRef, adNetworkParams.getMediatorExtraData(), null, null)
     }
 
     private fun loadConfig() {
-        // The cast throws if the registered object for AdColony rewarded is not a RewardedAdData.
-        rewardedConfig = AdapterManager.getInstance().getAdObject(
+        // The cast throws if the registered object for AdColony rewarded is not a AdColonyRewardedConfig.
+        rewardedConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.ADCOLONY, AdFormat.REWARDED
-        ) as RewardedAdData
+        ) as AdColonyRewardedConfig
     }
 
     override fun createAdapter(adView: Any?, mediatorExtraData: AdInfo2?) {

@@ -12,7 +12,7 @@ import p.haeg.adnetwork.JsonUtils2.findValueByKey
 import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 
 internal class AdData2(private val adFormat: AdFormat) :
-    BaseAdMetaDataExtractor<Any>() {
+    AdMetaDataExtractor<Any>() {
 
     private var markup: String? = null
     private var vastXml: String? = null
@@ -22,7 +22,7 @@ internal class AdData2(private val adFormat: AdFormat) :
 
     var contentType: CreativeType2 = CreativeType2.UNKNOWN
         private set
-    var contentFormat: AdMarkupType = AdMarkupType.UNKNOWN
+    var contentFormat: AdDataType = AdDataType.UNKNOWN
         private set
     private var creativeId: String? = null
     var adType: CreativeType3 = CreativeType3.UNKNOWN
@@ -49,7 +49,7 @@ internal class AdData2(private val adFormat: AdFormat) :
 
     override fun getAdSlot(): String? = markup
 
-    override fun getRefType(): AdMarkupType = contentFormat
+    override fun getRefType(): AdDataType = contentFormat
 
     override fun getExtractorName(): String = creativeId.orEmpty()
 
@@ -136,7 +136,7 @@ internal class AdData2(private val adFormat: AdFormat) :
     }
 
     private fun applyContentTypeAndFormat(contentJson: JSONObject) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             contentType = CreativeType2.values().firstOrNull {
                 it.value == contentJson.optString("contentType", "")
             } ?: CreativeType2.UNKNOWN
@@ -148,19 +148,19 @@ internal class AdData2(private val adFormat: AdFormat) :
                 CreativeType2.MRAID_HTML,
                 CreativeType2.MRAID_HTML_URL,
                 CreativeType2.MRAID_HTML_VIDEO,
-                CreativeType2.MRAID_HTML_ENCODED -> AdMarkupType.MRAID
+                CreativeType2.MRAID_HTML_ENCODED -> AdDataType.MRAID
 
                 CreativeType2.VAST,
-                CreativeType2.VAST_ENCODED -> AdMarkupType.VAST
+                CreativeType2.VAST_ENCODED -> AdDataType.VAST
 
-                CreativeType2.JSON -> AdMarkupType.JSON
-                else -> AdMarkupType.UNKNOWN
+                CreativeType2.JSON -> AdDataType.JSON
+                else -> AdDataType.UNKNOWN
             }
         }
     }
 
     private fun applyAdTypeFromJson(contentJson: JSONObject) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             adType = when (contentJson.optString("adType", "")) {
                 "MRAID" -> CreativeType3.HTML
                 "VIDEO" -> CreativeType3.VIDEO
@@ -170,12 +170,12 @@ internal class AdData2(private val adFormat: AdFormat) :
     }
 
     private fun parseContent(contentJson: JSONObject) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             val content = contentJson.optString("content")
             when (contentFormat) {
-                AdMarkupType.MRAID -> setMarkup(content)
-                AdMarkupType.VAST -> setVastXml(content)
-                AdMarkupType.JSON -> parseJson(content)
+                AdDataType.MRAID -> setMarkup(content)
+                AdDataType.VAST -> setVastXml(content)
+                AdDataType.JSON -> parseJson(content)
                 else -> Unit
             }
         }
@@ -191,7 +191,7 @@ internal class AdData2(private val adFormat: AdFormat) :
             if (adHtml == null) {
                 val value: String? = findValueByKey(contentJson, key)
                 if (!value.isNullOrBlank()) {
-                    adHtml = runCatchingLogged {
+                    adHtml = JsonUtils2.runCatchingLogged {
                         val decoded = URLDecoder.decode(value, "UTF-8")
                         if (decoded.isNullOrBlank()) null else {
                             decodedUrl = decoded

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 class AdLoadTask(
     val inAppBidding: InAppBidding, classNameList: List<String>?,
     override val dataExtractor: AdNetworkAdapter,
-    val mediatorExtraData: AdInfo?,
+    val mediatorExtraData: MediatorExtraData?,
     override val nativeFormatClass: NativeAdType?,
     eventBus: EventBus?
 ) :
@@ -25,7 +25,7 @@ class AdLoadTask(
 
     override val sdk: AdSdk
         get() = AdSdk.PREBID
-    override val state: CreativeType
+    override val state: CreativeType3
         get() = dataExtractor.getAdContentType()
     override val viewGroup: ViewGroup?
         get() = mediatorExtraData?.adObject as? ViewGroup
@@ -44,7 +44,7 @@ class AdLoadTask(
     override val emptyFlag: Nothing?
         get() = null
     override val mediatorSdk: AdSdk
-        get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+        get() = mediatorExtraData?.adSdk ?: AdSdk.NONE
 
     override fun onAdLoaded(data: Any?) {
 

@@ -5,20 +5,20 @@ import java.lang.ref.WeakReference
 import org.json.JSONArray
 import org.json.JSONObject
 
-class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any>() {
+class AdMarkupInfo(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() {
     var adData: JSONObject? = null
     private var creativeId: String = ""
     var adId: String? = null
     var vastUrl: String? = null
-    private var adType: CreativeType = CreativeType.UNKNOWN
-    private var dataType: AdMarkupType = AdMarkupType.UNKNOWN
+    private var adType: CreativeType3 = CreativeType3.UNKNOWN
+    private var dataType: AdDataType = AdDataType.UNKNOWN
     private var rawAdData: String? = null
 
-    override fun getRefType(): AdMarkupType {
+    override fun getRefType(): AdDataType {
         return dataType
     }
 
-    override fun getPlatform(): CreativeType {
+    override fun getPlatform(): CreativeType3 {
         return adType
     }
 
@@ -52,7 +52,7 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
                 // A banner exposes a metadata source only when its markup was parsed as JSON
                 // (native template or video); MRAID banners return null.
                 when (dataType) {
-                    AdMarkupType.JSON -> NativeAdType.NATIVE_AD
+                    AdDataType.JSON -> NativeAdType.NATIVE_AD
                     else -> null
                 }
             }
@@ -115,8 +115,8 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
         // Native templates are tagged as JSON with normal creative type and skip video detection
         // entirely.
         if (templateType == "native") {
-            adType = CreativeType.NORMAL
-            dataType = AdMarkupType.JSON
+            adType = CreativeType3.NORMAL
+            dataType = AdDataType.JSON
             parseNativeAd(adMarkup)
             return
         } else {
@@ -133,13 +133,13 @@ class AdMarkupInfo(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any
             // Without any video URL the markup is treated as MRAID and only a VAST URL is
             // extracted.
             if (videoUrl.isNullOrBlank()) {
-                adType = CreativeType.NORMAL
-                dataType = AdMarkupType.MRAID
+                adType = CreativeType3.NORMAL
+                dataType = AdDataType.MRAID
                 parseVastUrl(adMarkup)
             } else {
-                adType = CreativeType.VIDEO
+                adType = CreativeType3.VIDEO
                 parseVideoAd(adMarkup, videoUrl)
-                dataType = AdMarkupType.JSON
+                dataType = AdDataType.JSON
             }
         }
     }

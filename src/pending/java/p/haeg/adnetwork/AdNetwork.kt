@@ -42,7 +42,7 @@ abstract class AdNetwork {
     @Suppress("MemberVisibilityCanBePrivate")
     open fun isAvailable(): Boolean {
         // The registry check runs first, so isSdkAvailable is never called for a disabled adapter.
-        return AdapterRegistry.instance.isAdapterEnabled(getAdSdk()) && isSdkAvailable()
+        return AdapterRegistry.isAdapterEnabled(getAdSdk()) && isSdkAvailable()
     }
 
     /**
@@ -68,7 +68,7 @@ abstract class AdNetwork {
      * make first() throw.
      */
     fun checkVersion(currentAdapterVersion: String) {
-        AdapterRegistry.instance.getSupportedVersions(getAdSdk())?.let { jsonArray ->
+        AdapterRegistry.getSupportedVersions(getAdSdk())?.let { jsonArray ->
             val gson = GsonBuilder().create()
             val versionsList = gson.fromJson(jsonArray.toString(), ArrayList<Map<String, String>>().javaClass)
             val defaultSdkVersion = "0"
@@ -87,7 +87,7 @@ abstract class AdNetwork {
             // Keeps entries whose "sdk_ver" is at most minSdk; a missing value counts as "0" and
             // is kept.
             val filteredVersions = sortedVersions.filter {
-                compareVersions(minSdk, it["sdk_ver"] ?: defaultSdkVersion) >= 0
+                AppUtils.compareVersions(minSdk, it["sdk_ver"] ?: defaultSdkVersion) >= 0
             }
 
             if (filteredVersions.isNotEmpty()) {
@@ -95,8 +95,8 @@ abstract class AdNetwork {
                 val max = filteredVersions.last()["ad_ver"]
                 adVersionRange = "$min - $max"
 
-                val minComparison = compareVersions(adapterVersion, min ?: defaultSdkVersion)
-                val maxComparison = compareVersions(adapterVersion, max ?: defaultSdkVersion)
+                val minComparison = AppUtils.compareVersions(adapterVersion, min ?: defaultSdkVersion)
+                val maxComparison = AppUtils.compareVersions(adapterVersion, max ?: defaultSdkVersion)
 
                 // Both ends are inclusive: with the range 1.0 - 2.0, adapter 2.0 is COMPLETE and
                 // 2.0.1 is a mismatch.

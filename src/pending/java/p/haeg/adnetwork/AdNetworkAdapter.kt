@@ -19,8 +19,8 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
     var mediatorExtraData: HeaderBiddingProperties? = null
 
     var adId: String = ""
-    var responseType: AdMarkupType = AdMarkupType.UNKNOWN
-    var adContentType: AdDataType2 = AdDataType2.UNKNOWN
+    var responseType: AdDataType = AdDataType.UNKNOWN
+    var adContentType: CreativeType3 = CreativeType3.UNKNOWN
 
     init {
         initPrebidConfig()
@@ -29,11 +29,11 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
     override fun getData(): JSONObject? = jsonData
 
     open fun isJson(): Boolean {
-        return responseType == AdMarkupType.JSON
+        return responseType == AdDataType.JSON
     }
 
     open fun isVast(): Boolean {
-        return responseType == AdMarkupType.VAST
+        return responseType == AdDataType.VAST
     }
 
     fun initPrebidConfig() {
@@ -64,22 +64,22 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
                 when {
                     //we are checking first if the xml is a vast
                     data.startsWith("<?xml") -> {
-                        responseType = AdMarkupType.VAST
+                        responseType = AdDataType.VAST
                         vastXml = data
-                        adContentType = AdDataType2.VIDEO
+                        adContentType = CreativeType3.VIDEO
                     }
 
                     //then json and if isn't, we are setting it as MRAID
                     data.startsWith("{") -> {
-                        responseType = AdMarkupType.JSON
+                        responseType = AdDataType.JSON
                         jsonData = JSONObject(data)
-                        adContentType = AdDataType2.NORMAL
+                        adContentType = CreativeType3.NORMAL
                     }
 
                     else -> {
-                        responseType = AdMarkupType.MRAID
+                        responseType = AdDataType.MRAID
                         mraidHtml = data
-                        adContentType = AdDataType2.HTML
+                        adContentType = CreativeType3.HTML
                     }
                 }
             }

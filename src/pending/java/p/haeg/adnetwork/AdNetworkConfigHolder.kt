@@ -10,10 +10,10 @@ import org.json.JSONObject
  * Reads the per-format section of the network config and maps its "obj" and "data" entries with
  * Gson.
  */
-internal open class AdNetworkConfigHolder(
+open class AdNetworkConfigHolder(
     obj: JSONObject?,
     adFormat: String?
-) : PlayerConfigSource(obj, adFormat) {
+) : PlayerConfigMap(obj, adFormat) {
 
     val gson: Gson = GsonBuilder().create()
 

@@ -7,7 +7,7 @@ import com.moloco.sdk.publisher.FullscreenAd
 
 internal class AdNetworkInterceptor(
     override val adNetworkParams: AdNetworkParams
-) : AdNetworkAdapter2() {
+) : AdSessionBase() {
 
     override fun createSession(): Nothing? = null
 
@@ -25,14 +25,14 @@ internal class AdNetworkInterceptor(
                 resolveLevelPlayAd()
             }
 
-            else -> adNetworkParams.getAdRef()
+            else -> adNetworkParams.adRef
         }
     }
 
     private fun resolveLevelPlayAd(): Any? {
         // Interstitials found by the resolver take the bidding-server path; other LevelPlay ads
         // read the current bidding ad.
-        return if (LevelPlayAdResolver.isLevelPlayInterstitial(adNetworkParams.getAdRef())) {
+        return if (LevelPlayAdResolver.isLevelPlayInterstitial(adNetworkParams.adRef)) {
             fetchServerData()
         } else {
             loadLevelPlayAdData()
@@ -51,25 +51,25 @@ internal class AdNetworkInterceptor(
             return ReflectionHelper.resolve(
                 ReflectionId.MOLOCO_INTERSTITIAL_OBJECT,
                 FullscreenAd::class.java,
-                adNetworkParams.getAdRef(),
+                adNetworkParams.adRef,
                 adapter?.adNetworkDetails()?.getMd() ?: 0
-            ) ?: adNetworkParams.getAdRef()
+            ) ?: adNetworkParams.adRef
         }
         // Without the Moloco class on the classpath no ad view is produced.
         return null
     }
 
     private fun fetchServerData(): Any? {
-        return runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             LevelPlayAdResolver.findBiddingServerData(
-                adNetworkParams.getAdRef(), ::isCorrectAdData
+                adNetworkParams.adRef, ::isCorrectAdData
             )?.let {
                 // A match marks the params active with the server data as ad object; no match
                 // clears both.
-                adNetworkParams.setActive(true)
+                adNetworkParams.isActive = true
                 adNetworkParams.setAdObject(it)
             } ?: run {
-                adNetworkParams.setActive(false)
+                adNetworkParams.isActive = false
                 adNetworkParams.setAdObject(null)
             }
             // This path always yields null as the ad view, keeping results only in the params.
@@ -79,7 +79,7 @@ internal class AdNetworkInterceptor(
 
     private fun loadLevelPlayAdData(): Any? {
         if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
-            return adNetworkParams.getAdRef()
+            return adNetworkParams.adRef
         }
         val adData =
             ReflectionHelper.resolve(
@@ -91,10 +91,10 @@ internal class AdNetworkInterceptor(
         // Params stay unchanged when no server data is found, but the ad reference is still
         // returned.
         adData?.serverData?.let {
-            adNetworkParams.setActive(true)
+            adNetworkParams.isActive = true
             adNetworkParams.setAdObject(it)
         }
-        return adNetworkParams.getAdRef()
+        return adNetworkParams.adRef
     }
 
     private fun isCorrectAdData(identificationData: Any?): Boolean {

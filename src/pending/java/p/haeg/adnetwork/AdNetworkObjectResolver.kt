@@ -10,7 +10,7 @@ import com.my.target.ads.MyTargetView
  * @property adParams Holds ad-related details (e.g., ad unit ID, mediation info).
  */
 class AdNetworkObjectResolver(private val adParams: AdNetworkParams) : AdSessionBase() {
-    override fun getParams(): AdNetworkParams = adParams
+    override val params: AdNetworkParams get() = adParams
 
     override fun createAdView(): Any? {
         return when (adParams.mediatorExtraData.adSdk) {
@@ -35,10 +35,10 @@ class AdNetworkObjectResolver(private val adParams: AdNetworkParams) : AdSession
         // Checks the class first so the MyTargetView reference is never resolved when that SDK is
         // not on the classpath.
         return if (ClassAvailability.isAvailable("com.my.target.ads.MyTargetView")) {
-            (AdapterManager.getInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).configDetails
+            (AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).configDetails
                 .run {
                     createReflectionObject(
-                        AdDataRef.MYTARGET_BANNER_OBJECT,
+                        ReflectionId.MYTARGET_BANNER_OBJECT,
                         MyTargetView::class.java,
                         adParams.adRef,
                         md

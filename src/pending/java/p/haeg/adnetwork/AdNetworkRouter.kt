@@ -17,17 +17,17 @@ object AdNetworkRouter {
         // An SDK already set on the extra data is used as is. Only AdSdk.NONE triggers resolution
         // from the mediator, placement, bidding flag, adapter key and format.
         val sdk =
-            if (adNetworkParams.mediatorExtraData.adNetworkSdk == AdSdk.NONE) resolveSdk(
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+            if (adNetworkParams.mediatorExtraData.sdkType == AdSdk.NONE) resolveSdk(
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 adNetworkParams.mediatorExtraData.hasAdId,
                 adNetworkParams.adNetworkKey,
-                adNetworkParams.mediatorExtraData.adFormat
-            ) else adNetworkParams.mediatorExtraData.adNetworkSdk
+                adNetworkParams.mediatorExtraData.format
+            ) else adNetworkParams.mediatorExtraData.sdkType
         // resolveSdk may return null and never returns NONE, but a preset SDK could still be NONE,
         // so both cases end here with null.
         return sdk.takeIf { it != AdSdk.NONE }?.let { adSdk ->
-            adNetworkParams.mediatorExtraData.adNetworkSdk = adSdk
+            adNetworkParams.mediatorExtraData.sdkType = adSdk
             createHandlerForFormat(adNetworkParams)
         }
     }
@@ -36,7 +36,7 @@ object AdNetworkRouter {
      * With no SDK configuration loaded, every SDK and format pair is accepted.
      */
     fun isAdTypeSupported(adSdk: AdSdk, adFormat: AdFormat): Boolean {
-        if (MibeFenInternal.getSdkConfiguration() == null) return true
+        if (MibeFenInternal.sdkConfiguration == null) return true
 
         // Otherwise the SDK must be in the detection list and hasSdkConfiguredWithFormat must
         // return false for this format.
@@ -50,7 +50,7 @@ object AdNetworkRouter {
     private fun createNativeBiddingAdapter(adNetworkParams: AdNetworkParams): AdSessionBase {
         val adRef = adNetworkParams.adRef
         val mediatorExtraData = adNetworkParams.mediatorExtraData
-        val sdk = mediatorExtraData.adNetworkSdk
+        val sdk = mediatorExtraData.sdkType
 
         // NativeCustomFormatAd gets its own adapter and JSON id. Any other adRef, including null,
         // falls to the generic wrapper.
@@ -114,7 +114,7 @@ object AdNetworkRouter {
 
         // Any SDK without an entry here returns null, which the caller reports as
         // UNSUPPORTED_ADNETWORK.
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkType) {
             AdSdk.IRONSOURCE -> IronSourceInterstitialAdapter(
                 adNetworkParams
             )
@@ -214,7 +214,7 @@ object AdNetworkRouter {
         val ref = adNetworkParams.adRef
         val mediatorExtraData = adNetworkParams.mediatorExtraData
 
-        return when (mediatorExtraData.adNetworkSdk) {
+        return when (mediatorExtraData.sdkType) {
             AdSdk.INMOBI -> InMobiNativeAdapter(
                 adNetworkParams
             )
@@ -279,7 +279,7 @@ object AdNetworkRouter {
             mediatorAdObject = adNetworkParams.adRef,
             inAppBidding = adNetworkParams.inAppBidding,
             adNetworkClassName = adNetworkParams.adNetworkKey,
-            adType = AdFormatType.NATIVE_AD
+            adType = NativeAdType.NATIVE_AD
         )
 
     /**
@@ -292,7 +292,7 @@ object AdNetworkRouter {
                 adNetworkParams
             )?.let { adapter -> return AdapterSession(adapter) }
         }
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkType) {
             AdSdk.FYBER -> FyberRewardedNetworkAdapter(adNetworkParams)
             AdSdk.VUNGLE -> IronSourceRewardedAdapter3(adNetworkParams)
             AdSdk.GAM -> GamRewardedHandler(adNetworkParams)
@@ -324,7 +324,7 @@ object AdNetworkRouter {
      * format.
      */
     private fun createRewardedInterstitialHandler(adNetworkParams: AdNetworkParams): AdSessionBase? =
-        when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        when (adNetworkParams.mediatorExtraData.sdkType) {
             AdSdk.ADMOB -> AdapterSession(RewardedInterstitialAdapter(adNetworkParams))
             AdSdk.GAM -> AdapterSession(GamRewardedInterstitialHandler2(adNetworkParams))
             else -> null
@@ -339,21 +339,21 @@ object AdNetworkRouter {
         try {
             // Formats rejected by AdFormat.isSupported are reported as UNSUPPORTED_ADFORMAT before
             // any handler is built.
-            if (AdFormat.isSupported(adNetworkParams.mediatorExtraData.adFormat).not()) {
+            if (AdFormat.isSupported(adNetworkParams.mediatorExtraData.format).not()) {
                 UANFailureReason.UNSUPPORTED_ADFORMAT
                     .also {
                         UanManager.reportFailure(
                             event = it,
-                            packageName = it.getDescription(adNetworkParams.mediatorExtraData.adFormat.toString()),
-                            bidderAdFormatType = adNetworkParams.mediatorExtraData.mediatorSdk.id,
-                            adSdkType = adNetworkParams.mediatorExtraData.adNetworkSdk.id
+                            packageName = it.getDescription(adNetworkParams.mediatorExtraData.format.toString()),
+                            bidderAdFormatType = adNetworkParams.mediatorExtraData.adSdk.id,
+                            adSdkType = adNetworkParams.mediatorExtraData.sdkType.id
                         )
                     }
                 return null
             }
             // A format that passes isSupported but has no branch here returns null without
             // reporting anything.
-            val adNetworkResult: AdSessionBase? = when (adNetworkParams.mediatorExtraData.adFormat) {
+            val adNetworkResult: AdSessionBase? = when (adNetworkParams.mediatorExtraData.format) {
                 AdFormat.BANNER -> createBannerHandler(adNetworkParams)
                 AdFormat.INTERSTITIAL -> createInterstitialHandler(adNetworkParams)
                 AdFormat.REWARDED -> createRewardedHandler(adNetworkParams)
@@ -366,14 +366,14 @@ object AdNetworkRouter {
             // A supported format with no handler for this SDK is reported as
             // UNSUPPORTED_ADNETWORK, but null is still returned.
             if (adNetworkResult == null) {
-                adNetworkParams.mediatorExtraData.adNetworkSdk.also { adNetwork ->
+                adNetworkParams.mediatorExtraData.sdkType.also { adNetwork ->
                     UANFailureReason.UNSUPPORTED_ADNETWORK
                         .also { event ->
                             UanManager.reportFailure(
                                 event = event,
                                 packageName = event.getDescription(adNetwork.displayName),
-                                adFormatType = adNetworkParams.mediatorExtraData.adFormat.id,
-                                bidderAdFormatType = adNetworkParams.mediatorExtraData.mediatorSdk.id,
+                                adFormatType = adNetworkParams.mediatorExtraData.format.id,
+                                bidderAdFormatType = adNetworkParams.mediatorExtraData.adSdk.id,
                                 adSdkType = adNetwork.id
                             )
                         }
@@ -390,7 +390,7 @@ object AdNetworkRouter {
      * Without a configuration this evaluates isContain on a null list.
      */
     private fun isSdkConfigured(adSdk: AdSdk) =
-        MibeFenInternal.getSdkConfiguration()
+        MibeFenInternal.sdkConfiguration
             ?.getDetectionConfigAdSdksList().isContain(adSdk)
 
     private fun createBannerHandler(adNetworkParams: AdNetworkParams): AdSessionBase? {
@@ -400,7 +400,7 @@ object AdNetworkRouter {
                 adNetworkParams
             )?.let { adapter -> return AdapterSession(adapter) }
         }
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkType) {
             AdSdk.IRONSOURCE -> MaxAdapter(adNetworkParams)
             AdSdk.MESON -> AdapterSession(MesonBannerAdapter(adNetworkParams))
             AdSdk.GAM -> NativeAdFactory(adNetworkParams)
@@ -503,7 +503,7 @@ object AdNetworkRouter {
         adNetworkAdapterDesc: String?,
         adFormat: AdFormat
     ) =
-        MibeFenInternal.getSdkConfiguration()?.getSdksAdapters()
+        MibeFenInternal.sdkConfiguration?.getSdksAdapters()
             ?.filter { it.value.containsKey(adFormat) }
             ?.filter { it.value[adFormat]?.contains(adNetworkAdapterDesc) ?: false }
             ?.firstNotNullOfOrNull {
@@ -520,7 +520,7 @@ object AdNetworkRouter {
     }
 
     private fun hasSdkConfiguredWithFormat(adSdk: AdSdk, adFormat: AdFormat): Boolean {
-        return MibeFenInternal.getSdkConfiguration()
+        return MibeFenInternal.sdkConfiguration
             ?.getSdksAdapters()
             ?.filter { it.equals(adSdk) }
             ?.any { it.value.containsKey(adFormat) } ?: false

@@ -8,15 +8,15 @@ class AdapterFactory3 : AdResultFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener {
         // Blocked ads get the native JSON extractor reported as BANNER, and all others get the
         // banner adapter.
-        val adapter: BaseAdMetaDataExtractor = if (adNetworkParams.isBlocked) {
+        val adapter: AdMetaDataExtractor = if (adNetworkParams.isBlocked) {
             FacebookNativeJsonAd(
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.BANNER,
                 ReflectionId.FACEBOOK_NATIVE_JSON
             )
         } else {
             FacebookBannerAdapter3(
-                adNetworkParams.mediatorExtraData.mediatorSdk
+                adNetworkParams.mediatorExtraData.adSdk
             )
         }
 
@@ -28,7 +28,7 @@ class AdapterFactory3 : AdResultFactory {
         // refType is read after getBannerMetaData, so the choice of player depends on what
         // extraction found.
         return when (adapter.refType) {
-            AdMarkupType.JSON -> FacebookNativeBannerPlayer(adNetworkParams)
+            AdDataType.JSON -> FacebookNativeBannerPlayer(adNetworkParams)
             else -> DefaultAdapter(adNetworkParams)
         }
     }

@@ -36,7 +36,7 @@ class AmazonBannerAdapter(
         with(config.adDetails) {
             AdReflectionUtils
                 .callWithRef(
-                    refObject = AdDataRef.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
+                    refObject = ReflectionId.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
                     clazz = WebView::class.java,
                     objectOrContext = adNetworkView,
                     md = md,
@@ -62,7 +62,7 @@ class AmazonBannerAdapter(
         private fun createDataConfig(adNetworkParams: AdNetworkParams): AdDataConfig {
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope
-            val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+            val mediatorSdk = adNetworkParams.mediatorExtraData.adSdk
             val adUnit = adNetworkParams.mediatorExtraData.placementId
             val initListener = EmptyInitListener()
 

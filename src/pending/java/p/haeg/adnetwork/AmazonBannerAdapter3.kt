@@ -52,7 +52,7 @@ class AmazonBannerAdapter3(
         mediatorExtraData?.getAdSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
 
     override fun getMediatorSdk(): AdSdk =
-        mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+        mediatorExtraData?.adSdk ?: AdSdk.NONE
 
     /**
      * Returns null when no matching ad has a crid, which makes the poller keep trying; returns an
@@ -68,7 +68,7 @@ class AmazonBannerAdapter3(
 
         var crid = ""
         val listener = AdReflectionUtils.getReflectedValue(
-            AdDataRef.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
+            ReflectionId.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
             MaxAdViewAdapterListener::class.java,
             amazonObject,
             bannerConfig.mraidViewListener.md

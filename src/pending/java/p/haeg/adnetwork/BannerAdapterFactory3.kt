@@ -17,12 +17,12 @@ class BannerAdapterFactory3 : AdapterFactory {
 
         // Active params already carry bidding server data, so markup extraction is used instead of
         // reading the banner view.
-        val impl: BaseAdMetaDataExtractor<Any> = if (adNetworkParams.isActive) {
+        val impl: AdMetaDataExtractor<Any> = if (adNetworkParams.isActive) {
             AdMarkup(AdFormat.BANNER)
         } else {
             BannerAdapterImpl(
                 config,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.BANNER,
                 adNetworkParams.mediatorExtraData.placementId
             )

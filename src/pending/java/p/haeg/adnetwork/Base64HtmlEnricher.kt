@@ -7,19 +7,19 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 internal class Base64HtmlEnricher(
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
         // Each markup type is inspected as received, before decoding, so the inspection sees the
         // raw tag or HTML.
         enrich(params, dataEnricherCallback,
             MarkupType.TAG to {
-                MarkupInspector.inspect(params.adTag())
-                params.adTag()?.decodeBase64()
+                MarkupInspector.inspect(params.tag)
+                params.tag?.decodeBase64()
             },
             MarkupType.HTML to {
-                MarkupInspector.inspect(params.adHtml())
-                params.adHtml()?.decodeBase64()
+                MarkupInspector.inspect(params.html)
+                params.html?.decodeBase64()
             }
         )
     }

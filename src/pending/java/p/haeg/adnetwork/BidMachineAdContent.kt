@@ -19,9 +19,9 @@ class BidMachineAdContent(
     /**
      * MRAID is assumed unless the markup begins with an XML declaration.
      */
-    private var markupFormat = AdMarkupType.MRAID
+    private var markupFormat = AdDataType.MRAID
     private var creativeId: String = ""
-    private var contentType = AdDataType2.HTML
+    private var contentType = CreativeType3.HTML
 
     override fun setAdView(adView: WeakReference<Any>) {
         // A non-blank creative ID means extraction already ran, so later calls do nothing; a blank
@@ -46,7 +46,7 @@ class BidMachineAdContent(
                                 markupContent = (value as? Map<*, *>)?.get(config.markupField.key) as? String
                                 markupContent?.let { markup ->
                                     if (markup.startsWith("<?xml")) {
-                                        markupFormat = AdMarkupType.VAST
+                                        markupFormat = AdDataType.VAST
                                     }
                                 }
                             }
@@ -70,7 +70,7 @@ class BidMachineAdContent(
         return null
     }
 
-    override fun getPlatform(): AdDataType2 {
+    override fun getPlatform(): CreativeType3 {
         return contentType
     }
 
@@ -90,7 +90,7 @@ class BidMachineAdContent(
     }
 
     fun isVast(): Boolean {
-        return markupFormat == AdMarkupType.VAST
+        return markupFormat == AdDataType.VAST
     }
 
     /**
@@ -133,7 +133,7 @@ class BidMachineAdContent(
                 // markup read from the field.
                 if (markupContent != null) {
                     markupFormat =
-                        if (markupContent?.startsWith("<?xml") == true) AdMarkupType.VAST else AdMarkupType.MRAID
+                        if (markupContent?.startsWith("<?xml") == true) AdDataType.VAST else AdDataType.MRAID
                 }
             }
         } catch (e: Exception) {
@@ -145,7 +145,7 @@ class BidMachineAdContent(
         if (ClassAvailability.isClassAvailable("io.bidmachine.CreativeFormat")) {
             // Only a Video creative changes the platform; every other format keeps HTML.
             if (it.auctionResult?.creativeFormat == CreativeFormat.Video) {
-                contentType = AdDataType2.VIDEO
+                contentType = CreativeType3.VIDEO
             }
         }
     }

@@ -9,12 +9,12 @@ class BiddingAdapterFactory : AdResultFactory {
         // Active params wrap adObject. Otherwise the existing adRef is wrapped before being
         // overwritten below.
         val adData = if (adNetworkParams.isActive()) {
-            AdMobInterstitialAd(adNetworkParams.mediatorExtraData.mediatorSdk).apply {
+            AdMobInterstitialAd(adNetworkParams.mediatorExtraData.adSdk).apply {
                 setAdView(WeakReference<Any>(adNetworkParams.adObject))
             }
         } else {
             ScarAdObjectProvider(
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.INTERSTITIAL,
                 ReflectionId.INTERSTITIAL,
                 adNetworkParams.adLifecycle
@@ -24,10 +24,10 @@ class BiddingAdapterFactory : AdResultFactory {
         }
         adNetworkParams.adRef = adData
 
-        // This when has no else branch, so a new AdMarkupType value will not compile until it is
+        // This when has no else branch, so a new AdDataType value will not compile until it is
         // handled here.
         return when (adData.refType) {
-            AdMarkupType.OBJECT, AdMarkupType.JSON -> {
+            AdDataType.OBJECT, AdDataType.JSON -> {
                 AdMobInterstitialExoAd(adNetworkParams)
             }
         }

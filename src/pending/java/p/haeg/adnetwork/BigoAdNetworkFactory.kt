@@ -30,7 +30,7 @@ internal class BigoAdNetworkFactory : AdResultFactory {
                     ReflectionId.BIGO_INTERSTITIAL_MRAID_DATA
                 )
             ).apply {
-                setAdView(WeakReference(adNetworkParams.getAdRef()))
+                setAdView(WeakReference(adNetworkParams.adRef))
             }
         }
         // Set before choosing the adapter so the returned listener can reach the lifecycle through
@@ -40,8 +40,8 @@ internal class BigoAdNetworkFactory : AdResultFactory {
         // The markup type found in the wrapped ad picks the adapter; MRAID and anything else fall
         // to the default.
         return when (adapter.getRefType()) {
-            AdMarkupType.VAST -> BigoInterstitialAdapter2(adNetworkParams)
-            AdMarkupType.JSON -> JsonNetworkAdapter(adNetworkParams)
+            AdDataType.VAST -> BigoInterstitialAdapter2(adNetworkParams)
+            AdDataType.JSON -> JsonNetworkAdapter(adNetworkParams)
             else -> BigoInterstitialAdapter(adNetworkParams)
         }
     }

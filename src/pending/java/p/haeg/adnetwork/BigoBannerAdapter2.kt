@@ -30,7 +30,7 @@ class BigoBannerAdapter2 constructor(
             holder = BigoAdDataHolder(
                 adFormat = AdFormat.BANNER,
                 bannerConfig = config,
-                dataRef = DataRefId(AdDataRef.BIGO_BANNER_DATA)
+                dataRef = DataRefId(ReflectionId.BIGO_BANNER_DATA)
             ),
             adNetwork = getAdNetwork()
         )
@@ -48,13 +48,13 @@ class BigoBannerAdapter2 constructor(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // Hands the WebView to the verifier only if the configured reflection path resolves it.
-        AdReflectionUtils.reflectWithCallback(AdDataRef.BIGO_BANNER_WV, WebView::class.java, adNetworkView, bigoConfig?.wv?.md) {
+        AdReflectionUtils.reflectWithCallback(ReflectionId.BIGO_BANNER_WV, WebView::class.java, adNetworkView, bigoConfig?.wv?.md) {
             adVerifier.setWebView(it)
         }
     }
 
     private fun loadConfig() {
-        val networkObject = AdapterManager.getInstance().getAdObject(AdSdk.BIGO_ADS, AdFormat.BANNER)
+        val networkObject = AdapterManager.getDefaultInstance().getAdObject(AdSdk.BIGO_ADS, AdFormat.BANNER)
         // An unchecked cast: a null or differently typed object for this key throws here.
         bigoConfig = networkObject as BigoBannerConfig
     }
@@ -80,7 +80,7 @@ class BigoBannerAdapter2 constructor(
                         sdk = AdSdk.BIGO_ADS,
                         permissionsSet = emptyList(),
                         adFormat = AdFormat.BANNER,
-                        adSdk = mediatorExtraData.mediatorSdk,
+                        adSdk = mediatorExtraData.adSdk,
                         adId = mediatorExtraData.placementId,
                         adUnitId = EmptyInitListener()
                     )

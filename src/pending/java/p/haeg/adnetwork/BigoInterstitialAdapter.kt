@@ -118,7 +118,7 @@ class BigoInterstitialAdapter(
                 playerConfig = PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adMarkupType = AdMarkupType.MRAID,
+                    adMarkupType = AdDataType.MRAID,
                     scope = adNetworkParams.scope,
                     mediaPlayerReflectionId = ReflectionId.BIGO_INTERSTITIAL_MEDIA,
                     extractorDispatcher = N_2.a(),
@@ -141,7 +141,7 @@ class BigoInterstitialAdapter(
                 adSdk = AdSdk.BIGO_ADS,
                 displayActivityClassNames = getActivityClassNames(),
                 adFormat = AdFormat.INTERSTITIAL,
-                adType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adType = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerParams = createPlayerParams(adNetworkParams)
             )

@@ -17,7 +17,7 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
      * response.
      */
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> ChartboostAdHelper.getChartboostAd(
                 adNetworkParams.adRef,
                 getChartboostConfig()?.genericDetails?.md
@@ -68,7 +68,7 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
     }
 
     private fun getChartboostConfig(): ChartboostInterstitialConfig? {
-        return AdapterManager.getInstance()
+        return AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL) as? ChartboostInterstitialConfig
     }
 

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import android.text.TextUtils
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 import kotlinx.coroutines.CoroutineDispatcher
 import org.json.JSONArray
 import org.json.JSONException
@@ -16,14 +16,14 @@ import org.json.JSONObject
  * @param coroutineDispatcher The dispatcher used for executing coroutines.
  */
 internal class ClickThroughEnricher @JvmOverloads constructor(
-    coroutineDispatcher: CoroutineDispatcher = CoroutineDispatchers.dispatcher
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+    coroutineDispatcher: CoroutineDispatcher = N_2.a()
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     /**
      * GAM native configuration, used to pick the preferred click type.
      */
     var gamNativeConfig: GamNativeConfig =
-        AdapterManager.getInstance().getAdObject(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
+        AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
 
     /**
      * insertClickThrough runs before rewriteClickUrls, so the URL placed into the VAST XML is the
@@ -42,7 +42,7 @@ internal class ClickThroughEnricher @JvmOverloads constructor(
                 return null
             }
             // Without a configured pattern the content is returned unchanged.
-            AdapterManager.getInstance().splPattern?.let { pattern ->
+            AdapterManager.getDefaultInstance().splPattern?.let { pattern ->
                 val positiveRegex = pattern.toRegex()
 
                 // Missing tracking or click_actions objects leave the content as it is rather than

@@ -18,8 +18,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import p.haeg.adnetwork.DashboardText.DynamicText
-import p.haeg.adnetwork.DashboardText.ResourceText
+import p.haeg.adnetwork.UiText.DynamicString
+import p.haeg.adnetwork.UiText.StringResource
 
 class DashboardViewModel : ViewModel() {
 
@@ -28,7 +28,7 @@ class DashboardViewModel : ViewModel() {
     fun initialize() {
         // Each call replaces initJob without cancelling the earlier one. Tabs that already hold
         // data are skipped by their own empty checks.
-        initJob = CoroutineScopes.instance.lazyScope.launch {
+        initJob = CoroutineScopes.lazyScope.launch {
             awaitAll(
                 async { setupGeneralInfoTab() },
                 async { setupMediationStatusTab() },
@@ -82,7 +82,7 @@ class DashboardViewModel : ViewModel() {
         )
     }
 
-    private fun setupGeneralInfoTab() = CoroutineScopes.instance.lazyScope.launch {
+    private fun setupGeneralInfoTab() = CoroutineScopes.lazyScope.launch {
         // A non-empty list means the tab is built. The time limit toggles clear this state first
         // so the next call rebuilds it.
         if (generalInfoState.value.isNotEmpty()) return@launch
@@ -98,21 +98,21 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun setupMediationStatusTab() = CoroutineScopes.instance.lazyScope.launch {
+    private fun setupMediationStatusTab() = CoroutineScopes.lazyScope.launch {
         if (mediationStatusState.value.isNotEmpty()) return@launch
         mediationStatusState.update { listOf(getMediationsTab()) }
     }
 
-    private fun setupFeaturesTestTab() = CoroutineScopes.instance.lazyScope.launch {
+    private fun setupFeaturesTestTab() = CoroutineScopes.lazyScope.launch {
         if (featuresState.value.isNotEmpty()) return@launch
         featuresState.update {
             listOf(
                 DashboardSection(
-                    header = DynamicText(""),
+                    header = DynamicString(""),
                     displayArea = listOf(
                         DashboardItem.FeatureToggle(
-                            primaryText = ResourceText(R.string.ah_block_all),
-                            description = ResourceText(R.string.ah_block_all_desc),
+                            primaryText = StringResource(R.string.ah_block_all),
+                            description = StringResource(R.string.ah_block_all_desc),
                             getEnabled = { MibeFenInternal.isSessionFlag },
                             setEnabled = { value ->
                                 MibeFenInternal.isSessionFlag = value
@@ -120,8 +120,8 @@ class DashboardViewModel : ViewModel() {
                             }
                         ),
                         DashboardItem.FeatureToggle(
-                            primaryText = ResourceText(R.string.ah_report_all),
-                            description = ResourceText(R.string.ah_report_all_desc),
+                            primaryText = StringResource(R.string.ah_report_all),
+                            description = StringResource(R.string.ah_report_all_desc),
                             getEnabled = { MibeFenInternal.isBackgroundFlag },
                             setEnabled = { value ->
                                 MibeFenInternal.isBackgroundFlag = value
@@ -131,8 +131,8 @@ class DashboardViewModel : ViewModel() {
 
                         // Time limit toggles per ad format; changing one rebuilds the dependent tabs
                         DashboardItem.FeatureToggle(
-                            primaryText = ResourceText(R.string.ah_dashboard_tli),
-                            description = ResourceText(R.string.ah_dashboard_tli_desc),
+                            primaryText = StringResource(R.string.ah_dashboard_tli),
+                            description = StringResource(R.string.ah_dashboard_tli_desc),
                             getEnabled = { MibeFenInternal.isAdFormatEnabled(AdFormat.INTERSTITIAL) },
                             setEnabled = { value ->
                                 MibeFenInternal.setAdFormatEnabled(AdFormat.INTERSTITIAL, value)
@@ -143,8 +143,8 @@ class DashboardViewModel : ViewModel() {
                             }
                         ),
                         DashboardItem.FeatureToggle(
-                            primaryText = ResourceText(R.string.ah_dashboard_tlr),
-                            description = ResourceText(R.string.ah_dashboard_tlr_desc),
+                            primaryText = StringResource(R.string.ah_dashboard_tlr),
+                            description = StringResource(R.string.ah_dashboard_tlr_desc),
                             getEnabled = { MibeFenInternal.isAdFormatEnabled(AdFormat.REWARDED) },
                             setEnabled = { value ->
                                 MibeFenInternal.setAdFormatEnabled(AdFormat.REWARDED, value)
@@ -161,14 +161,14 @@ class DashboardViewModel : ViewModel() {
         }
     }
 
-    private fun setupAdNetworkTab() = CoroutineScopes.instance.lazyScope.launch {
+    private fun setupAdNetworkTab() = CoroutineScopes.lazyScope.launch {
         // Only the first call builds the list, unless a time limit toggle cleared it first.
         if (adNetworksState.value.isNotEmpty()) return@launch
         adNetworksState.update {
             listOf(
                 DashboardSection(
-                    ResourceText(R.string.ah_ad_networks),
-                    displayArea = AdapterRegistry.instance.adapters
+                    StringResource(R.string.ah_ad_networks),
+                    displayArea = AdapterRegistry.getAdapterList()
                         .map { (adSdk, adapter) ->
                             DashboardItem.AdNetworkItem(
                                 name = adSdk.adSdkName,
@@ -191,29 +191,29 @@ class DashboardViewModel : ViewModel() {
     }
 
     private fun getSdkInfoTab(): DashboardSection {
-        val blockListVersion = SdkConfigHolder.instance.blockListConfig.getVersion()
+        val blockListVersion = AHConfig.blockListConfig.blVersion
         // An empty string stands in when no config is stored, so the row always shows.
-        val configVersion = SdkConfigHolder.instance.sdkHolder.getString("config_js", "")
+        val configVersion = AHConfig.sdkHolder.getStringOrDefault("config_js", "")
 
         return DashboardSection(
-            header = ResourceText(R.string.ah_mibefen_info),
+            header = StringResource(R.string.ah_mibefen_info),
             displayArea = mutableListOf<DashboardItem>().apply {
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_sdk_version),
-                        secondaryText = DynamicText("2.31.1")
+                        primaryText = StringResource(R.string.ah_sdk_version),
+                        secondaryText = DynamicString("2.31.1")
                     )
                 )
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_blocklist_version),
-                        secondaryText = DynamicText(blockListVersion)
+                        primaryText = StringResource(R.string.ah_blocklist_version),
+                        secondaryText = DynamicString(blockListVersion)
                     )
                 )
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_config_version),
-                        secondaryText = DynamicText(configVersion)
+                        primaryText = StringResource(R.string.ah_config_version),
+                        secondaryText = DynamicString(configVersion)
                     )
                 )
                 // Unity plugin version, only when the Unity bridge is present
@@ -221,8 +221,8 @@ class DashboardViewModel : ViewModel() {
                     if (!unityVersion.isBlank()) {
                         add(
                             DashboardItem.InfoRow(
-                                primaryText = ResourceText(R.string.unity_plugin_version),
-                                secondaryText = DynamicText(unityVersion)
+                                primaryText = StringResource(R.string.unity_plugin_version),
+                                secondaryText = DynamicString(unityVersion)
                             )
                         )
                     }
@@ -241,15 +241,15 @@ class DashboardViewModel : ViewModel() {
 
     private fun getAppInfoTab(): DashboardSection {
         return DashboardSection(
-            header = ResourceText(R.string.ah_app_info),
+            header = StringResource(R.string.ah_app_info),
             displayArea = listOf(
                 DashboardItem.InfoRow(
-                    primaryText = ResourceText(R.string.ah_bundle_id),
-                    secondaryText = DynamicText(GlobalParams.packageName ?: "")
+                    primaryText = StringResource(R.string.ah_bundle_id),
+                    secondaryText = DynamicString(GlobalParams.packageName ?: "")
                 ),
                 DashboardItem.InfoRow(
-                    primaryText = ResourceText(R.string.ah_app_version),
-                    secondaryText = DynamicText(GlobalParams.appVersionName ?: "")
+                    primaryText = StringResource(R.string.ah_app_version),
+                    secondaryText = DynamicString(GlobalParams.appVersionName ?: "")
                 )
             ),
             report = ReportSection.GENERAL_INFO
@@ -264,9 +264,9 @@ class DashboardViewModel : ViewModel() {
     // -- Mediations Section ------------------------------------------------
     private fun getMediationsTab(): DashboardSection {
         // Without an SDK set through setAdSdk the header is empty.
-        val header = DynamicText(adSdk?.adSdkName ?: "")
+        val header = DynamicString(adSdk?.adSdkName ?: "")
         val adFormatsList = listOf(AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED, AdFormat.NATIVE)
-        val adUnitRegistry = AdUnitRegistry.instance
+        val adUnitRegistry = AdUnitRegistry
 
         // Each format gives a flat run of items: a header, init status, impression status, a time
         // limit status for interstitial and rewarded only, then the ad unit ids. Banner and native
@@ -303,7 +303,7 @@ class DashboardViewModel : ViewModel() {
 
     // -- SDK Initialization Section ---------------------------------------
     private fun getInitStatusTab(): DashboardSection {
-        val currentSettings = AdUnitRegistry.instance.getCurrentSettings().toString()
+        val currentSettings = AdUnitRegistry.getCurrentSettings().toString()
         val muteAutoPlay = AhStatus.fromFlag(isAdSdkEnabled()).state
         val metrics = MibeFenInternal.metricsTracker
         // Disabled gives Disabled. Enabled and integrated gives Integrated. Otherwise the first
@@ -330,17 +330,17 @@ class DashboardViewModel : ViewModel() {
 
         val debugEnabled = AhStatus.fromFlag(MibeFenInternal.isDebugMode).state
         return DashboardSection(
-            header = ResourceText(R.string.ah_sdk_initialization_status),
+            header = StringResource(R.string.ah_sdk_initialization_status),
             displayArea = mutableListOf<DashboardItem>().apply {
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_initialization_state),
-                        secondaryText = DynamicText(currentSettings)
+                        primaryText = StringResource(R.string.ah_initialization_state),
+                        secondaryText = DynamicString(currentSettings)
                     )
                 )
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_mute_auto_play_sound),
+                        primaryText = StringResource(R.string.ah_mute_auto_play_sound),
                         secondaryText = muteAutoPlay
                     )
                 )
@@ -348,7 +348,7 @@ class DashboardViewModel : ViewModel() {
                 if (timeLimitTliStatus?.isNotBlank() == true) {
                     add(
                         DashboardItem.InfoRow(
-                            primaryText = ResourceText(R.string.ah_interstitial_time_limit),
+                            primaryText = StringResource(R.string.ah_interstitial_time_limit),
                             secondaryText = timeLimitTliStatus
                         )
                     )
@@ -356,14 +356,14 @@ class DashboardViewModel : ViewModel() {
                 if (timeLimitTlrStatus?.isNotBlank() == true) {
                     add(
                         DashboardItem.InfoRow(
-                            primaryText = ResourceText(R.string.ah_rewarded_time_limit),
+                            primaryText = StringResource(R.string.ah_rewarded_time_limit),
                             secondaryText = timeLimitTlrStatus
                         )
                     )
                 }
                 add(
                     DashboardItem.InfoRow(
-                        primaryText = ResourceText(R.string.ah_debug_enabled),
+                        primaryText = StringResource(R.string.ah_debug_enabled),
                         secondaryText = debugEnabled
                     )
                 )

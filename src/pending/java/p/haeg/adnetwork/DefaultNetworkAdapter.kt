@@ -6,11 +6,11 @@ package p.haeg.adnetwork
  */
 internal class DefaultNetworkAdapter(
     override val params: AdNetworkParams
-) : AdNetworkAdapter2() {
+) : AdSessionBase() {
 
     override fun createAdView(): Any? {
         // The value read here is not used.
-        params.mediatorExtraData.mediationSdk
+        params.mediatorExtraData.adSdk
         // The ad reference is returned unchanged whatever the mediation SDK is.
         return params.adRef
     }

@@ -169,7 +169,7 @@ class DynamicPoller<T> private constructor(
 
         stats.addDuration(duration)
         val content = Gson().toJson(stats)
-        SharedPrefs.getInstance().putString(key, content)
+        SharedPrefs.getInstance().putStringAsync(key, content)
     }
 
     /**
@@ -265,7 +265,7 @@ class DynamicPoller<T> private constructor(
     @WorkerThread
     @Throws(IllegalStateException::class)
     fun waitHereToFinish(ignoreIfCalledFromUIThread : Boolean = true) {
-        runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             if(ClassAvailability.isMainThread()) {
                 if(ignoreIfCalledFromUIThread) {
                     return@runCatchingLogged

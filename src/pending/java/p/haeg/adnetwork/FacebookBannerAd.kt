@@ -17,7 +17,7 @@ class FacebookBannerAd(
      */
     private val adViewRef = WeakReference(adView)
 
-    override fun getAdType(): AdDataType2 {
+    override fun getAdType(): CreativeType3 {
         // Without an extractor, including after release, the base class type is used.
         return extractor?.platform ?: super.getAdType()
     }
@@ -65,7 +65,7 @@ class FacebookBannerAd(
      *
      * @return the extractor's load information, or null without an extractor
      */
-    override fun getLoadInfo(): AdFormatType? {
+    override fun getLoadInfo(): NativeAdType? {
         return extractor?.metaDataSource
     }
 

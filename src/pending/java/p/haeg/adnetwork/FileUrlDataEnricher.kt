@@ -5,14 +5,14 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 internal class FileUrlDataEnricher(
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
         enrich(
             params,
             dataEnricherCallback,
-            MarkupType.TAG to { FileUrlRewriter.rewriteFileUrls(params.tagContent()) },
-            MarkupType.HTML to { FileUrlRewriter.rewriteFileUrls(params.htmlContent()) }
+            MarkupType.TAG to { FileUrlRewriter.rewriteFileUrls(params.tag) },
+            MarkupType.HTML to { FileUrlRewriter.rewriteFileUrls(params.html) }
         )
     }
 

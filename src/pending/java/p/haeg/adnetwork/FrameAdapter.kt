@@ -3,11 +3,11 @@ package p.haeg.adnetwork
 import android.widget.FrameLayout
 import com.mibefen.sdk.engine.AdSdk
 
-class FrameAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+class FrameAdapter(adNetworkParams: AdNetworkParams) : AdSessionBase() {
     override val params: AdNetworkParams = adNetworkParams
 
     override fun createAdView(): Any? {
-        return when (params.mediatorExtraData.mediatorSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             // Under GAM a new FrameLayout is built by reflection from adRef. Every other mediator
             // uses adRef as it is.
             AdSdk.GAM -> createFrameLayoutView()

@@ -35,7 +35,7 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadInMobiConfig() {
-        inMobiConfig = AdapterManager.getInstance().getAdObject(
+        inMobiConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.INMOBI,
             AdFormat.BANNER
         ) as InMobiBannerConfig
@@ -73,7 +73,7 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
                 mediatorName = AdSdk.INMOBI,
                 mediatorVersion = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediationVendor = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationVendor = adNetworkParams.mediatorExtraData.adSdk,
                 adVendorKey = adNetworkParams.mediatorExtraData.placementId,
                 sdkInitListener = EmptyInitListener()
             )

@@ -18,14 +18,14 @@ import java.util.List;
 public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdEventReceiver {
 
     public final MediatorExtraData adInfo;
-    public final BaseAdMetaDataExtractor<Object> adLoader;
+    public final AdMetaDataExtractor<Object> adLoader;
     public final boolean isBidding;
 
     public InterstitialAdWrapper(
             Object container,
             @Nullable List<String> missedMethodConfig,
             MediatorExtraData info,
-            BaseAdMetaDataExtractor<Object> loader,
+            AdMetaDataExtractor<Object> loader,
             @Nullable AdSession2 adSession2,
             boolean isBidding) {
         super(missedMethodConfig, adSession2);
@@ -111,12 +111,12 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
     }
 
     @Override
-    public @Nullable AdFormatType getFormatType() {
+    public @Nullable NativeAdType getFormatType() {
         if (adLoader != null) {
             // The result is discarded; the format is always the interstitial JSON type.
             adLoader.getMetaDataSource();
         }
-        return AdFormatType.INTERSTITIAL_AD_JSON;
+        return NativeAdType.INTERSTITIAL_AD_JSON;
     }
 
     @Override

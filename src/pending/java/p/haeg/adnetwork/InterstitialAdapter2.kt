@@ -5,17 +5,14 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.IronSource
 import io.bidmachine.BidMachineAd
 
-internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapter() {
+internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? = null
 
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
             AdSdk.GAM -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
             AdSdk.MAX -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
@@ -41,7 +38,7 @@ internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams)
                     val ad = adapter.readField<BidMachineAd>("mInterstitialAd", 0)
                     ad?.let {
                         // Registration is skipped without a zone id, but the ad is still returned.
-                        adNetworkParams.mediatorExtraData.zoneId?.let { adUnitRef ->
+                        adNetworkParams.mediatorExtraData.placementId?.let { adUnitRef ->
                             AdNetworkAdapter.register(
                                 mapOf(adUnitRef to it)
                             )
@@ -54,7 +51,7 @@ internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams)
     }
 
     private fun getConfig(): BidMachineInterstitialConfig? {
-        return AdapterManager.getInstance()
+        return AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineInterstitialConfig
     }
 

@@ -24,15 +24,15 @@ internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
     /**
      * Only AdMob and MAX have MRAID structure references; other mediators get empty params.
      */
-    private fun mraidStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    private fun mraidStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.ADMOB -> PrebidRefIdParams(
-            adDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
-            adDataRefDialog = AdDataRef.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+            adDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+            adDataRefDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
         )
 
         AdSdk.MAX -> PrebidRefIdParams(
-            adDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
-            adDataRefDialog = AdDataRef.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+            adDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+            adDataRefDialog = ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
         )
 
         else -> PrebidRefIdParams()
@@ -41,17 +41,17 @@ internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
     /**
      * VAST additionally needs an ExoPlayer reference besides the WebView and dialog ones.
      */
-    private fun vastStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    private fun vastStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.ADMOB -> PrebidRefIdParams(
-            adDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-            adDataRefDialog = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
-            exoAdDataRef = AdDataRef.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+            adDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+            adDataRefDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+            exoAdDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
         )
 
         AdSdk.MAX -> PrebidRefIdParams(
-            adDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
-            adDataRefDialog = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
-            exoAdDataRef = AdDataRef.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+            adDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+            adDataRefDialog = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+            exoAdDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
         )
 
         else -> PrebidRefIdParams()

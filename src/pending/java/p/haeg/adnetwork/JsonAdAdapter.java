@@ -1,6 +1,6 @@
 package p.haeg.adnetwork;
 
-import p.haeg.adnetwork.jobs.MainDispatchers;
+import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -54,11 +54,11 @@ public class JsonAdAdapter extends AdVerificationBase {
                 new PlayerParams(
                         AdSdk.CHARTBOOST,
                         AdFormat.REWARDED,
-                        AdMarkupType.JSON,
+                        AdDataType.JSON,
                         adNetworkParams.getScope(),
                         ReflectionId.CHARTBOOST_REWARDED_MEDIA_PLAYER,
-                        MainDispatchers.getPrimaryDispatcher(),
-                        MainDispatchers.getSecondaryDispatcher(),
+                        N_2.a(),
+                        N_2.b(),
                         null,
                         PlayerConfigOwner.AD,
                         null
@@ -123,9 +123,9 @@ public class JsonAdAdapter extends AdVerificationBase {
     @Override
     public void handleAdObject(Object o, AdInfo2 adInfo) {
         try {
-            // Any failure, including a holder that is not a BaseAdMetaDataExtractor, is logged and
+            // Any failure, including a holder that is not a AdMetaDataExtractor, is logged and
             // leaves adUnit unchanged.
-            this.adUnit = new ChartboostRewardedAd2(o, getAdSettings(), adInfo, NativeAdType.REWARDED_AD_JSON, (BaseAdMetaDataExtractor) getAdData().getDataHolder(), getEventPublisher());
+            this.adUnit = new ChartboostRewardedAd2(o, getAdSettings(), adInfo, NativeAdType.REWARDED_AD_JSON, (AdMetaDataExtractor) getAdData().getDataHolder(), getEventPublisher());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

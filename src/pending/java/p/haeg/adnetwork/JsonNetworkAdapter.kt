@@ -4,7 +4,7 @@ import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.MainDispatchers
+import B5.N_2
 import org.json.JSONObject
 
 /**
@@ -25,11 +25,11 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
         return null
     }
 
-    override fun handleAdObject(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // On an early return adUnit is left unset. That happens when the view or mediator data is
-        // null, or when loadedAd is not a BaseAdMetaDataExtractor.
+        // null, or when loadedAd is not a AdMetaDataExtractor.
         if (adView == null || mediatorExtraData == null) return
-        val adData = adNetworkParams.loadedAd as? BaseAdMetaDataExtractor ?: return
+        val adData = adNetworkParams.loadedAd as? AdMetaDataExtractor ?: return
 
         adUnit = BigoAdWrapper(
             adView, features?.params?.displayActivityClassNames,
@@ -81,7 +81,7 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
                 adSdk = AdSdk.BIGO_ADS,
                 displayActivityClassNames = getActivityClassNames(),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
                 mediationPlacementId = adNetworkParams.mediatorExtraData.placementId,
                 playerParams = createPlayerParams(adNetworkParams)
             )
@@ -92,11 +92,11 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
                 PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,
-                    markupType = AdMarkupType.JSON,
+                    markupType = AdDataType.JSON,
                     scope = adNetworkParams.scope,
                     reflection = ReflectionId.BIGO_INTERSTITIAL_MEDIA,
-                    backgroundDispatcher = MainDispatchers.defaultDispatcher(),
-                    mainDispatcher = MainDispatchers.mainDispatcher(),
+                    backgroundDispatcher = N_2.a(),
+                    mainDispatcher = N_2.c(),
                     identifier = ReflectionId.BIGO_INTERSTITIAL_MEDIA.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )

@@ -15,16 +15,16 @@ object LtvSessionManager {
     private var totalForegroundSeconds: Int? = 0
 
     fun storeSessionStart() {
-        SharedPrefs.instance.apply {
+        SharedPrefs.getInstance().apply {
             putLong("stltv", System.currentTimeMillis())
             putInt("ltltvd", 0)
         }
     }
 
     fun onApplicationBackgrounded() {
-        if (SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (AHConfig.blockListConfig.isLtvEnabled) {
             g.d(
-                AppCoroutineScopes.lazyScope,
+                CoroutineScopes.lazyScope,
                 N_2.b()
             ) {
                 val now = System.currentTimeMillis()
@@ -32,14 +32,14 @@ object LtvSessionManager {
                     val foregroundDuration = ((now - foregroundTime) / 1000).toInt()
                     totalForegroundSeconds =
                         totalForegroundSeconds?.plus(foregroundDuration) ?: foregroundDuration
-                    SharedPrefs.instance.putInt(
+                    SharedPrefs.getInstance().putInt(
                         "ltltvd",
                         totalForegroundSeconds!!
                     )
                 }
                 // Stores the background time in "ltltv"; on the next foreground, checkLastSession
                 // measures the gap from this value.
-                SharedPrefs.instance.putLong(
+                SharedPrefs.getInstance().putLong(
                     "ltltv",
                     now
                 )
@@ -48,16 +48,16 @@ object LtvSessionManager {
     }
 
     fun onApplicationForegrounded() {
-        if (SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (AHConfig.blockListConfig.isLtvEnabled) {
             g.d(
-                AppCoroutineScopes.lazyScope,
+                CoroutineScopes.lazyScope,
                 N_2.b()
             ) {
                 // Must run before "ltltv" is overwritten with the new foreground time, or the gap
                 // since backgrounding would be lost.
                 checkLastSession()
                 lastForegroundTime = System.currentTimeMillis()
-                SharedPrefs.instance.putLong(
+                SharedPrefs.getInstance().putLong(
                     "ltltv",
                     lastForegroundTime!!
                 )
@@ -66,16 +66,16 @@ object LtvSessionManager {
     }
 
     fun checkLastSession() {
-        val lastBackground = SharedPrefs.instance.getLong(
+        val lastBackground = SharedPrefs.getInstance().getLong(
             "ltltv",
             0
         )
-        val threshold = SdkConfigHolder.instance.blockListConfig.ltvSessionThreshold()
+        val threshold = AHConfig.blockListConfig.getLtvThresholdMillis()
 
         if (isSessionExpired(lastBackground, threshold)) {
             processLastSession(threshold)
         } else if (totalForegroundSeconds == null) {
-            totalForegroundSeconds = SharedPrefs.instance.getInt(
+            totalForegroundSeconds = SharedPrefs.getInstance().getInt(
                 "ltltvd",
                 0
             )
@@ -83,7 +83,7 @@ object LtvSessionManager {
     }
 
     fun onSessionStarted() {
-        if (MibeFenHolder.isBlacklistAbsent()) {
+        if (MibeFenInternal.isBlacklistAbsent) {
             storeSessionStart()
         }
     }
@@ -97,15 +97,15 @@ object LtvSessionManager {
 
     private fun processLastSession(threshold: Long) {
         val lastSession = LtvMetaData(
-            duration = SharedPrefs.instance.getInt("ltltvd", 0),
-            start = SharedPrefs.instance.getLong("stltv", 0),
-            lastForegroundTimestamp = SharedPrefs.instance.getLong(
+            duration = SharedPrefs.getInstance().getInt("ltltvd", 0),
+            start_session = SharedPrefs.getInstance().getLong("stltv", 0),
+            end_session = SharedPrefs.getInstance().getLong(
                 "ltltv",
                 0
             ),
-            validatorThresholdValue = threshold
+            threshold_time = threshold
         )
-        val ltvAds = LtvAdStorage.instance.readLtvAds()
+        val ltvAds = LtvAdStorage.readLtvAds()
         // With no stored ads nothing is sent and the session start is not reset, so the stored
         // duration keeps accumulating.
         if (ltvAds.isEmpty()) return
@@ -116,9 +116,9 @@ object LtvSessionManager {
             LtvEndpoint(lastSession, ltvAds)
         ) { _, _, _ ->
             g.d(
-                AppCoroutineScopes.lazyScope,
+                CoroutineScopes.lazyScope,
                 N_2.b()
-            ) { LtvAdStorage.instance.deleteLtvAds(ltvAds) }
+            ) { LtvAdStorage.deleteLtvAds(ltvAds) }
         }
         storeSessionStart()
     }

@@ -6,15 +6,15 @@ import org.json.JSONObject
 
 class MarkupAdMarkupHolder(
     private val adConfig: AdConfigParser?,
-    private val dataRefId: AdDataRef
-) : BaseAdMetaDataExtractor<Any>() {
+    private val dataRefId: ReflectionId
+) : AdMetaDataExtractor<Any>() {
 
     private var adViewRef: WeakReference<Any>? = null
 
     private var bidJson: JSONObject? = null
     private var adMarkup: String? = null
 
-    private var refType: AdMarkupType = AdMarkupType.MRAID
+    private var refType: AdDataType = AdDataType.MRAID
     private var platform: CreativeType3 = CreativeType3.HTML
 
 
@@ -58,7 +58,7 @@ class MarkupAdMarkupHolder(
                     // markup is dropped and the MRAID/HTML defaults stay.
                     adMarkup?.let { adm ->
                         if (adm.startsWith("<VAST",true) || adm.startsWith("<?xml",true)) {
-                            refType = AdMarkupType.VAST
+                            refType = AdDataType.VAST
                             platform = CreativeType3.VIDEO
                         } else {
                             adMarkup = null
@@ -70,7 +70,7 @@ class MarkupAdMarkupHolder(
         }
     }
 
-    override fun getRefType(): AdMarkupType {
+    override fun getRefType(): AdDataType {
         return refType
     }
 

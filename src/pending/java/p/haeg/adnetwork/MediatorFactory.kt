@@ -13,25 +13,25 @@ class MediatorFactory : AdapterFactory {
 
         // A blocked ad is read with the native JSON reflection extractor; otherwise the banner
         // extractor is used.
-        val admobBannerAd: BaseAdMetaDataExtractor =
+        val admobBannerAd: AdMetaDataExtractor =
             if (adNetworkParams.isBlocked()) {
                 AdmobGamNativeAd(
-                    adSdk = adNetworkParams.getMediatorExtraData().mediatorSdk,
+                    adSdk = adNetworkParams.mediatorExtraData.adSdk,
                     mediatorAdFormat = AdFormat.BANNER,
                     reflectionIds = ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON)
                 )
             } else {
-                AdMobBannerAdapter(adSdk = adNetworkParams.getMediatorExtraData().mediatorSdk)
+                AdMobBannerAdapter(adSdk = adNetworkParams.mediatorExtraData.adSdk)
             }
         adNetworkParams.setAdRef(admobBannerAd)
         // Metadata is extracted before getRefType is read, since the markup type depends on what
         // extraction found.
-        admobBannerAd.getBannerMetaData(WeakReference(adNetworkParams.getAdRef()))
+        admobBannerAd.getBannerMetaData(WeakReference(adNetworkParams.adRef))
 
         // Only JSON markup gets the specialised adapter; every other markup type falls back to
         // DefaultAdapter.
         return when (admobBannerAd.getRefType()) {
-            AdMarkupType.JSON -> AdMobBannerAdapter3(adNetworkParams)
+            AdDataType.JSON -> AdMobBannerAdapter3(adNetworkParams)
             else -> DefaultAdapter(adNetworkParams)
         }
     }

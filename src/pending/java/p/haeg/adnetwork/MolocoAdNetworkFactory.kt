@@ -13,8 +13,8 @@ class MolocoAdNetworkFactory : AdapterFactory {
                 setAdView(WeakReference(adNetworkParams.adObject))
             }
         } else MolocoRewardedDataHolder(
-                AdapterManager.getInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? L_MolocoInterstitialAdapter,
-                AdDataRef.MOLOCO_INTERSTITIAL_DATA
+                AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? L_MolocoInterstitialAdapter,
+                ReflectionId.MOLOCO_INTERSTITIAL_DATA
             ).apply {
                 setAdView(WeakReference(adNetworkParams.adRef))
             }

@@ -32,7 +32,7 @@ class MolocoAdWrapper constructor(
     override val placementName: String
         get() = ""
 
-    override val nativeFormat: AdFormatType?
+    override val nativeFormat: NativeAdType?
         get() = this.extractor.getNativeFormat()
 
     override fun getCreativeId(objectToSearch: Any?): String {
@@ -48,7 +48,7 @@ class MolocoAdWrapper constructor(
     override val dataString: String?
         get() = this.extractor.getData() as? String
 
-    override val state: AdDataType2
+    override val state: CreativeType3
         get() = this.extractor.getCreativeType()
 
     override fun onAdDisplayed() {
@@ -74,13 +74,13 @@ class MolocoAdWrapper constructor(
     }
 
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.placementId
 
     override fun createAdFormatParams(): AdFormatInfo = AdFormatInfo(adFormat)
 
     override fun getMediatorAdUnit(): String? = mediatorExtraData.getAdId()
 
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData.adSdk
 
     override val adMarkup: Nothing?
         get() = null

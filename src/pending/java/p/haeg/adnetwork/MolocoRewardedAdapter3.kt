@@ -38,7 +38,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
                 PlayerParams(
                     AdSdk.MOLOCO,
                     AdFormat.REWARDED,
-                    AdMarkupType.VAST,
+                    AdDataType.VAST,
                     adNetworkParams.scope,
                     ReflectionId.MOLOCO_REWARDED_EXOPLAYER,
                     dispatcherIo = N_2.a(),
@@ -64,7 +64,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                     ),
                     adFormat = AdFormat.REWARDED,
-                    networkSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    networkSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     playerAdapter = createPlayerParams(adNetworkParams)
                 )
@@ -103,7 +103,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
      * throwing.
      */
     fun loadPlayerConfig() {
-        playerConfig = AdapterManager.getInstance().getAdObject(
+        playerConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.MOLOCO,
             AdFormat.REWARDED
         ) as? MolocoRewardedAdapter

@@ -34,7 +34,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
         activity?.let {
             val extractor = adUnit.getExtractor()
             // Player data is posted only for video content from the MyTarget extractor.
-            if (extractor is MyTargetMetaDataExtractor && extractor.getContentType() == AdDataType2.VIDEO) {
+            if (extractor is MyTargetMetaDataExtractor && extractor.getContentType() == CreativeType3.VIDEO) {
                 eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
             }
         }
@@ -88,7 +88,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
 
         fun initSdk() {
             setSdkInstance(
-                AdapterManager.getInstance()
+                AdapterManager.getDefaultInstance()
                     .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? L_InterstitialConfig
             )
         }
@@ -100,7 +100,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.MYTARGET,
                 displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 adConfig = createAdConfig(adNetworkParams)
             )
@@ -121,7 +121,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
                 adFormat = adFormat,
                 playerAdCastType = AdDataType.JSON,
                 uiCoroutineScope = uiCoroutineScope,
-                cacheableAdType = AdDataRef.UNCACHEABLE,
+                cacheableAdType = ReflectionId.UNCACHEABLE,
                 jobExecutionDispatcher = jobExecutionDispatcher,
                 mainImmediateDispatcher = mainImmediateDispatcher,
                 fullScreenPlayerWebViewHandler = fullScreenWebViewHandler,

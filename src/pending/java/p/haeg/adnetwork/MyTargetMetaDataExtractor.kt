@@ -19,8 +19,8 @@ internal class MyTargetMetaDataExtractor(
     BaseAdMetaDataExtractor<Any>() {
 
     var adType = NativeAdType.NATIVE_AD
-    var contentType = CreativeType.NORMAL
-    var markupType = AdMarkupType.UNKNOWN
+    var contentType = CreativeType3.NORMAL
+    var markupType = AdDataType.UNKNOWN
     var jsonData: JSONObject? = null
     var sourceUrl: String? = null
     var videoUrl: String? = null
@@ -74,9 +74,9 @@ internal class MyTargetMetaDataExtractor(
             // "html" in any letter case counts as MRAID and HTML content; any other non-null type
             // counts as JSON. A null type leaves both fields as they were.
             markupType = if (format.equals("html", true)) {
-                contentType = CreativeType.HTML
-                AdMarkupType.MRAID
-            } else AdMarkupType.JSON
+                contentType = CreativeType3.HTML
+                AdDataType.MRAID
+            } else AdDataType.JSON
         }
     }
 
@@ -117,7 +117,7 @@ internal class MyTargetMetaDataExtractor(
         // A missing id becomes "", which lets getBannerMetaData try parsing again on its next
         // call.
         adId = FieldAccessor.getFieldValue(obj, "id", 2, String::class.java) ?: ""
-        if (markupType == AdMarkupType.MRAID) {
+        if (markupType == AdDataType.MRAID) {
             sourceUrl =
                 FieldAccessor.getFieldValue(obj, "source", 2, String::class.java)
         } else parseAdData(obj)
@@ -164,7 +164,7 @@ internal class MyTargetMetaDataExtractor(
                 config?.stringConfig?.ml
             )?.url
             jsonData?.put("video", videoUrl)
-            contentType = CreativeType.VIDEO
+            contentType = CreativeType3.VIDEO
         } ?: parseMediaFields(obj)
     }
 
@@ -178,7 +178,7 @@ internal class MyTargetMetaDataExtractor(
         fillImageUrls(obj)
     }
 
-    override fun getPlatform(): CreativeType = contentType
-    fun isJsonType(): Boolean = markupType == AdMarkupType.JSON
+    override fun getPlatform(): CreativeType3 = contentType
+    fun isJsonType(): Boolean = markupType == AdDataType.JSON
 
 }

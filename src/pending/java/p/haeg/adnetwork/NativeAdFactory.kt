@@ -12,9 +12,7 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
     AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? {
         return null
@@ -29,7 +27,7 @@ class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
      * reference is returned unchanged.
      */
     override fun createAdView(): Any? {
-        val adSdk = params.mediatorExtraData.mediatorSdk
+        val adSdk = params.mediatorExtraData.adSdk
         return when (adSdk) {
             AdSdk.MAX -> {
                 resolveMaxNativeAd()
@@ -71,7 +69,7 @@ class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
      * Returns null when the GAM banner object is missing or is of another type.
      */
     fun getGamBannerConfig(): GamBannerConfig? {
-        return AdapterManager.getInstance().getAdObject(
+        return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.GAM,
             AdFormat.BANNER
         ) as? GamBannerConfig

@@ -8,9 +8,7 @@ class NativeAdapter(
     private val adNetworkParams: AdNetworkParams,
 ) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createCallback(): Nothing? {
         return null
@@ -36,7 +34,7 @@ class NativeAdapter(
     override fun createAdView(): Any? {
         // For these mediators the ad object must be pulled out of adRef by reflection; others use
         // adRef directly.
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> {
                 getMyTargetAdObject()
             }
@@ -52,7 +50,7 @@ class NativeAdapter(
         // instead.
         return if (ClassAvailability.isClassAvailable("com.my.target.common.BaseAd")) {
             ReflectionHelper.getReference(
-                AdDataRef.MYTARGET_NATIVE_AD_OBJECT, BaseAd::class.java,
+                ReflectionId.MYTARGET_NATIVE_AD_OBJECT, BaseAd::class.java,
                 adNetworkParams.adRef, getNativeConfig().objConfig.md
             )
         } else null

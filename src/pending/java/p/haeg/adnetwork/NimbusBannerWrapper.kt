@@ -11,7 +11,7 @@ class NimbusBannerWrapper(
     private val inAppBidding: InAppBidding,
     private val dataExtractor: NimbusBidAdapter,
     private val mediatorExtraData: AdInfo2?,
-    private val nativeFormatClass: AdFormatType?,
+    private val nativeFormatClass: NativeAdType?,
     eventBus: EventBus?
 ) : ActivityAwareAdHandler(null, eventBus), AdAdapter2 {
 
@@ -25,12 +25,12 @@ class NimbusBannerWrapper(
         get() = dataExtractor.getRecordId()
 
     override val adUnitId: String
-        get() = mediatorExtraData?.adUnitId.orEmpty()
+        get() = mediatorExtraData?.placementId.orEmpty()
 
     override val placementName: Nothing?
         get() = null
 
-    override val nativeFormat: AdFormatType?
+    override val nativeFormat: NativeAdType?
         get() = nativeFormatClass
 
     override fun getCreativeId(objectToSearch: Any?): String = dataExtractor.getCreativeId()
@@ -44,7 +44,7 @@ class NimbusBannerWrapper(
     override val adMarkup: String?
         get() = dataString
 
-    override val state: AdDataType2
+    override val state: CreativeType3
         get() = dataExtractor.getCreativeType()
 
     override fun onAdLoaded(data: Any?) {
@@ -68,7 +68,7 @@ class NimbusBannerWrapper(
     /**
      * AdSdk.NONE marks a missing mediator.
      */
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.adSdk ?: AdSdk.NONE
 
     override fun getDataExtractor(): NimbusBidAdapter = dataExtractor
 

@@ -35,7 +35,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
                     adSdk = AdSdk.PANGLE,
                     displayActivityClassNames = listOf(),
                     adFormat = AdFormat.BANNER,
-                    networkSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    networkSdk = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     playerAdapter = createPangleParams(adNetworkParams)
                 )
@@ -50,7 +50,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
                 PlayerParams(
                     adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.BANNER,
-                    adMarkupType = AdMarkupType.JSON,
+                    adMarkupType = AdDataType.JSON,
                     scope = adNetworkParams.scope,
                     methodID = ReflectionId.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
                     dispatcherIo = N_2.a(),
@@ -104,7 +104,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
      * the config null.
      */
     private fun loadPangleConfig() {
-        pangleConfig = AdapterManager.getInstance().getAdObject(
+        pangleConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.PANGLE, AdFormat.BANNER
         ) as PangleBannerConfig
     }

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  */
 class PangleBannerAdapter4(
     private val mediatorExtraData: MediatorExtraData,
-    private val nativeFormatClass: AdFormatType,
+    private val nativeFormatClass: NativeAdType,
     private val adFormat: AdFormat,
     override val metaDataExtractor: AdContent<Any>,
     classNameList: List<String>?,
@@ -68,7 +68,7 @@ class PangleBannerAdapter4(
         }
 
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.placementId
 
     override val adUnitName: String?
         get() = mediatorExtraData.adId
@@ -77,9 +77,9 @@ class PangleBannerAdapter4(
         get() = AdSdk.PANGLE
 
     override val mediatorSdk: AdSdk
-        get() = mediatorExtraData.mediatorSdk
+        get() = mediatorExtraData.adSdk
 
-    override val nativeFormat: AdFormatType?
+    override val nativeFormat: NativeAdType?
         get() = when (adFormat) {
             // Full-screen and banner formats report the extractor's source; other formats report
             // the class passed in.
@@ -89,7 +89,7 @@ class PangleBannerAdapter4(
             else -> nativeFormatClass
         }
 
-    override val state: AdDataType2
+    override val state: CreativeType3
         get() {
             return metaDataExtractor.platform
         }

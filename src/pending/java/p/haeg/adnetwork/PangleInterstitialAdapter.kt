@@ -8,7 +8,7 @@ internal class PangleInterstitialAdapter(
     override val params: AdNetworkParams
 ) : AdNetworkAdapter2() {
     override fun createAdView(): Any? {
-        val mediationSdk = params.mediatorExtraData.mediationSdk
+        val mediationSdk = params.mediatorExtraData.adSdk
 
         return when (mediationSdk) {
             // For these mediators the Pangle ad sits in a field of the mediator's ad object, and
@@ -28,7 +28,7 @@ internal class PangleInterstitialAdapter(
         // bundled; in that case the result is null.
         return if (ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")) {
             val pangleConfig =
-                AdapterManager.getInstance().getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
+                AdapterManager.getDefaultInstance().getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
             AdReflectionUtils.readField(
                 PAGInterstitialAd::class.java,
                 params.adRef,

@@ -11,7 +11,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
 
     override fun createAdView(): Any? {
 
-        when (getParams().mediatorExtraData.mediatorSdk) {
+        when (getParams().mediatorExtraData.adSdk) {
             // These mediators expose the PAGRewardedAd itself; LevelPlay and IronSource expose a
             // listener instead.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
@@ -96,13 +96,13 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
     private fun getPangleRewardAd(): Any? {
         if (isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
             val pangleConfig =
-                AdapterManager.getInstance()
+                AdapterManager.getDefaultInstance()
                     .getAdObject(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedConfig
             // MAX uses its own lookup ref and depth; the other mediators in this branch use the
             // Google ones.
-            if (getParams().mediatorExtraData.mediatorSdk == AdSdk.MAX) {
+            if (getParams().mediatorExtraData.adSdk == AdSdk.MAX) {
                 return AdReflectionUtils.findObjectForRef(
-                    AdDataRef.PANGLE_MAX_OBJECT,
+                    ReflectionId.PANGLE_MAX_OBJECT,
                     PAGRewardedAd::class.java,
                     getParams().adRef,
                     pangleConfig.maxObject.md.toInt()
@@ -110,7 +110,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
                 )
             } else {
                 return AdReflectionUtils.findObjectForRef(
-                    AdDataRef.PANGLE_GOOGLE_OBJECT,
+                    ReflectionId.PANGLE_GOOGLE_OBJECT,
                     PAGRewardedAd::class.java,
                     getParams().adRef,
                     pangleConfig.googleObject.md.toInt()

@@ -20,8 +20,8 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.PREBID,
                 adTypes = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediatorAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                placementId = adNetworkParams.mediatorExtraData.adUnitId,
+                mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
+                placementId = adNetworkParams.mediatorExtraData.placementId,
                 initListener = EmptyInitListener(),
             )
         ),
@@ -59,7 +59,7 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
         return delegate.getConfigOwnerStore()
     }
 
-    override fun getPlayerConfig(adDataType: AdMarkupType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
         return delegate.getPlayerConfig(adDataType,playerConfigOwner)
     }
 

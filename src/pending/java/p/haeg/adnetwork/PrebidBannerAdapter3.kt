@@ -17,7 +17,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
         PlayerParams(
             AdSdk.PREBID,
             AdFormat.BANNER,
-            AdMarkupType.VAST,
+            AdDataType.VAST,
             adNetworkParams.scope,
             ReflectionId.UNCACHEABLE,
         )
@@ -70,13 +70,13 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
                 adSdk = AdSdk.PREBID,
                 displayActivityClassNames = listOf(),
                 format = AdFormat.BANNER,
-                source = adNetworkParams.mediatorExtraData.mediatorSdk,
+                source = adNetworkParams.mediatorExtraData.adSdk,
                 placementId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuteMonitor = PlayerMuteMonitor(
                     PlayerParams(
                         AdSdk.PREBID,
                         AdFormat.BANNER,
-                        AdMarkupType.VAST,
+                        AdDataType.VAST,
                         adNetworkParams.scope,
                         ReflectionId.UNCACHEABLE,
                     )

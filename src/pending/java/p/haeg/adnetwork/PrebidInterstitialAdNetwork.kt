@@ -17,7 +17,7 @@ class PrebidInterstitialAdNetwork(
             networkName = AdSdk.PREBID,
             allowedActivityClasses = listOf("com.google.android.gms.ads.AdActivity"),
             adFormat = AdFormat.INTERSTITIAL,
-            appWrapperType = adNetworkParams.mediatorExtraData.mediatorSdk,
+            appWrapperType = adNetworkParams.mediatorExtraData.adSdk,
             placementId = adNetworkParams.mediatorExtraData.placementId,
             initProvider = EmptyInitListener()
         )
@@ -31,7 +31,7 @@ class PrebidInterstitialAdNetwork(
         get() = playerHelper.configOwnerStore
 
     override fun getPlayerConfig(
-        adDataType: AdMarkupType,
+        adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? {
         return playerHelper.getPlayerConfig(adDataType, playerConfigOwner)

@@ -11,7 +11,7 @@ class RewardedAdHandler(
     override val params: AdNetworkParams = adNetworkParams
 
     override fun createAdView(): Any? {
-        return when (params.mediatorExtraData.mediationSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             // Under these mediators the ad reference is wrapped, so the inner Yandex rewarded
             // object is looked up; any other SDK uses the reference as is.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
@@ -27,7 +27,7 @@ class RewardedAdHandler(
         if (!ClassAvailability.isClassAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
             return null
         }
-        val config = AdapterManager.getInstance().getAdApi(
+        val config = AdapterManager.getDefaultInstance().getAdApi(
             AdSdk.YANDEX,
             AdFormat.REWARDED
         ) as YandexRewardedConfig

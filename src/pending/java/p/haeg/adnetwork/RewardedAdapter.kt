@@ -72,7 +72,7 @@ class RewardedAdapter(
                     adFormat,
                     mediatorExtraData,
                     adSdk,
-                    adTracker.metaDataExtractor as? BaseAdMetaDataExtractor<*>,
+                    adTracker.metaDataExtractor as? AdMetaDataExtractor<*>,
                     adTracker.mediatorAdId
                 )
         } catch (ex: Exception) {
@@ -114,7 +114,7 @@ class RewardedAdapter(
                 AdSdk.IRONSOURCE,
                 AdSdkResolver.getActivityClassNames(),
                 AdFormat.REWARDED,
-                adParams.mediatorExtraData.mediatorSdk,
+                adParams.mediatorExtraData.adSdk,
                 adParams.mediatorExtraData.placementId,
                 EmptyInitListener(),
             )
@@ -131,7 +131,7 @@ class RewardedAdapter(
         getWebViewExtractor().startExtraction(
             ReflectionCallConfig(
                 scope = adTracker.scope,
-                refId = AdDataRef.IRONSOURCE_REWARDED_WEBVIEW,
+                refId = ReflectionId.IRONSOURCE_REWARDED_WEBVIEW,
                 refType = from,
                 md = ironSourceConfig?.objConfig?.getActualMd(
                     AdRuntimeInfo.getMediationSdk(),

@@ -6,7 +6,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 import com.unity3d.mediation.LevelPlayAdInfo
 
-class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessionBase() {
     override fun createCallback(): AdAdapter {
         return RewardedAdapterFactory().createAdapter(adNetworkParams)
     }
@@ -15,7 +15,7 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetwor
      * LevelPlay and ironSource resolve the bidding ad; the listed mediators unwrap a Moloco
      * FullscreenAd; others keep adRef.
      */
-    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.LEVELPLAY, AdSdk.IRONSOURCE -> loadLevelPlayAd()
         AdSdk.ADMOB, AdSdk.MAX, AdSdk.GRAVITE, AdSdk.ADMOST, AdSdk.GAM -> loadMolocoRewarded()
         else -> adNetworkParams.adRef
@@ -96,7 +96,7 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetwor
             val serverData = adData.serverData
             // Matches on the ad unit id, or on the auction id appearing in the server data; an
             // empty auction id never matches.
-            result = adUnitId == adNetworkParams.mediatorExtraData.adUnitId ||
+            result = adUnitId == adNetworkParams.mediatorExtraData.placementId ||
                     (key.isNotEmpty() && serverData != null && serverData.contains(key))
         }
         result

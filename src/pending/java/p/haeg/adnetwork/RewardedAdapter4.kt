@@ -11,17 +11,14 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  * Adapter for rewarded ads whose ad object is located by the mediation SDK that served it;
  * callbacks always come from the AdMob rewarded factory.
  */
-internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapter() {
+internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createAdView(): Any? {
         // MAX, ADMOST and GRAVITE share the AdMob lookup; SDKs not listed fall back to the raw
         // adRef unchanged.
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MAX -> getAdMobRewardedAd()
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> getIronSourceAd()
             AdSdk.ADMOST -> getAdMobRewardedAd()
@@ -91,7 +88,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
         // The cast is unchecked; a config of another type throws ClassCastException rather than
         // returning null.
         val details =
-            AdapterManager.getInstance().getAdObject(
+            AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED
             ) as AdMobRewardedConfig
@@ -144,7 +141,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
             val zoneId = this.getConfiguration()?.get("zoneId") as? String
             val serverData = this.getServerData()
             val isMatchingZone =
-                (zoneId == adNetworkParams.mediatorExtraData.zoneId || zoneId == adNetworkParams.mediatorExtraData.alternateZoneId)
+                (zoneId == adNetworkParams.mediatorExtraData.placementId || zoneId == adNetworkParams.mediatorExtraData.alternateZoneId)
             val isMatchingAuctionId =
                 (auctionId.isNotEmpty() && serverData?.contains(auctionId) == true)
 
@@ -157,12 +154,12 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) :
     private fun applyBiddingData(biddingData: Any?): Any? {
         // Always returns null; failures are logged instead of propagated. Null data clears the
         // active flag and ad object.
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             biddingData?.let { data ->
-                adNetworkParams.setActive(true)
+                adNetworkParams.isActive = true
                 adNetworkParams.setAdObject(data)
             } ?: run {
-                adNetworkParams.setActive(false)
+                adNetworkParams.isActive = false
                 adNetworkParams.setAdObject(null)
             }
             null

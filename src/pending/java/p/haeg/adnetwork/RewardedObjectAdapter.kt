@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.MBBidRewardVideoHandler
  * Resolves the Mintegral rewarded object behind whichever mediator served the ad; unknown
  * mediators fall back to the raw ad reference.
  */
-internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdNetworkAdapter2() {
+internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdSessionBase() {
 
     fun resolveRewardedObject(ad: Any?): Any? =
         extras?.let {
@@ -46,7 +46,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
     override fun createAdView() = params.run {
         // IronSource and LevelPlay resolve an existing object through the listener map, while the
         // other mediators build a new wrapper by reflection.
-        when (mediatorExtraData.mediatorSdk) {
+        when (mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM -> createAdmobRewardedObject()
             AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> createMaxRewardedObject()
             AdSdk.MESON -> createMesonRewardedObject()
@@ -57,7 +57,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
 
     override fun createSession() = null
     override fun createCallback() = params.run {
-        if (mediatorExtraData.mediatorSdk == AdSdk.IRONSOURCE || mediatorExtraData.mediatorSdk == AdSdk.LEVELPLAY) {
+        if (mediatorExtraData.adSdk == AdSdk.IRONSOURCE || mediatorExtraData.adSdk == AdSdk.LEVELPLAY) {
             // Only IronSource and LevelPlay get a wrapper watching both Mintegral reward player
             // activity class names, one per player package.
             AdNetworkWrapper(
@@ -76,7 +76,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
         // present the custom one is used.
         if (isAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
             ReflectionHelper.createReflectedObject(
-                ReflectionKey.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 AdmobNewRewardVideoAdapter::class.java,
                 adRef,
                 arrayOf(Activity::class.java, Application::class.java),
@@ -84,7 +84,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
             )
         } else if (isAvailable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd")) {
             ReflectionHelper.createReflectedObject(
-                ReflectionKey.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 p1.f::class.java,
                 adRef,
                 arrayOf(Activity::class.java, Application::class.java),
@@ -100,7 +100,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdN
             // class check above does not guard it.
             val config = sdkAdsCache.getAdObject(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedConfig
             ReflectionHelper.createReflectedObject(
-                ReflectionKey.MINTEGRAL_MAX_REWARDED_OBJECT,
+                ReflectionId.MINTEGRAL_MAX_REWARDED_OBJECT,
                 MBBidRewardVideoHandler::class.java,
                 adRef,
                 config.details().md

@@ -62,7 +62,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
                 mediationName = AdSdk.YANDEX,
                 displayActivityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity"),
                 adFormat = AdFormat.REWARDED,
-                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 activityPlayerData = buildVastData(adNetworkParams)
             )
@@ -76,7 +76,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
             PlayerParams(
                 adNetwork = AdSdk.YANDEX,
                 adFormat = AdFormat.REWARDED,
-                adMarkupType = AdMarkupType.VAST,
+                adMarkupType = AdDataType.VAST,
                 scope = adNetworkParams.scope,
                 reflectionId = ReflectionId.YANDEX_REWARDED_AUDIO_TRACK,
                 defaultDispatcher = N_2.a(),

@@ -25,7 +25,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
                     "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                 ),
                 adFormat = AdFormat.INTERSTITIAL,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
                 playerConfigProvider = playerConfigProvider
             )
@@ -40,11 +40,11 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
             val playerParams = PlayerParams(
                 AdSdk.UNITY,
                 AdFormat.INTERSTITIAL,
-                AdMarkupType.VAST,
+                AdDataType.VAST,
                 adNetworkParams.scope,
                 ReflectionCacheKey.UNCACHEABLE,
-                MainDispatchers.playerExtractorDispatcher(),
-                MainDispatchers.callbackDispatcher(),
+                N_2.a(),
+                N_2.c(),
                 null,
                 PlayerConfigOwner.AD,
                 powerPollerConfig

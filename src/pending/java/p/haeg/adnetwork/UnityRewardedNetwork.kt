@@ -34,18 +34,18 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
         private fun loadConfig() {
             // A hard cast: throws if the config is missing or of another type.
             val config =
-                AdapterManager.getInstance().getSdkConfig(AdSdk.UNITY, AdFormat.REWARDED) as UnityRewardedConfig
+                AdapterManager.getDefaultInstance().getSdkConfig(AdSdk.UNITY, AdFormat.REWARDED) as UnityRewardedConfig
             setConfig(config)
         }
 
-        private fun createPlayerParams(adNetworkParams: AdNetworkParams): QuietPlayerContract {
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): AdSessionHandler {
             return UnityPlayerStateTracker(
                 PlayerParams(
                     sdk = AdSdk.UNITY,
                     format = AdFormat.REWARDED,
                     dataType = AdDataType.JSON,
                     scope = adNetworkParams.scope,
-                    rootRef = AdDataRef.UNCACHEABLE,
+                    rootRef = ReflectionId.UNCACHEABLE,
                     startMethod = ReflectionId.unityStartMethod(),
                     stopMethod = ReflectionId.unityStopMethod(),
                     null,
@@ -68,7 +68,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
                     "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                 ),
                 format = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                mediatorSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
                 placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
                 contextProvider = createPlayerParams(adNetworkParams)
             )
@@ -116,7 +116,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
         webViewExtractor.startExtraction(
             ReflectionCallConfig(
                 scope = adNetworkParams.scope,
-                rootRef = AdDataRef.UNITY_REWARDED_WEBVIEW,
+                rootRef = ReflectionId.UNITY_REWARDED_WEBVIEW,
                 owner = from,
                 version = unityConfig?.getDetails()?.getJsonMD() ?: 0,
                 listener = listener,
@@ -130,7 +130,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
      * Show completion is reported before the base start handling runs.
      */
     override fun onStart() {
-        notifyShowComplete(adNetworkParams.mediatorExtraData.getAdUnitId())
+        notifyShowComplete(adNetworkParams.mediatorExtraData.getPlacementId())
         super.onStart()
     }
 
@@ -139,7 +139,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
      * paths.
      */
     override fun applyLimitTimeout(limitTimeout: Long?) {
-        notifyShowComplete(adNetworkParams.mediatorExtraData.getAdUnitId())
+        notifyShowComplete(adNetworkParams.mediatorExtraData.getPlacementId())
         super.applyLimitTimeout(limitTimeout)
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 
 /**
  * Interstitial blocking for OpenWrap DFP ads. Its ad data comes from the Factory, because the
@@ -28,8 +28,8 @@ internal class VastAdNetwork(adNetworkParams: AdNetworkParams) :
                 sdkFactory = AdSdk.OPEN_WRAP_DFP,
                 classes = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                 format = AdFormat.INTERSTITIAL,
-                adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                appId = adNetworkParams.mediatorExtraData.adUnitId,
+                adSdk = adNetworkParams.mediatorExtraData.adSdk,
+                appId = adNetworkParams.mediatorExtraData.placementId,
                 playerData = createPlayerUper(adNetworkParams)
             )
         )
@@ -41,9 +41,9 @@ internal class VastAdNetwork(adNetworkParams: AdNetworkParams) :
                     format = AdFormat.INTERSTITIAL,
                     vast = AdDataType.VAST,
                     scope = adNetworkParams.scope,
-                    reflectionId = AdDataRef.UNCACHEABLE,
-                    pollerDispatcher = CoroutineDispatchers.pollerDispatcher(),
-                    callbackDispatcher = CoroutineDispatchers.callbackDispatcher(),
+                    reflectionId = ReflectionId.UNCACHEABLE,
+                    pollerDispatcher = N_2.a(),
+                    callbackDispatcher = N_2.c(),
                     mediatorVastGetter = null,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
@@ -53,9 +53,9 @@ internal class VastAdNetwork(adNetworkParams: AdNetworkParams) :
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView == null) return
         mediatorExtraData ?: return
-        // The current adapter's loaded ad must be an AdContent. It is reused as the extractor, and
+        // The current adapter's loaded ad must be an AdMetaDataExtractor. It is reused as the extractor, and
         // then the adapter is replaced.
-        val metaDataExtractor = adapter.loadedAd as? AdContent<*> ?: return
+        val metaDataExtractor = adapter.loadedAd as? AdMetaDataExtractor<*> ?: return
         val activityNameList = features?.params?.displayActivityClassNames
         adapter = OpenWrapDfpAdWrapper(
             mediatedObject = adView,

@@ -4,7 +4,7 @@ import com.mibefen.sdk.adapter.VerificationStatus
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
-import jobs.CoroutineDispatchers
+import B5.N_2
 
 /**
  * VAST banner served through the OpenWrap DFP path; ads are processed on show.
@@ -37,7 +37,7 @@ internal class VastBannerAdapter constructor(
                 format = AdFormat.BANNER,
                 type = AdDataType.VAST,
                 scope = adNetworkParams.scope,
-                step = AdDataRef.UNCACHEABLE,
+                step = ReflectionId.UNCACHEABLE,
             )
         )
 
@@ -45,10 +45,10 @@ internal class VastBannerAdapter constructor(
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Nothing is wrapped unless the ad view, extra data and loaded content are all present and
-        // the content is an AdContent.
+        // the content is an AdMetaDataExtractor.
         val adDataRef = adView ?: return
         mediatorExtraData ?: return
-        val adData = adNetworkParams.loadedAd as? AdContent<*> ?: return
+        val adData = adNetworkParams.loadedAd as? AdMetaDataExtractor<*> ?: return
 
         this.adapter = OpenWrapDfpAdWrapper(
             adRef = adDataRef,
@@ -92,7 +92,7 @@ internal class VastBannerAdapter constructor(
                     sdkType = AdSdk.OPEN_WRAP_DFP,
                     adapterName = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
                     format = AdFormat.BANNER,
-                    mediation = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediation = adNetworkParams.mediatorExtraData.adSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
                     config = createPlayerConfig(adNetworkParams)
                 )
@@ -107,9 +107,9 @@ internal class VastBannerAdapter constructor(
                     format = AdFormat.BANNER,
                     type = AdDataType.VAST,
                     scope = adNetworkParams.scope,
-                    step = AdDataRef.UNCACHEABLE,
-                    ioContext = CoroutineDispatchers.io(),
-                    mainContext =  CoroutineDispatchers.main(),
+                    step = ReflectionId.UNCACHEABLE,
+                    ioContext = N_2.b(),
+                    mainContext =  N_2.c(),
                     playerConfig = null,
                     owner = PlayerConfigOwner.AD,
                 )

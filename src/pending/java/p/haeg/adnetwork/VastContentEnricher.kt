@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class VastContentEnricher(
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
-) : DataEnricherTask(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
         enrich(
@@ -14,8 +14,8 @@ internal class VastContentEnricher(
             dataEnricherCallback,
             MarkupType.CONTENT to {
                 // Rewrites the content JSON in place, so fillJson below reads the unwrapped VAST.
-                unwrapVastCdata(params.contentJson())
-                params.contentJson().fillJson()
+                unwrapVastCdata(params.content)
+                params.content.fillJson()
             }
         )
     }

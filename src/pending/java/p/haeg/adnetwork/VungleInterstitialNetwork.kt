@@ -31,7 +31,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
         }
 
         private fun loadConfig() {
-            val config = (AdapterManager.getInstance()
+            val config = (AdapterManager.getDefaultInstance()
                 .getSdkConfig(AdSdk.VUNGLE, AdFormat.INTERSTITIAL) as? InterstitialJsonAd)
             setConfig(config)
         }
@@ -45,7 +45,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
                     "com.vungle.ads.internal.ui.VungleActivity"
                 ),
                 format = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                mediatorSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
                 placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
                 contextProvider = EmptyInitListener()
             )

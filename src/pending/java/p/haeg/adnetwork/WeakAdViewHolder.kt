@@ -5,12 +5,12 @@ import java.net.URLDecoder
 import org.json.JSONArray
 import org.json.JSONObject
 
-class WeakAdViewHolder : AdContent<Any>() {
+class WeakAdViewHolder : AdMetaDataExtractor<Any>() {
     private var rawData: String? = null
     private var markup: String? = null
     private var creativeIdVal: String = ""
     private var refTypeVal: AdDataType = AdDataType.UNKNOWN
-    private var platformVal: AdDataType2 = AdDataType2.UNKNOWN
+    private var platformVal: CreativeType3 = CreativeType3.UNKNOWN
 
     override val extractorName: String
         get() = creativeIdVal
@@ -18,7 +18,7 @@ class WeakAdViewHolder : AdContent<Any>() {
     override val refType: AdDataType
         get() = refTypeVal
 
-    override val platform: AdDataType2
+    override val platform: CreativeType3
         get() = platformVal
 
     override fun setAdView(adView: WeakReference<Any>) {
@@ -27,7 +27,7 @@ class WeakAdViewHolder : AdContent<Any>() {
         if (markup.isNullOrBlank()) {
             rawData = adView.get() as? String
             if (rawData == null) return
-            runCatchingLogged {
+            JsonUtils2.runCatchingLogged {
                 // A payload starting with "{" is JSON carrying a URL-encoded "adMarkup" field;
                 // anything else is handed to ClassAvailability.extractMarkup.
                 if (rawData?.startsWith("{") == true) {
@@ -64,10 +64,10 @@ class WeakAdViewHolder : AdContent<Any>() {
                     )
                 ) {
                     refTypeVal = AdDataType.VAST
-                    platformVal = AdDataType2.VIDEO
+                    platformVal = CreativeType3.VIDEO
                 } else {
                     refTypeVal = AdDataType.MRAID
-                    platformVal = AdDataType2.HTML
+                    platformVal = CreativeType3.HTML
                 }
             }
         }

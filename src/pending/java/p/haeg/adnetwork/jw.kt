@@ -7,20 +7,20 @@ import com.yandex.mobile.ads.interstitial.InterstitialAd
 /**
  * Yandex interstitial; only the callback is provided and createSession returns null.
  */
-internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
     override fun createCallback(): YandexInterstitialAdapter {
-        return YandexInterstitialAdapter(getParams())
+        return YandexInterstitialAdapter(params)
     }
 
-    override fun getParams() = adNetworkParams
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? {
         return null
     }
 
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
                 loadYandexAd()
             }
@@ -34,9 +34,9 @@ internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetwor
         if (!ClassAvailability.isAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             return null
         }
-        // The cast throws if the stored ad object is not a YandexInterstitialConfig.
+        // The cast throws if the stored ad object is not a InterstitialAdditionalDataConfig.
         val adData =
-            AdapterManager.getInstance().getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as YandexInterstitialConfig
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as InterstitialAdditionalDataConfig
         // Falls back to the original ad reference when extraction yields null; null is returned
         // only when the Yandex class is absent.
         return ReflectionHelper.extractObject(

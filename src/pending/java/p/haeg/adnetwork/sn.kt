@@ -9,8 +9,8 @@ internal class OpenWrapDfpAdWrapper(
     adObject: Any,
     private val adNetworkClassNames: List<String>?,
     private val adFormat: AdFormat,
-    private val mediatorExtraData: AdInfo,
-    override val extractor: BaseAdMetaDataExtractor<Any>,
+    private val mediatorExtraData: MediatorExtraData,
+    override val extractor: AdMetaDataExtractor<Any>,
     eventBus: EventBus
 ) : ActivityAwareAdHandler(
     adNetworkClassNames,
@@ -35,7 +35,7 @@ internal class OpenWrapDfpAdWrapper(
     override val adSdk: AdSdk
         get() = AdSdk.OPEN_WRAP_DFP
     override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+        get() = mediatorExtraData.placementId
     override val creativeId: String?
         get() = extractor.getAdId()
     override val mediatorName: String?
@@ -47,9 +47,9 @@ internal class OpenWrapDfpAdWrapper(
     override val adSize: AdSize
         get() = mediatorExtraData.getAdSize(adFormat)
     override val mediatorSdk: AdSdk
-        get() = mediatorExtraData.mediatorSdk
+        get() = mediatorExtraData.adSdk
 
-    override fun getState(): CreativeType {
+    override fun getState(): CreativeType3 {
         return extractor.getPlatform()
     }
 

@@ -16,18 +16,18 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
         adNetworkParams,
         RewardedAdData(
             FeatureParams(
-                eventBus = adNetworkParams.getEventBus(),
+                eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.getScope(),
                 adSdk = AdSdk.PREBID,
                 displayActivitiesNames = emptyList(),
                 adFormat = AdFormat.REWARDED,
-                subNetworkAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                subNetworkPlacementId = adNetworkParams.mediatorExtraData.adUnitId,
+                subNetworkAdSdk = adNetworkParams.mediatorExtraData.adSdk,
+                subNetworkPlacementId = adNetworkParams.mediatorExtraData.placementId,
                 playerMuteMonitor = PlayerMuteMonitor(
                     PlayerParams(
                         adNetworkSdk = AdSdk.PREBID,
                         adFormat = AdFormat.REWARDED,
-                        adMarkupType = AdMarkupType.VAST,
+                        adMarkupType = AdDataType.VAST,
                         scopeWrapper = adNetworkParams.getScope(),
                         internalReflectionId = ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
                     )
@@ -70,7 +70,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
     init {
         // The config must be loaded before processBlock, since the ad handling reads prebidConfig.
         loadPrebidConfig()
-        processBlock(adNetworkParams.getAdRef(), adNetworkParams.mediatorExtraData, null)
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     private fun loadPrebidConfig() {
@@ -79,7 +79,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
                     as PrebidAdNetworkRewardedConfig
     }
 
-    override fun processAd(adObject: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         adLoadTask = AdLoadTask(
             PrebidAdViewHolder(adObject),
             getRewardedAdData()?.featureParams?.displayActivitiesNames,

@@ -40,9 +40,9 @@ class PangleRewardedHandler2(
             val playerParams = PlayerParams(
                 AdSdk.PANGLE,
                 AdFormat.REWARDED,
-                AdMarkupType.JSON,
+                AdDataType.JSON,
                 adNetworkParams.scope,
-                AdDataRef.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                ReflectionId.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
                 Dispatchers.Default,
                 Dispatchers.Main,
                 null,
@@ -61,8 +61,8 @@ class PangleRewardedHandler2(
                     AdSdk.PANGLE,
                     getActivityClassNames(),
                     AdFormat.REWARDED,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adNetworkParams.mediatorExtraData.adUnitId,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
                     createMediaPlayerParams(adNetworkParams)
                 )
             )
@@ -124,7 +124,7 @@ class PangleRewardedHandler2(
 
     override fun handleAdObject(
         ad: Any?,
-        extra: AdInfo?,
+        extra: MediatorExtraData?,
     ) {
         // Without mediator info no data source is built, and any earlier one is kept.
         extra ?: return
@@ -135,8 +135,8 @@ class PangleRewardedHandler2(
                 adFormat = AdFormat.REWARDED,
                 strategyData2 = PangleAdDataProvider(
                     config,
-                    AdDataRef.PANGLE_JSON_REWARDED_DATA,
-                    AdDataRef.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
+                    ReflectionId.PANGLE_JSON_REWARDED_DATA,
+                    ReflectionId.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
                     AdFormat.REWARDED
                 ),
                 urlsFallback = getAdData()?.config?.activityClassNames,

@@ -10,7 +10,7 @@ import p.haeg.adnetwork.AdapterRegistry
 import p.haeg.adnetwork.MibeFenInternal
 import p.haeg.adnetwork.ClassAvailability
 import p.haeg.adnetwork.GlobalParams
-import p.haeg.adnetwork.SdkConfigHolder
+import p.haeg.adnetwork.AHConfig
 
 /**
  * Snapshot of SDK state that collect() serializes with Gson, so property names become the JSON
@@ -23,36 +23,35 @@ data class PimpData(
 ) {
     companion object {
         /**
-         * JSONException comes from rebuilding a JSONObject out of the Gson string; a blank
-         * config_ts throws NumberFormatException instead.
+         * JSONException comes from rebuilding a JSONObject out of the Gson string.
          */
         @Throws(JSONException::class)
         fun collect(): JSONObject? {
             val adNetworks = mutableListOf<AdNetwork>()
             // One AdNetwork entry per registered adapter; an empty registry yields an empty
             // adNetworks array, not an error.
-            for ((adNetwork, adapter) in AdapterRegistry.adapters) {
-                val adSdk = adapter.adSdk.getLowerCaseName()
-                val id = adapter.adSdk.getId()
+            for ((adNetwork, adapter) in AdapterRegistry.getAdapterList()) {
+                val adSdk = adapter.getAdSdk().getLowerCaseName()
+                val id = adapter.getAdSdk().getId()
                 // Only COMPLETE counts as enabled; every other adapter status reports false.
-                val isEnabled = adapter.status == AdapterStatus.COMPLETE
+                val isEnabled = adapter.getStatus() == AdapterStatus.COMPLETE
                 // Missing tracker maps or networks absent from them report 0 rather than null.
                 val instrumented =
-                    MibeFenInternal.getMetricsTracker().getInterstitialValues()?.get(adNetwork) ?: 0
+                    MibeFenInternal.metricsTracker.interstitialSdks?.get(adNetwork) ?: 0
                 val version = adapter.getAdapterVersion()
-                val banner = MibeFenInternal.getMetricsTracker().getRewardedValues()?.get(adNetwork) ?: 0
+                val banner = MibeFenInternal.metricsTracker.rewardedSdks?.get(adNetwork) ?: 0
                 // Click thresholds stay nullable, so a network with no entry serializes without
                 // these fields.
                 val clickThresholdInterstitial =
-                    MibeFenInternal.getClickThreshold().getInterstitialItems()?.get(adNetwork)
+                    MibeFenInternal.clickThreshold.interstitialSdks?.get(adNetwork)
                 val clickThresholdRewarded =
-                    MibeFenInternal.getClickThreshold().getRewardedItems()?.get(adNetwork)
+                    MibeFenInternal.clickThreshold.rewardedSdks?.get(adNetwork)
                 // Absent high-CPM limits fall back to 0.0, which cannot be told apart from a
                 // configured zero.
                 val highCpmInterstitialAmount =
-                    MibeFenInternal.getHighCpm().getInterstitialLimits()?.get(adNetwork)?.getValue() ?: 0.0
+                    MibeFenInternal.defaultState.interstitialSdks?.get(adNetwork)?.value ?: 0.0
                 val highCpmRewardedAmount =
-                    MibeFenInternal.getHighCpm().getRewardedLimits()?.get(adNetwork)?.getValue() ?: 0.0
+                    MibeFenInternal.defaultState.rewardedSdks?.get(adNetwork)?.value ?: 0.0
                 adNetworks.add(
                     AdNetwork(
                         id,
@@ -76,28 +75,28 @@ data class PimpData(
                 FeatureFlag(
                     "tlr",
                     ClassAvailability.containsFormat(
-                        MibeFenInternal.getSdkConfiguration()?.getAdFormats(),
+                        MibeFenInternal.sdkConfiguration?.getAdFormats(),
                         AdFormat.REWARDED
                     ),
-                    MibeFenInternal.getMetricsTracker().isEnabled(AdFormat.REWARDED)
+                    MibeFenInternal.metricsTracker.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
             features.add(
                 FeatureFlag(
                     "tli",
                     ClassAvailability.containsFormat(
-                        MibeFenInternal.getSdkConfiguration()?.getAdFormats(),
+                        MibeFenInternal.sdkConfiguration?.getAdFormats(),
                         AdFormat.INTERSTITIAL
                     ),
-                    MibeFenInternal.getMetricsTracker().isEnabled(AdFormat.INTERSTITIAL)
+                    MibeFenInternal.metricsTracker.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             // An unloaded SDK configuration reports APS as unavailable.
             features.add(
                 FeatureFlag(
                     "aps",
-                    MibeFenInternal.getSdkConfiguration()?.isApsEnabled() ?: false,
-                    SdkConfigHolder.getBlockListConfig().isApsEnabled()
+                    MibeFenInternal.sdkConfiguration?.isApsEnabled ?: false,
+                    AHConfig.blockListConfig.isApsEnabled
                 )
             )
             // LTV always reports available; only its enabled state varies.
@@ -105,7 +104,7 @@ data class PimpData(
                 FeatureFlag(
                     "ltv",
                     true,
-                    SdkConfigHolder.getBlockListConfig().isLtvEnabled()
+                    AHConfig.blockListConfig.isLtvEnabled
                 )
             )
             // A click-threshold or high-CPM feature counts as available when its per-network map
@@ -113,64 +112,63 @@ data class PimpData(
             features.add(
                 FeatureFlag(
                     "ct_i",
-                    !MibeFenInternal.getClickThreshold().getInterstitialItems().isNullOrEmpty(),
-                    MibeFenInternal.getClickThreshold().isEnabled(AdFormat.INTERSTITIAL)
+                    !MibeFenInternal.clickThreshold.interstitialSdks.isNullOrEmpty(),
+                    MibeFenInternal.clickThreshold.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             features.add(
                 FeatureFlag(
                     "ct_r",
-                    !MibeFenInternal.getClickThreshold().getRewardedItems().isNullOrEmpty(),
-                    MibeFenInternal.getClickThreshold().isEnabled(AdFormat.REWARDED)
+                    !MibeFenInternal.clickThreshold.rewardedSdks.isNullOrEmpty(),
+                    MibeFenInternal.clickThreshold.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
             features.add(
                 FeatureFlag(
                     "hcpmi",
-                    !MibeFenInternal.getHighCpm().getInterstitialLimits().isNullOrEmpty(),
-                    MibeFenInternal.getHighCpm().isEnabled(AdFormat.INTERSTITIAL)
+                    !MibeFenInternal.defaultState.interstitialSdks.isNullOrEmpty(),
+                    MibeFenInternal.defaultState.isFormatEnabled(AdFormat.INTERSTITIAL)
                 )
             )
             features.add(
                 FeatureFlag(
                     "hcpmr",
-                    !MibeFenInternal.getHighCpm().getRewardedLimits().isNullOrEmpty(),
-                    MibeFenInternal.getHighCpm().isEnabled(AdFormat.REWARDED)
+                    !MibeFenInternal.defaultState.rewardedSdks.isNullOrEmpty(),
+                    MibeFenInternal.defaultState.isFormatEnabled(AdFormat.REWARDED)
                 )
             )
 
             val blocklist =
                 Bl(
-                    SdkConfigHolder
-                        .getBlockListConfig().getEnabledFlag().get(),
-                    SdkConfigHolder.getBlockListHolder().getStringValue("accountType"),
-                    SdkConfigHolder.getBlockListConfig().getListVersion()
+                    AHConfig
+                        .blockListConfig.getActiveState().get(),
+                    AHConfig.blockListHolder.getString("accountType"),
+                    AHConfig.blockListConfig.blVersion
                 )
 
             val publisher =
                 Publisher(
-                    GlobalParams.getPackageName() ?: "",
-                    GlobalParams.getAppVersionName() ?: ""
+                    GlobalParams.packageName ?: "",
+                    GlobalParams.appVersionName ?: ""
                 )
 
             // Blocked domains join as one comma-separated string, for example "a.com,b.com"; a
             // missing debug block gives "none".
             val debugInfo = DebugInfo(
-                isSessionBlocked = MibeFenInternal.isSessionFlag(),
-                isDebugMode = MibeFenInternal.isDebugMode(),
-                blockedDomains = MibeFenInternal.getSdkConfiguration()?.getDebug()
+                blockAll = MibeFenInternal.isSessionFlag,
+                enable = MibeFenInternal.isDebugMode,
+                blockDomains = MibeFenInternal.sdkConfiguration?.getDebug()
                     ?.getBlockDomains()?.joinToString(",") ?: "none",
-                isInBackground = MibeFenInternal.isBackgroundFlag()
+                reportAll = MibeFenInternal.isBackgroundFlag
             )
 
-            // config_ts defaults to an empty string, and "".toLong() throws, so the timestamp must
-            // be stored before this runs.
+            // A missing or blank config_ts reads as 0.
             val config = Config(
-                SdkConfigHolder.getSdkConfig().isConfigLoaded(),
-                SdkConfigHolder.getSdkHolder()
-                    .getString("config_js", ""),
-                SdkConfigHolder.getSdkHolder()
-                    .getString("config_ts", "").toLong()
+                AHConfig.sdkConfig.isLoaded(),
+                AHConfig.sdkHolder
+                    .getStringOrDefault("config_js", ""),
+                AHConfig.sdkHolder
+                    .getString("config_ts").toLongOrNull() ?: 0L
             )
 
             // The class check comes first so AHUnityMediators is only touched when the Unity
@@ -182,7 +180,7 @@ data class PimpData(
                     unityVersion = if (!ClassAvailability.isClassAvailable("com.mibefen.unity.mediation.AHUnityMediators")) "none" else AHUnityMediators.getUnityVersion()
                         ?: "none",
                     sdkVersion = "2.31.1",
-                    isFreshInstall = MibeFenInternal.isBlacklistAbsent()
+                    isFreshInstall = MibeFenInternal.isBlacklistAbsent
                 )
 
             val meta = Meta(Schema(), sdk, publisher, blocklist)

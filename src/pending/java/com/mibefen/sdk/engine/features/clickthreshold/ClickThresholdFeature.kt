@@ -9,9 +9,9 @@ import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdData.ClickTh
 import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdData.ClickThresholdSettingInfo
 import p.haeg.adnetwork.AdNetworkRegistry
 import p.haeg.adnetwork.MibeFenInternal
-import p.haeg.adnetwork.SdkConfigHolder
+import p.haeg.adnetwork.AHConfig
 
-internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
+class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
 
     private var featureFlag: ClickThresholdFeatureFlag? = null
     private var sdkConfig: ClickThresholdSdkConfig? = null
@@ -19,7 +19,7 @@ internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
 
     override fun isFormatBlocked(adFormat: AdFormat): Boolean {
         // Blocked while there is no SDK configuration or the SDK is idle, whatever the format is.
-        return MibeFenInternal.getSdkConfiguration() == null || MibeFenInternal.isIdle()
+        return MibeFenInternal.sdkConfiguration == null || MibeFenInternal.isIdle()
     }
 
     override fun isFormatEnabled(adFormat: AdFormat): Boolean {
@@ -29,6 +29,10 @@ internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
             else -> false
         }
     }
+
+    /** The A/B test sets the rewarded thresholds itself, so the dynamic limits do not apply. */
+    fun hasRewardedDefaultConfig(adFormat: AdFormat): Boolean =
+        adFormat == AdFormat.REWARDED && fallbackConfig?.clickThresholdRewarded != null
 
     fun getClickThresholdSettingInfo(adFormat: AdFormat): ClickThresholdSettingInfo? {
         return when (adFormat) {
@@ -62,7 +66,7 @@ internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
         }
     }
 
-    override fun getThresholdsFromConfig(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
+    override fun publisherFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 resolveThresholds(adFormat, sdkConfig?.clickThresholdInterstitial)
@@ -87,7 +91,7 @@ internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
         return if (thresholds.isEmpty()) null else thresholds
     }
 
-    override fun getConfigThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
+    override fun abTestingFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
         when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 val isEmpty = resolveThresholds(adFormat, fallbackConfig?.clickThresholdInterstitial)
@@ -164,23 +168,23 @@ internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
         return thresholds
     }
 
-    override fun getThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
+    override fun integrationDashboardFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
         return null
     }
 
-    override fun getFallbackThresholds(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
+    override fun developerFlowRules(adFormat: AdFormat): Map<AdSdk, ClickThresholdItem>? {
         return null
     }
 
     /**
-     * This reloads all three configs from SdkConfigHolder. The feature flag and fallback are
+     * This reloads all three configs from AHConfig. The feature flag and fallback are
      * replaced only when their JSON objects are present, so a missing object keeps the previous
      * value. sdkConfig is always reparsed.
      */
     override fun reset() {
 
-        with(SdkConfigHolder) {
-            blockListConfig.featureSettings().optJSONObject("ff")?.let {
+        with(AHConfig) {
+            blockListConfig.sdkSettings.optJSONObject("ff")?.let {
                 featureFlag =
                     gson.fromJson(
                         it.toString(),
@@ -188,12 +192,12 @@ internal class ClickThresholdFeature: AdNetworkRegistry<ClickThresholdItem>() {
                     )
             }
 
-            sdkConfig = gson.fromJson(
-                blockListConfig.clickThresholdSettings().toString(),
+            this@ClickThresholdFeature.sdkConfig = gson.fromJson(
+                blockListConfig.sdkConfig.toString(),
                 ClickThresholdSdkConfig::class.java
             )
 
-            abTestingConfig.experimentSettings().optJSONObject("b")?.optJSONObject("f")?.let {
+            abTestingConfig.getConfig().optJSONObject("b")?.optJSONObject("f")?.let {
                 fallbackConfig = gson.fromJson(it.toString(), ClickThresholdSdkConfig::class.java)
             }
         }

@@ -13,12 +13,12 @@ import p.haeg.adnetwork.CoroutineScopes
 import p.haeg.adnetwork.EventBus
 import p.haeg.adnetwork.EventBusParams
 import p.haeg.adnetwork.EventsDataProvider
-import sdk.internal.adnetwork.FeatureData
-import sdk.internal.adnetwork.GlobalParamsConfig
 import p.haeg.adnetwork.LtvAdStorage
 import p.haeg.adnetwork.OneShotCallbackTask
-import sdk.internal.adnetwork.Params
-import p.haeg.adnetwork.SdkConfigHolder
+import p.haeg.adnetwork.AHConfig
+import p.haeg.adnetwork.AdParams
+import p.haeg.adnetwork.GlobalParams
+import p.haeg.adnetwork.TimeValueHolder
 
 /**
  * Tracks the lifetime values of an ad (clicks, display / close / loaded timestamps, revenue,
@@ -28,7 +28,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     override lateinit var eventsData: List<EventBusParams<*>>
 
     private var ltvAd: LtvAd? = null
-    private var nativeAdParamsEvent: EventBusParams<Params>? = null
+    private var nativeAdParamsEvent: EventBusParams<AdParams>? = null
 
     // Single-threaded dispatcher, so DB writes run one after another in order.
     private val ltvDispatcher: CoroutineDispatcher = N_2.b().limitedParallelism(1)
@@ -61,7 +61,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     }
 
     @Synchronized
-    internal fun onFeatureDataPrepared(featureData: FeatureData?) {
+    internal fun onFeatureDataPrepared(featureData: TimeValueHolder?) {
         if (featureData != null) {
             this.ltvAd?.let {
                 it.ad_loaded_ts = featureData.value
@@ -80,7 +80,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
                 // lock do not change a record already queued for saving.
                 val ltvAdCopy = it.copy(blocked_triggers = HashSet(it.blocked_triggers))
                 CoroutineScopes.lazyScope.launch(ltvDispatcher) {
-                    LtvAdStorage.instance.saveLtvAd(ltvAdCopy)
+                    LtvAdStorage.saveLtvAd(ltvAdCopy)
                 }.apply {
                     dbUpdateCallback?.let {
                         // The callback runs when the save job completes, so finish() on close or
@@ -95,11 +95,11 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
 
     override fun create(onDoneCallback: () -> Unit): OneShotCallbackTask? {
         // With LTV disabled no task is created and no record is ever built.
-        if (!SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (!AHConfig.blockListConfig.isLtvEnabled) {
             return null
         }
         // The record starts with the session id; all other fields are filled by later events.
-        ltvAd = LtvAd(GlobalParamsConfig.sessionUuid.toString())
+        ltvAd = LtvAd(GlobalParams.sessionUuid.toString())
 
         return super.create(onDoneCallback)
     }
@@ -180,16 +180,16 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     }
 
     @Synchronized
-    fun onParamsReady(params: Params?) {
+    fun onParamsReady(params: AdParams?) {
         if (params != null) {
             this.ltvAd?.let {
                 it.imp_id = params.impressionUuid.toString()
                 it.creative_id = params.creativeId
                 it.padf = params.adFormat.id
                 it.mediation = params.mediationSdk.id.toInt()
-                it.mediation_ver = AdapterManager.getInstance().getAdapterVersion(params.mediationSdk)
-                it.ad_network = params.adNetworkSdk.id.toInt()
-                it.ad_network_ver = AdapterManager.getInstance().getAdapterVersion(params.adNetworkSdk)
+                it.mediation_ver = AdapterManager.getDefaultInstance().getSdkVersion(params.mediationSdk)
+                it.ad_network = params.adSdk.id.toInt()
+                it.ad_network_ver = AdapterManager.getDefaultInstance().getSdkVersion(params.adSdk)
                 // Revenue from params may be replaced later by onRevenueExtracted, which also sets
                 // the precision.
                 params.revenueData?.let { revenueData ->
@@ -220,7 +220,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     }
 
     fun registerParamsForNativeAds(eventBus: EventBus) {
-        if (!SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (!AHConfig.blockListConfig.isLtvEnabled) {
             return
         }
 
@@ -245,7 +245,7 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
     }
 
     fun unregisterParamsForNativeAds(eventBus: EventBus) {
-        if (!SdkConfigHolder.instance.blockListConfig.isLtvEnabled()) {
+        if (!AHConfig.blockListConfig.isLtvEnabled) {
             return
         }
 
