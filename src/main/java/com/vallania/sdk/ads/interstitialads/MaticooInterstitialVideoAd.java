@@ -22,7 +22,7 @@ public class MaticooInterstitialVideoAd {
         // The application context is kept rather than the passed one, and an existing context is
         // never replaced.
         if (instance.getContext() == null && context != null) {
-            instance.appContext = context.getApplicationContext();
+            instance.context = context.getApplicationContext();
         }
         if (controller == null) {
             controller = new InterstitialAdController(CommonConstants.INTERSTITIAL, adUnitId);

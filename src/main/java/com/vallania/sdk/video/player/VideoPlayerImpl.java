@@ -16,85 +16,50 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer2.extractor.ts.AdtsExtractor;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException;
+import com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.vallania.sdk.base.common.download.FileCache;
+import com.vallania.sdk.base.common.download.FileDownloadCallback;
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.video.player.IVideoPlayer;
 import com.vallania.sdk.base.common.video.player.PlayState;
-import com.vallania.sdk.video.exo.AdAdapter;
-import com.vallania.sdk.video.exo.AdNetwork;
-import com.vallania.sdk.video.exo.AdNetworkAdapter2;
-import com.vallania.sdk.video.exo.AdapterFactory;
-import com.vallania.sdk.video.exo.ComponentFactory;
-import com.vallania.sdk.video.exo.DeviceInfo;
-import com.vallania.sdk.video.exo.DrmConfiguration;
-import com.vallania.sdk.video.exo.ExoPlayerInterface;
-import com.vallania.sdk.video.exo.ExoPlayerWrapper;
-import com.vallania.sdk.video.exo.InternalHandler;
-import com.vallania.sdk.video.exo.MediaItem;
-import com.vallania.sdk.video.exo.MediaItemBuilder;
-import com.vallania.sdk.video.exo.MediaMetadata;
-import com.vallania.sdk.video.exo.MediaSourceHolder;
-import com.vallania.sdk.video.exo.PlaybackException;
-import com.vallania.sdk.video.exo.PlaybackParameters;
-import com.vallania.sdk.video.exo.PlayerBuilder;
-import com.vallania.sdk.video.exo.PlayerCommands;
-import com.vallania.sdk.video.exo.PlayerEngine;
-import com.vallania.sdk.video.exo.PlayerEvents;
-import com.vallania.sdk.video.exo.PlayerStateFormatter;
-import com.vallania.sdk.video.exo.PlaylistEmptyException;
-import com.vallania.sdk.video.exo.PlaylistUpdateMessage;
-import com.vallania.sdk.video.exo.PositionInfo;
-import com.vallania.sdk.video.exo.RenderOptions;
-import com.vallania.sdk.video.exo.ShuffledTimeline;
-import com.vallania.sdk.video.exo.Timeline;
-import com.vallania.sdk.video.exo.Tracks;
-import com.vallania.sdk.video.guava.AdDataRefFactory;
-import com.vallania.sdk.video.guava.BaseDataEnricher;
-import com.vallania.sdk.video.guava.BufferAllocator;
-import com.vallania.sdk.video.guava.BufferResetRunnable;
-import com.vallania.sdk.video.guava.Cues;
-import com.vallania.sdk.video.guava.DataSourceFactory;
-import com.vallania.sdk.video.guava.DefaultDataSourceFactory;
-import com.vallania.sdk.video.guava.DrmSessionUtils;
-import com.vallania.sdk.video.guava.ExtractCallback;
-import com.vallania.sdk.video.guava.ExtractResultTask;
-import com.vallania.sdk.video.guava.Extractor;
-import com.vallania.sdk.video.guava.FifthExtractor;
-import com.vallania.sdk.video.guava.FirstExtractor;
-import com.vallania.sdk.video.guava.FourthExtractor;
-import com.vallania.sdk.video.guava.HttpDataSourceException;
-import com.vallania.sdk.video.guava.InvalidResponseCodeException;
-import com.vallania.sdk.video.guava.MediaSource;
-import com.vallania.sdk.video.guava.MediaSourceFactory;
-import com.vallania.sdk.video.guava.MediaSourceFactoryProvider;
-import com.vallania.sdk.video.guava.Metadata;
-import com.vallania.sdk.video.guava.PauseRunnable;
-import com.vallania.sdk.video.guava.ProgressHandler;
-import com.vallania.sdk.video.guava.ReflectionFieldReader;
-import com.vallania.sdk.video.guava.ReflectionResult;
-import com.vallania.sdk.video.guava.ReleaseRunnable;
-import com.vallania.sdk.video.guava.RenderResetRunnable;
-import com.vallania.sdk.video.guava.ResetPlayerRunnable;
-import com.vallania.sdk.video.guava.SecondExtractor;
-import com.vallania.sdk.video.guava.SeekRunnable;
-import com.vallania.sdk.video.guava.SetVolumeRunnable;
-import com.vallania.sdk.video.guava.ShuffleOrder;
-import com.vallania.sdk.video.guava.SixthExtractor;
-import com.vallania.sdk.video.guava.ThirdExtractor;
-import com.vallania.sdk.video.guava.TrackSelectionParameters;
-import com.vallania.sdk.video.guava.TrackSelectorHolder;
-import com.vallania.sdk.video.guava.UrlExtractor;
-import com.vallania.sdk.video.guava.Util;
-import com.vallania.sdk.video.guava.VideoSize;
-import com.vallania.sdk.video.guava.WeakAdViewHolder;
+import com.vallania.sdk.base.common.video.player.PlayStateMachine;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
+import java.util.function.Consumer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -109,8 +74,8 @@ public class VideoPlayerImpl implements IVideoPlayer {
     // 播放状态管理
     public final PlayStateMachine stateMachine = new PlayStateMachine(this);
     protected final Handler videoProgressHandler;
-    final Runnable bufferResetPlayer = new BufferResetRunnable(this);
-    final Runnable renderResetPlayer = new RenderResetRunnable(this);
+    final Runnable bufferResetPlayer = this::resetPlayer;
+    final Runnable renderResetPlayer = this::resetPlayer;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     public String mVideoUrl;
     public View view;
@@ -122,8 +87,8 @@ public class VideoPlayerImpl implements IVideoPlayer {
     private OnFirstFrameListener mOnFirstFrameListener;
     private OnPlayerStateChangeListener mOnStateChangeListener;
     // 播放器对象
-    private ExoPlayerWrapper player;
-    private ExoPlayerListener playerListener;
+    private ExoPlayer player;
+    public ExoPlayerListener playerListener;
     // 播放状态
     private boolean isCreatePlayer = false;
     private boolean isRenderFirst = false;
@@ -133,11 +98,15 @@ public class VideoPlayerImpl implements IVideoPlayer {
     private float mVolume = 0;
     public boolean resume;
     private ExecutorService mBackgroundExecutor = Executors.newSingleThreadExecutor();
-    private DataSourceFactory dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     public VideoPlayerImpl(Context context) {
         this.context = context;
-        this.videoProgressHandler = new ProgressHandler(this, Looper.getMainLooper());
+        this.videoProgressHandler = new Handler(Looper.getMainLooper(), msg -> {
+            VideoPlayerImpl.this.videoProgressHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, MSG_UPDATE_PROGRESS_INTERVAL);
+            updatePlayingProgress();
+            return true;
+        });
         // 初始化状态机
         stateMachine.reset();
         VallaniaLog.log(CUSTOM, "VideoPlayerImpl instance created");
@@ -215,7 +184,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
     @Override
     public void pause() {
         resume = false;
-        runOnUiThread(new PauseRunnable(this));
+        runOnUiThread(this::pauseImpl);
     }
 
     @Override
@@ -232,7 +201,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
             this.view = view;
             if (stateMachine.getState() == PlayState.IDLE) {
                 continueDownloadVideo(videoUrl);
-                obtainVideoFile(videoUrl, new UrlExtractor(this));
+                obtainVideoFile(videoUrl, file -> runOnUiThread(() -> prepareImpl(file)));
             }
         } catch (Exception e) {
             catchHandle(1001, "Error prepareVideo", e);
@@ -252,12 +221,12 @@ public class VideoPlayerImpl implements IVideoPlayer {
         if (stateMachine.getState() == PlayState.RELEASE) {
             return;
         }
-        runOnUiThread(new ReleaseRunnable(this));
+        runOnUiThread(this::releaseImpl);
     }
 
     @Override
     public void seekTo(long milliseconds) {
-        runOnUiThread(new SeekRunnable(this, milliseconds));
+        runOnUiThread(() -> seekToImpl(milliseconds));
     }
 
     @Override
@@ -293,7 +262,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
 
     @Override
     public void setVolume(float volume) {
-        runOnUiThread(new SetVolumeRunnable(this, volume));
+        runOnUiThread(() -> setVolumeImpl(volume));
     }
 
     @Override
@@ -306,7 +275,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
                 VallaniaLog.log(CUSTOM, "start player, but player state error");
                 return;
             }
-            runOnUiThread(new ReflectionFieldReader(this));
+            runOnUiThread(this::startImpl);
         } catch (Exception e) {
             catchHandle(1002, "Error resumeVideo", e);
         }
@@ -317,7 +286,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
         VallaniaLog.log(event, "pause player, playState = " + stateMachine.getState());
         try {
             videoProgressHandler.removeMessages(MSG_UPDATE_PROGRESS);
-            ExoPlayerWrapper player = this.player;
+            ExoPlayer player = this.player;
             if (player != null) {
                 if (player.getPlaybackState() == 3 && player.getPlayWhenReady()
                         && player.getPlaybackSuppressionReason() == 0) {
@@ -337,10 +306,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
                 this.player.setVideoSurfaceView((SurfaceView) view);
             }
             if (view instanceof TextureView) {
-                ExoPlayerWrapper player = this.player;
-                TextureView textureView = (TextureView) view;
-                player.threadChecker.assertThread();
-                player.engine.setVideoTextureView(textureView);
+                this.player.setVideoTextureView((TextureView) view);
             }
             VallaniaLog.SdkLogEvent event = VallaniaLog.SdkLogEvent.CUSTOM;
             VallaniaLog.log(event, "prepare call exo player prepare");
@@ -355,7 +321,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
 
     public final void releaseImpl() {
         try {
-            ExoPlayerWrapper player = this.player;
+            ExoPlayer player = this.player;
             if (player != null) {
                 if (playerListener != null) {
                     player.removeListener(playerListener);
@@ -371,26 +337,11 @@ public class VideoPlayerImpl implements IVideoPlayer {
                     //
                 }
                 try {
-                    ExoPlayerWrapper player1 = this.player;
-                    player1.threadChecker.assertThread();
-                    PlayerEngine engine = player1.engine;
-                    engine.verifyApplicationThread();
-                    engine.removeSurfaceCallbacks();
-                    engine.setSurface((Surface) null);
-                    engine.updateSurfaceSize(0, 0);
-                    ExoPlayerWrapper player2 = this.player;
-                    player2.threadChecker.assertThread();
-                    PlayerEngine engine2 = player2.engine;
-                    engine2.verifyApplicationThread();
-                    engine2.removeSurfaceCallbacks();
-                    engine2.setSurface((Surface) null);
-                    engine2.updateSurfaceSize(0, 0);
+                    this.player.clearVideoSurface();
                 } catch (Throwable e) {
                     //
                 }
-                ExoPlayerWrapper player1 = this.player;
-                player1.threadChecker.assertThread();
-                player1.engine.release();
+                this.player.release();
                 stateMachine.onRelease();
                 VallaniaLog.log(CUSTOM, "release player, released, playState = " + stateMachine.getState());
             }
@@ -408,7 +359,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
                     release();
                     stateMachine.reset();
                     isCreatePlayer = false;
-                    runOnUiThread(new ResetPlayerRunnable(this));
+                    runOnUiThread(() -> obtainVideoFile(mVideoUrl, this::prepareImpl));
                 }
             } catch (Exception e) {
                 VallaniaLog.log(CUSTOM, "resetPlayer\uff1a" + e);
@@ -419,14 +370,14 @@ public class VideoPlayerImpl implements IVideoPlayer {
     public final void seekToImpl(long position) {
         try {
             VallaniaLog.log(CUSTOM, "seekTo, position = " + position);
-            ExoPlayerWrapper player = this.player;
+            ExoPlayer player = this.player;
             if (player != null) {
                 long maxPosition = player.getDuration() - 2L;
                 if (position > maxPosition) {
                     position = maxPosition;
                 }
                 long target = position <= 0L ? 0L : position;
-                ExoPlayerWrapper player1 = this.player;
+                ExoPlayer player1 = this.player;
                 player1.seekTo(player1.getCurrentMediaItemIndex(), target);
             }
         } catch (Throwable e) {
@@ -438,10 +389,9 @@ public class VideoPlayerImpl implements IVideoPlayer {
         try {
             this.mVolume = volume;
             VallaniaLog.log(CUSTOM, "setVolume, volume = " + volume);
-            ExoPlayerWrapper player = this.player;
+            ExoPlayer player = this.player;
             if (player != null) {
-                player.threadChecker.assertThread();
-                player.engine.setVolume(volume);
+                player.setVolume(volume);
             }
         } catch (Throwable e) {
             catchHandle(1007, "Error setVolume", e, false);
@@ -451,7 +401,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
     public final void startImpl() {
         try {
             if (stateMachine.getState() != PlayState.COMPLETED) {
-                ExoPlayerWrapper player = this.player;
+                ExoPlayer player = this.player;
                 if (player != null && (player.getPlaybackState() != 3 || !player.getPlayWhenReady()
                         || player.getPlaybackSuppressionReason() != 0)) {
                     this.player.setPlayWhenReady(true);
@@ -469,7 +419,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
         try {
             long duration = this.player.getDuration();
             if (duration > 2L) {
-                ExoPlayerWrapper player = this.player;
+                ExoPlayer player = this.player;
                 player.seekTo(player.getCurrentMediaItemIndex(), duration - 2L);
             }
         } catch (Throwable e) {
@@ -504,22 +454,36 @@ public class VideoPlayerImpl implements IVideoPlayer {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            FileDownloadManager.downloadFileAsyncWithWeak(url, new AdDataRefFactory(this, mOnBufferingListener));
+            if (!FileCache.isCached(100, url)) {
+                FileDownloadManager.downloadFile(url, new FileDownloadCallback() {
+                    @Override
+                    public void onSuccess(String fileUrl, String localPath) {
+                    }
+
+                    @Override
+                    public void onProgress(String fileUrl, int progress) {
+                        if (mOnBufferingListener != null) mOnBufferingListener.onBufferingUpdate(VideoPlayerImpl.this, progress);
+                    }
+
+                    @Override
+                    public void onFailed(String fileUrl, String errorCode) {
+                    }
+                });
+            }
         } catch (Exception e) {
             //
         }
     }
 
-    private void obtainVideoFile(String url, ExtractCallback callback) {
+    private void obtainVideoFile(String url, Consumer<File> callback) {
         VallaniaLog.log(CUSTOM, " play video url = " + url);
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
-                UrlExtractor extractor = (UrlExtractor) callback;
-                extractor.videoPlayer.runOnUiThread(new ExtractResultTask(extractor, null));
+                runOnUiThread(() -> callback.accept(null));
             }
             return;
         }
-        runOnBackgroundThread(new ReflectionResult(this, url, callback));
+        runOnBackgroundThread(() -> callback.accept(FileCache.isCached(100, url) ? FileCache.getCacheFile(url) : null));
     }
 
     private void createPlayerImpl(File videoFile) {
@@ -532,26 +496,19 @@ public class VideoPlayerImpl implements IVideoPlayer {
 
         Context context1 = context;
 
-        RenderOptions renderersFactory = new RenderOptions(context1);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context1);
         // 不限制解码器选取
-        renderersFactory.enableDecoderFallback = true;
+        renderersFactory.setEnableDecoderFallback(true);
         // 是否指定软解码
         if (isSoftDecode) {
-            renderersFactory.extensionRendererMode = 2;
+            renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         }
-        PlayerBuilder builder = new PlayerBuilder(context1, renderersFactory);
-        TrackSelectorHolder results = new TrackSelectorHolder();
-        ComponentFactory trackSelectorFactory = new ComponentFactory(results);
-        builder.setSelectorFactory(trackSelectorFactory);
-
-        if (builder.built) {
-            throw new IllegalStateException();
-        }
-        builder.built = true;
-        player = new ExoPlayerWrapper(builder);
+        player = new ExoPlayer.Builder(context1, renderersFactory)
+                .setTrackSelector(new DefaultTrackSelector(context1))
+                .setLooper(Looper.getMainLooper())
+                .build();
         playerListener = new ExoPlayerListener();
-        player.threadChecker.assertThread();
-        player.engine.listeners.add(playerListener);
+        player.addListener(playerListener);
         Context context = this.context;
         String userAgent = "?";
         try {
@@ -561,143 +518,31 @@ public class VideoPlayerImpl implements IVideoPlayer {
         } catch (PackageManager.NameNotFoundException e) {//
         }
         userAgent = "mediasdk" + "/" + userAgent + " (" + "Linux;Android " + Build.VERSION.RELEASE + ") " + "ExoPlayerLib/2.19.1";
-        dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
-
-        MediaSourceFactoryProvider sourceFactory = getFactory();
+        dataSourceFactory = new DefaultDataSource.Factory(context, new DefaultHttpDataSource.Factory().setUserAgent(userAgent));
 
         Uri fileUri = Uri.fromFile(videoFile);
-        MediaItemBuilder i = new MediaItemBuilder();
-        i.uri = fileUri;
-        MediaItem mediaItem = i.build();
-        DataSourceFactory factory = dataSourceFactory;
-        Object token = new Object();
-        BufferAllocator allocator = new BufferAllocator();
-
-        mediaItem.localConfiguration.getClass();
-        mediaItem.localConfiguration.getClass();
-        DrmConfiguration drmConfig = mediaItem.localConfiguration.drmConfiguration;
-        BaseDataEnricher drmBuilder = BaseDataEnricher.DRM_UNSUPPORTED;
-        if (drmConfig != null && Util.SDK_INT >= 18) {
-            synchronized (token) {
-                BaseDataEnricher manager = (drmConfig.equals(null)
-                        ? null
-                        : DrmSessionUtils.create(drmConfig));
-                manager.getClass();
-                drmBuilder = manager;
-            }
-        }
-        MediaSource mediaSource = new WeakAdViewHolder(
-                mediaItem, factory, sourceFactory, drmBuilder, allocator);
-
-        ExoPlayerWrapper exoPlayer = this.player;
-        exoPlayer.threadChecker.assertThread();
-        PlayerEngine engine = exoPlayer.engine;
-        engine.verifyApplicationThread();
-        List<MediaSource> sources = Collections.singletonList(mediaSource);
-
-        engine.verifyApplicationThread();
-        engine.verifyApplicationThread();
-
-        AdapterFactory playbackInfo = engine.playbackInfo;
-        if (!playbackInfo.timeline.isEmpty()) {
-            int currentWindowIndex = playbackInfo.timeline.getPeriodByUid(
-                    playbackInfo.periodId.periodUid,
-                    engine.window).windowIndex;
-        }
-        engine.verifyApplicationThread();
-        engine.getCurrentPositionUs(engine.playbackInfo);
-        int sdkInt = Util.SDK_INT;
-        engine.pendingOperations++;
-        if (!engine.playlist.isEmpty()) {
-            int index = engine.playlist.size();
-            for (int currentWindow = index - 1; currentWindow >= 0; currentWindow--) {
-                engine.playlist.remove(currentWindow);
-            }
-
-            ShuffleOrder newShuffleList = engine.shuffleOrder;
-            int[] shuffledIndices = new int[newShuffleList.shuffled.length - index];
-            int nextReadIndex = 0;
-            int removedCount = 0;
-            // 移除已删除的条目，并把其余下标前移
-            while (nextReadIndex < newShuffleList.shuffled.length) {
-                int oldShuffledIndex = newShuffleList.shuffled[nextReadIndex];
-                if (oldShuffledIndex >= 0 && oldShuffledIndex < index) {
-                    removedCount++;
-                } else {
-                    int writeIndex = nextReadIndex - removedCount;
-                    if (oldShuffledIndex >= 0) {
-                        oldShuffledIndex -= index;
-                    }
-                    shuffledIndices[writeIndex] = oldShuffledIndex;
-                }
-                nextReadIndex++;
-            }
-            long seed = newShuffleList.random.nextLong();
-            engine.shuffleOrder = new ShuffleOrder(shuffledIndices, new Random(seed));
-        }
-
-        ArrayList holders = new ArrayList();
-        for (int currentWindow = 0; currentWindow < sources.size(); currentWindow++) {
-            MediaSource mediaSource1 = sources.get(currentWindow);
-            AdAdapter ourHolder = new AdAdapter(mediaSource1,
-                    /* useLazyPreparation= */ engine.shuffleModeEnabled);
-            holders.add(ourHolder);
-
-            engine.playlist.add(
-                    currentWindow,
-                    new MediaSourceHolder(ourHolder.uid, ourHolder.holder.timeline));
-        }
-        engine.shuffleOrder = engine.shuffleOrder.cloneAndInsert(holders.size());
-
-        ShuffledTimeline newRawTimeline = new ShuffledTimeline(engine.playlist, engine.shuffleOrder);
-        if (!newRawTimeline.isEmpty() && -1 >= newRawTimeline.windowCount) {
-            throw new PlaylistEmptyException();
-        }
-        int runNow = newRawTimeline.getFirstWindowIndex(false);
-
-        AdapterFactory newPlaybackInfo = engine.updatePlaybackInfoForTimeline(engine.playbackInfo, newRawTimeline,
-                engine.resolvePeriodPosition(newRawTimeline, runNow, -9223372036854775807L));
-
-        int newPlaybackState = newPlaybackInfo.playbackState;
-
-        if (runNow != -1 && newPlaybackState != 1) {
-            newPlaybackState = newRawTimeline.isEmpty() || runNow >= newRawTimeline.windowCount ? 4 : 2;
-        }
-
-        newPlaybackInfo = newPlaybackInfo.copyWithPlaybackState(newPlaybackState);
-        InternalHandler internalHandler = engine.handler;
-        long startPositionUs = Util.msToUs(-9223372036854775807L);
-        ShuffleOrder shuffleOrder = engine.shuffleOrder;
-        internalHandler.messages.obtainMessage(17,
-                new PlaylistUpdateMessage(holders, shuffleOrder, runNow, startPositionUs)).sendToTarget();
-
-        engine.updatePlaybackInfo(
-                newPlaybackInfo,
-                0,
-                1,
-                !engine.playbackInfo.periodId.periodUid.equals(newPlaybackInfo.periodId.periodUid) && !engine.playbackInfo.timeline.isEmpty(),
-                4,
-                engine.getCurrentPositionUs(newPlaybackInfo),
-                -1);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, getFactory())
+                .createMediaSource(MediaItem.fromUri(fileUri));
+        player.setMediaSource(mediaSource);
 
         setVolume(mVolume);
         isCreatePlayer = true;
         VallaniaLog.log(CUSTOM, "ExoPlayer created");
     }
 
-    private MediaSourceFactoryProvider getFactory() {
+    private com.google.android.exoplayer2.extractor.ExtractorsFactory getFactory() {
         Extractor[] mKits = {
-                new FirstExtractor(),
-                new SecondExtractor(),
-                new ThirdExtractor(),
-                new FourthExtractor(),
-                new FifthExtractor(),
-                new SixthExtractor()
+                new FragmentedMp4Extractor(),
+                new Mp4Extractor(),
+                new MatroskaExtractor(),
+                new TsExtractor(),
+                new AdtsExtractor(),
+                new Mp3Extractor()
         };
-        return drmSessionManagerProvider -> new MediaSourceFactory(new ExtractorsFactory(mKits));
+        return () -> identityArray(mKits);
     }
 
-    private void handlePlayerError(PlaybackException error) {
+    private void handlePlayerError(ExoPlaybackException error) {
         String errorMsg = error.getMessage();
         Object cause;
         int errorCode = error.errorCode;
@@ -797,7 +642,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
         catchHandle(extraCode, message, e, true);
     }
 
-    public class ExoPlayerListener implements AdNetworkAdapter2 {
+    public class ExoPlayerListener implements Player.Listener {
         private boolean isFirstBuffer = true;
 
         private void handlePlayStateChanged(int playbackState) {
@@ -807,7 +652,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
             }
             VallaniaLog.SdkLogEvent event = VallaniaLog.SdkLogEvent.CUSTOM;
             String stateStr;
-            VallaniaLog.log(event, PlayerStateFormatter.format(playbackState, "player called onPlaybackStateChanged, state = "));
+            VallaniaLog.log(event, "player called onPlaybackStateChanged, state = " + playbackState);
             switch (playbackState) {
                 case 1:
                     stateStr = "IDLE";
@@ -848,7 +693,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
         }
 
         @Override
-        public void onCues(Cues cues) {
+        public void onCues(CueGroup cues) {
 
         }
 
@@ -876,14 +721,14 @@ public class VideoPlayerImpl implements IVideoPlayer {
         }
 
         @Override
-        public void onPlayerError(AdNetwork error) {
+        public void onPlayerError(PlaybackException error) {
             try {
                 if (stateMachine.getState() == PlayState.COMPLETED || stateMachine.getState() == PlayState.RELEASE) { //停止状态，不需要进行回调
                     VallaniaLog.log(CUSTOM, "player called onPlayerError, but state is finished, playState = " + stateMachine.getState());
                     return;
                 }
                 VallaniaLog.log(CUSTOM, "player called onPlayerError, playState = " + stateMachine.getState() + "  error = " + error);
-                handlePlayerError((PlaybackException) error);
+                handlePlayerError((ExoPlaybackException) error);
             } catch (Exception e) {
                 VallaniaLog.log(CUSTOM, "onPlayerError, Exception = " + e);
             }
@@ -927,17 +772,17 @@ public class VideoPlayerImpl implements IVideoPlayer {
         }
 
         @Override
-        public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         }
 
-        public void onAudioAttributesChanged(com.vallania.sdk.video.guava.AudioAttributes audioAttributes) {
+        public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
         }
 
         public void onAudioSessionIdChanged(int audioSessionId) {
         }
 
         @Override
-        public void onAvailableCommandsChanged(PlayerCommands availableCommands) {
+        public void onAvailableCommandsChanged(Player.Commands availableCommands) {
         }
 
         public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
@@ -947,7 +792,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
         }
 
         @Override
-        public void onEvents(ExoPlayerInterface player, PlayerEvents events) {
+        public void onEvents(Player player, Player.Events events) {
         }
 
         @Override
@@ -987,7 +832,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
         }
 
         @Override
-        public void onPlayerErrorChanged(AdNetwork error) {
+        public void onPlayerErrorChanged(PlaybackException error) {
         }
 
         @Override

@@ -17,7 +17,7 @@ public final class RewardVideoAd2 {
         AppContextHolder instance = AppContextHolder.getInstance();
         // Same context seeding as the interstitial wrapper: only when none is set yet.
         if (instance.getContext() == null && context != null) {
-            instance.appContext = context.getApplicationContext();
+            instance.context = context.getApplicationContext();
         }
         if (controller == null) {
             controller = new InterstitialAdController(CommonConstants.REWARDED, adUnitId);
