@@ -12,6 +12,10 @@ public final class ResourceIds {
         /** Left non-final so the value is read from R at runtime and not inlined as a constant. */
         public static int zm_banner_view_layout = R.layout.zm_banner_view_layout;
         public static int zm_banner_video_layout = R.layout.zm_banner_video_layout;
+        public static int activity_zm_video_vertical = R.layout.activity_zm_video_vertical;
+        public static int activity_zm_video_land_scape = R.layout.activity_zm_video_land_scape;
+        public static int activity_zm_end_card1 = R.layout.activity_zm_end_card1;
+        public static int activity_zm_end_card1_land_scape = R.layout.activity_zm_end_card1_land_scape;
 
         private layout() {
         }
@@ -31,8 +35,46 @@ public final class ResourceIds {
         public static int bannerClosedView = R.id.bannerClosedView;
         public static int closeReasonView = R.id.closeReasonView;
         public static int iv_close_reason_back = R.id.iv_close_reason_back;
+        public static int video_progress = R.id.video_progress;
+        public static int ic_volume = R.id.ic_volume;
+        public static int tvRewardTime = R.id.tvRewardTime;
+        public static int tv_count = R.id.tv_count;
+        public static int container_video_view = R.id.container_video_view;
+        public static int ad_close = R.id.ad_close;
+        public static int volume_fra = R.id.volume_fra;
+        public static int vallania_icon = R.id.vallania_icon;
+        public static int card_view = R.id.card_view;
+        public static int card_view_no_app = R.id.card_view_no_app;
+        public static int video_bottom_icon_image = R.id.video_bottom_icon_image;
+        public static int title = R.id.title;
+        public static int description = R.id.description;
+        public static int cta_button = R.id.cta_button;
+        public static int disclaimerMenu = R.id.disclaimerMenu;
+        public static int disclaimerLayout = R.id.disclaimerLayout;
+        public static int ed_ad_icon = R.id.ed_ad_icon;
+        public static int ed_bottom_icon_image = R.id.ed_bottom_icon_image;
+        public static int endcard_container_img = R.id.endcard_container_img;
+        public static int ctaView = R.id.ctaView;
 
         private id() {
+        }
+    }
+
+    public static final class mipmap {
+        public static int endcard_img = R.mipmap.endcard_img;
+        public static int vallania_end_card_app_icon = R.mipmap.vallania_end_card_app_icon;
+        public static int vallania_end_card_app_icon_b = R.mipmap.vallania_end_card_app_icon_b;
+        public static int vallania_ic_volume_off = R.mipmap.vallania_ic_volume_off;
+        public static int vallania_ic_volume_up = R.mipmap.vallania_ic_volume_up;
+
+        private mipmap() {
+        }
+    }
+
+    public static final class string {
+        public static int vallania_reward_time = R.string.vallania_reward_time;
+
+        private string() {
         }
     }
 }

@@ -77,9 +77,21 @@ public final class AdFlowSession {
         }
     }
 
-    /** Runs one scene by id, failing the show when it fails. */
+    /** Runs one scene by id, failing the show when it fails; a finished scene leads to the next. */
     public void routeTo(String sceneId) {
-        runScene(sceneId, sceneParams(sceneId), new SceneCallback(null, error -> events.notifyEvent("onShowError", error)));
+        runScene(sceneId, sceneParams(sceneId), new SceneCallback(() -> onMain(() -> next(sceneId)),
+                error -> events.notifyEvent("onShowError", error)));
+    }
+
+    /** After a full-screen template its end card (the ad's end-card template 2 or 1); after the end card the ad activity closes. */
+    void next(String sceneId) {
+        if (sceneId.startsWith("template_")) {
+            AdResponse ad = (AdResponse) flowContext.get("show_ad");
+            routeTo(ad != null && "2".equals(ad.getEndCardTemplateId()) ? "endcard2_display" : "endcard1_display");
+        } else if (sceneId.startsWith("endcard")) {
+            Object activity = flowContext.get("activity");
+            if (activity instanceof android.app.Activity) ((android.app.Activity) activity).finish();
+        }
     }
 
     void runLoad(String[][] scenes, int index) {
@@ -229,6 +241,7 @@ public final class AdFlowSession {
     final class SceneCallback implements ComponentCallback {
         private final Runnable onSuccess;
         private final ErrorHandler onError;
+        private boolean done;
 
         SceneCallback(Runnable onSuccess, ErrorHandler onError) {
             this.onSuccess = onSuccess;
@@ -237,7 +250,9 @@ public final class AdFlowSession {
 
         @Override
         public void onSuccess() {
-            if (onSuccess != null) ExecutorManager.executeComponent(onSuccess, "AdFlow-next");
+            // A scene finishes once, however often it reports it.
+            if (onSuccess != null && !done) ExecutorManager.executeComponent(onSuccess, "AdFlow-next");
+            done = true;
         }
 
         @Override

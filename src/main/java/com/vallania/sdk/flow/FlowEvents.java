@@ -12,6 +12,7 @@ import com.vallania.sdk.base.common.UrlListener;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ClickResult;
 import com.vallania.sdk.base.network.AdResponse;
+import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.ApiResultCallback;
 import com.vallania.sdk.flow.api.TrackingApiProvider;
 import com.vallania.sdk.flow.context.CustomEventHandler;
@@ -88,7 +89,21 @@ final class FlowEvents implements AdEventListener, CustomEventHandler {
             });
         } else if ("maticoo_choice_click".equals(event.name)) {
             openUrl(CommonConstants.VALLANIA_URL, null);
+        } else if ("prepare_player".equals(event.name)) {
+            video("prepare_player", event.params.get("playerParams"));
+        } else if ("release_player".equals(event.name)) {
+            video("release", null);
+        } else if ("video_mute".equals(event.name)) {
+            video("video_mute", event.params.get("isMute"));
+        } else if ("first_frame".equals(event.name)) {
+            // The full-screen ad's impression: its first video frame (or its activity resuming).
+            notifyEvent("onAdShow", null);
         }
+    }
+
+    void video(String action, Object param) {
+        FlowContext ctx = session.flowContext;
+        session.onMain(() -> ApiRegistry.INSTANCE.getProvider("VideoPlayer").execute(action, param, null, ctx, false, null));
     }
 
     void openUrl(String url, ComponentEvent event) {

@@ -56,4 +56,33 @@ public final class ActivityUtils {
     public static void release(FlowContext context) {
         om(context, "destroy", null);
     }
+
+    /** The video's first frame is on screen: its measurement starts. */
+    public static void reportFirstFrame(FlowContext context, android.view.View videoView) {
+        om(context, "start", videoView);
+    }
+
+    public static void reportProgress(FlowContext context, float currentMs, float totalMs, boolean muted) {
+        java.util.HashMap<String, Object> progress = new java.util.HashMap<>();
+        progress.put("videoCurrentProgress", (int) currentMs);
+        progress.put("videoTotalDuration", totalMs);
+        progress.put("videoVolume", muted ? 0f : 1f);
+        om(context, "checkProgress", progress);
+    }
+
+    public static void reportPauseState(FlowContext context, boolean paused) {
+        om(context, paused ? "pause" : "resume", null);
+    }
+
+    public static void reportBuffering(FlowContext context) {
+        om(context, "onBufferingStart", null);
+    }
+
+    public static void reportSkip(FlowContext context) {
+        om(context, "skipped", null);
+    }
+
+    public static void reportVideoClick(FlowContext context) {
+        om(context, "onAdClick", null);
+    }
 }

@@ -24,6 +24,12 @@ public class AdResponse {
     public int countdown;
     public String impConditionType;
     public String mediaFile;
+    /** Seconds of video watched before a rewarded ad grants its reward. */
+    public int rewardTime;
+    /** The video's length in seconds, as the server knows it. */
+    public int videoDuration;
+    /** 1: the impression counts at the first video frame; 0: when the ad activity resumes. */
+    public int impStandard;
     public String clickUrl;
     public String[] impTrackers;
     public String[] clickTrackers;
@@ -60,6 +66,9 @@ public class AdResponse {
         r.countdown = json.optInt("countdown");
         r.impConditionType = json.optString("impConditionType");
         r.mediaFile = json.optString("mediaFile");
+        r.rewardTime = json.optInt("rewardTime");
+        r.videoDuration = json.optInt("videoDuration");
+        r.impStandard = json.optInt("impStandard", 1);
         r.clickUrl = json.optString("clickUrl");
         r.impTrackers = strings(json.optJSONArray("impTrackers"));
         r.clickTrackers = strings(json.optJSONArray("clickTrackers"));
@@ -127,6 +136,22 @@ public class AdResponse {
         try {
             JSONObject video = new JSONObject(source).optJSONObject("videoResponse");
             return video == null ? null : new com.vallania.sdk.base.network.bean.VideoResponse(video);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public int getRewardTime() { return rewardTime; }
+    public int getVideoDuration() { return videoDuration; }
+    public int getImpStandard() { return impStandard; }
+    public boolean isRewardAdType() { return "reward".equals(adType); }
+    public boolean isInterstitialVideoType() { return "interstitial-video".equals(adType); }
+
+    /** The ad's disclaimer (title, content), when it has one. */
+    public com.vallania.sdk.base.network.bean.Disclaimer getDisclaimer() {
+        try {
+            JSONObject d = new JSONObject(source).optJSONObject("disclaimer");
+            return d == null ? null : new com.vallania.sdk.base.network.bean.Disclaimer(d.optString("title"), d.optString("content"));
         } catch (Exception e) {
             return null;
         }

@@ -22,6 +22,7 @@ public final class ApiRegistry {
 
     private ApiRegistry() {
         providers.put("IsReady", new IsReadyApiProvider());
+        providers.put("VideoPlayer", new VideoPlayerApiProvider());
         providers.put("Storage", (action, param, adModel, context, sync, callback) -> {
             String url = param instanceof Map ? (String) ((Map<?, ?>) param).get("file_url") : null;
             if (!"downloadFile".equals(action) || url == null) {

@@ -26,6 +26,12 @@ public final class ViewControlApiProvider implements ApiProvider {
     public ViewControlClickListener listener;
     public final List<View> views = new ArrayList<>();
 
+    /** Binds a view under a tag, which the click listener tells the views apart by. */
+    public void registerView(String tag, String name, View view) {
+        view.setTag(tag);
+        execute("bindView", view, null, null, false, null);
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void execute(String action, Object param, AdModel adModel, FlowContext context, boolean sync, ApiResultCallback callback) {

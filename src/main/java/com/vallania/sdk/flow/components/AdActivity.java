@@ -31,6 +31,8 @@ public class AdActivity extends Activity {
      */
     public final ConcurrentHashMap<String, Object> broadcastExtras = new ConcurrentHashMap<>();
     public volatile boolean isReady = false;
+    /** Set once an end card has been shown on this activity. */
+    public boolean endCardShown;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -135,11 +137,12 @@ public class AdActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // With a view component attached, Back counts as handled only while the component is
-        // enabled. In both cases the default key handling is skipped.
+        // With a view component attached, it handles Back first; Back then counts as handled only
+        // while the component is enabled.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             try{
                 if(viewComponent != null){
+                    viewComponent.onBackPressed();
                     return viewComponent.isEnabled();
                 }
             }catch(Exception e){

@@ -15,6 +15,11 @@ public final class AdFlowConfig {
         return INSTANCE;
     }
 
+    /** The configuration of the ad views' clicks. */
+    public JSONObject getViewControlConfig() {
+        return config.optJSONObject("viewControl");
+    }
+
     public JSONObject getSceneConfig(String sceneId) {
         return config.optJSONObject(sceneId);
     }

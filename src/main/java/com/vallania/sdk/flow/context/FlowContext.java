@@ -37,6 +37,12 @@ public class FlowContext {
         return values.remove(key);
     }
 
+    /** The sound mode of the show: 1 with sound, else muted (the controller's setVideoMute). */
+    public Object getSoundMode() {
+        Object mode = get("sound_mode");
+        return mode == null ? 0 : mode;
+    }
+
     /** Runs another scene of this session's flow. */
     public void routeTo(String sceneId) {
         if (session != null) {

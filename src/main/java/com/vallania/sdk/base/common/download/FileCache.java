@@ -42,6 +42,13 @@ public final class FileCache {
         return isCached(resType, url);
     }
 
+    /** The cached asset of the URL, or null when it is not in the cache. */
+    public static com.vallania.sdk.base.common.download.model.MediaFileInfo getCacheInfo(String url) {
+        if (!isCached(100, url)) return null;
+        String type = getMimeType(url);
+        return new com.vallania.sdk.base.common.download.model.MediaFileInfo(type == null ? "" : type);
+    }
+
     public static String getMimeType(String url) {
         return mimeTypes.get(url);
     }

@@ -12,6 +12,9 @@ public final class AdTypeSetting {
     public long fetchTime;
     public int closeType;
     public int logoMode;
+    public String rewardId = "";
+    public String rewardName = "";
+    public int rewardAmount;
 
     public AdTypeSetting(int loadType) {
         this.loadType = loadType;
@@ -23,6 +26,9 @@ public final class AdTypeSetting {
         s.fetchTime = json.optLong("fetchTime", 0);
         s.closeType = json.optInt("closeType", 0);
         s.logoMode = json.optInt("logoMode", 0);
+        s.rewardId = json.optString("rewardId");
+        s.rewardName = json.optString("rewardName");
+        s.rewardAmount = json.optInt("rewardAmount");
         return s;
     }
 
@@ -33,7 +39,8 @@ public final class AdTypeSetting {
 
     public static String toJson(AdTypeSetting s) throws Exception {
         return new JSONObject().put("loadType", s.loadType).put("fetchTime", s.fetchTime)
-                .put("closeType", s.closeType).put("logoMode", s.logoMode).toString();
+                .put("closeType", s.closeType).put("logoMode", s.logoMode)
+                .put("rewardId", s.rewardId).put("rewardName", s.rewardName).put("rewardAmount", s.rewardAmount).toString();
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.vallania.sdk.ResourceIds;
 import com.vallania.sdk.ads.banner.BannerLogFormatter;
-import com.vallania.sdk.base.common.AdFormat2;
+import com.vallania.sdk.base.common.AdFormat;
 import com.vallania.sdk.base.common.AppContextHolder;
 import com.vallania.sdk.base.common.download.FileCache;
 import com.vallania.sdk.base.common.download.model.MediaFileInfo;
@@ -30,10 +30,10 @@ import com.vallania.sdk.base.common.pop.DisclaimerPopup;
 import com.vallania.sdk.base.common.setting.AdUnitSettingManager;
 import com.vallania.sdk.base.common.setting.AdUnitSettingsHolder;
 import com.vallania.sdk.base.common.video.player.PlayState;
-import com.vallania.sdk.base.common.video.view.FirstFrameListener;
-import com.vallania.sdk.base.common.video.view.PlayErrorListener;
-import com.vallania.sdk.base.common.video.view.PlayProgressListener;
-import com.vallania.sdk.base.common.video.view.PlayStateListener;
+import com.vallania.sdk.base.common.video.view.OnFirstFrameListener;
+import com.vallania.sdk.base.common.video.view.OnPlayErrorListener;
+import com.vallania.sdk.base.common.video.view.OnPlayProgressListener;
+import com.vallania.sdk.base.common.video.view.OnPlayStateChangeListener;
 import com.vallania.sdk.base.common.video.view.VideoPlayerView2;
 import com.vallania.sdk.base.common.view.DisclaimerView;
 import com.vallania.sdk.base.network.AdResponse;
@@ -50,7 +50,6 @@ import com.vallania.sdk.flow.api.ViewControlApiProvider;
 import com.vallania.sdk.flow.callback.ImageLoadCallback;
 import com.vallania.sdk.flow.config.AdFlowConfig;
 import com.vallania.sdk.flow.context.FlowContext;
-import com.vallania.sdk.flow.executor.FlowExecutor;
 import com.vallania.sdk.flow.model.ComponentCallback;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.flow.model.ComponentEvent;
@@ -83,7 +82,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
     public boolean muted = true;
     public boolean closeAvailable = false;
     public long playStartTime;
-    public FlowExecutor executor;
+    public com.vallania.sdk.flow.executor.ComponentCallback executor;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public DisclaimerPopup disclaimerPopup;
     public long broadcastId = -1L;
@@ -107,11 +106,11 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
     public boolean rewardReported;
 
     @Override
-    public final void start(FlowContext adContext, FlowExecutor executor, JSONObject config) {
+    public final void execute(FlowContext adContext, com.vallania.sdk.flow.executor.ComponentCallback executor, JSONObject config) {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplatePlayComponent] start");
             // 保存组件配置
-            componentConfig = config;
+            sceneParams = config;
             this.adContext = adContext;
             this.executor = executor;
             this.config = config;
@@ -129,7 +128,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                 throw new Exception("AdActivity not found or already destroyed");
             }
             // 绑定 AdActivity 和当前组件
-            activity.component = this;
+            activity.viewComponent = this;
             // The receiver is created and registered only once per component, so running start
             // again does not register a second one.
             if (lifecycleReceiver == null) {
@@ -152,7 +151,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
             }
 
             // 清空容器并获取AdResponse
-            ViewGroup container = activity.container;
+            ViewGroup container = activity.contentLayout;
             // Clears whatever an earlier run placed in the container before the new template is
             // inflated.
             container.removeAllViews();
@@ -184,7 +183,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
             progressBar = view.findViewById(ResourceIds.id.video_progress);
             // The load is tracked before the view is attached and before any player callback can
             // fire.
-            TrackingApiProvider.invoke(adContext, "trackAdLoad");
+            TrackingApiProvider.callApi("trackAdLoad", adContext, null);
 
             container.addView(view);
 
@@ -244,7 +243,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
             playerParams.put("isMute", muted);
 
             // 设置监听器
-            playerParams.put("progressListener", new PlayProgressListener() {
+            playerParams.put("progressListener", new OnPlayProgressListener() {
                 @Override
                 public void onPlayProgressChanged(long currentMs, long totalMs) {
                     // A total of 0 or less is skipped, which also avoids dividing by zero before
@@ -275,26 +274,26 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                                 TrackManager.getInstance().track(trackEvent);
 
                                 // video status callback，customer business logic
-                                FlowExecutor flowExecutor = TemplatePlayComponent.this.executor;
+                                com.vallania.sdk.flow.executor.ComponentCallback flowExecutor = TemplatePlayComponent.this.executor;
                                 if (flowExecutor != null) {
                                     // Only 25, 50 and 75 map to quartile events. Progress 0 never
                                     // gets past the check on lastReportedProgress.
                                     int status = progress;
                                     if (status == 25) {
                                         ComponentEvent videoEvent = new ComponentEvent();
-                                        videoEvent.action = "video_event";
+                                        videoEvent.name = "video_event";
                                         videoEvent.params.put("config", config);
                                         videoEvent.params.put("video_event", VideoEventType.firstQuartile);
                                         flowExecutor.execute(videoEvent);
                                     } else if (status == 50) {
                                         ComponentEvent videoEvent1 = new ComponentEvent();
-                                        videoEvent1.action = "video_event";
+                                        videoEvent1.name = "video_event";
                                         videoEvent1.params.put("config", config);
                                         videoEvent1.params.put("video_event", VideoEventType.midpoint);
                                         flowExecutor.execute(videoEvent1);
                                     } else if (status == 75) {
                                         ComponentEvent videoEvent2 = new ComponentEvent();
-                                        videoEvent2.action = "video_event";
+                                        videoEvent2.name = "video_event";
                                         videoEvent2.params.put("config", config);
                                         videoEvent2.params.put("video_event", VideoEventType.thirdQuartile);
                                         flowExecutor.execute(videoEvent2);
@@ -308,7 +307,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                     }
                 }
             });
-            playerParams.put("stateChangeListener", new PlayStateListener() {
+            playerParams.put("stateChangeListener", new OnPlayStateChangeListener() {
                 @Override
                 public void onStateChanged(VideoPlayerView2 videoView, PlayState state) {
                     try {
@@ -357,7 +356,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                                     ActivityUtils.reportPauseState(TemplatePlayComponent.this.adContext, false);
                                     // video status callback，customer business logic
                                     ComponentEvent videoEvent3 = new ComponentEvent();
-                                    videoEvent3.action = "video_event";
+                                    videoEvent3.name = "video_event";
                                     videoEvent3.params.put("config", config);
                                     videoEvent3.params.put("video_event", VideoEventType.resume);
                                     TemplatePlayComponent.this.executor.execute(videoEvent3);
@@ -375,7 +374,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
 
                                 // video status callback，customer business logic
                                 ComponentEvent videoEvent4 = new ComponentEvent();
-                                videoEvent4.action = "video_event";
+                                videoEvent4.name = "video_event";
                                 videoEvent4.params.put("config", config);
                                 videoEvent4.params.put("video_event", VideoEventType.start);
                                 TemplatePlayComponent.this.executor.execute(videoEvent4);
@@ -398,7 +397,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                                 TrackManager.getInstance().track(trackEvent);
                                 // video status callback，customer business logic
                                 ComponentEvent videoEvent5 = new ComponentEvent();
-                                videoEvent5.action = "video_event";
+                                videoEvent5.name = "video_event";
                                 videoEvent5.params.put("config", config);
                                 videoEvent5.params.put("video_event", VideoEventType.pause);
                                 TemplatePlayComponent.this.executor.execute(videoEvent5);
@@ -417,7 +416,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                                     if (TemplatePlayComponent.this.adContext != null) {
                                         TemplatePlayComponent.this.adContext.put("reward_available", true);
                                         // CALLBACK->onReward
-                                        TemplatePlayComponent.this.adContext.callbacks.dispatch("adReward", null);
+                                        TemplatePlayComponent.this.adContext.eventListener.notifyEvent("adReward", null);
                                     }
                                     // TRACK->REWARD
                                     trackReward();
@@ -430,23 +429,23 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                                 TrackManager.getInstance().track(eventData);
                                 // CALLBACK->onVideoComplete
                                 if (TemplatePlayComponent.this.adContext != null) {
-                                    TemplatePlayComponent.this.adContext.callbacks.dispatch("onVideoComplete", null);
+                                    TemplatePlayComponent.this.adContext.eventListener.notifyEvent("onVideoComplete", null);
                                 }
                                 // 视频播放完成回调
                                 if (TemplatePlayComponent.this.executor != null) {
                                     // video status callback，customer business logic
                                     ComponentEvent videoEvent6 = new ComponentEvent();
-                                    videoEvent6.action = "video_event";
+                                    videoEvent6.name = "video_event";
                                     videoEvent6.params.put("config", config);
                                     videoEvent6.params.put("video_event", VideoEventType.complete);
                                     TemplatePlayComponent.this.executor.execute(videoEvent6);
                                     // release player
                                     ComponentEvent videoEvent7 = new ComponentEvent();
-                                    videoEvent7.action = "release_player";
+                                    videoEvent7.name = "release_player";
                                     videoEvent7.params.put("config", config);
                                     TemplatePlayComponent.this.executor.execute(videoEvent7);
                                     // Completes the flow after the player release has been queued.
-                                    TemplatePlayComponent.this.executor.complete();
+                                    TemplatePlayComponent.this.executor.onComplete();
                                 }
                                 break;
                             case RELEASE:
@@ -465,7 +464,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                     }
                 }
             });
-            playerParams.put("errorListener", new PlayErrorListener() {
+            playerParams.put("errorListener", new OnPlayErrorListener() {
                 @Override
                 public boolean onError(VideoPlayerView2 videoView, int whatError, int extraError, String msg) {
                     try {
@@ -478,12 +477,12 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                         trackEvent.putExtra("watch_duration", watchDuration);
 
                         TrackManager.getInstance().track(trackEvent);
-                        TrackingApiProvider.invoke(adContext, "trackVideoError");
+                        TrackingApiProvider.callApi("trackVideoError", adContext, null);
                         // 释放播放器
                         if (TemplatePlayComponent.this.executor != null) {
                             // video status callback，customer business logic
                             ComponentEvent videoEvent7 = new ComponentEvent();
-                            videoEvent7.action = "release_player";
+                            videoEvent7.name = "release_player";
                             videoEvent7.params.put("config", config);
                             TemplatePlayComponent.this.executor.execute(videoEvent7);
                         }
@@ -495,13 +494,13 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                         // errors only complete the flow.
                         if (whatError == 10) {
                             // 视频播放失败，回调展示错误
-                            TemplatePlayComponent.this.adContext.callbacks.dispatch("onShowError", ComponentError.create(30107));
+                            TemplatePlayComponent.this.adContext.eventListener.notifyEvent("onShowError", ComponentError.create(30107));
                             if (activity != null) {
                                 activity.finish();
                             }
                         } else {
                             if (TemplatePlayComponent.this.executor != null) {
-                                TemplatePlayComponent.this.executor.complete();
+                                TemplatePlayComponent.this.executor.onComplete();
                             }
                         }
 
@@ -511,7 +510,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                     return false;
                 }
             });
-            playerParams.put("firstFrameListener", new FirstFrameListener() {
+            playerParams.put("firstFrameListener", new OnFirstFrameListener() {
                 @Override
                 public void onFirstFrame(VideoPlayerView2 videoView) {
                     try {
@@ -527,7 +526,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                         if (impStandard == 1 && TemplatePlayComponent.this.executor != null) {
                             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplatePlayComponent] callback by onFirstFrame!");
                             ComponentEvent playStartEvent = new ComponentEvent();
-                            playStartEvent.action = "first_frame";
+                            playStartEvent.name = "first_frame";
                             playStartEvent.params.put("config", config);
                             TemplatePlayComponent.this.executor.execute(playStartEvent);
                         }
@@ -542,7 +541,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
 
             // 准备播放器
             ComponentEvent playEvent = new ComponentEvent();
-            playEvent.action = "prepare_player";
+            playEvent.name = "prepare_player";
             playEvent.params.put("config", config);
             playEvent.params.put("playerParams", playerParams);
             executor.execute(playEvent);
@@ -608,7 +607,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                                 if (TemplatePlayComponent.this.adContext != null) {
                                     TemplatePlayComponent.this.adContext.put("reward_available", true);
                                     // CALLBACK->onReward
-                                    TemplatePlayComponent.this.adContext.callbacks.dispatch("adReward", null);
+                                    TemplatePlayComponent.this.adContext.eventListener.notifyEvent("adReward", null);
                                 }
                                 // TRACK->REWARD
                                 trackReward();
@@ -636,14 +635,14 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
             try {
                 // 走到这里adResponse 为空，或者拼接的player参数有问题
                 int errCode = e.getMessage().equals("adResponse is null") ? 30106 : 30102;
-                adContext.callbacks.dispatch("onShowError", ComponentError.create(errCode));
+                adContext.eventListener.notifyEvent("onShowError", ComponentError.create(errCode));
                 if (activity != null) {
                     activity.finish();
                 }
             } catch (Exception ignored) {
             }
 
-            notifyResult(executor, false, ComponentError.createCustomInternalMsg(30102, "templatePlayComponent failed to play " + e.getMessage()), adContext);
+            handleResult(executor, false, ComponentError.createCustomInternalMsg(30102, "templatePlayComponent failed to play " + e.getMessage()), adContext);
         }
     }
 
@@ -713,7 +712,11 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
     }
 
     @Override
-    public final void onStart() {
+    public final void onCreated() {
+    }
+
+    @Override
+    public final void onStarted() {
 
     }
 
@@ -721,7 +724,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
         try {
             // Completes the flow before sending the close event, which carries the watch time and
             // completion rate at that moment.
-            executor.complete();
+            executor.onComplete();
             // 发送事件：close，并将观看时长等信息塞入新字段中
             TrackEventData eventData = new TrackEventData(adContext, "close");
             eventData.putData("close_type", type);
@@ -741,11 +744,11 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
             if (!from.equals("maticoo_choice_click")) {
                 if (executor != null) {
                     ComponentEvent videoEvent7 = new ComponentEvent();
-                    videoEvent7.action = from;
+                    videoEvent7.name = from;
                     videoEvent7.params.put("config", config);
                     videoEvent7.callback = new ComponentCallback() {
                         @Override
-                        public void onResult(String action, Object data) {
+                        public void onEvent(String action, Object data) {
                             if (data != null) {
                                 try {
                                     if (data instanceof ClickResult) {
@@ -765,7 +768,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                     executor.execute(videoEvent7);
                 }
                 // 触发点击上报链
-                TrackingApiProvider.trackClick(from, adContext, new ApiResultCallback() {
+                TrackingApiProvider.callApi("trackClick", adContext, new ApiResultCallback() {
                     @Override
                     public void onResult(Object result) {
                         boolean isSuccess = false;
@@ -775,7 +778,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                         try {
                             ApiTrackingResponse trackingResp = (ApiTrackingResponse) result;
                             isSuccess = trackingResp.success;
-                            finalUrl = trackingResp.url;
+                            finalUrl = trackingResp.trackUrl;
                         } catch (Exception ignored) {
                         }
                         TrackEventData trackEvent = new TrackEventData(adContext, "track_click");
@@ -787,7 +790,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
             } else {
                 if (executor != null) {
                     ComponentEvent videoEvent7 = new ComponentEvent();
-                    videoEvent7.action = from;
+                    videoEvent7.name = from;
                     videoEvent7.params.put("config", config);
                     executor.execute(videoEvent7);
                 }
@@ -798,7 +801,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
     }
 
     @Override
-    public final void onPause() {
+    public final void onPaused() {
         dismissDisclaimerPopup();
     }
 
@@ -823,12 +826,12 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                     adContext.put("reward_available", rewarded);
                     if (!rewarded) {
                         // CALLBACK->onSkip
-                        adContext.callbacks.dispatch("adSkip", null);
+                        adContext.eventListener.notifyEvent("adSkip", null);
                     }
                 }
                 // executor 执行 release_player，释放播放器
                 ComponentEvent videoEvent7 = new ComponentEvent();
-                videoEvent7.action = "release_player";
+                videoEvent7.name = "release_player";
                 videoEvent7.params.put("config", config);
                 executor.execute(videoEvent7);
                 // log->close
@@ -854,7 +857,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
     // 通知上层广告被点击
     public final void handleAdClick() {
         try {
-            adContext.callbacks.dispatch("adClick", null);
+            adContext.eventListener.notifyEvent("adClick", null);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [TemplatePlayComponent] Failed send ad click: ", e));
         }
@@ -876,7 +879,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
 
             AdModel adModel = (AdModel) adContext.get("default_ad_model");
             String rewardUnitId = adModel.getAdUnitId();
-            AdFormat2 adType = AdFormat2.fromValue(adModel.adFormat);
+            AdFormat adType = AdFormat.fromValue(adModel.adFormat);
             // 未配置广告位时只上报基础信息
             if (TextUtils.isEmpty(rewardUnitId)) {
                 TrackEventData eventData = new TrackEventData(adContext, "reward");
@@ -884,7 +887,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                 eventData.putExtra("reward_time", adResponse.getRewardTime());
                 TrackManager.getInstance().track(eventData);
             } else {
-                AdUnitSettingManager adUnitSettingManager = AdUnitSettingsHolder.manager;
+                AdUnitSettingManager adUnitSettingManager = AdUnitSettingsHolder.instance;
                 TrackEventData eventData = new TrackEventData(adContext, "reward");
                 eventData.putExtra("watch_duration", watchDuration);
                 eventData.putExtra("reward_time", adResponse.getRewardTime());
@@ -916,14 +919,14 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onDestroyed() {
         dismissDisclaimerPopup();
         // Stops the countdown chains before the player is released and the receiver is
         // unregistered.
         mainHandler.removeCallbacksAndMessages(null);
 
         // 释放播放器资源
-        ApiProvider apiProvider = ApiRegistry.instance.getProvider("VideoPlayer");
+        ApiProvider apiProvider = ApiRegistry.INSTANCE.getProvider("VideoPlayer");
         if (apiProvider instanceof VideoPlayerApiProvider) {
             ((VideoPlayerApiProvider) apiProvider).execute("release",
                     null, null, adContext, false, null);
@@ -973,7 +976,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                     ApiCallConfig apiCallConfig = new ApiCallConfig("@{Storage.downloadFile()}", true);
                     apiCallConfig.params = params;
                     // 下载主图
-                    ApiRegistry.instance.call(apiCallConfig, aContext, null);
+                    ApiRegistry.INSTANCE.execute(apiCallConfig, aContext, null);
 
                     String adIcon = jsonAdInfo.optString("icon_url");
                     fillIcon(adIcon, mIcon);
@@ -1000,18 +1003,13 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
     }
 
     @Override
-    public final void onResume() {
-
-    }
-
-    @Override
-    public final void onStop() {
+    public final void onStopped() {
 
     }
 
     // 关闭按钮回调
     @Override
-    public final void onResult(String name, Object data) {
+    public final void onEvent(String name, Object data) {
         try {
             if ("closeButton".equals(name)) {
                 if (activity != null) {
@@ -1019,7 +1017,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                     if (!(data instanceof Boolean) || !(Boolean) data) {
                         // 上报关闭按钮事件后关闭页面
                         ComponentEvent releaseEvent = new ComponentEvent();
-                        releaseEvent.action = "report_closeButton";
+                        releaseEvent.name = "report_closeButton";
                         releaseEvent.params.put("config", config);
                         executor.execute(releaseEvent);
                         activity.finish();
@@ -1089,19 +1087,19 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                         adContext.put("reward_available", rewarded);
                         if (!rewarded) {
                             // CALLBACK->onSkip
-                            adContext.callbacks.dispatch("adSkip", null);
+                            adContext.eventListener.notifyEvent("adSkip", null);
                         }
                     }
                     if (executor != null) {
                         // video status callback，customer business logic
                         ComponentEvent videoEvent6 = new ComponentEvent();
-                        videoEvent6.action = "video_event";
+                        videoEvent6.name = "video_event";
                         videoEvent6.params.put("config", config);
                         videoEvent6.params.put("video_event", VideoEventType.close);
                         executor.execute(videoEvent6);
                         // release player
                         ComponentEvent videoEvent7 = new ComponentEvent();
-                        videoEvent7.action = "release_player";
+                        videoEvent7.name = "release_player";
                         videoEvent7.params.put("config", config);
                         executor.execute(videoEvent7);
                     }
@@ -1117,7 +1115,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                         // 同步静音状态
                         if (executor != null) {
                             ComponentEvent videoMuteEvent = new ComponentEvent();
-                            videoMuteEvent.action = "video_mute";
+                            videoMuteEvent.name = "video_mute";
                             videoMuteEvent.params.put("config", config);
                             videoMuteEvent.params.put("isMute", muted);
                             VideoEventType videoEventType = muted ? VideoEventType.mute : VideoEventType.unmute;
@@ -1206,7 +1204,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
             ApiCallConfig apiCallConfig = new ApiCallConfig("@{Storage.downloadFile()}", true);
             apiCallConfig.params = params;
             // 下载icon并加载到目标View
-            ApiRegistry.instance.call(apiCallConfig, adContext,
+            ApiRegistry.INSTANCE.execute(apiCallConfig, adContext,
                     new ImageLoadCallback(activity, targetView, ResourceIds.mipmap.vallania_end_card_app_icon_b));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [TemplatePlayComponent]  fillIcon Failed: ", e));
@@ -1227,7 +1225,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                 // Landscape uses white text. Other orientations use grey text.
                 int textColor = adResponse.getOrt() == 2 ? Color.WHITE : Color.parseColor("#8C8C8C");
                 String title = adResponse.getDisclaimer().title;
-                disclaimerLayout.bind(contentView, adResponse.getDisclaimer().content, title, textColor);
+                disclaimerLayout.show(contentView, adResponse.getDisclaimer().content, title, textColor);
             }
 
             if (disclaimerMenuView != null) {
@@ -1240,13 +1238,13 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
     }
 
     @Override
-    public final void onActivityResumed() {
+    public final void onResumed() {
         // With impStandard 0, the impression is counted on activity resume instead of on the first
         // frame, and this can fire on every resume.
         if (impStandard == 0 && executor != null) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplatePlayComponent] callback by onActivityResumed!");
             ComponentEvent playStartEvent = new ComponentEvent();
-            playStartEvent.action = "first_frame";
+            playStartEvent.name = "first_frame";
             playStartEvent.params.put("config", config);
             executor.execute(playStartEvent);
         }
