@@ -57,6 +57,12 @@ public final class ActivityUtils {
         om(context, "destroy", null);
     }
 
+    /** Ends the shown full-screen ad: its activity closes. */
+    public static void finishAd(FlowContext context) {
+        Object activity = context == null ? null : context.get("activity");
+        if (activity instanceof android.app.Activity) ((android.app.Activity) activity).finish();
+    }
+
     /** The video's first frame is on screen: its measurement starts. */
     public static void reportFirstFrame(FlowContext context, android.view.View videoView) {
         om(context, "start", videoView);

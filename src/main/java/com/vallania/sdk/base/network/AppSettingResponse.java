@@ -46,6 +46,8 @@ public final class AppSettingResponse {
     public int autoLoadWifiOnly;
     public int autoLoadMaxCount;
     public long autoLoadInterval;
+    /** 1 shows full-screen ads' disclaimers on their end cards. */
+    public int disclaimerType;
 
     private JSONObject source = new JSONObject();
     private final AdFlow adFlow = new AdFlow();
@@ -110,6 +112,7 @@ public final class AppSettingResponse {
         r.adFlowVersion = json.optString("adFlowVersion", r.adFlowVersion);
         r.adFlowConfig = json.optJSONObject("adFlowConfig");
         r.crashReportSwitch = json.optInt("crashReportSwitch", r.crashReportSwitch);
+        r.disclaimerType = json.optInt("disclaimerType", r.disclaimerType);
         r.metricsSampleRate = json.optDouble("metricsSampleRate", r.metricsSampleRate);
         r.dbSelectNum = json.optInt("dbSelectNum", r.dbSelectNum);
         r.noFillMaxCount = json.optInt("noFillMaxCount", r.noFillMaxCount);

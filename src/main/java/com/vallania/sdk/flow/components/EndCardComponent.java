@@ -32,7 +32,6 @@ import com.vallania.sdk.flow.context.FlowContext;
 import com.vallania.sdk.flow.executor.ComponentCallback;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.flow.model.ComponentEvent;
-import com.vallania.sdk.flow.model.ComponentEventCallback;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 import com.vallania.sdk.utils.ActivityUtils;
@@ -67,10 +66,10 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
      * executor. The card is then not shown.
      */
     @Override
-    public final void start(FlowContext context, ComponentCallback executor, JSONObject config) {
+    public final void execute(FlowContext context, ComponentCallback executor, JSONObject config) {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCardComponent] start");
-            this.sceneConfig = config;
+            this.sceneParams = config;
             this.config = config;
             this.flowContext = context;
             this.executor = executor;
@@ -88,7 +87,7 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
 
             // Registers this component with the activity so the activity can call it back, for
             // example through onEndCardStop.
-            activity.endCardListener = this;
+            activity.viewComponent = this;
 
             // Unboxing the stored Long throws if "broadcast_id" is absent, which also ends in
             // error 30102.
@@ -100,7 +99,7 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
                 adActivityLifecycleReceiver.register(adActivityLifecycleReceiver, activity.getApplicationContext());
             }
 
-            ViewGroup container = activity.container;
+            ViewGroup container = activity.contentLayout;
 
             // The container is cleared before the null check, so a missing ad leaves an empty
             // container and reports no error.
@@ -137,14 +136,14 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
                 // component starts again on it.
                 if (!activity.endCardShown) {
                     this.flowContext.put("endcard_type", 1);
-                    this.flowContext.events.send("onEndCardShow", null);
+                    this.flowContext.eventListener.notifyEvent("onEndCardShow", null);
                     activity.endCardShown = true;
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCardComponent] Failed send show endcard: " + e);
             }
 
-            TrackingApiProvider.trackEvent(context, "trackEndCardImpression");
+            TrackingApiProvider.callApi("trackEndCardImpression", context, null);
 
             registerControlView(rootView);
 
@@ -183,7 +182,7 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
         } catch (Exception e) {
             releaseResources();
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "Failed to display endcard", e);
-            reportError(executor, false, ComponentError.createCustomInternalMsg(30102,
+            handleResult(executor, false, ComponentError.createCustomInternalMsg(30102,
                     "Failed to display endcard " + e.getMessage()), context);
         }
     }
@@ -191,7 +190,7 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
     // 初始化免责声明
     public final void initDisclaimer(AdResponse adResponse, View root) {
         try {
-            if (SettingsHolder.settings.appSettings.disclaimerType == 1) {
+            if (SettingsHolder.instance.settings.disclaimerType == 1) {
                 if (!adResponse.isInterstitialVideoType() && !adResponse.isRewardAdType()) {
                     return;
                 }
@@ -249,11 +248,11 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
                 ViewControlApiProvider control = (ViewControlApiProvider) flowContext.get("view_control");
 
                 try {
-                    control.invoke("init", AdFlowConfig.getInstance().getViewControlConfig(), null, null, false, null);
-                    control.invoke("setClickListener", this, null, null, false, null);
+                    control.execute("init", AdFlowConfig.getInstance().getViewControlConfig(), null, null, false, null);
+                    control.execute("setClickListener", this, null, null, false, null);
 
                     View brandView = cv.findViewById(ResourceIds.id.ed_ad_icon);
-                    control.invoke("brandView", "brandView", brandView);
+                    control.registerView("brandView", "brandView", brandView);
                 } catch (Exception e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [EndCardComponent] registerControlView Failed: ", e));
                     // Returning here skips the close button setup below.
@@ -278,10 +277,10 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
 
         if (executor != null) {
             ComponentEvent event = new ComponentEvent();
-            event.type = "endcard_close";
-            event.data.put("config", config);
-            executor.dispatch(event);
-            executor.complete();
+            event.name = "endcard_close";
+            event.params.put("config", config);
+            executor.execute(event);
+            executor.onComplete();
         }
 
         releaseResources();
@@ -301,12 +300,12 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
      * whether or not the card was closed.
      */
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean onBackPressed() {
         try {
             if (countdownFinished) {
                 releaseResources();
                 trackClose("back_press");
-                executor.complete();
+                executor.onComplete();
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [EndCardComponent] handleBackPressed Failed: ", e));
@@ -316,7 +315,7 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
     }
 
     @Override
-    public final void onActivityDestroy() {
+    public final void onDestroyed() {
         // The handler is released only when the activity is really finishing, not when it is
         // destroyed for a recreate. The popup is dismissed in both cases.
         if (context != null && context.isFinishing()) {
@@ -334,7 +333,6 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
      * This is the full teardown: the handler is released and the lifecycle receiver is
      * unregistered. A later start registers a new receiver.
      */
-    @Override
     public final void onEndCardStop() {
         releaseResources();
         BaseBroadcastReceiver receiver = adActivityLifecycleReceiver;
@@ -365,22 +363,27 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
     }
 
     @Override
-    public final void onStart() {
+    public final void onCreated() {
 
     }
 
     @Override
-    public final void onPause() {
+    public final void onStarted() {
 
     }
 
     @Override
-    public final void onResume() {
+    public final void onPaused() {
 
     }
 
     @Override
-    public final void onStop() {
+    public final void onResumed() {
+
+    }
+
+    @Override
+    public final void onStopped() {
 
     }
 
@@ -478,7 +481,7 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
      */
     public final void trackAdClick() {
         try {
-            flowContext.events.send("adClick", null);
+            flowContext.eventListener.notifyEvent("adClick", null);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [EndCardComponent] Failed send ad click: ", e));
         }
@@ -497,23 +500,23 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
             if (type.equals("maticoo_choice_click")) {
                 if (executor != null) {
                     ComponentEvent event = new ComponentEvent();
-                    event.type = type;
-                    event.data.put("config", config);
-                    executor.dispatch(event);
+                    event.name = type;
+                    event.params.put("config", config);
+                    executor.execute(event);
                 }
             } else {
                 if (executor != null) {
                     ComponentEvent event = new ComponentEvent();
-                    event.type = type;
-                    event.data.put("config", config);
+                    event.name = type;
+                    event.params.put("config", config);
 
-                    event.callback = new ComponentEventCallback() {
+                    event.callback = new com.vallania.sdk.flow.model.ComponentCallback() {
                         @Override
-                        public void onCallback(String callback, Object obj) {
+                        public void onEvent(String callback, Object obj) {
                             trackingClickFinal(obj);
                         }
                     };
-                    executor.dispatch(event);
+                    executor.execute(event);
                 }
             }
         } catch (Exception e) {
@@ -557,7 +560,7 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
             ApiCallConfig config = new ApiCallConfig("@{Storage.downloadFile()}", true);
             config.params = params;
 
-            ApiRegistry.instance.execute(config, flowContext,
+            ApiRegistry.INSTANCE.execute(config, flowContext,
                     new ImageLoadCallback(context, img, ResourceIds.mipmap.vallania_end_card_app_icon_b));
 
         } catch (Exception e) {
@@ -581,7 +584,7 @@ public class EndCardComponent extends BaseViewComponent implements ViewControlAp
             ApiCallConfig config = new ApiCallConfig("@{Storage.downloadFile()}", true);
             config.params = params;
 
-            ApiRegistry.instance.execute(config, flowContext,
+            ApiRegistry.INSTANCE.execute(config, flowContext,
                     new ImageLoadCallback(context, imgView, ResourceIds.mipmap.endcard_img));
 
         } catch (Exception e) {
