@@ -54,7 +54,8 @@ final class VallaniaRoutes {
         server.route("/vallania/privacyProtect", request ->
                 LocalServer.Response.json(200, new JSONObject().put("code", 0)
                         .put("deviceId", new JSONObject(request.body.isEmpty() ? "{}" : request.body).optString("device_id")).toString()));
-        // Ads: the unit id picks the creative (…1 an HTML banner, …2 an MRAID banner, …0 no fill);
+        // Ads: the unit id picks the creative (…1 an HTML banner, …2 an MRAID banner, …3 an
+        // interstitial video, …4 a rewarded video, …0 no fill);
         // other units are refused. Markup, trackers and click URL are built for the request.
         server.route("/vallania/ad", VallaniaRoutes::ads);
         // A won bid's ad: the same creatives, for the bid's request id.
@@ -67,6 +68,10 @@ final class VallaniaRoutes {
         server.route("/vallania/asset", request ->
                 new LocalServer.Response(200, "application/octet-stream",
                         ("asset of ad " + request.query.get("ad")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        // Ad videos: an MP4 of the requested length in seconds (a movie header and no tracks, so a
+        // player plays it without decoding anything).
+        server.route("/vallania/video", request ->
+                new LocalServer.Response(200, "video/mp4", mp4(Integer.parseInt(request.query.getOrDefault("s", "5")))));
         // Tracking pixels: the query is echoed back.
         server.route("/vallania/imp", request ->
                 LocalServer.Response.json(200, new JSONObject(request.query).toString()));
@@ -80,7 +85,7 @@ final class VallaniaRoutes {
         JSONObject body = new JSONObject(request.body);
         String bid = request.query.get("request_id");
         long pid = body.getLong("pid");
-        if (pid % 10 > 2) {
+        if (pid % 10 > 4) {
             return LocalServer.Response.json(404, "{\"error\":\"placement not found or inactive\"}");
         }
         org.json.JSONArray ads = new org.json.JSONArray();
@@ -88,6 +93,7 @@ final class VallaniaRoutes {
             String base = "http://" + request.header("Host") + "/vallania";
             String id = pid + "-" + body.optString("sdk_request_id", "0");
             boolean mraid = pid % 10 == 2;
+            boolean video = pid % 10 > 2;
             String landing = base + "/click?ad=" + id;
             String html = mraid
                     ? "<html><body style='margin:0;background:#6A1B9A;color:#fff;font:16px sans-serif'>"
@@ -97,19 +103,38 @@ final class VallaniaRoutes {
                         + "<a href='" + landing + "' onclick='sdk.click(this.href);return false;'>HTML ad " + id + ": play chess puzzles</a></body></html>";
             ads.put(new JSONObject()
                     .put("id", id)
-                    .put("adType", "banner")
+                    .put("adType", video ? (pid % 10 == 3 ? "interstitial-video" : "reward") : "banner")
                     .put("adUnitId", String.valueOf(pid))
                     .put("requestId", bid != null ? bid : body.optString("sdk_request_id"))
                     .put("hb", bid != null)
                     .put("mraid", mraid)
                     .put("templateUrl", java.util.Base64.getEncoder().encodeToString(html.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
                     .put("clickUrl", landing)
-                    .put("mediaFile", base + "/asset?ad=" + id)
+                    .put("mediaFile", video ? base + "/video?s=5&ad=" + id : base + "/asset?ad=" + id)
+                    .put("videoDuration", 5)
+                    .put("rewardTime", 3)
+                    .put("countdown", 2)
+                    .put("ort", 1)
+                    .put("jsonBody", new JSONObject().put("title", "Chess Puzzles").put("description", "A puzzle a day, ad " + id)
+                            .put("cta_text", "Install"))
                     .put("impTrackers", new org.json.JSONArray().put(base + "/imp?e=imp&ad=" + id))
                     .put("clickTrackers", new org.json.JSONArray().put(base + "/imp?e=click&ad=" + id))
                     .put("price", 1.5)
                     .put("validTime", body.optInt("valid_time", 3600)));
         }
         return LocalServer.Response.json(200, new JSONObject().put("ads", ads).toString());
+    }
+
+    /** An MP4 file with a movie header of the given length and no tracks. */
+    static byte[] mp4(int seconds) {
+        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108);
+        mvhd.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000)
+                .putInt(0x00010000).putShort((short) 0x0100).put(new byte[10])
+                .putInt(0x00010000).putInt(0).putInt(0).putInt(0).putInt(0x00010000).putInt(0).putInt(0).putInt(0).putInt(0x40000000)
+                .put(new byte[24]).putInt(1);
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(24 + 8 + 108);
+        file.putInt(24).put("ftyp".getBytes()).put("isom".getBytes()).putInt(0x200).put("isom".getBytes()).put("mp41".getBytes());
+        file.putInt(8 + 108).put("moov".getBytes()).put(mvhd.array());
+        return file.array();
     }
 }

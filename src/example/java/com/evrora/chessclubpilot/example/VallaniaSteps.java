@@ -13,6 +13,15 @@ import android.util.Base64;
 
 import com.vallania.sdk.ResourceIds;
 import com.vallania.sdk.ads.banner.MaticooBannerAd;
+import com.vallania.sdk.ads.interstitialads.MaticooInterstitialVideoAd;
+import com.vallania.sdk.base.common.InterstitialAdController;
+import com.vallania.sdk.base.common.MaticooSDKManager;
+import com.vallania.sdk.base.common.video.player.PlayState;
+import com.vallania.sdk.base.common.video.view.VideoPlayerView2;
+import com.vallania.sdk.callbacks.AdCallback2;
+import com.vallania.sdk.flow.components.AdActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.vallania.sdk.base.common.AdFormat;
 import com.vallania.sdk.base.common.MaticooIds;
 import com.vallania.sdk.base.common.mraid.MraidAdView;
@@ -116,6 +125,69 @@ final class VallaniaSteps {
         banner(activity, root, "1001", "HTML");
         banner(activity, root, "1002", "MRAID");
         banner(activity, root, "1009", "refused unit");
+        fullScreen(activity, "1003", "interstitial");
+        fullScreen(activity, "1004", "rewarded");
+    }
+
+    /**
+     * Loads a full-screen video ad, shows it (after a show before the load, which is refused), and
+     * does the system's part: it creates the ad activity the SDK starts and destroys it once it
+     * finishes. Robolectric decodes no video, so the player's frame and end are reported through
+     * the player's own listener, as ExoPlayer's renderer would; the reward and close countdowns run
+     * on the clock.
+     */
+    static void fullScreen(Activity activity, String unitId, String name) {
+        List<String> calls = new ArrayList<>();
+        AdCallback2 callbacks = new AdCallback2() {
+            @Override public void onAdLoaded(MaticooIds ids) { calls.add("loaded"); }
+            @Override public void onAdError(MaticooIds ids, ComponentError error) { calls.add("error " + error); }
+            @Override public void onAdShow(MaticooIds ids) { calls.add("shown"); }
+            @Override public void onAdClick(MaticooIds ids) { calls.add("click"); }
+            @Override public void onShowError(MaticooIds ids, ComponentError error) { calls.add("show refused " + error); }
+            @Override public void onVideoComplete(MaticooIds ids) { calls.add("video complete"); }
+            @Override public void onReward(MaticooIds ids) { calls.add("reward"); }
+            @Override public void onEndCardShow(MaticooIds ids) { calls.add("end card"); }
+            @Override public void onAdClose(MaticooIds ids) { calls.add("closed"); }
+        };
+        InterstitialAdController reward = "rewarded".equals(name) ? MaticooSDKManager.createRewardVideoAd(activity, unitId).controller : null;
+        MaticooInterstitialVideoAd ad = reward == null ? MaticooSDKManager.createInterstitialVideoAd(activity, unitId) : null;
+        Runnable show = reward != null ? reward::show : () -> ad.show(null);
+        if (reward != null) {
+            reward.callback = callbacks;
+        } else {
+            ad.setAdCallbacks(callbacks);
+            ad.setVideoMute(0);
+        }
+        show.run();
+        if (reward != null) reward.load(new HashMap<>());
+        else ad.load(new HashMap<>());
+        waitFor(() -> calls.contains("loaded") || calls.stream().anyMatch(c -> c.startsWith("error")));
+        Example.step("vallania " + name + " load", calls + " ready=" + (reward != null ? reward.isReady() : ad.isReady()));
+        show.run();
+        Intent intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, intent).setup();
+        AdActivity adActivity = screen.get();
+        waitFor(() -> find(adActivity.contentLayout, VideoPlayerView2.class) != null);
+        VideoPlayerView2 video = find(adActivity.contentLayout, VideoPlayerView2.class);
+        waitFor(() -> video.player.stateMachine.getState() == PlayState.STARTED);
+        Example.step("vallania " + name + " player", "ExoPlayer " + video.player.stateMachine.getState() + ", "
+                + (adActivity.findViewById(ResourceIds.id.tvRewardTime).getVisibility() == View.VISIBLE ? "reward countdown" : "close countdown"));
+        video.player.playerListener.onRenderedFirstFrame();
+        waitFor(() -> calls.contains("shown"));
+        savePng(adActivity.getWindow().getDecorView(), "target/vallania-" + name + ".png");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        video.player.playerListener.onPlaybackStateChanged(4);
+        waitFor(() -> calls.contains("end card"));
+        View close = adActivity.findViewById(ResourceIds.id.ad_close);
+        Example.step("vallania " + name + " end card close", "visible=" + (close.getVisibility() == View.VISIBLE));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Example.step("vallania " + name + " end card close", "visible=" + (close.getVisibility() == View.VISIBLE) + " after the countdown");
+        savePng(adActivity.getWindow().getDecorView(), "target/vallania-" + name + "-end-card.png");
+        close.performClick();
+        waitFor(adActivity::isFinishing);
+        screen.pause().stop().destroy();
+        waitFor(() -> calls.contains("closed"));
+        Example.step("vallania " + name, calls);
     }
 
     /** Loads a banner, shows it, does the page's part (rendered, a click), closes it. */
@@ -199,9 +271,9 @@ final class VallaniaSteps {
             try (FileOutputStream out = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Example.step("vallania banner on screen", path + " " + view.getWidth() + "x" + view.getHeight());
+            Example.step("vallania on screen", path + " " + view.getWidth() + "x" + view.getHeight());
         } catch (Exception e) {
-            Example.step("vallania banner on screen", "not saved: " + e);
+            Example.step("vallania on screen", "not saved: " + e);
         }
     }
 
