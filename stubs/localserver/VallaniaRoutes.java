@@ -68,8 +68,7 @@ final class VallaniaRoutes {
         server.route("/vallania/asset", request ->
                 new LocalServer.Response(200, "application/octet-stream",
                         ("asset of ad " + request.query.get("ad")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        // Ad videos: an MP4 of the requested length in seconds (a movie header and no tracks, so a
-        // player plays it without decoding anything).
+        // Ad videos: an MP4 of the requested length in seconds.
         server.route("/vallania/video", request ->
                 new LocalServer.Response(200, "video/mp4", mp4(Integer.parseInt(request.query.getOrDefault("s", "5")))));
         // Tracking pixels: the query is echoed back.
@@ -125,16 +124,46 @@ final class VallaniaRoutes {
         return LocalServer.Response.json(200, new JSONObject().put("ads", ads).toString());
     }
 
-    /** An MP4 file with a movie header of the given length and no tracks. */
+    /**
+     * An MP4 file of the given length: a movie with one timed-text track holding one empty sample,
+     * so a player plays it through on its clock without decoding any picture or sound.
+     */
     static byte[] mp4(int seconds) {
-        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108);
-        mvhd.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000)
-                .putInt(0x00010000).putShort((short) 0x0100).put(new byte[10])
-                .putInt(0x00010000).putInt(0).putInt(0).putInt(0).putInt(0x00010000).putInt(0).putInt(0).putInt(0).putInt(0x40000000)
-                .put(new byte[24]).putInt(1);
-        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(24 + 8 + 108);
-        file.putInt(24).put("ftyp".getBytes()).put("isom".getBytes()).putInt(0x200).put("isom".getBytes()).put("mp41".getBytes());
-        file.putInt(8 + 108).put("moov".getBytes()).put(mvhd.array());
-        return file.array();
+        int ms = seconds * 1000;
+        byte[] matrix = buffer(36).putInt(0x00010000).putInt(0).putInt(0).putInt(0).putInt(0x00010000).putInt(0).putInt(0).putInt(0)
+                .putInt(0x40000000).array();
+        byte[] mvhd = box("mvhd", buffer(100).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms).putInt(0x00010000)
+                .putShort((short) 0x0100).put(new byte[10]).put(matrix).put(new byte[24]).putInt(2).array());
+        byte[] tkhd = box("tkhd", buffer(84).putInt(7).putInt(0).putInt(0).putInt(1).putInt(0).putInt(ms).put(new byte[16])
+                .put(matrix).putInt(0).putInt(0).array());
+        byte[] mdhd = box("mdhd", buffer(24).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms).putShort((short) 0x55c4)
+                .putShort((short) 0).array());
+        byte[] hdlr = box("hdlr", buffer(25).putInt(0).putInt(0).put("text".getBytes()).put(new byte[13]).array());
+        byte[] tx3g = box("tx3g", buffer(46).put(new byte[6]).putShort((short) 1).put(new byte[38]).array());
+        byte[] stsd = box("stsd", buffer(8 + tx3g.length).putInt(0).putInt(1).put(tx3g).array());
+        byte[] stts = box("stts", buffer(16).putInt(0).putInt(1).putInt(1).putInt(ms).array());
+        byte[] stsc = box("stsc", buffer(20).putInt(0).putInt(1).putInt(1).putInt(1).putInt(1).array());
+        byte[] stsz = box("stsz", buffer(16).putInt(0).putInt(0).putInt(1).putInt(2).array());
+        byte[] ftyp = box("ftyp", buffer(16).put("isom".getBytes()).putInt(0x200).put("isom".getBytes()).put("mp41".getBytes()).array());
+        int moovSize = 8 + mvhd.length + 8 + tkhd.length + 8 + mdhd.length + hdlr.length + 8 + 8 + stsd.length + stts.length
+                + stsc.length + stsz.length + 20;
+        byte[] stco = box("stco", buffer(12).putInt(0).putInt(1).putInt(ftyp.length + moovSize + 8).array());
+        byte[] stbl = box("stbl", concat(stsd, stts, stsc, stsz, stco));
+        byte[] trak = box("trak", concat(tkhd, box("mdia", concat(mdhd, hdlr, box("minf", stbl)))));
+        return concat(ftyp, box("moov", concat(mvhd, trak)), box("mdat", new byte[2]));
+    }
+
+    static java.nio.ByteBuffer buffer(int size) {
+        return java.nio.ByteBuffer.allocate(size);
+    }
+
+    static byte[] box(String type, byte[] payload) {
+        return buffer(8 + payload.length).putInt(8 + payload.length).put(type.getBytes()).put(payload).array();
+    }
+
+    static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] part : parts) out.write(part, 0, part.length);
+        return out.toByteArray();
     }
 }

@@ -165,22 +165,25 @@ final class VallaniaSteps {
         Example.step("vallania " + name + " load", calls + " ready=" + (reward != null ? reward.isReady() : ad.isReady()));
         show.run();
         Intent intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        while (intent != null && !AdActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
         ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, intent).setup();
         AdActivity adActivity = screen.get();
         waitFor(() -> find(adActivity.contentLayout, VideoPlayerView2.class) != null);
         VideoPlayerView2 video = find(adActivity.contentLayout, VideoPlayerView2.class);
-        waitFor(() -> video.player.stateMachine.getState() == PlayState.STARTED);
-        Example.step("vallania " + name + " player", "ExoPlayer " + video.player.stateMachine.getState() + ", "
+        runClock(() -> video.player.stateMachine.getState() == PlayState.STARTED);
+        Example.step("vallania " + name + " player", "ExoPlayer " + video.player.stateMachine.getState() + " at "
+                + video.player.getCurrentPosition() + " of " + video.player.getDuration() + " ms, "
                 + (adActivity.findViewById(ResourceIds.id.tvRewardTime).getVisibility() == View.VISIBLE ? "reward countdown" : "close countdown"));
         video.player.playerListener.onRenderedFirstFrame();
         waitFor(() -> calls.contains("shown"));
+        runClock(() -> video.player.getCurrentPosition() >= 2000);
         savePng(adActivity.getWindow().getDecorView(), "target/vallania-" + name + ".png");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-        video.player.playerListener.onPlaybackStateChanged(4);
-        waitFor(() -> calls.contains("end card"));
+        runClock(() -> calls.contains("end card"));
         View close = adActivity.findViewById(ResourceIds.id.ad_close);
         Example.step("vallania " + name + " end card close", "visible=" + (close.getVisibility() == View.VISIBLE));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        runClock(() -> close.getVisibility() == View.VISIBLE);
         Example.step("vallania " + name + " end card close", "visible=" + (close.getVisibility() == View.VISIBLE) + " after the countdown");
         savePng(adActivity.getWindow().getDecorView(), "target/vallania-" + name + "-end-card.png");
         close.performClick();
@@ -283,6 +286,18 @@ final class VallaniaSteps {
         String[] fields = new String(Base64.decode(token.substring(prefix.length()), Base64.NO_WRAP)).split("\\|");
         return prefix + "... advertisingId='" + fields[8] + "' limitedPersonalData=" + fields[21] + " doNotTrack=" + fields[22]
                 + " noTracking=" + fields[23] + " tcf=" + fields[24] + " (" + fields.length + " fields)";
+    }
+
+    /** Lets the clock run, in steps of 100 ms, until the condition holds (at most 10 s of it). */
+    static void runClock(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     static void waitFor(BooleanSupplier condition) {

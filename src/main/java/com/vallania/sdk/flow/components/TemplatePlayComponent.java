@@ -407,8 +407,8 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                                 }
                                 break;
                             case COMPLETED:
-                                // reward video complete
-                                if (adResponse != null && adResponse.isRewardAdType()) {
+                                // reward video complete, unless the countdown already rewarded
+                                if (adResponse != null && adResponse.isRewardAdType() && !rewarded) {
                                     // Finishing the video grants the reward even if the reward
                                     // countdown has not reached zero. trackReward reports only
                                     // once.

@@ -10,7 +10,7 @@ import com.vallania.sdk.base.common.video.player.PlayState;
 import com.vallania.sdk.video.player.VideoPlayerImpl;
 
 /**
- * A view that plays an ad's video: a SurfaceView (surface type 0) or TextureView (1) driven by a
+ * A view that plays an ad's video: a TextureView (surface type 0, for banners) or SurfaceView (1) driven by a
  * VideoPlayerImpl, whose events it hands to the view listeners.
  */
 public final class VideoPlayerView2 extends FrameLayout {
@@ -24,7 +24,7 @@ public final class VideoPlayerView2 extends FrameLayout {
 
     public VideoPlayerView2(Context context, int surfaceType) {
         super(context);
-        rootView = surfaceType == 0 ? new SurfaceView(context) : new TextureView(context);
+        rootView = surfaceType == 0 ? new TextureView(context) : new SurfaceView(context);
         addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         player = new VideoPlayerImpl(context);
         player.setOnPlayerStateChangeListener((p, state) -> {
