@@ -23,7 +23,9 @@ public final class ApiRegistry {
     private ApiRegistry() {
         providers.put("IsReady", new IsReadyApiProvider());
         providers.put("VideoPlayer", new VideoPlayerApiProvider());
-        providers.put("Storage", (action, param, adModel, context, sync, callback) -> {
+        providers.put("Storage", (action, param, adModel, context, sync, resultCallback) -> {
+            // a download without a callback (a preload) answers nobody
+            ApiResultCallback callback = resultCallback != null ? resultCallback : result -> { };
             String url = param instanceof Map ? (String) ((Map<?, ?>) param).get("file_url") : null;
             if (!"downloadFile".equals(action) || url == null) {
                 callback.onResult(null);
