@@ -114,6 +114,7 @@ final class VallaniaRoutes {
                     .put("rewardTime", 3)
                     .put("countdown", 2)
                     .put("ort", 1)
+                    .put("endCardTemplateId", pid % 10 == 4 ? "2" : "1")
                     .put("jsonBody", new JSONObject().put("title", "Chess Puzzles").put("description", "A puzzle a day, ad " + id)
                             .put("cta_text", "Install"))
                     .put("impTrackers", new org.json.JSONArray().put(base + "/imp?e=imp&ad=" + id))

@@ -16,6 +16,8 @@ public final class ResourceIds {
         public static int activity_zm_video_land_scape = R.layout.activity_zm_video_land_scape;
         public static int activity_zm_end_card1 = R.layout.activity_zm_end_card1;
         public static int activity_zm_end_card1_land_scape = R.layout.activity_zm_end_card1_land_scape;
+        public static int activity_zm_end_card2 = R.layout.activity_zm_end_card2;
+        public static int activity_zm_end_card2_land_scape = R.layout.activity_zm_end_card2_land_scape;
 
         private layout() {
         }
@@ -55,6 +57,7 @@ public final class ResourceIds {
         public static int ed_bottom_icon_image = R.id.ed_bottom_icon_image;
         public static int endcard_container_img = R.id.endcard_container_img;
         public static int ctaView = R.id.ctaView;
+        public static int fra_container = R.id.fra_container;
 
         private id() {
         }

@@ -76,7 +76,7 @@ final class FlowEvents implements AdEventListener, CustomEventHandler {
     void execute(ComponentEvent event) {
         FlowContext ctx = session.flowContext;
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [FlowEvents] event " + event.name);
-        if ("template_click".equals(event.name) || "endcard_click".equals(event.name)) {
+        if ("template_click".equals(event.name) || "endcard_click".equals(event.name) || "endcard2_click".equals(event.name)) {
             AdResponse ad = (AdResponse) ctx.get("show_ad");
             String clickUrl = (String) event.params.get("clickUrl");
             if (TextUtils.isEmpty(clickUrl) && ad != null) {

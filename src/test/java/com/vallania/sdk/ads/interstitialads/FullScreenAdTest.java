@@ -22,6 +22,7 @@ import com.vallania.sdk.base.common.video.view.VideoPlayerView2;
 import com.vallania.sdk.callbacks.AdCallback2;
 import com.vallania.sdk.flow.components.AdActivity;
 import com.vallania.sdk.flow.components.EndCardComponent;
+import com.vallania.sdk.flow.components.EndCardComponent2;
 import com.vallania.sdk.flow.components.TemplatePlayComponent;
 import com.vallania.sdk.flow.config.AdFlowConfig;
 import com.vallania.sdk.flow.model.ComponentError;
@@ -200,16 +201,26 @@ public class FullScreenAdTest {
     }
 
     @Test
-    public void endCardCloseCountdownStopsOnceTheButtonShows() {
+    public void endCardCloseCountdownsStopOnceTheButtonShows() {
+        // the interstitial ends on end card 1, the rewarded ad on end card 2
         MaticooInterstitialVideoAd ad = new MaticooInterstitialVideoAd(RuntimeEnvironment.getApplication(), "6003");
-        ad.setAdCallbacks(callbacks);
         loadAndShow(ad.controller);
         runClock(() -> calls.contains("end card"));
         EndCardComponent endCard = (EndCardComponent) activity.viewComponent;
         runClock(() -> endCard.countdownFinished);
-        int countdown = endCard.countdown;
+        int left = endCard.countdown;
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(countdown, endCard.countdown);
+        assertEquals(left, endCard.countdown);
+        assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.id.ad_close).getVisibility());
+
+        calls.clear();
+        loadAndShow(new RewardVideoAd2(RuntimeEnvironment.getApplication(), "6004").controller);
+        runClock(() -> calls.contains("end card"));
+        EndCardComponent2 endCard2 = (EndCardComponent2) activity.viewComponent;
+        runClock(() -> endCard2.countdownFinished);
+        int left2 = endCard2.countdownSeconds;
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(left2, endCard2.countdownSeconds);
         assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.id.ad_close).getVisibility());
     }
 }

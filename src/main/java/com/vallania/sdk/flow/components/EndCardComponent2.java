@@ -30,7 +30,6 @@ import com.vallania.sdk.flow.context.FlowContext;
 import com.vallania.sdk.flow.executor.ComponentCallback;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.flow.model.ComponentEvent;
-import com.vallania.sdk.flow.model.ComponentEventListener;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 import com.vallania.sdk.utils.ActivityUtils;
@@ -60,11 +59,11 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
     public View closeButton;
 
     @Override
-    public final void onActivityCreated() {
+    public final void onCreated() {
     }
 
     @Override
-    public final void onActivityStarted() {
+    public final void onStarted() {
     }
 
     /**
@@ -91,12 +90,12 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
             // is wired either way.
             if (flowContext != null && flowContext.get("view_control")!=null) {
                 ViewControlApiProvider api = (ViewControlApiProvider) flowContext.get("view_control");
-                api.invoke("init", AdFlowConfig.getInstance().getViewControlConfig(), null,
+                api.execute("init", AdFlowConfig.getInstance().getViewControlConfig(), null,
                         null,false, result -> {
                         });
-                api.invoke("setClickListener", this, null,
+                api.execute("setClickListener", this, null,
                         null,false, null);
-                api.bindView("brandView", "brandView", adView.findViewById(ResourceIds.id.ed_ad_icon));
+                api.registerView("brandView", "brandView", adView.findViewById(ResourceIds.id.ed_ad_icon));
             }
             closeButton = adView.findViewById(ResourceIds.id.ad_close);
             // Closing releases the handler before completing, so no countdown tick runs after the
@@ -127,17 +126,17 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                 if(callback!=null){
                     ComponentEvent event = new ComponentEvent();
                     event.name = trackingElement;
-                    event.data.put("config", this.config);
-                    callback.onEvent(event);
+                    event.params.put("config", this.config);
+                    callback.execute(event);
                 }
             }else {
                 if(callback!=null){
                     ComponentEvent event = new ComponentEvent();
                     event.name = trackingElement;
-                    event.data.put("config", this.config);
-                    event.listener = new ComponentEventListener() {
+                    event.params.put("config", this.config);
+                    event.callback = new com.vallania.sdk.flow.model.ComponentCallback() {
                         @Override
-                        public void onResult(String eventType, Object data) {
+                        public void onEvent(String eventType, Object data) {
                             try {
                                 // A "click" track with its URL is sent only when the flow answers
                                 // with a ClickResult.
@@ -153,7 +152,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                             }
                         }
                     };
-                    callback.onEvent(event);
+                    callback.execute(event);
                 }
             }
         } catch (Exception e) {
@@ -167,7 +166,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
     }
 
   @Override
-    public final void onActivityPaused() {
+    public final void onPaused() {
         // Resources are released on pause only when the activity is finishing. An ordinary pause
         // keeps the countdown running.
         if (activity != null && activity.isFinishing()) {
@@ -182,7 +181,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
     }
 
     @Override
-    public final void onActivityStopped() {
+    public final void onStopped() {
 
     }
 
@@ -207,7 +206,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
     }
 
     @Override
-    public final void onActivityDestroyed() {
+    public final void onDestroyed() {
         releaseResources();
         if (lifecycleReceiver != null) {
                 lifecycleReceiver.unregister(lifecycleReceiver);
@@ -216,7 +215,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
     }
 
     @Override
-    public final void onActivityResumed() {
+    public final void onResumed() {
 
     }
 
@@ -242,7 +241,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
      */
     public final void sendAdClick() {
         try {
-            flowContext.eventDispatcher.dispatch("adClick", null);
+            flowContext.eventListener.notifyEvent("adClick", null);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     "    >> [EndCardComponent2] Failed send ad click: " + e);
@@ -259,7 +258,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
         try {
             // The disclaimer is shown only when the server setting equals exactly 1, the ad is
             // interstitial video or reward, and a disclaimer object exists.
-            if (SettingsHolder.instance.settings.disclaimerSwitch != 1) {
+            if (SettingsHolder.instance.settings.disclaimerType != 1) {
                 return;
             }
             //Only interstitial/reward videos display disclaimer
@@ -278,7 +277,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                 int color = ad.getOrt() == 2 ? Color.WHITE :
                         Color.parseColor("#8C8C8C");
                 String disclaimerContent = ad.getDisclaimer().content;
-                clView.bind(adView, ad.getDisclaimer().title, disclaimerContent, color);
+                clView.show(adView, disclaimerContent, ad.getDisclaimer().title, color);
 
             }
             if (menuView == null) {
@@ -306,7 +305,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
             String tag = String.valueOf(v.getTag());
             switch (tag) {
               case "brandView":
-                ActivityUtils.handleAdClick(flowContext);
+                ActivityUtils.finishAd(flowContext);
                 // The missing break is harmless because the next label is default, which only
                 // breaks.
                 trackClick("maticoo_choice_click");
@@ -320,7 +319,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
     }
 
     @Override
-    public final void start(FlowContext flow, ComponentCallback callback, JSONObject config) {
+    public final void execute(FlowContext flow, ComponentCallback callback, JSONObject config) {
         try {
 
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCardComponent2] start");
@@ -334,7 +333,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                 throw new Exception("AdActivity not found or already destroyed");
             }
             AdResponse ad = (AdResponse) flowContext.get("show_ad");
-            this.activity.component = this;
+            this.activity.viewComponent = this;
             // This unboxes a Long, so a missing "broadcast_id" throws here and ends in the failure
             // path with error 30102.
             this.broadcastId = (Long) flowContext.get("broadcast_id");
@@ -344,7 +343,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                 lifecycleReceiver = new AdActivityLifecycleReceiver(broadcastId, this);
                 lifecycleReceiver.register(lifecycleReceiver, activity.getApplicationContext());
             }
-            ViewGroup rootView = activity.container;
+            ViewGroup rootView = activity.contentLayout;
             rootView.removeAllViews();
             // With a null ad the container is left empty and neither completion nor error is
             // reported.
@@ -373,7 +372,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                     // once per activity even if the end card is started again.
                     if (!activity.endCardShown) {
                         flowContext.put("endcard_type", 2);
-                        flowContext.eventDispatcher.dispatch("onEndCardShow", null);
+                        flowContext.eventListener.notifyEvent("onEndCardShow", null);
                         activity.endCardShown = true;
                     }
                 } catch (Exception e) {
@@ -381,7 +380,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                             "    >> [EndCardComponent] Failed send show endcard: " + e);
                 }
 
-                TrackingApiProvider.call(flowContext,  "trackEndCardImpression");
+                TrackingApiProvider.callApi("trackEndCardImpression", flowContext, null);
                 registerControlView(adView);
                 // Ticks every second; once the countdown runs out the close button is shown
                 countdownTask = new Runnable() {
@@ -399,11 +398,9 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                             if (mainHandler != null) {
                                 mainHandler.removeCallbacks(this);
                             }
+                            // The countdown is over: it posts itself no more.
+                            return;
                         }
-                        // This reposts even after the countdown has finished, because
-                        // removeCallbacks above only clears posts that are already queued. The
-                        // task keeps ticking once a second until releaseResources nulls
-                        // mainHandler.
                         if (mainHandler != null) {
                             mainHandler.postDelayed(this, 1000);
                         }
@@ -483,7 +480,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
             if (ctaView != null) {
                 ctaView.setOnClickListener(v -> {
                     sendAdClick();
-                    ActivityUtils.handleAdClick(flowContext);
+                    ActivityUtils.finishAd(flowContext);
                     trackClick("endcard2_click");
                 });
             }
@@ -515,7 +512,7 @@ public class EndCardComponent2 extends BaseViewComponent implements ViewControlA
                     ApiCallConfig apiCallConfig = new ApiCallConfig(
                             "@{Storage.downloadFile()}", true);
                     apiCallConfig.params = params;
-                    ApiRegistry.instance.execute(apiCallConfig, flowContext,
+                    ApiRegistry.INSTANCE.execute(apiCallConfig, flowContext,
                             new ImageLoadCallback(activity, container,
                                     ResourceIds.mipmap.vallania_end_card_app_icon));
                 }
