@@ -17,6 +17,7 @@ public final class ResourceIds {
         public static int activity_zm_end_card1 = R.layout.activity_zm_end_card1;
         public static int activity_zm_end_card1_land_scape = R.layout.activity_zm_end_card1_land_scape;
         public static int activity_zm_end_card2 = R.layout.activity_zm_end_card2;
+        public static int activity_zm_fullscreen_banner_vertical = R.layout.activity_zm_fullscreen_banner_vertical;
         public static int activity_zm_end_card2_land_scape = R.layout.activity_zm_end_card2_land_scape;
 
         private layout() {
@@ -58,6 +59,9 @@ public final class ResourceIds {
         public static int endcard_container_img = R.id.endcard_container_img;
         public static int ctaView = R.id.ctaView;
         public static int fra_container = R.id.fra_container;
+        public static int layout_webview_container = R.id.layout_webview_container;
+        public static int img_safety = R.id.img_safety;
+        public static int count_fra = R.id.count_fra;
 
         private id() {
         }

@@ -83,9 +83,9 @@ public final class AdFlowSession {
                 error -> events.notifyEvent("onShowError", error)));
     }
 
-    /** After a full-screen template its end card (the ad's end-card template 2 or 1); after the end card the ad activity closes. */
+    /** After the video template its end card (the ad's end-card template 2 or 1); after the end card the ad activity closes. */
     void next(String sceneId) {
-        if (sceneId.startsWith("template_")) {
+        if ("template_play".equals(sceneId)) {
             AdResponse ad = (AdResponse) flowContext.get("show_ad");
             routeTo(ad != null && "2".equals(ad.getEndCardTemplateId()) ? "endcard2_display" : "endcard1_display");
         } else if (sceneId.startsWith("endcard")) {

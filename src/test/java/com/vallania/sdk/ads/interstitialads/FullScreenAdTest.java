@@ -19,6 +19,8 @@ import com.vallania.sdk.base.common.SdkInitConfiguration;
 import com.vallania.sdk.base.common.VallaNiaAds;
 import com.vallania.sdk.base.common.video.player.PlayState;
 import com.vallania.sdk.base.common.video.view.VideoPlayerView2;
+import com.vallania.sdk.base.common.webview.AdWebView;
+import com.vallania.sdk.base.common.webview.JsBridge;
 import com.vallania.sdk.callbacks.AdCallback2;
 import com.vallania.sdk.flow.components.AdActivity;
 import com.vallania.sdk.flow.components.EndCardComponent;
@@ -222,5 +224,39 @@ public class FullScreenAdTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(left2, endCard2.countdownSeconds);
         assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.id.ad_close).getVisibility());
+    }
+
+    @Test
+    public void htmlInterstitialShowsItsPageAndClosesWithoutEndCard() {
+        MaticooInterstitialVideoAd ad = new MaticooInterstitialVideoAd(RuntimeEnvironment.getApplication(), "2005");
+        ad.setAdCallbacks(callbacks);
+        ad.load(new HashMap<>());
+        waitFor(() -> calls.contains("loaded"));
+        ad.show(null);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, intent).setup();
+        activity = screen.get();
+        waitFor(() -> findWeb(activity.contentLayout) != null);
+        // Robolectric's WebView runs no script: the page's part is done through the SDK's bridge
+        ((JsBridge) Shadows.shadowOf(findWeb(activity.contentLayout)).getJavascriptInterface("sdk")).rendered();
+        waitFor(() -> calls.contains("shown"));
+        View close = activity.findViewById(ResourceIds.id.ad_close);
+        runClock(() -> close.getVisibility() == View.VISIBLE);
+        close.performClick();
+        waitFor(activity::isFinishing);
+        screen.pause().stop().destroy();
+        waitFor(() -> calls.contains("closed"));
+        assertEquals(Arrays.asList("loaded", "shown", "closed"), calls);
+    }
+
+    static AdWebView findWeb(View view) {
+        if (view instanceof AdWebView) return (AdWebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdWebView found = findWeb(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

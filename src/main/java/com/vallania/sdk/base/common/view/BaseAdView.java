@@ -18,4 +18,12 @@ public interface BaseAdView {
     WebView getWebView();
 
     void destroy();
+
+    /** The activity the view now shows in; views that need it take it. */
+    default void bindActivity(Activity activity) {
+    }
+
+    /** The activity turned; views that lay out by orientation do it again. */
+    default void refreshLayout(Activity activity) {
+    }
 }

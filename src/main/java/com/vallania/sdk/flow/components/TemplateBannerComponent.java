@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.vallania.sdk.ResourceIds;
 import com.vallania.sdk.base.common.BaseBroadcastReceiver;
-import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.AppContextHolder;
 import com.vallania.sdk.base.common.banner.AdListener2;
 import com.vallania.sdk.base.common.banner.BannerAd2;
@@ -22,7 +21,7 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.mraid.MraidAdView;
 import com.vallania.sdk.base.common.model.api.ApiTrackingResponse;
 import com.vallania.sdk.base.common.model.api.ClickResult;
-import com.vallania.sdk.base.common.view.AdView2;
+import com.vallania.sdk.base.common.view.BaseAdView;
 import com.vallania.sdk.ads.banner.BannerLogFormatter;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.api.TrackingApiProvider;
@@ -32,7 +31,6 @@ import com.vallania.sdk.flow.context.FlowContext;
 import com.vallania.sdk.flow.executor.ComponentCallback;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.flow.model.ComponentEvent;
-import com.vallania.sdk.flow.model.EventResultCallback;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 import com.vallania.sdk.utils.ActivityUtils;
@@ -58,7 +56,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     public FrameLayout webContainer;
     public ImageView closeButton;
     public ImageView safetyImage;
-    public AdView2 adView;
+    public BaseAdView adView;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public long broadcastId = -1;
     public AdActivityLifecycleReceiver lifecycleReceiver;
@@ -68,10 +66,10 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     public boolean closeButtonShown = false; 
 
     @Override
-    public final void start(FlowContext context, ComponentCallback callback, JSONObject config) {
+    public final void execute(FlowContext context, ComponentCallback callback, JSONObject config) {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent] start");
-            componentConfig = config;
+            sceneParams = config;
             this.flowContext = context;
             this.callback = callback;
             this.config = config;
@@ -87,7 +85,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
 
             if (activity == null) {
                 try {
-                    flowContext.apiBridge.call("onShowError", ComponentError.create(30105));
+                    flowContext.eventListener.notifyEvent("onShowError", ComponentError.create(30105));
                 } catch (Exception e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent] Missing Activity: " + e);
                 }
@@ -99,7 +97,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
             // resets the field to null, so a later start registers a fresh one.
             if (lifecycleReceiver == null) {
                 lifecycleReceiver = new AdActivityLifecycleReceiver(broadcastId, this);
-                AdActivityLifecycleReceiver.register(lifecycleReceiver, activity.getApplicationContext());
+                lifecycleReceiver.register(lifecycleReceiver, activity.getApplicationContext());
             }
 
             ViewGroup rootView = activity.contentLayout;
@@ -147,7 +145,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                 // anything that needs it.
                 mraidAdView.setContext(activity);
                 mraidAdView.setAdViewListener(this);
-                mraidAdView.loadAd(context);
+                mraidAdView.load(context);
                 webContainer.addView(mraidAdView.getAdView());
                 this.adView = mraidAdView;
                 activity.setRequestedOrientation(mraidAdView.getRequestedOrientation());
@@ -155,7 +153,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                 BannerAd2 adModel = new BannerAd2(webContainer,adResponse);
                 this.adView = adModel;
                 adModel.listener = this;
-                adModel.loadAd(context);
+                adModel.load(context);
             }
 
             // countdown is in seconds. For example, 5 gives a 5000 ms delay, and 0 or a negative
@@ -185,26 +183,24 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                 // maps to 30106, and every other failure maps to 30102. Changing the message text
                 // moves the null-response case to 30102.
                 int errCode = ("adResponse is null".equals(e.getMessage())) ? 30106 : 30102;
-                flowContext.apiBridge.call("onShowError", ComponentError.create(errCode));
+                flowContext.eventListener.notifyEvent("onShowError", ComponentError.create(errCode));
 
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "Failed to play template", e);
-                reportFailure(callback, false, ComponentError.createCustomInternalMsg(30102, "templateBannerPlayComponent failed to play " + e.getMessage()), context);
+                handleResult(callback, false, ComponentError.createCustomInternalMsg(30102, "templateBannerPlayComponent failed to play " + e.getMessage()), context);
             } catch (Exception ignored) {}
         }
     }
 
-    @Override
     public final void onAdExpanded() {
 
     }
 
-    @Override
     public final void onAdCollapsed() {
 
     }
 
     @Override
-    public final void onLoadStart() {
+    public final void onPageStarted() {
         try {
             // elapsedRealtime is monotonic. Both the success and failure durations subtract this
             // value, so if load start never ran, the duration equals time since boot.
@@ -212,14 +208,14 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
             TrackManager.getInstance().track(new TrackEventData(flowContext, "web_load_start")
                     .putData("web_load_type", adResponse.isMraid() ? "mraid" : "html")
                     .putData("start_time", loadStartTime));
-            TrackingApiProvider.invoke(flowContext,"trackAdLoad");
+            TrackingApiProvider.callApi("trackAdLoad", flowContext, null);
         } catch (Exception e){
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [TemplateBannerComponent]  onLoadStart Failed: ", e));
         }
     }
 
     @Override
-    public final void callbackAdLoad() {
+    public final void onAdLoaded() {
         try {
             // MRAID content can change its requested orientation while loading, so it is reapplied
             // once the load finishes.
@@ -237,7 +233,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onDestroyed() {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent] onDestroy ");
         try {
             // Pending callbacks are removed before the activity reference is dropped, so the
@@ -245,7 +241,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
             mainHandler.removeCallbacksAndMessages(null);
             if (adView != null) adView.destroy();
             if (lifecycleReceiver != null) {
-                BaseBroadcastReceiver.unregister(lifecycleReceiver); 
+                lifecycleReceiver.unregister(lifecycleReceiver);
                 lifecycleReceiver = null;
             }
             // Detaches the banner layout so the activity keeps no reference to this component's
@@ -258,7 +254,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     }
 
     @Override
-    public final void callbackAdShow() {
+    public final void onAdShow() {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent] callbackAdShow");
             TrackManager.getInstance().track(new TrackEventData(flowContext, "web_ad_show"));
@@ -269,14 +265,14 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                 ComponentCallback c = callback;
                 ComponentEvent event = new ComponentEvent();
                 event.name = "banner_show";
-                event.data.put("config",config);
-                c.onEvent(event);
+                event.params.put("config",config);
+                c.execute(event);
             }
 
             // A null adView or WebView throws here, and the catch below only logs it. The show
             // event above has already been sent by then.
             WebView w = adView.getWebView();
-            ActivityUtils.trackWebView(flowContext,w);
+            ActivityUtils.registerWebView(flowContext,w);
         } catch (Exception e){
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [TemplateBannerComponent]  callbackAdShow Failed: ", e));
         }
@@ -288,25 +284,23 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent] onAdsStartClicked");
     }
 
-    @Override
     public final void onAdClosed() {
 
     }
 
-    @Override
     public final void onBindActivity() {
         if (adView != null) adView.bindActivity(activity);
     }
 
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean onBackPressed() {
         try {
             if (closeButtonShown) {
                 TrackManager.getInstance().track(new TrackEventData(flowContext, "close")
                         .putData("close_type", "back_press")
                         .putData("is_rewarded", false));
                 if (callback != null) {
-                    callback.onClose();
+                    ActivityUtils.finishAd(flowContext);
                 }
                 return true;
             }
@@ -323,7 +317,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
      */
     public final void sendAdClick() {
         try {
-            flowContext.apiBridge.call("adClick", null);
+            flowContext.eventListener.notifyEvent("adClick", null);
         } catch (Exception e){
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [TemplateBannerComponent] Failed send ad click: ", e));
         }
@@ -332,7 +326,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
 
     @Override
     public final void onCheckedAuto(String s) {
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.concat("    >> [TemplateBannerComponent]  onCheckedAuto url: ", s));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent]  onCheckedAuto url: " + s);
         TrackManager.getInstance().track(new TrackEventData(flowContext, "web_auto")
                 .putData("web_load_type", adResponse.isMraid() ? "mraid" : "html")
                 .putData("auto_url", s));
@@ -353,22 +347,22 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     }
 
     @Override
-    public final void callbackAdClick(String s) {
+    public final void onAdClick(String s) {
         try {
             sendAdClick();
             if (callback != null) {
                 ComponentCallback c = callback;
                 ComponentEvent evt = new ComponentEvent();
                 evt.name = "template_click";
-                evt.data.put("config",config);
-                evt.data.put("clickUrl",s);
+                evt.params.put("config",config);
+                evt.params.put("clickUrl",s);
 
                 // The flow reports click outcomes through this callback. A ClickResult is tracked
                 // as "click" and an ApiTrackingResponse as "track_click". Null or any other type
                 // is ignored.
-                evt.resultCallback = new EventResultCallback() {
+                evt.callback = new com.vallania.sdk.flow.model.ComponentCallback() {
                     @Override
-                    public final void onResult(String key, Object value) {
+                    public final void onEvent(String key, Object value) {
                         if (value != null) {
                             try {
                                 if (value instanceof ClickResult) {
@@ -378,7 +372,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                                 } else if (value instanceof ApiTrackingResponse) {
                                     ApiTrackingResponse apiTrackingResponse = (ApiTrackingResponse) value;
                                     boolean sucTrack = apiTrackingResponse.success;
-                                    String trackUrl = apiTrackingResponse.url;
+                                    String trackUrl = apiTrackingResponse.trackUrl;
                                     TrackManager.getInstance().track(new TrackEventData(flowContext, "track_click")
                                             .putData("tracking_status", sucTrack)
                                             .putData("track_url", trackUrl));
@@ -389,7 +383,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                         }
                     }
                 };
-                c.onEvent(evt);
+                c.execute(evt);
             }
         } catch (Exception e){
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [TemplateBannerComponent]  callbackAdClick Failed: ", e));
@@ -404,7 +398,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     public final void failedHandler(ComponentError err, boolean adIsShowing) {
         try {
             if (!adIsShowing) {
-                flowContext.apiBridge.call("onShowError", err);
+                flowContext.eventListener.notifyEvent("onShowError", err);
             }
 
             // The ad view is destroyed before its container is hidden, so the failed web content
@@ -424,7 +418,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     }
 
     @Override
-    public final void onWebViewReceivedError(boolean isMainFrame, String desc, String url, int errorCode) {
+    public final void onReceivedError(boolean isMainFrame, String desc, String url, int errorCode) {
         String msg = String.format(Locale.getDefault(), "isMainFrame:%b, errorCode:%d, desc:%s, url:%s", isMainFrame, errorCode, desc, url);
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent]  onWebViewReceivedError msg: " + msg);
         TrackManager.getInstance().track(new TrackEventData(flowContext, "webview_received_error")
@@ -446,13 +440,13 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                     // The provider is initialised with the global view-control config and given
                     // this component as click listener. onViewClick then receives taps on bound
                     // views.
-                    p.invoke("init",AdFlowConfig.getInstance().getViewControlConfig(), null, null, false, null);
-                    p.invoke("setClickListener",this, null, null, false, null);
+                    p.execute("init",AdFlowConfig.getInstance().getViewControlConfig(), null, null, false, null);
+                    p.execute("setClickListener",this, null, null, false, null);
 
                     closeButton = adView.findViewById(ResourceIds.id.ad_close);
                     // The view is bound under the tag "closeView", the same string onViewClick
                     // compares against.
-                    p.bindView("closeView","closeView",closeButton);
+                    p.registerView("closeView","closeView",closeButton);
                     closeButton.setVisibility(View.GONE);
                 }
             }
@@ -472,7 +466,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                     // same callback.
                     ComponentCallback callback = this.callback;
                     if (callback != null) {
-                        callback.onClose();
+                        ActivityUtils.finishAd(flowContext);
                     }
                     TrackManager.getInstance().track(new TrackEventData(flowContext, "close")
                             .putData("close_type", "button_click")
@@ -493,7 +487,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     }
 
     @Override
-    public final void onRenderProcessGone(RenderProcessGoneDetail detail, boolean adIsShowing) {
+    public final void onRenderGone(RenderProcessGoneDetail detail, boolean adIsShowing) {
         // RenderProcessGoneDetail.didCrash exists only from API 26, hence the version checks.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent] onRenderProcessGone isCrash: " + detail.didCrash());
@@ -514,7 +508,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     }
 
     @Override
-    public final void callbackAdShowFailed(ComponentError componentError, boolean adIsShowing) {
+    public final void onComponentError(ComponentError componentError, boolean adIsShowing) {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent] callbackAdShowFailed error=" + componentError.toString() + ", isShowing=" + adIsShowing);
             // The screen is switched to the fallback first. Tracking below runs only when an ad
@@ -536,13 +530,12 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
         }
     }
 
-    @Override
     public final void onRefreshLayout() {
         if (adView != null) adView.refreshLayout(activity);
     }
 
     @Override
-    public final void onWebViewReceivedHttpError(boolean isMainFrame, String desc, String url, int errorCode) {
+    public final void onReceivedHttpError(boolean isMainFrame, String desc, String url, int errorCode) {
         String msg = String.format(Locale.getDefault(), "isMainFrame:%b, errorCode:%d, desc:%s, url:%s", isMainFrame, errorCode, desc, url);
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent]  onWebViewReceivedHttpError msg: " + msg);
         TrackManager.getInstance().track(new TrackEventData(flowContext, "webview_received_http_error")
@@ -553,7 +546,7 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
     }
 
     @Override
-    public final void onWebViewReceivedSSLError(int errorCode, String desc, String url) {
+    public final void onReceivedSslError(int errorCode, String desc, String url) {
         String msg = String.format(Locale.getDefault(), "primaryError:%d, certificate:%s, url:%s", errorCode, desc, url);
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent]  onWebViewReceivedSSLError msg: " + msg);
         TrackManager.getInstance().track(new TrackEventData(flowContext, "webview_received_ssl_error")
@@ -561,4 +554,37 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                 .putData("describe", desc)
                 .putData("webview_url", url));
     }
+
+    // The web view's other events need nothing from this component.
+    @Override public final void onLoadError(int what, String message, String description) {}
+    @Override public final void onRedirect(String url) {}
+    @Override public final void onAdEvent(boolean isVideo, String videoUrl, String metrics, int maxCost) {}
+    @Override public final void onMessage(String message) {}
+    @Override public final void onAdStatus(boolean status, String message, String summary, int reportDuration) {}
+    @Override public final void onPageUrl(String url) {}
+    @Override public final void onReady() {}
+    @Override public final void onAdClicked() {}
+    @Override public final void onUrlChanged(String url) {}
+
+    @Override
+    public final void onLoadFinished() {
+        onAdLoaded();
+    }
+
+    /** The page has rendered: the ad is shown. */
+    @Override
+    public final void onRenderFinished() {
+        onAdShow();
+    }
+
+    /** A navigation of the page is the user's click. */
+    @Override
+    public final void onUrlLoading(String url) {
+        onAdClick(url);
+    }
+    @Override public final void onCreated() {}
+    @Override public final void onStarted() {}
+    @Override public final void onResumed() {}
+    @Override public final void onPaused() {}
+    @Override public final void onStopped() {}
 }
