@@ -95,9 +95,8 @@ final class FlowEvents implements AdEventListener, CustomEventHandler {
             video("release", null);
         } else if ("video_mute".equals(event.name)) {
             video("video_mute", event.params.get("isMute"));
-        } else if ("first_frame".equals(event.name) || "banner_show".equals(event.name)) {
-            // The full-screen ad's impression: its first video frame (or its activity resuming),
-            // or its page shown.
+        } else if ("first_frame".equals(event.name)) {
+            // The full-screen ad's impression: its first video frame (or its activity resuming).
             notifyEvent("onAdShow", null);
         }
     }

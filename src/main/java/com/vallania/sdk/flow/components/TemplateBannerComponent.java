@@ -267,6 +267,8 @@ public class TemplateBannerComponent extends BaseViewComponent implements AdList
                 event.name = "banner_show";
                 event.params.put("config",config);
                 c.execute(event);
+                // The page is on screen: the ad is shown.
+                flowContext.eventListener.notifyEvent("onAdShow", null);
             }
 
             // A null adView or WebView throws here, and the catch below only logs it. The show
