@@ -55,7 +55,8 @@ final class VallaniaRoutes {
                 LocalServer.Response.json(200, new JSONObject().put("code", 0)
                         .put("deviceId", new JSONObject(request.body.isEmpty() ? "{}" : request.body).optString("device_id")).toString()));
         // Ads: the unit id picks the creative (…1 an HTML banner, …2 an MRAID banner, …3 an
-        // interstitial video, …4 a rewarded video, …5 an HTML interstitial, …0 no fill);
+        // interstitial video, …4 a rewarded video, …5 an HTML interstitial, …6 a video banner,
+        // …0 no fill);
         // other units are refused. Markup, trackers and click URL are built for the request.
         server.route("/vallania/ad", VallaniaRoutes::ads);
         // A won bid's ad: the same creatives, for the bid's request id.
@@ -84,7 +85,7 @@ final class VallaniaRoutes {
         JSONObject body = new JSONObject(request.body);
         String bid = request.query.get("request_id");
         long pid = body.getLong("pid");
-        if (pid % 10 > 5) {
+        if (pid % 10 > 6) {
             return LocalServer.Response.json(404, "{\"error\":\"placement not found or inactive\"}");
         }
         org.json.JSONArray ads = new org.json.JSONArray();
@@ -92,7 +93,7 @@ final class VallaniaRoutes {
             String base = "http://" + request.header("Host") + "/vallania";
             String id = pid + "-" + body.optString("sdk_request_id", "0");
             boolean mraid = pid % 10 == 2;
-            boolean video = pid % 10 == 3 || pid % 10 == 4;
+            boolean video = pid % 10 == 3 || pid % 10 == 4 || pid % 10 == 6;
             String landing = base + "/click?ad=" + id;
             String html = mraid
                     ? "<html><body style='margin:0;background:#6A1B9A;color:#fff;font:16px sans-serif'>"
@@ -102,7 +103,7 @@ final class VallaniaRoutes {
                         + "<a href='" + landing + "' onclick='sdk.click(this.href);return false;'>HTML ad " + id + ": play chess puzzles</a></body></html>";
             ads.put(new JSONObject()
                     .put("id", id)
-                    .put("adType", video ? (pid % 10 == 3 ? "interstitial-video" : "reward") : pid % 10 == 5 ? "interstitial-banner" : "banner")
+                    .put("adType", new String[]{"", "banner", "banner", "interstitial-video", "reward", "interstitial-banner", "banner-video"}[(int) (pid % 10)])
                     .put("adUnitId", String.valueOf(pid))
                     .put("requestId", bid != null ? bid : body.optString("sdk_request_id"))
                     .put("hb", bid != null)

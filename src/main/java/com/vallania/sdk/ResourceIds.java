@@ -62,6 +62,8 @@ public final class ResourceIds {
         public static int layout_webview_container = R.id.layout_webview_container;
         public static int img_safety = R.id.img_safety;
         public static int count_fra = R.id.count_fra;
+        public static int rela_main = R.id.rela_main;
+        public static int banner_ad_choices = R.id.banner_ad_choices;
 
         private id() {
         }

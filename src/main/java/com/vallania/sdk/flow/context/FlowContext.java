@@ -43,6 +43,12 @@ public class FlowContext {
         return mode == null ? 0 : mode;
     }
 
+    /** How the video plays (0 at once), as the show's settings put it. */
+    public Object getVideoPlayStrategy() {
+        Object strategy = get("video_play_strategy");
+        return strategy == null ? 0 : strategy;
+    }
+
     /** Runs another scene of this session's flow. */
     public void routeTo(String sceneId) {
         if (session != null) {

@@ -19,6 +19,8 @@ import com.vallania.sdk.base.common.SDKInitCallback;
 import com.vallania.sdk.base.common.SdkInitConfiguration;
 import com.vallania.sdk.base.common.VallaNiaAds;
 import com.vallania.sdk.base.common.mraid.MraidAdView;
+import com.vallania.sdk.base.common.video.player.PlayState;
+import com.vallania.sdk.base.common.video.view.VideoPlayerView2;
 import com.vallania.sdk.base.common.mraid.MraidBridge;
 import com.vallania.sdk.base.common.mraid.MraidDialog;
 import com.vallania.sdk.base.common.webview.AdWebView;
@@ -131,6 +133,32 @@ public class BannerAdTest {
 
     private boolean received(String path, String text) {
         return server.requests().stream().anyMatch(r -> r.path.equals("/vallania" + path) && String.valueOf(r.query).contains(text));
+    }
+
+    @Test
+    public void videoBannerPlaysShowsAndCloses() {
+        load("1006");
+        assertEquals("[complete]", calls.toString());
+        root.addView(bannerView);
+        waitFor(() -> find(root, VideoPlayerView2.class) != null);
+        VideoPlayerView2 video = find(root, VideoPlayerView2.class);
+        // the server's MP4 has no picture: ExoPlayer plays it on the clock, the first frame is
+        // reported through the player's listener as the video renderer would
+        for (int i = 0; i < 50 && video.player.stateMachine.getState() != PlayState.STARTED; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        assertEquals(PlayState.STARTED, video.player.stateMachine.getState());
+        video.player.playerListener.onRenderedFirstFrame();
+        waitFor(() -> calls.contains("show"));
+        bannerView.findViewById(ResourceIds.id.banner_close).performClick();
+        bannerView.findViewById(ResourceIds.id.tv_close_not_interested).performClick();
+        waitFor(() -> calls.contains("close"));
+        assertEquals("[complete, show, close]", calls.toString());
     }
 
     @Test

@@ -7,9 +7,16 @@ import org.json.JSONObject;
  */
 public final class Icon {
     private final String staticResource;
+    private final String viewTracking;
 
     public Icon(JSONObject json) {
         staticResource = json.optString("staticResource");
+        viewTracking = json.optString("viewTracking");
+    }
+
+    /** The URL that counts the icon seen. */
+    public String getViewTracking() {
+        return viewTracking;
     }
 
     public String getStaticResource() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.vallania.sdk.ResourceIds;
-import com.vallania.sdk.base.common.AdFormat2;
+import com.vallania.sdk.base.common.AdFormat;
 import com.vallania.sdk.base.common.download.FileCache;
 import com.vallania.sdk.base.common.download.model.MediaFileInfo;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -134,7 +134,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
                 }
             } else {
                 if (adEventListener != null) {
-                    adEventListener.onEvent("onShowError", ComponentError.createCustomMsg(30106, "adResponse is null"));
+                    adEventListener.notifyEvent("onShowError", ComponentError.createCustomMsg(30106, "adResponse is null"));
                 }
             }
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
             ComponentEvent componentEvent = new ComponentEvent();
             componentEvent.name = "first_frame";
             componentEvent.params.put("config", this.adConfig);
-            eventExecutor.dispatch(componentEvent);
+            eventExecutor.execute(componentEvent);
             this.trackImpStandard(impStandard);
         }
         this.initVideoPlayer();
@@ -200,7 +200,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
      */
     public final void initVideoPlayer() {
         // Track view track
-        TrackingApiProvider.track(adContext, "trackAdLoad");
+        TrackingApiProvider.callApi("trackAdLoad", adContext, null);
         try {
             trackingViewTrack();
         } catch (Exception e) {
@@ -234,7 +234,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
                 componentEvent.name = "prepare_player";
                 componentEvent.params.put("config", this.adConfig);
                 componentEvent.params.put("playerParams", mapParams);
-                eventExecutor.dispatch(componentEvent);
+                eventExecutor.execute(componentEvent);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] initVideoPlayer Failed: " + e);
@@ -255,7 +255,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
                     ComponentEvent componentEvent = new ComponentEvent();
                     componentEvent.name = "ad_choice_view_track";
                     componentEvent.params.put("config", this.adConfig);
-                    eventExecutor.dispatch(componentEvent);
+                    eventExecutor.execute(componentEvent);
                 }
             }
         }
@@ -293,12 +293,12 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
                     try {
                         // If removing the banner throws, "onAdClose" is not sent, but
                         // handleCloseClick below still runs.
-                        bannerContainer.removeBanner();
-                        FlowContext containerContext = bannerContainer.flowContext;
+                        bannerContainer.showCloseView();
+                        FlowContext containerContext = bannerContainer.adContext;
                         if (containerContext != null) {
                             AdEventListener adEventListener = containerContext.eventListener;
                             if (adEventListener != null) {
-                                adEventListener.onEvent("onAdClose", null);
+                                adEventListener.notifyEvent("onAdClose", null);
                             }
                         }
                     } catch (Exception e1) {
@@ -336,7 +336,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
     }
 
     @Override
-    public final void onViewControlClick(View view, float x, float y) {}
+    public final void onViewClick(View view, float x, float y) {}
 
     /**
      * Each view is looked up before registering because some layouts omit some of these ids.
@@ -383,10 +383,10 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
             // A video-close callback is only fired when the player exists and has not completed,
             // so closing after completion skips it.
             if (this.videoView != null && !this.videoView.completed) {
-                ActivityUtils.onVideoClose(this.adContext);
+                ActivityUtils.reportSkip(this.adContext);
             }
             if (this.adResponse != null && this.adResponse.isBannerVideoAdType()) {
-                ActivityUtils.onBannerClose(this.adContext);
+                ActivityUtils.handleBannerClose(this.adContext);
             }
             this.trackCloseMetrics();
             // Removing progressTask is covered by the next line as well.
@@ -405,7 +405,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
                 if (!rewardAvailable) {
                     AdEventListener adEventListener = adContext.eventListener;
                     if (adEventListener != null) {
-                        adEventListener.onEvent("adSkip", null);
+                        adEventListener.notifyEvent("adSkip", null);
                     }
                 }
             }
@@ -417,13 +417,13 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
                 componentEvent.name = "video_event";
                 componentEvent.params.put("config", this.adConfig);
                 componentEvent.params.put("video_event", VideoEventType.close);
-                eventExecutor.dispatch(componentEvent);
+                eventExecutor.execute(componentEvent);
 
                 eventExecutor = this.eventExecutor;
                 componentEvent = new ComponentEvent();
                 componentEvent.name = "release_player";
                 componentEvent.params.put("config", this.adConfig);
-                eventExecutor.dispatch(componentEvent);
+                eventExecutor.execute(componentEvent);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] handleCloseClick Failed: " + e);
@@ -452,9 +452,9 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
         this.resumeTime = SystemClock.elapsedRealtime();
         if (containerHolder != null) {
             if (adResponse != null && adResponse.isBannerVideoAdType()) {
-                ActivityUtils.bindVideoView(adContext,((BannerVideoContainer)containerHolder).rootView);
+                ActivityUtils.reportFirstFrame(adContext,((BannerVideoContainer)containerHolder).rootView);
             } else {
-                ActivityUtils.bindVideoView(adContext,((BannerVideoContainer)containerHolder).videoContainer);
+                ActivityUtils.reportFirstFrame(adContext,((BannerVideoContainer)containerHolder).videoContainer);
             }
         }
 
@@ -496,14 +496,14 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
             TrackEventData trackEventData = new TrackEventData(this.adContext, "video_resume");
             TrackManager.getInstance().track(trackEventData.putExtra("watch_duration", this.watchDuration)
                     .putExtra("pause_duration", (this.resumeTime - this.pauseTime)));
-            ActivityUtils.setVideoPaused(adContext, false);
+            ActivityUtils.reportPauseState(adContext, false);
             if (this.eventExecutor != null) {
                 ComponentCallback eventExecutor = this.eventExecutor;
                 ComponentEvent componentEvent = new ComponentEvent();
                 componentEvent.name = "video_event";
                 componentEvent.params.put("config", this.adConfig);
                 componentEvent.params.put("video_event", VideoEventType.resume);
-                eventExecutor.dispatch(componentEvent);
+                eventExecutor.execute(componentEvent);
             }
         }
 
@@ -525,7 +525,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
             componentEvent2.name = "video_event";
             componentEvent2.params.put("config", this.adConfig);
             componentEvent2.params.put("video_event", VideoEventType.start);
-            eventExecutor.dispatch(componentEvent2);
+            eventExecutor.execute(componentEvent2);
         }
     }
 
@@ -541,7 +541,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
                 adContext.put("reward_available", true);
                 AdEventListener adEventListener = adContext.eventListener;
                 if (adEventListener != null) {
-                    adEventListener.onEvent("adReward", null);
+                    adEventListener.notifyEvent("adReward", null);
                 }
             }
             trackReward();
@@ -558,7 +558,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
             this.adContext.put("reward_available", rewardAvailable);
             AdEventListener adEventListener = this.adContext.eventListener;
             if (adEventListener != null) {
-                adEventListener.onEvent("onVideoComplete", null);
+                adEventListener.notifyEvent("onVideoComplete", null);
             }
         }
 
@@ -568,7 +568,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
             componentEvent.name = "video_event";
             componentEvent.params.put("config", this.adConfig);
             componentEvent.params.put("video_event", VideoEventType.complete);
-            eventExecutor.dispatch(componentEvent);
+            eventExecutor.execute(componentEvent);
             // finish() is also called from trackCloseMetrics, so a close after completion calls it
             // twice.
             this.eventExecutor.finish();
@@ -590,13 +590,13 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
             componentEvent.name = "video_event";
             componentEvent.params.put("config", this.adConfig);
             componentEvent.params.put("video_event", VideoEventType.pause);
-            eventExecutor.dispatch(componentEvent);
+            eventExecutor.execute(componentEvent);
         }
 
         // The context is marked paused only while the video is unfinished. The pause callback that
         // follows completion leaves this flag unchanged.
         if (this.videoView != null && !this.videoView.completed) {
-            ActivityUtils.setVideoPaused(adContext, true);
+            ActivityUtils.reportPauseState(adContext, true);
         }
     }
 
@@ -610,7 +610,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
                 ComponentEvent componentEvent = new ComponentEvent();
                 componentEvent.name = "release_player";
                 componentEvent.params.put("config", this.adConfig);
-                eventExecutor.dispatch(componentEvent);
+                eventExecutor.execute(componentEvent);
             }
             // Track video disappearance time
             TrackManager.getInstance().track(new TrackEventData(this.adContext, "2000146")
@@ -632,7 +632,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, ViewContr
             // If "loadStartTime" is missing, unboxing the null throws, and the catch below drops
             // the event.
             long startTimestamp = (adContext != null) ? (Long) adContext.get("loadStartTime") : 0;
-            AdTypeSettings settings = AdTypeSettingsHolder.INSTANCE;
+            AdTypeSettings settings = AdTypeSettingsHolder.instance;
             final double visibilityThreshold = settings.getSettings().visibilityThreshold;
             final long visibilityDuration = settings.getSettings().visibilityDuration;
 
@@ -676,7 +676,7 @@ public final void trackCloseMetrics() {
         if (adResponse == null) return;
 
         try {
-            final MediaFileInfo mediaFileInfo = FileCache.getFileInfo(adResponse.getMediaFile());
+            final MediaFileInfo mediaFileInfo = FileCache.getCacheInfo(adResponse.getMediaFile());
             final String videoType = (mediaFileInfo != null) ? mediaFileInfo.fileType : "";
 
             TrackManager.getInstance().track(new TrackEventData(this.adContext, "video_prepare")
@@ -713,7 +713,7 @@ public final void trackCloseMetrics() {
                 // Track reward event
                 AdModel adModel = (AdModel) this.adContext.get("default_ad_model");
                 String adUnitId = adModel.getAdUnitId();
-                AdFormat2 format = AdFormat2.fromValue(adModel.adType);
+                AdFormat format = AdFormat.fromValue(adModel.adType);
 
                 // Without an ad unit id, the reward is tracked without the id, name and amount
                 // taken from ad-unit settings.
@@ -725,7 +725,7 @@ public final void trackCloseMetrics() {
                     TrackEventData trackEventData = new TrackEventData(this.adContext, "reward")
                             .putExtra("watch_duration", this.watchDuration)
                             .putExtra("reward_time", this.adResponse.getRewardTime());
-                    AdUnitSettingManager settingManager = AdUnitSettingsHolder.INSTANCE;
+                    AdUnitSettingManager settingManager = AdUnitSettingsHolder.instance;
                     TrackManager.getInstance().track(trackEventData
                             .putData("reward_id", settingManager.getSetting(format, adUnitId).rewardId)
                             .putData("reward_name", settingManager.getSetting(format, adUnitId).rewardName)
@@ -743,7 +743,7 @@ public final void trackCloseMetrics() {
 
             AdEventListener adEventListener = adContext.eventListener;
             if (adEventListener != null) {
-                adEventListener.onEvent("adClick", null);
+                adEventListener.notifyEvent("adClick", null);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] Failed send ad click: " + e);
@@ -764,7 +764,7 @@ public final void trackCloseMetrics() {
                     ComponentEvent componentEvent = new ComponentEvent();
                     componentEvent.name = type;
                     componentEvent.params.put("config", this.adConfig);
-                    eventExecutor.dispatch(componentEvent);
+                    eventExecutor.execute(componentEvent);
                 }
             }else{
                 if (this.eventExecutor != null) {
@@ -773,7 +773,7 @@ public final void trackCloseMetrics() {
                     componentEvent.name = type;
                     componentEvent.params.put("config", this.adConfig);
                     componentEvent.callback = new ClickListener(this);
-                    eventExecutor.dispatch(componentEvent);
+                    eventExecutor.execute(componentEvent);
                 }
             }
         } catch (Exception e) {
@@ -788,7 +788,7 @@ public final void trackCloseMetrics() {
                 ComponentEvent componentEvent = new ComponentEvent();
                 componentEvent.name = "ad_choice_click";
                 componentEvent.params.put("config", this.adConfig);
-                eventExecutor.dispatch(componentEvent);
+                eventExecutor.execute(componentEvent);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] handleAdvertisersChoicesClick Failed: " + e);

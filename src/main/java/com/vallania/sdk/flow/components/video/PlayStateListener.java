@@ -37,7 +37,7 @@ public final class PlayStateListener implements OnPlayStateChangeListener {
                     presenter.handleVideoComplete();
                     break;
                 case BUFFERING:
-                    ActivityUtils.showBuffering(presenter.adContext);
+                    ActivityUtils.reportBuffering(presenter.adContext);
                     break;
                 // States not listed are only logged.
                 default:

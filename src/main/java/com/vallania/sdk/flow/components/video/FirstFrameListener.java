@@ -40,12 +40,12 @@ public final class FirstFrameListener implements OnFirstFrameListener {
 
                 ComponentCallback proxy = presenter.eventExecutor;
                 ComponentEvent event = new ComponentEvent();
-                event.type = "first_frame";
+                event.name = "first_frame";
                 JSONObject jsonObject = presenter.adConfig;
                 event.params.put("config", jsonObject);
 
                 // dispatch
-                proxy.dispatch(event);
+                proxy.execute(event);
 
                 // fire tracker
                 presenter.trackImpStandard(presenter.impStandard);

@@ -6,7 +6,7 @@ import com.vallania.sdk.ResourceIds;
 import com.vallania.sdk.ads.banner.BannerLogFormatter;
 import com.vallania.sdk.base.common.AppContextHolder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.flow.FlowListener;
+import com.vallania.sdk.flow.AdEventListener;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
@@ -46,7 +46,7 @@ public final class RewardCountdownRunnable implements Runnable {
                             presenter.adContext.put("reward_available", true);
 
                             // Dispatch Reward
-                            FlowListener flowListener = presenter.adContext.listener;
+                            AdEventListener flowListener = presenter.adContext.eventListener;
                             if (flowListener != null) {
                                 flowListener.notifyEvent("adReward", null);
                             }

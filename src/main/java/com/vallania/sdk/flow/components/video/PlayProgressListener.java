@@ -30,7 +30,7 @@ public final class PlayProgressListener implements OnPlayProgressListener {
         }
 
         try {
-            ActivityUtils.sendProgress(
+            ActivityUtils.reportProgress(
                     presenter.adContext,
                     videoPosition, videoDuration, presenter.muted
             );
@@ -70,31 +70,31 @@ public final class PlayProgressListener implements OnPlayProgressListener {
             if (proxy != null) {
                 if (curProgress == 25) {
                     ComponentEvent event = new ComponentEvent();
-                    event.type = "video_event";
+                    event.name = "video_event";
                     JSONObject jsonObject = presenter.adConfig;
                     event.params.put("config", jsonObject);
                     event.params.put("video_event", VideoEventType.firstQuartile);
 
                     // dispatch
-                    proxy.dispatch(event);
+                    proxy.execute(event);
                 } else if (curProgress == 50) {
                     ComponentEvent event = new ComponentEvent();
-                    event.type = "video_event";
+                    event.name = "video_event";
                     JSONObject jsonObject = presenter.adConfig;
                     event.params.put("config", jsonObject);
                     event.params.put("video_event", VideoEventType.midpoint);
 
                     // dispatch
-                    proxy.dispatch(event);
+                    proxy.execute(event);
                 } else if (curProgress == 75) {
                     ComponentEvent event = new ComponentEvent();
-                    event.type = "video_event";
+                    event.name = "video_event";
                     JSONObject jsonObject = presenter.adConfig;
                     event.params.put("config", jsonObject);
                     event.params.put("video_event", VideoEventType.thirdQuartile);
 
                     // dispatch
-                    proxy.dispatch(event);
+                    proxy.execute(event);
                 }
             }
 

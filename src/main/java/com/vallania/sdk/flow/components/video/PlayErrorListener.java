@@ -3,7 +3,7 @@ package com.vallania.sdk.flow.components.video;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.video.view.OnPlayErrorListener;
 import com.vallania.sdk.base.common.video.view.VideoPlayerView2;
-import com.vallania.sdk.flow.FlowListener;
+import com.vallania.sdk.flow.AdEventListener;
 import com.vallania.sdk.flow.api.TrackingApiProvider;
 import com.vallania.sdk.flow.executor.ComponentCallback;
 import com.vallania.sdk.flow.model.ComponentError;
@@ -36,20 +36,17 @@ public final class PlayErrorListener implements OnPlayErrorListener {
                             .putData("error_msg", msg)
                             .putExtra("watch_duration", presenter.watchDuration)
             );
-            TrackingApiProvider.track(
-                    presenter.adContext,
-                    "trackVideoError"
-            );
+            TrackingApiProvider.callApi("trackVideoError", presenter.adContext, null);
             // Release the player
             ComponentCallback proxy = presenter.eventExecutor;
             if (proxy != null) {
                 ComponentEvent event = new ComponentEvent();
-                event.type = "release_player";
+                event.name = "release_player";
                 JSONObject jsonObject = presenter.adConfig;
                 event.params.put("config", jsonObject);
 
                 // dispatch
-                proxy.dispatch(event);
+                proxy.execute(event);
             }
             if (presenter.adContext != null) {
                 // Stores whether the reward was earned before the error, so the flow can still
@@ -61,7 +58,7 @@ public final class PlayErrorListener implements OnPlayErrorListener {
             if (whatError == 10) {
                 try {
                     if (presenter.adContext != null) {
-                        FlowListener flowListener = presenter.adContext.listener;
+                        AdEventListener flowListener = presenter.adContext.eventListener;
                         if (flowListener != null) {
                             flowListener.notifyEvent("onShowError", ComponentError.create(30107));
                         }
@@ -73,7 +70,7 @@ public final class PlayErrorListener implements OnPlayErrorListener {
             } else {
                 proxy = presenter.eventExecutor;
                 if (proxy != null) {
-                    proxy.stop();
+                    proxy.onComplete();
                 }
             }
         } catch (Exception e) {

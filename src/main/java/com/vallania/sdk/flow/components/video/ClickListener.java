@@ -4,16 +4,16 @@ import com.vallania.sdk.ads.banner.BannerLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ClickResult;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.FlowListener;
+import com.vallania.sdk.flow.AdEventListener;
 import com.vallania.sdk.flow.context.FlowContext;
-import com.vallania.sdk.flow.model.TrackingClickListener;
+import com.vallania.sdk.flow.model.ComponentCallback;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
 /**
  * Tracks every ClickResult click and reports onLeaveApp when a banner video click left the app.
  */
-public final class ClickListener implements TrackingClickListener {
+public final class ClickListener implements ComponentCallback {
 
     public final VideoPlayPresenter presenter;
 
@@ -22,7 +22,7 @@ public final class ClickListener implements TrackingClickListener {
     }
 
     @Override
-    public final void onTrackingClick(String trigger, Object payload) {
+    public final void onEvent(String trigger, Object payload) {
         // Null and non-ClickResult payloads are ignored without tracking.
         if (payload == null) {
             return;
@@ -34,13 +34,13 @@ public final class ClickListener implements TrackingClickListener {
                         new TrackEventData(presenter.adContext, "click")
                                 .putData("click_url", clickResult.clickUrl)
                 );
-                if (clickResult.leftApp) {
+                if (clickResult.openedExternally) {
                     AdResponse response = presenter.adResponse;
                     if (response != null && response.isBannerVideoAdType()) {
                         try {
                             FlowContext adContext = presenter.adContext;
                             if (adContext != null) {
-                                FlowListener flowListener = adContext.listener;
+                                AdEventListener flowListener = adContext.eventListener;
                                 if (flowListener != null) {
                                     flowListener.notifyEvent("onLeaveApp", null);
                                     // Returns right after notifying, so onLeaveApp is sent once
