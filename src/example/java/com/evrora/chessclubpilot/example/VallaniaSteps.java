@@ -125,8 +125,45 @@ final class VallaniaSteps {
         banner(activity, root, "1001", "HTML");
         banner(activity, root, "1002", "MRAID");
         banner(activity, root, "1009", "refused unit");
+        videoBanner(root);
         fullScreen(activity, "1003", "interstitial");
         fullScreen(activity, "1004", "rewarded");
+    }
+
+    /** A video banner: ExoPlayer plays the server's MP4; its first frame is reported as the renderer would. */
+    static void videoBanner(FrameLayout root) {
+        List<String> calls = new ArrayList<>();
+        View[] loaded = {null};
+        MaticooBannerAd banner = new MaticooBannerAd("1006");
+        banner.setAdCallbacks(new AdEventListener() {
+            @Override public void onAdComplete(MaticooIds ids, View view) { calls.add("onAdComplete"); loaded[0] = view; }
+            @Override public void onAdError(MaticooIds ids, ComponentError error) { calls.add("onAdError " + error); }
+            @Override public void onAdShow(MaticooIds ids) { calls.add("onAdShow"); }
+            @Override public void onAdClick(MaticooIds ids) { calls.add("onAdClick"); }
+            @Override public void onLeaveApp(MaticooIds ids) { calls.add("onLeaveApp"); }
+            @Override public void onAdClose(MaticooIds ids) { calls.add("onAdClose"); }
+            @Override public void onShowError(MaticooIds ids, ComponentError error) { calls.add("onShowError " + error); }
+        });
+        banner.load(new HashMap<>());
+        waitFor(() -> !calls.isEmpty());
+        if (loaded[0] == null) {
+            Example.step("vallania video banner", calls);
+            return;
+        }
+        root.removeAllViews();
+        root.addView(loaded[0]);
+        waitFor(() -> find(root, VideoPlayerView2.class) != null);
+        VideoPlayerView2 video = find(root, VideoPlayerView2.class);
+        runClock(() -> video.player.stateMachine.getState() == PlayState.STARTED);
+        video.player.playerListener.onRenderedFirstFrame();
+        waitFor(() -> calls.contains("onAdShow"));
+        Example.step("vallania video banner player", "ExoPlayer " + video.player.stateMachine.getState() + " at "
+                + video.player.getCurrentPosition() + " of " + video.player.getDuration() + " ms");
+        loaded[0].findViewById(ResourceIds.id.banner_close).performClick();
+        loaded[0].findViewById(ResourceIds.id.tv_close_not_interested).performClick();
+        waitFor(() -> calls.contains("onAdClose"));
+        Example.step("vallania video banner", calls);
+        banner.destroy();
     }
 
     /**
