@@ -13,6 +13,15 @@ import android.util.Base64;
 
 import com.vallania.sdk.ResourceIds;
 import com.vallania.sdk.ads.banner.MaticooBannerAd;
+import com.vallania.sdk.ads.interstitialads.MaticooInterstitialVideoAd;
+import com.vallania.sdk.base.common.InterstitialAdController;
+import com.vallania.sdk.base.common.MaticooSDKManager;
+import com.vallania.sdk.base.common.video.player.PlayState;
+import com.vallania.sdk.base.common.video.view.VideoPlayerView2;
+import com.vallania.sdk.callbacks.AdCallback2;
+import com.vallania.sdk.flow.components.AdActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.vallania.sdk.base.common.AdFormat;
 import com.vallania.sdk.base.common.MaticooIds;
 import com.vallania.sdk.base.common.mraid.MraidAdView;
@@ -116,6 +125,109 @@ final class VallaniaSteps {
         banner(activity, root, "1001", "HTML");
         banner(activity, root, "1002", "MRAID");
         banner(activity, root, "1009", "refused unit");
+        videoBanner(root);
+        fullScreen(activity, "1003", "interstitial");
+        fullScreen(activity, "1004", "rewarded");
+    }
+
+    /** A video banner: ExoPlayer plays the server's MP4; its first frame is reported as the renderer would. */
+    static void videoBanner(FrameLayout root) {
+        List<String> calls = new ArrayList<>();
+        View[] loaded = {null};
+        MaticooBannerAd banner = new MaticooBannerAd("1006");
+        banner.setAdCallbacks(new AdEventListener() {
+            @Override public void onAdComplete(MaticooIds ids, View view) { calls.add("onAdComplete"); loaded[0] = view; }
+            @Override public void onAdError(MaticooIds ids, ComponentError error) { calls.add("onAdError " + error); }
+            @Override public void onAdShow(MaticooIds ids) { calls.add("onAdShow"); }
+            @Override public void onAdClick(MaticooIds ids) { calls.add("onAdClick"); }
+            @Override public void onLeaveApp(MaticooIds ids) { calls.add("onLeaveApp"); }
+            @Override public void onAdClose(MaticooIds ids) { calls.add("onAdClose"); }
+            @Override public void onShowError(MaticooIds ids, ComponentError error) { calls.add("onShowError " + error); }
+        });
+        banner.load(new HashMap<>());
+        waitFor(() -> !calls.isEmpty());
+        if (loaded[0] == null) {
+            Example.step("vallania video banner", calls);
+            return;
+        }
+        root.removeAllViews();
+        root.addView(loaded[0]);
+        waitFor(() -> find(root, VideoPlayerView2.class) != null);
+        VideoPlayerView2 video = find(root, VideoPlayerView2.class);
+        runClock(() -> video.player.stateMachine.getState() == PlayState.STARTED);
+        video.player.playerListener.onRenderedFirstFrame();
+        waitFor(() -> calls.contains("onAdShow"));
+        Example.step("vallania video banner player", "ExoPlayer " + video.player.stateMachine.getState() + " at "
+                + video.player.getCurrentPosition() + " of " + video.player.getDuration() + " ms");
+        loaded[0].findViewById(ResourceIds.id.banner_close).performClick();
+        loaded[0].findViewById(ResourceIds.id.tv_close_not_interested).performClick();
+        waitFor(() -> calls.contains("onAdClose"));
+        Example.step("vallania video banner", calls);
+        banner.destroy();
+    }
+
+    /**
+     * Loads a full-screen video ad, shows it (after a show before the load, which is refused), and
+     * does the system's part: it creates the ad activity the SDK starts and destroys it once it
+     * finishes. Robolectric decodes no video, so the player's frame and end are reported through
+     * the player's own listener, as ExoPlayer's renderer would; the reward and close countdowns run
+     * on the clock.
+     */
+    static void fullScreen(Activity activity, String unitId, String name) {
+        List<String> calls = new ArrayList<>();
+        AdCallback2 callbacks = new AdCallback2() {
+            @Override public void onAdLoaded(MaticooIds ids) { calls.add("loaded"); }
+            @Override public void onAdError(MaticooIds ids, ComponentError error) { calls.add("error " + error); }
+            @Override public void onAdShow(MaticooIds ids) { calls.add("shown"); }
+            @Override public void onAdClick(MaticooIds ids) { calls.add("click"); }
+            @Override public void onShowError(MaticooIds ids, ComponentError error) { calls.add("show refused " + error); }
+            @Override public void onVideoComplete(MaticooIds ids) { calls.add("video complete"); }
+            @Override public void onReward(MaticooIds ids) { calls.add("reward"); }
+            @Override public void onEndCardShow(MaticooIds ids) { calls.add("end card"); }
+            @Override public void onAdClose(MaticooIds ids) { calls.add("closed"); }
+        };
+        InterstitialAdController reward = "rewarded".equals(name) ? MaticooSDKManager.createRewardVideoAd(activity, unitId).controller : null;
+        MaticooInterstitialVideoAd ad = reward == null ? MaticooSDKManager.createInterstitialVideoAd(activity, unitId) : null;
+        Runnable show = reward != null ? reward::show : () -> ad.show(null);
+        if (reward != null) {
+            reward.callback = callbacks;
+        } else {
+            ad.setAdCallbacks(callbacks);
+            ad.setVideoMute(0);
+        }
+        show.run();
+        if (reward != null) reward.load(new HashMap<>());
+        else ad.load(new HashMap<>());
+        waitFor(() -> calls.contains("loaded") || calls.stream().anyMatch(c -> c.startsWith("error")));
+        Example.step("vallania " + name + " load", calls + " ready=" + (reward != null ? reward.isReady() : ad.isReady()));
+        show.run();
+        Intent intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        while (intent != null && !AdActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, intent).setup();
+        AdActivity adActivity = screen.get();
+        waitFor(() -> find(adActivity.contentLayout, VideoPlayerView2.class) != null);
+        VideoPlayerView2 video = find(adActivity.contentLayout, VideoPlayerView2.class);
+        runClock(() -> video.player.stateMachine.getState() == PlayState.STARTED);
+        Example.step("vallania " + name + " player", "ExoPlayer " + video.player.stateMachine.getState() + " at "
+                + video.player.getCurrentPosition() + " of " + video.player.getDuration() + " ms, "
+                + (adActivity.findViewById(ResourceIds.id.tvRewardTime).getVisibility() == View.VISIBLE ? "reward countdown" : "close countdown"));
+        video.player.playerListener.onRenderedFirstFrame();
+        waitFor(() -> calls.contains("shown"));
+        runClock(() -> video.player.getCurrentPosition() >= 2000);
+        savePng(adActivity.getWindow().getDecorView(), "target/vallania-" + name + ".png");
+        runClock(() -> calls.contains("end card"));
+        View close = adActivity.findViewById(ResourceIds.id.ad_close);
+        Example.step("vallania " + name + " end card close", "visible=" + (close.getVisibility() == View.VISIBLE));
+        runClock(() -> close.getVisibility() == View.VISIBLE);
+        Example.step("vallania " + name + " end card close", "visible=" + (close.getVisibility() == View.VISIBLE) + " after the countdown");
+        savePng(adActivity.getWindow().getDecorView(), "target/vallania-" + name + "-end-card.png");
+        close.performClick();
+        waitFor(adActivity::isFinishing);
+        screen.pause().stop().destroy();
+        waitFor(() -> calls.contains("closed"));
+        Example.step("vallania " + name, calls);
     }
 
     /** Loads a banner, shows it, does the page's part (rendered, a click), closes it. */
@@ -199,9 +311,9 @@ final class VallaniaSteps {
             try (FileOutputStream out = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Example.step("vallania banner on screen", path + " " + view.getWidth() + "x" + view.getHeight());
+            Example.step("vallania on screen", path + " " + view.getWidth() + "x" + view.getHeight());
         } catch (Exception e) {
-            Example.step("vallania banner on screen", "not saved: " + e);
+            Example.step("vallania on screen", "not saved: " + e);
         }
     }
 
@@ -211,6 +323,18 @@ final class VallaniaSteps {
         String[] fields = new String(Base64.decode(token.substring(prefix.length()), Base64.NO_WRAP)).split("\\|");
         return prefix + "... advertisingId='" + fields[8] + "' limitedPersonalData=" + fields[21] + " doNotTrack=" + fields[22]
                 + " noTracking=" + fields[23] + " tcf=" + fields[24] + " (" + fields.length + " fields)";
+    }
+
+    /** Lets the clock run, in steps of 100 ms, until the condition holds (at most 10 s of it). */
+    static void runClock(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     static void waitFor(BooleanSupplier condition) {

@@ -37,6 +37,18 @@ public class FlowContext {
         return values.remove(key);
     }
 
+    /** The sound mode of the show: 1 with sound, else muted (the controller's setVideoMute). */
+    public Object getSoundMode() {
+        Object mode = get("sound_mode");
+        return mode == null ? 0 : mode;
+    }
+
+    /** How the video plays (0 at once), as the show's settings put it. */
+    public Object getVideoPlayStrategy() {
+        Object strategy = get("video_play_strategy");
+        return strategy == null ? 0 : strategy;
+    }
+
     /** Runs another scene of this session's flow. */
     public void routeTo(String sceneId) {
         if (session != null) {
