@@ -345,12 +345,12 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
      * Order matters: processAd must prepare the adapter before the session is built from its keys
      * and placement.
      */
-    public void processBlock(Object ad, AdInfo2 adInfo, DataEnricher dataEnricher) {
+    public void processBlock(Object ad, MediatorExtraData adInfo, DataEnricher dataEnricher) {
         processAd(ad, adInfo);
         createSession(adInfo.getPlacementId(), dataEnricher);
     }
 
-    public abstract void processAd(Object ad, AdInfo2 adInfo);
+    public abstract void processAd(Object ad, MediatorExtraData adInfo);
 
     public final void handleVastContent(Object ad, @NonNull JSONObject mAdTrackingData, @NonNull Set<String> keys) {
         // Once any rule has blocked this ad, later markup is not evaluated again.

@@ -29,7 +29,7 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
 
     public static Features createAdapterInfo(AdNetworkParams adParams) {
         return new Features(
-                new FeatureParams(
+                new FeaturesParams(
                         adParams.getEventsManager(),
                         adParams.getScope(),
                         AdSdk.ADCOLONY,
@@ -85,7 +85,7 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
     }
 
     @Override
-    public void handleAdObject(Object adObject, AdInfo2 ad) {
+    public void handleAdObject(Object adObject, MediatorExtraData ad) {
         // Replaced on each new ad object. The reflection handler looks up the creative id via
         // ADCOLONY_INTERSTITIAL_CID.
         adData = new AdColonyInterstitialAd(

@@ -8,7 +8,7 @@ class AdColonyReflectionHandler(
     private val adFormat: AdFormat,
     private val config: AdConfigHolder,
     private val cidReflectionId: ReflectionId
-) : BaseAdMetaDataExtractor<Any>() {
+) : AdMetaDataExtractor<Any>() {
 
     private var creativeId: String? = null
 

@@ -19,7 +19,7 @@ class AdColonyRewardedAdapter(
     companion object{
 
         fun createFeatures(adNetworkParams: AdNetworkParams): Features {
-            val params = FeatureParams(
+            val params = FeaturesParams(
                 eventBus = adNetworkParams.getEventBus(),
                 scope = adNetworkParams.getScope(),
                 adNetwork = AdSdk.ADCOLONY,
@@ -47,7 +47,7 @@ class AdColonyRewardedAdapter(
         ) as AdColonyRewardedConfig
     }
 
-    override fun createAdapter(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun createAdapter(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adData = AdObjectHolder(
             adView,
             getFeatures()?.getParams()?.getDisplayActivityClassNames(),

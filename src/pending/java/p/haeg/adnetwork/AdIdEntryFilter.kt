@@ -13,6 +13,6 @@ internal class AdIdEntryFilter(private val adId: String) {
         // A contains check rather than equality, so the id may sit anywhere inside the key's
         // string form.
         return keyString.contains(adId) && keyString.contains("rewardedVideo-Fyber")
-                && AdMediationHelper.isLoadedSuccessfully(value)
+                && LevelPlayAdResolver.isLoadedSuccessfully(value)
     }
 }

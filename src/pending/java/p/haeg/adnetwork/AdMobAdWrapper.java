@@ -20,11 +20,11 @@ public class AdMobAdWrapper extends BaseAdapter implements AdAdapter2 {
 
     public final WeakReference<Object> adRef;
     public final boolean passiveMode;
-    public AdInfo2 adData;
-    public BaseAdMetaDataExtractor<Object> adapter;
+    public MediatorExtraData adData;
+    public AdMetaDataExtractor<Object> adapter;
 
 
-    public AdMobAdWrapper(Object ad, AdInfo2 adData, boolean isPassiveMode, BaseAdMetaDataExtractor<Object> adAdapter) {
+    public AdMobAdWrapper(Object ad, MediatorExtraData adData, boolean isPassiveMode, AdMetaDataExtractor<Object> adAdapter) {
         this.passiveMode = isPassiveMode;
         this.adRef = new WeakReference<>(ad);
         this.adData = adData;

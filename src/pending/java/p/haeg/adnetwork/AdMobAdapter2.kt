@@ -9,7 +9,7 @@ class AdMobAdapter2 : AdNetwork() {
             get() {
                 // The VersionInfo class is checked first, so older SDK builds without it fall back
                 // to the fixed version string.
-                val version: String = if (Utilities.hasClass("com.google.android.gms.ads.VersionInfo")) {
+                val version: String = if (ClassAvailability.isClassAvailable("com.google.android.gms.ads.VersionInfo")) {
                     MobileAds.getVersion().toString()
                 } else {
                     "23.6.0"
@@ -23,10 +23,10 @@ class AdMobAdapter2 : AdNetwork() {
     /**
      * The adapter name reports the AdMob SDK version, and it is recomputed on every access.
      */
-    override val adapterName: String
-        get() = sdkVersion
+    override fun getAdapterName(): String
+        = sdkVersion
 
     override fun isSdkAvailable(): Boolean {
-        return Utilities.hasClass("com.google.android.gms.ads.MobileAds")
+        return ClassAvailability.isClassAvailable("com.google.android.gms.ads.MobileAds")
     }
 }

@@ -180,7 +180,7 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
                 ? adRef.get().getResponseInfo().getMediationAdapterClassName()
                 : AdSdk.ADMOB.getName();
 
-        AdInfo2 adInfo = createAdInfo(adRef.get(), null, null);
+        MediatorExtraData adInfo = createAdInfo(adRef.get(), null, null);
         if (adRef.get().getAdSize() != null) {
             adInfo.setAdSize(new AdFormatInfo(AdFormat.BANNER, adRef.get().getAdSize().getWidth(), adRef.get().getAdSize().getHeight()));
         }
@@ -192,15 +192,15 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
 
     @NonNull
     @Override
-    public AdInfo2 createAdInfo(AdView ad, String tag, Object data) {
+    public MediatorExtraData createAdInfo(AdView ad, String tag, Object data) {
         adUnitId = ad.getAdUnitId();
-        return new AdInfo2(AdSdk.ADMOB,
+        return new MediatorExtraData(AdSdk.ADMOB,
                 ad,
                 AdFormat.BANNER,
                 adUnitId);
     }
 
-    private void trackAdImpression(AdInfo2 adInfo, String mediator) {
+    private void trackAdImpression(MediatorExtraData adInfo, String mediator) {
         if (adRef != null && adRef.get() != null) {
             AdMobResponseUtils.applyWinningCredentials(adRef.get().getResponseInfo(), adInfo);
 

@@ -6,10 +6,10 @@ import org.json.JSONObject
 
 class AdMobBannerAdapter3(
     params: AdNetworkParams,
-) : AdVerificationBase(
+) : MediatedAdNetwork(
     adNetworkParams = params,
     adData = AdData(
-        AdDataConfig(
+        FeaturesParams(
             eventBus = params.eventBus,
             scope = params.scope,
             adSdk = AdSdk.ADMOB,

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Pulls creative ID and ad HTML out of an encoded ad string; the config adapter is fetched at
  * construction and again on every clearAdView.
  */
-class AdMobInterstitialAd(private val mediatorSdk: AdSdk) : BaseAdMetaDataExtractor<Any>() {
+class AdMobInterstitialAd(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<Any>() {
     private var creativeId: String = ""
     private var adHtml: String? = null
     private var adViewString: String? = null

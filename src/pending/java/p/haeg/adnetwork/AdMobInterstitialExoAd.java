@@ -34,7 +34,7 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
      */
     private static Features createViewConfig(AdNetworkParams params) {
         return new Features(
-                new FeatureParams(
+                new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.ADMOB,
@@ -54,11 +54,11 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
     }
 
     @Override
-    public void createPlayer(Object ad, AdInfo2 adInfo) {
+    public void createPlayer(Object ad, MediatorExtraData adInfo) {
         // A failure here is only logged, and adData keeps its previous value.
         try {
             adData = new AdMobAdapter(ad, getActivityNames(), getEventBus(), adFormat, adInfo,
-                    (BaseAdMetaDataExtractor) getAdTracker().getMetaDataExtractor());
+                    (AdMetaDataExtractor) getAdTracker().getMetaDataExtractor());
         } catch (Exception e1) {
             ErrorLogger.log(e1);
         }

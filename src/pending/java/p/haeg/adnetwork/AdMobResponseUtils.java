@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdMobResponseUtils {
-    public static void applyWinningCredentials(@Nullable ResponseInfo responseInfo, @NonNull AdInfo2 ad) {
+    public static void applyWinningCredentials(@Nullable ResponseInfo responseInfo, @NonNull MediatorExtraData ad) {
         // Credentials are copied only from the adapter response whose class name equals the
         // mediation adapter. Otherwise the bundle is left as is.
         if (responseInfo == null || responseInfo.getAdapterResponses() == null) return;
@@ -28,7 +28,7 @@ public class AdMobResponseUtils {
         }
     }
 
-    public static void applyBiddingWin(@NonNull Object adObjectFetchFrom, @NonNull AdInfo2 ad, @NonNull String adapterClassName) {
+    public static void applyBiddingWin(@NonNull Object adObjectFetchFrom, @NonNull MediatorExtraData ad, @NonNull String adapterClassName) {
         // Only AdMob adapters, matched case-insensitively, carry the bidding label data.
         if (adObjectFetchFrom == null || !adapterClassName.toLowerCase(Locale.US).contains("admobadapter"))
             return;

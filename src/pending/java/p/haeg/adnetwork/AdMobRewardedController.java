@@ -85,7 +85,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
 
         private void loadWithAdapter(RewardedAd rewardedAd, String adapterName) {
             if (adRef != null && adRef.get() != null) {
-                AdInfo2 adInfo = createAdInfo(adRef.get(), null, null);
+                MediatorExtraData adInfo = createAdInfo(adRef.get(), null, null);
                 AdMobResponseUtils.applyWinningCredentials(rewardedAd.getResponseInfo(), adInfo);
                 AdMobResponseUtils.applyBiddingWin(rewardedAd, adInfo, adapterName);
                 runLoadChain(adRef.get().getAdMobRewardedAd(), adInfo, adapterName);
@@ -199,13 +199,13 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
     }
 
     @NonNull
-    public AdInfo2 createAdInfo(AHAdMobRewardedAd ad, String loadedUrl, Object object) {
+    public MediatorExtraData createAdInfo(AHAdMobRewardedAd ad, String loadedUrl, Object object) {
         RewardedAd rewardedAd = ad.getAdMobRewardedAd();
         if (rewardedAd != null) {
             // adUnitId keeps its previous value when the ad is null.
             adUnitId = rewardedAd.getAdUnitId();
         }
-        return new AdInfo2(AdSdk.ADMOB, rewardedAd, AdFormat.REWARDED, adUnitId);
+        return new MediatorExtraData(AdSdk.ADMOB, rewardedAd, AdFormat.REWARDED, adUnitId);
     }
 
     @Override

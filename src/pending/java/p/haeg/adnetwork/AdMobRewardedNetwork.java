@@ -59,7 +59,7 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
 
     public static RewardedAdData buildAdViewConfig(AdNetworkParams adNetworkParams) {
         return new RewardedAdData(
-                new FeatureParams(
+                new FeaturesParams(
                     adNetworkParams.getEventBus(),
                     adNetworkParams.getScope(),
                     AdSdk.ADMOB,
@@ -136,9 +136,9 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
     @Override
     public void createAdData(Object ad, MediatorExtraData adInfo) {
         try {
-            // The verifier's extractor is cast to BaseAdMetaDataExtractor; a failed cast is logged
+            // The verifier's extractor is cast to AdMetaDataExtractor; a failed cast is logged
             // and adData is left unchanged.
-            adData = new AdMobAdapter(ad, getEventBus(), getScope(), adFormat, adInfo, (BaseAdMetaDataExtractor) this.getAdVerifier().getAdSdk());
+            adData = new AdMobAdapter(ad, getEventBus(), getScope(), adFormat, adInfo, (AdMetaDataExtractor) this.getAdVerifier().getAdSdk());
 
         } catch (Exception e) {
             ErrorLogger.log(e);

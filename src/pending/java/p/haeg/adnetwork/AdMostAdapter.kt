@@ -6,9 +6,9 @@ import com.mibefen.sdk.engine.AdSdk
 class AdMostAdapter : AdNetwork() {
     override val adSdk: AdSdk = AdSdk.ADMOST
 
-    override val adapterName: String
-        get() = AdMost.getInstance().version
+    override fun getAdapterName(): String
+        = AdMost.getInstance().version
 
-    override val isSdkAvailable: Boolean
-        get() = "admost.sdk.base.AdMost_".hasClass()
+    override fun isSdkAvailable(): Boolean
+        = ClassAvailability.isClassAvailable("admost.sdk.base.AdMost_")
 }

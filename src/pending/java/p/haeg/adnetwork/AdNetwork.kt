@@ -27,7 +27,7 @@ abstract class AdNetwork {
     fun getSdkVersionRange() = sdkVersionRange
 
     @Suppress("unused")
-    fun getStatus() = status
+    fun getAdapterStatus() = status
 
     @Suppress("unused")
     fun getAdVersionRange() = adVersionRange
@@ -42,7 +42,7 @@ abstract class AdNetwork {
     @Suppress("MemberVisibilityCanBePrivate")
     open fun isAvailable(): Boolean {
         // The registry check runs first, so isSdkAvailable is never called for a disabled adapter.
-        return AdapterRegistry.isAdapterEnabled(getAdSdk()) && isSdkAvailable()
+        return AdapterRegistry.isAdapterEnabled(adSdk) && isSdkAvailable()
     }
 
     /**
@@ -61,14 +61,14 @@ abstract class AdNetwork {
      * Retrieves the ad SDK associated with the ad network.
      * @return The ad SDK enum value.
      */
-    abstract fun getAdSdk(): AdSdk
+    abstract val adSdk: AdSdk
 
     /**
      * Does nothing when the registry has no supported versions for this SDK; an empty list would
      * make first() throw.
      */
     fun checkVersion(currentAdapterVersion: String) {
-        AdapterRegistry.getSupportedVersions(getAdSdk())?.let { jsonArray ->
+        AdapterRegistry.getSupportedVersions(adSdk)?.let { jsonArray ->
             val gson = GsonBuilder().create()
             val versionsList = gson.fromJson(jsonArray.toString(), ArrayList<Map<String, String>>().javaClass)
             val defaultSdkVersion = "0"

@@ -209,7 +209,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	}
 
 	@NonNull
-	public AdNetworkParams createBlockResult(@NonNull Object ad, @NonNull AdInfo2 adInfo, @NonNull String key) {
+	public AdNetworkParams createBlockResult(@NonNull Object ad, @NonNull MediatorExtraData adInfo, @NonNull String key) {
 		AdNetworkParams data = new AdNetworkParams(manager, adInfo, ad, this.dispatcher, adListener, bidding);
 		data.setAdNetworkKey(key);
 		return data;
@@ -259,7 +259,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	 * hop runs with SdkType NONE and the redirect's adapter name. With five hops at most, a
 	 * redirect loop cannot run forever.
 	 */
-	public void runLoadChain(Object realAd, AdInfo2 adInfo, String finalAdapterClassName) {
+	public void runLoadChain(Object realAd, MediatorExtraData adInfo, String finalAdapterClassName) {
 		// Follows at most five adapter redirects
 		AdAdapterData redirect = null;
 		for (int hops = 1; hops <= 5; hops++) {

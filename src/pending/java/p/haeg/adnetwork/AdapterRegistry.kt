@@ -78,9 +78,9 @@ object AdapterRegistry {
     fun logAdapterVersions() {
         // Each lookup runs in its own background task so a slow SDK does not hold up the rest. The
         // versions are not kept here.
-        runBg {
+        ClassAvailability.runAsync {
             adapters.forEach { (_, adapter) ->
-                runBg {
+                ClassAvailability.runAsync {
                     adapter.getAdapterVersion()
                 }
             }
@@ -88,7 +88,7 @@ object AdapterRegistry {
     }
 
     fun isMediatorIntegrated(): Boolean {
-        return MibeFen.useAsDirectMediation()?.isMediationIntegrated ?: false
+        return MibeFen.useAsDirectMediation()?.isMediationIntegrated() ?: false
     }
 
     /**
@@ -122,7 +122,7 @@ object AdapterRegistry {
                             adSdk,
                             adapter.getAdapterVersion(),
                             "2.31.1",
-                            adapter.getSupportedAdSdkVersions()
+                            adapter.getSdkVersionRange()
                         )
                 }
             listener.onAdapterMismatchDone(mismatchedAdapters)
@@ -162,7 +162,7 @@ object AdapterRegistry {
             BidMachineAdSdk(),
             BigoAdapterInfo(),
             ChartboostAdNetwork(),
-            DTExchangeAdapter(),
+            FyberAdNetwork(),
             GamAdapterInfo(),
             HyBidAdapter(),
             InMobiAdapterInfo(),
@@ -183,7 +183,7 @@ object AdapterRegistry {
         )
             .filter { it.isAvailable() }
             .forEach {
-                runBg {
+                ClassAvailability.runAsync {
                     adapters[it.adSdk] = it
                 }
             }

@@ -6,8 +6,8 @@ import com.intentsoftware.addapptr.AATKit
 internal class AddAppTrAdapter : AdNetwork() {
     override val adSdk: AdSdk
         get() = AdSdk.GRAVITE
-    override val adapterName: String
-        get() = AATKit.getVersion()
+    override fun getAdapterName(): String
+        = AATKit.getVersion()
 
     override fun isSdkAvailable(): Boolean {
         // Checked by class name so absence is detected without touching AATKit types directly.

@@ -59,14 +59,14 @@ class AmazonBannerAdapter(
          * Uses an empty list and a no-op init listener; the mediator SDK and ad unit come from the
          * mediator data.
          */
-        private fun createDataConfig(adNetworkParams: AdNetworkParams): AdDataConfig {
+        private fun createDataConfig(adNetworkParams: AdNetworkParams): FeaturesParams {
             val eventBus = adNetworkParams.eventBus
             val scope = adNetworkParams.scope
             val mediatorSdk = adNetworkParams.mediatorExtraData.adSdk
             val adUnit = adNetworkParams.mediatorExtraData.placementId
             val initListener = EmptyInitListener()
 
-            return AdDataConfig(
+            return FeaturesParams(
                 eventBus,
                 scope,
                 AdSdk.AMAZON,

@@ -8,7 +8,7 @@ class AmazonBannerAdapter2(
 ) : BaseAdAdapter2(
     adNetworkParams,
     Features(
-        FeatureParams(
+        FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             coroutineScope = adNetworkParams.scope,
             mainAdSdk = AdSdk.AMAZON,
@@ -37,7 +37,7 @@ class AmazonBannerAdapter2(
     /**
      * adView is ignored; the adapter data is built from the mediator extras and the loaded config.
      */
-    override fun loadAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adData = AmazonBannerAdapter3(
             mediatorExtraData, getFeatureParams().adUnitId, getEventBus(), getFeatureParams().coroutineScope, config
         )

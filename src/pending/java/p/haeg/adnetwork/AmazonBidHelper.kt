@@ -14,7 +14,7 @@ internal object AmazonBidHelper {
         return adNetworkParams?.let { getDtbResponse(adNetworkParams.inAppBidding, adNetworkParams.mediatorExtraData) }
     }
 
-    fun getDtbResponse(inAppBidding: InAppBidding?, mediatorExtraData: AdInfo2?): DTBAdResponse? {
+    fun getDtbResponse(inAppBidding: InAppBidding?, mediatorExtraData: MediatorExtraData?): DTBAdResponse? {
         // A null mediatorExtraData short-circuits to null before the SDK check.
         return mediatorExtraData?.let { fetchDtbResponse(inAppBidding, it.adFormat, it.adUnitId) }
     }

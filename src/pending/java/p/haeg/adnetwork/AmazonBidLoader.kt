@@ -13,7 +13,7 @@ class AmazonBidLoader(
         .isFormatSupported(AdSdk.AMAZON, adNetworkParams.getMediatorExtraData().getAdFormat())
 
     // Checks whether the ad data contains the bid identifier of the Amazon bid response
-    fun matchesBidIdentifier(metaDataExtractor: BaseAdMetaDataExtractor<*>?): Boolean =
+    fun matchesBidIdentifier(metaDataExtractor: AdMetaDataExtractor<*>?): Boolean =
         try {
             // Any failure during matching is logged and treated as no match.
             with(AmazonBidHelper) { adNetworkParams.getBidResponse() }?.run {
@@ -36,7 +36,7 @@ class AmazonBidLoader(
      * An adapter is returned only for banners, and only when a bid exists, its identifier matches,
      * and Amazon is not blocked for the format.
      */
-    override fun extractMetaData(metaDataExtractor: BaseAdMetaDataExtractor<*>?): AdapterFactory? =
+    override fun extractMetaData(metaDataExtractor: AdMetaDataExtractor<*>?): AdapterFactory? =
         if (hasBid() && matchesBidIdentifier(metaDataExtractor) && !isAmazonBlocked()) {
             when (adNetworkParams.getMediatorExtraData().getAdFormat()) {
                 AdFormat.BANNER -> BannerAdapter()
@@ -46,7 +46,7 @@ class AmazonBidLoader(
             null
         }
 
-    fun getBidIdentifier(metaDataExtractor: BaseAdMetaDataExtractor<*>?): String? =
+    fun getBidIdentifier(metaDataExtractor: AdMetaDataExtractor<*>?): String? =
         AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.AMAZON,
             adNetworkParams.getMediatorExtraData().getAdFormat()

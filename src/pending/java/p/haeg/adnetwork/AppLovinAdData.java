@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Pulls the AppLovin response JSON out of a loaded ad and records its id, HTML, XML and video
  * data.
  */
-public class AppLovinAdData extends BaseAdMetaDataExtractor<Object> {
+public class AppLovinAdData extends AdMetaDataExtractor<Object> {
 
     public final AdDetails config;
     public final AdSdk adSdk;

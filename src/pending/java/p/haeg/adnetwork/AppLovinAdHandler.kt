@@ -11,7 +11,7 @@ class AppLovinAdHandler(
     private var adWeakRef: WeakReference<Any>?,
     private val adFormat: AdFormat,
     private val objectRefId: ReflectionId,
-    private var extractor: BaseAdMetaDataExtractor<Any>?
+    private var extractor: AdMetaDataExtractor<Any>?
 ) {
 
     init {

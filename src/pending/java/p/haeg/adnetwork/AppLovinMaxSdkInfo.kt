@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.AdSdk
  */
 internal class AppLovinMaxSdkInfo : AdNetwork() {
 
-    override fun getAdSdk(): AdSdk {
+    override val adSdk: AdSdk get() {
         return AdSdk.MAX
     }
 
@@ -17,6 +17,6 @@ internal class AppLovinMaxSdkInfo : AdNetwork() {
     }
 
     override fun isSdkAvailable(): Boolean {
-        return ClassAvailability.isClassLoaded("com.applovin.sdk.AppLovinSdk")
+        return ClassAvailability.isClassAvailable("com.applovin.sdk.AppLovinSdk")
     }
 }

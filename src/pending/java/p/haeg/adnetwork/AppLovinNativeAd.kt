@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 /**
  * Native ad info for AppLovin; the ad object is held weakly, so it can be collected.
  */
-internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: AdInfo2) :
+internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: MediatorExtraData) :
     BaseAdInfo() {
     var adViewRef: WeakReference<Any?>? = WeakReference(adObject)
     /**

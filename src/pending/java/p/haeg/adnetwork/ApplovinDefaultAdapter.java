@@ -56,7 +56,7 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     @NonNull
     public static Features createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
         return new Features(
-            new FeatureParams(
+            new FeaturesParams(
                 adNetworkParams.getAdContext(),
                 adNetworkParams.getScope(),
                 AdSdk.APPLOVIN,
@@ -171,7 +171,7 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     }
 
     @Override
-    public void onAdObjectReady(Object ad, AdInfo2 adInfo) {
+    public void onAdObjectReady(Object ad, MediatorExtraData adInfo) {
         AdViewHolder adViewHolder = getAdNetworkParams().getAdViewHolder();
         // Without a view holder no ad object is built, and adData and verificationState stay as
         // they were.
@@ -197,7 +197,7 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     public final void startWebViewTracking(WeakReference<Object> webViewReference) {
         try {
             webViewTracker = new AppLovinAdHandler(getEventBus(), webViewReference, AdFormat.INTERSTITIAL,
-                ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdMetaDataExtractor) adData.getMetaDataExtractor());
+                ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (AdMetaDataExtractor) adData.getMetaDataExtractor());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

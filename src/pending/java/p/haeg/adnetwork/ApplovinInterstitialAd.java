@@ -17,13 +17,13 @@ import org.json.JSONObject;
  */
 public class ApplovinInterstitialAd extends ActivityAwareAdHandler implements AdAdapter2 {
 
-    public final AdInfo2 adData;
+    public final MediatorExtraData adData;
     public final AppLovinAdData adapter;
     public final NativeAdType adType;
 
     public ApplovinInterstitialAd(@Nullable Object adRef,
                                   @Nullable List<String> containerClasses,
-                                  @NonNull AdInfo2 adData,
+                                  @NonNull MediatorExtraData adData,
                                   @Nullable NativeAdType adType,
                                   @NonNull AppLovinAdData adapter,
                                   @Nullable EventBus eventBus) {

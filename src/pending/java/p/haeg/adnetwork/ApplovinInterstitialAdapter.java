@@ -43,7 +43,7 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
     @NonNull
     public static Features createViewConfig(AdNetworkParams params) {
         return new Features(
-                new FeatureParams(
+                new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.APPLOVIN,
@@ -113,7 +113,7 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
     }
 
     @Override
-    public void processAd(Object ad, AdInfo2 adInfo) {
+    public void processAd(Object ad, MediatorExtraData adInfo) {
         // Throws NullPointerException when the session has no ad view holder.
         adapter = new ApplovinInterstitialAd(ad, getActivityNames(), adInfo, NativeAdType.INTERSTITIAL_VAST,
                 (AppLovinAdData) Objects.requireNonNull(getSession().getAdViewHolder()), getEventBus());
@@ -129,7 +129,7 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
     public final void createObjectAd(WeakReference<Object> ad) {
         try {
             objectAd = new AppLovinAdHandler(getEventBus(), ad, AdFormat.INTERSTITIAL, ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT,
-                    (BaseAdMetaDataExtractor) adapter.getMetaDataExtractor());
+                    (AdMetaDataExtractor) adapter.getMetaDataExtractor());
         } catch (Exception e1) {
             ErrorLogger.log(e1);
         }

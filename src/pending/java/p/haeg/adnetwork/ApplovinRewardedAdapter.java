@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Handles AppLovin full-screen ads under AdFormat.INTERSTITIAL. Ad JSON comes from the metadata
  * holder, and ad events are sent through reflection calls.
  */
-public class ApplovinRewardedAdapter extends AdVerificationBase {
+public class ApplovinRewardedAdapter extends MediatedAdNetwork {
 
     public InterstitialConfig7 interstitialConfig;
     public AppLovinAdHandler webViewTracker;
@@ -40,7 +40,7 @@ public class ApplovinRewardedAdapter extends AdVerificationBase {
 
     public static RewardedAdData createAdUnit(AdNetworkParams adNetworkParams) {
         return new RewardedAdData(
-                new AdDataConfig(
+                new FeaturesParams(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.APPLOVIN,
@@ -123,7 +123,7 @@ public class ApplovinRewardedAdapter extends AdVerificationBase {
     }
 
     @Override
-    public void handleAdObject(Object o, AdInfo2 adInfo) {
+    public void handleAdObject(Object o, MediatorExtraData adInfo) {
         AdViewHolder adViewHolder = getAdData().getDataHolder();
         // With no data holder, no ad unit is built and adUnit keeps its previous value.
         if (adViewHolder == null) {
@@ -190,7 +190,7 @@ public class ApplovinRewardedAdapter extends AdVerificationBase {
     public final void createObjectTracker(WeakReference<Object> applovinAdRef) {
         try {
             // A failure is logged, and webViewTracker keeps its previous value.
-            webViewTracker = new AppLovinAdHandler(getEventPublisher(), applovinAdRef, AdFormat.INTERSTITIAL, ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (BaseAdMetaDataExtractor) adUnit.getMetaData());
+            webViewTracker = new AppLovinAdHandler(getEventPublisher(), applovinAdRef, AdFormat.INTERSTITIAL, ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (AdMetaDataExtractor) adUnit.getMetaData());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

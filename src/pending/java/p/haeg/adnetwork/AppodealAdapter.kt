@@ -5,9 +5,9 @@ import com.mibefen.sdk.engine.AdSdk
 class AppodealAdapter : AdNetwork() {
     override val adSdk: AdSdk = AdSdk.APPODEAL
 
-    override val adapterName: String
-        get() = "0"
+    override fun getAdapterName(): String
+        = "0"
 
-    override val isSdkAvailable: Boolean
-        get() = "com.appodeal.ads.Appodeal".hasClass()
+    override fun isSdkAvailable(): Boolean
+        = ClassAvailability.isClassAvailable("com.appodeal.ads.Appodeal")
 }

@@ -37,9 +37,9 @@ public class BannerAdAdapter extends AdWrapperBase<BannerView> {
     @NonNull
     @Override
 
-    public AdInfo2 createAdWrapper(BannerView banner, String adUnitId, Object data) {
+    public MediatorExtraData createAdWrapper(BannerView banner, String adUnitId, Object data) {
         // The placement id of the banner is used as the ad unit id.
-        return new AdInfo2(AdSdk.UNITY, banner, AdFormat.BANNER, banner.getPlacementId());
+        return new MediatorExtraData(AdSdk.UNITY, banner, AdFormat.BANNER, banner.getPlacementId());
     }
 
     @Override

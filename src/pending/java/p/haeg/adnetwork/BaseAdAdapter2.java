@@ -188,7 +188,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 		}
 	}
 
-	public abstract void loadAd(Object adObject, AdInfo2 adInfo2);
+	public abstract void loadAd(Object adObject, MediatorExtraData adInfo2);
 
 	@Override
 	public VerificationStatus getVerificationStatus() {
@@ -223,7 +223,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 		super.onAdActivityDisplayed(activity);
 	}
 
-	public void loadAdWithPlacement(Object adView, @NonNull AdInfo2 adInfo, @Nullable NativeAdType adType, DataEnricher enricher) {
+	public void loadAdWithPlacement(Object adView, @NonNull MediatorExtraData adInfo, @Nullable NativeAdType adType, DataEnricher enricher) {
 		// loadAd fills adData, which loadAdWithType then hands to both controllers.
 		loadAd(adView, adInfo);
 		loadAdWithType(adInfo.getPlacementId(), adType, enricher);

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 class BidMachineAdContent(
     val adFormat: AdFormat,
     private val config: AdConfig
-) : BaseAdMetaDataExtractor<Any?>() {
+) : AdMetaDataExtractor<Any?>() {
 
     /**
      * Null until markup is found, and again after release.

@@ -9,7 +9,7 @@ class BidMachineAdSdk : AdNetwork() {
 
     override fun isSdkAvailable(): Boolean {
         // Checks by class name so the check works without BidMachine on the classpath.
-        return ClassAvailability.isClassLoadable("io.bidmachine.BidMachine")
+        return ClassAvailability.isClassAvailable("io.bidmachine.BidMachine")
     }
 
     override fun getAdapterName(): String {

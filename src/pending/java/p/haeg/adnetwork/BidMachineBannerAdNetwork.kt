@@ -65,12 +65,12 @@ class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) :
 
     companion object {
         /**
-         * Wraps a BidMachine banner AdDataConfig with no used networks and an empty init listener;
+         * Wraps a BidMachine banner FeaturesParams with no used networks and an empty init listener;
          * the mediator SDK and placement come from the extra data.
          */
         fun createBidMachineParams(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
-                AdDataConfig(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     platform = AdSdk.BID_MACHINE,

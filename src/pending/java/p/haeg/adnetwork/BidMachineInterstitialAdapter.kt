@@ -106,7 +106,7 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     companion object {
         fun buildAdapterParams(adNetworkParams: AdNetworkParams): Features =
             Features(
-                FeatureParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     sdk =

@@ -26,7 +26,7 @@ class BidMachineInterstitialAdapter2(
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without an extractor in adViewHolder no wrapper is created; null adView or extra data
         // also leaves _adapter unset.
-        val extractor = (getAdNetworkParams().adViewHolder as? BaseAdMetaDataExtractor<*>) ?: return
+        val extractor = (getAdNetworkParams().adViewHolder as? AdMetaDataExtractor<*>) ?: return
         adView?.let {
             mediatorExtraData?.let {
                 this._adapter = MediatedAdWrapper(
@@ -51,7 +51,7 @@ class BidMachineInterstitialAdapter2(
 
     companion object {
         fun createVastPlayer(adNetworkParams: AdNetworkParams) = RewardedAdData(
-            AdDataConfig(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.BID_MACHINE,

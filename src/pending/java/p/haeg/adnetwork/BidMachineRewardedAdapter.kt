@@ -94,7 +94,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkPla
          */
         fun createRewardedAdConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
-                adConfig = AdDataConfig(
+                adConfig = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.BID_MACHINE,

@@ -12,7 +12,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         private fun createAdAdapter(adNetworkParams: AdNetworkParams): Features {
             val eventBus = adNetworkParams.eventBus
             val playerConfigProvider = createPlayerConfig(adNetworkParams)
-            val featureParams = FeatureParams(
+            val featureParams = FeaturesParams(
                 eventBus = eventBus,
                 adNetworkParams.scope,
                 adSdk = AdSdk.BID_MACHINE,
@@ -77,11 +77,11 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: AdInfo2?) {
-        // A wrapper is created only when the loaded ad is a BaseAdMetaDataExtractor. Otherwise
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // A wrapper is created only when the loaded ad is a AdMetaDataExtractor. Otherwise
         // adapter stays unset, unlike Unity, which passes a null extractor.
         if (adView != null && mediatorExtraData != null) {
-            (adNetworkParams.loadedAd as? BaseAdMetaDataExtractor)?.let {
+            (adNetworkParams.loadedAd as? AdMetaDataExtractor)?.let {
                 adapter = MediatedAdWrapper(
                     adView,
                     features?.params?.displayActivityClassNames,

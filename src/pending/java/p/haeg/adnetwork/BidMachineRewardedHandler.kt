@@ -38,15 +38,15 @@ internal class BidMachineRewardedHandler(adNetworkParams: AdNetworkParams) : AdS
         // null.
         if (!ClassAvailability.hasClass("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
         if (!ClassAvailability.hasClass("io.bidmachine.BidMachineAd")) return null
-        val placementId = AdMediationHelper.toLevelPlayAdInfo(params.adRef)?.adId
-        val map = AdMarkupExtractor.findValue(AdMediationHelper.getOrCreateCachedAdObject(), placementId, 0)?.get()
+        val placementId = LevelPlayAdResolver.toLevelPlayAdInfo(params.adRef)?.adId
+        val map = AdMarkupExtractor.findValue(LevelPlayAdResolver.getOrCreateCachedAdObject(), placementId, 0)?.get()
         val m =
             map?.filter {
                 // A key matches only if it holds the placement id and the BidMachine rewarded tag,
                 // and its adapter loaded; a null placement id matches nothing.
-                placementId != null && it.key.toString().contains(placementId) && it.key.toString().contains("rewardedVideo-BidMachine") && AdMediationHelper.isLoadedSuccessfully(it.value)
+                placementId != null && it.key.toString().contains(placementId) && it.key.toString().contains("rewardedVideo-BidMachine") && LevelPlayAdResolver.isLoadedSuccessfully(it.value)
             }?.values?.firstOrNull()?.let { adapter ->
-                AdMediationHelper.getAdapterData(adapter)
+                LevelPlayAdResolver.getAdapterData(adapter)
             }
         // Gets null when no adapter matched.
         return ReflectionHelper.findByType(BidMachineAd::class.java, m, 9)

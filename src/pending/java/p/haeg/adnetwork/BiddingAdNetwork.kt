@@ -45,19 +45,19 @@ class BiddingAdNetwork(
      */
     fun handleBidding() {
         val adObj = params.adRef
-        val isLevelPlay = AdObjectUtils.isLevelPlayInterstitial(adObj)
+        val isLevelPlay = LevelPlayAdResolver.isLevelPlayInterstitial(adObj)
 
-        if (isLevelPlay && AdObjectUtils.isBidding(adObj)) {
+        if (isLevelPlay && LevelPlayAdResolver.isBidding(adObj)) {
             // Skipped when there is no lifecycle or it already carries a raw tag, so existing
             // server data is not overwritten.
             if (params.adLifecycle != null && !params.adLifecycle!!.hasRawTag) {
-                val serverData = AdObjectUtils.findServerData(adObj) { adData ->
+                val serverData = LevelPlayAdResolver.findServerData(adObj) { adData ->
                     isCorrectAdData(adData)
                 }
                 postAdUpdate(serverData)
             }
-        } else if (AdObjectUtils.isBiddingInstance(params.adRef, params.mediatorExtraData.bidId)) {
-            val serverData = AdObjectUtils.readServerData(params.adRef)
+        } else if (LevelPlayAdResolver.isBiddingInstance(params.adRef, params.mediatorExtraData.bidId)) {
+            val serverData = LevelPlayAdResolver.readServerData(params.adRef)
             postAdUpdate(serverData)
         }
     }
@@ -66,8 +66,8 @@ class BiddingAdNetwork(
      * The cache is keyed by bid id and is shared across all sessions through the companion.
      */
     fun getCachedAd(): Any? {
-        if (AdObjectUtils.isVersionSupported()) {
-            return AdObjectUtils.unwrapAd(AdSessionBase.adUnitIdToData?.get(params.mediatorExtraData.bidId))
+        if (LevelPlayAdResolver.isVersionSupported()) {
+            return LevelPlayAdResolver.unwrapAd(AdSessionBase.adUnitIdToData?.get(params.mediatorExtraData.bidId))
         }
         return AdSessionBase.adUnitIdToData?.get(params.mediatorExtraData.bidId)
     }
@@ -85,8 +85,8 @@ class BiddingAdNetwork(
      * returned as a non-null marker rather than an ad object.
      */
     fun getLevelPlayAd(): Any? {
-        if (AdObjectUtils.isVersionSupported()) {
-            val admob = AdObjectUtils.resolveAdObject(params.adRef, AdSdk.ADMOB)
+        if (LevelPlayAdResolver.isVersionSupported()) {
+            val admob = LevelPlayAdResolver.resolveAdObject(params.adRef, AdSdk.ADMOB)
             return findAdUnitAd(admob)
         } else {
             if (params.hasAdLifecycle()) {

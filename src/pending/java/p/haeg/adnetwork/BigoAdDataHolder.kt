@@ -12,7 +12,7 @@ internal class BigoAdDataHolder(
     private val adFormat: AdFormat,
     private val config: AdNetworkConfig,
     private val dataRefId: AdNetworkRefId
-) : BaseAdMetaDataExtractor<Any>() {
+) : AdMetaDataExtractor<Any>() {
 
     private var vastXml: String? = null
     private var htmlData: String? = null

@@ -8,8 +8,8 @@ import sg.bigo.ads.BigoAdSdk
  */
 class BigoAdapterInfo : AdNetwork() {
     override val adSdk = AdSdk.BIGO_ADS
-    override val adapterName: String
-        get() = BigoAdSdk.getSDKVersionName()
-    override val isSdkAvailable: Boolean
-        get() = ClassAvailability.isSdkClassAvailable("sg.bigo.ads.BigoAdSdk")
+    override fun getAdapterName(): String
+        = BigoAdSdk.getSDKVersionName()
+    override fun isSdkAvailable(): Boolean
+        = ClassAvailability.isClassAvailable("sg.bigo.ads.BigoAdSdk")
 }

@@ -74,7 +74,7 @@ class BigoBannerAdapter2 constructor(
         private fun createAdRequest(adNetworkParams: AdNetworkParams): RewardedAdData {
             return adNetworkParams.run {
                 RewardedAdData(
-                    FeatureParams(
+                    FeaturesParams(
                         eventBus= eventBus,
                         coroutineScope = scope,
                         sdk = AdSdk.BIGO_ADS,

@@ -26,11 +26,11 @@ class BigoInterstitialAdapter(
         initMediatorInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun setMediatorInfo(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun setMediatorInfo(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // adData is built only when both the view and the mediator info exist and the loaded ad
         // can extract metadata.
         if (adView != null && mediatorExtraData != null) {
-            val ad = params.loadedAd as? BaseAdMetaDataExtractor
+            val ad = params.loadedAd as? AdMetaDataExtractor
             ad?.let { metaDataExtractor ->
                 config?.let {
                     adData = BigoAdWrapper(
@@ -135,7 +135,7 @@ class BigoInterstitialAdapter(
          * argument to the superclass constructor.
          */
         private fun createAdData(adNetworkParams: AdNetworkParams): Features {
-            val vb = FeatureParams(
+            val vb = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.BIGO_ADS,

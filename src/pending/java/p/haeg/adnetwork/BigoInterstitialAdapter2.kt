@@ -21,7 +21,7 @@ internal class BigoInterstitialAdapter2(
     companion object {
         private fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
-                adDataConfig = AdDataConfig(
+                adDataConfig = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.BIGO_ADS,

@@ -38,7 +38,7 @@ class BigoRewardedAdapter2(
             )
 
         fun buildAdapterData(adNetworkParams: AdNetworkParams) = AdData(
-            AdDataConfig(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.BIGO_ADS,

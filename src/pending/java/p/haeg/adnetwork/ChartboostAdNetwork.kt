@@ -16,7 +16,7 @@ class ChartboostAdNetwork : AdNetwork() {
      * Checked by class name so the absence of the Chartboost SDK can be detected at runtime.
      */
     override fun isSdkAvailable(): Boolean {
-        return ClassAvailability.isClassPresent("com.chartboost.sdk.Chartboost")
+        return ClassAvailability.isClassAvailable("com.chartboost.sdk.Chartboost")
     }
 
 }

@@ -22,9 +22,9 @@ public class ChartboostBannerAd extends BaseAdapter {
     public final WeakReference<Object> adReference;
 
     public final ChartboostDataAdapter adapter;
-    public final AdInfo2 adInfo;
+    public final MediatorExtraData adInfo;
 
-    public ChartboostBannerAd(Object ad, AdInfo2 adInfo, AdNetworkConfig6 adNetworkConfig) {
+    public ChartboostBannerAd(Object ad, MediatorExtraData adInfo, AdNetworkConfig6 adNetworkConfig) {
         this.adReference = new WeakReference<>(ad);
         this.adInfo = adInfo;
         this.adapter = new ChartboostDataAdapter(adNetworkConfig);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Verifies Chartboost interstitial ads by reading the JSON data of the loaded ad rather than the
  * ad object itself.
  */
-public class ChartboostInterstitialAd extends AdVerificationBase {
+public class ChartboostInterstitialAd extends MediatedAdNetwork {
     public ChartboostInterstitialAdapter2 chartboostAd;
 
     public ChartboostInterstitialAd(@NonNull AdNetworkParams adNetworkParams) {
@@ -31,7 +31,7 @@ public class ChartboostInterstitialAd extends AdVerificationBase {
     public static Features createAdInfo(AdNetworkParams adNetworkParams) {
         // The two activity class names let the base class recognise Chartboost's full-screen and
         // click-through screens.
-        return new Features(new FeatureParams(
+        return new Features(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
@@ -121,10 +121,10 @@ public class ChartboostInterstitialAd extends AdVerificationBase {
     }
 
     @Override
-    public void handleAdObject(Object adObject, AdInfo2 adInfo2) {
+    public void handleAdObject(Object adObject, MediatorExtraData adInfo2) {
         try {
             // Construction errors are logged and swallowed, which leaves adUnit unchanged.
-            this.adUnit = new JsonAdUnit(adObject, getAdContainer(), adInfo2, NativeAdType.INTERSTITIAL_AD_JSON, (BaseAdMetaDataExtractor) this.getAdParams().getLoadedAd(), this.getEventBus());
+            this.adUnit = new JsonAdUnit(adObject, getAdContainer(), adInfo2, NativeAdType.INTERSTITIAL_AD_JSON, (AdMetaDataExtractor) this.getAdParams().getLoadedAd(), this.getEventBus());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

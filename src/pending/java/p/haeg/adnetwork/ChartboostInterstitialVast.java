@@ -30,7 +30,7 @@ public class ChartboostInterstitialVast extends AbstractBlockingAd {
     }
 
     public static Features buildAdapter(AdNetworkParams params) {
-        return new Features(new FeatureParams(
+        return new Features(new FeaturesParams(
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.CHARTBOOST,
@@ -97,7 +97,7 @@ public class ChartboostInterstitialVast extends AbstractBlockingAd {
                     getActivityClassNameList(),
                     data,
                     NativeAdType.INTERSTITIAL_VAST,
-                    (BaseAdMetaDataExtractor) getAdInstance().getAdObject(),
+                    (AdMetaDataExtractor) getAdInstance().getAdObject(),
                     getEventBus()
             );
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
     }
 
     public static Features createAdParams(AdNetworkParams adNetworkParams) {
-        return new Features(new FeatureParams(
+        return new Features(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
@@ -118,14 +118,14 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
     }
 
     @Override
-    public void createAdWrapper(Object ad, AdInfo2 adInfo) {
+    public void createAdWrapper(Object ad, MediatorExtraData adInfo) {
         try {
             this.adData = new ChartboostRewardedAd2(
                     ad,
                     getAdClass(),
                     adInfo,
                     null,
-                    (BaseAdMetaDataExtractor<Object>) getAdParams().getMetaDataExtractor(),
+                    (AdMetaDataExtractor<Object>) getAdParams().getMetaDataExtractor(),
                     getEventBus()
             );
         } catch (Exception e) {

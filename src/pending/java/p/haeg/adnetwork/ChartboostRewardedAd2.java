@@ -21,9 +21,9 @@ public class ChartboostRewardedAd2 extends ActivityAwareAdHandler implements AdA
     public final NativeAdType adType;
 
     public final MediatorExtraData adData;
-    public final BaseAdMetaDataExtractor<Object> adWrapper;
+    public final AdMetaDataExtractor<Object> adWrapper;
 
-    public ChartboostRewardedAd2(Object renderer, @Nullable List<String> containerChain, MediatorExtraData adData, @Nullable NativeAdType adType, BaseAdMetaDataExtractor<Object> adWrapper, @Nullable EventBus dispatcher) {
+    public ChartboostRewardedAd2(Object renderer, @Nullable List<String> containerChain, MediatorExtraData adData, @Nullable NativeAdType adType, AdMetaDataExtractor<Object> adWrapper, @Nullable EventBus dispatcher) {
         super(containerChain,dispatcher);
         setContainerRef(new WeakReference<>(renderer));
         this.adData = adData;

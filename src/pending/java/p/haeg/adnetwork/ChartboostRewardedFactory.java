@@ -13,7 +13,7 @@ public class ChartboostRewardedFactory implements AdapterFactory {
     public AdEventListener2 createAdAdapter(@NonNull AdNetworkParams params) {
         ChartboostAdSdk adConfig =
                 (ChartboostAdSdk) AdapterManager.getDefaultInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
-        BaseAdMetaDataExtractor adViewRef;
+        AdMetaDataExtractor adViewRef;
         // Active params take the ad object as a bid response; inactive ones parse the ad
         // reference's markup.
         if (params.isActive()) {

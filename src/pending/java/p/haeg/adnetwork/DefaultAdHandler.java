@@ -105,7 +105,7 @@ public class DefaultAdHandler extends MediatedAdNetwork {
 
     public static RewardedAdData createRewardedAd(AdNetworkParams adParams) {
         return new RewardedAdData(
-                new AdDataConfig(
+                new FeaturesParams(
                         adParams.getEventBus(),
                         adParams.getScope(),
                         AdSdk.MINTEGRAL,

@@ -11,13 +11,13 @@ class FacebookAdNetwork : AdNetwork() {
      * Reads VERSION_NAME through BuildConfigReader rather than referencing the constant directly.
      */
     override fun getAdapterName(): String =
-        BuildConfigReader.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
+        AdapterRegistry.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
 
     /**
      * Detected by the presence of the Facebook ads BuildConfig class at runtime.
      */
     override fun isSdkAvailable(): Boolean {
-        return ClassAvailability.isClassPresent("com.facebook.ads.BuildConfig")
+        return ClassAvailability.isClassAvailable("com.facebook.ads.BuildConfig")
     }
 
 }

@@ -82,9 +82,9 @@ public class FacebookBannerAdapter2 extends AdWrapperBase<AdView> {
 	}
 
 	@NonNull
-	public AdInfo2 createAdInfo(AdView adView, String placementId, Object data) {
+	public MediatorExtraData createAdInfo(AdView adView, String placementId, Object data) {
 		// The placement comes from the view; the placementId and data arguments are not used.
-		return new AdInfo2(AdSdk.FACEBOOK, adView, AdFormat.BANNER, adView.getPlacementId());
+		return new MediatorExtraData(AdSdk.FACEBOOK, adView, AdFormat.BANNER, adView.getPlacementId());
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Holds the metadata JSON read from a Facebook banner view, so the getters return empty or null
  * until a banner config has loaded and an extraction has run.
  */
-internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : BaseAdMetaDataExtractor<Any?>() {
+internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : AdMetaDataExtractor<Any?>() {
     private var adJson: JSONObject? = null
     private var bannerConfig: BannerConfig3? = null
 

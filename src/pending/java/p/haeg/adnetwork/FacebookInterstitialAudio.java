@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
 
-public class FacebookInterstitialAudio extends AdVerificationBase {
+public class FacebookInterstitialAudio extends MediatedAdNetwork {
 
     public InterstitialConfig interstitialAdapter;
 
@@ -33,7 +33,7 @@ public class FacebookInterstitialAudio extends AdVerificationBase {
         bindAdObject(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
-    private static FeatureParams createFeatureParams(AdNetworkParams adNetworkParams) {
+    private static FeaturesParams createFeatureParams(AdNetworkParams adNetworkParams) {
         EventBus eventBus = adNetworkParams.getEventBus();
         CoroutineScope scope = adNetworkParams.getScope();
         AdSdk adSdk = AdSdk.FACEBOOK;
@@ -51,7 +51,7 @@ public class FacebookInterstitialAudio extends AdVerificationBase {
         PlayerParams playerParams = new PlayerParams(adSdk, AdFormat.INTERSTITIAL, AdDataType.JSON, adNetworkParams.getScope(), ReflectionId.UNCACHEABLE, N_2.a(), N_2.b(), FacebookInterstitialAudio.class.getSimpleName() + "_AudioTrack", PlayerConfigOwner.AD, null);
         AdRequestWrapper adRequestWrapper = new AdRequestWrapper(playerParams);
 
-        return new FeatureParams(eventBus, scope, adSdk, displayActivityNames, adFormat, mediationSdk, placementId, adRequestWrapper, null);
+        return new FeaturesParams(eventBus, scope, adSdk, displayActivityNames, adFormat, mediationSdk, placementId, adRequestWrapper, null);
     }
 
     @Nullable

@@ -35,7 +35,7 @@ public class FacebookNativeBannerAdapter extends NativeAdapterBase<NativeBannerA
     public void bindAd(@NonNull NativeBannerAd nativeAd) {
         this.mapper = new FacebookNativeJsonMapper();
         this.deviceInfo = new FacebookNativeAdData(
-                new AdInfo2(AdSdk.FACEBOOK, nativeAd, AdFormat.NATIVE,
+                new MediatorExtraData(AdSdk.FACEBOOK, nativeAd, AdFormat.NATIVE,
                         nativeAd.getPlacementId()));
     }
 

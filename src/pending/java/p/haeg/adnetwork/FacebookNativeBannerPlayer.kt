@@ -17,7 +17,7 @@ class FacebookNativeBannerPlayer(adNetworkParams: AdNetworkParams) :
         init(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun handleAdObject(adView: Any?, adJson: AdInfo2?) {
+    override fun handleAdObject(adView: Any?, adJson: MediatorExtraData?) {
         // The holder is built only when both the view and its JSON are present; SafeRunner keeps
         // failures from escaping.
         adView?.let {

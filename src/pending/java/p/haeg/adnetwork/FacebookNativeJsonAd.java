@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Extracts a Facebook native ad's metadata into JSON through reflection, using the shared Facebook
  * native config.
  */
-public class FacebookNativeJsonAd extends BaseAdMetaDataExtractor<Object> {
+public class FacebookNativeJsonAd extends AdMetaDataExtractor<Object> {
 
     public final AdSdk sdk;
     public final AdFormat adFormat;

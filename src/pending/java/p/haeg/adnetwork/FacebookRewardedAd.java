@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Extracts the rewarded ad's JSON from the ad object. adObject is re-read from AdapterManager on
  * construction and again on every reset.
  */
-public class FacebookRewardedAd extends BaseAdMetaDataExtractor<Object> {
+public class FacebookRewardedAd extends AdMetaDataExtractor<Object> {
 
     public final AdSdk sdk;
 

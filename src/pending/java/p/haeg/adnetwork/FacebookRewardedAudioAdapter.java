@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Facebook rewarded adapter that reads ad data as JSON. Its player params use an uncacheable
  * reflection id.
  */
-public class FacebookRewardedAudioAdapter extends AdVerificationBase {
+public class FacebookRewardedAudioAdapter extends MediatedAdNetwork {
     public static final List<String> ALLOWED_CLASSES = new ArrayList<>();
     public RewardedConfig2 rewardedConfig;
     static {
@@ -32,7 +32,7 @@ public class FacebookRewardedAudioAdapter extends AdVerificationBase {
     public FacebookRewardedAudioAdapter(@NonNull AdNetworkParams adParams) {
         super(
                 adParams, new Features(
-                new FeatureParams(
+                new FeaturesParams(
                         adParams.getEventsManager(),
                         adParams.getScope(),
                         AdSdk.FACEBOOK,
@@ -65,7 +65,7 @@ public class FacebookRewardedAudioAdapter extends AdVerificationBase {
     }
 
     @Override
-    public void handleAdObject(Object ad, AdInfo2 baseAdData) {
+    public void handleAdObject(Object ad, MediatorExtraData baseAdData) {
         adUnit = new FacebookRewardedAd(ad, getAdContext(), baseAdData, getEventBus());
     }
 

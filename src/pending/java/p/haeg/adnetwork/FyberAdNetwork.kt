@@ -10,10 +10,10 @@ internal class FyberAdNetwork : AdNetwork() {
      * Reading adapterName references InneractiveAdManager directly. Without that class on the
      * classpath, the read throws NoClassDefFoundError.
      */
-    override val isSdkAvailable: Boolean
-        get() = ClassAvailability.canLoadClass("com.fyber.inneractive.sdk.external.InneractiveAdManager")
+    override fun isSdkAvailable(): Boolean
+        = ClassAvailability.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdManager")
 
-    override val adapterName: String
-        get() = InneractiveAdManager.getVersion()
+    override fun getAdapterName(): String
+        = InneractiveAdManager.getVersion()
 
 }

@@ -17,7 +17,7 @@ public class FyberInterstitialController extends BaseAdAdapter2 {
     public InterstitialConfig2 interstitialAd;
 
     public FyberInterstitialController(@NonNull AdNetworkParams params) {
-        super(params, new RewardedAdData(new AdDataConfig(
+        super(params, new RewardedAdData(new FeaturesParams(
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.FYBER,
@@ -37,7 +37,7 @@ public class FyberInterstitialController extends BaseAdAdapter2 {
     }
 
     @Override
-    public void createAd(Object adRef, AdInfo2 adInfo) {
+    public void createAd(Object adRef, MediatorExtraData adInfo) {
         // Builds the ad wrapper around the tracker's current object, cast to BannerController.
         this.adData = new FyberInterstitialAd(adRef, getAdType(), adInfo,
                 (BannerController) getAdTracker().getAdObject(),

@@ -23,7 +23,7 @@ public class FyberInterstitialVastAdapter extends AbstractBlockingAd {
     public FyberInterstitialVastAdapter(@NonNull AdNetworkParams adParams) {
         super(
                 adParams, new Features(
-                new FeatureParams(
+                new FeaturesParams(
                         adParams.getEventsManager(),
                         adParams.getScope(),
                         AdSdk.FYBER,
@@ -56,7 +56,7 @@ public class FyberInterstitialVastAdapter extends AbstractBlockingAd {
     }
 
     @Override
-    public void processAd(Object ad, AdInfo2 baseAdData) {
+    public void processAd(Object ad, MediatorExtraData baseAdData) {
         adapter = new FyberInterstitialAd(ad, getAdContext(), baseAdData, (BannerController) getParams().getController(), getEventBus());
     }
 

@@ -38,7 +38,7 @@ public class FyberRewardedAd2 extends AdNetworkPlayerBase {
      */
     public FyberRewardedAd2(@NonNull AdNetworkParams params) {
         super(params,
-                new Features(new FeatureParams(
+                new Features(new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.FYBER,

@@ -48,9 +48,9 @@ internal class FyberRewardedNetworkAdapter(
         // lookup below never runs without LevelPlay.
         if (!ReflectionUtils.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
 
-        val levelPlayParent = AdMediationHelper.toLevelPlayAdInfo(adNetworkParams.adRef)
+        val levelPlayParent = LevelPlayAdResolver.toLevelPlayAdInfo(adNetworkParams.adRef)
         val levelPlayAdId = levelPlayParent?.adId ?: return null
-        val levelPlayObject = AdMediationHelper.getOrCreateCachedAdObject()
+        val levelPlayObject = LevelPlayAdResolver.getOrCreateCachedAdObject()
         // The resolved value is cast to a map of adapter entries; a missing value gives null and
         // the function returns null.
         val result = AdDataRefFactory.resolve(levelPlayObject, levelPlayAdId, 0)?.value
@@ -60,6 +60,6 @@ internal class FyberRewardedNetworkAdapter(
             ?.filter(AdIdEntryFilter(levelPlayAdId)::matches)
             ?.toList()
             ?.firstOrNull()
-        return matchedAdapterWrapper?.let { AdMediationHelper.getAdapterData(it) }
+        return matchedAdapterWrapper?.let { LevelPlayAdResolver.getAdapterData(it) }
     }
 }

@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
  */
 public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
 
-    public final AdInfo2 adData;
-    public final BaseAdMetaDataExtractor<Object> adLoader;
+    public final MediatorExtraData adData;
+    public final AdMetaDataExtractor<Object> adLoader;
     public final GamBannerConfig adIdResolver;
     public final WeakReference<Object> adRef;
 
@@ -31,7 +31,7 @@ public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
     public Boolean useCachedAdId = false;
 
 
-    public GamAdWrapper(Object bannerAdView, AdInfo2 adData, GamBannerConfig adIdResolver, BaseAdMetaDataExtractor<Object> loader, boolean useCachedAdId) {
+    public GamAdWrapper(Object bannerAdView, MediatorExtraData adData, GamBannerConfig adIdResolver, AdMetaDataExtractor<Object> loader, boolean useCachedAdId) {
         adRef = new WeakReference<>(bannerAdView);
         this.adData = adData;
         this.adIdResolver = adIdResolver;

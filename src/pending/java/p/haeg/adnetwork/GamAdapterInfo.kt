@@ -7,8 +7,8 @@ import com.mibefen.sdk.engine.AdSdk
  */
 class GamAdapterInfo : AdNetwork() {
     override val adSdk = AdSdk.GAM
-    override val adapterName: String
-        get() = AdMobAdapter2.sdkVersion()
-    override val isSdkAvailable: Boolean
-        get() = ClassAvailability.isSdkClassAvailable("com.google.android.gms.ads.MobileAds")
+    override fun getAdapterName(): String
+        = AdMobAdapter2.sdkVersion
+    override fun isSdkAvailable(): Boolean
+        = ClassAvailability.isClassAvailable("com.google.android.gms.ads.MobileAds")
 }

@@ -77,7 +77,7 @@ class GamBannerAdNetwork(
     companion object {
         private fun createAdNetwork(adNetworkParams: AdNetworkParams) =
             BaseBannerAdData(
-                AdDataConfig(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.GAM,

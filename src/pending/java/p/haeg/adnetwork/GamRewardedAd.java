@@ -19,12 +19,12 @@ import java.util.regex.Pattern;
  */
 public class GamRewardedAd extends ActivityAwareAdHandler {
 
-    public final AdInfo2 adData;
+    public final MediatorExtraData adData;
     public final JsonAdDataExtractor gamAdapter;
     public final AdConfigBase adConfig;
     public String cachedMarkup;
 
-    public GamRewardedAd(Object adRef, @Nullable List<String> containerClasses, AdInfo2 adData, AdConfigBase adConfig, AdFormat adFormat, ReflectionId reflectionId, @Nullable EventBus eventBus) {
+    public GamRewardedAd(Object adRef, @Nullable List<String> containerClasses, MediatorExtraData adData, AdConfigBase adConfig, AdFormat adFormat, ReflectionId reflectionId, @Nullable EventBus eventBus) {
         super(containerClasses, eventBus);
         setContainerRef(new WeakReference<>(adRef));
         this.adData = adData;

@@ -66,8 +66,8 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         if (params.hasAdLifecycle()) {
             val adLifecycle = params.adLifecycle
             if (adLifecycle != null && !adLifecycle.isCompleted) {
-                if (AdMediationHelper.isBidding(params.adRef)) {
-                    AdMediationHelper.findServerData(
+                if (LevelPlayAdResolver.isBidding(params.adRef)) {
+                    LevelPlayAdResolver.findServerData(
                         targetAdObject = params.adRef,
                         predicate = ::isCorrectAdData
                     ).wrapBiddingData()
@@ -77,13 +77,13 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         } else {
             // Without a lifecycle, bidding ads record server data. Non-bidding ads walk the
             // IronSource adapter chain.
-            return when (AdMediationHelper.isBidding(params.adRef)) {
-                true -> AdMediationHelper.findServerData(
+            return when (LevelPlayAdResolver.isBidding(params.adRef)) {
+                true -> LevelPlayAdResolver.findServerData(
                     params.adRef,
                     ::isCorrectAdData
                 ).wrapBiddingData()
 
-                else -> findAdFromAdapter(AdMediationHelper.resolveAdObject(params.adRef, AdSdk.GAM))
+                else -> findAdFromAdapter(LevelPlayAdResolver.resolveAdObject(params.adRef, AdSdk.GAM))
             }
         }
     }
@@ -141,7 +141,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
             "mAdUnitIdToListener",
             2,
             Map::class.java
-        )?.values?.first()?.let(AdMediationHelper::getWeakReferenced)
+        )?.values?.first()?.let(LevelPlayAdResolver::getWeakReferenced)
     }
 
     private fun getBaseAdAdapter(bidding: Any?): BaseAdAdapter<*, *>? {
@@ -155,10 +155,10 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
     private fun getUnityAd(): Any? {
         if (!this.hasAdapterBaseWrapper) return null
 
-        val adId = AdMediationHelper.toLevelPlayAdInfo(params.adRef)?.adId ?: return null
+        val adId = LevelPlayAdResolver.toLevelPlayAdInfo(params.adRef)?.adId ?: return null
 
         val adObjects = AdDataRefFactory.createRef(
-            AdMediationHelper.getOrCreateCachedAdObject(),
+            LevelPlayAdResolver.getOrCreateCachedAdObject(),
             adId,
             0
         )?.value ?: return null
@@ -169,7 +169,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
             it.toString().contains(adId) && it.toString().contains("rewardedVideo-UnityAds")
         }.values.first() as AdapterBaseWrapper
 
-        return AdMediationHelper.getWeakReferenced(adapterWrapper.adapterBaseInterface)
+        return LevelPlayAdResolver.getWeakReferenced(adapterWrapper.adapterBaseInterface)
     }
 
     private fun isCorrectAdData(identificationData: Any?): Boolean {

@@ -23,7 +23,7 @@ internal class GamRewardedInterstitialHandler2(
         )
     }
 
-    override fun createAdView(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun createAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // The allowed activities come from the feature params built by createRewardedAdData.
         adData = GamRewardedAd(
             adView = adView,
@@ -96,7 +96,7 @@ internal class GamRewardedInterstitialHandler2(
  */
 internal fun AdNetworkParams.createRewardedAdData(): Features {
     return Features(
-        FeatureParams(
+        FeaturesParams(
             eventBus = eventBus,
             scope = scope,
             adSdk = AdSdk.GAM,

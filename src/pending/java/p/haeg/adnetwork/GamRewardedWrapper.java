@@ -167,12 +167,12 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
     }
 
     @NonNull
-    public AdInfo2 createAdInfo(AHGamRewardedAd object, String key, Object data) {
+    public MediatorExtraData createAdInfo(AHGamRewardedAd object, String key, Object data) {
         RewardedAd ref = object.getGamRewardedAd();
         if (ref != null) {
             adUnitId = ref.getAdUnitId();
         }
-        return new AdInfo2(AdSdk.GAM, ref, AdFormat.REWARDED, adUnitId);
+        return new MediatorExtraData(AdSdk.GAM, ref, AdFormat.REWARDED, adUnitId);
     }
 
     private void notifyLoaded(RewardedAd ad) {
@@ -237,7 +237,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
 
     private void trackAdLoad(RewardedAd realAd, String finalAdapterClassName) {
         if (adRef != null && adRef.get() != null) {
-            AdInfo2 adInfo = createAdInfo(adRef.get(), null, null);
+            MediatorExtraData adInfo = createAdInfo(adRef.get(), null, null);
             AdMobResponseUtils.applyWinningCredentials(realAd.getResponseInfo(), adInfo);
             AdMobResponseUtils.applyBiddingWin(realAd, adInfo, finalAdapterClassName);
             runLoadChain(adRef.get().getGamRewardedAd(), adInfo, finalAdapterClassName);

@@ -17,14 +17,14 @@ import java.util.List;
  */
 public class InMobiAdWrapper extends ActivityAwareAdHandler {
 
-    public final BaseAdMetaDataExtractor<Object> adHolder;
+    public final AdMetaDataExtractor<Object> adHolder;
     public final AdInfo adData;
 
     public InMobiAdWrapper(@NonNull Object adObject,
                            @Nullable List<String> pids,
                            @NonNull AdInfo adData,
                            @Nullable EventBus dispatcher,
-                           @NonNull BaseAdMetaDataExtractor<Object> adHolder) {
+                           @NonNull AdMetaDataExtractor<Object> adHolder) {
         super(pids, dispatcher);
         // Held weakly so the wrapper does not keep the ad object alive.
         setContainerRef(new WeakReference<Object>(adObject));

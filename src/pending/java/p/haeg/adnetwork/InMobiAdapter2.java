@@ -18,14 +18,14 @@ import java.util.List;
 public class InMobiAdapter2 extends ActivityAwareAdHandler {
 
 
-	public final AdInfo2 adInfo;
-	public final BaseAdMetaDataExtractor<Object> metaDataExtractor;
+	public final MediatorExtraData adInfo;
+	public final AdMetaDataExtractor<Object> metaDataExtractor;
 
 	public InMobiAdapter2(Object parent,
 						  @Nullable List<String> activityClasses,
-						  AdInfo2 adInfo,
+						  MediatorExtraData adInfo,
 						  @Nullable EventBus eventBus,
-						  BaseAdMetaDataExtractor<Object> metaDataExtractor) {
+						  AdMetaDataExtractor<Object> metaDataExtractor) {
 		super(activityClasses, eventBus);
 		setContainerRef(new WeakReference<>(parent));
 		this.adInfo = adInfo;

@@ -8,8 +8,8 @@ import com.inmobi.sdk.InMobiSdk
  */
 class InMobiAdapterInfo : AdNetwork() {
     override val adSdk = AdSdk.INMOBI
-    override val adapterName: String
-        get() = InMobiSdk.getVersion()
-    override val isSdkAvailable: Boolean
-        get() = ClassAvailability.isSdkClassAvailable("com.inmobi.sdk.InMobiSdk")
+    override fun getAdapterName(): String
+        = InMobiSdk.getVersion()
+    override fun isSdkAvailable(): Boolean
+        = ClassAvailability.isClassAvailable("com.inmobi.sdk.InMobiSdk")
 }

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
-    AdVerificationBase(
+    MediatedAdNetwork(
         adNetworkParams = adNetworkParams,
         adWrapper = createAdWrapper(adNetworkParams),
         isPolling = true
@@ -67,7 +67,7 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
 
         internal fun createAdWrapper(adNetworkParams: AdNetworkParams): Features {
 
-            val featureParams = FeatureParams(
+            val featureParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.coroutineScope,
                 mediatorName = AdSdk.INMOBI,

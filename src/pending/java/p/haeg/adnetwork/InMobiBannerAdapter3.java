@@ -17,7 +17,7 @@ public class InMobiBannerAdapter3 extends AdNetworkPlayerBase {
         // The player is set up for the INMOBI BANNER format with an empty list, and its placement
         // comes from the mediator data.
         super(adNetworkParams, new RewardedAdData(
-                new AdDataConfig(
+                new FeaturesParams(
                         adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.INMOBI, Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getPlacementId(), new EmptyInitListener(), null
                 )
         ), false);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Reads the InMobi ad's JSON once and derives creative id, impression id and slot content from it.
  */
-public class InMobiBannerHandler extends BaseAdMetaDataExtractor<Object> {
+public class InMobiBannerHandler extends AdMetaDataExtractor<Object> {
 
     @Nullable
     public final BaseAdMobConfig adSource;

@@ -35,7 +35,7 @@ public class InMobiNativeAd extends NativeAdapterBase<InMobiNative> {
     public void loadNativeAd(@NonNull InMobiNative ad) {
         this.parser = new InMobiNativeParser();
         // No placement id is available here, so an empty one is passed.
-        this.adWrapper = new InMobiNativeAdWrapper(ad, new AdInfo2(AdSdk.INMOBI, ad, AdFormat.NATIVE, ""), null);
+        this.adWrapper = new InMobiNativeAdWrapper(ad, new MediatorExtraData(AdSdk.INMOBI, ad, AdFormat.NATIVE, ""), null);
     }
 
 

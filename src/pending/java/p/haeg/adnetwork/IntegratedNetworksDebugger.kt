@@ -27,8 +27,8 @@ object IntegratedNetworksDebugger {
                 "                         |##########                    SAMPLECO                    ##########|\n" +
                 "                         |##########             AD NETWORKS DEBUGGER               ##########|\n" +
                 "                         |##########             SDK Version - 2.31.1               ##########|\n" +
-                "                         |##########           Config - ${AHConfig.preferences.getString("config_js", "")}, ${AHConfig.preferences.getLong("config_ts")}           ##########|$unityVersion" +
-                "\n                         |##########       Is Debug With Block All - ${Session.isDebugWithBlockAll()}          ##########|\n" +
+                "                         |##########           Config - ${AHConfig.sdkHolder.getStringOrDefault("config_js", "")}, ${AHConfig.sdkHolder.getLong("config_ts")}           ##########|$unityVersion" +
+                "\n                         |##########       Is Debug With Block All - ${MibeFenInternal.isSessionFlag}          ##########|\n" +
                 "                         |########## API KEY - ${GlobalParams.apiKey} ##########|\n" +
                 "                         +--------------------------------------------------------------------+\n" +
                 "     +--------------------------------------------------------------------------------------------------------+\n" +
@@ -40,9 +40,9 @@ object IntegratedNetworksDebugger {
         sorted.entries.forEach {
             content.append("\n     |")
             appendCell(it.key.getDisplayName(), 25, content)
-            appendCell(it.value.adapterVersion, 21, content)
-            appendCell(it.value.adVersionRange, 32, content)
-            appendCell(it.value.status.toString(), 23, content)
+            appendCell(it.value.getAdapterVersion(), 21, content)
+            appendCell(it.value.getAdVersionRange(), 32, content)
+            appendCell(it.value.getAdapterStatus().toString(), 23, content)
         }
         content.append(
             "\n" +

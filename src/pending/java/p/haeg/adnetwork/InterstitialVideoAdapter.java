@@ -53,9 +53,9 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
 
     @NonNull
     @Override
-    public AdInfo2 createAdWrapper(MBInterstitialVideoHandler message, String adUnitId, Object data) {
+    public MediatorExtraData createAdWrapper(MBInterstitialVideoHandler message, String adUnitId, Object data) {
         // The adUnitId argument is stored as bid data, not as an ad unit id.
-        AdInfo2 adInfo2 = new AdInfo2(AdSdk.MINTEGRAL, message, AdFormat.INTERSTITIAL);
+        MediatorExtraData adInfo2 = new MediatorExtraData(AdSdk.MINTEGRAL, message, AdFormat.INTERSTITIAL);
         adInfo2.setBidData(adUnitId);
         return adInfo2;
     }

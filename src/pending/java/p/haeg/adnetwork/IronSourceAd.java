@@ -14,11 +14,11 @@ import java.util.List;
  * while this object lives.
  */
 public class IronSourceAd extends ActivityAwareAdHandler implements AdAdapter2 {
-	public final BaseAdMetaDataExtractor<Object> adLoader;
+	public final AdMetaDataExtractor<Object> adLoader;
 	public final MediatorExtraData adInfo;
 	public final boolean vastRequired;
 
-	public IronSourceAd(Object ad, @Nullable List<String> adActivities, MediatorExtraData adInfo, BaseAdMetaDataExtractor<Object> adLoader, @Nullable EventBus eventBus, boolean vastRequired) {
+	public IronSourceAd(Object ad, @Nullable List<String> adActivities, MediatorExtraData adInfo, AdMetaDataExtractor<Object> adLoader, @Nullable EventBus eventBus, boolean vastRequired) {
 		super(adActivities, eventBus);
 		setContainerRef(new WeakReference<Object>(ad));
 		this.adInfo = adInfo;
@@ -66,7 +66,7 @@ public class IronSourceAd extends ActivityAwareAdHandler implements AdAdapter2 {
 
 	@NonNull
 	@Override
-	public AdInfo2 getAdConfig() {
+	public MediatorExtraData getAdConfig() {
 		// The ad size defaults to the interstitial format when none is known.
 		return adInfo.getAdSizeOrDefault(AdFormat.INTERSTITIAL);
 	}

@@ -44,7 +44,7 @@ internal class IronSourceAdapter(
 
     private fun loadLevelPlayAd(): Any? {
         // Only bidding ads are marked active; for the rest the view is null.
-        return if (AdObjectUtils.isBidding(params.adRef)) {
+        return if (LevelPlayAdResolver.isBidding(params.adRef)) {
             params.setActive(true)
             findAdInfoEntry().also {
                 params.setAdObject(extractServerData(it))
@@ -82,19 +82,19 @@ internal class IronSourceAdapter(
         if (!isAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
             return null
         }
-        return AdObjectUtils.toLevelPlayAdInfo(params.adRef)
+        return LevelPlayAdResolver.toLevelPlayAdInfo(params.adRef)
             ?.getAdId()?.let { adId ->
-                AdDataRefFactory.create(AdObjectUtils.getOrCreateCachedAdObject(), adId, 0)
+                AdDataRefFactory.create(LevelPlayAdResolver.getOrCreateCachedAdObject(), adId, 0)
                     ?.getValue<Map<*, *>>()?.asSequence()?.filter {
                         // Only the first entry whose key holds both the ad id and
                         // "rewardedVideo-UnityAds" and that loaded successfully counts; map order
                         // picks among matches.
                         it.key.toString().contains(adId) && it.key.toString()
-                            .contains("rewardedVideo-UnityAds") && AdObjectUtils.isLoadedSuccessfully(
+                            .contains("rewardedVideo-UnityAds") && LevelPlayAdResolver.isLoadedSuccessfully(
                             it.value
                         )
                     }?.toList()?.firstOrNull()?.value?.let {
-                        AdObjectUtils.getAdapterData(it)
+                        LevelPlayAdResolver.getAdapterData(it)
                     }
             }
     }

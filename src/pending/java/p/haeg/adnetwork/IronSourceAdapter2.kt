@@ -48,7 +48,7 @@ internal class IronSourceAdapter2(
     private fun resolveIronSourceData(): Any? {
         // LevelPlay interstitials are matched through bidding server data; the rest are matched by
         // bid id.
-        return if (AdMediationHelper.isLevelPlayInterstitial(params.adRef)) {
+        return if (LevelPlayAdResolver.isLevelPlayInterstitial(params.adRef)) {
             resolveAuctionData()
         } else {
             resolveZoneData()
@@ -73,7 +73,7 @@ internal class IronSourceAdapter2(
      */
     private fun resolveAuctionData() = runCatchingLogged {
         val instanceData =
-            AdMediationHelper.findBiddingServerData(adNetworkParams.adRef, ::isCorrectAdData)
+            LevelPlayAdResolver.findBiddingServerData(adNetworkParams.adRef, ::isCorrectAdData)
 
         if (instanceData != null) {
             adNetworkParams.active = true
@@ -88,7 +88,7 @@ internal class IronSourceAdapter2(
 
     private fun resolveZoneData() = runCatchingLogged {
 
-        val jsonUtils = AdMediationHelper.getInstanceServerData(
+        val jsonUtils = LevelPlayAdResolver.getInstanceServerData(
             adNetworkParams.adRef, adNetworkParams.mediatorExtraData.bidId
         )
         if (jsonUtils != null) {

@@ -16,7 +16,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdAdapter2 {
 	public IronSourceInterstitialConfig ironSourceAdSdk;
 
 	public IronSourceInterstitialAdapter2(@NonNull AdNetworkParams params) {
-		super(params, new Features(new FeatureParams(
+		super(params, new Features(new FeaturesParams(
 				params.getEventBus(),
 				params.getScope(),
 				AdSdk.IRONSOURCE,
@@ -33,14 +33,14 @@ public class IronSourceInterstitialAdapter2 extends BaseAdAdapter2 {
 	}
 
 	@Override
-	public void loadAd(Object adObject, AdInfo2 adInfo) {
+	public void loadAd(Object adObject, MediatorExtraData adInfo) {
 		// On failure adData stays null, and later calls that read it will throw.
 		try {
 			adData = new IronSourceAd(
 					adObject,
 					getActivityClassNameList(),
 					adInfo,
-					(BaseAdMetaDataExtractor<Object>) getParams().getAdContent(),
+					(AdMetaDataExtractor<Object>) getParams().getAdContent(),
 					getEventBus(),
 					getParams().getPlacement()
 			);

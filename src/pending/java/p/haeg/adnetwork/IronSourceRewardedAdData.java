@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Extracts the creative ID and a video flag from IronSource rewarded bid JSON, parsing only once
  * until release() clears adJson.
  */
-public class IronSourceRewardedAdData extends BaseAdMetaDataExtractor<Object> {
+public class IronSourceRewardedAdData extends AdMetaDataExtractor<Object> {
 
     public RewardedConfig6 adapterConfig;
     public JSONObject adJson;

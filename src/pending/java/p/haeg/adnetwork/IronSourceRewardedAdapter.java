@@ -21,7 +21,7 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
     public RewardedConfig6 rewardedAdapter;
 
     public IronSourceRewardedAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new Features(new FeatureParams(
+        super(adNetworkParams, new Features(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.IRONSOURCE,
@@ -127,7 +127,7 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
     public void handleAdObject(Object ref, MediatorExtraData mediatorExtraData) {
         try {
             // A construction failure is logged and swallowed, and adUnit keeps its previous value.
-            adUnit = new IronSourceRewardedAdapter2(ref, getEventCallback(), mediatorExtraData, getAdFeatures(), (BaseAdMetaDataExtractor) getAdNetworkParams().getMetaDataExtractor(), getAdNetworkParams().isDirectMediation());
+            adUnit = new IronSourceRewardedAdapter2(ref, getEventCallback(), mediatorExtraData, getAdFeatures(), (AdMetaDataExtractor) getAdNetworkParams().getMetaDataExtractor(), getAdNetworkParams().isDirectMediation());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -44,7 +44,7 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
     private fun loadIronSourceAd(): Any? {
         // Non-bidding loads mark the params inactive and yield no ad view, leaving adObject
         // untouched.
-        return if (AdMediationHelper.isBidding(getParams().adRef)) {
+        return if (LevelPlayAdResolver.isBidding(getParams().adRef)) {
             getParams().active = true
             val foundVungleAd = findVungleAd()
             // adObject receives the placement id string, not the ad; the found Vungle ad is tried
@@ -62,19 +62,19 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
     private fun findVungleAd(): Any? {
         // Walks mediation manager, Vungle field, rewarded-video adapter, placement listener map;
         // any null step ends in null, and only the first listener is used.
-        AdMediationHelper.getMediationManager()
+        LevelPlayAdResolver.getMediationManager()
             ?.let { ReflectionUtils.findFieldContaining(it, "Vungle", 0) }
             ?.let { FieldReader.getFieldValue(it.instance, "mAdUnitAdapters", Map::class.java) }
             ?.get(IronSource.AD_UNIT.REWARDED_VIDEO)
             ?.let { FieldReader.findFieldValue(it, "mPlacementIdToListener", Map::class.java) }
             ?.values?.firstOrNull()
-            ?.let { (AdMediationHelper.getWeakReferenced(it)) }
+            ?.let { (LevelPlayAdResolver.getWeakReferenced(it)) }
             ?.let { return it }
         return null
     }
 
     private fun getPlacementIdFromAd(ad: Any?): String? {
-        return AdMediationHelper.findServerData(ad) { isCorrectAdData(it) }
+        return LevelPlayAdResolver.findServerData(ad) { isCorrectAdData(it) }
     }
 
     private fun isCorrectAdData(identificationData: Any?): Boolean {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles Chartboost rewarded ads with JSON markup, watching the impression and embedded-browser
  * activities.
  */
-public class JsonAdAdapter extends AdVerificationBase {
+public class JsonAdAdapter extends MediatedAdNetwork {
 
     public RewardedConfig5 rewardedConfig;
 
@@ -32,7 +32,7 @@ public class JsonAdAdapter extends AdVerificationBase {
 
     public static RewardedAdData createAdUnit(AdNetworkParams adNetworkParams) {
         return new RewardedAdData(
-                new AdDataConfig(
+                new FeaturesParams(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
@@ -121,7 +121,7 @@ public class JsonAdAdapter extends AdVerificationBase {
     }
 
     @Override
-    public void handleAdObject(Object o, AdInfo2 adInfo) {
+    public void handleAdObject(Object o, MediatorExtraData adInfo) {
         try {
             // Any failure, including a holder that is not a AdMetaDataExtractor, is logged and
             // leaves adUnit unchanged.

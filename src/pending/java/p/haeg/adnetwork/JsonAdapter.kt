@@ -108,7 +108,7 @@ internal class JsonAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
         }
 
         fun createAdData(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
-            AdDataConfig(
+            FeaturesParams(
                 coroutineScope = adNetworkParams.scope,
                 eventBus = adNetworkParams.eventBus,
                 adSdk = AdSdk.UNITY,

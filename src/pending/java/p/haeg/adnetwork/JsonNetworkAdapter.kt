@@ -12,7 +12,7 @@ import org.json.JSONObject
  * factories.
  */
 class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) :
-    AdVerificationBase(
+    MediatedAdNetwork(
         adNetworkParams, createAdParams(adNetworkParams), false,
     ) {
     init {
@@ -75,7 +75,7 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
          * null check.
          */
         private fun createAdParams(adNetworkParams: AdNetworkParams) = Features(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.BIGO_ADS,

@@ -193,7 +193,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
         super(mediationParams);
         Object adListener = mediationParams.getAdListener();
         this.externalListener = (LevelPlayInterstitialListener) adListener;
-        AdMediationHelper.INSTANCE.switchAdFormat(AdFormat.INTERSTITIAL);
+        LevelPlayAdResolver.INSTANCE.switchAdFormat(AdFormat.INTERSTITIAL);
         initialize();
         // Built after initialize(). If no winner is resolved, the detector calls back after 35 s
         // (35,000 ms). A true flag there leads to the not-verified path.
@@ -234,7 +234,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
         // The super reset may change the shared ad format, so it is switched back to interstitial
         // afterwards.
         super.reset();
-        AdMediationHelper.INSTANCE.switchAdFormat(AdFormat.INTERSTITIAL);
+        LevelPlayAdResolver.INSTANCE.switchAdFormat(AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
     }
 
     @NonNull
-    public AdInfo2 createAdInfo(IronsourceInterstitialAd adView, String transactionId, Object creativeObject) {
+    public MediatorExtraData createAdInfo(IronsourceInterstitialAd adView, String transactionId, Object creativeObject) {
         String placementId = adView.getPlacementId();
         // An empty placement falls back to the SDK's interstitial ad unit name. The result is also
         // stored as adUnitId.
@@ -269,7 +269,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
             placementId = IronSource.AD_UNIT.INTERSTITIAL.toString();
         }
         adUnitId = placementId;
-        return new AdInfo2(
+        return new MediatorExtraData(
                 AdSdk.IRONSOURCE,
                 adView,
                 AdFormat.INTERSTITIAL,
@@ -288,11 +288,11 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
             return Unit.INSTANCE;
         }
         String adNetwork = adInfo.getAdNetwork();
-        AdInfo2 winnerAdInfo = createAdInfo(adRef.get(), null, null);
+        MediatorExtraData winnerAdInfo = createAdInfo(adRef.get(), null, null);
         winnerAdInfo.setBidId(adInfo.getInstanceId());
         AdSdk sdkType = AdSdkResolver.INSTANCE.resolveSdk(adInfo.getAdNetwork());
         winnerAdInfo.setSdkType(sdkType);
-        winnerAdInfo.setJsonData(AdMediationHelper.INSTANCE.toJsonObject(adInfo));
+        winnerAdInfo.setJsonData(LevelPlayAdResolver.INSTANCE.toJsonObject(adInfo));
         runLoadChain(
                 BiddingManager.getInstance().getBidding(),
                 winnerAdInfo,

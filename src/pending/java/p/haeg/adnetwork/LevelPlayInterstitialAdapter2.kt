@@ -26,7 +26,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
     init {
         loadConfig()
         ImpressionTracker.register(config, scope, dispatcher)
-        AdObjectUtils.switchAdFormat(AdFormat.INTERSTITIAL)
+        LevelPlayAdResolver.switchAdFormat(AdFormat.INTERSTITIAL)
         infoTracker = LevelPlayBiddingTracker(config, scope, ::processWinnerAdNetwork)
         listener = mediationParams.adListener as LevelPlayInterstitialAdListener
         initialize()
@@ -104,7 +104,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
                     config?.getExpirationObj()?.md ?: 3
                 )
             val adInfo = callback?.getValue()
-            val declaredMethod = adInfo?.javaClass?.getDeclaredMethod(AdObjectUtils.getExpirationMethod())
+            val declaredMethod = adInfo?.javaClass?.getDeclaredMethod(LevelPlayAdResolver.getExpirationMethod())
             declaredMethod?.isAccessible = true
             declaredMethod?.invoke(adInfo)
         }
@@ -122,7 +122,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
             adRef.get()?.let { ad ->
                 createAdData(ad, null, null).apply {
                     setBidId(adInfo.instanceId)
-                    setJsonData(AdObjectUtils.toJsonObject(adInfo))
+                    setJsonData(LevelPlayAdResolver.toJsonObject(adInfo))
                 }
             },
             adNetWorkName
@@ -152,7 +152,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
     override fun onDismiss2() {
         super.onDismiss2()
         loadConfig()
-        AdObjectUtils.switchAdFormat(AdFormat.INTERSTITIAL)
+        LevelPlayAdResolver.switchAdFormat(AdFormat.INTERSTITIAL)
     }
 
     override fun createAdData(view: LevelPlayInterstitialAd, creativeId: String?, excludedData: Any?): MediatorExtraData {

@@ -27,7 +27,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
     init {
         loadAdapter()
         ImpressionTracker.register(adapter2, scope, dispatcher)
-        AdObjectUtils.switchAdFormat(AdFormat.REWARDED)
+        LevelPlayAdResolver.switchAdFormat(AdFormat.REWARDED)
         listener = mediationParams.adListener as LevelPlayRewardedAdListener
         initialize()
     }
@@ -198,7 +198,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
                 val adNetwork = adInfo.adNetwork
                 val adaptedWrapper = adRef.get()?.let { createAdWrapper(it, null, null) }
                 adaptedWrapper?.bidId = bidId
-                adaptedWrapper?.jsonData = AdObjectUtils.toJsonObject(adInfo)
+                adaptedWrapper?.jsonData = LevelPlayAdResolver.toJsonObject(adInfo)
                 ensureActive()
                 runLoadChain(adRef.get(), adaptedWrapper, adNetwork)
                 ensureActive()
@@ -226,7 +226,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
         // After dismissal the adapter config is fetched again and the format switched back to
         // rewarded, as in init.
         loadAdapter()
-        AdObjectUtils.switchAdFormat(AdFormat.REWARDED)
+        LevelPlayAdResolver.switchAdFormat(AdFormat.REWARDED)
     }
 
     override fun onAdBlockReasons(reasons: Array<AdBlockReason>?) {
@@ -241,7 +241,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
         invokeReflectiveShow()
     }
 
-    // Looks up the ad's info object by reflection and invokes its method named by AdObjectUtils.
+    // Looks up the ad's info object by reflection and invokes its method named by LevelPlayAdResolver.
     fun invokeReflectiveShow() {
         runCatchingLogged {
             AdReflectionUtils.findObject(
@@ -251,7 +251,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
                 adapter2?.getAdExpirationObj()?.md ?: 3
             )?.let { reflection ->
                 reflection.getResult()?.let { adInfo ->
-                    val declaredMethod = adInfo.javaClass.getDeclaredMethod(AdObjectUtils.reflectionMethodName())
+                    val declaredMethod = adInfo.javaClass.getDeclaredMethod(LevelPlayAdResolver.reflectionMethodName())
                     // The method may be non-public, so access checks are turned off before invoke.
                     declaredMethod.isAccessible = true
                     declaredMethod.invoke(adInfo)
@@ -264,11 +264,11 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
         view: LevelPlayRewardedAd,
         creativeId: String?,
         excludedData: Any?
-    ): AdInfo2 {
-        // Also records view.adUnitId in adUnitId as a side effect, which the returned AdInfo2 then
+    ): MediatorExtraData {
+        // Also records view.adUnitId in adUnitId as a side effect, which the returned MediatorExtraData then
         // carries.
         adUnitId = view.adUnitId
-        return AdInfo2(
+        return MediatorExtraData(
             AdSdk.LEVELPLAY,
             view,
             AdFormat.REWARDED,

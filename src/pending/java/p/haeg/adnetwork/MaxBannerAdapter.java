@@ -99,9 +99,9 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
     }
 
     @NonNull
-    public AdInfo2 createAdWrapper(@NonNull MaxAdView response, String id, Object object) {
+    public MediatorExtraData createAdWrapper(@NonNull MaxAdView response, String id, Object object) {
         adUnitId = response.getAdUnitId();
-        return new AdInfo2(AdSdk.MAX, response, AdFormat.BANNER, adUnitId);
+        return new MediatorExtraData(AdSdk.MAX, response, AdFormat.BANNER, adUnitId);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
                 // implementation may not hold the publisher's revenue listener before that.
                 attachRevenueListener();
 
-                AdInfo2 adInfo2 = createAdWrapper(adRef.get(), null, null);
+                MediatorExtraData adInfo2 = createAdWrapper(adRef.get(), null, null);
                 if (ad.getSize() != null) {
                     adInfo2.setAdSize(new AdFormatInfo(AdFormat.BANNER, ad.getSize().getWidth(), ad.getSize().getHeight()));
                 }
@@ -140,7 +140,7 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
             }
         }
 
-        private void reportLoadedAd(AdInfo2 adInfo2, MaxAd ad) {
+        private void reportLoadedAd(MediatorExtraData adInfo2, MaxAd ad) {
             if (adRef != null && adRef.get() != null) {
                 adInfo2.setBidData(ad.getCreativeId());
                 adInfo2.setBidId(ad.getAdUnitId());

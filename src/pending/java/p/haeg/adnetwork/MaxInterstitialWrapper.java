@@ -66,7 +66,7 @@ public class MaxInterstitialWrapper extends AdWrapperBase<MaxInterstitialAd> {
             if (adRef == null || adRef.get() == null) {
                 return;
             }
-            AdInfo2 mediatorInfo = createMediatorInfo(adRef.get(), null, null);
+            MediatorExtraData mediatorInfo = createMediatorInfo(adRef.get(), null, null);
             mediatorInfo.setBidData(ad.getCreativeId());
             mediatorInfo.setBidId(ad.getNetworkPlacement());
             MaxAdHelper helper = MaxAdHelper.INSTANCE;
@@ -278,9 +278,9 @@ public class MaxInterstitialWrapper extends AdWrapperBase<MaxInterstitialAd> {
     }
 
     @NonNull
-    public AdInfo2 createMediatorInfo(@NonNull MaxInterstitialAd ad, @Nullable String networkKey, @Nullable Object payload) {
+    public MediatorExtraData createMediatorInfo(@NonNull MaxInterstitialAd ad, @Nullable String networkKey, @Nullable Object payload) {
         adUnitId = ad.getAdUnitId();
-        return new AdInfo2(AdSdk.MAX, ad, AdFormat.INTERSTITIAL, adUnitId);
+        return new MediatorExtraData(AdSdk.MAX, ad, AdFormat.INTERSTITIAL, adUnitId);
     }
 
     /**

@@ -371,7 +371,7 @@ public abstract class MediationAdBase<T> implements AdApi {
             return AdAnalysisResult.UNSUPPORTED_AD_NETWORK;
         }
 
-        AdapterStatus status = BuildConfigReader.INSTANCE.getAdapterStatus(adNetworkSdk);
+        AdapterStatus status = AdapterRegistry.INSTANCE.getAdapterStatus(adNetworkSdk);
         if (status == AdapterStatus.VERSION_MISMATCH) {
             return AdAnalysisResult.VERSION_MISMATCH;
         }

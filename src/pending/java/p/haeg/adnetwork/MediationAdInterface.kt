@@ -74,7 +74,7 @@ internal interface MediationAdInterface<T> : AdLifecycleHandler {
     fun createAdAdapter() {
         // Idempotent: an existing adapter is kept, so repeated calls never replace it.
         if (getAdAdapter() != null) return
-        val builder = AdDataConfig(
+        val builder = FeaturesParams(
             eventBus = getAdEventSink(),
             scope = getCoroutineScope(),
             sdkType = getAnalysisParameters()?.adNetworkSdk ?: AdSdk.NONE,

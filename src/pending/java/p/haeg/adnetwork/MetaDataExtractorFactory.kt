@@ -4,5 +4,5 @@ internal interface MetaDataExtractorFactory {
     /**
      * Returns null when no factory applies; the extractor itself may be null.
      */
-    fun extractMetaData(metaDataExtractor: BaseAdMetaDataExtractor<*>?): AdapterFactory?
+    fun extractMetaData(metaDataExtractor: AdMetaDataExtractor<*>?): AdapterFactory?
 }

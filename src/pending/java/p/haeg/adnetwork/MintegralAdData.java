@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Extracts creative metadata from a Mintegral CampaignEx and keeps it as a JSON snapshot until
  * release() clears it.
  */
-public class MintegralAdData extends BaseAdMetaDataExtractor<Object> {
+public class MintegralAdData extends AdMetaDataExtractor<Object> {
 
     public final AdSdk adSdk;
     public final AdFormat adFormat;

@@ -10,7 +10,7 @@ class MintegralAdapter : AdNetwork() {
     override val adSdk: AdSdk
         get() = AdSdk.MINTEGRAL
 
-    override fun isSdkAvailable() = ClassAvailability.isClassLoadable("com.mbridge.msdk.out.MBConfiguration")
+    override fun isSdkAvailable() = ClassAvailability.isClassAvailable("com.mbridge.msdk.out.MBConfiguration")
 
     override fun getAdapterName(): String = versionProvider.readSdkVersion()
 

@@ -10,14 +10,14 @@ import org.json.JSONObject
  */
 class MintegralBannerAdapter(
     adNetworkParams: AdNetworkParams
-) : AdVerificationBase(adNetworkParams, createFeatures(adNetworkParams) ,true) {
+) : MediatedAdNetwork(adNetworkParams, createFeatures(adNetworkParams) ,true) {
 
     private lateinit var config: MintegralBannerConfig
 
     companion object {
         private fun createFeatures(adNetworkParams: AdNetworkParams): Features {
             return Features(
-                FeatureParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.MINTEGRAL,
@@ -61,7 +61,7 @@ class MintegralBannerAdapter(
      * Without adInfo no ad unit is built, and any failure while building one is logged, not
      * thrown.
      */
-    override fun handleAdObject(adObject: Any?, adInfo: AdInfo2?) {
+    override fun handleAdObject(adObject: Any?, adInfo: MediatorExtraData?) {
         if (adInfo == null) return
         runCatchingLogged {
             adUnit = MintegralBannerAdapter2(adObject, adInfo, config)

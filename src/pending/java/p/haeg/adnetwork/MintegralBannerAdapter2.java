@@ -18,13 +18,13 @@ import java.lang.ref.WeakReference;
 public class MintegralBannerAdapter2 extends BaseAdapter implements AdAdapter2 {
 
     public final MintegralAdData measurement;
-    public final AdInfo2 adInfo;
+    public final MediatorExtraData adInfo;
     /**
      * The ad is held weakly so the adapter does not keep it alive.
      */
     public final WeakReference<Object> weakAdRef;
 
-    public MintegralBannerAdapter2(Object ad, AdInfo2 adInfo, BannerConfig2 bannerConfig) {
+    public MintegralBannerAdapter2(Object ad, MediatorExtraData adInfo, BannerConfig2 bannerConfig) {
         this.weakAdRef = new WeakReference<>(ad);
         this.adInfo = adInfo;
         // Measurement is built once with the banner config and Mintegral banner reflection id.

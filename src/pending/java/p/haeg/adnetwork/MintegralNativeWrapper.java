@@ -22,7 +22,7 @@ public class MintegralNativeWrapper extends NativeAdapterBase<CampaignEx> {
 
     @Override
     public void onAdReady(@NonNull CampaignEx campaign) {
-        AdInfo2 info = new AdInfo2(AdSdk.MINTEGRAL, campaign, AdFormat.NATIVE, campaign.getCampaignUnitId());
+        MediatorExtraData info = new MediatorExtraData(AdSdk.MINTEGRAL, campaign, AdFormat.NATIVE, campaign.getCampaignUnitId());
         adSession = AdNetworkRouter.INSTANCE.createHandler(createNetworkParams(campaign, info, "mintegral"));
 
         // With no session, adWrapper and blockSettings keep their earlier values.
@@ -35,7 +35,7 @@ public class MintegralNativeWrapper extends NativeAdapterBase<CampaignEx> {
         } else {
             blockSettings = new JsonDataProvider();
             adWrapper = new MintegralNativeAd(campaign,
-                    new AdInfo2(AdSdk.MINTEGRAL, campaign, AdFormat.NATIVE, campaign.getCampaignUnitId()));
+                    new MediatorExtraData(AdSdk.MINTEGRAL, campaign, AdFormat.NATIVE, campaign.getCampaignUnitId()));
         }
     }
 

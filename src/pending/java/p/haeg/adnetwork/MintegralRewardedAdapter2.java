@@ -13,17 +13,17 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Describes a Mintegral rewarded ad for the engine. Data comes from the AdInfo2 entry, and
+ * Describes a Mintegral rewarded ad for the engine. Data comes from the MediatorExtraData entry, and
  * creative details come from the MintegralAdData holder.
  */
 public class MintegralRewardedAdapter2 extends ActivityAwareAdHandler implements AdAdapter2 {
 
-    public final AdInfo2 adData;
+    public final MediatorExtraData adData;
     public final MintegralAdData adHolder;
 
     public MintegralRewardedAdapter2(Object adViewRef,
                                      @Nullable List<String> approvedAdsIds,
-                                     AdInfo2 adData,
+                                     MediatorExtraData adData,
                                      MintegralRewardedAdapter ad,
                                      @Nullable EventBus eventBus) {
         super(approvedAdsIds, eventBus);

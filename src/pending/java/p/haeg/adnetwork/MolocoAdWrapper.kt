@@ -10,8 +10,8 @@ class MolocoAdWrapper constructor(
     ad: Any,
     classNameList: List<String>?,
     private val adFormat: AdFormat,
-    private val mediatorExtraData: AdInfo2,
-    private val extractor: BaseAdMetaDataExtractor<Any?>,
+    private val mediatorExtraData: MediatorExtraData,
+    private val extractor: AdMetaDataExtractor<Any?>,
     eventBus: EventBus
 ) : ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {
 

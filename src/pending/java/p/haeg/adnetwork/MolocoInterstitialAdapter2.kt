@@ -93,7 +93,7 @@ internal class MolocoInterstitialAdapter2(
 
         fun createAdWrapper(adNetworkParams: AdNetworkParams): Features {
             return Features(
-                FeatureParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     sdk = AdSdk.MOLOCO,
@@ -134,7 +134,7 @@ internal class MolocoInterstitialAdapter2(
         }
         runSafely {
             val dataExtractor =
-                adNetworkViewHolder.metaDataExtractor as? BaseAdMetaDataExtractor ?: return@runSafely
+                adNetworkViewHolder.metaDataExtractor as? AdMetaDataExtractor ?: return@runSafely
 
             adData = MolocoAdWrapper(
                 adView,

@@ -58,7 +58,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
         JsonUtils.runCatchingLogged {
             // Without an extractor of the expected type there is nothing to wrap, so the block
             // exits early.
-            val adUnitHolder = ruleSet.adViewHolder as? BaseAdMetaDataExtractor<*> ?: return@runCatchingLogged
+            val adUnitHolder = ruleSet.adViewHolder as? AdMetaDataExtractor<*> ?: return@runCatchingLogged
 
             adapter = MolocoAdWrapper(
                 adActivityRef = ref,
@@ -78,7 +78,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
 
     companion object {
         private fun createAdInfo(adNetworkParams: AdNetworkParams) = Features(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.MOLOCO,

@@ -16,6 +16,6 @@ class MolocoNetwork : AdNetwork() {
         )
     }
 
-    override val isSdkAvailable: Boolean
-        get() = ClassAvailability.isClassAvailable("com.moloco.sdk.BuildConfig")
+    override fun isSdkAvailable(): Boolean
+        = ClassAvailability.isClassAvailable("com.moloco.sdk.BuildConfig")
 }

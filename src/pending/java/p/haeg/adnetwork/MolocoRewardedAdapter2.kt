@@ -88,11 +88,11 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         config = adObject
     }
 
-    override fun createAdViewBinding(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun createAdViewBinding(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the view and mediator data, or when the loaded ad is not a
-        // BaseAdMetaDataExtractor, adData is left as it was.
+        // AdMetaDataExtractor, adData is left as it was.
         if (adView != null && mediatorExtraData != null) {
-            (params.loadedAd as? BaseAdMetaDataExtractor)?.let {
+            (params.loadedAd as? AdMetaDataExtractor)?.let {
                 adData = MolocoAdWrapper(
                     adView,
                     features?.params?.displayActivityClassNames,
@@ -107,7 +107,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
     companion object {
         fun createRewardedAdData(adNetworkParams: AdNetworkParams): Features = Features(
-            FeatureParams(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.MOLOCO,

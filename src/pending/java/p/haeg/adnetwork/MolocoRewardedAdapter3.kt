@@ -55,7 +55,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
          */
         private fun buildAdConfig(adNetworkParams: AdNetworkParams): FeatureParamsHolder {
             return FeatureParamsHolder(
-                FeatureParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.MOLOCO,

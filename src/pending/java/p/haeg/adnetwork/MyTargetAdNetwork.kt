@@ -94,7 +94,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
         }
 
         fun createAdapter(adNetworkParams: AdNetworkParams): RewardedAdData {
-            val adDataConfig = AdDataConfig(
+            val adDataConfig = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.MYTARGET,

@@ -65,7 +65,7 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
     companion object Factory {
         fun create(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
-                AdDataConfig(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.MYTARGET,

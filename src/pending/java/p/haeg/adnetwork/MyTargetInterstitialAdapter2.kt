@@ -64,7 +64,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         )
     }
 
-    override fun onAdViewBound(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun onAdViewBound(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the view and the mediator data no ad data is built, so adData keeps its
         // earlier value.
         if (adView == null || mediatorExtraData == null) return

@@ -16,7 +16,7 @@ internal class MyTargetMetaDataExtractor(
     val adFormat: AdFormat,
     val config: AdNetworkConfigHolder?
 ) :
-    BaseAdMetaDataExtractor<Any>() {
+    AdMetaDataExtractor<Any>() {
 
     var adType = NativeAdType.NATIVE_AD
     var contentType = CreativeType3.NORMAL

@@ -15,10 +15,10 @@ internal class MyTargetNativeAdapter(mediationParams: MediationParams) :
     }
 
     /**
-     * Processes a [NativeAd] object: builds [AdInfo2] and the ad network handler, then reads its session.
+     * Processes a [NativeAd] object: builds [MediatorExtraData] and the ad network handler, then reads its session.
      */
     override fun handleAd(nativeAd: NativeAd) {
-        val adData = AdInfo2(AdSdk.MYTARGET, nativeAd, AdFormat.NATIVE, nativeAd.getAdSourceName())
+        val adData = MediatorExtraData(AdSdk.MYTARGET, nativeAd, AdFormat.NATIVE, nativeAd.getAdSourceName())
         // The ad source name doubles as the bid id.
         adData.setBidId(nativeAd.getAdSourceName())
         val adNetworkParams = createAdNetworkParams(nativeAd, adData, "MyTargetMediationAdapter")

@@ -18,7 +18,7 @@ internal class MyTargetNetwork : AdNetwork() {
      * Checks that the class is loaded, not merely available.
      */
     override fun isSdkAvailable(): Boolean =
-        ClassAvailability.isLoaded("com.my.target.common.MyTargetVersion")
+        ClassAvailability.isClassAvailable("com.my.target.common.MyTargetVersion")
 
 
 }

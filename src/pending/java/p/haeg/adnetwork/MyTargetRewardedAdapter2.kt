@@ -40,7 +40,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
          */
         fun createAdNetworkParams(adNetworkParams: AdNetworkParams): FeatureParamsHolder {
             return FeatureParamsHolder(
-                FeatureParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.MYTARGET,

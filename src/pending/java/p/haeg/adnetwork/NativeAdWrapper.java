@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
  */
 public class NativeAdWrapper extends BaseAdInfo {
     public final AdSdk adSdk;
-    public final AdInfo2 adInfo;
+    public final MediatorExtraData adInfo;
     public final AdmobGamNativeAd nativeAd;
 
-    public NativeAdWrapper(AdSdk adSdk, AdInfo2 adInfo, ReflectionIds reflectionIds) {
+    public NativeAdWrapper(AdSdk adSdk, MediatorExtraData adInfo, ReflectionIds reflectionIds) {
         this.adSdk = adSdk;
         this.adInfo = adInfo;
         // Built from adInfo's SDK, not the adSdk argument, so getAdSdk and getAdNetwork can

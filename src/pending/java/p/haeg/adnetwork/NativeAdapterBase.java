@@ -291,7 +291,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
     }
 
     @NonNull
-    public AdNetworkParams createNetworkParams(@NonNull Object ad, @NonNull AdInfo2 info,
+    public AdNetworkParams createNetworkParams(@NonNull Object ad, @NonNull MediatorExtraData info,
                                                @NonNull String adNetworkKey) {
         AdNetworkParams params = new AdNetworkParams(eventTracker, info, ad, adState, appListener, inAppBidding);
         params.setAdNetworkKey(adNetworkKey);
@@ -303,7 +303,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
      * type to NONE and moves on to its network key. If the fifth session still redirects, it is
      * kept as it is.
      */
-    public void loadWithRetries(Object adObj, AdInfo2 info, String initialNetworkKey) {
+    public void loadWithRetries(Object adObj, MediatorExtraData info, String initialNetworkKey) {
         String networkKey = initialNetworkKey;
         ScarBiddingRedirectData redirectData = null;
         // Follow redirects to another network at most five times

@@ -8,7 +8,7 @@ import org.json.JSONObject
 import textutil.StringUtils
 
 internal class NativeBidMachineAdapter :
-    BaseAdMetaDataExtractor<Any>() {
+    AdMetaDataExtractor<Any>() {
     private var bidMachineConfig: NativeAdConfig3? = null
     private var adData: JSONObject? = null
     private var creativeId: String = ""

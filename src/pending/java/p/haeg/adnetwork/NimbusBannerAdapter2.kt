@@ -42,7 +42,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
         loadConfig()
     }
 
-    override fun onAdViewBound(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun onAdViewBound(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Wrapper data exists only for in-app bidding ads; in every other case adData is cleared
         // to null.
         adData = if (adNetworkParams.inAppBidding != null) NimbusBannerWrapper(

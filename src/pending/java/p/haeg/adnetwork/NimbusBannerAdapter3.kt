@@ -14,7 +14,7 @@ internal class NimbusBannerAdapter3(
 ) : AbstractBlockingAd(
     adNetworkParams,
     Features(
-        FeatureParams(
+        FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             scope = adNetworkParams.scope,
             sdk = AdSdk.NIMBUS,

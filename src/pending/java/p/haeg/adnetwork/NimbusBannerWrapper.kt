@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 class NimbusBannerWrapper(
     private val inAppBidding: InAppBidding,
     private val dataExtractor: NimbusBidAdapter,
-    private val mediatorExtraData: AdInfo2?,
+    private val mediatorExtraData: MediatorExtraData?,
     private val nativeFormatClass: NativeAdType?,
     eventBus: EventBus?
 ) : ActivityAwareAdHandler(null, eventBus), AdAdapter2 {

@@ -21,7 +21,7 @@ internal class NimbusBidHandler(
             return !AdapterManager.getDefaultInstance().isFormatSupported(AdSdk.NIMBUS, params.mediatorExtraData.format)
         }
 
-    private fun isAuctionMatched(metaDataExtractor: BaseAdMetaDataExtractor<*>?): Boolean {
+    private fun isAuctionMatched(metaDataExtractor: AdMetaDataExtractor<*>?): Boolean {
         try {
             val nimbusAuctionId = NimbusAdResolver.getNimbusResponseFromParams(params)?.bid?.auction_id
             if (nimbusAuctionId.isNullOrBlank()) {
@@ -38,7 +38,7 @@ internal class NimbusBidHandler(
         return false
     }
 
-    override fun extractMetaData(metaDataExtractor: BaseAdMetaDataExtractor<*>?): AdapterFactory? {
+    override fun extractMetaData(metaDataExtractor: AdMetaDataExtractor<*>?): AdapterFactory? {
         // Evaluation stops at the first false condition, so the auction id is extracted only when
         // a Nimbus response exists.
         val canApply = hasNimbusResponse && isAuctionMatched(metaDataExtractor) && !isNimbusDisabled
@@ -51,7 +51,7 @@ internal class NimbusBidHandler(
         return InAppBiddingAdapterFactory2()
     }
 
-    private fun extractAuctionId(metaDataExtractor: BaseAdMetaDataExtractor<*>?): String? {
+    private fun extractAuctionId(metaDataExtractor: AdMetaDataExtractor<*>?): String? {
         val gamAdapterObject = AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, params.mediatorExtraData.format)
         val gamAdapterConfig = gamAdapterObject as? AdConfigBase
 

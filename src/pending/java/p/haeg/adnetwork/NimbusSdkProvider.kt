@@ -10,13 +10,13 @@ class NimbusSdkProvider : AdNetwork() {
     /**
      * The version is read by reflection from the Nimbus "version" field.
      */
-    override val adapterName: String
-        get() =
+    override fun getAdapterName(): String
+        =
             AdapterRegistry.getVersionFromField(Nimbus::class.java, "version")
 
     /**
      * Checked by class name, so this holds even when Nimbus is not on the classpath.
      */
-    override val isSdkAvailable: Boolean
-        get() = ClassAvailability.isClassAvailable("com.adsbynimbus.Nimbus")
+    override fun isSdkAvailable(): Boolean
+        = ClassAvailability.isClassAvailable("com.adsbynimbus.Nimbus")
 }

@@ -23,7 +23,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) :
             // OpenWrap ads are always tracked as interstitials, with the PubMatic full-screen
             // activity used to detect display.
             return RewardedAdData(
-                AdDataConfig(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.OPEN_WRAP_DFP,

@@ -10,7 +10,7 @@ class OpenWrapDfpNetwork : AdNetwork() {
     /**
      * getAdapterName references OpenWrapSDK directly, so call it only when this returns true.
      */
-    override fun isSdkAvailable() = ClassAvailability.isClassPresent("com.pubmatic.sdk.common.OpenWrapSDK")
+    override fun isSdkAvailable() = ClassAvailability.isClassAvailable("com.pubmatic.sdk.common.OpenWrapSDK")
     
     override fun getAdapterName() = OpenWrapSDK.getVersion()
     

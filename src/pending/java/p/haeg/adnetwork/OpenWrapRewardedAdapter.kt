@@ -31,7 +31,7 @@ internal class OpenWrapRewardedAdapter(
         // Missing ad, mediator data or a suitable extractor leaves adData as it was.
         adView ?: return
         mediatorExtraData ?: return
-        val dataExtractor = adNetworkViewHolder.metaDataExtractor as? BaseAdMetaDataExtractor
+        val dataExtractor = adNetworkViewHolder.metaDataExtractor as? AdMetaDataExtractor
         if (dataExtractor == null) {
             return
         }
@@ -47,11 +47,11 @@ internal class OpenWrapRewardedAdapter(
 
     companion object {
         /**
-         * No playerConfig is passed, so FeatureParams' default applies.
+         * No playerConfig is passed, so FeaturesParams' default applies.
          */
         fun createAdWrapper(adNetworkParams: AdNetworkParams): Features {
             return Features(
-                FeatureParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     sdk = AdSdk.OPEN_WRAP_DFP,

@@ -12,7 +12,7 @@ class PangleAdDataProvider(
     private val dataRefId: ReflectionId,
     private val alternativeDataRefId: ReflectionId,
     private val adFormat: AdFormat,
-) : BaseAdMetaDataExtractor<Any>() {
+) : AdMetaDataExtractor<Any>() {
 
     private var dataJson: JSONObject? = null
     private var creativeId: String = ""

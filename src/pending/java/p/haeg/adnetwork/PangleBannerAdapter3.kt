@@ -29,7 +29,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
 
         private fun buildAdConfig(adNetworkParams: AdNetworkParams): FeatureParamsHolder {
             return FeatureParamsHolder(
-                FeatureParams(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.PANGLE,

@@ -33,8 +33,8 @@ internal class PangleBannerHandler(mediationParams: MediationParams) :
 
     override fun attachCallbacks() {}
 
-    fun createAdInfo(view: PAGBannerAd?, creativeId: String?, excludedData: Any?): AdInfo2 {
-        return AdInfo2(AdSdk.PANGLE, view ?: Any(), AdFormat.BANNER, adRef.get()?.mediaExtraInfo?.get("tag_id") as? String)
+    fun createAdInfo(view: PAGBannerAd?, creativeId: String?, excludedData: Any?): MediatorExtraData {
+        return MediatorExtraData(AdSdk.PANGLE, view ?: Any(), AdFormat.BANNER, adRef.get()?.mediaExtraInfo?.get("tag_id") as? String)
     }
 
     // Sets up tracking for the loaded banner, then forwards the result to pangleLoadListener.

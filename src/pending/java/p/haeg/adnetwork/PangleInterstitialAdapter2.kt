@@ -98,7 +98,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     companion object {
         private fun buildAdContext(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
-                AdDataConfig(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.PANGLE,

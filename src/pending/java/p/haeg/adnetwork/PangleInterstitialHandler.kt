@@ -89,7 +89,7 @@ class PangleInterstitialHandler(mediationParams: MediationParams) : AdWrapperBas
         view: PAGInterstitialAd?,
         creativeId: String?,
         excludedData: Any?
-    ) = AdInfo2(
+    ) = MediatorExtraData(
         AdSdk.PANGLE,
         view ?: Any(),
         AdFormat.INTERSTITIAL,

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 
 class PangleNativeAdAdapter(
     private val adObject: Any?
-) : BaseAdMetaDataExtractor<Any>() {
+) : AdMetaDataExtractor<Any>() {
 
     private var data: JSONObject? = null
     private var config: PangleNativeConfig? = null

@@ -27,7 +27,7 @@ class PangleNativeAdapter2(
         // The serializer is set before the adapter so that both describe the same ad.
         this.serializer = dataSerializer
 
-        val adInfo = AdInfo2(
+        val adInfo = MediatorExtraData(
             adsBaseSdk = AdSdk.PANGLE,
             adNetworkBase = nativeAd,
             adFormat = AdFormat.NATIVE,

@@ -63,7 +63,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
         ) {
             val resolutionResult =
                 AdReflectionUtils.findObject(
-                    AdObjectUtils.getOrCreateCachedAdObject(),
+                    LevelPlayAdResolver.getOrCreateCachedAdObject(),
                     "Pangle",
                     0
                 )
@@ -72,7 +72,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
                 val abstractAdapter = resolutionResult.getObject() as AbstractAdapter
                 val listener = getAdapterMapValue(abstractAdapter, "mSlotIdToRewardedVideoListener")
                 if (listener != null) {
-                    val weakReferenced = AdObjectUtils.getWeakReferenced(listener)
+                    val weakReferenced = LevelPlayAdResolver.getWeakReferenced(listener)
                     // The listener is held through a weak reference, so it is unwrapped before
                     // searching for the wrapping adapter.
                     val baseAdAdapter =

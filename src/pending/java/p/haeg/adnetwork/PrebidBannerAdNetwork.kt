@@ -14,7 +14,7 @@ internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private v
     AdNetworkPlayerBase(
         adNetworkParams,
         Features(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 mediationName = AdSdk.PREBID,

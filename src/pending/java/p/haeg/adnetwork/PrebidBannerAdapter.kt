@@ -14,7 +14,7 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter2<AdLoadTask, AdNetworkConfig2?, Any?, Any?>(
         adNetworkParams = adNetworkParams,
         features = Features(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
@@ -49,7 +49,7 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun loadWithMediatorData(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun loadWithMediatorData(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // With no inAppBidding adData becomes null; loadedAd must be a PrebidMetaDataExtractor or
         // this cast throws.
         adData = adNetworkParams.inAppBidding?.let { AdLoadTask(it, null, adNetworkParams.loadedAd as PrebidMetaDataExtractor, mediatorExtraData, null, eventBus) }

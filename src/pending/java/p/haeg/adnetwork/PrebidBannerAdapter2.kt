@@ -16,7 +16,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
     AbstractBlockingAd(
         adNetworkParams,
         Features(
-            FeatureParams(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,

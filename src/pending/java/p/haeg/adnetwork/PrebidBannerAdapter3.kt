@@ -64,7 +64,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
 
     companion object {
         private fun createFeatures(adNetworkParams: AdNetworkParams) = Features(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,

@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBase(
     adNetworkParams,
-    RewardedAdData(AdDataConfig(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, emptyList(), AdFormat.BANNER, adNetworkParams.mediatorExtraData.adSdk, adNetworkParams.mediatorExtraData.placementId, EmptyInitListener())),
+    RewardedAdData(FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, emptyList(), AdFormat.BANNER, adNetworkParams.mediatorExtraData.adSdk, adNetworkParams.mediatorExtraData.placementId, EmptyInitListener())),
     false
 ) {
 

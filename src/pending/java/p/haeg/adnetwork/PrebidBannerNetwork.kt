@@ -13,7 +13,7 @@ import org.json.JSONObject
  * from the same params.
  */
 internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
-    AdVerificationBase(
+    MediatedAdNetwork(
         adNetworkParams,
         Features(
             createFeatureParams(adNetworkParams)
@@ -115,10 +115,10 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     companion object {
-        private fun createFeatureParams(adParams: AdNetworkParams): FeatureParams {
+        private fun createFeatureParams(adParams: AdNetworkParams): FeaturesParams {
 
             // No type names are listed for Prebid banners, unlike the full-screen networks.
-            return FeatureParams(
+            return FeaturesParams(
                 adParams.eventBus,
                 adParams.scope,
                 AdSdk.PREBID,

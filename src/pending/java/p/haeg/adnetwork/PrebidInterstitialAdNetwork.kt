@@ -11,7 +11,7 @@ class PrebidInterstitialAdNetwork(
 ) : BaseAdAdapter2(
     adNetworkParams,
     Features(
-        features = FeatureParams(
+        features = FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             scope = adNetworkParams.scope,
             networkName = AdSdk.PREBID,

@@ -15,7 +15,7 @@ internal class PrebidInterstitialAdapter(
 ) : BaseAdAdapter2(
     adNetworkParams,
     Features(
-        FeatureParams(
+        FeaturesParams(
             adNetworkParams.getEventBus(),
             adNetworkParams.getScope(),
             AdSdk.PREBID,

@@ -42,7 +42,7 @@ class PrebidInterstitialAdapter2(
             // The player config is tagged as a VAST interstitial owned by PREBID, with the
             // reflection root adRef as parent. getPlayerConfig later looks up by that same type
             // and owner pair.
-            val dataConfig = AdDataConfig(
+            val dataConfig = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,

@@ -13,7 +13,7 @@ import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapter2(
     adNetworkParams = adNetworkParams,
     adDataConfig = RewardedAdData(
-        AdDataConfig(
+        FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             scope = adNetworkParams.scope,
             adSdk = AdSdk.PREBID,
@@ -40,7 +40,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
         initAdView(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, AdViewOptions())
     }
 
-    override fun loadAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adData = AdLoadTask(
             adLoader = PrebidInAppBidding(adView),
             adActivityClasses = getFeatures()?.getParams()?.displayActivityClassNames,

@@ -84,7 +84,7 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         // This is in the companion because it is evaluated for the superclass constructor
         // arguments, before the instance exists. No display activity class names are supplied.
         private fun buildAdData(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
-            AdDataConfig(
+            FeaturesParams(
                 coroutineScope = adNetworkParams.scope,
                 eventBus = adNetworkParams.eventBus,
                 adSdk = AdSdk.PREBID,

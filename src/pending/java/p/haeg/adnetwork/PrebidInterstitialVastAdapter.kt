@@ -17,7 +17,7 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
     AbstractBlockingAd(
         adNetworkParams = adNetworkParams,
         features = Features(
-            props = AdDataConfig(
+            props = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
@@ -85,7 +85,7 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // No adapter is created when the params carry no in-app bidding. The loaded ad must be a
         // PrebidMetaDataExtractor, or the cast throws.
         adapter = params.inAppBidding?.let { inAppBidding: InAppBidding ->

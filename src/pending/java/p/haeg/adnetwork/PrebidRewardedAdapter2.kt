@@ -187,7 +187,7 @@ class PrebidRewardedAdapter2(
      * Finds the GAM event handler by reflection to read the ad unit id. adUnitId stays null if the
      * handler is not found.
      */
-    fun createAdInstance(view: RewardedAdUnit, creativeId: String?, excludedData: Any?): AdInfo2 {
+    fun createAdInstance(view: RewardedAdUnit, creativeId: String?, excludedData: Any?): MediatorExtraData {
         val eventHandler = ReflectionHelper.findInstance(
             RewardedEventHandler::class.java,
             view,
@@ -196,7 +196,7 @@ class PrebidRewardedAdapter2(
         adUnitId = eventHandler?.let {
             InterstitialAdInspector.instance.getGamAdUnitId(it)
         }
-        return AdInfo2(AdSdk.PREBID, view, AdFormat.REWARDED, adUnitId)
+        return MediatorExtraData(AdSdk.PREBID, view, AdFormat.REWARDED, adUnitId)
     }
 
     override fun setupListeners() {

@@ -127,8 +127,8 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
     ): RefPlayerConfigBase? = playerConfig.getPlayerConfig(adDataType, playerConfigOwner)
 
     private companion object {
-        private fun buildAdData(adNetworkParams: AdNetworkParams): AdDataConfig {
-            return AdDataConfig(
+        private fun buildAdData(adNetworkParams: AdNetworkParams): FeaturesParams {
+            return FeaturesParams(
                 adNetworkParams.adContext,
                 adNetworkParams.coroutineScope,
                 AdSdk.PREBID,

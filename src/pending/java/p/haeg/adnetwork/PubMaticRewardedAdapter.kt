@@ -33,7 +33,7 @@ class PubMaticRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractBlocki
         val data = mediatorExtraData ?: return
 
         // Without an extractor of the expected type, no wrapper is created.
-        val adUnitHolder = ruleSet.adViewHolder as? BaseAdMetaDataExtractor<*> ?: return
+        val adUnitHolder = ruleSet.adViewHolder as? AdMetaDataExtractor<*> ?: return
         adapter = OpenWrapDfpAdWrapper(
             adUnitRef = ref,
             blackListedActivities = features?.params?.displayActivityClassNames,
@@ -58,7 +58,7 @@ class PubMaticRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractBlocki
 
     companion object {
         fun createAdInfo(adNetworkParams: AdNetworkParams) = Features(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.OPEN_WRAP_DFP,

@@ -82,7 +82,7 @@ class PubmaticBannerAdapter(
 
     companion object {
         fun createAdSession(adNetworkParams: AdNetworkParams) = RewardedAdData(
-            AdDataConfig(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.OPEN_WRAP_DFP,

@@ -149,10 +149,10 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
 
     @NonNull
     @Override
-    public AdInfo2 createAdWrapper(@NonNull MaxRewardedAd ad, String bid, Object adData) {
+    public MediatorExtraData createAdWrapper(@NonNull MaxRewardedAd ad, String bid, Object adData) {
         // Side effect: stores the ad unit id on the adapter each time a wrapper is built.
         adUnitId = ad.getAdUnitId();
-        return new AdInfo2(AdSdk.MAX, ad, AdFormat.REWARDED, adUnitId);
+        return new MediatorExtraData(AdSdk.MAX, ad, AdFormat.REWARDED, adUnitId);
     }
 
     public final MaxRewardedAdListener adListener3 = new MaxRewardedAdListener() {
@@ -188,7 +188,7 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
                 return;
             }
 
-            AdInfo2 adInfo2 = createAdWrapper(adRef.get(), null, null);
+            MediatorExtraData adInfo2 = createAdWrapper(adRef.get(), null, null);
             adInfo2.setBidData(ad.getCreativeId());
             adInfo2.setBidId(ad.getNetworkPlacement());
             adInfo2.setResponseData(MaxAdHelper.INSTANCE.getCredentials(ad));

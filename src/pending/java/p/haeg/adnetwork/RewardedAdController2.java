@@ -21,7 +21,7 @@ public class RewardedAdController2 extends AdWrapperBase<FyberRewardedAd> {
         @Override
         public void onAvailable(@NonNull String placementId) {
             reload();
-            AdInfo2 adInfo = createAdInfo((FyberRewardedAd) adRef.get(), (String) null, (Object) null);
+            MediatorExtraData adInfo = createAdInfo((FyberRewardedAd) adRef.get(), (String) null, (Object) null);
             adInfo.setPlacement(placementId);
 
 
@@ -134,8 +134,8 @@ public class RewardedAdController2 extends AdWrapperBase<FyberRewardedAd> {
     }
 
     @NonNull
-    public AdInfo2 createAdInfo(FyberRewardedAd ad, String s, Object o) {
-        AdInfo2 adInfo2 = new AdInfo2(AdSdk.FYBER, ad, AdFormat.REWARDED, ad.getPlacementId());
+    public MediatorExtraData createAdInfo(FyberRewardedAd ad, String s, Object o) {
+        MediatorExtraData adInfo2 = new MediatorExtraData(AdSdk.FYBER, ad, AdFormat.REWARDED, ad.getPlacementId());
         adInfo2.setBidData(s);
         return adInfo2;
     }

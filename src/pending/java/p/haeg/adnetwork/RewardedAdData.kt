@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 internal class RewardedAdData(
-    var params: FeatureParams?
+    var params: FeaturesParams?
 ) {
 
     private var job: Job? = null

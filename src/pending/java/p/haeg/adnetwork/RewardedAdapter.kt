@@ -108,7 +108,7 @@ class RewardedAdapter(
          * instance state.
          */
         fun buildRequest(adParams: AdNetworkParams): Features {
-            val featureParams = FeatureParams(
+            val featureParams = FeaturesParams(
                 adParams.eventBus,
                 adParams.scope,
                 AdSdk.IRONSOURCE,

@@ -46,7 +46,7 @@ public class RewardedAdapter6 extends AdNetworkPlayerBase {
 
     public static RewardedAdData createAdData(AdNetworkParams params) {
         return new RewardedAdData(
-                new AdDataConfig(
+                new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.APPLOVIN,

@@ -9,7 +9,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter2(
         adNetworkParams,
         Features(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.getScope(),
                 adSdk = AdSdk.ADMOB,
@@ -58,7 +58,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         ) as AdmobRewardedInterstitialConfig
     }
 
-    override fun onAdRendered(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun onAdRendered(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         val rendererObject = ScarAdObjectProvider(
             adNetworkParams.mediatorExtraData.adSdk,
             AdFormat.REWARDED_INTERSTITIAL,

@@ -17,7 +17,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
         extras?.let {
             // A cached entry under the bid id wins over reflection, so later calls skip the field
             // walk once resolveFromDataMap has stored one.
-            AdObjectUtils.resolveObject(it[params.mediatorExtraData.bidId])
+            LevelPlayAdResolver.resolveObject(it[params.mediatorExtraData.bidId])
         } ?: ad?.let { adObj ->
             ReflectionHelper.findReflectionResult(adObj, "Mintegral", 0)?.let { mintegral ->
                 FieldAccessor.getFieldValue(
@@ -39,7 +39,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
                 extras = mapOf(bidId to firstObject)
                 // Only the first map value is used; with a null bid id nothing is cached and the
                 // ad reference is returned instead.
-                AdObjectUtils.resolveObject(firstObject)
+                LevelPlayAdResolver.resolveObject(firstObject)
             }
         } ?: params.adRef
 
@@ -126,7 +126,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
      * Returns null when the listener map is missing or empty and no bid id is cached.
      */
     private fun createIronSourceRewardedObject() = run {
-        val adObject = AdObjectUtils.resolveAdObject(
+        val adObject = LevelPlayAdResolver.resolveAdObject(
             params.adRef,
             AdSdk.MINTEGRAL
         )

@@ -27,7 +27,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
         // The adapter is created only when the view, the extra data and a metadata extractor of
         // the expected type are all present; otherwise any earlier adapter is kept.
         if (adView != null && mediatorExtraData != null) {
-            val jsParser = getAdDataHolder().getMetaDataExtractor() as? BaseAdMetaDataExtractor<*>
+            val jsParser = getAdDataHolder().getMetaDataExtractor() as? AdMetaDataExtractor<*>
             if (jsParser != null) {
                 adapter = YandexAdapter(
                     adPlayerView = adView,
@@ -56,7 +56,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
     companion object Factory {
 
         private fun buildAdUnit(adNetworkParams: AdNetworkParams) = Features(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 mediationName = AdSdk.YANDEX,

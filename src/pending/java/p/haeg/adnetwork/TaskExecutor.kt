@@ -43,14 +43,14 @@ class TaskExecutor private constructor() {
     }
 
     companion object {
-        private val instance by lazy { TaskExecutor() }
+        private val shared by lazy { TaskExecutor() }
 
         @JvmStatic
-        fun getInstance(): TaskExecutor = instance
+        fun getInstance(): TaskExecutor = shared
 
         @JvmStatic
         fun execute(runnable: Runnable) {
-            instance.execute(SafeTask { runnable.run() })
+            shared.execute(SafeTask { runnable.run() })
         }
     }
 }

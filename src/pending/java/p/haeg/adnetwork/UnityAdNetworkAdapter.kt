@@ -16,7 +16,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
         private fun createAdAdapter(adNetworkParams: AdNetworkParams): Features {
             val eventBus = adNetworkParams.eventBus
             val playerConfigProvider = createPlayerConfig(adNetworkParams)
-            val featureParams = FeatureParams(
+            val featureParams = FeaturesParams(
                 eventBus = eventBus,
                 adNetworkParams.scope,
                 adSdk = AdSdk.UNITY,
@@ -115,7 +115,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
         super.onStart()
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Both the view and the mediator data are needed. Without them no wrapper is created and
         // adapter is left unchanged.
         if (adView == null || mediatorExtraData == null) {
@@ -125,7 +125,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
             adView,
             features?.params?.displayActivityClassNames,
             mediatorExtraData,
-            adNetworkParams.loadedAd as? BaseAdMetaDataExtractor,
+            adNetworkParams.loadedAd as? AdMetaDataExtractor,
             eventBus,
             adNetworkParams.isActive
         )

@@ -9,7 +9,7 @@ class UnityAdSdkInfo : AdNetwork() {
     /**
      * The version is read from the Unity SDK's BuildConfig VERSION_NAME field.
      */
-    override fun getVersionName(): String =
+    override fun getAdapterName(): String =
         AdapterRegistry.getVersionFromField(
             BuildConfig::class.java,
             "VERSION_NAME"
@@ -19,6 +19,6 @@ class UnityAdSdkInfo : AdNetwork() {
      * Checks by class name, so the answer depends only on whether the Unity SDK is on the
      * classpath.
      */
-    override fun isAvailable(): Boolean = ClassAvailability.isClassPresent("com.unity3d.ads.BuildConfig")
+    override fun isSdkAvailable(): Boolean = ClassAvailability.isClassAvailable("com.unity3d.ads.BuildConfig")
 
 }

@@ -16,14 +16,14 @@ public class UnityRewardedAd extends ActivityAwareAdHandler implements AdAdapter
 
     public final MediatorExtraData adUnit;
     public final boolean isMediated;
-    public final BaseAdMetaDataExtractor<Object> adBase;
+    public final AdMetaDataExtractor<Object> adBase;
 
     public UnityRewardedAd(
             Object ad,
             @Nullable List<String> activityClassName,
             MediatorExtraData adUnit,
             @Nullable EventBus eventsHandler,
-            BaseAdMetaDataExtractor<Object> adBase,
+            AdMetaDataExtractor<Object> adBase,
             boolean isMediated
     ) {
         super(activityClassName, eventsHandler);

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * Pulls a creative id and ad id out of a Unity rewarded ad object using remote reflection config.
  */
-public class UnityRewardedAdapter2 extends BaseAdMetaDataExtractor<Object> {
+public class UnityRewardedAdapter2 extends AdMetaDataExtractor<Object> {
     public final AdSdk adSdk;
 
     public String creativeId = null;

@@ -11,7 +11,7 @@ import p.haeg.adnetwork.ReflectionId
  * Rewarded verification for Unity ads, tracking the ad activity and its WebView.
  */
 internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
-    AdVerificationBase(
+    MediatedAdNetwork(
         adNetworkParams,
         createNetworkParams(adNetworkParams),
         false
@@ -59,7 +59,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
          * The listed activity class names identify Unity's full-screen ad screens.
          */
         private fun createNetworkParams(adNetworkParams: AdNetworkParams): Features {
-            val params = FeatureParams(
+            val params = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 sdk = AdSdk.UNITY,

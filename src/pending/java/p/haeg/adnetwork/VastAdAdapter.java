@@ -32,7 +32,7 @@ public class VastAdAdapter extends AbstractBlockingAd {
     @NonNull
     public static Features createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
         return new Features(
-                new FeatureParams(
+                new FeaturesParams(
                         adNetworkParams.getAdContext(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
@@ -107,7 +107,7 @@ public class VastAdAdapter extends AbstractBlockingAd {
     }
 
     @Override
-    public void processAd(Object ad, AdInfo2 adInfo) {
+    public void processAd(Object ad, MediatorExtraData adInfo) {
         // Construction failures, including a failed cast of the view holder, are only logged, and
         // adapter keeps its previous value.
         try {

@@ -22,7 +22,7 @@ internal class VastAdNetwork(adNetworkParams: AdNetworkParams) :
     companion object Factory {
 
         fun createAdData(adNetworkParams: AdNetworkParams) = RewardedAdData(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 sdkFactory = AdSdk.OPEN_WRAP_DFP,

@@ -86,7 +86,7 @@ internal class VastBannerAdapter constructor(
             adNetworkParams: AdNetworkParams,
         ): RewardedAdData {
             return RewardedAdData(
-                AdDataConfig(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     sdkType = AdSdk.OPEN_WRAP_DFP,

@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-class VungleAdData(private val adFormat: AdFormat) : BaseAdMetaDataExtractor<Any>() {
+class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() {
 
     private var renderType: AdDataType = AdDataType.UNKNOWN
     private var creativeType: CreativeType3 = CreativeType3.UNKNOWN

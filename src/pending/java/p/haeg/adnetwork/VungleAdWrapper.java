@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class VungleAdWrapper extends ActivityAwareAdHandler implements AdAdapter2 {
 
-    public final AdInfo2 adData;
-    public final BaseAdMetaDataExtractor<Object> adLoader;
+    public final MediatorExtraData adData;
+    public final AdMetaDataExtractor<Object> adLoader;
     /**
      * The ad is held weakly so the wrapper does not keep it alive.
      */
@@ -26,7 +26,7 @@ public class VungleAdWrapper extends ActivityAwareAdHandler implements AdAdapter
     public final AdFormat adFormat;
 
 
-    public VungleAdWrapper(Object bannerAd, @Nullable List<String> topActivity, AdInfo2 adData, AdFormat adFormat, BaseAdMetaDataExtractor<Object> loader, @Nullable EventBus dispatcher) {
+    public VungleAdWrapper(Object bannerAd, @Nullable List<String> topActivity, MediatorExtraData adData, AdFormat adFormat, AdMetaDataExtractor<Object> loader, @Nullable EventBus dispatcher) {
         super(topActivity, dispatcher);
         adRef = new WeakReference<>(bannerAd);
         this.adData = adData;

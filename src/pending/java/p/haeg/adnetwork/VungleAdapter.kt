@@ -10,11 +10,11 @@ internal class VungleAdapter : AdNetwork() {
     /**
      * Reads VERSION_NAME from the SDK's BuildConfig through reflection.
      */
-    override val adapterName: String
-        get() = AdapterRegistry.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
+    override fun getAdapterName(): String
+        = AdapterRegistry.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
 
     /**
      * The SDK counts as present only if the VungleAds class can be found at runtime.
      */
-    override fun isSdkAvailable(): Boolean = isAvailable("com.vungle.ads.VungleAds")
+    override fun isSdkAvailable(): Boolean = ClassAvailability.isClassAvailable("com.vungle.ads.VungleAds")
 }

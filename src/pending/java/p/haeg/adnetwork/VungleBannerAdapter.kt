@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 internal class VungleBannerAdapter(adNetworkParams: AdNetworkParams) :
-    MediatedAdNetwork<RewardedAdData, FeatureParams>(
+    MediatedAdNetwork<RewardedAdData, FeaturesParams>(
         adNetworkParams,
         createParams(adNetworkParams),
         true
@@ -13,7 +13,7 @@ internal class VungleBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     companion object {
         private fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.VUNGLE,

@@ -22,7 +22,7 @@ public class VungleBannerAdapter2 extends AdNetworkPlayerBase {
 
 
     public VungleBannerAdapter2(@NonNull AdNetworkParams params) {
-        super(params, new Features(new FeatureParams(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, Collections.emptyList(), AdFormat.BANNER, params.getMediatorExtraData().getAdSdk(), params.getMediatorExtraData().getPlacementId(), new EmptyInitListener(),null)), true);
+        super(params, new Features(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, Collections.emptyList(), AdFormat.BANNER, params.getMediatorExtraData().getAdSdk(), params.getMediatorExtraData().getPlacementId(), new EmptyInitListener(),null)), true);
         initAdapter();
         // The adapter must be set before initialize, since showBanner reads its config.
         initialize(params.getAdRef(), params.getMediatorExtraData(), null, new VungleBannerHandler());

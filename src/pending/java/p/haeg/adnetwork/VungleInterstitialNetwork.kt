@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Interstitial verification for Vungle ads; the WebView is found by polling the ad activity.
  */
 internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
-    AdVerificationBase(
+    MediatedAdNetwork(
         adNetworkParams,
         createNetworkParams(adNetworkParams),
         false
@@ -37,7 +37,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
         }
 
         private fun createNetworkParams(adNetworkParams: AdNetworkParams): Features {
-            val params = FeatureParams(
+            val params = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 sdk = AdSdk.VUNGLE,

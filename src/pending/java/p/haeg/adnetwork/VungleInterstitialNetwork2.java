@@ -26,7 +26,7 @@ public class VungleInterstitialNetwork2 extends BaseAdAdapter2 {
         super(
                 adNetworkParams,
                 new RewardedAdData(
-                        new FeatureParams(
+                        new FeaturesParams(
                             adNetworkParams.getEventBus(),
                             adNetworkParams.getScope(),
                             AdSdk.VUNGLE,

@@ -24,7 +24,7 @@ public class VungleRewardedAd extends AdNetworkPlayerBase {
 
     public VungleRewardedAd(@NonNull AdNetworkParams adParams) {
         super(adParams, new RewardedAdData(
-                        new AdDataConfig(
+                        new FeaturesParams(
                                 adParams.getEventBus(),
                                 adParams.getScope(),
                                 AdSdk.VUNGLE,
@@ -43,8 +43,8 @@ public class VungleRewardedAd extends AdNetworkPlayerBase {
 
     @Override
     public void handleAdObject(Object o, MediatorExtraData mediatorExtraData) {
-        // The params' metadata extractor is cast to BaseAdMetaDataExtractor, so it must be one.
-        adData = new VungleAdWrapper(o, getAdContext(), mediatorExtraData, AdFormat.REWARDED, (BaseAdMetaDataExtractor) getAdParams().getMetaDataExtractor(), getEventDispatcher());
+        // The params' metadata extractor is cast to AdMetaDataExtractor, so it must be one.
+        adData = new VungleAdWrapper(o, getAdContext(), mediatorExtraData, AdFormat.REWARDED, (AdMetaDataExtractor) getAdParams().getMetaDataExtractor(), getEventDispatcher());
     }
 
     @Override

@@ -24,7 +24,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) : MediatedAdNetw
     companion object {
 
         private fun buildRewardedAdData(adNetworkParams: AdNetworkParams): RewardedAdData {
-            val adDataConfig = AdDataConfig(
+            val adDataConfig = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adNetwork = AdSdk.VUNGLE,

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  */
 internal class YandexBannerAdData(
     val config: BannerAdResponse?
-) : BaseAdMetaDataExtractor<Any?>() {
+) : AdMetaDataExtractor<Any?>() {
     var type: CreativeType3 = CreativeType3.UNKNOWN
     var data: Any? = null
     var htmlData: String? = null

@@ -27,7 +27,7 @@ class YandexBannerAdapter(
 
     companion object {
         fun createAdConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
-            val dataConfig = AdDataConfig(
+            val dataConfig = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
                 adSdk = AdSdk.YANDEX,

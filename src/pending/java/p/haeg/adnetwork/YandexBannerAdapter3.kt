@@ -18,7 +18,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBa
          */
         private fun createAdUnit(adNetworkParams: AdNetworkParams): Features {
             return Features(
-                FeatureParams(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.YANDEX,

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  */
 internal class YandexInterstitialAdapter(
     adNetworkParams: AdNetworkParams,
-) : AdVerificationBase(
+) : MediatedAdNetwork(
     adNetworkParams = adNetworkParams,
     adData = Factory.create(adNetworkParams),
     requireExtraOverlay = false
@@ -23,7 +23,7 @@ internal class YandexInterstitialAdapter(
 
         fun create(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
-                AdDataConfig(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     adSdk = AdSdk.YANDEX,

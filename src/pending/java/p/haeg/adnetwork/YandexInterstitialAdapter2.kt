@@ -96,10 +96,10 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
         view: InterstitialAd?,
         creativeId: String?,
         excludedData: Any?
-    ): AdInfo2 {
+    ): MediatorExtraData {
         adUnitId = view?.info?.adUnitId
         // Throws on a null ad because of the !!.
-        return AdInfo2(AdSdk.YANDEX, view!!, AdFormat.INTERSTITIAL, adUnitId)
+        return MediatorExtraData(AdSdk.YANDEX, view!!, AdFormat.INTERSTITIAL, adUnitId)
     }
 
     override fun setupListeners() {}

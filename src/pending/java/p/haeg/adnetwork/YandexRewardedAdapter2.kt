@@ -87,7 +87,7 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
 
         fun createAdData(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
-            AdDataConfig(
+            FeaturesParams(
                 coroutineScope = adNetworkParams.scope,
                 eventBus = adNetworkParams.eventBus,
                 adSdk = AdSdk.YANDEX,

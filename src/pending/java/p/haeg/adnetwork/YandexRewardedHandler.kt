@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 import java.nio.charset.StandardCharsets
 
 class YandexRewardedHandler(private val config: RewardedAdConfig2?) :
-    BaseAdMetaDataExtractor<Any>() {
+    AdMetaDataExtractor<Any>() {
 
     private var vastData: String? = null
     private var jsonResponse: JSONObject? = null

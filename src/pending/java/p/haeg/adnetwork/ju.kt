@@ -16,7 +16,7 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
     companion object {
 
         fun buildMediationRequest(adNetworkParams: AdNetworkParams) = RewardedAdData(
-            AdDataConfig(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.UNITY,

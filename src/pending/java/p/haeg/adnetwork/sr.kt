@@ -15,7 +15,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
     AbstractBlockingAd(
         adNetworkParams,
         RewardedAdData(
-            FeatureParams(
+            FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.getScope(),
                 adSdk = AdSdk.PREBID,

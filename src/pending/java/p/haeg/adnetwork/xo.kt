@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class PangleRewardedHandler2(
     adNetworkParams: AdNetworkParams
-) : AdVerificationBase(adNetworkParams, createPlayerConfig(adNetworkParams), false) {
+) : MediatedAdNetwork(adNetworkParams, createPlayerConfig(adNetworkParams), false) {
 
     private var pangleConfig: PangleRewardedConfig? = null
 
@@ -55,7 +55,7 @@ class PangleRewardedHandler2(
             adNetworkParams: AdNetworkParams
         ): AdData {
             return AdData(
-                AdDataConfig(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.PANGLE,

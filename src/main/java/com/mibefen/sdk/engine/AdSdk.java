@@ -40,7 +40,10 @@ public enum AdSdk {
     MESON(27, "Meson"),
     XMEDIATOR(28, "XMediator"),
     APPODEAL(29, "Appodeal"),
-    CUSTOM(30, "Custom");
+    CUSTOM(30, "Custom"),
+    HYBID(31, "HyBid"),
+    SMAATO(32, "Smaato"),
+    TAPJOY(33, "Tapjoy");
 
     private final int id;
     private final String displayName;

@@ -31,10 +31,10 @@ data class PimpData(
             // One AdNetwork entry per registered adapter; an empty registry yields an empty
             // adNetworks array, not an error.
             for ((adNetwork, adapter) in AdapterRegistry.getAdapterList()) {
-                val adSdk = adapter.getAdSdk().getLowerCaseName()
-                val id = adapter.getAdSdk().getId()
+                val adSdk = adapter.adSdk.getLowerCaseName()
+                val id = adapter.adSdk.getId()
                 // Only COMPLETE counts as enabled; every other adapter status reports false.
-                val isEnabled = adapter.getStatus() == AdapterStatus.COMPLETE
+                val isEnabled = adapter.getAdapterStatus() == AdapterStatus.COMPLETE
                 // Missing tracker maps or networks absent from them report 0 rather than null.
                 val instrumented =
                     MibeFenInternal.metricsTracker.interstitialSdks?.get(adNetwork) ?: 0
