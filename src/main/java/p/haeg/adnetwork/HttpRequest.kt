@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import org.json.JSONObject
 
 /** One call to the SDK's servers: method, URL, optional JSON body and headers, and its callback. */
-class HttpRequest<T> @JvmOverloads constructor(
+class HttpRequest<T> constructor(
     val requestMethod: HttpMethod,
     val url: String,
     val body: JSONObject? = null,
