@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import p.haeg.adnetwork.AhStatus.Companion.fromFlag
 import p.haeg.adnetwork.UiText.DynamicString
 import p.haeg.adnetwork.UiText.StringResource
 
@@ -38,7 +39,7 @@ class DashboardViewModel : ViewModel() {
             // Runs only after all four setup jobs have been launched, since awaitAll waits on the
             // outer asyncs, not on the Jobs they return. A tab can still be filling when the count
             // goes up, and each call to initialize adds one more.
-            MibeFenInternal.retryCount++
+            MibeFenInternal.setRetryCount(MibeFenInternal.retryCount + 1)
         }
     }
 
@@ -69,15 +70,15 @@ class DashboardViewModel : ViewModel() {
             featuresState.value
         ).flatten()
 
-        reportEvent(
+        ErrorReporter.report(
             ErrorCode.INTEGRATION_DASHBOARD_INFO,
             IntegrationDashboardInfo(
-                adSdk = adSdk,
-                retryCount = MibeFenInternal.retryCount,
-                timeStamp = formatTimestamp(),
+                mediation = adSdk,
+                launchCount = MibeFenInternal.retryCount,
+                date = formatTimestamp(),
                 deviceInfo = buildDeviceInfo(),
-                sessionInfo = buildSessionInfo(),
-                displayAreas = allSections
+                appInfo = buildSessionInfo(),
+                sections = allSections
             ).toJson(MibeFen.getContext()).toString()
         )
     }
@@ -109,32 +110,32 @@ class DashboardViewModel : ViewModel() {
             listOf(
                 DashboardSection(
                     header = DynamicString(""),
-                    displayArea = listOf(
-                        DashboardItem.FeatureToggle(
-                            primaryText = StringResource(R.string.ah_block_all),
+                    items = listOf(
+                        DashboardItem.SwitchItem(
+                            title = StringResource(R.string.ah_block_all),
                             description = StringResource(R.string.ah_block_all_desc),
-                            getEnabled = { MibeFenInternal.isSessionFlag },
-                            setEnabled = { value ->
-                                MibeFenInternal.isSessionFlag = value
-                                if (value) MibeFenInternal.isBackgroundFlag = false
+                            isChecked = { MibeFenInternal.isSessionFlag },
+                            onCheckedChange = { value ->
+                                MibeFenInternal.setSessionFlag(value)
+                                if (value) MibeFenInternal.setBackgroundFlag(false)
                             }
                         ),
-                        DashboardItem.FeatureToggle(
-                            primaryText = StringResource(R.string.ah_report_all),
+                        DashboardItem.SwitchItem(
+                            title = StringResource(R.string.ah_report_all),
                             description = StringResource(R.string.ah_report_all_desc),
-                            getEnabled = { MibeFenInternal.isBackgroundFlag },
-                            setEnabled = { value ->
-                                MibeFenInternal.isBackgroundFlag = value
-                                if (value) MibeFenInternal.isSessionFlag = false
+                            isChecked = { MibeFenInternal.isBackgroundFlag },
+                            onCheckedChange = { value ->
+                                MibeFenInternal.setBackgroundFlag(value)
+                                if (value) MibeFenInternal.setSessionFlag(false)
                             }
                         ),
 
                         // Time limit toggles per ad format; changing one rebuilds the dependent tabs
-                        DashboardItem.FeatureToggle(
-                            primaryText = StringResource(R.string.ah_dashboard_tli),
+                        DashboardItem.SwitchItem(
+                            title = StringResource(R.string.ah_dashboard_tli),
                             description = StringResource(R.string.ah_dashboard_tli_desc),
-                            getEnabled = { MibeFenInternal.isAdFormatEnabled(AdFormat.INTERSTITIAL) },
-                            setEnabled = { value ->
+                            isChecked = { MibeFenInternal.isAdFormatEnabled(AdFormat.INTERSTITIAL) },
+                            onCheckedChange = { value ->
                                 MibeFenInternal.setAdFormatEnabled(AdFormat.INTERSTITIAL, value)
                                 generalInfoState.update { emptyList() }
                                 adNetworksState.update { emptyList() }
@@ -142,11 +143,11 @@ class DashboardViewModel : ViewModel() {
                                 setupAdNetworkTab()
                             }
                         ),
-                        DashboardItem.FeatureToggle(
-                            primaryText = StringResource(R.string.ah_dashboard_tlr),
+                        DashboardItem.SwitchItem(
+                            title = StringResource(R.string.ah_dashboard_tlr),
                             description = StringResource(R.string.ah_dashboard_tlr_desc),
-                            getEnabled = { MibeFenInternal.isAdFormatEnabled(AdFormat.REWARDED) },
-                            setEnabled = { value ->
+                            isChecked = { MibeFenInternal.isAdFormatEnabled(AdFormat.REWARDED) },
+                            onCheckedChange = { value ->
                                 MibeFenInternal.setAdFormatEnabled(AdFormat.REWARDED, value)
                                 generalInfoState.update { emptyList() }
                                 adNetworksState.update { emptyList() }
@@ -155,7 +156,7 @@ class DashboardViewModel : ViewModel() {
                             }
                         )
                     ),
-                    report = ReportSection.FEATURES
+                    tab = ReportSection.FEATURES
                 )
             )
         }
@@ -168,23 +169,23 @@ class DashboardViewModel : ViewModel() {
             listOf(
                 DashboardSection(
                     StringResource(R.string.ah_ad_networks),
-                    displayArea = AdapterRegistry.getAdapterList()
+                    items = AdapterRegistry.getAdapterList()
                         .map { (adSdk, adapter) ->
                             DashboardItem.AdNetworkItem(
                                 name = adSdk.adSdkName,
-                                adapterVersion = adapter.getAdapterVersion(),
-                                adVersionRange = adapter.getAdVersionRange(),
-                                interstitialLimit = MibeFenInternal.metricsTracker.interstitialTimeLimits?.get(
+                                sdkVersion = adapter.getAdapterVersion(),
+                                supportedVersionRange = adapter.getAdVersionRange(),
+                                interstitialTimeLimit = MibeFenInternal.metricsTracker.interstitialSdks?.get(
                                     adSdk
                                 )?.toString(),
-                                rewardedLimit = MibeFenInternal.metricsTracker.rewardedTimeLimits?.get(
+                                rewardedTimeLimit = MibeFenInternal.metricsTracker.rewardedSdks?.get(
                                     adSdk
                                 )?.toString(),
-                                status = adapter.status
+                                status = adapter.getAdapterStatus()
                             )
                         }
                         .sortedBy { it.name },
-                    report = ReportSection.AD_NETWORKS
+                    tab = ReportSection.AD_NETWORKS
                 )
             )
         }
@@ -197,62 +198,62 @@ class DashboardViewModel : ViewModel() {
 
         return DashboardSection(
             header = StringResource(R.string.ah_mibefen_info),
-            displayArea = mutableListOf<DashboardItem>().apply {
+            items = mutableListOf<DashboardItem>().apply {
                 add(
-                    DashboardItem.InfoRow(
-                        primaryText = StringResource(R.string.ah_sdk_version),
-                        secondaryText = DynamicString("2.31.1")
+                    DashboardItem.LabelValueItem(
+                        label = StringResource(R.string.ah_sdk_version),
+                        value = DynamicString("2.31.1")
                     )
                 )
                 add(
-                    DashboardItem.InfoRow(
-                        primaryText = StringResource(R.string.ah_blocklist_version),
-                        secondaryText = DynamicString(blockListVersion)
+                    DashboardItem.LabelValueItem(
+                        label = StringResource(R.string.ah_blocklist_version),
+                        value = DynamicString(blockListVersion)
                     )
                 )
                 add(
-                    DashboardItem.InfoRow(
-                        primaryText = StringResource(R.string.ah_config_version),
-                        secondaryText = DynamicString(configVersion)
+                    DashboardItem.LabelValueItem(
+                        label = StringResource(R.string.ah_config_version),
+                        value = DynamicString(configVersion)
                     )
                 )
                 // Unity plugin version, only when the Unity bridge is present
                 getUnityPluginVersion()?.let { unityVersion ->
                     if (!unityVersion.isBlank()) {
                         add(
-                            DashboardItem.InfoRow(
-                                primaryText = StringResource(R.string.unity_plugin_version),
-                                secondaryText = DynamicString(unityVersion)
+                            DashboardItem.LabelValueItem(
+                                label = StringResource(R.string.unity_plugin_version),
+                                value = DynamicString(unityVersion)
                             )
                         )
                     }
                 }
             },
-            report = ReportSection.GENERAL_INFO
+            tab = ReportSection.GENERAL_INFO
         )
     }
 
     private fun buildSessionInfo(): AppInfo {
         return AppInfo(
-            name = GlobalParams.appVersionName,
-            code = GlobalParams.appVersionCode?.toString()
+            version = GlobalParams.appVersionName,
+            build = GlobalParams.appVersionCode?.toString()
         )
     }
 
     private fun getAppInfoTab(): DashboardSection {
         return DashboardSection(
             header = StringResource(R.string.ah_app_info),
-            displayArea = listOf(
-                DashboardItem.InfoRow(
-                    primaryText = StringResource(R.string.ah_bundle_id),
-                    secondaryText = DynamicString(GlobalParams.packageName ?: "")
+            items = listOf(
+                DashboardItem.LabelValueItem(
+                    label = StringResource(R.string.ah_bundle_id),
+                    value = DynamicString(GlobalParams.packageName ?: "")
                 ),
-                DashboardItem.InfoRow(
-                    primaryText = StringResource(R.string.ah_app_version),
-                    secondaryText = DynamicString(GlobalParams.appVersionName ?: "")
+                DashboardItem.LabelValueItem(
+                    label = StringResource(R.string.ah_app_version),
+                    value = DynamicString(GlobalParams.appVersionName ?: "")
                 )
             ),
-            report = ReportSection.GENERAL_INFO
+            tab = ReportSection.GENERAL_INFO
         )
     }
 
@@ -273,28 +274,28 @@ class DashboardViewModel : ViewModel() {
         // give four items, interstitial and rewarded five.
         val adFormatsData = adFormatsList.map { adFormat ->
             mutableListOf<DashboardItem>().apply {
-                add(DashboardItem.FormatHeader(adFormat))
+                add(DashboardItem.AdFormatHeader(adFormat))
 
                 // A missing registry entry falls back to the matching WAITING status, so every
                 // format always shows its status rows.
                 val initializationStatus =
-                    adUnitRegistry.initializationStatuses[adFormat] ?: IntegrationStatus.WAITING_INIT
+                    adUnitRegistry.interstitialAds[adFormat] ?: IntegrationStatus.WAITING_INIT
                 val impressionStatus =
-                    adUnitRegistry.impressionStatuses[adFormat] ?: IntegrationStatus.WAITING_IMPRESSION
-                add(DashboardItem.StatusItem(initializationStatus))
-                add(DashboardItem.StatusItem(impressionStatus))
+                    adUnitRegistry.rewardedAds[adFormat] ?: IntegrationStatus.WAITING_IMPRESSION
+                add(DashboardItem.AdFormatItem(initializationStatus))
+                add(DashboardItem.AdFormatItem(impressionStatus))
 
                 when (adFormat) {
                     AdFormat.INTERSTITIAL, AdFormat.REWARDED -> {
                         val timeLimitStatus =
-                            adUnitRegistry.timeLimitStatuses[adFormat] ?: IntegrationStatus.WAITING_TIME_LIMIT
-                        add(DashboardItem.StatusItem(timeLimitStatus))
+                            adUnitRegistry.nativeAds[adFormat] ?: IntegrationStatus.WAITING_TIME_LIMIT
+                        add(DashboardItem.AdFormatItem(timeLimitStatus))
                     }
                     else -> {}
                 }
                 // No ids recorded gives an empty list item rather than a missing row.
                 val adUnitIds = adUnitRegistry.adUnitIds[adFormat] ?: emptySet()
-                add(DashboardItem.AdUnitIds(adUnitIds.toList()))
+                add(DashboardItem.AdFormatUnitIDs(adUnitIds.toList()))
             }
         }.flatten()
 
@@ -303,72 +304,72 @@ class DashboardViewModel : ViewModel() {
 
     // -- SDK Initialization Section ---------------------------------------
     private fun getInitStatusTab(): DashboardSection {
-        val currentSettings = AdUnitRegistry.getCurrentSettings().toString()
-        val muteAutoPlay = AhStatus.fromFlag(isAdSdkEnabled()).state
+        val currentSettings = AdUnitRegistry.currentSettings.toString()
+        val muteAutoPlay = isAdSdkEnabled().fromFlag().state
         val metrics = MibeFenInternal.metricsTracker
         // Disabled gives Disabled. Enabled and integrated gives Integrated. Otherwise the first
         // limit value is shown, for example 1 gives "1 second" and 5 gives "5 seconds". With no
         // limits, or an empty map, the result is null and the row is left out.
         val timeLimitTliStatus = (
-            if (metrics.isInterstitialEnabled)
-                if (metrics.isInterstitialIntegrated) AhStatus.Integrated
+            if (metrics.isFormatEnabled(AdFormat.INTERSTITIAL))
+                if (metrics.isLoaded(AdFormat.INTERSTITIAL)) AhStatus.Integrated
                 else
-                    metrics.interstitialTimeLimits?.values?.firstOrNull()
+                    metrics.interstitialSdks?.values?.firstOrNull()
                         ?.let { limit -> AhStatus.Other("$limit ${if (limit < 2) "second" else "seconds"}") }
             else AhStatus.Disabled
             )?.state
 
         val timeLimitTlrStatus = (
-            if (metrics.isRewardedEnabled)
-                if (metrics.isRewardedIntegrated) AhStatus.Integrated
+            if (metrics.isFormatEnabled(AdFormat.REWARDED))
+                if (metrics.isLoaded(AdFormat.REWARDED)) AhStatus.Integrated
                 else
-                    metrics.rewardedTimeLimits?.values?.firstOrNull()
+                    metrics.rewardedSdks?.values?.firstOrNull()
                         ?.let { limit -> AhStatus.Other("$limit ${if (limit < 2) "second" else "seconds"}") }
             else AhStatus.Disabled
             )?.state
 
 
-        val debugEnabled = AhStatus.fromFlag(MibeFenInternal.isDebugMode).state
+        val debugEnabled = MibeFenInternal.isDebugMode.fromFlag().state
         return DashboardSection(
             header = StringResource(R.string.ah_sdk_initialization_status),
-            displayArea = mutableListOf<DashboardItem>().apply {
+            items = mutableListOf<DashboardItem>().apply {
                 add(
-                    DashboardItem.InfoRow(
-                        primaryText = StringResource(R.string.ah_initialization_state),
-                        secondaryText = DynamicString(currentSettings)
+                    DashboardItem.LabelValueItem(
+                        label = StringResource(R.string.ah_initialization_state),
+                        value = DynamicString(currentSettings)
                     )
                 )
                 add(
-                    DashboardItem.InfoRow(
-                        primaryText = StringResource(R.string.ah_mute_auto_play_sound),
-                        secondaryText = muteAutoPlay
+                    DashboardItem.LabelValueItem(
+                        label = StringResource(R.string.ah_mute_auto_play_sound),
+                        value = muteAutoPlay
                     )
                 )
-                // The row appears only for a non-null, non-blank state.
-                if (timeLimitTliStatus?.isNotBlank() == true) {
+                // The row appears only for a non-null, non-empty state.
+                if (timeLimitTliStatus?.isNotEmpty() == true) {
                     add(
-                        DashboardItem.InfoRow(
-                            primaryText = StringResource(R.string.ah_interstitial_time_limit),
-                            secondaryText = timeLimitTliStatus
+                        DashboardItem.LabelValueItem(
+                            label = StringResource(R.string.ah_interstitial_time_limit),
+                            value = timeLimitTliStatus
                         )
                     )
                 }
-                if (timeLimitTlrStatus?.isNotBlank() == true) {
+                if (timeLimitTlrStatus?.isNotEmpty() == true) {
                     add(
-                        DashboardItem.InfoRow(
-                            primaryText = StringResource(R.string.ah_rewarded_time_limit),
-                            secondaryText = timeLimitTlrStatus
+                        DashboardItem.LabelValueItem(
+                            label = StringResource(R.string.ah_rewarded_time_limit),
+                            value = timeLimitTlrStatus
                         )
                     )
                 }
                 add(
-                    DashboardItem.InfoRow(
-                        primaryText = StringResource(R.string.ah_debug_enabled),
-                        secondaryText = debugEnabled
+                    DashboardItem.LabelValueItem(
+                        label = StringResource(R.string.ah_debug_enabled),
+                        value = debugEnabled
                     )
                 )
             },
-            report = ReportSection.GENERAL_INFO
+            tab = ReportSection.GENERAL_INFO
         )
     }
 
@@ -377,8 +378,8 @@ class DashboardViewModel : ViewModel() {
         val manufacturer = "${Build.MANUFACTURER} ${Build.MODEL}"
         val version = Build.VERSION.RELEASE
         return DeviceInfo3(
-            manufacturer = manufacturer,
-            version = version
+            model = manufacturer,
+            systemVersion = version
         )
     }
 

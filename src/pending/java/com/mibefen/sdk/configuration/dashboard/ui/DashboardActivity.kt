@@ -83,7 +83,7 @@ class DashboardActivity : Activity() {
         setContentView(layout.activity_dashboard)
         // A missing extra defaults to -1, and the launch helper writes the id as an Int, so the
         // reading side must keep using getIntExtra with the same key.
-        presenter.adSdk = AdSdk.valueFrom(intent?.getIntExtra("MEDIATION", -1))
+        presenter.setAdSdk(AdSdk.valueFrom(intent?.getIntExtra("MEDIATION", -1)))
         presenter.initialize()
         setupListeners()
     }
@@ -139,7 +139,7 @@ class DashboardActivity : Activity() {
             adNetworksTab to ReportSection.AD_NETWORKS,
             featuresTab to ReportSection.FEATURES
         ).forEach {
-            it.first.setOnClickListener { _ ->
+            it.first?.setOnClickListener { _ ->
                 selectedTab = it.second
                 refreshTabs()
             }
@@ -154,8 +154,8 @@ class DashboardActivity : Activity() {
         val tabs = listOf(generalInfoTab, mediationsTab, adNetworksTab, featuresTab)
 
         tabs.forEach {
-            it.setTextColor(ResourcesCompat.getColor(resources, android.R.color.black, null))
-            it.setBackgroundResource(android.R.color.transparent)
+            it?.setTextColor(ResourcesCompat.getColor(resources, android.R.color.black, null))
+            it?.setBackgroundResource(android.R.color.transparent)
         }
         val selectedTabView = when (selectedTab) {
             ReportSection.GENERAL_INFO -> generalInfoTab

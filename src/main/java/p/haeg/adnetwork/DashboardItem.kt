@@ -5,6 +5,7 @@ import com.mibefen.sdk.R
 import com.mibefen.sdk.configuration.model.AdapterStatus
 import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONArray
+import p.haeg.adnetwork.AhStatus.Companion.fromFlag
 import org.json.JSONObject
 
 /**
@@ -21,8 +22,8 @@ sealed class DashboardItem {
         // row.
         override fun toJson(context: Context): JSONObject {
             return LabelValueItem(
-                label = adFormatStatus.statusText,
-                value = adFormatStatus.statusDescription
+                label = adFormatStatus.getStatusText(),
+                value = adFormatStatus.getStatusDescription()
             ).toJson(context)
         }
     }
@@ -57,7 +58,7 @@ sealed class DashboardItem {
                 put("type", "network_info")
                 put("version", sdkVersion)
                 put("supported_versions", supportedVersionRange)
-                put("status", getStatusMessage(status, context))
+                put("status", status.getStatusMessage(context))
                 put("rewardedTimeLimit", context.getString(R.string.ah_rewarded_time_limit_arg, rewardedTimeLimit))
                 put("interstitialTimeLimit", context.getString(R.string.ah_interstitial_time_limit_arg, interstitialTimeLimit))
             }
@@ -119,7 +120,7 @@ sealed class DashboardItem {
         override fun toJson(context: Context): JSONObject {
             return LabelValueItem(
                 label = title,
-                value = AhStatus.fromChecked(isChecked()).state
+                value = isChecked().fromFlag().state
             ).toJson(context)
         }
     }

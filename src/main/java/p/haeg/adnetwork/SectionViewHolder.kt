@@ -14,7 +14,7 @@ import com.mibefen.sdk.R
  * Binds one dashboard section: an optional header above a vertical list of item rows that is
  * rebuilt on every bind.
  */
-internal class SectionViewHolder(
+class SectionViewHolder(
     private val rootView: LinearLayout
 ) : RecyclerView.ViewHolder(rootView) {
 
@@ -62,13 +62,13 @@ internal class SectionViewHolder(
                     // Inflated against rootView for layout params but not attached (false); it is
                     // added to the items container below instead.
                     val view = inflater.inflate(R.layout.switch_item, rootView, false)
-                    val titleView = view.findViewById<TextView>(R.id.tv_switch_title)
-                    val descView = view.findViewById<TextView>(R.id.tv_switch_description)
-                    val switchIcon = view.findViewById<ImageView>(R.id.iv_switch)
+                    val titleView = view.findViewById<TextView>(R.id.tv_switch_title)!!
+                    val descView = view.findViewById<TextView>(R.id.tv_switch_description)!!
+                    val switchIcon = view.findViewById<ImageView>(R.id.iv_switch)!!
 
                     // The icon shows the state read at bind time. It is not refreshed in place
                     // when the state changes.
-                    val isChecked = item.checked()
+                    val isChecked = item.isChecked()
                     val drawable = if (isChecked) {
                         ContextCompat.getDrawable(context, R.drawable.switch_on)
                     } else {
@@ -82,7 +82,7 @@ internal class SectionViewHolder(
                     // Reads checked() again at click time, so the toggle inverts the current state
                     // even if it changed after binding. updater() then lets the owner redraw.
                     view.setOnClickListener {
-                        item.onToggle(!item.checked())
+                        item.onCheckedChange(!item.isChecked())
                         updater()
                     }
 
@@ -91,74 +91,74 @@ internal class SectionViewHolder(
 
                 is DashboardItem.AdFormatHeader -> {
                     val view = inflater.inflate(R.layout.ad_format_header, rootView, false)
-                    val title = view.findViewById<TextView>(R.id.tv_ad_format_header)
+                    val title = view.findViewById<TextView>(R.id.tv_ad_format_header)!!
                     // The header text is whatever toString() gives for the ad format.
-                    title.text = item.adFormat().toString()
+                    title.text = item.adFormat.toString()
                     getItemsView().addView(view)
                 }
 
-                is DashboardItem.LabelValue -> {
+                is DashboardItem.AdFormatItem -> {
                     val view = LayoutInflater.from(context)
                         .inflate(R.layout.label_value_item, rootView, false)
-                    val labelView = view.findViewById<TextView>(R.id.tv_label)
-                    val valueView = view.findViewById<TextView>(R.id.tv_value)
-                    labelView.text = item.detail().label().resolve(context)
-                    valueView.text = item.detail().value().resolve(context)
-                    val icon = ContextCompat.getDrawable(context, item.detail().iconRes())
+                    val labelView = view.findViewById<TextView>(R.id.tv_label)!!
+                    val valueView = view.findViewById<TextView>(R.id.tv_value)!!
+                    labelView.text = item.adFormatStatus.getStatusText().resolve(context)
+                    valueView.text = item.adFormatStatus.getStatusDescription().resolve(context)
+                    val icon = ContextCompat.getDrawable(context, item.adFormatStatus.getDrawableRes())
                     // Puts the item's icon at the end (right) of the value text with its natural
                     // size.
                     valueView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null)
                     getItemsView().addView(view)
                 }
 
-                is DashboardItem.AdUnitIds -> {
+                is DashboardItem.AdFormatUnitIDs -> {
                     val view = LayoutInflater.from(context)
                         .inflate(R.layout.ad_unit_ids_item, rootView, false)
-                    val labelView = view.findViewById<TextView>(R.id.tv_label)
-                    val valueView = view.findViewById<TextView>(R.id.tv_value)
+                    val labelView = view.findViewById<TextView>(R.id.tv_label)!!
+                    val valueView = view.findViewById<TextView>(R.id.tv_value)!!
                     labelView.text = context.getString(R.string.ah_ad_unit_ids)
-                    valueView.text = item.formatIds(context)
+                    valueView.text = item.getUnitIdsText(context)
                     getItemsView().addView(view)
                 }
 
-                is DashboardItem.TextItem -> {
+                is DashboardItem.LabelValueItem -> {
                     // Reuses the label/value layout without an icon.
                     val view = LayoutInflater.from(context)
                         .inflate(R.layout.label_value_item, rootView, false)
-                    val labelView = view.findViewById<TextView>(R.id.tv_label)
-                    val valueView = view.findViewById<TextView>(R.id.tv_value)
-                    labelView.text = item.label().resolve(context)
-                    valueView.text = item.value().resolve(context)
+                    val labelView = view.findViewById<TextView>(R.id.tv_label)!!
+                    val valueView = view.findViewById<TextView>(R.id.tv_value)!!
+                    labelView.text = item.label.resolve(context)
+                    valueView.text = item.value.resolve(context)
                     getItemsView().addView(view)
                 }
 
-                is DashboardItem.AdNetwork -> {
+                is DashboardItem.AdNetworkItem -> {
                     val view = LayoutInflater.from(context)
                         .inflate(R.layout.ad_network_item, rootView, false)
-                    val nameView = view.findViewById<TextView>(R.id.tv_network_name)
-                    val versionView = view.findViewById<TextView>(R.id.tv_sdk_version)
-                    val supportedView = view.findViewById<TextView>(R.id.tv_supported_sdk_versions)
-                    val interTxt = view.findViewById<TextView>(R.id.tv_interstitial_time_limit)
-                    val rewTxt = view.findViewById<TextView>(R.id.tv_rewarded_time_limit)
-                    val statusTxt = view.findViewById<TextView>(R.id.tv_status)
+                    val nameView = view.findViewById<TextView>(R.id.tv_network_name)!!
+                    val versionView = view.findViewById<TextView>(R.id.tv_sdk_version)!!
+                    val supportedView = view.findViewById<TextView>(R.id.tv_supported_sdk_versions)!!
+                    val interTxt = view.findViewById<TextView>(R.id.tv_interstitial_time_limit)!!
+                    val rewTxt = view.findViewById<TextView>(R.id.tv_rewarded_time_limit)!!
+                    val statusTxt = view.findViewById<TextView>(R.id.tv_status)!!
 
-                    nameView.text = item.networkName()
-                    versionView.text = context.getString(R.string.ah_sdk_version_arg, item.sdkVersion())
+                    nameView.text = item.name
+                    versionView.text = context.getString(R.string.ah_sdk_version_arg, item.sdkVersion)
                     supportedView.text =
-                        context.getString(R.string.ah_supported_sdk_versions_arg, item.supportedSdkVersions())
+                        context.getString(R.string.ah_supported_sdk_versions_arg, item.supportedVersionRange)
                     // Hides the time-limit line when there is no value, so no line shows a
                     // formatted string with a null or empty argument.
                     interTxt.visibility =
-                        if (item.interstitialTimeLimit().isNullOrEmpty()) View.GONE else View.VISIBLE
+                        if (item.interstitialTimeLimit.isNullOrEmpty()) View.GONE else View.VISIBLE
                     interTxt.text =
-                        context.getString(R.string.ah_interstitial_time_limit_arg, item.interstitialTimeLimit())
+                        context.getString(R.string.ah_interstitial_time_limit_arg, item.interstitialTimeLimit)
                     rewTxt.visibility =
-                        if (item.rewardedTimeLimit().isNullOrEmpty()) View.GONE else View.VISIBLE
+                        if (item.rewardedTimeLimit.isNullOrEmpty()) View.GONE else View.VISIBLE
                     rewTxt.text =
-                        context.getString(R.string.ah_rewarded_time_limit_arg, item.rewardedTimeLimit())
-                    statusTxt.setTextColor(item.status().mapStatusColor(context))
+                        context.getString(R.string.ah_rewarded_time_limit_arg, item.rewardedTimeLimit)
+                    statusTxt.setTextColor(item.status.getStatusColor(context))
                     statusTxt.text =
-                        context.getString(R.string.ah_status_arg, item.status().mapStatus(context))
+                        context.getString(R.string.ah_status_arg, item.status.getStatusMessage(context))
 
                     getItemsView().addView(view)
                 }

@@ -6,7 +6,7 @@ import com.applovin.sdk.AppLovinSdk
 import org.json.JSONArray
 import org.json.JSONObject
 
-class IntegrationDashboardInfo(
+internal class IntegrationDashboardInfo(
     val mediation: AdSdk?,
     val launchCount: Int,
     val date: String,

@@ -4,7 +4,7 @@ import android.content.Context
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal data class DashboardSection(
+data class DashboardSection(
     val header: UiText,
     val items: List<DashboardItem>,
     val tab: ReportSection
