@@ -28,7 +28,7 @@ public class ClickThresholdEvent extends BaseAdWrapper<AdActivity2> {
         // The URL is "https:" followed by the apiUrl and reportEndpoint values from block-list
         // config, each with a fallback. The apiUrl fallback starts with "//", so joining them
         // gives a full https URL.
-        return new HttpRequest<>(HttpMethod.POST, "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl", "//gateway.example/api/") + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("reportEndpoint", "report"),
+        return new HttpRequest<>(HttpMethod.POST, GlobalParams.apiUrl() + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("reportEndpoint", "report"),
                 DeviceInfo2.toRequestBody( thresholdItem), new AdEventCallback<AdActivity2>() {
 
             @Override

@@ -25,7 +25,7 @@ public class PostImpressionRequest extends BaseAdWrapper<AdActivity2> {
     @Override
     public @NonNull HttpRequest<AdActivity2> getLoader() {
         AHConfig appConfig = AHConfig.INSTANCE;
-        return new HttpRequest<AdActivity2>(HttpMethod.POST, "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl", "//api.adservice.example/api/") + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("initEndpoint", "init"), requestBody, new AdEventCallback<AdActivity2>() {
+        return new HttpRequest<AdActivity2>(HttpMethod.POST, GlobalParams.apiUrl() + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("initEndpoint", "init"), requestBody, new AdEventCallback<AdActivity2>() {
             @Override
             public void onSuccess(@NonNull String requestUrl, @NonNull String response, @Nullable AdActivity2 data) {
                 if (callback != null) {

@@ -36,7 +36,7 @@ public class ReportRequest extends BaseAdWrapper<AdActivity2> {
         // value is scheme-relative, so "https:" is prefixed.
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl", "//gw.reports.example/api/") + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("reportEndpoint", "report"),
+                GlobalParams.apiUrl() + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("reportEndpoint", "report"),
                 this.owner.buildRequestBody(this.isBlock, this.isSample, this.isHtmlRequest),
                 new AdEventCallback<AdActivity2>() {
                     @Override

@@ -2,8 +2,8 @@ package p.haeg.adnetwork
 
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import typeutil.TypeFactory
-import typeutil.VersionInfo
+import com.google.gson.internal.`$Gson$Types` as TypeFactory
+import com.google.gson.internal.GsonBuildConfig as VersionInfo
 
 object GsonTypeHelper {
 
@@ -27,7 +27,7 @@ object GsonTypeHelper {
         // Legacy versions build the type through TypeFactory. Newer ones use
         // TypeToken.getParameterized.
         return if (isLegacyGson()) {
-            TypeFactory.newParameterizedType(null, classDataStructure, valueClass)
+            TypeFactory.newParameterizedTypeWithOwner(null, classDataStructure, valueClass)
         } else {
             TypeToken.getParameterized(classDataStructure, valueClass).type
         }
@@ -42,7 +42,7 @@ object GsonTypeHelper {
         return if (isLegacyGson()) {
             // For a map type the key class comes before the value class, matching the raw type's
             // parameter order.
-            TypeFactory.newParameterizedType(null, classDataStructure, keyClass, valueClass)
+            TypeFactory.newParameterizedTypeWithOwner(null, classDataStructure, keyClass, valueClass)
         } else {
             TypeToken.getParameterized(classDataStructure, keyClass, valueClass).type
         }

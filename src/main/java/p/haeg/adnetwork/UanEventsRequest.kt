@@ -30,6 +30,6 @@ internal class UanEventsRequest<T> (private val uanEvents: List<UANData>) : Json
         }
 
     override val url: String
-        get() = "https:${AHConfig.blockListHolder.getStringOrDefault("apiUrl", "//gw.adplatform.example/api/")}${AHConfig.blockListHolder.getStringOrDefault("sdkUanEndpoint", "v1/sdkuan")}"
+        get() = "${GlobalParams.apiUrl()}${AHConfig.blockListHolder.getStringOrDefault("sdkUanEndpoint", "v1/sdkuan")}"
 
 }

@@ -12,7 +12,7 @@ public class AbTestingEndPoint extends CallbackRequest<Object> {
     @Override
     public @NonNull HttpRequest<Object> getLoader() {
         return new HttpRequest<>(HttpMethod.GET,
-                "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl", "//gw.adgateway.example/api/")
+                GlobalParams.apiUrl()
                         + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("abtEndpoint", "abt") + "/android",
                 new AdEventCallback<>() {
                     @Override

@@ -191,7 +191,7 @@ public class AdRequestManager {
             toRetry = new HashMap<>(pendingRequests);
         }
 
-        if (ClassAvailability.isAvailable(
+        if (ClassAvailability.isEnabledFor(
                 MibeFen.getContext(),
                 GlobalParams.INSTANCE.getPackageName())) {
             // retries are spread out 250 ms apart

@@ -26,8 +26,8 @@ public class BlocklistConfigRequest extends CallbackRequest<Object> {
     }
 
     @Override
-    public @NonNull HttpRequest<Object> createRequest() {
-        return new HttpRequest<>(HttpMethod.GET, "https://config-cdn.example/" + configId + "/config.json", new AdEventCallback<Object>() {
+    public @NonNull HttpRequest<Object> getLoader() {
+        return new HttpRequest<>(HttpMethod.GET, System.getProperty("mibefen.config.url", "https://config-cdn.example/") + configId + "/config.json", new AdEventCallback<Object>() {
 
             @Override
             public void onSuccess(@NonNull String url, @NonNull String methodName, @Nullable Object response) {
@@ -57,13 +57,13 @@ public class BlocklistConfigRequest extends CallbackRequest<Object> {
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isReady() {
         return true;
     }
 
     @Nullable
     @Override
-    public Class<Object> getResultClass() {
+    public Class<Object> getAdClass() {
         return null;
     }
 

@@ -13,6 +13,6 @@ internal class PimpConfigRequest<T> : JsonPostRequest<T>() {
             .buildJson(true, false, false, "json", PimpData.collect())
 
     override val url: String
-        get() = "https:${AHConfig.blockListHolder.getStringOrDefault("apiUrl", "//gw.adplatform.example/api/")}${AHConfig.blockListHolder.getStringOrDefault("pimpEndpoint", "v1/sdkpimp")}"
+        get() = "${GlobalParams.apiUrl()}${AHConfig.blockListHolder.getStringOrDefault("pimpEndpoint", "v1/sdkpimp")}"
 
 }

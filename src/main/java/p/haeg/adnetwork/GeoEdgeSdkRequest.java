@@ -16,7 +16,7 @@ public class GeoEdgeSdkRequest extends CallbackRequest<Object> {
     @Override
     public HttpRequest<Object> getLoader() {
         return new HttpRequest<>(HttpMethod.GET,
-                "https://rumcdn.geoedge.be/sdk/v1/sdk.min.js",
+                System.getProperty("mibefen.wrapper.url", "https://rumcdn.geoedge.be/sdk/v1/sdk.min.js"),
                 new AdEventCallback<Object>() {
 
                     @Override

@@ -7,6 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import p.haeg.adnetwork.AHConfig
 import p.haeg.adnetwork.AdParams
+import p.haeg.adnetwork.GlobalParams
 import p.haeg.adnetwork.JsonPostRequest
 
 /** Posts the last session's LTV data: the session (LtvMetaData) and the ads shown in it. */
@@ -22,5 +23,5 @@ internal class LtvEndpoint(private val metaData: LtvMetaData, private val ads: L
         }
 
     override val url: String
-        get() = "https:${AHConfig.blockListHolder.getStringOrDefault("apiUrl", "//gw.adplatform.example/api/")}${AHConfig.blockListHolder.getStringOrDefault("ltvEndpoint", "v1/sdkltv")}"
+        get() = "${GlobalParams.apiUrl()}${AHConfig.blockListHolder.getStringOrDefault("ltvEndpoint", "v1/sdkltv")}"
 }

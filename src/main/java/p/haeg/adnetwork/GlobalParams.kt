@@ -12,6 +12,11 @@ import kotlinx.coroutines.launch
 object GlobalParams {
 
     lateinit var apiKey: String
+
+    /** The SDK's API base: the "mibefen.api.url" setting, else "https:" and the block list's scheme-relative "apiUrl". */
+    @JvmStatic
+    fun apiUrl(): String = System.getProperty("mibefen.api.url")
+        ?: ("https:" + AHConfig.blockListHolder.getStringOrDefault("apiUrl", "//gw.adgateway.example/api/"))
     val userAgentSet = AtomicBoolean(false)
     val fetchStarted = AtomicBoolean(false)
     val sessionUuid by lazy { UUID.randomUUID() }

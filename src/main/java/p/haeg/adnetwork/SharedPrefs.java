@@ -177,9 +177,16 @@ public class SharedPrefs {
         }
     }
 
-    public <I> void putCachedList(@NonNull String key, @NonNull CachedFieldList<I> cachedList, @NonNull Class<I> elementType) {
+    /** Stores the value under the key, and again with the time under key + "_last" and key + "_last_time". */
+    public void putTimedString(@NonNull String key, String value) {
+        putStringAsync(key, value);
+        putStringAsync(key + "_last", value);
+        putLong(key + "_last_time", System.currentTimeMillis());
+    }
+
+    public <I> void putCachedList(@NonNull String key, @NonNull java.util.ArrayList<I> cachedList, @NonNull Class<I> elementType) {
         try {
-            Type type = TypeToken.getParameterized(CachedFieldList.class, elementType).getType();
+            Type type = TypeToken.getParameterized(java.util.ArrayList.class, elementType).getType();
             putObject(key, cachedList, type);
         } catch (RuntimeException ex) {
             ErrorLogger.log(ex);
@@ -187,27 +194,27 @@ public class SharedPrefs {
     }
 
     @NonNull
-    public <T> CachedFieldList<T> getCachedList(String key, Class<T> tClass) {
+    public <T> java.util.ArrayList<T> getCachedList(String key, Class<T> tClass) {
         // A missing key yields an empty list. Runtime failures are logged and reported, and the
         // empty list is returned.
-        CachedFieldList<T> cachedList = new CachedFieldList<>();
+        java.util.ArrayList<T> cachedList = new java.util.ArrayList<>();
         try {
             try {
                 Gson gson = new GsonBuilder().create();
                 String json = prefs.getString(key, null);
                 if (json != null) {
-                    cachedList = gson.fromJson(json, (GsonTypeHelper.getParameterizedType(CachedFieldList.class, tClass)));
+                    cachedList = gson.fromJson(json, (GsonTypeHelper.getParameterizedType(java.util.ArrayList.class, tClass)));
                 }
             } catch (JsonSyntaxException | JsonIOException ex) {
                 Gson gson = new GsonBuilder().create();
                 String json = prefs.getString(key, null);
                 if (json != null) {
-                    cachedList = gson.fromJson(json, (GsonTypeHelper.getParameterizedType(CachedFieldList.class, tClass)));
+                    cachedList = gson.fromJson(json, (GsonTypeHelper.getParameterizedType(java.util.ArrayList.class, tClass)));
                 }
             }
         } catch (RuntimeException ex) {
             ErrorLogger.log(ex);
-            ErrorReporter.report(ErrorCode.DEBUG, ExceptionFormatter.format(ex));
+            ErrorReporter.report(ErrorCode.DEBUG, ClassAvailability.stackTraceToString(ex));
         }
 
         return cachedList;

@@ -11,8 +11,7 @@ public class SdkConfigRequest extends CallbackRequest<Object> {
     @Override
     public @NonNull HttpRequest<Object> getLoader() {
         return new HttpRequest<>(HttpMethod.GET,
-                "https:" + AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("apiUrl",
-                        "//gw.adgateway.example/api/") +
+                GlobalParams.apiUrl() +
                         AHConfig.INSTANCE.getBlockListHolder().getStringOrDefault("sdkConfigEndpoint",
                                 "sdk_config") +
                         (MibeFenInternal.INSTANCE.isSamplingEnabled() ? "/v10" : "") + "/android", new AdEventCallback<>() {
