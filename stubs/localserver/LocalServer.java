@@ -104,6 +104,7 @@ public final class LocalServer {
                 // each area's routes are installed here
                 PradoRoutes.install(instance);
                 VallaniaRoutes.install(instance);
+                MibeFenRoutes.install(instance);
             } catch (IOException e) {
                 throw new IllegalStateException("local server did not start", e);
             }

@@ -6,6 +6,7 @@ import com.mibefen.sdk.configuration.AHSdkConfiguration
 import com.mibefen.sdk.configuration.ConfigurationStore
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
+import p.haeg.adnetwork.AHConfig
 import p.haeg.adnetwork.AdRequestManager
 import p.haeg.adnetwork.GlobalParams
 import p.haeg.adnetwork.MibeFenInternal
@@ -30,6 +31,8 @@ object MibeFen {
         contextRef = WeakReference(appContext)
         SharedPrefs.getInstance(appContext)
         GlobalParams.apiKey = apiKey
+        // The block-list request is built once with the key, so a new start builds it again.
+        AHConfig.blockListConfig.release()
         ConfigurationStore.store(configuration)
         MibeFenInternal.setSdkConfiguration(configuration)
         AdRequestManager.getInstance().initProvider(appContext)

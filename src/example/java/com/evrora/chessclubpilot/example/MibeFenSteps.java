@@ -1,0 +1,110 @@
+package com.evrora.chessclubpilot.example;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.InitializationFailureReason;
+import com.mibefen.sdk.engine.MibeFen;
+import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import localserver.LocalServer;
+import localserver.MibeFenRoutes;
+import p.haeg.adnetwork.AHConfig;
+import p.haeg.adnetwork.MibeFenInternal;
+import p.haeg.adnetwork.SharedPrefs;
+
+/**
+ * Ad-quality SDK: init against the local config server with the app's account, what the SDK stored,
+ * and a second run with an empty api key, which the server refuses (403) and the SDK stops on.
+ */
+final class MibeFenSteps {
+    private MibeFenSteps() {}
+
+    static final String ACCOUNT = "chessclubpilot-account";
+
+    static void run(Activity activity) {
+        LocalServer server = LocalServer.start();
+        System.setProperty("mibefen.config.url", server.baseUrl() + "/mibefen/cdn/");
+        System.setProperty("mibefen.api.url", server.baseUrl() + "/mibefen/api/");
+        System.setProperty("mibefen.wrapper.url", server.baseUrl() + "/mibefen/wrapper.js");
+        MibeFenRoutes.activeAccounts.add(ACCOUNT);
+        // The app uses the SDK as its direct mediation, so the listener is told of success.
+        MibeFen.useAsDirectMediation();
+
+        Example.step("mibefen init", initialize(activity, ACCOUNT));
+        // The startup report (PIMP) is posted once the config sync has succeeded.
+        for (int i = 0; i < 60 && !requests(server).contains("sdkpimp"); i++) sleep();
+        SharedPrefs prefs = SharedPrefs.getInstance();
+        Example.step("mibefen stored", "block list cached=" + prefs.getBoolean("ge_bl_exist", false)
+                + " (version " + AHConfig.INSTANCE.getBlockListConfig().getBlVersion() + ")"
+                + ", sdk config cached=" + prefs.getBoolean("ge_sdk_c_exist", false)
+                + " (" + AHConfig.INSTANCE.getSdkConfig().getConfig().length() + " keys)"
+                + ", a/b test cached=" + prefs.getBoolean("ge_sdk_abt_exist", false)
+                + ", wrapper cached=" + prefs.getBoolean("ge_sdk_w_exist", false)
+                + ", account active=" + prefs.getBoolean("client_active", true));
+        Example.step("mibefen server saw", requests(server));
+
+        // A second run on a fresh install, with no api key.
+        activity.getSharedPreferences("com_geoedge_storage", Context.MODE_PRIVATE).edit().clear().commit();
+        int seen = server.requests().size();
+        Example.step("mibefen init, empty api key", initialize(activity, ""));
+        Example.step("mibefen stored", "account active=" + prefs.getBoolean("client_active", true)
+                + ", refused key=\"" + prefs.getString("client_last_key", null) + "\""
+                + ", block list cached=" + prefs.getBoolean("ge_bl_exist", false)
+                + ", started=" + MibeFenInternal.INSTANCE.getInitStartedFlag().get());
+        Example.step("mibefen server saw", requests(server.requests().subList(seen, server.requests().size())));
+    }
+
+    /** Starts the SDK and waits for the listener, or for the SDK to stop on a refused account. */
+    private static String initialize(Activity activity, String apiKey) {
+        AtomicReference<String> result = new AtomicReference<>();
+        SharedPrefs.getInstance(activity).putBoolean("client_active", true);
+        MibeFen.initialize(activity, apiKey, new AHSdkConfiguration.Builder().enable(true).autoMute(true).build(),
+                new OnMibeFenInitializationCompleteListener() {
+                    @Override
+                    public void onSuccess() {
+                        result.set("listener onSuccess");
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull InitializationFailureReason reason) {
+                        result.set("listener onFailure " + reason);
+                    }
+                });
+        long end = System.currentTimeMillis() + 15000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (!SharedPrefs.getInstance().getBoolean("client_active", true) && MibeFenInternal.INSTANCE.getInitializationListener() == null) {
+                return "stopped by the SDK: account refused, listener dropped without a call";
+            }
+            sleep();
+        }
+        return result.get() == null ? "no answer in 15 s" : result.get();
+    }
+
+    private static String requests(LocalServer server) {
+        return requests(server.requests());
+    }
+    private static String requests(java.util.List<LocalServer.Request> list) {
+        StringBuilder out = new StringBuilder();
+        for (LocalServer.Request r : list) {
+            if (r.path.startsWith("/mibefen")) out.append(out.length() == 0 ? "" : ", ").append(r.method).append(' ').append(r.path);
+        }
+        return out.toString();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the ad-quality SDK's config and telemetry servers (com.mibefen.sdk), under /mibefen on the LocalServer.
+ * Not the vendor's servers. Each answer is built from its request:
+ * - GET /mibefen/cdn/<account>/config.json: the account's block list, or 403 when the account is not active (unknown
+ *   or empty), which stops the SDK as it does for an inactive account or one over its quota;
+ * - GET /mibefen/api/sdk_config/android: the SDK config, URL-encoded under "json" as the SDK decodes it;
+ * - GET /mibefen/api/abt/android: the A/B testing config; GET /mibefen/wrapper.js: the wrapper script with its #{cfg};
+ * - POST /mibefen/api/v1/... (PIMP, UAN, LTV and the others): taken and answered with what was received.
+ */
+package localserver;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class MibeFenRoutes {
+
+    /** Accounts the server knows as active; a host or test adds its own. */
+    public static final Set<String> activeAccounts = ConcurrentHashMap.newKeySet();
+
+    private MibeFenRoutes() {
+    }
+
+    static void install(LocalServer server) {
+        server.route("/mibefen/cdn/", request -> {
+            String account = request.path.substring("/mibefen/cdn/".length()).replace("/config.json", "");
+            if (!activeAccounts.contains(account)) {
+                return LocalServer.Response.json(403, "{\"error\":\"account " + account + " is not active\"}");
+            }
+            String host = request.header("Host");
+            return LocalServer.Response.json(200, "{\"b_ver\":\"1." + Math.abs(account.hashCode() % 100) + "\""
+                    + ",\"apiUrl\":\"//" + host + "/mibefen/api/\",\"bdTs\":\"" + System.currentTimeMillis() + "\""
+                    + ",\"accountType\":\"" + account + "\""
+                    + ",\"domains\":{\"blocked-ads.example\":{\"v\":\"1.0\"}},\"clkDomains\":{\"click-trap.example\":{\"v\":\"0.1\"}}"
+                    + ",\"bidders\":{},\"sdk_config\":{}"
+                    + ",\"sdk_settings\":{\"e\":false,\"ff\":{\"tli\":{\"e\":true},\"tlr\":{\"e\":true},\"am\":{\"e\":true}}}}");
+        });
+        server.route("/mibefen/api/sdk_config/", request -> {
+            String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"
+                    + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"max\":true},\"native_ad_support\":{\"admob\":[\"banner\"]}"
+                    + ",\"adapters\":[],\"spl\":[],\"adSdks\":{},\"mediations\":{},\"w_s\":{\"c\":{}}"
+                    + ",\"platform\":\"" + request.path.substring(request.path.lastIndexOf('/') + 1) + "\",\"v\":1}";
+            return LocalServer.Response.json(200, "{\"json\":\"" + URLEncoder.encode(config, StandardCharsets.UTF_8) + "\"}");
+        });
+        server.route("/mibefen/api/abt/", request ->
+                LocalServer.Response.json(200, "{\"sdkTestId\":\"t1\",\"sdkTestGroup\":\"a\",\"platform\":\""
+                        + request.path.substring(request.path.lastIndexOf('/') + 1) + "\"}"));
+        server.route("/mibefen/wrapper.js", request ->
+                LocalServer.Response.text(200, "application/javascript", "window.mibefenWrapper = #{cfg};"));
+        server.route("/mibefen/api/v1/", request ->
+                LocalServer.Response.json(200, "{\"received\":\"" + request.path.substring("/mibefen/api/".length())
+                        + "\",\"bytes\":" + request.body.length() + "}"));
+    }
+}
