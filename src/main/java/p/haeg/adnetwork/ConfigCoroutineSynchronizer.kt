@@ -73,6 +73,8 @@ object ConfigCoroutineSynchronizer {
     ) {
         // Cancels any earlier loop so only one sync loop runs at a time.
         cancelSync()
+        // A new loop's first cycle reports SUCCESS again.
+        syncResult = ConfigStatus.SUCCESS
 
         syncJob = CoroutineScopes.lazyScope.launch(
             context = serviceCoroutineDispatcher + createExceptionHandler(

@@ -1,0 +1,133 @@
+package com.mibefen.sdk.engine;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import localserver.LocalServer;
+import localserver.MibeFenRoutes;
+import p.haeg.adnetwork.AHConfig;
+import p.haeg.adnetwork.MibeFenInternal;
+import p.haeg.adnetwork.SharedPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MibeFenInitTest {
+    private static final String ACCOUNT = "test-account";
+    private LocalServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start();
+        System.setProperty("mibefen.config.url", server.baseUrl() + "/mibefen/cdn/");
+        System.setProperty("mibefen.api.url", server.baseUrl() + "/mibefen/api/");
+        System.setProperty("mibefen.wrapper.url", server.baseUrl() + "/mibefen/wrapper.js");
+        MibeFenRoutes.activeAccounts.add(ACCOUNT);
+        SharedPrefs.instance = null; // each test is a fresh install
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MibeFen.useAsDirectMediation();
+    }
+
+    @Test
+    public void initLoadsAndCachesTheConfigsThenReportsSuccessAndPostsPimp() {
+        assertEquals("success", init(ACCOUNT));
+        SharedPrefs prefs = SharedPrefs.getInstance();
+        assertTrue(MibeFenInternal.INSTANCE.getInitStartedFlag().get());
+        assertTrue(AHConfig.INSTANCE.getBlockListConfig().isEnabled());
+        assertTrue(AHConfig.INSTANCE.getSdkConfig().isSdkAvailable());
+        assertTrue(prefs.readLocalFile("bl_ge.txt", "ge_bl_exist").contains("\"accountType\":\"" + ACCOUNT + "\""));
+        assertTrue(prefs.getBoolean("ge_sdk_c_exist", false) && prefs.getBoolean("ge_sdk_abt_exist", false));
+        await(() -> paths("POST").contains("/mibefen/api/v1/sdkpimp"));
+    }
+
+    @Test
+    public void emptyKeyIsRefusedWith403AndStopsTheSdk() {
+        assertEquals("stopped", init(""));
+        SharedPrefs prefs = SharedPrefs.getInstance();
+        assertTrue(paths("GET").contains("/mibefen/cdn/null/config.json"));
+        assertFalse(AHConfig.INSTANCE.getBlockListConfig().isAllowed());
+        assertEquals("", prefs.getString("client_last_key", null));
+        assertFalse(prefs.getBoolean("ge_bl_exist", true));
+        assertFalse(MibeFenInternal.INSTANCE.getInitStartedFlag().get());
+    }
+
+    @Test
+    public void failedFetchKeepsTheCachedBlockList() {
+        assertEquals("success", init(ACCOUNT));
+        SharedPrefs.getInstance().putLong("bl_last_update", 0);
+        System.setProperty("mibefen.config.url", server.baseUrl() + "/nowhere/");
+        assertEquals("success", init(ACCOUNT));
+        assertTrue(AHConfig.INSTANCE.getBlockListConfig().isEnabled());
+        assertTrue(AHConfig.INSTANCE.getBlockListConfig().isAllowed());
+    }
+
+    @Test
+    public void cachedBlockListIsUsedUntilItExpires() {
+        assertEquals("success", init(ACCOUNT));
+        long gets = blockListGets();
+        assertEquals("success", init(ACCOUNT));
+        assertEquals(gets, blockListGets());
+        SharedPrefs.getInstance().putLong("bl_last_update", System.currentTimeMillis() - 3 * 60 * 60 * 1000L);
+        assertEquals("success", init(ACCOUNT));
+        assertEquals(gets + 1, blockListGets());
+    }
+
+    private String init(String apiKey) {
+        AtomicReference<String> result = new AtomicReference<>();
+        MibeFen.initialize(activity, apiKey, new AHSdkConfiguration.Builder().enable(true).build(),
+                new OnMibeFenInitializationCompleteListener() {
+                    @Override
+                    public void onSuccess() {
+                        result.set("success");
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull InitializationFailureReason reason) {
+                        result.set("failure " + reason);
+                    }
+                });
+        await(() -> result.get() != null || (!AHConfig.INSTANCE.getBlockListConfig().isAllowed()
+                && MibeFenInternal.INSTANCE.getInitializationListener() == null));
+        return result.get() != null ? result.get() : "stopped";
+    }
+
+    private long blockListGets() {
+        return server.requests().stream().filter(r -> r.path.equals("/mibefen/cdn/" + ACCOUNT + "/config.json")).count();
+    }
+
+    private List<String> paths(String method) {
+        return server.requests().stream().filter(r -> r.method.equals(method)).map(r -> r.path).collect(Collectors.toList());
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
