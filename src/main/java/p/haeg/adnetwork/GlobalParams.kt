@@ -17,6 +17,7 @@ object GlobalParams {
     @JvmStatic
     fun apiUrl(): String = System.getProperty("mibefen.api.url")
         ?: ("https:" + AHConfig.blockListHolder.getStringOrDefault("apiUrl", "//gw.adgateway.example/api/"))
+
     val userAgentSet = AtomicBoolean(false)
     val fetchStarted = AtomicBoolean(false)
     val sessionUuid by lazy { UUID.randomUUID() }
