@@ -40,6 +40,7 @@ public class Example {
         step("app", BuildConfig.APPLICATION_ID + " " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
         PradoSteps.run(activity);
         VallaniaSteps.run(activity);
+        MibeFenSteps.run(activity);
         DashboardSteps.run(activity);
     }
 }
