@@ -51,7 +51,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
     public EventBusParams<Long> durationThreshold;
     public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThreshold;
 
-    public AbstractBlockingAd(@NonNull AdNetworkParams params, @NonNull Features features, boolean isVideo) {
+    public AbstractBlockingAd(@NonNull AdNetworkParams params, @NonNull RewardedAdData features, boolean isVideo) {
         super(params, features);
         this.isVideo = isVideo;
 

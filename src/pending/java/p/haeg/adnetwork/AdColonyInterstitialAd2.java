@@ -27,8 +27,8 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
         initialize(adParams.getEventHandler(), adParams.getAdInfo(), null, null);
     }
 
-    public static Features createAdapterInfo(AdNetworkParams adParams) {
-        return new Features(
+    public static RewardedAdData createAdapterInfo(AdNetworkParams adParams) {
+        return new RewardedAdData(
                 new FeaturesParams(
                         adParams.getEventsManager(),
                         adParams.getScope(),

@@ -12,13 +12,13 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class AdColonyRewardedAdapter(
     adNetworkParams: AdNetworkParams
-) : AdNetworkPlayerBase(adNetworkParams, createFeatures(adNetworkParams), false) {
+) : MediatedAdNetwork(adNetworkParams, createFeatures(adNetworkParams), false) {
 
     private lateinit var rewardedConfig: AdColonyRewardedConfig
 
     companion object{
 
-        fun createFeatures(adNetworkParams: AdNetworkParams): Features {
+        fun createFeatures(adNetworkParams: AdNetworkParams): RewardedAdData {
             val params = FeaturesParams(
                 eventBus = adNetworkParams.getEventBus(),
                 scope = adNetworkParams.getScope(),
@@ -28,7 +28,7 @@ class AdColonyRewardedAdapter(
                 mediatorSdk = adNetworkParams.getMediatorExtraData().getAdSdk(),
                 adUnitId = adNetworkParams.getMediatorExtraData().getPlacementId()
             )
-            return Features(params)
+            return RewardedAdData(params)
         }
 
     }

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 class AdColonyRewardedExtractor(
     val reflectionId: ReflectionId,
     val config: AdColonyRewardedConfig,
-) : AdContent<Any>() {
+) : AdMetaDataExtractor<Any>() {
 
     private var adData: String? = null
 

@@ -14,7 +14,7 @@ internal class AdMobAdapter(
     eventBus: AdSession2?,
     private val adFormat: AdFormat,
     private var mediatorExtraData: MediatorExtraData,
-    private var metaDataExtractor: AdContent<Any>?
+    private var metaDataExtractor: AdMetaDataExtractor<Any>?
 ) : ActivityAwareAdHandler(classNames, eventBus) {
 
     init {
@@ -63,7 +63,7 @@ internal class AdMobAdapter(
         return mediatorExtraData.adSdk
     }
 
-    override fun getExtractor(): AdContent<Any>? {
+    override fun getExtractor(): AdMetaDataExtractor<Any>? {
         return metaDataExtractor
     }
 

@@ -32,8 +32,8 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
      * AdActivity is the only fullscreen activity watched. The player is looked up under
      * ADMOB_INTERSTITIAL_AUDIO_TRACK, with the key's own name as its string.
      */
-    private static Features createViewConfig(AdNetworkParams params) {
-        return new Features(
+    private static RewardedAdData createViewConfig(AdNetworkParams params) {
+        return new RewardedAdData(
                 new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),

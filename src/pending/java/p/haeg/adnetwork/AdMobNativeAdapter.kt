@@ -14,7 +14,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
 
     override fun createSession(): Void? = null
 
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return MediatorFactory().createAdapter(getParams())
     }
 

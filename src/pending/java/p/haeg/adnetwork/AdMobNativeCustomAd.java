@@ -44,7 +44,7 @@ public class AdMobNativeCustomAd extends NativeAdapterBase<NativeCustomFormatAd>
                 mediationUnitId
         );
         MediationCallbackReporter.report(nativeCustom, mediatorExtraData, "AdMobAdapter");
-        AdInfo adInfo = createAdInfo(nativeCustom, mediatorExtraData, "AdMobAdapter");
+        MediatorExtraData adInfo = createAdInfo(nativeCustom, mediatorExtraData, "AdMobAdapter");
         adSettings = AdNetworkRouter.INSTANCE.resolve(adInfo);
         // Returns early on failure, which leaves nativeExtractor and nativeAdapter unchanged.
         if (isAdFailed(adSettings, "AdMobAdapter")) return;

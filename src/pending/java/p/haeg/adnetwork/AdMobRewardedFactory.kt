@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class AdMobRewardedFactory : AdapterFactory {
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdAdapter {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Blocked ads read the loaded ad object directly; other ads use adRef through the
         // reflection-based provider.
         val adContent = if (adNetworkParams.isBlocked) {

@@ -56,12 +56,12 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
         view: AHAdmobRewardedInterstitialAd,
         creativeId: String?,
         excludedData: Any?
-    ): AdInfo {
+    ): MediatorExtraData {
         val r = view.rewardedInterstitialAd
         // adUnitId is recorded even when the ad is null, but the non-null assertion below then
         // throws.
         adUnitId = r?.adUnitId
-        return AdInfo(
+        return MediatorExtraData(
             AdSdk.ADMOB,
             r!!,
             AdFormat.REWARDED_INTERSTITIAL,

@@ -47,7 +47,7 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
 
     fun extractPrebidUrl(adView: WeakReference<Any?>): String? {
         // Returns null when the ad view has been collected or the reflection lookup finds nothing.
-        return ReflectionUtils.getByReflectionId(
+        return ReflectionHelper.getByReflectionId(
             ReflectionId.PREBID_STRING,
             BaseNetworkTask::class.java,
             adView.get(),
@@ -92,7 +92,7 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
         prebidData: Any,
         key: String,
     ): String? {
-        return ReflectionUtils.getByReflectionId(
+        return ReflectionHelper.getByReflectionId(
             ReflectionId.PREBID_UUID_BUNDLE,
             Bundle::class.java,
             prebidData, prebidConfig?.pUuidConfig?.md

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 abstract class AdNetworkAdapter2(
     private val adNetworkParams: AdNetworkParams,
-    private var features: Features?
+    private var features: RewardedAdData?
 ) : AdEventListener2 {
 
     private val activityClassChecker = FullScreenAdWatcher()

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 /**
  * Always builds InMobi adapters; the extractor's markup type decides which one.
  */
-internal class AdNetworkAdapterFactory2 : AdResultFactory {
+internal class AdNetworkAdapterFactory2 : AdapterFactory {
 
     override fun createAdapter(
         adNetworkParams: AdNetworkParams,

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class AdNetworkFactory : AdapterFactory {
-    override fun createHandler(adNetworkParams: AdNetworkParams): AdAdapter {
+    override fun createHandler(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // The adapter is picked from refType, which is only meaningful after the ad data is
         // attached to the params and given the ad view.
         val adData = VungleAdData(AdFormat.BANNER)

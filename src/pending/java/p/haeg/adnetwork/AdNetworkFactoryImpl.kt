@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class AdNetworkFactoryImpl : AdResultFactory {
+class AdNetworkFactoryImpl : AdapterFactory {
 
     /**
      * The adapter listener is created first so the ad content it builds can replace params.adRef

@@ -12,7 +12,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Routes ad events to a delegate that is created only once the full-screen ad activity is seen.
  */
 internal class AdNetworkWrapper(
-    private var chooser: AdResultFactory?,
+    private var chooser: AdapterFactory?,
     private var adNetworkParams: AdNetworkParams?,
     private var displayActivityClassNameList : List<String>?
 ) : AdEventListener2 {

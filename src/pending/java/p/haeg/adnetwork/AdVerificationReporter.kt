@@ -41,7 +41,7 @@ internal class AdVerificationReporter(var listener: AdEventListener? = null, var
          * Notify the analyzeListener with a mapped AdAnalysisResult and additional incident information.
          */
         analyzeListener?.onAdAnalyzed(
-            reason.mapToResult(),
+            reasonToAnalysisResult(reason),
             buildIncidentInfo(adObject, adFormat, adunitId, adSdk)
         )
     }

@@ -4,5 +4,5 @@ interface AdapterFactory {
         /**
          * May return null when no adapter applies to these params.
          */
-        fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter?
+        fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2?
 }

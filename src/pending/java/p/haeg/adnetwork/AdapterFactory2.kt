@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class AdapterFactory2 : AdResultFactory {
+class AdapterFactory2 : AdapterFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams):AdEventListener2 {
         adNetworkParams.run {

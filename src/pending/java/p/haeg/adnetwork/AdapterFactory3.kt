@@ -3,9 +3,9 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class AdapterFactory3 : AdResultFactory {
+class AdapterFactory3 : AdapterFactory {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Blocked ads get the native JSON extractor reported as BANNER, and all others get the
         // banner adapter.
         val adapter: AdMetaDataExtractor = if (adNetworkParams.isBlocked) {

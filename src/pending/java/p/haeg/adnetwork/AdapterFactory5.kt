@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class AdapterFactory5 : AdResultFactory {
+class AdapterFactory5 : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         PrebidWinningBidTracker(adNetworkParams).let { adNetworkParams.adRef = it
             it.setAdView(WeakReference(adNetworkParams.adRef))

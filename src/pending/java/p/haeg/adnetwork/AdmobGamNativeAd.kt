@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
@@ -83,7 +84,7 @@ class AdmobGamNativeAd(
 
     private fun loadNativeConfig() {
         nativeConfig =
-            AdSdkConfigProvider.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.NATIVE)
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.NATIVE)
                     as GamNativeConfig
     }
 

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class AmazonBannerAdapter(
     adNetworkParams: AdNetworkParams,
-) : AdNetworkPlayerBase(adNetworkParams, RewardedAdData(createDataConfig(adNetworkParams)), false) {
+) : MediatedAdNetwork(adNetworkParams, RewardedAdData(createDataConfig(adNetworkParams)), false) {
 
     /**
      * The config must be loaded before initAdNetwork, because applyBidding and onAdLoaded both
@@ -34,7 +34,7 @@ class AmazonBannerAdapter(
         // Looks for the MRAID WebView inside the loaded view and hands it to webViewHandler once
         // found.
         with(config.adDetails) {
-            AdReflectionUtils
+            ReflectionHelper
                 .callWithRef(
                     refObject = ReflectionId.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
                     clazz = WebView::class.java,

@@ -7,7 +7,7 @@ class AmazonBannerAdapter2(
     adNetworkParams: AdNetworkParams,
 ) : BaseAdAdapter2(
     adNetworkParams,
-    Features(
+    RewardedAdData(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             coroutineScope = adNetworkParams.scope,

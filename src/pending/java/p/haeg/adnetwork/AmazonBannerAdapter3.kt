@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import kotlinx.coroutines.CoroutineScope
-import textutils.StringUtils
+import android.text.TextUtils
 
 class AmazonBannerAdapter3(
     private val mediatorExtraData: MediatorExtraData?,
@@ -67,14 +67,14 @@ class AmazonBannerAdapter3(
         }
 
         var crid = ""
-        val listener = AdReflectionUtils.getReflectedValue(
+        val listener = ReflectionHelper.getReflectedValue(
             ReflectionId.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
             MaxAdViewAdapterListener::class.java,
             amazonObject,
             bannerConfig.mraidViewListener.md
         )
         listener?.let { l ->
-            val apsAds = AdReflectionUtils.getReflectedList(
+            val apsAds = ReflectionHelper.getReflectedList(
                 ApsAd::class.java,
                 l,
                 bannerConfig.apsAdCrid.md.toInt()
@@ -88,7 +88,7 @@ class AmazonBannerAdapter3(
                         // matches the last one wins.
                         if (ad.bidId != bidId) return@forEach
                         adCrid = ad.crid
-                        StringUtils.isEmpty(adCrid)
+                        TextUtils.isEmpty(adCrid)
                     } catch (e: Throwable) {
                         e.logError()
                     }
@@ -97,12 +97,12 @@ class AmazonBannerAdapter3(
             }
         }
 
-        return crid.takeIf { !StringUtils.isEmpty(it) }
+        return crid.takeIf { !TextUtils.isEmpty(it) }
     }
 
     override fun getCridForView(objectToSearch: Any?): String {
         // A crid found at load time wins over the response and reflection paths below.
-        if (!StringUtils.isEmpty(cachedCrid)) return cachedCrid
+        if (!TextUtils.isEmpty(cachedCrid)) return cachedCrid
         if (!ClassAvailability.isClassAvailable("com.amazon.device.ads.DTBAdResponse")) return ""
 
         // The direct response crid is preferred; reflection is the fallback, and an empty string
@@ -140,7 +140,7 @@ class AmazonBannerAdapter3(
     }
 
     override fun isAdAllowed(adParams: AdParams?): Boolean =
-        adParams?.filterValue?.let { StringUtils.isEmpty(it) } ?: true
+        adParams?.filterValue?.let { TextUtils.isEmpty(it) } ?: true
 
     override fun release() {
         super.release()

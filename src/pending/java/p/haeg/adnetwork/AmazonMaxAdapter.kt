@@ -24,7 +24,7 @@ class AmazonMaxAdapter(val adNetworkParams: AdNetworkParams) : AdSessionBase() {
         val className = "com.amazon.device.ads.DTBAdResponse"
         // The check avoids a class-loading error when the Amazon SDK is absent; null is returned
         // then.
-        if (ClassAvailabilityChecker.isClassAvailable(className)) {
+        if (ClassAvailability.isClassAvailable(className)) {
             return ReflectionBridge.getField(
                 ReflectionId.UNCACHEABLE,
                 DTBAdResponse::class.java,

@@ -79,7 +79,7 @@ class AppLovinAdHandler(
         return safeCallOrNull {
             (extractor as? AppLovinAdData)?.getAdBase()?.let { return@safeCallOrNull it }
             config?.let { adNetworkConfig ->
-                return@safeCallOrNull AdReflectionUtils.getReflectedObject<AppLovinAdBase>(
+                return@safeCallOrNull ReflectionHelper.getReflectedObject<AppLovinAdBase>(
                     id = objectRefId,
                     clazz = AppLovinAdBase::class.java,
                     receiver = adWeakRef?.get(),

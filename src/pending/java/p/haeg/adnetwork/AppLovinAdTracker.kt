@@ -15,7 +15,7 @@ internal class AppLovinAdTracker(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val placementId: String?
-) : MediatorInfo<Any> {
+) : AdViewHolder<Any> {
 
     private var adJson: JSONObject? = null
     private var adId: String? = null

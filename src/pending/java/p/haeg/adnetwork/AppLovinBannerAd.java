@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Pulls the ad id and markup from an AppLovin banner. Markup comes from the view, and the JSON
  * comes from the AppLovinAd it holds.
  */
-public class AppLovinBannerAd implements MediatorInfo<Object> {
+public class AppLovinBannerAd implements AdViewHolder<Object> {
 
     public final AppLovinBannerAdapter2 adSource;
     public final AdSdk sdk;

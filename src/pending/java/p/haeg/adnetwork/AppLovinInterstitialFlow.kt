@@ -28,12 +28,12 @@ class AppLovinInterstitialFlow(adNetworkParams: AdNetworkParams) : AdSessionBase
         // adapter by reflection, with a default depth of 7. Otherwise the AppLovinSdk singleton is
         // used when a context exists.
         if (!params.adNetworkKey.isNullOrEmpty() && params.adNetworkKey!!.contains("AppLovinMediationAdapter")) {
-            if (ClassAvailability.isClassPresent("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) return ReflectionHelper.getValueFromObject(
+            if (ClassAvailability.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) return ReflectionHelper.getValueFromObject(
                 ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT_FROM_GOOGLE_MEDIATION,
                 AppLovinMediationAdapter::class.java,
                 params.adRef,
                 (getConfig()?.genericAdapterConfig?.md ?: 7))
-        } else if (ClassAvailability.isClassPresent("com.applovin.sdk.AppLovinSdk") &&
+        } else if (ClassAvailability.isClassAvailable("com.applovin.sdk.AppLovinSdk") &&
             MibeFen.getContext() != null
         ) return AppLovinSdk.getInstance(MibeFen.getContext())
         return null

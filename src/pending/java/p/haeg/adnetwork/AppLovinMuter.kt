@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.MibeFen
 import com.applovin.sdk.AppLovinSdk
 import java.util.concurrent.atomic.AtomicBoolean

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Builds the AppLovin rewarded handler whose kind depends on the markup found in the loaded ad.
  */
-public class AppLovinRewardedFactory implements AdResultFactory {
+public class AppLovinRewardedFactory implements AdapterFactory {
 
     @Override
     @NonNull

@@ -54,8 +54,8 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     }
 
     @NonNull
-    public static Features createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
-        return new Features(
+    public static RewardedAdData createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
+        return new RewardedAdData(
             new FeaturesParams(
                 adNetworkParams.getAdContext(),
                 adNetworkParams.getScope(),

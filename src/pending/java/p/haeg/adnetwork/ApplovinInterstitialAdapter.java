@@ -41,8 +41,8 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
     }
 
     @NonNull
-    public static Features createViewConfig(AdNetworkParams params) {
-        return new Features(
+    public static RewardedAdData createViewConfig(AdNetworkParams params) {
+        return new RewardedAdData(
                 new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),

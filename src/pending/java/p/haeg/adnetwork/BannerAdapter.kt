@@ -68,7 +68,7 @@ class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>()
                 )
             }
             val jo = JSONObject(sData)
-            val adMarkup = JsonUtils.findValueByKey(jo, "adMarkup") as String?
+            val adMarkup = JsonUtils2.findValueByKey(jo, "adMarkup") as String?
             if (adMarkup != null) {
                 // adMarkup is URL-encoded JSON; only the first seatbid bid is kept, and a missing
                 // path leaves _data null.
@@ -86,7 +86,7 @@ class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>()
 
             _data?.let { json ->
                 val videoSource =
-                    JsonUtils.findValueByKey(json, "videoSource") as JSONObject?
+                    JsonUtils2.findValueByKey(json, "videoSource") as JSONObject?
                 if (videoSource != null) {
                     // An mp4 entry marks the ad as video; otherwise the mraid or html markup
                     // becomes the content id.

@@ -58,7 +58,7 @@ public class BannerAdapter3 extends BaseAdapter {
 
     @Nullable
     @Override
-    public MediatorInfo getViewHolder() {
+    public AdViewHolder getViewHolder() {
         return bannerListener;
     }
 

@@ -4,8 +4,8 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class BannerAdapterFactory : AdResultFactory {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+class BannerAdapterFactory : AdapterFactory {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Blocked ads read data through the native-style extractor; others use the JSON extractor
         // backed by the GAM banner config.
         val adDataExtractor: LegacyAdDataExtractor =

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class BannerAdapterFactory2 : AdResultFactory {
+internal class BannerAdapterFactory2 : AdapterFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // The bid handler is registered on the params before the markup type is read, so both

@@ -137,12 +137,12 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 
 	};
 
-	public BaseAdAdapter2(@NonNull AdNetworkParams params, @NonNull Features features, boolean adapterActive) {
+	public BaseAdAdapter2(@NonNull AdNetworkParams params, @NonNull RewardedAdData features, boolean adapterActive) {
 		// The bridge listener is on by default.
 		this(params, features, adapterActive, true);
 	}
 
-	public BaseAdAdapter2(@NonNull AdNetworkParams params, @NonNull Features features, boolean adapterActive, boolean withAdBridgeListener) {
+	public BaseAdAdapter2(@NonNull AdNetworkParams params, @NonNull RewardedAdData features, boolean adapterActive, boolean withAdBridgeListener) {
 		super(params, features);
 		this.adFormat = features.getParams().getPresentationAdFormat();
 		// Listeners register before the controllers are built; they read adFormat only, which is

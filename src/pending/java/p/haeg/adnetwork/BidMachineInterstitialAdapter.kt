@@ -104,8 +104,8 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     companion object {
-        fun buildAdapterParams(adNetworkParams: AdNetworkParams): Features =
-            Features(
+        fun buildAdapterParams(adNetworkParams: AdNetworkParams): RewardedAdData =
+            RewardedAdData(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class BidMachineInterstitialFactory : AdapterFactory {
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdAdapter {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
         val config =
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL)
                     as? AdConfig<InterstitialConfig>

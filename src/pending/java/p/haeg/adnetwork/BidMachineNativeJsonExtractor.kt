@@ -7,7 +7,7 @@ import org.json.JSONObject
 internal class BidMachineNativeJsonExtractor : AdDataExtractor {
 
     @Throws(JSONException::class)
-    override fun extractNativeJson(ad: Any): JSONObject? {
+    override fun extractAdViewData(ad: Any): JSONObject? {
         // The SDK class check comes before the type test, so an absent BidMachine SDK just yields
         // null.
         if (ClassAvailability.isAvailable("io.bidmachine.nativead.NativeAd") && ad is b_2) {
@@ -26,7 +26,7 @@ internal class BidMachineNativeJsonExtractor : AdDataExtractor {
         }
     }
 
-    override fun extractNativeJson(
+    override fun extractAdData(
         nativeAd: Any, extractor: AdViewHolder<*>?
     ): JSONObject? {
         // This overload takes the JSON already gathered by the view holder, and returns null if

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Rewarded BidMachine adapter; its base config is built in the companion before the superclass
  * constructor runs.
  */
-class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBase(
+class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
     adNetworkParams, createRewardedAdConfig(adNetworkParams), false
 ) {
     private var bidMachineConfig: AdConfig? = null
@@ -25,10 +25,10 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkPla
         adView: Any?,
         mediatorExtraData: MediatorExtraData?,
     ) {
-        // The ad wrapper is replaced only when the view, the extra data and a loaded AdContent are
+        // The ad wrapper is replaced only when the view, the extra data and a loaded AdMetaDataExtractor are
         // all present; otherwise the previous adData is kept.
         if (adView != null && mediatorExtraData != null) {
-            val adWrapper = params.loadedAd as? AdContent
+            val adWrapper = params.loadedAd as? AdMetaDataExtractor
             if (adWrapper != null) {
                 adData = MediatedAdWrapper(
                     adView = adView,
@@ -61,7 +61,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkPla
 
     private fun loadBidMachineConfig() {
         bidMachineConfig =
-            AdSdkConfigProvider.getInstance()
+            AdapterManager.getDefaultInstance()
                 .getAdObject(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? AdConfig
     }
 

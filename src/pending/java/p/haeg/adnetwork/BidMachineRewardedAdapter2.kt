@@ -9,7 +9,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     AbstractBlockingAd(adNetworkParams, createAdAdapter(adNetworkParams), false) {
 
     companion object {
-        private fun createAdAdapter(adNetworkParams: AdNetworkParams): Features {
+        private fun createAdAdapter(adNetworkParams: AdNetworkParams): RewardedAdData {
             val eventBus = adNetworkParams.eventBus
             val playerConfigProvider = createPlayerConfig(adNetworkParams)
             val featureParams = FeaturesParams(
@@ -25,7 +25,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                 adNetworkParams.mediatorExtraData.placementId,
                 playerConfigProvider = playerConfigProvider
             )
-            return Features(featureParams)
+            return RewardedAdData(featureParams)
         }
 
         private fun createPlayerConfig(adNetworkParams: AdNetworkParams): MediaPlayerPlaybackTracker {

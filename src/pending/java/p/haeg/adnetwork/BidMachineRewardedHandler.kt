@@ -28,7 +28,7 @@ internal class BidMachineRewardedHandler(adNetworkParams: AdNetworkParams) : AdS
         }
     }
 
-    override fun createCallback(): AdEventListener {
+    override fun createCallback(): AdEventListener2 {
         return BidMachineRewardedFactory().createAdapter(params)
     }
 

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import android.util.Base64
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import android.util.Base64
 import java.lang.ref.WeakReference
 import java.nio.charset.StandardCharsets

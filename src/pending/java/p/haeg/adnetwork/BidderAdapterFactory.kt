@@ -6,7 +6,7 @@ class BidderAdapterFactory(
     private val bidderUUID: String
 ) : AdapterFactory {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter? {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2? {
         // Returns null unless in-app bidding data and a bid object are both present.
         adNetworkParams.inAppBidding ?: return null
         val bidObject = BidObjectFinder.find(adNetworkParams) ?: return null

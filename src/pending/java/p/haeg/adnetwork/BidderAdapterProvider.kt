@@ -6,7 +6,7 @@ class BidderAdapterProvider(
     private val bidderUUID: String
 ) : AdapterFactory {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter? {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2? {
         // Without in-app bidding data or a bidding object, no adapter is created.
         val prebidView = adNetworkParams.inAppBidding?.let {
             InAppBiddingHelper.getBiddingObject(

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 class BidderNetworkFactory(
     private val bidderUUID: String
 ) : AdapterFactory {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter? {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2? {
         // Returns null when there are no in-app bidding params or no bidding object is found.
         return adNetworkParams.inAppBidding?.let { inAppBiddingParams ->
             InAppBiddingHelper.getBiddingObject(

@@ -3,9 +3,9 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class BiddingAdapterFactory : AdResultFactory {
+class BiddingAdapterFactory : AdapterFactory {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Active params wrap adObject. Otherwise the existing adRef is wrapped before being
         // overwritten below.
         val adData = if (adNetworkParams.isActive()) {

@@ -31,7 +31,7 @@ internal class BigoAdDataHolder(
         if (adView.get() != null) {
             // The result is ignored; the safe cast below keeps the lookup from failing when the
             // class is absent.
-            isClassAvailable("sg.bigo.ads.api.Ad")
+            ClassAvailability.isClassAvailable("sg.bigo.ads.api.Ad")
             (adView.get() as? Ad)?.let { ad ->
                 creativeId = ad.creativeId ?: ""
 

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class BigoAdNetworkFactory : AdResultFactory {
+internal class BigoAdNetworkFactory : AdapterFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Bigo is always handled as an interstitial here, whatever format the params carry.

@@ -12,7 +12,7 @@ class BigoAdWrapper(
     ad: Any, classNameList: List<String>?,
     val adFormat: AdFormat,
     val mediatorExtraData: MediatorExtraData,
-    var extractor: AdContent<Any>,
+    var extractor: AdMetaDataExtractor<Any>,
     eventBus: EventBus,
 ) : ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {
 

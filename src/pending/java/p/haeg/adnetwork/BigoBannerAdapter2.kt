@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class BigoBannerAdapter2 constructor(
     adNetworkParams: AdNetworkParams
-) : AdNetworkPlayerBase(
+) : MediatedAdNetwork(
     adNetworkParams = adNetworkParams,
     adRequest = createAdRequest(adNetworkParams),
     enableVideoContainerEarlyVerification = false
@@ -48,7 +48,7 @@ class BigoBannerAdapter2 constructor(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // Hands the WebView to the verifier only if the configured reflection path resolves it.
-        AdReflectionUtils.reflectWithCallback(ReflectionId.BIGO_BANNER_WV, WebView::class.java, adNetworkView, bigoConfig?.wv?.md) {
+        ReflectionHelper.reflectWithCallback(ReflectionId.BIGO_BANNER_WV, WebView::class.java, adNetworkView, bigoConfig?.wv?.md) {
             adVerifier.setWebView(it)
         }
     }

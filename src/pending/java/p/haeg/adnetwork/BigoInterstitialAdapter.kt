@@ -134,7 +134,7 @@ class BigoInterstitialAdapter(
          * This lives in the companion because it must run before the instance exists, as an
          * argument to the superclass constructor.
          */
-        private fun createAdData(adNetworkParams: AdNetworkParams): Features {
+        private fun createAdData(adNetworkParams: AdNetworkParams): RewardedAdData {
             val vb = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
@@ -145,7 +145,7 @@ class BigoInterstitialAdapter(
                 adUnitId = adNetworkParams.mediatorExtraData.placementId,
                 playerParams = createPlayerParams(adNetworkParams)
             )
-            return Features(vb)
+            return RewardedAdData(vb)
         }
     }
 }

@@ -75,12 +75,12 @@ internal class BigoInterstitialAdapter2(
     }
 
     /**
-     * Builds the wrapper only when the view, the mediator data and a loaded AdContent are all
+     * Builds the wrapper only when the view, the mediator data and a loaded AdMetaDataExtractor are all
      * present; otherwise adapter is left as it was.
      */
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView != null && mediatorExtraData != null) {
-            (adNetworkParams.loadedAd as? AdContent)?.let { ad ->
+            (adNetworkParams.loadedAd as? AdMetaDataExtractor)?.let { ad ->
                 adapter = BigoAdWrapper(
                     adRef = adView,
                     dataList = rewardedAdData?.params?.displayActivityClassNames,

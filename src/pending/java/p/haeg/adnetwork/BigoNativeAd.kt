@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Builds a JSON summary of a native ad, adding image and landing URLs for plain creatives or the
  * video and click-through links parsed from VAST markup.
  */
-internal class BigoNativeAd : AdContent<Any?>() {
+internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
 
     private var data: JSONObject? = null
     private var adViewRef: WeakReference<Any>? = null

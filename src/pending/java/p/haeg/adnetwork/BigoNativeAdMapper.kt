@@ -4,9 +4,9 @@ import org.json.JSONObject
 import sg.bigo.ads.api.NativeAd
 
 class BigoNativeAdMapper : AdDataExtractor {
-    override fun toJson(ad: Any): JSONObject? {
+    override fun extractAdViewData(ad: Any): JSONObject? {
         // Returns null when the Bigo class is missing or the object is another ad type.
-        if (!ClassAvailability.isClassPresent("sg.bigo.ads.api.NativeAd") || ad !is NativeAd) return null
+        if (!ClassAvailability.isClassAvailable("sg.bigo.ads.api.NativeAd") || ad !is NativeAd) return null
         return JSONObject().apply {
             put("title", ad.title)
             put("description", ad.description)
@@ -23,9 +23,9 @@ class BigoNativeAdMapper : AdDataExtractor {
             }
         }
     }
-    override fun extractFromExtractor (
+    override fun extractAdData(
         nativeAd : Any,
-        extractor: MediatorInfo<*>?
+        extractor: AdViewHolder<*>?
     ): JSONObject? {
         // Returns null when the extractor or its data is missing or its data is not a JSONObject.
         return (extractor?.data as? JSONObject)

@@ -12,8 +12,8 @@ public class ChartboostAdHandlerFactory implements AdapterFactory {
     @NonNull
     @Override
     public AdAdapter createAdapter(@NonNull AdNetworkParams params) {
-        AdContent adContent;
-        ChartboostAdConfigHolder chartboostAdConfig = (ChartboostAdConfigHolder) AdSdkConfigProvider.getDefaultInstance()
+        AdMetaDataExtractor adContent;
+        ChartboostAdConfigHolder chartboostAdConfig = (ChartboostAdConfigHolder) AdapterManager.getDefaultInstance()
                 .getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
 
         // Active params wrap the ad object as a bid response. Otherwise the ad ref is parsed as

@@ -21,7 +21,7 @@ class ChartboostDataAdapter(
         // Skipped entirely when the Chartboost Ad class is not on the classpath.
         if (!ClassAvailability.isAvailable("com.chartboost.sdk.ads.Ad")) return
 
-        val ad = AdReflectionUtils.findObject(
+        val ad = ReflectionHelper.findObject(
             ReflectionId.CHARTBOOST_BANNER_DATA_OBJ,
             Ad::class.java,
             adView.get(),

@@ -28,10 +28,10 @@ public class ChartboostInterstitialAd extends MediatedAdNetwork {
         setupAdObject(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
-    public static Features createAdInfo(AdNetworkParams adNetworkParams) {
+    public static RewardedAdData createAdInfo(AdNetworkParams adNetworkParams) {
         // The two activity class names let the base class recognise Chartboost's full-screen and
         // click-through screens.
-        return new Features(new FeaturesParams(
+        return new RewardedAdData(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,

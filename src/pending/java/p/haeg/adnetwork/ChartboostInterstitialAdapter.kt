@@ -46,7 +46,7 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
         }
     }
 
-    override fun createCallback(): AdEventListener {
+    override fun createCallback(): AdEventListener2 {
         return ChartboostAdHandlerFactory().createAdNetwork(adNetworkParams)
     }
 

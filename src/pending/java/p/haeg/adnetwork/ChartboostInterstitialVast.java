@@ -29,8 +29,8 @@ public class ChartboostInterstitialVast extends AbstractBlockingAd {
         processBlock(params.getAdRef(), params.getMediatorExtraData(), null);
     }
 
-    public static Features buildAdapter(AdNetworkParams params) {
-        return new Features(new FeaturesParams(
+    public static RewardedAdData buildAdapter(AdNetworkParams params) {
+        return new RewardedAdData(new FeaturesParams(
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.CHARTBOOST,

@@ -36,8 +36,8 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
         initialize(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
-    public static Features createAdParams(AdNetworkParams adNetworkParams) {
-        return new Features(new FeaturesParams(
+    public static RewardedAdData createAdParams(AdNetworkParams adNetworkParams) {
+        return new RewardedAdData(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,

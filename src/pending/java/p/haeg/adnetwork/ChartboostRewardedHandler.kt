@@ -20,7 +20,7 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
         }
     }
 
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return ChartboostRewardedFactory().createAdAdapter(params)
     }
 

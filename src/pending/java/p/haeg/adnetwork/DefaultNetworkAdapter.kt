@@ -15,7 +15,7 @@ internal class DefaultNetworkAdapter(
         return params.adRef
     }
 
-    override fun createCallback(): AdAdapter? {
+    override fun createCallback(): AdEventListener2? {
         return InterstitialAdapterFactory2().createInterstitialAdapter(params)
     }
     

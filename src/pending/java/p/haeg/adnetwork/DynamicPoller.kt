@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import androidx.annotation.WorkerThread
 import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicInteger

@@ -100,7 +100,7 @@ internal class ExoPlayerAdapter2(
                     description = playerParams.sharedPrefKeyForStats
                 ),
                 fetcher = {
-                    AdReflectionUtils.findByType(
+                    ReflectionHelper.findByType(
                         target = target,
                         adapterIdData = additionalReflectionId ?: playerParams.reflectionId,
                         typeToSearch = ExoPlayer::class.java,

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 class FacebookBannerAd(
     adView: Any,
     private val mediatorExtraData: MediatorExtraData,
-    private var extractor: AdContent<*>?
+    private var extractor: AdMetaDataExtractor<*>?
 ) : BaseAdapter(), AdAdapter2 {
 
     /**
@@ -47,7 +47,7 @@ class FacebookBannerAd(
         return mediatorExtraData.adObject as? ViewGroup
     }
 
-    override fun getExtractor(): AdContent<*>? {
+    override fun getExtractor(): AdMetaDataExtractor<*>? {
         return extractor
     }
 

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.facebook.ads.AdView
@@ -33,7 +34,7 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
      */
     private fun loadFacebookView(): AdView? = runCatchingLogged {
         if (!params.isBlocked() && ClassAvailability.isAvailable("com.facebook.ads.AdView")) {
-            AdReflectionUtils.findObject(
+            ReflectionHelper.findObject(
                 dataRef = ReflectionId.FACEBOOK_NATIVE_OBJECT,
                 domainClass = AdView::class.java,
                 target = params.adRef,
@@ -49,7 +50,7 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
 
     private fun loadAdMobView() = runCatchingLogged {
         if (ClassAvailability.isAvailable("com.facebook.ads.AdView")) {
-            AdReflectionUtils.findObject(
+            ReflectionHelper.findObject(
                 dataRef = ReflectionId.FACEBOOK_BANNER_ADMOB_VIEW,
                 domainClass = AdView::class.java,
                 params.adRef,
@@ -73,7 +74,7 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
         }
 
         if (params.isBlocked() && ClassAvailability.isAvailable("com.facebook.ads.NativeAd")) {
-            return@runCatchingLogged AdReflectionUtils.findObject(
+            return@runCatchingLogged ReflectionHelper.findObject(
                 dataRef = ReflectionId.FACEBOOK_NATIVE_OBJECT,
                 domainClass = NativeAd::class.java,
                 params.adRef,
@@ -85,7 +86,7 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
     }
 
     private fun fetchFacebookBannerConfig(): BannerConfig3 {
-        return AdSdkConfigProvider.getDefaultInstance()
+        return AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.FACEBOOK, AdFormat.BANNER) as BannerConfig3
     }
 }

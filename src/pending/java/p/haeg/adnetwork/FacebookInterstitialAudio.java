@@ -26,7 +26,7 @@ public class FacebookInterstitialAudio extends MediatedAdNetwork {
      * The adapter is loaded before bindAdObject so it is ready when the ad is displayed.
      */
     public FacebookInterstitialAudio(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new Features(createFeatureParams(adNetworkParams)), false);
+        super(adNetworkParams, new RewardedAdData(createFeatureParams(adNetworkParams)), false);
 
         loadInterstitialAdapter();
 

@@ -57,7 +57,7 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
 
     @Nullable
     @Override
-    public MediatorInfo<?> getAdController() {
+    public AdViewHolder<?> getAdController() {
         return controller;
     }
 

@@ -66,7 +66,7 @@ class FacebookNativeBannerPlayer(adNetworkParams: AdNetworkParams) :
          * Built in the companion so it can be passed to the parent constructor before this
          * instance exists.
          */
-        private fun createAdFactory(adNetworkParams: AdNetworkParams) = Features(
+        private fun createAdFactory(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,

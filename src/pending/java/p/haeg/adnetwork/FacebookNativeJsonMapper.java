@@ -17,7 +17,7 @@ public class FacebookNativeJsonMapper implements AdDataExtractor {
 
     @Nullable
     @Override
-    public JSONObject toJson(@NonNull Object ad) throws JSONException {
+    public JSONObject extractAdViewData(@NonNull Object ad) throws JSONException {
         // NativeAd is checked first because it is a subtype of NativeAdBase; with the order
         // reversed, creativeType would never be written.
         if (ad instanceof NativeAd) {
@@ -60,7 +60,7 @@ public class FacebookNativeJsonMapper implements AdDataExtractor {
 
     @Nullable
     @Override
-    public JSONObject toJsonFromData(@NonNull Object adRef, AdViewHolder adHolder) {
+    public JSONObject extractAdData(@NonNull Object adRef, AdViewHolder<?> adHolder) {
         // Returns the holder's data only when it already holds JSON; any other data gives null.
         if (adHolder.getData() instanceof JSONObject) {
             return (JSONObject) adHolder.getData();

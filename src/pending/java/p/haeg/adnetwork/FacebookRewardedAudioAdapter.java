@@ -31,7 +31,7 @@ public class FacebookRewardedAudioAdapter extends MediatedAdNetwork {
 
     public FacebookRewardedAudioAdapter(@NonNull AdNetworkParams adParams) {
         super(
-                adParams, new Features(
+                adParams, new RewardedAdData(
                 new FeaturesParams(
                         adParams.getEventsManager(),
                         adParams.getScope(),

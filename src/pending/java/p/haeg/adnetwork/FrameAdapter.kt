@@ -20,7 +20,7 @@ class FrameAdapter(adNetworkParams: AdNetworkParams) : AdSessionBase() {
     override fun createSession(): Void? = null
 
     private fun createFrameLayoutView(): Any? {
-        return AdReflectionUtils.createInstance(
+        return ReflectionHelper.createInstance(
             FrameLayout::class.java, params.adRef, 6
         )
     }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Picks the rewarded handler class from whether the Fyber controller can read this ad.
  */
-public class FyberHandlerFactory implements AdResultFactory {
+public class FyberHandlerFactory implements AdapterFactory {
 
     public final FyberRewardedAdapter fyberAdManager;
 

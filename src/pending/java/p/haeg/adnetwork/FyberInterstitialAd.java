@@ -63,7 +63,7 @@ public class FyberInterstitialAd extends ActivityAwareAdHandler implements AdInf
 
     @Nullable
     @Override
-    public MediatorInfo getAdLoader() {
+    public AdViewHolder getAdLoader() {
         return adapter;
     }
 

@@ -22,7 +22,7 @@ public class FyberInterstitialVastAdapter extends AbstractBlockingAd {
 
     public FyberInterstitialVastAdapter(@NonNull AdNetworkParams adParams) {
         super(
-                adParams, new Features(
+                adParams, new RewardedAdData(
                 new FeaturesParams(
                         adParams.getEventsManager(),
                         adParams.getScope(),

@@ -19,7 +19,7 @@ import java.util.List;
  * MRAID rewarded ad player for Fyber. The activity list identifies Fyber's full-screen and browser
  * activities.
  */
-public class FyberRewardedAd2 extends AdNetworkPlayerBase {
+public class FyberRewardedAd2 extends MediatedAdNetwork {
 
 
     public FyberRewardedAdapter rewardedAd;
@@ -38,7 +38,7 @@ public class FyberRewardedAd2 extends AdNetworkPlayerBase {
      */
     public FyberRewardedAd2(@NonNull AdNetworkParams params) {
         super(params,
-                new Features(new FeaturesParams(
+                new RewardedAdData(new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.FYBER,
@@ -95,7 +95,7 @@ public class FyberRewardedAd2 extends AdNetworkPlayerBase {
         // The WebView is extracted only when the metadata extractor holds an ad. The lookup also
         // needs adData to exist already, because it supplies the ad identifier.
         if (rewarded != null && rewarded.getAd() != null) {
-            AdReflectionUtils.extractView(ReflectionId.FYBER_REWARDED_WEBVIEW,
+            ReflectionHelper.extractView(ReflectionId.FYBER_REWARDED_WEBVIEW,
                     WebView.class,
                     rewarded.getAd(),
                     rewardedAd.getRewardedConfig().getActualMd(adData.getAdIdentifier(), AdFormat.REWARDED),

@@ -46,7 +46,7 @@ internal class FyberRewardedNetworkAdapter(
     fun findLevelPlayAdObject(): Any? {
         // Returns null when the IronSource adapter wrapper class is not on the classpath, so the
         // lookup below never runs without LevelPlay.
-        if (!ReflectionUtils.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
+        if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
 
         val levelPlayParent = LevelPlayAdResolver.toLevelPlayAdInfo(adNetworkParams.adRef)
         val levelPlayAdId = levelPlayParent?.adId ?: return null

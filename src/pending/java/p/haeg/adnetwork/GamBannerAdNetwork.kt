@@ -51,7 +51,7 @@ class GamBannerAdNetwork(
     private fun loadBannerConfig() {
         // The cast throws if the provider returns another type or null for GAM banner.
         gamBannerConfig =
-            AdSdkConfigProvider.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.BANNER) as GamBannerConfig
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.BANNER) as GamBannerConfig
     }
 
     /**

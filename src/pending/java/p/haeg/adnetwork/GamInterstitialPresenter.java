@@ -241,7 +241,7 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
                 mediationClassName = AdSdk.GAM.getName();
             }
 
-            AdInfo gamAdData = buildAdData(adRef.get(), null, null);
+            MediatorExtraData gamAdData = buildAdData(adRef.get(), null, null);
             AdMobResponseUtils.applyWinningCredentials(ad.getResponseInfo(), gamAdData);
             AdMobResponseUtils.applyBiddingWin(ad, gamAdData, mediationClassName);
             runLoadChain(adRef.get().getGamInterstitialAd(), gamAdData, mediationClassName);
@@ -293,13 +293,13 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
     }
 
     @NonNull
-    public AdInfo buildAdData(AHGamInterstitialAd adObject, String defaultAdUnitId, Object adData) {
+    public MediatorExtraData buildAdData(AHGamInterstitialAd adObject, String defaultAdUnitId, Object adData) {
         InterstitialAd gamInterstitialAd = adObject.getGamInterstitialAd();
         if (gamInterstitialAd != null) {
             // Overwrites the shared adUnitId field; defaultAdUnitId and adData are not used.
             adUnitId = gamInterstitialAd.getAdUnitId();
         }
-        return new AdInfo(AdSdk.GAM, gamInterstitialAd, AdFormat.INTERSTITIAL, adUnitId);
+        return new MediatorExtraData(AdSdk.GAM, gamInterstitialAd, AdFormat.INTERSTITIAL, adUnitId);
     }
 
     public final void initLoadCallback(@NonNull MediationParams params) {

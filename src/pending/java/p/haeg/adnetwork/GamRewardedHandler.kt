@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -21,7 +22,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         }
     }
 
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return GamRewardedAdapter(params)
     }
 
@@ -39,7 +40,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
                 AdFormat.REWARDED
             ) as GamRewardedConfig
 
-            return AdReflectionUtils.reflect(
+            return ReflectionHelper.reflect(
                 ReflectionId.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 params.adRef,
@@ -51,7 +52,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
 
     private fun getMesonRewardedAd(): Any? {
         if (hasRewardedAd) {
-            return AdReflectionUtils.reflect(
+            return ReflectionHelper.reflect(
                 RewardedAd::class.java,
                 params.adRef,
                 3
@@ -117,7 +118,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
 
     private fun getRewardedAdapter(ad: Any?): Any? {
         if (ad == null) return null
-        val adapterRef = AdReflectionUtils.reflect(
+        val adapterRef = ReflectionHelper.reflect(
             ad,
             "AdMob",
             0
@@ -145,7 +146,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
     }
 
     private fun getBaseAdAdapter(bidding: Any?): BaseAdAdapter<*, *>? {
-        return AdReflectionUtils.reflect(
+        return ReflectionHelper.reflect(
             BaseAdAdapter::class.java,
             bidding,
             0

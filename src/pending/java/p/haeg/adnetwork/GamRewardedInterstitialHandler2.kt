@@ -94,8 +94,8 @@ internal class GamRewardedInterstitialHandler2(
  * Ads count as shown only in the Google AdActivity. The audio tracker uses the GAM rewarded
  * interstitial reflection id as its stats key.
  */
-internal fun AdNetworkParams.createRewardedAdData(): Features {
-    return Features(
+internal fun AdNetworkParams.createRewardedAdData(): RewardedAdData {
+    return RewardedAdData(
         FeaturesParams(
             eventBus = eventBus,
             scope = scope,

@@ -10,7 +10,7 @@ internal class GoogleNativeAdJsonMapper : AdDataExtractor {
      * Returns null when the Google Mobile Ads class is missing or the object is not a NativeAd, so
      * the typed overload only runs when the class can be loaded.
      */
-    override fun toJson(nativeAd: Any): JSONObject? {
+    override fun extractAdViewData(nativeAd: Any): JSONObject? {
         return if (ClassAvailability.isAvailable("com.google.android.gms.ads.nativead.NativeAd") && nativeAd is NativeAd) {
             toJson(nativeAd)
         } else {
@@ -54,7 +54,7 @@ internal class GoogleNativeAdJsonMapper : AdDataExtractor {
      * Returns only data the holder already has as a JSONObject. Any other type, or a null holder,
      * gives null.
      */
-    override fun extractJson(nativeAd: Any, extractor: AdViewHolder<*>?): JSONObject? {
+    override fun extractAdData(nativeAd: Any, extractor: AdViewHolder<*>?): JSONObject? {
         val data = extractor?.data
         return if (data is JSONObject) {
             data

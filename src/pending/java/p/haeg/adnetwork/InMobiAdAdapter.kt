@@ -38,13 +38,13 @@ class InMobiAdAdapter(adNetworkParams: AdNetworkParams) :
     private val inMobiAd by inMobiAdLazy
     private val networkType by networkTypeLazy
 
-    private var primaryHandler: AdContent<Any>? = InMobiBannerHandler(
+    private var primaryHandler: AdMetaDataExtractor<Any>? = InMobiBannerHandler(
         inMobiAd,
         adNetworkParams.mediatorExtraData.placementId,
         adFormat,
         networkType
     )
-    private var secondaryHandler: AdContent<Any>? = InMobiInterstitialHandler(
+    private var secondaryHandler: AdMetaDataExtractor<Any>? = InMobiInterstitialHandler(
         inMobiAd,
         adNetworkParams.mediatorExtraData.placementId,
         adFormat
@@ -54,9 +54,9 @@ class InMobiAdAdapter(adNetworkParams: AdNetworkParams) :
      * The primary ad is the interstitial handler and the fallback is the banner handler, so
      * callers get the reverse of what the field names suggest.
      */
-    override fun createPrimaryAd(): AdContent<Any>? = secondaryHandler
+    override fun createPrimaryAd(): AdMetaDataExtractor<Any>? = secondaryHandler
 
-    override fun createFallbackAd(): AdContent<Any>? = primaryHandler
+    override fun createFallbackAd(): AdMetaDataExtractor<Any>? = primaryHandler
 
     fun notifyAdView(adView: WeakReference<Any>) {
         // When active, the view passed in is ignored and the handler gets a weak reference to the

@@ -18,11 +18,11 @@ import java.util.List;
 public class InMobiAdWrapper extends ActivityAwareAdHandler {
 
     public final AdMetaDataExtractor<Object> adHolder;
-    public final AdInfo adData;
+    public final MediatorExtraData adData;
 
     public InMobiAdWrapper(@NonNull Object adObject,
                            @Nullable List<String> pids,
-                           @NonNull AdInfo adData,
+                           @NonNull MediatorExtraData adData,
                            @Nullable EventBus dispatcher,
                            @NonNull AdMetaDataExtractor<Object> adHolder) {
         super(pids, dispatcher);

@@ -19,10 +19,10 @@ public class InMobiAdapter extends BaseAdapter implements AdAdapter2 {
 
 	public final WeakReference<Object> adRef;
 
-	public final AdContent<Object> listener;
+	public final AdMetaDataExtractor<Object> listener;
 	public final MediatorExtraData data;
 
-	public InMobiAdapter(Object adRef, MediatorExtraData data, AdContent<Object> listener) {
+	public InMobiAdapter(Object adRef, MediatorExtraData data, AdMetaDataExtractor<Object> listener) {
 		this.adRef = new WeakReference<>(adRef);
 		this.data = data;
 		this.listener = listener;
@@ -64,7 +64,7 @@ public class InMobiAdapter extends BaseAdapter implements AdAdapter2 {
 
 	@Nullable
 	@Override
-	public MediatorInfo<?> getListener() {
+	public AdViewHolder<?> getListener() {
 		return listener;
 	}
 

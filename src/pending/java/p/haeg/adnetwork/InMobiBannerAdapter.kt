@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
@@ -53,7 +54,7 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
             adUnit = InMobiAdapter(
                 adapterObject = adObject,
                 mediatorExtraData = extraData,
-                adContent = currentAdapter().dataProvider() as? AdContent<Any>
+                adContent = currentAdapter().dataProvider() as? AdMetaDataExtractor<Any>
             )
         }
     }
@@ -65,7 +66,7 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     companion object {
 
-        internal fun createAdWrapper(adNetworkParams: AdNetworkParams): Features {
+        internal fun createAdWrapper(adNetworkParams: AdNetworkParams): RewardedAdData {
 
             val featureParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
@@ -78,7 +79,7 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
                 sdkInitListener = EmptyInitListener()
             )
 
-            return Features(
+            return RewardedAdData(
                 featureParams
             )
         }

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.util.Collections;
 
-public class InMobiBannerAdapter3 extends AdNetworkPlayerBase {
+public class InMobiBannerAdapter3 extends MediatedAdNetwork {
 
     public AdMobBannerData adRenderer;
 
@@ -31,7 +31,7 @@ public class InMobiBannerAdapter3 extends AdNetworkPlayerBase {
         try {
             // Failures while building the session are logged and swallowed, so adData keeps its
             // earlier value.
-            adData = new InMobiAdapter(ad, adWrapper, (AdContent) getAdapterData().getAdObject());
+            adData = new InMobiAdapter(ad, adWrapper, (AdMetaDataExtractor) getAdapterData().getAdObject());
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

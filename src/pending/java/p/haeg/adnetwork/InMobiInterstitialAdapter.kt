@@ -47,7 +47,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             }
         }
         (params.adRef ?: return null).let { object1 ->
-            AdReflectionUtils.findReflectionResult(object1, "InMobi", 4)?.let { reflectionResult ->
+            ReflectionHelper.findReflectionResult(object1, "InMobi", 4)?.let { reflectionResult ->
                 ReflectionFieldUtils.getField(
                     reflectionResult.value,
                     "mAdUnitAdapters",
@@ -111,7 +111,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             }
         }
         // With no interstitial config, md becomes 0.
-        return AdReflectionUtils.callWithRef(
+        return ReflectionHelper.callWithRef(
             refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
             clazz = InMobiInterstitial::class.java,
             objectOrContext = params.adRef,
@@ -137,7 +137,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
         // Without an interstitial config, nothing is built and the result is null.
         getInterstitialAdapter()?.let {
-            val inMobiListener = AdReflectionUtils.callWithRef(
+            val inMobiListener = ReflectionHelper.callWithRef(
                 refObject = ReflectionId.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                 clazz = InterstitialAdEventListener::class.java,
                 objectOrContext = params.adRef,
@@ -145,7 +145,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             )
 
             // Each step uses its own md, falling back to 0 when it is missing.
-            return AdReflectionUtils.callWithRef(
+            return ReflectionHelper.callWithRef(
                 refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
                 clazz = InMobiInterstitial::class.java,
                 objectOrContext = inMobiListener,
@@ -171,7 +171,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             }
         }
 
-        return AdReflectionUtils.callWithRef(
+        return ReflectionHelper.callWithRef(
             refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
             clazz = InMobiInterstitial::class.java,
             objectOrContext = params.adRef,

@@ -15,7 +15,7 @@ public class InMobiNativeParser implements AdDataExtractor {
 
     @Nullable
     @Override
-    public JSONObject toJson(@NonNull Object instance) throws JSONException {
+    public JSONObject extractAdViewData(@NonNull Object instance) throws JSONException {
         JSONObject json = new JSONObject();
         // Any other type yields an empty object rather than null.
         if (instance instanceof InMobiNative) {
@@ -33,7 +33,7 @@ public class InMobiNativeParser implements AdDataExtractor {
 
     @Nullable
     @Override
-    public JSONObject extractJson(@NonNull Object obj, MediatorInfo data) {
+    public JSONObject extractAdData(@NonNull Object obj, AdViewHolder<?> data) {
         // Returns null when the stored data is missing or not a JSONObject.
         if (data.getData() instanceof JSONObject) {
             return (JSONObject) data.getData();

@@ -55,7 +55,7 @@ internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams)
             .getAdObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineInterstitialConfig
     }
 
-    override fun createCallback(): AdEventListener {
+    override fun createCallback(): AdEventListener2 {
         return BidMachineInterstitialFactory().createAdNetwork(adNetworkParams)
     }
 

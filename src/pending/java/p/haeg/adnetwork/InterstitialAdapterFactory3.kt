@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class InterstitialAdapterFactory3 : AdapterFactory {
-   override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+   override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
 
         // The safe cast yields null when the stored ad object is not an InterstitialConfig6, and
         // the extractor is built with that null.

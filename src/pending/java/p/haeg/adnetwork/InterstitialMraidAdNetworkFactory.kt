@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
 internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdAdapter {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
         val adViewScanner = PrebidAdViewExtraResolver(adNetworkParams)
         adNetworkParams.setAdRef(adViewScanner)
         // The bidding object must be attached before reading the data type, since the resolver
@@ -25,36 +25,36 @@ internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
      * Only AdMob and MAX have MRAID structure references; other mediators get empty params.
      */
     private fun mraidStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.adSdk) {
-        AdSdk.ADMOB -> PrebidRefIdParams(
-            adDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
-            adDataRefDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+        AdSdk.ADMOB -> PrebidMediationRefIdParams(
+            webView = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+            androidDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
         )
 
-        AdSdk.MAX -> PrebidRefIdParams(
-            adDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
-            adDataRefDialog = ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+        AdSdk.MAX -> PrebidMediationRefIdParams(
+            webView = ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+            androidDialog = ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
         )
 
-        else -> PrebidRefIdParams()
+        else -> PrebidMediationRefIdParams()
     }
 
     /**
      * VAST additionally needs an ExoPlayer reference besides the WebView and dialog ones.
      */
     private fun vastStructures(adNetworkParams: AdNetworkParams) = when (adNetworkParams.mediatorExtraData.adSdk) {
-        AdSdk.ADMOB -> PrebidRefIdParams(
-            adDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-            adDataRefDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
-            exoAdDataRef = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+        AdSdk.ADMOB -> PrebidMediationRefIdParams(
+            webView = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+            androidDialog = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+            exoPlayer = ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
         )
 
-        AdSdk.MAX -> PrebidRefIdParams(
-            adDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
-            adDataRefDialog = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
-            exoAdDataRef = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+        AdSdk.MAX -> PrebidMediationRefIdParams(
+            webView = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+            androidDialog = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+            exoPlayer = ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
         )
 
-        else -> PrebidRefIdParams()
+        else -> PrebidMediationRefIdParams()
     }
 
     /**
@@ -63,6 +63,6 @@ internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
     private fun structuresFor(adNetworkParams: AdNetworkParams, adDataType: AdDataType) = when (adDataType) {
         AdDataType.MRAID -> mraidStructures(adNetworkParams)
         AdDataType.VAST -> vastStructures(adNetworkParams)
-        else -> PrebidRefIdParams()
+        else -> PrebidMediationRefIdParams()
     }
 }

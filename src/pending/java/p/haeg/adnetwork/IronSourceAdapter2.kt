@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
@@ -106,7 +107,7 @@ internal class IronSourceAdapter2(
     fun isCorrectAdData(identificationData: Any?): Boolean {
         // Checked by class name before the is-check below, so the AdData type is only touched when
         // that class is present.
-        if (!ClassAvailability.isClassPresent("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+        if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
             return false
         }
 

@@ -16,7 +16,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdAdapter2 {
 	public IronSourceInterstitialConfig ironSourceAdSdk;
 
 	public IronSourceInterstitialAdapter2(@NonNull AdNetworkParams params) {
-		super(params, new Features(new FeaturesParams(
+		super(params, new RewardedAdData(new FeaturesParams(
 				params.getEventBus(),
 				params.getScope(),
 				AdSdk.IRONSOURCE,

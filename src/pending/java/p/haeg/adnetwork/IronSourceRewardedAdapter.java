@@ -21,7 +21,7 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
     public RewardedConfig6 rewardedAdapter;
 
     public IronSourceRewardedAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new Features(new FeaturesParams(
+        super(adNetworkParams, new RewardedAdData(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.IRONSOURCE,

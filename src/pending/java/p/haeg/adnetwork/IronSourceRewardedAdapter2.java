@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implements AdAdapter2 {
 
-	public final AdContent<Object> listener;
+	public final AdMetaDataExtractor<Object> listener;
 	public final MediatorExtraData adInstance;
 	public final boolean alwaysRewarded;
 
@@ -24,7 +24,7 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 			@Nullable List<String> identifierList,
 			MediatorExtraData adInstance,
 			@Nullable AdSession2 session,
-			AdContent<Object> listener,
+			AdMetaDataExtractor<Object> listener,
 			boolean alwaysRewarded
 	) {
 		super(identifierList, session);
@@ -77,7 +77,7 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 
 	@Nullable
 	@Override
-	public MediatorInfo<?> getListener() {
+	public AdViewHolder<?> getListener() {
 		return listener;
 	}
 

@@ -63,7 +63,7 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
         // Walks mediation manager, Vungle field, rewarded-video adapter, placement listener map;
         // any null step ends in null, and only the first listener is used.
         LevelPlayAdResolver.getMediationManager()
-            ?.let { ReflectionUtils.findFieldContaining(it, "Vungle", 0) }
+            ?.let { ReflectionHelper.findFieldContaining(it, "Vungle", 0) }
             ?.let { FieldReader.getFieldValue(it.instance, "mAdUnitAdapters", Map::class.java) }
             ?.get(IronSource.AD_UNIT.REWARDED_VIDEO)
             ?.let { FieldReader.findFieldValue(it, "mPlacementIdToListener", Map::class.java) }

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 internal class IronSourceRewardedFactory : AdapterFactory {
 
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdAdapter {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
         val config: IronSourceRewardedConfig = AdapterManager.defaultInstance.getAdObject(
             AdSdk.IRONSOURCE, AdFormat.REWARDED
         ) as IronSourceRewardedConfig

@@ -94,7 +94,7 @@ internal class JsonAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
     companion object UnityAdapterFactory {
         fun getUnityConfig(): UnityInterstitialConfig? = currentUnityConfig
         fun loadUnityConfig() = setUnityConfig(
-            AdSdkConfigProvider.getDefaultInstance().getAdObject(
+            AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.UNITY, AdFormat.INTERSTITIAL
             ) as UnityInterstitialConfig
         )

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 public class JsonDataProvider implements AdDataExtractor {
 	@Nullable
 	@Override
-	public JSONObject parseNull(@NonNull Object value) throws JSONException {
+	public JSONObject extractAdViewData(@NonNull Object value) throws JSONException {
 		return null;
 	}
 
 	@Nullable
 	@Override
-	public JSONObject parseData(@NonNull Object value, AdViewHolder data) {
+	public JSONObject extractAdData(@NonNull Object value, AdViewHolder<?> data) {
 		// Returns the holder's data only when it already is a JSONObject, and null otherwise.
 		if (data != null && data.getData() instanceof JSONObject) {
 			return (JSONObject) data.getData();

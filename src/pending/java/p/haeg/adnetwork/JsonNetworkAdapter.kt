@@ -74,7 +74,7 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
          * Mediation SDK and placement come from mediatorExtraData, which is dereferenced without a
          * null check.
          */
-        private fun createAdParams(adNetworkParams: AdNetworkParams) = Features(
+        private fun createAdParams(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper
@@ -53,7 +54,7 @@ object LevelPlayAdResolver {
     }
 
     fun isBiddingInstance(adObj: Any?, instanceId: String?): Boolean {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             if (adObj == null || instanceId == null) return@runCatchingLogged false
             if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.impressionData.ImpressionData")) return@runCatchingLogged false
 
@@ -70,7 +71,7 @@ object LevelPlayAdResolver {
     }
 
     fun getInstanceServerData(adObj: Any?, instanceId: String?): String? {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             // Server data is only read for instances that isBiddingInstance confirms, so a null
             // result may mean either "not bidding" or "no data".
             if (!isBiddingInstance(adObj, instanceId)) return@runCatchingLogged null
@@ -79,7 +80,7 @@ object LevelPlayAdResolver {
     }
 
     fun isBidding(adObject: Any?): Boolean {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             toLevelPlayAdInfo(adObject)?.instanceName?.contains("bidding", ignoreCase = true)
         } == true
     }
@@ -102,7 +103,7 @@ object LevelPlayAdResolver {
         adObject: Any?,
         isCorrectAdData: (AdData) -> Boolean
     ): String? {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             if (adObject == null) return@runCatchingLogged null
             if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return@runCatchingLogged null
 
@@ -128,7 +129,7 @@ object LevelPlayAdResolver {
     }
 
     fun findBiddingServerData(adObject: Any?, isCorrectAdData: (AdData) -> Boolean): String? {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             if (adObject == null) return@runCatchingLogged null
 
             if (isBidding(adObject)) {
@@ -142,7 +143,7 @@ object LevelPlayAdResolver {
     //region Helper Functions
 
     fun getAdapterData(obj: Any?): Any? {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return@runCatchingLogged null
             getWeakReferenced((obj as? AdapterBaseWrapper)?.getAdapterBaseInterface())
         }
@@ -206,7 +207,7 @@ object LevelPlayAdResolver {
     }
 
     fun readServerData(adObject: Any?): String? {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             if (adObject == null) return@runCatchingLogged null
             if (ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
                 ReflectionHelper.getObject(
@@ -223,7 +224,7 @@ object LevelPlayAdResolver {
         // Once cached, the object is returned without re-reading settings, even after
         // switchAdFormat loads new ones.
         cachedAdObject?.let { return it }
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             if (settingsJson == null) loadConfig()
 
             // Class and method names come from the "nst" settings
@@ -253,7 +254,7 @@ object LevelPlayAdResolver {
 
     // Scans the adapter's superclass fields, last to first, for the loaded-successfully state
     fun isLoadedSuccessfully(obj: Any?): Boolean {
-        return JsonUtils.runCatchingLogged {
+        return JsonUtils2.runCatchingLogged {
             val adData = getAdapterData(obj)
             adData?.javaClass?.superclass?.declaredFields.orEmpty()
                 .indices

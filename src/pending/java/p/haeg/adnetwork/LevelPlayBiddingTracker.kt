@@ -119,7 +119,7 @@ internal class LevelPlayBiddingTracker(
             if (winnerDetectorClass != null) {
                 val md =
                     config?.networkDecisionObj?.md ?: 6
-                winnerClassObj = AdReflectionUtils.resolveRef(
+                winnerClassObj = ReflectionHelper.resolveRef(
                     ReflectionId.LEVELPLAY_NETWORK_DECISION_CLASS,
                     winnerDetectorClass,
                     levelPlayObject,

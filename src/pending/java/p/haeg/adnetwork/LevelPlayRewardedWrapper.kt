@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import B5.N_2
 import com.mibefen.sdk.engine.AdBlockReason
 import com.mibefen.sdk.engine.AdSdk
@@ -244,7 +245,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
     // Looks up the ad's info object by reflection and invokes its method named by LevelPlayAdResolver.
     fun invokeReflectiveShow() {
         runCatchingLogged {
-            AdReflectionUtils.findObject(
+            ReflectionHelper.findObject(
                 ReflectionId.LEVELPLAY_INFO,
                 LevelPlayAdInfo::class.java,
                 adRef.get(),

@@ -118,7 +118,7 @@ object MaxAdHelper {
      */
     fun injectEnumState(rootObject: Any?, maxDepth: Int) {
 
-        if (isClassAvailable("com.applovin.impl.mediation.ads.MaxFullscreenAdImpl")) {
+        if (ClassAvailability.isClassAvailable("com.applovin.impl.mediation.ads.MaxFullscreenAdImpl")) {
 
             loadEnumState()
 
@@ -217,7 +217,7 @@ object MaxAdHelper {
      */
     fun getAdapterResponseParams(ad: Any?, md: Int = 3): Any? {
         return ad?.run {
-            if (isClassAvailable("com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters")) {
+            if (ClassAvailability.isClassAvailable("com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters")) {
                 ReflectionHelper.invokeByReflectionId(
                     ReflectionId.APPLOVIN_ADAPTER_RESPONSE_PARAMS,
                     MaxAdapterResponseParameters::class.java,

@@ -367,7 +367,7 @@ public abstract class MediationAdBase<T> implements AdApi {
 
         AdSdk adNetworkSdk = adParameters.getAdNetworkSdk();
 
-        if (!AdSdkConfigProvider.getDefaultInstance().isSdkSupported(adNetworkSdk)) {
+        if (!AdapterManager.getDefaultInstance().isSdkSupported(adNetworkSdk)) {
             return AdAnalysisResult.UNSUPPORTED_AD_NETWORK;
         }
 

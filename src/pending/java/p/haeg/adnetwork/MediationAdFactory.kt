@@ -15,7 +15,7 @@ object MediationAdFactory {
     private fun createInterstitialAdapter(
         adSdk: AdSdk,
         adNetworkParams: AdNetworkParams
-    ): AdEventListener? {
+    ): AdEventListener2? {
         return when (adSdk) {
             AdSdk.ADMOB -> {
                 // For AdMob interstitial ads with supported adapters
@@ -58,14 +58,14 @@ object MediationAdFactory {
     private fun createRewardedAdapter(
         adSdk: AdSdk,
         adNetworkParams: AdNetworkParams
-    ): AdEventListener? {
+    ): AdEventListener2? {
         return when (adSdk) {
             AdSdk.ADMOB -> {
                 // For AdMob rewarded ads with supported adapters
                 if (isAdapterSupported(adNetworkParams.adNetworkKey, adSdk, AdFormat.REWARDED)) {
                     PrebidRewardedVastAdNetwork(
                         adNetworkParams = adNetworkParams,
-                        prebidRefIds = PrebidRefIdParams(
+                        prebidRefIds = PrebidMediationRefIdParams(
                             webViewRefId = ReflectionId.PREBID_ADMOB_REWARDED_VAST_WEBVIEW,
                             dialogRefId = ReflectionId.PREBID_ADMOB_REWARDED_VAST_DIALOG,
                             exoPlayerRefId = ReflectionId.PREBID_ADMOB_REWARDED_VAST_EXOPLAYER
@@ -93,7 +93,7 @@ object MediationAdFactory {
                 if (isAdapterSupported(adNetworkParams.adNetworkKey, adSdk, AdFormat.REWARDED)) {
                     PrebidRewardedVastAdNetwork(
                         adNetworkParams = adNetworkParams,
-                        prebidRefIds = PrebidRefIdParams(
+                        prebidRefIds = PrebidMediationRefIdParams(
                             webViewRefId = ReflectionId.PREBID_MAX_REWARDED_VAST_WEBVIEW,
                             dialogRefId = ReflectionId.PREBID_MAX_REWARDED_VAST_DIALOG,
                             exoPlayerRefId = ReflectionId.PREBID_MAX_REWARDED_VAST_EXOPLAYER
@@ -112,7 +112,7 @@ object MediationAdFactory {
     }
 
     // Create the right adapter for the given ad format and parameters
-    fun createAdapter(adFormat: AdFormat, adNetworkParams: AdNetworkParams): AdEventListener? {
+    fun createAdapter(adFormat: AdFormat, adNetworkParams: AdNetworkParams): AdEventListener2? {
         val mediatorExtraData = adNetworkParams.mediatorExtraData
         return when (adFormat) {
 
@@ -139,14 +139,14 @@ object MediationAdFactory {
     private fun createBannerAdapter(
         adSdk: AdSdk,
         adNetworkParams: AdNetworkParams
-    ): AdEventListener? {
+    ): AdEventListener2? {
         return when (adSdk) {
             AdSdk.ADMOB -> {
                 // For AdMob banner ads with supported adapters
                 if (isAdapterSupported(adNetworkParams.adNetworkKey, adSdk, AdFormat.BANNER)) {
                     PrebidBannerAdNetwork(
                         adNetworkParams = adNetworkParams,
-                        prebidRefIds = PrebidRefIdParams(ReflectionId.PREBID_ADMOB_BANNER_MRAID_WEBVIEW)
+                        prebidRefIds = PrebidMediationRefIdParams(ReflectionId.PREBID_ADMOB_BANNER_MRAID_WEBVIEW)
                     )
                 } else {
                     null
@@ -176,7 +176,7 @@ object MediationAdFactory {
                         AdSdk.AMAZON -> AmazonBannerAdapter(adNetworkParams)
                         else -> PrebidBannerAdNetwork(
                             adNetworkParams = adNetworkParams,
-                            prebidRefIds = PrebidRefIdParams(ReflectionId.PREBID_MAX_BANNER_MRAID_WEBVIEW)
+                            prebidRefIds = PrebidMediationRefIdParams(ReflectionId.PREBID_MAX_BANNER_MRAID_WEBVIEW)
                         )
                     }
                 } else {
@@ -193,7 +193,7 @@ object MediationAdFactory {
 
     // Create native ad adapters for different ad networks
     fun createNativeAdPair(
-        mediatorExtraData: AdInfo,
+        mediatorExtraData: MediatorExtraData,
         ad: Any?,
         inAppBidding: InAppBidding?,
         adapterName: String?,
@@ -274,7 +274,7 @@ object MediationAdFactory {
 
     // Create parameters needed for native ad processing
     private fun createNativeParams(
-        mediatorExtraData: AdInfo,
+        mediatorExtraData: MediatorExtraData,
         ad: Any?,
         inAppBidding: InAppBidding?
     ) =

@@ -205,7 +205,7 @@ internal interface MediationAdInterface<T> : AdLifecycleHandler {
         } else {
             val adNetworkSdk = adParameters.adNetworkSdk
 
-            if (!AdSdkConfigProvider.getDefaultInstance().isSdkSupported(adNetworkSdk)) {
+            if (!AdapterManager.getDefaultInstance().isSdkSupported(adNetworkSdk)) {
                 analysisResult = AdAnalysisResult.UNSUPPORTED_AD_NETWORK
             } else {
 

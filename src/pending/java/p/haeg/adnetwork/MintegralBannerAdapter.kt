@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
@@ -15,8 +16,8 @@ class MintegralBannerAdapter(
     private lateinit var config: MintegralBannerConfig
 
     companion object {
-        private fun createFeatures(adNetworkParams: AdNetworkParams): Features {
-            return Features(
+        private fun createFeatures(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,

@@ -72,7 +72,7 @@ public class MintegralNativeAd extends BaseAdInfo {
 
     @Nullable
     @Override
-    public MediatorInfo<?> getAdLoader() {
+    public AdViewHolder<?> getAdLoader() {
         return nativeAd;
     }
 

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class MolocoAdNetworkFactory : AdapterFactory {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Active params wrap the ad object itself; otherwise the cached interstitial adapter backs
         // the holder and the ad ref becomes the view.
         val adData = if (adNetworkParams.isActive()) {

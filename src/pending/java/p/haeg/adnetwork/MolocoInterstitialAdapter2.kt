@@ -91,8 +91,8 @@ internal class MolocoInterstitialAdapter2(
 
     companion object {
 
-        fun createAdWrapper(adNetworkParams: AdNetworkParams): Features {
-            return Features(
+        fun createAdWrapper(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
@@ -126,7 +126,7 @@ internal class MolocoInterstitialAdapter2(
         }
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the ad and its mediator data no wrapper can be built, so adData stays
         // unchanged.
         if (adView == null || mediatorExtraData == null) {

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import android.app.Activity
 import com.mibefen.sdk.adapter.VerificationStatus
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
@@ -50,12 +51,12 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
     /**
      * Returns without setting adapter if either the ad reference or the mediator data is null.
      */
-    override fun processAd(adRef: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adRef: Any?, mediatorExtraData: MediatorExtraData?) {
         val ref = adRef ?: return
         val data = mediatorExtraData ?: return
 
         // Failures while building the wrapper are caught and logged, leaving adapter unchanged.
-        JsonUtils.runCatchingLogged {
+        JsonUtils2.runCatchingLogged {
             // Without an extractor of the expected type there is nothing to wrap, so the block
             // exits early.
             val adUnitHolder = ruleSet.adViewHolder as? AdMetaDataExtractor<*> ?: return@runCatchingLogged
@@ -77,7 +78,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
     }
 
     companion object {
-        private fun createAdInfo(adNetworkParams: AdNetworkParams) = Features(
+        private fun createAdInfo(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,

@@ -106,7 +106,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     companion object {
-        fun createRewardedAdData(adNetworkParams: AdNetworkParams): Features = Features(
+        fun createRewardedAdData(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
             FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,

@@ -74,11 +74,11 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
 
     /**
      * Nothing happens without both a view and mediator data. The wrapper is only made when the
-     * session's extractor is an AdContent; otherwise any earlier adapter is left in place.
+     * session's extractor is an AdMetaDataExtractor; otherwise any earlier adapter is left in place.
      */
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView == null || mediatorExtraData == null) return
-        val madsMetaData = adSession.metaDataExtractor as? AdContent
+        val madsMetaData = adSession.metaDataExtractor as? AdMetaDataExtractor
         if (madsMetaData != null) {
             adapter = MolocoAdWrapper(
                 baseAd = adView,

@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * The ad is loaded from init, so the player is loading before any caller can configure it.
  */
 internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
-    AdNetworkPlayerBase(adNetworkParams, Factory.create(adNetworkParams), false) {
+    MediatedAdNetwork(adNetworkParams, Factory.create(adNetworkParams), false) {
 
     private var bannerConfig: AdMobBannerConfig? = null
 

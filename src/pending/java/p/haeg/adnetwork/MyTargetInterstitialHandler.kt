@@ -100,10 +100,10 @@ class MyTargetInterstitialHandler(
      */
     fun resolveAdSource(ad: InterstitialAd?): String = ad?.adSource ?: ""
 
-    fun createAdInfo(view: InterstitialAd, creativeId: String?, excludedData: Any?): AdInfo {
+    fun createAdInfo(view: InterstitialAd, creativeId: String?, excludedData: Any?): MediatorExtraData {
         val source = resolveAdSource(view)
         adSource = source
-        return AdInfo(AdSdk.MYTARGET, view, AdFormat.INTERSTITIAL, source)
+        return MediatorExtraData(AdSdk.MYTARGET, view, AdFormat.INTERSTITIAL, source)
     }
 
     override fun releaseListeners() {}

@@ -13,7 +13,7 @@ internal class MyTargetMediationAd(
     adObject: Any,
     classNameList: List<String>?,
     private val adFormat: AdFormat,
-    private val mediatorExtraData: AdInfo,
+    private val mediatorExtraData: MediatorExtraData,
     private var extractor: MyTargetMetaDataExtractor,
     eventBus: EventBus
 ) : ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 internal class MyTargetNativeExtractor : AdDataExtractor {
 
-    override fun buildNativeAdJson(nativeAd: Any): JSONObject {
+    override fun extractAdViewData(nativeAd: Any): JSONObject {
         return JSONObject().apply {
 
             // A non-NativeAd input or a null banner yields an empty JSON object.
@@ -32,7 +32,7 @@ internal class MyTargetNativeExtractor : AdDataExtractor {
         }
     }
 
-    override fun extractJson(nativeAd: Any, extractor: MediatorInfo<*>?): JSONObject? {
+    override fun extractAdData(nativeAd: Any, extractor: AdViewHolder<*>?): JSONObject? {
         // The JSON comes only from the mediator info; nativeAd is not read here.
         return extractor?.data as? JSONObject
     }

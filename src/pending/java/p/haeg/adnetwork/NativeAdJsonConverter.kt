@@ -7,7 +7,7 @@ import org.json.JSONObject
 class NativeAdJsonConverter: AdDataExtractor {
 
     @Throws(JSONException::class)
-    override fun toJson(nativeAd: Any): JSONObject {
+    override fun extractAdViewData(nativeAd: Any): JSONObject {
         val nativeAdJson = JSONObject()
         (nativeAd as? MaxAd)?.apply {
             this.nativeAd?.apply {
@@ -35,7 +35,7 @@ class NativeAdJsonConverter: AdDataExtractor {
         return nativeAdJson
     }
 
-    override fun toJsonFromExtractor(nativeAd: Any, extractor: AdViewHolder<*>?): JSONObject? {
+    override fun extractAdData(nativeAd: Any, extractor: AdViewHolder<*>?): JSONObject? {
         // Returns null unless the extractor data is a JSONObject, including when the extractor is
         // null.
         if(extractor?.getData() !is JSONObject) return null

@@ -18,7 +18,7 @@ public class NativeAdJsonExtractor implements AdDataExtractor {
 
     @Override
     @Nullable
-    public JSONObject extractJson(@NonNull Object adObject) throws JSONException {
+    public JSONObject extractAdViewData(@NonNull Object adObject) throws JSONException {
         if (adObject instanceof NativeAd) {
             return nativeAdToJson((NativeAd) adObject);
         } else if (adObject instanceof NativeCustomFormatAd) {
@@ -29,7 +29,7 @@ public class NativeAdJsonExtractor implements AdDataExtractor {
     }
 
     @Override
-    public @Nullable JSONObject getLoaderJson(@NonNull Object responseObj, AdViewHolder holder) {
+    public @Nullable JSONObject extractAdData(@NonNull Object responseObj, AdViewHolder<?> holder) {
         return holder.getData() instanceof JSONObject ? (JSONObject) holder.getData() : null;
     }
 

@@ -1,12 +1,13 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiNative
 
 class NativeAdWrapper2(override val params: AdNetworkParams) : AdSessionBase() {
 
-    override fun createCallback(): AdEventListener {
+    override fun createCallback(): AdEventListener2 {
         return AdNetworkAdapterFactory2().createAdapter(params)
     }
 

@@ -5,7 +5,6 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.gson.Gson
 import java.lang.ref.WeakReference
 import org.json.JSONObject
-import textutil.StringUtils
 
 internal class NativeBidMachineAdapter :
     AdMetaDataExtractor<Any>() {
@@ -22,7 +21,7 @@ internal class NativeBidMachineAdapter :
 
         // Extraction happens only once per ad. After a creative id is set, later setAdView calls
         // do nothing until release clears it.
-        if (StringUtils.isBlank(creativeId)) {
+        if (creativeId.isNullOrBlank()) {
             // Guards against apps that ship without BidMachine native ads before the cast to that
             // class.
             if (!ClassAvailability.isAvailable("io.bidmachine.nativead.NativeAd")) {

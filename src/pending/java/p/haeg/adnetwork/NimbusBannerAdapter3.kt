@@ -13,7 +13,7 @@ internal class NimbusBannerAdapter3(
     adNetworkParams: AdNetworkParams
 ) : AbstractBlockingAd(
     adNetworkParams,
-    Features(
+    RewardedAdData(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             scope = adNetworkParams.scope,
@@ -63,7 +63,7 @@ internal class NimbusBannerAdapter3(
         )
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // The adapter becomes null when no ad is in the handler; the cast throws for a non-Nimbus
         // extractor.
         this.adapter = adNetworkViewHolder.adInHandler?.let { inHandler ->

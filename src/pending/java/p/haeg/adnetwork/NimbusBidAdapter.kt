@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * classifies it as VAST or MRAID.
  */
 internal class NimbusBidAdapter(private val adNetworkParams: AdNetworkParams) :
-    MediatorInfo<InAppBidding> {
+    AdViewHolder<InAppBidding> {
 
     var mraidMarkup: String? = null
         private set

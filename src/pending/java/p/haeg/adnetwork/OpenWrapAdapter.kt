@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 class OpenWrapAdapter(adNetworkParams: AdNetworkParams) :
-    AdNetworkPlayerBase(adNetworkParams, createAdWrapper(adNetworkParams), false) {
+    MediatedAdNetwork(adNetworkParams, createAdWrapper(adNetworkParams), false) {
 
     /**
      * Order matters: setup must run before the loaded extractor is passed to adTracker, which the
@@ -44,10 +44,10 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) :
         ad: Any?,
         mediatorExtraData: MediatorExtraData?
     ) {
-        // The wrapper is built only when the loaded ad is an AdContent; otherwise adWrapper stays
+        // The wrapper is built only when the loaded ad is an AdMetaDataExtractor; otherwise adWrapper stays
         // unchanged.
         if (ad != null && mediatorExtraData != null) {
-            (getAdNetworkParams().loadedAd as? AdContent<*>)?.let {
+            (getAdNetworkParams().loadedAd as? AdMetaDataExtractor<*>)?.let {
                 adWrapper = OpenWrapDfpAdWrapper(
                     ad = ad,
                     activityNames = getRewardedAdData()?.params?.displayActivityClassNames,

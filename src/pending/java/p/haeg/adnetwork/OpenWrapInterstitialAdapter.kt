@@ -32,11 +32,11 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
         super.onBlockReasons(adBlockReasons)
         // A blocked ad that was never shown is closed through the ad's own event listener
         if (!adOpened.get() && !AdBlockReasonChecker.isIgnored(adBlockReasons) &&
-            ClassUtils.isClassAvailable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")
+            ClassAvailability.isClassAvailable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")
         ) {
             // Uses the first POBAdEventListener field found on the ad; if there is none, or the ad
             // reference is cleared, nothing is closed.
-            AdReflectionUtils.findFieldOfType(POBAdEventListener::class.java, adReference.get(), 1)?.onAdClosed()
+            ReflectionHelper.findFieldOfType(POBAdEventListener::class.java, adReference.get(), 1)?.onAdClosed()
         }
     }
 
@@ -130,7 +130,7 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
             } else {
                 // May be null when no AdManagerInterstitialAd field exists; the holder and
                 // presenter receive that null.
-                val gamAd = AdReflectionUtils.findFieldOfType(AdManagerInterstitialAd::class.java, ad, 1)
+                val gamAd = ReflectionHelper.findFieldOfType(AdManagerInterstitialAd::class.java, ad, 1)
                 loadedAdHolder = InterstitialCallbackHolder(ad, gamAd, publisherListener)
                 GamInterstitialPresenter(
                     mediationParams = mediationParams.copy(

@@ -27,7 +27,7 @@ internal class OpenWrapRewardedAdapter(
         super.onAdLoaded(adNetworkView)
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Missing ad, mediator data or a suitable extractor leaves adData as it was.
         adView ?: return
         mediatorExtraData ?: return
@@ -49,8 +49,8 @@ internal class OpenWrapRewardedAdapter(
         /**
          * No playerConfig is passed, so FeaturesParams' default applies.
          */
-        fun createAdWrapper(adNetworkParams: AdNetworkParams): Features {
-            return Features(
+        fun createAdWrapper(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,

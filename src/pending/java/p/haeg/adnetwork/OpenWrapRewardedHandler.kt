@@ -10,7 +10,7 @@ class OpenWrapRewardedHandler(private val adNetworkParams: AdNetworkParams) : Ad
         return adNetworkParams
     }
 
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return RewardedAdapterFactory2().createAdapter(getParams())
     }
 

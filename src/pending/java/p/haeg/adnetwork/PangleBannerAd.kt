@@ -7,10 +7,10 @@ import com.bytedance.sdk.component.embedapplog.PangleEncryptManager
 import com.bytedance.sdk.openadsdk.AdSlot
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
-import utils.StringUtils
+import android.text.TextUtils
 import java.lang.ref.WeakReference
 
-class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
+class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<Any?>() {
 
     /**
      * Stays null until an extraction succeeds; release clears it again.
@@ -51,7 +51,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
         if (adView.get() == null) return
         val adObject = adView.get()
         // Only proceed if ad markup or pangle data is empty and the object is not a WebView.
-        if ((!StringUtils.isEmpty(adMarkup) && pangleData != null) || adObject == null || adObject is WebView
+        if ((!TextUtils.isEmpty(adMarkup) && pangleData != null) || adObject == null || adObject is WebView
         ) {
             return
         }
@@ -108,14 +108,14 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
         }
 
         try {
-            val adSlot = AdReflectionUtils.findObject(
+            val adSlot = ReflectionHelper.findObject(
                 domainClass = AdSlot::class.java,
                 target = view,
                 maxRecursionDepth = 0,
             )
 
             val bidAdm = adSlot?.bidAdm
-            if (bidAdm == null || StringUtils.isEmpty(bidAdm)) {
+            if (bidAdm == null || TextUtils.isEmpty(bidAdm)) {
                 return null
             }
 
@@ -126,7 +126,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
                 .decryptType4(rawJsonOuter.optString("message"))
                 .second ?: ""
 
-            if (StringUtils.isEmpty(decryptedString)) {
+            if (TextUtils.isEmpty(decryptedString)) {
                 return null
             }
 
@@ -152,7 +152,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
     }
 
     private fun loadPangleConfig() {
-        pangleConfig = AdSdkConfigProvider.getDefaultInstance()
+        pangleConfig = AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerAdapter2
     }
 
@@ -164,7 +164,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdContent<Any?>() {
 
                 // The creative's own target_url wins; the app's download_url is used only when it
                 // is empty.
-                if (!StringUtils.isEmpty(targetUrl)) {
+                if (!TextUtils.isEmpty(targetUrl)) {
                     pangleData?.put("target_url", targetUrl)
                 } else {
                     (findValueByKey(pangleData, "app") as JSONObject?)?.let { app ->

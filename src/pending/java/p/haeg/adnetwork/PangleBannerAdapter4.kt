@@ -13,7 +13,7 @@ class PangleBannerAdapter4(
     private val mediatorExtraData: MediatorExtraData,
     private val nativeFormatClass: NativeAdType,
     private val adFormat: AdFormat,
-    override val metaDataExtractor: AdContent<Any>,
+    override val metaDataExtractor: AdMetaDataExtractor<Any>,
     classNameList: List<String>?,
     eventBus: AdSession2
 ) : ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {

@@ -19,7 +19,7 @@ internal class PangleInterstitialAdapter(
         }
     }
 
-    override fun createCallback(): AdAdapter? {
+    override fun createCallback(): AdEventListener2? {
         return PangleInterstitialAdapter2(params)
     }
 
@@ -29,7 +29,7 @@ internal class PangleInterstitialAdapter(
         return if (ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")) {
             val pangleConfig =
                 AdapterManager.getDefaultInstance().getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
-            AdReflectionUtils.readField(
+            ReflectionHelper.readField(
                 PAGInterstitialAd::class.java,
                 params.adRef,
                 (pangleConfig as InterstitialConfig4).configData.md
@@ -43,7 +43,7 @@ internal class PangleInterstitialAdapter(
         if (info != null) return info
 
         params.adRef?.let { adRef ->
-            val privateAdInfo = AdReflectionUtils.searchField(adRef, "Pangle", 4)
+            val privateAdInfo = ReflectionHelper.searchField(adRef, "Pangle", 4)
             privateAdInfo?.let { wrapper ->
                 val map = ReflectionFieldReader.read(
                     wrapper.value,

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class PangleNativeAdSerializer : AdDataExtractor {
     @Throws(JSONException::class)
-    override fun toJson(nativeAd: Any): JSONObject? {
+    override fun extractAdViewData(nativeAd: Any): JSONObject? {
         // Returns null for objects that are not PAGNativeAd or have no native data.
         return (nativeAd as? PAGNativeAd)?.run {
             val data = nativeAdData
@@ -24,7 +24,7 @@ class PangleNativeAdSerializer : AdDataExtractor {
         }
     }
 
-    override fun extractData(nativeAd: Any, extraData: MediatorInfo<*>?): JSONObject? {
+    override fun extractAdData(nativeAd: Any, extraData: AdViewHolder<*>?): JSONObject? {
         // Uses the data supplied by the mediator instead of reading the ad object.
         return extraData?.data as? JSONObject
     }

@@ -58,11 +58,11 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
     private fun getIronSourceRewardListener(): Any? {
         // Checked first so the IronSource class references below are never touched when those
         // classes cannot be loaded.
-        if (isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter") &&
-            isClassAvailable("com.ironsource.mediationsdk.AbstractAdapter")
+        if (ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter") &&
+            ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.AbstractAdapter")
         ) {
             val resolutionResult =
-                AdReflectionUtils.findObject(
+                ReflectionHelper.findObject(
                     LevelPlayAdResolver.getOrCreateCachedAdObject(),
                     "Pangle",
                     0
@@ -76,10 +76,10 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
                     // The listener is held through a weak reference, so it is unwrapped before
                     // searching for the wrapping adapter.
                     val baseAdAdapter =
-                        AdReflectionUtils.findInstanceOf(BaseAdAdapter::class.java, weakReferenced, 0)
+                        ReflectionHelper.findInstanceOf(BaseAdAdapter::class.java, weakReferenced, 0)
                     if (baseAdAdapter != null) {
                         val abstractAdapter1 =
-                            AdReflectionUtils.findInstanceOf(AbstractAdapter::class.java, baseAdAdapter, 0)
+                            ReflectionHelper.findInstanceOf(AbstractAdapter::class.java, baseAdAdapter, 0)
                         if (abstractAdapter1 != null) {
                             // Second hop: the ad listener map on the adapter found inside the
                             // first listener.
@@ -94,14 +94,14 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
 
 
     private fun getPangleRewardAd(): Any? {
-        if (isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
+        if (ClassAvailability.isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
             val pangleConfig =
                 AdapterManager.getDefaultInstance()
                     .getAdObject(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedConfig
             // MAX uses its own lookup ref and depth; the other mediators in this branch use the
             // Google ones.
             if (getParams().mediatorExtraData.adSdk == AdSdk.MAX) {
-                return AdReflectionUtils.findObjectForRef(
+                return ReflectionHelper.findObjectForRef(
                     ReflectionId.PANGLE_MAX_OBJECT,
                     PAGRewardedAd::class.java,
                     getParams().adRef,
@@ -109,7 +109,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
 
                 )
             } else {
-                return AdReflectionUtils.findObjectForRef(
+                return ReflectionHelper.findObjectForRef(
                     ReflectionId.PANGLE_GOOGLE_OBJECT,
                     PAGRewardedAd::class.java,
                     getParams().adRef,

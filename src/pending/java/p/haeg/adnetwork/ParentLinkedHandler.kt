@@ -17,7 +17,7 @@ class ParentLinkedHandler(
         return parentHandler?.adNetworkParams?.adRef
     }
 
-    override fun createCallback(): AdAdapter? {
+    override fun createCallback(): AdEventListener2? {
         return parentHandler
     }
 

@@ -10,10 +10,10 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Banner ad network for Prebid; player configuration comes from a PrebidConfigProvider built from
  * the same params, and processing starts as soon as the object is constructed.
  */
-internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private val reflectionIds: PrebidRefIdParams) :
-    AdNetworkPlayerBase(
+internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private val reflectionIds: PrebidMediationRefIdParams) :
+    MediatedAdNetwork(
         adNetworkParams,
-        Features(
+        RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
@@ -69,7 +69,7 @@ internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private v
         }
     }
 
-    override fun loadAd(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // adData becomes null when the bidding data has no in-app bidding entry, so a load without
         // it clears any earlier task.
         adData = getBiddingData().inAppBidding?.let {

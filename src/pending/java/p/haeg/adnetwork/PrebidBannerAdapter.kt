@@ -13,7 +13,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter2<AdLoadTask, AdNetworkConfig2?, Any?, Any?>(
         adNetworkParams = adNetworkParams,
-        features = Features(
+        features = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,

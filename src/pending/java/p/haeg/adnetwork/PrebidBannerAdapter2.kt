@@ -15,7 +15,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
     AbstractBlockingAd(
         adNetworkParams,
-        Features(
+        RewardedAdData(
             FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,

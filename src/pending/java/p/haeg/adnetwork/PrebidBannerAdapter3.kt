@@ -32,7 +32,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
      */
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
-    override fun processAd(adRef: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adRef: Any?, mediatorExtraData: MediatorExtraData?) {
         // The cast to AdNetworkAdapter is not a safe cast, so it throws if the holder has another
         // type.
         adapter = AdLoadTask(
@@ -63,7 +63,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
     }
 
     companion object {
-        private fun createFeatures(adNetworkParams: AdNetworkParams) = Features(
+        private fun createFeatures(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,

@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Builds its ad data with an empty list and the mediator's SDK and placement taken from the
  * mediation extras.
  */
-class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBase(
+class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
     adNetworkParams,
     RewardedAdData(FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, emptyList(), AdFormat.BANNER, adNetworkParams.mediatorExtraData.adSdk, adNetworkParams.mediatorExtraData.placementId, EmptyInitListener())),
     false
@@ -45,7 +45,7 @@ class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBas
         // With no generic config the WebView lookup is skipped and no WebView reaches the session
         // controller.
         bannerConfig?.genericConfig?.let {
-            AdReflectionUtils.invokeWithCallback(
+            ReflectionHelper.invokeWithCallback(
                 ReflectionId.PREBID_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,

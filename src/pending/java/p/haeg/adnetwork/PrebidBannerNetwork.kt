@@ -15,7 +15,7 @@ import org.json.JSONObject
 internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
     MediatedAdNetwork(
         adNetworkParams,
-        Features(
+        RewardedAdData(
             createFeatureParams(adNetworkParams)
         ),
         false
@@ -82,7 +82,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
             val details = getConfigOwnerStore().getDetails()
             // Without config details there is no reflection path, so no WebView is reported.
             if (details != null) {
-                AdReflectionUtils.call(
+                ReflectionHelper.call(
                     ReflectionId.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
                     InAppBiddingHelper.getBiddingObject(adNetworkParams),

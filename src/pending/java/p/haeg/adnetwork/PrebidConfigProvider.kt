@@ -27,7 +27,7 @@ internal class PrebidConfigProvider(
     private fun loadConfig() {
         // The cast throws if the stored object is not a PlayerCallbacks; a null result also fails
         // the non-null cast.
-        delegate = AdSdkConfigProvider.getDefaultInstance().getAdObject(
+        delegate = AdapterManager.getDefaultInstance().getAdObject(
             adNetworkParams.mediatorExtraData.adSdk,
             adNetworkParams.mediatorExtraData.format
         ) as PlayerCallbacks

@@ -10,7 +10,7 @@ class PrebidInterstitialAdNetwork(
     adNetworkParams: AdNetworkParams
 ) : BaseAdAdapter2(
     adNetworkParams,
-    Features(
+    RewardedAdData(
         features = FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             scope = adNetworkParams.scope,

@@ -11,10 +11,10 @@ import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 
 internal class PrebidInterstitialAdapter(
     adNetworkParams: AdNetworkParams,
-    private val reflectionIdParams: PrebidRefIdParams,
+    private val reflectionIdParams: PrebidMediationRefIdParams,
 ) : BaseAdAdapter2(
     adNetworkParams,
-    Features(
+    RewardedAdData(
         FeaturesParams(
             adNetworkParams.getEventBus(),
             adNetworkParams.getScope(),

@@ -18,7 +18,7 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
  */
 class PrebidInterstitialAdapter2(
     adNetworkParams: AdNetworkParams,
-    private val reflectionParams: PrebidRefIdParams,
+    private val reflectionParams: PrebidMediationRefIdParams,
 ) : AbstractBlockingAd(
     adNetworkParams,
     createRewardedAdData(adNetworkParams, reflectionParams),
@@ -37,7 +37,7 @@ class PrebidInterstitialAdapter2(
     companion object {
         private fun createRewardedAdData(
             adNetworkParams: AdNetworkParams,
-            reflectionParams: PrebidRefIdParams,
+            reflectionParams: PrebidMediationRefIdParams,
         ): RewardedAdData {
             // The player config is tagged as a VAST interstitial owned by PREBID, with the
             // reflection root adRef as parent. getPlayerConfig later looks up by that same type
@@ -87,7 +87,7 @@ class PrebidInterstitialAdapter2(
         // With no WebView config in the store, no lookup is made and callback2 is never called for
         // this ad.
         getConfigOwnerStore().getWebViewConfig()?.let { refConfig ->
-            AdReflectionUtils.findObject<WebView>(
+            ReflectionHelper.findObject<WebView>(
                 reflectionParams.webView,
                 WebView::class.java, adNetworkView, refConfig.vastMD
             ) { webView ->
@@ -122,9 +122,9 @@ class PrebidInterstitialAdapter2(
         eventBus.post(AdLifecycleEvent.ON_AD_DISPLAYED, adNetworkView)
         // The class is checked by name first, so referencing InterstitialVideo cannot fail on apps
         // built without the Prebid rendering module.
-        if (Utilities.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+        if (ClassAvailability.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getConfigOwnerStore().getDialogConfig()?.let { refConfig ->
-                AdReflectionUtils.findObject(
+                ReflectionHelper.findObject(
                     ref = reflectionParams.androidDialog,
                     InterstitialVideo::class.java,
                     requestBaseObjRef = adNetworkView,

@@ -53,7 +53,7 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
     private fun loadInterstitialConfig() {
         // Hard cast to a non-null type: a null or differently typed result from the provider
         // throws.
-        interstitialConfig = AdSdkConfigProvider.getDefaultInstance().getAdObject(
+        interstitialConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.PREBID, AdFormat.INTERSTITIAL
         ) as PrebidAdNetworkInterstitialConfig
     }

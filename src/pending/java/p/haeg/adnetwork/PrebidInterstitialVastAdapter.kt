@@ -16,7 +16,7 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
     AbstractBlockingAd(
         adNetworkParams = adNetworkParams,
-        features = Features(
+        features = RewardedAdData(
             props = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,

@@ -15,7 +15,7 @@ internal class PrebidNativeExtractor : AdDataExtractor {
         private const val IMAGE_URL = "imageUrl"
     }
 
-    override fun extractJson(nativeAd: Any): JSONObject? {
+    override fun extractAdViewData(nativeAd: Any): JSONObject? {
 
         if (nativeAd is PrebidNativeAd) {
             return try {
@@ -43,9 +43,9 @@ internal class PrebidNativeExtractor : AdDataExtractor {
         }
     }
 
-    override fun extractFromMediator(
+    override fun extractAdData(
         nativeAd: Any,
-        extractor: MediatorInfo<*>?
+        extractor: AdViewHolder<*>?
     ): JSONObject? {
         // Returns null when the mediator info is absent or its data is not a JSONObject.
         return extractor?.data as? JSONObject

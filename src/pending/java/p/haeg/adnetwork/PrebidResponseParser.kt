@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.StringUtils
+import android.text.TextUtils
 import java.lang.ref.WeakReference
 
 /**
@@ -19,7 +19,7 @@ internal abstract class PrebidResponseParser(adNetworkParams: AdNetworkParams) :
         if(ClassAvailability.isAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask")) {
             // Only parses when the ad type or id is still unknown, so an already parsed response
             // is not parsed again.
-            if (adResponseType == AdDataType.UNKNOWN || StringUtils.isEmpty(adId)) {
+            if (adResponseType == AdDataType.UNKNOWN || TextUtils.isEmpty(adId)) {
                 val prebidBundleString = getPrebidBundleString(adView)
                 if (prebidBundleString != null) {
                     processSeatBids(JSONObject(prebidBundleString), uuid)

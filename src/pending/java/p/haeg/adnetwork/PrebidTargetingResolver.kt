@@ -26,7 +26,7 @@ internal class PrebidTargetingResolver(
         loadConfig()
     }
 
-    override fun extractMetaData(metaDataExtractor: AdContent<*>?): AdapterFactory? {
+    override fun extractMetaData(metaDataExtractor: AdMetaDataExtractor<*>?): AdapterFactory? {
         if (hasMetaData() && !isPrebidNotEnabled()) {
             val extractedMap = extractPrebidMap()
             val prebidMap: MutableMap<String, String> = mutableMapOf()
@@ -78,12 +78,12 @@ internal class PrebidTargetingResolver(
 
     private fun hasMetaData() = InAppBiddingHelper.getBiddingObject(adNetworkParams) != null
 
-    private fun isPrebidNotEnabled() = !AdSdkConfigProvider.getDefaultInstance()
+    private fun isPrebidNotEnabled() = !AdapterManager.getDefaultInstance()
         .isFormatSupported(AdSdk.PREBID, adNetworkParams.mediatorExtraData.format)
 
     private fun loadConfig() {
         config =
-            (AdSdkConfigProvider.getDefaultInstance().getAdObject(
+            (AdapterManager.getDefaultInstance().getAdObject(
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.format
             ) as? PlayerCallbacks)?.prebidConfig

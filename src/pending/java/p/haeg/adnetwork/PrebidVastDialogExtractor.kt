@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import android.os.Looper
 import com.mibefen.sdk.engine.lifecycle.ForegroundActivityManager
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +88,7 @@ internal class PrebidVastDialogExtractor(
         val activity = ForegroundActivityManager.currentActivity
             ?: fallbackActivity()
         // The search depth falls back to 3 when no config value is given.
-        return AdReflectionUtils.findInterstitialVideo(
+        return ReflectionHelper.findInterstitialVideo(
             InterstitialVideo::class.java,
             activity,
             config?.acDialogConfig?.vastMD ?: 3
@@ -130,7 +131,7 @@ internal class PrebidVastDialogExtractor(
                 // Up to forty seconds; a timeout yields null, which posts nothing.
                 val videoFound = withTimeoutOrNull(longTimeout) {
                     ensureActive()
-                    AdReflectionUtils.findVideoForRef(
+                    ReflectionHelper.findVideoForRef(
                         ReflectionId.PREBID_INTERSTITIAL_VAST_DIALOG,
                         InterstitialVideo::class.java,
                         view,

@@ -27,7 +27,7 @@ class PubMaticRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractBlocki
         }
     }
 
-    override fun processAd(adRef: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adRef: Any?, mediatorExtraData: MediatorExtraData?) {
         // Returns without setting adapter if either the ad reference or the mediator data is null.
         val ref = adRef ?: return
         val data = mediatorExtraData ?: return
@@ -57,7 +57,7 @@ class PubMaticRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractBlocki
     }
 
     companion object {
-        fun createAdInfo(adNetworkParams: AdNetworkParams) = Features(
+        fun createAdInfo(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,

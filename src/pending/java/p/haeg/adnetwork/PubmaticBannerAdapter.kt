@@ -12,7 +12,7 @@ import com.pubmatic.sdk.common.view.POBWebView
  */
 class PubmaticBannerAdapter(
     adNetworkParams: AdNetworkParams,
-) : AdNetworkPlayerBase(
+) : MediatedAdNetwork(
     params = adNetworkParams,
     oneTimeUseSession = false,
     adData = createAdSession(adNetworkParams)
@@ -33,10 +33,10 @@ class PubmaticBannerAdapter(
         adNetworkView: Any?,
         mediatorExtraData: MediatorExtraData?
     ) {
-        // Only rewraps when both the view and mediator data exist and the loaded ad is AdContent;
+        // Only rewraps when both the view and mediator data exist and the loaded ad is AdMetaDataExtractor;
         // otherwise the initial session data stays.
         if (adNetworkView != null && mediatorExtraData != null) {
-            (params.loadedAd as? AdContent<*>)?.let { contentData ->
+            (params.loadedAd as? AdMetaDataExtractor<*>)?.let { contentData ->
                 adData = OpenWrapDfpAdWrapper(
                     dfpAdView = adNetworkView,
                     playerInfo = null,
@@ -70,7 +70,7 @@ class PubmaticBannerAdapter(
     private fun attachPubmaticWebView(adNetworkView: Any?) {
         // Depth 0 checks only the given object, not its fields.
         adNetworkView?.takeIf { ClassAvailability.isAvailable("com.pubmatic.sdk.common.view.POBWebView") }?.also {
-            AdReflectionUtils.invokeOn(
+            ReflectionHelper.invokeOn(
                 cls = POBWebView::class.java,
                 obj = it,
                 maxRecursionDepth = 0,

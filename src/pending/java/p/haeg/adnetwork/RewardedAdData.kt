@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-internal class RewardedAdData(
+class RewardedAdData(
     var params: FeaturesParams?
 ) {
 

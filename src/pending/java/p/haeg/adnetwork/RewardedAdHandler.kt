@@ -42,7 +42,7 @@ class RewardedAdHandler(
             yandexAd else params.adRef
     }
 
-    override fun createCallback(): AdAdapter? {
+    override fun createCallback(): AdEventListener2? {
         return YandexRewardedFactory().createHandler(params)
     }
     override fun createSession(): Nothing? {

@@ -107,7 +107,7 @@ class RewardedAdapter(
          * Called from the constructor's superclass arguments, so it may read only adParams, not
          * instance state.
          */
-        fun buildRequest(adParams: AdNetworkParams): Features {
+        fun buildRequest(adParams: AdNetworkParams): RewardedAdData {
             val featureParams = FeaturesParams(
                 adParams.eventBus,
                 adParams.scope,
@@ -118,7 +118,7 @@ class RewardedAdapter(
                 adParams.mediatorExtraData.placementId,
                 EmptyInitListener(),
             )
-            val request = Features(featureParams)
+            val request = RewardedAdData(featureParams)
             return request
         }
     }

@@ -7,7 +7,7 @@ import com.moloco.sdk.publisher.FullscreenAd
 import com.unity3d.mediation.LevelPlayAdInfo
 
 class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessionBase() {
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return RewardedAdapterFactory().createAdapter(adNetworkParams)
     }
 

@@ -29,7 +29,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
 
     override fun createSession(): Nothing? = null
 
-    override fun createCallback(): AdEventListener {
+    override fun createCallback(): AdEventListener2 {
         return AdMobRewardedFactory().createAdNetwork(adNetworkParams)
     }
 
@@ -57,7 +57,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
     private fun getLevelPlayAd(): Any? {
         // Returns null when the LevelPlay adapter classes are absent, so reflection below never
         // touches missing types.
-        if (!isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
+        if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
 
         return LevelPlayAdapterBaseWrapper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId?.let { adId ->
             findMarkupOf(LevelPlayAdapterBaseWrapper.getOrCreateCachedAdObject(), adId, 0)
@@ -84,7 +84,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
 
     private fun getAdMobRewardedAd(): Any? {
         // Without the AdMob RewardedAd class the cast below cannot be resolved, so bail out early.
-        if (!isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) return null
+        if (!ClassAvailability.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) return null
         // The cast is unchecked; a config of another type throws ClassCastException rather than
         // returning null.
         val details =
@@ -100,7 +100,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
     }
 
     private fun Any?.getFirstAdFromAdapter(): Any? {
-        if (!isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter")) return null
+        if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter")) return null
 
         // Finds the rewarded adapter twice: first on the given object, then again on the
         // BaseAdAdapter reached through its first listener.
@@ -130,7 +130,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
     }
 
     private fun isCorrectAdData(identificationData: Any?): Boolean {
-        if (!isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return false
+        if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return false
         val adData = identificationData as? AdData ?: return false
         // A missing auction id becomes the empty string, which disables the auction match below.
         val auctionId = adNetworkParams.mediatorExtraData.auctionJson?.optString(

@@ -24,7 +24,7 @@ import kotlin.Unit;
  * AppLovin rewarded adapter. It verifies at display time by tracking the shown activity, the
  * attached ad object and the player view.
  */
-public class RewardedAdapter6 extends AdNetworkPlayerBase {
+public class RewardedAdapter6 extends MediatedAdNetwork {
 
     public final RedirectUrlEnricher redirectEnricher = new RedirectUrlEnricher(true, N_2.a());
     public final PlayerTracker playerTracker;
@@ -163,7 +163,7 @@ public class RewardedAdapter6 extends AdNetworkPlayerBase {
     }
 
     public final void loadAdapterConfig() {
-        adapterConfig = (AdLoaderFactory) AdSdkConfigProvider.getDefaultInstance()
+        adapterConfig = (AdLoaderFactory) AdapterManager.getDefaultInstance()
                 .getAdObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
@@ -189,7 +189,7 @@ public class RewardedAdapter6 extends AdNetworkPlayerBase {
 
     @Override
     public void attachAdObject(@Nullable Object adCompatObject, @Nullable MediatorExtraData extraData) {
-        MediatorInfo mi = this.getParams().getLoadedAd();
+        AdViewHolder mi = this.getParams().getLoadedAd();
         // Without loaded mediator info, adData is left unchanged.
         if (mi == null) return;
 

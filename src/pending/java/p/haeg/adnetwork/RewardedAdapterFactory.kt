@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class RewardedAdapterFactory : AdResultFactory {
+class RewardedAdapterFactory : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Active requests wrap the ad object; inactive ones read markup from the ad reference
         // through the Moloco rewarded config.

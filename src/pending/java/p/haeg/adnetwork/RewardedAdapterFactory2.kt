@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class RewardedAdapterFactory2 : AdResultFactory {
+class RewardedAdapterFactory2 : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         InterstitialTypeResolver(AdFormat.REWARDED).apply {
             // The checker gets the original ad reference before it replaces it.

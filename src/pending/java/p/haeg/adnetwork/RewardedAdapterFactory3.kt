@@ -3,9 +3,9 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class RewardedAdapterFactory : AdResultFactory {
+class RewardedAdapterFactory : AdapterFactory {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapter {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Active params wrap adObject. Otherwise the current adRef is wrapped, and it must be read
         // before it is replaced below.
         val adData = if (adNetworkParams.isActive()) {

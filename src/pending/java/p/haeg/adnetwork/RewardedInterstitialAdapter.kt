@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter2(
         adNetworkParams,
-        Features(
+        RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.getScope(),

@@ -23,7 +23,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
         processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // The adapter is created only when the view, the extra data and a metadata extractor of
         // the expected type are all present; otherwise any earlier adapter is kept.
         if (adView != null && mediatorExtraData != null) {
@@ -55,7 +55,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
 
     companion object Factory {
 
-        private fun buildAdUnit(adNetworkParams: AdNetworkParams) = Features(
+        private fun buildAdUnit(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,

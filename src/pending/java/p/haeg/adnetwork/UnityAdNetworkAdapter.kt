@@ -13,7 +13,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
          * Only a Unity interstitial is built here. The listed activity names are the screens
          * watched for the ad being displayed.
          */
-        private fun createAdAdapter(adNetworkParams: AdNetworkParams): Features {
+        private fun createAdAdapter(adNetworkParams: AdNetworkParams): RewardedAdData {
             val eventBus = adNetworkParams.eventBus
             val playerConfigProvider = createPlayerConfig(adNetworkParams)
             val featureParams = FeaturesParams(
@@ -29,7 +29,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
                 adNetworkParams.mediatorExtraData.placementId,
                 playerConfigProvider = playerConfigProvider
             )
-            return Features(featureParams)
+            return RewardedAdData(featureParams)
         }
 
         private fun createPlayerConfig(adNetworkParams: AdNetworkParams): AdSessionHandler {

@@ -19,7 +19,7 @@ public class UnityBannerAd extends BaseAdAdapter {
     public UnityBannerAd(@NonNull AdNetworkParams adNetworkParams) {
         super(
                 adNetworkParams,
-                new Features((new FeaturesParams(
+                new RewardedAdData((new FeaturesParams(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.UNITY,

@@ -58,7 +58,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
         /**
          * The listed activity class names identify Unity's full-screen ad screens.
          */
-        private fun createNetworkParams(adNetworkParams: AdNetworkParams): Features {
+        private fun createNetworkParams(adNetworkParams: AdNetworkParams): RewardedAdData {
             val params = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
@@ -72,7 +72,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
                 placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
                 contextProvider = createPlayerParams(adNetworkParams)
             )
-            return Features(params)
+            return RewardedAdData(params)
         }
     }
 

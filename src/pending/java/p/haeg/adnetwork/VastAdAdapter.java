@@ -30,8 +30,8 @@ public class VastAdAdapter extends AbstractBlockingAd {
     }
 
     @NonNull
-    public static Features createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
-        return new Features(
+    public static RewardedAdData createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
+        return new RewardedAdData(
                 new FeaturesParams(
                         adNetworkParams.getAdContext(),
                         adNetworkParams.getScope(),

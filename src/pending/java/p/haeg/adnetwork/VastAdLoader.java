@@ -44,7 +44,7 @@ public class VastAdLoader extends AdMetaDataExtractor<Object> {
         // parsed.
         if (ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
             try {
-                AdData data = AdReflectionUtils.findFieldOfType(AdData.class, BiddingManager.getInstance().getLoadedAd(), Integer.valueOf(3));
+                AdData data = ReflectionHelper.findFieldOfType(AdData.class, BiddingManager.getInstance().getLoadedAd(), Integer.valueOf(3));
                 parseAdMarkup(data);
                 // parseAdMarkup switches the type to JSON on success, so server data is parsed
                 // only when that step failed.
@@ -158,7 +158,7 @@ public class VastAdLoader extends AdMetaDataExtractor<Object> {
             // earlier one.
             Object bidInstance = BiddingManager.getInstance().getLoadedAd();
             if (bidInstance != null) {
-                List<AdData> data = AdReflectionUtils.findFieldsOfType(AdData.class, bidInstance, 3);
+                List<AdData> data = ReflectionHelper.findFieldsOfType(AdData.class, bidInstance, 3);
                 AdData[] adDataList = data.toArray(new AdData[0]);
                 for (AdData adData : adDataList) {
                     String result = adData.getServerData();

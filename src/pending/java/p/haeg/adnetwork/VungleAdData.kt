@@ -26,11 +26,11 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
     override fun setAdView(adView: WeakReference<Any>) {
         // Runs only while no creative id is stored, so once one is found later calls are ignored;
         // a blank id from the ad lets a later call try again.
-        if (creativeId.isBlank() && isClassAvailable("com.vungle.ads.BaseAd") && adView.get() != null) {
+        if (creativeId.isBlank() && ClassAvailability.isClassAvailable("com.vungle.ads.BaseAd") && adView.get() != null) {
             try {
                 val baseAd = adView.get() as? BaseAd
                 creativeId = baseAd?.creativeId ?: ""
-                if (isClassAvailable("com.vungle.ads.internal.AdInternal")) {
+                if (ClassAvailability.isClassAvailable("com.vungle.ads.internal.AdInternal")) {
                     // The internal ad object is read by reflection and only when its class is on
                     // the classpath; if either fails, payload stays null and every field read from
                     // it below is null too.
@@ -70,7 +70,7 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
                 // banner slot that holds a NativeAd is still read as JSON.
                 if (
                     adFormat == AdFormat.NATIVE ||
-                    (isClassAvailable("com.vungle.ads.NativeAd") && adView.get() is NativeAd)
+                    (ClassAvailability.isClassAvailable("com.vungle.ads.NativeAd") && adView.get() is NativeAd)
                 ) {
                     renderType = AdDataType.JSON
                     fillNativeData(adView.get(), payload)

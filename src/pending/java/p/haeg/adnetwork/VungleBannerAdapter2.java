@@ -16,13 +16,13 @@ import kotlin.Unit;
 /**
  * Vungle banner adapter that looks up the banner's WebView through the extractor.
  */
-public class VungleBannerAdapter2 extends AdNetworkPlayerBase {
+public class VungleBannerAdapter2 extends MediatedAdNetwork {
 
     public BannerNetworkData vungleAdapter;
 
 
     public VungleBannerAdapter2(@NonNull AdNetworkParams params) {
-        super(params, new Features(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, Collections.emptyList(), AdFormat.BANNER, params.getMediatorExtraData().getAdSdk(), params.getMediatorExtraData().getPlacementId(), new EmptyInitListener(),null)), true);
+        super(params, new RewardedAdData(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, Collections.emptyList(), AdFormat.BANNER, params.getMediatorExtraData().getAdSdk(), params.getMediatorExtraData().getPlacementId(), new EmptyInitListener(),null)), true);
         initAdapter();
         // The adapter must be set before initialize, since showBanner reads its config.
         initialize(params.getAdRef(), params.getMediatorExtraData(), null, new VungleBannerHandler());

@@ -36,7 +36,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
             setConfig(config)
         }
 
-        private fun createNetworkParams(adNetworkParams: AdNetworkParams): Features {
+        private fun createNetworkParams(adNetworkParams: AdNetworkParams): RewardedAdData {
             val params = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
@@ -50,7 +50,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
                 contextProvider = EmptyInitListener()
             )
 
-            return Features(params)
+            return RewardedAdData(params)
         }
     }
 

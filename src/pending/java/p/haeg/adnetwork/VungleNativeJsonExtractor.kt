@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 internal class VungleNativeJsonExtractor : AdDataExtractor {
 
-    override fun toJson(nativeAd: Any): JSONObject? {
+    override fun extractAdViewData(nativeAd: Any): JSONObject? {
         // Returns null rather than an empty object when the Vungle SDK is not on the classpath; a
         // non-NativeAd argument yields an empty object.
         if (!ClassAvailability.isClassAvailable("com.vungle.ads.NativeAd")) return null
@@ -21,7 +21,7 @@ internal class VungleNativeJsonExtractor : AdDataExtractor {
         }
     }
 
-    override fun extractJson(nativeAd: Any, extractor: MediatorInfo<*>?): JSONObject? {
+    override fun extractAdData(nativeAd: Any, extractor: AdViewHolder<*>?): JSONObject? {
         // Uses the extractor's data only when it is already a JSONObject; the ad itself is ignored
         // here.
         return extractor?.getData() as? JSONObject

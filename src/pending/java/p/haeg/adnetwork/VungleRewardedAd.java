@@ -18,7 +18,7 @@ import kotlin.Unit;
  * Vungle rewarded handler. It watches VungleActivity, finds its WebView by polling, and defers
  * verification to display.
  */
-public class VungleRewardedAd extends AdNetworkPlayerBase {
+public class VungleRewardedAd extends MediatedAdNetwork {
 
     public RewardedAdConfig vungleAdManager;
 

@@ -117,7 +117,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) : MediatedAdNetw
             classNameList = rewardedAdData?.params?.displayActivityClassNames,
             mediatorExtraData = mediatorExtraData,
             adFormat = AdFormat.REWARDED,
-            extractor = requireAdapter().adContent as AdContent<Any>,
+            extractor = requireAdapter().adContent as AdMetaDataExtractor<Any>,
             eventBus = eventBus
         )
     }

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import java.lang.ref.WeakReference
 import java.net.URLDecoder
 import org.json.JSONArray

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class YandexAdapterFactory : AdResultFactory {
+internal class YandexAdapterFactory : AdapterFactory {
 
 
     /**

@@ -7,7 +7,7 @@ import com.yandex.mobile.ads.banner.BannerAdView
 internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
     override fun getParams(): AdNetworkParams = adNetworkParams
 
-    override fun createCallback(): AdAdapter =
+    override fun createCallback(): AdEventListener2 =
         YandexAdapterFactory().createAdNetwork(adNetworkParams)
 
     override fun createAdView(): Any? {
@@ -27,7 +27,7 @@ internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParam
         if (!ClassAvailability.isClassAvailable("com.yandex.mobile.ads.banner.BannerAdView")) return null
 
         // The cast throws if the stored banner config is not a YandexBannerConfig.
-        val config = AdSdkConfigProvider.getDefaultInstance()
+        val config = AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.YANDEX, AdFormat.BANNER) as YandexBannerConfig
 
         getParent(

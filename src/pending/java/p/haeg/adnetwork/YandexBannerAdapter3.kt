@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBase(
+class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
     adNetworkParams,
     createAdUnit(
         adNetworkParams
@@ -16,8 +16,8 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBa
          * Runs inside the companion because the result is needed for the superclass constructor,
          * before any instance state exists.
          */
-        private fun createAdUnit(adNetworkParams: AdNetworkParams): Features {
-            return Features(
+        private fun createAdUnit(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class YandexInterstitialExtractor(
     val config: InterstitialAdditionalDataConfig?,
-) : AdContent<Any>() {
+) : AdMetaDataExtractor<Any>() {
 
     private var adData: JSONObject? = null
     var adId: String = ""
@@ -17,7 +17,7 @@ class YandexInterstitialExtractor(
 
     override fun setAdView(adView: WeakReference<Any>) {
         // Parses only once per ad; release() clears adData so the next setAdView parses again.
-        if (adData == null && isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
+        if (adData == null && ClassAvailability.isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             (adView.get() as? InterstitialAd)?.let { ad ->
                 config?.dataDetails?.let { dataDetails ->
                     ReflectionValueExtractor.extract(

@@ -70,7 +70,7 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         private var currentYandexConfig: RewardedAdConfig2? = null
 
         private fun loadYandexConfig() = setYandexConfig(
-            AdSdkConfigProvider.getDefaultInstance()
+            AdapterManager.getDefaultInstance()
                 .getAdObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedAdConfig2?
         )
 

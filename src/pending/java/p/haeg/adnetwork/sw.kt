@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class YandexRewardedFactory : AdResultFactory {
+internal class YandexRewardedFactory : AdapterFactory {
     override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkHandler {
         // A safe cast, so the handler may receive a null config.
         val config = AdapterManager.getDefaultInstance()

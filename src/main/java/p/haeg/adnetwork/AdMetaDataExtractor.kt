@@ -5,7 +5,7 @@ package p.haeg.adnetwork
  * what their network exposes.
  */
 abstract class AdMetaDataExtractor<T : Any?> : AdViewHolder<T> {
-    open val adVariant: ScarBiddingRedirectData?
+    internal open val adVariant: ScarBiddingRedirectData?
         get() = null
 
     open val adId: String?
