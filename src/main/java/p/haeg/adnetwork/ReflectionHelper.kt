@@ -29,6 +29,16 @@ object ReflectionHelper {
         return clazz.cast(found.first)
     }
 
+    /** As extract, with the depth as the config gives it (a missing depth searches the object itself). */
+    @JvmStatic
+    fun <T> extract(reflectionId: ReflectionId, clazz: Class<T>, from: Any?, depth: Number?): T? =
+        extract(reflectionId, clazz, from, depth?.toInt() ?: 0)
+
+    /** A search that has no id of its own, so its path is never cached. */
+    @JvmStatic
+    fun <T> extract(clazz: Class<T>, from: Any?, depth: Number?): T? =
+        extract(ReflectionId.UNCACHEABLE, clazz, from, depth?.toInt() ?: 0)
+
     /** As extract; a found object is also handed to the callback. */
     @JvmStatic
     fun <T> extract(reflectionId: ReflectionId, clazz: Class<T>, from: Any?, depth: Int, callback: (Any?) -> Unit): T? =

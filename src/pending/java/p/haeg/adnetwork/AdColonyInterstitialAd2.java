@@ -102,7 +102,7 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
         super.onAdShown(adObject);
 
         Integer mv = interstitialConfig.getAdObjectConfig().getMd();
-        Object adView = ReflectionHelper.findInstanceOf(AdColonyInterstitial.class, adObject, mv);
+        Object adView = ReflectionHelper.extract(AdColonyInterstitial.class, adObject, mv);
         // Without an AdColonyInterstitial in the object graph there is no WebView to poll for.
         if (adView == null) return;
         // Captured before polling starts, so the not-found report can carry the elapsed time.

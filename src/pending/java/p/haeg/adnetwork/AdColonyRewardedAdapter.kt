@@ -71,7 +71,7 @@ class AdColonyRewardedAdapter(
         super.onAdShown(adNetworkView)
         // Without an AdColonyInterstitial found in the shown view, no polling starts and no
         // missing-WebView report is made.
-        val view = ReflectionHelper.findObject(AdColonyInterstitial::class.java, adNetworkView, rewardedConfig.getObjConfig().getMd())
+        val view = ReflectionHelper.extract(AdColonyInterstitial::class.java, adNetworkView, rewardedConfig.getObjConfig().getMd())
         val start = System.currentTimeMillis()
         view?.let {
             // Polls for the WebView inside the interstitial, starting at the configured initial
@@ -86,7 +86,7 @@ class AdColonyRewardedAdapter(
                     method = "Adcolony Webview"
                 ),
                 poll = {
-                    ReflectionHelper.findObjectById(ReflectionId.ADCOLONY_REWARDED_WEBVIEW, WebView::class.java, view, rewardedConfig.getWebViewConfig().getMd())
+                    ReflectionHelper.extract(ReflectionId.ADCOLONY_REWARDED_WEBVIEW, WebView::class.java, view, rewardedConfig.getWebViewConfig().getMd())
                 },
                 onResult = { webView: WebView? ->
                     adVerifier.onWebViewAttached(webView)

@@ -79,7 +79,7 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
 
     public final void registerSurfaceListener(Activity activity) {
         // Searches the activity for the player's surface listener, at most 3 levels deep.
-        ReflectionHelper.findFieldOfType(ReflectionId.ADMOB_INTERSTITIAL_EXO_PLAYER, TextureView.SurfaceTextureListener.class,
+        ReflectionHelper.extract(ReflectionId.ADMOB_INTERSTITIAL_EXO_PLAYER, TextureView.SurfaceTextureListener.class,
                 activity, 3, listener -> this.attachPlayerListener(listener));
     }
 

@@ -55,7 +55,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
     fun getAdMobConfig() = AdapterManager.getDefaultInstance().getAdObject(AdSdk.ADMOB, AdFormat.BANNER) as? AdMobBannerAdapter2
 
     fun createNativeAd(md: Int): NativeAd? {
-        return ReflectionHelper.createObject(
+        return ReflectionHelper.extract(
             reflectionId = ReflectionId.ADMOB_BANNER_NATIVE_OBJECT,
             returnType = NativeAd::class.java,
             sourceObject = getParams().adRef,
@@ -64,7 +64,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
     }
 
     fun createCustomFormatAd(md: Int): NativeCustomFormatAd? {
-        return ReflectionHelper.createObject(
+        return ReflectionHelper.extract(
             reflectionId = ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
             returnType = NativeCustomFormatAd::class.java,
             sourceObject = getParams().adRef,

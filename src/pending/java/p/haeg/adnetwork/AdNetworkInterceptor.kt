@@ -48,7 +48,7 @@ internal class AdNetworkInterceptor(
             val adapter = AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.MOLOCO, AdFormat.INTERSTITIAL
             ) as? MolocoInterstitialAdapter
-            return ReflectionHelper.resolve(
+            return ReflectionHelper.extract(
                 ReflectionId.MOLOCO_INTERSTITIAL_OBJECT,
                 FullscreenAd::class.java,
                 adNetworkParams.adRef,
@@ -82,7 +82,7 @@ internal class AdNetworkInterceptor(
             return adNetworkParams.adRef
         }
         val adData =
-            ReflectionHelper.resolve(
+            ReflectionHelper.extract(
                 ReflectionId.MOLOCO_INTERSTITIAL_LEVELPLAY_OBJECT,
                 AdData::class.java,
                 BiddingManager.getInstance().currentAd(),

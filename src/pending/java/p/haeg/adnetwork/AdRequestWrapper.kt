@@ -24,14 +24,14 @@ internal open class AdRequestWrapper(
         // The AppLovin rewarded lookup leaves out isDeepSearch; every other reflection id passes
         // config.deepSearch.
         if (playerParams.reflectionId == ReflectionId.APPLOVIN_REWARDED_JSON_AUDIO_TRACK) {
-            return ReflectionHelper.findObject(
+            return ReflectionHelper.extract(
                 reflectionId = playerParams.reflectionId,
                 resultClass = AudioTrack::class.java,
                 instance = view,
                 methodDescriptor = config.audioTrackMD
             )
         } else {
-            return ReflectionHelper.findObject(
+            return ReflectionHelper.extract(
                 reflectionId = playerParams.reflectionId,
                 resultClass = AudioTrack::class.java,
                 instance = view,

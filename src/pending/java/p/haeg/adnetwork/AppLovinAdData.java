@@ -57,7 +57,7 @@ public class AppLovinAdData extends AdMetaDataExtractor<Object> {
                 if (!(adView.get() instanceof AppLovinAdBase)) {
                     // When the view is not itself an AppLovinAdBase, one is searched for by
                     // reflection and used as the source if it is found.
-                    adBase = (AppLovinAdBase) ReflectionHelper.findInstance(adHolder.getObj(), AppLovinAdBase.class, adView.get(), config.getAdBaseDetails().getActualMd(adSdk, adFormat));
+                    adBase = (AppLovinAdBase) ReflectionHelper.extract(adHolder.getObj(), AppLovinAdBase.class, adView.get(), config.getAdBaseDetails().getActualMd(adSdk, adFormat));
                     if (adBase != null) {
                         targetObj = adBase;
                     }

@@ -37,7 +37,7 @@ internal class AppLovinAdTracker(
             // An AppLovinSdk instance is swapped for the native object it wraps; if that lookup
             // fails, the instance itself is searched.
             if (adView.get() is AppLovinSdk) {
-                ReflectionHelper.resolve(
+                ReflectionHelper.extract(
                     ReflectionId.APPLOVIN_NATIVE_OBJECT,
                     AppLovinSdk::class.java,
                     adView.get(),

@@ -61,7 +61,7 @@ public class AppLovinBannerAd implements AdViewHolder<Object> {
         if (adJson == null) {
             // Everything below touches AppLovinAd, so it runs only when that class can be loaded.
             if (ClassAvailability.isClassAvailable("com.applovin.sdk.AppLovinAd")) {
-                AppLovinAd nativeAd = ReflectionHelper.getObject(
+                AppLovinAd nativeAd = ReflectionHelper.extract(
                         ReflectionId.APPLOVIN_BANNER_AD_OBJECT,
                         AppLovinAd.class,
                         view.get(),

@@ -102,13 +102,13 @@ class BidMachineAdContent(
             if (ClassAvailability.isClassAvailable("com.explorestack.protobuf.adcom.Ad") &&
                 ClassAvailability.isClassAvailable("io.bidmachine.protobuf.AdExtension")
             ) {
-                val protoAd = ReflectionHelper.getObject(
+                val protoAd = ReflectionHelper.extract(
                     ReflectionId.BID_MACHINE_PROTOBUF_AD,
                     Ad::class.java,
                     it,
                     2
                 )
-                val protoExtension = ReflectionHelper.getObject(
+                val protoExtension = ReflectionHelper.extract(
                     ReflectionId.BID_MACHINE_PROTOBUF_AD_EXTENSION,
                     AdExtension::class.java,
                     protoAd,

@@ -14,7 +14,7 @@ internal object BidMachineAdResolver {
         val config =
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.BID_MACHINE, adFormat) as? AdConfig
 
-        return ReflectionHelper.resolve(
+        return ReflectionHelper.extract(
             ReflectionId.BID_MACHINE_AD_OBJECT,
             BidMachineAd::class.java,
             ad,

@@ -49,7 +49,7 @@ internal class BidMachineRewardedHandler(adNetworkParams: AdNetworkParams) : AdS
                 LevelPlayAdResolver.getAdapterData(adapter)
             }
         // Gets null when no adapter matched.
-        return ReflectionHelper.findByType(BidMachineAd::class.java, m, 9)
+        return ReflectionHelper.extract(BidMachineAd::class.java, m, 9)
     }
 
     override fun createSession(): Nothing? = null

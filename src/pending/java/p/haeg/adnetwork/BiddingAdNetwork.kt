@@ -75,7 +75,7 @@ class BiddingAdNetwork(
 
     fun getGamManagerAd(): Any? {
         return if (ClassAvailability.isClassAvailable("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
-            ReflectionHelper.findFieldOfType(AdManagerInterstitialAd::class.java, params.adRef, 3)
+            ReflectionHelper.extract(AdManagerInterstitialAd::class.java, params.adRef, 3)
         } else {
             null
         }

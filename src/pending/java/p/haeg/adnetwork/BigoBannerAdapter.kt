@@ -25,7 +25,7 @@ class BigoBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetwo
         ClassAvailability.isClassAvailable("sg.bigo.ads.api.BannerAd") || run { ErrorLogger.log("Bigo class [sg.bigo.ads.api.BannerAd] does not exists, please check!"); return null }
 
         val adMobConfig = getBigoBannerConfig()
-        val bigoMediator = ReflectionHelper.createObject(
+        val bigoMediator = ReflectionHelper.extract(
             ReflectionId.BIGO_MEDIATOR_OBJECT,
             CustomEventAdapter::class.java,
             adNetworkParams.adRef,
@@ -34,7 +34,7 @@ class BigoBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetwo
         // A null mediator object means the banner cannot be reached, so the whole load yields
         // null.
         return bigoMediator?.let {
-            ReflectionHelper.createObject(
+            ReflectionHelper.extract(
                 ReflectionId.BIGO_BANNER_OBJECT,
                 BannerAd::class.java,
                 it,
@@ -49,7 +49,7 @@ class BigoBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetwo
         AdLoadTracker.trackLoad(adNetworkParams)
         ClassAvailability.isClassAvailable("sg.bigo.ads.api.BannerAd") || return null
         val adMobConfig = getBigoBannerConfig()
-        return ReflectionHelper.createObject(ReflectionId.BIGO_BANNER_OBJECT, BannerAd::class.java, adNetworkParams.adRef,
+        return ReflectionHelper.extract(ReflectionId.BIGO_BANNER_OBJECT, BannerAd::class.java, adNetworkParams.adRef,
             adMobConfig.genericConfig.md
         )
     }

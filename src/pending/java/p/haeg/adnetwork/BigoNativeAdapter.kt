@@ -40,7 +40,7 @@ class BigoNativeAdapter(
         val bigoAdInstance = AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.BIGO_ADS, AdFormat.NATIVE) as BigoNativeAdConfig
 
-        return ReflectionHelper.getReflectedObject(
+        return ReflectionHelper.extract(
             id = ReflectionId.BIGO_NATIVE_OBJECT,
             clazz = NativeAd::class.java,
             receiver = adNetworkParams.adRef,

@@ -21,7 +21,7 @@ class ChartboostDataAdapter(
         // Skipped entirely when the Chartboost Ad class is not on the classpath.
         if (!ClassAvailability.isAvailable("com.chartboost.sdk.ads.Ad")) return
 
-        val ad = ReflectionHelper.findObject(
+        val ad = ReflectionHelper.extract(
             ReflectionId.CHARTBOOST_BANNER_DATA_OBJ,
             Ad::class.java,
             adView.get(),

@@ -100,7 +100,7 @@ internal class ExoPlayerAdapter2(
                     description = playerParams.sharedPrefKeyForStats
                 ),
                 fetcher = {
-                    ReflectionHelper.findByType(
+                    ReflectionHelper.extract(
                         target = target,
                         adapterIdData = additionalReflectionId ?: playerParams.reflectionId,
                         typeToSearch = ExoPlayer::class.java,

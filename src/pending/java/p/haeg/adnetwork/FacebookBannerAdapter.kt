@@ -34,7 +34,7 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
      */
     private fun loadFacebookView(): AdView? = runCatchingLogged {
         if (!params.isBlocked() && ClassAvailability.isAvailable("com.facebook.ads.AdView")) {
-            ReflectionHelper.findObject(
+            ReflectionHelper.extract(
                 dataRef = ReflectionId.FACEBOOK_NATIVE_OBJECT,
                 domainClass = AdView::class.java,
                 target = params.adRef,
@@ -50,7 +50,7 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
 
     private fun loadAdMobView() = runCatchingLogged {
         if (ClassAvailability.isAvailable("com.facebook.ads.AdView")) {
-            ReflectionHelper.findObject(
+            ReflectionHelper.extract(
                 dataRef = ReflectionId.FACEBOOK_BANNER_ADMOB_VIEW,
                 domainClass = AdView::class.java,
                 params.adRef,
@@ -74,7 +74,7 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
         }
 
         if (params.isBlocked() && ClassAvailability.isAvailable("com.facebook.ads.NativeAd")) {
-            return@runCatchingLogged ReflectionHelper.findObject(
+            return@runCatchingLogged ReflectionHelper.extract(
                 dataRef = ReflectionId.FACEBOOK_NATIVE_OBJECT,
                 domainClass = NativeAd::class.java,
                 params.adRef,

@@ -35,7 +35,7 @@ internal class FacebookInterstitialAdapter(override val adNetworkParams: AdNetwo
         }
         // The cast throws if the registered object for this format is not an InterstitialConfig.
         val adapter = AdapterManager.getDefaultInstance().getAdObject(AdSdk.FACEBOOK,  AdFormat.INTERSTITIAL) as InterstitialConfig
-        val interstitialAd = ReflectionHelper.getObject(ReflectionId.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java, adNetworkParams.adRef, adapter.maxAdView.md)
+        val interstitialAd = ReflectionHelper.extract(ReflectionId.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java, adNetworkParams.adRef, adapter.maxAdView.md)
 
         return interstitialAd
     }

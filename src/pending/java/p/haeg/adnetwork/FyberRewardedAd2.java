@@ -95,7 +95,7 @@ public class FyberRewardedAd2 extends MediatedAdNetwork {
         // The WebView is extracted only when the metadata extractor holds an ad. The lookup also
         // needs adData to exist already, because it supplies the ad identifier.
         if (rewarded != null && rewarded.getAd() != null) {
-            ReflectionHelper.extractView(ReflectionId.FYBER_REWARDED_WEBVIEW,
+            ReflectionHelper.extract(ReflectionId.FYBER_REWARDED_WEBVIEW,
                     WebView.class,
                     rewarded.getAd(),
                     rewardedAd.getRewardedConfig().getActualMd(adData.getAdIdentifier(), AdFormat.REWARDED),

@@ -40,7 +40,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
                 AdFormat.REWARDED
             ) as GamRewardedConfig
 
-            return ReflectionHelper.reflect(
+            return ReflectionHelper.extract(
                 ReflectionId.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 params.adRef,
@@ -52,7 +52,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
 
     private fun getMesonRewardedAd(): Any? {
         if (hasRewardedAd) {
-            return ReflectionHelper.reflect(
+            return ReflectionHelper.extract(
                 RewardedAd::class.java,
                 params.adRef,
                 3
@@ -118,7 +118,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
 
     private fun getRewardedAdapter(ad: Any?): Any? {
         if (ad == null) return null
-        val adapterRef = ReflectionHelper.reflect(
+        val adapterRef = ReflectionHelper.extract(
             ad,
             "AdMob",
             0
@@ -146,7 +146,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
     }
 
     private fun getBaseAdAdapter(bidding: Any?): BaseAdAdapter<*, *>? {
-        return ReflectionHelper.reflect(
+        return ReflectionHelper.extract(
             BaseAdAdapter::class.java,
             bidding,
             0

@@ -66,7 +66,7 @@ internal class GamRewardedInterstitialHandler2(
         super.onAdLoaded(adNetworkView)
         // The callback runs only when a WebView is found. The method descriptor is null if there
         // is no config.
-        ReflectionHelper.findObject(
+        ReflectionHelper.extract(
             reflectionId = ReflectionId.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             resultClass = WebView::class.java,
             instance = adNetworkView,

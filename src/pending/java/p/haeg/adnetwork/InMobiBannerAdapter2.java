@@ -129,7 +129,7 @@ public class InMobiBannerAdapter2 extends AdWrapperBase<InMobiBanner> {
     public void setupListeners() {
         // Reads the publisher's listener off the banner by reflection, before attachCallbacks
         // replaces it. The result may be null, and every forward checks for that.
-        this.bannerListener = ReflectionHelper.extractField(ReflectionId.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adRef.get(), 3);
+        this.bannerListener = ReflectionHelper.extract(ReflectionId.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adRef.get(), 3);
     }
 
     @Override

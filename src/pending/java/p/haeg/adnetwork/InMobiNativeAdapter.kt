@@ -42,7 +42,7 @@ class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams) : AdNet
         // An adRef that is already an InMobiNative is returned without a reflective lookup.
         return if (adNetworkParams.adRef is InMobiNative) {
             adNetworkParams.adRef
-        } else ReflectionHelper.createObject(
+        } else ReflectionHelper.extract(
             ReflectionId.INMOBI_NATIVE_AD_OBJECT,
             InMobiNative::class.java,
             adNetworkParams.adRef,

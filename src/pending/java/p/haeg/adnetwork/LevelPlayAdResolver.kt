@@ -107,7 +107,7 @@ object LevelPlayAdResolver {
             if (adObject == null) return@runCatchingLogged null
             if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return@runCatchingLogged null
 
-            val adData = ReflectionHelper.getObject(
+            val adData = ReflectionHelper.extract(
                 ReflectionId.LEVELPLAY_AD_DATA,
                 AdData::class.java,
                 adObject,
@@ -151,7 +151,7 @@ object LevelPlayAdResolver {
 
     fun getWeakReferenced(data: Any?): Any? {
         return data?.let {
-            ReflectionHelper.getObject(
+            ReflectionHelper.extract(
                 ReflectionId.LEVELPLAY_DATA_WEAK_REF,
                 WeakReference::class.java,
                 data,
@@ -162,7 +162,7 @@ object LevelPlayAdResolver {
 
     fun toLevelPlayAdInfo(adObject: Any?): LevelPlayAdInfo? {
         return if (adObject != null && ClassAvailability.isClassAvailable("com.unity3d.mediation.LevelPlayAdInfo")) {
-            ReflectionHelper.getObject(
+            ReflectionHelper.extract(
                 ReflectionId.LEVELPLAY_INFO,
                 LevelPlayAdInfo::class.java,
                 adObject,
@@ -210,7 +210,7 @@ object LevelPlayAdResolver {
         return JsonUtils2.runCatchingLogged {
             if (adObject == null) return@runCatchingLogged null
             if (ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
-                ReflectionHelper.getObject(
+                ReflectionHelper.extract(
                     ReflectionId.LEVELPLAY_AD_DATA,
                     AdData::class.java,
                     adObject,

@@ -50,7 +50,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
         // The last argument falls back to 7 when the config or its smash-listener object is
         // missing.
         val callback =
-            ReflectionHelper.findInstance(
+            ReflectionHelper.extract(
                 ReflectionId.LEVELPLAY_INTERSTITIAL_SMASH_LISTENER_CLASS_NAME,
                 InterstitialSmashListener::class.java,
                 adRef?.get(),

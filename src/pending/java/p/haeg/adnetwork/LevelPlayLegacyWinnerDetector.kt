@@ -118,7 +118,7 @@ class LevelPlayLegacyWinnerDetector(
     }
 
     private fun toImpressionData(adNetworkData: Any): ImpressionData? {
-        return ReflectionHelper.findFieldOfType(ImpressionData::class.java, adNetworkData, 1)
+        return ReflectionHelper.extract(ImpressionData::class.java, adNetworkData, 1)
     }
 
     private fun findMatchingImpressionData(adNetworkData: NetworkInitializationListener): ImpressionData? {

@@ -245,7 +245,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
     // Looks up the ad's info object by reflection and invokes its method named by LevelPlayAdResolver.
     fun invokeReflectiveShow() {
         runCatchingLogged {
-            ReflectionHelper.findObject(
+            ReflectionHelper.extract(
                 ReflectionId.LEVELPLAY_INFO,
                 LevelPlayAdInfo::class.java,
                 adRef.get(),

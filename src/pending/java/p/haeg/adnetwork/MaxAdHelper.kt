@@ -127,7 +127,7 @@ object MaxAdHelper {
             if (enumConstant == null) return
 
             try {
-                val maxFullscreenAdImpl = ReflectionHelper.findInstance(MaxFullscreenAdImpl::class.java, rootObject, maxDepth)
+                val maxFullscreenAdImpl = ReflectionHelper.extract(MaxFullscreenAdImpl::class.java, rootObject, maxDepth)
                 val field = maxFullscreenAdImpl?.javaClass?.getDeclaredField(enumStateProperty)
                 field?.isAccessible = true
                 field?.set(maxFullscreenAdImpl, enumConstant)

@@ -73,7 +73,7 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
 
         // Keeps the publisher's revenue listener and puts ours on both the view and its implementation
         if (ClassAvailability.isClassAvailable("com.applovin.impl.mediation.ads.MaxAdViewImpl")) {
-            MaxAdViewImpl maxAdViewImpl = (MaxAdViewImpl) ReflectionHelper.findFieldByType(
+            MaxAdViewImpl maxAdViewImpl = (MaxAdViewImpl) ReflectionHelper.extract(
                     MaxAdViewImpl.class,
                     adRef.get(),
                     0

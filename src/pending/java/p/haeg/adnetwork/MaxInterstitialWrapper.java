@@ -213,7 +213,7 @@ public class MaxInterstitialWrapper extends AdWrapperBase<MaxInterstitialAd> {
         }
         loadedFlag.set(true);
         if (ClassAvailability.isClassAvailable("com.applovin.impl.mediation.ads.MaxFullscreenAdImpl")) {
-            MaxFullscreenAdImpl internal = (MaxFullscreenAdImpl) ReflectionHelper.getFieldOfType(
+            MaxFullscreenAdImpl internal = (MaxFullscreenAdImpl) ReflectionHelper.extract(
                     MaxFullscreenAdImpl.class, adRef.get(), 0);
             if (internal != null) {
                 revenueListener = FieldAccessor.getFieldValue(internal, "revenueListener", 1, MaxAdRevenueListener.class);

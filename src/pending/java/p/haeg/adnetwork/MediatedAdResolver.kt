@@ -51,7 +51,7 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
             return params.adRef
         }
 
-        return ReflectionHelper.extractObject(
+        return ReflectionHelper.extract(
             ReflectionId.INMOBI_REWARDED_OBJECT,
             com.inmobi.ads.InMobiInterstitial::class.java,
             params.adRef,
@@ -76,10 +76,10 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
 
         // Without a config this returns null instead of searching with default depths.
         return getInMobiConfig()?.let { config ->
-            ReflectionHelper.extractObject(
+            ReflectionHelper.extract(
                 ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
                 InMobiInterstitial::class.java,
-                ReflectionHelper.extractObject(
+                ReflectionHelper.extract(
                     ReflectionId.INMOBI_REWARDED_MIDDLE_OBJECT,
                     InterstitialAdEventListener::class.java,
                     params.adRef,
@@ -101,7 +101,7 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
             return params.adRef
         }
 
-        return ReflectionHelper.extractObject(
+        return ReflectionHelper.extract(
             ReflectionId.INMOBI_REWARDED_OBJECT,
             com.inmobi.ads.InMobiInterstitial::class.java,
             params.adRef,

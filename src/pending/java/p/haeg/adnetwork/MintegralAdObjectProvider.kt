@@ -134,7 +134,7 @@ class MintegralAdObjectProvider(val params: AdNetworkParams) : AdSessionBase() {
         if (!ClassAvailability.isClassAvailable("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler"))
             return null
 
-        return ReflectionHelper.findObjectByType(
+        return ReflectionHelper.extract(
             MBBidInterstitialVideoHandler::class.java, adNetworkParams.adRef, 3
         )
     }

@@ -19,7 +19,7 @@ class MyTargetRewardedAdapter(override val adNetworkParams: AdNetworkParams) : A
 
         // The cast throws if the myTarget rewarded config is not a RewardedJsonConfig.
         val config = AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.REWARDED) as RewardedJsonConfig
-        return ReflectionHelper.createObject(
+        return ReflectionHelper.extract(
             ReflectionId.MYTARGET_REWARDED_OBJECT,
             BaseAd::class.java,
             adNetworkParams.adRef,

@@ -76,7 +76,7 @@ class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
     }
 
     private fun createNativeAd(md: Int): NativeAd? {
-        return ReflectionHelper.getObject(
+        return ReflectionHelper.extract(
             ReflectionId.ADMOB_BANNER_NATIVE_OBJECT,
             NativeAd::class.java,
             params.adRef,
@@ -85,7 +85,7 @@ class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
     }
 
     private fun createCustomFormatAd(md: Int): NativeCustomFormatAd? {
-        return ReflectionHelper.getObject(
+        return ReflectionHelper.extract(
             ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
             NativeCustomFormatAd::class.java,
             params.adRef,

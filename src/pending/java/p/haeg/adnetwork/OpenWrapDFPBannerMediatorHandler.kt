@@ -31,7 +31,7 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
 
     override fun setupListeners() {
         try {
-            externalListener = ReflectionHelper.resolve(
+            externalListener = ReflectionHelper.extract(
                 type = POBBannerView.POBBannerViewListener::class.java,
                 instance = adRef.get(),
                 fieldIndex = 0
@@ -116,7 +116,7 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
                 // Otherwise the banner is served through the wrapped Ad Manager view
                 adReceived.set(true)
                 if (nestedHandler == null) {
-                    val dfpBannerView = ReflectionHelper.resolve(
+                    val dfpBannerView = ReflectionHelper.extract(
                         instance = adObject,
                         type = AdManagerAdView::class.java,
                         fieldIndex = 0

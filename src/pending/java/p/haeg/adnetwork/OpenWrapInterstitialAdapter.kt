@@ -36,7 +36,7 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
         ) {
             // Uses the first POBAdEventListener field found on the ad; if there is none, or the ad
             // reference is cleared, nothing is closed.
-            ReflectionHelper.findFieldOfType(POBAdEventListener::class.java, adReference.get(), 1)?.onAdClosed()
+            ReflectionHelper.extract(POBAdEventListener::class.java, adReference.get(), 1)?.onAdClosed()
         }
     }
 
@@ -130,7 +130,7 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
             } else {
                 // May be null when no AdManagerInterstitialAd field exists; the holder and
                 // presenter receive that null.
-                val gamAd = ReflectionHelper.findFieldOfType(AdManagerInterstitialAd::class.java, ad, 1)
+                val gamAd = ReflectionHelper.extract(AdManagerInterstitialAd::class.java, ad, 1)
                 loadedAdHolder = InterstitialCallbackHolder(ad, gamAd, publisherListener)
                 GamInterstitialPresenter(
                     mediationParams = mediationParams.copy(

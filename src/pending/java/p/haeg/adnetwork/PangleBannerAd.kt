@@ -108,7 +108,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
         }
 
         try {
-            val adSlot = ReflectionHelper.findObject(
+            val adSlot = ReflectionHelper.extract(
                 domainClass = AdSlot::class.java,
                 target = view,
                 maxRecursionDepth = 0,

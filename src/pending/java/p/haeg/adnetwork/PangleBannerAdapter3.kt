@@ -131,7 +131,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
             // A direct view-tree search is tried first, and the reflection lookup driven by config
             // metadata is the fallback.
             webView = WebUtils.findWebView(ad.bannerView)
-                ?: ReflectionHelper.findInstance(
+                ?: ReflectionHelper.extract(
                     ReflectionId.PANGLE_JSON_BANNER_WEBVIEW, WebView::class.java, ad.bannerView,
                     pangleConfig?.details?.getJsonMD()
                 )

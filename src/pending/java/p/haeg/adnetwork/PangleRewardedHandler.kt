@@ -62,7 +62,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
             ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.AbstractAdapter")
         ) {
             val resolutionResult =
-                ReflectionHelper.findObject(
+                ReflectionHelper.extract(
                     LevelPlayAdResolver.getOrCreateCachedAdObject(),
                     "Pangle",
                     0
@@ -76,10 +76,10 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
                     // The listener is held through a weak reference, so it is unwrapped before
                     // searching for the wrapping adapter.
                     val baseAdAdapter =
-                        ReflectionHelper.findInstanceOf(BaseAdAdapter::class.java, weakReferenced, 0)
+                        ReflectionHelper.extract(BaseAdAdapter::class.java, weakReferenced, 0)
                     if (baseAdAdapter != null) {
                         val abstractAdapter1 =
-                            ReflectionHelper.findInstanceOf(AbstractAdapter::class.java, baseAdAdapter, 0)
+                            ReflectionHelper.extract(AbstractAdapter::class.java, baseAdAdapter, 0)
                         if (abstractAdapter1 != null) {
                             // Second hop: the ad listener map on the adapter found inside the
                             // first listener.
@@ -101,7 +101,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
             // MAX uses its own lookup ref and depth; the other mediators in this branch use the
             // Google ones.
             if (getParams().mediatorExtraData.adSdk == AdSdk.MAX) {
-                return ReflectionHelper.findObjectForRef(
+                return ReflectionHelper.extract(
                     ReflectionId.PANGLE_MAX_OBJECT,
                     PAGRewardedAd::class.java,
                     getParams().adRef,
@@ -109,7 +109,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
 
                 )
             } else {
-                return ReflectionHelper.findObjectForRef(
+                return ReflectionHelper.extract(
                     ReflectionId.PANGLE_GOOGLE_OBJECT,
                     PAGRewardedAd::class.java,
                     getParams().adRef,

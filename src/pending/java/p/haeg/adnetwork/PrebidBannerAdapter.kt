@@ -43,7 +43,7 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
         // With no webViewConfig the WebView lookup is skipped and the verifier never gets a
         // WebView.
         getConfigOwnerStore().webViewConfig?.let {
-            ReflectionHelper.createObject(ReflectionId.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, adNetworkView, it.md) { webView ->
+            ReflectionHelper.extract(ReflectionId.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, adNetworkView, it.md) { webView ->
                 adVerifier.onWebViewAttached(webView)
             }
         }

@@ -64,7 +64,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(biddingObject)
         // With no WebView config nothing is searched and no WebView handler is attached.
         getConfigOwnerStore().getWebViewConfig()?.let {
-            ReflectionHelper.findInstance(
+            ReflectionHelper.extract(
                 ReflectionId.PREBID_GAM_BANNER_VAST_WEBVIEW,
                 WebView::class.java,
                 biddingObject,

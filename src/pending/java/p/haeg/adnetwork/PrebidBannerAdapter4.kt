@@ -106,7 +106,7 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
         // A null ad does nothing, and the app never gets onAdLoaded.
         ad?.let { bannerView ->
             // Extract BannerEventHandler from the BannerView
-            val bannerEventHandler = ReflectionHelper.extractHandler(BannerEventHandler::class.java, bannerView, 0)
+            val bannerEventHandler = ReflectionHelper.extract(BannerEventHandler::class.java, bannerView, 0)
             
             bannerEventHandler?.let { eventHandler ->
                 // Look up the embeddedBanner field on the event handler

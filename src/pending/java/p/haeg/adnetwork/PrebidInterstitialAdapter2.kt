@@ -124,7 +124,7 @@ class PrebidInterstitialAdapter2(
         // built without the Prebid rendering module.
         if (ClassAvailability.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getConfigOwnerStore().getDialogConfig()?.let { refConfig ->
-                ReflectionHelper.findObject(
+                ReflectionHelper.extract(
                     ref = reflectionParams.androidDialog,
                     InterstitialVideo::class.java,
                     requestBaseObjRef = adNetworkView,

@@ -64,7 +64,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
         // Finds the MRAID WebView inside the loaded ad by reflection and hands it to adVerifier.
         // This is skipped when no webview config exists.
         interstitialConfig?.webViewConfig?.let {
-            ReflectionHelper.resolve(
+            ReflectionHelper.extract(
                 reflectionId = ReflectionId.PREBID_INTERSTITIAL_MRAID_WEBVIEW,
                 clazz = WebView::class.java,
                 instance = adNetworkView,
@@ -90,7 +90,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
         // Prebid build lacks it skip the dialog lookup.
         if (ClassAvailability.isAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             interstitialConfig?.dialogConfig?.let {
-                ReflectionHelper.resolve(
+                ReflectionHelper.extract(
                     reflectionId = ReflectionId.PREBID_INTERSTITIAL_MRAID_DIALOG,
                     clazz = AdInterstitialDialog::class.java,
                     instance = view,

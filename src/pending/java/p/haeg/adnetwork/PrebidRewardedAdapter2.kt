@@ -52,7 +52,7 @@ class PrebidRewardedAdapter2(
                     if (!ready) {
                         // Prebid rendered through GAM: hand the GAM ad over to the GAM wrapper
                         val md = bidderConfig?.adObjConfig?.md
-                        val gamAd: RewardedAd? = ReflectionHelper.findInstance(RewardedAd::class.java, prebidAd, md)
+                        val gamAd: RewardedAd? = ReflectionHelper.extract(RewardedAd::class.java, prebidAd, md)
                         // Copies the params so the GAM wrapper uses its own ad object and a
                         // callback that reports back to the listener under the Prebid unit.
                         val gamParams = mediationParams.copy(
@@ -188,7 +188,7 @@ class PrebidRewardedAdapter2(
      * handler is not found.
      */
     fun createAdInstance(view: RewardedAdUnit, creativeId: String?, excludedData: Any?): MediatorExtraData {
-        val eventHandler = ReflectionHelper.findInstance(
+        val eventHandler = ReflectionHelper.extract(
             RewardedEventHandler::class.java,
             view,
             bidderConfig?.eventConfig?.md

@@ -82,7 +82,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(TrackingHelper.getPrebidObject(params))
         getConfigOwnerStore().webViewConfig?.let {
-            ReflectionHelper.extractObject(
+            ReflectionHelper.extract(
                 ReflectionId.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,

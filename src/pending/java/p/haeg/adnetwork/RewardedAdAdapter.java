@@ -76,7 +76,7 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
         if (!revenueAttached.get() && adRef != null && adRef.get() != null) {
             revenueAttached.set(true);
             if (ClassAvailability.isClassAvailable("com.applovin.impl.mediation.ads.MaxRewardedAdImpl")) {
-                MaxRewardedAdImpl rewardedImpl = ReflectionHelper.getFieldOfType(MaxRewardedAdImpl.class,
+                MaxRewardedAdImpl rewardedImpl = ReflectionHelper.extract(MaxRewardedAdImpl.class,
                         adRef.get(), 0);
                 if (rewardedImpl != null) {
                     // Keep the publisher's revenue listener so it can still be notified

@@ -31,7 +31,7 @@ class RewardedAdHandler(
             AdSdk.YANDEX,
             AdFormat.REWARDED
         ) as YandexRewardedConfig
-        val yandexAd = ReflectionHelper.getObject(
+        val yandexAd = ReflectionHelper.extract(
             ReflectionId.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
             params.adRef,

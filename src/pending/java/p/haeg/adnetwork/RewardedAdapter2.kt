@@ -70,7 +70,7 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessio
         val adConfig: AdConfigParser? =
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedAdapter
 
-        val interstitialAd: FullscreenAd? = ReflectionHelper.createObject(
+        val interstitialAd: FullscreenAd? = ReflectionHelper.extract(
             ReflectionId.MOLOCO_REWARDED_OBJECT,
             FullscreenAd::class.java,
             adNetworkParams.adRef,

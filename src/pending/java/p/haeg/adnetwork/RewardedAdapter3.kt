@@ -34,7 +34,7 @@ class RewardedAdapter3(private val adNetworkParams: AdNetworkParams) : AdSession
         return if (ClassAvailability.isClassAvailable("com.facebook.ads.RewardedVideoAd")) {
             // Searches the ad object for a RewardedVideoAd field, passing 3 as the search limit
             // argument.
-            ReflectionHelper.findFieldByType(RewardedVideoAd::class.java, adNetworkParams.adObject, 3)
+            ReflectionHelper.extract(RewardedVideoAd::class.java, adNetworkParams.adObject, 3)
         } else {
             null
         }

@@ -16,7 +16,7 @@ class RewardedInterceptor(
         val ironsourceParams = genericAdParams.getAdParams()
         val callbackParams = ironsourceParams.getListenerDepth()
 
-        val listener: RewardedVideoSmashListener? = ReflectionHelper.findInstance(
+        val listener: RewardedVideoSmashListener? = ReflectionHelper.extract(
             RewardedVideoSmashListener::class.java,
             ad,
             callbackParams

@@ -44,7 +44,7 @@ public class VastAdLoader extends AdMetaDataExtractor<Object> {
         // parsed.
         if (ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
             try {
-                AdData data = ReflectionHelper.findFieldOfType(AdData.class, BiddingManager.getInstance().getLoadedAd(), Integer.valueOf(3));
+                AdData data = ReflectionHelper.extract(AdData.class, BiddingManager.getInstance().getLoadedAd(), Integer.valueOf(3));
                 parseAdMarkup(data);
                 // parseAdMarkup switches the type to JSON on success, so server data is parsed
                 // only when that step failed.

@@ -63,7 +63,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
         super.onAdLoaded(adNetworkView)
         // With no loaded config the method descriptor is null. onWebViewReady gets null if the
         // found object is not a WebView.
-        ReflectionHelper.findInstance(
+        ReflectionHelper.extract(
             ReflectionId.YANDEX_BANNER_WV,
             WebView::class.java,
             obj = adNetworkView,

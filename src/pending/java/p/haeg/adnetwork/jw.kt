@@ -39,7 +39,7 @@ internal class YandexInterstitialAdNetwork(private val adNetworkParams: AdNetwor
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as InterstitialAdditionalDataConfig
         // Falls back to the original ad reference when extraction yields null; null is returned
         // only when the Yandex class is absent.
-        return ReflectionHelper.extractObject(
+        return ReflectionHelper.extract(
             ReflectionId.YANDEX_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
             adNetworkParams.adRef, adData.additionalData.md
         ) ?: adNetworkParams.adRef

@@ -71,7 +71,7 @@ class OpenWrapDfpRewardedHandler(
             if (ClassAvailability.isClassAvailable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
                 // Looks up the POBAdEventListener held inside the tracked ad by reflection. A null
                 // result skips the close.
-                val listener = ReflectionHelper.getClass(POBAdEventListener::class.java, adRef.get(), 1)
+                val listener = ReflectionHelper.extract(POBAdEventListener::class.java, adRef.get(), 1)
                 listener?.onAdClosed()
             }
         }
@@ -114,7 +114,7 @@ class OpenWrapDfpRewardedHandler(
             } else {
                 // The ad is served through GAM: verify the wrapped Google rewarded ad instead
                 val androidRewardedAd =
-                    ReflectionHelper.getClass(RewardedAd::class.java, ad, 1)
+                    ReflectionHelper.extract(RewardedAd::class.java, ad, 1)
                 // A non-null adLoadBundle marks this load as GAM-served. The open and close
                 // callbacks check it to skip the handler's own display and close flow.
                 adLoadBundle = PubMaticRewardedHolder(
