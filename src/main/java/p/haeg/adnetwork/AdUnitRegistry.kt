@@ -10,7 +10,7 @@ internal object AdUnitRegistry {
     val adUnitIds = ConcurrentHashMap<AdFormat, Set<String>>()
     var currentSettings: InitState = InitState.NotInitialized
 
-    internal fun addAdUnitId(adFormat: AdFormat, adUnitId: String?) {
+    fun addAdUnitId(adFormat: AdFormat, adUnitId: String?) {
         if (adUnitId == null) return
         // The set is copied and the map entry replaced. The read and the write are two steps, so
         // concurrent adds for one format can lose an id. A duplicate id leaves the set unchanged.

@@ -96,7 +96,7 @@ public class AdAnalysisHandler {
      * empty, and user-defined app or domain lines are added only when non-empty.
      */
     public void logIncident(@NonNull AdIncidentInfo adIncidentInfo) {
-        if (MibeFenInternal.INSTANCE.isDebugEnabled()) {
+        if (MibeFenInternal.INSTANCE.isDebugMode()) {
             ErrorLogger.log("MibeFen Incident Detected - \n" +
                     " AdNetwork: " + (adIncidentInfo.getAdNetwork() != null ? adIncidentInfo.getAdNetwork() : "") +
                     "\n AdFormat: " + (adIncidentInfo.getAdFormat() != null ? adIncidentInfo.getAdFormat().name() : "") +

@@ -64,11 +64,11 @@ public class AdFormatInfo {
 
         // Width and height swap when the screen is in landscape.
         if (orientation < Configuration.ORIENTATION_LANDSCAPE) {
-            this.width = AdapterManager.getDefaultInstance().getSdkStarter().getPortraitWidth(adFormat);
-            this.height = AdapterManager.getDefaultInstance().getSdkStarter().getPortraitHeight(adFormat);
+            this.width = AdapterManager.getDefaultInstance().getSdkStarter().getWidth(adFormat);
+            this.height = AdapterManager.getDefaultInstance().getSdkStarter().getHeight(adFormat);
         } else {
-            this.width = AdapterManager.getDefaultInstance().getSdkStarter().getPortraitHeight(adFormat);
-            this.height = AdapterManager.getDefaultInstance().getSdkStarter().getPortraitWidth(adFormat);
+            this.width = AdapterManager.getDefaultInstance().getSdkStarter().getHeight(adFormat);
+            this.height = AdapterManager.getDefaultInstance().getSdkStarter().getWidth(adFormat);
         }
     }
 

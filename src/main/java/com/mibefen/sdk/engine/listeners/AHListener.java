@@ -1,5 +1,8 @@
 package com.mibefen.sdk.engine.listeners;
 
-/** Marker type of the listeners a publisher hands in with an ad (AHAnalyze, AHIncident). */
+import androidx.annotation.NonNull;
+
+/** The listener a publisher hands in with an ad: told when the ad is blocked; AHAnalyze and AHIncident add analysis and incident reports. */
 public interface AHListener {
+    void onAdBlocked(@NonNull AdIncidentInfo info);
 }

@@ -25,7 +25,7 @@ public class AdIncidentInfo {
     private final AdBlockReason[] blockReasons;
     @NonNull
     private final AdBlockReason[] reportReasons;
-    private final boolean shouldLoadNewAd;
+    private boolean shouldLoadNewAd;
     @Nullable
     private final String userDefineApp;
     @Nullable
@@ -57,6 +57,7 @@ public class AdIncidentInfo {
     @NonNull public AdBlockReason[] getBlockReasons() { return blockReasons; }
     @NonNull public AdBlockReason[] getReportReasons() { return reportReasons; }
     public boolean getShouldLoadNewAd() { return shouldLoadNewAd; }
+    public void setShouldLoadNewAd(boolean shouldLoadNewAd) { this.shouldLoadNewAd = shouldLoadNewAd; }
     @Nullable public String getUserDefineApp() { return userDefineApp; }
     @Nullable public String getUserDefineDomain() { return userDefineDomain; }
 
