@@ -25,8 +25,8 @@ class AdColonyRewardedAdapter(
                 adNetwork = AdSdk.ADCOLONY,
                 activityClassNameList = listOf("com.adcolony.sdk.AdColonyInterstitialActivity"),
                 adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.getMediatorExtraData().getAdSdk(),
-                adUnitId = adNetworkParams.getMediatorExtraData().getPlacementId()
+                mediatorSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
+                adUnitId = adNetworkParams.mediatorExtraData.getPlacementId()
             )
             return RewardedAdData(params)
         }
@@ -37,7 +37,7 @@ class AdColonyRewardedAdapter(
         // The config must be loaded before initAdapter, because createAdapter passes
         // rewardedConfig to the extractor and reading the lateinit field earlier would throw.
         loadConfig()
-        initAdapter(adNetworkParams.adRef, adNetworkParams.getMediatorExtraData(), null, null)
+        initAdapter(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
     private fun loadConfig() {
@@ -50,7 +50,7 @@ class AdColonyRewardedAdapter(
     override fun createAdapter(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adData = AdObjectHolder(
             adView,
-            getFeatures()?.getParams()?.getDisplayActivityClassNames(),
+            getFeatures()?.params?.displayActivityClassNameList,
             mediatorExtraData,
             AdColonyRewardedExtractor(ReflectionId.ADCOLONY_REWARDED_DATA, rewardedConfig),
             getEventBus()
@@ -60,7 +60,7 @@ class AdColonyRewardedAdapter(
     override fun onAdLoaded(adNetworkView: Any?) {
         // Verification is deferred: on load the ad is reported as not verified with the reason
         // that it is validated on display.
-        getParams().getEventsBridge()?.onAdNotVerified(getParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.ADCOLONY, getParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getExtraData())
+        getParams().getEventsBridge()?.onAdNotVerified(getParams().mediatorExtraData.adObject, AdFormat.REWARDED, AdSdk.ADCOLONY, getParams().mediatorExtraData.getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getExtraData())
     }
 
     override fun onAdDisplayed() {

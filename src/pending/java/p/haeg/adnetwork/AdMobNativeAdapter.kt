@@ -28,7 +28,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
     fun createNativeObject(): Any? {
         return try {
             val adObject = MaxAdHelper.isNativeAd(getParams().adRef)
-            getParams().setAdObject(adObject)
+            getParams().adObject = adObject
             val details = getAdMobConfig()?.genericDetails
             // Without AdMob banner config, method id 2 is used.
             val md = details?.md ?: 2

@@ -28,7 +28,7 @@ abstract class AdNetworkAdapter2(
      */
     init {
         val format = adNetworkParams.mediatorExtraData.getFormat()
-        val classNameList = features?.getParams()?.getDisplayActivityClassNames()
+        val classNameList = features?.params?.displayActivityClassNameList
         registerDisplayCallback(format, classNameList) { activity ->
             this@AdNetworkAdapter2.onAdActivityDisplayed(activity)
         }
@@ -44,7 +44,7 @@ abstract class AdNetworkAdapter2(
 
     fun getLoadedFlag() = loaded
 
-    fun getActivityClassNameList() = features?.getParams()?.getDisplayActivityClassNames()
+    fun getActivityClassNameList() = features?.params?.displayActivityClassNameList
 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
@@ -75,14 +75,14 @@ abstract class AdNetworkAdapter2(
      * registered only once an ad has actually been shown.
      */
     fun onAdDisplayed(adNetworkView: Any?) {
-        trackUserConsumption(adNetworkParams.mediatorExtraData.getAdObject())
+        trackUserConsumption(adNetworkParams.mediatorExtraData.adObject)
         eventBus.post(AdLifecycleEvent.ON_AD_DISPLAYED, adNetworkView)
         notifyAdView(adNetworkView)
         registerForceCloseListeners()
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
-        trackUserConsumption(adNetworkParams.mediatorExtraData.getAdObject())
+        trackUserConsumption(adNetworkParams.mediatorExtraData.adObject)
         eventBus.post(AdLifecycleEvent.ON_AD_LOADED, adNetworkView)
     }
 

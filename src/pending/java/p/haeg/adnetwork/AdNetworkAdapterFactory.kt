@@ -8,13 +8,13 @@ class AdNetworkAdapterFactory : AdapterFactory {
         // Active params get rewarded ad data built from the ad object; otherwise a Unity rewarded
         // extractor is built from the stored ad reference.
         val adData: AdMetaDataExtractor<*> = when {
-            adNetworkParams.isActive() -> AdData2(AdFormat.REWARDED)
+            adNetworkParams.isActive -> AdData2(AdFormat.REWARDED)
             else -> UnityRewardedAdapter2(adNetworkParams.mediatorExtraData.getMediatorAdType())
         }
         adData.setAdView(
             WeakReference(
                 when {
-                    adNetworkParams.isActive() -> adNetworkParams.getAdObject()
+                    adNetworkParams.isActive -> adNetworkParams.adObject
                     else -> adNetworkParams.adRef
                 }
             )

@@ -67,10 +67,10 @@ internal class AdNetworkInterceptor(
                 // A match marks the params active with the server data as ad object; no match
                 // clears both.
                 adNetworkParams.isActive = true
-                adNetworkParams.setAdObject(it)
+                adNetworkParams.adObject = it
             } ?: run {
                 adNetworkParams.isActive = false
-                adNetworkParams.setAdObject(null)
+                adNetworkParams.adObject = null
             }
             // This path always yields null as the ad view, keeping results only in the params.
             null
@@ -92,7 +92,7 @@ internal class AdNetworkInterceptor(
         // returned.
         adData?.serverData?.let {
             adNetworkParams.isActive = true
-            adNetworkParams.setAdObject(it)
+            adNetworkParams.adObject = it
         }
         return adNetworkParams.adRef
     }

@@ -37,7 +37,7 @@ class AdmobGamNativeAd(
 
         nativeConfig?.let {
             nativeAdData = AdDataExtractor.extract(
-                admobGamNativeAdReflectionIds.jsonReflectionId,
+                admobGamNativeAdReflectionIds.jsonObjectId,
                 adView.get(),
                 it.nativeDetails().getMe(),
                 it.nativeDetails().getKeys(),

@@ -10,7 +10,7 @@ class AmazonBidLoader(
     fun hasBid(): Boolean = with(AmazonBidHelper) { adNetworkParams.getBidResponse() } != null
 
     fun isAmazonBlocked(): Boolean = !AdapterManager.getDefaultInstance()
-        .isFormatSupported(AdSdk.AMAZON, adNetworkParams.getMediatorExtraData().getAdFormat())
+        .isFormatSupported(AdSdk.AMAZON, adNetworkParams.mediatorExtraData.getAdFormat())
 
     // Checks whether the ad data contains the bid identifier of the Amazon bid response
     fun matchesBidIdentifier(metaDataExtractor: AdMetaDataExtractor<*>?): Boolean =
@@ -38,7 +38,7 @@ class AmazonBidLoader(
      */
     override fun extractMetaData(metaDataExtractor: AdMetaDataExtractor<*>?): AdapterFactory? =
         if (hasBid() && matchesBidIdentifier(metaDataExtractor) && !isAmazonBlocked()) {
-            when (adNetworkParams.getMediatorExtraData().getAdFormat()) {
+            when (adNetworkParams.mediatorExtraData.getAdFormat()) {
                 AdFormat.BANNER -> BannerAdapter()
                 else -> null
             }
@@ -49,7 +49,7 @@ class AmazonBidLoader(
     fun getBidIdentifier(metaDataExtractor: AdMetaDataExtractor<*>?): String? =
         AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.AMAZON,
-            adNetworkParams.getMediatorExtraData().getAdFormat()
+            adNetworkParams.mediatorExtraData.getAdFormat()
         )
             ?.let {
                 it as? AdNetworkConfigLoader

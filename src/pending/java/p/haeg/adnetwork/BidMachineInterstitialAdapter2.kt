@@ -30,7 +30,7 @@ class BidMachineInterstitialAdapter2(
         adView?.let {
             mediatorExtraData?.let {
                 this._adapter = MediatedAdWrapper(
-                    adView, getAdData()?.getParams()?.getDisplayActivityClassNames(), AdFormat.INTERSTITIAL,
+                    adView, getAdData()?.params?.displayActivityClassNameList, AdFormat.INTERSTITIAL,
                     mediatorExtraData, extractor, getEventBus()
                 )
             }

@@ -32,7 +32,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNe
             if (adWrapper != null) {
                 adData = MediatedAdWrapper(
                     adView = adView,
-                    activitiesNames = features?.params?.displayActivityClassNames,
+                    activitiesNames = features?.params?.displayActivityClassNameList,
                     adFormat = AdFormat.REWARDED,
                     mediatorExtraData = mediatorExtraData,
                     adWrapper = adWrapper,

@@ -84,7 +84,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             (adNetworkParams.loadedAd as? AdMetaDataExtractor)?.let {
                 adapter = MediatedAdWrapper(
                     adView,
-                    features?.params?.displayActivityClassNames,
+                    features?.params?.displayActivityClassNameList,
                     AdFormat.REWARDED,
                     mediatorExtraData,
                     it,

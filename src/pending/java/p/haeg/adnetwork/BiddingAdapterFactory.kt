@@ -8,7 +8,7 @@ class BiddingAdapterFactory : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Active params wrap adObject. Otherwise the existing adRef is wrapped before being
         // overwritten below.
-        val adData = if (adNetworkParams.isActive()) {
+        val adData = if (adNetworkParams.isActive) {
             AdMobInterstitialAd(adNetworkParams.mediatorExtraData.adSdk).apply {
                 setAdView(WeakReference<Any>(adNetworkParams.adObject))
             }

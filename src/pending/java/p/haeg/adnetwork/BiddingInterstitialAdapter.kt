@@ -77,10 +77,10 @@ class BiddingInterstitialAdapter(override val params: AdNetworkParams) : AdSessi
     private fun setBiddingData(biddingData: Any?) {
         JsonUtils2.runCatchingLogged {
             if (biddingData != null) {
-                params.active = true
+                params.isActive = true
                 params.adObject = biddingData
             } else {
-                params.active = false
+                params.isActive = false
                 params.adObject = null
             }
         }

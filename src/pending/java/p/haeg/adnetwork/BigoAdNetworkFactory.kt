@@ -17,9 +17,9 @@ internal class BigoAdNetworkFactory : AdapterFactory {
 
         // Active params wrap the ad object itself; inactive ones wrap the ad reference and look
         // for VAST or MRAID data.
-        val adapter = if (adNetworkParams.isActive()) {
+        val adapter = if (adNetworkParams.isActive) {
             MediatedAdContent<Any>(baseAdFormat, data).apply {
-                setAdView(WeakReference(adNetworkParams.getAdObject()))
+                setAdView(WeakReference(adNetworkParams.adObject))
             }
         } else {
             BigoAdDataHolder<Any>(

@@ -35,7 +35,7 @@ class BigoInterstitialAdapter(
                 config?.let {
                     adData = BigoAdWrapper(
                         adView,
-                        features?.params?.displayActivityClassNames,
+                        features?.params?.displayActivityClassNameList,
                         AdFormat.INTERSTITIAL,
                         mediatorExtraData,
                         metaDataExtractor,

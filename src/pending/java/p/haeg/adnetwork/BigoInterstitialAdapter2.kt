@@ -83,7 +83,7 @@ internal class BigoInterstitialAdapter2(
             (adNetworkParams.loadedAd as? AdMetaDataExtractor)?.let { ad ->
                 adapter = BigoAdWrapper(
                     adRef = adView,
-                    dataList = rewardedAdData?.params?.displayActivityClassNames,
+                    dataList = rewardedAdData?.params?.displayActivityClassNameList,
                     adFormat = AdFormat.INTERSTITIAL,
                     mediatorExtraData = mediatorExtraData,
                     shownAd = ad,

@@ -55,10 +55,10 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
         // before the lookup.
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let { bidResponse ->
             adNetworkParams.setActive(true)
-            adNetworkParams.setAdObject(bidResponse)
+            adNetworkParams.adObject = bidResponse
         } ?: run {
             adNetworkParams.setActive(false)
-            adNetworkParams.setAdObject(null)
+            adNetworkParams.adObject = null
         }
 
         return ChartboostAdHelper.getChartboostAd(

@@ -32,10 +32,10 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
         // The let returns Unit, so the elvis branch runs only when there is no bid response. It
         // resets active and adObject so an earlier bid is not kept.
         MaxAdHelper.getBidResponse(params.adRef)?.let {
-            params.active = true
+            params.isActive = true
             params.adObject = it
         }?: let {
-            params.active = false
+            params.isActive = false
             params.adObject = null
         }
 

@@ -17,13 +17,13 @@ internal class ExoPlayerAdapter(
     override fun block(playerData: Any?) {
         // The null check and the class check keep ExoPlayer::class.java from being loaded when the
         // ExoPlayer library is not present.
-        if (playerData != null && isAvailable("com.google.android.exoplayer2.ExoPlayer")) {
+        if (playerData != null && ClassAvailability.isAvailable("com.google.android.exoplayer2.ExoPlayer")) {
             extract(ExoPlayer::class.java, playerData) { player ->
                 if (player != null) {
                     // The player is stopped at once, and the listener below stops it again each
                     // time it reaches STATE_READY, so a later prepare() cannot start playback.
                     stopAndClearPlayer(player)
-                    if (isAvailable("com.google.android.exoplayer2.Player")) {
+                    if (ClassAvailability.isAvailable("com.google.android.exoplayer2.Player")) {
                         try {
                             player.addListener(object : Player.Listener {
                                 override fun onPlaybackStateChanged(playbackState: Int) {

@@ -193,7 +193,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
     private fun Any?.wrapBiddingData(): Any? {
         return runCatchingLogged {
             // active is true only when data was found. A null result also clears adObject.
-            params.active = this != null
+            params.isActive = this != null
             params.adObject = this
         }
     }

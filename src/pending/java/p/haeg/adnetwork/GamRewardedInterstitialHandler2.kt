@@ -27,7 +27,7 @@ internal class GamRewardedInterstitialHandler2(
         // The allowed activities come from the feature params built by createRewardedAdData.
         adData = GamRewardedAd(
             adView = adView,
-            allowedActivities = rewardedAdData?.params?.displayActivityClassNames,
+            allowedActivities = rewardedAdData?.params?.displayActivityClassNameList,
             adInfo = mediatorExtraData,
             customConfig = rewardedConfig,
             format = AdFormat.REWARDED_INTERSTITIAL,

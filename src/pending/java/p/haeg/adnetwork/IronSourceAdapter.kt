@@ -30,7 +30,7 @@ internal class IronSourceAdapter(
     }
 
     override fun createAdView(): Any? {
-        return when (params.getMediatorExtraData().getAdSdk()) {
+        return when (params.mediatorExtraData.getAdSdk()) {
             AdSdk.MAX -> loadMaxAd()
             // IronSource and LevelPlay share the same bidding lookup.
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> loadLevelPlayAd()
@@ -47,7 +47,7 @@ internal class IronSourceAdapter(
         return if (LevelPlayAdResolver.isBidding(params.adRef)) {
             params.setActive(true)
             findAdInfoEntry().also {
-                params.setAdObject(extractServerData(it))
+                params.adObject = extractServerData(it)
             }
         } else {
             params.setActive(false)
@@ -60,16 +60,16 @@ internal class IronSourceAdapter(
         // the ad reference is still returned.
         MaxAdHelper.getBidResponse(params.adRef)?.also {
             params.setActive(true)
-            params.setAdObject(it)
+            params.adObject = it
         } ?: let {
             params.setActive(false)
-            params.setAdObject(null)
+            params.adObject = null
         }
         return params.adRef
     }
 
     private fun extractServerData(adObject: Any?): String? {
-        if (!isAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+        if (!ClassAvailability.isAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
             return null
         }
         // Field index 0 on AdData is read; null if the object does not match.
@@ -79,7 +79,7 @@ internal class IronSourceAdapter(
     // Finds the first loaded UnityAds rewarded video entry for this ad id in the cached ad map
     private fun findAdInfoEntry(): Any? {
         // Returns null when the IronSource adapter wrapper class is absent.
-        if (!isAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
+        if (!ClassAvailability.isAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
             return null
         }
         return LevelPlayAdResolver.toLevelPlayAdInfo(params.adRef)

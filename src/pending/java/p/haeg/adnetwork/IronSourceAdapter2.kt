@@ -60,10 +60,10 @@ internal class IronSourceAdapter2(
         // When a bid response exists, the params become active and hold that response; otherwise
         // they are cleared and marked inactive.
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.adObject = it
         } ?: run {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.adObject = null
         }
         return adNetworkParams.adRef
@@ -77,10 +77,10 @@ internal class IronSourceAdapter2(
             LevelPlayAdResolver.findBiddingServerData(adNetworkParams.adRef, ::isCorrectAdData)
 
         if (instanceData != null) {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.adObject = instanceData
         } else {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.adObject = null
         }
 
@@ -93,10 +93,10 @@ internal class IronSourceAdapter2(
             adNetworkParams.adRef, adNetworkParams.mediatorExtraData.bidId
         )
         if (jsonUtils != null) {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.adObject = jsonUtils
         } else {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.adObject = null
         }
 

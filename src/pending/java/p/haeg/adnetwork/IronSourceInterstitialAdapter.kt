@@ -34,10 +34,10 @@ internal class IronSourceInterstitialAdapter(
      */
     private fun fetchISInternalAdData(): Any? = JsonUtils2.runCatchingLogged {
         LevelPlayAdResolver.findServerDataWith(params.adRef, ::isCorrectAdData)?.let {
-            params.active = true
+            params.isActive = true
             params.adObject = it
         } ?: run {
-            params.active = false
+            params.isActive = false
             params.adObject = null
         }
         null
@@ -81,10 +81,10 @@ internal class IronSourceInterstitialAdapter(
 
     private fun fetchMaxAd(): Any? {
         MaxAdHelper.getBidResponse(params.adRef)?.let {
-            params.active = true
+            params.isActive = true
             params.adObject = it
         } ?: apply {
-            params.active = false
+            params.isActive = false
             params.adObject = null
         }
         // adRef is returned whether or not a bid response was found.

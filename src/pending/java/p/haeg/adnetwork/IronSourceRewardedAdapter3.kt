@@ -45,7 +45,7 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
         // Non-bidding loads mark the params inactive and yield no ad view, leaving adObject
         // untouched.
         return if (LevelPlayAdResolver.isBidding(getParams().adRef)) {
-            getParams().active = true
+            getParams().isActive = true
             val foundVungleAd = findVungleAd()
             // adObject receives the placement id string, not the ad; the found Vungle ad is tried
             // before the mediator's ad.
@@ -54,7 +54,7 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
             )
             foundVungleAd
         } else {
-            getParams().active = false
+            getParams().isActive = false
             null
         }
     }

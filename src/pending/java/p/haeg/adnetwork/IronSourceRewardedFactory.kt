@@ -14,7 +14,7 @@ internal class IronSourceRewardedFactory : AdapterFactory {
         // An active params object already holds a bid object, which is wrapped directly. Otherwise
         // the ad data is read from adRef with its placement_id.
         val adContent =
-            if (adNetworkParams.active) {
+            if (adNetworkParams.isActive) {
                 BannerAdapter(AdFormat.REWARDED).also {
                     it.setAdView(WeakReference(adNetworkParams.adObject))
                 }

@@ -68,11 +68,11 @@ internal class JsonAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // If either argument is null, adUnit keeps its previous value.
         if (adView != null && mediatorExtraData != null) {
-            val config = getAdData()?.params?.displayActivityClassNames
+            val config = getAdData()?.params?.displayActivityClassNameList
             // Safe cast: if the mediator info is not an extractor, adContent is null rather than
             // an exception being thrown.
             val adContent = adUnit?.getMediatorInfo() as? AdMetaDataExtractor<Any>
-            val hasListeners = adNetworkParams.isActive()
+            val hasListeners = adNetworkParams.isActive
             val adTask = InterstitialAdWrapper(
                 adObject = adView,
                 displayActivityClassNames = config,

@@ -32,7 +32,7 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
         val adData = adNetworkParams.loadedAd as? AdMetaDataExtractor ?: return
 
         adUnit = BigoAdWrapper(
-            adView, features?.params?.displayActivityClassNames,
+            adView, features?.params?.displayActivityClassNameList,
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
             adData,

@@ -31,14 +31,14 @@ internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkPa
     private fun resolveLevelPlayAd(): Any? {
         // Non-bidding ads are marked inactive and resolve to Unit, not an ad object.
         return if (LevelPlayAdHelper.isBidding(adNetworkParams.adRef)) {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             findLevelPlayAd().apply {
                 // The server data is stored as the ad object even when no ad was found, in which
                 // case it is null.
                 adNetworkParams.adObject = extractServerData(this)
             }
         } else {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
         }
     }
 
@@ -72,10 +72,10 @@ internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkPa
         // adRef.
         val response = MaxAdHelper.getBidResponse(adNetworkParams.adRef)
         if (response != null) {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.adObject = response
         } else {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.adObject = null
         }
         return adNetworkParams.adRef

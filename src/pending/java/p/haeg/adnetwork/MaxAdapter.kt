@@ -25,10 +25,10 @@ class MaxAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapt
      * */
     fun setupMaxAd(): Any? {
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let { networkKey ->
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.adNetworkKey = networkKey
         } ?: run {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.adNetworkKey = null
         }
         return adNetworkParams.adRef

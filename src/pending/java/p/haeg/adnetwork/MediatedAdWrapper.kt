@@ -40,7 +40,7 @@ class MediatedAdWrapper (
     }
 
     override fun getViewGroup(): ViewGroup? {
-        return mediatorExtraData.getAdObject() as? ViewGroup
+        return mediatorExtraData.adObject as? ViewGroup
     }
 
     override fun getAdUnitId(): String {

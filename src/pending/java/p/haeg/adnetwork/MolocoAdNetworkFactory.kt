@@ -8,7 +8,7 @@ class MolocoAdNetworkFactory : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Active params wrap the ad object itself; otherwise the cached interstitial adapter backs
         // the holder and the ad ref becomes the view.
-        val adData = if (adNetworkParams.isActive()) {
+        val adData = if (adNetworkParams.isActive) {
             WeakAdViewHolder().apply {
                 setAdView(WeakReference(adNetworkParams.adObject))
             }

@@ -24,7 +24,7 @@ class MolocoAdWrapper constructor(
         get() = AdSdk.MOLOCO
 
     override val viewGroup: ViewGroup?
-        get() = mediatorExtraData.getAdObject() as? ViewGroup
+        get() = mediatorExtraData.adObject as? ViewGroup
 
     override val recordId: String?
         get() = this.extractor.getData() as? String

@@ -63,7 +63,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
 
             adapter = MolocoAdWrapper(
                 adActivityRef = ref,
-                blackListedActivities = features?.params?.displayActivityClassNames,
+                blackListedActivities = features?.params?.displayActivityClassNameList,
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorData = data,
                 extractor = adUnitHolder,

@@ -95,7 +95,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             (params.loadedAd as? AdMetaDataExtractor)?.let {
                 adData = MolocoAdWrapper(
                     adView,
-                    features?.params?.displayActivityClassNames,
+                    features?.params?.displayActivityClassNameList,
                     AdFormat.REWARDED,
                     mediatorExtraData,
                     it,

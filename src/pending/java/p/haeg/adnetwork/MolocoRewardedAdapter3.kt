@@ -82,7 +82,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
         if (madsMetaData != null) {
             adapter = MolocoAdWrapper(
                 baseAd = adView,
-                displayActivityClassNames = adNetworkParamsHolder?.params?.displayActivityClassNames,
+                displayActivityClassNames = adNetworkParamsHolder?.params?.displayActivityClassNameList,
                 adFormat = AdFormat.REWARDED,
                 mediatorExtraData = mediatorExtraData,
                 metaDataExtractor = madsMetaData,

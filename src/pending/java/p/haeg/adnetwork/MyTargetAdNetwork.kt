@@ -46,7 +46,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
         // The extractor cast throws if the adapter does not hold a MyTargetMetaDataExtractor.
         adUnit = MyTargetMediationAd(
             ad = adObject,
-            allowedActivityClassList = getAdData()?.params?.displayActivityClassNames,
+            allowedActivityClassList = getAdData()?.params?.displayActivityClassNameList,
             adFormat = AdFormat.INTERSTITIAL,
             extraData = extraData,
             extractor = adapter.getExtractor() as MyTargetMetaDataExtractor,

@@ -68,7 +68,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         // Without both the view and the mediator data no ad data is built, so adData keeps its
         // earlier value.
         if (adView == null || mediatorExtraData == null) return
-        val displayActivities = features?.params?.displayActivityClassNames
+        val displayActivities = features?.params?.displayActivityClassNameList
         adData = MyTargetMediationAd(
             adView,
             displayActivities,

@@ -127,7 +127,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
         )
         adapter = MyTargetMediationAd(
             baseAd = adView,
-            displayActivityClassNames = adNetworkParamsHolder?.params?.displayActivityClassNames,
+            displayActivityClassNames = adNetworkParamsHolder?.params?.displayActivityClassNameList,
             adFormat = AdFormat.REWARDED,
             mediatorExtraData = mediatorExtraData,
             metaDataExtractor = adNetworkParams.loadedAd as MyTargetMetaDataExtractor,

@@ -19,7 +19,7 @@ class NimbusBannerWrapper(
         get() = AdSdk.NIMBUS
 
     override val viewGroup: ViewGroup?
-        get() = mediatorExtraData?.getAdObject() as? ViewGroup?
+        get() = mediatorExtraData?.adObject as? ViewGroup?
 
     override val recordId: String?
         get() = dataExtractor.getRecordId()

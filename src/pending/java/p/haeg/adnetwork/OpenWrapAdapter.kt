@@ -50,7 +50,7 @@ class OpenWrapAdapter(adNetworkParams: AdNetworkParams) :
             (getAdNetworkParams().loadedAd as? AdMetaDataExtractor<*>)?.let {
                 adWrapper = OpenWrapDfpAdWrapper(
                     ad = ad,
-                    activityNames = getRewardedAdData()?.params?.displayActivityClassNames,
+                    activityNames = getRewardedAdData()?.params?.displayActivityClassNameList,
                     adFormat = AdFormat.INTERSTITIAL,
                     adapter = mediatorExtraData,
                     adContent = it,

@@ -18,7 +18,7 @@ internal class PangleBannerAdapter(
     override fun createAdView(): Any? {
         // The mediator decides where the Pangle banner sits; unknown mediators get the raw ad
         // reference unchanged.
-        return when (params.getMediatorExtraData().getAdSdk()) {
+        return when (params.mediatorExtraData.getAdSdk()) {
             AdSdk.ADMOB -> getAdMobBannerAd()
             AdSdk.MAX -> getMaxBannerAd()
             else -> params.adRef
@@ -32,14 +32,14 @@ internal class PangleBannerAdapter(
     private fun getAdMobBannerAd(): Any? {
         // The class check runs first so PAGBannerAd::class.java is never touched when the Pangle
         // SDK is absent from the app.
-        if (!isAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+        if (!ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
         return ReflectionHelper.extract(PAGBannerAd::class.java, params.adRef, getPangleBannerConfig().getAdMobConfig().md)
     }
 
     private fun getMaxBannerAd(): Any? {
-        if (!isAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+        if (!ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
         return ReflectionHelper.extract(PAGBannerAd::class.java, params.adRef, getPangleBannerConfig().getMaxConfig().md)

@@ -47,7 +47,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
     override fun extractAdJson(data: Any): JSONObject? {
         // Relies on handleAdObject having set adSessionHandler; if inAppBidding was null this
         // throws.
-        val adObjectData = adSessionHandler!!.getAdObject()?.getData()
+        val adObjectData = adSessionHandler!!.adObject?.getData()
         if (adObjectData is JSONObject) {
             return adObjectData
         } else {

@@ -12,7 +12,7 @@ abstract class PrebidBidParser(adnetworkParams: AdNetworkParams) :
     protected fun parseBidsFromAd(adView: WeakReference<Any?>, uuid: String) {
         // Bids are parsed only when Prebid rendering is present and no response type or ad id is
         // known yet.
-        if (isAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask") &&
+        if (ClassAvailability.isAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask") &&
             (responseType == AdDataType.UNKNOWN || adId.isBlank())) {
             val prebidUrl = extractPrebidUrl(adView) ?: return
             // A non-JSON URL string throws JSONException to the caller.

@@ -21,8 +21,8 @@ internal class PrebidInterstitialAdapter(
             AdSdk.PREBID,
             listOf(),
             AdFormat.INTERSTITIAL,
-            adNetworkParams.getMediatorExtraData().getAdSdk(),
-            adNetworkParams.getMediatorExtraData().getPlacementId(),
+            adNetworkParams.mediatorExtraData.getAdSdk(),
+            adNetworkParams.mediatorExtraData.getPlacementId(),
             EmptyInitListener()
         )
     ),
@@ -38,7 +38,7 @@ internal class PrebidInterstitialAdapter(
      * use them.
      */
     init {
-        setup(adNetworkParams.adRef, adNetworkParams.getMediatorExtraData(), null, AdSetupOptions())
+        setup(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, AdSetupOptions())
     }
 
     override fun getConfigOwnerStore(): AdNetworkConfig2 {
@@ -94,11 +94,11 @@ internal class PrebidInterstitialAdapter(
     override fun onAdShown(view: Any?) {
         // The ad object is set before ON_AD_DISPLAYED is posted, so listeners of that event can
         // read it.
-        setAdObject(params.getMediatorExtraData().getAdObject())
+        setAdObject(params.mediatorExtraData.adObject)
         eventBus.post(AdLifecycleEvent.ON_AD_DISPLAYED, view)
         // The class check keeps AdInterstitialDialog::class.java from loading when Prebid
         // rendering is absent.
-        if (isAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+        if (ClassAvailability.isAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getConfigOwnerStore().getAdDialogConfig()?.let { config ->
                 ReflectionHelper.invokeWithCallback(
                     reflectionIdParams.androidDialog,

@@ -30,7 +30,7 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
 
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         val inAppBid = PrebidInAppBidding(adView)
-        val config = getAdData()?.params?.displayActivityClassNames
+        val config = getAdData()?.params?.displayActivityClassNameList
         // Hard cast: if loadedAd is not a PrebidMetaDataExtractor, this throws ClassCastException.
         val adapter = getAdNetworkParams().loadedAd as PrebidMetaDataExtractor
         adUnit = AdLoadTask(

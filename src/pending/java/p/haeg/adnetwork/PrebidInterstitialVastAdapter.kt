@@ -91,7 +91,7 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
         adapter = params.inAppBidding?.let { inAppBidding: InAppBidding ->
             AdLoadTask(
                 inAppBidding = inAppBidding,
-                displayActivityClassNames = features?.params?.displayActivityClassNames,
+                displayActivityClassNames = features?.params?.displayActivityClassNameList,
                 adNetworkAdapter = params.loadedAd as PrebidMetaDataExtractor,
                 adInfo2 = mediatorExtraData,
                 adFormatType = NativeAdType.INTERSTITIAL_VAST,

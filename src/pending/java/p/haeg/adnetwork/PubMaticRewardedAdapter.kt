@@ -36,7 +36,7 @@ class PubMaticRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractBlocki
         val adUnitHolder = ruleSet.adViewHolder as? AdMetaDataExtractor<*> ?: return
         adapter = OpenWrapDfpAdWrapper(
             adUnitRef = ref,
-            blackListedActivities = features?.params?.displayActivityClassNames,
+            blackListedActivities = features?.params?.displayActivityClassNameList,
             adFormat = AdFormat.REWARDED,
             mediatorData = data,
             extractor = adUnitHolder,

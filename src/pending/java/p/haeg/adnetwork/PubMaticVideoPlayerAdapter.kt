@@ -28,7 +28,7 @@ internal class PubMaticVideoPlayerAdapter(
      * below cannot fail with a missing class.
      */
     override fun block(playerData: Any?) {
-        if (isAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView")) {
+        if (ClassAvailability.isAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView")) {
             playerData?.let {
                 extract(POBVideoPlayerView::class.java, it) { it ->
                     it?.let {
@@ -49,7 +49,7 @@ internal class PubMaticVideoPlayerAdapter(
                             // It is null when the listener class is missing, and then nothing is
                             // restored.
                             val pubListener =
-                                if (isAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView.POBVideoPlayerListener")) {
+                                if (ClassAvailability.isAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView.POBVideoPlayerListener")) {
                                     callReflective(
                                         POBVideoPlayerView.POBVideoPlayerListener::class.java,
                                         it,

@@ -45,14 +45,14 @@ class RewardedAdData(
 
     private fun createLtvFlow() {
         // Unlike the other creators this one runs even when params is null, passing a null format.
-        LtvAdFlow(params?.adFormat).create {
+        LtvAdFlow(params?.presentationAdFormat).create {
             addFeatureName(LtvAdFlow::class.simpleName)
         }?.let { feature -> featureFlows?.add(feature) }
     }
 
     private fun createAbNormalFlow() {
         params?.let {
-            AbNormalAdFlow(it.adFormat).create {
+            AbNormalAdFlow(it.presentationAdFormat).create {
                 addFeatureName(AbNormalAdFlow::class.simpleName)
             }?.let { feature -> featureFlows?.add(feature) }
         }
@@ -75,11 +75,11 @@ class RewardedAdData(
             ClickThresholdFlow(
                 it.eventBus,
                 it.coroutineScope,
-                it.mediationManager,
-                it.adMonManager,
-                it.adFormat,
-                it.currentActivityClassName,
-                it.foregroundedViewObject
+                it.mediationSdk,
+                it.adSdk,
+                it.presentationAdFormat,
+                it.displayActivityClassNameList,
+                it.getForegroundClosableObject
             ).create {
                 addFeatureName(ClickThresholdFlow::class.simpleName)
             }?.let { feature -> featureFlows?.add(feature) }
@@ -90,24 +90,24 @@ class RewardedAdData(
         params?.let {
             // Only interstitial and rewarded formats get a time-limit feature; any other format
             // adds nothing.
-            val adType: FullscreenAdTimeLimit? = when (it.adFormat) {
+            val adType: FullscreenAdTimeLimit? = when (it.presentationAdFormat) {
                 AdFormat.INTERSTITIAL -> InterstitialAdRequest(
                     it.eventBus,
                     it.coroutineScope,
-                    it.mediationManager,
-                    it.adMonManager,
-                    it.currentActivityClassName,
-                    it.foregroundedViewObject
+                    it.mediationSdk,
+                    it.adSdk,
+                    it.displayActivityClassNameList,
+                    it.getForegroundClosableObject
                 )
 
                 AdFormat.REWARDED -> RewardedAdController(
                     it.eventBus,
                     it.coroutineScope,
-                    it.mediationManager,
-                    it.adMonManager,
-                    it.currentActivityClassName,
-                    it.instanceId,
-                    it.foregroundedViewObject
+                    it.mediationSdk,
+                    it.adSdk,
+                    it.displayActivityClassNameList,
+                    it.adUnitId,
+                    it.getForegroundClosableObject
                 )
                 else -> null
             }

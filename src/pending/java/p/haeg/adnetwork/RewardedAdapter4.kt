@@ -157,10 +157,10 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
         return JsonUtils2.runCatchingLogged {
             biddingData?.let { data ->
                 adNetworkParams.isActive = true
-                adNetworkParams.setAdObject(data)
+                adNetworkParams.adObject = data
             } ?: run {
                 adNetworkParams.isActive = false
-                adNetworkParams.setAdObject(null)
+                adNetworkParams.adObject = null
             }
             null
         }

@@ -8,7 +8,7 @@ class RewardedAdapterFactory : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Active params wrap adObject. Otherwise the current adRef is wrapped, and it must be read
         // before it is replaced below.
-        val adData = if (adNetworkParams.isActive()) {
+        val adData = if (adNetworkParams.isActive) {
             AdMarkupInfo(
                 AdFormat.REWARDED,
             ).also {

@@ -70,7 +70,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         mediatorExtraData?.let {
             adData = AdMobAdapter(
                 adView = adView,
-                displayActivityClassNames = getFeatures()?.getParams()?.getDisplayActivityClassNames(),
+                displayActivityClassNames = getFeatures()?.params?.displayActivityClassNameList,
                 eventBus = getEventBus(),
                 adFormat = adFormat,
                 adInfo = it,

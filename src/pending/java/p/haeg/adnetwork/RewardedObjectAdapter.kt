@@ -74,7 +74,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
     private fun createAdmobRewardedObject() = params.run {
         // The custom adapter class is checked before the mediation adapter, so when both are
         // present the custom one is used.
-        if (isAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
+        if (ClassAvailability.isAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
             ReflectionHelper.createReflectedObject(
                 ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 AdmobNewRewardVideoAdapter::class.java,
@@ -82,7 +82,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
                 arrayOf(Activity::class.java, Application::class.java),
                 9
             )
-        } else if (isAvailable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd")) {
+        } else if (ClassAvailability.isAvailable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd")) {
             ReflectionHelper.createReflectedObject(
                 ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 p1.f::class.java,
@@ -95,7 +95,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
 
 
     private fun createMaxRewardedObject() = params.run {
-        if (isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
+        if (ClassAvailability.isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
             // This cast throws if the cache holds no MintegralRewardedConfig for rewarded, so the
             // class check above does not guard it.
             val config = sdkAdsCache.getAdObject(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedConfig
@@ -111,7 +111,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
     }
 
     private fun createMesonRewardedObject() = params.run {
-        if (isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
+        if (ClassAvailability.isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
             ReflectionHelper.createReflectedObject(
                 MBBidRewardVideoHandler::class.java,
                 adRef,

@@ -123,7 +123,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
         }
         adapter = InterstitialAdWrapper(
             adView,
-            features?.params?.displayActivityClassNames,
+            features?.params?.displayActivityClassNameList,
             mediatorExtraData,
             adNetworkParams.loadedAd as? AdMetaDataExtractor,
             eventBus,

@@ -86,7 +86,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
-        val adObjectData = adSessionHandler?.getAdObject()?.getData()
+        val adObjectData = adSessionHandler?.adObject?.getData()
         if (adObjectData is JSONObject) {
             return adObjectData
         } else {

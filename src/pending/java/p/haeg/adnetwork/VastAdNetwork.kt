@@ -56,7 +56,7 @@ internal class VastAdNetwork(adNetworkParams: AdNetworkParams) :
         // The current adapter's loaded ad must be an AdMetaDataExtractor. It is reused as the extractor, and
         // then the adapter is replaced.
         val metaDataExtractor = adapter.loadedAd as? AdMetaDataExtractor<*> ?: return
-        val activityNameList = features?.params?.displayActivityClassNames
+        val activityNameList = features?.params?.displayActivityClassNameList
         adapter = OpenWrapDfpAdWrapper(
             mediatedObject = adView,
             activityNameList = activityNameList,

@@ -64,7 +64,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
-        val adObjectData = adSessionHandler?.getAdObject()?.getData()
+        val adObjectData = adSessionHandler?.adObject?.getData()
         if (adObjectData is JSONObject) {
             return adObjectData
         } else {

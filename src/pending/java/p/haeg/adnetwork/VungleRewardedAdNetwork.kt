@@ -114,7 +114,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) : MediatedAdNetw
         }
         adapter = VungleAdWrapper(
             ad = awaitAdObject,
-            classNameList = rewardedAdData?.params?.displayActivityClassNames,
+            classNameList = rewardedAdData?.params?.displayActivityClassNameList,
             mediatorExtraData = mediatorExtraData,
             adFormat = AdFormat.REWARDED,
             extractor = requireAdapter().adContent as AdMetaDataExtractor<Any>,

@@ -54,7 +54,7 @@ class YandexAdapter(
 
     override fun getAdInfo(): NativeAdType? = extractor.getMetaDataSource()
 
-    override fun getViewGroup(): ViewGroup? = mediatorExtraData.getAdObject() as? ViewGroup
+    override fun getViewGroup(): ViewGroup? = mediatorExtraData.adObject as? ViewGroup
 
     override fun onAdLoaded(data: Any?) {
         // Extraction runs only while the weakly held ad is still reachable; once it has been

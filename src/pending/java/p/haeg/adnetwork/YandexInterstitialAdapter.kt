@@ -53,7 +53,7 @@ internal class YandexInterstitialAdapter(
 
         adUnit = YandexAdapter(
             yandexAd = adView,
-            activityClassNames = getAdData()?.params?.displayActivityClassNames,
+            activityClassNames = getAdData()?.params?.displayActivityClassNameList,
             format = AdFormat.INTERSTITIAL,
             mediatorExtraData = mediatorExtraData,
             extractor = YandexInterstitialExtractor(interstitialConfig),

@@ -22,7 +22,7 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
         // If either argument is null, adUnit keeps its previous value.
         if (adView != null && mediatorExtraData != null) {
-            val config = getAdData()?.params?.displayActivityClassNames
+            val config = getAdData()?.params?.displayActivityClassNameList
             // Hard cast: if adUnit is null, or its mediator info is not an AdMetaDataExtractor,
             // this throws.
             val loadedAdContent = adUnit?.getMediatorInfo() as AdMetaDataExtractor<Any>

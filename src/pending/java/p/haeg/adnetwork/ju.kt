@@ -76,7 +76,7 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         val adContent = adNetworkHandler.adContent as? AdMetaDataExtractor ?: return
         adapter = UnityRewardedAd(
             ad = ad,
-            activitiesClasses = adData?.params?.displayActivityClassNames,
+            activitiesClasses = adData?.params?.displayActivityClassNameList,
             mediatorExtraData = mediatorExtraData,
             eventBus = eventBus,
             adImpression = adContent,

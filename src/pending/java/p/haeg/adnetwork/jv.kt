@@ -48,7 +48,7 @@ internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : A
                 // AdMob and GAM always start inactive with no ad object before the base ad is
                 // built.
                 adNetworkParams.isActive = false
-                adNetworkParams.setAdObject(null)
+                adNetworkParams.adObject = null
                 VungleBaseAdProvider.createBaseAd(
                     adNetworkParams.adRef,
                     AdFormat.NATIVE,
@@ -61,10 +61,10 @@ internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : A
                 // the ad object.
                 MaxAdHelper.getAdapterClassName(adNetworkParams.adRef)?.let {
                     adNetworkParams.isActive = true
-                    adNetworkParams.setAdObject(it)
+                    adNetworkParams.adObject = it
                 } ?: run {
                     adNetworkParams.isActive = false
-                    adNetworkParams.setAdObject(null)
+                    adNetworkParams.adObject = null
                 }
                 VungleBaseAdProvider.createBaseAd(
                     adNetworkParams.adRef,
