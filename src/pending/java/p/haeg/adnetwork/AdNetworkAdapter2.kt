@@ -38,7 +38,7 @@ abstract class AdNetworkAdapter2(
 
     fun getFeatures() = features
 
-    fun getImpressionTracker() = impressionTracker
+    internal fun getImpressionTracker() = impressionTracker
 
     fun getEventBus() = eventBus
 
@@ -48,14 +48,14 @@ abstract class AdNetworkAdapter2(
 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
-    open fun isActivityAllowed(activityClassNameList: List<String>?) = activityClassChecker.containsFullScreenClass(activityClassNameList)
+    open fun isActivityAllowed(activityClassNameList: List<String>?) = with(activityClassChecker) { activityClassNameList.containsFullScreenClass() }
 
     open fun onStart() {}
 
     open fun onStop2() {}
 
     open fun registerDisplayCallback(format: AdFormat, classNameList: List<String>?, onActivityDisplayed: ((Activity?) -> Unit)?) {
-        activityClassChecker.start(format, classNameList, onActivityDisplayed)
+        activityClassChecker.start(format, classNameList, onActivityDisplayed?.let { f -> { a: Any? -> f(a as? Activity) } })
     }
 
     open fun notifyAdView(adNetworkView: Any?) {
@@ -116,8 +116,8 @@ abstract class AdNetworkAdapter2(
     fun registerForceCloseListeners() {
         // These use the params' event bus, while destroy unregisters through the eventBus field
         // read from the same params at construction.
-        adNetworkParams.eventBus.register(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
-        adNetworkParams.eventBus.register(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
+        adNetworkParams.eventBus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
+        adNetworkParams.eventBus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
     }
 
     open fun onAdActivityDisplayed(activity: Activity?) {

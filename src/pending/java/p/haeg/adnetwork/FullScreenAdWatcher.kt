@@ -103,7 +103,7 @@ internal class FullScreenAdWatcher {
     private fun isTargetActivity(activity: Activity?) =
         activityClassNames?.contains(activity?.javaClass?.name) == true
 
-    private fun List<String>?.containsFullScreenClass(): Boolean {
+    internal fun List<String>?.containsFullScreenClass(): Boolean {
         if (this == null) return false
         for (className in this) {
             if (className.isClassAvailable()) {

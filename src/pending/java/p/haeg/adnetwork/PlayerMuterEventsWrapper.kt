@@ -114,7 +114,7 @@ internal class PlayerMuterEventsWrapper(
      * Releasing happens before finish, so the done callback sees the wrapper already emptied. This
      * may run more than once, for example on a block followed by a close.
      */
-    private fun closeWrapper() {
+    fun closeWrapper() {
         releaseResources()
         finish()
     }

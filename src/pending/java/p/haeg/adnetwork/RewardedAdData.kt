@@ -36,7 +36,7 @@ class RewardedAdData(
 
     private fun fillEventsData() {
         featureFlows?.forEach { feature ->
-            (feature as? EventsDataProvider<*>)?.let {
+            (feature as? EventsDataProvider)?.let {
                 it.fillEventsData()
                 params?.eventBus?.registerAll(it.eventsData)
             }
@@ -122,9 +122,9 @@ class RewardedAdData(
     }
 
 
-    fun triggerEventsFlow() = getFirstEventsFlow()?.closeWrapper()
+    internal fun triggerEventsFlow() = getFirstEventsFlow()?.closeWrapper()
 
-    fun triggerCreator() = getFirstCreator()?.scheduleExpiry()
+    internal fun triggerCreator() = getFirstCreator()?.scheduleExpiry()
 
     private fun startCollecting() {
         // This runs on a scope outside this object; cancelJob and release stop it.
@@ -153,7 +153,7 @@ class RewardedAdData(
         job = null
     }
 
-    fun getFirstEventsFlow(): PlayerMuterEventsWrapper? {
+    internal fun getFirstEventsFlow(): PlayerMuterEventsWrapper? {
         return featureFlows?.filterIsInstance<PlayerMuterEventsWrapper>()
             ?.getOrNull(0)
     }
@@ -162,7 +162,7 @@ class RewardedAdData(
      * Returns the first time-limit feature or null, including after release has set featureFlows
      * to null.
      */
-    fun getFirstCreator(): FullscreenAdTimeLimit? {
+    internal fun getFirstCreator(): FullscreenAdTimeLimit? {
         return featureFlows?.filterIsInstance<FullscreenAdTimeLimit>()
             ?.getOrNull(0)
     }
@@ -174,9 +174,9 @@ class RewardedAdData(
         cancelJob()
         featureFlows?.also {
             it.forEach { feature ->
-                (feature as? EventsDataProvider<*>)?.also { provider ->
+                (feature as? EventsDataProvider)?.also { provider ->
                     params?.eventBus?.unregisterAll(provider.eventsData)
-                    (provider.eventsData as? MutableList)?.clear()
+                    (provider.eventsData as? MutableList<*>)?.clear()
                 }
                 feature.releaseResources()
             }
