@@ -61,8 +61,7 @@ public class AdColonyBannerAdapter5 implements AdViewHolder<Object> {
 
     public final void loadConfig() {
         adConfig = (AdColonyBannerAdapter2)
-                ReflectionFieldReader.getInstance()
-                        .getConfig(AdSdk.ADCOLONY, AdFormat.BANNER);
+                AdapterManager.getDefaultInstance().getAdObject(AdSdk.ADCOLONY, AdFormat.BANNER);
     }
 
     @Override

@@ -98,7 +98,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         return getRewardedAdapter(ad)?.let { rewardedAdapter ->
             getRewardedAdapter(getBaseAdAdapter(getBiddingListener(rewardedAdapter)))
         }?.let { adapter ->
-            ReflectionFieldReader.readField(
+            FieldAccessor.readField(
                 adapter,
                 "mAdUnitIdToAd",
                 0,
@@ -123,7 +123,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
             "AdMob",
             0
         ) ?: return null
-        return ReflectionFieldReader.readField(
+        return FieldAccessor.readField(
             adapterRef.instance,
             "mAdUnitAdapters",
             Map::class.java
@@ -137,7 +137,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
      * weak reference.
      */
     private fun getBiddingListener(adapter: Any): Any? {
-        return ReflectionFieldReader.readField(
+        return FieldAccessor.readField(
             adapter,
             "mAdUnitIdToListener",
             2,

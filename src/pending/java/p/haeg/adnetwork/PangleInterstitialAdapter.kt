@@ -29,7 +29,7 @@ internal class PangleInterstitialAdapter(
         return if (ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")) {
             val pangleConfig =
                 AdapterManager.getDefaultInstance().getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
-            ReflectionHelper.readField(
+            ReflectionHelper.extract(
                 PAGInterstitialAd::class.java,
                 params.adRef,
                 (pangleConfig as InterstitialConfig4).configData.md
@@ -45,7 +45,7 @@ internal class PangleInterstitialAdapter(
         params.adRef?.let { adRef ->
             val privateAdInfo = ReflectionHelper.searchField(adRef, "Pangle", 4)
             privateAdInfo?.let { wrapper ->
-                val map = ReflectionFieldReader.read(
+                val map = FieldAccessor.readField(
                     wrapper.value,
                     "mSlotIdToInterstitialAd", 1, MutableMap::class.java
                 ) as? Map<String, Any>

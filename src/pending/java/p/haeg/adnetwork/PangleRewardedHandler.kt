@@ -48,7 +48,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
      * map or the map is empty.
      */
     private fun getAdapterMapValue(abstractAdapter: AbstractAdapter, propertyName: String): Any? {
-        val field = ReflectionFieldReader.readField(abstractAdapter, propertyName, Map::class.java)
+        val field = FieldAccessor.readField(abstractAdapter, propertyName, Map::class.java)
         if (field is Map<*, *>) return field.values.firstOrNull()
         return null
     }

@@ -98,7 +98,7 @@ class PubMaticRewardedHolder(
     ): RewardedAdLoadCallback? {
         // An existing load callback read from the OpenWrap ad is reused; only a newly built one is
         // stored in loadCallback.
-        return ReflectionHelper.readField(
+        return ReflectionHelper.extract(
             RewardedAdLoadCallback::class.java, openWrapDFPAd, 1
         ) ?: object : RewardedAdLoadCallback() {
             override fun onAdLoaded(gamAd: RewardedAd) {

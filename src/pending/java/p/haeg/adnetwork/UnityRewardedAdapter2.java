@@ -92,7 +92,7 @@ public class UnityRewardedAdapter2 extends AdMetaDataExtractor<Object> {
      * Reloads config. It is called again from clearAdView so that updated config takes effect.
      */
     public final void loadRewardedAd() {
-        config = (UnityRewardedAdapter) ReflectionFieldReader.getInstance().getConfig(
+        config = (UnityRewardedAdapter) AdapterManager.getDefaultInstance().getAdObject(
                         AdSdk.UNITY, AdFormat.REWARDED);
     }
 
