@@ -79,7 +79,7 @@ internal class AdData2(private val adFormat: AdFormat) :
 
     private fun loadUnityConfig() {
         unityInterstitialConfig =
-            AdapterManager.getAdObject(AdSdk.UNITY, AdFormat.INTERSTITIAL)
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.UNITY, AdFormat.INTERSTITIAL)
                 as UnityInterstitialAdapter
     }
 

@@ -32,7 +32,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	public CoroutineScope scope = CoroutineScopes.INSTANCE.getDefaultScope();
 	public AdAnalysisHandler manager = new AdAnalysisHandler();
 	public final List<EventBusParams<?>> actions;
-	public AdAdapter adapter;
+	public AdEventListener2 adapter;
 	public AdNetworkAdapter2 loader;
 	public String adUnitId;
 	public EventBus dispatcher;

@@ -10,7 +10,7 @@ class BannerAdapterFactory3 : AdapterFactory {
     override fun createAdapter(
         adNetworkParams: AdNetworkParams,
     ): IAdEventListener2 {
-        val config = AdapterManager.defaultInstance.getAdObject(
+        val config = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.IRONSOURCE,
             AdFormat.BANNER,
         ) as IronSourceBannerConfig

@@ -100,7 +100,7 @@ class BiddingAdNetwork(
     }
 
     fun getGamConfig(): GamInterstitialConfig? {
-        return AdapterManager.defaultInstance.getAdObject(AdSdk.GAM, AdFormat.INTERSTITIAL)
+        return AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.INTERSTITIAL)
                 as? GamInterstitialConfig
     }
 

@@ -35,7 +35,7 @@ class BigoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSess
         }
         // This is a hard cast, so a missing or wrong-typed Bigo rewarded config throws here.
         val bigoConfig =
-            (AdapterManager.getAdObject(
+            (AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.REWARDED
             ) as RewardedJsonConfig2)
@@ -56,7 +56,7 @@ class BigoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSess
             return null
         }
         val bigoConfig =
-            (AdapterManager.getAdObject(
+            (AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.REWARDED
             ) as RewardedJsonConfig2)

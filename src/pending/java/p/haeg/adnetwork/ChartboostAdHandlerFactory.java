@@ -11,7 +11,7 @@ public class ChartboostAdHandlerFactory implements AdapterFactory {
 
     @NonNull
     @Override
-    public AdAdapter createAdapter(@NonNull AdNetworkParams params) {
+    public AdEventListener2 createAdapter(@NonNull AdNetworkParams params) {
         AdMetaDataExtractor adContent;
         ChartboostAdConfigHolder chartboostAdConfig = (ChartboostAdConfigHolder) AdapterManager.getDefaultInstance()
                 .getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);

@@ -43,7 +43,7 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
     }
 
     private fun getRewardedConfig(): RewardedConfig? {
-        return AdapterManager.defaultInstance.getAdObject(
+        return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.CHARTBOOST,
             AdFormat.REWARDED
         ) as? RewardedConfig

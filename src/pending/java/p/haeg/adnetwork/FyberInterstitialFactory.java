@@ -11,7 +11,7 @@ public class FyberInterstitialFactory implements AdapterFactory {
 
     @NonNull
     @Override
-    public AdAdapter createAdAdapter(@NonNull AdNetworkParams adNetworkParams) {
+    public AdEventListener2 createAdapter(@NonNull AdNetworkParams adNetworkParams) {
         // The config is looked up under the INTERSTITIAL format, although the variable and the
         // controller type are named for banners.
         AdapterManager adapterManager = AdapterManager.getDefaultInstance();

@@ -35,7 +35,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         // class returns null. The registered GAM rewarded config must be a GamRewardedConfig, or
         // the cast throws.
         if (hasRewardedAd) {
-            val config = AdapterManager.defaultInstance.getAdObject(
+            val config = AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.GAM,
                 AdFormat.REWARDED
             ) as GamRewardedConfig

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 internal class IronSourceRewardedFactory : AdapterFactory {
 
     override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
-        val config: IronSourceRewardedConfig = AdapterManager.defaultInstance.getAdObject(
+        val config: IronSourceRewardedConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.IRONSOURCE, AdFormat.REWARDED
         ) as IronSourceRewardedConfig
 

@@ -120,7 +120,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         private var instance: InterstitialMyTargetAdapter? = null
 
         fun loadInstance() {
-            instance = AdapterManager.getAdObject(
+            instance = AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL
             ) as? InterstitialMyTargetAdapter

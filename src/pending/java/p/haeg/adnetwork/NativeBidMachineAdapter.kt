@@ -72,7 +72,7 @@ internal class NativeBidMachineAdapter :
 
     private fun loadBidMachineConfig() {
         bidMachineConfig =
-            (AdapterManager.getAdObject(AdSdk.BID_MACHINE, AdFormat.NATIVE) as? NativeAdConfig3)
+            (AdapterManager.getDefaultInstance().getAdObject(AdSdk.BID_MACHINE, AdFormat.NATIVE) as? NativeAdConfig3)
     }
 
     private fun extractDataFromAd(bidMachine: io.bidmachine.nativead.NativeAd) {

@@ -72,7 +72,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
 
     private fun loadConfig() {
         adConfig =
-            AdapterManager.getAdObject(
+            AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.NIMBUS,
                 AdFormat.BANNER
             ) as? NimbusBannerAdapter

@@ -14,7 +14,7 @@ abstract class PlayerConfigHolder(playerParams: PlayerParams) {
 
     init {
         try {
-            AdapterManager.defaultInstance.getAdObject(
+            AdapterManager.getDefaultInstance().getAdObject(
                 playerParams.adSdk,
                 playerParams.adFormat
             ).let { adFormatConfig ->

@@ -61,7 +61,7 @@ class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
     private fun loadBannerConfig() {
         // A config of another type throws ClassCastException; a null result makes this cast throw
         // too.
-        bannerConfig = AdapterManager.defaultInstance.getAdObject(AdSdk.PREBID, AdFormat.BANNER) as PrebidAdNetworkBannerConfig
+        bannerConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.BANNER) as PrebidAdNetworkBannerConfig
     }
 
 }

@@ -78,7 +78,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
     private fun loadConfig() {
         // This is a hard cast. If AdapterManager returns anything other than
         // InterstitialAdConfig2, including null, it throws.
-        interstitialConfig = (AdapterManager.getAdObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialAdConfig2)
+        interstitialConfig = (AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialAdConfig2)
     }
 
     override fun onAdShown(view: Any?) {

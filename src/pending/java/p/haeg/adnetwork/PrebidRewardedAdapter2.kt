@@ -172,7 +172,7 @@ class PrebidRewardedAdapter2(
     }
 
     private fun loadBidderConfig() {
-        bidderConfig = AdapterManager.getAdObject(AdSdk.PREBID, AdFormat.REWARDED) as? RewardedConfig3
+        bidderConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.REWARDED) as? RewardedConfig3
     }
 
     /**

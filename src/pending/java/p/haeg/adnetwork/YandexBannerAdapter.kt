@@ -76,7 +76,7 @@ class YandexBannerAdapter(
     }
 
     private fun fetchYandexBanner() {
-        yandexBanner = AdapterManager.instance.getAdapter(
+        yandexBanner = AdapterManager.getDefaultInstance().getAdapter(
             adSdk = AdSdk.YANDEX,
             adFormat = AdFormat.BANNER
         ) as? BannerAdResponse
