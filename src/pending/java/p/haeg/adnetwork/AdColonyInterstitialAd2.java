@@ -27,8 +27,8 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
         initialize(adParams.getEventHandler(), adParams.getAdInfo(), null, null);
     }
 
-    public static Features createAdapterInfo(AdNetworkParams adParams) {
-        return new Features(
+    public static RewardedAdData createAdapterInfo(AdNetworkParams adParams) {
+        return new RewardedAdData(
                 new FeaturesParams(
                         adParams.getEventsManager(),
                         adParams.getScope(),
@@ -102,7 +102,7 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
         super.onAdShown(adObject);
 
         Integer mv = interstitialConfig.getAdObjectConfig().getMd();
-        Object adView = ReflectionHelper.findInstanceOf(AdColonyInterstitial.class, adObject, mv);
+        Object adView = ReflectionHelper.extract(AdColonyInterstitial.class, adObject, mv);
         // Without an AdColonyInterstitial in the object graph there is no WebView to poll for.
         if (adView == null) return;
         // Captured before polling starts, so the not-found report can carry the elapsed time.

@@ -14,7 +14,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
 
     override fun createSession(): Void? = null
 
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return MediatorFactory().createAdapter(getParams())
     }
 
@@ -28,7 +28,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
     fun createNativeObject(): Any? {
         return try {
             val adObject = MaxAdHelper.isNativeAd(getParams().adRef)
-            getParams().setAdObject(adObject)
+            getParams().adObject = adObject
             val details = getAdMobConfig()?.genericDetails
             // Without AdMob banner config, method id 2 is used.
             val md = details?.md ?: 2
@@ -55,7 +55,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
     fun getAdMobConfig() = AdapterManager.getDefaultInstance().getAdObject(AdSdk.ADMOB, AdFormat.BANNER) as? AdMobBannerAdapter2
 
     fun createNativeAd(md: Int): NativeAd? {
-        return ReflectionHelper.createObject(
+        return ReflectionHelper.extract(
             reflectionId = ReflectionId.ADMOB_BANNER_NATIVE_OBJECT,
             returnType = NativeAd::class.java,
             sourceObject = getParams().adRef,
@@ -64,7 +64,7 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
     }
 
     fun createCustomFormatAd(md: Int): NativeCustomFormatAd? {
-        return ReflectionHelper.createObject(
+        return ReflectionHelper.extract(
             reflectionId = ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
             returnType = NativeCustomFormatAd::class.java,
             sourceObject = getParams().adRef,

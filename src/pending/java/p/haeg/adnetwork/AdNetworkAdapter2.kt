@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 abstract class AdNetworkAdapter2(
     private val adNetworkParams: AdNetworkParams,
-    private var features: Features?
+    private var features: RewardedAdData?
 ) : AdEventListener2 {
 
     private val activityClassChecker = FullScreenAdWatcher()
@@ -28,7 +28,7 @@ abstract class AdNetworkAdapter2(
      */
     init {
         val format = adNetworkParams.mediatorExtraData.getFormat()
-        val classNameList = features?.getParams()?.getDisplayActivityClassNames()
+        val classNameList = features?.params?.displayActivityClassNameList
         registerDisplayCallback(format, classNameList) { activity ->
             this@AdNetworkAdapter2.onAdActivityDisplayed(activity)
         }
@@ -38,24 +38,24 @@ abstract class AdNetworkAdapter2(
 
     fun getFeatures() = features
 
-    fun getImpressionTracker() = impressionTracker
+    internal fun getImpressionTracker() = impressionTracker
 
     fun getEventBus() = eventBus
 
     fun getLoadedFlag() = loaded
 
-    fun getActivityClassNameList() = features?.getParams()?.getDisplayActivityClassNames()
+    fun getActivityClassNameList() = features?.params?.displayActivityClassNameList
 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
-    open fun isActivityAllowed(activityClassNameList: List<String>?) = activityClassChecker.containsFullScreenClass(activityClassNameList)
+    open fun isActivityAllowed(activityClassNameList: List<String>?) = with(activityClassChecker) { activityClassNameList.containsFullScreenClass() }
 
     open fun onStart() {}
 
     open fun onStop2() {}
 
     open fun registerDisplayCallback(format: AdFormat, classNameList: List<String>?, onActivityDisplayed: ((Activity?) -> Unit)?) {
-        activityClassChecker.start(format, classNameList, onActivityDisplayed)
+        activityClassChecker.start(format, classNameList, onActivityDisplayed?.let { f -> { a: Any? -> f(a as? Activity) } })
     }
 
     open fun notifyAdView(adNetworkView: Any?) {
@@ -75,14 +75,14 @@ abstract class AdNetworkAdapter2(
      * registered only once an ad has actually been shown.
      */
     fun onAdDisplayed(adNetworkView: Any?) {
-        trackUserConsumption(adNetworkParams.mediatorExtraData.getAdObject())
+        trackUserConsumption(adNetworkParams.mediatorExtraData.adObject)
         eventBus.post(AdLifecycleEvent.ON_AD_DISPLAYED, adNetworkView)
         notifyAdView(adNetworkView)
         registerForceCloseListeners()
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
-        trackUserConsumption(adNetworkParams.mediatorExtraData.getAdObject())
+        trackUserConsumption(adNetworkParams.mediatorExtraData.adObject)
         eventBus.post(AdLifecycleEvent.ON_AD_LOADED, adNetworkView)
     }
 
@@ -116,8 +116,8 @@ abstract class AdNetworkAdapter2(
     fun registerForceCloseListeners() {
         // These use the params' event bus, while destroy unregisters through the eventBus field
         // read from the same params at construction.
-        adNetworkParams.eventBus.register(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
-        adNetworkParams.eventBus.register(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
+        adNetworkParams.eventBus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceCloseTimeLimit)
+        adNetworkParams.eventBus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceCloseClickThreshold)
     }
 
     open fun onAdActivityDisplayed(activity: Activity?) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Pulls the ad id and markup from an AppLovin banner. Markup comes from the view, and the JSON
  * comes from the AppLovinAd it holds.
  */
-public class AppLovinBannerAd implements MediatorInfo<Object> {
+public class AppLovinBannerAd implements AdViewHolder<Object> {
 
     public final AppLovinBannerAdapter2 adSource;
     public final AdSdk sdk;
@@ -61,7 +61,7 @@ public class AppLovinBannerAd implements MediatorInfo<Object> {
         if (adJson == null) {
             // Everything below touches AppLovinAd, so it runs only when that class can be loaded.
             if (ClassAvailability.isClassAvailable("com.applovin.sdk.AppLovinAd")) {
-                AppLovinAd nativeAd = ReflectionHelper.getObject(
+                AppLovinAd nativeAd = ReflectionHelper.extract(
                         ReflectionId.APPLOVIN_BANNER_AD_OBJECT,
                         AppLovinAd.class,
                         view.get(),

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
@@ -74,7 +75,7 @@ class BiddingAdNetwork(
 
     fun getGamManagerAd(): Any? {
         return if (ClassAvailability.isClassAvailable("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
-            ReflectionHelper.findFieldOfType(AdManagerInterstitialAd::class.java, params.adRef, 3)
+            ReflectionHelper.extract(AdManagerInterstitialAd::class.java, params.adRef, 3)
         } else {
             null
         }
@@ -99,7 +100,7 @@ class BiddingAdNetwork(
     }
 
     fun getGamConfig(): GamInterstitialConfig? {
-        return AdapterManager.defaultInstance.getAdObject(AdSdk.GAM, AdFormat.INTERSTITIAL)
+        return AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.INTERSTITIAL)
                 as? GamInterstitialConfig
     }
 

@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class BigoAdNetworkFactory : AdResultFactory {
+internal class BigoAdNetworkFactory : AdapterFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Bigo is always handled as an interstitial here, whatever format the params carry.
@@ -17,9 +17,9 @@ internal class BigoAdNetworkFactory : AdResultFactory {
 
         // Active params wrap the ad object itself; inactive ones wrap the ad reference and look
         // for VAST or MRAID data.
-        val adapter = if (adNetworkParams.isActive()) {
+        val adapter = if (adNetworkParams.isActive) {
             MediatedAdContent<Any>(baseAdFormat, data).apply {
-                setAdView(WeakReference(adNetworkParams.getAdObject()))
+                setAdView(WeakReference(adNetworkParams.adObject))
             }
         } else {
             BigoAdDataHolder<Any>(

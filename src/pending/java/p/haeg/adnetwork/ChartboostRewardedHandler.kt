@@ -20,7 +20,7 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
         }
     }
 
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return ChartboostRewardedFactory().createAdAdapter(params)
     }
 
@@ -32,10 +32,10 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
         // The let returns Unit, so the elvis branch runs only when there is no bid response. It
         // resets active and adObject so an earlier bid is not kept.
         MaxAdHelper.getBidResponse(params.adRef)?.let {
-            params.active = true
+            params.isActive = true
             params.adObject = it
         }?: let {
-            params.active = false
+            params.isActive = false
             params.adObject = null
         }
 
@@ -43,7 +43,7 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
     }
 
     private fun getRewardedConfig(): RewardedConfig? {
-        return AdapterManager.defaultInstance.getAdObject(
+        return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.CHARTBOOST,
             AdFormat.REWARDED
         ) as? RewardedConfig

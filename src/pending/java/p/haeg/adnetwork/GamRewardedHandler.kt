@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -21,7 +22,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         }
     }
 
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return GamRewardedAdapter(params)
     }
 
@@ -34,12 +35,12 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         // class returns null. The registered GAM rewarded config must be a GamRewardedConfig, or
         // the cast throws.
         if (hasRewardedAd) {
-            val config = AdapterManager.defaultInstance.getAdObject(
+            val config = AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.GAM,
                 AdFormat.REWARDED
             ) as GamRewardedConfig
 
-            return AdReflectionUtils.reflect(
+            return ReflectionHelper.extract(
                 ReflectionId.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 params.adRef,
@@ -51,7 +52,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
 
     private fun getMesonRewardedAd(): Any? {
         if (hasRewardedAd) {
-            return AdReflectionUtils.reflect(
+            return ReflectionHelper.extract(
                 RewardedAd::class.java,
                 params.adRef,
                 3
@@ -97,7 +98,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         return getRewardedAdapter(ad)?.let { rewardedAdapter ->
             getRewardedAdapter(getBaseAdAdapter(getBiddingListener(rewardedAdapter)))
         }?.let { adapter ->
-            ReflectionFieldReader.readField(
+            FieldAccessor.readField(
                 adapter,
                 "mAdUnitIdToAd",
                 0,
@@ -117,12 +118,12 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
 
     private fun getRewardedAdapter(ad: Any?): Any? {
         if (ad == null) return null
-        val adapterRef = AdReflectionUtils.reflect(
+        val adapterRef = ReflectionHelper.extract(
             ad,
             "AdMob",
             0
         ) ?: return null
-        return ReflectionFieldReader.readField(
+        return FieldAccessor.readField(
             adapterRef.instance,
             "mAdUnitAdapters",
             Map::class.java
@@ -136,7 +137,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
      * weak reference.
      */
     private fun getBiddingListener(adapter: Any): Any? {
-        return ReflectionFieldReader.readField(
+        return FieldAccessor.readField(
             adapter,
             "mAdUnitIdToListener",
             2,
@@ -145,7 +146,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
     }
 
     private fun getBaseAdAdapter(bidding: Any?): BaseAdAdapter<*, *>? {
-        return AdReflectionUtils.reflect(
+        return ReflectionHelper.extract(
             BaseAdAdapter::class.java,
             bidding,
             0
@@ -192,7 +193,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
     private fun Any?.wrapBiddingData(): Any? {
         return runCatchingLogged {
             // active is true only when data was found. A null result also clears adObject.
-            params.active = this != null
+            params.isActive = this != null
             params.adObject = this
         }
     }

@@ -27,7 +27,7 @@ internal class GamRewardedInterstitialHandler2(
         // The allowed activities come from the feature params built by createRewardedAdData.
         adData = GamRewardedAd(
             adView = adView,
-            allowedActivities = rewardedAdData?.params?.displayActivityClassNames,
+            allowedActivities = rewardedAdData?.params?.displayActivityClassNameList,
             adInfo = mediatorExtraData,
             customConfig = rewardedConfig,
             format = AdFormat.REWARDED_INTERSTITIAL,
@@ -66,7 +66,7 @@ internal class GamRewardedInterstitialHandler2(
         super.onAdLoaded(adNetworkView)
         // The callback runs only when a WebView is found. The method descriptor is null if there
         // is no config.
-        ReflectionHelper.findObject(
+        ReflectionHelper.extract(
             reflectionId = ReflectionId.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             resultClass = WebView::class.java,
             instance = adNetworkView,
@@ -94,8 +94,8 @@ internal class GamRewardedInterstitialHandler2(
  * Ads count as shown only in the Google AdActivity. The audio tracker uses the GAM rewarded
  * interstitial reflection id as its stats key.
  */
-internal fun AdNetworkParams.createRewardedAdData(): Features {
-    return Features(
+internal fun AdNetworkParams.createRewardedAdData(): RewardedAdData {
+    return RewardedAdData(
         FeaturesParams(
             eventBus = eventBus,
             scope = scope,

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import com.mibefen.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
@@ -59,10 +60,10 @@ internal class IronSourceAdapter2(
         // When a bid response exists, the params become active and hold that response; otherwise
         // they are cleared and marked inactive.
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.adObject = it
         } ?: run {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.adObject = null
         }
         return adNetworkParams.adRef
@@ -76,10 +77,10 @@ internal class IronSourceAdapter2(
             LevelPlayAdResolver.findBiddingServerData(adNetworkParams.adRef, ::isCorrectAdData)
 
         if (instanceData != null) {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.adObject = instanceData
         } else {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.adObject = null
         }
 
@@ -92,10 +93,10 @@ internal class IronSourceAdapter2(
             adNetworkParams.adRef, adNetworkParams.mediatorExtraData.bidId
         )
         if (jsonUtils != null) {
-            adNetworkParams.active = true
+            adNetworkParams.isActive = true
             adNetworkParams.adObject = jsonUtils
         } else {
-            adNetworkParams.active = false
+            adNetworkParams.isActive = false
             adNetworkParams.adObject = null
         }
 
@@ -106,7 +107,7 @@ internal class IronSourceAdapter2(
     fun isCorrectAdData(identificationData: Any?): Boolean {
         // Checked by class name before the is-check below, so the AdData type is only touched when
         // that class is present.
-        if (!ClassAvailability.isClassPresent("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+        if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
             return false
         }
 

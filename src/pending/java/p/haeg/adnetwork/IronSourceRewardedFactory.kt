@@ -6,15 +6,15 @@ import java.lang.ref.WeakReference
 
 internal class IronSourceRewardedFactory : AdapterFactory {
 
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdAdapter {
-        val config: IronSourceRewardedConfig = AdapterManager.defaultInstance.getAdObject(
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
+        val config: IronSourceRewardedConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.IRONSOURCE, AdFormat.REWARDED
         ) as IronSourceRewardedConfig
 
         // An active params object already holds a bid object, which is wrapped directly. Otherwise
         // the ad data is read from adRef with its placement_id.
         val adContent =
-            if (adNetworkParams.active) {
+            if (adNetworkParams.isActive) {
                 BannerAdapter(AdFormat.REWARDED).also {
                     it.setAdView(WeakReference(adNetworkParams.adObject))
                 }

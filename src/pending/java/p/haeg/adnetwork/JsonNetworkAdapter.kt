@@ -32,7 +32,7 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
         val adData = adNetworkParams.loadedAd as? AdMetaDataExtractor ?: return
 
         adUnit = BigoAdWrapper(
-            adView, features?.params?.displayActivityClassNames,
+            adView, features?.params?.displayActivityClassNameList,
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
             adData,
@@ -74,7 +74,7 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
          * Mediation SDK and placement come from mediatorExtraData, which is dereferenced without a
          * null check.
          */
-        private fun createAdParams(adNetworkParams: AdNetworkParams) = Features(
+        private fun createAdParams(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,

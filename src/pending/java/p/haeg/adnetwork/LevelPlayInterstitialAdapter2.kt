@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import p.haeg.adnetwork.JsonUtils2.runCatchingLogged
 import B5.N_2
 import com.mibefen.sdk.engine.AdBlockReason
 import com.mibefen.sdk.engine.AdSdk
@@ -49,7 +50,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
         // The last argument falls back to 7 when the config or its smash-listener object is
         // missing.
         val callback =
-            ReflectionHelper.findInstance(
+            ReflectionHelper.extract(
                 ReflectionId.LEVELPLAY_INTERSTITIAL_SMASH_LISTENER_CLASS_NAME,
                 InterstitialSmashListener::class.java,
                 adRef?.get(),

@@ -68,7 +68,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         // Without both the view and the mediator data no ad data is built, so adData keeps its
         // earlier value.
         if (adView == null || mediatorExtraData == null) return
-        val displayActivities = features?.params?.displayActivityClassNames
+        val displayActivities = features?.params?.displayActivityClassNameList
         adData = MyTargetMediationAd(
             adView,
             displayActivities,
@@ -120,7 +120,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         private var instance: InterstitialMyTargetAdapter? = null
 
         fun loadInstance() {
-            instance = AdapterManager.getAdObject(
+            instance = AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL
             ) as? InterstitialMyTargetAdapter

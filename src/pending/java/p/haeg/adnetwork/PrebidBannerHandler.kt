@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Builds its ad data with an empty list and the mediator's SDK and placement taken from the
  * mediation extras.
  */
-class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBase(
+class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
     adNetworkParams,
     RewardedAdData(FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, emptyList(), AdFormat.BANNER, adNetworkParams.mediatorExtraData.adSdk, adNetworkParams.mediatorExtraData.placementId, EmptyInitListener())),
     false
@@ -45,7 +45,7 @@ class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBas
         // With no generic config the WebView lookup is skipped and no WebView reaches the session
         // controller.
         bannerConfig?.genericConfig?.let {
-            AdReflectionUtils.invokeWithCallback(
+            ReflectionHelper.invokeWithCallback(
                 ReflectionId.PREBID_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
@@ -61,7 +61,7 @@ class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : AdNetworkPlayerBas
     private fun loadBannerConfig() {
         // A config of another type throws ClassCastException; a null result makes this cast throw
         // too.
-        bannerConfig = AdapterManager.defaultInstance.getAdObject(AdSdk.PREBID, AdFormat.BANNER) as PrebidAdNetworkBannerConfig
+        bannerConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.BANNER) as PrebidAdNetworkBannerConfig
     }
 
 }

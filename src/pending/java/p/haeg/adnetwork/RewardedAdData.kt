@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-internal class RewardedAdData(
+class RewardedAdData(
     var params: FeaturesParams?
 ) {
 
@@ -36,7 +36,7 @@ internal class RewardedAdData(
 
     private fun fillEventsData() {
         featureFlows?.forEach { feature ->
-            (feature as? EventsDataProvider<*>)?.let {
+            (feature as? EventsDataProvider)?.let {
                 it.fillEventsData()
                 params?.eventBus?.registerAll(it.eventsData)
             }
@@ -45,14 +45,14 @@ internal class RewardedAdData(
 
     private fun createLtvFlow() {
         // Unlike the other creators this one runs even when params is null, passing a null format.
-        LtvAdFlow(params?.adFormat).create {
+        LtvAdFlow(params?.presentationAdFormat).create {
             addFeatureName(LtvAdFlow::class.simpleName)
         }?.let { feature -> featureFlows?.add(feature) }
     }
 
     private fun createAbNormalFlow() {
         params?.let {
-            AbNormalAdFlow(it.adFormat).create {
+            AbNormalAdFlow(it.presentationAdFormat).create {
                 addFeatureName(AbNormalAdFlow::class.simpleName)
             }?.let { feature -> featureFlows?.add(feature) }
         }
@@ -75,11 +75,11 @@ internal class RewardedAdData(
             ClickThresholdFlow(
                 it.eventBus,
                 it.coroutineScope,
-                it.mediationManager,
-                it.adMonManager,
-                it.adFormat,
-                it.currentActivityClassName,
-                it.foregroundedViewObject
+                it.mediationSdk,
+                it.adSdk,
+                it.presentationAdFormat,
+                it.displayActivityClassNameList,
+                it.getForegroundClosableObject
             ).create {
                 addFeatureName(ClickThresholdFlow::class.simpleName)
             }?.let { feature -> featureFlows?.add(feature) }
@@ -90,24 +90,24 @@ internal class RewardedAdData(
         params?.let {
             // Only interstitial and rewarded formats get a time-limit feature; any other format
             // adds nothing.
-            val adType: FullscreenAdTimeLimit? = when (it.adFormat) {
+            val adType: FullscreenAdTimeLimit? = when (it.presentationAdFormat) {
                 AdFormat.INTERSTITIAL -> InterstitialAdRequest(
                     it.eventBus,
                     it.coroutineScope,
-                    it.mediationManager,
-                    it.adMonManager,
-                    it.currentActivityClassName,
-                    it.foregroundedViewObject
+                    it.mediationSdk,
+                    it.adSdk,
+                    it.displayActivityClassNameList,
+                    it.getForegroundClosableObject
                 )
 
                 AdFormat.REWARDED -> RewardedAdController(
                     it.eventBus,
                     it.coroutineScope,
-                    it.mediationManager,
-                    it.adMonManager,
-                    it.currentActivityClassName,
-                    it.instanceId,
-                    it.foregroundedViewObject
+                    it.mediationSdk,
+                    it.adSdk,
+                    it.displayActivityClassNameList,
+                    it.adUnitId,
+                    it.getForegroundClosableObject
                 )
                 else -> null
             }
@@ -122,9 +122,9 @@ internal class RewardedAdData(
     }
 
 
-    fun triggerEventsFlow() = getFirstEventsFlow()?.closeWrapper()
+    internal fun triggerEventsFlow() = getFirstEventsFlow()?.closeWrapper()
 
-    fun triggerCreator() = getFirstCreator()?.scheduleExpiry()
+    internal fun triggerCreator() = getFirstCreator()?.scheduleExpiry()
 
     private fun startCollecting() {
         // This runs on a scope outside this object; cancelJob and release stop it.
@@ -153,7 +153,7 @@ internal class RewardedAdData(
         job = null
     }
 
-    fun getFirstEventsFlow(): PlayerMuterEventsWrapper? {
+    internal fun getFirstEventsFlow(): PlayerMuterEventsWrapper? {
         return featureFlows?.filterIsInstance<PlayerMuterEventsWrapper>()
             ?.getOrNull(0)
     }
@@ -162,7 +162,7 @@ internal class RewardedAdData(
      * Returns the first time-limit feature or null, including after release has set featureFlows
      * to null.
      */
-    fun getFirstCreator(): FullscreenAdTimeLimit? {
+    internal fun getFirstCreator(): FullscreenAdTimeLimit? {
         return featureFlows?.filterIsInstance<FullscreenAdTimeLimit>()
             ?.getOrNull(0)
     }
@@ -174,9 +174,9 @@ internal class RewardedAdData(
         cancelJob()
         featureFlows?.also {
             it.forEach { feature ->
-                (feature as? EventsDataProvider<*>)?.also { provider ->
+                (feature as? EventsDataProvider)?.also { provider ->
                     params?.eventBus?.unregisterAll(provider.eventsData)
-                    (provider.eventsData as? MutableList)?.clear()
+                    (provider.eventsData as? MutableList<*>)?.clear()
                 }
                 feature.releaseResources()
             }

@@ -31,7 +31,7 @@ class RewardedAdHandler(
             AdSdk.YANDEX,
             AdFormat.REWARDED
         ) as YandexRewardedConfig
-        val yandexAd = ReflectionHelper.getObject(
+        val yandexAd = ReflectionHelper.extract(
             ReflectionId.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
             params.adRef,
@@ -42,7 +42,7 @@ class RewardedAdHandler(
             yandexAd else params.adRef
     }
 
-    override fun createCallback(): AdAdapter? {
+    override fun createCallback(): AdEventListener2? {
         return YandexRewardedFactory().createHandler(params)
     }
     override fun createSession(): Nothing? {

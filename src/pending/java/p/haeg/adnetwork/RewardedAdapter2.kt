@@ -7,7 +7,7 @@ import com.moloco.sdk.publisher.FullscreenAd
 import com.unity3d.mediation.LevelPlayAdInfo
 
 class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessionBase() {
-    override fun createCallback(): AdAdapter {
+    override fun createCallback(): AdEventListener2 {
         return RewardedAdapterFactory().createAdapter(adNetworkParams)
     }
 
@@ -70,7 +70,7 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessio
         val adConfig: AdConfigParser? =
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedAdapter
 
-        val interstitialAd: FullscreenAd? = ReflectionHelper.createObject(
+        val interstitialAd: FullscreenAd? = ReflectionHelper.extract(
             ReflectionId.MOLOCO_REWARDED_OBJECT,
             FullscreenAd::class.java,
             adNetworkParams.adRef,

@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter2(
         adNetworkParams,
-        Features(
+        RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.getScope(),
@@ -70,7 +70,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         mediatorExtraData?.let {
             adData = AdMobAdapter(
                 adView = adView,
-                displayActivityClassNames = getFeatures()?.getParams()?.getDisplayActivityClassNames(),
+                displayActivityClassNames = getFeatures()?.params?.displayActivityClassNameList,
                 eventBus = getEventBus(),
                 adFormat = adFormat,
                 adInfo = it,
