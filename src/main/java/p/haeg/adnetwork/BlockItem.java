@@ -111,6 +111,28 @@ public class BlockItem {
         return null;
     }
 
+    @Nullable
+    public AdBlockReason getReason() {
+        return blockReason;
+    }
+
+    /** A matched rule; an unmatched item only says the ad is verified. */
+    public boolean isValid() {
+        return isMatched();
+    }
+
+    /** The user-defined app of the block, passed on with the block callbacks. */
+    @Nullable
+    public String getFirstDetail() {
+        return getBlockerName();
+    }
+
+    /** The user-defined domain's URL of the block, passed on with the block callbacks. */
+    @Nullable
+    public String getSecondDetail() {
+        return getBlockedUrl();
+    }
+
     public BlockAction getAction() {
         return getActionFor(false);
     }

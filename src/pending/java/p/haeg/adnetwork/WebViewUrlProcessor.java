@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.mibefen.sdk.engine.AdBlockReason;
 import com.mibefen.sdk.engine.AdResult;
 import com.mibefen.sdk.engine.AdStateResult;
 
@@ -283,8 +284,8 @@ public class WebViewUrlProcessor {
             // being checked again.
             urlFilter.addAll(changedUrls);
 
-            Set<String> blocked = new HashSet<>();
-            Set<String> report = new HashSet<>();
+            Set<AdBlockReason> blocked = new HashSet<>();
+            Set<AdBlockReason> report = new HashSet<>();
 
             //Block reports to be sent
             List<BlockItem> blockReports = new ArrayList<>();
@@ -433,7 +434,7 @@ public class WebViewUrlProcessor {
     /**
      * Block takes precedence; reports are announced here only when nothing was blocked.
      */
-    private void finishCheck(Set blocked, final WeakReference<WebView> webViewRef, String finalExtraInfo, String finalTestGroup, List<BlockItem> reports, boolean alreadyReported, Set<String> report) {
+    private void finishCheck(Set<AdBlockReason> blocked, final WeakReference<WebView> webViewRef, String finalExtraInfo, String finalTestGroup, List<BlockItem> reports, boolean alreadyReported, Set<AdBlockReason> report) {
         if (listener == null) {
             return;
         }
