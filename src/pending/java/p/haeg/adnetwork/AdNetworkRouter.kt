@@ -13,7 +13,7 @@ object AdNetworkRouter {
      * SDK can be resolved, the format is unsupported, no handler exists for the pair, or handler
      * creation throws.
      */
-    fun handleAdNetworkInitialization(adNetworkParams: AdNetworkParams): AdSessionBase? {
+    fun createHandler(adNetworkParams: AdNetworkParams): AdSessionBase? {
         // An SDK already set on the extra data is used as is. Only AdSdk.NONE triggers resolution
         // from the mediator, placement, bidding flag, adapter key and format.
         val sdk =

@@ -90,51 +90,51 @@ public class AdSessionController {
         return webViewController.getWebView();
     }
 
-    public final WebViewCallback webViewCallback = new WebViewCallback() {
+    public final UrlResultListener webViewCallback = new UrlResultListener() {
 
         @Override
-        public void onAdFinished() {
+        public void onBeforeBlock() {
             // No null check here, so calling this after release throws.
-            adSdkHandler.onAdFinished();
+            adSdkHandler.onFinish();
         }
 
         @Override
-        public boolean isClosed() {
+        public boolean isReportSent() {
             // Reports false after release, never throws.
-            return adSdkHandler != null && adSdkHandler.isClosed();
+            return adSdkHandler != null && adSdkHandler.isReported();
         }
 
         @Override
-        public boolean isBlocked() {
+        public boolean isDisabled() {
             return adSdkHandler != null && adSdkHandler.isBlocked();
         }
 
         @Override
-        public void injectScript(@Nullable WeakReference<WebView> webviewRef, @NonNull String callbacks) {
+        public void onAmazonHtml(@Nullable WeakReference<WebView> webviewRef, @NonNull String callbacks) {
             if (adViewListener == null) return;
             adViewListener.injectScript(webviewRef, callbacks);
         }
 
         @Override
-        public void setCustomData(@Nullable String customData) {
+        public void onAutoplay(@Nullable String customData) {
             if (adViewListener == null) return;
             adViewListener.setCustomData(customData);
         }
 
         @Override
-        public void attachWebView(@Nullable WeakReference<WebView> webviewRef) {
+        public void onBlockedAd(@Nullable WeakReference<WebView> webviewRef) {
             if (adViewListener == null) return;
             adViewListener.attachWebView(webviewRef);
         }
 
         @Override
-        public void trackClicks(@Nullable WeakReference<WebView> webviewRef, @NonNull List<BlockItem> urls, boolean onClick, boolean popup) {
+        public void onReported(@Nullable WeakReference<WebView> webviewRef, @NonNull List<BlockItem> urls, boolean onClick, boolean popup) {
             if (adViewListener == null) return;
             adViewListener.trackClicks(webviewRef, urls, onClick, popup, null);
         }
 
         @Override
-        public void trackImpressions(@Nullable WeakReference<WebView> webviewRef, @NonNull List<BlockItem> urls, @NonNull SafeTask callback) {
+        public void onBlockItems(@Nullable WeakReference<WebView> webviewRef, @NonNull List<BlockItem> urls, @NonNull SafeTask callback) {
             if (adViewListener == null) return;
             // The URL filter must be set before impressions are tracked, so the tracking uses the
             // current filter.
@@ -144,12 +144,12 @@ public class AdSessionController {
 
         @Override
         public void onBlocked(@NonNull WeakReference<WebView> webviewRef, @NonNull Set<AdBlockReason> reason, @Nullable String url, @Nullable String response) {
-            adSdkHandler.onBlocked(webviewRef, reason, url, response);
+            adSdkHandler.onAdBlocked(webviewRef, reason, url, response);
         }
 
         @Override
-        public void onBlockedReasons(@NonNull WeakReference<WebView> webviewRef, @NonNull Set<AdBlockReason> adBlockReasons, @NonNull Set<AdBlockReason> adBlockInternalReasons, @Nullable String url, @Nullable String response) {
-            adSdkHandler.onBlockedReasons(webviewRef, adBlockReasons, adBlockInternalReasons, url, response);
+        public void onResults(@NonNull WeakReference<WebView> webviewRef, @NonNull Set<AdBlockReason> adBlockReasons, @NonNull Set<AdBlockReason> adBlockInternalReasons, @Nullable String url, @Nullable String response) {
+            adSdkHandler.onAdBlockedWithReasons(webviewRef, adBlockReasons, adBlockInternalReasons, url, response);
         }
     };
 
