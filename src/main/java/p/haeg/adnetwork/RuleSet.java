@@ -20,9 +20,10 @@ import org.json.JSONObject;
 /**
  * Matches an ad's URLs, JSON values and winning bidder against the block list from the config
  * server (BlockListSettings: domains, clkDomains, bidders). Each entry is keyed by its domain or
- * bidder name and holds "v", the version that BlockItem reads the action and reason from, and
- * optionally "cid", the campaign id (the app id of a user-defined app block). A URL matches an entry for its host or
- * any parent domain of it. Results are kept per URL until clear, reset or release.
+ * lower-case bidder name and holds "v", the version that BlockItem reads the action and reason
+ * from, and optionally "cid", the campaign id (the app id of a user-defined app block). A URL
+ * matches an entry for its host or any parent domain of it. Results are kept per URL until clear,
+ * reset or release.
  */
 public class RuleSet {
 
