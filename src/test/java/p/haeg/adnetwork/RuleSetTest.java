@@ -3,6 +3,7 @@ package p.haeg.adnetwork;
 import com.mibefen.sdk.engine.AdBlockReason;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ public class RuleSetTest {
 
     private static void blockList(String json) {
         AHConfig.INSTANCE.getBlockListConfig().storeDecodedData(json);
+    }
+
+    @After
+    public void noBlockList() {
+        blockList("{}");
     }
 
     private static void useRules() {
@@ -79,7 +85,6 @@ public class RuleSetTest {
 
     @Test
     public void withoutRulesEverythingIsVerified() {
-        blockList("{}");
         RuleSet rules = new RuleSet();
         assertFalse(rules.findRuleForKey("https://blocked-ads.example/ad.js").isValid());
         assertTrue(rules.evaluate(new JSONObject()).isEmpty());
