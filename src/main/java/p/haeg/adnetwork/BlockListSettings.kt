@@ -99,6 +99,14 @@ class BlockListSettings :
             TimeUnit.SECONDS.toMillis(thresholdSec)
         }
 
+    /** Hours that cached ad data is kept (feature flag "cd", key "h"); 24 when not configured. */
+    fun getCacheDurationHours(): Int =
+        sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.CACHE_DURATION)?.optInt(Keys.HOURS, 24) ?: 24
+
+    /** Days after which a stored ad record expires (feature flag "cd", key "ed"); 7 when not configured. */
+    fun getExpiryDays(): Int =
+        sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.CACHE_DURATION)?.optInt(Keys.EXPIRY_DAYS, 7) ?: 7
+
     val scTimeoutHours: Int
         get() = sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.SINGLE_CAMPAIGN)?.optInt(
             Keys.TIMEOUT_HOURS,
@@ -380,5 +388,8 @@ class BlockListSettings :
         const val AUTO_MUTE = "am"
         const val TIME_LIMIT_INTERSTITIAL = "tli"
         const val TIME_LIMIT_REWARDED = "tlr"
+        const val CACHE_DURATION = "cd"
+        const val HOURS = "h"
+        const val EXPIRY_DAYS = "ed"
     }
 }

@@ -11,4 +11,8 @@ public class RefStringConfigAdNetworksDetails extends RefGenericConfigAdNetworks
         super(md, 0, 0, key);
         setValue(value);
     }
+    /** The creative id last resolved with this reference (not read from the config). */
+    @Nullable private transient String cidRawData;
+    @Nullable public String getCidRawData() { return cidRawData; }
+    public void setCidRawData(@Nullable String cidRawData) { this.cidRawData = cidRawData; }
 }

@@ -9,28 +9,28 @@ import org.json.JSONObject
  */
 class AdNetworkConfig8(obj: JSONObject?, adFormat: String?) : AdConfig(obj, adFormat) {
     /**
-     * Set by parseConfig; reading it earlier throws UninitializedPropertyAccessException.
+     * Set by parseAll; reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var playerPoller: RefDynamicPollerConfigAdNetworksDetails
     lateinit var levelPlayAdapter: RefGenericConfigAdNetworksDetails
 
-    override fun parseConfig() {
-        super.parseConfig()
+    override fun parseAll() {
+        super.parseAll()
         parsePlayerPoller()
         parseLevelPlayAdapter()
     }
 
     fun parseLevelPlayAdapter() {
         // A missing "lp_adap" object, or a parser returning null, leaves a default instance.
-        val lpAdapterJson = configJson()?.optJSONObject("lp_adap")
-        levelPlayAdapter = lpAdapterJson?.let { jsonParser().fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java) }
+        val lpAdapterJson = json?.optJSONObject("lp_adap")
+        levelPlayAdapter = lpAdapterJson?.let { gson.fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java) }
             ?: RefGenericConfigAdNetworksDetails()
     }
 
     fun parsePlayerPoller() {
         // A missing "mp_pol" object, or a parser returning null, leaves a default instance.
-        val mpPollerJson = configJson()?.optJSONObject("mp_pol")
-        playerPoller = mpPollerJson?.let { jsonParser().fromJson(it.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java) }
+        val mpPollerJson = json?.optJSONObject("mp_pol")
+        playerPoller = mpPollerJson?.let { gson.fromJson(it.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java) }
             ?: RefDynamicPollerConfigAdNetworksDetails()
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 class AdMobBannerConfig(
     obj: JSONObject?
-) : AdNetworkConfigHolder<AdNetworkConfig2>(obj, "banner") {
+) : AdNetworkConfigHolder(obj, "banner") {
 
 
 }

@@ -9,10 +9,10 @@ class NativeAdConfig3(obj: JSONObject?) : AdConfig(obj, AdFormat.NATIVE.name.low
     lateinit var storeURLData: RefStringConfigAdNetworksDetails
 
     /**
-     * Parent parsing runs first, so configJson() holds the parsed config before both fields load.
+     * Parent parsing runs first, so json holds the parsed config before both fields load.
      */
-    override fun parseData() {
-        super.parseData()
+    override fun parseAll() {
+        super.parseAll()
         loadTitleData()
         loadStoreUrlData()
     }
@@ -22,9 +22,9 @@ class NativeAdConfig3(obj: JSONObject?) : AdConfig(obj, AdFormat.NATIVE.name.low
      * storeURLData is always initialized.
      */
     fun loadStoreUrlData() {
-        val storeUrlDataJson = configJson()?.optJSONObject("s_data")
+        val storeUrlDataJson = json?.optJSONObject("s_data")
         storeURLData = storeUrlDataJson?.let {
-            jsonParser().fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
+            gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
         } ?: RefStringConfigAdNetworksDetails("store_url", "", 7)
     }
 
@@ -32,9 +32,9 @@ class NativeAdConfig3(obj: JSONObject?) : AdConfig(obj, AdFormat.NATIVE.name.low
      * Same fallback as loadStoreUrlData, keyed "title", when "t_data" is absent.
      */
     fun loadTitleData() {
-        val titleDataJson = configJson()?.optJSONObject("t_data")
+        val titleDataJson = json?.optJSONObject("t_data")
         titleData = titleDataJson?.let {
-            jsonParser().fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
+            gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
         } ?: RefStringConfigAdNetworksDetails("title", "", 7)
     }
 }

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-internal open class FormatAdConfigHolder(
+open class FormatAdConfigHolder(
     adMobObj: JSONObject?,
     format: String,
 ) : BaseAdMobConfig(adMobObj, format) {

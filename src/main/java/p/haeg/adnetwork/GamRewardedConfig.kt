@@ -90,15 +90,15 @@ internal class GamRewardedConfig(adMobObj: JSONObject?) :
      * Size values come from a parser built on the full JSON with the "rewarded" key.
      */
     override fun getWidth(): Int {
-        return configHelper.width()
+        return configHelper.getWidth()
     }
 
     override fun getHeight(): Int {
-        return configHelper.height()
+        return configHelper.getHeight()
     }
 
     override fun getPadding(): Int {
-        return configHelper.padding()
+        return configHelper.getPadding()
     }
 
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Adds web view settings ("wv_obj") and a dynamic poller ("wv_dpc") to the base interstitial
  * config; each falls back to its defaults when missing.
  */
-class InterstitialConfig6(obj: JSONObject?) : ExoPlayerAdConfig(obj, "interstitial") {
+class InterstitialConfig6(obj: JSONObject?) : AdNetworkConfigHolder(obj, "interstitial") {
     lateinit var webViewDynamicPoller: RefDynamicPollerConfigAdNetworksDetails
     lateinit var webView: RefGenericConfigAdNetworksDetails
 
@@ -23,7 +23,7 @@ class InterstitialConfig6(obj: JSONObject?) : ExoPlayerAdConfig(obj, "interstiti
     }
 
     private fun parseWebView() {
-        webView = json?.optJSONObject("wv_obj")?.let {
+        webView = genericConfig?.optJSONObject("wv_obj")?.let {
             gson.fromJson(
                 it.toString(),
                 RefGenericConfigAdNetworksDetails::class.java
@@ -32,7 +32,7 @@ class InterstitialConfig6(obj: JSONObject?) : ExoPlayerAdConfig(obj, "interstiti
     }
 
     private fun parseWebViewDynamicPoller() {
-        webViewDynamicPoller = json?.optJSONObject("wv_dpc")?.let {
+        webViewDynamicPoller = genericConfig?.optJSONObject("wv_dpc")?.let {
             gson.fromJson(
                 it.toString(),
                 RefDynamicPollerConfigAdNetworksDetails::class.java

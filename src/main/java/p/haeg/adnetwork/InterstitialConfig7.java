@@ -28,7 +28,7 @@ public class InterstitialConfig7 extends AdNetworkConfig11 {
      * null after loadAll.
      */
     public final void parseDetails() {
-        JSONObject adapDetails = rawJson.optJSONObject("adap");
+        JSONObject adapDetails = details.optJSONObject("adap");
         if (adapDetails == null) {
             adNetworkDetails = new RefStringConfigAdNetworksDetails();
             return;
@@ -39,7 +39,7 @@ public class InterstitialConfig7 extends AdNetworkConfig11 {
     @Override
     public void loadAll() {
         super.loadAll();
-        // Runs after the base load so rawJson is already populated.
+        // Runs after the base load so details is already populated.
         parseDetails();
     }
 }

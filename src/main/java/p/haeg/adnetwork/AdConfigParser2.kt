@@ -8,12 +8,9 @@ internal class AdConfigParser2(configJson: JSONObject?, adFormat: String) : View
      */
     private val ricConfig = configJson?.optJSONObject(adFormat)?.optJSONObject("ric")
 
-    override val width: Int
-        get() = ricConfig?.optInt("pre_ri_md") ?: 0
+    override fun getWidth(): Int = ricConfig?.optInt("pre_ri_md") ?: 0
 
-    override val height: Int
-        get() = ricConfig?.optInt("l_md") ?: 0
+    override fun getHeight(): Int = ricConfig?.optInt("l_md") ?: 0
 
-    override val padding: Int
-        get() = ricConfig?.optInt("ri_md") ?: 0
+    override fun getPadding(): Int = ricConfig?.optInt("ri_md") ?: 0
 }

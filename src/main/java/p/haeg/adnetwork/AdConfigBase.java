@@ -217,8 +217,6 @@ public abstract class AdConfigBase extends PlayerConfigMap implements PlayerConf
                 reflection,
                 data,
                 currentConfig.getKey(),
-                false,
-                currentConfig.getMl(),
                 currentConfig.getActualMd(adSdk, adFormat)
         );
     }

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
 import org.json.JSONObject
 
-class InterstitialAdditionalDataConfig(obj: JSONObject?) : AdFormatNetworkConfig(obj, AD_TYPE_KEY) {
+class InterstitialAdditionalDataConfig(obj: JSONObject?) : AdNetworkConfigParser(obj, AD_TYPE_KEY) {
 
     lateinit var additionalData: RefStringConfigAdNetworksDetails
 
@@ -19,7 +19,7 @@ class InterstitialAdditionalDataConfig(obj: JSONObject?) : AdFormatNetworkConfig
     private fun loadAdditionalData() {
         // A missing or non-object "a_data" entry falls back to an empty details object, so
         // additionalData is always initialized once parseAll has run.
-        val json = rawJson?.optJSONObject(ID)
+        val json = json?.optJSONObject(ID)
         additionalData = json?.let {
             gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
         } ?: RefStringConfigAdNetworksDetails()

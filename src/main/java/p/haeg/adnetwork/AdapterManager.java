@@ -240,7 +240,7 @@ public class AdapterManager {
 
 
     public final JSONObject getSdkConfig(AdSdk adSdk) {
-        return AHConfig.INSTANCE.getSdkConfig().getSdkJson(adSdk);
+        return AHConfig.INSTANCE.getSdkConfig().getMediationJson(adSdk);
     }
 
     public int getMaxStats() {
@@ -554,7 +554,7 @@ public class AdapterManager {
                         adObject = new GamInterstitialConfig(getAdapterJson(AdSdk.GAM));
                         break;
                     case NATIVE:
-                        adObject = new GamNativeAdapter(getAdapterJson(AdSdk.GAM));
+                        adObject = new GamNativeConfig(getAdapterJson(AdSdk.GAM));
                         break;
                     case REWARDED_INTERSTITIAL:
                         adObject = new GamRewardedInterstitialConfig(getAdapterJson(AdSdk.GAM));
@@ -750,7 +750,7 @@ public class AdapterManager {
                         adObject = new MolocoInterstitialAdapter(getAdapterJson(AdSdk.MOLOCO));
                         break;
                     case REWARDED:
-                        adObject = new MolocoRewardedAdapter(getAdapterJson(AdSdk.MOLOCO));
+                        adObject = new MolocoRewardedConfig(getAdapterJson(AdSdk.MOLOCO));
                         break;
 
                     default:
@@ -769,6 +769,6 @@ public class AdapterManager {
     }
 
     public final JSONObject getAdapterJson(AdSdk sdk) {
-        return AHConfig.INSTANCE.getSdkConfig().getAdapterJson(sdk);
+        return AHConfig.INSTANCE.getSdkConfig().getAdSdkJson(sdk);
     }
 }

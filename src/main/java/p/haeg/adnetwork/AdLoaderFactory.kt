@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
 import org.json.JSONObject
 
-class AdLoaderFactory(obj: JSONObject?) : AdNetworkConfig(obj, "rewarded"), ViewSizeProvider {
+class AdLoaderFactory(obj: JSONObject?) : AdDetails(obj, "rewarded"), ViewSizeProvider {
 
     var rmDetails: RefStringConfigAdNetworksDetails? = null
         private set
@@ -11,12 +11,12 @@ class AdLoaderFactory(obj: JSONObject?) : AdNetworkConfig(obj, "rewarded"), View
     /**
      * This second parse of the same obj under "rewarded" supplies the size values below.
      */
-    private val config = AdConfigParser(obj, "rewarded")
+    private val config = AdConfigParser2(obj, "rewarded")
 
     fun loadRmDetails() {
         // A missing "rm" block yields a default instance, so rmDetails is non-null after this
         // call.
-        rmDetails = json.optJSONObject("rm")?.let {
+        rmDetails = details.optJSONObject("rm")?.let {
             gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
         } ?: RefStringConfigAdNetworksDetails()
     }
@@ -28,14 +28,14 @@ class AdLoaderFactory(obj: JSONObject?) : AdNetworkConfig(obj, "rewarded"), View
     }
 
     override fun getWidth(): Int {
-        return config.width
+        return config.getWidth()
     }
 
     override fun getHeight(): Int {
-        return config.height
+        return config.getHeight()
     }
 
     override fun getPadding(): Int {
-        return config.padding
+        return config.getPadding()
     }
 }

@@ -42,7 +42,7 @@ public class GamInterstitialConfig extends AdConfigBase {
             return;
         }
 
-        genericConfig = JsonUtils.fromJson(jsonObj.toString(), RefGenericConfigAdNetworksDetails.class);
+        genericConfig = gson.fromJson(jsonObj.toString(), RefGenericConfigAdNetworksDetails.class);
     }
 
     public final void parseTagConfig() {
@@ -53,6 +53,6 @@ public class GamInterstitialConfig extends AdConfigBase {
             return;
         }
 
-        jsonConfig = JsonUtils.fromJson(tagConfig.toString(), RefJsonConfigAdNetworksDetails.class);
+        jsonConfig = gson.fromJson(tagConfig.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 }

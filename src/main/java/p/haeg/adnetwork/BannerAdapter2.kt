@@ -1,0 +1,6 @@
+package p.haeg.adnetwork
+
+import org.json.JSONObject
+
+/** The mediation SDK's "banner" format config. */
+class BannerAdapter2(json: JSONObject?) : AdFormatAdapter(json, "banner")
