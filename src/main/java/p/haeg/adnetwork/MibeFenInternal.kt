@@ -128,9 +128,7 @@ object MibeFenInternal {
                         initTrackers()
                         // startIfAllowed runs only after the adapters finish reloading, so startup
                         // events see the reloaded adapters.
-                        // AdapterManager (the per-network config factory) is not in the build yet, so
-                        // its reload is skipped and the startup events are sent at once.
-                        TaskExecutor.getInstance().execute(SafeTask { startIfAllowed() })
+                        AdapterManager.getInstance(false).reload { startIfAllowed() }
                         releaseServices()
                         clearAdReferences()
                         exceptionHandler.onClean()

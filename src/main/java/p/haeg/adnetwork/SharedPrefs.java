@@ -184,9 +184,9 @@ public class SharedPrefs {
         putLong(key + "_last_time", System.currentTimeMillis());
     }
 
-    public <I> void putCachedList(@NonNull String key, @NonNull java.util.ArrayList<I> cachedList, @NonNull Class<I> elementType) {
+    public <I> void putCachedList(@NonNull String key, @NonNull CachedFieldList<I> cachedList, @NonNull Class<I> elementType) {
         try {
-            Type type = TypeToken.getParameterized(java.util.ArrayList.class, elementType).getType();
+            Type type = TypeToken.getParameterized(CachedFieldList.class, elementType).getType();
             putObject(key, cachedList, type);
         } catch (RuntimeException ex) {
             ErrorLogger.log(ex);
@@ -194,22 +194,22 @@ public class SharedPrefs {
     }
 
     @NonNull
-    public <T> java.util.ArrayList<T> getCachedList(String key, Class<T> tClass) {
+    public <T> CachedFieldList<T> getCachedList(String key, Class<T> tClass) {
         // A missing key yields an empty list. Runtime failures are logged and reported, and the
         // empty list is returned.
-        java.util.ArrayList<T> cachedList = new java.util.ArrayList<>();
+        CachedFieldList<T> cachedList = new CachedFieldList<>();
         try {
             try {
                 Gson gson = new GsonBuilder().create();
                 String json = prefs.getString(key, null);
                 if (json != null) {
-                    cachedList = gson.fromJson(json, (GsonTypeHelper.getParameterizedType(java.util.ArrayList.class, tClass)));
+                    cachedList = gson.fromJson(json, (GsonTypeHelper.getParameterizedType(CachedFieldList.class, tClass)));
                 }
             } catch (JsonSyntaxException | JsonIOException ex) {
                 Gson gson = new GsonBuilder().create();
                 String json = prefs.getString(key, null);
                 if (json != null) {
-                    cachedList = gson.fromJson(json, (GsonTypeHelper.getParameterizedType(java.util.ArrayList.class, tClass)));
+                    cachedList = gson.fromJson(json, (GsonTypeHelper.getParameterizedType(CachedFieldList.class, tClass)));
                 }
             }
         } catch (RuntimeException ex) {
