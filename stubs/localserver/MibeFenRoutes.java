@@ -39,7 +39,12 @@ public final class MibeFenRoutes {
         server.route("/mibefen/api/sdk_config/", request -> {
             String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"
                     + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"max\":true},\"native_ad_support\":{\"admob\":[\"banner\"]}"
-                    + ",\"adapters\":[],\"spl\":[],\"adSdks\":{},\"mediations\":{},\"w_s\":{\"c\":{}}"
+                    + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}]"
+                    + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
+                    + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}}"
+                    + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
+                    + ",\"rewarded\":{\"width\":320,\"height\":480}}"
+                    + ",\"mediations\":{},\"w_s\":{\"c\":{}}"
                     + ",\"platform\":\"" + request.path.substring(request.path.lastIndexOf('/') + 1) + "\",\"v\":1}";
             return LocalServer.Response.json(200, "{\"json\":\"" + URLEncoder.encode(config, StandardCharsets.UTF_8) + "\"}");
         });

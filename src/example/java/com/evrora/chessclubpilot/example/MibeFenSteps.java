@@ -6,8 +6,10 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.InitializationFailureReason;
 import com.mibefen.sdk.engine.MibeFen;
+import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -17,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import localserver.LocalServer;
 import localserver.MibeFenRoutes;
 import p.haeg.adnetwork.AHConfig;
+import p.haeg.adnetwork.AdapterManager;
 import p.haeg.adnetwork.MibeFenInternal;
 import p.haeg.adnetwork.SharedPrefs;
 
@@ -50,6 +53,11 @@ final class MibeFenSteps {
                 + ", wrapper cached=" + prefs.getBoolean("ge_sdk_w_exist", false)
                 + ", account active=" + prefs.getBoolean("client_active", true));
         Example.step("mibefen server saw", requests(server));
+        AdapterManager adapters = AdapterManager.getDefaultInstance();
+        Example.step("mibefen adapter tables", "admob supported=" + adapters.isSdkSupported(AdSdk.ADMOB)
+                + ", adapter of com.google.ads.mediation.admob.AdMobAdapter="
+                + adapters.resolveAdSdk(AdSdk.MAX, "com.google.ads.mediation.admob.AdMobAdapter", AdFormat.BANNER)
+                + ", admob interstitial config=" + adapters.getAdObject(AdSdk.ADMOB, AdFormat.INTERSTITIAL).getClass().getSimpleName());
 
         // A second run on a fresh install, with no api key.
         activity.getSharedPreferences("com_geoedge_storage", Context.MODE_PRIVATE).edit().clear().commit();

@@ -82,7 +82,10 @@ public class MibeFenInitTest {
 
     @Test
     public void cachedBlockListIsUsedUntilItExpires() {
+        int posts = paths("POST").size();
         assertEquals("success", init(ACCOUNT));
+        // The startup report ends the first sync cycle.
+        await(() -> paths("POST").size() > posts);
         long gets = blockListGets();
         assertEquals("success", init(ACCOUNT));
         assertEquals(gets, blockListGets());
