@@ -24,7 +24,7 @@ public class SampleAdMapper extends CursorMapper<SampleAd> {
         ad.setAdNetwork(cursor.getInt(2));
         ad.setAdFormat(cursor.getInt(3));
         ad.setPresentationAdFormat(cursor.getInt(4));
-        ad.setAdFormat(cursor.getInt(5));
+        ad.setAdFormatClass(cursor.getInt(5));
         ad.setSampleTimestamp(cursor.getLong(6));
 
         return ad;
