@@ -5,9 +5,16 @@
  *   or empty), which stops the SDK as it does for an inactive account or one over its quota;
  * - GET /mibefen/api/sdk_config/android: the SDK config, URL-encoded under "json" as the SDK decodes it;
  * - GET /mibefen/api/abt/android: the A/B testing config; GET /mibefen/wrapper.js: the wrapper script with its #{cfg};
- * - POST /mibefen/api/v1/... (PIMP, UAN, LTV and the others): taken and answered with what was received.
+ * - POST /mibefen/api/v1/sdkuan, sdkltv, sdkabnormal (the features' uploads): answered with the count of events,
+ *   sessions and ads the body carries, 400 when the body has none;
+ * - POST /mibefen/api/v1/... (PIMP and the others): taken and answered with what was received.
+ * The block list switches the click threshold (cti/ctr) and time limits (tli/tlr) on for every network: a fullscreen
+ * ad closes after 2 clicks, an interstitial at 30 s and a rewarded ad at 60 s; LTV is on and a session ends after 1 s in the
+ * background.
  */
 package localserver;
+
+import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,8 +40,11 @@ public final class MibeFenRoutes {
                     + ",\"apiUrl\":\"//" + host + "/mibefen/api/\",\"bdTs\":\"" + System.currentTimeMillis() + "\""
                     + ",\"accountType\":\"" + account + "\""
                     + ",\"domains\":{\"blocked-ads.example\":{\"v\":\"1.0\"}},\"clkDomains\":{\"click-trap.example\":{\"v\":\"0.1\"}}"
-                    + ",\"bidders\":{},\"sdk_config\":{}"
-                    + ",\"sdk_settings\":{\"e\":false,\"ff\":{\"tli\":{\"e\":true},\"tlr\":{\"e\":true},\"am\":{\"e\":true}}}}");
+                    + ",\"bidders\":{},\"sdk_config\":{\"tli\":{\"e\":true,\"tl\":[{\"t\":30,\"n\":[]}]}"
+                    + ",\"tlr\":{\"e\":true,\"tl\":[{\"t\":60,\"n\":[]}]},\"cti\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]}"
+                    + ",\"ctr\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]}}"
+                    + ",\"sdk_settings\":{\"e\":false,\"ff\":{\"tli\":{\"e\":true},\"tlr\":{\"e\":true},\"am\":{\"e\":true}"
+                    + ",\"cti\":{\"e\":true},\"ctr\":{\"e\":true},\"ltv\":{\"e\":true,\"th\":1}}}}");
         });
         server.route("/mibefen/api/sdk_config/", request -> {
             String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"
@@ -48,8 +58,25 @@ public final class MibeFenRoutes {
                         + request.path.substring(request.path.lastIndexOf('/') + 1) + "\"}"));
         server.route("/mibefen/wrapper.js", request ->
                 LocalServer.Response.text(200, "application/javascript", "window.mibefenWrapper = #{cfg};"));
+        upload(server, "sdkuan", "notMonitoredAds", "events");
+        upload(server, "sdkltv", "ads", "ads");
+        upload(server, "sdkabnormal", "ads", "ads");
         server.route("/mibefen/api/v1/", request ->
                 LocalServer.Response.json(200, "{\"received\":\"" + request.path.substring("/mibefen/api/".length())
                         + "\",\"bytes\":" + request.body.length() + "}"));
+    }
+
+    /** A feature's upload: counts the array under json.<key> and answers it as <answer>, with the session sent. */
+    private static void upload(LocalServer server, String endpoint, String key, String answer) {
+        server.route("/mibefen/api/v1/" + endpoint, request -> {
+            JSONObject body = new JSONObject(request.body);
+            JSONObject json = body.optJSONObject("json");
+            if (json == null || json.optJSONArray(key) == null) {
+                return LocalServer.Response.json(400, "{\"error\":\"no " + key + "\"}");
+            }
+            return LocalServer.Response.json(200, new JSONObject().put("received", endpoint)
+                    .put(answer, json.getJSONArray(key).length()).put("sessionId", body.optString("sessionId"))
+                    .put("session", json.has("session")).toString());
+        });
     }
 }

@@ -41,6 +41,7 @@ public class Example {
         PradoSteps.run(activity);
         VallaniaSteps.run(activity);
         MibeFenSteps.run(activity);
+        FeatureSteps.run(activity);
         DashboardSteps.run(activity);
     }
 }

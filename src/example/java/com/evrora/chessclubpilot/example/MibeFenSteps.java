@@ -63,10 +63,14 @@ final class MibeFenSteps {
     }
 
     /** Starts the SDK and waits for the listener, or for the SDK to stop on a refused account. */
-    private static String initialize(Activity activity, String apiKey) {
+    static String initialize(Activity activity, String apiKey) {
+        return initialize(activity, apiKey, new AHSdkConfiguration.Builder().enable(true).autoMute(true).build());
+    }
+
+    static String initialize(Activity activity, String apiKey, AHSdkConfiguration configuration) {
         AtomicReference<String> result = new AtomicReference<>();
         SharedPrefs.getInstance(activity).putBoolean("client_active", true);
-        MibeFen.initialize(activity, apiKey, new AHSdkConfiguration.Builder().enable(true).autoMute(true).build(),
+        MibeFen.initialize(activity, apiKey, configuration,
                 new OnMibeFenInitializationCompleteListener() {
                     @Override
                     public void onSuccess() {
@@ -92,7 +96,7 @@ final class MibeFenSteps {
     private static String requests(LocalServer server) {
         return requests(server.requests());
     }
-    private static String requests(java.util.List<LocalServer.Request> list) {
+    static String requests(java.util.List<LocalServer.Request> list) {
         StringBuilder out = new StringBuilder();
         for (LocalServer.Request r : list) {
             if (r.path.startsWith("/mibefen")) out.append(out.length() == 0 ? "" : ", ").append(r.method).append(' ').append(r.path);
@@ -100,7 +104,7 @@ final class MibeFenSteps {
         return out.toString();
     }
 
-    private static void sleep() {
+    static void sleep() {
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {

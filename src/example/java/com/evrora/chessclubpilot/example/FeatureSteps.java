@@ -1,0 +1,120 @@
+package com.evrora.chessclubpilot.example;
+
+import android.app.Activity;
+import android.database.DatabaseUtils;
+
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdFlow;
+import com.mibefen.sdk.engine.features.ltv.LtvAd;
+import com.mibefen.sdk.engine.features.uan.UANFailureReason;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import localserver.LocalServer;
+import p.haeg.adnetwork.AdLifecycleEvent;
+import p.haeg.adnetwork.AdTimeoutManager;
+import p.haeg.adnetwork.CoroutineScopes;
+import p.haeg.adnetwork.EventBus;
+import p.haeg.adnetwork.LtvAdStorage;
+import p.haeg.adnetwork.MibeFenInternal;
+import p.haeg.adnetwork.SessionTracker;
+import p.haeg.adnetwork.SharedPrefs;
+import p.haeg.adnetwork.UanManager;
+
+/**
+ * Ad-quality SDK features, after init with the app's account and its fullscreen formats: the time limits and click
+ * threshold the block list sets, a fullscreen ad closed at its click threshold, UAN rows stored and uploaded, and an
+ * LTV row uploaded when the app comes back after its session ended.
+ */
+final class FeatureSteps {
+    private FeatureSteps() {}
+
+    static void run(Activity activity) {
+        LocalServer server = LocalServer.start();
+        int seen = server.requests().size();
+        Example.step("features init", MibeFenSteps.initialize(activity, MibeFenSteps.ACCOUNT, new AHSdkConfiguration.Builder()
+                .enable(true).adFormats(Arrays.asList(AdFormat.INTERSTITIAL, AdFormat.REWARDED)).build()));
+
+        AdTimeoutManager limits = MibeFenInternal.INSTANCE.getMetricsTracker();
+        Example.step("time limit", "interstitial on admob " + limits.getCachedAd(AdFormat.INTERSTITIAL, AdSdk.ADMOB)
+                + " s (applies " + limits.isEligible(AdFormat.INTERSTITIAL, AdSdk.ADMOB) + "), rewarded on admob "
+                + limits.getCachedAd(AdFormat.REWARDED, AdSdk.ADMOB) + " s, banner applies "
+                + limits.isEligible(AdFormat.BANNER, AdSdk.ADMOB));
+
+        // An ad network's fullscreen activity comes to the front; its ad gets the click-threshold feature.
+        Activity adActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoroutineScope scope = CoroutineScopes.INSTANCE.getLazyScope();
+        EventBus bus = new EventBus(scope);
+        ClickThresholdFlow flow = new ClickThresholdFlow(bus, scope, AdSdk.MAX, AdSdk.ADMOB, AdFormat.INTERSTITIAL,
+                List.of(adActivity.getClass().getName()), null);
+        boolean created = flow.create(() -> Unit.INSTANCE) != null;
+        flow.fillEventsData();
+        bus.registerAll(flow.getEventsData());
+        StringBuilder closed = new StringBuilder();
+        bus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, a -> {
+            closed.append("closing ").append(a.getClass().getSimpleName());
+            return Unit.INSTANCE;
+        });
+        bus.collect(AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, item -> {
+            closed.append(", then ").append(item);
+            return Unit.INSTANCE;
+        });
+        bus.post(AdLifecycleEvent.ON_AD_DISPLAYED, adActivity);
+        await(() -> false, 300);
+        bus.post(AdLifecycleEvent.ON_AD_CLICKED, adActivity);
+        await(() -> false, 300);
+        String afterOne = closed.length() == 0 ? "ad stays" : closed.toString();
+        bus.post(AdLifecycleEvent.ON_AD_CLICKED, adActivity);
+        await(() -> closed.indexOf("then") >= 0, 5000);
+        Example.step("click threshold", "feature on the ad " + created + "; 1 click: " + afterOne + "; 2 clicks: " + closed);
+        adActivity.finish();
+
+        UanManager.reportFailure(UANFailureReason.UNSUPPORTED_ADNETWORK, "ad network not monitored",
+                AdFormat.INTERSTITIAL.getId(), AdSdk.MAX.getId(), AdSdk.BIGO_ADS.getId(), "");
+        UanManager.reportVersionMismatch(AdSdk.PANGLE, AdFormat.REWARDED);
+        await(() -> rows("uan_table") >= 2, 5000);
+        long uanRows = rows("uan_table");
+        UanManager.sendUanEvents();
+        await(() -> rows("uan_table") == 0, 5000);
+        Example.step("uan", uanRows + " rows stored, after the upload " + rows("uan_table"));
+
+        LtvAd ad = new LtvAd();
+        ad.setImp_id("imp-1");
+        ad.setCreative_id("creative-1");
+        ad.setMediation(AdSdk.MAX.getId());
+        ad.setAd_network(AdSdk.ADMOB.getId());
+        ad.setAd_loaded_ts(System.currentTimeMillis());
+        ad.setAd_display_ts(System.currentTimeMillis());
+        ad.setRevenue(0.02);
+        LtvAdStorage.INSTANCE.saveLtvAd(ad);
+        long ltvRows = rows("ltv_table");
+        // The app goes to the background for longer than the LTV session threshold (1 s) and comes back.
+        SessionTracker.INSTANCE.pauseSession();
+        await(() -> false, 1500);
+        SessionTracker.INSTANCE.resumeSession();
+        await(() -> rows("ltv_table") == 0, 5000);
+        Example.step("ltv", ltvRows + " row stored, after the session upload " + rows("ltv_table"));
+        Example.step("features server saw", MibeFenSteps.requests(server.requests().subList(seen, server.requests().size())));
+    }
+
+    private static long rows(String table) {
+        return DatabaseUtils.queryNumEntries(SharedPrefs.getDatabaseHelper().getReadableDatabase(), table);
+    }
+
+    private static void await(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            MibeFenSteps.sleep();
+        }
+    }
+}
