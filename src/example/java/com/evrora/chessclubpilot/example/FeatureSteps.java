@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import localserver.LocalServer;
+import p.haeg.adnetwork.AdDatabaseHelper;
 import p.haeg.adnetwork.AdLifecycleEvent;
 import p.haeg.adnetwork.AdTimeoutManager;
 import p.haeg.adnetwork.CoroutineScopes;
@@ -107,7 +108,10 @@ final class FeatureSteps {
     }
 
     private static long rows(String table) {
-        return DatabaseUtils.queryNumEntries(SharedPrefs.getDatabaseHelper().getReadableDatabase(), table);
+        // Under the helper's lock, which closes the database after each of its own queries.
+        synchronized (AdDatabaseHelper.dbLock) {
+            return DatabaseUtils.queryNumEntries(SharedPrefs.getDatabaseHelper().getReadableDatabase(), table);
+        }
     }
 
     private static void await(BooleanSupplier done, long millis) {
