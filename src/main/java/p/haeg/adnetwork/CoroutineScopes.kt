@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import B5.N_2
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 
@@ -25,7 +25,7 @@ internal object CoroutineScopes {
         }
 
     private fun createScope() =
-        CoroutineScope(Job() + N_2.a() + JsonUtils2.exceptionHandler)
+        CoroutineScope(SupervisorJob() + N_2.a() + JsonUtils2.exceptionHandler)
 
     fun cancelScope(scope: CoroutineScope?) {
         // Null or already cancelled scopes are ignored.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.lifecycle.ForegroundActivityManager;
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
 
 import org.junit.Before;
@@ -12,16 +13,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import localserver.LocalServer;
 import localserver.MibeFenRoutes;
 import p.haeg.adnetwork.AHConfig;
+import p.haeg.adnetwork.AdDatabaseHelper;
+import p.haeg.adnetwork.AdLifecycleEvent;
 import p.haeg.adnetwork.MibeFenInternal;
 import p.haeg.adnetwork.SharedPrefs;
 
@@ -42,8 +49,19 @@ public class MibeFenInitTest {
         System.setProperty("mibefen.api.url", server.baseUrl() + "/mibefen/api/");
         System.setProperty("mibefen.wrapper.url", server.baseUrl() + "/mibefen/wrapper.js");
         MibeFenRoutes.activeAccounts.add(ACCOUNT);
-        SharedPrefs.instance = null; // each test is a fresh install
+        // each test is a fresh install; the store is swapped in one step, with no moment without one, as the
+        // previous test's startup tasks (UAN, PIMP) may still be reading it
+        SharedPrefs.instance = new SharedPrefs(RuntimeEnvironment.getApplication());
+        SharedPrefs.storageInfo = AdDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The app's first foreground, posted once per process when the SDK first starts, is handled before the init,
+        // so whether the SDK's foreground reload (a block-list refresh) sees it no longer depends on thread timing
+        AtomicBoolean foreground = new AtomicBoolean(ForegroundActivityManager.INSTANCE.isAppInForeground());
+        Function1<Object, Unit> seen = event -> { foreground.set(true); return Unit.INSTANCE; };
+        MibeFenInternal.INSTANCE.getEventBus().collect(AdLifecycleEvent.APP_ON_FOREGROUND, seen);
+        ForegroundActivityManager.INSTANCE.start();
+        await(foreground::get);
+        MibeFenInternal.INSTANCE.getEventBus().unregister(AdLifecycleEvent.APP_ON_FOREGROUND, seen);
         MibeFen.useAsDirectMediation();
     }
 

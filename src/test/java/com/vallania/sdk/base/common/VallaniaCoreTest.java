@@ -80,6 +80,8 @@ public class VallaniaCoreTest {
         SettingsHolder.instance.settings = new AppSettingResponse();
         // a fetch whose answer was posted to an earlier test's main looper is never answered
         SettingsHolder.instance.fetching = false;
+        // and one still in flight is dropped, so its answer cannot land in this test
+        Networking.getCampaignRequestQueue(null).cancelAll(request -> true);
         PrefWriter.write(PrefKeys.appSettingJson, "");
         assertEquals("[success]", init(appKey).calls.toString());
     }
