@@ -34,6 +34,6 @@ internal class MyTargetNativeExtractor : AdDataExtractor {
 
     override fun extractAdData(nativeAd: Any, extractor: AdViewHolder<*>?): JSONObject? {
         // The JSON comes only from the mediator info; nativeAd is not read here.
-        return extractor?.data as? JSONObject
+        return extractor?.getData() as? JSONObject
     }
 }

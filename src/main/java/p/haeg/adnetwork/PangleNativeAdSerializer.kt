@@ -26,6 +26,6 @@ class PangleNativeAdSerializer : AdDataExtractor {
 
     override fun extractAdData(nativeAd: Any, extraData: AdViewHolder<*>?): JSONObject? {
         // Uses the data supplied by the mediator instead of reading the ad object.
-        return extraData?.data as? JSONObject
+        return extraData?.getData() as? JSONObject
     }
 }

@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 class PrebidInAppBidding(private val prebidData: Any?) : InAppBidding {
     override fun getPrebidObject(
         adFormat: AdFormat,
-        mediationAdUnitId: String
+        mediationAdUnitId: String?
     ): Any? {
         // The same object is returned for every format and ad unit id.
         return prebidData

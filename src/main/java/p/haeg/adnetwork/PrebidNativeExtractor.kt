@@ -48,6 +48,6 @@ internal class PrebidNativeExtractor : AdDataExtractor {
         extractor: AdViewHolder<*>?
     ): JSONObject? {
         // Returns null when the mediator info is absent or its data is not a JSONObject.
-        return extractor?.data as? JSONObject
+        return extractor?.getData() as? JSONObject
     }
 }

@@ -20,7 +20,7 @@ object NimbusAdResolver {
     /**
      * Looks for a Nimbus render view under [adNetworkView].
      */
-    fun findNimbusView(adNetworkView: View?): View? = ViewFinder.findViewByClassNames(
+    fun findNimbusView(adNetworkView: View?): View? = ViewFinder.findViewByClassNameInTree(
         adNetworkView,
         arrayOf("com.adsbynimbus.render.NimbusAdView")
     )
@@ -36,7 +36,7 @@ object NimbusAdResolver {
         getNimbusResponseForUnit(
             handler,
             it.adFormat,
-            it.adUnitId
+            it.placementId
         )
     }
 

@@ -44,7 +44,7 @@ class PubMaticRewardedHolder(
     ) {
         // The forwarding callback is attached only when the OpenWrap ad has no full-screen
         // callback of its own in that field.
-        if (ReflectionHelper.readFieldWithMode(
+        if (ReflectionHelper.extract(
                 ReflectionId.UNCACHEABLE, FullScreenContentCallback::class.java, openWrapDFPAd, 4
             ) == null
         ) {

@@ -62,8 +62,8 @@ internal class NimbusBidAdapter(private val adNetworkParams: AdNetworkParams) :
                 // Built after creativeId is updated, so it carries this bid's id, or the previous
                 // value when crid was null.
                 bidInfo = HeaderBiddingProperties(
-                    bidder = bid.network,
-                    source = "nimbus",
+                    biddingName = bid.network,
+                    vendorName = "nimbus",
                     cpm = bid.bid_in_cents.toDouble(),
                     currency = "usd",
                     creativeId = creativeId
@@ -87,9 +87,10 @@ internal class NimbusBidAdapter(private val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getAdViewData(): HeaderBiddingProperties? {
-        return bidInfo
-    }
+    override val adViewData: HeaderBiddingProperties?
+        get() = bidInfo
+
+    override fun clearAdView() {}
 
     override fun getData(): Void? = null
 }
