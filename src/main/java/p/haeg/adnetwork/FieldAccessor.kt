@@ -60,4 +60,12 @@ object FieldAccessor {
 
     @JvmStatic
     fun readField(obj: Any?, name: String): Any? = getFieldValue(obj, findDeclaredField(obj?.javaClass, name))
+
+    /** The result of the static no-argument method [methodName] of class [pkg].[className], or null. */
+    @JvmStatic
+    fun getValue(pkg: String, className: String, methodName: String): Any? = try {
+        Class.forName("$pkg.$className").getDeclaredMethod(methodName).apply { isAccessible = true }.invoke(null)
+    } catch (e: Exception) {
+        null
+    }
 }

@@ -67,6 +67,15 @@ object ReflectionHelper {
         return null
     }
 
+    /** Every object of the class found within the depth (breadth-first), or an empty list. */
+    @JvmStatic
+    fun <T> getObjectsOrEmpty(clazz: Class<T>, from: Any?, depth: Int): List<T> {
+        val root = unwrap(from) ?: return emptyList()
+        val found = ArrayList<T>()
+        search(root, depth) { if (clazz.isInstance(it)) found += clazz.cast(it); false }
+        return found
+    }
+
     private fun children(node: Any): List<Pair<Any, Field?>> = when (node) {
         is Collection<*> -> node.filterNotNull().map { it to null }
         is Map<*, *> -> node.values.filterNotNull().map { it to null }

@@ -27,7 +27,7 @@ internal class MyTargetMetaDataExtractor(
     var adId = ""
 
     override fun getData(): JSONObject? = jsonData
-    override fun getExtractorName(): String = adId
+    override val extractorName: String get() = adId
 
     override fun getBannerMetaData(adView: WeakReference<Any>) {
         // A non-blank adId means this ad was already parsed, so later calls do nothing.
@@ -53,11 +53,11 @@ internal class MyTargetMetaDataExtractor(
 
     override fun onDetach() {}
 
-    override fun getAdSlot(): String? {
+    override val adSlot: String? get() {
         return sourceUrl
     }
 
-    override fun getMetaDataSource(): NativeAdType = adType
+    override val metaDataSource: NativeAdType get() = adType
 
     /**
      * Only jsonData and sourceUrl are cleared; adId stays set, so getBannerMetaData still returns
@@ -178,7 +178,7 @@ internal class MyTargetMetaDataExtractor(
         fillImageUrls(obj)
     }
 
-    override fun getPlatform(): CreativeType3 = contentType
+    override val platform: CreativeType3 get() = contentType
     fun isJsonType(): Boolean = markupType == AdDataType.JSON
 
 }

@@ -48,12 +48,12 @@ internal class NativeBidMachineAdapter :
         loadBidMachineConfig()
     }
 
-    override fun getPlatform(): CreativeType3 {
+    override val platform: CreativeType3 get() {
         return adType
     }
 
 
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         return creativeId
     }
 

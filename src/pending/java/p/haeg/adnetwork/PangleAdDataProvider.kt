@@ -118,13 +118,13 @@ class PangleAdDataProvider(
 
     override fun clearAdView() = Unit
 
-    override fun getPlatform() = dataType
+    override val platform get() = dataType
 
-    override fun getExtractorName() = creativeId
+    override val extractorName get() = creativeId
 
     override fun getData() = dataJson
 
-    override fun getMetaDataSource() = jsonType
+    override val metaDataSource get() = jsonType
 
     override fun release() {
         dataJson = null

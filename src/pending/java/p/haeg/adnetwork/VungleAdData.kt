@@ -94,7 +94,7 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
         payload = null
     }
 
-    override fun getMetaDataSource(): NativeAdType? {
+    override val metaDataSource: NativeAdType? get() {
         return when (adFormat) {
             AdFormat.NATIVE -> NativeAdType.NATIVE_AD
 
@@ -116,19 +116,19 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
         }
     }
 
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         return creativeId
     }
 
-    override fun getAdSlot(): String? {
+    override val adSlot: String? get() {
         return html
     }
 
-    override fun getPlatform(): CreativeType3 {
+    override val platform: CreativeType3 get() {
         return creativeType
     }
 
-    override fun getRefType(): AdDataType {
+    override val refType: AdDataType get() {
         return renderType
     }
 
@@ -136,7 +136,7 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
      * Returns the ad unit id from the payload, not creativeId, which getExtractorName returns
      * instead.
      */
-    override fun getCreativeId(): String? {
+    override val creativeId: String? get() {
         return unitId
     }
 

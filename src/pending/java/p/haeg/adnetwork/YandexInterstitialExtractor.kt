@@ -10,17 +10,17 @@ class YandexInterstitialExtractor(
 ) : AdMetaDataExtractor<Any>() {
 
     private var adData: JSONObject? = null
-    var adId: String = ""
+    override var adId: String? = ""
 
-    override val metaDataSource: AdContentType
-        get() = AdContentType.INTERSTITIAL_AD_JSON
+    override val metaDataSource: NativeAdType
+        get() = NativeAdType.INTERSTITIAL_AD_JSON
 
     override fun setAdView(adView: WeakReference<Any>) {
         // Parses only once per ad; release() clears adData so the next setAdView parses again.
         if (adData == null && ClassAvailability.isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             (adView.get() as? InterstitialAd)?.let { ad ->
-                config?.dataDetails?.let { dataDetails ->
-                    ReflectionValueExtractor.extract(
+                config?.getDataDetails()?.let { dataDetails ->
+                    AdMarkupExtractor.extract(
                         ReflectionId.YANDEX_INTERSTITIAL_DATA,
                         ad,
                         dataDetails.key,
@@ -37,12 +37,12 @@ class YandexInterstitialExtractor(
         }
     }
 
-    override fun getPlatform(): AdDataType {
-        return AdDataType.NORMAL
+    override val platform: CreativeType3 get() {
+        return CreativeType3.NORMAL
     }
 
-    override fun getExtractorName(): String {
-        return adId
+    override val extractorName: String get() {
+        return adId.orEmpty()
     }
 
     override fun getData(): JSONObject? {

@@ -12,7 +12,7 @@ class YandexRewardedHandler(private val config: RewardedAdConfig2?) :
 
     private var vastData: String? = null
     private var jsonResponse: JSONObject? = null
-    private var adId = ""
+    override var adId: String? = ""
     private var format = AdDataType.VAST
 
     override fun setAdView(adView: WeakReference<Any>) {
@@ -23,18 +23,18 @@ class YandexRewardedHandler(private val config: RewardedAdConfig2?) :
         if (!ClassAvailability.isAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) return
 
         val yandexAd = adView.get() as? RewardedAd ?: return
-        val cfg = config?.dataDetails ?: return
+        val cfg = config?.getDataDetails() ?: return
 
         val reflectionResult =
-            AdDataRefFactory.create(ReflectionId.YANDEX_REWARDED_DATA, yandexAd, cfg.key, cfg.md)
+            AdMarkupExtractor.extract(ReflectionId.YANDEX_REWARDED_DATA, yandexAd, cfg.key, cfg.md)
         reflectionResult?.value?.let { parseResponse(it, cfg) }
     }
 
-    override fun getPlatform(): CreativeType3 = CreativeType3.VIDEO
+    override val platform: CreativeType3 get() = CreativeType3.VIDEO
 
-    override fun getExtractorName(): String = adId
+    override val extractorName: String get() = adId.orEmpty()
 
-    override fun getMetaDataSource(): NativeAdType = if (isJson()) NativeAdType.REWARDED_AD_JSON else NativeAdType.REWARDED_AD_VAST
+    override val metaDataSource: NativeAdType get() = if (isJson()) NativeAdType.REWARDED_AD_JSON else NativeAdType.REWARDED_AD_VAST
 
     /**
      * Returns the JSON object or the VAST string depending on which path parsing took.
@@ -57,7 +57,7 @@ class YandexRewardedHandler(private val config: RewardedAdConfig2?) :
         cfg: RefStringConfigAdNetworksDetails
     ) {
         try {
-            val internalConfig = config?.internalDataDetails ?: return
+            val internalConfig = config?.getInternalDataDetails() ?: return
 
             // Each config string is expected as "a:b"; with no colon destructuring throws and the
             // outer catch logs it.

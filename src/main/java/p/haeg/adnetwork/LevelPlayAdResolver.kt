@@ -34,7 +34,7 @@ object LevelPlayAdResolver {
     private var cachedAdObject: Any? = null
 
     private fun loadConfig() {
-        val version = AdapterManager.getDefaultInstance().getAdapterVersion(AdSdk.IRONSOURCE)
+        val version = AdapterManager.getDefaultInstance().getSdkVersion(AdSdk.IRONSOURCE)
 
         val jsonObject = AHConfig.sdkHolder.getJsonObject("lp")
         val versionsObj = jsonObject.optJSONObject("v")
