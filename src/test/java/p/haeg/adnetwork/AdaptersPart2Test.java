@@ -1,0 +1,142 @@
+package p.haeg.adnetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import com.adsbynimbus.openrtb.response.BidResponse;
+import com.adsbynimbus.request.NimbusResponse;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.my.target.common.models.ImageData;
+import com.my.target.nativeads.NativeAd;
+import com.yandex.mobile.ads.common.AdInfo;
+import com.yandex.mobile.ads.rewarded.RewardedAd;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Network adapters, part 2: per family, a stand-in ad of one network through the adapter code that is in the build,
+ * up to the data the verdict rules read (the handlers and router sessions that would carry it on are still pending).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersPart2Test {
+
+    /** The publisher's bidding objects: one Nimbus response per ad unit. */
+    private static InAppBidding nimbus(String unit, NimbusResponse response) {
+        return new InAppBidding() {
+            public Object getPrebidObject(AdFormat f, String u) { return null; }
+            public Object getAmazonObject(AdFormat f, String u) { return null; }
+            public Object getNimbusObject(AdFormat f, String u) { return unit.equals(u) ? response : null; }
+        };
+    }
+
+    private static NimbusBidAdapter bid(String markup) {
+        InAppBidding bidding = nimbus("gam-banner", new NimbusResponse(
+                new BidResponse("static", "auction-1", 250, "nimbus-net", "abc<crid>42", markup)));
+        AdNetworkParams params = new AdNetworkParams(null,
+                new MediatorExtraData(AdSdk.GAM, new Object(), AdFormat.BANNER, "gam-banner"),
+                null, new EventBus(CoroutineScopes.INSTANCE.getScope()), null, bidding);
+        NimbusBidAdapter adapter = new NimbusBidAdapter(params);
+        adapter.setAdView(new WeakReference<>(bidding));
+        return adapter;
+    }
+
+    @Test
+    public void bannerNimbusBidIsReadFromInAppBiddingAndSplitByMarkup() {
+        NimbusBidAdapter mraid = bid("<div>creative</div>");
+        assertFalse(mraid.isVast());
+        assertEquals("<div>creative</div>", mraid.getMraidMarkup());
+        assertEquals("<crid>42", mraid.getCreativeId());
+        assertEquals(CreativeType3.HTML, mraid.getCreativeType());
+        HeaderBiddingProperties props = mraid.getAdViewData();
+        assertEquals("nimbus-net", props.getBiddingName());
+        assertEquals(250.0, props.getCpm(), 0.0);
+
+        NimbusBidAdapter vast = bid("<?xml version=\"1.0\"?><VAST/>");
+        assertTrue(vast.isVast());
+        assertNull(vast.getMraidMarkup());
+    }
+
+    /** A Yandex rewarded ad as the SDK holds it: the server's answer as a string inside the ad object. */
+    static class ServedRewardedAd extends RewardedAd {
+        final String response;
+
+        ServedRewardedAd(String response) {
+            super(new AdInfo("yandex-rewarded"));
+            this.response = response;
+        }
+    }
+
+    private static YandexRewardedHandler yandex(JSONObject node) throws Exception {
+        JSONObject response = new JSONObject().put("native", new JSONObject().put("ads",
+                new JSONArray().put(new JSONObject().put("id", "ad-7").put("assets", new JSONArray().put(node)))));
+        JSONObject config = new JSONObject().put("rewarded", new JSONObject()
+                .put("data", new JSONObject().put("key", "ads").put("md", 2).put("reg", "native").put("ml", 0)
+                        .put("rawCidRawData", "assets"))
+                .put("in_data", new JSONObject().put("key", "vast").put("reg", "video:media")
+                        .put("rawCidRawData", "name:value")));
+        YandexRewardedHandler handler = new YandexRewardedHandler(new RewardedAdConfig2(config));
+        handler.setAdView(new WeakReference<>(new ServedRewardedAd(response.toString())));
+        return handler;
+    }
+
+    @Test
+    public void rewardedYandexVastIsDecodedFromTheAdElseTheJsonIsKept() throws Exception {
+        String vast = "<VAST version=\"3.0\"><Ad id=\"ad-7\"/></VAST>";
+        String encoded = Base64.encodeToString(vast.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        YandexRewardedHandler handler = yandex(new JSONObject().put("name", "video")
+                .put("value", new JSONObject().put("media", new JSONObject().put("vast", encoded))));
+        assertEquals(vast, handler.getData());
+        assertEquals("ad-7", handler.getExtractorName());
+        assertEquals(NativeAdType.REWARDED_AD_VAST, handler.getMetaDataSource());
+
+        YandexRewardedHandler json = yandex(new JSONObject().put("name", "image"));
+        assertTrue(json.isJson());
+        assertEquals(NativeAdType.REWARDED_AD_JSON, json.getMetaDataSource());
+        assertTrue(json.getData() instanceof JSONObject);
+    }
+
+    /** A LevelPlay interstitial whose impression data sits inside the mediation objects. */
+    static class LevelPlayAd {
+        final Object[] smashes;
+
+        LevelPlayAd(ImpressionData data) {
+            smashes = new Object[]{new Object(), data};
+        }
+    }
+
+    @Test
+    public void interstitialLevelPlayBiddingInstanceNeedsIdAndBiddingName() {
+        LevelPlayAd ad = new LevelPlayAd(new ImpressionData("ironSource", "inst-7", "Bidding-IS", "auc", "BID", 0.5));
+        assertTrue(LevelPlayAdResolver.INSTANCE.isBiddingInstance(ad, "inst-7"));
+        assertFalse(LevelPlayAdResolver.INSTANCE.isBiddingInstance(ad, "inst-8"));
+        LevelPlayAd waterfall = new LevelPlayAd(new ImpressionData("ironSource", "inst-7", "Waterfall", "auc", "BID", 0.5));
+        assertFalse(LevelPlayAdResolver.INSTANCE.isBiddingInstance(waterfall, "inst-7"));
+    }
+
+    @Test
+    public void nativeMyTargetAdBecomesTheJsonTheRulesRead() throws Exception {
+        NativeAd ad = new NativeAd("mytarget", new NativeAd.Banner("Chess Pro", "Play now", "Games", "chess.example",
+                "Install", true, new ImageData("http://127.0.0.1/icon.png"), new ImageData("")));
+        JSONObject json = new MyTargetNativeExtractor().extractAdViewData(ad);
+        assertEquals("Chess Pro", json.getString("title"));
+        assertEquals("Install", json.getString("action_text"));
+        assertTrue(json.getBoolean("has_video"));
+        assertEquals("http://127.0.0.1/icon.png", json.getString("icon"));
+        assertFalse(json.has("image"));
+        assertEquals(0, new MyTargetNativeExtractor().extractAdViewData(new Object()).length());
+    }
+}
