@@ -90,7 +90,7 @@ object LevelPlayAdResolver {
                 && adObject is LevelPlayInterstitialAd
     }
 
-    private fun isVersionSupported(): Boolean {
+    fun isVersionSupported(): Boolean {
         return versionSupported
     }
 

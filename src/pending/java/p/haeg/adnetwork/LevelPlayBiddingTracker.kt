@@ -75,7 +75,7 @@ internal class LevelPlayBiddingTracker(
         }
     }
 
-    private fun cancelJobs() {
+    fun cancelJobs() {
         trackingJob?.cancel()
         trackingJob = null
 

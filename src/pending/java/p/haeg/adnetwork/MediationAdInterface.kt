@@ -147,7 +147,7 @@ internal interface MediationAdInterface<T> : AdLifecycleHandler {
             val params = createAdNetworkParams(ad, mediatorExtraData, nextAdapterName).apply {
                 this.lifecycle = previousState
             }
-            setAdNetworkAdapter(AdNetworkRouter.createHandler(params))
+            setAdNetworkAdapter(AdNetworkRouter.handleAdNetworkInitialization(params))
             val state = getAdNetworkAdapter().resolveAdData()
             previousState = state
             // A retry happens only when the returned state has a pending item to consume;

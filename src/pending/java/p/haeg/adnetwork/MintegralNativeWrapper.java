@@ -23,7 +23,7 @@ public class MintegralNativeWrapper extends NativeAdapterBase<CampaignEx> {
     @Override
     public void onAdReady(@NonNull CampaignEx campaign) {
         MediatorExtraData info = new MediatorExtraData(AdSdk.MINTEGRAL, campaign, AdFormat.NATIVE, campaign.getCampaignUnitId());
-        adSession = AdNetworkRouter.INSTANCE.createHandler(createNetworkParams(campaign, info, "mintegral"));
+        adSession = AdNetworkRouter.INSTANCE.handleAdNetworkInitialization(createNetworkParams(campaign, info, "mintegral"));
 
         // With no session, adWrapper and blockSettings keep their earlier values.
         if (isSessionMissing(adSession, "mintegral")) return;

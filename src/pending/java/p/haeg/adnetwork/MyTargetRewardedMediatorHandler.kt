@@ -6,7 +6,7 @@ import com.my.target.ads.Reward
 import com.my.target.ads.RewardedAd
 import com.my.target.common.models.IAdLoadingError
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.Dispatchers
+import B5.N_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -70,7 +70,7 @@ class MyTargetRewardedMediatorHandler(mediationParams: MediationParams) :
                     adNetworkParams = networkParams
                 )
                 adapter?.onAdLoaded(ad)
-                withContext(Dispatchers.c()) { listener?.onLoad(ad) }
+                withContext(N_2.c()) { listener?.onLoad(ad) }
             }
         }
 

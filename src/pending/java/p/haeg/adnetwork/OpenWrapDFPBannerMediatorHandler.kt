@@ -7,7 +7,7 @@ import com.pubmatic.sdk.common.POBError
 import com.pubmatic.sdk.openwrap.banner.POBBannerView
 import com.pubmatic.sdk.openwrap.banner.POBBannerView.POBBannerViewListener
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.Dispatchers
+import B5.N_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -100,10 +100,10 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
             adObject?.let { ad ->
                 val scope = scope
 
-                if (PubMaticWinChecker.instance.isBidWon(ad)) {
+                if (PubMaticWinChecker.isBidWon(ad)) {
                     scope.launch {
                         onBannerLoaded(adObject as? POBBannerView?)
-                        withContext(Dispatchers.c()) {
+                        withContext(N_2.c()) {
                             (adObject as? POBBannerView?)?.let { pubMaticAd ->
                                 externalListener?.onAdReceived(pubMaticAd)
                                 onLoaded()

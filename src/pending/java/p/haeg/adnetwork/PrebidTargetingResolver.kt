@@ -123,10 +123,10 @@ internal class PrebidTargetingResolver(
 
     private fun createFormatAdapter(): AdapterFactory? {
         return when (adNetworkParams.mediatorExtraData.format) {
-            AdFormat.BANNER -> BannerAdapter("")
-            AdFormat.INTERSTITIAL -> InterstitialAdapter("")
-            AdFormat.REWARDED -> RewardedAdapter("")
-            AdFormat.NATIVE -> NativeAdapter(NativeAdData(), "")
+            AdFormat.BANNER -> BidderNetworkFactory("")
+            AdFormat.INTERSTITIAL -> BidderAdapterProvider("")
+            AdFormat.REWARDED -> BidderAdapterFactory("")
+            AdFormat.NATIVE -> BidderInfo(InAppBiddingAdapterFactory(), "")
             else -> null
         }
     }

@@ -32,7 +32,7 @@ class YandexBannerAdapter2(mediationParams: MediationParams) : AdWrapperBase<Ban
             // reference throws here.
             createBlockResult(viewRef.get()!!, extraData, "YandexMediationAdapter").apply {
                 scope.launch {
-                    adNetworkHandler = AdNetworkRouter.createHandler(this@apply)
+                    adNetworkHandler = AdNetworkRouter.handleAdNetworkInitialization(this@apply)
                     // A blocked banner skips the media callback, but the publisher's onAdLoaded
                     // still fires from invokeOnCompletion.
                     if (isBlockedFormat(adNetworkHandler, AdFormat.BANNER)) return@launch

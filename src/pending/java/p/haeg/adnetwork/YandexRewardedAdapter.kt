@@ -62,7 +62,7 @@ class YandexRewardedAdapter(
             val extraData = createExtraData(adRef.get(), null, null)
             val adNetworkParams = createAdNetworkParams(rewarded, extraData, "YandexMediationAdapter")
             adNetworkParams.scope.launch {
-                loader = AdNetworkRouter.createHandler(adNetworkParams)
+                loader = AdNetworkRouter.handleAdNetworkInitialization(adNetworkParams)
                 // The verification callback is wired only when the ad is not already marked loaded
                 // for REWARDED.
                 if (!isAdLoaded(loader, AdFormat.REWARDED)) {

@@ -13,7 +13,7 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
 
     private var renderType: AdDataType = AdDataType.UNKNOWN
     private var creativeType: CreativeType3 = CreativeType3.UNKNOWN
-    private var creativeId: String = ""
+    private var vungleCreativeId: String = ""
     private var payload: AdPayload? = null
     private var unitId: String? = null
     private var html: String? = null
@@ -26,19 +26,19 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
     override fun setAdView(adView: WeakReference<Any>) {
         // Runs only while no creative id is stored, so once one is found later calls are ignored;
         // a blank id from the ad lets a later call try again.
-        if (creativeId.isBlank() && ClassAvailability.isClassAvailable("com.vungle.ads.BaseAd") && adView.get() != null) {
+        if (vungleCreativeId.isBlank() && ClassAvailability.isClassAvailable("com.vungle.ads.BaseAd") && adView.get() != null) {
             try {
                 val baseAd = adView.get() as? BaseAd
-                creativeId = baseAd?.creativeId ?: ""
+                vungleCreativeId = baseAd?.creativeId ?: ""
                 if (ClassAvailability.isClassAvailable("com.vungle.ads.internal.AdInternal")) {
                     // The internal ad object is read by reflection and only when its class is on
                     // the classpath; if either fails, payload stays null and every field read from
                     // it below is null too.
-                    payload = ReflectionHelper.find(
-                        id = ReflectionId.VUNGLE_INTERNAL_AD_OBJECT,
-                        clazz = AdInternal::class.java,
-                        originObject = baseAd,
-                        md = 1
+                    payload = ReflectionHelper.extract(
+                        ReflectionId.VUNGLE_INTERNAL_AD_OBJECT,
+                        AdInternal::class.java,
+                        baseAd,
+                        1
                     )?.advertisement
                 }
                 unitId = payload?.adUnit()?.id
@@ -117,7 +117,7 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
     }
 
     override val extractorName: String get() {
-        return creativeId
+        return vungleCreativeId
     }
 
     override val adSlot: String? get() {
@@ -159,7 +159,7 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
             landingPage = null
         }
         landingPage = landingPage
-            ?: AppStoreUrlHelper.getPlayStoreUrl(adUnit.templateSettings?.normalReplacements?.get("APP_STORE_ID"))
+            ?: AppUtils.getPlayStoreUrl(adUnit.templateSettings?.normalReplacements?.get("APP_STORE_ID"))
 
         val cacheableReplacements =
             adUnit.templateSettings?.cacheableReplacements
@@ -197,11 +197,11 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
         val compress =
             adPayload.getMRAIDArgsInMap()["EC_HTML_COMPRESS"].equals("true")
         if (compress) {
-            html = decompressHtml(adPayload.getMRAIDArgsInMap()["EC_HTML"])
+            html = ClassAvailability.decompress(adPayload.getMRAIDArgsInMap()["EC_HTML"])
         } else {
             val adm = adPayload.getMRAIDArgsInMap()["ADM_HTML"]
             if (!adm.isNullOrBlank()) {
-                html = decodeHtml(adm)
+                html = ClassAvailability.decode(adm)
             }
 
         }
