@@ -13,6 +13,9 @@ import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.vungle.ads.BannerAd;
+import com.vungle.ads.internal.AdInternal;
+import com.vungle.ads.internal.model.AdPayload;
 import com.my.target.common.models.ImageData;
 import com.my.target.nativeads.NativeAd;
 import com.yandex.mobile.ads.common.AdInfo;
@@ -24,8 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Network adapters, part 2: per family, a stand-in ad of one network through the adapter code that is in the build,
@@ -68,6 +76,36 @@ public class AdaptersPart2Test {
         NimbusBidAdapter vast = bid("<?xml version=\"1.0\"?><VAST/>");
         assertTrue(vast.isVast());
         assertNull(vast.getMraidMarkup());
+    }
+
+    /** A Vungle banner as the SDK holds it: the internal ad object with the served payload beside the public one. */
+    static class ServedBannerAd extends BannerAd {
+        final AdInternal internal;
+
+        ServedBannerAd(AdPayload payload) {
+            super("vungle-creative-3", null);
+            internal = new AdInternal(payload);
+        }
+    }
+
+    @Test
+    public void bannerVungleMraidHtmlIsUnpackedFromTheCompressedPayload() throws Exception {
+        String html = "<html><script src=\"mraid.js\"></script>ad</html>";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+            gzip.write(html.getBytes(StandardCharsets.UTF_8));
+        }
+        Map<String, String> mraid = new HashMap<>();
+        mraid.put("EC_HTML_COMPRESS", "true");
+        mraid.put("EC_HTML", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+        AdPayload payload = new AdPayload(new AdPayload.AdUnit("unit-9", null, Collections.emptyMap(),
+                new AdPayload.TemplateSettings(Collections.emptyMap(), Collections.emptyMap())), mraid);
+        VungleAdData data = new VungleAdData(AdFormat.BANNER);
+        data.setAdView(new WeakReference<>(new ServedBannerAd(payload)));
+        assertEquals(html, data.getAdSlot());
+        assertEquals(AdDataType.MRAID, data.getRefType());
+        assertEquals("vungle-creative-3", data.getExtractorName());
+        assertEquals("unit-9", data.getCreativeId());
     }
 
     /** A Yandex rewarded ad as the SDK holds it: the server's answer as a string inside the ad object. */
