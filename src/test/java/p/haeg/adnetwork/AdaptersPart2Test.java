@@ -26,11 +26,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
@@ -163,6 +165,25 @@ public class AdaptersPart2Test {
         assertFalse(LevelPlayAdResolver.INSTANCE.isBiddingInstance(ad, "inst-8"));
         LevelPlayAd waterfall = new LevelPlayAd(new ImpressionData("ironSource", "inst-7", "Waterfall", "auc", "BID", 0.5));
         assertFalse(LevelPlayAdResolver.INSTANCE.isBiddingInstance(waterfall, "inst-7"));
+    }
+
+    @Test
+    public void interstitialLevelPlayMissedAdStatsAreKeptOneRowPerFormat() {
+        SharedPrefs.instance = null;
+        AdDatabaseHelper.instance = null;
+        SharedPrefs.getInstance(RuntimeEnvironment.getApplication());
+        LevelPlayMissedAdData stats = new LevelPlayMissedAdData();
+        stats.setTotalLoadedAdCounter(3);
+        stats.setMissedAdCounter(1);
+        stats.setMissedAdInstanceNameList(new java.util.ArrayList<>(Arrays.asList("inst[a] | Ad[x]")));
+        LevelPlayMissedAdStore.INSTANCE.saveMissedAd(stats);
+        stats.setTotalLoadedAdCounter(4);
+        stats.getMissedAdInstanceNameList().add("inst[b] | Ad[y]");
+        stats.setLastSyncedData("TotalAds[4]");
+        LevelPlayMissedAdStore.INSTANCE.saveMissedAd(stats);
+
+        assertEquals(stats, LevelPlayMissedAdStore.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL));
+        assertNull(LevelPlayMissedAdStore.INSTANCE.loadMissedAd(AdFormat.REWARDED));
     }
 
     @Test

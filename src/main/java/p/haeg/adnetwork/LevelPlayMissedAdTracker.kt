@@ -9,13 +9,13 @@ import kotlinx.coroutines.launch
 internal object LevelPlayMissedAdTracker {
 
     val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
-    private var stats = MissedAdStats(lastUpdateTime = System.currentTimeMillis())
+    private var stats = LevelPlayMissedAdData(timeOfDataCollection = System.currentTimeMillis())
 
     init {
         // Loads saved interstitial stats in the background; if none exist, the fresh in-memory
         // stats are saved instead.
         CoroutineScopes.lazyScope.launch(exceptionHandler) {
-            AdStatsRepository.load(AdFormat.INTERSTITIAL)?.let {
+            LevelPlayMissedAdStore.loadMissedAd(AdFormat.INTERSTITIAL)?.let {
                 stats = it
             } ?: persistStats()
         }
@@ -27,8 +27,8 @@ internal object LevelPlayMissedAdTracker {
      */
     fun recordMissedAd(adInfo: AdInfo) {
         val missedAds = stats
-        missedAds.missedCount = missedAds.missedCount + 1
-        missedAds.missedAdsInfo.add(buildAdDescription(adInfo))
+        missedAds.missedAdCounter = missedAds.missedAdCounter + 1
+        missedAds.missedAdInstanceNameList.add(buildAdDescription(adInfo))
         incrementTotal()
         persistStats()
         reportPeriodically()
@@ -39,16 +39,16 @@ internal object LevelPlayMissedAdTracker {
     }
 
     private fun reportPeriodically() {
-        AdStatsRepository.load(AdFormat.INTERSTITIAL)?.also {
+        LevelPlayMissedAdStore.loadMissedAd(AdFormat.INTERSTITIAL)?.also {
             // Reports once every 40 total ads, for example at totals 40, 80 and 120, based on the
             // stored copy rather than the in-memory one.
-            if (it.totalCount % 40 == 0) {
+            if (it.totalLoadedAdCounter % 40 == 0) {
                 sendStats(it)
                 // The summary is built from the in-memory counts, then the stored copy replaces
                 // them and is saved back.
-                it.summary =
-                    "TotalAds[${stats.totalCount}] " +
-                            "\nMissedAds[${stats.missedCount}] " +
+                it.lastSyncedData =
+                    "TotalAds[${stats.totalLoadedAdCounter}] " +
+                            "\nMissedAds[${stats.missedAdCounter}] " +
                             "\nLastSentDate[${Date()}]"
                 stats = it
                 persistStats()
@@ -58,8 +58,8 @@ internal object LevelPlayMissedAdTracker {
 
     private fun incrementTotal() {
         val total = stats
-        total.totalCount = total.totalCount + 1
-        total.lastUpdateTime = System.currentTimeMillis()
+        total.totalLoadedAdCounter = total.totalLoadedAdCounter + 1
+        total.timeOfDataCollection = System.currentTimeMillis()
     }
 
     /**
@@ -72,10 +72,10 @@ internal object LevelPlayMissedAdTracker {
     }
 
     private fun persistStats() {
-        AdStatsRepository.save(stats)
+        LevelPlayMissedAdStore.saveMissedAd(stats)
     }
 
-    private fun sendStats(data: MissedAdStats) {
+    private fun sendStats(data: LevelPlayMissedAdData) {
         ErrorReporter.report(ErrorCode.LP_STAT, data.toString())
     }
 }

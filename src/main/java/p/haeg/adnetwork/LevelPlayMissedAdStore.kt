@@ -19,12 +19,12 @@ object LevelPlayMissedAdStore {
         // The row is selected by ad_format. Exceptions from execute are not caught here, unlike in
         // loadMissedAd.
         val dbQuery = DbQuery(
-            tableName = "levelplay_table",
-            selection = arrayOf("ad_format"),
-            selectionArgs = arrayOf(levelPlayMissedAdData.adFormat.toString()),
-            data = missedAdConverter.toDbValues(levelPlayMissedAdData)
+            table = "levelplay_table",
+            args = arrayOf("ad_format"),
+            params = arrayOf(levelPlayMissedAdData.adFormat.toString()),
+            values = missedAdConverter.toDbValues(levelPlayMissedAdData)
         )
-        storageInfo.execute(dbQuery)
+        SharedPrefs.getDatabaseHelper().upsert(dbQuery)
     }
 
     /**
@@ -39,15 +39,15 @@ object LevelPlayMissedAdStore {
         // propagating. limit = 1 returns at most one row.
         return try {
             val dbQuery = DbQuery(
-                tableName = "levelplay_table",
-                selection = arrayOf("ad_format"),
-                selectionArgs = arrayOf(adFormat.id.toString()),
-                operator = DbQuery.Comparison.EQUAL,
-                groupBy = null,
+                table = "levelplay_table",
+                args = arrayOf("ad_format"),
+                params = arrayOf(adFormat.id.toString()),
+                comparison = DbQuery.Comparison.EQUAL,
+                sortByField = null,
                 sortOrder = null,
                 limit = 1
             )
-            storageInfo.query(dbQuery, missedAdConverter) as LevelPlayMissedAdData?
+            SharedPrefs.getDatabaseHelper().queryFirst(dbQuery, missedAdConverter) as LevelPlayMissedAdData?
         } catch (e: Exception) {
             null
         }
