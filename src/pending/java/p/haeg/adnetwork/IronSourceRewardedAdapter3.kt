@@ -100,7 +100,7 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
 
 
     override fun createCallback(): AdEventListener2? {
-        return RewardedListenerFactory().create(getParams())
+        return RewardedListenerFactory().createAdapter(getParams())
     }
 
     override fun createSession(): Nothing? {

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class RewardedAdapterFactory : AdapterFactory {
+class RewardedListenerFactory : AdapterFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Active params wrap adObject. Otherwise the current adRef is wrapped, and it must be read

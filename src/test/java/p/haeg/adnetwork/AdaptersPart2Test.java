@@ -7,7 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import android.app.Activity;
+import android.os.Looper;
+
 import com.adsbynimbus.openrtb.response.BidResponse;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.adapter.MaxAdapter;
+import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
+import com.applovin.mediation.adapters.MediationAdapterBase;
 import com.adsbynimbus.request.NimbusResponse;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.mibefen.sdk.engine.AdSdk;
@@ -27,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -147,6 +158,56 @@ public class AdaptersPart2Test {
         assertTrue(json.isJson());
         assertEquals(NativeAdType.REWARDED_AD_JSON, json.getMetaDataSource());
         assertTrue(json.getData() instanceof JSONObject);
+    }
+
+    /** A MAX rewarded ad as the SDK holds it: the network adapter that carries the reward. */
+    static class NetworkAdapter extends MediationAdapterBase {
+        final MaxReward reward = new MaxReward() {
+            public String getLabel() { return "coins"; }
+            public int getAmount() { return 5; }
+        };
+
+        NetworkAdapter() { super(null); }
+        public String getAdapterVersion() { return "1"; }
+        public String getSdkVersion() { return "1"; }
+        public void initialize(MaxAdapterInitializationParameters p, Activity a, MaxAdapter.OnCompletionListener l) { }
+        public void onDestroy() { }
+    }
+
+    static class ServedMaxAd extends MaxAd {
+        final NetworkAdapter adapter = new NetworkAdapter();
+
+        ServedMaxAd() { super("max-rewarded"); }
+    }
+
+    @Test
+    public void rewardedMaxRewardStillReachesTheAppWhenTheAdIsForceClosed() throws Exception {
+        ServedMaxAd ad = new ServedMaxAd();
+        MaxReward[] given = {null};
+        MaxRewardedAdListener app = new MaxRewardedAdListener() {
+            public void onUserRewarded(MaxAd a, MaxReward r) { given[0] = r; }
+            public void onAdLoaded(MaxAd a) { }
+            public void onAdLoadFailed(String u, MaxError e) { }
+            public void onAdDisplayed(MaxAd a) { }
+            public void onAdClicked(MaxAd a) { }
+            public void onAdHidden(MaxAd a) { }
+            public void onAdDisplayFailed(MaxAd a, MaxError e) { }
+        };
+        EventBus bus = new EventBus(CoroutineScopes.INSTANCE.getScope());
+        AdLoaderFactory config = new AdLoaderFactory(new JSONObject().put("rewarded",
+                new JSONObject().put("ric", new JSONObject().put("pre_ri_md", 1).put("ri_md", 1))));
+        MediationRewardInterceptor interceptor = MediationRewardInterceptor.Companion.create(
+                new MediationRewardInterceptorParams<>(new WeakReference<>(ad), bus, CoroutineScopes.INSTANCE.getScope(),
+                        config, new WeakReference<>(app)));
+        assertEquals(ad.adapter.reward, interceptor.getRewardItem());
+
+        bus.post(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, null);
+        for (int i = 0; i < 100 && given[0] == null; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ad.adapter.reward, given[0]);
+        assertTrue(interceptor.isRewardCallbackCalled());
     }
 
     /** A LevelPlay interstitial whose impression data sits inside the mediation objects. */

@@ -16,32 +16,32 @@ internal class MediationRewardInterceptor(
      * Two reflective steps: find the mediation adapter in the ad, then the reward inside it. An
      * inner null is passed straight to the outer lookup.
      */
-    override fun createReward(ad: Any): MaxReward? {
-        return ReflectionHelper.resolve<MaxReward>(
+    override fun extractRewardItem(ad: Any): MaxReward? {
+        return ReflectionHelper.extract(
             ReflectionId.UNCACHEABLE,
             MaxReward::class.java,
-            ReflectionHelper.resolve<MediationAdapterBase>(
+            ReflectionHelper.extract(
                 ReflectionId.UNCACHEABLE,
                 MediationAdapterBase::class.java,
                 ad,
-                params.config.classId
+                mediationRewardInterceptorParams.config.getWidth()
             ),
-            params.config.methodId
+            mediationRewardInterceptorParams.config.getPadding()
         )
     }
 
     /**
      * Held weakly; null once the listener has been collected.
      */
-    override fun getRewardListener(ad: Any): MaxRewardedAdListener? {
-        return params.weakRewardListener?.get()
+    override fun extractRewardListener(ad: Any): MaxRewardedAdListener? {
+        return mediationRewardInterceptorParams.weakRefOfRewardListener?.get()
     }
 
-    override fun notifyRewardListener(rewardListener: MaxRewardedAdListener?, rewardItem: MaxReward?) {
+    override fun giveReward(rewardListener: MaxRewardedAdListener?, rewardItem: MaxReward?) {
         // The callback fires only if the reward, the ad (as a MaxAd) and the listener are all
         // present; otherwise it is dropped silently.
         if (rewardItem != null) {
-            val ad = params.weakRefOfAd.get() as? MaxAd
+            val ad = mediationRewardInterceptorParams.weakRefOfAd.get() as? MaxAd
             if (ad != null && rewardListener != null) {
                 rewardListener.onUserRewarded(ad, rewardItem)
             }
@@ -49,7 +49,7 @@ internal class MediationRewardInterceptor(
     }
 
     companion object {
-        fun createInterceptor(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>): MediationRewardInterceptor? {
+        fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>): MediationRewardInterceptor? {
             // All three AppLovin classes must be loadable, otherwise no interceptor is made and
             // callers get null.
             if (ClassAvailability.isAvailable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener")

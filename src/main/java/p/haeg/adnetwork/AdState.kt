@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.AdBlockReason
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.launch
 
-abstract class MediationRewardInterceptor<L : Any, R : Any>(val mediationRewardInterceptorParams: InterceptorParams<L>) {
+abstract class AdState<L : Any, R : Any>(val mediationRewardInterceptorParams: MediationRewardInterceptorParams<L>) {
 
     private val callbacks = mutableListOf<EventBusParams<*>>()
     @Volatile
@@ -65,7 +65,7 @@ abstract class MediationRewardInterceptor<L : Any, R : Any>(val mediationRewardI
         // runs.
         if (rewardListener == null || rewardItem == null) return
 
-        CoroutineScopes.ioScope().launch(N_2.c()) {
+        mediationRewardInterceptorParams.coroutineScope.launch(N_2.c()) {
             rewardListener?.let { listener ->
                 rewardItem?.let { item ->
                     deliverReward(listener, item)
