@@ -40,7 +40,7 @@ public class CampaignEx {
         this.campaignUnitId = campaignUnitId;
     }
 
-    public String getAdHtml() {
+    public String getHtml() {
         return adHtml;
     }
 

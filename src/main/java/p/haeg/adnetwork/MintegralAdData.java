@@ -67,8 +67,11 @@ public class MintegralAdData extends AdMetaDataExtractor<Object> {
         return campaignJson;
     }
 
-    @Override
     public void reset() {
+    }
+
+    @Override
+    public void clearAdView() {
     }
 
     @Override
@@ -114,7 +117,7 @@ public class MintegralAdData extends AdMetaDataExtractor<Object> {
                     } else {
                         // The depth passed is the configured depth minus 2, with a floor of 5: a
                         // depth of 9 gives 7, and a depth of 6 gives 5.
-                        this.campaign = ReflectionHelper.convert(adSource, CampaignEx.class, adView.get(), Math.max(configProvider.getDetails().getActualMd(adSdk, adFormat) - 2, 5));
+                        this.campaign = ReflectionHelper.extract(adSource, CampaignEx.class, adView.get(), Math.max(configProvider.getDetails().getActualMd(adSdk, adFormat) - 2, 5));
                     }
                     if (this.campaign != null) {
                         adHtml = campaign.getHtml();
