@@ -76,6 +76,24 @@ object ReflectionHelper {
         return found
     }
 
+    /** The value of the first field named [name] within the depth (breadth-first), or null. */
+    @JvmStatic
+    fun getValue(name: String?, from: Any?, depth: Number?): Any? {
+        val root = unwrap(from) ?: return null
+        if (name.isNullOrEmpty()) return null
+        val seen = IdentityHashMap<Any, Boolean>()
+        var level = listOf(root)
+        repeat((depth?.toInt() ?: 0).coerceAtLeast(0) + 1) {
+            val next = ArrayList<Any>()
+            for (node in level) {
+                if (seen.put(node, true) != null) continue
+                for ((child, field) in children(node)) if (field?.name == name) return child else next += child
+            }
+            level = next
+        }
+        return null
+    }
+
     private fun children(node: Any): List<Pair<Any, Field?>> = when (node) {
         is Collection<*> -> node.filterNotNull().map { it to null }
         is Map<*, *> -> node.values.filterNotNull().map { it to null }

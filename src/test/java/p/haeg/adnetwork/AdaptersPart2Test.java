@@ -26,6 +26,7 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.vungle.ads.BannerAd;
 import com.vungle.ads.internal.AdInternal;
 import com.vungle.ads.internal.model.AdPayload;
+import com.my.target.ads.InterstitialAd;
 import com.my.target.common.models.ImageData;
 import com.my.target.nativeads.NativeAd;
 import com.yandex.mobile.ads.common.AdInfo;
@@ -245,6 +246,34 @@ public class AdaptersPart2Test {
 
         assertEquals(stats, LevelPlayMissedAdStore.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL));
         assertNull(LevelPlayMissedAdStore.INSTANCE.loadMissedAd(AdFormat.REWARDED));
+    }
+
+    /** A myTarget interstitial as the SDK holds it: its engine keeps the served banner. */
+    static class MyTargetBanner {
+        final String type = "native";
+        final String id = "mt-41";
+        final String trackingLink = "https://chess.example/install";
+        final String title = "Chess Pro";
+        final ImageData icon = new ImageData("http://127.0.0.1/icon.png");
+    }
+
+    static class ServedInterstitial extends InterstitialAd {
+        final Object[] engine = {new Object() { final MyTargetBanner currentBanner = new MyTargetBanner(); }};
+
+        ServedInterstitial() { super("mytarget"); }
+    }
+
+    @Test
+    public void interstitialMyTargetBannerFieldsBecomeTheAdJson() throws Exception {
+        InterstitialConfig6 config = new InterstitialConfig6(new JSONObject().put("interstitial",
+                new JSONObject().put("data", new JSONObject().put("key", "currentBanner").put("md", 3))));
+        MyTargetMetaDataExtractor extractor = new MyTargetMetaDataExtractor(AdFormat.INTERSTITIAL, config);
+        extractor.setAdView(new WeakReference<>(new ServedInterstitial()));
+        assertEquals("mt-41", extractor.getExtractorName());
+        assertEquals(NativeAdType.INTERSTITIAL_AD_JSON, extractor.getMetaDataSource());
+        JSONObject json = extractor.getData();
+        assertEquals("https://chess.example/install", json.getString("landing_page"));
+        assertEquals("http://127.0.0.1/icon.png", json.getString("icon"));
     }
 
     @Test

@@ -24,12 +24,12 @@ internal class MyTargetMetaDataExtractor(
     var jsonData: JSONObject? = null
     var sourceUrl: String? = null
     var videoUrl: String? = null
-    var adId = ""
+    override var adId = ""
 
     override fun getData(): JSONObject? = jsonData
     override val extractorName: String get() = adId
 
-    override fun getBannerMetaData(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         // A non-blank adId means this ad was already parsed, so later calls do nothing.
         if (adId.isNotBlank()) return
         // Stops when the myTarget SDK is not on the classpath, which also keeps the BaseAd cast
@@ -41,7 +41,7 @@ internal class MyTargetMetaDataExtractor(
             AdFormat.BANNER -> adView.get()
             else -> adView.get() as? BaseAd
         } ?: return
-        config?.stringConfig?.let { stringDetails ->
+        config?.data?.let { stringDetails ->
             ReflectionHelper.getValue(stringDetails.key, adObj, stringDetails.md)?.let {
                 // Type must be parsed first: parseAdId checks markupType to choose between reading
                 // the source URL and building JSON.
@@ -51,7 +51,7 @@ internal class MyTargetMetaDataExtractor(
         }
     }
 
-    override fun onDetach() {}
+    override fun clearAdView() {}
 
     override val adSlot: String? get() {
         return sourceUrl
@@ -60,7 +60,7 @@ internal class MyTargetMetaDataExtractor(
     override val metaDataSource: NativeAdType get() = adType
 
     /**
-     * Only jsonData and sourceUrl are cleared; adId stays set, so getBannerMetaData still returns
+     * Only jsonData and sourceUrl are cleared; adId stays set, so setAdView still returns
      * early after release.
      */
     override fun release() {
@@ -114,7 +114,7 @@ internal class MyTargetMetaDataExtractor(
     // -------- parsing --------
 
     private fun parseAdId(obj: Any) {
-        // A missing id becomes "", which lets getBannerMetaData try parsing again on its next
+        // A missing id becomes "", which lets setAdView try parsing again on its next
         // call.
         adId = FieldAccessor.getFieldValue(obj, "id", 2, String::class.java) ?: ""
         if (markupType == AdDataType.MRAID) {
@@ -157,11 +157,11 @@ internal class MyTargetMetaDataExtractor(
         // If there is no videoBanner, image fields are read instead. A video with no readable URL
         // still marks the content as VIDEO.
         ReflectionHelper.getValue("videoBanner", obj, 1)?.let { videoObj ->
-            videoUrl = ReflectionHelper.getValueOfType(
+            videoUrl = ReflectionHelper.extract(
                 ReflectionId.MYTARGET_VIDEO_DATA_OBJECT,
                 VideoData::class.java,
                 videoObj,
-                config?.stringConfig?.ml
+                config?.data?.ml
             )?.url
             jsonData?.put("video", videoUrl)
             contentType = CreativeType3.VIDEO
