@@ -46,7 +46,7 @@ class MyTargetBannerHandler(private val mediationParams: MediationParams) : AdWr
         return MediatorExtraData(
             adSdk = AdSdk.MYTARGET,
             adInstance = view,
-            adFormat = AdFormat.INTERSTITIAL,
+            adFormat = AdFormat.BANNER,
             adUnitId = adUnitId
         )
     }

@@ -40,7 +40,7 @@ class MyTargetRewardedMediatorHandler(mediationParams: MediationParams) :
         val adUnitId = resolveAdSource(view).also { this@MyTargetRewardedMediatorHandler.adUnitId = it }
         return MediatorExtraData(
             adSdk = AdSdk.MYTARGET,
-            adFormat = AdFormat.INTERSTITIAL,
+            adFormat = AdFormat.REWARDED,
             adUnitId = adUnitId,
             rawAdObject = view
         )

@@ -50,7 +50,7 @@ internal class PangleInterstitialAdapter(
                     "mSlotIdToInterstitialAd", 1, MutableMap::class.java
                 ) as? Map<String, Any>
                 map?.let {
-                    cachedExtras = wrapper as? Map<String, Any>
+                    cachedExtras = it
 
                     // When the bid id has no entry, the ad reference itself is returned; null
                     // comes back only when the field or map cannot be found.

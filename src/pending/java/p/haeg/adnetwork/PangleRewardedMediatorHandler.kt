@@ -23,7 +23,7 @@ class PangleRewardedMediatorHandler(mediationParams: MediationParams) :
      * ClassCastException at construction.
      */
     private var loadListener: PAGRewardedAdLoadListener =
-        mediationParams.publisherListener as PAGRewardedAdLoadListener
+        mediationParams.adListener as PAGRewardedAdLoadListener
 
     init {
         initialize()

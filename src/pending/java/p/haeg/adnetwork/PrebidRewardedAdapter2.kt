@@ -19,7 +19,7 @@ import org.prebid.mobile.rendering.interstitial.rewarded.Reward
  * through GAM are passed to a GAM wrapper.
  */
 class PrebidRewardedAdapter2(
-    private val mediationParams: MediationParams<Any>
+    private val mediationParams: MediationParams
 ) : AdWrapperBase<RewardedAdUnit>(mediationParams) {
 
     var externalListener: RewardedAdUnitListener? = null
