@@ -10,9 +10,15 @@ public interface InAppBidding {
     @Nullable
     Object getPrebidObject(@NonNull AdFormat adFormat, @Nullable String adUnitId);
 
+    /** The Amazon bid for the ad unit; none unless the publisher bids through Amazon. */
     @Nullable
-    Object getAmazonObject(@NonNull AdFormat adFormat, @NonNull String adUnitId);
+    default Object getAmazonObject(@NonNull AdFormat adFormat, @NonNull String adUnitId) {
+        return null;
+    }
 
+    /** The Nimbus response for the ad unit; none unless the publisher bids through Nimbus. */
     @Nullable
-    Object getNimbusObject(@NonNull AdFormat adFormat, @NonNull String adUnitId);
+    default Object getNimbusObject(@NonNull AdFormat adFormat, @NonNull String adUnitId) {
+        return null;
+    }
 }
