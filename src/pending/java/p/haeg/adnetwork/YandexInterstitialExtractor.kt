@@ -19,7 +19,7 @@ class YandexInterstitialExtractor(
         // Parses only once per ad; release() clears adData so the next setAdView parses again.
         if (adData == null && ClassAvailability.isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             (adView.get() as? InterstitialAd)?.let { ad ->
-                config?.getDataDetails()?.let { dataDetails ->
+                config?.data?.let { dataDetails ->
                     AdMarkupExtractor.extract(
                         ReflectionId.YANDEX_INTERSTITIAL_DATA,
                         ad,
