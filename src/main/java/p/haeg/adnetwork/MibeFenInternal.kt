@@ -10,6 +10,7 @@ import com.mibefen.sdk.configuration.TimeLimitConfig
 import com.mibefen.sdk.engine.AdResult
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.AdStateResult
+import com.mibefen.sdk.engine.InitializationFailureReason
 import com.mibefen.sdk.engine.MibeFen
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdFeature
@@ -110,6 +111,7 @@ object MibeFenInternal {
                         // Stopping clears initStartedFlag, so isIdle can become true again once
                         // initCompletedFlag is also false.
                         initStartedFlag.set(false)
+                        AdUnitRegistry.currentSettings = InitState.Failed(InitializationFailureReason.CONFIG_FAILED)
                         clearAllAds()
                         ClassAvailability.runIfAvailable {
                             resetInitializationListener(null)
@@ -118,6 +120,7 @@ object MibeFenInternal {
 
                     ConfigStatus.SUCCESS -> {
                         ForegroundActivityManager.start()
+                        AdUnitRegistry.currentSettings = InitState.Initialized
                         // Set before the rest of the bootstrap so isIdle already reports false
                         // while loading continues.
                         initStartedFlag.set(true)
@@ -202,6 +205,7 @@ object MibeFenInternal {
     fun initializeSdk(appLaunchTime: Long, initializationListener: OnMibeFenInitializationCompleteListener?) {
         // A missing preference reads as false, so the blacklist counts as absent by default.
         isBlacklistAbsent = !SharedPrefs.getInstance().getBoolean("ge_bl_exist", false)
+        AdUnitRegistry.currentSettings = InitState.Initializing
         setEnabled()
         registerAnrListener(N_2.b())
         GlobalParams.refreshSession()

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibefen.sdk.R;
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.configuration.model.AdapterStatus;
 import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import org.json.JSONObject;
@@ -30,6 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
+import localserver.LocalServer;
+import localserver.MibeFenRoutes;
 
 /** The dashboard's rows: each kind bound by the section adapter, a toggle flipping its flag, the logged JSON. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +123,38 @@ public class DashboardTest {
         assertEquals("unit-2", sectionJson.getJSONArray("items").getJSONObject(3).getJSONArray("value").getString(1));
         assertEquals("Version mismatch", sectionJson.getJSONArray("items").getJSONObject(4).getString("status"));
         assertEquals("Enabled", sectionJson.getJSONArray("items").getJSONObject(5).getString("value"));
+    }
+
+    @Test
+    public void viewModelBuildsRowsFromTheSdkStateAndTogglesItsFlags() throws Exception {
+        // the SDK started as the app starts it, before the dashboard opens
+        LocalServer server = LocalServer.start();
+        System.setProperty("mibefen.config.url", server.baseUrl() + "/mibefen/cdn/");
+        System.setProperty("mibefen.api.url", server.baseUrl() + "/mibefen/api/");
+        System.setProperty("mibefen.wrapper.url", server.baseUrl() + "/mibefen/wrapper.js");
+        MibeFenRoutes.activeAccounts.add("dash-account");
+        MibeFen.initialize(activity, "dash-account", new AHSdkConfiguration.Builder().enable(true).build(), null);
+        for (int i = 0; i < 500 && !MibeFenInternal.INSTANCE.getInitStartedFlag().get(); i++) Thread.sleep(20);
+        AdUnitRegistry.INSTANCE.getInterstitialAds().put(AdFormat.INTERSTITIAL, IntegrationStatus.SUCCESS_INIT);
+        AdUnitRegistry.INSTANCE.getAdUnitIds().put(AdFormat.INTERSTITIAL, java.util.Set.of("inter-1"));
+        DashboardViewModel model = new DashboardViewModel();
+        model.setAdSdk(AdSdk.MAX);
+        model.initialize();
+        for (int i = 0; i < 500 && (model.getGeneralInfoFlow().getValue().isEmpty() || model.getMediationStatusFlow().getValue().isEmpty()
+                || model.getFeaturesFlow().getValue().isEmpty()); i++) Thread.sleep(10);
+        List<DashboardItem> general = model.getGeneralInfoFlow().getValue().get(2).getItems();
+        assertEquals(new DashboardItem.LabelValueItem(new UiText.StringResource(R.string.ah_initialization_state),
+                new UiText.DynamicString("Initialized")), general.get(0));
+        DashboardSection mediation = model.getMediationStatusFlow().getValue().get(0);
+        assertEquals(new UiText.DynamicString("MAX"), mediation.getHeader());
+        assertEquals(new DashboardItem.AdFormatItem(IntegrationStatus.SUCCESS_INIT), mediation.getItems().get(5));
+        assertEquals(new DashboardItem.AdFormatUnitIDs(List.of("inter-1")), mediation.getItems().get(8));
+        List<DashboardItem> toggles = model.getFeaturesFlow().getValue().get(0).getItems();
+        ((DashboardItem.SwitchItem) toggles.get(0)).getOnCheckedChange().invoke(true);
+        assertTrue(MibeFenInternal.INSTANCE.isSessionFlag());
+        ((DashboardItem.SwitchItem) toggles.get(1)).getOnCheckedChange().invoke(true); // report all turns block all off
+        assertEquals(List.of(false, true), List.of(MibeFenInternal.INSTANCE.isSessionFlag(), MibeFenInternal.INSTANCE.isBackgroundFlag()));
+        MibeFenInternal.INSTANCE.setBackgroundFlag(false);
+        ConfigCoroutineSynchronizer.INSTANCE.cancelSync();
     }
 }

@@ -13,35 +13,37 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibefen.sdk.R;
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.configuration.dashboard.ui.DashboardActivity;
 import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.MibeFen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import p.haeg.adnetwork.MibeFenInternal;
+import p.haeg.adnetwork.SharedPrefs;
+
 /** The ad-quality SDK's integration dashboard, opened the way an app opens it, one tab at a time. */
 class DashboardSteps {
 
-    static final String DASHBOARD = "com.mibefen.sdk.configuration.dashboard.ui.DashboardActivity";
-
     static void run(Activity activity) {
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(DASHBOARD).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Example.step("dashboard", "not in the build: DashboardActivity and DashboardViewModel wait in src/pending/java"
-                    + " on the SDK's init path (MibeFen, MibeFenInternal, AHConfig, AdapterRegistry, GlobalParams)");
-            return;
-        }
-        // the intent DashboardActivity.launch(context, AdSdk.MAX) starts
-        Intent intent = new Intent().setClassName(activity, DASHBOARD).putExtra("MEDIATION", AdSdk.MAX.getId());
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        // The app's own start again: the last init step was a refused one.
+        SharedPrefs.getInstance(activity).putBoolean("client_active", true);
+        MibeFen.initialize(activity, MibeFenSteps.ACCOUNT, new AHSdkConfiguration.Builder().enable(true).autoMute(true).build(), null);
+        VallaniaSteps.waitFor(() -> MibeFenInternal.INSTANCE.getInitStartedFlag().get());
+        DashboardActivity.Companion.launch(activity, AdSdk.MAX);
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
         Activity dashboard = screen.get();
+        int height = dashboard.getWindow().getDecorView().getHeight();
         int[][] tabs = {{R.id.tab_general_info, R.id.rv_general_info_section}, {R.id.tab_mediations, R.id.rv_mediations_section},
                 {R.id.tab_ad_networks, R.id.rv_ad_networks_section}, {R.id.tab_features, R.id.rv_features_test_section}};
         String[] names = {"general", "mediations", "ad-networks", "features"};
@@ -50,16 +52,29 @@ class DashboardSteps {
             RecyclerView list = dashboard.findViewById(tabs[i][1]);
             VallaniaSteps.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
             Example.step("dashboard " + names[i], rows(list));
+            fit(dashboard.getWindow().getDecorView(), list, height);
             savePng(dashboard.getWindow().getDecorView(), "target/dashboard-" + names[i] + ".png");
         }
         RecyclerView features = dashboard.findViewById(R.id.rv_features_test_section);
         String before = rows(features).get(0);
+        boolean flag = MibeFenInternal.INSTANCE.isSessionFlag();
         ((LinearLayout) features.getChildAt(0).findViewById(R.id.ll_items)).getChildAt(0).performClick();
         VallaniaSteps.waitFor(() -> !rows(features).get(0).equals(before));
-        Example.step("dashboard toggle", before + " -> " + rows(features).get(0));
+        Example.step("dashboard toggle", before + " -> " + rows(features).get(0)
+                + "; block-all flag (MibeFenInternal.isSessionFlag) " + flag + " -> " + MibeFenInternal.INSTANCE.isSessionFlag());
         savePng(dashboard.getWindow().getDecorView(), "target/dashboard-features-toggled.png");
         screen.pause().stop().destroy();
-        Example.step("dashboard closed", "IntegrationDashboardInfo logged");
+        String logged = ShadowLog.getLogsForTag("MibeFen").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("INTEGRATION_DASHBOARD_INFO")).reduce((a, b) -> b).orElse("nothing logged");
+        Example.step("dashboard closed, logged", logged.length() > 400 ? logged.substring(0, 400) + "..." : logged);
+    }
+
+    /** Lays the screen out tall enough for the whole list, so the PNG shows every row. */
+    static void fit(View screen, RecyclerView list, int height) {
+        int h = height + Math.max(0, list.computeVerticalScrollRange() - list.getHeight());
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), h);
     }
 
     static void savePng(View view, String path) {

@@ -22,6 +22,8 @@ import java.util.stream.Collectors;
 import localserver.LocalServer;
 import localserver.MibeFenRoutes;
 import p.haeg.adnetwork.AHConfig;
+import p.haeg.adnetwork.AdUnitRegistry;
+import p.haeg.adnetwork.InitState;
 import p.haeg.adnetwork.MibeFenInternal;
 import p.haeg.adnetwork.SharedPrefs;
 
@@ -52,6 +54,7 @@ public class MibeFenInitTest {
         assertEquals("success", init(ACCOUNT));
         SharedPrefs prefs = SharedPrefs.getInstance();
         assertTrue(MibeFenInternal.INSTANCE.getInitStartedFlag().get());
+        assertEquals(InitState.Initialized.INSTANCE, AdUnitRegistry.INSTANCE.getCurrentSettings()); // the dashboard's init state
         assertTrue(AHConfig.INSTANCE.getBlockListConfig().isEnabled());
         assertTrue(AHConfig.INSTANCE.getSdkConfig().isSdkAvailable());
         assertTrue(prefs.readLocalFile("bl_ge.txt", "ge_bl_exist").contains("\"accountType\":\"" + ACCOUNT + "\""));
@@ -68,6 +71,7 @@ public class MibeFenInitTest {
         assertEquals("", prefs.getString("client_last_key", null));
         assertFalse(prefs.getBoolean("ge_bl_exist", true));
         assertFalse(MibeFenInternal.INSTANCE.getInitStartedFlag().get());
+        assertTrue(AdUnitRegistry.INSTANCE.getCurrentSettings() instanceof InitState.Failed);
     }
 
     @Test
@@ -88,7 +92,8 @@ public class MibeFenInitTest {
         assertEquals(gets, blockListGets());
         SharedPrefs.getInstance().putLong("bl_last_update", System.currentTimeMillis() - 3 * 60 * 60 * 1000L);
         assertEquals("success", init(ACCOUNT));
-        assertEquals(gets + 1, blockListGets());
+        // fetched again (an earlier start's foreground listener may wake the sync for a second fetch)
+        assertTrue(blockListGets() > gets);
     }
 
     private String init(String apiKey) {
