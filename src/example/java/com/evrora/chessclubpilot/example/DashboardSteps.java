@@ -95,6 +95,7 @@ class DashboardSteps {
             View section = list.getChildAt(s);
             String header = ((TextView) section.findViewById(R.id.tv_header)).getText().toString();
             ViewGroup items = section.findViewById(R.id.ll_items);
+            if (items.getChildCount() == 0) rows.add(header + ": no rows");
             for (int r = 0; r < items.getChildCount(); r++) {
                 List<String> texts = new ArrayList<>();
                 texts(items.getChildAt(r), texts);
