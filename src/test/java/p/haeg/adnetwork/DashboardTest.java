@@ -33,7 +33,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import localserver.LocalServer;
-import localserver.MibeFenRoutes;
 
 /** The dashboard's rows: each kind bound by the section adapter, a toggle flipping its flag, the logged JSON. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,14 +126,13 @@ public class DashboardTest {
 
     @Test
     public void viewModelBuildsRowsFromTheSdkStateAndTogglesItsFlags() throws Exception {
-        // the SDK started as the app starts it, before the dashboard opens
+        // the SDK started as the app starts it, here with an account the server refuses (403), before the dashboard opens
         LocalServer server = LocalServer.start();
         System.setProperty("mibefen.config.url", server.baseUrl() + "/mibefen/cdn/");
         System.setProperty("mibefen.api.url", server.baseUrl() + "/mibefen/api/");
         System.setProperty("mibefen.wrapper.url", server.baseUrl() + "/mibefen/wrapper.js");
-        MibeFenRoutes.activeAccounts.add("dash-account");
-        MibeFen.initialize(activity, "dash-account", new AHSdkConfiguration.Builder().enable(true).build(), null);
-        for (int i = 0; i < 500 && !MibeFenInternal.INSTANCE.getInitStartedFlag().get(); i++) Thread.sleep(20);
+        MibeFen.initialize(activity, "dash-unknown-account", new AHSdkConfiguration.Builder().enable(true).build(), null);
+        for (int i = 0; i < 500 && !(AdUnitRegistry.INSTANCE.getCurrentSettings() instanceof InitState.Failed); i++) Thread.sleep(20);
         AdUnitRegistry.INSTANCE.getInterstitialAds().put(AdFormat.INTERSTITIAL, IntegrationStatus.SUCCESS_INIT);
         AdUnitRegistry.INSTANCE.getAdUnitIds().put(AdFormat.INTERSTITIAL, java.util.Set.of("inter-1"));
         DashboardViewModel model = new DashboardViewModel();
@@ -144,7 +142,7 @@ public class DashboardTest {
                 || model.getFeaturesFlow().getValue().isEmpty()); i++) Thread.sleep(10);
         List<DashboardItem> general = model.getGeneralInfoFlow().getValue().get(2).getItems();
         assertEquals(new DashboardItem.LabelValueItem(new UiText.StringResource(R.string.ah_initialization_state),
-                new UiText.DynamicString("Initialized")), general.get(0));
+                new UiText.DynamicString("Failed(reason=CONFIG_FAILED)")), general.get(0));
         DashboardSection mediation = model.getMediationStatusFlow().getValue().get(0);
         assertEquals(new UiText.DynamicString("MAX"), mediation.getHeader());
         assertEquals(new DashboardItem.AdFormatItem(IntegrationStatus.SUCCESS_INIT), mediation.getItems().get(5));
@@ -155,6 +153,5 @@ public class DashboardTest {
         ((DashboardItem.SwitchItem) toggles.get(1)).getOnCheckedChange().invoke(true); // report all turns block all off
         assertEquals(List.of(false, true), List.of(MibeFenInternal.INSTANCE.isSessionFlag(), MibeFenInternal.INSTANCE.isBackgroundFlag()));
         MibeFenInternal.INSTANCE.setBackgroundFlag(false);
-        ConfigCoroutineSynchronizer.INSTANCE.cancelSync();
     }
 }

@@ -46,6 +46,10 @@ public class MibeFenInitTest {
         MibeFenRoutes.activeAccounts.add(ACCOUNT);
         SharedPrefs.instance = null; // each test is a fresh install
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // an earlier test's start hears this activity come to the foreground and may mark the block list for refresh:
+        // let that land before this test counts fetches
+        long settle = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < settle) ShadowLooper.idleMainLooper();
         MibeFen.useAsDirectMediation();
     }
 
@@ -92,8 +96,7 @@ public class MibeFenInitTest {
         assertEquals(gets, blockListGets());
         SharedPrefs.getInstance().putLong("bl_last_update", System.currentTimeMillis() - 3 * 60 * 60 * 1000L);
         assertEquals("success", init(ACCOUNT));
-        // fetched again (an earlier start's foreground listener may wake the sync for a second fetch)
-        assertTrue(blockListGets() > gets);
+        assertTrue(blockListGets() > gets); // fetched again (twice when an earlier start's foreground listener wakes the sync)
     }
 
     private String init(String apiKey) {
