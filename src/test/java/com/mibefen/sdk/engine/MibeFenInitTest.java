@@ -29,6 +29,8 @@ import localserver.MibeFenRoutes;
 import p.haeg.adnetwork.AHConfig;
 import p.haeg.adnetwork.AdDatabaseHelper;
 import p.haeg.adnetwork.AdLifecycleEvent;
+import p.haeg.adnetwork.AdUnitRegistry;
+import p.haeg.adnetwork.InitState;
 import p.haeg.adnetwork.MibeFenInternal;
 import p.haeg.adnetwork.SharedPrefs;
 
@@ -70,6 +72,7 @@ public class MibeFenInitTest {
         assertEquals("success", init(ACCOUNT));
         SharedPrefs prefs = SharedPrefs.getInstance();
         assertTrue(MibeFenInternal.INSTANCE.getInitStartedFlag().get());
+        assertEquals(InitState.Initialized.INSTANCE, AdUnitRegistry.INSTANCE.getCurrentSettings()); // the dashboard's init state
         assertTrue(AHConfig.INSTANCE.getBlockListConfig().isEnabled());
         assertTrue(AHConfig.INSTANCE.getSdkConfig().isSdkAvailable());
         assertTrue(prefs.readLocalFile("bl_ge.txt", "ge_bl_exist").contains("\"accountType\":\"" + ACCOUNT + "\""));
@@ -86,6 +89,7 @@ public class MibeFenInitTest {
         assertEquals("", prefs.getString("client_last_key", null));
         assertFalse(prefs.getBoolean("ge_bl_exist", true));
         assertFalse(MibeFenInternal.INSTANCE.getInitStartedFlag().get());
+        assertTrue(AdUnitRegistry.INSTANCE.getCurrentSettings() instanceof InitState.Failed);
     }
 
     @Test
