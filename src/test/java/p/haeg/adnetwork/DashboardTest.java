@@ -131,6 +131,8 @@ public class DashboardTest {
         System.setProperty("mibefen.config.url", server.baseUrl() + "/mibefen/cdn/");
         System.setProperty("mibefen.api.url", server.baseUrl() + "/mibefen/api/");
         System.setProperty("mibefen.wrapper.url", server.baseUrl() + "/mibefen/wrapper.js");
+        SharedPrefs.instance = new SharedPrefs(activity.getApplication()); // a fresh install: no cached block list
+        SharedPrefs.storageInfo = AdDatabaseHelper.getInstance(activity.getApplication());
         MibeFen.initialize(activity, "dash-unknown-account", new AHSdkConfiguration.Builder().enable(true).build(), null);
         for (int i = 0; i < 500 && !(AdUnitRegistry.INSTANCE.getCurrentSettings() instanceof InitState.Failed); i++) Thread.sleep(20);
         AdUnitRegistry.INSTANCE.getInterstitialAds().put(AdFormat.INTERSTITIAL, IntegrationStatus.SUCCESS_INIT);
