@@ -22,4 +22,17 @@ object AdMarkupExtractor {
 
     @JvmStatic
     fun getFieldValue(clazz: Class<*>, fieldName: String): String? = getStaticFieldValue(clazz, fieldName)
+
+    /**
+     * As extract, for a string at least [minLength] long (the config's "ml"); with [whole] the
+     * string must be the key itself.
+     */
+    @JvmStatic
+    fun extractMarkup(reflectionId: ReflectionId, from: Any?, key: String?, whole: Boolean, minLength: Int, depth: Int): ReflectionResult<String>? {
+        if (from == null || key.isNullOrEmpty()) return null
+        val found = ReflectionHelper.search(from, depth) {
+            it is String && it.length >= minLength && (if (whole) it == key else it.contains(key))
+        } ?: return null
+        return ReflectionResult(found.first as String, key)
+    }
 }

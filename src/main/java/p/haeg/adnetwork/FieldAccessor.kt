@@ -69,3 +69,8 @@ object FieldAccessor {
         null
     }
 }
+
+/** The value of the object's declared field at position [index] (obfuscated classes name no field plainly), or null. */
+fun FieldAccessor.readIndex(obj: Any?, index: Int): Any? =
+    obj?.javaClass?.declaredFields?.filterNot { java.lang.reflect.Modifier.isStatic(it.modifiers) }?.getOrNull(index)
+        ?.let { getFieldValue(obj, it) }

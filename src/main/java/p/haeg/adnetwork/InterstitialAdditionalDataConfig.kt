@@ -6,6 +6,7 @@ import org.json.JSONObject
 class InterstitialAdditionalDataConfig(obj: JSONObject?) : AdNetworkConfigParser(obj, AD_TYPE_KEY) {
 
     lateinit var additionalData: RefStringConfigAdNetworksDetails
+    lateinit var contentData: RefStringConfigAdNetworksDetails
 
     /**
      * The base parse runs first so rawJson is populated before the additional data is read from
@@ -23,10 +24,14 @@ class InterstitialAdditionalDataConfig(obj: JSONObject?) : AdNetworkConfigParser
         additionalData = json?.let {
             gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
         } ?: RefStringConfigAdNetworksDetails()
+        contentData = json?.optJSONObject(CONTENT_ID)?.let {
+            gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
+        } ?: RefStringConfigAdNetworksDetails()
     }
 
     private companion object {
         private const val AD_TYPE_KEY = "interstitial"
         private const val ID = "a_data"
+        private const val CONTENT_ID = "c_data"
     }
 }

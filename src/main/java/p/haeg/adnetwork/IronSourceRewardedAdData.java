@@ -46,7 +46,7 @@ public class IronSourceRewardedAdData extends AdMetaDataExtractor<Object> {
             if (this.sdk == AdSdk.IRONSOURCE) {
                 // For IronSource itself, server data is read through reflection from the bidding
                 // manager; when it is absent the method returns early and adJson stays null.
-                AdData adData = ReflectionHelper.getFieldValue(AdData.class, BiddingManager.getInstance().getBidData(), 3);
+                AdData adData = ReflectionHelper.extract(AdData.class, BiddingManager.getInstance().getBidData(), 3);
                 if (null != adData) {
                     serverData = adData.getServerData();
                 } else {
@@ -54,8 +54,8 @@ public class IronSourceRewardedAdData extends AdMetaDataExtractor<Object> {
                 }
             } else {
                 // The config key is a format string filled in with the ad unit key.
-                String key = String.format(adapterConfig.getConfig().getKey(), adUnitKey);
-                ReflectionResult<String> result = AdMarkupExtractor.extract(ReflectionId.IRONSOURCE_REWARDED_CID, adView.get(), key, adapterConfig.getConfig().getActualMd(sdk, format));
+                String key = String.format(adapterConfig.getRawDetails().getKey(), adUnitKey);
+                ReflectionResult<String> result = AdMarkupExtractor.extract(ReflectionId.IRONSOURCE_REWARDED_CID, adView.get(), key, adapterConfig.getRawDetails().getActualMd(sdk, format));
                 if (result != null) {
                     serverData = result.getValue();
                 }

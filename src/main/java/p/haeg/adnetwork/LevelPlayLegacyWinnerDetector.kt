@@ -47,7 +47,7 @@ class LevelPlayLegacyWinnerDetector(
                 val obj = BiddingManager.getInstance().biddingObj
                 networkListeners = if (obj != null) {
                     // Searches for listener fields up to a depth of 6 inside the bidding object.
-                    ReflectionHelper.findFieldsOfType(NetworkInitializationListener::class.java, obj, 6)
+                    ReflectionHelper.getObjectsOrEmpty(NetworkInitializationListener::class.java, obj, 6).toSet()
                 } else {
                     null
                 }

@@ -92,7 +92,7 @@ internal class LevelPlayBiddingTracker(
     private fun launchAdInfoCheckWithDelay() {
         adInfoSelectorJob = coroutineScope.launch {
             val timeout =
-                config?.biddingVastTimeout?.seconds ?: 3.seconds
+                config?.getBiddingVastTimeout()?.seconds ?: 3.seconds
             delay(timeout)
             // A cancel during the delay stops here before any ad info is chosen.
             ensureActive()
@@ -109,7 +109,7 @@ internal class LevelPlayBiddingTracker(
     // if timeout we will also call processWinnerAdNetwork
     private suspend fun trackBidding(levelPlayObject: Any?) {
         val timeout =
-            config?.biddingMdTimeout?.seconds ?: 30.seconds
+            config?.getBiddingMdTimeout()?.seconds ?: 30.seconds
 
         withTimeoutOrNull(timeout) {
             var flag = true
@@ -119,7 +119,7 @@ internal class LevelPlayBiddingTracker(
             if (winnerDetectorClass != null) {
                 val md =
                     config?.networkDecisionObj?.md ?: 6
-                winnerClassObj = ReflectionHelper.resolveRef(
+                winnerClassObj = ReflectionHelper.extract(
                     ReflectionId.LEVELPLAY_NETWORK_DECISION_CLASS,
                     winnerDetectorClass,
                     levelPlayObject,
@@ -135,7 +135,7 @@ internal class LevelPlayBiddingTracker(
                 flag = (FieldAccessor.readIndex(FieldAccessor.readField(winnerClassObj, key), 2)
                     as? List<*>)?.isNotEmpty() ?: false
                 // Waits 50 ms between polls when no interval is configured.
-                delay(config?.biddingJsonTimeout ?: 50L)
+                delay(config?.getBiddingJsonTimeout()?.toLong() ?: 50L)
             }
         }
     }

@@ -47,7 +47,7 @@ public class UnityBannerHelper implements AdViewHolder<Object> {
         if (adId == null) {
             ReflectionId reflectionId = ReflectionId.UNITY_BANNER_CID;
             Object rootObject = adRef.get();
-            Object markupObject = ValueParser.parseValue(rootObject, adConfig.getObjectDetails().getActualMd(adSdk, AdFormat.BANNER));
+            Object markupObject = ReflectionHelper.getObjectsOrEmpty(Object.class, rootObject, adConfig.getObjectDetails().getActualMd(adSdk, AdFormat.BANNER));
 
             encryptedResult = AdMarkupExtractor.extractMarkup(
                     reflectionId,

@@ -36,8 +36,8 @@ public class UnityRewardedAdapter2 extends AdMetaDataExtractor<Object> {
         // The creative id is collected only once per ad. Release resets it to null so the next ad
         // is read again.
         if (creativeId == null) {
-            ConfigValueParser.collectObjects(response.get(), config.getCollectorConfig().getActualMd(adSdk,
-                    AdFormat.REWARDED), this::fetchCreativeId);
+            fetchCreativeId(new java.util.HashSet<>(ReflectionHelper.getObjectsOrEmpty(Object.class, response.get(),
+                    config.getCollectorConfig().getActualMd(adSdk, AdFormat.REWARDED))));
         }
 
         // If no creative id was found, parseAdId gets null and adId stays null.
@@ -75,7 +75,7 @@ public class UnityRewardedAdapter2 extends AdMetaDataExtractor<Object> {
             return cachedPlacement;
         }
         ReflectionResult<String> result =
-                AdMarkupExtractor.extractFromObject(
+                AdMarkupExtractor.extractMarkup(
                         ReflectionId.UNITY_REWARDED_TAG,
                         impl,
                         config.getTagConfig().getKey(),
@@ -97,12 +97,12 @@ public class UnityRewardedAdapter2 extends AdMetaDataExtractor<Object> {
     }
 
     private void fetchCreativeId(Set impl) {
-        AdMarkupExtractor.extractFromSet(ReflectionId.UNITY_REWARDED_CID,
+        storeCreativeId(AdMarkupExtractor.extractMarkup(ReflectionId.UNITY_REWARDED_CID,
                 impl,
                 config.getCreativeIdConfig().getKey(),
+                false,
                 config.getCreativeIdConfig().getMl(),
-                config.getCreativeIdConfig().getActualMd(adSdk, AdFormat.REWARDED),
-                this::storeCreativeId);
+                config.getCreativeIdConfig().getActualMd(adSdk, AdFormat.REWARDED)));
     }
 
     private void storeCreativeId(ReflectionResult pair) {
