@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 /**
  * Base of the AppLovin format configs: details is the format's section of the network JSON, from
- * which "obj" (the ad base object), "tag" (the response JSON) and "html" are parsed. A missing
+ * which "obj" (the ad base object), "tag" (the response JSON), "html" and "mbd" (the MAX bidding response) are parsed. A missing
  * section or key gives empty defaults.
  */
 open class AdDetails(json: JSONObject?, adFormat: String) : PlayerConfigMap(json, adFormat) {
@@ -23,6 +23,7 @@ open class AdDetails(json: JSONObject?, adFormat: String) : PlayerConfigMap(json
     lateinit var adBaseDetails: RefGenericConfigAdNetworksDetails
     lateinit var responseDetails: RefJsonConfigAdNetworksDetails
     lateinit var htmlDetails: RefStringConfigAdNetworksDetails
+    lateinit var maxBiddingData: RefGenericConfigAdNetworksDetails
 
     init {
         loadAll()
@@ -38,5 +39,8 @@ open class AdDetails(json: JSONObject?, adFormat: String) : PlayerConfigMap(json
         htmlDetails = details.optJSONObject("html")?.let {
             gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
         } ?: RefStringConfigAdNetworksDetails()
+        maxBiddingData = details.optJSONObject("mbd")?.let {
+            gson.fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java)
+        } ?: RefGenericConfigAdNetworksDetails()
     }
 }

@@ -11,6 +11,7 @@ import com.applovin.mediation.MaxNetworkResponseInfo
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.ads.MaxAdView
 import org.json.JSONObject
+import p.haeg.adnetwork.ErrorLogger.logError
 import java.util.Locale
 
 object MaxAdHelper {
@@ -161,7 +162,7 @@ object MaxAdHelper {
         // The constant is cached after the first success; a failed lookup retries on the next
         // call.
         if (enumConstant == null) {
-            val sdkVersion = AdapterManager.getDefaultInstance().getAdapterVersion(AdSdk.MAX)
+            val sdkVersion = AdapterManager.getDefaultInstance().getSdkVersion(AdSdk.MAX)
             val sdkHolder = AHConfig.sdkHolder
             val mmSection = sdkHolder.getJsonObject("mm")
             val versionSection = mmSection.optJSONObject("v")
@@ -202,7 +203,7 @@ object MaxAdHelper {
     fun getBidResponseForFormat(maxAd: Any?, adFormat: AdFormat): String? {
         return JsonUtils2.runCatchingLogged {
             val adView = AdapterManager.getDefaultInstance().getAdObject(AdSdk.APPLOVIN, adFormat)
-            val adDetailsConfig = adView as ApplovinBaseConfig
+            val adDetailsConfig = adView as AdDetails
             val md = adDetailsConfig.maxBiddingData.md
             // The search depth comes from the format's AppLovin bidding config; a missing or
             // mismatched config throws and is logged, giving null.
@@ -218,7 +219,7 @@ object MaxAdHelper {
     fun getAdapterResponseParams(ad: Any?, md: Int = 3): Any? {
         return ad?.run {
             if (ClassAvailability.isClassAvailable("com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters")) {
-                ReflectionHelper.invokeByReflectionId(
+                ReflectionHelper.extract(
                     ReflectionId.APPLOVIN_ADAPTER_RESPONSE_PARAMS,
                     MaxAdapterResponseParameters::class.java,
                     this,
