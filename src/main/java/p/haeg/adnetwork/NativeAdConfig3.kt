@@ -37,4 +37,12 @@ class NativeAdConfig3(obj: JSONObject?) : AdConfig(obj, AdFormat.NATIVE.name.low
             gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
         } ?: RefStringConfigAdNetworksDetails("title", "", 7)
     }
+
+    /** The nested-map lookups "f", "p" and "o" that the BidMachine native adapter tries in turn (null when absent). */
+    fun f() = parseString("f")
+    fun p() = parseString("p")
+    fun o() = parseString("o")
+
+    private fun parseString(key: String): RefStringConfigAdNetworksDetails? =
+        json?.optJSONObject(key)?.let { gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java) }
 }

@@ -10,7 +10,7 @@ internal class NativeBidMachineAdapter :
     AdMetaDataExtractor<Any>() {
     private var bidMachineConfig: NativeAdConfig3? = null
     private var adData: JSONObject? = null
-    private var creativeId: String = ""
+    override var creativeId: String? = ""
     private var adType: CreativeType3 = CreativeType3.NORMAL
 
     init {
@@ -44,7 +44,7 @@ internal class NativeBidMachineAdapter :
     /**
      * Reset reloads the config but keeps the extracted data. Only release clears that data.
      */
-    override fun reset() {
+    override fun clearAdView() {
         loadBidMachineConfig()
     }
 
@@ -54,10 +54,10 @@ internal class NativeBidMachineAdapter :
 
 
     override val extractorName: String get() {
-        return creativeId
+        return creativeId.orEmpty()
     }
 
-    override fun getNativeAdType(): NativeAdType {
+    override val metaDataSource: NativeAdType get() {
         return NativeAdType.NATIVE_AD
     }
 
@@ -101,10 +101,10 @@ internal class NativeBidMachineAdapter :
 
     private fun findNestedMap(
         obj: io.bidmachine.nativead.NativeAd,
-        key: String,
+        key: String?,
         maxDeep: Int
     ): Map<*, *>? {
-        val adValue = AdMarkupExtractor.findNestedValue(obj, key, maxDeep)?.value
+        val adValue = ReflectionHelper.getValue(key, obj, maxDeep)
         // A found value that is not a Map gives null.
         return adValue as? Map<*, *>
     }
