@@ -138,3 +138,11 @@ object ReflectionHelper {
         return result
     }
 }
+
+/** The value under [key] in the first map found within the depth (breadth-first) that holds the key, or null. */
+fun ReflectionHelper.findByKey(reflectionId: ReflectionId, from: Any?, key: String?, depth: Number?): ReflectionResult<Any?>? {
+    val root = (if (from is java.lang.ref.Reference<*>) from.get() else from) ?: return null
+    if (key.isNullOrEmpty()) return null
+    val map = (if (root is Map<*, *> && root.containsKey(key)) root else search(root, depth?.toInt() ?: 0) { it is Map<*, *> && it.containsKey(key) }?.first) as? Map<*, *>
+    return map?.let { ReflectionResult(it[key], key) }
+}

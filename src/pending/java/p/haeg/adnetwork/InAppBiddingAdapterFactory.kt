@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 
-class InAppBiddingAdapterFactory : BiddingAdapterFactory {
+class InAppBiddingAdapterFactory : BiddingAdapterFactory2 {
 
     override fun createBiddingAdapter(
         adObject: Any?,

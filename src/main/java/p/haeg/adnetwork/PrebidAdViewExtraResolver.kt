@@ -11,16 +11,16 @@ import java.lang.ref.WeakReference
 class PrebidAdViewExtraResolver(adNetworkParams: AdNetworkParams) :
     PrebidResponseParser(adNetworkParams) {
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         try {
             // Once a markup type is known, later views are ignored.
-            if (getAdMarkupType() != AdDataType.UNKNOWN) return
+            if (responseType != AdDataType.UNKNOWN) return
             // A view that was already collected is skipped.
             val view = adView.get() ?: return
             val key = if (adNetworkParams.mediatorExtraData.adSdk == AdSdk.MAX)
-                readMaxExtra(view, "PrebidMaxMediationAdapterExtraResponseId")
+                getUncacheableString(view, "PrebidMaxMediationAdapterExtraResponseId")
             else
-                readAdapterExtra(view, "PrebidInterstitialAdapterExtraId")
+                getPrebidBundleString(view, "PrebidInterstitialAdapterExtraId")
             // Nothing is parsed when no response id is found; any exception while reading is
             // swallowed.
             key?.let { parseBidResponse(adView, it) }

@@ -5,23 +5,23 @@ import java.lang.ref.WeakReference
 
 class PrebidRewardedAdapter(
     adNetworkParams: AdNetworkParams,
-) : PrebidAdBase(adNetworkParams) {
+) : PrebidResponseParser(adNetworkParams) {
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         try {
             // Parses only once; after the data type is known, later views are ignored.
-            if (adDataType == AdDataType.UNKNOWN) {
+            if (responseType == AdDataType.UNKNOWN) {
                 adView.get()?.let { ad ->
-                    val extraId = when (params.mediatorExtraData.adSdk) {
+                    val extraId = when (adNetworkParams.mediatorExtraData.adSdk) {
                         AdSdk.MAX -> {
                             // MAX stores the bid id under a different key than other mediators.
-                            readMaxExtraId(
+                            getUncacheableString(
                                 ad,
                                 "PrebidMaxMediationAdapterExtraResponseId"
                             )
                         }
 
-                        else -> readExtraId(ad, "PrebidRewardedAdapterExtraId")
+                        else -> getPrebidBundleString(ad, "PrebidRewardedAdapterExtraId")
                     }
                     extraId?.let { parseBidResponse(adView, it) }
                 }

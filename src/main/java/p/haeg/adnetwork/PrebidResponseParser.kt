@@ -10,17 +10,17 @@ import java.lang.ref.WeakReference
  * Reads the winning Prebid bid for one impression and feeds its creative id and markup to the base
  * parser.
  */
-internal abstract class PrebidResponseParser(adNetworkParams: AdNetworkParams) :
-    PrebidResponseParserBase(adNetworkParams) {
+abstract class PrebidResponseParser(adNetworkParams: AdNetworkParams) :
+    AdNetworkAdapter(adNetworkParams) {
 
     @Throws(JSONException::class)
-    fun parseBidResponse(adView: WeakReference<Any>, uuid: String) {
+    fun parseBidResponse(adView: WeakReference<out Any?>, uuid: String) {
         // Parsing is skipped entirely when the Prebid rendering classes are not on the classpath.
         if(ClassAvailability.isAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask")) {
             // Only parses when the ad type or id is still unknown, so an already parsed response
             // is not parsed again.
-            if (adResponseType == AdDataType.UNKNOWN || TextUtils.isEmpty(adId)) {
-                val prebidBundleString = getPrebidBundleString(adView)
+            if (responseType == AdDataType.UNKNOWN || TextUtils.isEmpty(adId)) {
+                val prebidBundleString = extractPrebidUrl(adView)
                 if (prebidBundleString != null) {
                     processSeatBids(JSONObject(prebidBundleString), uuid)
                 }
@@ -48,8 +48,8 @@ internal abstract class PrebidResponseParser(adNetworkParams: AdNetworkParams) :
 
             // Bids are matched by "impid" against the given uuid; the first match wins.
             if (bidObject?.let { uuid == it.optString("impid") } == true) {
-                processCreativeId(bidObject.optString("crid"))
-                processAdMarkup(bidObject.optString("adm"))
+                creativeId = bidObject.optString("crid")
+                parseAdMarkup(bidObject.optString("adm"))
                 return bidObject
             }
         }

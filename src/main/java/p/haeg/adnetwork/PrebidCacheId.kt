@@ -1,6 +1,5 @@
 package p.haeg.adnetwork
 
-import android.util.ArrayMap
 import java.lang.ref.WeakReference
 
 /**
@@ -24,12 +23,12 @@ internal class PrebidCacheId(adNetworkParams: AdNetworkParams, val reflectionId:
         val adObject = adNetworkParams.adRef
         var bidId: Any? = null
         if (adObject != null) {
-            val md = getConfigOwnerStore()?.adUuidConfig?.md
-            bidId = AdMarkupExtractor.extract(reflectionId, adObject, "hb_cache_id", md)?.rawResult
+            val md = prebidConfig?.getAdUuidConfig()?.md
+            bidId = ReflectionHelper.findByKey(reflectionId, adObject, "hb_cache_id", md)?.value
         }
-        // Only an ArrayMap result holding a String under hb_cache_id sets the id; anything else
+        // Only a String under hb_cache_id (in the targeting map) sets the id; anything else
         // leaves it null.
-        cacheId = (bidId as? ArrayMap<*, *>)?.get("hb_cache_id") as? String
+        cacheId = bidId as? String
     }
 
     init {

@@ -9,7 +9,7 @@ abstract class PrebidBidParser(adnetworkParams: AdNetworkParams) :
     AdNetworkAdapter(adnetworkParams) {
 
     @Throws(JSONException::class)
-    protected fun parseBidsFromAd(adView: WeakReference<Any?>, uuid: String) {
+    protected fun parseBidsFromAd(adView: WeakReference<out Any?>, uuid: String) {
         // Bids are parsed only when Prebid rendering is present and no response type or ad id is
         // known yet.
         if (ClassAvailability.isAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask") &&
@@ -90,5 +90,5 @@ abstract class PrebidBidParser(adnetworkParams: AdNetworkParams) :
         return bidItem
     }
 
-    override fun getAdViewData(): HeaderBiddingProperties? = mediatorExtraData
+    override val adViewData: HeaderBiddingProperties? get() = mediatorExtraData
 }

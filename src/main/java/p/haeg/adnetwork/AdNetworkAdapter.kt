@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * Holds one ad response in exactly one of three forms, chosen by parseAdMarkup; responseType tells
  * which field is filled.
  */
-internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetworkParams) : AdViewHolder<Any> {
+abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetworkParams) : AdViewHolder<Any> {
 
     var prebidConfig: AdNetworkConfig2? = null
 
@@ -19,6 +19,7 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
     var mediatorExtraData: HeaderBiddingProperties? = null
 
     var adId: String = ""
+    var creativeId: String = ""
     var responseType: AdDataType = AdDataType.UNKNOWN
     var adContentType: CreativeType3 = CreativeType3.UNKNOWN
 
@@ -27,6 +28,18 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
     }
 
     override fun getData(): JSONObject? = jsonData
+
+    /** Drops the parsed response, so the next ad view is parsed afresh. */
+    override fun clearAdView() {
+        mraidHtml = null
+        vastXml = null
+        jsonData = null
+        mediatorExtraData = null
+        adId = ""
+        creativeId = ""
+        responseType = AdDataType.UNKNOWN
+        adContentType = CreativeType3.UNKNOWN
+    }
 
     open fun isJson(): Boolean {
         return responseType == AdDataType.JSON
@@ -40,19 +53,19 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
         // Runs from init, so constructing an adapter throws if the object stored for this sdk and
         // format is not a PrebidBaseConfig.
         prebidConfig = (AdapterManager.getDefaultInstance().getAdObject(
-            adSdk = adNetworkParams.mediatorExtraData.adSdk,
-            adFormat = adNetworkParams.mediatorExtraData.format
-        ) as PrebidBaseConfig).configOwnerStore
+            adNetworkParams.mediatorExtraData.adSdk,
+            adNetworkParams.mediatorExtraData.format
+        ) as AdConfigBase).getConfigOwnerStore()
     }
 
-    fun extractPrebidUrl(adView: WeakReference<Any?>): String? {
+    fun extractPrebidUrl(adView: WeakReference<out Any?>): String? {
         // Returns null when the ad view has been collected or the reflection lookup finds nothing.
-        return ReflectionHelper.getByReflectionId(
+        return ReflectionHelper.extract(
             ReflectionId.PREBID_STRING,
             BaseNetworkTask::class.java,
             adView.get(),
-            prebidConfig?.pDataConfig?.md
-        )?.get()?.responseString
+            prebidConfig?.getPDataConfig()?.md
+        )?.responseString
     }
 
     fun parseAdMarkup(data: String?) {
@@ -92,10 +105,10 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
         prebidData: Any,
         key: String,
     ): String? {
-        return ReflectionHelper.getByReflectionId(
+        return ReflectionHelper.extract(
             ReflectionId.PREBID_UUID_BUNDLE,
             Bundle::class.java,
-            prebidData, prebidConfig?.pUuidConfig?.md
+            prebidData, prebidConfig?.getPUuidConfig()?.md
         )?.getString(key)
     }
 
@@ -103,10 +116,10 @@ internal abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetwork
         prebidData: Any,
         key: String,
     ): String? {
-        return ReflectionKeyLookup.find(
+        return ReflectionHelper.findByKey(
             ReflectionId.UNCACHEABLE,
             prebidData,
-            key, prebidConfig?.pUuidConfig?.md
+            key, prebidConfig?.getPUuidConfig()?.md
         )?.value
             ?.let { it as? Map<*, *> }?.toList()?.firstOrNull()?.first as? String
     }

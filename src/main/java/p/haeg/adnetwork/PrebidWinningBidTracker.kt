@@ -7,13 +7,13 @@ import org.prebid.mobile.api.rendering.RewardedAdUnit
 import org.prebid.mobile.rendering.bidding.data.bid.Bid
 
 class PrebidWinningBidTracker(adNetworkParams: AdNetworkParams) :
-    PrebidAdBase(adNetworkParams) {
+    PrebidResponseParser(adNetworkParams) {
 
-    override fun setAdView(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         try {
             // This only parses while the data type is still UNKNOWN, so a later call after parsing
             // is skipped.
-            if (adDataType == AdDataType.UNKNOWN && adView.get() != null) {
+            if (responseType == AdDataType.UNKNOWN && adView.get() != null) {
                 // Banner, interstitial and rewarded units each expose the winning bid through
                 // bidResponse. Other objects yield null.
                 val winningBid: Bid? = when (val adObject = adView.get()) {
@@ -35,7 +35,7 @@ class PrebidWinningBidTracker(adNetworkParams: AdNetworkParams) :
                     // The ad markup is parsed before the creative id is set.
                     parseAdMarkup(winningBid.adm)
                     val creativeID = winningBid.crid
-                    setCreativeId(creativeID)
+                    creativeId = creativeID
                 }
             }
         } catch (_: Exception) {
