@@ -288,4 +288,32 @@ public class AdaptersPart2Test {
         assertFalse(json.has("image"));
         assertEquals(0, new MyTargetNativeExtractor().extractAdViewData(new Object()).length());
     }
+
+    /** A mediated ad as AdMob hands it on: the Prebid adapter's extras and the bid request that won. */
+    static class PrebidMediatedAd {
+        final android.os.Bundle extras = new android.os.Bundle();
+        final org.prebid.mobile.rendering.networking.BaseNetworkTask task;
+        PrebidMediatedAd(String response) { task = new org.prebid.mobile.rendering.networking.BaseNetworkTask(response); }
+    }
+
+    @Test
+    public void interstitialPrebidBidIsTheOneWhoseImpressionTheAdapterExtraNames() throws Exception {
+        JSONObject depth = new JSONObject().put("md", 2);
+        AdapterManager.getDefaultInstance().adObjects.put(AdSdk.ADMOB, new HashMap<>(Collections.singletonMap(AdFormat.INTERSTITIAL,
+                new AdMobInterstitialAdapter(new JSONObject().put("interstitial", new JSONObject().put("prebid",
+                        new JSONObject().put("p_uuid", depth).put("p_data", depth)))))));
+        PrebidMediatedAd ad = new PrebidMediatedAd("{\"seatbid\":[{\"bid\":["
+                + "{\"impid\":\"imp-1\",\"crid\":\"c1\",\"adm\":\"<div>one</div>\"},"
+                + "{\"impid\":\"imp-2\",\"crid\":\"c2\",\"adm\":\"<?xml version='1.0'?><VAST/>\"}]}]}");
+        ad.extras.putString("PrebidInterstitialAdapterExtraId", "imp-2");
+        PrebidAdViewExtraResolver resolver = new PrebidAdViewExtraResolver(new AdNetworkParams(null,
+                new MediatorExtraData(AdSdk.ADMOB, ad, AdFormat.INTERSTITIAL, "unit"),
+                null, new EventBus(CoroutineScopes.INSTANCE.getScope()), null, null));
+        resolver.setAdView(new WeakReference<>(ad));
+        assertEquals("c2", resolver.getCreativeId());
+        assertTrue(resolver.isVast());
+        resolver.clearAdView();
+        assertEquals(AdDataType.UNKNOWN, resolver.getResponseType());
+        AdapterManager.getDefaultInstance().adObjects.remove(AdSdk.ADMOB);
+    }
 }
