@@ -25,6 +25,8 @@ open class AdNetworkConfig4(obj: JSONObject?, adFormat: String?) : PlayerConfigM
     private lateinit var data: RefStringConfigAdNetworksDetails
 
     private lateinit var internalData: RefStringConfigAdNetworksDetails
+    /** Where the native structure of a banner is found ("s_data"). */
+    lateinit var structureDetails: RefStringConfigAdNetworksDetails
 
     init {
         // optJSONObject returns null when the value is not an object, and then every parse step
@@ -115,6 +117,9 @@ open class AdNetworkConfig4(obj: JSONObject?, adFormat: String?) : PlayerConfigM
         parseWv()
         parseData()
         parseInternalData()
+        structureDetails = json?.optJSONObject("s_data")?.let {
+            gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
+        } ?: RefStringConfigAdNetworksDetails()
     }
 
 }

@@ -20,6 +20,8 @@ open class AdNetworkConfig5(
     lateinit var dataTarget: RefStringConfigAdNetworksDetails
     lateinit var googleObject: RefGenericConfigAdNetworksDetails
     lateinit var maxObject: RefGenericConfigAdNetworksDetails
+    /** The app download and media URLs of a creative ("apk"). */
+    lateinit var apkUrl: RefStringConfigAdNetworksDetails
 
     val gson: Gson = GsonBuilder().create()
     var json: JSONObject? = JSONObject()
@@ -121,6 +123,9 @@ open class AdNetworkConfig5(
         parseData()
         parseDataTarget()
         parseCreativeId()
+        apkUrl = json?.optJSONObject("apk")?.let {
+            gson.fromJson(it.toString(), RefStringConfigAdNetworksDetails::class.java)
+        } ?: RefStringConfigAdNetworksDetails()
     }
 
 }
