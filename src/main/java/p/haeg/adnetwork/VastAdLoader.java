@@ -92,7 +92,7 @@ public class VastAdLoader extends AdMetaDataExtractor<Object> {
         if (!TextUtils.isEmpty(markup)) {
             return markup;
         }
-        ReflectionResult<String> bodyReflectionResult = AdMarkupExtractor.extract(
+        ReflectionResult<String> bodyReflectionResult = AdMarkupExtractor.extractMarkup(
                 ReflectionId.UNITY_INTERSTITIAL_TAG,
                 response,
                 interstitialAdapter.getConfig().getKey(),
@@ -158,7 +158,7 @@ public class VastAdLoader extends AdMetaDataExtractor<Object> {
             // earlier one.
             Object bidInstance = BiddingManager.getInstance().getLoadedAd();
             if (bidInstance != null) {
-                List<AdData> data = ReflectionHelper.findFieldsOfType(AdData.class, bidInstance, 3);
+                List<AdData> data = ReflectionHelper.getObjectsOrEmpty(AdData.class, bidInstance, 3);
                 AdData[] adDataList = data.toArray(new AdData[0]);
                 for (AdData adData : adDataList) {
                     String result = adData.getServerData();
