@@ -32,7 +32,7 @@ public final class MibeFenRoutes {
             return LocalServer.Response.json(200, "{\"b_ver\":\"1." + Math.abs(account.hashCode() % 100) + "\""
                     + ",\"apiUrl\":\"//" + host + "/mibefen/api/\",\"bdTs\":\"" + System.currentTimeMillis() + "\""
                     + ",\"accountType\":\"" + account + "\""
-                    + ",\"domains\":{\"blocked-ads.example\":{\"v\":\"1.0\"}},\"clkDomains\":{\"click-trap.example\":{\"v\":\"0.1\"}}"
+                    + ",\"domains\":{\"blocked-ads.example\":{\"v\":\"1.0#2\"}},\"clkDomains\":{\"click-trap.example\":{\"v\":\"0.1#1\"}}"
                     + ",\"bidders\":{},\"sdk_config\":{}"
                     + ",\"sdk_settings\":{\"e\":false,\"ff\":{\"tli\":{\"e\":true},\"tlr\":{\"e\":true},\"am\":{\"e\":true}}}}");
         });
