@@ -19,6 +19,9 @@ public final class MibeFenRoutes {
     /** Accounts the server knows as active; a host or test adds its own. */
     public static final Set<String> activeAccounts = ConcurrentHashMap.newKeySet();
 
+    /** The network versions this SDK version supports (sdk_ver) per adapter version (ad_ver). */
+    static final String VERSIONS = "[{\"ad_ver\":\"22.0.0\",\"sdk_ver\":\"2.0.0\"},{\"ad_ver\":\"24.0.0\",\"sdk_ver\":\"2.31.0\"}]";
+
     private MibeFenRoutes() {
     }
 
@@ -38,7 +41,9 @@ public final class MibeFenRoutes {
         });
         server.route("/mibefen/api/sdk_config/", request -> {
             String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"
-                    + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"max\":true},\"native_ad_support\":{\"admob\":[\"banner\"]}"
+                    + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"gam\":true,\"max\":true}"
+                    + ",\"native_ad_support\":{\"admob\":" + VERSIONS + ",\"gam\":" + VERSIONS
+                    + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]}"
                     + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
                     + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}}"

@@ -139,7 +139,8 @@ class AdQualityAdapterManager : CustomMediationAdapter {
         val notVerified = when {
             protocol != null -> null
             !AdapterManager.getDefaultInstance().isSdkSupported(adSdk) -> DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED
-            AdapterRegistry.getAdapterStatus(adSdk) != AdapterStatus.COMPLETE -> DirectMediationAdNotVerifyReason.ADAPTER_VERSION_MISMATCH
+            // Reading the adapter's version checks it against the supported versions first.
+            AdapterRegistry.getVersion(adSdk).let { AdapterRegistry.getAdapterStatus(adSdk) } != AdapterStatus.COMPLETE -> DirectMediationAdNotVerifyReason.ADAPTER_VERSION_MISMATCH
             else -> null
         }
         val bid = if (params.adContent == null) {
