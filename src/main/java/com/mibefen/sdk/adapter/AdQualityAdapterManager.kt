@@ -29,6 +29,7 @@ import p.haeg.adnetwork.MibeFenInternal
 import p.haeg.adnetwork.RuleSet
 import p.haeg.adnetwork.createAdAnalysisParameters
 import p.haeg.adnetwork.toAdIncidentInfo
+import p.haeg.adnetwork.toVerificationStatus
 
 /**
  * Holds the ads a mediation hands in when the SDK is used as its direct mediation, and checks each
@@ -86,7 +87,10 @@ class AdQualityAdapterManager : CustomMediationAdapter {
             AdSdk.valueFrom(networkId)
         )
         val result = analyze(params, mediationCallback as? AdEventListener, null)
-        return if (result == AdAnalysisResult.AD_ANALYZED_ON_LOAD) VerificationStatus.WAIT_FOR_DIAGNOSING else VerificationStatus.DO_NOT_WAIT
+        // A network that cannot be verified is not waited for, as an ad left for display is not.
+        return if (result == AdAnalysisResult.UNSUPPORTED_AD_NETWORK || result == AdAnalysisResult.VERSION_MISMATCH) {
+            VerificationStatus.DO_NOT_WAIT
+        } else toVerificationStatus(result)
     }
 
     override fun onDisplayAd(

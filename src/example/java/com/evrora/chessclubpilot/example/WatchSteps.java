@@ -1,0 +1,161 @@
+package com.evrora.chessclubpilot.example;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties;
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol;
+import com.mibefen.sdk.adapter.AdQualityAdapterManager;
+import com.mibefen.sdk.adapter.AdQualityListener;
+import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.AdBlockReason;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.InitializationFailureReason;
+import com.mibefen.sdk.engine.MibeFen;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
+import com.mibefen.sdk.engine.mediators.AdAnalysisParameters;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import p.haeg.adnetwork.AdEventListener;
+import p.haeg.adnetwork.AdapterRegistry;
+import p.haeg.adnetwork.SharedPrefs;
+
+/**
+ * Ad-quality SDK watching ads: a mediation that uses the SDK as its direct mediation hands it the
+ * interstitials it loaded (GAM with a creative that the stand-in block list names, AdMob clean, MAX
+ * with an adapter version the SDK does not support, Meta which the config does not enable), then a
+ * custom network plugged in through CustomAdNetworkAdapter is asked for its winning bid.
+ */
+final class WatchSteps {
+    private WatchSteps() {}
+
+    private static final List<String> heard = new ArrayList<>();
+
+    /** The mediation's callback for the ads it hands in. */
+    private static final class Mediation implements AdQualityListener, AdEventListener {
+        @Override
+        public void onAdVerified(Object adObject, @NonNull AdFormat adFormat, int adNetworkId, @NonNull String adNetworkName, long timestamp) {
+            heard.add("onAdVerified " + adNetworkName);
+        }
+
+        @Override
+        public void onAdNotVerified(Object adObject, @NonNull AdFormat adFormat, @NonNull DirectMediationAdNotVerifyReason reason,
+                                    int adNetworkId, @NonNull String adNetworkName, long timestamp) {
+            heard.add("onAdNotVerified " + adNetworkName + " " + reason);
+        }
+
+        @Override
+        public void onAdIncident(Object adObject, @NonNull AdFormat adFormat, @NonNull String unitId, int adNetworkId,
+                                 @NonNull String adNetworkName, @NonNull String creativeId,
+                                 @NonNull AdBlockReason[] block, @NonNull AdBlockReason[] report, long timestamp) {
+            heard.add("onAdIncident " + adNetworkName + " unit=" + unitId + " creative=" + creativeId
+                    + " block=" + Arrays.toString(block) + " report=" + Arrays.toString(report));
+        }
+    }
+
+    static void run(Activity activity) {
+        // The app's account again (the last init step was refused), so the block list is loaded.
+        SharedPrefs.getInstance(activity).putBoolean("client_active", true);
+        AtomicReference<String> init = new AtomicReference<>();
+        MibeFen.initialize(activity, MibeFenSteps.ACCOUNT, new AHSdkConfiguration.Builder().enable(true).build(),
+                new OnMibeFenInitializationCompleteListener() {
+                    @Override
+                    public void onSuccess() {
+                        init.set("onSuccess");
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull InitializationFailureReason reason) {
+                        init.set("onFailure " + reason);
+                    }
+                });
+        for (int i = 0; i < 300 && (init.get() == null || AdapterRegistry.INSTANCE.getAdapterList().size() < 3); i++) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        AdQualityAdapterManager mediation = MibeFen.useAsDirectMediation();
+        Example.step("watch init", init.get() + ", networks found " + AdapterRegistry.INSTANCE.getAdapterList().keySet());
+
+        ResponseInfo google = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>());
+        InterstitialAd gam = new AdManagerInterstitialAd("/6499/chess/interstitial", google);
+        watch(mediation, "GAM", gam, AdSdk.GAM, "<html><a href=\"https://cdn.blocked-ads.example/click?c=9\">"
+                + "<img src=\"https://cdn.blocked-ads.example/banner.png\"></a></html>");
+        InterstitialAd admob = new InterstitialAd("ca-app-pub-3940256099942544/1033173712", google);
+        watch(mediation, "AdMob", admob, AdSdk.ADMOB, "{\"adm\":\"<img src='https://cdn.clean-ads.example/chess.png'>\","
+                + "\"landing\":\"https://play.google.com/store/apps/details?id=com.chess.openings\"}");
+        watch(mediation, "MAX", new MaxInterstitialAd("max-interstitial", AppLovinSdk.getInstance(activity), activity),
+                AdSdk.MAX, "<img src='https://cdn.clean-ads.example/a.png'>");
+        watch(mediation, "Meta", new com.facebook.ads.InterstitialAd(), AdSdk.FACEBOOK, "<img src='https://cdn.clean-ads.example/a.png'>");
+
+        mediation.onDisplayAd(admob, AdFormat.INTERSTITIAL, null, AdSdk.ADMOB.getId(), "chess-interstitial", null, null, null, null, null);
+        mediation.onAdClosed(admob, AdFormat.INTERSTITIAL);
+        Example.step("watch AdMob shown and closed", "getAdState " + mediation.getAdState(null, admob));
+        MibeFen.removeInterstitial(gam);
+        Example.step("watch removed GAM ad", "result now " + MibeFen.getInterstitialResult(gam));
+
+        List<String> network = new ArrayList<>();
+        mediation.getCustomAdNetworkAdapter(AdSdk.CUSTOM).initAdQualityService(new AdQualityAdNetworkProtocol() {
+            @NonNull
+            @Override
+            public AdQualityAdNetworkProperties getWinningBid(@NonNull String mediationAdUnitId, @NonNull AdFormat adFormat, @NonNull Object mediationObject) {
+                network.add("getWinningBid " + mediationAdUnitId + " " + adFormat);
+                return new AdQualityAdNetworkProperties(mediationAdUnitId, adFormat, AdSdk.CUSTOM, "house-42",
+                        "<a href=\"https://click-trap.example/go\">Play chess</a>", "house-creative-7", null, null);
+            }
+
+            @Override
+            public void onAdBlockedCleanCache(@NonNull String mediationAdUnitId, @NonNull AdFormat adFormat, @NonNull Object mediationObject,
+                                              @NonNull String adNetworkUnitId, @NonNull String creativeId) {
+                network.add("onAdBlockedCleanCache " + adNetworkUnitId + " " + creativeId);
+            }
+
+            @NonNull
+            @Override
+            public String adNetworkAdapterName(@NonNull AdFormat adFormat) {
+                return "HouseAdsAdapter";
+            }
+
+            @NonNull
+            @Override
+            public String getAdNetworkVersion() {
+                return "1.0.0";
+            }
+        });
+        Object houseAd = new Object();
+        List<String> analyzed = new ArrayList<>();
+        mediation.analyzeAd(new AdAnalysisParameters(houseAd, AdFormat.INTERSTITIAL, AdSdk.CUSTOM, "chess-house", null, null, null, null, null),
+                (result, info) -> analyzed.add("onAdAnalyzed " + result + " report=" + Arrays.toString(info.getReportReasons())));
+        Example.step("watch custom network", "asked: " + network + "; " + analyzed
+                + "; AdResult " + MibeFen.getInterstitialResult(houseAd));
+    }
+
+    private static void watch(AdQualityAdapterManager mediation, String name, Object ad, AdSdk network, String creative) {
+        heard.clear();
+        Object status = mediation.verifyAd(ad, AdFormat.INTERSTITIAL, creative, network.getId(), "chess-interstitial",
+                name.toLowerCase() + "-unit", null, name.toLowerCase() + "-creative-1", null, new Mediation());
+        Example.step("watch " + name + " interstitial", "verifyAd -> " + status + "; " + heard
+                + "; AdResult " + MibeFen.getInterstitialResult(ad));
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
