@@ -29,6 +29,11 @@ object ClassAvailability {
         false
     }
 
+    /** Looks the class up without initialising it. */
+    @JvmStatic
+    fun isClassLoaded(className: String): Boolean =
+        runCatching { Class.forName(className, false, javaClass.classLoader) }.isSuccess
+
     @JvmStatic
     fun isAvailable(className: String): Boolean = isClassAvailable(className)
 
