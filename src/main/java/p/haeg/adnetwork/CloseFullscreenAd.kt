@@ -56,7 +56,7 @@ internal class CloseFullscreenAd<T>(
 
     private fun onActivityClosed(activity: WeakReference<Activity>) {
         closeFullscreenAdActions?.setActivity(activity)
-        activity.postTask(SafeTask {
+        ClassAvailability.runSafely(activity, SafeTask {
             eventBus?.post(eventAfterClose, closedValue)
         }, false)
     }

@@ -31,7 +31,7 @@ internal class PlayerMuterEventsWrapper(
      * Both flows start at null and are set to null on release. A null flow therefore means the
      * wrapper is already closed.
      */
-    private var playerParamsFlow: MutableStateFlow<Params?>? = MutableStateFlow(null)
+    private var playerParamsFlow: MutableStateFlow<AdParams?>? = MutableStateFlow(null)
     private var playerDataFlow: MutableStateFlow<PlayerInfo?>? = MutableStateFlow(null)
 
     private val exceptionHandler =
@@ -92,7 +92,7 @@ internal class PlayerMuterEventsWrapper(
         closeWrapper()
     }
 
-    private fun onParamsReady(data: Params?) {
+    private fun onParamsReady(data: AdParams?) {
         playerParamsFlow?.value = data
     }
 
@@ -160,7 +160,7 @@ internal class PlayerMuterEventsWrapper(
                 JsonUtils2.runCatchingLogged {
                     collectedParams?.let { (params, playerInfo) ->
                         if (isValidVideoUrl(playerInfo.videoUrl)) {
-                            params.videoUrl = playerInfo.videoUrl
+                            params.url = playerInfo.videoUrl
                         }
                         job?.ensureActive()
                         sendReport(params)
@@ -176,7 +176,7 @@ internal class PlayerMuterEventsWrapper(
      * Suspends until both flows hold non-null values and yields the first such pair. It returns
      * null if the params flow was already released.
      */
-    private suspend fun MutableStateFlow<PlayerInfo?>.toParams(): Pair<Params, PlayerInfo>? =
+    private suspend fun MutableStateFlow<PlayerInfo?>.toParams(): Pair<AdParams, PlayerInfo>? =
         playerParamsFlow?.combine(
             this
         ) { params, info ->
@@ -185,11 +185,11 @@ internal class PlayerMuterEventsWrapper(
         }?.filterNotNull()?.first()
 
 
-    private fun sendReport(adParams: Params) {
+    private fun sendReport(adParams: AdParams) {
         // The report is sent on its own coroutine outside the job, so cancelling the collector
         // does not cancel a send already started. The wrapper closes after the callback returns.
         coroutineScope.launch(N_2.b()) {
-            EndPointBinder.invokeCallback(GeoEdgeReportRequest(adParams))
+            AdRequestManager.getInstance().submit(GeoEdgeReportRequest(adParams))
             closeWrapper()
         }
     }
