@@ -217,9 +217,9 @@ internal abstract class FullscreenAdTimeLimit(
     }
 
     open fun onAdDisplayActivity(activity: Activity?) {
-        // If the event carries no activity, the code falls back to FieldAccessor.getActivity(),
+        // If the event carries no activity, the code falls back to ReflectionFieldReader.resumedActivity,
         // which may give a reference whose get() is null.
-        activityRef = activity?.let { WeakReference(it) } ?: WeakReference(ForegroundActivityManager.currentActivity)
+        activityRef = activity?.let { WeakReference(it) } ?: WeakReference(ReflectionFieldReader.resumedActivity)
         displayJob?.cancel()
         displayJob = scope.launch {
             // combine emits only after both flows have produced a value. The result is used only

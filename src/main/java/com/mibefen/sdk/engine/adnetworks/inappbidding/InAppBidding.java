@@ -9,4 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 public interface InAppBidding {
     @Nullable
     Object getPrebidObject(@NonNull AdFormat adFormat, @Nullable String adUnitId);
+
+    @Nullable
+    Object getAmazonObject(@NonNull AdFormat adFormat, @NonNull String mediationAdUnitId);
 }

@@ -18,7 +18,7 @@ internal object BidMachineAdResolver {
             ReflectionId.BID_MACHINE_AD_OBJECT,
             BidMachineAd::class.java,
             ad,
-            config?.genericDetails?.md
+            config?.obj?.md
         )
     }
 }

@@ -28,6 +28,6 @@ class BigoNativeAdMapper : AdDataExtractor {
         extractor: AdViewHolder<*>?
     ): JSONObject? {
         // Returns null when the extractor or its data is missing or its data is not a JSONObject.
-        return (extractor?.data as? JSONObject)
+        return (extractor?.getData() as? JSONObject)
     }
 }

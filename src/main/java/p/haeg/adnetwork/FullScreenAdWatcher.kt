@@ -33,8 +33,8 @@ internal class FullScreenAdWatcher {
 
     private fun unregisterForegroundListener() {
         MibeFenInternal.eventBus.unregister(
-            event = AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
-            listener = ::onForegroundActivityChanged
+            AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
+            ::onForegroundActivityChanged
         )
     }
 
@@ -78,14 +78,14 @@ internal class FullScreenAdWatcher {
     private fun checkForegroundActivity() {
         // With no attached foreground activity, the callback fires at once with the top activity
         // found, which may be null or not a target.
-        if (!ForegroundActivityManager.isActivityAttached) {
-            onDisplayed?.invoke(ActivityLocator.findTopActivity())
+        if (!ForegroundActivityManager.isActivityAttached()) {
+            onDisplayed?.invoke(ReflectionFieldReader.resumedActivity)
         } else {
             // Otherwise waits for a matching activity; the listener stays registered until one
             // appears or reset is called.
-            MibeFenInternal.eventBus.register(
-                event = AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
-                listener = ::onForegroundActivityChanged
+            MibeFenInternal.eventBus.collect(
+                AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
+                ::onForegroundActivityChanged
             )
         }
     }
@@ -106,7 +106,7 @@ internal class FullScreenAdWatcher {
     internal fun List<String>?.containsFullScreenClass(): Boolean {
         if (this == null) return false
         for (className in this) {
-            if (className.isClassAvailable()) {
+            if (ClassAvailability.isClassAvailable(className)) {
                 return true
             }
         }

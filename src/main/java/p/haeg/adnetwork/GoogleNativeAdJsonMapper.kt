@@ -55,7 +55,7 @@ internal class GoogleNativeAdJsonMapper : AdDataExtractor {
      * gives null.
      */
     override fun extractAdData(nativeAd: Any, extractor: AdViewHolder<*>?): JSONObject? {
-        val data = extractor?.data
+        val data = extractor?.getData()
         return if (data is JSONObject) {
             data
         } else {

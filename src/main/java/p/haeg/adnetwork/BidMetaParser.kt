@@ -12,7 +12,7 @@ class BidMetaParser {
      */
     private val redirectTypes = CreativeType2.values().filter { it.value.contains("admob") && it.name.contains("REDIRECTION") }
 
-    var tagData: ScarBiddingRedirectData? = null
+    internal var tagData: ScarBiddingRedirectData? = null
         private set
 
     /**
@@ -29,7 +29,7 @@ class BidMetaParser {
         // rejects with a JSONException thrown to the caller. On any exception the previous tagData
         // is left as it was.
         tagData = ScarBiddingRedirectData(
-            adapterType = readAdapterName(rawJson),
+            adapterName = readAdapterName(rawJson),
             rawTag = tagFinderFun(JSONObject(innerJson.optString("content")))
         )
     }

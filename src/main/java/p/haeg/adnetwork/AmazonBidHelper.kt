@@ -16,7 +16,7 @@ internal object AmazonBidHelper {
 
     fun getDtbResponse(inAppBidding: InAppBidding?, mediatorExtraData: MediatorExtraData?): DTBAdResponse? {
         // A null mediatorExtraData short-circuits to null before the SDK check.
-        return mediatorExtraData?.let { fetchDtbResponse(inAppBidding, it.adFormat, it.adUnitId) }
+        return mediatorExtraData?.let { fetchDtbResponse(inAppBidding, it.adFormat, it.placementId) }
     }
 
     fun fetchDtbResponse(inAppBidding: InAppBidding?, adFormat: AdFormat, mediationAdUnitId: String): DTBAdResponse? {
