@@ -11,7 +11,7 @@ class AbNormalAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTa
     override lateinit var eventsData: List<EventBusParams<*>>
 
     override fun fillEventsData() {
-        eventsData = listOf(
+        eventsData = mutableListOf(
             EventBusParams(AdLifecycleEvent.ON_AD_CLOSED) { _: Any? -> finish() },
             EventBusParams(AdLifecycleEvent.ON_AD_BLOCKED) { _: Any? -> finish() }
         )
