@@ -35,7 +35,7 @@ public class AdMobResponseUtils {
 
         try {
             // Searches reflectively for the "external_label" string, with 5 as the search bound.
-            ReflectionResult<String> gmaStringDataResult = AdMarkupExtractor.findString(adObjectFetchFrom, "external_label", 5);
+            ReflectionResult<String> gmaStringDataResult = AdMarkupExtractor.extract(ReflectionId.UNCACHEABLE, adObjectFetchFrom, "external_label", 5);
             if (gmaStringDataResult == null || gmaStringDataResult.getValue() == null) return;
 
             JSONObject gmaInfo = new JSONObject(gmaStringDataResult.getValue());
