@@ -1,5 +1,6 @@
 package p.haeg.adnetwork;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,10 +11,12 @@ import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +49,34 @@ public class AdaptersPart1Test {
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         features.release();
+    }
+
+    /** A stand-in rewarded ad that keeps its response JSON two objects deep, as network SDKs do. */
+    static class StandInRewardedAd {
+        private final Object response = new Object() {
+            private final String body = "{\"request_id\":\"r-9\",\"ct\":\"fb-rv\",\"video_url\":\"https://cdn/v.mp4\"}";
+        };
+    }
+
+    @Test
+    public void rewardedExtractorReadsTheAdJsonTheConfigDescribes() throws Exception {
+        JSONObject before = AHConfig.INSTANCE.getSdkConfig().getConfig();
+        AHConfig.INSTANCE.getSdkConfig().setConfig(new JSONObject(
+                "{\"adSdks\":{\"facebook\":{\"rewarded\":{\"data\":{\"me\":\"2\",\"keys\":[\"request_id\",\"ct\"],\"md\":3}}}}}"));
+        AdapterManager.getDefaultInstance().reload(null);
+        FacebookRewardedAd extractor = new FacebookRewardedAd(AdSdk.FACEBOOK);
+
+        StandInRewardedAd ad = new StandInRewardedAd();
+        extractor.setAdView(new WeakReference<>(ad));
+
+        assertEquals("r-9", extractor.getCreativeId());
+        assertEquals(CreativeType3.VIDEO, extractor.getPlatform());
+        extractor.setAdView(new WeakReference<>(null));
+        assertEquals("r-9", extractor.getCreativeId()); // a cleared reference keeps the last ad's data
+        extractor.setAdView(new WeakReference<>(new Object()));
+        assertNull(extractor.getCreativeId());
+        AHConfig.INSTANCE.getSdkConfig().setConfig(before);
+        AdapterManager.getDefaultInstance().reload(null);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class FacebookRewardedAd extends AdMetaDataExtractor<Object> {
     }
 
     @Override
-    public void fetchData(@NonNull WeakReference<Object> view) {
+    public void setAdView(@NonNull WeakReference<Object> view) {
         // Once the weak reference is cleared there is nothing to extract, and the previous adJson
         // is kept.
         if (view.get() == null) return;
@@ -45,7 +45,7 @@ public class FacebookRewardedAd extends AdMetaDataExtractor<Object> {
     }
 
     @Override
-    public void reset() {
+    public void clearAdView() {
         initAd();
     }
 

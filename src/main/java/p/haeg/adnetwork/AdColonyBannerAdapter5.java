@@ -76,7 +76,7 @@ public class AdColonyBannerAdapter5 implements AdViewHolder<Object> {
         // Skipped when the AdColony SDK class is not present at runtime.
         if (ClassAvailability.isClassAvailable("com.adcolony.sdk.AdColonyAdView")) {
 
-            AdColonyAdView adColonyAdView = ReflectionHelper.findTaggedFieldByType(
+            AdColonyAdView adColonyAdView = ReflectionHelper.extract(
                     ReflectionId.ADCOLONY_BANNER_OBJECT,
                     AdColonyAdView.class,
                     response.get(),

@@ -39,7 +39,7 @@ public class InMobiBannerHandler extends AdMetaDataExtractor<Object> {
     }
 
     @Override
-    public void fetchData(@NonNull WeakReference<Object> adRef) {
+    public void setAdView(@NonNull WeakReference<Object> adRef) {
         // Extraction happens at most once per instance. Later calls do nothing until release
         // clears adData, and nothing is extracted without a JSON config.
         if (adData == null && adSource != null && adSource.getJsonConfig() != null) {
@@ -123,7 +123,7 @@ public class InMobiBannerHandler extends AdMetaDataExtractor<Object> {
     }
 
     @Override
-    public void reset() {
+    public void clearAdView() {
     }
 
     /**
