@@ -34,7 +34,7 @@ public class FacebookNativeJsonAd extends AdMetaDataExtractor<Object> {
     public void setAdView(@NonNull WeakReference<Object> adViewRef) {
         // A collected view leaves the last extracted JSON in place rather than clearing it.
         if (adViewRef.get() == null) return;
-        this.jsonData = ReflectionDataExtractor.extract(adType, adViewRef.get(),
+        this.jsonData = AdDataExtractor2.extract(adType, adViewRef.get(),
                 facebookNative.getConfig().getMe(),
                 facebookNative.getConfig().getKeys(),
                 facebookNative.getConfig().getActualMd(sdk, adFormat));

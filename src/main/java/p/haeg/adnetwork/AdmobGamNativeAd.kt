@@ -13,7 +13,7 @@ class AdmobGamNativeAd(
 ) : AdMetaDataExtractor<Any>() {
 
     private var nativeAdData: JSONObject? = null
-    private var creativeId: String? = null
+    override var creativeId: String? = null
     private var nativeConfig: GamNativeConfig? = null
     private var mediaType: CreativeType3 = CreativeType3.UNKNOWN
 
@@ -36,7 +36,7 @@ class AdmobGamNativeAd(
         val actualMd = nativeConfig?.nativeDetails()?.getActualMd(mediationSdk, adFormat)
 
         nativeConfig?.let {
-            nativeAdData = AdDataExtractor.extract(
+            nativeAdData = AdDataExtractor2.extract(
                 admobGamNativeAdReflectionIds.jsonObjectId,
                 adView.get(),
                 it.nativeDetails().getMe(),
@@ -48,7 +48,7 @@ class AdmobGamNativeAd(
         findCreativeId(adView.get())
     }
 
-    override fun getRefType(): AdDataType = AdDataType.JSON
+    override val refType: AdDataType get() = AdDataType.JSON
 
     private fun resolveNativeData(): JSONObject? {
         return runCatchingLogged {
@@ -71,11 +71,11 @@ class AdmobGamNativeAd(
         return nativeAdData
     }
 
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         return creativeId ?: ""
     }
 
-    override fun getMetaDataSource(): NativeAdType {
+    override val metaDataSource: NativeAdType get() {
         return when (mediaType) {
             CreativeType3.VIDEO -> NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO
             else -> NativeAdType.UNIFIED_NATIVE_AD
@@ -107,7 +107,7 @@ class AdmobGamNativeAd(
 
     private fun extractCreativeId(from: String): String? {
         nativeConfig?.currentConfig?.let { config ->
-            val match: MatchResult? = Regex(config.reg).find(from)
+            val match: MatchResult? = Regex(config.reg ?: return null).find(from)
             if (match != null) {
                 // Takes the text after the first "=" in the whole match, e.g. "cid=123" gives
                 // "123"; a match without "=" throws.
