@@ -32,6 +32,12 @@ object AdNetworkRouter {
         }
     }
 
+    /** The session for an ad a wrapper hands in (InMobi interstitial); the one [createHandler] builds. */
+    fun createSession(adNetworkParams: AdNetworkParams): AdSessionBase? = createHandler(adNetworkParams)
+
+    /** The session for a native ad (AdMob custom format); the one [createHandler] builds. */
+    fun resolve(adNetworkParams: AdNetworkParams): AdSessionBase? = createHandler(adNetworkParams)
+
     /**
      * With no SDK configuration loaded, every SDK and format pair is accepted.
      */
