@@ -21,10 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.webkit.WebView;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
+import java.util.Set;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -35,6 +43,7 @@ public class WatchTest {
 
     private final AdQualityAdapterManager manager = new AdQualityAdapterManager();
     private final List<String> heard = new ArrayList<>();
+    private WebView view; // held here: the processor keeps only a weak reference
 
     /** The mediation's callback: hears the verdict of each ad it hands in. */
     private class Mediation implements AdQualityListener, AdEventListener {
@@ -158,6 +167,29 @@ public class WatchTest {
         assertEquals(List.of("bid unit-9", "clean net-unit cr-7"), network);
         assertEquals(List.of(AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY), results);
         MibeFenInternal.INSTANCE.getAdNetworkProtocols().clear();
+        }
+    }
+
+    @Test
+    public void anAdWebViewsUrlsAreBlockedOrReported() throws Exception {
+        List<String> calls = new ArrayList<>();
+        UrlResultListener listener = (UrlResultListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{UrlResultListener.class}, (proxy, method, args) -> {
+                    if (method.getReturnType() == boolean.class) return false;
+                    calls.add(method.getName() + (method.getName().equals("onBlocked") ? " " + args[1] : ""));
+                    if (method.getName().equals("onBlockItems")) ((SafeTask) args[2]).call();
+                    return null;
+                });
+        view = new WebView(RuntimeEnvironment.getApplication());
+        WeakReference<WebView> webView = new WeakReference<>(view);
+        synchronized (AdapterManager.lock) {
+        config();
+        WebViewUrlProcessor clean = new WebViewUrlProcessor(null, listener);
+        assertFalse(clean.checkUrls(webView, Set.of("https://clean.example/a.png")));
+        WebViewUrlProcessor ad = new WebViewUrlProcessor(null, listener);
+        ad.checkUrls(webView, Set.of("https://clean.example/a.png", "https://ads.blocked-ads.example/x.js"));
+        assertEquals(AdStateResult.BLOCKED, ad.getAdResult().getAdStateResult());
+        assertEquals(List.of("onBlockItems", "onBeforeBlock", "onBlocked [" + AdBlockReason.BLOCKLIST_TYPE_MALICIOUS + "]"), calls);
         }
     }
 }
