@@ -34,7 +34,7 @@ object LevelPlayAdResolver {
     private var cachedAdObject: Any? = null
 
     private fun loadConfig() {
-        val version = AdapterManager.getDefaultInstance().getAdapterVersion(AdSdk.IRONSOURCE)
+        val version = AdapterManager.getDefaultInstance().getSdkVersion(AdSdk.IRONSOURCE)
 
         val jsonObject = AHConfig.sdkHolder.getJsonObject("lp")
         val versionsObj = jsonObject.optJSONObject("v")
@@ -90,7 +90,7 @@ object LevelPlayAdResolver {
                 && adObject is LevelPlayInterstitialAd
     }
 
-    private fun isVersionSupported(): Boolean {
+    fun isVersionSupported(): Boolean {
         return versionSupported
     }
 
