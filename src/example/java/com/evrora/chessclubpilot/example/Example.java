@@ -43,5 +43,6 @@ public class Example {
         MibeFenSteps.run(activity);
         FeatureSteps.run(activity);
         DashboardSteps.run(activity);
+        WatchSteps.run(activity);
     }
 }
