@@ -14,13 +14,13 @@ class AdColonyRewardedExtractor(
     override val metaDataSource: Nothing?
         get() = null
     private var isVideo: Boolean = false
-    private var creativeId = ""
+    override var creativeId = ""
 
     override fun setAdView(adView: WeakReference<Any>) {
         adView.get()?.let { ad ->
             if (creativeId.isBlank() || adData == null) {
-                val config = config.adNetworkDetails
-                AdDataExtractor.extractData(
+                val config = config.cidConfig
+                AdDataExtractor2.extract(
                     reflectionId,
                     ad,
                     config.me,
@@ -35,16 +35,16 @@ class AdColonyRewardedExtractor(
         }
     }
 
-    override fun getPlatform(): AdDataType {
+    override val platform: CreativeType3 get() {
         // isVideo is never changed here, so the platform is always NORMAL.
         return if (isVideo) {
-            AdDataType.VIDEO
+            CreativeType3.VIDEO
         } else {
-            AdDataType.NORMAL
+            CreativeType3.NORMAL
         }
     }
 
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         return creativeId
     }
 

@@ -22,11 +22,11 @@ internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : AdMetaD
      * Leaves the current data untouched while no banner config is loaded.
      * @param adView - the ad view to read the metadata from
      */
-    override fun getBannerMetaData(adView: WeakReference<Any?>) {
+    override fun setAdView(adView: WeakReference<Any?>) {
         // With no banner config loaded the previous adJson stays as it was, possibly stale data
         // from an earlier view.
         bannerConfig?.let {
-            adJson = extractAdJson(
+            adJson = AdDataExtractor2.extractJson(
                 ReflectionId.FACEBOOK_BANNER_JSON,
                 adView.get(),
                 it.dataConfig.getMe(),
@@ -62,7 +62,7 @@ internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : AdMetaD
      * Get adRefType
      * @return Always MRAID
      */
-    override fun getRefType(): AdDataType {
+    override val refType: AdDataType get() {
         return AdDataType.MRAID
     }
 
@@ -70,7 +70,7 @@ internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : AdMetaD
      * Get Creative type
      * @return Always HTML
      */
-    override fun getPlatform(): CreativeType3 {
+    override val platform: CreativeType3 get() {
         return CreativeType3.HTML
     }
 
@@ -78,7 +78,7 @@ internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : AdMetaD
      * Get the "ct" value of the ad metadata
      * @return the "ct" value, or an empty string
      */
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         // Yields an empty string both when no JSON is held and when "ct" is absent.
         return (adJson?.optString("ct")).orEmpty()
     }
@@ -87,7 +87,7 @@ internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : AdMetaD
      * Get the request id of the ad metadata
      * @return String - request id that can be found in ad meta data
      */
-    override fun getCreativeId(): String? {
+    override val creativeId: String? get() {
         return adJson?.optString("request_id")
     }
 
@@ -95,7 +95,7 @@ internal class FacebookBannerAdapter3(private val mediationSdk: AdSdk) : AdMetaD
      * Get the markup of the ad metadata
      * @return String - markup that can be found in ad meta data
      */
-    override fun getAdSlot(): String? {
+    override val adSlot: String? get() {
         return adJson?.optString("markup")
     }
 

@@ -10,21 +10,21 @@ class AdColonyReflectionHandler(
     private val cidReflectionId: ReflectionId
 ) : AdMetaDataExtractor<Any>() {
 
-    private var creativeId: String? = null
+    override var creativeId: String? = null
 
     /**
      * Returns the last extracted creative id, or an empty string before any extraction has
      * succeeded.
      */
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         return creativeId ?: ""
     }
 
-    override fun getPlatform(): AdDataType {
+    override val refType: AdDataType get() {
         return AdDataType.UNKNOWN
     }
 
-    override fun getMetaDataSource(): Void? {
+    override val metaDataSource: NativeAdType? get() {
         return null
     }
 
@@ -38,12 +38,12 @@ class AdColonyReflectionHandler(
     override fun release() {
     }
 
-    override fun getBannerMetaData(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         val sdk = AdSdk.ADCOLONY
-        val adColonyConfig = config.getCidConfig()
+        val adColonyConfig = config.cidConfig
         // Extraction walks the ad view with the CID config's keys and a depth chosen per SDK and
         // ad format; a cleared weak reference passes null.
-        val router = ReflectionJsonExtractor.extract(
+        val router = AdDataExtractor2.extract(
             cidReflectionId,
             adView.get(),
             adColonyConfig.me,
