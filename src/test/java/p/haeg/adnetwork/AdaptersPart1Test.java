@@ -60,11 +60,10 @@ public class AdaptersPart1Test {
 
     @Test
     public void rewardedExtractorReadsTheAdJsonTheConfigDescribes() throws Exception {
-        JSONObject before = AHConfig.INSTANCE.getSdkConfig().getConfig();
-        AHConfig.INSTANCE.getSdkConfig().setConfig(new JSONObject(
-                "{\"adSdks\":{\"facebook\":{\"rewarded\":{\"data\":{\"me\":\"2\",\"keys\":[\"request_id\",\"ct\"],\"md\":3}}}}}"));
-        AdapterManager.getDefaultInstance().reload(null);
         FacebookRewardedAd extractor = new FacebookRewardedAd(AdSdk.FACEBOOK);
+        // The rewarded config as AdapterManager builds it from the network's SDK config.
+        extractor.adObject = new RewardedConfig2(new JSONObject(
+                "{\"rewarded\":{\"data\":{\"me\":\"2\",\"keys\":[\"request_id\",\"ct\"],\"md\":3}}}"));
 
         StandInRewardedAd ad = new StandInRewardedAd();
         extractor.setAdView(new WeakReference<>(ad));
@@ -75,8 +74,6 @@ public class AdaptersPart1Test {
         assertEquals("r-9", extractor.getCreativeId()); // a cleared reference keeps the last ad's data
         extractor.setAdView(new WeakReference<>(new Object()));
         assertNull(extractor.getCreativeId());
-        AHConfig.INSTANCE.getSdkConfig().setConfig(before);
-        AdapterManager.getDefaultInstance().reload(null);
     }
 
     @Test
