@@ -10,5 +10,5 @@ class AdMostAdapter : AdNetwork() {
         = AdMost.getInstance().version
 
     override fun isSdkAvailable(): Boolean
-        = ClassAvailability.isClassAvailable("admost.sdk.base.AdMost_")
+        = ClassAvailability.isClassAvailable("admost.sdk.base.AdMost")
 }
