@@ -31,8 +31,8 @@ public class WebViewUrlProcessor {
     public RuleSet detector;
 
     @NonNull
-    public final Payload<String> checkedUrls = new Payload<>();
-    public Payload<String> urlFilter = new Payload<>();
+    public final AdPayload2<String> checkedUrls = new AdPayload2<>();
+    public AdPayload2<String> urlFilter = new AdPayload2<>();
     public AdResult adResult = new AdResult(AdStateResult.UNKNOWN);
     @Nullable
     public BlockItem blockResult = null;
@@ -103,7 +103,7 @@ public class WebViewUrlProcessor {
         //Work on a copy so the caller's set is left unchanged
         Set<String> urlsCopy = new HashSet<>(urls);
         // Drops URLs already passed on earlier, so only new ones reach checkUrlArray.
-        urlsCopy.removeAll(urlFilter.values());
+        urlsCopy.removeAll(urlFilter.copy());
         if (urlsCopy.isEmpty()) {
             return false;
         }

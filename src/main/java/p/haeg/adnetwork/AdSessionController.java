@@ -155,42 +155,42 @@ public class AdSessionController {
 
     public final WebViewListener jsBridgeCallback = new WebViewListener() {
         @Override
-        public void onCallbackSet() {
+        public void start() {
             if (adViewListener == null) return;
             adViewListener.setCallback(clickHandler.urlFilter);
         }
 
         @Override
-        public void onResumed() {
+        public void resume() {
             if (adViewListener == null) return;
             adViewListener.resume();
         }
 
         @Override
-        public void onPaused() {
+        public void pause() {
             if (adViewListener == null) return;
             adViewListener.pause();
             // A pause resets click state and signals the handler that the WebView is ready again.
             clickHandler.reset();
             if (adSdkHandler != null) {
-                adSdkHandler.onWebViewReady();
+                adSdkHandler.onStart();
             }
         }
 
         @Override
-        public void onStopped() {
+        public void stop() {
             if (adViewListener == null) return;
             adViewListener.stop();
         }
 
         @Override
-        public void onDestroy() {
+        public void reset() {
             // Destroying the WebView releases everything this controller holds.
             releaseResources();
         }
 
         @Override
-        public void onMessage(@Nullable WeakReference<WebView> webviewRef, @Nullable String message, boolean checkForJsBridge) {
+        public void attachWebView(@Nullable WeakReference<WebView> webviewRef, @Nullable String message, boolean checkForJsBridge) {
             if (adViewListener == null) return;
             adViewListener.sendMessage(webviewRef, message, checkForJsBridge);
             if (adRenderer != null) {
@@ -203,7 +203,7 @@ public class AdSessionController {
         }
 
         @Override
-        public boolean onUrlSet(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull Set<String> urls) {
+        public boolean injectPoints(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull Set<String> urls) {
             // Non-click URL sets are never handled. For clicks, a blocked ad reports true without
             // checking the URLs.
             if (!click) return false;
@@ -215,7 +215,7 @@ public class AdSessionController {
         }
 
         @Override
-        public void onUrlString(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull String urls) {
+        public void attachWebView(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull String urls) {
             // Only click URLs on an unblocked ad are parsed, and nothing is returned either way.
             if (!adSdkHandler.isBlocked()) {
                 if (click) {
@@ -225,7 +225,7 @@ public class AdSessionController {
         }
 
         @Override
-        public boolean onUrlArray(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull JSONArray urls) {
+        public boolean injectPoints(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull JSONArray urls) {
             // Same rule as onUrlSet: false for non-clicks, true when blocked, otherwise the result
             // of the array check.
             if (!click) return false;
@@ -250,7 +250,7 @@ public class AdSessionController {
         if (webViewController != null) {
             webViewController.attachWebView(webView);
             if (adSdkHandler != null) {
-                adSdkHandler.onWebViewReady();
+                adSdkHandler.onStart();
             }
         }
     }
