@@ -1,6 +1,7 @@
 package p.haeg.adnetwork
 
 import B5.N_2
+import android.webkit.WebView
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +16,7 @@ internal class ReflectionCallConfig(
     val jsWrapperFlow: AdSessionController?,
     val adNetworkClass: Class<*>,
     val functionName: String,
-    val resultCallback: ResultCallback?,
+    val resultCallback: ((WebView?) -> Unit)?,
 ) {
     /**
      * Both the extractor and callback dispatchers take the value from N_2.a(), and the source
@@ -29,7 +30,7 @@ internal class ReflectionCallConfig(
         jsWrapperFlow: AdSessionController?,
         adNetworkClass: Class<*>,
         functionName: String,
-        resultCallback: ResultCallback? = null,
+        resultCallback: ((WebView?) -> Unit)? = null,
     ) : this(
         coroutineScope,
         N_2.a(),

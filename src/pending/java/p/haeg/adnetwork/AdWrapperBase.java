@@ -267,7 +267,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 			releaseLoader();
 			AdNetworkParams data = createBlockResult(realAd, adInfo, finalAdapterClassName);
 			data.setAdLifecycle(redirect);
-			loader = AdNetworkRouter.Companion.createHandler(data);
+			loader = AdNetworkRouter.INSTANCE.createHandler(data);
 			redirect = AdParamsKt.resolveAdData(loader);
 			if (redirect == null || !redirect.consumePending()) {
 				break;

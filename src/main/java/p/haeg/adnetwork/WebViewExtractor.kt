@@ -15,7 +15,7 @@ internal class WebViewExtractor {
     @Volatile private var extractJob: Job? = null
     @Volatile private var pendingParams: ReflectionCallConfig? = null
 
-    fun extract(params: ReflectionCallConfig) {
+    fun startExtraction(params: ReflectionCallConfig) {
         // An extraction is already running: keep the latest params, they are retried if it fails
         extractJob?.let {
             // Locks on the running job so the stored params are swapped under the same monitor for
@@ -55,11 +55,11 @@ internal class WebViewExtractor {
     private suspend fun getWebViewWithReflectionAndTimeout(params: ReflectionCallConfig): WebView? {
         // Reflection gets at most 2000 ms.
         return withTimeout(2000L) {
-            ReflectionHelper.invokeReflection(
-                id = params.reflectionId,
-                returnType = WebView::class.java,
-                from = params.from.get(),
-                md = params.md
+            ReflectionHelper.findObject(
+                reflectionId = params.reflectionId,
+                resultClass = WebView::class.java,
+                instance = params.from.get(),
+                methodDescriptor = params.md
             )
         }
     }
@@ -86,7 +86,7 @@ internal class WebViewExtractor {
         }
 
         // Retries once with the params that arrived during this run, if any.
-        pendingParams?.let { extract(it) }
+        pendingParams?.let { startExtraction(it) }
 
         withContext(params.callbackDispatcher) {
             // Listeners are told about the failure with null, on the callback dispatcher.
