@@ -268,10 +268,10 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
     public final AdEventHandler blockCallback = new AdEventHandler() {
 
         @Override
-        public void onBlocked(@NonNull WeakReference<WebView> webViewWeakReference, @NonNull Set<AdBlockReason> reasons, @Nullable String blockReason, @Nullable String reportReason) {
+        public void onAdBlocked(@NonNull WeakReference<WebView> webViewWeakReference, @NonNull Set<AdBlockReason> reasons, @Nullable String blockReason, @Nullable String reportReason) {
             // A block can arrive before createSession, hence the null check here only.
             if (verificationSession != null) verificationSession.onPreRender();
-            onStart();
+            AbstractBlockingAd.this.onStart();
 
             getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, reasons.toArray(new AdBlockReason[reasons.size()]));
             notifyReasons(webViewWeakReference.get(), reasons, new HashSet<>(), blockReason, reportReason);
@@ -279,17 +279,17 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
         }
 
         @Override
-        public boolean hasBlockResult() {
+        public boolean isBlocked() {
             return blockResult != null;
         }
 
         @Override
-        public void onBlockWithReports(@NonNull WeakReference<WebView> webViewWeakReference, @NonNull Set<AdBlockReason> blockReasons, @NonNull Set<AdBlockReason> reportReasons, @Nullable String blockReason, @Nullable String reportReason) {
+        public void onAdBlockedWithReasons(@NonNull WeakReference<WebView> webViewWeakReference, @NonNull Set<AdBlockReason> blockReasons, @NonNull Set<AdBlockReason> reportReasons, @Nullable String blockReason, @Nullable String reportReason) {
             notifyReasons(webViewWeakReference.get(), blockReasons, reportReasons, blockReason, reportReason);
         }
 
         @Override
-        public void onVideoDetected() {
+        public void onStart() {
             // The loaded flag makes the video type get posted at most once per ad.
             if (getLoadedFlag().get()) return;
             getLoadedFlag().set(true);
@@ -297,12 +297,12 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
         }
 
         @Override
-        public void onStopAd() {
+        public void onFinish() {
             onStop2();
         }
 
         @Override
-        public boolean hasReportResult() {
+        public boolean isReported() {
             return reportResult != null;
         }
     };

@@ -41,17 +41,17 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 		}
 
 		@Override
-		public boolean isBlockedWithReasons() {
+		public boolean isReported() {
 			return BaseAdAdapter2.this.isBlockedWithReasons;
 		}
 
 		@Override
-		public void onAdStopped() {
+		public void onFinish() {
 			onStop2();
 		}
 
 		@Override
-		public void onAdTypeExtracted() {
+		public void onStart() {
 			// The flag makes type extraction run once per load; later calls return at once.
 			if (getLoadedFlag().get()) {
 				return;
@@ -74,7 +74,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 			// The flag is set before onStart and the event post, so anything they reach already
 			// sees the ad as blocked.
 			isBlocked = true;
-			onStart();
+			BaseAdAdapter2.this.onStart();
 			getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, reasons.toArray(new AdBlockReason[reasons.size()]));
 			// A plain block has no local usage reports, so an empty set is passed on.
 			onAdBlockedWithReasons(

@@ -45,28 +45,28 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
 
     public final AdEventHandler blockEventListener = new AdEventHandler() {
         @Override
-        public void onBlocked(@NonNull WeakReference<WebView> webView, @NonNull Set<AdBlockReason> blockReasons, @Nullable String creativeId, @Nullable String campaignId) {
+        public void onAdBlocked(@NonNull WeakReference<WebView> webView, @NonNull Set<AdBlockReason> blockReasons, @Nullable String creativeId, @Nullable String campaignId) {
             // Presenter is created after construction, so it may still be null when a block
             // arrives.
             if (presenter != null) presenter.onPreRender();
 
-            onStart();
+            MediatedAdNetwork.this.onStart();
             getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
             notifyBlockReasons(webView, blockReasons, new HashSet<>(), creativeId, campaignId);
         }
 
         @Override
-        public boolean hasFirstBlockItem() {
+        public boolean isBlocked() {
             return getFirstBlockItem() != null;
         }
 
         @Override
-        public void onStopRequested() {
+        public void onFinish() {
             onStop2();
         }
 
         @Override
-        public void markAdTypeExtracted() {
+        public void onStart() {
             // Check-then-set is not atomic; the event is meant to post once per loaded flag.
             if (getLoadedFlag().get()) {
                 return;
@@ -77,14 +77,14 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
         }
 
         @Override
-        public void onBlockedWithReports(@NonNull WeakReference<WebView> webView, @NonNull Set<AdBlockReason> blockReasons, @NonNull Set<AdBlockReason> reportReasons, @Nullable String creativeId, @Nullable String campaignId) {
+        public void onAdBlockedWithReasons(@NonNull WeakReference<WebView> webView, @NonNull Set<AdBlockReason> blockReasons, @NonNull Set<AdBlockReason> reportReasons, @Nullable String creativeId, @Nullable String campaignId) {
             // Passes the WebView itself as the mediator ad for ad info extraction, and may be null
             // if it was collected.
             notifyBlockReasons(webView.get(), blockReasons, reportReasons, creativeId, campaignId);
         }
 
         @Override
-        public boolean hasFirstReportItem() {
+        public boolean isReported() {
             return getFirstReportItem() != null;
         }
     };
