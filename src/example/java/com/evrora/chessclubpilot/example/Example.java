@@ -42,5 +42,6 @@ public class Example {
         VallaniaSteps.run(activity);
         MibeFenSteps.run(activity);
         DashboardSteps.run(activity);
+        UnitySteps.run(activity);
     }
 }

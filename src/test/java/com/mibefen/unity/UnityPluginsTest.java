@@ -1,0 +1,87 @@
+package com.mibefen.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+
+import com.applovin.mediation.unity.MaxUnityAdManager;
+import com.applovin.sdk.AppLovinSdk;
+import com.ironsource.unity.androidbridge.AndroidBridge;
+import com.mibefen.sdk.engine.AdResult;
+import com.mibefen.sdk.engine.AdStateResult;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.mibefen.unity.mediation.google.AHGooglePlugin;
+import com.mibefen.unity.mediation.ironsource.AHLevelPlayHelper;
+import com.mibefen.unity.mediation.max.AHMaxUnityHelper;
+import com.mibefen.unity.mediation.max.AdManager;
+import com.mibefen.unity.mediation.max.OldApplovinVersionsAdManager;
+import com.mibefen.unity.mediation.utils.ReflectionUtils;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import p.haeg.adnetwork.AdLifecycleHandler;
+import p.haeg.adnetwork.MibeFenInternal;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityPluginsTest {
+
+    /** The MAX plugin's manager, created once as the game does; the plugins' helpers keep the first one they find. */
+    private static MaxUnityAdManager maxManager;
+
+    @Before
+    public void setUp() {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).create().get();
+        if (maxManager == null) {
+            maxManager = new MaxUnityAdManager(UnityPlayer.currentActivity);
+        }
+    }
+
+    @Test
+    public void maxHelperReadsTheManagerOfItsPluginVersion() {
+        AdManager adManager = AHMaxUnityHelper.getInstance().getAdManager();
+        assertSame(maxManager, adManager.getMaxUnityAdManager());
+        assertSame(AppLovinSdk.getInstance(UnityPlayer.currentActivity), adManager.getAppLovinSdk());
+        assertNotNull(ReflectionUtils.getObjectUsingParameterName(maxManager, adManager.interstitialsName, Map.class));
+        // The old plugin's names find nothing in this version's manager.
+        assertNull(new OldApplovinVersionsAdManager().getMaxUnityAdManager());
+    }
+
+    @Test
+    public void levelPlayHelperFindsTheBridge() {
+        assertSame(AndroidBridge.getInstance(), AHLevelPlayHelper.getInstance().getLevelPlayBridge());
+    }
+
+    @Test
+    public void googleUnwatchReleasesTheAdOfItsFormatOnly() {
+        Object ad = new Object();
+        AdResult blocked = new AdResult(AdStateResult.BLOCKED);
+        MibeFenInternal.INSTANCE.getAdStore().putAd(AdFormat.REWARDED, ad, new AdLifecycleHandler() {
+            public void load() { }
+            public void destroy() { }
+            public void onDisplay2(Object adRef) { }
+            public AdResult getLoadResult() { return blocked; }
+            public AdResult getAdResult() { return blocked; }
+            public void cleanup() { }
+            public String getAdUnitId() { return "unit-1"; }
+            public void onDismiss2() { }
+            public Object getAdData() { return null; }
+        });
+        AHGooglePlugin plugin = new AHGooglePlugin();
+
+        plugin.unwatch(AdFormat.INTERSTITIAL, "unit-1", ad);
+        assertEquals(AdStateResult.BLOCKED, MibeFenInternal.INSTANCE.getAdStore().getResultByObject(ad, AdFormat.REWARDED).getAdStateResult());
+
+        plugin.unwatch(AdFormat.REWARDED, "unit-1", ad);
+        assertEquals(AdStateResult.UNKNOWN, MibeFenInternal.INSTANCE.getAdStore().getResultByObject(ad, AdFormat.REWARDED).getAdStateResult());
+    }
+}
