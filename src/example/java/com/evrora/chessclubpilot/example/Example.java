@@ -44,5 +44,6 @@ public class Example {
         FeatureSteps.run(activity);
         DashboardSteps.run(activity);
         WatchSteps.run(activity);
+        UnitySteps.run(activity);
     }
 }
