@@ -110,7 +110,7 @@ public class AdViewController implements WebViewAdSession {
     }
 
     public void initDucFlag() {
-        ducEnabled = new AtomicBoolean(AHConfig.INSTANCE.getBlockListHolder().isEnabled("duc"));
+        ducEnabled = new AtomicBoolean(AHConfig.INSTANCE.getBlockListHolder().getBoolean("duc"));
     }
 
     public void onPreRender() {
@@ -169,10 +169,10 @@ public class AdViewController implements WebViewAdSession {
             if (adResponse == null || !revenueReady.get()) {
                 return Unit.INSTANCE;
             }
-            adResponse.setRevenueJson(json);
+            adResponse.setRevenueData(json);
             reportRevenue();
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
         return Unit.INSTANCE;
     }
@@ -236,7 +236,7 @@ public class AdViewController implements WebViewAdSession {
     public void bind(@NonNull String uniqueWrapperId, @NonNull AdAdapter wrapper, @Nullable NativeAdType adCallback, DataEnricher interceptor) {
         setAdWrapper(wrapper);
         adResponse = new AdParams(uniqueWrapperId, wrapper.getAdNetwork());
-        adResponse.setAdFormatKey(adFormat);
+        adResponse.setAdFormat(adFormat);
         adResponse.setAdSdk(wrapper.getAdSdk());
         callback = adCallback;
         responseInterceptor = interceptor;
@@ -297,11 +297,11 @@ public class AdViewController implements WebViewAdSession {
         adResponse.setAdUnitId(adWrapper.getAdUnitId());
         adResponse.setFormatType(callback);
         adResponse.setAdFormat(adFormat);
-        adResponse.setAdFormatKey(adFormat);
+        adResponse.setAdFormat(adFormat);
         adResponse.setAdSdk(adWrapper.getAdSdk());
         adResponse.setCreativeId(adWrapper.getCreativeId());
         adResponse.setAdNetwork(adWrapper.getAdNetwork());
-        adResponse.setRevenueJson(revenueJson);
+        adResponse.setRevenueData(revenueJson);
 
     }
 
@@ -337,7 +337,7 @@ public class AdViewController implements WebViewAdSession {
             sendSaveEvent(adResponse);
             revenueReady.set(true);
         } catch (JSONException e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
         reportRevenue();
     }
@@ -439,7 +439,7 @@ public class AdViewController implements WebViewAdSession {
                 }
             }
         } catch (JSONException e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
         tagCallbacks.add(continuation);
         for (int i = 0; i < tagCallbacks.size(); i++) {
@@ -523,7 +523,7 @@ public class AdViewController implements WebViewAdSession {
                 }
             }
         } catch (JSONException e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
         htmlCallbacks.add(continuation);
         for (int i = 0; i < htmlCallbacks.size(); i++) {
@@ -537,7 +537,7 @@ public class AdViewController implements WebViewAdSession {
         try {
             sendTimeoutEvent(timeout, adResponses);
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -550,7 +550,7 @@ public class AdViewController implements WebViewAdSession {
         try {
             sendClickThresholdEvent(clickThresholdItem, adResponses);
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -749,7 +749,7 @@ public class AdViewController implements WebViewAdSession {
             }
             TaskExecutor.getInstance().execute(finisher);
         } catch (JSONException e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -770,7 +770,7 @@ public class AdViewController implements WebViewAdSession {
                     .append("\n AdUnitId: ").append(adParams != null ? adParams.getAdUnitId() : "").append("\n CreativeId: ")
                     .append(adParams != null ? adParams.getCreativeId() : "").append("\n AdView Object HashCode: ");
             Object viewObject = this.adViewObject;
-            Logger.debug(builder.append(viewObject != null ? Integer.valueOf(viewObject.hashCode()) : "").toString());
+            ErrorLogger.log(builder.append(viewObject != null ? Integer.valueOf(viewObject.hashCode()) : "").toString());
         }
     }
 
@@ -934,7 +934,7 @@ public class AdViewController implements WebViewAdSession {
             HighCpmEvent highCpmEvent = new HighCpmEvent(value, adResponse);
             AdRequestManager.getInstance().submit(highCpmEvent);
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.log(e);
         }
         return Unit.INSTANCE;
     }

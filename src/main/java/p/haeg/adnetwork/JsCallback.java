@@ -24,7 +24,7 @@ public class JsCallback<T> implements ValueCallback<T> {
             }
         } catch (Exception throwable) {
             ErrorLogger.log(throwable);
-            CrashReporter.INSTANCE.reportWithSessionManagerSdkError(throwable, "saved_exception", ErrorCode.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.report(throwable, "saved_exception", ErrorCode.SDK_EXCEPTION, "exception", null);
         } catch (OutOfMemoryError memoryError) {
             ErrorLogger.log(memoryError);
         } finally {
