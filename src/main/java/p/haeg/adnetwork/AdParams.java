@@ -67,6 +67,17 @@ public class AdParams {
         this.additionalData = additionalData;
     }
 
+    /** A copy of the owner's identity and additional data (AdViewController.pause). */
+    public AdParams(@NonNull AdParams owner) {
+        this(owner, owner.additionalData);
+    }
+
+    /** A copy of the owner, under the given impression id. */
+    public AdParams(@NonNull AdParams owner, @Nullable String impressionUuid) {
+        this(owner);
+        this.impressionUuid = impressionUuid;
+    }
+
     /**
      * The common request body: request and session ids, SDK and app versions, the report flags and
      * the ad's identity, with data under key.

@@ -854,7 +854,7 @@ public class AdViewController implements WebViewAdSession {
      * Setting renderRequested first makes a later attachWebView skip its stopAdView.
      */
     @Override
-    public void blockAd(@Nullable WeakReference<WebView> webViewRef, @NonNull List<BlockItem> blockItems, @NonNull SafeTask onLoadSuccess) {
+    public void trackImpressions(@Nullable WeakReference<WebView> webViewRef, @NonNull List<BlockItem> blockItems, @NonNull SafeTask onLoadSuccess) {
         renderRequested.set(true);
         trackClicks(webViewRef, blockItems, true, false, onLoadSuccess);
     }
