@@ -86,7 +86,7 @@ public class AdViewController implements WebViewAdSession {
     public DataEnricher responseInterceptor;
 
     public EventBusParams<JSONObject> revenueListener = null;
-    public EventBusParams<RevenueTracker.HighCpmIncident> highCpmListener = null;
+    public EventBusParams<RevenueTracker.HighCpmIncidentInfo> highCpmListener = null;
     public JSONObject revenueJson = null;
 
     /**
@@ -929,7 +929,7 @@ public class AdViewController implements WebViewAdSession {
         return Unit.INSTANCE;
     }
 
-    public Unit onHighCpmEvent(RevenueTracker.HighCpmIncident value) {
+    public Unit onHighCpmEvent(RevenueTracker.HighCpmIncidentInfo value) {
         try {
             HighCpmEvent highCpmEvent = new HighCpmEvent(value, adResponse);
             AdRequestManager.getInstance().submit(highCpmEvent);

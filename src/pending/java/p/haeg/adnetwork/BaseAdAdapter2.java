@@ -96,14 +96,14 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 			// Set even when no analysis handler exists, so isBlockedWithReasons reflects the call
 			// itself.
 			isBlockedWithReasons = true;
-			if (getParams().getAnalysisHandler() != null) {
-				getParams().getAnalysisHandler().onAdBlocked(
+			if (getParams().getEventsBridge() != null) {
+				getParams().getEventsBridge().onAdBlocked(
 						getParams().getMediatorExtraData().getAdObject(),
 						adFormat,
 						adData.getAdSdk(),
 						adData.getAdId(webView.get()),
 						adData.getAdUnitId(),
-						getParams().getAdListener(),
+						getParams().getPublisherEventsBridge(),
 						blockReasons,
 						localUsageReports,
 						displayName,
@@ -123,13 +123,13 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 			}
 			if (!blocked) {
 				// adData may have been cleared by destroy while this ran on another thread.
-				if (getParams().getAnalysisHandler() != null && adData != null) {
-					getParams().getAnalysisHandler().onAdLoadSuccess(
+				if (getParams().getEventsBridge() != null && adData != null) {
+					getParams().getEventsBridge().onAdLoadSuccess(
 							getParams().getMediatorExtraData().getAdObject(),
 							adFormat,
 							adData.getAdSdk(),
 							adData.getAdUnitId(),
-							getParams().getAdListener()
+							getParams().getPublisherEventsBridge()
 					);
 				}
 			}
@@ -235,14 +235,14 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 	}
 
 	public final void notifyBlocked(Set<AdBlockReason> blockReasons) {
-		if (getParams().getAnalysisHandler() != null) {
-			getParams().getAnalysisHandler().onAdBlocked(
+		if (getParams().getEventsBridge() != null) {
+			getParams().getEventsBridge().onAdBlocked(
 					getParams().getMediatorExtraData().getAdObject(),
 					adFormat,
 					adData.getAdSdk(),
 					adData.getAdId(null),
 					adData.getAdUnitId(),
-					getParams().getAdListener(),
+					getParams().getPublisherEventsBridge(),
 					blockReasons,
 					new HashSet<>(),
 					null,
