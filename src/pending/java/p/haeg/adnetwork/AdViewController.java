@@ -777,7 +777,7 @@ public class AdViewController implements WebViewAdSession {
     // Requests are held back while duc is active, or until the payload arrives unless loadThanks is set.
     public final void queueReportRequest(boolean loadThanks, boolean fromSocket, AdParams adParams) throws JSONException {
         // The callback saves a sample only for socket loads.
-        AdReportRequest request = new AdReportRequest(loadThanks, fromSocket, !(this instanceof AlternateAdViewController), adParams, ServerResponse.class, (error, message, response) -> {
+        ReportRequest request = new ReportRequest(loadThanks, fromSocket, !(this instanceof AlternateAdViewController), adParams, AdActivity2.class, (error, message, response) -> {
             if (fromSocket) {
                 SampleAdDataHandler.getInstance().saveOrUpdateSample(adParams);
             }
@@ -798,7 +798,7 @@ public class AdViewController implements WebViewAdSession {
      * flushed later without logging.
      */
     public final void sendSaveEvent(AdParams adParams) throws JSONException {
-        ImpressionRequest request = new ImpressionRequest(adParams, ServerResponse.class, (error, message, response) -> {
+        PostImpressionRequest request = new PostImpressionRequest(adParams, AdActivity2.class, (error, message, response) -> {
         });
         if (isDucEnabled()) {
             pendingTasks.add(request);
