@@ -252,7 +252,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 	}
 
 	public final void loadAdWithType(@NonNull String placementId, @Nullable NativeAdType adType, DataEnricher enricher) {
-		adTracker.configure(placementId, adData, adType, enricher);
+		adTracker.bind(placementId, adData, adType, enricher);
 		adVerifier.attachAdView(adData, adTracker);
 	}
 
