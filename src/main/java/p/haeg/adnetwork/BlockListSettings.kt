@@ -107,6 +107,10 @@ class BlockListSettings :
     fun getExpiryDays(): Int =
         sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.CACHE_DURATION)?.optInt(Keys.EXPIRY_DAYS, 7) ?: 7
 
+    /** Abnormal ads a creative may record before its count expires (feature flag "abn", key "l"); 5 when not configured. */
+    fun getAbNormalLimit(): Int =
+        sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.ABNORMAL)?.optInt(Keys.LIMIT, 5) ?: 5
+
     val scTimeoutHours: Int
         get() = sdkSettingsData.optJSONObject(Keys.FEATURE_FLAGS)?.optJSONObject(Keys.SINGLE_CAMPAIGN)?.optInt(
             Keys.TIMEOUT_HOURS,
@@ -391,5 +395,7 @@ class BlockListSettings :
         const val CACHE_DURATION = "cd"
         const val HOURS = "h"
         const val EXPIRY_DAYS = "ed"
+        const val ABNORMAL = "abn"
+        const val LIMIT = "l"
     }
 }

@@ -218,6 +218,7 @@ object MibeFenInternal {
         if (ClassAvailability.isEnabledFor(MibeFen.getContext(), GlobalParams.packageName)) {
             sendPimpEvent()
             UanManager.sendUanEvents()
+            AbnormalAdManager.sendData(N_2.b())
         }
     }
     fun sendPimpEvent() {

@@ -31,3 +31,18 @@ internal object EndPointBinder {
         callback?.onResult(status, error, data)
     }
 }
+
+/** Marks engine calls that are meant for the SDK's own features only. */
+@RequiresOptIn
+@Retention(AnnotationRetention.BINARY)
+internal annotation class InternalAppHarborApi
+
+/** Runs the end point like attachCallback and suspends until its callback has run. */
+@InternalAppHarborApi
+internal suspend fun <T> executeEndpointSync(endPoint: CallbackRequest<T>, callback: AdObjectCallback<T?>) =
+    kotlinx.coroutines.suspendCancellableCoroutine { continuation ->
+        EndPointBinder.attachCallback(endPoint) { status, error, data ->
+            callback.onResult(status, error, data)
+            if (continuation.isActive) continuation.resumeWith(Result.success(Unit))
+        }
+    }

@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import p.haeg.adnetwork.AbnormalAdManager
 import p.haeg.adnetwork.AdLifecycleEvent
 import p.haeg.adnetwork.MibeFenInternal
 import p.haeg.adnetwork.CoroutineScopes
@@ -156,6 +157,7 @@ object ForegroundActivityManager {
     private fun onForeground() {
         appInForeground.set(true)
         SessionTracker.resumeSession()
+        AbnormalAdManager.updateReturnToAppTimestamp(System.currentTimeMillis())
         MibeFenInternal.eventBus.post(AdLifecycleEvent.APP_ON_FOREGROUND, true)
     }
 
