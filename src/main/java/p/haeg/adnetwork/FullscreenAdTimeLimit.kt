@@ -26,7 +26,7 @@ internal abstract class FullscreenAdTimeLimit(
     private val adNetwork: AdSdk,
     private val adFormat: AdFormat,
     private val classNameList: List<String>,
-    private var foregroundClosableProvider: (() -> Unit)?,
+    private var foregroundClosableProvider: (() -> Any?)?,
 ) : OneShotCallbackTask(), EventsDataProvider {
 
     private var dialogRef: WeakReference<Dialog>? = null
@@ -63,7 +63,7 @@ internal abstract class FullscreenAdTimeLimit(
     override fun create(onDoneCallback: () -> Unit): OneShotCallbackTask? {
         // Returns null without calling super.create when the feature is off for this format and
         // network. In that case no RevenueTracker is created.
-        if (!MibeFenInternal.metricsTracker.isFeatureEnabled(adFormat, adNetwork)) return null
+        if (!MibeFenInternal.metricsTracker.isEligible(adFormat, adNetwork)) return null
 
         super.create(onDoneCallback)
         revenueTracker = RevenueTracker(eventBus, adFormat, mediation, adNetwork)
@@ -194,12 +194,12 @@ internal abstract class FullscreenAdTimeLimit(
         if (adApi == null) {
             adApi = CloseFullscreenAd(
                 eventBus = eventBus,
-                scope = scope,
+                coroutineScope = scope,
                 classNameList = classNameList,
-                beforeForceEvent = AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
-                userCloseEvent = AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
-                activityListener = activityListener,
-                closePublisherTimeout = foregroundClosableProvider
+                eventBeforeClose = AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
+                eventAfterClose = AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                closeFullscreenAdActions = activityListener,
+                getForegroundClosableObject = foregroundClosableProvider
             )
         }
         adApi?.onAdClosed(publisherTimeout)
@@ -218,8 +218,8 @@ internal abstract class FullscreenAdTimeLimit(
 
     open fun onAdDisplayActivity(activity: Activity?) {
         // If the event carries no activity, the code falls back to FieldAccessor.getActivity(),
-        // which may give a reference whose get() is null.
-        activityRef = activity?.let { WeakReference(it) } ?: WeakReference(FieldAccessor.getActivity())
+        // (ReflectionFieldReader.resumedActivity), which may give a reference whose get() is null.
+        activityRef = activity?.let { WeakReference(it) } ?: WeakReference(ReflectionFieldReader.resumedActivity)
         displayJob?.cancel()
         displayJob = scope.launch {
             // combine emits only after both flows have produced a value. The result is used only
@@ -234,7 +234,7 @@ internal abstract class FullscreenAdTimeLimit(
                         IntegrationStatus.SUCCESS_TIME_LIMIT
                     } else IntegrationStatus.FAILURE_TIME_LIMIT
 
-                    AdUnitRegistry.getNativeAds().put(
+                    AdUnitRegistry.nativeAds.put(
                         adFormat,
                         loadingState
                     )
@@ -248,7 +248,7 @@ internal abstract class FullscreenAdTimeLimit(
             }
         }
 
-        MibeFenInternal.eventBus.register(
+        MibeFenInternal.eventBus.collect(
             AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
             ::onForegroundActivityStopped
         )
@@ -257,10 +257,10 @@ internal abstract class FullscreenAdTimeLimit(
                 val extractedActivityClassName = adActivity::class.java.name
                 logLifecycleMismatch(extractedActivityClassName)
             } else {
-                lifecycleCallbacks = ActivityWatcher.INSTANCE.watch(
+                lifecycleCallbacks = ActivityWatcher.createAndRegisterCallbacks(
                     activity = adActivity,
-                    onActivityStopped = { stop(ScopeCancellationException()) },
-                    onActivityStarted = { startTimeLimit() }
+                    onStoppedCallback = { stop(ScopeCancellationException()) },
+                    onResumedCallback = { startTimeLimit() }
                 )
             }
         }
@@ -328,14 +328,14 @@ internal abstract class FullscreenAdTimeLimit(
     }
 
     // **Activity Listener Implementation**
-    private val activityListener = object : ActivityListener {
+    private val activityListener = object : ActivityInfoHolder {
         // Detaches lifecycle callbacks from the tracked activity and marks the task completed,
         // which lets the combine collector record a status.
         override fun setActivity(activity: WeakReference<Activity>) {
             val ref = activityRef
-            ActivityWatcher.INSTANCE.unwatch(
+            ActivityWatcher.unregisterIfSupported(
                 activity = ref?.get(),
-                lifecycleCallbacks = lifecycleCallbacks
+                lifecycleCallback = lifecycleCallbacks
             )
             lifecycleCallbacks = null
             completed.set(true)
@@ -364,7 +364,7 @@ internal abstract class FullscreenAdTimeLimit(
         ) = buildString {
             append(mainInfo)
             append("\nForeground Activity: ")
-            val foregroundActivity = ForegroundActivityManager.getCurrentActivity()
+            val foregroundActivity = ForegroundActivityManager.currentActivity
             append(foregroundActivity?.javaClass?.name)
             append("\nExpected Activities")
             append("[${classNameList.joinToString(",")}]")

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Time limit handling for rewarded ads of a given ad network.
  */
-class RewardedAdController(
+internal class RewardedAdController(
     eventBus: EventBus?,
     coroutineScope: CoroutineScope,
     mediation: AdSdk,
@@ -34,18 +34,18 @@ class RewardedAdController(
         return if (controller != null) {
             // Gather timeouts from different sources
             val onRewardTracketTimeout =
-                ((MibeFenInternal.metricsTracker.rewardTrackerTimeouts?.get(adNetwork)?.toLong() ?: 0)).takeIf {
+                ((MibeFenInternal.metricsTracker.getRewardedTimeouts()?.get(getAdNetwork())?.toLong() ?: 0)).takeIf {
                     it > 0
                 } ?: return null
 
             val configTimeout =
-                if (!AHConfig.abTestingConfig.isFormatEnabled(AdFormat.REWARDED)) adState.timeLimit else 0L
+                if (!AHConfig.abTestingConfig.isFormatEnabled(AdFormat.REWARDED)) getAdState().fcrMinimumTime else 0L
 
             // Assign the final publisher timeout value
-            publisherTimeout = maxOf(onRewardTracketTimeout, configTimeout)
+            setPublisherTimeout(maxOf(onRewardTracketTimeout, configTimeout))
             // Still returns null without a display listener and a positive timeout, since there
             // would be nothing to enforce or report.
-            if (MibeFenInternal.rewardedAdDisplayListener == null && publisherTimeout <= 0) return null
+            if (MibeFenInternal.rewardedAdDisplayListener == null && getPublisherTimeout() <= 0) return null
 
             controller
         } else null
@@ -55,10 +55,10 @@ class RewardedAdController(
         super.onAdDisplayActivity(activity)
         activity?.let {
             // Listener callbacks run on the dispatcher from N_2.c(), not the caller's thread.
-            scope.launch(N_2.c()) {
+            getScope().launch(N_2.c()) {
                 MibeFenInternal.rewardedAdDisplayListener?.onRewardedAdDisplayedByActivity(
                     activity,
-                    adNetwork,
+                    getAdNetwork(),
                     adUnitId ?: ""
                 )
             }
@@ -68,10 +68,10 @@ class RewardedAdController(
     override fun onAdDisplayDialog(dialog: Dialog?) {
         super.onAdDisplayDialog(dialog)
         dialog?.let {
-            scope.launch(N_2.c()) {
+            getScope().launch(N_2.c()) {
                 MibeFenInternal.rewardedAdDisplayListener?.onRewardedAdDisplayedByDialog(
                     dialog,
-                    adNetwork,
+                    getAdNetwork(),
                     adUnitId ?: ""
                 )
             }

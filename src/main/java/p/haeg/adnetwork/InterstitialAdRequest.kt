@@ -25,14 +25,14 @@ internal class InterstitialAdRequest(
         return super.create(onDoneCallback)?.let {
             // A missing publisher timeout counts as 0 and leads to no task.
             val publisherTimeout =
-                MibeFenInternal.metricsTracker.adNetworkTimeouts?.get(network)?.toLong() ?: 0L
+                MibeFenInternal.metricsTracker.getInterstitialTimeouts()?.get(getAdNetwork())?.toLong() ?: 0L
             // When the interstitial format is excluded from the A/B test, the minimum time is not
             // applied.
-            val amazonTimeout = if (AHConfig.abTestingConfig.isFormatEnabled(AdFormat.INTERSTITIAL)) 0L else adState.fcMinimumTime
+            val amazonTimeout = if (AHConfig.abTestingConfig.isFormatEnabled(AdFormat.INTERSTITIAL)) 0L else getAdState().fcMinimumTime
             if (publisherTimeout > 0L) {
                 // For example, publisher 5000 and minimum 8000 gives 8000.
-                timeoutMillis = max(publisherTimeout, amazonTimeout)
-                if (timeoutMillis > 0L) {
+                setPublisherTimeout(max(publisherTimeout, amazonTimeout))
+                if (getPublisherTimeout() > 0L) {
                     it
                 } else null
             } else null

@@ -23,7 +23,7 @@ internal class RevenueTracker(
     private val defaultRevenue = 1000.0
 
     init {
-        eventBus?.register(EventType.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
+        eventBus?.collect(AdLifecycleEvent.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
     }
 
     private fun onRevenueExtracted(revenueData: JSONObject?) {
@@ -35,17 +35,17 @@ internal class RevenueTracker(
 
     fun unregisterListener() {
         // Unregistering relies on this callable reference matching the one registered in init.
-        eventBus?.unregister(EventType.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
+        eventBus?.unregister(AdLifecycleEvent.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
         eventBus = null
         // After this, posts are no-ops and revenue falls back to the default.
         revenueData = null
     }
 
     fun isHighCpmLimitExceeded(): Boolean {
-        if (MibeFenInternal.defaultState.isHighCpmLimitDefined(adFormat, adNetwork)) {
+        if (MibeFenInternal.defaultState.isEligible(adFormat, adNetwork)) {
             // The limit is cached for reportHighCpmIncident. A report sent before any check
             // carries a null limit.
-            highCpmLimit = MibeFenInternal.defaultState.getHighCpmLimit(adFormat, adNetwork)
+            highCpmLimit = MibeFenInternal.defaultState.getCachedAd(adFormat, adNetwork)
             return highCpmLimit?.let {
                 // The comparison is inclusive: a limit of 5.0 with revenue 5.0 counts as exceeded.
                 it.value <= getRevenue()
@@ -61,14 +61,14 @@ internal class RevenueTracker(
             highCpmLimit = highCpmLimit?.value,
             currency = "USD"
         )
-        eventBus?.post(EventType.ON_HIGH_CPM_INCIDENT, incidentInfo)
+        eventBus?.post(AdLifecycleEvent.ON_HIGH_CPM_INCIDENT, incidentInfo)
     }
 
     private fun getRevenue(): Double {
         return revenueData?.let {
             return when (mediation) {
                 AdSdk.GAM, AdSdk.ADMOB -> {
-                    if (AdPrecision.isValid(it.optString("precision"))) {
+                    if (AdPrecision.isPrecise(it.optString("precision"))) {
                         // optDouble also returns the default when "revenue" is missing or not
                         // numeric.
                         it.optDouble("revenue", defaultRevenue)
