@@ -9,8 +9,8 @@
  *   sessions and ads the body carries, 400 when the body has none;
  * - POST /mibefen/api/v1/... (PIMP and the others): taken and answered with what was received.
  * The block list switches the click threshold (cti/ctr) and time limits (tli/tlr) on for every network: a fullscreen
- * ad closes after 2 clicks, an interstitial at 30 s and a rewarded ad at 60 s; LTV is on and a session ends after 1 s in the
- * background.
+ * ad closes after 2 clicks, an interstitial at 30 s (a Unity one at 1 s, with a 1 s minimum) and a rewarded ad at 60 s;
+ * LTV is on and a session ends after 1 s in the background.
  */
 package localserver;
 
@@ -40,11 +40,11 @@ public final class MibeFenRoutes {
                     + ",\"apiUrl\":\"//" + host + "/mibefen/api/\",\"bdTs\":\"" + System.currentTimeMillis() + "\""
                     + ",\"accountType\":\"" + account + "\""
                     + ",\"domains\":{\"blocked-ads.example\":{\"v\":\"1.0\"}},\"clkDomains\":{\"click-trap.example\":{\"v\":\"0.1\"}}"
-                    + ",\"bidders\":{},\"sdk_config\":{\"tli\":{\"e\":true,\"tl\":[{\"t\":30,\"n\":[]}]}"
+                    + ",\"bidders\":{},\"sdk_config\":{\"tli\":{\"e\":true,\"tl\":[{\"t\":30,\"n\":[]},{\"t\":1,\"n\":[8]}]}"
                     + ",\"tlr\":{\"e\":true,\"tl\":[{\"t\":60,\"n\":[]}]},\"cti\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]}"
                     + ",\"ctr\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]}}"
                     + ",\"sdk_settings\":{\"e\":false,\"ff\":{\"tli\":{\"e\":true},\"tlr\":{\"e\":true},\"am\":{\"e\":true}"
-                    + ",\"cti\":{\"e\":true},\"ctr\":{\"e\":true},\"ltv\":{\"e\":true,\"th\":1}}}}");
+                    + ",\"cti\":{\"e\":true},\"ctr\":{\"e\":true},\"ltv\":{\"e\":true,\"th\":1},\"fc\":{\"mt\":1}}}}");
         });
         server.route("/mibefen/api/sdk_config/", request -> {
             String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"

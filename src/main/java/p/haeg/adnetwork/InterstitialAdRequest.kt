@@ -25,7 +25,7 @@ internal class InterstitialAdRequest(
         return super.create(onDoneCallback)?.let {
             // A missing publisher timeout counts as 0 and leads to no task.
             val publisherTimeout =
-                MibeFenInternal.metricsTracker.getInterstitialTimeouts()?.get(getAdNetwork())?.toLong() ?: 0L
+                MibeFenInternal.metricsTracker.interstitialSdks?.get(getAdNetwork())?.toLong() ?: 0L
             // When the interstitial format is excluded from the A/B test, the minimum time is not
             // applied.
             val amazonTimeout = if (AHConfig.abTestingConfig.isFormatEnabled(AdFormat.INTERSTITIAL)) 0L else getAdState().fcMinimumTime

@@ -34,7 +34,7 @@ internal class RewardedAdController(
         return if (controller != null) {
             // Gather timeouts from different sources
             val onRewardTracketTimeout =
-                ((MibeFenInternal.metricsTracker.getRewardedTimeouts()?.get(getAdNetwork())?.toLong() ?: 0)).takeIf {
+                ((MibeFenInternal.metricsTracker.rewardedSdks?.get(getAdNetwork())?.toLong() ?: 0)).takeIf {
                     it > 0
                 } ?: return null
 

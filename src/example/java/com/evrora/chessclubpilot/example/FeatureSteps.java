@@ -6,6 +6,8 @@ import android.database.DatabaseUtils;
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.mibefen.sdk.engine.features.abnormalads.AbNormalAd;
+import com.mibefen.sdk.engine.features.abnormalads.AbNormalAdFlow;
 import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdFlow;
 import com.mibefen.sdk.engine.features.ltv.LtvAd;
 import com.mibefen.sdk.engine.features.uan.UANFailureReason;
@@ -20,11 +22,14 @@ import java.util.function.BooleanSupplier;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import localserver.LocalServer;
+import p.haeg.adnetwork.AbNormalAdTracker;
 import p.haeg.adnetwork.AdDatabaseHelper;
 import p.haeg.adnetwork.AdLifecycleEvent;
+import p.haeg.adnetwork.AdParams;
 import p.haeg.adnetwork.AdTimeoutManager;
 import p.haeg.adnetwork.CoroutineScopes;
 import p.haeg.adnetwork.EventBus;
+import p.haeg.adnetwork.InterstitialAdRequest;
 import p.haeg.adnetwork.LtvAdStorage;
 import p.haeg.adnetwork.MibeFenInternal;
 import p.haeg.adnetwork.SessionTracker;
@@ -33,8 +38,9 @@ import p.haeg.adnetwork.UanManager;
 
 /**
  * Ad-quality SDK features, after init with the app's account and its fullscreen formats: the time limits and click
- * threshold the block list sets, a fullscreen ad closed at its click threshold, UAN rows stored and uploaded, and an
- * LTV row uploaded when the app comes back after its session ended.
+ * threshold the block list sets, a fullscreen ad closed at its click threshold and one at its time limit, UAN rows
+ * stored and uploaded, an LTV row uploaded when the app comes back after its session ended, and abnormal ads recorded
+ * and uploaded.
  */
 final class FeatureSteps {
     private FeatureSteps() {}
@@ -79,6 +85,54 @@ final class FeatureSteps {
         Example.step("click threshold", "feature on the ad " + created + "; 1 click: " + afterOne + "; 2 clicks: " + closed);
         adActivity.finish();
 
+        // A Unity interstitial's activity comes to the front; the block list gives it 1 s.
+        Activity unityActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus limitBus = new EventBus(scope);
+        InterstitialAdRequest limit = new InterstitialAdRequest(limitBus, scope, AdSdk.MAX, AdSdk.UNITY,
+                List.of(unityActivity.getClass().getName()), null);
+        boolean limited = limit.create(() -> Unit.INSTANCE) != null;
+        limit.fillEventsData();
+        limitBus.registerAll(limit.getEventsData());
+        StringBuilder timedOut = new StringBuilder();
+        long shown = System.currentTimeMillis();
+        limitBus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, a -> {
+            timedOut.append("closing ").append(a.getClass().getSimpleName()).append(" after ")
+                    .append((System.currentTimeMillis() - shown) / 100 / 10.0).append(" s");
+            return Unit.INSTANCE;
+        });
+        limitBus.post(AdLifecycleEvent.ON_AD_ACTIVITY_DISPLAYED, unityActivity);
+        await(() -> timedOut.length() > 0, 5000);
+        Example.step("time limit close", "feature on the Unity interstitial " + limited + "; " + timedOut);
+        unityActivity.finish();
+
+        // A fullscreen ad is recorded from its display; an ad left on screen when the app died in an earlier session
+        // is marked killed when the app comes back, and the earlier session's ads are uploaded at start-up.
+        EventBus abnormalBus = new EventBus(scope);
+        AbNormalAdFlow abnormal = new AbNormalAdFlow(AdFormat.INTERSTITIAL);
+        abnormal.create(() -> Unit.INSTANCE);
+        abnormal.fillEventsData();
+        abnormalBus.registerAll(abnormal.getEventsData());
+        AdParams params = new AdParams(null, AdSdk.ADMOB);
+        params.setImpressionUuid("imp-shown");
+        params.setCreativeId("creative-1");
+        params.setAdFormat(AdFormat.INTERSTITIAL);
+        abnormalBus.post(AdLifecycleEvent.ON_PARAMS_READY, params);
+        abnormalBus.post(AdLifecycleEvent.ON_AD_DISPLAYED, activity);
+        await(() -> rows("abnormal_table") >= 1, 5000);
+        AbNormalAd earlier = new AbNormalAd();
+        earlier.setPimp_id("earlier-session");
+        earlier.setImp_id("imp-left-open");
+        earlier.setCreative_id("creative-2");
+        earlier.setDisplay_time(System.currentTimeMillis() - 60000);
+        AbNormalAdTracker.getInstance().track(earlier);
+        long abnormalRows = rows("abnormal_table");
+        AbNormalAdTracker.getInstance().blockExpired(System.currentTimeMillis()); // as the app's return runs it
+        long killed = rows("abnormal_table", "killed = 1");
+        MibeFenInternal.INSTANCE.startIfAllowed();
+        await(() -> rows("abnormal_table") == abnormalRows - 1, 5000);
+        Example.step("abnormal ads", abnormalRows + " rows stored (" + killed + " killed), after the upload "
+                + rows("abnormal_table") + " (this session's)");
+
         UanManager.reportFailure(UANFailureReason.UNSUPPORTED_ADNETWORK, "ad network not monitored",
                 AdFormat.INTERSTITIAL.getId(), AdSdk.MAX.getId(), AdSdk.BIGO_ADS.getId(), "");
         UanManager.reportVersionMismatch(AdSdk.PANGLE, AdFormat.REWARDED);
@@ -108,9 +162,13 @@ final class FeatureSteps {
     }
 
     private static long rows(String table) {
+        return rows(table, null);
+    }
+
+    private static long rows(String table, String selection) {
         // Under the helper's lock, which closes the database after each of its own queries.
         synchronized (AdDatabaseHelper.dbLock) {
-            return DatabaseUtils.queryNumEntries(SharedPrefs.getDatabaseHelper().getReadableDatabase(), table);
+            return DatabaseUtils.queryNumEntries(SharedPrefs.getDatabaseHelper().getReadableDatabase(), table, selection);
         }
     }
 

@@ -11,12 +11,12 @@ import org.json.JSONObject
  * Wraps the existing paid-event listener: it captures the current one, then installs itself in its
  * place.
  */
-class RevenueEventListener(
+internal class RevenueEventListener(
     private var getListener: (() -> OnPaidEventListener?)?,
     private var setListener: ((OnPaidEventListener?) -> Unit)?,
     private val coroutineScope: CoroutineScope?,
     private var eventBus: EventBus?,
-    private var adNetworkAndRevenueSyncer: AdNetworkRevenueSyncer? = null
+    private var adNetworkAndRevenueSyncer: AdNetworkAndRevenueSyncer? = null
 ) : OnPaidEventListener {
 
     /**
