@@ -193,23 +193,23 @@ internal abstract class FullscreenAdTimeLimit(
         // Initialize only when needed
         if (adApi == null) {
             adApi = CloseFullscreenAd(
-                eventBus,
-                scope,
-                classNameList,
-                AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
-                AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
-                activityListener,
-                foregroundClosableProvider
+                eventBus = eventBus,
+                coroutineScope = scope,
+                classNameList = classNameList,
+                eventBeforeClose = AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
+                eventAfterClose = AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                closeFullscreenAdActions = activityListener,
+                getForegroundClosableObject = foregroundClosableProvider
             )
         }
         adApi?.onAdClosed(publisherTimeout)
     }
 
     private fun listenForActivityStopped() {
-        MibeFenInternal.eventBus.unregister(EventBusParams(
+        MibeFenInternal.eventBus.unregister(
             AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
             ::onForegroundActivityStopped
-        ))
+        )
     }
 
     protected fun setPublisherTimeout(publisherTimeout: Long) {
@@ -217,8 +217,8 @@ internal abstract class FullscreenAdTimeLimit(
     }
 
     open fun onAdDisplayActivity(activity: Activity?) {
-        // If the event carries no activity, the code falls back to ReflectionFieldReader.resumedActivity,
-        // which may give a reference whose get() is null.
+        // If the event carries no activity, the code falls back to FieldAccessor.getActivity(),
+        // (ReflectionFieldReader.resumedActivity), which may give a reference whose get() is null.
         activityRef = activity?.let { WeakReference(it) } ?: WeakReference(ReflectionFieldReader.resumedActivity)
         displayJob?.cancel()
         displayJob = scope.launch {
@@ -248,10 +248,10 @@ internal abstract class FullscreenAdTimeLimit(
             }
         }
 
-        MibeFenInternal.eventBus.register(EventBusParams(
+        MibeFenInternal.eventBus.collect(
             AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
             ::onForegroundActivityStopped
-        ))
+        )
         activityRef?.get()?.let { adActivity ->
             if (!ForegroundActivityManager.isAdNetworkActivity(adActivity, classNameList)) {
                 val extractedActivityClassName = adActivity::class.java.name

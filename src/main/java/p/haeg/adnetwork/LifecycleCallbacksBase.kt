@@ -4,8 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
-/** Activity lifecycle callbacks that do nothing; subclasses override the events they need. */
-internal open class LifecycleCallbacksBase : Application.ActivityLifecycleCallbacks {
+/** Activity lifecycle callbacks that do nothing; subclasses override the events they follow. */
+internal abstract class LifecycleCallbacksBase : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityStarted(activity: Activity) {}
     override fun onActivityResumed(activity: Activity) {}

@@ -23,7 +23,7 @@ internal class RevenueTracker(
     private val defaultRevenue = 1000.0
 
     init {
-        eventBus?.register(EventBusParams(AdLifecycleEvent.ON_REVENUE_EXTRACTED, ::onRevenueExtracted))
+        eventBus?.collect(AdLifecycleEvent.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
     }
 
     private fun onRevenueExtracted(revenueData: JSONObject?) {
@@ -35,7 +35,7 @@ internal class RevenueTracker(
 
     fun unregisterListener() {
         // Unregistering relies on this callable reference matching the one registered in init.
-        eventBus?.unregister(EventBusParams(AdLifecycleEvent.ON_REVENUE_EXTRACTED, ::onRevenueExtracted))
+        eventBus?.unregister(AdLifecycleEvent.ON_REVENUE_EXTRACTED, ::onRevenueExtracted)
         eventBus = null
         // After this, posts are no-ops and revenue falls back to the default.
         revenueData = null
