@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -38,6 +39,9 @@ public class AdaptersPart1Test {
 
     @Test
     public void featuresOfAnAdReportAllDoneOnceTheAdCloses() throws Exception {
+        // ads are watched once the SDK has its store, as after init
+        SharedPrefs.instance = new SharedPrefs(RuntimeEnvironment.getApplication());
+        SharedPrefs.storageInfo = AdDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         EventBus bus = new EventBus(scope);
         CountDownLatch done = new CountDownLatch(1);
         bus.<Object>collect(AdLifecycleEvent.ON_ALL_FEATURES_DONE, value -> { done.countDown(); return Unit.INSTANCE; });

@@ -108,7 +108,7 @@ public class MibeFenInitTest {
         assertEquals("success", init(ACCOUNT));
         // The startup report ends the first sync cycle.
         await(() -> paths("POST").size() > posts);
-        long gets = blockListGets();
+        long gets = settledBlockListGets(); // wake-ups left by earlier starts in this process land first
         assertEquals("success", init(ACCOUNT));
         assertEquals(gets, blockListGets());
         SharedPrefs.getInstance().putLong("bl_last_update", System.currentTimeMillis() - 3 * 60 * 60 * 1000L);
@@ -133,6 +133,16 @@ public class MibeFenInitTest {
         await(() -> result.get() != null || (!AHConfig.INSTANCE.getBlockListConfig().isAllowed()
                 && MibeFenInternal.INSTANCE.getInitializationListener() == null));
         return result.get() != null ? result.get() : "stopped";
+    }
+
+    private long settledBlockListGets() {
+        long count;
+        do {
+            count = blockListGets();
+            long end = System.currentTimeMillis() + 700;
+            while (System.currentTimeMillis() < end) ShadowLooper.idleMainLooper();
+        } while (count != blockListGets());
+        return count;
     }
 
     private long blockListGets() {

@@ -28,7 +28,7 @@ class AbNormalAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTa
     private val abNormalDispatcher: CoroutineDispatcher = N_2.b().limitedParallelism(1)
 
     override fun fillEventsData() {
-        eventsData = listOf(
+        eventsData = mutableListOf(
             EventBusParams(AdLifecycleEvent.ON_PARAMS_READY, this::onParamsReady),
             EventBusParams(AdLifecycleEvent.ON_AD_DISPLAYED, this::onAdDisplayed),
             EventBusParams(AdLifecycleEvent.ON_AD_CLICKED, this::onAdClicked),
