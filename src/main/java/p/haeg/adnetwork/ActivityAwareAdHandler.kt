@@ -39,18 +39,18 @@ abstract class ActivityAwareAdHandler(
     override fun observeForegroundActivity() {
         // First, check if the current activity is already the expected ad activity
         if (activityRef?.get() == null) {
-            activityRef = WeakReference(ForegroundActivityManager.getCurrentActivity())
+            activityRef = WeakReference(ForegroundActivityManager.currentActivity)
         }
         // Returns early when the Activity already in the foreground is the ad's own, so no
         // listener is registered.
         if (handleForegroundActivity(activityRef)) return
 
         // If not, start listening for future activity switches
-        activityRef = WeakReference(ForegroundActivityManager.getCurrentActivity())
+        activityRef = WeakReference(ForegroundActivityManager.currentActivity)
         if (!handleForegroundActivity(activityRef)) {
             // Registers the global bus, not the instance eventBus, which release() nulls;
             // unregisterForegroundListener uses the same bus.
-            MibeFenInternal.eventBus.register(
+            MibeFenInternal.eventBus.collect(
                 AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
                 this::onForegroundActivityChanged
             )
