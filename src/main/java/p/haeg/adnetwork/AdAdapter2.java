@@ -2,11 +2,17 @@ package p.haeg.adnetwork;
 
 import androidx.annotation.Nullable;
 
-public interface AdAdapter2 extends AdAdapterBase {
+import com.mibefen.sdk.engine.AdSdk;
+
+public interface AdAdapter2 extends AdAdapterBase, AdDisplayHandler {
 
     /**
      * Null is allowed, so callers must handle an adapter with no format type.
      */
     @Nullable
     NativeAdType getAdFormatType();
+
+    AdSdk getAdSdk();
+
+    String getAdUnitId();
 }

@@ -61,7 +61,7 @@ public class AdViewController implements WebViewAdSession {
     public final AtomicBoolean refreshOnLoad;
 
     public Object adViewObject;
-    public AdAdapter adWrapper;
+    public AdAdapter2 adWrapper;
     public AdParams adResponse;
     public EventBus eventBus;
 
@@ -233,7 +233,7 @@ public class AdViewController implements WebViewAdSession {
      * adWrapper is null. Also subscribes to the user-consumed event on the global bus, which
      * start() unregisters.
      */
-    public void bind(@NonNull String uniqueWrapperId, @NonNull AdAdapter wrapper, @Nullable NativeAdType adCallback, DataEnricher interceptor) {
+    public void bind(@NonNull String uniqueWrapperId, @NonNull AdAdapter2 wrapper, @Nullable NativeAdType adCallback, DataEnricher interceptor) {
         setAdWrapper(wrapper);
         adResponse = new AdParams(uniqueWrapperId, wrapper.getAdNetwork());
         adResponse.setAdFormat(adFormat);
@@ -258,8 +258,8 @@ public class AdViewController implements WebViewAdSession {
     }
 
     private void hideWebView() {
-        if (adWrapper != null && adWrapper.getAdView() != null) {
-            adWrapper.getAdView().setVisibility(View.INVISIBLE);
+        if (adWrapper != null && adWrapper.getViewGroup() != null) {
+            adWrapper.getViewGroup().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -267,9 +267,9 @@ public class AdViewController implements WebViewAdSession {
      * Only makes visible a view this class hid; a GONE view is left as is.
      */
     private void showWebView() {
-        if (adWrapper != null && adWrapper.getAdView() != null
-                && adWrapper.getAdView().getVisibility() == View.INVISIBLE) {
-            adWrapper.getAdView().setVisibility(View.VISIBLE);
+        if (adWrapper != null && adWrapper.getViewGroup() != null
+                && adWrapper.getViewGroup().getVisibility() == View.INVISIBLE) {
+            adWrapper.getViewGroup().setVisibility(View.VISIBLE);
         }
     }
 
@@ -369,10 +369,10 @@ public class AdViewController implements WebViewAdSession {
         if (webViewRef == null || webViewRef.get() == null || adResponse == null || adWrapper == null)
             return;
 
-        if (adWrapper.isAdShown(adResponse))
+        if (adWrapper.isAdAllowed(adResponse))
             return;
 
-        if (!adWrapper.isReadyForLoad())
+        if (!adWrapper.isActive())
             return;
         if (!ClassAvailability.isAvailable(adFormat)) {
             return;

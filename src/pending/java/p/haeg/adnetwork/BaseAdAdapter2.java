@@ -26,7 +26,7 @@ import kotlin.Unit;
 public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 
 	public AdViewController adTracker;
-	public AdAdapter adData;
+	public AdAdapter2 adData;
 	public EventBusParams<Long> durationLimitListener;
 	public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThresholdListener;
 	public final AdFormat adFormat;
