@@ -15,4 +15,8 @@ public interface AdAdapter2 extends AdAdapterBase, AdDisplayHandler {
     AdSdk getAdSdk();
 
     String getAdUnitId();
+
+    AdSdk getMediatorSdk();
+
+    String getCreativeId();
 }

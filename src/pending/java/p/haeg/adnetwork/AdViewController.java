@@ -235,7 +235,7 @@ public class AdViewController implements WebViewAdSession {
      */
     public void bind(@NonNull String uniqueWrapperId, @NonNull AdAdapter2 wrapper, @Nullable NativeAdType adCallback, DataEnricher interceptor) {
         setAdWrapper(wrapper);
-        adResponse = new AdParams(uniqueWrapperId, wrapper.getAdNetwork());
+        adResponse = new AdParams(uniqueWrapperId, wrapper.getMediatorSdk());
         adResponse.setAdFormat(adFormat);
         adResponse.setAdSdk(wrapper.getAdSdk());
         callback = adCallback;
@@ -300,7 +300,7 @@ public class AdViewController implements WebViewAdSession {
         adResponse.setAdFormat(adFormat);
         adResponse.setAdSdk(adWrapper.getAdSdk());
         adResponse.setCreativeId(adWrapper.getCreativeId());
-        adResponse.setAdNetwork(adWrapper.getAdNetwork());
+        adResponse.setAdNetwork(adWrapper.getMediatorSdk());
         adResponse.setRevenueData(revenueJson);
 
     }
@@ -587,7 +587,7 @@ public class AdViewController implements WebViewAdSession {
         ClassAvailability.runAsync(() -> clearWebView(webViewRef, finisher));
     }
 
-    public void setAdWrapper(@NonNull AdAdapter wrapper) {
+    public void setAdWrapper(@NonNull AdAdapter2 wrapper) {
         adWrapper = wrapper;
     }
 
