@@ -21,5 +21,8 @@ enum class ErrorCode {
     TL_ACTIVITY_NOT_FOUND,
     PIMP,
     INTEGRATION_DASHBOARD_INFO,
-    DEBUG
+    DEBUG,
+    LP_REV_DATA,
+    GAM_REV_DATA,
+    MAX_REV_DATA
 }

@@ -139,17 +139,17 @@ public class AdViewController implements WebViewAdSession {
      */
     public void reportRevenue() {
         if (adResponse != null && revenueJson != null) {
-            ReportEventType event;
+            ErrorCode event;
             switch (adResponse.getAdSdk()) {
                 case LEVELPLAY:
-                    event = ReportEventType.LP_REV_DATA;
+                    event = ErrorCode.LP_REV_DATA;
                     break;
                 case ADMOB:
                 case GAM:
-                    event = ReportEventType.GAM_REV_DATA;
+                    event = ErrorCode.GAM_REV_DATA;
                     break;
                 case MAX:
-                    event = ReportEventType.MAX_REV_DATA;
+                    event = ErrorCode.MAX_REV_DATA;
                     break;
                 default:
                     return;
@@ -300,7 +300,7 @@ public class AdViewController implements WebViewAdSession {
         adResponse.setAdFormat(adFormat);
         adResponse.setAdSdk(adWrapper.getAdSdk());
         adResponse.setCreativeId(adWrapper.getCreativeId());
-        adResponse.setAdNetwork(adWrapper.getMediatorSdk());
+        adResponse.setMediationSdk(adWrapper.getMediatorSdk());
         adResponse.setRevenueData(revenueJson);
 
     }
@@ -641,7 +641,7 @@ public class AdViewController implements WebViewAdSession {
     @Override
     public void setCustomData(@Nullable String data) {
         if (adResponse == null) return;
-        adResponse.setCustomData(data);
+        adResponse.setExtraInfo(data);
         GeoEdgeReportRequest event = new GeoEdgeReportRequest(adResponse);
         AdRequestManager.getInstance().submit(event);
     }

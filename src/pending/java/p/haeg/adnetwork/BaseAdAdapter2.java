@@ -60,7 +60,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 			// Payload matching runs off the calling thread, and the event below may be posted
 			// before it finishes.
 			TaskExecutor.getInstance().execute(new SafeTask<>(() -> resolveAdType()));
-			getEventBus().post(AdLifecycleEvent.ON_AD_TYPE_EXTRACTED, adData.getAdType());
+			getEventBus().post(AdLifecycleEvent.ON_AD_TYPE_EXTRACTED, adData.getState());
 		}
 
 		@Override
@@ -219,7 +219,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 	@Override
 	public void onAdActivityDisplayed(@Nullable Activity activity) {
 		// adData must be set by loadAd before an activity is shown, or this throws.
-		adData.onActivityAttached(activity);
+		adData.onActivityResumed(activity);
 		super.onAdActivityDisplayed(activity);
 	}
 
