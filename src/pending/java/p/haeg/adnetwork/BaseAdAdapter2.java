@@ -59,7 +59,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 			getLoadedFlag().set(true);
 			// Payload matching runs off the calling thread, and the event below may be posted
 			// before it finishes.
-			TaskExecutor.getInstance().execute(new SafeTask<>(() -> resolveAdType()));
+			TaskExecutor.getInstance().execute(new SafeTask(() -> resolveAdType()));
 			getEventBus().post(AdLifecycleEvent.ON_AD_TYPE_EXTRACTED, adData.getState());
 		}
 
