@@ -61,7 +61,7 @@ public class AdViewController implements WebViewAdSession {
     public final AtomicBoolean refreshOnLoad;
 
     public Object adViewObject;
-    public AdAdapter adWrapper;
+    public AdAdapter2 adWrapper;
     public AdParams adResponse;
     public EventBus eventBus;
 
@@ -139,17 +139,17 @@ public class AdViewController implements WebViewAdSession {
      */
     public void reportRevenue() {
         if (adResponse != null && revenueJson != null) {
-            ReportEventType event;
+            ErrorCode event;
             switch (adResponse.getAdSdk()) {
                 case LEVELPLAY:
-                    event = ReportEventType.LP_REV_DATA;
+                    event = ErrorCode.LP_REV_DATA;
                     break;
                 case ADMOB:
                 case GAM:
-                    event = ReportEventType.GAM_REV_DATA;
+                    event = ErrorCode.GAM_REV_DATA;
                     break;
                 case MAX:
-                    event = ReportEventType.MAX_REV_DATA;
+                    event = ErrorCode.MAX_REV_DATA;
                     break;
                 default:
                     return;
@@ -233,9 +233,9 @@ public class AdViewController implements WebViewAdSession {
      * adWrapper is null. Also subscribes to the user-consumed event on the global bus, which
      * start() unregisters.
      */
-    public void bind(@NonNull String uniqueWrapperId, @NonNull AdAdapter wrapper, @Nullable NativeAdType adCallback, DataEnricher interceptor) {
+    public void bind(@NonNull String uniqueWrapperId, @NonNull AdAdapter2 wrapper, @Nullable NativeAdType adCallback, DataEnricher interceptor) {
         setAdWrapper(wrapper);
-        adResponse = new AdParams(uniqueWrapperId, wrapper.getAdNetwork());
+        adResponse = new AdParams(uniqueWrapperId, wrapper.getMediatorSdk());
         adResponse.setAdFormat(adFormat);
         adResponse.setAdSdk(wrapper.getAdSdk());
         callback = adCallback;
@@ -258,8 +258,8 @@ public class AdViewController implements WebViewAdSession {
     }
 
     private void hideWebView() {
-        if (adWrapper != null && adWrapper.getAdView() != null) {
-            adWrapper.getAdView().setVisibility(View.INVISIBLE);
+        if (adWrapper != null && adWrapper.getViewGroup() != null) {
+            adWrapper.getViewGroup().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -267,9 +267,9 @@ public class AdViewController implements WebViewAdSession {
      * Only makes visible a view this class hid; a GONE view is left as is.
      */
     private void showWebView() {
-        if (adWrapper != null && adWrapper.getAdView() != null
-                && adWrapper.getAdView().getVisibility() == View.INVISIBLE) {
-            adWrapper.getAdView().setVisibility(View.VISIBLE);
+        if (adWrapper != null && adWrapper.getViewGroup() != null
+                && adWrapper.getViewGroup().getVisibility() == View.INVISIBLE) {
+            adWrapper.getViewGroup().setVisibility(View.VISIBLE);
         }
     }
 
@@ -300,7 +300,7 @@ public class AdViewController implements WebViewAdSession {
         adResponse.setAdFormat(adFormat);
         adResponse.setAdSdk(adWrapper.getAdSdk());
         adResponse.setCreativeId(adWrapper.getCreativeId());
-        adResponse.setAdNetwork(adWrapper.getAdNetwork());
+        adResponse.setMediationSdk(adWrapper.getMediatorSdk());
         adResponse.setRevenueData(revenueJson);
 
     }
@@ -369,10 +369,10 @@ public class AdViewController implements WebViewAdSession {
         if (webViewRef == null || webViewRef.get() == null || adResponse == null || adWrapper == null)
             return;
 
-        if (adWrapper.isAdShown(adResponse))
+        if (adWrapper.isAdAllowed(adResponse))
             return;
 
-        if (!adWrapper.isReadyForLoad())
+        if (!adWrapper.isActive())
             return;
         if (!ClassAvailability.isAvailable(adFormat)) {
             return;
@@ -587,7 +587,7 @@ public class AdViewController implements WebViewAdSession {
         ClassAvailability.runAsync(() -> clearWebView(webViewRef, finisher));
     }
 
-    public void setAdWrapper(@NonNull AdAdapter wrapper) {
+    public void setAdWrapper(@NonNull AdAdapter2 wrapper) {
         adWrapper = wrapper;
     }
 
@@ -641,7 +641,7 @@ public class AdViewController implements WebViewAdSession {
     @Override
     public void setCustomData(@Nullable String data) {
         if (adResponse == null) return;
-        adResponse.setCustomData(data);
+        adResponse.setExtraInfo(data);
         GeoEdgeReportRequest event = new GeoEdgeReportRequest(adResponse);
         AdRequestManager.getInstance().submit(event);
     }

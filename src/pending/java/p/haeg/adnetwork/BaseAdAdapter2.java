@@ -26,7 +26,7 @@ import kotlin.Unit;
 public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 
 	public AdViewController adTracker;
-	public AdAdapter adData;
+	public AdAdapter2 adData;
 	public EventBusParams<Long> durationLimitListener;
 	public EventBusParams<ClickThresholdData.ClickThresholdItem> clickThresholdListener;
 	public final AdFormat adFormat;
@@ -59,8 +59,8 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 			getLoadedFlag().set(true);
 			// Payload matching runs off the calling thread, and the event below may be posted
 			// before it finishes.
-			TaskExecutor.getInstance().execute(new SafeTask<>(() -> resolveAdType()));
-			getEventBus().post(AdLifecycleEvent.ON_AD_TYPE_EXTRACTED, adData.getAdType());
+			TaskExecutor.getInstance().execute(new SafeTask(() -> resolveAdType()));
+			getEventBus().post(AdLifecycleEvent.ON_AD_TYPE_EXTRACTED, adData.getState());
 		}
 
 		@Override
@@ -219,7 +219,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 	@Override
 	public void onAdActivityDisplayed(@Nullable Activity activity) {
 		// adData must be set by loadAd before an activity is shown, or this throws.
-		adData.onActivityAttached(activity);
+		adData.onActivityResumed(activity);
 		super.onAdActivityDisplayed(activity);
 	}
 
