@@ -12,7 +12,13 @@ import java.lang.ref.WeakReference;
 public class NewApplovinVersionsAdManager extends AdManager {
 
     public NewApplovinVersionsAdManager() {
-        super("instance", "sdk", "adViews", "adViewPositions", "adViewOffsets", "interstitials", "rewardedAds");
+        this("instance", "sdk", "adViews", "adViewPositions", "adViewOffsets", "interstitials", "rewardedAds");
+    }
+
+    /** For the older plugin versions: the same lookup under their field names. */
+    protected NewApplovinVersionsAdManager(String adManager, String sdk, String adViews, String adViewPositions,
+                                           String adViewOffsets, String interstitials, String rewardedAds) {
+        super(adManager, sdk, adViews, adViewPositions, adViewOffsets, interstitials, rewardedAds);
     }
 
     /** Finds the manager the MAX Unity plugin created (a static field) and the AppLovinSdk it holds. */

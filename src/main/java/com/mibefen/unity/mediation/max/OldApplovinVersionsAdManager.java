@@ -1,31 +1,11 @@
 package com.mibefen.unity.mediation.max;
 
-import com.applovin.mediation.unity.MaxUnityAdManager;
-import com.applovin.sdk.AppLovinSdk;
-import com.mibefen.unity.mediation.utils.ReflectionUtils;
-
-import java.lang.ref.WeakReference;
-
 /**
  * The field names of the MAX Unity ad manager in the old plugin versions, which report no VERSION.
  */
-public class OldApplovinVersionsAdManager extends AdManager {
+public class OldApplovinVersionsAdManager extends NewApplovinVersionsAdManager {
 
     public OldApplovinVersionsAdManager() {
         super("sInstance", "mSdk", "mAdViews", "mAdViewPositions", "mAdViewOffsets", "mInterstitials", "mRewardedAds");
-    }
-
-    /** Finds the manager the MAX Unity plugin created (a static field) and the AppLovinSdk it holds. */
-    @Override
-    public void initResources() {
-        MaxUnityAdManager manager = ReflectionUtils.getStaticObjectOrNull(MaxUnityAdManager.class, applovinAdManagerName, MaxUnityAdManager.class);
-        if (manager == null) {
-            return;
-        }
-        maxUnityAdManager = new WeakReference<>(manager);
-        AppLovinSdk appLovinSdk = ReflectionUtils.getObjectUsingParameterName(manager, applovinSdkName, AppLovinSdk.class);
-        if (appLovinSdk != null) {
-            sdk = new WeakReference<>(appLovinSdk);
-        }
     }
 }
