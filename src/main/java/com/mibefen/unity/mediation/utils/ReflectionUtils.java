@@ -5,9 +5,13 @@ import androidx.annotation.Nullable;
 
 import java.lang.reflect.Field;
 
+import p.haeg.adnetwork.ClassAvailability;
+import p.haeg.adnetwork.FieldAccessor;
+
 /**
- * Reads the Unity plugins' objects of MAX and LevelPlay by name. Every lookup answers null (or the
- * given default) instead of throwing when a class, method or field is missing.
+ * Reads the Unity plugins' objects of MAX and LevelPlay by name, through the engine's reflection
+ * helpers. Every lookup answers null (or the given default) instead of throwing when a class,
+ * method or field is missing.
  */
 public final class ReflectionUtils {
 
@@ -15,62 +19,37 @@ public final class ReflectionUtils {
     }
 
     public static boolean hasClass(@NonNull String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
+        return ClassAvailability.isClassAvailable(className);
     }
 
     /** Calls the static no-argument method (a singleton getter) of packageName.className. */
     @Nullable
     public static Object getSingletonObject(@NonNull String packageName, @NonNull String className, @NonNull String methodName) {
-        try {
-            return Class.forName(packageName + "." + className).getMethod(methodName).invoke(null);
-        } catch (Throwable e) {
-            return null;
-        }
+        return FieldAccessor.getValue(packageName, className, methodName);
     }
 
     /** The value of the field fieldName of object (declared in its class or a superclass), if it is a T. */
     @Nullable
     @SuppressWarnings("unchecked")
     public static <T> T getObjectUsingParameterName(@Nullable Object object, @NonNull String fieldName, @NonNull Class<?> type) {
-        if (object == null) {
-            return null;
-        }
-        Object value = getFieldValue(object.getClass(), object, fieldName);
-        return type.isInstance(value) ? (T) value : null;
+        return (T) FieldAccessor.getFieldValue(object, fieldName, type);
     }
 
     /** The value of the static field fieldName of clazz, if it is a T. */
     @Nullable
-    @SuppressWarnings("unchecked")
     public static <T> T getStaticObjectOrNull(@NonNull Class<?> clazz, @NonNull String fieldName, @NonNull Class<T> type) {
-        Object value = getFieldValue(clazz, null, fieldName);
-        return type.isInstance(value) ? (T) value : null;
+        Field field = FieldAccessor.findDeclaredField(clazz, fieldName, Integer.MAX_VALUE);
+        try {
+            Object value = field != null ? field.get(null) : null;
+            return type.isInstance(value) ? type.cast(value) : null;
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     @NonNull
     public static String getStaticStringOrNull(@NonNull Class<?> clazz, @NonNull String fieldName, @NonNull String defaultValue) {
         String value = getStaticObjectOrNull(clazz, fieldName, String.class);
         return value != null ? value : defaultValue;
-    }
-
-    @Nullable
-    private static Object getFieldValue(@NonNull Class<?> clazz, @Nullable Object object, @NonNull String fieldName) {
-        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(fieldName);
-                field.setAccessible(true);
-                return field.get(object);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (Throwable e) {
-                return null;
-            }
-        }
-        return null;
     }
 }
