@@ -4,20 +4,20 @@ package p.haeg.adnetwork
  * Defaults: unknown creative type, no params supported, enabled, and marked as the default
  * adapter.
  */
-abstract class BaseAdapter : AdAdapter {
-    override fun getAdType(): CreativeType3 {
+abstract class BaseAdapter : AdDisplayHandler {
+    override fun getState(): CreativeType3 {
         return CreativeType3.UNKNOWN
     }
 
-    override fun isSupported(params: AdParams?): Boolean {
+    override fun isAdAllowed(extraData: AdParams?): Boolean {
         return false
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isActive(): Boolean {
         return true
     }
 
-    override fun isDefault(): Boolean {
+    override fun hasCleanup(): Boolean {
         return true
     }
 }
