@@ -36,7 +36,7 @@ public class MintegralRewardedAdapter2 extends ActivityAwareAdHandler implements
 
     @Override
     public void release() {
-        // Releases the base class, then the holder, then the ad data. destroy() only clears the
+        // Releases the base class, then the holder, then the ad data. onStop() only clears the
         // holder.
         super.release();
         adHolder.release();
@@ -45,13 +45,13 @@ public class MintegralRewardedAdapter2 extends ActivityAwareAdHandler implements
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MINTEGRAL;
     }
 
     @Override
-    public void destroy() {
-        adHolder.clear();
+    public void onStop() {
+        adHolder.clearAdView();
     }
 
     @Override
@@ -78,31 +78,31 @@ public class MintegralRewardedAdapter2 extends ActivityAwareAdHandler implements
 
     @Nullable
     @Override
-    public AdViewHolder getAdHolder2() {
+    public AdViewHolder getExtractor() {
         return adHolder;
     }
 
     @Nullable
     @Override
-    public NativeAdType getAdFormatJson() {
+    public NativeAdType getAdFormatType() {
         return NativeAdType.REWARDED_AD_JSON;
     }
 
     @Nullable
     @Override
-    public String getAdHolderId() {
+    public String getAdMarkup() {
         return adHolder.getAdSlot();
     }
 
     @Nullable
     @Override
-    public String getAdHolderName() {
+    public String getCreativeId() {
         return adHolder.getCreativeId();
     }
 
     @Nullable
     @Override
-    public String getAdUnitKey() {
+    public String getInstanceId() {
         return adData.getAdId();
     }
 
@@ -114,23 +114,23 @@ public class MintegralRewardedAdapter2 extends ActivityAwareAdHandler implements
 
     @NonNull
     @Override
-    public AdFormatInfo getAdData() {
+    public AdFormatInfo getAdFormatInfo() {
         return adData.getAdSizeOrDefault(AdFormat.REWARDED);
     }
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getMediatorSdk() {
         return adData.getAdSdk();
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public String getPlacementId(@Nullable Object container) {
+    public String getAdId(@Nullable Object container) {
         // Uses the bid data when it matches this network and SDK and is non-empty. Otherwise it
         // falls back to the holder's extractor name.
-        if (!TextUtils.isEmpty(adData.getBidDataIfSame(getNetwork(), getSdk()))) {
-            return adData.getBidDataIfSame(getNetwork(), getSdk());
+        if (!TextUtils.isEmpty(adData.getBidDataIfSame(getMediatorSdk(), getAdSdk()))) {
+            return adData.getBidDataIfSame(getMediatorSdk(), getAdSdk());
         } else {
             return adHolder.getExtractorName();
         }
@@ -138,13 +138,14 @@ public class MintegralRewardedAdapter2 extends ActivityAwareAdHandler implements
 
     @Nullable
     @Override
-    public String getExtra() {
+    public String getHtml() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getExtraId() {
+    public String getTag() {
+
         return null;
     }
 

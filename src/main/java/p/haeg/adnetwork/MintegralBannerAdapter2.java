@@ -32,7 +32,11 @@ public class MintegralBannerAdapter2 extends BaseAdapter implements AdAdapter2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void observeForegroundActivity() {
     }
 
     @NonNull
@@ -42,14 +46,14 @@ public class MintegralBannerAdapter2 extends BaseAdapter implements AdAdapter2 {
     }
 
     @Override
-    public void onAdPause() {
-        measurement.onPause();
+    public void onStop() {
+        measurement.clearAdView();
     }
 
 
     @Override
     public @Nullable
-    ViewGroup getContainer() {
+    ViewGroup getViewGroup() {
         // Only an ad object that is a ViewGroup is returned as the container; otherwise null.
         if (adInfo.getAdObject() instanceof ViewGroup) {
             return (ViewGroup) adInfo.getAdObject();
@@ -67,32 +71,32 @@ public class MintegralBannerAdapter2 extends BaseAdapter implements AdAdapter2 {
 
     @Override
     public @Nullable
-    AdViewHolder getMeasurement() {
+    AdViewHolder getExtractor() {
         return measurement;
     }
 
     @Override
     public @Nullable
-    NativeAdType getAdType4() {
+    NativeAdType getAdFormatType() {
         // Always reports the native ad type, whatever the ad holds.
         return NativeAdType.NATIVE_AD;
     }
 
     @Override
     public @Nullable
-    String getSessionId() {
+    String getAdMarkup() {
         return measurement.getAdSlot();
     }
 
     @Override
     public @Nullable
-    String getAdVersion() {
+    String getCreativeId() {
         return measurement.getCreativeId();
     }
 
     @Override
     public @Nullable
-    String getPlacementId() {
+    String getInstanceId() {
         return adInfo.getAdId();
     }
 
@@ -101,7 +105,6 @@ public class MintegralBannerAdapter2 extends BaseAdapter implements AdAdapter2 {
         measurement.setAdView(new WeakReference<>(adView));
     }
 
-    @Override
     public void onAdExpired() {
 
     }
@@ -109,7 +112,7 @@ public class MintegralBannerAdapter2 extends BaseAdapter implements AdAdapter2 {
 
     @Override
     public @NonNull
-    AdFormatInfo getViewability() {
+    AdFormatInfo getAdFormatInfo() {
         // Without a known size the banner format size is used.
         return adInfo.getAdSizeOrDefault(AdFormat.BANNER);
     }
@@ -117,7 +120,7 @@ public class MintegralBannerAdapter2 extends BaseAdapter implements AdAdapter2 {
 
     @Override
     public @NonNull
-    AdSdk getAdSdkType() {
+    AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
     }
 
@@ -132,24 +135,25 @@ public class MintegralBannerAdapter2 extends BaseAdapter implements AdAdapter2 {
         adInfo.release();
     }
 
-    @Nullable
+    @NonNull
     @Override
     public String getAdId(@Nullable Object ad) {
         // Non-empty bid data is returned; otherwise the extractor's name is the id.
-        if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getAdSdkType(), getAdSdk())))
-            return adInfo.getBidDataIfSame(getAdSdkType(), getAdSdk());
+        if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk())))
+            return adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk());
         return measurement.getExtractorName();
     }
 
     @Nullable
     @Override
-    public String getAdTitle() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getBodyText() {
+    public String getHtml() {
+
         return null;
     }
 

@@ -21,7 +21,7 @@ public class MintegralInterstitialAdapter extends ActivityAwareAdHandler impleme
     public final MintegralAdData controller;
     public final MediatorExtraData adUnit;
 
-    public MintegralInterstitialAdapter(Object container, @Nullable final List<String> activityList, final MediatorExtraData data, final InterstitialControllerFactory controllerFactory, @Nullable final EventBus eventBus) {
+    public MintegralInterstitialAdapter(Object container, @Nullable final List<String> activityList, final MediatorExtraData data, final MintegralConfig controllerFactory, @Nullable final EventBus eventBus) {
         super(activityList, eventBus);
         setContainerRef(new WeakReference<>(container));
         this.adUnit = data;
@@ -34,7 +34,7 @@ public class MintegralInterstitialAdapter extends ActivityAwareAdHandler impleme
     public void release() {
         // The base handler is released first, then the controller, then the ad unit data.
         super.release();
-        controller.clear();
+        controller.release();
         adUnit.release();
     }
 
@@ -46,25 +46,25 @@ public class MintegralInterstitialAdapter extends ActivityAwareAdHandler impleme
 
 
     @Override
-    public void destroyAd() {
-        this.controller.destroy();
+    public void onStop() {
+        this.controller.clearAdView();
     }
 
     @Override
-    public CreativeType3 getPlatform() {
+    public CreativeType3 getState() {
         return this.controller.getPlatform();
     }
 
     @Override
     @Nullable
-    public NativeAdType getAdJsonType() {
+    public NativeAdType getAdFormatType() {
         return NativeAdType.INTERSTITIAL_AD_JSON;
     }
 
 
     @Override
     @Nullable
-    public ViewGroup getContainer() {
+    public ViewGroup getViewGroup() {
         // The container is taken from the ad unit's ad object, not from the weak container
         // reference; the result is null when that object is not a view.
         if (adUnit.getAdObject() instanceof ViewGroup) {
@@ -82,25 +82,25 @@ public class MintegralInterstitialAdapter extends ActivityAwareAdHandler impleme
 
     @Override
     @Nullable
-    public AdViewHolder getController() {
+    public AdViewHolder getExtractor() {
         return this.controller;
     }
 
     @Override
     @Nullable
-    public String getSpotId() {
+    public String getAdMarkup() {
         return this.controller.getAdSlot();
     }
 
     @Override
     @Nullable
-    public String getAdIdentifier() {
+    public String getCreativeId() {
         return controller.getCreativeId();
     }
 
     @Override
     @Nullable
-    public String getPlacement() {
+    public String getTag() {
         return adUnit.getAdId();
     }
 
@@ -112,33 +112,34 @@ public class MintegralInterstitialAdapter extends ActivityAwareAdHandler impleme
 
     @Override
     @NonNull
-    public AdFormatInfo getAdSettings() {
+    public AdFormatInfo getAdFormatInfo() {
         return adUnit.getAdSizeOrDefault(AdFormat.INTERSTITIAL);
     }
 
     @Override
     @NonNull
-    public AdSdk getNetwork() {
+    public AdSdk getMediatorSdk() {
         return adUnit.getAdSdk();
     }
 
     @Override
-    @Nullable
-    public String getAdSpotKey(@Nullable Object ad) {
+    @NonNull
+    public String getAdId(@Nullable Object ad) {
         // Bid data is preferred when getBidDataIfSame returns a non-empty value. Otherwise the
         // controller's extractor name is the key.
-        if (!TextUtils.isEmpty(adUnit.getBidDataIfSame(getNetwork(), getAdSdk())))
-            return adUnit.getBidDataIfSame(getNetwork(), getAdSdk());
+        if (!TextUtils.isEmpty(adUnit.getBidDataIfSame(getMediatorSdk(), getAdSdk())))
+            return adUnit.getBidDataIfSame(getMediatorSdk(), getAdSdk());
         return controller.getExtractorName();
     }
 
     @Override
-    public @Nullable String getBidResponse() {
+    public @Nullable String getInstanceId() {
         return null;
     }
 
     @Override
-    public @Nullable String getAdMarkup() {
+    public @Nullable String getHtml() {
         return null;
     }
+
 }
