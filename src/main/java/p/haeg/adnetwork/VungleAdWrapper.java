@@ -50,49 +50,49 @@ public class VungleAdWrapper extends ActivityAwareAdHandler implements AdAdapter
 
     @Nullable
     @Override
-    public String getPlacementId() { return adLoader.getAdId(); }
+    public String getInstanceId() { return adLoader.getAdId(); }
 
     @NonNull
     @Override
-    public String resolveAdId(@Nullable Object response) {
+    public String getAdId(@Nullable Object response) {
         return adLoader.getExtractorName();
     }
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdHandler() {
+    public AdViewHolder<?> getExtractor() {
         return adLoader;
     }
 
     @Nullable
     @Override
-    public NativeAdType getAdConfig() {
+    public NativeAdType getAdFormatType() {
         return adLoader.getMetaDataSource();
     }
 
     @Nullable
     @Override
-    public String getAdNetworkName() { return adLoader.getAdSlot(); }
+    public String getAdMarkup() { return adLoader.getAdSlot(); }
 
     @Nullable
     @Override
-    public String getAdSessionId() { return adLoader.getCreativeId(); }
+    public String getCreativeId() { return adLoader.getCreativeId(); }
 
     @Nullable
     @Override
-    public String getBidResponse() {
+    public String getHtml() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdPlacement() {
+    public String getTag() {
         return adData.getAdId();
     }
 
     @NonNull
     @Override
-    public AdFormatInfo getAdSize() {
+    public AdFormatInfo getAdFormatInfo() {
         return adData.getAdSizeOrDefault(adFormat);
     }
 
@@ -104,7 +104,7 @@ public class VungleAdWrapper extends ActivityAwareAdHandler implements AdAdapter
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adData.getAdSdk();
     }
 
@@ -116,7 +116,8 @@ public class VungleAdWrapper extends ActivityAwareAdHandler implements AdAdapter
     }
 
     @Override
-    public void onAdClosed() {
+    public void onStop() {
+
 
     }
 

@@ -36,7 +36,7 @@ public class UnityRewardedAd extends ActivityAwareAdHandler implements AdAdapter
     }
 
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getMediatorSdk() {
         return adUnit.getAdSdk();
     }
 
@@ -46,7 +46,7 @@ public class UnityRewardedAd extends ActivityAwareAdHandler implements AdAdapter
     }
 
     @Override
-    public @Nullable NativeAdType getAdType() {
+    public @Nullable NativeAdType getAdFormatType() {
         // REWARDED_AD_JSON is used only when there is no extractor.
         if (adBase != null) {
             return adBase.getMetaDataSource();
@@ -55,45 +55,45 @@ public class UnityRewardedAd extends ActivityAwareAdHandler implements AdAdapter
     }
 
     @Override
-    public @Nullable String getBidResponse() {
+    public @Nullable String getAdMarkup() {
         return null;
     }
 
     @Override
-    public @Nullable String getAdSessionId() {
+    public @Nullable String getTag() {
         return null;
     }
 
     @Override
-    public @Nullable String getAdContent() {
+    public @Nullable String getHtml() {
         // Unlike the null-checked getters, this one and the lifecycle methods assume adBase is
         // non-null.
         return adBase.getAdContentId(getContainer());
     }
 
     @Override
-    public AdFormatInfo getFormat() {
+    public AdFormatInfo getAdFormatInfo() {
         return adUnit.getAdSizeOrDefault(AdFormat.REWARDED);
     }
 
     @Override
-    public @Nullable String getPlacement() {
+    public @Nullable String getCreativeId() {
         return adUnit.getAdId();
     }
 
     @Override
-    public @Nullable AdViewHolder<?> getAdBase() {
+    public @Nullable AdViewHolder<?> getExtractor() {
         return adBase;
     }
 
     @Override
     public boolean isActive() {
         // Active for IronSource or LevelPlay, or for any network when mediated.
-        return getSdkType() == AdSdk.IRONSOURCE || getSdkType() == AdSdk.LEVELPLAY || isMediated;
+        return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || isMediated;
     }
 
     @Override
-    public @Nullable String getSdkVersion() {
+    public @Nullable String getInstanceId() {
         if (adBase != null) {
             return adBase.getAdId();
         }
@@ -110,8 +110,8 @@ public class UnityRewardedAd extends ActivityAwareAdHandler implements AdAdapter
     }
 
     @Override
-    public void destroy() {
-        adBase.reset();
+    public void onStop() {
+        adBase.clearAdView();
     }
 
     @Override
@@ -127,7 +127,8 @@ public class UnityRewardedAd extends ActivityAwareAdHandler implements AdAdapter
     }
 
     @Override
-    public @NonNull String resolveAdId(@Nullable Object ref) {
+    public @NonNull String getAdId(@Nullable Object ref) {
+
         // Resolving the id replaces the extractor's ad view, so the id belongs to the object
         // passed in.
         adBase.setAdView(new WeakReference<>(ref));
