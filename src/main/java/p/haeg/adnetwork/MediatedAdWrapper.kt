@@ -31,12 +31,12 @@ class MediatedAdWrapper (
         }
     }
 
-    override fun resetAd() {
-        extractor.reset()
+    override fun onStop() {
+        extractor.clearAdView()
     }
 
     override fun getState(): CreativeType3 {
-        return extractor.getPlatform()
+        return extractor.platform
     }
 
     override fun getViewGroup(): ViewGroup? {
@@ -48,10 +48,10 @@ class MediatedAdWrapper (
     }
 
     /**
-     * The network name and the network placement id both return the extractor's ad slot.
+     * The tag and the markup (getAdMarkup) both return the extractor's ad slot.
      */
-    override fun getNetworkName(): String? {
-        return extractor.getAdSlot()
+    override fun getTag(): String? {
+        return extractor.adSlot
     }
 
     override fun release() {
@@ -64,23 +64,27 @@ class MediatedAdWrapper (
 
     override fun getExtractor(): AdViewHolder<*> = extractor
 
-    override fun getTrackingData(): NativeAdType? = extractor.getMetaDataSource()
+    override fun getAdFormatType(): NativeAdType? = extractor.metaDataSource
 
-    override fun getSecondaryData(): Void? = null
+    fun getSecondaryData(): Void? = null
 
     override fun getAdFormatInfo(): AdFormatInfo {
-        return mediatorExtraData.getAdSize(adFormat)
+        return mediatorExtraData.getAdSizeOrDefault(adFormat)
     }
 
-    override fun getNetworkPlacementId(): String? {
-        return extractor.getAdSlot()
+    override fun getAdMarkup(): String? {
+        return extractor.adSlot
     }
 
-    override fun getPlacement(): String? {
+    override fun getCreativeId(): String? {
         return mediatorExtraData.getAdId()
     }
 
-    override fun getExtraData(): Void? = null
+    fun getExtraData(): Void? = null
+
+    override fun getInstanceId(): String? = null
+
+    override fun getHtml(): String? = null
 
     override fun getMediatorSdk(): AdSdk {
         return mediatorExtraData.adSdk
@@ -89,5 +93,6 @@ class MediatedAdWrapper (
     /**
      * Returns the extractor name no matter what object is passed in.
      */
-    override fun getAdMarkup(objectToSearch: Any?): String = extractor.getExtractorName()
+    override fun getAdId(objectToSearch: Any?): String = extractor.extractorName
+
 }
