@@ -23,12 +23,12 @@ internal class MyTargetMediationAd(
         containerRef = WeakReference(adObject)
     }
 
-    override fun onDetach() {
-        extractor.detach()
+    override fun onStop() {
+        extractor.clearAdView()
     }
 
     override fun getState(): CreativeType3 =
-        extractor.state()
+        extractor.platform
 
     override fun getViewGroup(): ViewGroup? {
         // The mediator's ad object is used only when it is a ViewGroup, else null.
@@ -43,50 +43,57 @@ internal class MyTargetMediationAd(
         return mediatorExtraData.adSdk
     }
 
-    override fun getAdViewOrNull(): Nothing? {
+    fun getAdViewOrNull(): Nothing? {
         return null
     }
 
-    override fun getCustomView(): Nothing? {
+    fun getCustomView(): Nothing? {
         return null
     }
 
-    override fun getNativeAdOrNull(): Nothing? {
+    fun getNativeAdOrNull(): Nothing? {
         return null
     }
+
+    override fun getTag(): String? = null
+
+    override fun getInstanceId(): String? = null
+
+    override fun getHtml(): String? = null
 
     override fun getAdUnitId(): String {
         return mediatorExtraData.placementId
     }
 
-    override fun getAdSize(): AdSize {
-        return mediatorExtraData.getAdSize(adFormat)
+    override fun getAdFormatInfo(): AdFormatInfo {
+        return mediatorExtraData.getAdSizeOrDefault(adFormat)
     }
 
-    override fun getAdObjectExtractor(): MetaDataExtractor<*> {
+    override fun getExtractor(): AdViewHolder<*> {
         return extractor
     }
 
-    override fun getAdType(): NativeAdType {
-        return extractor.nativeAdType()
+    override fun getAdFormatType(): NativeAdType {
+        return extractor.metaDataSource
     }
 
-    override fun getAdUnitName(): String? {
-        return extractor.adUnitName()
+    override fun getAdMarkup(): String? {
+        return extractor.adSlot
     }
 
-    override fun getMediatorAdId(): String? {
+    override fun getCreativeId(): String? {
         return mediatorExtraData.adId
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         // Extraction is skipped once the weak reference holder is gone.
-        containerRef?.let { extractor.extract(it) }
+        containerRef?.let { extractor.setAdView(it) }
     }
 
-    override fun getExtractedValue(objectToSearch: Any?): String {
-        return extractor.extractedValue()
+    override fun getAdId(objectToSearch: Any?): String {
+        return extractor.extractorName
     }
+
 
     override fun release() {
         super.release()

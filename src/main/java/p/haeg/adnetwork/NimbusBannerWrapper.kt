@@ -7,7 +7,7 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
 /** Wraps a Nimbus banner ad. */
-class NimbusBannerWrapper(
+internal class NimbusBannerWrapper(
     private val inAppBidding: InAppBidding,
     private val dataExtractor: NimbusBidAdapter,
     private val mediatorExtraData: MediatorExtraData?,
@@ -15,37 +15,28 @@ class NimbusBannerWrapper(
     eventBus: EventBus?
 ) : ActivityAwareAdHandler(null, eventBus), AdAdapter2 {
 
-    override val adNetworkSdk: AdSdk
-        get() = AdSdk.NIMBUS
+    override fun getAdSdk(): AdSdk = AdSdk.NIMBUS
 
-    override val viewGroup: ViewGroup?
-        get() = mediatorExtraData?.adObject as? ViewGroup?
+    override fun getViewGroup(): ViewGroup? = mediatorExtraData?.adObject as? ViewGroup?
 
-    override val recordId: String?
-        get() = dataExtractor.getRecordId()
+    override fun getInstanceId(): String? = dataExtractor.vastXml
 
-    override val adUnitId: String
-        get() = mediatorExtraData?.placementId.orEmpty()
+    override fun getAdUnitId(): String = mediatorExtraData?.placementId.orEmpty()
 
-    override val placementName: Nothing?
-        get() = null
+    override fun getTag(): String? = null
 
-    override val nativeFormat: NativeAdType?
-        get() = nativeFormatClass
+    override fun getAdFormatType(): NativeAdType? = nativeFormatClass
 
-    override fun getCreativeId(objectToSearch: Any?): String = dataExtractor.getCreativeId()
+    override fun getAdId(objectToSearch: Any?): String = dataExtractor.creativeId
 
-    override val dataString: String?
-        get() = dataExtractor.getMraidMarkup()
+    override fun getHtml(): String? = dataExtractor.mraidMarkup
 
     /**
-     * Markup is the same MRAID string as dataString.
+     * Markup is the same MRAID string as getHtml.
      */
-    override val adMarkup: String?
-        get() = dataString
+    override fun getAdMarkup(): String? = getHtml()
 
-    override val state: CreativeType3
-        get() = dataExtractor.getCreativeType()
+    override fun getState(): CreativeType3 = dataExtractor.creativeType
 
     override fun onAdLoaded(data: Any?) {
         // The view reference wraps the InAppBidding instance, not the mediator's ad object.
@@ -60,22 +51,23 @@ class NimbusBannerWrapper(
     /**
      * Without mediator data, or without a stored size, a plain banner format is used.
      */
-    override fun createAdFormatParams(): AdFormatInfo =
+    override fun getAdFormatInfo(): AdFormatInfo =
         mediatorExtraData?.getAdSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
 
-    override fun getMediatorAdUnit(): String? = mediatorExtraData?.getAdId()
+    override fun getCreativeId(): String? = mediatorExtraData?.getAdId()
 
     /**
      * AdSdk.NONE marks a missing mediator.
      */
     override fun getMediatorSdk(): AdSdk = mediatorExtraData?.adSdk ?: AdSdk.NONE
 
-    override fun getDataExtractor(): NimbusBidAdapter = dataExtractor
+    override fun getExtractor(): AdViewHolder<*> = dataExtractor
 
     /**
      * Always false, so this wrapper reports no cleanup step.
      */
     override fun hasCleanup(): Boolean = false
 
-    override fun onAdDisplayed() {}
+    override fun onStop() {}
+
 }
