@@ -10,12 +10,12 @@ internal class OpenWrapDfpAdWrapper(
     private val adNetworkClassNames: List<String>?,
     private val adFormat: AdFormat,
     private val mediatorExtraData: MediatorExtraData,
-    override val extractor: AdMetaDataExtractor<Any>,
+    private val extractor: AdMetaDataExtractor<Any>,
     eventBus: EventBus
 ) : ActivityAwareAdHandler(
     adNetworkClassNames,
     eventBus
-), AdAdapter {
+), AdAdapter2 {
 
     init {
         // Only a weak reference to the ad object is held, so the wrapper does not keep the ad
@@ -32,25 +32,21 @@ internal class OpenWrapDfpAdWrapper(
         mediatorExtraData.release()
     }
 
-    override val adSdk: AdSdk
-        get() = AdSdk.OPEN_WRAP_DFP
-    override val adUnitId: String
-        get() = mediatorExtraData.placementId
-    override val creativeId: String?
-        get() = extractor.getAdId()
-    override val mediatorName: String?
-        get() = mediatorExtraData.adId
-    override val adType: NativeAdType?
-        get() = extractor.getMetaDataSource()
-    override val adSource: String?
-        get() = extractor.getAdSlot()
-    override val adSize: AdSize
-        get() = mediatorExtraData.getAdSize(adFormat)
-    override val mediatorSdk: AdSdk
-        get() = mediatorExtraData.adSdk
+    override fun getExtractor(): AdViewHolder<*> = extractor
+
+    override fun getAdSdk(): AdSdk = AdSdk.OPEN_WRAP_DFP
+    override fun getAdUnitId(): String = mediatorExtraData.placementId
+    override fun getInstanceId(): String? = extractor.adId
+    override fun getCreativeId(): String? = mediatorExtraData.adId
+    override fun getAdFormatType(): NativeAdType? = extractor.metaDataSource
+    override fun getAdMarkup(): String? = extractor.adSlot
+    override fun getAdFormatInfo(): AdFormatInfo = mediatorExtraData.getAdSizeOrDefault(adFormat)
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData.adSdk
+    override fun getTag(): String? = null
+    override fun getHtml(): String? = null
 
     override fun getState(): CreativeType3 {
-        return extractor.getPlatform()
+        return extractor.platform
     }
 
     override fun getViewGroup(): ViewGroup? {
@@ -66,22 +62,23 @@ internal class OpenWrapDfpAdWrapper(
         }
     }
 
-    override fun onAdClosed() {
-        extractor.onAdClosed()
+    override fun onStop() {
+        extractor.clearAdView()
     }
 
-    override fun getAdContentId(objectToSearch: Any?): String {
-        return extractor.getAdContentId()
+    override fun getAdId(objectToSearch: Any?): String {
+        return extractor.getAdContentId(objectToSearch).orEmpty()
     }
 
-    override fun isFullScreen(): Boolean {
+    fun isFullScreen(): Boolean {
         // Always reported as not full screen, so no rewarded layout or container is supplied.
         return false
     }
 
-    override val rewardedLayout: Void?
+    val rewardedLayout: Void?
         get() = null
 
-    override val adContainer: Void?
+    val adContainer: Void?
         get() = null
+
 }

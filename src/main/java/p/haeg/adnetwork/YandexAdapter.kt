@@ -16,57 +16,59 @@ class YandexAdapter(
     private val mediatorExtraData: MediatorExtraData,
     private val extractor: AdMetaDataExtractor<Any>,
     eventBus: EventBus
-) : ActivityAwareAdHandler(classNameList, eventBus), AdDataProvider {
+) : ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {
 
     init {
         // The ad is held weakly so this adapter does not keep the ad object alive after the host
         // drops it.
-        setContainerRef(WeakReference(ad))
+        containerRef = WeakReference(ad)
     }
 
-    override fun getPlacementId(): String? = mediatorExtraData.getAdId()
+    override fun getCreativeId(): String? = mediatorExtraData.getAdId()
 
     override fun getAdUnitId(): String = mediatorExtraData.getPlacementId()
 
     override fun getMediatorSdk(): AdSdk = mediatorExtraData.getAdSdk()
 
 
-    override fun getAdNetworkSdk(): AdSdk = AdSdk.YANDEX
+    override fun getAdSdk(): AdSdk = AdSdk.YANDEX
 
 
-    override fun getSdkVersion(): String = ""
+    override fun getTag(): String = ""
 
-    override fun getAdParams(): AdFormatInfo = AdFormatInfo(adFormat)
+    override fun getAdFormatInfo(): AdFormatInfo = AdFormatInfo(adFormat)
 
     override fun getExtractor(): AdViewHolder<Any> = extractor
 
-    override fun getState(): CreativeType3 = extractor.getPlatform()
+    override fun getState(): CreativeType3 = extractor.platform
 
-    override fun getActivity2(): Void? = null
+    fun getActivity2(): Void? = null
+
+    override fun getInstanceId(): String? = null
 
     /**
      * The extractor's name wins when it is non-empty; otherwise bid data is used only if it
      * matches this mediator and network, and an empty string is returned if neither gives a value.
      */
-    override fun getCreativeId(objectToSearch: Any?): String = extractor.getExtractorName().ifEmpty {
-        mediatorExtraData.getBidDataIfSame(getMediatorSdk(), getAdNetworkSdk()) ?: ""
+    override fun getAdId(objectToSearch: Any?): String = extractor.extractorName.ifEmpty {
+        mediatorExtraData.getBidDataIfSame(getMediatorSdk(), getAdSdk()) ?: ""
     }
 
-    override fun getAdInfo(): NativeAdType? = extractor.getMetaDataSource()
+    override fun getAdFormatType(): NativeAdType? = extractor.metaDataSource
 
     override fun getViewGroup(): ViewGroup? = mediatorExtraData.adObject as? ViewGroup
 
     override fun onAdLoaded(data: Any?) {
         // Extraction runs only while the weakly held ad is still reachable; once it has been
         // collected or released, loading does nothing.
-        getContainerRef()?.let { extractor.getBannerMetaData(it) }
+        containerRef?.let { extractor.getBannerMetaData(it) }
     }
 
-    override fun getDataAsString(): String? {
+    override fun getAdMarkup(): String? {
         return extractor.getData() as? String
     }
 
-    override fun getStringAdData(): String? {
+    override fun getHtml(): String? {
         return extractor.getData() as? String
     }
 
@@ -77,14 +79,15 @@ class YandexAdapter(
      */
     override fun release() {
         super.release()
-        getContainerRef()?.clear()
-        setContainerRef(null)
+        containerRef?.clear()
+        containerRef = null
         extractor.release()
         mediatorExtraData.release()
     }
 
-    override fun release3() {
-        extractor.onAdDisplayed()
+    override fun onStop() {
+        extractor.clearAdView()
+
     }
 
 
