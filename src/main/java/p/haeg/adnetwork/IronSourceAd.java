@@ -29,7 +29,7 @@ public class IronSourceAd extends ActivityAwareAdHandler implements AdAdapter2 {
 
 	@NonNull
 	@Override
-	public String getAdMarkup(@Nullable Object metaData) {
+	public String getAdId(@Nullable Object metaData) {
 		// The extractor name is returned as the markup string. This line dereferences adLoader
 		// without the null check used elsewhere.
 		return adLoader.getExtractorName();
@@ -47,7 +47,7 @@ public class IronSourceAd extends ActivityAwareAdHandler implements AdAdapter2 {
 	public boolean isActive() {
 		// Active for IronSource or LevelPlay mediation, or whenever VAST is required regardless of
 		// network.
-		return getAdNetwork() == AdSdk.IRONSOURCE || getAdNetwork() == AdSdk.LEVELPLAY || vastRequired;
+		return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || vastRequired;
 	}
 
 
@@ -58,15 +58,15 @@ public class IronSourceAd extends ActivityAwareAdHandler implements AdAdapter2 {
 	}
 
 	@Override
-	public void destroyPlayer() {
+	public void onStop() {
 		if (adLoader != null) {
-			adLoader.destroy();
+			adLoader.clearAdView();
 		}
 	}
 
 	@NonNull
 	@Override
-	public MediatorExtraData getAdConfig() {
+	public AdFormatInfo getAdFormatInfo() {
 		// The ad size defaults to the interstitial format when none is known.
 		return adInfo.getAdSizeOrDefault(AdFormat.INTERSTITIAL);
 	}
@@ -79,26 +79,26 @@ public class IronSourceAd extends ActivityAwareAdHandler implements AdAdapter2 {
 
 	@NonNull
 	@Override
-	public AdSdk getAdNetwork() {
+	public AdSdk getMediatorSdk() {
 		return adInfo.getAdSdk();
 	}
 
 
 	@Nullable
 	@Override
-	public String getAdPlayerId() {
+	public String getInstanceId() {
 		return adLoader != null ? adLoader.getAdId() : null;
 	}
 
 	@Nullable
 	@Override
-	public NativeAdType getAdFormat() {
+	public NativeAdType getAdFormatType() {
 		return adLoader != null ? adLoader.getMetaDataSource() : null;
 	}
 
 	@Nullable
 	@Override
-	public String getAdPlacement() {
+	public String getAdMarkup() {
 		return adLoader != null ? adLoader.getAdSlot() : null;
 	}
 
@@ -114,27 +114,27 @@ public class IronSourceAd extends ActivityAwareAdHandler implements AdAdapter2 {
 
 	@Nullable
 	@Override
-	public AdViewHolder<?> getAdLoader() {
+	public AdViewHolder<?> getExtractor() {
 		return adLoader;
 	}
 
 
 	@Nullable
 	@Override
-	public String getVideoUrl() {
+	public String getHtml() {
 		return null;
 	}
 
 
 	@Nullable
 	@Override
-	public String getAdId() {
+	public String getCreativeId() {
 		return adInfo.getAdId();
 	}
 
 	@Nullable
 	@Override
-	public String getBidToken() {
+	public String getTag() {
 		return null;
 	}
 

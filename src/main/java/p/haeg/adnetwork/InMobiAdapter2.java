@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * InMobi ad handler that reads ad details from the ad info and the metadata extractor.
  */
-public class InMobiAdapter2 extends ActivityAwareAdHandler {
+public class InMobiAdapter2 extends ActivityAwareAdHandler implements AdAdapter2 {
 
 
 	public final MediatorExtraData adInfo;
@@ -47,7 +47,7 @@ public class InMobiAdapter2 extends ActivityAwareAdHandler {
 	}
 
 	@Override
-	public void onAdExpired() {
+	public void onStop() {
 	}
 
 	@NonNull
@@ -74,38 +74,44 @@ public class InMobiAdapter2 extends ActivityAwareAdHandler {
 
 	@Nullable
 	@Override
-	public AdViewHolder getMeasurement() {
+	public AdViewHolder getExtractor() {
 		return metaDataExtractor;
 	}
 
 	@Nullable
 	@Override
-	public String getSessionId() {
+	public NativeAdType getAdFormatType() {
+		return metaDataExtractor.getMetaDataSource();
+	}
+
+	@Nullable
+	@Override
+	public String getAdMarkup() {
 		return metaDataExtractor.getAdSlot();
 	}
 
 	@Nullable
 	@Override
-	public String getAdVersion() {
+	public String getCreativeId() {
 		return metaDataExtractor.getCreativeId();
 	}
 
 	@Nullable
 	@Override
-	public String getPlacementId() {
+	public String getInstanceId() {
 		return adInfo.getAdId();
 	}
 
 	@NonNull
 	@Override
-	public AdFormatInfo getViewability() {
+	public AdFormatInfo getAdFormatInfo() {
 		// Without a known size the rewarded format size is used.
 		return adInfo.getAdSizeOrDefault(AdFormat.REWARDED);
 	}
 
 	@NonNull
 	@Override
-	public AdSdk getAdSdkType() {
+	public AdSdk getMediatorSdk() {
 		return adInfo.getAdSdk();
 	}
 
@@ -113,14 +119,20 @@ public class InMobiAdapter2 extends ActivityAwareAdHandler {
 	@Override
 	public String getAdId(@Nullable Object ad) {
 		// Bid data wins when it is non-empty; otherwise the extractor's name is the id.
-		if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getAdSdkType(), getAdSdk())))
-			return adInfo.getBidDataIfSame(getAdSdkType(), getAdSdk());
+		if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk())))
+			return adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk());
 		return metaDataExtractor.getExtractorName();
 	}
 
 	@Nullable
 	@Override
-	public String getAdTitle() {
+	public String getTag() {
+		return null;
+	}
+
+	@Nullable
+	@Override
+	public String getHtml() {
 		return null;
 	}
 }

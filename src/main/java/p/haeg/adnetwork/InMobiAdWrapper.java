@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Adapts an InMobi ad object and its extracted metadata to the common ad handler interface.
  */
-public class InMobiAdWrapper extends ActivityAwareAdHandler {
+public class InMobiAdWrapper extends ActivityAwareAdHandler implements AdAdapter2 {
 
     public final AdMetaDataExtractor<Object> adHolder;
     public final MediatorExtraData adData;
@@ -47,31 +47,43 @@ public class InMobiAdWrapper extends ActivityAwareAdHandler {
     }
 
     @Override
-    public void onAdDisplayed() {
+    public void onStop() {
 
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Nullable
     @Override
-    public String getExtraData() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdViewHolder getAdViewHolder() {
+    public String getHtml() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public AdViewHolder getExtractor() {
         return adHolder;
     }
 
     @Nullable
     @Override
-    public String getAdSlot() {
+    public NativeAdType getAdFormatType() {
+        return adHolder.getMetaDataSource();
+    }
+
+    @Nullable
+    @Override
+    public String getAdMarkup() {
         return adHolder.getAdSlot();
     }
 
@@ -83,24 +95,24 @@ public class InMobiAdWrapper extends ActivityAwareAdHandler {
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getInstanceId() {
         return adData.getAdId();
     }
 
     @Nullable
     @Override
-    public String getBidData(@Nullable Object o) {
+    public String getAdId(@Nullable Object o) {
         // Bid data is used only when it is non-empty for this SDK pair; otherwise the extractor
         // name is returned.
-        if ( !TextUtils.isEmpty ( adData.getBidDataIfSame ( getMediationSdk(), getSdk() ) ) ) {
-            return adData.getBidDataIfSame ( getMediationSdk(), getSdk() );
+        if ( !TextUtils.isEmpty ( adData.getBidDataIfSame ( getMediatorSdk(), getAdSdk() ) ) ) {
+            return adData.getBidDataIfSame ( getMediatorSdk(), getAdSdk() );
         }
         return adHolder.getExtractorName();
     }
 
     @NonNull
     @Override
-    public AdSdk getMediationSdk() {
+    public AdSdk getMediatorSdk() {
         return adData.getAdSdk();
     }
 

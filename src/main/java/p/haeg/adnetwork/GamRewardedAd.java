@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * Rewarded-ad handler for GAM that caches the creative ID parsed from the markup until the next
  * load or release.
  */
-public class GamRewardedAd extends ActivityAwareAdHandler {
+public class GamRewardedAd extends ActivityAwareAdHandler implements AdAdapter2 {
 
     public final MediatorExtraData adData;
     public final JsonAdDataExtractor gamAdapter;
@@ -43,7 +43,13 @@ public class GamRewardedAd extends ActivityAwareAdHandler {
 
     @Nullable
     @Override
-    public String getAdMarkup() {
+    public String getHtml() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getInstanceId() {
         return null;
     }
 
@@ -55,7 +61,7 @@ public class GamRewardedAd extends ActivityAwareAdHandler {
 
     @Nullable
     @Override
-    public String getServerData() {
+    public String getAdMarkup() {
         return gamAdapter != null ? gamAdapter.getAdSlot() : null;
     }
 
@@ -67,18 +73,24 @@ public class GamRewardedAd extends ActivityAwareAdHandler {
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdListener() {
+    public AdViewHolder<?> getExtractor() {
         return gamAdapter;
     }
 
+    @Nullable
     @Override
-    public void onAdClosed() {
+    public NativeAdType getAdFormatType() {
+        return gamAdapter.getMetaDataSource();
+    }
+
+    @Override
+    public void onStop() {
 
     }
 
@@ -105,18 +117,18 @@ public class GamRewardedAd extends ActivityAwareAdHandler {
 
     @Override
     @NonNull
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adData.getAdSdk();
     }
 
     @NonNull
     @Override
-    public String resolveMarkup(Object adRef) {
+    public String getAdId(Object adRef) {
         // An empty cached value counts as missing, so a failed parse is retried on the next call.
         if (!TextUtils.isEmpty(cachedMarkup)) {
             return cachedMarkup;
         }
-        String rawMarkup = adConfig.resolveCid(adRef, getAdSdkType(), AdFormat.REWARDED);
+        String rawMarkup = adConfig.resolveCid(adRef, getMediatorSdk(), AdFormat.REWARDED);
         if (rawMarkup != null) {
             cachedMarkup = parseCreativeId(rawMarkup);
         }

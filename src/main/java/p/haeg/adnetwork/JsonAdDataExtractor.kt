@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class JsonAdDataExtractor(
-    val config: JsonAdConfig?,
+    val config: AdConfigBase?,
     val mediationSdk: AdSdk,
     val adFormat: AdFormat,
     val refId: ReflectionId,
@@ -22,7 +22,7 @@ class JsonAdDataExtractor(
         adView.get()?.let { ad ->
             config.jsonConfig?.let { dataDetails ->
 
-                AdDataExtractor.extractData(
+                AdDataExtractor2.extractJson(
                     refId,
                     ad,
                     dataDetails.me,
@@ -37,9 +37,8 @@ class JsonAdDataExtractor(
         }
     }
 
-    override fun getExtractorName(): String {
-        return ""
-    }
+    override val extractorName: String
+        get() = ""
 
     override fun clearAdView() {
         // no-op
@@ -48,9 +47,8 @@ class JsonAdDataExtractor(
     /**
      * The extracted value is reported as the ad slot; the name and data stay empty.
      */
-    override fun getAdSlot(): String? {
-        return cachedValue
-    }
+    override val adSlot: String?
+        get() = cachedValue
 
     override fun release() {
         cachedValue = null

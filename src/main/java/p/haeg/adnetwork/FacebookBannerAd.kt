@@ -17,9 +17,9 @@ class FacebookBannerAd(
      */
     private val adViewRef = WeakReference(adView)
 
-    override fun getAdType(): CreativeType3 {
+    override fun getState(): CreativeType3 {
         // Without an extractor, including after release, the base class type is used.
-        return extractor?.platform ?: super.getAdType()
+        return extractor?.platform ?: super.getState()
     }
 
     /**
@@ -34,7 +34,7 @@ class FacebookBannerAd(
     /**
      * Releases the extractor's resources.
      */
-    override fun destroyAdView() {
+    override fun onStop() {
         extractor?.release()
     }
 
@@ -42,7 +42,7 @@ class FacebookBannerAd(
         return mediatorExtraData.adSdk
     }
 
-    override fun getAdContainer(): ViewGroup? {
+    override fun getViewGroup(): ViewGroup? {
         // Null unless the mediator's ad object is a ViewGroup.
         return mediatorExtraData.adObject as? ViewGroup
     }
@@ -65,31 +65,31 @@ class FacebookBannerAd(
      *
      * @return the extractor's load information, or null without an extractor
      */
-    override fun getLoadInfo(): NativeAdType? {
+    override fun getAdFormatType(): NativeAdType? {
         return extractor?.metaDataSource
     }
 
     /**
-     * Returns the bid ID for the ad view.
+     * Returns the bid ID (the request id of the ad metadata) for the ad view.
      *
      * @return the bid ID of a [FacebookBannerAdapter3] extractor, or null otherwise
      */
-    override fun getBidId(): String? {
-        return (extractor as? FacebookBannerAdapter3)?.bidId
+    override fun getCreativeId(): String? {
+        return (extractor as? FacebookBannerAdapter3)?.creativeId
     }
 
-    override fun getMediatorAdId(): String? {
+    override fun getInstanceId(): String? {
         return mediatorExtraData.getAdId()
     }
 
-    override fun getBannerSize(): AdFormatInfo {
+    override fun getAdFormatInfo(): AdFormatInfo {
         return mediatorExtraData.getAdSizeOrDefault(AdFormat.BANNER)
     }
 
 
-    override fun onAdDisplayed() = Unit
+    override fun observeForegroundActivity() = Unit
 
-    override fun getPlacementId(): String? {
+    override fun getAdMarkup(): String? {
         return extractor?.adSlot
     }
 
@@ -97,10 +97,10 @@ class FacebookBannerAd(
      * Returns an empty string when neither source has an id. Only the mediator's id is checked for
      * blank.
      */
-    override fun getCreativeId(objectToSearch: Any?): String {
+    override fun getAdId(objectToSearch: Any?): String {
         // Prefer the mediator's non-blank creative id, then the extractor's
-        return mediatorExtraData.getCreativeId(getMediatorSdk(), getAdSdk())?.takeUnless { it.isBlank() }
-            ?: extractor?.getCreativeId() ?: ""
+        return mediatorExtraData.getBidDataIfSame(getMediatorSdk(), getAdSdk())?.takeUnless { it.isBlank() }
+            ?: extractor?.creativeId ?: ""
     }
 
     /**
@@ -112,11 +112,15 @@ class FacebookBannerAd(
         extractor = null
     }
 
-    override fun onActivityResumed(activity: Activity) = Unit
+    override fun onActivityResumed(activity: Activity?) = Unit
 
     override fun onAdLoaded(data: Any?) = Unit
 
-    override fun getAdNetworkDetails() = null
+    fun getAdNetworkDetails() = null
 
-    override fun getAdRenderer() = null
+    fun getAdRenderer() = null
+
+    override fun getTag(): String? = null
+
+    override fun getHtml(): String? = null
 }

@@ -15,7 +15,7 @@ import java.util.List;
  * Wraps a mediated interstitial and keeps its container only through a weak reference, so holding
  * the wrapper does not keep the ad object alive.
  */
-public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdEventReceiver {
+public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdAdapter2 {
 
     public final MediatorExtraData adInfo;
     public final AdMetaDataExtractor<Object> adLoader;
@@ -26,7 +26,7 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
             @Nullable List<String> missedMethodConfig,
             MediatorExtraData info,
             AdMetaDataExtractor<Object> loader,
-            @Nullable AdSession2 adSession2,
+            @Nullable EventBus adSession2,
             boolean isBidding) {
         super(missedMethodConfig, adSession2);
         this.setContainerRef(new WeakReference<>(container));
@@ -39,24 +39,24 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
     public boolean isActive() {
         // Active for IronSource or LevelPlay mediation, or for any bidding ad whatever its
         // mediator.
-        return getAdSdk() == AdSdk.IRONSOURCE || getAdSdk() == AdSdk.LEVELPLAY || isBidding;
+        return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || isBidding;
     }
 
     @Override
-    public @Nullable String getCacheKey() {
+    public @Nullable String getHtml() {
         return null;
     }
 
     @Override
-    public @NonNull AdSdk getSdk() {
+    public @NonNull AdSdk getAdSdk() {
         return AdSdk.UNITY;
     }
 
     @Override
-    public @NonNull String getAdMarkup(@Nullable Object container) {
+    public @NonNull String getAdId(@Nullable Object container) {
         // Bid data is used only when the mediating SDK equals this wrapper's SDK; otherwise it is
         // treated as absent.
-        String bidData = adInfo.getBidDataIfSame(getAdSdk(), getSdk());
+        String bidData = adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk());
         if (!TextUtils.isEmpty(bidData)) {
             return bidData;
         }
@@ -72,7 +72,7 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
     }
 
     @Override
-    public @Nullable String getBidToken() {
+    public @Nullable String getTag() {
         return null;
     }
 
@@ -86,7 +86,7 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
     }
 
     @Override
-    public void release4() {
+    public void onStop() {
         adLoader.clearAdView();
     }
 
@@ -101,17 +101,17 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
     }
 
     @Override
-    public @Nullable String getCreativeId() {
+    public @Nullable String getInstanceId() {
         return adLoader != null ? adLoader.getAdId() : null;
     }
 
     @Override
-    public @Nullable AdViewHolder<?> getAdLoader() {
+    public @Nullable AdViewHolder<?> getExtractor() {
         return adLoader;
     }
 
     @Override
-    public @Nullable NativeAdType getFormatType() {
+    public @Nullable NativeAdType getAdFormatType() {
         if (adLoader != null) {
             // The result is discarded; the format is always the interstitial JSON type.
             adLoader.getMetaDataSource();
@@ -120,13 +120,13 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
     }
 
     @Override
-    public @Nullable String getBidContent() {
+    public @Nullable String getAdMarkup() {
         // Reads from the weakly held container, which may already be cleared.
         return adLoader.getAdContentId(getContainer());
     }
 
     @Override
-    public @Nullable String getAdId() {
+    public @Nullable String getCreativeId() {
         return adInfo.getAdId();
     }
 
@@ -136,12 +136,12 @@ public class InterstitialAdWrapper extends ActivityAwareAdHandler implements AdE
     }
 
     @Override
-    public @NonNull AdFormatInfo getAdSize() {
+    public @NonNull AdFormatInfo getAdFormatInfo() {
         return adInfo.getAdSizeOrDefault(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public @NonNull AdSdk getAdSdk() {
+    public @NonNull AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
     }
 

@@ -46,49 +46,49 @@ public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         // Currently not used
     }
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdHandler() {
+    public AdViewHolder<?> getExtractor() {
         return adLoader;
     }
 
     @Nullable
     @Override
-    public NativeAdType getAdConfig() {
+    public NativeAdType getAdFormatType() {
         return adLoader != null ? adLoader.getMetaDataSource() : null;
     }
 
     @Nullable
     @Override
-    public String getAdNetworkName() {
+    public String getAdMarkup() {
         return adLoader != null ? adLoader.getAdSlot() : null;
     }
 
     @Nullable
     @Override
-    public String getAdSessionId() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdPlacement() {
+    public String getCreativeId() {
         return adData.getAdId();
     }
 
     @Nullable
     @Override
-    public String getBidResponse() {
+    public String getHtml() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdFormatInfo getAdSize() {
+    public AdFormatInfo getAdFormatInfo() {
         return adData.getAdSizeOrDefault(AdFormat.BANNER);
     }
 
@@ -98,17 +98,17 @@ public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
             adLoader.setAdView(adRef);
         }
         // The bid data is cached as the ad id only when the ad info's SDK matches GAM.
-        cachedAdId = adData.getBidDataIfSame(getSdk(), getAdSdk());
+        cachedAdId = adData.getBidDataIfSame(getMediatorSdk(), getAdSdk());
     }
 
     @Override
-    public void onAdClicked() {
+    public void observeForegroundActivity() {
 
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getInstanceId() {
         return null;
     }
 
@@ -126,13 +126,13 @@ public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediatorSdk() {
         return adData.getAdSdk();
     }
 
 
     @Override
-    public void onAdClosed() {
+    public void onStop() {
     }
 
     @Override
@@ -148,7 +148,7 @@ public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
 
     @NonNull
     @Override
-    public String resolveAdId(@Nullable Object ad) {
+    public String getAdId(@Nullable Object ad) {
         // Resolution order is: the cached id, then the extractor name if enabled, then the id
         // parsed from the extracted bid data. If none is found, "" is returned, never null.
         if (!TextUtils.isEmpty(cachedAdId)) {
@@ -160,7 +160,7 @@ public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
         if (!TextUtils.isEmpty(cachedAdId)) {
             return cachedAdId;
         }
-        String bidData = adIdResolver.extractAdData(ad, getSdk(), AdFormat.BANNER);
+        String bidData = adIdResolver.resolveCid(ad, getMediatorSdk(), AdFormat.BANNER);
         if (bidData != null) {
             cachedAdId = parseAdId(bidData);
         }
@@ -173,7 +173,7 @@ public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
     @Nullable
     public final String parseAdId(@NonNull String bidData) {
 
-        Matcher matcher = Pattern.compile(adIdResolver.getIdConfig().getReg()).matcher(bidData);
+        Matcher matcher = Pattern.compile(adIdResolver.getCurrentConfig().getReg()).matcher(bidData);
         try {
             if (matcher.find() && matcher.group(0) != null) {
                 // Returns the text after the first "="; for "id=abc" that gives "abc". A match

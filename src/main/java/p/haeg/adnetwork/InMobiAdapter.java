@@ -29,23 +29,23 @@ public class InMobiAdapter extends BaseAdapter implements AdAdapter2 {
 	}
 
 	@Override
-	public void onAttachActivity(Activity activity) {
+	public void onActivityResumed(Activity activity) {
 
 	}
 
 	@Override
-	public void onAdStart() {
+	public void observeForegroundActivity() {
 
 	}
 
 	@Override
-	public void onAdStop() {
+	public void onStop() {
 
 	}
 
 	@NonNull
 	@Override
-	public AdSdk getSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.INMOBI;
 	}
 
@@ -64,45 +64,45 @@ public class InMobiAdapter extends BaseAdapter implements AdAdapter2 {
 
 	@Nullable
 	@Override
-	public AdViewHolder<?> getListener() {
+	public AdViewHolder<?> getExtractor() {
 		return listener;
 	}
 
 	@Nullable
 	@Override
-	public NativeAdType getMetadata() {
-		return getListener() != null ? listener.getMetaDataSource() : null;
+	public NativeAdType getAdFormatType() {
+		return getExtractor() != null ? listener.getMetaDataSource() : null;
 	}
 
 	@Nullable
 	@Override
-	public String getAdToken() {
+	public String getInstanceId() {
 		return null;
 	}
 
 	@Nullable
 	@Override
-	public String getAdPayload() {
+	public String getHtml() {
 		return null;
 	}
 
 	@Nullable
 	@Override
-	public String getCreativeId() {
-		// Returns the listener's ad slot as the creative id.
+	public String getAdMarkup() {
+		// Returns the listener's ad slot as the markup.
 		return listener.getAdSlot();
 	}
 
 	@Nullable
 	@Override
-	public String getRequestId() {
-		// Returns the listener's creative id as the request id.
+	public String getCreativeId() {
+		// Returns the listener's creative id.
 		return listener.getCreativeId();
 	}
 
 	@Nullable
 	@Override
-	public String getAdUnitName() {
+	public String getTag() {
 		return data.getAdId();
 	}
 
@@ -120,7 +120,7 @@ public class InMobiAdapter extends BaseAdapter implements AdAdapter2 {
 
 	@NonNull
 	@Override
-	public AdSdk getAdapterSdk() {
+	public AdSdk getMediatorSdk() {
 		return data.getAdSdk();
 	}
 
@@ -140,11 +140,11 @@ public class InMobiAdapter extends BaseAdapter implements AdAdapter2 {
 
 	@Nullable
 	@Override
-	public String getAdLabel(@Nullable Object condition) {
+	public String getAdId(@Nullable Object condition) {
 		// Prefers bid data when the adapter SDK and this SDK match, and uses the extractor name
 		// otherwise.
-		if (!TextUtils.isEmpty(data.getBidDataIfSame(getAdapterSdk(), getSdk()))) {
-			return data.getBidDataIfSame(getAdapterSdk(), getSdk());
+		if (!TextUtils.isEmpty(data.getBidDataIfSame(getMediatorSdk(), getAdSdk()))) {
+			return data.getBidDataIfSame(getMediatorSdk(), getAdSdk());
 		} else {
 			return listener.getExtractorName();
 		}

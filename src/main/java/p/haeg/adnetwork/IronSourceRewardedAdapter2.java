@@ -23,7 +23,7 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 			Object adRef,
 			@Nullable List<String> identifierList,
 			MediatorExtraData adInstance,
-			@Nullable AdSession2 session,
+			@Nullable EventBus session,
 			AdMetaDataExtractor<Object> listener,
 			boolean alwaysRewarded
 	) {
@@ -39,21 +39,21 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 	public boolean isActive() {
 		// Active when the mediated SDK is IronSource or LevelPlay, or whenever alwaysRewarded was
 		// set at construction.
-		return getAdapterSdk() == AdSdk.IRONSOURCE || getAdapterSdk() == AdSdk.LEVELPLAY || alwaysRewarded;
+		return getMediatorSdk() == AdSdk.IRONSOURCE || getMediatorSdk() == AdSdk.LEVELPLAY || alwaysRewarded;
 	}
 
 	@NonNull
 	@Override
-	public String getAdLabel(@Nullable Object condition) {
+	public String getAdId(@Nullable Object condition) {
 		// Returns an empty string rather than null when there is no listener, because the result
 		// is @NonNull.
 		return listener != null ? listener.getExtractorName() : "";
 	}
 
 	@Override
-	public void onAdStart() {
+	public void onStop() {
 		if (listener != null) {
-			listener.notifyStart();
+			listener.clearAdView();
 		}
 	}
 
@@ -65,7 +65,7 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 
 	@NonNull
 	@Override
-	public AdSdk getSdk() {
+	public AdSdk getAdSdk() {
 		return AdSdk.IRONSOURCE;
 	}
 
@@ -77,37 +77,37 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 
 	@Nullable
 	@Override
-	public AdViewHolder<?> getListener() {
+	public AdViewHolder<?> getExtractor() {
 		return listener;
 	}
 
 	@Nullable
 	@Override
-	public NativeAdType getMetadata() {
+	public NativeAdType getAdFormatType() {
 		return listener != null ? listener.getMetaDataSource() : null;
 	}
 
 	@Nullable
 	@Override
-	public String getAdToken() {
+	public String getInstanceId() {
 		return null;
 	}
 
 	@Nullable
 	@Override
-	public String getAdPayload() {
+	public String getHtml() {
 		return null;
 	}
 
 	@Nullable
 	@Override
-	public String getCreativeId() {
+	public String getAdMarkup() {
 		return listener != null ? listener.getAdSlot() : null;
 	}
 
 	@Nullable
 	@Override
-	public String getAdUnitName() {
+	public String getCreativeId() {
 		return adInstance.getAdId();
 	}
 
@@ -118,7 +118,7 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 
 	@Nullable
 	@Override
-	public String getRequestId() {
+	public String getTag() {
 		return null;
 	}
 
@@ -131,7 +131,7 @@ public class IronSourceRewardedAdapter2 extends ActivityAwareAdHandler implement
 
 	@NonNull
 	@Override
-	public AdSdk getAdapterSdk() {
+	public AdSdk getMediatorSdk() {
 		return adInstance.getAdSdk();
 	}
 
