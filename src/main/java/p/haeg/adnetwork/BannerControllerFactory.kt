@@ -2,5 +2,5 @@ package p.haeg.adnetwork
 
 import org.json.JSONObject
 
-/** Fyber banner config, read from the "banner" section. */
-class BannerControllerFactory(json: JSONObject?) : AdConfig(json, "banner")
+/** Fyber banner config, read from the "banner" section (the sections BannerController reads). */
+class BannerControllerFactory(json: JSONObject?) : AdNetworkConfig3(json, "banner")

@@ -13,7 +13,7 @@ import java.util.List;
  * Fyber interstitial handler that delegates ad data to the BannerController and keeps the view as
  * its container.
  */
-public class FyberInterstitialAd extends ActivityAwareAdHandler implements AdInfoProvider {
+public class FyberInterstitialAd extends ActivityAwareAdHandler implements AdAdapter2 {
 
     public final MediatorExtraData adInfo;
     public final BannerController adapter;
@@ -37,12 +37,12 @@ public class FyberInterstitialAd extends ActivityAwareAdHandler implements AdInf
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FYBER;
     }
 
     @Override
-    public void reload() {
+    public void onStop() {
         // Reload only clears the adapter's view data; the container and mediator data remain.
         adapter.clearAdView();
     }
@@ -55,20 +55,20 @@ public class FyberInterstitialAd extends ActivityAwareAdHandler implements AdInf
 
     @Nullable
     @Override
-    public String getAdInfo() {
-        // Ad info returns the adapter's creative id, distinct from getCreativeId, which uses
-        // getAdCreativeId.
+    public String getAdMarkup() {
+        // The markup is the adapter's creative id string, distinct from getCreativeId, which uses
+        // getAdCreativeId (the id parsed from it).
         return adapter.getCreativeId();
     }
 
     @Nullable
     @Override
-    public AdViewHolder getAdLoader() {
+    public AdViewHolder getExtractor() {
         return adapter;
     }
 
     @Override
-    public NativeAdType getAdType() {
+    public NativeAdType getAdFormatType() {
         return NativeAdType.INTERSTITIAL_VAST;
     }
 
@@ -80,13 +80,13 @@ public class FyberInterstitialAd extends ActivityAwareAdHandler implements AdInf
 
     @Nullable
     @Override
-    public String getRequestId() {
+    public String getInstanceId() {
         return adapter.getRequestId();
     }
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getTag() {
         return adInfo.getAdId();
     }
 
@@ -97,26 +97,26 @@ public class FyberInterstitialAd extends ActivityAwareAdHandler implements AdInf
 
     @NonNull
     @Override
-    public AdFormatInfo getAdConfig() {
+    public AdFormatInfo getAdFormatInfo() {
         return adInfo.getAdSizeOrDefault(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
     }
 
     @Nullable
     @Override
-    public String getPlacementKey(@Nullable Object adView) {
+    public String getAdId(@Nullable Object adView) {
         // The view argument is ignored; the key always comes from the adapter.
         return adapter.getPlacementKey();
     }
 
     @Nullable
     @Override
-    public String getSubtitle() {
+    public String getHtml() {
         return null;
     }
 

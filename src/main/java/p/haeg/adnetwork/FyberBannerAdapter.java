@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Adapter for a Fyber banner. The container is held only through a weak reference, so this adapter
  * never keeps a discarded view alive.
  */
-public class FyberBannerAdapter extends BaseAdapter {
+public class FyberBannerAdapter extends BaseAdapter implements AdAdapter2 {
 
     public final MediatorExtraData adUnit;
     public final WeakReference<Object> viewRef;
@@ -46,7 +46,7 @@ public class FyberBannerAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onActivityReady(Activity activity) {
+    public void onActivityResumed(Activity activity) {
 
     }
 
@@ -58,18 +58,18 @@ public class FyberBannerAdapter extends BaseAdapter {
 
 
     @Override
-    public void destroyAd() {
+    public void onStop() {
         this.controller.destroy();
     }
 
     @Override
-    public void onAdHidden() {
+    public void observeForegroundActivity() {
     }
 
 
     @Override
     @Nullable
-    public ViewGroup getContainer() {
+    public ViewGroup getViewGroup() {
         // The reference may already be cleared or may hold something that is not a view; both
         // cases return null.
         if (viewRef.get() instanceof ViewGroup) {
@@ -87,31 +87,42 @@ public class FyberBannerAdapter extends BaseAdapter {
 
     @Override
     @Nullable
-    public AdViewHolder getController() {
+    public AdViewHolder getExtractor() {
         return this.controller;
     }
 
     @Override
-    public @Nullable String getBidResponse() {
+    @Nullable
+    public NativeAdType getAdFormatType() {
+        return controller.getMetaDataSource();
+    }
+
+    @Override
+    public @Nullable String getHtml() {
+        return null;
+    }
+
+    @Override
+    public @Nullable String getTag() {
         return null;
     }
 
     @Override
     @Nullable
-    public String getSpotId() {
+    public String getInstanceId() {
         return this.controller.getSpotId();
     }
 
     @Override
     @Nullable
-    public String getAdIdentifier() {
+    public String getAdMarkup() {
         return controller.getCreativeId();
     }
 
 
     @Override
     @Nullable
-    public String getPlacement() {
+    public String getCreativeId() {
         return adUnit.getAdId();
     }
 
@@ -123,13 +134,13 @@ public class FyberBannerAdapter extends BaseAdapter {
 
     @Override
     @NonNull
-    public AdFormatInfo getAdSettings() {
+    public AdFormatInfo getAdFormatInfo() {
         return adUnit.getAdSizeOrDefault(AdFormat.BANNER);
     }
 
     @Override
     @NonNull
-    public AdSdk getNetwork() {
+    public AdSdk getMediatorSdk() {
         return adUnit.getAdSdk();
     }
 
@@ -155,7 +166,7 @@ public class FyberBannerAdapter extends BaseAdapter {
 
     @Override
     @Nullable
-    public String getAdSpotKey(@Nullable Object ad) {
+    public String getAdId(@Nullable Object ad) {
         return controller.getAdSpotKey();
     }
 
