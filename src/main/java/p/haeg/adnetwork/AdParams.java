@@ -6,9 +6,11 @@ import androidx.annotation.Nullable;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -42,6 +44,11 @@ public class AdParams {
     @Nullable private JSONObject placement;
     @Nullable private JSONObject additionalData;
     @Nullable private JSONObject revenueData;
+    @Nullable private String instanceId;
+    @Nullable private NativeAdType formatType;
+    @Nullable private String adView;
+    @Nullable private HeaderBiddingProperties headerBidding;
+    @Nullable private Set<String> payload;
 
     public AdParams(boolean htmlString) {
         this.htmlString = htmlString;
@@ -64,6 +71,10 @@ public class AdParams {
         creativeId = owner.creativeId;
         impressionUuid = owner.impressionUuid;
         placement = owner.placement;
+        instanceId = owner.instanceId;
+        formatType = owner.formatType;
+        adView = owner.adView;
+        headerBidding = owner.headerBidding;
         this.additionalData = additionalData;
     }
 
@@ -72,10 +83,17 @@ public class AdParams {
         this(owner, owner.additionalData);
     }
 
-    /** A copy of the owner, under the given impression id. */
+    /** A copy of the owner with its markup, under the given impression id (one report's own params). */
     public AdParams(@NonNull AdParams owner, @Nullable String impressionUuid) {
         this(owner);
         this.impressionUuid = impressionUuid;
+        html = owner.html;
+        tag = owner.tag;
+        content = owner.content;
+        url = owner.url;
+        loadTag = owner.loadTag;
+        revenueData = owner.revenueData;
+        payload = owner.payload;
     }
 
     /**
@@ -105,6 +123,12 @@ public class AdParams {
         if (creativeId != null) json.put("creativeId", creativeId);
         if (impressionUuid != null) json.put("impressionId", impressionUuid);
         if (placement != null) json.put("placement", placement);
+        if (instanceId != null) json.put("instanceId", instanceId);
+        if (formatType != null) json.put("formatType", formatType.getTypeId());
+        if (adView != null) json.put("adId", adView);
+        if (headerBidding != null) json.put("headerBidding", new JSONObject().put("bidder", headerBidding.getBiddingName())
+                .put("vendor", headerBidding.getVendorName()).put("cpm", headerBidding.getCpm())
+                .put("currency", headerBidding.getCurrency()).put("creativeId", headerBidding.getCreativeId()));
         if (additionalData != null) json.put("additionalData", additionalData);
         if (data != null) json.put(key, data);
         return json;
@@ -120,6 +144,8 @@ public class AdParams {
                 content.put("tag", tag);
             }
             if (url != null) content.put("url", url);
+            if (payload != null) content.put("urls", new JSONArray(payload));
+            if (this.content != null) content.put("json", this.content);
             if (revenueData != null) content.put("revenue", revenueData);
             return buildJson(isBlock, isSample, isHtmlRequest, "content", content);
         } catch (JSONException e) {
@@ -165,6 +191,8 @@ public class AdParams {
     public String getExtraInfo() { return extraInfo; }
     public void setExtraInfo(@Nullable String extraInfo) { this.extraInfo = extraInfo; }
     public String getImpressionUuid() { return impressionUuid; }
+    /** A new impression of this ad: it gets its own impression id. */
+    public void markImpressed() { impressionUuid = UUID.randomUUID().toString(); }
     public void setImpressionUuid(@Nullable String impressionUuid) { this.impressionUuid = impressionUuid; }
     public String getCreativeId() { return creativeId; }
     public void setCreativeId(@Nullable String creativeId) { this.creativeId = creativeId; }
@@ -186,4 +214,14 @@ public class AdParams {
     public void setBlockItem(@Nullable BlockItem blockItem) { this.blockItem = blockItem; }
     public JSONObject getRevenueData() { return revenueData; }
     public void setRevenueData(@Nullable JSONObject revenueData) { this.revenueData = revenueData; }
+    public String getInstanceId() { return instanceId; }
+    public void setInstanceId(@Nullable String instanceId) { this.instanceId = instanceId; }
+    public NativeAdType getFormatType() { return formatType; }
+    public void setFormatType(@Nullable NativeAdType formatType) { this.formatType = formatType; }
+    public String getAdView() { return adView; }
+    public void setAdView(@Nullable String adView) { this.adView = adView; }
+    public HeaderBiddingProperties getHeaderBidding() { return headerBidding; }
+    public void setHeaderBidding(@Nullable HeaderBiddingProperties headerBidding) { this.headerBidding = headerBidding; }
+    public Set<String> getPayload() { return payload; }
+    public void setPayload(@Nullable Set<String> payload) { this.payload = payload; }
 }

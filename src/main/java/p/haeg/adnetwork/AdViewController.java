@@ -154,7 +154,7 @@ public class AdViewController implements WebViewAdSession {
                 default:
                     return;
             }
-            ErrorReporter.report(event, revenueJson.toString(),  adResponse,true);
+            ErrorReporter.report(event, revenueJson.toString(),  adResponse);
             unregisterRevenueListener();
         }
     }
@@ -330,7 +330,7 @@ public class AdViewController implements WebViewAdSession {
         if (adWrapper == null)
             return;
 
-        adResponse.setAdView(adWrapper.buildParams(webView.get()));
+        adResponse.setAdView(adWrapper.getAdId(webView.get()));
 
         try {
             eventBus.post(AdLifecycleEvent.ON_PARAMS_READY, adResponse);
@@ -374,7 +374,7 @@ public class AdViewController implements WebViewAdSession {
 
         if (!adWrapper.isActive())
             return;
-        if (!ClassAvailability.isAvailable(adFormat)) {
+        if (!ClassAvailability.isSupportedFormat(adFormat)) {
             return;
         }
         TaskExecutor.getInstance().execute(new SafeTask(() -> trySendSample(webViewRef)));
@@ -603,7 +603,7 @@ public class AdViewController implements WebViewAdSession {
     @Override
     public void setCallback(@NonNull AdPayload2<String> adPayload) {
         if (adResponse != null) {
-            adResponse.setPayload(adPayload.getPayload());
+            adResponse.setPayload(adPayload.copy());
         }
         htmlReady.set(true);
         if (isDucEnabled()) {
@@ -728,7 +728,7 @@ public class AdViewController implements WebViewAdSession {
             return;
         }
 
-        adResponse.setAdView(adWrapper.buildParams(webViewRef.get()));
+        adResponse.setAdView(adWrapper.getAdId(webViewRef.get()));
         adResponse.setTag(adParams.getTag());
         adResponse.setLoadTag(adParams.getLoadTag());
         adResponse.setHtml(adParams.getHtml());
@@ -756,12 +756,12 @@ public class AdViewController implements WebViewAdSession {
     public void logImpression(AdParams adParams) {
         Object adInstance;
         if (adParams != null) {
-            adInstance = adParams.getAdInstance();
+            adInstance = adParams.getAdFormat();
         } else {
             adInstance = null;
         }
         if (adInstance != null) {
-            ((ConcurrentHashMap) ImpressionRegistry.INSTANCE.getImpressionStates()).put(adInstance, ImpressionState.SUCCESS_IMPRESSION);
+            ((ConcurrentHashMap) AdUnitRegistry.INSTANCE.getRewardedAds()).put(adInstance, IntegrationStatus.SUCCESS_IMPRESSION);
         }
         if (MibeFenInternal.INSTANCE.isDebugMode()) {
             StringBuilder builder = new StringBuilder().append("New Ad Response Monitored - \n Impression UUID: ")
@@ -777,7 +777,7 @@ public class AdViewController implements WebViewAdSession {
     // Requests are held back while duc is active, or until the payload arrives unless loadThanks is set.
     public final void queueReportRequest(boolean loadThanks, boolean fromSocket, AdParams adParams) throws JSONException {
         // The callback saves a sample only for socket loads.
-        ReportRequest request = new ReportRequest(loadThanks, fromSocket, !(this instanceof AlternateAdViewController), adParams, AdActivity2.class, (error, message, response) -> {
+        ReportRequest request = new ReportRequest(loadThanks, fromSocket, !(this instanceof WebAdPresenter), adParams, AdActivity2.class, (error, message, response) -> {
             if (fromSocket) {
                 SampleAdDataHandler.getInstance().saveOrUpdateSample(adParams);
             }

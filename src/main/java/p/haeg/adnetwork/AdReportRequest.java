@@ -12,6 +12,10 @@ public class AdReportRequest extends CallbackRequest<AdActivity2> {
         super(adParams, AdActivity2.class, null);
     }
 
+    public AdReportRequest(@NonNull AdParams adParams, @Nullable Class<AdActivity2> adClass, @Nullable AdObjectCallback<AdActivity2> callback) {
+        super(adParams, adClass, callback);
+    }
+
     @NonNull
     @Override
     public HttpRequest<AdActivity2> getLoader() {

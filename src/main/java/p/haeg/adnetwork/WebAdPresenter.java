@@ -40,7 +40,7 @@ public class WebAdPresenter<T> extends AdViewController {
 		this.adResponse = adNtwParams;
 		this.adData = adData;
 		this.responseInterceptor = enricher;
-		// Starts true, so HTML counts as ready from construction; onHtmlLoaded does nothing here.
+		// Starts true, so HTML counts as ready from construction; sendMessage does nothing here.
 		this.htmlReady = new AtomicBoolean(true);
 	}
 
@@ -55,7 +55,7 @@ public class WebAdPresenter<T> extends AdViewController {
 	}
 
 	@Override
-	public void onHtmlLoaded(
+	public void sendMessage(
 		@Nullable
 		WeakReference<WebView> webViewWeakReference,
 		@Nullable
@@ -65,7 +65,7 @@ public class WebAdPresenter<T> extends AdViewController {
 	}
 
 	@Override
-	public void reset() {
+	public void stop() {
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class WebAdPresenter<T> extends AdViewController {
 		WebView webView = webViewWeakReference.get();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && webViewWeakReference.get() != null) {
-			prepareWebView();
+			hideBannerView();
 			// Wraps the existing client so its onPageFinished still runs for real pages before the
 			// blank page replaces them.
 			webView.setWebViewClient(new WebViewClientWrapper(webView.getWebViewClient()) {
@@ -105,17 +105,17 @@ public class WebAdPresenter<T> extends AdViewController {
 	}
 
 	@Override
-	public void initialize(
+	public void bind(
 		@NonNull
 		String placementId,
 		@NonNull
-		AdAdapter adData,
+		AdAdapter2 adData,
 		@Nullable
 		NativeAdType callback,
 		DataEnricher enricher
 	) {
-		attachAdAdapter(adData);
-		adResponse.setAdNetworkSdk(adData.getAdNetworkSdk());
+		setAdWrapper(adData);
+		adResponse.setAdSdk(adData.getAdSdk());
 		// Expects revenueJson set by the superclass before initialize runs.
 		adResponse.setRevenueData(revenueJson);
 		this.callback = callback;
@@ -127,7 +127,6 @@ public class WebAdPresenter<T> extends AdViewController {
 		MibeFenInternal.INSTANCE.getEventBus().register(userConsumedListener);
 	}
 
-	@Override
 	public void onImpression() {
 		adResponse.markImpressed();
 	}
@@ -147,10 +146,10 @@ public class WebAdPresenter<T> extends AdViewController {
 		});
 		// While deferred, only the request is queued; ad data, the revenue flag and the revenue
 		// report run only on the direct path.
-		if (shouldDeferRequests()) {
+		if (isDucEnabled()) {
 			pendingTasks.add(request);
 		} else {
-			applyAdData(adResponse);
+			logImpression(adResponse);
 			revenueReady.set(true);
 			AdRequestManager.getInstance().submit(request);
 			reportRevenue();
@@ -165,36 +164,36 @@ public class WebAdPresenter<T> extends AdViewController {
 		@NonNull
 		T ad
 	) {
-		// After dispose clears adData this becomes a no-op, leaving adResponse with its previous
+		// After start clears adData this becomes a no-op, leaving adResponse with its previous
 		// values.
 		if (adData == null) return;
 
-		adResponse.setAdInfo(adData.extractAdInfo(ad));
+		adResponse.setAdView(adData.getAdId(ad));
 
-		adResponse.setAdMetadata(adData.getAdMetadata());
-		adResponse.setAdProvider(adData.getAdProvider());
-		adResponse.setAdFormatType(adData.getAdFormatType());
-		adResponse.setMediationSdk(adData.getMediationSdk());
-		adResponse.setAdOrigin(adData.getAdOrigin());
-		adResponse.setAdNetworkSdk(adData.getAdNetworkSdk());
+		adResponse.setInstanceId(adData.getInstanceId());
+		adResponse.setAdUnitId(adData.getAdUnitId());
+		adResponse.setFormatType(adData.getAdFormatType());
+		adResponse.setMediationSdk(adData.getMediatorSdk());
+		adResponse.setCreativeId(adData.getCreativeId());
+		adResponse.setAdSdk(adData.getAdSdk());
 		// Clears any earlier additional data so a reused presenter does not carry it over.
 		adResponse.setAdditionalData(null);
 	}
 
 
 	@Override
-	public boolean isExcludedPlacement() {
+	public boolean isAdBlockedForGam() {
 		// Excluded only for GAM-mediated ads whose placement id is in the configured ignore list;
 		// a missing configuration means not excluded.
 		return adData != null &&
-			adData.getMediationSdk() == AdSdk.GAM &&
+			adData.getMediatorSdk() == AdSdk.GAM &&
 			MibeFenInternal.INSTANCE.getSdkConfiguration() != null &&
 			adResponse != null &&
 			MibeFenInternal.INSTANCE.getSdkConfiguration().getIgnoredPlacementIds().contains(adResponse.getPlacementId());
 	}
 
 	@Override
-	public void clearWebView(
+	public void attachWebView(
 		@Nullable
 		WeakReference<WebView> webViewWeakReference
 	) {
@@ -206,8 +205,8 @@ public class WebAdPresenter<T> extends AdViewController {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void start() {
+		super.start();
 		adData = null;
 	}
 
@@ -238,13 +237,13 @@ public class WebAdPresenter<T> extends AdViewController {
 			// the rest short.
 			firstLoad.set(true);
 			fillAdResponse(adObject);
-			if (!isExcludedPlacement()) {
+			if (!isAdBlockedForGam()) {
 				submitPostImpression(adObject);
 				sendSampleIfNeeded(adObject, adJson);
 			}
 			if (refreshOnLoad.get()) {
 				// Stores the JSON only when refreshOnLoad is set; a null adJson is stored as is.
-				adResponse.setAdJson(adJson);
+				adResponse.setContent(adJson);
 			}
 		} catch (
 			JSONException ignored
@@ -265,15 +264,15 @@ public class WebAdPresenter<T> extends AdViewController {
 		boolean isSample
 	) throws JSONException {
 
-		if (isExcludedPlacement()) {
+		if (isAdBlockedForGam()) {
 			return;
 		}
 
-		adResponse.setAdJson(adJson);
+		adResponse.setContent(adJson);
 
 		// A copy keyed by the current impression id, so the block item and enrichment do not touch
 		// the shared adResponse.
-		AdParams adParams = new AdParams(adResponse, adResponse.getImpressionId());
+		AdParams adParams = new AdParams(adResponse, adResponse.getImpressionUuid());
 
 		if (blockItem != null) {
 			adParams.setBlockItem(blockItem);
@@ -311,7 +310,7 @@ public class WebAdPresenter<T> extends AdViewController {
 			}
 		});
 
-		if (shouldDeferRequests()) {
+		if (isDucEnabled()) {
 			pendingTasks.add(request);
 		} else {
 			AdRequestManager.getInstance().submit(request);
