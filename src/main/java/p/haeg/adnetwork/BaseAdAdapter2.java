@@ -151,14 +151,14 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 		adVerifier = new AdSessionController(adEventHandler,
 				adFormat,
 				params.getMediatorExtraData().getAdObject(),
-				params.getLoadedAd() != null ? params.getLoadedAd().getAdViewData() : null,
+				params.getAdViewHolder() != null ? params.getAdViewHolder().getAdViewData() : null,
 				null,
 				adapterActive);
 		this.adTracker = new AdViewController(adFormat,
 				params.getMediatorExtraData().getAdObject(),
 				getEventBus(),
 				params.hasEventsBridgeView(),
-				getFeatures().getAnalysisHandler(),
+				getFeatures().hasCreator(),
 				withAdBridgeListener,
 				params.getMediatorExtraData().getJsonData());
 	}
@@ -181,7 +181,6 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 		adVerifier.onAdRefresh();
 	}
 
-	@Override
 	public void onAdDisplayed() {
 		if (adTracker != null) {
 			adTracker.reinitDucFlag();
@@ -230,7 +229,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 	}
 
 	@Override
-	public void onAdResume() {
+	public void onAdResumed() {
 		adVerifier.onAdStart();
 	}
 
@@ -253,7 +252,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 
 	public final void loadAdWithType(@NonNull String placementId, @Nullable NativeAdType adType, DataEnricher enricher) {
 		adTracker.bind(placementId, adData, adType, enricher);
-		adVerifier.attachAdView(adData, adTracker);
+		adVerifier.attachAdView(adData.getExtractor(), adTracker);
 	}
 
 	@Override
@@ -263,7 +262,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 			adVerifier.releaseResources();
 		}
 		if (adTracker != null) {
-			adTracker.release();
+			adTracker.start();
 			adTracker = null;
 		}
 		if (adData != null) {
@@ -285,7 +284,7 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 	public boolean isBlockedBy(@NonNull Set<String> payloads) {
 		// An empty payload set, no ad data, or an ad that is not ready never counts as blocked.
 		if (!payloads.isEmpty() && adData != null) {
-			if (adData.isReady()) {
+			if (adData.isActive()) {
 				if (adVerifier != null) {
 					return adVerifier.onAdValidate(payloads);
 				}
