@@ -13,7 +13,7 @@ object InAppBiddingHelper {
         }
     }
 
-    private fun getPrebidObject(
+    fun getPrebidObject(
         inAppBidding: InAppBidding?,
         mediatorExtraData: MediatorExtraData?,
     ): Any? {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class BidResponse2 : AdMetaDataExtractor<Any>() {
     var auctionId: String? = null
-    var creativeId: String = ""
+    override var creativeId: String = ""
     var adMarkup: String? = null
     var vastXml: String? = null
     var mraidHtml: String? = null
@@ -23,21 +23,18 @@ class BidResponse2 : AdMetaDataExtractor<Any>() {
         mediaType = CreativeType3.UNKNOWN
     }
 
-    override fun getRefType(): AdDataType = adType
+    override val refType: AdDataType get() = adType
 
-    override fun getPlatform(): CreativeType3 = mediaType
+    override val platform: CreativeType3 get() = mediaType
 
-    override fun getExtractorName(): String {
-        return creativeId
-    }
+    override val extractorName: String
+        get() = creativeId
 
-    override fun getAdSlot(): String? {
-        return mraidHtml
-    }
+    override val adSlot: String?
+        get() = mraidHtml
 
-    override fun getAdId(): String? {
-        return vastXml
-    }
+    override val adId: String?
+        get() = vastXml
 
     override fun release() {
         rawBiddingData = null
@@ -46,9 +43,8 @@ class BidResponse2 : AdMetaDataExtractor<Any>() {
 
     override fun getData(): String? = adMarkup
 
-    override fun getMetaDataSource(): Nothing? {
-        return null
-    }
+    override val metaDataSource: Nothing?
+        get() = null
 
     override fun clearAdView() {
     }
@@ -69,7 +65,7 @@ class BidResponse2 : AdMetaDataExtractor<Any>() {
             val decodedJSON = JSONObject(String(Base64.decode(rawBiddingData, Base64.DEFAULT), StandardCharsets.UTF_8))
             // A "seatbid" array selects the OpenRTB-style layout; otherwise the "renderables"
             // layout is assumed.
-            val seatBidArray = decodedJSON.findValueByKey("seatbid") as JSONArray?
+            val seatBidArray = JsonUtils2.findValueByKey<JSONArray>(decodedJSON, "seatbid")
             if (seatBidArray != null) {
                 parseSeatBid(seatBidArray)
             } else {

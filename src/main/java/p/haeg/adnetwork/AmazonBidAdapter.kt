@@ -12,17 +12,16 @@ class AmazonBidAdapter(
     private val amazonConfig: AdNetworkConfigLoader,
     private val mediatorExtraData: MediatorExtraData?,
     eventBus: EventBus?
-) : ActivityAwareAdHandler(null, eventBus) {
+) : ActivityAwareAdHandler(null, eventBus), AdAdapter2 {
 
-    override val adSdk: AdSdk
-        get() = AdSdk.AMAZON
+    override fun getAdSdk(): AdSdk = AdSdk.AMAZON
 
     /**
      * With no mediator data the ad is reported as unmediated (NONE) instead of failing.
      */
     override fun getMediatorSdk(): AdSdk = mediatorExtraData?.adSdk ?: AdSdk.NONE
 
-    override val state = CreativeType3.HTML
+    override fun getState() = CreativeType3.HTML
 
     override fun getViewGroup(): ViewGroup? {
         // The ad object is exposed as a ViewGroup only when it actually is one; other objects
@@ -34,7 +33,7 @@ class AmazonBidAdapter(
         }
     }
 
-    override fun getAdUnitKey(): String? = mediatorExtraData?.adId
+    override fun getCreativeId(): String? = mediatorExtraData?.adId
 
     override fun getAdFormatInfo(): AdFormatInfo = mediatorExtraData?.getAdSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
 
@@ -43,13 +42,13 @@ class AmazonBidAdapter(
      */
     override fun getAdUnitId(): String = mediatorExtraData?.placementId ?: ""
 
-    override fun getCreativeId(objectToSearch: Any?): String {
+    override fun getAdId(objectToSearch: Any?): String {
         // Creative and bid ids are looked up again on each call; an absent response yields an
         // empty string.
         return AmazonBidHelper.getDtbResponse(inAppBidding, mediatorExtraData)?.crid ?: ""
     }
 
-    override fun getBidId(): String {
+    override fun getInstanceId(): String {
         return AmazonBidHelper.getDtbResponse(inAppBidding, mediatorExtraData)?.bidId ?: ""
     }
 
@@ -68,7 +67,7 @@ class AmazonBidAdapter(
         mediatorExtraData?.release()
     }
 
-    override fun onShown() {
+    override fun onStop() {
     }
 
     /**
@@ -82,15 +81,25 @@ class AmazonBidAdapter(
         return true
     }
 
-    override fun getNativeAd(): Nothing? {
+    fun getNativeAd(): Nothing? {
         return null
     }
 
-    override fun getVideoAd(): Nothing? {
+    fun getVideoAd(): Nothing? {
         return null
     }
 
-    override fun getInterstitialAd(): Nothing? {
+    fun getInterstitialAd(): Nothing? {
         return null
     }
+
+    override fun getAdFormatType(): NativeAdType? = null
+
+    override fun getExtractor(): AdViewHolder<*>? = null
+
+    override fun getAdMarkup(): String? = null
+
+    override fun getHtml(): String? = null
+
+    override fun getTag(): String? = null
 }

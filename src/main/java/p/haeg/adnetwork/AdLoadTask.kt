@@ -8,43 +8,35 @@ import java.lang.ref.WeakReference
 
 class AdLoadTask(
     val inAppBidding: InAppBidding, classNameList: List<String>?,
-    override val dataExtractor: AdNetworkAdapter,
+    val dataExtractor: AdNetworkAdapter,
     val mediatorExtraData: MediatorExtraData?,
-    override val nativeFormatClass: NativeAdType?,
+    val nativeFormatClass: NativeAdType?,
     eventBus: EventBus?
 ) :
     ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {
 
-    override fun clearListeners() {
+    override fun onStop() {
     }
 
     /**
      * The argument is ignored, so every lookup resolves to the same dataExtractor.adId.
      */
-    override fun resolveKey(objectToSearch: Any?) = dataExtractor.adId
+    override fun getAdId(objectToSearch: Any?) = dataExtractor.adId
 
-    override val sdk: AdSdk
-        get() = AdSdk.PREBID
-    override val state: CreativeType3
-        get() = dataExtractor.getAdContentType()
-    override val viewGroup: ViewGroup?
-        get() = mediatorExtraData?.adObject as? ViewGroup
-    override val adUnitId: String
-        get() = mediatorExtraData?.placementId ?: ""
-    override val creativeId: String?
-        get() = dataExtractor.vastXml
-    override val emptyValue: Nothing?
-        get() = null
-    override val bannerParams: AdFormatInfo
-        get() = mediatorExtraData?.adSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
-    override val adAdPlacementId: String?
-        get() = dataExtractor.mraidHtml
-    override val mediatorKey: String?
-        get() = mediatorExtraData?.adId
-    override val emptyFlag: Nothing?
-        get() = null
-    override val mediatorSdk: AdSdk
-        get() = mediatorExtraData?.adSdk ?: AdSdk.NONE
+    override fun getAdSdk(): AdSdk = AdSdk.PREBID
+    override fun getState(): CreativeType3 = dataExtractor.adContentType
+    override fun getViewGroup(): ViewGroup? = mediatorExtraData?.adObject as? ViewGroup
+    override fun getAdUnitId(): String = mediatorExtraData?.placementId ?: ""
+    override fun getAdMarkup(): String? = dataExtractor.vastXml
+    override fun getTag(): String? = null
+    override fun getAdFormatInfo(): AdFormatInfo =
+        mediatorExtraData?.getAdSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
+    override fun getHtml(): String? = dataExtractor.mraidHtml
+    override fun getCreativeId(): String? = mediatorExtraData?.adId
+    override fun getInstanceId(): String? = null
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.adSdk ?: AdSdk.NONE
+    override fun getExtractor(): AdViewHolder<*> = dataExtractor
+    override fun getAdFormatType(): NativeAdType? = nativeFormatClass
 
     override fun onAdLoaded(data: Any?) {
 

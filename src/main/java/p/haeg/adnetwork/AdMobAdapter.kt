@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference
 internal class AdMobAdapter(
     adView: Any?,
     classNames: List<String>?,
-    eventBus: AdSession2?,
+    eventBus: EventBus?,
     private val adFormat: AdFormat,
     private var mediatorExtraData: MediatorExtraData,
     private var metaDataExtractor: AdMetaDataExtractor<Any>?
-) : ActivityAwareAdHandler(classNames, eventBus) {
+) : ActivityAwareAdHandler(classNames, eventBus), AdAdapter2 {
 
     init {
         // The view is held weakly so the handler does not keep the ad view alive.
@@ -24,7 +24,7 @@ internal class AdMobAdapter(
 
     override fun getAdSdk() = AdSdk.ADMOB
 
-    override fun releaseExtractor() {
+    override fun onStop() {
         metaDataExtractor?.clearAdView()
     }
 
@@ -32,15 +32,15 @@ internal class AdMobAdapter(
         return mediatorExtraData.placementId
     }
 
-    override fun getExtractedMetadata(): String? {
-        return metaDataExtractor?.getAdSlot()
+    override fun getAdMarkup(): String? {
+        return metaDataExtractor?.adSlot
     }
 
-    override fun getMediatorName(): String? {
+    override fun getCreativeId(): String? {
         return mediatorExtraData.adId
     }
 
-    override fun getUnsupportedView(): Void? {
+    fun getUnsupportedView(): Void? {
         return null
     }
 
@@ -51,13 +51,19 @@ internal class AdMobAdapter(
         }
     }
 
-    override fun getExtraData(): String? {
+    override fun getTag(): String? {
         return null
     }
 
-    override fun getAdSize(): AdFormatInfo {
-        return mediatorExtraData.getAdSize(adFormat)
+    override fun getAdFormatInfo(): AdFormatInfo {
+        return mediatorExtraData.getAdSizeOrDefault(adFormat)
     }
+
+    override fun getHtml(): String? = null
+
+    override fun getInstanceId(): String? = null
+
+    override fun getAdFormatType(): NativeAdType? = metaDataExtractor?.metaDataSource
 
     override fun getMediatorSdk(): AdSdk {
         return mediatorExtraData.adSdk
@@ -67,7 +73,7 @@ internal class AdMobAdapter(
         return metaDataExtractor
     }
 
-    override fun extractValue(objectToSearch: Any?): String {
+    override fun getAdId(objectToSearch: Any?): String {
         metaDataExtractor?.let {
             val metaData = it.getBannerMetaData(resolveSearchObject(objectToSearch))
             // Extractor metadata wins; bid data is consulted only when it is null or empty.
@@ -89,9 +95,9 @@ internal class AdMobAdapter(
     // These mediators hand over the object to search; the others prefer the container
     private fun resolveSearchObject(objectToSearch: Any?): Any? {
         return if (mediatorExtraData.adSdk == AdSdk.LEVELPLAY || mediatorExtraData.adSdk == AdSdk.IRONSOURCE || mediatorExtraData.adSdk == AdSdk.MAX) {
-            objectToSearch ?: container
+            objectToSearch ?: getContainer()
         } else {
-            container ?: objectToSearch
+            getContainer() ?: objectToSearch
         }
     }
 

@@ -12,60 +12,49 @@ class BigoAdWrapper(
     ad: Any, classNameList: List<String>?,
     val adFormat: AdFormat,
     val mediatorExtraData: MediatorExtraData,
-    var extractor: AdMetaDataExtractor<Any>,
+    private var extractor: AdMetaDataExtractor<Any>,
     eventBus: EventBus,
 ) : ActivityAwareAdHandler(classNameList, eventBus), AdAdapter2 {
 
     private val classNameList = classNameList
 
-    override val adSdk: AdSdk
-        get() = AdSdk.BIGO_ADS
-    override val mediatorId: String?
-        get() = mediatorExtraData.placementId
-    override val adUnitId: String
-        get() = mediatorExtraData.placementId
-    override val mediatorAdId: String?
-        get() = extractor.getMediatorAdId()
-    override val creativeId: String?
-        get() = extractor.getAdSlot()
-    override val format: AdContentType?
-        get() = extractor.metaDataSource
-    override val state: AdDataType
-        get() = extractor.getPlatform()
-    override val resultAdSize: Nothing?
+    override fun getAdSdk(): AdSdk = AdSdk.BIGO_ADS
+    override fun getTag(): String? = mediatorExtraData.placementId
+    override fun getAdUnitId(): String = mediatorExtraData.placementId
+    override fun getInstanceId(): String? = extractor.adId
+    override fun getAdMarkup(): String? = extractor.adSlot
+    override fun getAdFormatType(): NativeAdType? = extractor.metaDataSource
+    override fun getState(): CreativeType3 = extractor.platform
+    val resultAdSize: Nothing?
         get() = null
     /**
      * Always empty; getAdId supplies the name from the extractor instead.
      */
-    override val id: String
-        get() = ""
-    override val viewGroup: ViewGroup?
-        get() = (mediatorExtraData.container as? ViewGroup)
-    override val adSdkFromExtra: AdSdk
-        get() = mediatorExtraData.adSdk
-    override val adSize: AdSize
-        get() = mediatorExtraData.getAdSize(adFormat)
-    override val adContent: MetaDataExtractor<Any>
-        get() = extractor
+    override fun getCreativeId(): String = ""
+    override fun getHtml(): String? = null
+    override fun getViewGroup(): ViewGroup? = (mediatorExtraData.adObject as? ViewGroup)
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData.adSdk
+    override fun getAdFormatInfo(): AdFormatInfo = mediatorExtraData.getAdSizeOrDefault(adFormat)
+    override fun getExtractor(): AdMetaDataExtractor<Any> = extractor
 
     override fun getAdId(objectToSearch: Any?): String {
-        return extractor.getExtractorName()
+        return extractor.extractorName
     }
 
     /**
      * Polling stops by clearing the extractor's view.
      */
-    override fun stopPolling() {
+    override fun onStop() {
         extractor.clearAdView()
     }
 
     init {
-        adReference = WeakReference(ad)
+        containerRef = WeakReference(ad)
     }
 
     override fun onAdLoaded(awaitAdObject: Any?) {
         // Does nothing once release() has cleared the reference.
-        adReference?.let {
+        containerRef?.let {
             extractor.setAdView(it)
         }
     }
@@ -73,8 +62,8 @@ class BigoAdWrapper(
     override fun release() {
         super.release()
         // Clears the weak reference before dropping it, so any copy still held returns null.
-        adReference?.clear()
-        adReference = null
+        containerRef?.clear()
+        containerRef = null
         mediatorExtraData.release()
         // Released last, after the mediator data, so no metadata lookups remain pending.
         extractor.release()

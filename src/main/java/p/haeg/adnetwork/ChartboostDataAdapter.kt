@@ -6,14 +6,19 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 class ChartboostDataAdapter(
-    private val config: ChartboostConfig,
-) : AdViewHolder<Any?> {
+    private val config: AdNetworkConfig6,
+) : AdViewHolder<Any> {
 
     var creativeId: String = ""
         private set
 
-    override var data: String? = null
+    var adContent: String? = null
         private set
+
+    override fun getData(): String? = adContent
+
+    override fun clearAdView() {
+    }
 
     override fun setAdView(adView: WeakReference<Any>) {
         // Once a creative id is known, later calls do nothing.
@@ -27,8 +32,8 @@ class ChartboostDataAdapter(
             adView.get(),
             config.adObjConfig.md
         ) ?: return
-        val details = config.creativeId
-        val markup = AdMarkupExtractor.extractMarkup(
+        val details = config.cidConfig
+        val markup = AdMarkupExtractor.extract(
             ReflectionId.CHARTBOOST_BANNER_DATA,
             ad,
             details.key,
@@ -36,7 +41,7 @@ class ChartboostDataAdapter(
         ) ?: return
         // Sets creativeId as a side effect. data becomes null for JSON markup and the raw string
         // for non-JSON markup.
-        data = parseCreativeId(markup.value)
+        adContent = parseCreativeId(markup.value)
         if (creativeId.isBlank()) {
             // Reflection is the fallback, used only when the markup yielded no crid.
             creativeId = extractCrid(ad).orEmpty()
@@ -44,7 +49,7 @@ class ChartboostDataAdapter(
         // Parent markup may overwrite data set above. "post_video" is the key when rawCidRawData
         // is null.
         applyMarkup(
-            AdMarkupExtractor.extractMarkup(
+            AdMarkupExtractor.extract(
                 ReflectionId.CHARTBOOST_BANNER_DATA_PARENT,
                 ad,
                 details.rawCidRawData ?: "post_video",
@@ -53,7 +58,7 @@ class ChartboostDataAdapter(
         )
     }
 
-    private fun parseCreativeId(data: Any?): String? = try {
+    private fun parseCreativeId(data: Any?): String? { return try {
         // Non-string markup gives null data and leaves creativeId unchanged.
         if (data !is String) return null
         creativeId = JSONObject(data).optString("crid")
@@ -61,7 +66,7 @@ class ChartboostDataAdapter(
     } catch (e: JSONException) {
         // For non-JSON markup, the first regex match is wrapped in braces and parsed. A match such
         // as "crid":"abc" becomes {"crid":"abc"}, so creativeId is "abc".
-        Regex(config.creativeId.reg).findAll(data as String).firstOrNull()
+        Regex(config.cidConfig.reg!!).findAll(data as String).firstOrNull()
             ?.groups?.firstOrNull()?.value?.apply {
                 try {
                     creativeId = JSONObject("{$this}").optString("crid")
@@ -71,12 +76,12 @@ class ChartboostDataAdapter(
             }
         // The raw markup is returned even when crid extraction failed.
         data as String
-    }
+    } }
 
     private fun extractCrid(ad: Ad): String? {
         return try {
-            config.cridConfig?.let {
-                AdDataExtractor.extractValue(
+            config.altCidConfig?.let {
+                AdDataExtractor2.extractJson(
                     ReflectionId.CHARTBOOST_BANNER_CRID, ad,
                     it.me, it.keys, it.md
                 )?.optString(it.value)
@@ -89,15 +94,15 @@ class ChartboostDataAdapter(
     }
 
     private fun applyMarkup(adData: ReflectionResult<String>?) {
-        (adData?.data as? Map<*, *>)?.let {
+        (adData?.value as? Map<*, *>)?.let {
             try {
                 // A missing or non-string adm throws, is logged, and leaves data unchanged.
                 val adm = it["{% adm %}"] as String
                 // With an encoding entry present, data is decoded using it. Otherwise an empty
                 // encoding is passed.
                 it["{% encoding %}"]?.apply {
-                    data = ContentDecoder.decodeContent(this as? String, adm)
-                } ?: ContentDecoder.decodeContent("", adm).also { data = it }
+                    adContent = ContentDecoder.decodeContent(this as? String, adm)
+                } ?: ContentDecoder.decodeContent("", adm).also { adContent = it }
             } catch (e: Exception) {
                 ErrorLogger.log(e)
             }

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class AdMobBannerAdapter(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<Any>() {
     private var jsonData: JSONObject? = null
 
-    private var adMobConfig: AdMobBannerConfig? = null
+    private var adMobConfig: AdMobBannerAdapter2? = null
 
     private var extractedValue: String? = null
 
@@ -33,7 +33,7 @@ class AdMobBannerAdapter(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<A
         // the first result.
         if (adViewWeakRef.get() == null || jsonData != null || extractedValue != null) return
 
-        val jsonConfig = adMobConfig?.adViewJsonConfig
+        val jsonConfig = adMobConfig?.genericDetails
         jsonConfig?.let {
             val jsonData = AdDataExtractor2.extractJson(
                 ReflectionId.ADMOB_BANNER_DATA_JSON,
@@ -104,23 +104,19 @@ class AdMobBannerAdapter(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<A
         }
     }
 
-    override fun getExtractorName(): String {
-        return matchedValue
-    }
+    override val extractorName: String
+        get() = matchedValue
 
-    override fun getMetaDataSource(): NativeAdType {
-        return NativeAdType.NATIVE_BANNER_AD
-    }
+    override val metaDataSource: NativeAdType
+        get() = NativeAdType.NATIVE_BANNER_AD
 
     fun loadAdMobConfig() {
         adMobConfig =
-            AdapterManager.getDefaultInstance().getAdObject(AdSdk.ADMOB, AdFormat.BANNER) as AdMobBannerConfig
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.ADMOB, AdFormat.BANNER) as AdMobBannerAdapter2
     }
 
-    override fun getAdSlot(): String? {
-
-        return extractedValue
-    }
+    override val adSlot: String?
+        get() = extractedValue
 
     override fun release() {
         extractedValue = null
@@ -135,7 +131,7 @@ class AdMobBannerAdapter(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<A
 
     fun extractRegexValue(from: String): String? {
         adMobConfig?.currentConfig?.let { adUnitRegexConfig ->
-            return Regex(adUnitRegexConfig.reg).find(from)?.groupValues?.get(0)
+            return Regex(adUnitRegexConfig.reg!!).find(from)?.groupValues?.get(0)
                 ?.split("=")?.dropLastWhile { it.isEmpty() }?.get(1)
         }
         return null
