@@ -233,6 +233,25 @@ public abstract class BaseAdAdapter2 extends AdNetworkAdapter2 {
 		adVerifier.onAdStart();
 	}
 
+	@Override
+	public void onAdPaused() {
+		adVerifier.onAdRefresh();
+	}
+
+	@Override
+	public void onAdViewCreated(@Nullable Object adNetworkView) {
+		notifyAdView(adNetworkView);
+	}
+
+	@Override
+	public void onAdPrepare() {
+	}
+
+	@Override
+	public void release() {
+		destroy();
+	}
+
 	public final void notifyBlocked(Set<AdBlockReason> blockReasons) {
 		if (getParams().getEventsBridge() != null) {
 			getParams().getEventsBridge().onAdBlocked(

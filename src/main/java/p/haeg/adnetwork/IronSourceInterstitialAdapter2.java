@@ -11,6 +11,8 @@ import com.mibefen.sdk.adapter.VerificationStatus;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
+import kotlin.Unit;
+
 public class IronSourceInterstitialAdapter2 extends BaseAdAdapter2 {
 
 	public IronSourceInterstitialConfig ironSourceAdSdk;
@@ -40,9 +42,9 @@ public class IronSourceInterstitialAdapter2 extends BaseAdAdapter2 {
 					adObject,
 					getActivityClassNameList(),
 					adInfo,
-					(AdMetaDataExtractor<Object>) getParams().getAdContent(),
+					(AdMetaDataExtractor<Object>) getParams().getAdViewHolder(),
 					getEventBus(),
-					getParams().getPlacement()
+					getParams().isActive()
 			);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -69,12 +71,15 @@ public class IronSourceInterstitialAdapter2 extends BaseAdAdapter2 {
 	}
 
 	public final void showWebViewAd(Activity activity) {
-		ReflectionHelper.findView(
+		ReflectionHelper.extract(
 				ReflectionId.IRONSOURCE_INTERSTITIAL_WEBVIEW,
 				WebView.class,
 				activity,
-				ironSourceAdSdk.getMetaDataHelper().getActualMd(adData.getAdNetwork(), AdFormat.INTERSTITIAL),
-				this::attachWebView);
+				ironSourceAdSdk.getConfigDetails().getActualMd(adData.getAdSdk(), AdFormat.INTERSTITIAL),
+				view -> {
+					attachWebView((WebView) view);
+					return Unit.INSTANCE;
+				});
 	}
 
 	@Override
@@ -93,10 +98,10 @@ public class IronSourceInterstitialAdapter2 extends BaseAdAdapter2 {
 	public void onAdLoaded(Object adView) {
 		super.onAdLoaded(adView);
 		try {
-			AdAnalysisHandler analysisHandler = getParams().getAnalysisHandler();
+			AdAnalysisHandler analysisHandler = getParams().getEventsBridge();
 			if (analysisHandler != null) {
 				// Reports the ad as not verified at load because checking happens on display.
-				analysisHandler.onAdNotVerified(getParams().getMediatorExtraData().getAdObject(), AdFormat.INTERSTITIAL, AdSdk.IRONSOURCE, getParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getAdListener());
+				analysisHandler.onAdNotVerified(getParams().getMediatorExtraData().getAdObject(), AdFormat.INTERSTITIAL, AdSdk.IRONSOURCE, getParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getPublisherEventsBridge());
 			}
 		} catch (Exception e) {
 			ErrorLogger.log(e);
