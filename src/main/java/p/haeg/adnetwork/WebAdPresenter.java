@@ -116,7 +116,7 @@ public class WebAdPresenter<T> extends AdViewController {
 	) {
 		setAdWrapper(adData);
 		adResponse.setAdSdk(adData.getAdSdk());
-		// Expects revenueJson set by the superclass before initialize runs.
+		// Expects revenueJson set by the superclass before bind runs.
 		adResponse.setRevenueData(revenueJson);
 		this.callback = callback;
 		this.responseInterceptor = enricher;
