@@ -26,7 +26,7 @@ public class AppLovinAdData extends AdMetaDataExtractor<Object> {
     public final AdDetails config;
     public final AdSdk adSdk;
     public final AdFormat adFormat;
-    public final FullScreenRefIds adHolder;
+    public final ApplovinFullScreenRefIds adHolder;
     public final String expectedId;
 
     public JSONObject responseJson = null;
@@ -39,7 +39,7 @@ public class AppLovinAdData extends AdMetaDataExtractor<Object> {
     public boolean hasVideo;
 
 
-    public AppLovinAdData(AdDetails config, AdSdk adSdk, AdFormat adFormat, FullScreenRefIds adHolder, String expectedId) {
+    public AppLovinAdData(AdDetails config, AdSdk adSdk, AdFormat adFormat, ApplovinFullScreenRefIds adHolder, String expectedId) {
         this.config = config;
         this.adSdk = adSdk;
         this.adFormat = adFormat;
@@ -103,7 +103,7 @@ public class AppLovinAdData extends AdMetaDataExtractor<Object> {
                                 if (index != -1) {
                                     type = splitUrl[splitUrl.length - 1].substring(index + 1);
                                 }
-                                AdNetworkAdapter2Result<String> result = AdDataRefFactory.create(adHolder.getCreativeId(), targetObj, type, 8);
+                                ReflectionResult<String> result = AdMarkupExtractor.extract(adHolder.getCreativeId(), targetObj, type, 8);
                                 // The resolved value is accepted only when it starts with "http".
                                 if (result != null && result.getValue() != null && result.getValue().startsWith("http")) {
                                     adJson.optJSONArray("ads").getJSONObject(0).put("video_real_url", result.getValue());
@@ -121,16 +121,16 @@ public class AppLovinAdData extends AdMetaDataExtractor<Object> {
     }
 
     @Override
-    public void resetState() {
+    public void clearAdView() {
     }
 
     @NonNull
     @Override
-    public AdType getPlatform() {
+    public CreativeType3 getPlatform() {
         if (hasVideo) {
-            return AdType.VIDEO;
+            return CreativeType3.VIDEO;
         } else {
-            return AdType.UNKNOWN;
+            return CreativeType3.UNKNOWN;
         }
     }
 
@@ -190,7 +190,7 @@ public class AppLovinAdData extends AdMetaDataExtractor<Object> {
     public final void loadHtmlAd(String source, Object adBase) {
         if (!TextUtils.isEmpty(source) && config != null && config.getHtmlDetails() != null) {
             RefStringConfigAdNetworksDetails adNetworkDetails = config.getHtmlDetails();
-            AdNetworkAdapter2Result<String> result = AdDataRefFactory.create(adHolder.getTag(), adBase, adNetworkDetails.getKey(), adNetworkDetails.getMd());
+            ReflectionResult<String> result = AdMarkupExtractor.extract(adHolder.getTag(), adBase, adNetworkDetails.getKey(), adNetworkDetails.getMd());
             if (result != null) {
                 // A null value from the lookup still overwrites the raw HTML that setAdView
                 // assigned just before this call.

@@ -52,7 +52,13 @@ public class ApplovinInterstitialAd extends ActivityAwareAdHandler implements Ad
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getTag() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getInstanceId() {
         return null;
     }
 
@@ -63,7 +69,7 @@ public class ApplovinInterstitialAd extends ActivityAwareAdHandler implements Ad
     }
 
     @Override
-    public void onAdClosed() {
+    public void onStop() {
         // Closing drops the adapter's view reference so a closed interstitial is not kept
         // reachable through it.
         adapter.clearAdView();
@@ -76,17 +82,16 @@ public class ApplovinInterstitialAd extends ActivityAwareAdHandler implements Ad
 
     @Nullable
     @Override
-    public String getDisplayUrl() {
+    public String getHtml() {
         return adapter.getAdId();
     }
 
     @Override
-    public NativeAdType getAdType() {
+    public NativeAdType getAdFormatType() {
         return adType;
     }
 
     @Nullable
-    @Override
     public String getServerData() {
         return adapter.getAdSlot();
     }
@@ -99,7 +104,7 @@ public class ApplovinInterstitialAd extends ActivityAwareAdHandler implements Ad
 
     @Override
     @NonNull
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adData.getAdSdk();
     }
 
@@ -112,10 +117,10 @@ public class ApplovinInterstitialAd extends ActivityAwareAdHandler implements Ad
 
     @Nullable
     @Override
-    public String resolveMarkup(@Nullable Object adRef) {
+    public String getAdId(@Nullable Object adRef) {
         // MAX mediation supplies the markup as bid data; every other SDK falls back to the
         // adapter's extracted value.
-        if (getAdSdkType() == AdSdk.MAX) {
+        if (getMediatorSdk() == AdSdk.MAX) {
             return adData.getBidData();
         }
         return adapter.getExtractorName();
@@ -135,7 +140,7 @@ public class ApplovinInterstitialAd extends ActivityAwareAdHandler implements Ad
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdListener() {
+    public AdViewHolder<?> getExtractor() {
         return adapter;
     }
 

@@ -32,7 +32,7 @@ public class AdMobAdWrapper extends BaseAdapter implements AdAdapter2 {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityResumed(Activity activity) {
 
     }
 
@@ -44,7 +44,7 @@ public class AdMobAdWrapper extends BaseAdapter implements AdAdapter2 {
 
     @Override
     @Nullable
-    public ViewGroup getAdContainer() {
+    public ViewGroup getViewGroup() {
         if (adData == null) {
             return null;
         }
@@ -68,31 +68,31 @@ public class AdMobAdWrapper extends BaseAdapter implements AdAdapter2 {
 
     @Override
     @Nullable
-    public AdViewHolder<?> getAdListener() {
+    public AdViewHolder<?> getExtractor() {
         return adapter;
     }
 
     @Override
     @Nullable
-    public String getPlacement() {
+    public String getTag() {
         return null;
     }
 
     @Override
     @Nullable
-    public String getDisplayUrl() {
+    public String getHtml() {
         return null;
     }
 
     @Override
     @Nullable
-    public String getAdMarkup() {
+    public String getInstanceId() {
         return null;
     }
 
     @Override
     @Nullable
-    public NativeAdType getAdType() {
+    public NativeAdType getAdFormatType() {
 
         if (adapter != null) {
             return adapter.getMetaDataSource();
@@ -103,7 +103,7 @@ public class AdMobAdWrapper extends BaseAdapter implements AdAdapter2 {
 
     @Override
     @Nullable
-    public String getServerData() {
+    public String getAdMarkup() {
         if (adapter != null) {
             return adapter.getAdSlot();
         }
@@ -129,12 +129,12 @@ public class AdMobAdWrapper extends BaseAdapter implements AdAdapter2 {
     }
 
     @Override
-    public void onAdShown() {
+    public void observeForegroundActivity() {
 
     }
 
     @Override
-    public void onAdClosed() {
+    public void onStop() {
 
     }
 
@@ -149,16 +149,16 @@ public class AdMobAdWrapper extends BaseAdapter implements AdAdapter2 {
 
     @Override
     @NonNull
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adData != null ? adData.getAdSdk() : AdSdk.NONE;
     }
 
     @Override
     @NonNull
-    public String resolveMarkup(@Nullable Object ad) {
+    public String getAdId(@Nullable Object ad) {
         // Bid data is used only when adData reports it as matching this SDK pair; otherwise
         // fromBid stays null.
-        String fromBid = adData != null ? adData.getBidDataIfSame(getAdSdkType(), getAdSdk()) : null;
+        String fromBid = adData != null ? adData.getBidDataIfSame(getMediatorSdk(), getAdSdk()) : null;
         if (adapter == null) {
             return fromBid == null ? "" : fromBid;
         }

@@ -12,7 +12,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class AdColonyBannerAdapter4 extends BaseAdapter {
+public class AdColonyBannerAdapter4 extends BaseAdapter implements AdAdapter2 {
 
     public final AdColonyBannerAdapter5 helper;
     public WeakReference<Object> adRef = null;
@@ -33,20 +33,20 @@ public class AdColonyBannerAdapter4 extends BaseAdapter {
     }
 
     @Override
-    public void onAdRefresh() {
+    public void observeForegroundActivity() {
     }
 
     @Override
-    public void handleAdActivity(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @Override
-    public AdFormatInfo getFormat(){
+    public @NonNull AdFormatInfo getAdFormatInfo(){
         return adInfo.getAdSizeOrDefault(AdFormat.BANNER);
     }
 
     @Override
-    public @Nullable ViewGroup getContainer() {
+    public @Nullable ViewGroup getViewGroup() {
         if (adInfo.getAdObject() instanceof ViewGroup) {
             return (ViewGroup) adInfo.getAdObject();
         }
@@ -54,7 +54,7 @@ public class AdColonyBannerAdapter4 extends BaseAdapter {
     }
 
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
     }
 
@@ -65,40 +65,50 @@ public class AdColonyBannerAdapter4 extends BaseAdapter {
 
 
     @Override
-    public @Nullable String getBidResponse() {
+    public @Nullable String getAdMarkup() {
         return null;
     }
 
     @Override
-    public @Nullable AdViewHolder getAdBase() {
+    public @Nullable AdViewHolder getExtractor() {
         return helper;
     }
 
     @Override
-    public @Nullable String getAdContent() {
+    public @Nullable String getHtml() {
         return helper.getAdUrl();
     }
 
     @Override
-    public @Nullable String getAdSessionId() {
+    public @Nullable String getCreativeId() {
         return helper.getAdSessionId();
     }
 
     @Override
-    public @Nullable String getPlacement() {
+    public @Nullable String getTag() {
         return adInfo.getAdId();
     }
 
     @Override
-    public @NonNull String resolveAdId(@Nullable Object ad) {
-        if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getSdkType(), getAdSdk()))) {
-            return adInfo.getBidDataIfSame(getSdkType(), getAdSdk());
+    public @Nullable String getInstanceId() {
+        return null;
+    }
+
+    @Override
+    public @Nullable NativeAdType getAdFormatType() {
+        return null;
+    }
+
+    @Override
+    public @NonNull String getAdId(@Nullable Object ad) {
+        if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk()))) {
+            return adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk());
         }
         return helper.getRawCreativeId();
     }
 
     @Override
-    public void destroy() {
+    public void onStop() {
         helper.clearAdView();
     }
 

@@ -38,60 +38,60 @@ public class ChartboostRewardedAd2 extends ActivityAwareAdHandler implements AdA
     }
 
     @Override
-    public void reload() {
-        adWrapper.resetState();
+    public void onStop() {
+        adWrapper.clearAdView();
     }
 
     @NonNull
     @Override
-    public AdType getState() {
+    public CreativeType3 getState() {
         if (adWrapper != null) {
             return adWrapper.getPlatform();
         }
-        return AdType.UNKNOWN;
+        return CreativeType3.UNKNOWN;
     }
 
     @Override
     @NonNull
-    public String getAdIdentifier(@Nullable Object obj) {
+    public String getAdId(@Nullable Object obj) {
         return adWrapper.getExtractorName();
     }
 
     @NonNull
     @Override
     public String getAdUnitId() {
-        return adData.getAdUnitId();
+        return adData.getPlacementId();
     }
 
     @Nullable
     @Override
     public String getHtml() {
-        // getHtml returns the extractor's getAdId and getXml returns its getAdSlot; for
+        // getHtml returns the extractor's getAdId and getAdMarkup returns its getAdSlot; for
         // AppLovinAdData these give the XML and the HTML respectively.
         return adWrapper.getAdId();
     }
 
     @Nullable
     @Override
-    public AdResponseLoader<?> getAdResponse() {
+    public AdViewHolder<?> getExtractor() {
         return adWrapper;
     }
 
     @Nullable
     @Override
-    public NativeAdType getListenerValue() {
+    public NativeAdType getAdFormatType() {
         return adType;
     }
 
     @Nullable
     @Override
-    public String getXml() {
+    public String getAdMarkup() {
         return adWrapper.getAdSlot();
     }
 
     @Nullable
     @Override
-    public String getVideoUrl() {
+    public String getInstanceId() {
 
         // Only two extractor types carry a value here; any other type returns null.
         if(adWrapper instanceof AdMarkupParser) {
@@ -105,25 +105,25 @@ public class ChartboostRewardedAd2 extends ActivityAwareAdHandler implements AdA
 
     @Nullable
     @Override
-    public String getResponseId() {
+    public String getCreativeId() {
         return adData.getAdId();
     }
 
     @Nullable
     @Override
-    public String getCustomData() {
+    public String getTag() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdFormatInfo getFormat() {
-        return adData.getAdSize(AdFormat.REWARDED);
+    public AdFormatInfo getAdFormatInfo() {
+        return adData.getAdSizeOrDefault(AdFormat.REWARDED);
     }
 
     @NonNull
     @Override
-    public AdSdk getMediator() {
+    public AdSdk getMediatorSdk() {
         return adData.getAdSdk();
     }
 

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * Chartboost banner adapter. Dismiss, hide and activity-shown callbacks do nothing.
  */
-public class ChartboostBannerAd extends BaseAdapter {
+public class ChartboostBannerAd extends BaseAdapter implements AdAdapter2 {
 
     /**
      * Held weakly so this adapter does not keep the banner alive after the host drops it.
@@ -31,17 +31,20 @@ public class ChartboostBannerAd extends BaseAdapter {
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onStop() {
 
     }
 
-    @Override
     public void onAdHidden() {
 
     }
 
     @Override
-    public void onActivityShown(Activity actualActivity) {
+    public void observeForegroundActivity() {
+    }
+
+    @Override
+    public void onActivityResumed(Activity actualActivity) {
 
     }
 
@@ -53,7 +56,7 @@ public class ChartboostBannerAd extends BaseAdapter {
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getViewGroup() {
         // A view is returned only when the ad object itself is a ViewGroup; otherwise null.
         if( adInfo.getAdObject() instanceof ViewGroup ){
             return (ViewGroup) adInfo.getAdObject();
@@ -69,13 +72,13 @@ public class ChartboostBannerAd extends BaseAdapter {
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdapter() {
+    public AdViewHolder<?> getExtractor() {
         return adapter;
     }
 
     @Nullable
     @Override
-    public String getAdData() {
+    public String getAdMarkup() {
         if (adapter == null) {
             return null;
         }
@@ -83,13 +86,13 @@ public class ChartboostBannerAd extends BaseAdapter {
     }
 
     @Override
-    public @Nullable String getCustomData() {
+    public @Nullable String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getCreativeId() {
         return adInfo.getAdId();
     }
 
@@ -101,25 +104,37 @@ public class ChartboostBannerAd extends BaseAdapter {
 
     @NonNull
     @Override
-    public AdFormatInfo getBannerSize() {
+    public AdFormatInfo getAdFormatInfo() {
         return adInfo.getAdSizeOrDefault(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getInstanceId() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getHtml() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public NativeAdType getAdFormatType() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
     }
 
     @NonNull
     @Override
-    public String getAdHtml(@Nullable Object actualAd) {
+    public String getAdId(@Nullable Object actualAd) {
         // Returns the adapter's creative id, or "" when there is no adapter.
         if (adapter == null) {
             return "";
@@ -128,7 +143,7 @@ public class ChartboostBannerAd extends BaseAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Clears the weak reference and releases adInfo.
         adReference.clear();
         adInfo.release();

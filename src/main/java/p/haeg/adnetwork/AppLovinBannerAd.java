@@ -56,7 +56,7 @@ public class AppLovinBannerAd implements AdViewHolder<Object> {
     }
 
     @Override
-    public void fetchData(@NonNull WeakReference<Object> view) {
+    public void setAdView(@NonNull WeakReference<Object> view) {
         // Extracts at most once, until clear() nulls adJson.
         if (adJson == null) {
             // Everything below touches AppLovinAd, so it runs only when that class can be loaded.
@@ -101,7 +101,7 @@ public class AppLovinBannerAd implements AdViewHolder<Object> {
     }
 
     @Override
-    public void reset() {
+    public void clearAdView() {
 
     }
 }

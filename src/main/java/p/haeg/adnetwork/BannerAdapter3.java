@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the ad only weakly, so this adapter does not keep the ad view alive.
  */
-public class BannerAdapter3 extends BaseAdapter {
+public class BannerAdapter3 extends BaseAdapter implements AdAdapter2 {
 
     public final MediatorExtraData adUnit;
     public final AppLovinBannerAd bannerListener;
@@ -29,23 +29,23 @@ public class BannerAdapter3 extends BaseAdapter {
     @NonNull
     @Override
     public AdSdk getAdSdk() {
-        // This is always APPLOVIN. getSdkType reports the mediator data's SDK instead, and
-        // resolveAdId branches on that value.
+        // This is always APPLOVIN. getMediatorSdk reports the mediator data's SDK instead, and
+        // getAdId branches on that value.
         return AdSdk.APPLOVIN;
     }
 
     @Override
-    public void clearAdView() {
+    public void onStop() {
         bannerListener.clearAdView();
     }
 
     @Override
-    public void onActivityShown(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getViewGroup() {
         // Returns null if the ad has been collected or is not a ViewGroup.
         return adRef.get() instanceof ViewGroup ? (ViewGroup) adRef.get() : null;
     }
@@ -58,13 +58,13 @@ public class BannerAdapter3 extends BaseAdapter {
 
     @Nullable
     @Override
-    public AdViewHolder getViewHolder() {
+    public AdViewHolder getExtractor() {
         return bannerListener;
     }
 
     @Nullable
     @Override
-    public String getPlacementKey() {
+    public String getTag() {
         return null;
     }
 
@@ -76,13 +76,25 @@ public class BannerAdapter3 extends BaseAdapter {
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getCreativeId() {
         return adUnit.getAdId();
     }
 
     @Nullable
     @Override
-    public String getBidIdentifier() {
+    public String getInstanceId() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getHtml() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public NativeAdType getAdFormatType() {
         return null;
     }
 
@@ -93,19 +105,19 @@ public class BannerAdapter3 extends BaseAdapter {
     }
 
     @Override
-    public void onAdVisible() {
+    public void observeForegroundActivity() {
 
     }
 
     @NonNull
     @Override
-    public AdFormatInfo getAdSize() {
+    public AdFormatInfo getAdFormatInfo() {
         return adUnit.getAdSizeOrDefault(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getMediatorSdk() {
         return adUnit.getAdSdk();
     }
 
@@ -123,9 +135,9 @@ public class BannerAdapter3 extends BaseAdapter {
 
     @Nullable
     @Override
-    public String resolveAdId(@Nullable Object placementKey) {
+    public String getAdId(@Nullable Object placementKey) {
         // For MAX the id comes from the bid data; for every other SDK it comes from the listener.
-        if (getSdkType() == AdSdk.MAX) {
+        if (getMediatorSdk() == AdSdk.MAX) {
             return adUnit.getBidData();
         } else {
             return bannerListener.getAdId();

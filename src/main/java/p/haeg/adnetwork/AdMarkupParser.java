@@ -53,7 +53,7 @@ public class AdMarkupParser extends AdMetaDataExtractor<Object> {
 
                 ReflectionResult<String> admValue = fetchAdMarkup(ReflectionId.UNCACHEABLE, ad);
                 if (admValue == null) return;
-                Map<String, String> adm = (Map<String, String>) admValue.getResult();
+                Map<String, String> adm = (Map<String, String>) (Object) admValue.getResult();
                 if (adm == null || adm.isEmpty()) return;
 
                 if (adm.containsKey("{% adm %}")) {
@@ -64,7 +64,7 @@ public class AdMarkupParser extends AdMetaDataExtractor<Object> {
                     // given encoding.
                     if (!URLUtil.isValidUrl(asset)) {
                         String encoding = adm.get("{% encoding %}");
-                        String decodedAsset = ContentDecoder.instance.decodeContent(encoding, asset);
+                        String decodedAsset = ContentDecoder.INSTANCE.decodeContent(encoding, asset);
                         // The check is on the previously stored adMarkup, not on the newly decoded
                         // asset. While adMarkup is empty, the decoded content is never stored.
                         if (!TextUtils.isEmpty(adMarkup)) {
@@ -200,6 +200,6 @@ public class AdMarkupParser extends AdMetaDataExtractor<Object> {
     }
 
     @Override
-    public void prepare() {}
+    public void clearAdView() {}
 
 }
