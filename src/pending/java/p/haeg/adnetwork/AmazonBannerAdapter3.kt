@@ -16,13 +16,11 @@ class AmazonBannerAdapter3(
     eventBus: EventBus?,
     private val adNetworkCoroutineScope: CoroutineScope,
     private val bannerConfig: AmazonBannerAdapter4,
-) : ActivityAwareAdHandler(null, eventBus) {
+) : ActivityAwareAdHandler(null, eventBus), AdAdapter2 {
 
-    override val adSdk: AdSdk
-        get() = AdSdk.AMAZON
+    override fun getAdSdk(): AdSdk = AdSdk.AMAZON
 
-    override val state: AdDataType
-        get() = AdDataType.HTML
+    override fun getState(): CreativeType3 = CreativeType3.HTML
 
     private var bidId: String? = null
     private var cachedCrid: String = ""
@@ -34,9 +32,9 @@ class AmazonBannerAdapter3(
     override fun getAdUnitId(): String =
         mediatorExtraData?.placementId ?: ""
 
-    override fun getBidId(): String? = bidId
+    override fun getInstanceId(): String? = bidId
 
-    override fun getAdUnitName(): String? = mediatorExtraData?.adId
+    override fun getTag(): String? = mediatorExtraData?.adId
 
     override fun onAdLoaded(rootContainer: Any?) {
         // The reflection below needs the APS view class; without it nothing is read and bidId
@@ -48,7 +46,7 @@ class AmazonBannerAdapter3(
         cachedCrid = startCridPolling()
     }
 
-    override fun getAdConfig(): AdFormatInfo =
+    override fun getAdFormatInfo(): AdFormatInfo =
         mediatorExtraData?.getAdSizeOrDefault(AdFormat.BANNER) ?: AdFormatInfo(AdFormat.BANNER)
 
     override fun getMediatorSdk(): AdSdk =
@@ -67,17 +65,17 @@ class AmazonBannerAdapter3(
         }
 
         var crid = ""
-        val listener = ReflectionHelper.getReflectedValue(
+        val listener = ReflectionHelper.extract(
             ReflectionId.AMAZON_MAX_BANNER_MRAID_VIEW_ADAPTER_LISTENER,
             MaxAdViewAdapterListener::class.java,
             amazonObject,
-            bannerConfig.mraidViewListener.md
+            bannerConfig.mediaAdConfig.md
         )
         listener?.let { l ->
-            val apsAds = ReflectionHelper.getReflectedList(
+            val apsAds = ReflectionHelper.getObjectsOrEmpty(
                 ApsAd::class.java,
                 l,
-                bannerConfig.apsAdCrid.md.toInt()
+                bannerConfig.genericConfig2.md.toInt()
             )
             apsAds?.let { ads ->
                 // Takes the creative id of the ad whose bid matches the loaded one
@@ -90,7 +88,7 @@ class AmazonBannerAdapter3(
                         adCrid = ad.crid
                         TextUtils.isEmpty(adCrid)
                     } catch (e: Throwable) {
-                        e.logError()
+                        ErrorLogger.logError(e)
                     }
                     crid = adCrid
                 }
@@ -100,7 +98,7 @@ class AmazonBannerAdapter3(
         return crid.takeIf { !TextUtils.isEmpty(it) }
     }
 
-    override fun getCridForView(objectToSearch: Any?): String {
+    override fun getAdId(objectToSearch: Any?): String {
         // A crid found at load time wins over the response and reflection paths below.
         if (!TextUtils.isEmpty(cachedCrid)) return cachedCrid
         if (!ClassAvailability.isClassAvailable("com.amazon.device.ads.DTBAdResponse")) return ""
@@ -116,19 +114,19 @@ class AmazonBannerAdapter3(
         // found yet.
         if (crid != null) return crid
         var result: String? = null
-        val pollerDetails = bannerConfig.pollerConfig
-        val poller = DynamicPoller.start(
+        val pollerDetails = bannerConfig.dynamicPollerConfig
+        val poller = DynamicPoller.create(
             PollerConfig(
                 pollerDetails.initialDelayMS,
                 pollerDetails.timeoutMS,
                 pollerDetails.maxIteration,
                 pollerDetails.delayMultiplier,
                 adNetworkCoroutineScope,
-                pollerKey = "am_mx_dbrg_c_p_k",
-                tag = AmazonBannerAdapter3::class.simpleName
+                sharedPrefKeyForStats = "am_mx_dbrg_c_p_k",
+                description = AmazonBannerAdapter3::class.simpleName
             ),
-            pollAction = { readCrid() },
-            onFinish = {
+            content = { readCrid() },
+            callback = {
                 result = it
             },
         )
@@ -140,7 +138,7 @@ class AmazonBannerAdapter3(
     }
 
     override fun isAdAllowed(adParams: AdParams?): Boolean =
-        adParams?.filterValue?.let { TextUtils.isEmpty(it) } ?: true
+        adParams?.tag?.let { TextUtils.isEmpty(it) } ?: true
 
     override fun release() {
         super.release()
@@ -150,10 +148,16 @@ class AmazonBannerAdapter3(
         pollJob = null
     }
 
-    override fun onCleanup() {}
+    override fun onStop() {}
 
-    override fun getOverlayView() = null
-    override fun getSecondaryView() = null
-    override fun getSecondaryContainer() = null
+    fun getOverlayView() = null
+    fun getSecondaryView() = null
+    fun getSecondaryContainer() = null
+
+    override fun getCreativeId(): String? = null
+    override fun getHtml(): String? = null
+    override fun getAdMarkup(): String? = null
+    override fun getAdFormatType(): NativeAdType? = null
+    override fun getExtractor(): AdViewHolder<*>? = null
 
 }

@@ -5,8 +5,10 @@ public class RefDynamicPollerConfigAdNetworksDetails extends RefGenericConfigAdN
     private long initialDelayMS;
     private long timeoutMS;
     private int delayMultiplier;
+    private int maxIteration = -1;
 
     public long getInitialDelayMS() { return initialDelayMS; }
     public long getTimeoutMS() { return timeoutMS; }
     public int getDelayMultiplier() { return delayMultiplier; }
+    public int getMaxIteration() { return maxIteration; }
 }
