@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.IronSource
 import io.bidmachine.BidMachineAd
 
-internal class InterstitialAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+internal class InterstitialAdapter2(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
     override val params: AdNetworkParams get() = adNetworkParams
 

@@ -55,7 +55,7 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
             ReflectionId.INMOBI_REWARDED_OBJECT,
             com.inmobi.ads.InMobiInterstitial::class.java,
             params.adRef,
-            getInMobiConfig()?.obj?.md ?: 0
+            getInMobiConfig()?.objConfig?.md ?: 0
         )
     }
 
@@ -83,9 +83,9 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
                     ReflectionId.INMOBI_REWARDED_MIDDLE_OBJECT,
                     InterstitialAdEventListener::class.java,
                     params.adRef,
-                    config.middleObj?.md ?: 0
+                    config.mObjConfig?.md ?: 0
                 ),
-                config.obj?.md ?: 0
+                config.objConfig?.md ?: 0
             ) as InMobiInterstitial?
         }
     }
@@ -105,7 +105,7 @@ internal class MediatedAdResolver(adNetworkParams: AdNetworkParams) : AdSessionB
             ReflectionId.INMOBI_REWARDED_OBJECT,
             com.inmobi.ads.InMobiInterstitial::class.java,
             params.adRef,
-            getInMobiConfig()?.obj?.md ?: 0
+            getInMobiConfig()?.objConfig?.md ?: 0
         )
     }
 }

@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  * Adapter for rewarded ads whose ad object is located by the mediation SDK that served it;
  * callbacks always come from the AdMob rewarded factory.
  */
-internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
     override val params: AdNetworkParams get() = adNetworkParams
 

@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import java.lang.ref.WeakReference
 
-class PrebidAdapterFactory : AdapterFactory {
+class PrebidAdapterFactory : NetworkAdapterFactory {
     override fun create(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // The tracker is registered as the events bridge and given the ad view before the
         // winning-bid check, so the check runs with both in place.

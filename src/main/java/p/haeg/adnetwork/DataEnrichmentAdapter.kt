@@ -8,7 +8,7 @@ class DataEnrichmentAdapter : DataEnricher {
      * Delegates directly to the Base64HtmlEnricher and passes the callback through unchanged.
      */
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
-        enricher.enrich(params = params, callback = dataEnricherCallback)
+        enricher.enrich(params = params, dataEnricherCallback = dataEnricherCallback)
     }
 
 }

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import B5.N_2
 import kotlinx.coroutines.CoroutineDispatcher
 
-internal class FileUrlDataEnricher(
+internal class FileUrlDataEnricher @JvmOverloads constructor(
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
 ) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 

@@ -33,7 +33,7 @@ public class ClassFlagCache {
 
     public final void loadCache() {
         // If nothing is stored, classFlags stays as the empty map it was created with.
-        if (SharedPrefs.getInstance().containsKey(CACHE_KEY)) {
+        if (SharedPrefs.getInstance().contains(CACHE_KEY)) {
             classFlags = SharedPrefs.getInstance().getMap(CACHE_KEY, String.class, Boolean.class);
         }
     }
@@ -61,7 +61,7 @@ public class ClassFlagCache {
 
         saveScheduled.set(true);
         // Persists after a one-minute delay, so many changes within that window cost one write.
-        TaskExecutor.getInstance().schedule(new SafeTask(this::persistCache), this::onSaveComplete, 1, TimeUnit.MINUTES);
+        TaskExecutor.getInstance().schedule(new SafeTask(this::persistCache), this::onSaveComplete, 1, TimeUnit.MINUTES, false, ThreadType.BACKGROUND);
     }
 
     /**

@@ -9,7 +9,7 @@ class InterstitialTypeResolver(val format : AdFormat) : AdMetaDataExtractor<Any>
 
     private var bidInfo: HeaderBiddingProperties? = null
     private var markup: String? = null
-    private var adId: String? = null
+    private var adIdVal: String? = null
     private var creativeIdVal: String = ""
     private var refTypeVal : AdDataType = AdDataType.UNKNOWN
     private var platformVal : CreativeType3 = CreativeType3.UNKNOWN
@@ -22,7 +22,7 @@ class InterstitialTypeResolver(val format : AdFormat) : AdMetaDataExtractor<Any>
         return bidData
     }
 
-    override fun getBidInfo(): HeaderBiddingProperties? {
+    override val adViewData: HeaderBiddingProperties? get() {
         return bidInfo
     }
 
@@ -31,7 +31,7 @@ class InterstitialTypeResolver(val format : AdFormat) : AdMetaDataExtractor<Any>
 
     override fun release() {
         markup = null
-        adId = null
+        adIdVal = null
         bidData = null
     }
 
@@ -41,12 +41,12 @@ class InterstitialTypeResolver(val format : AdFormat) : AdMetaDataExtractor<Any>
     override val platform: CreativeType3
         get() = platformVal
 
-    override fun getAdSlot(): String? {
+    override val adSlot: String? get() {
         return markup
     }
 
-    override fun getAdId(): String? {
-        return adId
+    override val adId: String? get() {
+        return adIdVal
     }
 
     override fun setAdView(adView: WeakReference<Any>) {
@@ -56,11 +56,11 @@ class InterstitialTypeResolver(val format : AdFormat) : AdMetaDataExtractor<Any>
             (adView.get() as POBBidEvent).let {
                 it.bid?.let { bid ->
                     bidInfo = HeaderBiddingProperties(
-                        auctionPriceCurrency = "USD",
-                        auctionPrice = bid.price,
-                        bidderName = "openWrap",
-                        network = bid.partnerName,
-                        trackId = bid.creativeId
+                        currency = "USD",
+                        cpm = bid.price,
+                        biddingName = "openWrap",
+                        vendorName = bid.partnerName,
+                        creativeId = bid.creativeId
                     )
                     // A null creative id becomes "", which leaves the once-only guard open for
                     // another call.
@@ -75,7 +75,7 @@ class InterstitialTypeResolver(val format : AdFormat) : AdMetaDataExtractor<Any>
                         ))
                     ) {
                         refTypeVal = AdDataType.VAST
-                        adId = adMarkup
+                        adIdVal = adMarkup
                     } else {
                         refTypeVal = AdDataType.MRAID
                         markup = adMarkup

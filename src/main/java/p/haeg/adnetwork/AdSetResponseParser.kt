@@ -10,7 +10,7 @@ object AdSetResponseParser {
         try {
             // A null bid response becomes "", which fails to parse and is swallowed, leaving
             // adData unchanged.
-            val bidTokenData = JSONObject(BidResponseExtractor.getBidResponse(adNetworkParams.adObject) ?: "")
+            val bidTokenData = JSONObject(MaxAdHelper.getBidResponse(adNetworkParams.adObject) ?: "")
             adNetworkParams.adData = bidTokenData.optJSONArray("adSets")
                 ?.optJSONObject(0)?.optJSONArray("ads")?.optJSONObject(0)
 

@@ -24,7 +24,7 @@ internal class AdData2(private val adFormat: AdFormat) :
         private set
     var contentFormat: AdDataType = AdDataType.UNKNOWN
         private set
-    private var creativeId: String? = null
+    private var creativeIdValue: String? = null
     var adType: CreativeType3 = CreativeType3.UNKNOWN
         private set
 
@@ -45,15 +45,15 @@ internal class AdData2(private val adFormat: AdFormat) :
 
     override fun getData(): JSONObject? = data
 
-    override fun getAdId(): String? = vastXml
+    override val adId: String? get() = vastXml
 
-    override fun getAdSlot(): String? = markup
+    override val adSlot: String? get() = markup
 
-    override fun getRefType(): AdDataType = contentFormat
+    override val refType: AdDataType get() = contentFormat
 
-    override fun getExtractorName(): String = creativeId.orEmpty()
+    override val extractorName: String get() = creativeIdValue.orEmpty()
 
-    override fun getMetaDataSource(): NativeAdType? = when (adFormat) {
+    override val metaDataSource: NativeAdType? get() = when (adFormat) {
         AdFormat.INTERSTITIAL -> NativeAdType.INTERSTITIAL_AD_JSON
         AdFormat.REWARDED -> NativeAdType.REWARDED_AD_JSON
         AdFormat.BANNER,
@@ -61,10 +61,10 @@ internal class AdData2(private val adFormat: AdFormat) :
         AdFormat.NATIVE, AdFormat.SPLASH_SCREEN -> null
     }
 
-    override fun getPlatform(): CreativeType3 = adType
+    override val platform: CreativeType3 get() = adType
 
     override val adVariant: ScarBiddingRedirectData?
-        get() = mediaTracker.getTagData()
+        get() = mediaTracker.tagData
 
     override fun getAdContentId(adView: Any?): String? = markup
 
@@ -72,7 +72,7 @@ internal class AdData2(private val adFormat: AdFormat) :
         mediaTracker.clearTagData()
         markup = null
         vastXml = null
-        creativeId = null
+        creativeIdValue = null
         data = null
         unityInterstitialConfig = null
     }
@@ -86,7 +86,7 @@ internal class AdData2(private val adFormat: AdFormat) :
     override fun setAdView(adView: WeakReference<Any>) {
         // Parsing runs only once per instance: after a creativeId is set, later views are ignored
         // until release() clears it.
-        if (!creativeId.isNullOrEmpty()) return
+        if (!creativeIdValue.isNullOrEmpty()) return
 
         if (adView.get() !is String) return
 
@@ -99,7 +99,7 @@ internal class AdData2(private val adFormat: AdFormat) :
                 // entries, the rest are skipped.
                 val innerJsonObj = it.optJSONObject(it.keys().next())
                 innerJsonObj?.let { contentJson ->
-                    creativeId = contentJson.optString("creativeId")
+                    creativeIdValue = contentJson.optString("creativeId")
 
                     applyContentTypeAndFormat(contentJson)
 

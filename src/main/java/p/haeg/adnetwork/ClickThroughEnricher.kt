@@ -30,7 +30,7 @@ internal class ClickThroughEnricher @JvmOverloads constructor(
      * one chosen before any click URL is rewritten.
      */
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
-        enrich(params, dataEnricherCallback, ContentLazyFactory.create(MarkupType.CONTENT) {
+        enrich(params, dataEnricherCallback, MarkupType.CONTENT to {
             insertClickThrough(params.content)
             rewriteClickUrls(params.content)
         })
@@ -57,7 +57,7 @@ internal class ClickThroughEnricher @JvmOverloads constructor(
                             // URLs that do not match the pattern are replaced by a Play Store URL
                             // built from the entry's app_package_id; an absent package id gives an
                             // empty string.
-                            if (!positiveRegex.k(clickAction)) {
+                            if (!positiveRegex.containsMatchIn(clickAction)) {
                                 val clickActionUpdated = AppUtils.getPlayStoreUrl(
                                     eachClickAction.optString("app_package_id")
                                 )

@@ -23,7 +23,7 @@ open class GenericAdNetworkConfig(
     var webViewConfig: RefGenericConfigAdNetworksDetails =
         RefGenericConfigAdNetworksDetails()
 
-    var prebidConfig: PrebidConfig = PrebidConfig()
+    var prebidConfig: AdNetworkConfig2 = AdNetworkConfig2()
 
     init {
         // rawConfig keeps its empty default when the format key is absent, so every parser below
@@ -36,7 +36,7 @@ open class GenericAdNetworkConfig(
         parseAll()
     }
 
-    override fun getConfigOwnerStore(): PrebidConfig = prebidConfig
+    override fun getConfigOwnerStore(): AdNetworkConfig2 = prebidConfig
 
     override fun getPlayerConfig(
         adDataType: AdDataType,
@@ -65,7 +65,7 @@ open class GenericAdNetworkConfig(
         rawConfig?.optJSONObject("prebid_cfg")?.let { prebidJsonObject ->
             prebidConfig = gson.fromJson(
                 prebidJsonObject.toString(),
-                PrebidConfig::class.java
+                AdNetworkConfig2::class.java
             )
         }
     }

@@ -4,7 +4,7 @@ internal object InterstitialAdInspector {
 
     fun isReadyForPrebidDisplay(ad: Any): Boolean {
         // Returns false when the field is absent, for example in an SDK build without it.
-        val field = ad::class.java.findField("interstitialAdUnitState") ?: return false
+        val field = FieldAccessor.findDeclaredField(ad::class.java, "interstitialAdUnitState") ?: return false
         field.isAccessible = true
         // Compares by name through toString, so the enum type itself is never referenced.
         return field.get(ad)?.toString() == "READY_TO_DISPLAY_PREBID"
@@ -12,8 +12,8 @@ internal object InterstitialAdInspector {
 
     fun getGamAdUnitId(ad: Any): String? {
         // Any reflection failure, including a missing field, yields null.
-        return tryOrNull {
-            val field = ad::class.java.findField("gamAdUnitId")
+        return JsonUtils2.runCatchingLogged {
+            val field = FieldAccessor.findDeclaredField(ad::class.java, "gamAdUnitId")!!
             field.isAccessible = true
             field.get(ad) as? String
         }

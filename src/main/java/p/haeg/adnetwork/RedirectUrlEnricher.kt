@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Adds a marker carrying the resolved click URL to ad tag and HTML markup.
  */
-class RedirectUrlEnricher(
+internal class RedirectUrlEnricher(
     val replaceFilePrefix: Boolean = true,
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
 ) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
@@ -30,11 +30,11 @@ class RedirectUrlEnricher(
             MarkupType.TAG to {
                 // The result of replaceFilePrefix is discarded; the marker is appended to the
                 // unmodified tag.
-                if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getTag())
+                if (replaceFilePrefix) FileUrlDataEnricher.rewriteFileUrls(params.getTag())
                 withClickMarker(params.getTag())
             },
             MarkupType.HTML to {
-                if (replaceFilePrefix) FileUrlDataEnricher.replaceFilePrefix(params.getHtml())
+                if (replaceFilePrefix) FileUrlDataEnricher.rewriteFileUrls(params.getHtml())
                 withClickMarker(params.getHtml())
             }
         )
@@ -61,12 +61,12 @@ class RedirectUrlEnricher(
 
     private fun extractClickUrl(): String {
         responseJson
-            ?.findValueByKey<JSONArray>("ads")
+            ?.let { JsonUtils2.findValueByKey<JSONArray>(it, "ads") }
             ?.getJSONObject(0)
             ?.let {
                 // A blank redirectUrl falls through to click_url, and then to an empty string.
-                return it.findValueByKey<String>(redirectKey)?.takeUnless { url -> url.isBlank() }
-                    ?: it.findValueByKey<String>("click_url") ?: ""
+                return JsonUtils2.findValueByKey<String>(it, redirectKey)?.takeUnless { url -> url.isBlank() }
+                    ?: JsonUtils2.findValueByKey<String>(it, "click_url") ?: ""
             }
         return ""
     }

@@ -52,7 +52,7 @@ internal class InterstitialCallbackHolder(
     private fun createLoadCallbackFor(
         openWrapDFPAd: POBInterstitial,
         publisherAdListener: POBInterstitialListener?
-    ) = ReflectionHelper.createReflectedObject<AdManagerInterstitialAdLoadCallback>(
+    ) = ReflectionHelper.extract<AdManagerInterstitialAdLoadCallback>(
         ReflectionId.UNCACHEABLE, AdManagerInterstitialAdLoadCallback::class.java, openWrapDFPAd, 1
     ) ?: run {
         // The fallback is kept in a field because the GAM SDK may hold it only weakly; a reflected
@@ -67,7 +67,7 @@ internal class InterstitialCallbackHolder(
         gamAd: AdManagerInterstitialAd?,
         publisherAdListener: POBInterstitialListener?
     ) {
-        val contentCallback = ReflectionHelper.createReflectedObject<FullScreenContentCallback>(
+        val contentCallback = ReflectionHelper.extract<FullScreenContentCallback>(
             ReflectionId.UNCACHEABLE,
             FullScreenContentCallback::class.java,
             openWrapDFPAd, 4

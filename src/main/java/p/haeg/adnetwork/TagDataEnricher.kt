@@ -15,9 +15,9 @@ internal class TagDataEnricher(
 
     override fun enrich(params: AdParams, dataEnricherCallback: EnrichedParamsListener) {
         enrich(
-            params = params,
-            dataEnricherCallback = dataEnricherCallback,
-            fetchValueSource = MarkupType.TAG to { resolveOrFallback(params.getTag()) }
+            params,
+            dataEnricherCallback,
+            MarkupType.TAG to { resolveOrFallback(params.getTag()) }
         )
     }
 
@@ -30,7 +30,7 @@ internal class TagDataEnricher(
             // A blank cached value is decoded again on each call, so a source that decodes to
             // blank is never cached.
             if (cachedValue.isNullOrBlank()) {
-                cachedValue = it.decodeUrlIfEncoded()
+                cachedValue = JsonUtils2.decodeUrlIfEncoded(it)
             }
             cachedValue
         } ?: tag

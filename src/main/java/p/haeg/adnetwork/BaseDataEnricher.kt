@@ -60,7 +60,7 @@ internal abstract class BaseDataEnricher(
     }
 
     private fun invokeCallback(enrichmentCallbackData: EnrichmentCallbackData) {
-        DataEnricherCache.fill(
+        applyEnrichedData(
             enrichmentCallbackData.params,
             enrichmentCallbackData.enricherKeys,
             dataCache
@@ -84,8 +84,15 @@ internal abstract class BaseDataEnricher(
             register(param, dataEnricherCallback, enricherKeys, enricherParams)
         } else {
             // Cache already filled: answer synchronously without launching anything.
-            DataEnricherCache.fill(param, enricherKeys, dataCache)
+            applyEnrichedData(param, enricherKeys, dataCache)
             dataEnricherCallback.onEnriched(param)
         }
     }
 }
+
+/** One waiting caller: its params, its callback and the markup types it asked for. */
+private class EnrichmentCallbackData(
+    val params: AdParams,
+    val callback: EnrichedParamsListener,
+    val enricherKeys: List<MarkupType>
+)

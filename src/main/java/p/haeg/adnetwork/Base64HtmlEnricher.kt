@@ -29,11 +29,11 @@ internal class Base64HtmlEnricher(
      * decode, so callers always get the markup as it arrived.
      */
     private fun String?.decodeBase64(): String? {
-        if (this != null && isNotEmpty() && StringValidator.isBase64(this)) {
+        if (this != null && isNotEmpty() && AppUtils.isBase64(this)) {
             try {
                 return String(Base64.decode(this, Base64.DEFAULT), StandardCharsets.UTF_8)
             } catch (e: Exception) {
-                e.logException()
+                e.logE()
             }
         }
         return this

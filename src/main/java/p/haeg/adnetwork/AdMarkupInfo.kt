@@ -7,34 +7,34 @@ import org.json.JSONObject
 
 class AdMarkupInfo(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() {
     var adData: JSONObject? = null
-    private var creativeId: String = ""
-    var adId: String? = null
+    private var creativeIdValue: String = ""
+    override var adId: String? = null
     var vastUrl: String? = null
     private var adType: CreativeType3 = CreativeType3.UNKNOWN
     private var dataType: AdDataType = AdDataType.UNKNOWN
     private var rawAdData: String? = null
 
-    override fun getRefType(): AdDataType {
+    override val refType: AdDataType get() {
         return dataType
     }
 
-    override fun getPlatform(): CreativeType3 {
+    override val platform: CreativeType3 get() {
         return adType
     }
 
-    override fun getExtractorName(): String {
-        return creativeId
+    override val extractorName: String get() {
+        return creativeIdValue
     }
 
-    override fun getCreativeId(): String? {
+    override val creativeId: String? get() {
         return adId
     }
 
-    override fun getAdSlot(): String? {
+    override val adSlot: String? get() {
         return vastUrl
     }
 
-    override fun getMetaDataSource(): NativeAdType? {
+    override val metaDataSource: NativeAdType? get() {
         return when (adFormat) {
             AdFormat.NATIVE -> {
                 NativeAdType.NATIVE_AD
@@ -71,7 +71,7 @@ class AdMarkupInfo(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
         rawAdData = adView.get().toString()
         // Only the first markup found is parsed; once a creative id is set, later views are not
         // read again.
-        if (creativeId.isBlank()) {
+        if (creativeIdValue.isBlank()) {
             rawAdData?.let { rawAdDataTmp ->
                 try {
                     // The "adunit" field holds a compressed string that must be decompressed
@@ -107,7 +107,7 @@ class AdMarkupInfo(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
     }
 
     fun parseAdMarkup(adMarkup: JSONObject) {
-        creativeId = adMarkup.optString("creative_id", "")
+        creativeIdValue = adMarkup.optString("creative_id", "")
         adId = adMarkup.optString("id", "")
 
         val templateType = adMarkup.optString("template_type", "")

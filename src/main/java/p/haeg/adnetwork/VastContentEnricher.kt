@@ -4,7 +4,7 @@ import B5.N_2
 import kotlinx.coroutines.CoroutineDispatcher
 import org.json.JSONObject
 
-internal class VastContentEnricher(
+internal class VastContentEnricher @JvmOverloads constructor(
     coroutineDispatcher: CoroutineDispatcher = N_2.a()
 ) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
@@ -15,7 +15,7 @@ internal class VastContentEnricher(
             MarkupType.CONTENT to {
                 // Rewrites the content JSON in place, so fillJson below reads the unwrapped VAST.
                 unwrapVastCdata(params.content)
-                params.content.fillJson()
+                sanitize(params.content)
             }
         )
     }
@@ -33,7 +33,7 @@ internal class VastContentEnricher(
                     val cdataEndIndex = jsonValue.indexOf("]]>")
                     // The offset 9 is the length of "<![CDATA[", so the cut starts right after the
                     // marker; the end index is the first "]]>" in the whole string.
-                    put(key, ClassAvailability.safeSubstring(jsonValue, cdataBeginIndex + 9, cdataEndIndex).toVastContent())
+                    put(key, ClassAvailability.safeSubstring(jsonValue, cdataBeginIndex + 9, cdataEndIndex)?.let { XmlTextUtils.unescapeResponse(it) })
                 }
             }
         }
