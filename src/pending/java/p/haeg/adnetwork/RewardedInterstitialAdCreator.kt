@@ -16,13 +16,13 @@ internal class RewardedInterstitialAdCreator {
                     AdSdk.ADMOB -> {
                         // The listener is only checked for presence, and the value is discarded. A
                         // missing listener aborts creation.
-                        mediationParams.getAdListener()
+                        mediationParams.adListener
                             ?: throw MediationException("AdMob Rewarded Ad Integration must have 'RewardedInterstitialAdLoadCallback' listener")
                         WebViewHolder.ADMOB_REWARDED_INTERSTITIAL_AD
                     }
 
                     AdSdk.GAM -> {
-                        mediationParams.getAdListener()
+                        mediationParams.adListener
                             ?: throw MediationException("GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener")
                         WebViewHolder.GAM_REWARDED_INTERSTITIAL_AD
                     }
