@@ -28,14 +28,10 @@ internal class RedirectUrlEnricher(
             params,
             dataEnricherCallback,
             MarkupType.TAG to {
-                // The result of replaceFilePrefix is discarded; the marker is appended to the
-                // unmodified tag.
-                if (replaceFilePrefix) FileUrlDataEnricher.rewriteFileUrls(params.getTag())
-                withClickMarker(params.getTag())
+                withClickMarker(if (replaceFilePrefix) FileUrlDataEnricher.rewriteFileUrls(params.getTag()) else params.getTag())
             },
             MarkupType.HTML to {
-                if (replaceFilePrefix) FileUrlDataEnricher.rewriteFileUrls(params.getHtml())
-                withClickMarker(params.getHtml())
+                withClickMarker(if (replaceFilePrefix) FileUrlDataEnricher.rewriteFileUrls(params.getHtml()) else params.getHtml())
             }
         )
     }

@@ -61,15 +61,16 @@ public class DataEnricherTest {
     }
 
     @Test
-    public void clickUrlMarkerComesFromTheResponseBeforeTheMarkup() throws Exception {
+    public void clickUrlMarkerComesFromTheResponseAndFileUrlsMoveToTheSdkScheme() throws Exception {
         RedirectUrlEnricher enricher = new RedirectUrlEnricher(true, Dispatchers.getDefault());
         enricher.setResponseJson(new JSONObject("{\"ads\":[{\"redirectUrl\":\"\",\"click_url\":\"https://click-trap.example/c\"}]}"));
         AdParams params = new AdParams("unit", AdSdk.APPLOVIN);
-        params.setHtml("<div>\"redirectUrl\":\"https://other.example/r\"</div>");
+        params.setHtml("<div>\"redirectUrl\":\"https://other.example/r\"<img src=\"file:///data/ad/i.png\"></div>");
 
         AdParams enriched = enrich(enricher, params);
 
-        assertEquals("<div>\"redirectUrl\":\"https://other.example/r\"</div> <!-- sdkclickurl:https://click-trap.example/c -->",
+        assertEquals("<div>\"redirectUrl\":\"https://other.example/r\"<img src=\"mobile-sdk-file://data/ad/i.png\"></div>"
+                + " <!-- sdkclickurl:https://click-trap.example/c -->",
                 enriched.getHtml());
     }
 }
