@@ -1,16 +1,16 @@
 package p.haeg.adnetwork
 
 internal data class ScarBiddingRedirectData(
-    val adapterName: String? = null,
+    override val adapterName: String? = null,
     var rawTag: String? = null
-) {
+) : AdLoadState {
     var pending: Boolean = true
-    fun hasRawTag(): Boolean = !rawTag.isNullOrBlank()
+    override fun hasRawTag(): Boolean = !rawTag.isNullOrBlank()
 
     /**
      * Returns true only on the first call; every later call returns false.
      */
-    fun consumePending(): Boolean {
+    override fun consumePending(): Boolean {
         val wasPending = pending
         if (pending) {
             pending = false
@@ -21,4 +21,7 @@ internal data class ScarBiddingRedirectData(
     fun clearRawTag() {
         rawTag = null
     }
+
+    /** Released with its params: the raw tag is dropped. */
+    override fun stop() = clearRawTag()
 }

@@ -28,7 +28,7 @@ public class AdAdapterFactory {
                 case IRONSOURCE_INTERSTITIAL:
                     return new LevelPlayInterstitialAdapter(mediationParams);
                 case LEVELPLAY_INTERSTITIAL:
-                    return new LevelPlayInterstitialHandler(mediationParams);
+                    return new LevelPlayInterstitialAdapter2(mediationParams);
                 case LEVELPLAY_REWARDED:
                 case IRONSOURCE_REWARDED:
                     return new LevelPlayRewardedWrapper(mediationParams);
@@ -93,7 +93,7 @@ public class AdAdapterFactory {
                 case MINTEGRAL_BANNER:
                     return new MintegralBannerAdapter(mediationParams);
                 case MINTEGRAL_NATIVEAD:
-                    return new MintegralNativeAdapter(mediationParams);
+                    return new MintegralNativeWrapper(mediationParams);
                 case INMOBI_INTERSTITIAL:
                     return new InMobiInterstitialAdapter2(mediationParams);
                 case INMOBI_NATIVE:
@@ -107,7 +107,7 @@ public class AdAdapterFactory {
                 case UNITY_BANNER:
                     return new BannerAdAdapter(mediationParams);
                 case MAX_INTERSTITIAL:
-                    return new MaxInterstitialAdapter(mediationParams);
+                    return new MaxInterstitialWrapper(mediationParams);
                 case MAX_BANNER:
                     return new MaxBannerAdapter(mediationParams);
                 case MAX_NATIVE_AD:
@@ -115,9 +115,9 @@ public class AdAdapterFactory {
                 case MAX_REWARDED_AD:
                     return new RewardedAdAdapter(mediationParams);
                 case ADMOB_BANNER:
-                    return new AdMobBannerAdapter(mediationParams);
+                    return new AdMobBannerAd(mediationParams);
                 case PREBID_BANNER:
-                    return new PrebidBannerAdapter(mediationParams);
+                    return new PrebidBannerAdapter4(mediationParams);
                 case PREBID_INTERSTITIAL:
                     return new PrebidInterstitialAdapter3(mediationParams);
                 case PREBID_REWARDED:
@@ -127,7 +127,7 @@ public class AdAdapterFactory {
                 case MYTARGET_INTERSTITIAL:
                     return new MyTargetInterstitialHandler(mediationParams);
                 case MYTARGET_REWARDED:
-                    return new RewardedMediationHandler(mediationParams);
+                    return new MyTargetRewardedMediatorHandler(mediationParams);
                 case MYTARGET_BANNER:
                     return new MyTargetBannerHandler(mediationParams);
                 case MYTARGET_NATIVE:
@@ -135,7 +135,7 @@ public class AdAdapterFactory {
                 case PANGLE_INTERSTITIAL:
                     return new PangleInterstitialHandler(mediationParams);
                 case PANGLE_REWARDED:
-                    return new PangleRewardedHandler3(mediationParams);
+                    return new PangleRewardedMediatorHandler(mediationParams);
                 case PANGLE_BANNER:
                     return new PangleBannerHandler(mediationParams);
                 case PANGLE_NATIVE:
@@ -144,7 +144,7 @@ public class AdAdapterFactory {
                     // For these Yandex types, the handler depends on whether the mediator is
                     // integrated, which is checked on each call.
                     if (AdapterRegistry.INSTANCE.isMediatorIntegrated()) {
-                        return new YandexInterstitialAdapter(mediationParams);
+                        return new DefaultMediationAdapter3(mediationParams);
                     } else {
                         return new YandexInterstitialAdapter2(mediationParams);
                     }
@@ -164,13 +164,13 @@ public class AdAdapterFactory {
                 // final null.
                 case YANDEX_NATIVE:
                     if (AdapterRegistry.INSTANCE.isMediatorIntegrated()) {
-                        return new YandexNativeAdapter(mediationParams);
+                        return new MediationWrapper(mediationParams);
                     }
                     break;
                 case ADMOST_INTERSTITIAL:
                     return new MediationAdapterAlpha(mediationParams);
                 case ADMOST_REWARDED:
-                    return new AdMostRewardedAdapter(mediationParams);
+                    return new RewardedDataAdapter(mediationParams);
                 case ADMOST_NATIVE:
                     return new MediationParamsOne(mediationParams);
                 case ADMOST_BANNER:
@@ -192,11 +192,11 @@ public class AdAdapterFactory {
                 case CUSTOM_NATIVE:
                     return new DefaultMediationAdapter2(mediationParams);
                 case GRAVITE_INTERSTITIAL:
-                    return new DefaultMediationAd(mediationParams);
+                    return new NativeDataAdapter(mediationParams);
                 case GRAVITE_BANNER:
                     return new MediationAdWrapper(mediationParams);
                 case GRAVITE_REWARDED:
-                    return new GraviteRewardedAdapter(mediationParams);
+                    return new MediationAdapterGamma(mediationParams);
                 case GRAVITE_NATIVE:
                     return new ObjectMediationAdapter(mediationParams);
                 case ADMOB_NATIVE_CUSTOM_AD:
@@ -209,7 +209,7 @@ public class AdAdapterFactory {
                 case OPEN_WRAP_DFP_REWARDED:
                     return new OpenWrapDfpRewardedHandler(mediationParams);
                 case OPEN_WRAP_DFP_BANNER:
-                    return new OpenWrapDfpBannerHandler(mediationParams);
+                    return new OpenWrapDFPBannerMediatorHandler(mediationParams);
                 default:
                     break;
             }

@@ -33,7 +33,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	public AdAnalysisHandler manager = new AdAnalysisHandler();
 	public final List<EventBusParams<?>> actions;
 	public AdEventListener2 adapter;
-	public AdNetworkAdapter2 loader;
+	public AdSessionBase loader;
 	public String adUnitId;
 	public EventBus dispatcher;
 	public WeakReference<T> adRef;
@@ -52,7 +52,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 		this.bidding = fields.getInAppBidding();
 
 		if (adFormat != null) {
-			AdUnitRegistry.Companion.getInterstitialAds().put(adFormat, IntegrationStatus.SUCCESS_INIT);
+			AdUnitRegistry.INSTANCE.getInterstitialAds().put(adFormat, IntegrationStatus.SUCCESS_INIT);
 		}
 	}
 
@@ -90,7 +90,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 		}
 		releaseLoader();
 		if (adHolder != null) {
-			adHolder.release();
+			adHolder.cleanup();
 			adHolder = null;
 		}
 		clearActions();
@@ -118,14 +118,14 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	}
 
 	@Override
-	public void onDisplay(@Nullable Object ad) {
+	public void onDisplay2(@Nullable Object ad) {
 	}
 
 	@Override
 	@NonNull
 	public AdResult getLoadResult() {
 		if (adapter != null) {
-			return adapter.getResult();
+			return adapter.getAdResult();
 		}
 		return new AdResult(AdStateResult.UNKNOWN);
 	}
@@ -148,7 +148,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onDismiss2() {
 		attachCallbacks();
 		if (adapter != null) {
 			adapter.refresh();
@@ -246,7 +246,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 		return false;
 	}
 
-	public boolean checkAdapter(@Nullable AdNetworkAdapter2 loader, @NonNull AdFormat adType) {
+	public boolean checkAdapter(@Nullable AdSessionBase loader, @NonNull AdFormat adType) {
 		if (loader == null) {
 			manager.onAdNotVerified(adRef.get(), adType, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, adListener);
 			return true;
@@ -261,7 +261,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	 */
 	public void runLoadChain(Object realAd, MediatorExtraData adInfo, String finalAdapterClassName) {
 		// Follows at most five adapter redirects
-		AdAdapterData redirect = null;
+		AdLoadState redirect = null;
 		for (int hops = 1; hops <= 5; hops++) {
 			// Releases the previous hop's loader so that only the last one created is kept.
 			releaseLoader();

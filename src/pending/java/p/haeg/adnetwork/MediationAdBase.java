@@ -27,14 +27,14 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public abstract class MediationAdBase<T> implements AdApi {
     public CoroutineScope scope;
-    public MediationCallbackReporter storage;
+    public AdAnalysisHandler storage;
     public AdEventListener verificationListener;
     public String adUnitId;
     public WeakReference<T> adRef;
     public AdSdk adSdk;
     public AdAdapter adHandler;
-    public AdEvent2 adEvents;
-    public AdNetworkAdapter2 adSession;
+    public EventBus adEvents;
+    public AdSessionBase adSession;
 
     public AdFormat adFormat;
 
@@ -44,9 +44,9 @@ public abstract class MediationAdBase<T> implements AdApi {
         adFormat = params.getAdFormat();
         adSdk = params.getMediation();
         adUnitId = params.getMediationUnitId();
-        storage = new MediationCallbackReporter();
-        scope = TrackEventType.CoroutineScopes.createScope();
-        adEvents = new AdEvent2(scope);
+        storage = new AdAnalysisHandler();
+        scope = CoroutineScopes.INSTANCE.getScope();
+        adEvents = new EventBus(scope);
     }
 
     @Override
@@ -84,7 +84,7 @@ public abstract class MediationAdBase<T> implements AdApi {
             adEvents.releaseResources();
         }
         adEvents = null;
-        TrackEventType.CoroutineScopes.cancelScope(scope);
+        CoroutineScopes.INSTANCE.cancelScope(scope);
         scope = null;
     }
 
@@ -191,7 +191,7 @@ public abstract class MediationAdBase<T> implements AdApi {
             verificationListener.onAdVerified(adObject, adFormat, sdkType.getId(), sdkType.getName());
         }
 
-        return AdResultMapper.toVerificationStatus(result);
+        return AdVerificationMappingKt.toVerificationStatus(result);
     }
 
     public final AdAnalysisResult performAnalysis(
@@ -233,7 +233,7 @@ public abstract class MediationAdBase<T> implements AdApi {
 
         VerificationStatus status = adHandler.getVerificationStatus();
 
-        return AdResultMapper.toAnalysisResult(status);
+        return AdVerificationMappingKt.toAnalysisResult(status);
     }
 
     public void runAnalysisRetries(Object adObject, MediatorExtraData extraData) {
@@ -256,7 +256,7 @@ public abstract class MediationAdBase<T> implements AdApi {
             }
 
             adSession = AdNetworkRouter.INSTANCE.createHandler(params);
-            adLoadState = AdLoadStateResolverKt.resolveAdData(adSession);
+            adLoadState = AdParamsKt.resolveAdData(adSession);
 
             if (adLoadState != null && adLoadState.consumePending()) {
                 // extraData is shared across attempts, so once set to NONE the SDK stays NONE for
@@ -344,7 +344,7 @@ public abstract class MediationAdBase<T> implements AdApi {
                     verificationListener.onAdNotVerified(
                             adObject,
                             adFormat,
-                            AdResultMapper.toVerifyReason(result),
+                            AdVerificationMappingKt.toVerifyReason(result),
                             sdkType.getId(),
                             sdkType.getName(),
                             System.currentTimeMillis()
