@@ -20,7 +20,7 @@ object AdNetworkRouter {
             if (adNetworkParams.mediatorExtraData.sdkType == AdSdk.NONE) resolveSdk(
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
-                adNetworkParams.mediatorExtraData.hasAdId,
+                adNetworkParams.mediatorExtraData.hasAdId(),
                 adNetworkParams.adNetworkKey,
                 adNetworkParams.mediatorExtraData.format
             ) else adNetworkParams.mediatorExtraData.sdkType
@@ -63,9 +63,9 @@ object AdNetworkRouter {
         val adInfoProvider = when (adRef) {
             is NativeAd -> {
                 NativeAdWrapper(
-                    sdk = sdk,
-                    mediatorExtraData = mediatorExtraData,
-                    reflectionIds = ReflectionIds(
+                    sdk,
+                    mediatorExtraData,
+                    ReflectionIds(
                         ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_JSON,
                         ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                         ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
@@ -87,9 +87,9 @@ object AdNetworkRouter {
 
             else -> {
                 NativeAdWrapper(
-                    sdk = sdk,
-                    mediatorExtraData = mediatorExtraData,
-                    reflectionIds = ReflectionIds(
+                    sdk,
+                    mediatorExtraData,
+                    ReflectionIds(
                         jsonObjectId = ReflectionId.K,
                         mainObjectId = ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                         customObjectId = ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
@@ -112,7 +112,7 @@ object AdNetworkRouter {
      */
     private fun createInterstitialHandler(adNetworkParams: AdNetworkParams): AdSessionBase? {
         if (adNetworkParams.hasInAppBidding()) {
-            MediationAdFactory.getAdFactoryAdapter(
+            MediationAdFactory.createAdapter(
                 AdFormat.INTERSTITIAL,
                 adNetworkParams
             )?.let { adapter -> return AdapterSession(adapter) }
@@ -260,7 +260,7 @@ object AdNetworkRouter {
 
             AdSdk.FACEBOOK -> NativeAdLoader(
                 adNetworkParams,
-                AdPair<FacebookNativeJsonMapper, FacebookNativeAdapter2>(
+                AdPair(
                     FacebookNativeJsonMapper(),
                     FacebookNativeAdapter2(mediatorExtraData)
                 )
@@ -280,12 +280,12 @@ object AdNetworkRouter {
      * matched, so the caller falls through to the SDK mapping.
      */
     private fun resolveNativeAdapter(adNetworkParams: AdNetworkParams) =
-        MediationAdFactory.getJsonParserAdapter(
-            baseAdJsonRepresentation = adNetworkParams.mediatorExtraData,
-            mediatorAdObject = adNetworkParams.adRef,
+        MediationAdFactory.createNativeAdPair(
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            ad = adNetworkParams.adRef,
             inAppBidding = adNetworkParams.inAppBidding,
-            adNetworkClassName = adNetworkParams.adNetworkKey,
-            adType = NativeAdType.NATIVE_AD
+            adapterName = adNetworkParams.adNetworkKey,
+            nativeFormatClass = NativeAdType.NATIVE_AD
         )
 
     /**
@@ -293,7 +293,7 @@ object AdNetworkRouter {
      */
     private fun createRewardedHandler(adNetworkParams: AdNetworkParams): AdSessionBase? {
         if (adNetworkParams.hasInAppBidding()) {
-            MediationAdFactory.getAdFactoryAdapter(
+            MediationAdFactory.createAdapter(
                 AdFormat.REWARDED,
                 adNetworkParams
             )?.let { adapter -> return AdapterSession(adapter) }
@@ -349,10 +349,10 @@ object AdNetworkRouter {
                 UANFailureReason.UNSUPPORTED_ADFORMAT
                     .also {
                         UanManager.reportFailure(
-                            event = it,
-                            packageName = it.getDescription(adNetworkParams.mediatorExtraData.format.toString()),
-                            bidderAdFormatType = adNetworkParams.mediatorExtraData.adSdk.id,
-                            adSdkType = adNetworkParams.mediatorExtraData.sdkType.id
+                            failureReason = it,
+                            description = it.getDescription(adNetworkParams.mediatorExtraData.format.toString()),
+                            mediation = adNetworkParams.mediatorExtraData.adSdk.id,
+                            adNetwork = adNetworkParams.mediatorExtraData.sdkType.id
                         )
                     }
                 return null
@@ -376,32 +376,32 @@ object AdNetworkRouter {
                     UANFailureReason.UNSUPPORTED_ADNETWORK
                         .also { event ->
                             UanManager.reportFailure(
-                                event = event,
-                                packageName = event.getDescription(adNetwork.displayName),
-                                adFormatType = adNetworkParams.mediatorExtraData.format.id,
-                                bidderAdFormatType = adNetworkParams.mediatorExtraData.adSdk.id,
-                                adSdkType = adNetwork.id
+                                failureReason = event,
+                                description = event.getDescription(adNetwork.displayName),
+                                adFormat = adNetworkParams.mediatorExtraData.format.id,
+                                mediation = adNetworkParams.mediatorExtraData.adSdk.id,
+                                adNetwork = adNetwork.id
                             )
                         }
                 }
             }
             return adNetworkResult
         } catch (e: Exception) {
-            e.toMibeFenError()
+            e.logE()
             return null
         }
     }
 
     /**
-     * Without a configuration this evaluates isContain on a null list.
+     * Without a configuration no SDK counts as configured.
      */
     private fun isSdkConfigured(adSdk: AdSdk) =
         MibeFenInternal.sdkConfiguration
-            ?.getDetectionConfigAdSdksList().isContain(adSdk)
+            ?.getDetectionConfigAdSdksList()?.contains(adSdk) == true
 
     private fun createBannerHandler(adNetworkParams: AdNetworkParams): AdSessionBase? {
         if (adNetworkParams.hasInAppBidding()) {
-            MediationAdFactory.getAdFactoryAdapter(
+            MediationAdFactory.createAdapter(
                 AdFormat.BANNER,
                 adNetworkParams
             )?.let { adapter -> return AdapterSession(adapter) }
@@ -451,10 +451,10 @@ object AdNetworkRouter {
             UANFailureReason.INTEGRATION_ERROR
                 .also {
                     UanManager.reportFailure(
-                        event = it,
-                        packageName = it.getDescription(),
-                        adFormatType = adFormat.id,
-                        bidderAdFormatType = fromMediation.id
+                        failureReason = it,
+                        description = it.getDescription(),
+                        adFormat = adFormat.id,
+                        mediation = fromMediation.id
                     )
                 }
             return null
@@ -469,10 +469,10 @@ object AdNetworkRouter {
                 UANFailureReason.UNSUPPORTED_ADAPTER
                     .also {
                         UanManager.reportFailure(
-                            event = it,
-                            packageName = it.getDescription(adNetworkDesc),
-                            adFormatType = adFormat.id,
-                            bidderAdFormatType = fromMediation.id
+                            failureReason = it,
+                            description = it.getDescription(adNetworkDesc),
+                            adFormat = adFormat.id,
+                            mediation = fromMediation.id
                         )
                     }
                 adsdk = AdSdk.NONE
@@ -480,11 +480,11 @@ object AdNetworkRouter {
                 UANFailureReason.PUBLISHER_ADNETWORK_IGNORE
                     .also {
                         UanManager.reportFailure(
-                            event = it,
-                            packageName = it.getDescription(adsdk.displayName),
-                            adFormatType = adFormat.id,
-                            bidderAdFormatType = fromMediation.id,
-                            adSdkType = adsdk.id
+                            failureReason = it,
+                            description = it.getDescription(adsdk.displayName),
+                            adFormat = adFormat.id,
+                            mediation = fromMediation.id,
+                            adNetwork = adsdk.id
                         )
                     }
                 adsdk = AdSdk.NONE

@@ -17,7 +17,7 @@ enum class UANFailureReason {
      * Missing arguments fall back to bracketed placeholders, so the text is built even with no
      * arguments.
      */
-    fun getDescription(vararg arguments: String): String = when (this) {
+    fun getDescription(vararg arguments: String?): String = when (this) {
         VERSION_MISMATCH -> {
             val adapter = arguments.getOrNull(0) ?: "[Unknown ad network]"
             val version = arguments.getOrNull(1) ?: "[Unknown version]"
