@@ -67,6 +67,14 @@ object ReflectionHelper {
         return null
     }
 
+    /** The object itself or the first one within the depth (breadth-first) with a public method of the name, or null. */
+    @JvmStatic
+    fun findObjectWithMethod(name: String, from: Any?, depth: Int): Any? {
+        val root = unwrap(from) ?: return null
+        val matches = { o: Any -> o.javaClass.methods.any { it.name == name } }
+        return if (matches(root)) root else search(root, depth, matches)?.first
+    }
+
     /** Every object of the class found within the depth (breadth-first), or an empty list. */
     @JvmStatic
     fun <T> getObjectsOrEmpty(clazz: Class<T>, from: Any?, depth: Int): List<T> {

@@ -12,7 +12,7 @@ class MediaPlayerPlaybackTracker(
 ) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
-        init()
+        register()
     }
 
     override fun handleAdResult(adRef: Any?, callback: PlayerInfoCallback) {
@@ -78,8 +78,8 @@ class MediaPlayerPlaybackTracker(
         // State is always Unknown here; only mute and duration are known.
         callback.onPlayerInfo(
             PlayerInfo(
-                state = PlaybackState.Unknown,
-                isMuted = true,
+                initialPlaybackState = PlaybackState.Unknown,
+                wasAbleToMute = true,
                 duration = duration.toLong()
             )
         )

@@ -32,7 +32,7 @@ class UnityPlayerStateTracker(playerParams: PlayerParams) :
 
     init {
         // Registers in init, so the listener is active as soon as the tracker exists.
-        registerPlayerListener()
+        register()
     }
 
     private fun muteAndGetState(player: VideoPlayerView): PlaybackState {
@@ -47,7 +47,7 @@ class UnityPlayerStateTracker(playerParams: PlayerParams) :
 
     private fun sendPlaybackInfo(
         info: PlayerInfoCallback,
-        playbackState: PlaybackState?,
+        playbackState: PlaybackState,
         duration: Long,
     ) {
         info.onPlayerInfo(

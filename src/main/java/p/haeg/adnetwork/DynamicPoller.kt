@@ -22,14 +22,14 @@ class DynamicPoller<T> private constructor(
     val params: PollerConfig,
 ) {
     private val attemptCounter = AtomicInteger(0)
-    private var pollingDuration: Long = params.initialDelayMs
+    private var pollingDuration: Long = params.initialDelayMS
     private var pollingJob: Job? = null
     private var watchdogJob: Job? = null
     private var durations : DynamicPollerStats? = null
     /**
      * A null or blank key turns off reading and saving durations to SharedPrefs.
      */
-    private val durationsKey = params.sharedPrefKey?.let { keyword -> "dynamic_poller_durations_$keyword" }
+    private val durationsKey = params.sharedPrefKeyForStats?.let { keyword -> "dynamic_poller_durations_$keyword" }
 
     companion object {
 
@@ -74,7 +74,7 @@ class DynamicPoller<T> private constructor(
         watchdogJob = params.coroutineScope.launch {
             // Fires just after the withTimeoutOrNull limit, as a second stop if the timeout does
             // not end the polling job on its own.
-            delay(params.maxDurationMs + 2)
+            delay(params.maxDurationMS + 2)
             pollingJob?.cancel()
         }
     }
@@ -111,7 +111,7 @@ class DynamicPoller<T> private constructor(
             // Capped 100 ms below maxDurationMs so the first attempt can still run before the
             // timeout; a maxDurationMs under 100 makes this cap negative, and delay treats that as
             // no wait.
-            pollingDuration = loadDuration().coerceAtMost(params.maxDurationMs - 100)
+            pollingDuration = loadDuration().coerceAtMost(params.maxDurationMS - 100)
             // Start polling and await result
             val (result, duration) = startPollingWithTimeoutAndMeasureDuration(content)
             // Wait here until deliverResult is done
@@ -217,7 +217,7 @@ class DynamicPoller<T> private constructor(
         content: () -> T?,
     ): T? {
         // Start a coroutine that does the actual polling
-        return withTimeoutOrNull(params.maxDurationMs) {
+        return withTimeoutOrNull(params.maxDurationMS) {
 
             startWatchdog()
             // The watchdog launch may not start before the timeout passes; this check returns null

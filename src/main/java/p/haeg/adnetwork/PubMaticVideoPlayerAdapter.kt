@@ -27,7 +27,7 @@ internal class PubMaticVideoPlayerAdapter(
      * Runs only when the host app has the PubMatic player class, so the typed casts and calls
      * below cannot fail with a missing class.
      */
-    override fun block(playerData: Any?) {
+    fun block(playerData: Any?) {
         if (ClassAvailability.isAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView")) {
             playerData?.let {
                 extract(POBVideoPlayerView::class.java, it) { it ->
@@ -50,11 +50,11 @@ internal class PubMaticVideoPlayerAdapter(
                             // restored.
                             val pubListener =
                                 if (ClassAvailability.isAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView.POBVideoPlayerListener")) {
-                                    callReflective(
+                                    ReflectionHelper.getObjectsOrEmpty(
                                         POBVideoPlayerView.POBVideoPlayerListener::class.java,
                                         it,
-                                        0
-                                    ) as POBVideoPlayerView.POBVideoPlayerListener?
+                                        1
+                                    ).getOrNull(0)
                                 } else {
                                     null
                                 }
@@ -117,7 +117,7 @@ internal class PubMaticVideoPlayerAdapter(
         }
     }
 
-    override fun release() {
+    fun release() {
         controller.release()
     }
 }

@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 import android.media.MediaPlayer
 
-class RewardedExoPlayerAd(
+internal class RewardedExoPlayerAd(
     config: AdFormatConfig?,
     playerParams: PlayerParams
 ) : ExoPlayerAdapter2(
@@ -15,10 +15,10 @@ class RewardedExoPlayerAd(
     }
 
     override fun handleAdResult(data: Any?, callback: PlayerInfoCallback) {
-        if (PlayerSupport.isSupported() && data != null) {
+        if (isAdSdkEnabled() && data != null) {
             // If no MediaPlayer is obtained, handling falls back to the parent. When the player is
             // unsupported or data is null, the callback is never called.
-            loadPlayer(MediaPlayer::class.java, data) { player ->
+            extract(MediaPlayer::class.java, data) { player ->
                 player?.also {
                     if (it.isPlaying) {
                         onPlaybackReady(it, callback, it.duration)
@@ -62,10 +62,10 @@ class RewardedExoPlayerAd(
         callback: PlayerInfoCallback,
         duration: Int
     ) =
-        callback.onPlayerInfo(PlayerInfo(PlaybackState.Unknown, true, duration))
+        callback.onPlayerInfo(PlayerInfo(PlaybackState.Unknown, true, duration.toLong()))
 
 
     override fun reset() {
-        releasePlayer()
+        stopExtraction()
     }
 }

@@ -14,7 +14,7 @@ internal class ExoPlayerAdapter(
         ::block
     )
 
-    override fun block(playerData: Any?) {
+    fun block(playerData: Any?) {
         // The null check and the class check keep ExoPlayer::class.java from being loaded when the
         // ExoPlayer library is not present.
         if (playerData != null && ClassAvailability.isAvailable("com.google.android.exoplayer2.ExoPlayer")) {
@@ -43,7 +43,7 @@ internal class ExoPlayerAdapter(
         }
     }
 
-    override fun release() {
+    fun release() {
         eventHandler.release()
     }
 

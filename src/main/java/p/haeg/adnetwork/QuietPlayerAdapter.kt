@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 internal class QuietPlayerAdapter(playerParams: PlayerParams) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
-        initialize()
+        register()
     }
 
     override fun reset() {

@@ -13,11 +13,11 @@ internal class PlayerVolumeMuter(
     override fun reset() = stopExtraction()
 
     init {
-        resetDefault()
+        register()
     }
 
     private fun buildParams(): PlayerParams {
-        return playerParams.copy(adDataType = ReflectionId.UNCACHEABLE)
+        return playerParams.copy(reflectionId = ReflectionId.UNCACHEABLE)
     }
 
     override fun handleAdResult(adObject: Any?, playerInfoCallback: PlayerInfoCallback) {

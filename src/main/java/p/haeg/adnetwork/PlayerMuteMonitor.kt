@@ -7,11 +7,11 @@ internal class PlayerMuteMonitor(playerParams: PlayerParams) : PlayerBase(player
     AdSessionHandler {
 
     init {
-        registerHooks()
+        register()
     }
 
-    override fun registerHooks() {
-        super.registerHooks()
+    override fun register() {
+        super.register()
     }
 
     override fun handleAdResult(adManager: Any?, callback: PlayerInfoCallback) {
@@ -46,7 +46,7 @@ internal class PlayerMuteMonitor(playerParams: PlayerParams) : PlayerBase(player
                     } catch (e: Exception) {
                         // Failures while attaching the listener are logged and swallowed, so the
                         // ad flow continues without a report.
-                        logError(e)
+                        ErrorLogger.logError(e)
                     }
                 }
             }
@@ -75,7 +75,7 @@ internal class PlayerMuteMonitor(playerParams: PlayerParams) : PlayerBase(player
     }
 
     private fun notifyPlaybackState(callback: PlayerInfoCallback, state: PlaybackState, duration: Long) {
-        callback.onPlayerInfo(PlayerInfo(state, playbackIntervened = true, duration=duration))
+        callback.onPlayerInfo(PlayerInfo(state, wasAbleToMute = true, duration=duration))
     }
 
 

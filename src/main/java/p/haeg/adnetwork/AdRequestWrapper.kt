@@ -7,36 +7,35 @@ import java.util.concurrent.TimeUnit
  * Base for trackers that find an ad's AudioTrack by reflection and mute it. Each ad result is
  * answered with onPlayerInfo(null), on every path.
  */
-internal open class AdRequestWrapper(
+open class AdRequestWrapper(
     private val playerParams: PlayerParams
-) : PlayerConfigHolder<RefGenericConfigAdNetworksAdapters>(playerParams),
-    AdSessionHandler<Any?> {
+) : PlayerConfigHolder(playerParams),
+    AdSessionHandler {
 
     private var trackFuture: DynamicPoller<AudioTrack?>? = null
 
     init {
         // Runs during construction, so playerParams must already be assigned; it is, because it is
         // a constructor property.
-        initialize()
+        register()
     }
 
     private fun findAudioTrack(view: Any?): AudioTrack? {
-        // The AppLovin rewarded lookup leaves out isDeepSearch; every other reflection id passes
-        // config.deepSearch.
+        // The AppLovin rewarded lookup and every other reflection id search alike: the helper's
+        // search always goes into containers.
         if (playerParams.reflectionId == ReflectionId.APPLOVIN_REWARDED_JSON_AUDIO_TRACK) {
-            return ReflectionHelper.extract(
+            return ReflectionHelper.findObject(
                 reflectionId = playerParams.reflectionId,
                 resultClass = AudioTrack::class.java,
                 instance = view,
                 methodDescriptor = config.audioTrackMD
             )
         } else {
-            return ReflectionHelper.extract(
+            return ReflectionHelper.findObject(
                 reflectionId = playerParams.reflectionId,
                 resultClass = AudioTrack::class.java,
                 instance = view,
-                methodDescriptor = config.audioTrackMD,
-                isDeepSearch = config.deepSearch
+                methodDescriptor = config.audioTrackMD
             )
         }
     }
@@ -68,20 +67,20 @@ internal open class AdRequestWrapper(
             with(playerParams) {
                 // Replaces trackFuture; reset() is what cancels it.
                 trackFuture = DynamicPoller.create(
-                    pollerConfig = PollerConfig(
-                        initialDelayMs = config.audioTrackInitialDelay,
-                        maxDurationMs = TimeUnit.SECONDS.toMillis(config.audioTrackTimeout),
+                    PollerConfig(
+                        initialDelayMS = config.audioTrackInitialDelay,
+                        maxDurationMS = TimeUnit.SECONDS.toMillis(config.audioTrackTimeout),
                         delayMultiplier = config.audioTrackDelayMultiplayer,
-                        coroutineScope = scope,
+                        coroutineScope = coroutineScope,
                         pollerDispatcher = playerExtractorDispatcher,
                         callbackDispatcher = callbackDispatcher,
                         sharedPrefKeyForStats = sharedPrefKeyForStats,
                         description = sharedPrefKeyForStats
                     ),
-                    performAction = {
+                    {
                         findAudioTrack(ad)
                     },
-                    onSuccess = { track ->
+                    { track ->
                         storeTrack(track)
                         try {
                             // Volume 0 mutes the ad's audio; a null track is skipped.

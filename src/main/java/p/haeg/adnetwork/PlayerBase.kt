@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal abstract class PlayerBase(
+abstract class PlayerBase(
     val playerParams: PlayerParams
 ) : PlayerConfigHolder(playerParams) {
 
@@ -22,10 +22,10 @@ internal abstract class PlayerBase(
     protected fun <T> findView(extract: Class<T>, fromObject: Any): View? {
         return try {
             when (fromObject) {
-                is Activity -> ViewFinder.findViewByClassName(fromObject, extract.name)
+                is Activity -> ViewFinder.findViewByClassName(fromObject, arrayOf(extract.name))
                 else -> {
                     val viewGroup = fromObject as? ViewGroup
-                    ViewFinder.findViewByClassNameInTree(viewGroup, extract.name)
+                    ViewFinder.findViewByClassNameInTree(viewGroup, arrayOf(extract.name))
                 }
             }
         } catch (t: Throwable) {
@@ -69,7 +69,7 @@ internal abstract class PlayerBase(
     }
 
     protected fun <T> lookupPlayer(extract: Class<T>, fromObject: Any): T? {
-        return ReflectionHelper.findPlayer(playerParams.reflectionId, extract, fromObject, config.md)
+        return ReflectionHelper.extract(playerParams.reflectionId, extract, fromObject, config.md)
     }
 
     internal fun <T> extractPlayer(extract: Class<T>, fromObject: Any): T? {
@@ -98,14 +98,14 @@ internal abstract class PlayerBase(
         // Fails fast if the scope was cancelled before polling starts, so no poller is left
         // running.
         scope.ensureActive()
-        poller = DynamicPoller.start(
-            params = dynamicPollerParams,
-            extractor = {
+        poller = DynamicPoller.create(
+            dynamicPollerParams,
+            {
                 if (!scope.isActive) poller?.cancelPolling()
                 scope.ensureActive()
                 extractPlayer(extract, fromObject)
             },
-            onPlayerFound = {
+            {
                 scope.ensureActive()
                 callback(it)
             }
@@ -115,9 +115,10 @@ internal abstract class PlayerBase(
     internal fun <T> extract(
         extract: Class<T>,
         fromObject: Any,
-        callback: (Any?) -> Unit
+        found: (T?) -> Unit
     ) {
-        extractJob = playerParams.scope.launch {
+        val callback: (Any?) -> Unit = { found(extract.cast(it)) }
+        extractJob = playerParams.coroutineScope.launch {
             ensureActive()
             val player = extractPlayer(extract, fromObject)
             ensureActive()

@@ -37,7 +37,7 @@ class PlayerBlockerEventsCollector(
                 blockFunction(playerData)
             }
             return@combine blockReasons
-        }.launchIn(playerParams.scope)
+        }.launchIn(playerParams.coroutineScope)
     }
 
     /**
@@ -55,13 +55,13 @@ class PlayerBlockerEventsCollector(
         subscriptions.add(
             EventBusParams(
                 event = AdLifecycleEvent.ON_AD_PLAYER_DATA_READY,
-                onEvent = ::onPlayerDataReady
+                callback = ::onPlayerDataReady
             )
         )
         subscriptions.add(
             EventBusParams(
                 event = AdLifecycleEvent.ON_AD_BLOCKED,
-                onEvent = ::onAdBlocked
+                callback = ::onAdBlocked
             )
         )
         eventBus.registerAll(subscriptions)

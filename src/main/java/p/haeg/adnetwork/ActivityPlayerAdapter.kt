@@ -6,22 +6,22 @@ import android.view.ViewGroup
 class ActivityPlayerAdapter(playerParams: PlayerParams) : AdRequestWrapper(playerParams) {
 
     init {
-        initialize()
+        register()
     }
 
-    override fun attachToActivity(any: Any?, callback: PlayerInfoCallback) {
+    override fun handleAdResult(any: Any?, callback: PlayerInfoCallback) {
         // Anything other than an Activity ends the attach silently, and the callback is never
         // invoked.
         val resolvedActivity = any as? Activity ?: return
 
         val rootView = ViewFinder.findViewByClassName(
             resolvedActivity,
-            classNames = configParams.getPlayerViewPackageKeys().toTypedArray()
+            (config.keys ?: emptyList()).toTypedArray()
         )
 
         // The first child of the matched view is what gets attached; a non-ViewGroup match or one
         // with no children stops here.
         val reflectedParentView = (rootView as? ViewGroup)?.getChildAt(0) ?: return
-        super.attachToActivity(reflectedParentView, callback)
+        super.handleAdResult(reflectedParentView, callback)
     }
 }

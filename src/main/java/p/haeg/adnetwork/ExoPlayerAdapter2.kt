@@ -7,8 +7,8 @@ import B5.N_2
 /**
  * Attaches to an ExoPlayer found inside a loaded ad, reports whether it was muted, and mutes it.
  */
-internal class ExoPlayerAdapter2(
-    private val config: AdFormatConfig?,
+internal open class ExoPlayerAdapter2(
+    private val formatConfig: AdFormatConfig?,
     playerParams: PlayerParams,
     private val additionalReflectionId: ReflectionId? = null
 ) : PlayerBase(playerParams), AdSessionHandler {
@@ -22,7 +22,7 @@ internal class ExoPlayerAdapter2(
 
         // Does nothing when player support is off, ExoPlayer is not on the classpath, or the
         // result is null, so the callback never fires in those cases.
-        if (PlayerSupport.isEnabled() && ClassAvailability.isAvailable("com.google.android.exoplayer2.ExoPlayer") && result != null) {
+        if (isAdSdkEnabled() && ClassAvailability.isAvailable("com.google.android.exoplayer2.ExoPlayer") && result != null) {
             loadPlayer(result) { player ->
                 awaitPlayback(player, callback)
             }
@@ -76,8 +76,8 @@ internal class ExoPlayerAdapter2(
     private fun sendState(callback: PlayerInfoCallback, playbackState: PlaybackState, duration: Long) {
         callback.onPlayerInfo(
             PlayerInfo(
-                playbackState = playbackState,
-                isExoplayerSdkLoaded = true,
+                initialPlaybackState = playbackState,
+                wasAbleToMute = true,
                 duration = duration
             )
         )
@@ -86,28 +86,28 @@ internal class ExoPlayerAdapter2(
     private fun loadPlayer(target: Any?, callback: (ExoPlayer?) -> Unit) {
         // Without a config or a poller config, nothing is polled and the callback is never
         // invoked.
-        val adConfig = config ?: return
-        adConfig.exoplayerDynamicPollerConfig?.let { details ->
-            DynamicPoller.poll(
-                pollerConfig = PollerConfig(
-                    initialDelayMs = details.initialDelayMS,
-                    maxDurationMs = details.timeoutMS,
+        val adConfig = formatConfig ?: return
+        adConfig.exoplayerDynamicPoller.let { details ->
+            DynamicPoller.create(
+                PollerConfig(
+                    initialDelayMS = details.initialDelayMS,
+                    maxDurationMS = details.timeoutMS,
                     delayMultiplier = details.delayMultiplier,
-                    coroutineScope = playerParams.scope,
+                    coroutineScope = playerParams.coroutineScope,
                     pollerDispatcher = N_2.a(),
                     callbackDispatcher = N_2.c(),
                     sharedPrefKeyForStats = playerParams.sharedPrefKeyForStats,
                     description = playerParams.sharedPrefKeyForStats
                 ),
-                fetcher = {
+                {
                     ReflectionHelper.extract(
-                        target = target,
-                        adapterIdData = additionalReflectionId ?: playerParams.reflectionId,
-                        typeToSearch = ExoPlayer::class.java,
-                        methodToSearch = adConfig.exoplayerConfig.md
+                        additionalReflectionId ?: playerParams.reflectionId,
+                        ExoPlayer::class.java,
+                        target,
+                        adConfig.exoplayer.md
                     )
                 },
-                callback = {
+                {
                     callback(it)
                 }
             )

@@ -16,13 +16,13 @@ class ExoPlayerDataPoller(
 
     private fun createPlayer(activity: Activity): Any? {
         return try {
-            ReflectionHelper.findInActivity(
+            ReflectionHelper.extract(
                 TextureView.SurfaceTextureListener::class.java,
                 activity,
                 exoplayerMD?.md
             )
         } catch (e: Exception) {
-            e.logException()
+            e.logE()
             null
         }
     }
@@ -33,9 +33,9 @@ class ExoPlayerDataPoller(
      */
     private fun startPolling(activity: Activity) {
         exoplayerDynamicPoller?.let { config ->
-            adPoller = DynamicPoller.poll(pollerConfig = PollerConfig(
-                    parentDelay = config.initialDelayMS,
-                    maxRetries = config.timeoutMS,
+            adPoller = DynamicPoller.create(PollerConfig(
+                    initialDelayMS = config.initialDelayMS,
+                    maxDurationMS = config.timeoutMS,
                     delayMultiplier = config.delayMultiplier,
                     coroutineScope = coroutineScope,
                     pollerDispatcher = N_2.a(),
@@ -43,8 +43,8 @@ class ExoPlayerDataPoller(
                     sharedPrefKeyForStats = "G_javaClass_${config.hashCode()}_exoplayer",
                     description = "Admob_GAM_Exoplayer",
                 ),
-                dataExtractor = { createPlayer(activity) },
-                onDataAvailable = { objectToPost ->
+                { createPlayer(activity) },
+                { objectToPost ->
                     objectToPost?.let {
                         eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
                     }

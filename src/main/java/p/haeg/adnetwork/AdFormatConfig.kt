@@ -23,13 +23,13 @@ internal open class AdFormatConfig(obj: JSONObject?, adFormat: String?) : AdNetw
     private fun parseExoplayerConfig() {
         // A missing "ex_obj" yields default-constructed details rather than leaving the field
         // unset.
-        exoplayer = json?.optJSONObject("ex_obj")?.let {
+        exoplayer = genericConfig?.optJSONObject("ex_obj")?.let {
             gson.fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java)
         } ?: RefGenericConfigAdNetworksDetails()
     }
 
     private fun parseExoplayerDynamicPollerConfig() {
-        exoplayerDynamicPoller = json?.optJSONObject("ex_dpc")?.let {
+        exoplayerDynamicPoller = genericConfig?.optJSONObject("ex_dpc")?.let {
             gson.fromJson(it.toString(), RefDynamicPollerConfigAdNetworksDetails::class.java)
         } ?: RefDynamicPollerConfigAdNetworksDetails()
     }
