@@ -11,13 +11,13 @@ import org.json.JSONObject
  * Tracks impression/revenue callbacks from the LevelPlay or IronSource SDK
  * through a reflective impression data listener proxy.
  */
-class ImpressionTracker(config: AdNetworkConfig?, scope: CoroutineScope?) {
+class ImpressionTracker(config: AdNetworkConfig7?, scope: CoroutineScope?) {
 
     private var sdkClass: Class<*>? = null
     private var listenerClass: Class<*>? = null
     private var listenerProxy: Any? = null
 
-    private var config: AdNetworkConfig? = config
+    private var config: AdNetworkConfig7? = config
     private var scope : CoroutineScope? = scope
 
     /**
@@ -42,7 +42,7 @@ class ImpressionTracker(config: AdNetworkConfig?, scope: CoroutineScope?) {
         private val trackers by lazy { ConcurrentLinkedQueue<ImpressionTracker>() }
 
         fun createTracker(
-            config: AdNetworkConfig?,
+            config: AdNetworkConfig7?,
             scope: CoroutineScope?,
             eventBus: EventBus?
         ): ImpressionTracker? {
@@ -182,7 +182,8 @@ class ImpressionTracker(config: AdNetworkConfig?, scope: CoroutineScope?) {
             // Without revenue config nothing is posted and null is returned.
             config?.revenueData?.let { refDetails ->
 
-                RefJsonExtractor.extract(
+                AdDataExtractor2.extract(
+                    ReflectionId.UNCACHEABLE,
                     impressionData,
                     refDetails.me,
                     refDetails.keys,
