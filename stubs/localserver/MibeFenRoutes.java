@@ -7,10 +7,13 @@
  * - GET /mibefen/api/abt/android: the A/B testing config; GET /mibefen/wrapper.js: the wrapper script with its #{cfg};
  * - POST /mibefen/api/v1/sdkuan, sdkltv, sdkabnormal (the features' uploads): answered with the count of events,
  *   sessions and ads the body carries, 400 when the body has none;
- * - POST /mibefen/api/v1/... (PIMP and the others): taken and answered with what was received.
+ * - POST /mibefen/api/v1/... (PIMP and the others): taken and answered with what was received;
+ * - POST /mibefen/api/report (an ad's report, such as a video that started unmuted): answered with the ad's creative
+ *   and the report's kind, 400 when the body names no ad network.
  * The block list switches the click threshold (cti/ctr) and time limits (tli/tlr) on for every network: a fullscreen
  * ad closes after 2 clicks, an interstitial at 30 s (a Unity one at 1 s, with a 1 s minimum) and a rewarded ad at 60 s;
- * LTV is on and a session ends after 1 s in the background.
+ * LTV is on and a session ends after 1 s in the background. The SDK config tells where a Moloco interstitial keeps
+ * its video player (one level into the ad's activity).
  */
 package localserver;
 
@@ -56,7 +59,8 @@ public final class MibeFenRoutes {
                     + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]}"
                     + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
-                    + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}}"
+                    + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}"
+                    + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}}"
                     + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
                     + ",\"rewarded\":{\"width\":320,\"height\":480}}"
                     + ",\"mediations\":{},\"w_s\":{\"c\":{}}"
@@ -68,6 +72,15 @@ public final class MibeFenRoutes {
                         + request.path.substring(request.path.lastIndexOf('/') + 1) + "\"}"));
         server.route("/mibefen/wrapper.js", request ->
                 LocalServer.Response.text(200, "application/javascript", "window.mibefenWrapper = #{cfg};"));
+        server.route("/mibefen/api/report", request -> {
+            JSONObject body = new JSONObject(request.body);
+            if (!body.has("adNetwork")) {
+                return LocalServer.Response.json(400, "{\"error\":\"no ad network\"}");
+            }
+            return LocalServer.Response.json(200, new JSONObject().put("received", "report")
+                    .put("creativeId", body.optString("creativeId")).put("isSample", body.optBoolean("isSample"))
+                    .put("isBlock", body.optBoolean("isBlock")).toString());
+        });
         upload(server, "sdkuan", "notMonitoredAds", "events");
         upload(server, "sdkltv", "ads", "ads");
         upload(server, "sdkabnormal", "ads", "ads");

@@ -24,10 +24,11 @@ internal class PlayerMuteMonitor(playerParams: PlayerParams) : PlayerBase(player
         extract(ExoPlayer::class.java, adManager) { exoPlayer ->
             if (exoPlayer == null) return@extract
             // Mute right away, even if the player is not yet playing, so no audio leaks while
-            // waiting for it to become ready.
-            muteAndGetState(exoPlayer)
+            // waiting for it to become ready. The state found before this first mute is the one
+            // reported.
+            val initialState = muteAndGetState(exoPlayer)
             if (exoPlayer.isPlaying) {
-                reportPlaybackState(exoPlayer, callback)
+                reportPlaybackState(exoPlayer, callback, initialState)
             } else {
                 if (ClassAvailability.isClassAvailable("com.google.android.exoplayer2.Player")) {
                     try {
@@ -38,7 +39,7 @@ internal class PlayerMuteMonitor(playerParams: PlayerParams) : PlayerBase(player
                                 // This fires on every transition into READY, so the callback can
                                 // run more than once for the same player.
                                 if (playbackState == Player.STATE_READY) {
-                                    reportPlaybackState(exoPlayer, callback)
+                                    reportPlaybackState(exoPlayer, callback, initialState)
                                 }
                             }
                         }
@@ -56,8 +57,9 @@ internal class PlayerMuteMonitor(playerParams: PlayerParams) : PlayerBase(player
     private fun reportPlaybackState(
         exoPlayer: ExoPlayer,
         callback: PlayerInfoCallback,
+        playbackState: PlaybackState,
     ) {
-        val playbackState = muteAndGetState(exoPlayer)
+        muteAndGetState(exoPlayer)
         notifyPlaybackState(callback, playbackState, exoPlayer.duration)
     }
 
