@@ -2,6 +2,7 @@ package com.evrora.chessclubpilot.example;
 
 import android.app.Activity;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdSdk;
@@ -12,33 +13,48 @@ import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdFlow;
 import com.mibefen.sdk.engine.features.ltv.LtvAd;
 import com.mibefen.sdk.engine.features.uan.UANFailureReason;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import B5.N_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import localserver.LocalServer;
 import p.haeg.adnetwork.AbNormalAdTracker;
+import p.haeg.adnetwork.AdDataType;
 import p.haeg.adnetwork.AdDatabaseHelper;
 import p.haeg.adnetwork.AdLifecycleEvent;
 import p.haeg.adnetwork.AdParams;
 import p.haeg.adnetwork.AdTimeoutManager;
 import p.haeg.adnetwork.CoroutineScopes;
 import p.haeg.adnetwork.EventBus;
+import p.haeg.adnetwork.FeaturesParams;
 import p.haeg.adnetwork.InterstitialAdRequest;
 import p.haeg.adnetwork.LtvAdStorage;
 import p.haeg.adnetwork.MibeFenInternal;
+import p.haeg.adnetwork.PlayerMuteMonitor;
+import p.haeg.adnetwork.PlayerParams;
+import p.haeg.adnetwork.ReflectionId;
+import p.haeg.adnetwork.RewardedAdData;
 import p.haeg.adnetwork.SessionTracker;
 import p.haeg.adnetwork.SharedPrefs;
 import p.haeg.adnetwork.UanManager;
 
 /**
  * Ad-quality SDK features, after init with the app's account and its fullscreen formats: the time limits and click
- * threshold the block list sets, a fullscreen ad closed at its click threshold and one at its time limit, UAN rows
+ * threshold the block list sets, a fullscreen ad closed at its click threshold and one at its time limit, a video ad
+ * that starts unmuted muted and reported (one that starts muted left alone), UAN rows
  * stored and uploaded, an LTV row uploaded when the app comes back after its session ended, and abnormal ads recorded
  * and uploaded.
  */
@@ -105,6 +121,27 @@ final class FeatureSteps {
         Example.step("time limit close", "feature on the Unity interstitial " + limited + "; " + timedOut);
         unityActivity.finish();
 
+        // A Moloco interstitial's video activity, its ExoPlayer one level in, plays the server's video with its sound on;
+        // its adapter hands the ad's features its params, then the activity as the player data. Another starts muted.
+        VideoAdActivity loud = videoAd(server, 1f);
+        VideoAdActivity quiet = videoAd(server, 0f);
+        EventBus loudBus = new EventBus(scope);
+        StringBuilder duration = new StringBuilder();
+        loudBus.collect(AdLifecycleEvent.ON_PLAYER_DURATION_READY, d -> {
+            duration.append(d).append(" ms");
+            return Unit.INSTANCE;
+        });
+        watchVideoAd(loudBus, loud, "loud-video");
+        watchVideoAd(new EventBus(scope), quiet, "quiet-video");
+        runClock(() -> loud.player.getPlaybackState() == Player.STATE_READY && quiet.player.getPlaybackState() == Player.STATE_READY);
+        await(() -> reports(server, "loud-video").length() > 0, 5000);
+        await(() -> false, 500);
+        Example.step("unmuted video", "ExoPlayer at volume 1.0, ready (" + duration + "), now at volume " + loud.player.getVolume()
+                + "; reported: " + reports(server, "loud-video") + "; one starting muted: volume " + quiet.player.getVolume()
+                + ", reported: " + (reports(server, "quiet-video").length() > 0 ? reports(server, "quiet-video") : "no"));
+        loud.player.release();
+        quiet.player.release();
+
         // A fullscreen ad is recorded from its display; an ad left on screen when the app died in an earlier session
         // is marked killed when the app comes back, and the earlier session's ads are uploaded at start-up.
         EventBus abnormalBus = new EventBus(scope);
@@ -159,6 +196,59 @@ final class FeatureSteps {
         await(() -> rows("ltv_table") == 0, 5000);
         Example.step("ltv", ltvRows + " row stored, after the session upload " + rows("ltv_table"));
         Example.step("features server saw", MibeFenSteps.requests(server.requests().subList(seen, server.requests().size())));
+    }
+
+    /** The ad network's video activity, with its player one level in. */
+    public static class VideoAdActivity extends Activity {
+        ExoPlayer player;
+    }
+
+    private static VideoAdActivity videoAd(LocalServer server, float volume) {
+        VideoAdActivity ad = Robolectric.buildActivity(VideoAdActivity.class).setup().get();
+        ad.player = new ExoPlayer.Builder(ad).build();
+        ad.player.setVolume(volume);
+        ad.player.setMediaItem(MediaItem.fromUri(server.baseUrl() + "/vallania/video?s=5"));
+        ad.player.prepare();
+        ad.player.play();
+        return ad;
+    }
+
+    /** What a Moloco interstitial's adapter does: the ad's features with its player muter, its params, its activity. */
+    private static void watchVideoAd(EventBus bus, VideoAdActivity ad, String creativeId) {
+        CoroutineScope scope = CoroutineScopes.INSTANCE.getLazyScope();
+        PlayerMuteMonitor muter = new PlayerMuteMonitor(new PlayerParams(AdSdk.MOLOCO, AdFormat.INTERSTITIAL, AdDataType.VAST,
+                scope, ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER, N_2.a(), N_2.c(), null, PlayerConfigOwner.AD, null));
+        new RewardedAdData(new FeaturesParams(bus, scope, AdSdk.MOLOCO, List.of(VideoAdActivity.class.getName()),
+                AdFormat.INTERSTITIAL, AdSdk.MAX, "moloco-unit", muter, null));
+        AdParams params = new AdParams(null, AdSdk.MOLOCO);
+        params.setCreativeId(creativeId);
+        bus.post(AdLifecycleEvent.ON_PARAMS_READY, params);
+        bus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, ad);
+    }
+
+    /** The server's reports on the creative: kind and ad network of each. */
+    private static String reports(LocalServer server, String creativeId) {
+        StringBuilder out = new StringBuilder();
+        for (LocalServer.Request r : server.requests()) {
+            if (!r.path.equals("/mibefen/api/report") || !r.body.contains("\"" + creativeId + "\"")) continue;
+            try {
+                JSONObject body = new JSONObject(r.body);
+                out.append(out.length() == 0 ? "" : ", ").append("POST ").append(r.path).append(" isSample=")
+                        .append(body.optBoolean("isSample")).append(" adNetwork=").append(body.optInt("adNetwork"))
+                        .append(" creativeId=").append(body.optString("creativeId"));
+            } catch (org.json.JSONException e) {
+                out.append(e);
+            }
+        }
+        return out.toString();
+    }
+
+    /** The player runs on the main looper's clock: 100 ms steps, at most 5 s of it. */
+    private static void runClock(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            MibeFenSteps.sleep();
+        }
     }
 
     private static long rows(String table) {
