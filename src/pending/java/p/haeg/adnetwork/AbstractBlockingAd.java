@@ -55,7 +55,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
         super(params, features);
         this.isVideo = isVideo;
 
-        adFormat = features.getParams().getAdFormat();
+        adFormat = features.getParams().getPresentationAdFormat();
 
         // Must run after adFormat is assigned, because both thresholds are registered only for
         // full-screen formats.
@@ -69,7 +69,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
                 blockCallback,
                 adFormat,
                 params.getMediatorExtraData().getAdObject(),
-                params.getLoadedAd() != null ? params.getLoadedAd().getAdViewData() : null,
+                params.getAdViewHolder() != null ? params.getAdViewHolder().getAdViewData() : null,
                 ruleSet,
                 false
         );
@@ -79,9 +79,9 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
     }
 
     @Override
-    public void setActivity(@Nullable Activity activity) {
-        adapter.setActivity(activity);
-        super.setActivity(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        adapter.onActivityResumed(activity);
+        super.onAdActivityDisplayed(activity);
     }
 
     @Override
@@ -123,16 +123,16 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
                             adapter.getAdSdk(),
                             getParams().getMediatorExtraData().getPlacementId(),
                             verifyReason,
-                            getParams().getPublisherEvents()
+                            getParams().getPublisherEventsBridge()
                     );
                 }
                 return;
             }
-            String encodedAd = VastUtils.encodeVast(adMarkup);
+            String encodedAd = XmlTextUtils.unescapeResponse(adMarkup);
             JSONObject mAdTrackingData = new JSONObject();
             mAdTrackingData.put("ge_vast_content", encodedAd);
             verificationSession.handleAdResult(currentAd, mAdTrackingData);
-            handleVastContent(currentAd, mAdTrackingData, VastUtils.extractKeys(encodedAd));
+            handleVastContent(currentAd, mAdTrackingData, XmlTextUtils.parseUrls(encodedAd));
         } catch (XmlPullParserException | IOException | JSONException e) {
             ErrorLogger.log(e);
         }
@@ -151,9 +151,8 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
         return adapter.getAdSdk();
     }
 
-    @Override
     public void onDetach() {
-        adapter.onDetach();
+        adapter.onStop();
     }
 
     /**
@@ -161,7 +160,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
      */
     public Unit onClickThresholdExceeded(ClickThresholdData.ClickThresholdItem clickThresholdItem) {
         adBlockManager.onAdRefresh();
-        verificationSession.onClickThreshold(clickThresholdItem);
+        verificationSession.setClickThreshold(clickThresholdItem);
         // The block is both posted on the event bus and sent to the events bridge, which are
         // separate channels.
         getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD});
@@ -183,7 +182,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
                     adapter.getAdSdk(),
                     adapter.getAdId(null),
                     adapter.getAdUnitId(),
-                    getParams().getPublisherEvents(),
+                    getParams().getPublisherEventsBridge(),
                     hashSet,
                     new HashSet<>(),
                     null,
@@ -194,7 +193,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
 
     public Unit onDurationExceeded(Long delta) {
         adBlockManager.onAdRefresh();
-        verificationSession.forceTimeout(delta);
+        verificationSession.setTimeout(delta);
         getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         Set<AdBlockReason> hashSet = new HashSet<>();
         hashSet.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
@@ -207,9 +206,8 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
         super.onAdClosed();
     }
 
-    @Override
     public void onAdImpression() {
-        verificationSession.notifyImpression();
+        verificationSession.onImpression();
     }
 
     /**
@@ -228,18 +226,18 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
                 getFeatures().hasCreator(),
                 getParams().getMediatorExtraData().getJsonData());
 
-        verificationSession.prepare(placementId, adapter, adapter.getAdKey(), dataEnricher);
-        adBlockManager.attachAdView(adapter, verificationSession);
+        verificationSession.initialize(placementId, adapter, adapter.getAdFormatType(), dataEnricher);
+        adBlockManager.attachAdView(adapter.getExtractor(), verificationSession);
     }
 
     @NonNull
     public final AdParams createTrackingData(@NonNull String placementId) {
         AdParams data = new AdParams(placementId, adapter.getAdSdk());
-        data.setFormat(adFormat);
+        data.setAdFormat(adFormat);
         // The ad type is always NATIVE, whatever adFormat holds.
         data.setAdType(AdFormat.NATIVE);
-        data.setAdNetworkKey(adapter.getAdNetworkKey());
-        data.setPlacementId(adapter.getAdPlacementId());
+        data.setAdNetworkKey(getParams().getAdNetworkKey());
+        data.setPlacementId(adapter.getInstanceId());
         return data;
     }
 
@@ -321,8 +319,8 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
 
     @Override
     public void destroy() {
-        verificationSession.destroy();
-        adapter.destroy();
+        verificationSession.dispose();
+        adapter.release();
         adBlockManager.releaseResources();
         ruleSet = null;
         adResult.releaseResources();
@@ -360,7 +358,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
         boolean shouldSkipSending = blockResult != null;
         boolean shouldSkipReporting = reportResult != null;
 
-        if (!adapter.isAdReady()) return;
+        if (!adapter.isActive()) return;
 
         try {
             Set<AdBlockReason> activeBlockReasons = new HashSet<>();
@@ -369,8 +367,8 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
 
             // The loaded ad's view data is checked first with a null key, so its text fills
             // blockReasonText ahead of key matches.
-            if (getParams().getLoadedAd() != null && getParams().getLoadedAd().getAdViewData() != null) {
-                checkBlockReason(null, processedKeys, ruleSet.findRule(getParams().getLoadedAd().getAdViewData()), activeBlockReasons, activeReportReasons);
+            if (getParams().getAdViewHolder() != null && getParams().getAdViewHolder().getAdViewData() != null) {
+                checkBlockReason(null, processedKeys, ruleSet.findRule(getParams().getAdViewHolder().getAdViewData()), activeBlockReasons, activeReportReasons);
             }
 
             for (String key : keys) {
@@ -392,7 +390,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
                             adFormat,
                             adapter.getAdSdk(),
                             getParams().getMediatorExtraData().getPlacementId(),
-                            getParams().getPublisherEvents()
+                            getParams().getPublisherEventsBridge()
                     );
                 }
             } else {
@@ -404,12 +402,12 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
                 onStop2();
                 adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
                 if (adFormat != null && adFormat.isFullScreenFormat()) {
-                    adapter.forceClose();
+                    adapter.onStop();
                 }
                 if (isVideo)
-                    verificationSession.stopVideo();
+                    verificationSession.resetAndStart();
                 else
-                    verificationSession.attachView(new WeakReference<WebView>(adBlockManager.getWebView()));
+                    verificationSession.attachWebView(new WeakReference<WebView>(adBlockManager.getWebView()));
                 adBlockManager.onAdRefresh();
                 onStart();
                 getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, activeBlockReasons.toArray(new AdBlockReason[activeBlockReasons.size()]));
@@ -436,22 +434,22 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
      */
     public final void checkBlockReason(@Nullable String key, Set<String> processedKeys, BlockItem blckItem, Set<AdBlockReason> activeBlockReasons, Set<AdBlockReason> activeReportReasons) {
         if (key != null && processedKeys.contains(key)) return;
-        switch (blckItem.getAction(false)) {
+        switch (blckItem.getActionFor(false)) {
             case BLOCK_AND_SEND:
                 blockResult = blckItem;
                 activeBlockReasons.add(blckItem.getReason());
                 if (TextUtils.isEmpty(blockReasonText))
-                    blockReasonText = blckItem.getBlockText();
+                    blockReasonText = blckItem.getFirstDetail();
                 if (TextUtils.isEmpty(reportReasonText))
-                    reportReasonText = blckItem.getReportText();
+                    reportReasonText = blckItem.getSecondDetail();
                 break;
             case REPORT_AND_SEND:
                 reportResult = blckItem;
                 activeReportReasons.add(blckItem.getReason());
                 if (TextUtils.isEmpty(blockReasonText))
-                    blockReasonText = blckItem.getBlockText();
+                    blockReasonText = blckItem.getFirstDetail();
                 if (TextUtils.isEmpty(reportReasonText))
-                    reportReasonText = blckItem.getReportText();
+                    reportReasonText = blckItem.getSecondDetail();
                 break;
         }
 
@@ -470,7 +468,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
                     adapter.getAdSdk(),
                     adapter.getAdId(ad),
                     adapter.getAdUnitId(),
-                    getParams().getPublisherEvents(),
+                    getParams().getPublisherEventsBridge(),
                     reasons,
                     reportReasons,
                     blockReason,

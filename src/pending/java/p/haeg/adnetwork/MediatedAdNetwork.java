@@ -52,7 +52,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
 
             MediatedAdNetwork.this.onStart();
             getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
-            notifyBlockReasons(webView, blockReasons, new HashSet<>(), creativeId, campaignId);
+            notifyBlockReasons(webView.get(), blockReasons, new HashSet<>(), creativeId, campaignId);
         }
 
         @Override
@@ -89,8 +89,8 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
         }
     };
 
-    public AdTypeData getAdTypeData() {
-        return adUnit.getAdTypeData();
+    public CreativeType3 getAdTypeData() {
+        return adUnit.getState();
     }
 
     public final AdSessionController verificationHelper;
@@ -105,7 +105,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
         super(AdNetworkParams, AdData);
         this.sendImmediately = sendImmediately;
 
-        adFormat = AdData.getParams().getAdFormat();
+        adFormat = AdData.getParams().getPresentationAdFormat();
         // Needs adFormat, so it must follow the assignment above.
         initListeners();
         blockDetector = new RuleSet();
@@ -115,7 +115,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
                 blockEventListener,
                 adFormat,
                 AdNetworkParams.getMediatorExtraData().getAdObject(),
-                AdNetworkParams.getLoadedAd() != null ? AdNetworkParams.getLoadedAd().getPayload() : null,
+                AdNetworkParams.getAdViewHolder() != null ? AdNetworkParams.getAdViewHolder().getAdViewData() : null,
                 blockDetector, false);
 
         adResult = new AdResult(AdStateResult.UNKNOWN);
@@ -131,7 +131,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
             // Reports only when onAdLoaded found no ad data; other missing-data cases are silent.
             if (notVerifyReason == DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY) {
                 AdParams adResponse = presenter.getAdResponse();
-                String reason = "Not sending impression cause extracted JSON data is null " + "\n" + "Status[AD_VALIDATED_ON_DISPLAY]" + "\n" + "onAdDisplayed from AdNetworkClass[" + this.getClass().getName() + "] " + "\n" + "AdFormat[" + adResponse.getAdFormat() + "]" + "\n" + "AdNetwork[" + adResponse.getAdNetworkSdk() + "]" + "\n" + "Mediation[" + adResponse.getMediationSdk() + "]" + "\n" + "ImpressionId[" + adResponse.getImpressionId().toString() + "]";
+                String reason = "Not sending impression cause extracted JSON data is null " + "\n" + "Status[AD_VALIDATED_ON_DISPLAY]" + "\n" + "onAdDisplayed from AdNetworkClass[" + this.getClass().getName() + "] " + "\n" + "AdFormat[" + adResponse.getAdFormat() + "]" + "\n" + "AdNetwork[" + adResponse.getAdSdk() + "]" + "\n" + "Mediation[" + adResponse.getMediationSdk() + "]" + "\n" + "ImpressionId[" + adResponse.getImpressionUuid().toString() + "]";
                 ErrorReporter.report(ErrorCode.JSON_DATA_MISSING, reason);
             }
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
 
     @Override
     public void onAdActivityDisplayed(@Nullable Activity activity) {
-        adUnit.attachActivity(activity);
+        adUnit.onActivityResumed(activity);
         super.onAdActivityDisplayed(activity);
     }
 
@@ -216,15 +216,14 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
 
     @Override
     public AdSdk getAdSdk() {
-        return adUnit.getAdNetworkSdk();
+        return adUnit.getAdSdk();
     }
 
     @Override
-    public void pause() {
+    public void onAdPaused() {
         presenter.pause();
     }
 
-    @Override
     public void onImpression() {
         presenter.onImpression();
     }
@@ -253,14 +252,14 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
             // No ad data at load time, so verification is left to display time and the listener is
             // told why.
             notVerifyReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY;
-            if (getParams().getVerificationListener() != null) {
-                getParams().getVerificationListener().enrich(
+            if (getParams().getEventsBridge() != null) {
+                getParams().getEventsBridge().onAdNotVerified(
                         getParams().getMediatorExtraData().getAdObject(),
                         adFormat,
-                        adUnit.getAdNetworkSdk(),
+                        adUnit.getAdSdk(),
                         getParams().getMediatorExtraData().getPlacementId(),
                         notVerifyReason,
-                        getParams().getExtras());
+                        getParams().getPublisherEventsBridge());
             }
         }
     }
@@ -287,11 +286,11 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
 
     public final void createPresenter(String placementID, DataEnricher enricher) {
         WebAdPresenter<Object> adResponse = new WebAdPresenter<>(
-                createApData(placementID), adUnit, enricher, adFormat, getParams().getMediatorExtraData().getAdObject(), getEventBus(), getParams().shouldSendReport(), getAdConfig().isNativeAd(), getParams().getMediatorExtraData().getExtraData()
+                createApData(placementID), adUnit, enricher, adFormat, getParams().getMediatorExtraData().getAdObject(), getEventBus(), getParams().hasEventsBridgeView(), getFeatures().hasCreator(), getParams().getMediatorExtraData().getJsonData()
         );
         this.presenter = adResponse;
         adResponse.initialize(placementID, adUnit, adUnit.getAdFormatType(), enricher);
-        verificationHelper.attachAdView(adUnit, adResponse);
+        verificationHelper.attachAdView(adUnit.getExtractor(), adResponse);
     }
 
     @NonNull
@@ -299,12 +298,12 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
             @NonNull
             String placementID
     ) {
-        AdParams AdParams = new AdParams(placementID, adUnit.getAdNetworkSdk());
+        AdParams AdParams = new AdParams(placementID, adUnit.getAdSdk());
         AdParams.setAdFormat(adFormat);
         // Source format is always NATIVE here, whatever adFormat is.
         AdParams.setSourceAdFormat(AdFormat.NATIVE);
         AdParams.setAdOrigin(adUnit.getAdOrigin());
-        AdParams.setMediationSdk(adUnit.getMediationSdk());
+        AdParams.setMediationSdk(adUnit.getMediatorSdk());
         return AdParams;
     }
 
@@ -335,24 +334,24 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
         // Always false here because of the return above; kept as the state before this pass.
         boolean didBlockStart = firstBlockItem != null;
 
-        if (!adUnit.shouldVerify()) return;
+        if (!adUnit.isActive()) return;
 
         try {
             Set<BlockItem> blockItems = blockDetector.extractBlockItems(jsonData);
-            if (getParams().getLoadedAd() != null && getParams().getLoadedAd().getPayload() != null) {
+            if (getParams().getAdViewHolder() != null && getParams().getAdViewHolder().getAdViewData() != null) {
                 // The loaded ad's payload adds one more candidate block item to those from the
                 // JSON.
-                blockItems.add(blockDetector.extractBlockItem(getParams().getLoadedAd().getPayload()));
+                blockItems.add(blockDetector.findRule(getParams().getAdViewHolder().getAdViewData()));
             }
             if (blockItems.isEmpty()) {
                 adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
-                if (getParams().getVerificationListener() != null) {
-                    getParams().getVerificationListener().enrich(
+                if (getParams().getEventsBridge() != null) {
+                    getParams().getEventsBridge().onAdLoadSuccess(
                             getParams().getMediatorExtraData().getAdObject(),
                             adFormat,
-                            adUnit.getAdNetworkSdk(),
+                            adUnit.getAdSdk(),
                             getParams().getMediatorExtraData().getPlacementId(),
-                            getParams().getExtras());
+                            getParams().getPublisherEventsBridge());
                 }
             } else {
                 Set<AdBlockReason> actualBlockReason = new HashSet<>();
@@ -362,7 +361,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
                 for (BlockItem item : blockItems) {
                     // Items whose action is neither REPORT_AND_SEND nor BLOCK_AND_SEND are
                     // ignored; the first of each kind is kept for reporting.
-                    switch (item.resolveAction(false)) {
+                    switch (item.getActionFor(false)) {
                         case REPORT_AND_SEND:
                             if (firstReportItem == null) {
                                 firstReportItem = item;
@@ -377,10 +376,10 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
                             // Ids come from the first block item that has them, so a later item
                             // can supply a campaign id missing in an earlier one.
                             if (TextUtils.isEmpty(creativeId)) {
-                                creativeId = item.getCreativeId();
+                                creativeId = item.getFirstDetail();
                             }
                             if (TextUtils.isEmpty(campaignId)) {
-                                campaignId = item.getCampaignId();
+                                campaignId = item.getSecondDetail();
                             }
                             break;
                         default:
@@ -393,8 +392,8 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
                 // applied below.
                 if (actualBlockReason.isEmpty()) {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
-                    if (getParams().getVerificationListener() != null) {
-                        getParams().getVerificationListener().enrich(getParams().getMediatorExtraData().getAdObject(), adFormat, adUnit.getAdNetworkSdk(), getParams().getMediatorExtraData().getPlacementId(), getParams().getExtras());
+                    if (getParams().getEventsBridge() != null) {
+                        getParams().getEventsBridge().onAdLoadSuccess(getParams().getMediatorExtraData().getAdObject(), adFormat, adUnit.getAdSdk(), getParams().getMediatorExtraData().getPlacementId(), getParams().getPublisherEventsBridge());
                     }
                 } else {
                     if (!didBlockStart) {
@@ -405,7 +404,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
 
                     adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
 
-                    adUnit.markBlocked();
+                    adUnit.onStop();
                     if (sendImmediately) {
                         // Immediate mode resets and restarts the presenter; otherwise the WebView
                         // is cleared and reloaded with a blank page.
@@ -444,7 +443,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
     public void destroy() {
         notVerifyReason = null;
         presenter.dispose();
-        adUnit.clear();
+        adUnit.release();
         verificationHelper.releaseResources();
         if (blockDetector != null) {
             blockDetector.clear();
@@ -463,7 +462,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
 
     public Unit onFullscreenDurationExceeded(Long duration) {
         verificationHelper.onAdRefresh();
-        presenter.onDurationLimitExceeded(duration);
+        presenter.setTimeout(duration);
         // Posts the block event and tells the listener directly with a single forced-close reason.
         this.getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         Set<AdBlockReason> blockReason = new HashSet<>();
@@ -474,7 +473,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
 
     public Unit onClickThresholdExceeded(@Nullable ClickThresholdData.ClickThresholdItem item) {
         verificationHelper.onAdRefresh();
-        presenter.onClickThresholdExceeded(item);
+        presenter.setClickThreshold(item);
         this.getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD});
         Set<AdBlockReason> blockReason = new HashSet<>();
         blockReason.add(AdBlockReason.APP_EXPERIENCE_CLICKS_THRESHOLD);
@@ -483,14 +482,14 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
     }
 
     public final void reportBlockedAd(Set<AdBlockReason> blockReason) {
-        if (getParams().getVerificationListener() == null) return;
-        getParams().getVerificationListener().enrich(
+        if (getParams().getEventsBridge() == null) return;
+        getParams().getEventsBridge().onAdBlocked(
                 getParams().getMediatorExtraData().getAdObject(),
                 adFormat,
-                adUnit.getAdNetworkSdk(),
-                adUnit.extractAdInfo(null),
+                adUnit.getAdSdk(),
+                adUnit.getAdId(null),
                 adUnit.getAdUnitId(),
-                getParams().getExtras(),
+                getParams().getPublisherEventsBridge(),
                 blockReason,
                 new HashSet<>(),
                 null,
@@ -520,15 +519,15 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
     ) {
         // Nothing is sent when there are no reasons of either kind.
         if (blockReasons.isEmpty() && reportReasons.isEmpty()) return;
-        if (getParams().getVerificationListener() == null) return;
+        if (getParams().getEventsBridge() == null) return;
 
-        getParams().getVerificationListener().enrich(
+        getParams().getEventsBridge().onAdBlocked(
                 getParams().getMediatorExtraData().getAdObject(),
                 adFormat,
-                adUnit.getAdNetworkSdk(),
-                adUnit.extractAdInfo(mediatorAd),
+                adUnit.getAdSdk(),
+                adUnit.getAdId(mediatorAd),
                 adUnit.getAdUnitId(),
-                getParams().getExtras(),
+                getParams().getPublisherEventsBridge(),
                 blockReasons,
                 reportReasons,
                 creativeId,
