@@ -25,6 +25,7 @@ public class AdParams {
     @Nullable private AdSdk adSdk;
     @Nullable private AdSdk mediationSdk;
     @Nullable private AdFormat adFormat;
+    @Nullable private AdFormat adType;
     @Nullable private String adUnitId;
     @Nullable private String adName;
     @Nullable private String type;
@@ -66,6 +67,7 @@ public class AdParams {
         requestId = owner.requestId;
         mediationSdk = owner.mediationSdk;
         adFormat = owner.adFormat;
+        adType = owner.adType;
         adUnitId = owner.adUnitId;
         adName = owner.adName;
         creativeId = owner.creativeId;
@@ -118,6 +120,7 @@ public class AdParams {
         if (adSdk != null) json.put("adNetwork", adSdk.getId());
         if (mediationSdk != null) json.put("mediation", mediationSdk.getId());
         if (adFormat != null) json.put("adFormat", adFormat.getId());
+        if (adType != null) json.put("adType", adType.getId());
         if (adUnitId != null) json.put("adUnitId", adUnitId);
         if (placementId != null) json.put("placementId", placementId);
         if (creativeId != null) json.put("creativeId", creativeId);
@@ -177,6 +180,9 @@ public class AdParams {
     public void setMediationSdk(@Nullable AdSdk mediationSdk) { this.mediationSdk = mediationSdk; }
     public AdFormat getAdFormat() { return adFormat; }
     public void setAdFormat(@Nullable AdFormat adFormat) { this.adFormat = adFormat; }
+    /** The format the ad's data is read as (NATIVE for a mediated network's ad), beside the format it shows in. */
+    public AdFormat getAdType() { return adType; }
+    public void setAdType(@Nullable AdFormat adType) { this.adType = adType; }
     public String getAdUnitId() { return adUnitId; }
     public void setAdUnitId(@Nullable String adUnitId) { this.adUnitId = adUnitId; }
     public String getAdName() { return adName; }

@@ -289,7 +289,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
                 createApData(placementID), adUnit, enricher, adFormat, getParams().getMediatorExtraData().getAdObject(), getEventBus(), getParams().hasEventsBridgeView(), getFeatures().hasCreator(), getParams().getMediatorExtraData().getJsonData()
         );
         this.presenter = adResponse;
-        adResponse.initialize(placementID, adUnit, adUnit.getAdFormatType(), enricher);
+        adResponse.bind(placementID, adUnit, adUnit.getAdFormatType(), enricher);
         verificationHelper.attachAdView(adUnit.getExtractor(), adResponse);
     }
 
@@ -301,8 +301,8 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
         AdParams AdParams = new AdParams(placementID, adUnit.getAdSdk());
         AdParams.setAdFormat(adFormat);
         // Source format is always NATIVE here, whatever adFormat is.
-        AdParams.setSourceAdFormat(AdFormat.NATIVE);
-        AdParams.setAdOrigin(adUnit.getAdOrigin());
+        AdParams.setAdType(AdFormat.NATIVE);
+        AdParams.setInstanceId(adUnit.getInstanceId());
         AdParams.setMediationSdk(adUnit.getMediatorSdk());
         return AdParams;
     }
@@ -410,7 +410,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
                         // is cleared and reloaded with a blank page.
                         presenter.resetAndStart();
                     } else {
-                        presenter.clearWebView(new WeakReference<>(verificationHelper.getWebView()));
+                        presenter.attachWebView(new WeakReference<>(verificationHelper.getWebView()));
                     }
                     verificationHelper.onAdRefresh();
 
@@ -442,7 +442,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
     @Override
     public void destroy() {
         notVerifyReason = null;
-        presenter.dispose();
+        presenter.start();
         adUnit.release();
         verificationHelper.releaseResources();
         if (blockDetector != null) {

@@ -226,7 +226,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
                 getFeatures().hasCreator(),
                 getParams().getMediatorExtraData().getJsonData());
 
-        verificationSession.initialize(placementId, adapter, adapter.getAdFormatType(), dataEnricher);
+        verificationSession.bind(placementId, adapter, adapter.getAdFormatType(), dataEnricher);
         adBlockManager.attachAdView(adapter.getExtractor(), verificationSession);
     }
 
@@ -237,7 +237,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
         // The ad type is always NATIVE, whatever adFormat holds.
         data.setAdType(AdFormat.NATIVE);
         data.setAdNetworkKey(getParams().getAdNetworkKey());
-        data.setPlacementId(adapter.getInstanceId());
+        data.setPlacementId(adapter.getAdUnitId());
         return data;
     }
 
@@ -319,7 +319,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
 
     @Override
     public void destroy() {
-        verificationSession.dispose();
+        verificationSession.start();
         adapter.release();
         adBlockManager.releaseResources();
         ruleSet = null;
