@@ -155,6 +155,30 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
         adapter.onStop();
     }
 
+    @Override
+    public void onAdResumed() {
+        adBlockManager.onAdStart();
+    }
+
+    @Override
+    public void onAdPaused() {
+        adBlockManager.onAdRefresh();
+    }
+
+    @Override
+    public void onAdViewCreated(@Nullable Object adNetworkView) {
+        notifyAdView(adNetworkView);
+    }
+
+    @Override
+    public void onAdPrepare() {
+    }
+
+    @Override
+    public void release() {
+        destroy();
+    }
+
     /**
      * Returns Unit because it is used as a Kotlin function body for the event-bus registration.
      */

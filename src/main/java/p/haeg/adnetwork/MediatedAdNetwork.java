@@ -224,6 +224,25 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
         presenter.pause();
     }
 
+    @Override
+    public void onAdResumed() {
+        verificationHelper.onAdStart();
+    }
+
+    @Override
+    public void onAdViewCreated(@Nullable Object adNetworkView) {
+        notifyAdView(adNetworkView);
+    }
+
+    @Override
+    public void onAdPrepare() {
+    }
+
+    @Override
+    public void release() {
+        destroy();
+    }
+
     public void onImpression() {
         presenter.onImpression();
     }

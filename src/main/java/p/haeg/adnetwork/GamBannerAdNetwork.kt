@@ -9,17 +9,17 @@ class GamBannerAdNetwork(
 ) : MediatedAdNetwork(
     adNetworkParams,
     createAdNetwork(adNetworkParams),
-    isForwardingCalls = true,
+    true,
 ) {
 
     private var gamBannerConfig: GamBannerConfig? = null
 
     /**
-     * Runs during construction, before onInitialized, so gamBannerConfig is still null for this
+     * Runs during construction, before onAdPrepare, so gamBannerConfig is still null for this
      * first wrapper.
      */
     init {
-        onAdObjectReceived(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
     }
 
     /**
@@ -32,19 +32,19 @@ class GamBannerAdNetwork(
                     adObject,
                     mediatorExtraData,
                     gamBannerConfig,
-                    params.loadedAd as AdMetaDataExtractor<Any>,
-                    isBlocked = params.isBlocked
+                    getParams().adViewHolder as AdMetaDataExtractor<Any>,
+                    getParams().isBlocked
                 )
             } catch (e: Exception) {
-                // A failed wrapper build (including the cast of loadedAd) is logged and swallowed,
+                // A failed wrapper build (including the cast of the extractor) is logged and swallowed,
                 // leaving adUnit unchanged.
-                ExceptionLogger.log(e)
+                ErrorLogger.log(e)
             }
         }
     }
 
-    override fun onInitialized() {
-        super.onInitialized()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         loadBannerConfig()
     }
 
@@ -58,7 +58,7 @@ class GamBannerAdNetwork(
      * Ignores the view and content; the data comes from the loaded ad extractor.
      */
     override fun createAdData(view: Any?, adContent: String?): Any? {
-        return params.loadedAd?.getData()
+        return getParams().adViewHolder?.getData()
     }
 
     override fun extractAdObject(view: Any?) = null
@@ -66,17 +66,17 @@ class GamBannerAdNetwork(
     override fun extractAdJson(adData: Any): JSONObject? {
 
         // Forwards the ad format to the presenter as a side effect before the JSON is returned.
-        adUnit?.adFormat?.let {
-            presenter?.onAdFormat(it)
+        adUnit?.adFormatType?.let {
+            presenter?.setAdCallback(it)
         }
 
         // Returns null when the mediator data is not a JSONObject.
-        return adUnit?.mediatorInfo?.getData() as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
     companion object {
         private fun createAdNetwork(adNetworkParams: AdNetworkParams) =
-            BaseBannerAdData(
+            RewardedAdData(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
@@ -85,7 +85,7 @@ class GamBannerAdNetwork(
                     AdFormat.BANNER,
                     adNetworkParams.mediatorExtraData.adSdk,
                     adNetworkParams.mediatorExtraData.placementId,
-                    AdDataProcessor()
+                    EmptyInitListener()
                 )
             )
     }
