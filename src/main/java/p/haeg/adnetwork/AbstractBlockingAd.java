@@ -109,9 +109,9 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
     }
 
     /**
-     * A null markup with a null reason returns without any event. A non-null markup is encoded,
-     * attached as "ge_vast_content" and checked against the rules. Parse and JSON failures are
-     * only logged.
+     * A null markup with a null reason returns without any event. A non-null markup is unescaped
+     * to XML, attached as "ge_vast_content" and its URLs checked against the rules. Parse and JSON
+     * failures are only logged.
      */
     public void onAdValidated(@Nullable Object currentAd, @Nullable String adMarkup, DirectMediationAdNotVerifyReason verifyReason) {
         try {
