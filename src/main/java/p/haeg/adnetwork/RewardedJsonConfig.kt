@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Exo player config read from the "rewarded" section of the JSON.
  */
-internal class RewardedJsonConfig(obj: JSONObject?) : AdNetworkConfigHolder(obj, "rewarded")
+internal class RewardedJsonConfig(obj: JSONObject?) : AdFormatConfig(obj, "rewarded")

@@ -5,9 +5,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
 class MyTargetInterstitialAdapter(override val params: AdNetworkParams) :
-    AdNetworkAdapter2() {
+    AdSessionBase() {
 
-    override fun onCreateAdView(): Any? {
+    override fun createAdView(): Any? {
         // For these mediators the interstitial object is extracted from the ad reference; for
         // every other mediator the reference itself is returned.
         return when (params.mediatorExtraData.adSdk) {
@@ -26,23 +26,23 @@ class MyTargetInterstitialAdapter(override val params: AdNetworkParams) :
         // literal is only touched when it can load.
         if (ClassAvailability.isClassAvailable("com.my.target.common.BaseAd")) {
             val adSdkConfig = AdapterManager.getDefaultInstance()
-                .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as MyTargetInterstitialConfig
-            return reflectRefMethodByResId(
-                clazz = BaseAd::class.java,
-                md = adSdkConfig.baseAd.md,
-                dataRef = ReflectionId.MYTARGET_INTERSTITIAL_OBJECT,
-                adView = params.adRef
+                .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as InterstitialConfig6
+            return ReflectionHelper.extract(
+                ReflectionId.MYTARGET_INTERSTITIAL_OBJECT,
+                BaseAd::class.java,
+                params.adRef,
+                adSdkConfig.obj.md
             )
         }
         // Without the myTarget SDK there is no ad view to return.
         return null
     }
 
-    override fun onCreateCallback(): AdEventListener2 {
+    override fun createCallback(): AdEventListener2? {
         return InterstitialAdapterFactory3().createAdapter(params)
     }
 
-    override fun onCreateExtraData(): Nothing? {
+    override fun createSession(): Nothing? {
         return null
     }
 }

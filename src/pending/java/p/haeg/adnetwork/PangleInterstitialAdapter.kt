@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 
 internal class PangleInterstitialAdapter(
     override val params: AdNetworkParams
-) : AdNetworkAdapter2() {
+) : AdSessionBase() {
     override fun createAdView(): Any? {
         val mediationSdk = params.mediatorExtraData.adSdk
 
@@ -32,25 +32,25 @@ internal class PangleInterstitialAdapter(
             ReflectionHelper.extract(
                 PAGInterstitialAd::class.java,
                 params.adRef,
-                (pangleConfig as InterstitialConfig4).configData.md
+                (pangleConfig as InterstitialConfig4).let { if (params.mediatorExtraData.adSdk == AdSdk.MAX) it.maxObject else it.googleObject }.md
             )
         } else null
     }
 
     private fun getIronSourceInterstitial(): Any? {
         // The cache is checked first, so a bid id found there skips the reflective search.
-        val info = cachedExtras?.get(params.mediatorExtraData.bidId)
+        val info = extras?.get(params.mediatorExtraData.bidId)
         if (info != null) return info
 
         params.adRef?.let { adRef ->
-            val privateAdInfo = ReflectionHelper.searchField(adRef, "Pangle", 4)
+            val privateAdInfo = ReflectionHelper.search(adRef, 4) { it.javaClass.name.contains("Pangle") }
             privateAdInfo?.let { wrapper ->
                 val map = FieldAccessor.readField(
-                    wrapper.value,
+                    wrapper.first,
                     "mSlotIdToInterstitialAd", 1, MutableMap::class.java
                 ) as? Map<String, Any>
                 map?.let {
-                    cachedExtras = it
+                    extras = it
 
                     // When the bid id has no entry, the ad reference itself is returned; null
                     // comes back only when the field or map cannot be found.

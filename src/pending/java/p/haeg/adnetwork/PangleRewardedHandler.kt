@@ -6,12 +6,12 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
 import com.ironsource.mediationsdk.AbstractAdapter
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 
-class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2<Void>() {
+class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
 
     override fun createAdView(): Any? {
 
-        when (getParams().mediatorExtraData.adSdk) {
+        when (params.mediatorExtraData.adSdk) {
             // These mediators expose the PAGRewardedAd itself; LevelPlay and IronSource expose a
             // listener instead.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
@@ -23,7 +23,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
             }
 
             else -> {
-                return getParams().adRef
+                return params.adRef
 
             }
 
@@ -32,14 +32,13 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
     }
 
     override fun createCallback(): PangleRewardedHandler2 {
-        return PangleRewardedHandler2(getParams())
+        return PangleRewardedHandler2(params)
     }
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams
+        get() = adNetworkParams
 
-    override fun createSession(): Void? {
+    override fun createSession(): Nothing? {
         return null
     }
 
@@ -62,14 +61,12 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
             ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.AbstractAdapter")
         ) {
             val resolutionResult =
-                ReflectionHelper.extract(
-                    LevelPlayAdResolver.getOrCreateCachedAdObject(),
-                    "Pangle",
-                    0
-                )
+                LevelPlayAdResolver.getOrCreateCachedAdObject()?.let { cached ->
+                    ReflectionHelper.search(cached, 0) { it.javaClass.name.contains("Pangle") }
+                }
             if (resolutionResult != null) {
                 // Hard cast: throws if the found object is not an AbstractAdapter.
-                val abstractAdapter = resolutionResult.getObject() as AbstractAdapter
+                val abstractAdapter = resolutionResult.first as AbstractAdapter
                 val listener = getAdapterMapValue(abstractAdapter, "mSlotIdToRewardedVideoListener")
                 if (listener != null) {
                     val weakReferenced = LevelPlayAdResolver.getWeakReferenced(listener)
@@ -97,14 +94,14 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
         if (ClassAvailability.isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
             val pangleConfig =
                 AdapterManager.getDefaultInstance()
-                    .getAdObject(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedConfig
+                    .getAdObject(AdSdk.PANGLE, AdFormat.REWARDED) as RewardedConfig4
             // MAX uses its own lookup ref and depth; the other mediators in this branch use the
             // Google ones.
-            if (getParams().mediatorExtraData.adSdk == AdSdk.MAX) {
+            if (params.mediatorExtraData.adSdk == AdSdk.MAX) {
                 return ReflectionHelper.extract(
                     ReflectionId.PANGLE_MAX_OBJECT,
                     PAGRewardedAd::class.java,
-                    getParams().adRef,
+                    params.adRef,
                     pangleConfig.maxObject.md.toInt()
 
                 )
@@ -112,7 +109,7 @@ class PangleRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNe
                 return ReflectionHelper.extract(
                     ReflectionId.PANGLE_GOOGLE_OBJECT,
                     PAGRewardedAd::class.java,
-                    getParams().adRef,
+                    params.adRef,
                     pangleConfig.googleObject.md.toInt()
                 )
             }

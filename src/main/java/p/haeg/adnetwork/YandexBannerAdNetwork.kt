@@ -4,11 +4,12 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.banner.BannerAdView
 
-internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
-    override fun getParams(): AdNetworkParams = adNetworkParams
+internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+    override val params: AdNetworkParams
+        get() = adNetworkParams
 
     override fun createCallback(): AdEventListener2 =
-        YandexAdapterFactory().createAdNetwork(adNetworkParams)
+        YandexAdapterFactory().createAdapter(adNetworkParams)
 
     override fun createAdView(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
@@ -19,7 +20,7 @@ internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParam
         }
     }
 
-    override fun createSession(): Void? {
+    override fun createSession(): Nothing? {
         return null
     }
 
@@ -28,13 +29,13 @@ internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParam
 
         // The cast throws if the stored banner config is not a YandexBannerConfig.
         val config = AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.YANDEX, AdFormat.BANNER) as YandexBannerConfig
+            .getAdObject(AdSdk.YANDEX, AdFormat.BANNER) as BannerAdResponse
 
-        getParent(
+        ReflectionHelper.extract(
             ReflectionId.YANDEX_BANNER_STRUCTURE_DATA,
             BannerAdView::class.java,
             adNetworkParams.adRef,
-            config.getStructureConfig().getMd()
+            config.structureDetails.md
         )?.let {
             return it
         }

@@ -11,10 +11,10 @@ import org.json.JSONObject
  */
 class YandexBannerAdapter(
     adNetworkParams: AdNetworkParams,
-) : BaseAdWrapper(
-    adNetworkParams = adNetworkParams,
-    adConfigParamsObject = createAdConfig(adNetworkParams),
-    isScanningEnabled = true
+) : MediatedAdNetwork(
+    adNetworkParams,
+    createAdConfig(adNetworkParams),
+    true
 ) {
     private var yandexBanner: BannerAdResponse? = null
 
@@ -22,20 +22,20 @@ class YandexBannerAdapter(
         // This must run before processAdNetworkParams, so the Yandex adapter is looked up before
         // the ad is processed.
         fetchYandexBanner()
-        processAdNetworkParams(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
         fun createAdConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
             val dataConfig = FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.YANDEX,
-                activityClassNames = emptyList(),
-                adFormat = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                playerConfig = EmptyInitListener()
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.YANDEX,
+                emptyList(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.getPlacementId(),
+                EmptyInitListener()
             )
             return RewardedAdData(dataConfig)
         }
@@ -43,7 +43,7 @@ class YandexBannerAdapter(
 
 
     override fun createAdData(view: Any?, adContent: String?): Any? {
-        return adRef.getAdInfo()?.getData()
+        return (getParams().adRef as? AdMetaDataExtractor<*>)?.getData()
     }
 
     /**
@@ -51,41 +51,41 @@ class YandexBannerAdapter(
      */
     override fun extractAdObject(adView: Any?): Any? = null
 
-    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // With a null view, null mediator data, or an extractor of another type, adRenderer keeps
         // its previous value.
         if (adView != null && mediatorExtraData != null) {
-            val metaDataExtractor = adRef.getAdInfo() as? AdMetaDataExtractor
+            val metaDataExtractor = getParams().adRef as? AdMetaDataExtractor<Any>
             if (metaDataExtractor != null) {
-                adRenderer = PlayerBase(
-                    rootView = adView,
-                    adNetworkView = null,
-                    adFormat = AdFormat.BANNER,
-                    mediatorExtraData = mediatorExtraData,
-                    adMetaDataExtractor = metaDataExtractor,
-                    eventBus = eventBus
+                adUnit = YandexAdapter(
+                    adView,
+                    null,
+                    AdFormat.BANNER,
+                    mediatorExtraData,
+                    metaDataExtractor,
+                    getEventBus()
                 )
             }
         }
     }
 
-    override fun onRefresh(adData: Any): JSONObject? {
-        val data = adRenderer?.getAdInfo()?.getData()
+    override fun extractAdJson(adData: Any): JSONObject? {
+        val data = adUnit?.extractor?.getData()
         // Non-JSON data, or a missing renderer, gives null.
         return if (data is JSONObject) data else null
     }
 
     private fun fetchYandexBanner() {
-        yandexBanner = AdapterManager.getDefaultInstance().getAdapter(
-            adSdk = AdSdk.YANDEX,
-            adFormat = AdFormat.BANNER
+        yandexBanner = AdapterManager.getDefaultInstance().getAdObject(
+            AdSdk.YANDEX,
+            AdFormat.BANNER
         ) as? BannerAdResponse
     }
 
-    override fun onRefreshReset() {
+    override fun onAdPrepare() {
         // After a refresh the adapter is fetched again, because the registered instance may have
         // changed.
-        super.onRefreshReset()
+        super.onAdPrepare()
         fetchYandexBanner()
     }
 }

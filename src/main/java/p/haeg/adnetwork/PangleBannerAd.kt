@@ -30,8 +30,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
     }
 
 
-    override val data: JSONObject?
-        get() = pangleData
+    override fun getData(): JSONObject? = pangleData
 
     override val extractorName: String
         get() = adMarkup
@@ -39,9 +38,8 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
     override val platform: CreativeType3
         get() = adMarkupString
 
-    override fun getMetaDataSource(): NativeAdType {
-        return creativeType
-    }
+    override val metaDataSource: NativeAdType
+        get() = creativeType
 
     /**
      * Extracts native ad data from the ad object and assigns it to `pangleData`.
@@ -71,16 +69,16 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
         val creativeJson = AdDataExtractor2.extractJsonObject(
             dataRef = ReflectionId.PANGLE_JSON_BANNER_CREATIVE_ID,
             obj = adObject,
-            min = pangleConfig.creativeConfig().me,
-            keys = pangleConfig.creativeConfig().keys,
-            md = pangleConfig.creativeConfig().md
+            min = pangleConfig.creativeId.me,
+            keys = pangleConfig.creativeId.keys,
+            md = pangleConfig.creativeId.md
         )
         // A missing creative object or key yields an empty string, never null.
-        adMarkup = creativeJson?.optString(pangleConfig.creativeConfig().value, "") ?: ""
+        adMarkup = creativeJson?.optString(pangleConfig.creativeId.value, "") ?: ""
 
     }
 
-    override fun reset() {
+    override fun clearAdView() {
         // Reloads the config so the next extraction uses current settings; extracted fields are
         // kept.
         loadPangleConfig()
@@ -93,9 +91,9 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
         return AdDataExtractor2.extractJsonObject(
             dataRef = ReflectionId.PANGLE_JSON_BANNER_DATA,
             obj = view,
-            min = pangleConfig.dataConfig().me,
-            keys = pangleConfig.dataConfig().keys,
-            md = pangleConfig.dataConfig().md
+            min = pangleConfig.data.me,
+            keys = pangleConfig.data.keys,
+            md = pangleConfig.data.md
         )
     }
 
@@ -108,11 +106,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
         }
 
         try {
-            val adSlot = ReflectionHelper.extract(
-                domainClass = AdSlot::class.java,
-                target = view,
-                maxRecursionDepth = 0,
-            )
+            val adSlot = ReflectionHelper.extract(AdSlot::class.java, view, 0)
 
             val bidAdm = adSlot?.bidAdm
             if (bidAdm == null || TextUtils.isEmpty(bidAdm)) {
@@ -134,7 +128,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
 
             // Only the first array element is used, wrapped under "creative" to match the primary
             // extraction's shape.
-            rawJson.optJSONArray(pangleConfig.arrayConfig().key)?.optJSONObject(0)?.let { creativeObject ->
+            rawJson.optJSONArray(pangleConfig.dataSecond.key)?.optJSONObject(0)?.let { creativeObject ->
                 return JSONObject().apply {
                     put("creative", creativeObject)
                 }
@@ -167,7 +161,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
                 if (!TextUtils.isEmpty(targetUrl)) {
                     pangleData?.put("target_url", targetUrl)
                 } else {
-                    (findValueByKey(pangleData, "app") as JSONObject?)?.let { app ->
+                    JsonUtils2.findValueByKey<JSONObject>(pangleData, "app")?.let { app ->
                         app.optString("download_url")?.let { url ->
                             pangleData?.put("target_url", url)
                         }
@@ -183,7 +177,7 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
             ?.optInt("image_mode") ?: -1
 
         // Once switched to video, type and format stay video; nothing here resets them.
-        if (AdImageModeChecker.isSupportedImageMode(imageMode)) {
+        if (ImageModeChecker.isSupportedImageMode(imageMode)) {
             adMarkupString = CreativeType3.VIDEO
             creativeType = NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO
         }

@@ -8,8 +8,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
-    adNetworkParams = adNetworkParams,
-    adNetworkParamsHolder = createAdNetworkParams(adNetworkParams), supportsAutoReload = false
+    adNetworkParams,
+    createAdNetworkParams(adNetworkParams), false
 ) {
 
     companion object {
@@ -19,7 +19,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
          * instance's reload replaces it for every other.
          */
         private var sharedRewardedConfig: RewardedJsonConfig? = null
-        val rewardedConfig: RewardedJsonConfig? get() = sharedRewardedConfig
+        internal val rewardedConfig: RewardedJsonConfig? get() = sharedRewardedConfig
 
         /**
          * This runs once, when the companion object is first used, before any instance builds its
@@ -38,17 +38,17 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
          * The safe cast to AdSessionHandler gives a null playerAdapter when the chosen adapter is
          * not one.
          */
-        fun createAdNetworkParams(adNetworkParams: AdNetworkParams): FeatureParamsHolder {
-            return FeatureParamsHolder(
+        fun createAdNetworkParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adSdk = AdSdk.MYTARGET,
-                    displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.REWARDED,
-                    networkSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerAdapter = createPlayerAdapter(adNetworkParams) as? AdSessionHandler,
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.MYTARGET,
+                    listOf("com.my.target.common.MyTargetActivity"),
+                    AdFormat.REWARDED,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createPlayerAdapter(adNetworkParams) as? AdSessionHandler,
                 )
             )
         }
@@ -61,15 +61,15 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
             adNetworkParams: AdNetworkParams, uniqueId: ReflectionId
         ): PlayerParams {
             return PlayerParams(
-                adSdk = AdSdk.MYTARGET,
-                adFormat = AdFormat.REWARDED,
-                adMarkupType = AdDataType.JSON,
-                scope = adNetworkParams.scope,
-                methodID = uniqueId,
-                dispatcherIo = N_2.a(),
-                dispatcherMain = N_2.c(),
-                key = MyTargetRewardedAdapter2::class.java.simpleName,
-                configOwner = PlayerConfigOwner.AD
+                AdSdk.MYTARGET,
+                AdFormat.REWARDED,
+                AdDataType.JSON,
+                adNetworkParams.scope,
+                uniqueId,
+                N_2.a(),
+                N_2.c(),
+                MyTargetRewardedAdapter2::class.java.simpleName,
+                PlayerConfigOwner.AD
             )
         }
 
@@ -80,26 +80,26 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
          */
         private fun createPlayerAdapter(adNetworkParams: AdNetworkParams): Any? {
             val adapter: AdNetwork? =
-                AdapterRegistry.getAdapters()[AdSdk.MYTARGET] as AdNetwork?
+                AdapterRegistry.getAdapterList()[AdSdk.MYTARGET]
             return if (adapter != null) {
                 val result =
-                    AppUtils.compareVersions(adapter.version, "5.21.0")
+                    AppUtils.compareVersions(adapter.getAdapterVersion(), "5.21.0")
                 // SDK versions before 5.21.0 play through the media player, newer ones through ExoPlayer
                 if (result < 0) {
-                    MyTargetMediaPlayerAdapter(
+                    RewardedExoPlayerAd(
                         rewardedConfig, createPlayerParams(
                             adNetworkParams, ReflectionId.MYTARGET_REWARDED_JSON_MEDIA_PLAYER
                         )
                     )
                 } else {
-                    MyTargetExoPlayerAdapter(
-                        createPlayerParams(
+                    ExoPlayerAdapter2(
+                        rewardedConfig, createPlayerParams(
                             adNetworkParams, ReflectionId.MYTARGET_REWARDED_JSON_EXO_PLAYER
                         )
                     )
                 }
             } else {
-                MyTargetMediaPlayerAdapter(
+                RewardedExoPlayerAd(
                     rewardedConfig, createPlayerParams(
                         adNetworkParams, ReflectionId.MYTARGET_REWARDED_JSON_MEDIA_PLAYER
                     )
@@ -109,7 +109,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
     }
 
     init {
-        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun extractAdObject(adView: Any?): Any? {
@@ -122,16 +122,16 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
      */
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView == null || mediatorExtraData == null) return
-        adNetworkParams.loadedAd = MyTargetMetaDataExtractor(
-            adFormat = AdFormat.REWARDED, adConfig = rewardedConfig
+        getParams().adViewHolder = MyTargetMetaDataExtractor(
+            AdFormat.REWARDED, rewardedConfig
         )
-        adapter = MyTargetMediationAd(
-            baseAd = adView,
-            displayActivityClassNames = adNetworkParamsHolder?.params?.displayActivityClassNameList,
-            adFormat = AdFormat.REWARDED,
-            mediatorExtraData = mediatorExtraData,
-            metaDataExtractor = adNetworkParams.loadedAd as MyTargetMetaDataExtractor,
-            eventBus = eventBus
+        adUnit = MyTargetMediationAd(
+            adView,
+            getActivityClassNameList(),
+            AdFormat.REWARDED,
+            mediatorExtraData,
+            getParams().adViewHolder as MyTargetMetaDataExtractor,
+            getEventBus()
         )
     }
 
@@ -144,14 +144,14 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
      * is null if there is no adapter.
      */
     override fun extractAdJson(adContent: Any): JSONObject? {
-        return adapter?.metaDataExtractor?.data as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
     /**
      * The shared config is refreshed after the base reload; this affects every instance.
      */
-    override fun reload() {
-        super.reload()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         loadRewardedConfig()
     }
 
@@ -160,14 +160,14 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
     }
 
     /**
-     * The adapter!! can throw if no ad object was handled yet. Player data is posted only for
+     * The adUnit!! can throw if no ad object was handled yet. Player data is posted only for
      * video creatives.
      */
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         if (activity == null) return
-        if ((adapter!!.metaDataExtractor as? MyTargetMetaDataExtractor)?.creativeType == CreativeType3.VIDEO) {
-            eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        if ((adUnit!!.extractor as? MyTargetMetaDataExtractor)?.platform == CreativeType3.VIDEO) {
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 

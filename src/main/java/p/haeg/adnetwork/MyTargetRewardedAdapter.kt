@@ -4,7 +4,8 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
-class MyTargetRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2()  {
+class MyTargetRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase()  {
+    override val params: AdNetworkParams get() = adNetworkParams
     override fun createCallback(): MyTargetRewardedAdapter2 = MyTargetRewardedAdapter2(adNetworkParams)
     override fun createSession(): Nothing? = null
 
@@ -23,7 +24,7 @@ class MyTargetRewardedAdapter(override val adNetworkParams: AdNetworkParams) : A
             ReflectionId.MYTARGET_REWARDED_OBJECT,
             BaseAd::class.java,
             adNetworkParams.adRef,
-            config.genericConfig.md
+            config.obj.md
         )
     }
 }

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
+class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockingAd(
     adNetworkParams,
     createAdUnit(
         adNetworkParams
@@ -48,7 +48,6 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
         processBlock(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
-            null,
             null
         )
     }
@@ -66,26 +65,26 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
         ReflectionHelper.extract(
             ReflectionId.YANDEX_BANNER_WV,
             WebView::class.java,
-            obj = adNetworkView,
-            me = yandexBanner?.refWebViewDetails?.md,
-            doOnSuccess = {
+            adNetworkView,
+            yandexBanner?.getWvDetails()?.md
+        )?.let {
                 onWebViewReady(
                     this,
                     it as? WebView
                 )
-            })
+            }
     }
 
-    override fun attachMediatorData(adNetworkView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun processAd(adNetworkView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Leaves the current adapter unchanged when either argument is missing.
         if (adNetworkView == null || mediatorExtraData == null) return
         adapter = YandexAdapter(
-            adNetworkView = adNetworkView,
-            adSdk = null,
-            adType = AdFormat.BANNER,
-            mediatorExtraData = mediatorExtraData,
-            adapter = networkParams.loadedAd as AdMetaDataExtractor<Any>,
-            eventBus = eventBus
+            adNetworkView,
+            null,
+            AdFormat.BANNER,
+            mediatorExtraData,
+            getParams().adRef as AdMetaDataExtractor<Any>,
+            getEventBus()
         )
     }
 

@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * The ad is loaded from init, so the player is loading before any caller can configure it.
  */
 internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
-    MediatedAdNetwork(adNetworkParams, Factory.create(adNetworkParams), false) {
+    AbstractBlockingAd(adNetworkParams, Factory.create(adNetworkParams), false) {
 
     private var bannerConfig: AdMobBannerConfig? = null
 
@@ -18,13 +18,13 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
      */
     init {
         loadMyTargetConfig()
-        loadAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun startBanner(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView != null && mediatorExtraData != null) {
             val adFormat = AdFormat.BANNER
-            adData = MyTargetMediationAd(
+            adapter = MyTargetMediationAd(
                 adView,
                 null,
                 adFormat,
@@ -33,13 +33,13 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
                     adFormat,
                     bannerConfig
                 ),
-                adManagerTracker
+                getEventBus()
             )
         }
     }
 
-    override fun onAdDisplayed() {
-        super.onAdDisplayed()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         // The config is reread after each display so the next banner's extractor gets the latest
         // cached values.
         loadMyTargetConfig()
@@ -50,16 +50,16 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
         // Non-view payloads reset the verifier to no web view rather than keeping the previous
         // one.
         if (adNetworkView is ViewGroup) {
-            adVerifier.attachWebView(
-                findWebView(adNetworkView)
+            adBlockManager.onWebViewAttached(
+                WebUtils.findWebView(adNetworkView)
             )
         } else
-            adVerifier.attachWebView(null)
+            adBlockManager.onWebViewAttached(null)
     }
 
     private fun loadMyTargetConfig() {
         // A safe cast leaves bannerConfig null when the cache entry is absent or of another type.
-        bannerConfig = sdkAdsCache.getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as? AdMobBannerConfig
+        bannerConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as? AdMobBannerConfig
     }
 
     companion object Factory {

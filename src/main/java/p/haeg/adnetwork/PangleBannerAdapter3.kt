@@ -12,32 +12,32 @@ import org.json.JSONObject
  * A Pangle banner that supports auto-reload, unlike the rewarded adapters.
  */
 class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
-    adNetworkParams = adNetworkParams, adNetworkParamsHolder = buildAdConfig(adNetworkParams), supportsAutoReload = true
+    adNetworkParams, buildAdConfig(adNetworkParams), true
 ) {
 
-    private var pangleConfig: PangleBannerConfig? = null
+    private var pangleConfig: PangleBannerAdapter2? = null
 
     /**
      * The config must be loaded before processBlock, because handleAdObject checks it.
      */
     init {
         loadPangleConfig()
-        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
 
-        private fun buildAdConfig(adNetworkParams: AdNetworkParams): FeatureParamsHolder {
-            return FeatureParamsHolder(
+        private fun buildAdConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adSdk = AdSdk.PANGLE,
-                    displayActivityClassNames = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    networkSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerAdapter = createPangleParams(adNetworkParams)
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.PANGLE,
+                    listOf(),
+                    AdFormat.BANNER,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createPangleParams(adNetworkParams)
                 )
             )
         }
@@ -48,22 +48,22 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
         private fun createPangleParams(adNetworkParams: AdNetworkParams): QuietPlayerAdapter {
             return QuietPlayerAdapter(
                 PlayerParams(
-                    adSdk = AdSdk.PANGLE,
-                    adFormat = AdFormat.BANNER,
-                    adMarkupType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    methodID = ReflectionId.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
-                    dispatcherIo = N_2.a(),
-                    dispatcherMain = N_2.c(),
-                    key = null,
-                    configOwner = PlayerConfigOwner.AD
+                    AdSdk.PANGLE,
+                    AdFormat.BANNER,
+                    AdDataType.JSON,
+                    adNetworkParams.scope,
+                    ReflectionId.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
+                    N_2.a(),
+                    N_2.c(),
+                    null,
+                    PlayerConfigOwner.AD
                 )
             )
         }
     }
 
     private fun isUnifiedNativeVideo(): Boolean {
-        return if (adapter?.nativeType == NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO) true
+        return if (adUnit?.adFormatType == NativeAdType.UNIFIED_NATIVE_AD_WITH_VIDEO) true
         else false
     }
 
@@ -73,20 +73,20 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
      */
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (mediatorExtraData == null) return
-        adapter = if (pangleConfig != null) {
+        adUnit = if (pangleConfig != null) {
             PangleBannerAdapter4(
-                mediatorExtraData = mediatorExtraData,
-                nativeType = NativeAdType.NATIVE_BANNER_AD,
-                adFormat = AdFormat.BANNER,
-                baseObject = PangleBannerAd(adSession.adObject),
-                metaDataExtractor = null,
-                eventBus = eventBus
+                mediatorExtraData,
+                NativeAdType.NATIVE_BANNER_AD,
+                AdFormat.BANNER,
+                PangleBannerAd(getParams().scope) as AdMetaDataExtractor<Any>,
+                getActivityClassNameList(),
+                getEventBus()
             )
         } else null
     }
 
-    override fun reload() {
-        super.reload()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         loadPangleConfig()
     }
 
@@ -96,7 +96,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         if (isUnifiedNativeVideo())
-            eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
     }
 
     /**
@@ -106,7 +106,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
     private fun loadPangleConfig() {
         pangleConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.PANGLE, AdFormat.BANNER
-        ) as PangleBannerConfig
+        ) as PangleBannerAdapter2
     }
 
     override fun extractAdObject(adView: Any?): Any? {
@@ -133,15 +133,15 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
             webView = WebUtils.findWebView(ad.bannerView)
                 ?: ReflectionHelper.extract(
                     ReflectionId.PANGLE_JSON_BANNER_WEBVIEW, WebView::class.java, ad.bannerView,
-                    pangleConfig?.details?.getJsonMD()
+                    pangleConfig?.webView?.jsonMD
                 )
         }
-        webViewHolder.setWebView(webView)
+        verificationHelper.onWebViewAttached(webView)
         return adObject
     }
 
     override fun extractAdJson(adContent: Any): JSONObject? {
-        adapter?.nativeType?.let { adViewController?.setNativeAdType(it) }
-        return adapter?.metaDataExtractor?.data as? JSONObject
+        adUnit?.adFormatType?.let { presenter?.setAdCallback(it) }
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 }

@@ -22,7 +22,7 @@ class AdNetworkObjectResolver(private val adParams: AdNetworkParams) : AdSession
         }
     }
 
-    override fun createCallback(): MyTargetBannerAdapter {
+    override fun createCallback(): AdEventListener2 {
         return MyTargetBannerAdapter(adParams)
     }
 
@@ -35,9 +35,9 @@ class AdNetworkObjectResolver(private val adParams: AdNetworkParams) : AdSession
         // Checks the class first so the MyTargetView reference is never resolved when that SDK is
         // not on the classpath.
         return if (ClassAvailability.isAvailable("com.my.target.ads.MyTargetView")) {
-            (AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).configDetails
+            (AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as AdMobBannerConfig).obj
                 .run {
-                    createReflectionObject(
+                    ReflectionHelper.extract(
                         ReflectionId.MYTARGET_BANNER_OBJECT,
                         MyTargetView::class.java,
                         adParams.adRef,

@@ -13,7 +13,7 @@ internal class YandexBannerAdData(
     val config: BannerAdResponse?
 ) : AdMetaDataExtractor<Any?>() {
     var type: CreativeType3 = CreativeType3.UNKNOWN
-    var data: Any? = null
+    private var data: Any? = null
     var htmlData: String? = null
     var text: String = ""
 
@@ -23,15 +23,15 @@ internal class YandexBannerAdData(
             if (ClassAvailability.isAvailable("com.yandex.mobile.ads.banner.BannerAdView")) {
                 (adView.get() as? BannerAdView)?.let { ad ->
                     config?.structureDetails?.let { details ->
-                        AdMarkupExtractor.extract(ReflectionId.YANDEX_BANNER_STRUCTURE_DATA, ad, details.key, details.md)?.result?.let {
+                        AdMarkupExtractor.extract(ReflectionId.YANDEX_BANNER_STRUCTURE_DATA, ad, details.key, details.md)?.value?.let {
                             type = CreativeType3.NORMAL
                             data = parseNativeJson(it)
                         }
                     }
                     // The data lookup only runs when the structure lookup gave nothing.
                     if (data == null) {
-                        config?.dataDetails?.let { details ->
-                            data = AdMarkupExtractor.extract(ReflectionId.YANDEX_BANNER_DATA, ad, details.key, details.md)?.result?.let {
+                        config?.getDataDetails()?.let { details ->
+                            data = AdMarkupExtractor.extract(ReflectionId.YANDEX_BANNER_DATA, ad, details.key, details.md)?.value?.let {
                                 type = CreativeType3.HTML
                                 // Only the HTML type matters here, so data holds Unit as a
                                 // non-null marker.
@@ -44,11 +44,14 @@ internal class YandexBannerAdData(
         }
     }
 
-    override fun getCreativeType(): CreativeType3 = type
+    override val platform: CreativeType3
+        get() = type
 
-    override fun getText(): String = text
+    override val extractorName: String
+        get() = text
 
-    override fun getAdFormatType(): NativeAdType? = if (type == CreativeType3.NORMAL) NativeAdType.NATIVE_BANNER_AD else null
+    override val metaDataSource: NativeAdType?
+        get() = if (type == CreativeType3.NORMAL) NativeAdType.NATIVE_BANNER_AD else null
 
     /**
      * HTML creatives return htmlData, which may be null even when type is HTML from the fallback
@@ -64,7 +67,7 @@ internal class YandexBannerAdData(
         type = CreativeType3.UNKNOWN
     }
 
-    override fun prepare() {
+    override fun clearAdView() {
     }
 
     /**
@@ -120,17 +123,17 @@ internal class YandexBannerAdData(
      * Base64-decoded.
      */
     fun extractHtml(mediaData: JSONObject): String? {
-        val details = config?.dataDetails ?: return null
+        val details = config?.getDataDetails() ?: return null
         val rawJsonStr = mediaData.optJSONObject("media")?.optString("html") ?: return null
 
-        if (rawJsonStr.contains(details.key)) {
+        if (rawJsonStr.contains(details.key!!)) {
             return rawJsonStr
         }
 
         // The HTML may also be delivered Base64-encoded
         val decodedJsonStr = String(Base64.decode(rawJsonStr, 0))
 
-        if (decodedJsonStr.contains(details.key)) {
+        if (decodedJsonStr.contains(details.key!!)) {
             return decodedJsonStr
         }
 

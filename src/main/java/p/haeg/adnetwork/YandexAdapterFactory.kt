@@ -21,7 +21,7 @@ internal class YandexAdapterFactory : AdapterFactory {
         adData.setAdView(WeakReference(adNetworkParams.adRef))
         adNetworkParams.adRef = adData
         // HTML banners and non-HTML banners use different adapter classes.
-        return if (adData.isHtml) {
+        return if (adData.isHtml()) {
             YandexBannerAdapter3(adNetworkParams)
         } else {
             YandexBannerAdapter(adNetworkParams)

@@ -35,14 +35,14 @@ internal class PangleBannerAdapter(
         if (!ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
-        return ReflectionHelper.extract(PAGBannerAd::class.java, params.adRef, getPangleBannerConfig().getAdMobConfig().md)
+        return ReflectionHelper.extract(PAGBannerAd::class.java, params.adRef, getPangleBannerConfig().googleObject.md)
     }
 
     private fun getMaxBannerAd(): Any? {
         if (!ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
-        return ReflectionHelper.extract(PAGBannerAd::class.java, params.adRef, getPangleBannerConfig().getMaxConfig().md)
+        return ReflectionHelper.extract(PAGBannerAd::class.java, params.adRef, getPangleBannerConfig().maxObject.md)
     }
 
     /**
