@@ -13,20 +13,20 @@ class MintegralBannerAdapter(
     adNetworkParams: AdNetworkParams
 ) : MediatedAdNetwork(adNetworkParams, createFeatures(adNetworkParams) ,true) {
 
-    private lateinit var config: MintegralBannerConfig
+    private lateinit var config: BannerConfig2
 
     companion object {
         private fun createFeatures(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adSdk = AdSdk.MINTEGRAL,
-                    adMethods = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    mediatorPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                    dataExtractor = EmptyInitListener(),
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.MINTEGRAL,
+                    listOf(),
+                    AdFormat.BANNER,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    EmptyInitListener(),
                 )
             )
         }
@@ -38,20 +38,20 @@ class MintegralBannerAdapter(
      */
     init {
         loadConfig()
-        handleAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     private fun loadConfig() {
         // The cast throws if the registry holds no MintegralBannerConfig for Mintegral banners.
         config = AdapterManager.getDefaultInstance().getAdObject(
-            adSdk = AdSdk.MINTEGRAL,
-            adFormat = AdFormat.BANNER
-        ) as MintegralBannerConfig
+            AdSdk.MINTEGRAL,
+            AdFormat.BANNER
+        ) as BannerConfig2
     }
 
     override fun extractAdJson(obj: Any): JSONObject? {
-        adUnit?.adType?.let { presenter?.setAdType(it) }
-        return adUnit?.adViewHolder?.data as? JSONObject?
+        adUnit?.adFormatType?.let { presenter?.setAdCallback(it) }
+        return adUnit?.extractor?.getData() as? JSONObject?
     }
 
     override fun onAdLoaded(adObject: Any?) {
@@ -70,13 +70,13 @@ class MintegralBannerAdapter(
     }
 
     /**
-     * requireAdUnit is called here, so this must only run after handleAdObject has set the ad
+     * adUnit!! is read here, so this must only run after handleAdObject has set the ad
      * unit.
      */
     override fun createAdData(adObject: Any?, mediationUnitId: String?): Any? {
-        return requireAdUnit().adViewHolder?.data
+        return adUnit!!.extractor?.getData()
     }
 
-    override fun extractAdObject(data: Any?): Void? = null
+    override fun extractAdObject(data: Any?): Any? = null
 
 }

@@ -16,7 +16,7 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
     buildAdUnit(adNetworkParams),
     false
 ) {
-    private var yandexAd: RewardedAdConfig? = null
+    private var yandexAd: RewardedAdConfig2? = null
 
     init {
         fetchYandexAd()
@@ -27,15 +27,15 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
         // The adapter is created only when the view, the extra data and a metadata extractor of
         // the expected type are all present; otherwise any earlier adapter is kept.
         if (adView != null && mediatorExtraData != null) {
-            val jsParser = getAdDataHolder().getMetaDataExtractor() as? AdMetaDataExtractor<*>
+            val jsParser = getParams().adViewHolder as? AdMetaDataExtractor<Any>
             if (jsParser != null) {
                 adapter = YandexAdapter(
-                    adPlayerView = adView,
-                    displayActivityClasses = getFeatures()?.featureParams?.displayActivityClassNames,
-                    adFormat = AdFormat.REWARDED,
-                    adInfo = mediatorExtraData,
-                    adMetaDataExtractor = jsParser,
-                    eventBus = getEventBus()
+                    adView,
+                    getActivityClassNameList(),
+                    AdFormat.REWARDED,
+                    mediatorExtraData,
+                    jsParser,
+                    getEventBus()
                 )
             }
         }
@@ -57,14 +57,14 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
 
         private fun buildAdUnit(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                mediationName = AdSdk.YANDEX,
-                displayActivityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity"),
-                adFormat = AdFormat.REWARDED,
-                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                activityPlayerData = buildVastData(adNetworkParams)
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.YANDEX,
+                listOf("com.yandex.mobile.ads.common.AdActivity"),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                buildVastData(adNetworkParams)
             )
         )
 
@@ -74,21 +74,21 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
          */
         private fun buildVastData(adNetworkParams: AdNetworkParams) = ActivityPlayerAdapter(
             PlayerParams(
-                adNetwork = AdSdk.YANDEX,
-                adFormat = AdFormat.REWARDED,
-                adMarkupType = AdDataType.VAST,
-                scope = adNetworkParams.scope,
-                reflectionId = ReflectionId.YANDEX_REWARDED_AUDIO_TRACK,
-                defaultDispatcher = N_2.a(),
-                ioDispatcher = N_2.c(),
-                name = ReflectionId.YANDEX_REWARDED_AUDIO_TRACK.name,
-                playerOwner = PlayerConfigOwner.AD
+                AdSdk.YANDEX,
+                AdFormat.REWARDED,
+                AdDataType.VAST,
+                adNetworkParams.scope,
+                ReflectionId.YANDEX_REWARDED_AUDIO_TRACK,
+                N_2.a(),
+                N_2.c(),
+                ReflectionId.YANDEX_REWARDED_AUDIO_TRACK.name,
+                PlayerConfigOwner.AD
             )
         )
     }
 
     override fun onAdShown(view: Any?) {
-        fireAdShownEvent(view)
+        onAdDisplayed(view)
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
@@ -104,6 +104,6 @@ internal class RewardedYandexAdNetwork(adNetworkParams: AdNetworkParams) : Abstr
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.YANDEX, AdFormat.REWARDED)
         // Set to null when the manager holds no object, or one of another type, for Yandex
         // rewarded.
-        yandexAd = rewardedStorage as? RewardedAdConfig
+        yandexAd = rewardedStorage as? RewardedAdConfig2
     }
 }

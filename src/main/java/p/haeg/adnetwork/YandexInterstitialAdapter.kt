@@ -12,9 +12,9 @@ import java.lang.ref.WeakReference
 internal class YandexInterstitialAdapter(
     adNetworkParams: AdNetworkParams,
 ) : MediatedAdNetwork(
-    adNetworkParams = adNetworkParams,
-    adData = Factory.create(adNetworkParams),
-    requireExtraOverlay = false
+    adNetworkParams,
+    Factory.create(adNetworkParams),
+    false
 ) {
 
     private var interstitialConfig: InterstitialAdditionalDataConfig? = null
@@ -24,14 +24,14 @@ internal class YandexInterstitialAdapter(
         fun create(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adSdk = AdSdk.YANDEX,
-                    activityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity"),
-                    format = AdFormat.INTERSTITIAL,
-                    mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    yandexAdUnitId = adNetworkParams.mediatorExtraData.placementId,
-                    playerMuter = EmptyInitListener()
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.YANDEX,
+                    listOf("com.yandex.mobile.ads.common.AdActivity"),
+                    AdFormat.INTERSTITIAL,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    EmptyInitListener()
                 )
             )
         }
@@ -44,7 +44,7 @@ internal class YandexInterstitialAdapter(
      */
     init {
         loadInterstitialConfig()
-        initAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
@@ -52,21 +52,21 @@ internal class YandexInterstitialAdapter(
         if (adView == null || mediatorExtraData == null) return
 
         adUnit = YandexAdapter(
-            yandexAd = adView,
-            activityClassNames = getAdData()?.params?.displayActivityClassNameList,
-            format = AdFormat.INTERSTITIAL,
-            mediatorExtraData = mediatorExtraData,
-            extractor = YandexInterstitialExtractor(interstitialConfig),
-            eventBus = getEventBus()
+            adView,
+            getActivityClassNameList(),
+            AdFormat.INTERSTITIAL,
+            mediatorExtraData,
+            YandexInterstitialExtractor(interstitialConfig),
+            getEventBus()
         )
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
-        return adUnit?.getAdViewHolder()?.getData() as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
-    override fun onAdViewReady(view: Any?) {
-        processAdView(view)
+    override fun onAdShown(view: Any?) {
+        onAdDisplayed(view)
     }
 
     override fun extractAdObject(view: Any?): Any? {
@@ -77,8 +77,8 @@ internal class YandexInterstitialAdapter(
     override fun createAdData(view: Any?, adContent: String?): Any? {
         // The view must be attached to the holder before its data is read, or getData returns data
         // for no view.
-        adUnit?.getAdViewHolder()?.setAdView(WeakReference(view))
-        return adUnit?.getAdViewHolder()?.getData()
+        (adUnit?.extractor as? AdViewHolder<Any?>)?.setAdView(WeakReference(view))
+        return adUnit?.extractor?.getData()
     }
 
     internal fun loadInterstitialConfig() {
@@ -91,8 +91,8 @@ internal class YandexInterstitialAdapter(
      * Refreshes only the cached config; an adUnit already built keeps the extractor made with the
      * old one.
      */
-    override fun onConfigUpdated() {
-        super.onConfigUpdated()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         loadInterstitialConfig()
     }
 }

@@ -13,7 +13,7 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
 
     init {
-        processAdObject(
+        handleAdObjectWithEnricher(
             adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null
         )
     }
@@ -22,17 +22,17 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
         // If either argument is null, adUnit keeps its previous value.
         if (adView != null && mediatorExtraData != null) {
-            val config = getAdData()?.params?.displayActivityClassNameList
-            // Hard cast: if adUnit is null, or its mediator info is not an AdMetaDataExtractor,
-            // this throws.
-            val loadedAdContent = adUnit?.getMediatorInfo() as AdMetaDataExtractor<Any>
+            val config = getActivityClassNameList()
+            // Hard cast: if the params hold no extractor, or one that is not an
+            // AdMetaDataExtractor, this throws.
+            val loadedAdContent = getParams().adViewHolder as AdMetaDataExtractor<Any>
             val adTask = YandexAdapter(
-                adObject = adView,
-                displayActivityClassNames = config,
-                adFormatType = AdFormat.REWARDED,
-                mediatorInfo = mediatorExtraData,
-                loadedAdContent = loadedAdContent,
-                adSession = adSession
+                adView,
+                config,
+                AdFormat.REWARDED,
+                mediatorExtraData,
+                loadedAdContent,
+                getEventBus()
             )
             adUnit = adTask
         }
@@ -47,7 +47,7 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         super.onAdActivityDisplayed(from)
         // A null activity still reaches the superclass, but no player-data event is posted.
         from?.let {
-            adSession.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
         }
     }
 
@@ -56,15 +56,15 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     override fun createAdData(adObject: Any?, originalAdRef: String?): Any? = adObject
 
     override fun extractAdJson(adObject: Any): JSONObject? =
-        adUnit?.getMediatorInfo()?.data as? JSONObject
+        adUnit?.extractor?.getData() as? JSONObject
 
-    override fun reload() {
-        super.reload()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         // The config is shared in the companion, so reloading it affects every instance.
         YandexAdapterFactory.loadYandexConfig()
     }
 
-    override fun resolveAdView(view: Any?): Any? = null
+    override fun extractAdObject(view: Any?): Any? = null
 
     companion object YandexAdapterFactory {
         private var currentYandexConfig: RewardedAdConfig2? = null
@@ -88,29 +88,29 @@ internal class YandexRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
         fun createAdData(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
             FeaturesParams(
-                coroutineScope = adNetworkParams.scope,
-                eventBus = adNetworkParams.eventBus,
-                adSdk = AdSdk.YANDEX,
-                displayActivityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity"),
-                adFormat = AdFormat.REWARDED,
-                mediationType = adNetworkParams.mediatorExtraData.adSdk,
-                uniqueAdIdentifier = adNetworkParams.mediatorExtraData.placementId,
-                playerParams = createPlayerTracker(adNetworkParams = adNetworkParams)
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.YANDEX,
+                listOf("com.yandex.mobile.ads.common.AdActivity"),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                createPlayerTracker(adNetworkParams = adNetworkParams)
             )
         )
 
         fun createPlayerTracker(adNetworkParams: AdNetworkParams): ActivityPlayerAdapter =
             ActivityPlayerAdapter(
                 PlayerParams(
-                    adSdk = AdSdk.YANDEX,
-                    format = AdFormat.REWARDED,
-                    type = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    ref = ReflectionId.YANDEX_REWARDED_AUDIO_TRACK,
+                    AdSdk.YANDEX,
+                    AdFormat.REWARDED,
+                    AdDataType.JSON,
+                    adNetworkParams.scope,
+                    ReflectionId.YANDEX_REWARDED_AUDIO_TRACK,
                     N_2.a(),
                     N_2.b(),
                     ReflectionId.YANDEX_REWARDED_AUDIO_TRACK.name,
-                    owner = PlayerConfigOwner.AD,
+                    PlayerConfigOwner.AD,
                 )
             )
     }
