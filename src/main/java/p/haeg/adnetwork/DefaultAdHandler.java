@@ -31,7 +31,7 @@ public class DefaultAdHandler extends MediatedAdNetwork {
         // mintegralAdManager is assigned before initialize, since handleAdObject and showPlayer
         // read it.
         initManager();
-        initialize(adParams.getAdRef(), adParams.getMediatorExtraData(), null);
+        handleAdObjectWithEnricher(adParams.getAdRef(), adParams.getMediatorExtraData(), null);
     }
 
     @Override
@@ -57,15 +57,15 @@ public class DefaultAdHandler extends MediatedAdNetwork {
     }
 
     @Override
-    public void onAdActivityShown(@Nullable Activity activity) {
-        super.onAdActivityShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
 
         // Super is told about the activity even when it is null. The player event and web view
         // lookup need a real activity.
         if (activity == null) {
             return;
         }
-        getEventDispatcher().dispatch(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity);
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity);
         // No callback is passed, so this path never reports a load.
         showPlayer(activity, null);
     }
@@ -74,7 +74,7 @@ public class DefaultAdHandler extends MediatedAdNetwork {
     public @Nullable JSONObject extractAdJson(@NonNull Object o) {
         // The argument is ignored. A non-JSONObject value from the extractor throws
         // ClassCastException.
-        Object data = adUnit.getMetaDataExtractor().getData();
+        Object data = adUnit.getExtractor().getData();
         if (data != null) {
             return (JSONObject) data;
         } else {
@@ -84,7 +84,7 @@ public class DefaultAdHandler extends MediatedAdNetwork {
 
     @Override
     public @Nullable Object extractAdObject(@Nullable Object o) {
-        return getAdParams().getMediatorExtraData().getAdObject();
+        return getParams().getMediatorExtraData().getAdObject();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DefaultAdHandler extends MediatedAdNetwork {
                         adParams.getEventBus(),
                         adParams.getScope(),
                         AdSdk.MINTEGRAL,
-                        ListUtils.toStringListOf("com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"),
+                        java.util.Arrays.asList("com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"),
                         AdFormat.REWARDED,
                         adParams.getMediatorExtraData().getAdSdk(),
                         adParams.getMediatorExtraData().getPlacementId(),
@@ -119,12 +119,12 @@ public class DefaultAdHandler extends MediatedAdNetwork {
 
     @Override
     public void handleAdObject(Object o, MediatorExtraData mediatorExtraData) {
-        adUnit = new MintegralRewardedAdapter2(o, getAdContext(), mediatorExtraData, mintegralAdManager, getEventDispatcher());
+        adUnit = new MintegralRewardedAdapter2(o, getActivityClassNameList(), mediatorExtraData, mintegralAdManager, getEventBus());
     }
 
     @Override
-    public void handleEvent(@Nullable Object o) {
-        processEvent(o);
+    public void onAdShown(@Nullable Object o) {
+        onAdDisplayed(o);
     }
 
     /**
@@ -136,11 +136,11 @@ public class DefaultAdHandler extends MediatedAdNetwork {
     }
 
     public final void showPlayer(Activity activity, @Nullable Function1 function1) {
-        getReflectionExecutor().execute(new ReflectionCallConfig(
-                getAdParams().getScope(),
+        getWebViewExtractor().startExtraction(new ReflectionCallConfig(
+                getParams().getScope(),
                 ReflectionId.MINTEGRAL_REWARDED_JSON_WEBVIEW,
                 activity,
-                mintegralAdManager.getConfig().getJsonMD(),
+                mintegralAdManager.getWebViewDetails().getJsonMD(),
                 verificationHelper,
                 DefaultAdHandler.class,
                 "onAdDisplayed",

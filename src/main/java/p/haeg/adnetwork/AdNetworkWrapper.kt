@@ -40,7 +40,7 @@ internal class AdNetworkWrapper(
         displayActivityClassNameList: List<String>?,
         onAdActivityDisplayed: ((Activity?) -> Unit)?
     ) {
-        displayHandler.start(adFormat, displayActivityClassNameList, onAdActivityDisplayed)
+        displayHandler.start(adFormat, displayActivityClassNameList, onAdActivityDisplayed?.let { f -> { a: Any? -> f(a as? Activity) } })
     }
 
     fun attachAdView(adNetworkView: Any?) {
@@ -92,12 +92,12 @@ internal class AdNetworkWrapper(
 
         adNetworkParams?.let {
             it.eventsBridge?.onAdNotVerified(
-                mediatorAd = it.mediatorExtraData.adObject,
-                adFormat = it.mediatorExtraData.format,
-                adSdk = it.mediatorExtraData.sdkType,
-                adId = it.mediatorExtraData.placementId,
-                reason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                eventsListener = it.publisherEvents
+                it.mediatorExtraData.adObject,
+                it.mediatorExtraData.format,
+                it.mediatorExtraData.sdkType,
+                it.mediatorExtraData.placementId,
+                DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                it.publisherEventsBridge
             )
         }
     }
@@ -117,7 +117,7 @@ internal class AdNetworkWrapper(
     fun onAdActivityDisplayed(activity: Activity?) {
         // Builds a new delegate from the chooser on each display and replays load and view
         // creation to it with the activity.
-        delegate = adNetworkParams?.let { params -> chooser?.create(params) }
+        delegate = adNetworkParams?.let { params -> chooser?.createAdapter(params) }
         delegate?.onAdLoaded(activity)
         delegate?.onAdViewCreated(activity)
     }

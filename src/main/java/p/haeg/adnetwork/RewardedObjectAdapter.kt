@@ -6,6 +6,7 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
+import com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd
 
 /**
  * Resolves the Mintegral rewarded object behind whichever mediator served the ad; unknown
@@ -17,11 +18,11 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
         extras?.let {
             // A cached entry under the bid id wins over reflection, so later calls skip the field
             // walk once resolveFromDataMap has stored one.
-            LevelPlayAdResolver.resolveObject(it[params.mediatorExtraData.bidId])
+            LevelPlayAdResolver.getWeakReferenced(it[params.mediatorExtraData.bidId])
         } ?: ad?.let { adObj ->
-            ReflectionHelper.findReflectionResult(adObj, "Mintegral", 0)?.let { mintegral ->
+            ReflectionHelper.search(adObj, 0) { it.javaClass.name.contains("Mintegral") }?.let { mintegral ->
                 FieldAccessor.getFieldValue(
-                    mintegral.target,
+                    mintegral.first,
                     "mRewardedVideoPlacementIdToSmashListener",
                     0,
                     Map::class.java
@@ -39,7 +40,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
                 extras = mapOf(bidId to firstObject)
                 // Only the first map value is used; with a null bid id nothing is cached and the
                 // ad reference is returned instead.
-                LevelPlayAdResolver.resolveObject(firstObject)
+                LevelPlayAdResolver.getWeakReferenced(firstObject)
             }
         } ?: params.adRef
 
@@ -75,19 +76,17 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
         // The custom adapter class is checked before the mediation adapter, so when both are
         // present the custom one is used.
         if (ClassAvailability.isAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
-            ReflectionHelper.createReflectedObject(
+            ReflectionHelper.extract(
                 ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 AdmobNewRewardVideoAdapter::class.java,
                 adRef,
-                arrayOf(Activity::class.java, Application::class.java),
                 9
             )
         } else if (ClassAvailability.isAvailable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd")) {
-            ReflectionHelper.createReflectedObject(
+            ReflectionHelper.extract(
                 ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT,
-                p1.f::class.java,
+                MintegralRewardedAd::class.java,
                 adRef,
-                arrayOf(Activity::class.java, Application::class.java),
                 9
             )
         } else null
@@ -98,12 +97,12 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
         if (ClassAvailability.isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
             // This cast throws if the cache holds no MintegralRewardedConfig for rewarded, so the
             // class check above does not guard it.
-            val config = sdkAdsCache.getAdObject(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedConfig
-            ReflectionHelper.createReflectedObject(
+            val config = AdapterManager.getDefaultInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedAdapter
+            ReflectionHelper.extract(
                 ReflectionId.MINTEGRAL_MAX_REWARDED_OBJECT,
                 MBBidRewardVideoHandler::class.java,
                 adRef,
-                config.details().md
+                config.maxAdViewDetails.md
             )
         } else {
             null
@@ -112,7 +111,7 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
 
     private fun createMesonRewardedObject() = params.run {
         if (ClassAvailability.isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
-            ReflectionHelper.createReflectedObject(
+            ReflectionHelper.extract(
                 MBBidRewardVideoHandler::class.java,
                 adRef,
                 3

@@ -4,7 +4,7 @@ internal class AdHandlerFactoryImpl : AdapterFactory {
     /**
      * Every params value gets the same default handler; nothing is chosen per network.
      */
-    override fun createAdHandler(adNetworkParams: AdNetworkParams): AdEventListener2 {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         return DefaultAdHandler(adNetworkParams)
     }
 }
