@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Adds web view settings ("wv_obj") and a dynamic poller ("wv_dpc") to the base interstitial
  * config; each falls back to its defaults when missing.
  */
-class InterstitialConfig6(obj: JSONObject?) : AdNetworkConfigHolder(obj, "interstitial") {
+internal class InterstitialConfig6(obj: JSONObject?) : AdFormatConfig(obj, "interstitial") {
     lateinit var webViewDynamicPoller: RefDynamicPollerConfigAdNetworksDetails
     lateinit var webView: RefGenericConfigAdNetworksDetails
 

@@ -16,7 +16,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
     false
 ) {
     init {
-        bindAdView(
+        loadAdWithPlacement(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
@@ -27,14 +27,14 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         if (activity != null) {
-            val metaDataExtractor = adData?.getAdObjectExtractor() as? MyTargetMetaDataExtractor
+            val metaDataExtractor = adData?.extractor as? MyTargetMetaDataExtractor
             // The let runs even when the extractor is missing, and then data is null and nothing
             // is posted. Only a VIDEO creative posts player data, and only when an activity was
             // given.
-            metaDataExtractor?.getAdDataType().let { data ->
+            metaDataExtractor?.platform.let { data ->
                 when (data) {
                     CreativeType3.VIDEO ->
-                        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, data)
+                        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, data)
 
                     else -> {}
                 }
@@ -54,28 +54,28 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         super.onAdLoaded(adNetworkView)
         // Reports the ad as not verified at load time, with the reason that validation happens at
         // display.
-        adNetworkParams.eventsBridge?.onAdNotVerified(
-            adNetworkParams.mediatorExtraData.adObject,
+        getParams().eventsBridge?.onAdNotVerified(
+            getParams().mediatorExtraData.adObject,
             AdFormat.INTERSTITIAL,
             AdSdk.MYTARGET,
-            adNetworkParams.mediatorExtraData.placementId,
+            getParams().mediatorExtraData.placementId,
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            adNetworkParams.publisherEvents
+            getParams().publisherEventsBridge
         )
     }
 
-    override fun onAdViewBound(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the view and the mediator data no ad data is built, so adData keeps its
         // earlier value.
         if (adView == null || mediatorExtraData == null) return
-        val displayActivities = features?.params?.displayActivityClassNameList
+        val displayActivities = getActivityClassNameList()
         adData = MyTargetMediationAd(
             adView,
             displayActivities,
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
-            adNetworkParams.loadedAd as MyTargetMetaDataExtractor,
-            eventBus
+            getParams().adViewHolder as MyTargetMetaDataExtractor,
+            getEventBus()
         )
     }
 
@@ -90,24 +90,24 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         // Polling starts only when the shared instance carries poller settings; otherwise nothing
         // happens.
         instance?.webViewDynamicPoller?.let {
-            DynamicPoller.start(
+            DynamicPoller.create(
                 PollerConfig(
                     initialDelayMS = it.initialDelayMS,
-                    pollerTimeoutMS = it.timeoutMS,
-                    multiplier = it.delayMultiplier,
-                    scope = adNetworkParams.scope,
-                    initTag = this::class.java.simpleName,
-                    pollTag = this::class.java.simpleName
+                    maxDurationMS = it.timeoutMS,
+                    delayMultiplier = it.delayMultiplier,
+                    coroutineScope = getParams().scope,
+                    sharedPrefKeyForStats = this::class.java.simpleName,
+                    description = this::class.java.simpleName
                 ),
-                finder = {
-                    extractView<WebView>(
-                        reflectionId = ReflectionId.MYTARGET_INTERSTITIAL_MRAID_WV,
-                        type = WebView::class.java,
-                        view = view,
-                        defaultDepth = instance?.webView?.md
+                {
+                    ReflectionHelper.extract(
+                        ReflectionId.MYTARGET_INTERSTITIAL_MRAID_WV,
+                        WebView::class.java,
+                        view,
+                        instance?.webView?.md
                     )
                 },
-                resultListener = { jsWrapperFlow.onWebViewAdLoaded(it) }
+                { adVerifier.onWebViewAttached(it) }
             )
         }
     }
@@ -117,13 +117,13 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
          * Shared by every instance of this class and filled only by loadInstance; it stays null
          * until a MyTarget interstitial adapter object can be found.
          */
-        private var instance: InterstitialMyTargetAdapter? = null
+        private var instance: InterstitialConfig6? = null
 
         fun loadInstance() {
             instance = AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL
-            ) as? InterstitialMyTargetAdapter
+            ) as? InterstitialConfig6
         }
 
         /**
@@ -134,34 +134,34 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
             loadInstance()
         }
 
-        fun createAdRequest(adNetworkParams: AdNetworkParams): ExoPlayerAdapter2 {
+        internal fun createAdRequest(adNetworkParams: AdNetworkParams): ExoPlayerAdapter2 {
             return ExoPlayerAdapter2(
                 instance,
-                params = PlayerParams(
-                    sdk = AdSdk.MYTARGET,
-                    adFormat = AdFormat.INTERSTITIAL,
-                    adMarkupType = AdDataType.MRAID,
-                    scope = adNetworkParams.scope,
-                    detachDataClassPath = ReflectionId.UNCACHEABLE,
-                    playerExtractor = N_2.a(),
-                    callback = N_2.c(),
-                    initTag = MyTargetInterstitialAdapter2::class.java.name,
-                    configOwner = PlayerConfigOwner.AD
+                PlayerParams(
+                    AdSdk.MYTARGET,
+                    AdFormat.INTERSTITIAL,
+                    AdDataType.MRAID,
+                    adNetworkParams.scope,
+                    ReflectionId.UNCACHEABLE,
+                    N_2.a(),
+                    N_2.c(),
+                    MyTargetInterstitialAdapter2::class.java.name,
+                    PlayerConfigOwner.AD
                 )
             )
         }
 
-        fun createAdLoader(adNetworkParams: AdNetworkParams): Features2 {
-            return Features2(
-                params = FeatureParams2(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adNetwork = AdSdk.MYTARGET,
-                    displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    initListener = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerAdapter = createAdRequest(adNetworkParams)
+        fun createAdLoader(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                FeaturesParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.MYTARGET,
+                    listOf("com.my.target.common.MyTargetActivity"),
+                    AdFormat.INTERSTITIAL,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createAdRequest(adNetworkParams)
                 )
             )
         }

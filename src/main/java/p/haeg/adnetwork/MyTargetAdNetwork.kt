@@ -17,7 +17,7 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
     init {
         // If the ad ref or the extra data is null, handleAdObject returns early and adUnit is not
         // set.
-        initAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun extractAdObject(view: Any?): Any? {
@@ -29,13 +29,13 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
         return adObject
     }
 
-    override fun onAdActivityReady(activity: Activity?) {
-        super.onAdActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         activity?.let {
-            val extractor = adUnit.getExtractor()
+            val extractor = adUnit.extractor
             // Player data is posted only for video content from the MyTarget extractor.
-            if (extractor is MyTargetMetaDataExtractor && extractor.getContentType() == CreativeType3.VIDEO) {
-                eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
+            if (extractor is MyTargetMetaDataExtractor && extractor.platform == CreativeType3.VIDEO) {
+                getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
             }
         }
     }
@@ -45,25 +45,25 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
 
         // The extractor cast throws if the adapter does not hold a MyTargetMetaDataExtractor.
         adUnit = MyTargetMediationAd(
-            ad = adObject,
-            allowedActivityClassList = getAdData()?.params?.displayActivityClassNameList,
-            adFormat = AdFormat.INTERSTITIAL,
-            extraData = extraData,
-            extractor = adapter.getExtractor() as MyTargetMetaDataExtractor,
-            eventBus = eventBus
+            adObject,
+            getActivityClassNameList(),
+            AdFormat.INTERSTITIAL,
+            extraData,
+            getParams().adViewHolder as MyTargetMetaDataExtractor,
+            getEventBus()
         )
     }
 
-    override fun onViewReady(view: Any?) {
-        processAdView(view)
+    override fun onAdShown(view: Any?) {
+        onAdDisplayed(view)
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
-        return adUnit?.getExtractor()?.getData() as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
-    override fun reset() {
-        super.reset()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         // Reads the interstitial config again so the stored instance follows what the manager
         // currently holds.
         initSdk()
@@ -74,40 +74,40 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
         /**
          * Shared by all instances; set on first companion access and again on each reset.
          */
-        private var myTargetSdk: L_InterstitialConfig? = null
+        private var myTargetSdk: InterstitialConfig6? = null
 
         init {
             initSdk()
         }
 
-        fun getSdkInstance(): L_InterstitialConfig? = myTargetSdk
+        internal fun getSdkInstance(): InterstitialConfig6? = myTargetSdk
 
-        fun setSdkInstance(sdkConfig: L_InterstitialConfig?) {
+        internal fun setSdkInstance(sdkConfig: InterstitialConfig6?) {
             myTargetSdk = sdkConfig
         }
 
         fun initSdk() {
             setSdkInstance(
                 AdapterManager.getDefaultInstance()
-                    .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? L_InterstitialConfig
+                    .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? InterstitialConfig6
             )
         }
 
         fun createAdapter(adNetworkParams: AdNetworkParams): RewardedAdData {
             val adDataConfig = FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.MYTARGET,
-                displayActivityClassNames = listOf("com.my.target.common.MyTargetActivity"),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                adConfig = createAdConfig(adNetworkParams)
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.MYTARGET,
+                listOf("com.my.target.common.MyTargetActivity"),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                createAdConfig(adNetworkParams)
             )
             return RewardedAdData(adDataConfig)
         }
 
-        fun createAdConfig(adNetworkParams: AdNetworkParams): PlayerAdapter2 {
+        internal fun createAdConfig(adNetworkParams: AdNetworkParams): ExoPlayerAdapter2 {
             val sdkInstance = getSdkInstance()
             val adFormat = AdFormat.INTERSTITIAL
             val uiCoroutineScope = adNetworkParams.scope
@@ -117,20 +117,20 @@ class MyTargetAdNetwork(adNetworkParams: AdNetworkParams) :
 
             // Ad data is treated as JSON and is never cached.
             val playerParams = PlayerParams(
-                adSdk = AdSdk.MYTARGET,
-                adFormat = adFormat,
-                playerAdCastType = AdDataType.JSON,
-                uiCoroutineScope = uiCoroutineScope,
-                cacheableAdType = ReflectionId.UNCACHEABLE,
-                jobExecutionDispatcher = jobExecutionDispatcher,
-                mainImmediateDispatcher = mainImmediateDispatcher,
-                fullScreenPlayerWebViewHandler = fullScreenWebViewHandler,
-                playerConfigOwner = PlayerConfigOwner.AD
+                AdSdk.MYTARGET,
+                adFormat,
+                AdDataType.JSON,
+                uiCoroutineScope,
+                ReflectionId.UNCACHEABLE,
+                jobExecutionDispatcher,
+                mainImmediateDispatcher,
+                fullScreenWebViewHandler,
+                PlayerConfigOwner.AD
             )
 
-            return PlayerAdapter2(
-                sdkObject = sdkInstance,
-                params = playerParams
+            return ExoPlayerAdapter2(
+                sdkInstance,
+                playerParams
             )
         }
     }
