@@ -18,30 +18,30 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         false
     ) {
 
-    private var pangleConfig: InterstitialConfig? = null
+    private var pangleConfig: InterstitialConfig4? = null
 
     init {
         loadInterstitialConfig()
-        attachAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun handleAdObject(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         val params = mediatorExtraData ?: return
         // Without a config, adAdapter becomes null and the later JSON and URL extraction return
         // nothing.
-        adAdapter = pangleConfig?.let { config ->
-            PangleBannerAdapter(
-                creativeResolver = ConfigModelProvider(
+        adUnit = pangleConfig?.let { config ->
+            PangleBannerAdapter4(
+                params,
+                NativeAdType.INTERSTITIAL_AD_JSON,
+                AdFormat.INTERSTITIAL,
+                PangleAdDataProvider(
                     config,
                     ReflectionId.PANGLE_JSON_INTERSTITIAL_DATA,
                     ReflectionId.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
                     AdFormat.INTERSTITIAL
                 ),
-                activityNamesList = rewardedAdData?.adData?.activityNames,
-                controller = params,
-                eventBus = eventBus,
-                adFormat = AdFormat.INTERSTITIAL,
-                adFormatType = NativeAdType.INTERSTITIAL_AD_JSON
+                getActivityClassNameList(),
+                getEventBus()
             )
         }
     }
@@ -49,14 +49,14 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         activity?.let {
-            eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
         }
         // The web view lookup gets the activity even when it is null.
-        adMonitor.attachWebView(AdNetworkUtils.findActivityWebView(activity))
+        verificationHelper.onWebViewAttached(WebUtils.findActivityWebView(activity))
     }
 
-    override fun onRefresh() {
-        super.onRefresh()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         // Reloads the config on refresh so that later ad objects use the current settings.
         loadInterstitialConfig()
     }
@@ -64,17 +64,17 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     private fun loadInterstitialConfig() {
         // This is a hard cast: a null or wrongly typed config throws here, including from init.
         pangleConfig = AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as InterstitialConfig
+            .getAdObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as InterstitialConfig4
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
-        adAdapter?.getAdFormatType()?.let {
-            adViewController?.setAdType(it)
+        adUnit?.adFormatType?.let {
+            presenter?.setAdCallback(it)
         }
-        return adAdapter?.getMediatorInfo()?.data as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
-    override fun extractAdData(view: Any?, adContent: String?): Any? {
+    override fun createAdData(view: Any?, adContent: String?): Any? {
         // Blocked URLs are reported asynchronously through onBlockedSet; the view is returned
         // unchanged.
         UrlExtractor.extract(view, pangleConfig?.urls?.jsonMD, ::onBlockedSet)
@@ -84,11 +84,11 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     private fun onBlockedSet(blockedSet: Set<String>?) {
         // A null set means nothing was matched, so nothing is reported.
         blockedSet ?: return
-        adMonitor.reportBlockedAd(blockedSet)
+        verificationHelper.onAdValidate(blockedSet)
     }
 
     override fun onAdShown(view: Any?) {
-        handleAdView(view)
+        onAdDisplayed(view)
     }
 
     override fun extractAdObject(view: Any?): Any? {
@@ -99,14 +99,14 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         private fun buildAdContext(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adSdk = AdSdk.PANGLE,
-                    activityNames = getActivityClassNames(),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerParams = createMediaPlayerConfig(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.PANGLE,
+                    getActivityClassNames(),
+                    AdFormat.INTERSTITIAL,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createMediaPlayerConfig(
                         adNetworkParams
                     )
                 )
@@ -130,15 +130,15 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
         private fun createMediaPlayerConfig(adNetworkParams: AdNetworkParams): MediaPlayerPlaybackTracker {
             val playerParams = PlayerParams(
-                adSdk = AdSdk.PANGLE,
-                adFormat = AdFormat.INTERSTITIAL,
-                adDataType = AdDataType.JSON,
-                coroutineScope = adNetworkParams.scope,
-                mediatorPlayerRef = ReflectionId.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
-                backgroundDispatcher = Dispatchers.Default,
-                mainDispatcher = Dispatchers.Main,
-                container = null,
-                configOwner = PlayerConfigOwner.AD
+                AdSdk.PANGLE,
+                AdFormat.INTERSTITIAL,
+                AdDataType.JSON,
+                adNetworkParams.scope,
+                ReflectionId.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
+                Dispatchers.Default,
+                Dispatchers.Main,
+                null,
+                PlayerConfigOwner.AD
             )
             return MediaPlayerPlaybackTracker(playerParams)
         }

@@ -15,7 +15,7 @@ class PangleAdDataProvider(
 ) : AdMetaDataExtractor<Any>() {
 
     private var dataJson: JSONObject? = null
-    private var creativeId: String = ""
+    override var creativeId: String = ""
     private var dataType = CreativeType3.NORMAL
     private var jsonType = if (adFormat == AdFormat.INTERSTITIAL) NativeAdType.INTERSTITIAL_AD_JSON else NativeAdType.REWARDED_AD_JSON
 
@@ -28,7 +28,7 @@ class PangleAdDataProvider(
             val adRef = adView.get()
             if (creativeId.isBlank() || dataJson == null) {
                 if (adRef != null && adRef !is WebView) {
-                    val data = Statics.getString(
+                    val data = AdMarkupExtractor.extract(
                         dataRefId, adRef, pangleConfig.data.key, pangleConfig.data.md
                     )?.value
                     if (data != null) {
@@ -48,10 +48,10 @@ class PangleAdDataProvider(
         // string.
         jsonType = if (adFormat == AdFormat.INTERSTITIAL) NativeAdType.INTERSTITIAL_AD_JSON_2 else NativeAdType.REWARDED_AD_JSON_2
 
-        Statics.getStringOrEmpty(
-            adRef, pangleConfig.apkUrl.key, pangleConfig.apkUrl.md
-        ).forEach {
-            val data = it.value
+        ReflectionHelper.getObjectsOrEmpty(
+            String::class.java, adRef, pangleConfig.apkUrl.md
+        ).filter { pangleConfig.apkUrl.key?.let { key -> it.contains(key) } ?: false }.forEach {
+            val data = it
             if (data != null) {
                 if (!URLUtil.isValidUrl(data)) {
                     // The last non-URL string overwrites any earlier one; a value that is not
@@ -65,7 +65,7 @@ class PangleAdDataProvider(
 
         getData()?.let {
             applyTargetUrl(it)
-            val creative = Statics.getString(
+            val creative = AdMarkupExtractor.extract(
                 ReflectionId.PANGLE_JSON_FULL_SCREEN_CREATIVE_ID,
                 adRef,
                 pangleConfig.creativeId.reg,
@@ -84,13 +84,13 @@ class PangleAdDataProvider(
             }
             // Without a configured filter, URLs ending in ".mp4" count as video.
             val cidFilter = pangleConfig.apkUrl.rawCidRawData ?: ".mp4"
-            val rawPlayableUrls = Statics.getString(
+            val rawPlayableUrls = AdMarkupExtractor.extract(
                 alternativeDataRefId,
                 adRef,
                 cidFilter,
                 pangleConfig.apkUrl.md
             )
-            UrlExtractor.getUrlsOrEmpty(rawPlayableUrls?.additionalDataObject, pangleConfig.apkUrl.ml).forEach { nestedList ->
+            UrlExtractor.getUrlsOrEmpty(rawPlayableUrls?.value, pangleConfig.apkUrl.ml).forEach { nestedList ->
                 val containsApkUrl = nestedList.contains(apkUrl)
                 val endsWithCid = nestedList.endsWith(cidFilter)
 
