@@ -12,8 +12,8 @@ class PangleNativeAdAdapter(
 ) : AdMetaDataExtractor<Any>() {
 
     private var data: JSONObject? = null
-    private var config: PangleNativeConfig? = null
-    private var creativeId: String = ""
+    private var config: NativeDetailsConfig? = null
+    override var creativeId: String = ""
 
     init {
         loadConfig()
@@ -25,7 +25,7 @@ class PangleNativeAdAdapter(
         if (ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
             val nativeAd = adObject as? PAGNativeAd
             if (nativeAd != null) {
-                JsonMarkupExtractor.getJson(
+                AdDataExtractor2.extractJsonObject(
                     ReflectionId.PANGLE_NATIVE_JSON_DATA,
                     nativeAd.nativeAdData,
                     config?.jsonData?.getMe(),
@@ -51,11 +51,11 @@ class PangleNativeAdAdapter(
         loadConfig()
     }
 
-    override fun getPlatform(): AdPlatform = AdPlatform.UNKNOWN
+    override val platform: CreativeType3
+        get() = CreativeType3.UNKNOWN
 
-    override fun getExtractorName(): String {
-        return creativeId
-    }
+    override val extractorName: String
+        get() = creativeId
 
     override fun release() {
         data = null
@@ -66,7 +66,7 @@ class PangleNativeAdAdapter(
         return data
     }
 
-    override fun getExtraData(): Nothing? = null
+    fun getExtraData(): Nothing? = null
 
     /**
      * The cast is unchecked, so any object other than a PangleNativeConfig throws
@@ -74,11 +74,11 @@ class PangleNativeAdAdapter(
      */
     private fun loadConfig() {
         config = AdapterManager.getDefaultInstance().getAdObject(AdSdk.PANGLE, AdFormat.NATIVE)
-                as PangleNativeConfig
+                as NativeDetailsConfig
     }
 
     private fun resolveLandingPage(pangleNativeAd: PAGNativeAd, clickId: String): String? {
-        AdMarkupExtractor.getString(
+        AdMarkupExtractor.extract(
             ReflectionId.PANGLE_NATIVE_GOOGLE_PLAY, pangleNativeAd, GOOGLE_PLAY_URL, 4
         )?.takeIf { googlePlay ->
             googlePlay.value != null && googlePlay.value!!.isNotEmpty()
@@ -95,14 +95,13 @@ class PangleNativeAdAdapter(
         }
         // This is reached only when no non-empty Google Play value was found. The search starts
         // one character past the click id, and matches that begin with "{" are skipped.
-        return AdMarkupExtractor.getStringOrEmpty(
-            ReflectionId.PANGLE_NATIVE_LANDING_PAGE,
+        return ReflectionHelper.getObjectsOrEmpty(
+            String::class.java,
             pangleNativeAd.nativeAdData,
-            clickId,
-            clickId.length + 1,
-            config?.landingPage?.getMd()
-        ).filter { it.value.let { value -> value != null && !value.startsWith("{") } }
-            .firstNotNullOfOrNull { it.value }
+            config?.landingPage?.getMd() ?: 0
+        ).filter { it.startsWith(clickId) && it.length > clickId.length + 1 }
+            .map { it.substring(clickId.length + 1) }
+            .firstOrNull { value -> !value.startsWith("{") }
     }
 
     private fun buildAdData(landingPage: String?, pangleAdData: PAGNativeAd) {
@@ -126,9 +125,9 @@ class PangleNativeAdAdapter(
      */
     private fun resolveVideoUrl(pangleAdData: PAGNativeAd): String {
         val pangleNativeAdData = pangleAdData.nativeAdData
-        AdMarkupExtractor.getUncacheableString(
-            pangleNativeAdData, config?.data?.getKey() ?: "", config?.data?.getMd()
-        )?.rawValue?.let { rawValue ->
+        AdMarkupExtractor.extract(
+            ReflectionId.UNCACHEABLE, pangleNativeAdData, config?.data?.getKey() ?: "", config?.data?.getMd() ?: 0
+        )?.value?.let { rawValue ->
             UrlExtractor.getUrlsOrEmpty(rawValue, config?.data?.getMl()).filter { url ->
                 config?.data?.getReg()?.let { regex ->
                     Regex(regex).findAll(url).toList().isNotEmpty()
