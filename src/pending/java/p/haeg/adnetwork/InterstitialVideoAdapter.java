@@ -78,7 +78,7 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
             // before the publisher is told.
             resetState();
 
-            adapter = new MintegralAdapter(new AdNetworkParams(manager,
+            adapter = new AdEventWrapper(new AdNetworkParams(manager,
                     createAdWrapper(adRef.get(), null, null),
                     adRef.get(), dispatcher, adListener, bidding));
 

@@ -7,15 +7,15 @@ import com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapt
 import com.mbridge.msdk.foundation.entity.CampaignEx
 import com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
-import p1.c
+import com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd
 
-class MintegralAdObjectProvider(val params: AdNetworkParams) : AdSessionBase() {
-    override val adNetworkParams: AdNetworkParams
+class MintegralAdObjectProvider(override val params: AdNetworkParams) : AdSessionBase() {
+    private val adNetworkParams: AdNetworkParams
         get() = params
 
-    override fun createSession(): Void? = null
+    override fun createSession(): Nothing? = null
 
-    override fun createCallback(): AdEventWrapper = AdEventWrapper(adNetworkParams)
+    override fun createCallback(): AdEventListener2 = AdEventWrapper(adNetworkParams)
 
     /**
      * Resolves the Mintegral ad object held by a LevelPlay adapter, preferring the one
@@ -34,10 +34,11 @@ class MintegralAdObjectProvider(val params: AdNetworkParams) : AdSessionBase() {
 
         val interstitial = interstitialAd ?: return null
         // The search for an adapter named "Mintegral" goes four levels deep; no match yields null.
-        val result = ReflectionHelper.findAdapterByName(interstitial, "Mintegral", 4) ?: return null
+        val result = ReflectionHelper.search(interstitial, 4) { it.javaClass.name.contains("Mintegral") }
+            ?.let { ReflectionResult(it.first, "Mintegral") } ?: return null
 
         val interstitialMap = FieldAccessor.getFieldValue(
-            result.getTarget(),
+            result.value,
             "mInterstitialPlacementIdToHandler", 4, Map::class.java
         )
         // An empty or unreadable interstitial map falls through to the rewarded video map.
@@ -84,9 +85,9 @@ class MintegralAdObjectProvider(val params: AdNetworkParams) : AdSessionBase() {
         return adNetworkParams.adRef
     }
 
-    fun extractRewardedVideoObject(result: ReflectionResult<AbstractAdapter>): Any? {
+    fun extractRewardedVideoObject(result: ReflectionResult<Any>): Any? {
         val rvMap = FieldAccessor.getFieldValue(
-            result.getTarget(),
+            result.value,
             "mRewardedVideoPlacementIdToSmashListener", 0, Map::class.java
         )
         // A missing map yields null, not the ad reference.
@@ -99,16 +100,16 @@ class MintegralAdObjectProvider(val params: AdNetworkParams) : AdSessionBase() {
             // The custom adapter class is checked first; when both are present, the mediation
             // class is never tried.
             ClassAvailability.isClassAvailable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") ->
-                ReflectionHelper.findObjectById<MBridgeCustomAdapterInterstitialVideoNative>(
+                ReflectionHelper.extract(
                     ReflectionId.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                     MBridgeCustomAdapterInterstitialVideoNative::class.java,
                     ad, 6
                 )
 
             ClassAvailability.isClassAvailable("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") ->
-                ReflectionHelper.findObjectById<c>(
+                ReflectionHelper.extract(
                     ReflectionId.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
-                    c::class.java,
+                    MintegralInterstitialAd::class.java,
                     ad, 9
                 )
 
@@ -122,7 +123,7 @@ class MintegralAdObjectProvider(val params: AdNetworkParams) : AdSessionBase() {
 
         // The search depth comes from the Mintegral interstitial config rather than a fixed
         // number.
-        return ReflectionHelper.findObjectById<MBInterstitialVideoHandler>(
+        return ReflectionHelper.extract(
             ReflectionId.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
             MBInterstitialVideoHandler::class.java, adNetworkParams.adRef,
             getMintegralConfig().getVideoHandlerDetails().md
@@ -159,7 +160,7 @@ class MintegralAdObjectProvider(val params: AdNetworkParams) : AdSessionBase() {
         if (!ClassAvailability.isClassAvailable("com.mbridge.msdk.foundation.entity.CampaignEx"))
             return null
 
-        return ReflectionHelper.findObjectById<CampaignEx>(
+        return ReflectionHelper.extract(
             ReflectionId.MINTEGRAL_INTERSTITIAL_LEVELPLAY_OBJECT,
             CampaignEx::class.java,
             adNetworkParams.adRef,
@@ -167,11 +168,11 @@ class MintegralAdObjectProvider(val params: AdNetworkParams) : AdSessionBase() {
         )
     }
 
-    fun getMintegralConfig(): MintegralInterstitialConfig {
+    fun getMintegralConfig(): MintegralConfig {
         // Throws ClassCastException if the stored interstitial config is not a
-        // MintegralInterstitialConfig.
+        // MintegralConfig.
         return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL
-        ) as MintegralInterstitialConfig
+        ) as MintegralConfig
     }
 }
