@@ -74,7 +74,7 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
     public final InterstitialVideoListener videoListener = new InterstitialVideoListener() {
         @Override
         public void onLoadSuccess(MBridgeIds message) {
-            // Each successful load resets state and builds a new MintegralAdapter for this handler
+            // Each successful load resets state and builds a new AdEventWrapper for this handler
             // before the publisher is told.
             resetState();
 
