@@ -74,11 +74,11 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
     public final InterstitialVideoListener videoListener = new InterstitialVideoListener() {
         @Override
         public void onLoadSuccess(MBridgeIds message) {
-            // Each successful load resets state and builds a new MintegralAdapter for this handler
+            // Each successful load resets state and builds a new AdEventWrapper for this handler
             // before the publisher is told.
             resetState();
 
-            adapter = new MintegralAdapter(new AdNetworkParams(manager,
+            adapter = new AdEventWrapper(new AdNetworkParams(manager,
                     createAdWrapper(adRef.get(), null, null),
                     adRef.get(), dispatcher, adListener, bidding));
 
