@@ -1,7 +1,7 @@
 package p.haeg.adnetwork
 
 /**
- * Returns null when the adapter is null, or when params or the lifecycle is missing.
+ * Returns null when the session is null, or when params or the lifecycle is missing.
  */
-fun AdNetworkAdapter2?.resolveAdData(): AdLoadState? =
-    this?.getParams()?.adLifecycle
+fun AdSessionBase?.resolveAdData(): AdLoadState? =
+    this?.params?.adLifecycle

@@ -58,7 +58,7 @@ object AdNetworkRouter {
         val mediatorExtraData = adNetworkParams.mediatorExtraData
         val sdk = mediatorExtraData.sdkType
 
-        // NativeCustomFormatAd gets its own adapter and JSON id. Any other adRef, including null,
+        // NativeCustomFormatAd gets its own JSON id. Any other adRef, including null,
         // falls to the generic wrapper.
         val adInfoProvider = when (adRef) {
             is NativeAd -> {
@@ -74,10 +74,10 @@ object AdNetworkRouter {
             }
 
             is NativeCustomFormatAd -> {
-                AdMobCustomFormatNativeAdapter(
-                    sdk = sdk,
-                    mediatorExtraData = mediatorExtraData,
-                    reflectionIds = ReflectionIds(
+                NativeAdWrapper(
+                    sdk,
+                    mediatorExtraData,
+                    ReflectionIds(
                         jsonObjectId = ReflectionId.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
                         mainObjectId = ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                         customObjectId = ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
@@ -140,13 +140,13 @@ object AdNetworkRouter {
             )
 
             AdSdk.FYBER -> AdapterSession(
-                FyberInterstitialFactory().createAdAdapter(
+                FyberInterstitialFactory().createAdapter(
                     adNetworkParams
                 )
             )
 
             AdSdk.PREBID -> AdapterSession(
-                PrebidInterstitialFactory().createAdAdapter(
+                AdapterFactory5().createAdapter(
                     adNetworkParams
                 )
             )
@@ -181,8 +181,8 @@ object AdNetworkRouter {
                 adNetworkParams
             )
 
-            AdSdk.BIGO_ADS -> InterstitialAdObjectProvider(
-                adNetworkParams
+            AdSdk.BIGO_ADS -> AdapterSession(
+                BigoAdNetworkFactory().createAdapter(adNetworkParams)
             )
 
             AdSdk.YANDEX -> YandexInterstitialAdNetwork(
@@ -318,7 +318,7 @@ object AdNetworkRouter {
             AdSdk.ADMOB -> RewardedAdapter4(adNetworkParams)
             AdSdk.OPEN_WRAP_DFP -> OpenWrapRewardedHandler(adNetworkParams)
             AdSdk.UNITY -> IronSourceAdapter(adNetworkParams)
-            AdSdk.PREBID -> AdapterSession(PrebidRewardedVastAdNetwork2(adNetworkParams))
+            AdSdk.PREBID -> AdapterSession(PrebidRewardedRenderingVastAdNetwork(adNetworkParams))
 
             else -> null
         }
@@ -422,10 +422,10 @@ object AdNetworkRouter {
             AdSdk.BIGO_ADS -> BigoBannerAdapter(adNetworkParams)
             AdSdk.YANDEX -> YandexBannerAdNetwork(adNetworkParams)
             AdSdk.MYTARGET -> AdNetworkObjectResolver(adNetworkParams)
-            AdSdk.BID_MACHINE -> BannerAdObjectProvider(adNetworkParams)
+            AdSdk.BID_MACHINE -> AdapterSession(BidMachineBannerAdNetwork(adNetworkParams))
             AdSdk.OPEN_WRAP_DFP -> AdNetworkParamsHolder(adNetworkParams)
             AdSdk.AMAZON -> AmazonMaxAdapter(adNetworkParams)
-            AdSdk.PREBID -> AdapterSession(AdNetworkFactory2().create(adNetworkParams))
+            AdSdk.PREBID -> AdapterSession(PrebidAdapterFactory().create(adNetworkParams))
             AdSdk.ADMOB -> AdMobNativeAdapter(adNetworkParams)
 
             else -> null

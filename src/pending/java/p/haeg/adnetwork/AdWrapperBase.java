@@ -138,7 +138,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	@Override
 	public void cleanup() {
 		if (adapter != null) {
-			adapter.cleanup();
+			adapter.releaseFeatures();
 		}
 	}
 
@@ -151,7 +151,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	public void onDismiss2() {
 		attachCallbacks();
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.onStop();
 		}
 	}
 
@@ -198,7 +198,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	}
 
 	public boolean hasAdHolder() {
-		return adHolder != null && adHolder.isActive();
+		return adHolder != null && adHolder.isRewardCallbackCalled();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 
 	public final void releaseHolder(Object exception) {
 		if (adHolder != null) {
-			adHolder.cancel();
+			adHolder.releaseIfPending();
 		}
 	}
 

@@ -1,11 +1,11 @@
 package p.haeg.adnetwork
 
-abstract class BaseAdInfo : AdAdapter {
+abstract class BaseAdInfo : AdAdapter2 {
     /**
-     * Subclasses must override canHandle to accept any params; by default nothing is handled.
+     * Subclasses must override isAdAllowed to accept any params; by default nothing is handled.
      */
-    override fun canHandle(params: AdParams?) = false
-    override fun isEnabled(): Boolean = true
-    override fun isTrackable(): Boolean = true
-    override fun getAdType(): AdDataType = AdDataType.UNKNOWN
+    override fun isAdAllowed(extraData: AdParams?) = false
+    override fun isActive(): Boolean = true
+    override fun hasCleanup(): Boolean = true
+    override fun getState(): CreativeType3 = CreativeType3.UNKNOWN
 }

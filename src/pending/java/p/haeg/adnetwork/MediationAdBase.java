@@ -32,7 +32,7 @@ public abstract class MediationAdBase<T> implements AdApi {
     public String adUnitId;
     public WeakReference<T> adRef;
     public AdSdk adSdk;
-    public AdAdapter adHandler;
+    public AdEventListener2 adHandler;
     public EventBus adEvents;
     public AdSessionBase adSession;
 
@@ -98,7 +98,7 @@ public abstract class MediationAdBase<T> implements AdApi {
     @Override
     public void onAdResume() {
         if (adHandler != null) {
-            adHandler.onAdResume();
+            adHandler.onAdResumed();
         }
     }
 
@@ -324,7 +324,7 @@ public abstract class MediationAdBase<T> implements AdApi {
     @Override
     public void reload() {
         if (adHandler != null) {
-            adHandler.reload();
+            adHandler.onAdPrepare();
         }
     }
 
@@ -393,7 +393,7 @@ public abstract class MediationAdBase<T> implements AdApi {
         // Storage is marked stopped even when no handler exists.
         storage.markStopped();
         if (adHandler != null) {
-            adHandler.attachAd(adView);
+            adHandler.onAdViewCreated(adView);
         }
     }
 

@@ -22,13 +22,13 @@ public class NativeAdWrapper extends BaseAdInfo {
     public NativeAdWrapper(AdSdk adSdk, MediatorExtraData adInfo, ReflectionIds reflectionIds) {
         this.adSdk = adSdk;
         this.adInfo = adInfo;
-        // Built from adInfo's SDK, not the adSdk argument, so getAdSdk and getAdNetwork can
+        // Built from adInfo's SDK, not the adSdk argument, so getAdSdk and getMediatorSdk can
         // disagree.
         this.nativeAd = new AdmobGamNativeAd(adInfo.getAdSdk(), AdFormat.NATIVE, reflectionIds);
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @NonNull
@@ -39,18 +39,18 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @Nullable
     @Override
-    public String getBidToken() {
+    public String getAdMarkup() {
         return null;
     }
 
     @Override
-    public void destroyNativeAd() {
+    public void onStop() {
         nativeAd.clearAdView();
     }
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getViewGroup() {
         return null;
     }
 
@@ -68,7 +68,7 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdProcessor() {
+    public AdViewHolder<?> getExtractor() {
         return nativeAd;
     }
 
@@ -79,26 +79,26 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @Nullable
     @Override
-    public String getErrorMessage() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getMetadata() {
+    public String getHtml() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getInstanceId() {
         // Returns the ad id, while getAdUnitId returns the placement id. The two getters are
         // crossed on purpose by the code as written.
         return adInfo.getAdId();
     }
 
     @Override
-    public void onViewReady() {
+    public void observeForegroundActivity() {
     }
 
     @Override
@@ -109,25 +109,25 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @NonNull
     @Override
-    public AdFormatInfo getAdSize() {
+    public AdFormatInfo getAdFormatInfo() {
         return adInfo.getAdSizeOrDefault(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
     }
 
     @NonNull
     @Override
-    public String getAdUnitIdFor(@Nullable Object adObject) {
+    public String getAdId(@Nullable Object adObject) {
         // Ignores adObject and always uses the native ad's own data.
         return nativeAd.getNativeAdData();
     }
 
     @Override
-    public void releaseAd() {
+    public void release() {
         nativeAd.release();
         adInfo.release();
     }
