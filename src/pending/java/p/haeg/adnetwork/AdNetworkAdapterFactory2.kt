@@ -15,9 +15,9 @@ internal class AdNetworkAdapterFactory2 : AdapterFactory {
         // read from that same adapter.
         adapter.notifyAdView(WeakReference(adNetworkParams.adRef))
         val extractor = adapter.getMetaDataExtractor()
-        adNetworkParams.metaDataExtractor = extractor
+        adNetworkParams.adViewHolder = extractor
         // A null extractor or any type other than JSON falls to InMobiBannerAdapter3.
-        return when (extractor?.getRefType()) {
+        return when (extractor?.refType) {
             AdDataType.JSON -> InMobiBannerAdapter(adNetworkParams)
             else -> InMobiBannerAdapter3(adNetworkParams)
         }

@@ -11,7 +11,7 @@ class AdapterFactory2 : AdapterFactory {
             // stored on the params before it is initialized.
             inMobiAdAdapter.notifyAdView(WeakReference<Any>(adRef))
             val adContent = inMobiAdAdapter.extractAdContent()
-            setAdContent(adContent)
+            adViewHolder = adContent
             adContent?.initialize()
             return InMobiCallbackAdapter(this)
         }

@@ -4,11 +4,12 @@ import java.lang.ref.WeakReference
 
 class AdapterFactory5 : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
-        PrebidWinningBidTracker(adNetworkParams).let { adNetworkParams.adRef = it
+        PrebidWinningBidTracker(adNetworkParams).let {
             it.setAdView(WeakReference(adNetworkParams.adRef))
-            // Video bids use the rewarded adapter; all others use the interstitial adapter.
-            return if (it.isVideo()) {
-                PrebidRewardedAdapter(adNetworkParams)
+            adNetworkParams.adRef = it
+            // Video bids use the VAST adapter; all others use the interstitial adapter.
+            return if (it.isVast()) {
+                PrebidInterstitialAdapter5(adNetworkParams)
             } else {
                 PrebidInterstitialAdapter4(adNetworkParams)
             }

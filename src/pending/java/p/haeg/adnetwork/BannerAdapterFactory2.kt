@@ -9,9 +9,9 @@ internal class BannerAdapterFactory2 : AdapterFactory {
         // The bid handler is registered on the params before the markup type is read, so both
         // adapters share it.
         return when (InterstitialTypeResolver(AdFormat.BANNER).apply {
-            setAdReference(WeakReference(adNetworkParams.adRef))
-            adNetworkParams.setBidHandler(this)
-        }.getAdMarkupType()) {
+            setAdView(WeakReference(adNetworkParams.adRef))
+            adNetworkParams.adViewHolder = this
+        }.refType) {
             // VAST markup goes to the OpenWrap adapter; every other type, including unknown, goes
             // to the PubMatic banner adapter.
             AdDataType.VAST -> OpenWrapBannerAdapter(adNetworkParams)

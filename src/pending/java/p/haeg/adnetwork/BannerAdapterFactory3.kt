@@ -9,7 +9,7 @@ class BannerAdapterFactory3 : AdapterFactory {
 
     override fun createAdapter(
         adNetworkParams: AdNetworkParams,
-    ): IAdEventListener2 {
+    ): AdEventListener2 {
         val config = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.IRONSOURCE,
             AdFormat.BANNER,
@@ -40,10 +40,10 @@ class BannerAdapterFactory3 : AdapterFactory {
             )
         )
 
-        adNetworkParams.loadedAd = impl
+        adNetworkParams.adViewHolder = impl
 
         // Called for its side effect of running extraction before the result is returned.
-        impl.getCreativeType()
+        impl.platform
         return AdNetworkResult(adNetworkParams)
     }
 }

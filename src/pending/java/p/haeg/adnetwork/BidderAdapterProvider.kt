@@ -22,7 +22,7 @@ class BidderAdapterProvider(
 
         // VAST creatives get their own adapter; every other bid uses the plain interstitial
         // network adapter.
-        return if (adView.isVastAd()) PrebidInterstitialVastAdapter(adNetworkParams) else PrebidInterstitialAdNetwork(
+        return if (adView.isVast()) PrebidInterstitialVastAdapter(adNetworkParams) else PrebidInterstitialAdNetwork(
             adNetworkParams
         )
     }

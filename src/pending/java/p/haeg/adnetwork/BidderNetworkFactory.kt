@@ -15,18 +15,18 @@ class BidderNetworkFactory(
 
             BidderUuidAdView(adNetworkParams, bidderUUID).apply {
                 // Set on the shared params before the adapter is built from them.
-                adNetworkParams.adLifecycle = this
+                adNetworkParams.adRef = this
                 // Held weakly, so this view does not keep the bidding object alive.
-                adView = WeakReference(biddingObject)
+                setAdView(WeakReference(biddingObject))
             }.run {
-                // Checked in order: the banner adapter2 type wins over the network type.
+                // Checked in order: VAST wins over JSON.
                 // PrebidBannerAdapter is the fallback.
                 when {
-                    isBannerAdapter2Type() -> PrebidBannerAdapter2(
+                    isVast() -> PrebidBannerAdapter2(
                         adNetworkParams
                     )
 
-                    isBannerNetworkType() -> PrebidBannerNetwork(
+                    isJson() -> PrebidBannerNetwork(
                         adNetworkParams
                     )
 

@@ -1,8 +1,8 @@
 package p.haeg.adnetwork
 
 /**
- * Adds nothing beyond MediationBase, using Any as its ad type.
+ * Adds nothing beyond MediationAdBase, using Any as its ad type.
  */
 class DefaultMediationAdapter2(
     mediationParams: MediationParams,
-) : MediationBase<Any>(mediationParams)
+) : MediationAdBase<Any>(mediationParams)

@@ -15,7 +15,7 @@ class InterstitialAdapterFactory : AdapterFactory {
                             WeakReference<Any>(adNetworkParams.adRef)
                         )
                     }.let {
-                        adNetworkParams.setAdRef(it)
+                        adNetworkParams.adRef = it
                         // Video creatives get one network adapter; all others get the second.
                         when (it.isVideo()) {
                             true -> VungleInterstitialNetwork(adNetworkParams)

@@ -7,14 +7,14 @@ class InterstitialAdapterFactory2 : AdapterFactory {
 
     override fun createAdapter(
         adNetworkParams: AdNetworkParams
-    ): IAdEventListener2 {
+    ): AdEventListener2 {
         // The handler must be set up and stored before the creative type is read, because that
         // type picks the adapter.
         val pubMaticBidHandler = InterstitialTypeResolver(AdFormat.INTERSTITIAL)
         pubMaticBidHandler.setAdView(WeakReference<Any>(adNetworkParams.adRef))
-        adNetworkParams.loadedAd = pubMaticBidHandler
+        adNetworkParams.adViewHolder = pubMaticBidHandler
 
-        val adapter: IAdEventListener2 = when (pubMaticBidHandler.getCreativeType()) {
+        val adapter: AdEventListener2 = when (pubMaticBidHandler.refType) {
             // VAST creatives get the interstitial adapter; every other type goes to OpenWrap.
             AdDataType.VAST -> {
                 PubMaticInterstitialAdapter(adNetworkParams)

@@ -4,14 +4,14 @@ import com.mibefen.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
 internal class InterstitialMraidAdNetworkFactory : AdapterFactory {
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         val adViewScanner = PrebidAdViewExtraResolver(adNetworkParams)
-        adNetworkParams.setAdRef(adViewScanner)
+        adNetworkParams.adRef = adViewScanner
         // The bidding object must be attached before reading the data type, since the resolver
         // classifies the markup during setAdView.
         InAppBiddingHelper.getBiddingObject(adNetworkParams)?.let { inAppBidding -> adViewScanner.setAdView(WeakReference(inAppBidding)) }
 
-        val refIdParams = structuresFor(adNetworkParams, adViewScanner.getAdDataType())
+        val refIdParams = structuresFor(adNetworkParams, adViewScanner.responseType)
 
         // VAST creatives get the video-capable adapter; all other types, including UNKNOWN, use
         // the MRAID adapter and are logged.

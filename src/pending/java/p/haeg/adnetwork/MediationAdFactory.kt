@@ -20,7 +20,7 @@ object MediationAdFactory {
             AdSdk.ADMOB -> {
                 // For AdMob interstitial ads with supported adapters
                 if (isAdapterSupported(adNetworkParams.adNetworkKey, adSdk, AdFormat.INTERSTITIAL)) {
-                    InterstitialMraidAdNetworkFactory().createAdNetwork(adNetworkParams)
+                    InterstitialMraidAdNetworkFactory().createAdapter(adNetworkParams)
                 } else {
                     null
                 }
@@ -41,7 +41,7 @@ object MediationAdFactory {
             AdSdk.MAX -> {
                 // For MAX interstitial ads with supported adapters
                 if (isAdapterSupported(adNetworkParams.adNetworkKey, adSdk, AdFormat.INTERSTITIAL)) {
-                    InterstitialMraidAdNetworkFactory().createAdNetwork(adNetworkParams)
+                    InterstitialMraidAdNetworkFactory().createAdapter(adNetworkParams)
                 } else {
                     null
                 }
@@ -63,12 +63,12 @@ object MediationAdFactory {
             AdSdk.ADMOB -> {
                 // For AdMob rewarded ads with supported adapters
                 if (isAdapterSupported(adNetworkParams.adNetworkKey, adSdk, AdFormat.REWARDED)) {
-                    PrebidRewardedVastAdNetwork(
+                    PrebidMediationRewardedVastAdNetwork(
                         adNetworkParams = adNetworkParams,
-                        prebidRefIds = PrebidMediationRefIdParams(
-                            webViewRefId = ReflectionId.PREBID_ADMOB_REWARDED_VAST_WEBVIEW,
-                            dialogRefId = ReflectionId.PREBID_ADMOB_REWARDED_VAST_DIALOG,
-                            exoPlayerRefId = ReflectionId.PREBID_ADMOB_REWARDED_VAST_EXOPLAYER
+                        reflectionIdParams = PrebidMediationRefIdParams(
+                            webView = ReflectionId.PREBID_ADMOB_REWARDED_VAST_WEBVIEW,
+                            androidDialog = ReflectionId.PREBID_ADMOB_REWARDED_VAST_DIALOG,
+                            exoPlayer = ReflectionId.PREBID_ADMOB_REWARDED_VAST_EXOPLAYER
                         )
                     )
                 } else {
@@ -91,12 +91,12 @@ object MediationAdFactory {
             AdSdk.MAX -> {
                 // For MAX rewarded ads with supported adapters
                 if (isAdapterSupported(adNetworkParams.adNetworkKey, adSdk, AdFormat.REWARDED)) {
-                    PrebidRewardedVastAdNetwork(
+                    PrebidMediationRewardedVastAdNetwork(
                         adNetworkParams = adNetworkParams,
-                        prebidRefIds = PrebidMediationRefIdParams(
-                            webViewRefId = ReflectionId.PREBID_MAX_REWARDED_VAST_WEBVIEW,
-                            dialogRefId = ReflectionId.PREBID_MAX_REWARDED_VAST_DIALOG,
-                            exoPlayerRefId = ReflectionId.PREBID_MAX_REWARDED_VAST_EXOPLAYER
+                        reflectionIdParams = PrebidMediationRefIdParams(
+                            webView = ReflectionId.PREBID_MAX_REWARDED_VAST_WEBVIEW,
+                            androidDialog = ReflectionId.PREBID_MAX_REWARDED_VAST_DIALOG,
+                            exoPlayer = ReflectionId.PREBID_MAX_REWARDED_VAST_EXOPLAYER
                         )
                     )
                 } else {
@@ -131,7 +131,7 @@ object MediationAdFactory {
             else -> null
         }?.apply {
             // Store the adapter's SDK in its own mediator data
-            this.adNetworkParams?.mediatorExtraData?.adSdk = adSdk ?: AdSdk.NONE
+            getAdNetworkParams().mediatorExtraData.sdkType = getAdSdk()
         }
     }
 
@@ -146,7 +146,7 @@ object MediationAdFactory {
                 if (isAdapterSupported(adNetworkParams.adNetworkKey, adSdk, AdFormat.BANNER)) {
                     PrebidBannerAdNetwork(
                         adNetworkParams = adNetworkParams,
-                        prebidRefIds = PrebidMediationRefIdParams(ReflectionId.PREBID_ADMOB_BANNER_MRAID_WEBVIEW)
+                        reflectionIds = PrebidMediationRefIdParams(ReflectionId.PREBID_ADMOB_BANNER_MRAID_WEBVIEW)
                     )
                 } else {
                     null
@@ -176,7 +176,7 @@ object MediationAdFactory {
                         AdSdk.AMAZON -> AmazonBannerAdapter(adNetworkParams)
                         else -> PrebidBannerAdNetwork(
                             adNetworkParams = adNetworkParams,
-                            prebidRefIds = PrebidMediationRefIdParams(ReflectionId.PREBID_MAX_BANNER_MRAID_WEBVIEW)
+                            reflectionIds = PrebidMediationRefIdParams(ReflectionId.PREBID_MAX_BANNER_MRAID_WEBVIEW)
                         )
                     }
                 } else {
@@ -212,16 +212,16 @@ object MediationAdFactory {
                     )
                 ) {
                     AdPair(
-                        adFormatMapper = GoogleNativeAdJsonMapper(),
-                        adLoadTask = AdLoadTask(
-                            inAppBidding = inAppBidding,
-                            adFormatHandler = null,
-                            customCacheIdExecutor = PrebidCacheId(
+                        GoogleNativeAdJsonMapper(),
+                        AdLoadTask(
+                            inAppBidding,
+                            null,
+                            PrebidCacheId(
                                 createNativeParams(mediatorExtraData, ad, inAppBidding),
                                 ReflectionId.PREBID_ADMOB_NATIVE_STRING_UUID
                             ),
-                            mediatorExtraData = mediatorExtraData,
-                            nativeFormatClass = nativeFormatClass,
+                            mediatorExtraData,
+                            nativeFormatClass,
                             null
                         )
                     )
@@ -230,7 +230,7 @@ object MediationAdFactory {
 
             AdSdk.GAM -> {
                 // For GAM native ads, handle Prebid targeting
-                val adapterFactory: BidMetaData? = PrebidTargetingResolver(
+                val adapterFactory: AdapterFactory? = PrebidTargetingResolver(
                     createNativeParams(mediatorExtraData, ad, inAppBidding)
                 ).extractMetaData(null)
                 val bidderInfo = adapterFactory as? BidderInfo
@@ -248,16 +248,16 @@ object MediationAdFactory {
                     )
                 ) {
                     AdPair(
-                        adFormatMapper = GoogleNativeAdJsonMapper(),
-                        adLoadTask = AdLoadTask(
-                            inAppBidding = inAppBidding,
-                            adFormatHandler = null,
-                            customCacheIdExecutor = PrebidCacheId(
+                        GoogleNativeAdJsonMapper(),
+                        AdLoadTask(
+                            inAppBidding,
+                            null,
+                            PrebidCacheId(
                                 createNativeParams(mediatorExtraData, ad, inAppBidding),
                                 ReflectionId.PREBID_MAX_NATIVE_STRING_UUID
                             ),
-                            mediatorExtraData = mediatorExtraData,
-                            nativeFormatClass = nativeFormatClass,
+                            mediatorExtraData,
+                            nativeFormatClass,
                             null
                         )
                     )
@@ -296,11 +296,11 @@ object MediationAdFactory {
         if (adapterName == null) return false
 
         val configOwnerStore =
-            (AdapterManager.getDefaultInstance().getAdObject(mediationSdk, adFormat) as? PlayerConfigProvider)?.configOwnerStore
+            (AdapterManager.getDefaultInstance().getAdObject(mediationSdk, adFormat) as? PlayerConfigProvider)?.getConfigOwnerStore()
 
         // Matching is by substring: the adapter name only has to contain one of the configured
         // names. With no config object, or no names in it, the result is false.
-        return configOwnerStore?.adapterNames
+        return configOwnerStore?.getAdapterNames()
             ?.any { adapterItem -> adapterName.contains(adapterItem) } ?: false
     }
 

@@ -3,4 +3,4 @@ package p.haeg.adnetwork
 /**
  * Mediation wrapper with an untyped ad object.
  */
-class MediationWrapper(mediationParams: MediationParams) : MediationBase<Any>(mediationParams)
+class MediationWrapper(mediationParams: MediationParams) : MediationAdBase<Any>(mediationParams)

@@ -5,6 +5,6 @@ package p.haeg.adnetwork
  */
 class ObjectMediationAdapter(
     mediationParams: MediationParams
-) : MediationBase<Any>(mediationParams) {
+) : MediationAdBase<Any>(mediationParams) {
 
 }

@@ -74,7 +74,7 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @Override
     public NativeAdType getAdFormatType() {
-        return nativeAd.getAdFormat();
+        return nativeAd.getMetaDataSource();
     }
 
     @Nullable
@@ -123,7 +123,7 @@ public class NativeAdWrapper extends BaseAdInfo {
     @Override
     public String getAdId(@Nullable Object adObject) {
         // Ignores adObject and always uses the native ad's own data.
-        return nativeAd.getNativeAdData();
+        return nativeAd.getExtractorName();
     }
 
     @Override

@@ -11,21 +11,21 @@ internal class NativeAdFlow(adNetworkParams: AdNetworkParams) : AdSessionBase() 
 
     override val params = adNetworkParams
 
-    override fun createSession(): AdPair<BidMachineNativeJsonExtractor, MediatedAdWrapper> {
+    override fun createSession(): AdPair {
         return AdPair(
             BidMachineNativeJsonExtractor(),
             MediatedAdWrapper(
-                adView = adView,
-                inAppBidding = null,
-                format = AdFormat.NATIVE,
+                adObject = getAdView(),
+                classNameList = null,
+                adFormat = AdFormat.NATIVE,
                 mediatorExtraData = params.mediatorExtraData,
-                dynamicAdResolver = NativeBidMachineAdapter(),
+                extractor = NativeBidMachineAdapter(),
                 eventBus = params.eventBus
             )
         )
     }
 
-    override fun createCallback(): Any? = null
+    override fun createCallback(): AdEventListener2? = null
 
     override fun createAdView(): Any? {
         return when (params.mediatorExtraData.adSdk) {

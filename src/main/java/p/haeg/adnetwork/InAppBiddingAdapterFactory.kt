@@ -19,11 +19,11 @@ class InAppBiddingAdapterFactory : BiddingAdapterFactory2 {
             null,
             BidderUuidAdView(
                 AdNetworkParams(
-                    mediationCallbackReporter = MediationCallbackReporter(),
+                    eventsBridge = AdAnalysisHandler(),
                     mediatorExtraData = mediatorExtraData,
-                    adRef = adObject,
-                    adSession = AdSession2(CoroutineScopes.scope),
-                    inAppBiddingInterface = biddingInterface
+                    loadedAd = adObject,
+                    eventBus = EventBus(CoroutineScopes.scope),
+                    inAppBidding = biddingInterface
                 ),
                 bidder
             ),

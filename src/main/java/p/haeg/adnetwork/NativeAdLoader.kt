@@ -2,7 +2,7 @@ package p.haeg.adnetwork
 
 class NativeAdLoader(
     override val params: AdNetworkParams,
-    private var nativeAdNetworkDetails: AdNetworkDetails?
+    private var nativeAdNetworkDetails: AdPair?
 ) : AdSessionBase() {
 
     override fun createAdView(): Any? {
@@ -14,18 +14,18 @@ class NativeAdLoader(
      */
     override fun createCallback() = null
 
-    override fun createSession(): AdNetworkDetails? {
+    override fun createSession(): AdPair? {
         return getSession()
     }
 
     /**
      * Holds the details passed to the constructor or to the last setSession call, and may be null.
      */
-    override fun getSession(): AdNetworkDetails? {
+    override fun getSession(): AdPair? {
         return nativeAdNetworkDetails
     }
 
-    override fun setSession(session: AdNetworkDetails?) {
+    override fun setSession(session: AdPair?) {
         nativeAdNetworkDetails = session
     }
 }
