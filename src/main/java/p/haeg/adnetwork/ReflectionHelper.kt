@@ -146,3 +146,10 @@ fun ReflectionHelper.findByKey(reflectionId: ReflectionId, from: Any?, key: Stri
     val map = (if (root is Map<*, *> && root.containsKey(key)) root else search(root, depth?.toInt() ?: 0) { it is Map<*, *> && it.containsKey(key) }?.first) as? Map<*, *>
     return map?.let { ReflectionResult(it[key], key) }
 }
+
+/** The first object within the depth (breadth-first, the object itself first) whose class name contains [name], or null. */
+fun ReflectionHelper.findReflectionResult(from: Any?, name: String, depth: Number?): ReflectionResult<Any?>? {
+    val root = (if (from is java.lang.ref.Reference<*>) from.get() else from) ?: return null
+    val found = if (root.javaClass.name.contains(name)) root else search(root, depth?.toInt() ?: 0) { it.javaClass.name.contains(name) }?.first
+    return found?.let { ReflectionResult(it, name) }
+}

@@ -4,11 +4,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class AdNetworkFactory : AdapterFactory {
-    override fun createHandler(adNetworkParams: AdNetworkParams): AdEventListener2 {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // The adapter is picked from refType, which is only meaningful after the ad data is
         // attached to the params and given the ad view.
         val adData = VungleAdData(AdFormat.BANNER)
-        adNetworkParams.attachAdData(adData)
+        adNetworkParams.adViewHolder = adData
         // The ad reference is held weakly, so the ad data never keeps the ad object alive.
         adData.setAdView(WeakReference<Any>(adNetworkParams.adRef))
         when (adData.refType) {

@@ -8,7 +8,7 @@ class AdapterFactory3 : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Blocked ads get the native JSON extractor reported as BANNER, and all others get the
         // banner adapter.
-        val adapter: AdMetaDataExtractor<Any> = if (adNetworkParams.isBlocked) {
+        val adapter: AdMetaDataExtractor = if (adNetworkParams.isBlocked) {
             FacebookNativeJsonAd(
                 adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.BANNER,
@@ -23,7 +23,7 @@ class AdapterFactory3 : AdapterFactory {
         // The adapter is stored before extraction so that adNetworkParams already holds it when
         // metadata is read.
         adNetworkParams.adRef = adapter
-        adapter.getBannerMetaData(WeakReference(adNetworkParams.adRef))
+        adapter.getBannerMetaData(WeakReference(adNetworkParams.ad))
 
         // refType is read after getBannerMetaData, so the choice of player depends on what
         // extraction found.

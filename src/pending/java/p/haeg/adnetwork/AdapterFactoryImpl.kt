@@ -17,11 +17,11 @@ class AdapterFactoryImpl() : AdapterFactory {
             )
         )
 
-        val refLoadState = refObject.adVariant
+        val refLoadState = refObject.getLoadState()
         // A reported load state stops adapter creation: it is stored on params and null is
         // returned.
         if (refLoadState != null) {
-            params.adLifecycle = refLoadState
+            params.setAdLifecycle(refLoadState)
         } else {
             // adRef is replaced by the parsed content before the adapter is built, so the adapter
             // reads the content object instead of the raw reference.

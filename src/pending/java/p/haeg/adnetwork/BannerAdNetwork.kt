@@ -10,15 +10,15 @@ class BannerAdNetwork(val networkParams: AdNetworkParams) : AdSessionBase() {
     override val params: AdNetworkParams
         get() = networkParams
 
-    override fun createCallback(): EventListener2 {
-        return AdNetworkFactory().createHandler(params)
+    override fun createCallback(): AdEventListener2 {
+        return AdNetworkFactory().createAdapter(params)
     }
 
     override fun createAdView(): Any? {
         val configAdNetworks = params.mediatorExtraData
         // Under MAX, AdMob or GAM the banner object is looked up from the ad reference; any other
         // mediator uses the reference itself.
-        return when (configAdNetworks.mediatorSdk) {
+        return when (configAdNetworks.adSdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM ->
                 VungleBaseAdProvider.createBaseAd(params.adRef, AdFormat.BANNER, ReflectionId.VUNGLE_BANNER_OBJECT)
 

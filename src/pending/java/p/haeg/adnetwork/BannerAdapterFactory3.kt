@@ -9,7 +9,7 @@ class BannerAdapterFactory3 : AdapterFactory {
 
     override fun createAdapter(
         adNetworkParams: AdNetworkParams,
-    ): AdEventListener2 {
+    ): IAdEventListener2 {
         val config = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.IRONSOURCE,
             AdFormat.BANNER,
@@ -40,10 +40,10 @@ class BannerAdapterFactory3 : AdapterFactory {
             )
         )
 
-        adNetworkParams.adViewHolder = impl
+        adNetworkParams.loadedAd = impl
 
         // Called for its side effect of running extraction before the result is returned.
-        impl.platform
+        impl.getCreativeType()
         return AdNetworkResult(adNetworkParams)
     }
 }

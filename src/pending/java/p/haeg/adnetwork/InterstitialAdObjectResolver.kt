@@ -83,14 +83,15 @@ class InterstitialAdObjectResolver(
                 ?: return null
 
         val mAdUnitAdapters = FieldAccessor.getFieldValue(
-            reflectionResult.target, "mAdUnitAdapters", Map::class.java
+            reflectionResult.value, "mAdUnitAdapters", Map::class.java
         ) as? Map<*, *> ?: return null
 
         // An empty placement-to-ad map falls back to the listener map, so extras may still end up
         // empty or null.
-        extras = findInterstitialMap(mAdUnitAdapters, "mPlacementToInterstitialAd")
+        @Suppress("UNCHECKED_CAST")
+        extras = (findInterstitialMap(mAdUnitAdapters, "mPlacementToInterstitialAd")
             ?.takeIf { it.isNotEmpty() }
-            ?: findInterstitialMap(mAdUnitAdapters, "mInterstitialPlacementToListenerMap")
+            ?: findInterstitialMap(mAdUnitAdapters, "mInterstitialPlacementToListenerMap")) as? Map<String, Any>
 
         // When the bid has no entry, the ad reference itself is returned, so the result is null
         // only when adRef is null or the lookup fails earlier.

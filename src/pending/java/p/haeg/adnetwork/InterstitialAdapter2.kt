@@ -30,12 +30,12 @@ internal class InterstitialAdapter2(private val adNetworkParams: AdNetworkParams
             // Falls back to 10 when no BidMachine config or LevelPlay md is present.
             val md = config?.levelPlayAdapter?.md ?: 10
 
-            adRef.resolve("BidMachine", md)
+            ReflectionHelper.findReflectionResult(adRef, "BidMachine", md)
                 ?.value
-                ?.readField<Map<IronSource.AD_UNIT, Any>>("mAdUnitAdapters")
+                ?.let { FieldAccessor.readField(it, "mAdUnitAdapters", Map::class.java) }
                 ?.get(IronSource.AD_UNIT.INTERSTITIAL)
                 ?.let { adapter: Any ->
-                    val ad = adapter.readField<BidMachineAd>("mInterstitialAd", 0)
+                    val ad = FieldAccessor.readField(adapter, "mInterstitialAd", 0, BidMachineAd::class.java)
                     ad?.let {
                         // Registration is skipped without a zone id, but the ad is still returned.
                         adNetworkParams.mediatorExtraData.placementId?.let { adUnitRef ->
@@ -56,7 +56,7 @@ internal class InterstitialAdapter2(private val adNetworkParams: AdNetworkParams
     }
 
     override fun createCallback(): AdEventListener2 {
-        return BidMachineInterstitialFactory().createAdNetwork(adNetworkParams)
+        return BidMachineInterstitialFactory().createAdapter(adNetworkParams)
     }
 
 }

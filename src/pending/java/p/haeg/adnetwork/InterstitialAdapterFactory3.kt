@@ -15,12 +15,12 @@ class InterstitialAdapterFactory3 : AdapterFactory {
             ) as? InterstitialConfig6
         )
         // Held weakly so the extractor does not keep the ad alive.
-        targetMetaDataExtractor.setAdView(WeakReference(adNetworkParams.adRef))
-        adNetworkParams.adViewHolder = targetMetaDataExtractor
+        targetMetaDataExtractor.setAdReference(WeakReference(adNetworkParams.adRef))
+        adNetworkParams.setMetaDataExtractor(targetMetaDataExtractor)
         targetMetaDataExtractor.let {
             // The extractor's data type decides whether the JSON-based or the standard adapter is
             // returned.
-            return if (it.isJsonType()) {
+            return if (it.isJsonType) {
                 MyTargetJsonInterstitialAdapter(adNetworkParams)
             } else {
                 MyTargetInterstitialAdapter2(adNetworkParams)

@@ -13,24 +13,24 @@ class MediatorFactory : AdapterFactory {
 
         // A blocked ad is read with the native JSON reflection extractor; otherwise the banner
         // extractor is used.
-        val admobBannerAd: AdMetaDataExtractor<Any> =
-            if (adNetworkParams.isBlocked) {
+        val admobBannerAd: AdMetaDataExtractor =
+            if (adNetworkParams.isBlocked()) {
                 AdmobGamNativeAd(
-                    adNetworkParams.mediatorExtraData.adSdk,
-                    AdFormat.BANNER,
-                    ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON)
+                    adSdk = adNetworkParams.mediatorExtraData.adSdk,
+                    mediatorAdFormat = AdFormat.BANNER,
+                    reflectionIds = ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON)
                 )
             } else {
-                AdMobBannerAdapter(adNetworkParams.mediatorExtraData.adSdk)
+                AdMobBannerAdapter(adSdk = adNetworkParams.mediatorExtraData.adSdk)
             }
-        adNetworkParams.adRef = admobBannerAd
+        adNetworkParams.setAdRef(admobBannerAd)
         // Metadata is extracted before getRefType is read, since the markup type depends on what
         // extraction found.
         admobBannerAd.getBannerMetaData(WeakReference(adNetworkParams.adRef))
 
         // Only JSON markup gets the specialised adapter; every other markup type falls back to
         // DefaultAdapter.
-        return when (admobBannerAd.refType) {
+        return when (admobBannerAd.getRefType()) {
             AdDataType.JSON -> AdMobBannerAdapter3(adNetworkParams)
             else -> DefaultAdapter(adNetworkParams)
         }

@@ -37,15 +37,16 @@ class NativeAdWrapper2(override val params: AdNetworkParams) : AdSessionBase() {
     private fun createNativeBannerObject(): Any? = runCatchingLogged {
         // The first ad is parsed, and adObject is set, before the blocked check, so both run even
         // when the plain ad reference is returned.
-        NativeAdParser.parseFirstAd(params)
-        params.adObject = NativeAdHelper.isNativeAd(params.adRef)
+        AdSetResponseParser.parseFirstAd(params)
+        params.adObject = MaxAdHelper.isNativeAd(params.adRef)
         if (
             params.isBlocked &&
             ClassAvailability.isAvailable("com.inmobi.ads.InMobiNative")
         ) {
             // Wrapping happens only for a blocked ad when the InMobi class is present at runtime.
             // If no native config is found, 0 is passed in its place.
-            ReflectionId.INMOBI_NATIVE_BANNER_OBJECT.resolveReflection(
+            ReflectionHelper.extract(
+                ReflectionId.INMOBI_NATIVE_BANNER_OBJECT,
                 InMobiNative::class.java,
                 params.adRef,
                 findNativeConfig()?.nativeConfig?.md ?: 0

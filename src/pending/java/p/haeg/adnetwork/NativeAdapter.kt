@@ -18,7 +18,7 @@ class NativeAdapter(
         return AdPair(
             MyTargetNativeExtractor(),
             MyTargetMediationAd(
-                getAdObject(),
+                getAdView(),
                 null,
                 AdFormat.NATIVE,
                 adNetworkParams.mediatorExtraData,
@@ -49,9 +49,9 @@ class NativeAdapter(
         // The class check avoids loading BaseAd when that library is absent, returning null
         // instead.
         return if (ClassAvailability.isClassAvailable("com.my.target.common.BaseAd")) {
-            ReflectionHelper.getReference(
+            ReflectionHelper.extract(
                 ReflectionId.MYTARGET_NATIVE_AD_OBJECT, BaseAd::class.java,
-                adNetworkParams.adRef, getNativeConfig().objConfig.md
+                adNetworkParams.adRef, getNativeConfig().obj.md
             )
         } else null
     }

@@ -27,15 +27,15 @@ class RewardedAdHandler(
         if (!ClassAvailability.isClassAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) {
             return null
         }
-        val config = AdapterManager.getDefaultInstance().getAdApi(
+        val config = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.YANDEX,
             AdFormat.REWARDED
-        ) as YandexRewardedConfig
+        ) as RewardedAdConfig2
         val yandexAd = ReflectionHelper.extract(
             ReflectionId.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
             params.adRef,
-            config.adConfig.md
+            config.getObjDetails().md
         )
         // When the reflective lookup finds nothing, the wrapper itself is used as the ad view.
         return if (yandexAd != null)
@@ -43,7 +43,7 @@ class RewardedAdHandler(
     }
 
     override fun createCallback(): AdEventListener2? {
-        return YandexRewardedFactory().createHandler(params)
+        return YandexRewardedFactory().createAdapter(params)
     }
     override fun createSession(): Nothing? {
         return null

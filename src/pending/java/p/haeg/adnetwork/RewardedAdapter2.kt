@@ -6,7 +6,9 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 import com.unity3d.mediation.LevelPlayAdInfo
 
-class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+class RewardedAdapter2(val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+    override val params: AdNetworkParams get() = adNetworkParams
+
     override fun createCallback(): AdEventListener2 {
         return RewardedAdapterFactory().createAdapter(adNetworkParams)
     }
@@ -26,13 +28,13 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessio
     private fun loadLevelPlayAd(): Any? {
         // Non-bidding LevelPlay ads are marked as such and yield no ad object.
         return if (LevelPlayAdResolver.isBidding(adNetworkParams.adRef)) {
-            adNetworkParams.mediationBid = true
+            adNetworkParams.isActive = true
             // The server data must be found before findLevelPlayAd runs so the matching adapter
             // entry can be read.
             adNetworkParams.adObject = LevelPlayAdResolver.findServerData(adNetworkParams.adRef, ::isCorrectAdData)
             findLevelPlayAd()
         } else {
-            adNetworkParams.mediationBid = false
+            adNetworkParams.isActive = false
             null
         }
     }
@@ -91,7 +93,7 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessio
     } else {
         var result = false
         (identificationData as? AdData)?.let { adData ->
-            val key = adNetworkParams.mediatorExtraData.mediatorJson?.optString("auctionId") ?: ""
+            val key = adNetworkParams.mediatorExtraData.jsonData?.optString("auctionId") ?: ""
             val adUnitId = adData.configuration?.get("adUnitId") as? String
             val serverData = adData.serverData
             // Matches on the ad unit id, or on the auction id appearing in the server data; an
