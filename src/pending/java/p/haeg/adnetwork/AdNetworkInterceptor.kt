@@ -6,17 +6,18 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 
 internal class AdNetworkInterceptor(
-    override val adNetworkParams: AdNetworkParams
+    val adNetworkParams: AdNetworkParams
 ) : AdSessionBase() {
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? = null
 
     override fun createCallback(): AdEventListener2 {
-        return MolocoInterstitialListenerFactory().create(adNetworkParams)
+        return MolocoAdNetworkFactory().createAdapter(adNetworkParams)
     }
 
     override fun createAdView(): Any? {
-        return when (adNetworkParams.mediationInfo().mediationSdk()) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
                 loadMolocoInterstitial()
             }
@@ -52,7 +53,7 @@ internal class AdNetworkInterceptor(
                 ReflectionId.MOLOCO_INTERSTITIAL_OBJECT,
                 FullscreenAd::class.java,
                 adNetworkParams.adRef,
-                adapter?.adNetworkDetails()?.getMd() ?: 0
+                adapter?.obj?.md ?: 0
             ) ?: adNetworkParams.adRef
         }
         // Without the Moloco class on the classpath no ad view is produced.
@@ -103,11 +104,11 @@ internal class AdNetworkInterceptor(
         ) return false
 
         // An absent auction id becomes empty, which the length check below treats as no match.
-        val auctionId = adNetworkParams.mediationInfo().extraData()?.optString("auctionId") ?: ""
+        val auctionId = adNetworkParams.mediatorExtraData.jsonData?.optString("auctionId") ?: ""
         val adUnitId: String? = identificationData.configuration?.get("adUnitId") as? String
         val serverData = identificationData.serverData
         val adUnitsMatch =
-            (adUnitId == adNetworkParams.mediationInfo().adUnitId() ) || (adUnitId == adNetworkParams.mediationInfo().secondaryAdUnitId())
+            (adUnitId == adNetworkParams.mediatorExtraData.placementId ) || (adUnitId == adNetworkParams.mediatorExtraData.bidId)
         val auctionIdsMatch = auctionId.length >0 && serverData?.contains(auctionId) == true
 
         // Either a matching primary or secondary ad unit id, or server data containing the auction

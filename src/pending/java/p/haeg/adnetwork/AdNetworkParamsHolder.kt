@@ -21,7 +21,7 @@ class AdNetworkParamsHolder(adNetworkParams: AdNetworkParams) : AdSessionBase() 
         return BannerAdapterFactory2().createAdapter(params)
     }
 
-    override fun startSession(): Void? {
+    override fun createSession(): Nothing? {
         return null
     }
 }

@@ -16,7 +16,7 @@ internal class DefaultNetworkAdapter(
     }
 
     override fun createCallback(): AdEventListener2? {
-        return InterstitialAdapterFactory2().createInterstitialAdapter(params)
+        return InterstitialAdapterFactory2().createAdapter(params)
     }
     
     /**

@@ -8,7 +8,7 @@ class FrameAdapter(adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
     override fun createAdView(): Any? {
         return when (params.mediatorExtraData.adSdk) {
-            // Under GAM a new FrameLayout is built by reflection from adRef. Every other mediator
+            // Under GAM the FrameLayout is found by reflection in adRef. Every other mediator
             // uses adRef as it is.
             AdSdk.GAM -> createFrameLayoutView()
             else -> params.adRef
@@ -17,10 +17,10 @@ class FrameAdapter(adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
     override fun createCallback() = FrameAdCallback(params)
 
-    override fun createSession(): Void? = null
+    override fun createSession(): Nothing? = null
 
     private fun createFrameLayoutView(): Any? {
-        return ReflectionHelper.createInstance(
+        return ReflectionHelper.extract(
             FrameLayout::class.java, params.adRef, 6
         )
     }
