@@ -77,7 +77,6 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
         return session == null;
     }
 
-    @Override
     public void onViewAttached(@Nullable Object callback) {
 
     }
@@ -107,9 +106,9 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
 
     @Override
     public void onDismiss2() {
-        adWrapper.onDismiss();
+        adWrapper.onStop();
         if (verifier != null) {
-            verifier.onDismiss();
+            verifier.stop();
         }
     }
 
@@ -132,18 +131,18 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
 
         // The same processed JSON feeds the ad parameters, the verifier and the payload rule
         // check.
-        JSONObject processed = blockSettings.extractAdData(adObject, adWrapper.getMetadata());
+        JSONObject processed = blockSettings.extractAdData(adObject, adWrapper.getExtractor());
         AdParams params = buildAdMetadata(adObject, processed);
 
         verifier = new WebAdPresenter<>(params, adWrapper, listener, adFormat, adObject,
-                adState, dataSource != null, false, adSession.getParams().getSettings().isEnabled());
-        verifier.setup(adUnitId, adWrapper, adWrapper.getAdDetails(), listener);
+                adState, dataSource != null, false, adSession.getParams().getMediatorExtraData().getExtraData());
+        verifier.bind(adUnitId, adWrapper, adWrapper.getAdFormatType(), listener);
 
-        if (adWrapper.getMetadata() != null) {
-            verifier.setMetadata(adWrapper.getMetadata().getValue());
+        if (adWrapper.getExtractor() != null) {
+            verifier.setHeaderBiddingProperties(adWrapper.getExtractor().getAdViewData());
         }
 
-        verifier.process(adObject, processed);
+        verifier.handleAdResult(adObject, processed);
 
         return processed;
     }
@@ -161,7 +160,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
         if (reasons.isEmpty()) {
             result.changeAdStateIfNeeded(AdStateResult.VERIFIED);
             lastResult.merge(result);
-            String btaValue = adWrapper.getNetworkName();
+            AdSdk btaValue = adWrapper.getAdSdk();
             eventTracker.onAdLoadSuccess(adObject, AdFormat.NATIVE, btaValue, adUnitId, appListener);
             return result;
         }
@@ -176,7 +175,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
         for (BlockItem reason : reasons) {
             result.changeAdStateIfNeeded(reason.getStateResult());
             result.blockReasons.add(reason.getBlockReason());
-            BlockerAction action = reason.getActionFor(false);
+            BlockAction action = reason.getActionFor(false);
             switch (action) {
                 case BLOCK_AND_SEND:
                     blockingReasons.add(reason.getBlockReason());
@@ -186,7 +185,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
                     if (TextUtils.isEmpty(userDefUrl)) {
                         userDefUrl = reason.getBlockedUrl();
                     }
-                    verifier.onBlockItem(adObject, json, reason, true, false);
+                    verifier.sendAd(adObject, json, reason, true, false);
                     break;
                 case REPORT_AND_SEND:
                     reportingReasons.add(reason.getBlockReason());
@@ -196,7 +195,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
                     if (TextUtils.isEmpty(userDefUrl)) {
                         userDefUrl = reason.getBlockedUrl();
                     }
-                    verifier.onBlockItem(adObject, json, reason, false, false);
+                    verifier.sendAd(adObject, json, reason, false, false);
                     break;
                 default:
                     break;
@@ -208,11 +207,11 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
         if (!blockingReasons.isEmpty()) {
             ltvFlow.onAdBlocked(blockingReasons.toArray(new AdBlockReason[0]));
         } else {
-            eventTracker.onAdLoadSuccess(adObject, AdFormat.NATIVE, adWrapper.getNetworkName(), adUnitId, appListener);
+            eventTracker.onAdLoadSuccess(adObject, AdFormat.NATIVE, adWrapper.getAdSdk(), adUnitId, appListener);
         }
 
         eventTracker.onAdBlocked(adObject,
-                adFormat, adWrapper.getNetworkName(), adWrapper.getAdId(adObject), adWrapper.getAdUnitId(),
+                adFormat, adWrapper.getAdSdk(), adWrapper.getAdId(adObject), adWrapper.getAdUnitId(),
                 appListener, blockingReasons, reportingReasons, userDefApp, userDefUrl);
 
         result.userDefineApp = userDefApp;
@@ -256,9 +255,9 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
     }
 
     @Override
-    public void onDisplay2() {
+    public void onDisplay2(@Nullable Object adRef) {
         if (verifier != null) {
-            verifier.onDisplay();
+            verifier.onImpression();
         }
     }
 
@@ -279,7 +278,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
             return new HashSet<>();
         }
         try {
-            return reasonCache.evaluate(JsonUtils.normalize(config));
+            return reasonCache.evaluate(new JSONObject(config.toString()));
         } catch (JSONException e) {
             return new HashSet<>();
         }
@@ -305,7 +304,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
      */
     public void loadWithRetries(Object adObj, MediatorExtraData info, String initialNetworkKey) {
         String networkKey = initialNetworkKey;
-        ScarBiddingRedirectData redirectData = null;
+        AdLoadState redirectData = null;
         // Follow redirects to another network at most five times
         for (int attemptIdx = 0; attemptIdx < 5; attemptIdx++) {
             releaseSession();
@@ -313,9 +312,9 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
             netParams.setAdLifecycle(redirectData);
             adSession = AdNetworkRouter.INSTANCE.createHandler(netParams);
             redirectData = AdParamsKt.resolveAdData(adSession);
-            if (redirectData == null || !redirectData.shouldRedirect()) break;
+            if (redirectData == null || !redirectData.consumePending()) break;
             info.setSdkType(AdSdk.NONE);
-            networkKey = redirectData.getNetworkKey();
+            networkKey = redirectData.getAdapterName();
         }
     }
 
