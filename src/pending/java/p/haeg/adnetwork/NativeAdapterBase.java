@@ -135,7 +135,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
         AdParams params = buildAdMetadata(adObject, processed);
 
         verifier = new WebAdPresenter<>(params, adWrapper, listener, adFormat, adObject,
-                adState, dataSource != null, false, adSession.getParams().getMediatorExtraData().getExtraData());
+                adState, dataSource != null, false, adSession.getParams().getMediatorExtraData().getJsonData());
         verifier.bind(adUnitId, adWrapper, adWrapper.getAdFormatType(), listener);
 
         if (adWrapper.getExtractor() != null) {
