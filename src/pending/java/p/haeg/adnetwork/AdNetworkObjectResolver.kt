@@ -37,7 +37,7 @@ class AdNetworkObjectResolver(private val adParams: AdNetworkParams) : AdSession
         return if (ClassAvailability.isAvailable("com.my.target.ads.MyTargetView")) {
             (AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).configDetails
                 .run {
-                    ReflectionHelper.extract(
+                    createReflectionObject(
                         ReflectionId.MYTARGET_BANNER_OBJECT,
                         MyTargetView::class.java,
                         adParams.adRef,

@@ -22,13 +22,13 @@ public class NativeAdWrapper extends BaseAdInfo {
     public NativeAdWrapper(AdSdk adSdk, MediatorExtraData adInfo, ReflectionIds reflectionIds) {
         this.adSdk = adSdk;
         this.adInfo = adInfo;
-        // Built from adInfo's SDK, not the adSdk argument, so getAdSdk and getMediatorSdk can
+        // Built from adInfo's SDK, not the adSdk argument, so getAdSdk and getAdNetwork can
         // disagree.
         this.nativeAd = new AdmobGamNativeAd(adInfo.getAdSdk(), AdFormat.NATIVE, reflectionIds);
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityAttached(Activity activity) {
     }
 
     @NonNull
@@ -39,18 +39,18 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @Nullable
     @Override
-    public String getAdMarkup() {
+    public String getBidToken() {
         return null;
     }
 
     @Override
-    public void onStop() {
+    public void destroyNativeAd() {
         nativeAd.clearAdView();
     }
 
     @Nullable
     @Override
-    public ViewGroup getViewGroup() {
+    public ViewGroup getContainer() {
         return null;
     }
 
@@ -68,37 +68,37 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @Nullable
     @Override
-    public AdViewHolder<?> getExtractor() {
+    public AdViewHolder<?> getAdProcessor() {
         return nativeAd;
     }
 
     @Override
     public NativeAdType getAdFormatType() {
-        return nativeAd.getMetaDataSource();
+        return nativeAd.getAdFormat();
     }
 
     @Nullable
     @Override
-    public String getTag() {
+    public String getErrorMessage() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getHtml() {
+    public String getMetadata() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getInstanceId() {
+    public String getPlacementId() {
         // Returns the ad id, while getAdUnitId returns the placement id. The two getters are
         // crossed on purpose by the code as written.
         return adInfo.getAdId();
     }
 
     @Override
-    public void observeForegroundActivity() {
+    public void onViewReady() {
     }
 
     @Override
@@ -109,25 +109,25 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @NonNull
     @Override
-    public AdFormatInfo getAdFormatInfo() {
+    public AdFormatInfo getAdSize() {
         return adInfo.getAdSizeOrDefault(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdSdk getMediatorSdk() {
+    public AdSdk getAdNetwork() {
         return adInfo.getAdSdk();
     }
 
     @NonNull
     @Override
-    public String getAdId(@Nullable Object adObject) {
+    public String getAdUnitIdFor(@Nullable Object adObject) {
         // Ignores adObject and always uses the native ad's own data.
-        return nativeAd.getExtractorName();
+        return nativeAd.getNativeAdData();
     }
 
     @Override
-    public void release() {
+    public void releaseAd() {
         nativeAd.release();
         adInfo.release();
     }
