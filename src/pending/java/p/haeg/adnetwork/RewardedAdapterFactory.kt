@@ -9,8 +9,8 @@ class RewardedAdapterFactory : AdapterFactory {
         // Active requests wrap the ad object; inactive ones read markup from the ad reference
         // through the Moloco rewarded config.
         val responseData = if (adNetworkParams.isActive) {
-            PrebidBidData().apply {
-                setOrgAdObject(WeakReference(adNetworkParams.adObject))
+            WeakAdViewHolder().apply {
+                setAdView(WeakReference(adNetworkParams.adObject))
             }
         } else {
             (AdapterManager.getDefaultInstance()
@@ -24,15 +24,15 @@ class RewardedAdapterFactory : AdapterFactory {
                     )
                 }
                 .apply {
-                    setOrgAdObject(WeakReference(adNetworkParams.adRef))
+                    setAdView(WeakReference(adNetworkParams.adRef))
                 }
         }
         // Bid data must be set before the adapter is built, since both adapters take the same
         // params.
-        adNetworkParams.setBidData(responseData)
+        adNetworkParams.adViewHolder = responseData
         // VAST markup gets its own adapter; every other type, including unknown, uses the default
         // one.
-        return when (responseData.getRefType()) {
+        return when (responseData.refType) {
             AdDataType.VAST -> MolocoRewardedAdapter3(adNetworkParams)
             else -> MolocoRewardedAdapter2(adNetworkParams)
         }

@@ -14,22 +14,22 @@ class MarkupAdMarkupHolder(
     private var bidJson: JSONObject? = null
     private var adMarkup: String? = null
 
-    private var refType: AdDataType = AdDataType.MRAID
-    private var platform: CreativeType3 = CreativeType3.HTML
+    private var refTypeVal: AdDataType = AdDataType.MRAID
+    private var platformVal: CreativeType3 = CreativeType3.HTML
 
 
-    private var creativeId: String = ""
+    private var creativeIdVal: String = ""
 
 
-    override fun reset() {
+    override fun clearAdView() {
 
     }
 
     /**
      * Runs only until a creative id is found; a non-blank id makes further calls no-ops.
      */
-    override fun getBannerMetaData(adView: WeakReference<Any>) {
-        if (creativeId.isBlank()) {
+    override fun setAdView(adView: WeakReference<Any>) {
+        if (creativeIdVal.isBlank()) {
             // The class check keeps the FullscreenAd cast from failing when that library is
             // absent.
             if (ClassAvailability.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
@@ -42,12 +42,12 @@ class MarkupAdMarkupHolder(
                             adViewRef?.get()!!,
                             configSource.key,
                             configSource.md
-                        )?.getData()?.let {
+                        )?.value?.let {
                             val json = JSONObject(it)
                             // Only the first seatbid and its first bid are read; optString gives
                             // "" for a missing crid or adm.
                             json.optJSONArray("seatbid")?.getJSONObject(0)?.getJSONArray("bid")?.getJSONObject(0)?.let { data ->
-                                creativeId = data.optString("crid")
+                                creativeIdVal = data.optString("crid")
                                 adMarkup = data.optString("adm")
                             }
                             // The whole bid response is kept even when no bid entry was found.
@@ -58,8 +58,8 @@ class MarkupAdMarkupHolder(
                     // markup is dropped and the MRAID/HTML defaults stay.
                     adMarkup?.let { adm ->
                         if (adm.startsWith("<VAST",true) || adm.startsWith("<?xml",true)) {
-                            refType = AdDataType.VAST
-                            platform = CreativeType3.VIDEO
+                            refTypeVal = AdDataType.VAST
+                            platformVal = CreativeType3.VIDEO
                         } else {
                             adMarkup = null
                         }
@@ -70,35 +70,28 @@ class MarkupAdMarkupHolder(
         }
     }
 
-    override fun getRefType(): AdDataType {
-        return refType
-    }
+    override val refType: AdDataType
+        get() = refTypeVal
 
-    override fun getPlatform(): CreativeType3 {
-        return platform
-    }
+    override val platform: CreativeType3
+        get() = platformVal
 
-    override fun getExtractorName(): String {
-        return creativeId
-    }
+    override val extractorName: String
+        get() = creativeIdVal
 
     override fun getData(): String? {
         return adMarkup
     }
 
-    override fun getMetaDataSource(): Nothing? {
-        return null
-    }
-
     /**
-     * Clears the id too, so a later getBannerMetaData call extracts again.
+     * Clears the id too, so a later setAdView call extracts again.
      */
     override fun release() {
         adViewRef?.clear()
         adViewRef = null
         bidJson = null
         adMarkup = null
-        creativeId = ""
+        creativeIdVal = ""
     }
 
 }
