@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 class MarkupAdMarkupHolder(
-    private val adConfig: AdConfigParser?,
+    private val adConfig: MolocoRewardedConfig?,
     private val dataRefId: ReflectionId
 ) : AdMetaDataExtractor<Any>() {
 
@@ -35,7 +35,7 @@ class MarkupAdMarkupHolder(
             if (ClassAvailability.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
                 adViewRef = WeakReference(adView.get() as? FullscreenAd)
                 if (adViewRef?.get() != null) {
-                    val configSource = adConfig?.objConfig
+                    val configSource = adConfig?.obj
                     if (configSource != null) {
                         AdMarkupExtractor.extract(
                             dataRefId,

@@ -14,7 +14,7 @@ internal class BannerAdapterFactory2 : AdapterFactory {
         }.refType) {
             // VAST markup goes to the OpenWrap adapter; every other type, including unknown, goes
             // to the PubMatic banner adapter.
-            AdDataType.VAST -> OpenWrapBannerAdapter(adNetworkParams)
+            AdDataType.VAST -> VastBannerAdapter(adNetworkParams)
             else -> PubmaticBannerAdapter(adNetworkParams)
         }
     }

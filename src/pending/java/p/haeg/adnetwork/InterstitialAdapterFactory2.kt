@@ -17,7 +17,7 @@ class InterstitialAdapterFactory2 : AdapterFactory {
         val adapter: AdEventListener2 = when (pubMaticBidHandler.refType) {
             // VAST creatives get the interstitial adapter; every other type goes to OpenWrap.
             AdDataType.VAST -> {
-                PubMaticInterstitialAdapter(adNetworkParams)
+                VastAdNetwork(adNetworkParams)
             }
             else -> {
                 OpenWrapAdapter(adNetworkParams)

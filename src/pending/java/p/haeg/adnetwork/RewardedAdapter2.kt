@@ -69,14 +69,14 @@ class RewardedAdapter2(val adNetworkParams: AdNetworkParams) : AdSessionBase() {
             return null
         }
 
-        val adConfig: AdConfigParser? =
-            AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedAdapter
+        val adConfig: MolocoRewardedConfig? =
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig
 
         val interstitialAd: FullscreenAd? = ReflectionHelper.extract(
             ReflectionId.MOLOCO_REWARDED_OBJECT,
             FullscreenAd::class.java,
             adNetworkParams.adRef,
-            adConfig?.dataConfig?.md ?: 0
+            adConfig?.data?.md ?: 0
         )
 
         // When reflection yields nothing, adRef itself is returned.

@@ -14,7 +14,7 @@ class RewardedAdapterFactory : AdapterFactory {
             }
         } else {
             (AdapterManager.getDefaultInstance()
-                .getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedAdapter)
+                .getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig)
                 .let {
                     // A missing or differently typed config passes null into the holder rather
                     // than failing here.
