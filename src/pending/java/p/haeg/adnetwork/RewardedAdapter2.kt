@@ -6,7 +6,9 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 import com.unity3d.mediation.LevelPlayAdInfo
 
-class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+class RewardedAdapter2(val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+    override val params: AdNetworkParams get() = adNetworkParams
+
     override fun createCallback(): AdEventListener2 {
         return RewardedAdapterFactory().createAdapter(adNetworkParams)
     }
@@ -26,13 +28,13 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessio
     private fun loadLevelPlayAd(): Any? {
         // Non-bidding LevelPlay ads are marked as such and yield no ad object.
         return if (LevelPlayAdResolver.isBidding(adNetworkParams.adRef)) {
-            adNetworkParams.mediationBid = true
+            adNetworkParams.isActive = true
             // The server data must be found before findLevelPlayAd runs so the matching adapter
             // entry can be read.
             adNetworkParams.adObject = LevelPlayAdResolver.findServerData(adNetworkParams.adRef, ::isCorrectAdData)
             findLevelPlayAd()
         } else {
-            adNetworkParams.mediationBid = false
+            adNetworkParams.isActive = false
             null
         }
     }
@@ -67,14 +69,14 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessio
             return null
         }
 
-        val adConfig: AdConfigParser? =
-            AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedAdapter
+        val adConfig: MolocoRewardedConfig? =
+            AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig
 
         val interstitialAd: FullscreenAd? = ReflectionHelper.extract(
             ReflectionId.MOLOCO_REWARDED_OBJECT,
             FullscreenAd::class.java,
             adNetworkParams.adRef,
-            adConfig?.dataConfig?.md ?: 0
+            adConfig?.data?.md ?: 0
         )
 
         // When reflection yields nothing, adRef itself is returned.
@@ -91,7 +93,7 @@ class RewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdSessio
     } else {
         var result = false
         (identificationData as? AdData)?.let { adData ->
-            val key = adNetworkParams.mediatorExtraData.mediatorJson?.optString("auctionId") ?: ""
+            val key = adNetworkParams.mediatorExtraData.jsonData?.optString("auctionId") ?: ""
             val adUnitId = adData.configuration?.get("adUnitId") as? String
             val serverData = adData.serverData
             // Matches on the ad unit id, or on the auction id appearing in the server data; an
