@@ -28,7 +28,7 @@ class AppLovinInterstitialFlow(adNetworkParams: AdNetworkParams) : AdSessionBase
         // adapter by reflection, with a default depth of 7. Otherwise the AppLovinSdk singleton is
         // used when a context exists.
         if (!params.adNetworkKey.isNullOrEmpty() && params.adNetworkKey!!.contains("AppLovinMediationAdapter")) {
-            if (ClassAvailability.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) return ReflectionHelper.getValueFromObject(
+            if (ClassAvailability.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) return ReflectionHelper.extract(
                 ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT_FROM_GOOGLE_MEDIATION,
                 AppLovinMediationAdapter::class.java,
                 params.adRef,
@@ -49,17 +49,13 @@ class AppLovinInterstitialFlow(adNetworkParams: AdNetworkParams) : AdSessionBase
             ?.let { return it }
         return params.adRef
             ?.let { adRef ->
-                ReflectionHelper.getValueFromObject(
-                    obj = adRef,
-                    parentClassName = "AppLovin",
-                    md = (getConfig()?.levelPlayAdapter?.md ?: 10)
-                )
+                ReflectionHelper.search(adRef, getConfig()?.landingPageAdapterConfig?.md ?: 10) { it.javaClass.name.contains("AppLovin") }
                     ?.let { reflectionValue ->
-                        FieldHelper.getValueFromTarget(
-                            reflectionValue.value,
+                        (ReflectionHelper.getValue(
                             "mZoneIdToAppLovinInterstitialListener",
-                            Map::class.java
-                        )?.let { listenerMap ->
+                            reflectionValue.first,
+                            0
+                        ) as? Map<*, *>)?.let { listenerMap ->
                             listenerMap.values.firstOrNull()?.let { appLovinInterstitialListener ->
                                 params.mediatorExtraData.bidId?.let {
                                     // The whole extras map is replaced, so only the latest bid id

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
 import com.mibefen.sdk.adapter.VerificationStatus;
 import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
         // The rewarded config is loaded before the ad object is prepared; trackDisplay later reads
         // its JSON depth.
         initRewardedAdapter();
-        prepareAdObject(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
+        handleAdObjectWithEnricher(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
 
     }
 
@@ -46,7 +47,7 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
 
         // The ad JSON comes from the controller's data, not from the argument. The result is null
         // when there is no controller or no data.
-        AdViewHolder adViewHolder = adUnit.getController();
+        AdViewHolder adViewHolder = adUnit.getExtractor();
         if (adViewHolder == null) return null;
         Object o = adViewHolder.getData();
 
@@ -74,7 +75,7 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
     public VerificationStatus getVerificationStatus() {
 
         // Ads served directly by IronSource, or ads already verified, need no diagnosing wait.
-        if (getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.IRONSOURCE || getVerificationState().isVerified()) {
+        if (getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.IRONSOURCE || getAdResult().getAdStateResult() == AdStateResult.VERIFIED) {
             return VerificationStatus.DO_NOT_WAIT;
         }
         return VerificationStatus.WAIT_FOR_DIAGNOSING;
@@ -87,8 +88,8 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
 
         // Only when another mediator delivered the ad, outside direct mediation, is the listener
         // told it will be validated on display.
-        if (getAdNetworkParams().getMediationListener() != null && getAdNetworkParams().getMediatorExtraData().getAdSdk() != AdSdk.IRONSOURCE && !getAdNetworkParams().isDirectMediation()) {
-            getAdNetworkParams().getMediationListener().onAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.IRONSOURCE, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getInAppBidding());
+        if (getAdNetworkParams().getEventsBridge() != null && getAdNetworkParams().getMediatorExtraData().getAdSdk() != AdSdk.IRONSOURCE && !getAdNetworkParams().isActive()) {
+            getAdNetworkParams().getEventsBridge().onAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.IRONSOURCE, getAdNetworkParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getPublisherEventsBridge());
         }
     }
 
@@ -107,11 +108,11 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
     }
 
     public final void trackDisplay(Activity activity) {
-        getEventDispatcher().dispatch(new EventRequest(
+        getWebViewExtractor().startExtraction(new ReflectionCallConfig(
                 getAdNetworkParams().getScope(),
                 ReflectionId.IRONSOURCE_REWARDED_WEBVIEW,
                 activity,
-                rewardedAdapter.getAdConfig().getJsonMD().intValue(),
+                rewardedAdapter.getWvConfig().getJsonMD(),
                 verificationHelper,
                 IronSourceRewardedAdapter.class,
                 "onAdDisplayed",
@@ -127,7 +128,7 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
     public void handleAdObject(Object ref, MediatorExtraData mediatorExtraData) {
         try {
             // A construction failure is logged and swallowed, and adUnit keeps its previous value.
-            adUnit = new IronSourceRewardedAdapter2(ref, getEventCallback(), mediatorExtraData, getAdFeatures(), (AdMetaDataExtractor) getAdNetworkParams().getMetaDataExtractor(), getAdNetworkParams().isDirectMediation());
+            adUnit = new IronSourceRewardedAdapter2(ref, getActivityClassNameList(), mediatorExtraData, getEventBus(), (AdMetaDataExtractor) getAdNetworkParams().getAdViewHolder(), getAdNetworkParams().isActive());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -11,7 +11,7 @@ class RewardedAdapter(
     adParams: AdNetworkParams,
 ) : BaseAdAdapter2(
     adParams, buildRequest(adParams),
-    isOnBackgroundEvent = false
+    false
 ) {
 
     /**
@@ -26,7 +26,7 @@ class RewardedAdapter(
     init {
         loadRewardedConfig()
 
-        registerAdView(adParams.adRef, adParams.mediatorExtraData, null, null)
+        loadAdWithPlacement(adParams.adRef, adParams.mediatorExtraData, null, null)
     }
 
     fun loadRewardedConfig() {
@@ -62,18 +62,18 @@ class RewardedAdapter(
     }
 
 
-    override fun attachAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         try {
             // A failure to build the ad data is logged and leaves adData unchanged, so the adapter
             // keeps running.
             adData =
                 IronSourceRewardedAdapter2(
                     adView,
-                    adFormat,
+                    getActivityClassNameList(),
                     mediatorExtraData,
-                    adSdk,
-                    adTracker.metaDataExtractor as? AdMetaDataExtractor<*>,
-                    adTracker.mediatorAdId
+                    getEventBus(),
+                    getParams().adViewHolder as? AdMetaDataExtractor<Any>,
+                    getParams().isActive
                 )
         } catch (ex: Exception) {
             ErrorLogger.log(ex)
@@ -87,13 +87,13 @@ class RewardedAdapter(
                 // The callback ignores the extracted view and always reports the ad as validated
                 // on display.
                 dispatchCallback(it, "onAdLoaded") { view ->
-                    adTracker.sdkHandler?.notifyAdValidated(
-                        adTracker.mediatorExtraData.adRef,
+                    getParams().eventsBridge?.onAdNotVerified(
+                        getParams().mediatorExtraData.adObject,
                         AdFormat.REWARDED,
                         AdSdk.IRONSOURCE,
-                        adTracker.mediatorExtraData.placementId,
+                        getParams().mediatorExtraData.placementId,
                         DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                        adTracker.mediatorInfo
+                        getParams().publisherEventsBridge
                     )
                 }
             } catch (ex: Exception) {
@@ -128,18 +128,18 @@ class RewardedAdapter(
      * the given ad object.
      */
     fun dispatchCallback(from: Any, name: String, resultCallback: ((WebView?) -> Unit)? = null) {
-        getWebViewExtractor().startExtraction(
+        getImpressionTracker().startExtraction(
             ReflectionCallConfig(
-                scope = adTracker.scope,
-                refId = ReflectionId.IRONSOURCE_REWARDED_WEBVIEW,
-                refType = from,
-                md = ironSourceConfig?.objConfig?.getActualMd(
-                    AdRuntimeInfo.getMediationSdk(),
+                coroutineScope = getParams().scope,
+                reflectionId = ReflectionId.IRONSOURCE_REWARDED_WEBVIEW,
+                from = from,
+                md = ironSourceConfig?.wvConfig?.getActualMd(
+                    getParams().mediatorExtraData.adSdk,
                     AdFormat.REWARDED
                 ) ?: 0,
-                sdkHandler = sdkHandler,
-                clazz = RewardedAdapter::class.java,
-                callbackName = name, resultCallback = resultCallback
+                jsWrapperFlow = adVerifier,
+                adNetworkClass = RewardedAdapter::class.java,
+                functionName = name, resultCallback = resultCallback
             )
         )
     }

@@ -13,7 +13,7 @@ internal class IronSourceInterstitialAdapter(
     override val params: AdNetworkParams
         get() = adNetworkParams
 
-    override fun createCallback() = IronSourceInterstitialAdHandler().createHandler(params)
+    override fun createCallback() = IronSourceInterstitialAdapter2(params)
 
     override fun createSession() = null
 
@@ -22,7 +22,7 @@ internal class IronSourceInterstitialAdapter(
         AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> {
             // A valid adRef is searched for matching server data, otherwise the IronSource field
             // walk is used.
-            if (LevelPlayAdResolver.isValidAdObject(params.adRef)) fetchISInternalAdData()
+            if (LevelPlayAdResolver.isBidding(params.adRef)) fetchISInternalAdData()
             else fetchISAd()
         }
 
@@ -33,7 +33,7 @@ internal class IronSourceInterstitialAdapter(
      * Always returns null; its effect is setting active and adObject.
      */
     private fun fetchISInternalAdData(): Any? = JsonUtils2.runCatchingLogged {
-        LevelPlayAdResolver.findServerDataWith(params.adRef, ::isCorrectAdData)?.let {
+        LevelPlayAdResolver.findServerData(params.adRef, ::isCorrectAdData)?.let {
             params.isActive = true
             params.adObject = it
         } ?: run {
@@ -45,16 +45,16 @@ internal class IronSourceInterstitialAdapter(
 
     private fun fetchISAd(): Any? {
         // Cached demand source map from an earlier lookup
-        sessionDemandSources?.get(params.mediatorExtraData.bidId)?.let {
+        AdSessionBase.extras?.get(params.mediatorExtraData.bidId)?.let {
             return it
         } ?: params.adRef?.run {
             // Searches up to depth 4 for an object whose class name matches "IronSource".
-            FieldSearch.findByClassName(this, "IronSource", 4)?.let { result ->
-                FieldReader.readField(result.value, "mDemandSourceToISAd", 0, Map::class.java)?.let {
+            ReflectionHelper.search(this, 4) { it.javaClass.name.contains("IronSource") }?.let { result ->
+                (ReflectionHelper.getValue("mDemandSourceToISAd", result.first, 0) as? Map<*, *>)?.let {
                     return JsonUtils2.runCatchingLogged {
                         // The whole map is cached, though the lookup here uses the "IronSource_"
                         // prefixed key.
-                        sessionDemandSources = it as? Map<String, Any>
+                        AdSessionBase.extras = it as? Map<String, Any>
                         it["IronSource_${params.mediatorExtraData.bidId}"]
                     }
                 }

@@ -11,16 +11,15 @@ internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkPa
         if (!ClassAvailability.isAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
             return null
         }
-        return ReflectionHelper.cast(AdData::class.java, adObject, 0)?.getServerData()
+        return ReflectionHelper.extract(AdData::class.java, adObject, 0)?.getServerData()
     }
 
     override fun createCallback(): AdEventListener2 {
-        return LevelPlayCallbackFactory().create(adNetworkParams)
+        return IronSourceRewardedFactory().createAdapter(adNetworkParams)
     }
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams
+        get() = adNetworkParams
 
     override fun createAdView(): Any? = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.MAX -> resolveMaxAd()
@@ -29,8 +28,8 @@ internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkPa
     }
 
     private fun resolveLevelPlayAd(): Any? {
-        // Non-bidding ads are marked inactive and resolve to Unit, not an ad object.
-        return if (LevelPlayAdHelper.isBidding(adNetworkParams.adRef)) {
+        // Non-bidding ads are marked inactive and keep adRef (null leaves it as it is).
+        return if (LevelPlayAdResolver.isBidding(adNetworkParams.adRef)) {
             adNetworkParams.isActive = true
             findLevelPlayAd().apply {
                 // The server data is stored as the ad object even when no ad was found, in which
@@ -39,6 +38,7 @@ internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkPa
             }
         } else {
             adNetworkParams.isActive = false
+            null
         }
     }
 
@@ -48,12 +48,12 @@ internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkPa
         if (!ClassAvailability.isAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) {
             return null
         }
-        val adInfo = LevelPlayAdHelper.toLevelPlayAdInfo(adNetworkParams.adRef)
+        val adInfo = LevelPlayAdResolver.toLevelPlayAdInfo(adNetworkParams.adRef)
         val adId = adInfo?.getAdId() ?: return null
-        val cachedObject = LevelPlayAdHelper.getOrCreateCachedAdObject()
+        val cachedObject = LevelPlayAdResolver.getOrCreateCachedAdObject()
         // Searches the cached object's fields for a map whose text contains the ad id; a field
         // that is not a Map makes the cast throw.
-        return ReflectionFieldSearch.findFieldContaining(cachedObject, adId, 0)?.value?.let {
+        return cachedObject?.let { ReflectionHelper.search(it, 1) { field -> field.toString().contains(adId) } }?.first?.let {
             it as Map<*, *>
         }?.asSequence()?.filter { entry ->
             val fullKey = entry.key.toString()
@@ -61,9 +61,9 @@ internal class LevelPlayRewardedAdapter(private val adNetworkParams: AdNetworkPa
             // value must have loaded successfully; the first such entry wins.
             fullKey.contains(adId) &&
                 fullKey.contains("rewardedVideo-IronSource") &&
-                LevelPlayAdHelper.isLoadedSuccessfully(entry.value)
+                LevelPlayAdResolver.isLoadedSuccessfully(entry.value)
         }?.toList()?.firstOrNull()?.value?.let { adapterValue ->
-            LevelPlayAdHelper.distillAdapterData(adapterValue)
+            LevelPlayAdResolver.getAdapterData(adapterValue)
         }
     }
 

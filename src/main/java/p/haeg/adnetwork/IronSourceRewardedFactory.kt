@@ -6,10 +6,10 @@ import java.lang.ref.WeakReference
 
 internal class IronSourceRewardedFactory : AdapterFactory {
 
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
-        val config: IronSourceRewardedConfig = AdapterManager.getDefaultInstance().getAdObject(
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
+        val config: RewardedConfig6 = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.IRONSOURCE, AdFormat.REWARDED
-        ) as IronSourceRewardedConfig
+        ) as RewardedConfig6
 
         // An active params object already holds a bid object, which is wrapped directly. Otherwise
         // the ad data is read from adRef with its placement_id.
@@ -29,7 +29,7 @@ internal class IronSourceRewardedFactory : AdapterFactory {
 
         // The extractor goes into params before the adapter is built from those same params. Its
         // refType then picks the adapter: JSON gets the IronSource one.
-        adNetworkParams.extractor = adContent
+        adNetworkParams.adViewHolder = adContent
 
         return when (adContent.refType) {
             AdDataType.JSON -> IronSourceRewardedAdapter(adNetworkParams)

@@ -15,20 +15,19 @@ class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>()
     private var _data: JSONObject? = null
     private var _creativeId: String? = null
     private var _adContentId: String? = null
-    private var _platform: AdDataType = AdDataType.UNKNOWN
-    private var _refType: MarkupType = MarkupType.JSON
+    private var _platform: CreativeType3 = CreativeType3.UNKNOWN
+    private var _refType: AdDataType = AdDataType.JSON
 
-    override val refType: MarkupType
+    override val refType: AdDataType
         get() = _refType
 
-    override val platform: AdDataType
+    override val platform: CreativeType3
         get() = _platform
 
     override val extractorName: String
         get() = _creativeId ?: ""
 
-    override val data: JSONObject?
-        get() = _data
+    override fun getData(): JSONObject? = _data
 
     override val adId: String?
         get() = _adContentId
@@ -81,7 +80,7 @@ class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>()
             _creativeId = _data?.optString("crid")
             _data?.optJSONObject("ext")?.let {
                 val type = it.optString("type")
-                _refType = if (type.equals("MRAID", true)) MarkupType.MRAID else MarkupType.JSON
+                _refType = if (type.equals("MRAID", true)) AdDataType.MRAID else AdDataType.JSON
             }
 
             _data?.let { json ->
@@ -91,13 +90,13 @@ class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>()
                     // An mp4 entry marks the ad as video; otherwise the mraid or html markup
                     // becomes the content id.
                     if (videoSource.has("videoformat_mp4"))
-                        _platform = AdDataType.VIDEO
+                        _platform = CreativeType3.VIDEO
                     else {
                         _adContentId = videoSource.optString("mraid")
                         if (_adContentId.isNullOrEmpty()) {
                             _adContentId = videoSource.optString("html")
                         }
-                        _platform = AdDataType.HTML
+                        _platform = CreativeType3.HTML
                     }
                 }
             }
@@ -118,7 +117,7 @@ class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>()
         _adContentId = null
     }
 
-    override fun getExtraData(): Void? = null
+    fun getExtraData(): Void? = null
 
     companion object {
         private const val IRONSOURCE_DECRYPTION_KEY = "IRONSOURCE_DECRYPTION_KEY_PLACEHOLDER"
