@@ -18,27 +18,18 @@ class AppLovinAdHandler(
         // The same handler serves all three pre-close events; with a null bus nothing is
         // registered and the handler never runs.
         eventBus?.let {
-            it.register(
-                AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT,
-                ::beforeAdForceClosed
-            )
-            it.register(
-                AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD,
-                ::beforeAdForceClosed
-            )
-            it.register(
-                AdLifecycleEvent.BEFORE_AD_BLOCKING_ON_DISPLAY,
-                ::beforeAdForceClosed
-            )
+            it.register(EventBusParams(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, ::beforeAdForceClosed))
+            it.register(EventBusParams(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, ::beforeAdForceClosed))
+            it.register(EventBusParams(AdLifecycleEvent.BEFORE_AD_BLOCKING_ON_DISPLAY, ::beforeAdForceClosed))
         }
     }
 
     // Overrides the reshow delay in the ad's reflected JSON
     private fun beforeAdForceClosed(activity: Activity?) {
-        safeCallOrNull {
+        JsonUtils2.runCatchingLogged {
 
             // Bails out when the AppLovin base class is absent.
-            if (!"com.applovin.impl.sdk.AppLovinAdBase".isClassAvailable()) return@safeCallOrNull
+            if (!ClassAvailability.isClassAvailable("com.applovin.impl.sdk.AppLovinAdBase")) return@runCatchingLogged
 
             val config =
                 AdapterManager.getDefaultInstance()
@@ -46,17 +37,17 @@ class AppLovinAdHandler(
 
             // No resolved ad means no override and, on this path, no clear, so the handler stays
             // registered for later events.
-            val appLovinAdBase = resolveAppLovinAd(config) ?: return@safeCallOrNull
+            val appLovinAdBase = resolveAppLovinAd(config) ?: return@runCatchingLogged
 
             config?.let { adNetworkConfig ->
-                adNetworkConfig.activityRelaunch?.let { activityRelaunch ->
+                adNetworkConfig.arlcConfig?.let { activityRelaunch ->
                     val key = activityRelaunch.value ?: "ad_reshow_delay_on_app_launch_ms"
                     // A missing md value writes -1.
                     val timeToSet =
                         adNetworkConfig.landingPageAdapterConfig
                             .md?.toLong() ?: -1
                     // The put is skipped when the JSON object cannot be located.
-                    JsonReflectionUtils.findJsonObject(
+                    AdDataExtractor2.extractJson(
                         ReflectionId.H0,
                         appLovinAdBase,
                         activityRelaunch.me,
@@ -76,17 +67,17 @@ class AppLovinAdHandler(
      * weakly held ad, and returns null without config.
      */
     private fun resolveAppLovinAd(config: AdNetworkConfig11?): Any? {
-        return safeCallOrNull {
-            (extractor as? AppLovinAdData)?.getAdBase()?.let { return@safeCallOrNull it }
+        return JsonUtils2.runCatchingLogged {
+            (extractor as? AppLovinAdData)?.getAdBase()?.let { return@runCatchingLogged it }
             config?.let { adNetworkConfig ->
-                return@safeCallOrNull ReflectionHelper.getReflectedObject<AppLovinAdBase>(
-                    id = objectRefId,
-                    clazz = AppLovinAdBase::class.java,
-                    receiver = adWeakRef?.get(),
-                    mdkc = adNetworkConfig.getRefDetails().md,
+                return@runCatchingLogged ReflectionHelper.extract(
+                    objectRefId,
+                    AppLovinAdBase::class.java,
+                    adWeakRef?.get(),
+                    adNetworkConfig.adBaseDetails.md,
                 )
             }
-            return@safeCallOrNull null
+            return@runCatchingLogged null
         }
     }
 

@@ -24,12 +24,12 @@ class AppLovinBannerAdapter(override val params: AdNetworkParams) : AdSessionBas
             // This is a hard cast, so a registered config of another type throws here.
             val bannerConfig =
                 AdapterManager.getDefaultInstance()
-                    .getAdObject(AdSdk.APPLOVIN, AdFormat.BANNER) as ApplovinBannerConfig
-            ReflectionHelper.wrapAdObject(
-                reflectionId = ReflectionId.APPLOVIN_BANNER_OBJECT,
-                T = AppLovinAdView::class.java,
-                obj = params.adRef,
-                md = bannerConfig.bannerConfig.md
+                    .getAdObject(AdSdk.APPLOVIN, AdFormat.BANNER) as AppLovinBannerAdapter2
+            ReflectionHelper.extract(
+                ReflectionId.APPLOVIN_BANNER_OBJECT,
+                AppLovinAdView::class.java,
+                params.adRef,
+                bannerConfig.obj.md
             )
         } else {
             // Without the AppLovin SDK this returns null rather than adRef.
@@ -37,6 +37,8 @@ class AppLovinBannerAdapter(override val params: AdNetworkParams) : AdSessionBas
         }
     }
 
-    override fun getSecondaryAdObject(): Nothing? = null
+    override fun createSession(): AdPair? = null
+
+    fun getSecondaryAdObject(): Nothing? = null
 
 }
