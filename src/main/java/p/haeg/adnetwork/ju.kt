@@ -11,7 +11,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * below.
  */
 internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
-    AdapterViewData(adNetworkParams, buildMediationRequest(adNetworkParams), false), UnityShowListener {
+    AbstractBlockingAd(adNetworkParams, buildMediationRequest(adNetworkParams), false), UnityShowListener {
 
     companion object {
 
@@ -35,7 +35,7 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
          * Config owner is AD with an uncacheable reflection id, so player lookup is not served
          * from a cache.
          */
-        fun buildPlayerConfig(adNetworkParams: AdNetworkParams): PlayerStateTracker = UnityPlayerStateTracker(
+        fun buildPlayerConfig(adNetworkParams: AdNetworkParams): AdSessionHandler = UnityPlayerStateTracker(
             PlayerParams(
                 AdSdk.UNITY,
                 AdFormat.REWARDED,
@@ -52,18 +52,18 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     init {
-        prepareAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onDurationExceeded(timeout: Long?) {
-        applyTimeout(timeout)
+    override fun onDurationExceeded(timeout: Long?): Unit {
+        return applyTimeout(timeout)
     }
 
     /**
      * The ad unit id must be set before the base start runs, which may read it.
      */
     override fun onStart() {
-        applyAdUnitId(adNetworkParams.mediatorExtraData.bidId)
+        notifyShowComplete(getParams().mediatorExtraData.bidId)
         super.onStart()
     }
 
@@ -73,23 +73,23 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
      */
     override fun processAd(ad: Any?, mediatorExtraData: MediatorExtraData?) {
         if(ad == null || mediatorExtraData == null)  return
-        val adContent = adNetworkHandler.adContent as? AdMetaDataExtractor ?: return
+        val adContent = getParams().adViewHolder as? AdMetaDataExtractor<Any> ?: return
         adapter = UnityRewardedAd(
-            ad = ad,
-            activitiesClasses = adData?.params?.displayActivityClassNameList,
-            mediatorExtraData = mediatorExtraData,
-            eventBus = eventBus,
-            adImpression = adContent,
-            isMediation = adNetworkParams.isJson
+            ad,
+            getActivityClassNameList(),
+            mediatorExtraData,
+            getEventBus(),
+            adContent,
+            getParams().isActive
         )
     }
 
     /**
      * Same ordering as onStart: the ad unit id is set before the base timeout handling.
      */
-    fun applyTimeout(timeout: Long?) {
-        applyAdUnitId(adNetworkParams.mediatorExtraData.bidId)
-        super.onDurationExceeded(timeout)
+    fun applyTimeout(timeout: Long?): Unit {
+        notifyShowComplete(getParams().mediatorExtraData.bidId)
+        return super.onDurationExceeded(timeout)
     }
 
     /**
@@ -98,9 +98,9 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
      */
     fun checkCompletion(activity: Any?) {
         if (activity == null) return
-        requestQueue.add(
-            ReflectionTask(
-                adNetworkParams.scope,
+        getImpressionTracker().startExtraction(
+            ReflectionCallConfig(
+                getParams().scope,
                 ReflectionId.UNCACHEABLE,
                 activity,
                 0,
@@ -113,7 +113,7 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
 
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
 
         checkCompletion(activity)
     }
@@ -121,7 +121,7 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
      * The displayed object is cast to Activity; a non-Activity value throws ClassCastException
      * here.
      */
-    override fun onAdDisplayed(adObject: Any?) {
+    override fun onAdShown(adObject: Any?) {
         onAdActivityDisplayed(adObject as Activity?)
     }
 }

@@ -19,10 +19,10 @@ internal class IronSourceAdapter2(
         AdapterFactoryImpl()
 
     init {
-        initAdSession()
+        getCallback()
     }
 
-    override fun createSession(): Void? {
+    override fun createSession(): AdPair? {
         return null
     }
 

@@ -7,9 +7,9 @@ class AdNetworkAdapterFactory : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2? {
         // Active params get rewarded ad data built from the ad object; otherwise a Unity rewarded
         // extractor is built from the stored ad reference.
-        val adData: AdMetaDataExtractor<*> = when {
+        val adData: AdMetaDataExtractor<Any> = when {
             adNetworkParams.isActive -> AdData2(AdFormat.REWARDED)
-            else -> UnityRewardedAdapter2(adNetworkParams.mediatorExtraData.getMediatorAdType())
+            else -> UnityRewardedAdapter2(adNetworkParams.mediatorExtraData.adSdk)
         }
         adData.setAdView(
             WeakReference(
@@ -21,12 +21,12 @@ class AdNetworkAdapterFactory : AdapterFactory {
         )
         // When an ad variant exists it is handed to the params as their lifecycle and no adapter
         // is created.
-        adData.getAdVariant()?.let { adNetworkParams.setAdLifecycle(it); return null }
+        adData.adVariant?.let { adNetworkParams.adLifecycle = it; return null }
 
         // The ad data must be stored on the params before the adapter is built, since the adapter
         // receives the same params.
-        adNetworkParams.setAdRef(adData)
-        return when (adData.getRefType()) {
+        adNetworkParams.adViewHolder = adData
+        return when (adData.refType) {
             // Unknown creative types fall back to the MRAID adapter.
             AdDataType.MRAID, AdDataType.UNKNOWN -> MraidAdAdapter(adNetworkParams)
             AdDataType.JSON -> UnityRewardedNetwork(adNetworkParams)

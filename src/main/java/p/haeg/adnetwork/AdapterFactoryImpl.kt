@@ -17,15 +17,15 @@ class AdapterFactoryImpl() : AdapterFactory {
             )
         )
 
-        val refLoadState = refObject.getLoadState()
+        val refLoadState = refObject.adVariant
         // A reported load state stops adapter creation: it is stored on params and null is
         // returned.
         if (refLoadState != null) {
-            params.setAdLifecycle(refLoadState)
+            params.adLifecycle = refLoadState
         } else {
-            // adRef is replaced by the parsed content before the adapter is built, so the adapter
-            // reads the content object instead of the raw reference.
-            params.adRef = refObject
+            // The parsed content is stored as the params' extractor before the adapter is built,
+            // so the adapter reads it beside the raw reference.
+            params.adViewHolder = refObject
             return when (refObject.refType) {
                 AdDataType.JSON -> {
                     JsonAdapter(params)

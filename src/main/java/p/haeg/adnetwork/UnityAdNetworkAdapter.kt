@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import B5.N_2
 import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
@@ -20,14 +21,14 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
                 eventBus = eventBus,
                 adNetworkParams.scope,
                 adSdk = AdSdk.UNITY,
-                displayActivityClassNames = listOf(
+                displayActivityClassNameList = listOf(
                     "com.unity3d.services.ads.adunit.AdUnitActivity",
                     "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
+                presentationAdFormat = AdFormat.INTERSTITIAL,
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
-                playerConfigProvider = playerConfigProvider
+                playerMuter = playerConfigProvider
             )
             return RewardedAdData(featureParams)
         }
@@ -42,7 +43,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
                 AdFormat.INTERSTITIAL,
                 AdDataType.VAST,
                 adNetworkParams.scope,
-                ReflectionCacheKey.UNCACHEABLE,
+                ReflectionId.UNCACHEABLE,
                 N_2.a(),
                 N_2.c(),
                 null,
@@ -61,18 +62,17 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
         processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onDurationExceeded(limitTimeout: Long?) {
-        startTimeout(limitTimeout)
+    override fun onDurationExceeded(limitTimeout: Long?): Unit {
+        return startTimeout(limitTimeout)
     }
 
-    override fun setMediatorId(bidId: String?) {
-        // Calls the UnityShowListener default explicitly, because both supertypes declare
-        // setMediatorId.
-        super<UnityShowListener>.setMediatorId(bidId)
+    fun setMediatorId(bidId: String?) {
+        // Completes the Unity show for this id (UnityShowListener's default).
+        notifyShowComplete(bidId)
     }
 
     override fun onAdShown(view: Any?) {
-        onAdViewDisplayed(view)
+        onAdDisplayed(view)
     }
 
     /**
@@ -81,7 +81,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
      */
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
         notifyDisplayed(activity)
     }
 
@@ -91,15 +91,15 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
      */
     fun notifyDisplayed(from: Any?) {
         from?.let {
-            webViewExtractor.startExtraction(
+            getImpressionTracker().startExtraction(
                 ReflectionCallConfig(
-                    scope = adNetworkParams.scope,
-                    dataRef = ReflectionCacheKey.UNCACHEABLE,
-                    adRef = it,
-                    vastMD = JsonAdapter.config?.adDetails?.vastMD ?: 0,
-                    sessionController = adBlockManager,
-                    extractClass = UnityAdNetworkAdapter::class.java,
-                    extractMethod = "onAdDisplayed"
+                    coroutineScope = getParams().scope,
+                    reflectionId = ReflectionId.UNCACHEABLE,
+                    from = it,
+                    md = JsonAdapter.getUnityConfig()?.config?.vastMD ?: 0,
+                    jsWrapperFlow = adBlockManager,
+                    adNetworkClass = UnityAdNetworkAdapter::class.java,
+                    functionName = "onAdDisplayed"
                 )
             )
         }
@@ -111,7 +111,7 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
      * id.
      */
     override fun onStart() {
-        setMediatorId(adNetworkParams.mediatorExtraData.bidId)
+        setMediatorId(getParams().mediatorExtraData.bidId)
         super.onStart()
     }
 
@@ -123,19 +123,19 @@ internal class UnityAdNetworkAdapter(adNetworkParams: AdNetworkParams) :
         }
         adapter = InterstitialAdWrapper(
             adView,
-            features?.params?.displayActivityClassNameList,
+            getActivityClassNameList(),
             mediatorExtraData,
-            adNetworkParams.loadedAd as? AdMetaDataExtractor,
-            eventBus,
-            adNetworkParams.isActive
+            getParams().adViewHolder as? AdMetaDataExtractor<Any>,
+            getEventBus(),
+            getParams().isActive
         )
     }
 
     /**
      * The bid id is set before the base timeout handling, as it is in onStart.
      */
-    private fun startTimeout(limitTimeout: Long?) {
-        setMediatorId(adNetworkParams.mediatorExtraData.bidId)
-        super.onDurationExceeded(limitTimeout)
+    private fun startTimeout(limitTimeout: Long?): Unit {
+        setMediatorId(getParams().mediatorExtraData.bidId)
+        return super.onDurationExceeded(limitTimeout)
     }
 }

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import B5.N_2
 import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
@@ -21,33 +22,33 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
         /**
          * Shared by all instances and loaded when the companion is first used.
          */
-        private var unityConfig: UnityRewardedConfig? = null
+        private var unityConfig: UnityRewardedAdapter? = null
 
         init {
             loadConfig()
         }
 
-        private fun setConfig(config: UnityRewardedConfig?) {
+        private fun setConfig(config: UnityRewardedAdapter?) {
             unityConfig = config
         }
 
         private fun loadConfig() {
             // A hard cast: throws if the config is missing or of another type.
             val config =
-                AdapterManager.getDefaultInstance().getSdkConfig(AdSdk.UNITY, AdFormat.REWARDED) as UnityRewardedConfig
+                AdapterManager.getDefaultInstance().getAdObject(AdSdk.UNITY, AdFormat.REWARDED) as UnityRewardedAdapter
             setConfig(config)
         }
 
         private fun createPlayerParams(adNetworkParams: AdNetworkParams): AdSessionHandler {
             return UnityPlayerStateTracker(
                 PlayerParams(
-                    sdk = AdSdk.UNITY,
-                    format = AdFormat.REWARDED,
-                    dataType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    rootRef = ReflectionId.UNCACHEABLE,
-                    startMethod = ReflectionId.unityStartMethod(),
-                    stopMethod = ReflectionId.unityStopMethod(),
+                    AdSdk.UNITY,
+                    AdFormat.REWARDED,
+                    AdDataType.JSON,
+                    adNetworkParams.scope,
+                    ReflectionId.UNCACHEABLE,
+                    N_2.a(),
+                    N_2.b(),
                     null,
                     PlayerConfigOwner.AD,
                     null
@@ -61,23 +62,23 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
         private fun createNetworkParams(adNetworkParams: AdNetworkParams): RewardedAdData {
             val params = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.UNITY,
-                typeNames = listOf(
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.UNITY,
+                displayActivityClassNameList = listOf(
                     "com.unity3d.services.ads.adunit.AdUnitActivity",
                     "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                 ),
-                format = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
-                placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                contextProvider = createPlayerParams(adNetworkParams)
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
+                adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
+                playerMuter = createPlayerParams(adNetworkParams)
             )
             return RewardedAdData(params)
         }
     }
 
     init {
-        bindAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
 
@@ -86,7 +87,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
-        val adObjectData = adSessionHandler?.adObject?.getData()
+        val adObjectData = adUnit?.extractor?.getData()
         if (adObjectData is JSONObject) {
             return adObjectData
         } else {
@@ -101,7 +102,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         // The player data event is posted before WebView extraction starts.
-        eventBus.post(EventTrigger.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
 
         trackDisplayed(activity)
     }
@@ -113,15 +114,15 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
         if (from == null) {
             return
         }
-        webViewExtractor.startExtraction(
+        getImpressionTracker().startExtraction(
             ReflectionCallConfig(
-                scope = adNetworkParams.scope,
-                rootRef = ReflectionId.UNITY_REWARDED_WEBVIEW,
-                owner = from,
-                version = unityConfig?.getDetails()?.getJsonMD() ?: 0,
-                listener = listener,
-                caller = UnityRewardedNetwork::class.java,
-                methodName = "onAdDisplayed"
+                coroutineScope = getParams().scope,
+                reflectionId = ReflectionId.UNITY_REWARDED_WEBVIEW,
+                from = from,
+                md = unityConfig?.tagConfig?.jsonMD ?: 0,
+                jsWrapperFlow = verificationHelper,
+                adNetworkClass = UnityRewardedNetwork::class.java,
+                functionName = "onAdDisplayed"
             )
         )
     }
@@ -130,7 +131,7 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
      * Show completion is reported before the base start handling runs.
      */
     override fun onStart() {
-        notifyShowComplete(adNetworkParams.mediatorExtraData.getPlacementId())
+        notifyShowComplete(getParams().mediatorExtraData.getPlacementId())
         super.onStart()
     }
 
@@ -138,9 +139,9 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
      * A timeout also counts as show completion, so the completion notification is sent on both
      * paths.
      */
-    override fun applyLimitTimeout(limitTimeout: Long?) {
-        notifyShowComplete(adNetworkParams.mediatorExtraData.getPlacementId())
-        super.applyLimitTimeout(limitTimeout)
+    override fun onFullscreenDurationExceeded(limitTimeout: Long?): Unit {
+        notifyShowComplete(getParams().mediatorExtraData.getPlacementId())
+        return super.onFullscreenDurationExceeded(limitTimeout)
     }
 
     /**
@@ -153,23 +154,23 @@ internal class UnityRewardedNetwork(adNetworkParams: AdNetworkParams) :
 
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // The session is left unset unless both the view and mediator data are present and the
-        // extractor is UnityAdData.
+        // extractor is the bid data (AdData2).
         if (adView != null && mediatorExtraData != null) {
-            val unityAdData = metaDataProvider.metaDataExtractor as? UnityAdData
+            val unityAdData = getParams().adViewHolder as? AdData2
             if (unityAdData != null) {
-                adSessionHandler = UnityAdWrapper(
+                adUnit = UnityRewardedAd(
                     adView,
-                    features?.params?.adNetworkNames,
+                    getActivityClassNameList(),
                     mediatorExtraData,
-                    eventBus,
+                    getEventBus(),
                     unityAdData,
-                    adNetworkParams.isEnabled
+                    getParams().isActive
                 )
             }
         }
     }
 
-    override fun attachAdView(view: Any?) {
-        processAdView(view)
+    override fun onAdShown(view: Any?) {
+        onAdDisplayed(view)
     }
 }

@@ -45,12 +45,12 @@ internal class IronSourceAdapter(
     private fun loadLevelPlayAd(): Any? {
         // Only bidding ads are marked active; for the rest the view is null.
         return if (LevelPlayAdResolver.isBidding(params.adRef)) {
-            params.setActive(true)
+            params.isActive = true
             findAdInfoEntry().also {
                 params.adObject = extractServerData(it)
             }
         } else {
-            params.setActive(false)
+            params.isActive = false
             null
         }
     }
@@ -59,10 +59,10 @@ internal class IronSourceAdapter(
         // Without a MAX bid response the ad is marked inactive and its ad object is cleared, yet
         // the ad reference is still returned.
         MaxAdHelper.getBidResponse(params.adRef)?.also {
-            params.setActive(true)
+            params.isActive = true
             params.adObject = it
         } ?: let {
-            params.setActive(false)
+            params.isActive = false
             params.adObject = null
         }
         return params.adRef
@@ -84,8 +84,8 @@ internal class IronSourceAdapter(
         }
         return LevelPlayAdResolver.toLevelPlayAdInfo(params.adRef)
             ?.getAdId()?.let { adId ->
-                AdDataRefFactory.create(LevelPlayAdResolver.getOrCreateCachedAdObject(), adId, 0)
-                    ?.getValue<Map<*, *>>()?.asSequence()?.filter {
+                (LevelPlayAdResolver.getOrCreateCachedAdObject()?.let { cached -> ReflectionHelper.search(cached, 1) { field -> field.toString().contains(adId) } }
+                    ?.first as? Map<*, *>)?.asSequence()?.filter {
                         // Only the first entry whose key holds both the ad id and
                         // "rewardedVideo-UnityAds" and that loaded successfully counts; map order
                         // picks among matches.
