@@ -52,7 +52,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
         public void onAdReady(AdInfo adInfo) {
             // A fresh load drops any show still waiting from the previous ad.
             showPending.set(false);
-            refreshAd();
+            reset();
             // With bidding on, the winner check restarts 100 ms after the ad is ready. With
             // bidding off, the ad is reported unverified right away.
             if (BiddingManager.getInstance().isEnabled()) {
@@ -93,7 +93,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
                         showPending.set(true);
                     }
                 } else {
-                    refreshAd();
+                    reset();
                     scheduleOpened(adInfo);
                 }
             } else {
@@ -141,7 +141,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
             }
             // The close is held until the duration, click-threshold, blocked and closed events
             // have been processed, so the app hears onAdClosed only after those checks.
-            dispatcher.processSync(
+            dispatcher.syncEventProcessing(
                     new AdLifecycleEvent[]{AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                     AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
                     AdLifecycleEvent.ON_AD_BLOCKED,
@@ -170,7 +170,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
             reloadTimer.stop();
             showPending.set(true);
             SafeTask safeTask = new SafeTask(() -> handleOpened(adInfo));
-            TaskExecutor.getInstance().submit(safeTask);
+            TaskExecutor.getInstance().execute(safeTask);
         }
 
         private void handleOpened(AdInfo adInfo) {
@@ -182,7 +182,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
         // notice.
         public final boolean tryNotifyReady() {
             if (adapter != null) {
-                adapter.notifyReady(adRef.get());
+                adapter.onAdShown(adRef.get());
                 return true;
             }
             return false;
@@ -202,7 +202,7 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
 
     private void reportLoaded() {
         if (adapter != null) {
-            adapter.notifyReady(adRef.get());
+            adapter.onAdShown(adRef.get());
         }
     }
 
@@ -299,10 +299,10 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
                 adNetwork
         );
         // The event adapter is taken from the loader only when the format check returns false.
-        if (!isFormatValid(loader, AdFormat.INTERSTITIAL)) {
-            adapter = loader.getEventListener();
+        if (!checkAdapter(loader, AdFormat.INTERSTITIAL)) {
+            adapter = loader.getCallback();
             if (adapter != null) {
-                adapter.onAdLoaded(loader.getLoadedAd());
+                adapter.onAdLoaded(loader.getAdView());
                 // Clears showPending before posting, so a deferred ready notice is sent at most
                 // once.
                 if (showPending.get()) {

@@ -26,15 +26,15 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
 
     init {
         loadConfig()
-        ImpressionTracker.register(config, scope, dispatcher)
+        ImpressionTracker.createTracker(config, scope, dispatcher)
         LevelPlayAdResolver.switchAdFormat(AdFormat.INTERSTITIAL)
         infoTracker = LevelPlayBiddingTracker(config, scope, ::processWinnerAdNetwork)
         listener = mediationParams.adListener as LevelPlayInterstitialAdListener
         initialize()
     }
 
-    override fun resetClosedState() {
-        super.resetClosedState()
+    override fun reset() {
+        super.reset()
         adClosed.set(false)
     }
 
@@ -54,7 +54,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
                 ReflectionId.LEVELPLAY_INTERSTITIAL_SMASH_LISTENER_CLASS_NAME,
                 InterstitialSmashListener::class.java,
                 adRef?.get(),
-                config?.getSmashListenerObj()?.md ?: 7
+                config?.smashListenerObj?.md ?: 7
             )
         if (callback != null) {
             callback.onInterstitialAdClosed()
@@ -84,7 +84,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
     }
 
     private fun loadConfig() {
-        config = ConfigManager.getInstance().getAdObject(
+        config = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.LEVELPLAY,
             AdFormat.INTERSTITIAL
         ) as? AdNetworkConfig7
@@ -97,14 +97,13 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
     private fun reportAdInfo() {
         runCatchingLogged {
             // The last argument falls back to 3 when no expiration object is configured.
-            val callback =
-                ReflectionHelper.findInstanceHolder(
+            val adInfo =
+                ReflectionHelper.extract(
                     ReflectionId.LEVELPLAY_INFO,
                     LevelPlayAdInfo::class.java,
                     adRef.get(),
-                    config?.getExpirationObj()?.md ?: 3
+                    config?.expirationObj?.md ?: 3
                 )
-            val adInfo = callback?.getValue()
             val declaredMethod = adInfo?.javaClass?.getDeclaredMethod(LevelPlayAdResolver.getExpirationMethod())
             declaredMethod?.isAccessible = true
             declaredMethod?.invoke(adInfo)
@@ -130,12 +129,12 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
         )
         // The adapter is fetched and told of the load only when checkAdapter returns false.
         if (!checkAdapter(loader, AdFormat.INTERSTITIAL)) {
-            adapter = loader.getAdapter()
-            adapter?.onAdLoaded(loader.getAd())
+            adapter = loader.getCallback()
+            adapter?.onAdLoaded(loader.getAdView())
         }
     }
 
-    override fun onAdBlock(reasons: Array<AdBlockReason>?) {
+    fun onAdBlock(reasons: Array<AdBlockReason>?) {
         onAdBlocked(reasons)
     }
 
@@ -143,8 +142,8 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
      * The base block handling always runs. The close path runs only while adClosed is false;
      * handleDisplayed sets it to true.
      */
-    fun onAdBlocked(adBlockReasons: Array<AdBlockReason>?) {
-        super.onAdBlock(adBlockReasons)
+    override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>?): Unit {
+        super.onAdBlocked(adBlockReasons)
         if(adClosed.get())return
         val closed = closeSmashListener()
         if(!closed)reportAdInfo()
@@ -156,7 +155,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
         LevelPlayAdResolver.switchAdFormat(AdFormat.INTERSTITIAL)
     }
 
-    override fun createAdData(view: LevelPlayInterstitialAd, creativeId: String?, excludedData: Any?): MediatorExtraData {
+    fun createAdData(view: LevelPlayInterstitialAd, creativeId: String?, excludedData: Any?): MediatorExtraData {
         adUnitId = view.adUnitId
         return MediatorExtraData(AdSdk.LEVELPLAY, view, AdFormat.INTERSTITIAL, adUnitId)
     }
@@ -182,7 +181,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
         private fun handleDisplayed(adInfo: LevelPlayAdInfo) {
             adClosed.set(true)
             manager?.markStopped()
-            adapter?.onAdDisplayed(adRef.get())
+            adapter?.onAdShown(adRef.get())
             listener?.onAdDisplayed(adInfo)
             onShown()
         }
@@ -194,7 +193,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
          */
         private fun handleReplacement(adInfo: LevelPlayAdInfo) {
             infoTracker?.cancelJobs()
-            resetClosedState()
+            reset()
             val job = scope.launch {
                 processWinnerAdNetwork(adInfo, isActive)
             }
@@ -218,7 +217,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
             adapter?.onAdClosed()
             // The listener and onDismissed callbacks run after the listed lifecycle events are
             // processed.
-            dispatcher.processSync(
+            dispatcher.syncEventProcessing(
                 arrayOf(
                     AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                     AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
@@ -256,7 +255,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
          */
         override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
             infoTracker?.cancelJobs()
-            resetClosedState()
+            reset()
             infoTracker?.onAdInfoChanged(adInfo);
             listener?.onAdInfoChanged(adInfo)
         }
@@ -270,7 +269,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
          * ignored.
          */
         override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
-            resetClosedState()
+            reset()
             infoTracker?.startTracking(adRef.get(), adInfo)
             handleLoaded(adInfo)
         }

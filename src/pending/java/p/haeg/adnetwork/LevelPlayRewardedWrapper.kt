@@ -27,7 +27,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
 
     init {
         loadAdapter()
-        ImpressionTracker.register(adapter2, scope, dispatcher)
+        ImpressionTracker.createTracker(adapter2, scope, dispatcher)
         LevelPlayAdResolver.switchAdFormat(AdFormat.REWARDED)
         listener = mediationParams.adListener as LevelPlayRewardedAdListener
         initialize()
@@ -110,14 +110,16 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
             // so the adapter and listener never see a close for an ad they were not shown.
             if (!adDisplayed.get()) return
             adapter?.onAdClosed()
-            dispatcher.processSync(
-                AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
-                AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
-                AdLifecycleEvent.ON_AD_BLOCKED,
-                AdLifecycleEvent.ON_AD_CLOSED
+            dispatcher.syncEventProcessing(
+                arrayOf(
+                    AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                    AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
+                    AdLifecycleEvent.ON_AD_BLOCKED,
+                    AdLifecycleEvent.ON_AD_CLOSED
+                )
             ) {
                 // The listener and onDismissed run in a new coroutine on N_2.c(), only after
-                // processSync has handled the four lifecycle events.
+                // syncEventProcessing has handled the four lifecycle events.
                 scope.launch(N_2.c()) {
                     listener?.onAdClosed(adInfo)
                     onDismissed()
@@ -142,7 +144,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
             manager?.markStopped()
             adapter?.let {
                 reportShownAd()
-                it.onAdDisplayed(adRef.get())
+                it.onAdShown(adRef.get())
             }
             listener?.onAdDisplayed(adInfo)
             onShown()
@@ -165,11 +167,11 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
         fun reportShownAd() {
             adapter?.let { adEventListener ->
                 adapter2?.let { adNetworkConfig ->
-                    interceptor = RewardInterceptorFactory.create(
+                    adHolder = RewardedInterceptor.create(
                         MediationRewardInterceptorParams(
-                            WeakReference(loader?.adView),
-                            adEventListener.getAdParams().getCustomAdObject(),
-                            adEventListener.getAdParams().getSignalData(),
+                            WeakReference<Any>(loader?.getAdView()),
+                            adEventListener.getAdNetworkParams().eventBus,
+                            adEventListener.getAdNetworkParams().scope,
                             adNetworkConfig,
                             null
                         )
@@ -203,12 +205,12 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
                 ensureActive()
                 runLoadChain(adRef.get(), adaptedWrapper, adNetwork)
                 ensureActive()
-                val blocked = isLoadBlocked(loader, AdFormat.REWARDED)
+                val blocked = checkAdapter(loader, AdFormat.REWARDED)
                 // The callback is attached as adapter only when the load is not blocked, so a
                 // blocked ad sends no further adapter events.
                 if (!blocked) {
-                    adapter = loader?.callback
-                    adapter?.onAdLoaded(loader?.adView)
+                    adapter = loader?.getCallback()
+                    adapter?.onAdLoaded(loader?.getAdView())
                 }
             }
         }
@@ -230,12 +232,12 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
         LevelPlayAdResolver.switchAdFormat(AdFormat.REWARDED)
     }
 
-    override fun onAdBlockReasons(reasons: Array<AdBlockReason>?) {
+    fun onAdBlockReasons(reasons: Array<AdBlockReason>?) {
         onAdBlocked(reasons)
     }
 
-    fun onAdBlocked(adBlockReasons: Array<AdBlockReason>?) {
-        super.onAdBlockReasons(adBlockReasons)
+    override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>?): Unit {
+        super.onAdBlocked(adBlockReasons)
         // Once the ad has been displayed, a block only reports its reasons, and the reflective
         // call is skipped.
         if (adDisplayed.get()) return
@@ -249,19 +251,17 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
                 ReflectionId.LEVELPLAY_INFO,
                 LevelPlayAdInfo::class.java,
                 adRef.get(),
-                adapter2?.getAdExpirationObj()?.md ?: 3
-            )?.let { reflection ->
-                reflection.getResult()?.let { adInfo ->
-                    val declaredMethod = adInfo.javaClass.getDeclaredMethod(LevelPlayAdResolver.reflectionMethodName())
-                    // The method may be non-public, so access checks are turned off before invoke.
-                    declaredMethod.isAccessible = true
-                    declaredMethod.invoke(adInfo)
-                }
+                adapter2?.expirationObj?.md ?: 3
+            )?.let { adInfo ->
+                val declaredMethod = adInfo.javaClass.getDeclaredMethod(LevelPlayAdResolver.getExpirationMethod())
+                // The method may be non-public, so access checks are turned off before invoke.
+                declaredMethod.isAccessible = true
+                declaredMethod.invoke(adInfo)
             }
         }
     }
 
-    override fun createAdWrapper(
+    fun createAdWrapper(
         view: LevelPlayRewardedAd,
         creativeId: String?,
         excludedData: Any?

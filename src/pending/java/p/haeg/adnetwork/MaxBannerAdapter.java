@@ -120,7 +120,7 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
         public void onAdLoaded(MaxAd ad) {
             // The load state is reset first, so a refresh load starts clean even if the view has
             // since gone.
-            resetLoadState();
+            reset();
             if (adRef != null && adRef.get() != null) {
 
                 // The revenue hook is placed on the first successful load, because the
@@ -161,13 +161,13 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
                     networkName = MaxAdHelper.INSTANCE.getAdapterClassName(ad);
                 }
 
-                processLoadedAd(ad, adInfo2, networkName);
+                runLoadChain(ad, adInfo2, networkName);
 
                 // The loaded ad is handed to the adapter only when no refresh is required.
-                if (!shouldRefreshAd(loader, AdFormat.BANNER)) {
-                    adapter = loader.getAdapter();
+                if (!checkAdapter(loader, AdFormat.BANNER)) {
+                    adapter = loader.getCallback();
                     if (adapter != null) {
-                        adapter.onAdLoaded(loader.getLoadedAd());
+                        adapter.onAdLoaded(loader.getAdView());
                     }
                 }
             }
@@ -182,18 +182,18 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
 
             if (adListener2 != null) {
                 adListener2.onAdLoaded(ad);
-                markDisplayed();
+                onLoaded();
             }
         }
 
         @Override
         public void onAdDisplayed(MaxAd ad) {
             if (adapter != null) {
-                adapter.onAdDisplayed(ad);
+                adapter.onAdShown(ad);
             }
             if (adListener2 != null) {
                 adListener2.onAdDisplayed(ad);
-                notifyDisplayed();
+                onShown();
             }
         }
 
@@ -222,7 +222,7 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
         public void onAdHidden(MaxAd ad) {
             if (adListener2 != null) {
                 adListener2.onAdHidden(ad);
-                notifyHidden();
+                onDismissed();
             }
         }
 

@@ -85,7 +85,7 @@ public class MaxInterstitialWrapper extends AdWrapperBase<MaxInterstitialAd> {
             }
             runLoadChain(ad, mediatorInfo, adapterClass);
             // The adapter callback hears about the load only when it is not blocked.
-            if (!isLoadBlocked(loader, AdFormat.INTERSTITIAL)) {
+            if (!checkAdapter(loader, AdFormat.INTERSTITIAL)) {
                 adapter = loader.getCallback();
                 if (adapter != null) {
                     adapter.onAdLoaded(loader.getAdView());
@@ -107,7 +107,7 @@ public class MaxInterstitialWrapper extends AdWrapperBase<MaxInterstitialAd> {
             displayedFlag.set(true);
             if (manager != null) manager.markStopped();
             if (adapter != null) {
-                adapter.onAdDisplayed(adRef.get());
+                adapter.onAdShown(adRef.get());
             }
             if (wrappedListener != null) {
                 wrappedListener.onAdDisplayed(ad);
@@ -149,7 +149,7 @@ public class MaxInterstitialWrapper extends AdWrapperBase<MaxInterstitialAd> {
             }
             // The publisher's onAdHidden waits until these events have been processed, then is
             // scheduled.
-            dispatcher.processSync(new AdLifecycleEvent[]{
+            dispatcher.syncEventProcessing(new AdLifecycleEvent[]{
                             AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                             AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
                             AdLifecycleEvent.ON_AD_BLOCKED,
@@ -289,10 +289,10 @@ public class MaxInterstitialWrapper extends AdWrapperBase<MaxInterstitialAd> {
      * interface class is absent.
      */
     @Override
-    public Unit tryShow(@Nullable AdBlockReason[] reasons) {
-        super.tryShow(reasons);
+    public Unit onAdBlocked(@Nullable AdBlockReason[] reasons) {
+        super.onAdBlocked(reasons);
         if (ClassAvailability.isClassAvailable("com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener")) {
-            MaxInterstitialAdapterListener listener = ReflectionHelper.getFieldById(
+            MaxInterstitialAdapterListener listener = ReflectionHelper.extract(
                     ReflectionId.APPLOVIN_INTERSTITIAL_ADAPTER_LISTENER,
                     MaxInterstitialAdapterListener.class, adRef.get(), 4);
             if (listener != null) {

@@ -99,10 +99,10 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
     }
 
     @Override
-    public void resetState() {
+    public void reset() {
         // Puts the publisher's revenue listener back on the ad. The flag from
         // attachRevenueListenerNow stays set, so it is not replaced again.
-        super.resetState();
+        super.reset();
         if (adRef != null && adRef.get() != null) {
             adRef.get().setRevenueListener(revenueListener);
         }
@@ -148,7 +148,6 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
     }
 
     @NonNull
-    @Override
     public MediatorExtraData createAdWrapper(@NonNull MaxRewardedAd ad, String bid, Object adData) {
         // Side effect: stores the ad unit id on the adapter each time a wrapper is built.
         adUnitId = ad.getAdUnitId();
@@ -162,11 +161,11 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
             // Order matters. The revenue listener is attached first, and resetState then clears
             // the per-ad flags from the previous show.
             attachRevenueListenerNow();
-            resetState();
+            reset();
 
             // Builds the ad data off the caller's thread, then posts the publisher's onAdLoaded
             // through ClassAvailability.post.
-            TaskExecutor.getInstance().execute(new SafeTask<>(() -> handleLoadedAd(ad)),
+            TaskExecutor.getInstance().execute(new SafeTask(() -> handleLoadedAd(ad)),
                     result -> dispatchLoaded(ad, result));
         }
 
@@ -208,10 +207,10 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
                 adapterClassName = MaxAdHelper.INSTANCE.getAdapterClassName(ad);
             }
 
-            dispatchAdData(ad, adInfo2, adapterClassName);
+            runLoadChain(ad, adInfo2, adapterClassName);
 
             // A blocked load never reaches the adapter's onAdLoaded.
-            if (!isLoadBlocked(loader, AdFormat.REWARDED)) {
+            if (!checkAdapter(loader, AdFormat.REWARDED)) {
                 adapter = loader.getCallback();
                 if (adapter != null) {
                     adapter.onAdLoaded(loader.getAdView());
@@ -248,7 +247,7 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
                 // The interceptor must exist before the adapter sees the display, and it uses the
                 // adapter's ad data, so it only runs when adapter is set.
                 notifyInterceptor(ad);
-                adapter.onAdDisplayed(adRef.get());
+                adapter.onAdShown(adRef.get());
             }
             if (rewardedListener != null) {
                 rewardedListener.onAdDisplayed(ad);
@@ -267,7 +266,7 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
                 adapter.onStop();
             }
             // The publisher hide waits until one of these lifecycle events has been dispatched.
-            dispatcher.runOnEvents(new AdLifecycleEvent[]{
+            dispatcher.syncEventProcessing(new AdLifecycleEvent[]{
                     AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                     AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
                     AdLifecycleEvent.ON_AD_BLOCKED,
@@ -317,8 +316,8 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
             adHolder = MediationRewardInterceptor.Companion.create(
                     new MediationRewardInterceptorParams<>(
                             new WeakReference<>(ad),
-                            adapter.getAdData().getSdk(),
-                            adapter.getAdData().getFormat(),
+                            adapter.getAdNetworkParams().getEventBus(),
+                            adapter.getAdNetworkParams().getScope(),
                             adapterFactory,
                             new WeakReference<>(rewardedListener)
                     )
@@ -346,7 +345,7 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
         // Closes the ad through the network adapter's own hidden callback, then replays the stored
         // hide to the internal listener.
         if (ClassAvailability.isClassAvailable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener")) {
-            MaxRewardedAdapterListener mediationListener = ReflectionHelper.getField(
+            MaxRewardedAdapterListener mediationListener = ReflectionHelper.extract(
                     ReflectionId.APPLOVIN_REWARDED_ADAPTER_LISTENER,
                     MaxRewardedAdapterListener.class,
                     adRef.get(), 4);

@@ -10,11 +10,8 @@ class RewardedInterceptor(
      * Looks for a RewardedVideoSmashListener inside the ad object, searching no deeper than the
      * configured listener depth; returns null when none is found.
      */
-    override fun findListener(ad: Any): RewardedVideoSmashListener? {
-        val mediationParams = this
-        val genericAdParams = mediationParams.getInterceptorParams()
-        val ironsourceParams = genericAdParams.getAdParams()
-        val callbackParams = ironsourceParams.getListenerDepth()
+    override fun extractRewardListener(ad: Any): RewardedVideoSmashListener? {
+        val callbackParams = mediationRewardInterceptorParams.config.getHeight()
 
         val listener: RewardedVideoSmashListener? = ReflectionHelper.extract(
             RewardedVideoSmashListener::class.java,
@@ -32,9 +29,9 @@ class RewardedInterceptor(
 
     }
 
-    override fun processAd(ad: Any) = onAdReceived(ad)
+    override fun extractRewardItem(ad: Any): Unit? = onAdReceived(ad)
 
-    override fun onRewardGranted(
+    override fun giveReward(
         rewardListener: RewardedVideoSmashListener?,
         rewardItem: Unit?
     ) {
