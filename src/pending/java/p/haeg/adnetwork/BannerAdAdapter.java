@@ -35,8 +35,6 @@ public class BannerAdAdapter extends AdWrapperBase<BannerView> {
     }
 
     @NonNull
-    @Override
-
     public MediatorExtraData createAdWrapper(BannerView banner, String adUnitId, Object data) {
         // The placement id of the banner is used as the ad unit id.
         return new MediatorExtraData(AdSdk.UNITY, banner, AdFormat.BANNER, banner.getPlacementId());
@@ -67,7 +65,7 @@ public class BannerAdAdapter extends AdWrapperBase<BannerView> {
 
         @Override
         public void onBannerLoaded(BannerView bannerView) {
-            resetState();
+            reset();
 
             // Each loaded banner gets a new UnityBannerAd and fresh state before the publisher's
             // onBannerLoaded.

@@ -8,12 +8,15 @@ import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.util.Collections;
+import java.util.HashSet;
+
+import kotlin.Unit;
 
 /**
  * Unity banner adapter that finds the banner WebView by reflection once a load is reported and
  * registers it with the verifier.
  */
-public class UnityBannerAd extends BaseAdAdapter {
+public class UnityBannerAd extends BaseAdAdapter2 {
     public UnityBannerAdapter bannerWrapper;
 
     public UnityBannerAd(@NonNull AdNetworkParams adNetworkParams) {
@@ -35,11 +38,11 @@ public class UnityBannerAd extends BaseAdAdapter {
         // The banner config must be loaded before attachAd, since the ad wrapper built during
         // attach receives bannerWrapper.
         initBannerAd();
-        attachAd(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, new FileUrlDataEnricher());
+        loadAdWithPlacement(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, new FileUrlDataEnricher());
     }
 
     @Override
-    public void createAdWrapper(Object parent, MediatorExtraData mediatorExtraData) {
+    public void loadAd(Object parent, MediatorExtraData mediatorExtraData) {
         this.adData = new UnityBannerAdInfo(parent, mediatorExtraData, bannerWrapper);
     }
 
@@ -54,19 +57,20 @@ public class UnityBannerAd extends BaseAdAdapter {
         super.onAdLoaded(adView);
         // The WebView search uses the view config for this network; the callback fires only if a
         // WebView is found.
-        ReflectionViewFinder.findView(ReflectionId.UNITY_BANNER_WEBVIEW, WebView.class, adView,
-                bannerWrapper.getViewConfig().getActualMd(adData.getAdNetwork(), AdFormat.BANNER),
-                (WebView webView) -> attachWebView(adView, webView));
+        ReflectionHelper.extract(ReflectionId.UNITY_BANNER_WEBVIEW, WebView.class, adView,
+                bannerWrapper.getViewConfig().getActualMd(adData.getMediatorSdk(), AdFormat.BANNER),
+                webView -> attachWebView(adView, (WebView) webView));
     }
 
     public final void initBannerAd() {
         bannerWrapper = (UnityBannerAdapter) AdapterManager.getDefaultInstance().getAdObject(AdSdk.UNITY, AdFormat.BANNER);
     }
 
-    private void attachWebView(Object adView, WebView webView) {
-        adVerifier.addWebView(webView);
+    private Unit attachWebView(Object adView, WebView webView) {
+        adVerifier.onWebViewAttached(webView);
         // Values are extracted only after the WebView is added, and each one is checked against
         // the blocking rules.
-        ConfigValueParser.extractValues(adView, bannerWrapper.getDataConfig().getActualMd(adData.getAdNetwork(), AdFormat.BANNER), this::isBlockedBy);
+        isBlockedBy(new HashSet<>(ReflectionHelper.getObjectsOrEmpty(String.class, adView, bannerWrapper.getDataConfig().getActualMd(adData.getMediatorSdk(), AdFormat.BANNER))));
+        return Unit.INSTANCE;
     }
 }
