@@ -8,7 +8,7 @@ import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 
 class AppLovinInterstitialFlow(adNetworkParams: AdNetworkParams) : AdSessionBase() {
     override val params = adNetworkParams
-    override fun createCallback() = ApplovinInterstitialFactory().createAdAdapter(params)
+    override fun createCallback() = ApplovinInterstitialFactory().createAdapter(params)
 
     override fun createSession() = null
 

@@ -14,7 +14,7 @@ public class ApplovinInterstitialFactory implements AdapterFactory {
 
 	@NonNull
 	@Override
-	public AdEventListener2 createAdAdapter(AdNetworkParams params) {
+	public AdEventListener2 createAdapter(AdNetworkParams params) {
 		InterstitialConfig7 interstitialConfig = (InterstitialConfig7) AdapterManager.getDefaultInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
 		AppLovinAdData adData = new AppLovinAdData(
 				interstitialConfig,
