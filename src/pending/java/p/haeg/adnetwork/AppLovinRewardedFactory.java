@@ -14,7 +14,7 @@ public class AppLovinRewardedFactory implements AdapterFactory {
 
     @Override
     @NonNull
-    public AdEventHandler createAd(@NonNull AdNetworkParams adNetworkParams) {
+    public AdEventListener2 createAdapter(@NonNull AdNetworkParams adNetworkParams) {
         AdLoaderFactory loader = (AdLoaderFactory) AdapterManager.getDefaultInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
         // The key depends on the mediator, so the placement value is read under the name that
         // mediator uses.
@@ -23,7 +23,7 @@ public class AppLovinRewardedFactory implements AdapterFactory {
                 loader,
                 adNetworkParams.getMediatorExtraData().getAdSdk(),
                 AdFormat.REWARDED,
-                new FullScreenRefIds(
+                new ApplovinFullScreenRefIds(
                         ReflectionId.APPLOVIN_REWARDED_OBJECT,
                         ReflectionId.APPLOVIN_REWARDED_DATA,
                         ReflectionId.APPLOVIN_REWARDED_CID,
@@ -34,7 +34,7 @@ public class AppLovinRewardedFactory implements AdapterFactory {
 
         appLovinAdData.setAdView(new WeakReference<>(adNetworkParams.getAdRef()));
         // The loaded data must be stored in the params before a handler is created from them.
-        adNetworkParams.setLoadedAd(appLovinAdData);
+        adNetworkParams.setAdViewHolder(appLovinAdData);
         // XML is checked before video, so an ad that has both is treated as XML; with neither the
         // generic handler is used.
         if (appLovinAdData.hasXml()) {

@@ -20,7 +20,7 @@ public class ApplovinInterstitialFactory implements AdapterFactory {
 				interstitialConfig,
 				params.getMediatorExtraData().getAdSdk(),
 				AdFormat.INTERSTITIAL,
-				new FullScreenRefIds(
+				new ApplovinFullScreenRefIds(
 						ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT,
 						ReflectionId.V,
 						ReflectionId.APPLOVIN_INTERSTITIAL_CID,
@@ -28,8 +28,8 @@ public class ApplovinInterstitialFactory implements AdapterFactory {
 				params.getMediatorExtraData().getValue(getPlacementKey(params.getMediatorExtraData().getAdSdk()))
 		);
 		adData.setAdView(new WeakReference<>(params.getAdRef()));
-		// The ad reference is swapped for the ad data after its weak view reference is taken.
-		params.setAdRef(adData);
+		// The ad data becomes the params' extractor after its weak view reference is taken.
+		params.setAdViewHolder(adData);
 
 		AdEventListener2 adapter;
 		// XML is checked first, so an ad with both XML and video gets the interstitial adapter.
