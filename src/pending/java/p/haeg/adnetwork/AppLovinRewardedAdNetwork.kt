@@ -7,15 +7,18 @@ import com.applovin.sdk.AppLovinSdk
 import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 
-class AppLovinRewardedAdNetwork(override val adNetworkParams: AdNetworkParams) :
+class AppLovinRewardedAdNetwork(private val adNetworkParams: AdNetworkParams) :
     AdSessionBase() {
 
-    override fun createSession(): Void? {
+    override val params: AdNetworkParams
+        get() = adNetworkParams
+
+    override fun createSession(): AdPair? {
         return null
     }
 
-    override fun createCallback(): AdNetworkHandler {
-        return AppLovinRewardedFactory().createAd(adNetworkParams)
+    override fun createCallback(): AdEventListener2? {
+        return AppLovinRewardedFactory().createAdapter(adNetworkParams)
     }
 
     /**
@@ -43,10 +46,10 @@ class AppLovinRewardedAdNetwork(override val adNetworkParams: AdNetworkParams) :
         if (adNetworkParams.adNetworkKey.contains("AppLovinMediationAdapter") &&
             ClassAvailability.isClassAvailable(TYPE)
         ) {
-            return ReflectionHelper.createInstance(
+            return ReflectionHelper.extract(
                 AppLovinMediationAdapter::class.java,
                 adNetworkParams.adRef,
-                getInterstitialAdConfig()?.getGenericAdapterConfig()?.md ?: DEFAULT_MD
+                getInterstitialAdConfig()?.genericAdapterConfig?.md ?: DEFAULT_MD
             )
         }
         if (ClassAvailability.isClassAvailable(APPLOVIN_TYPE) && MibeFen.getContext() != null) {
@@ -65,14 +68,14 @@ class AppLovinRewardedAdNetwork(override val adNetworkParams: AdNetworkParams) :
             ) ?: return null
             val smash = LevelPlayAdResolver.getWeakReferenced(listener)
             val adapter =
-                ReflectionHelper.createInstance(BaseAdAdapter::class.java, smash, 0) ?: return null
+                ReflectionHelper.extract(BaseAdAdapter::class.java, smash, 0) ?: return null
             getPropertyFromAd(adapter, "mZoneIdToAppLovinRewardedVideoListener")
         } else null
     }
 
-    private fun getInterstitialAdConfig(): AppLovinInterstitialConfig? {
+    private fun getInterstitialAdConfig(): InterstitialConfig7? {
         return AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL) as? AppLovinInterstitialConfig
+            .getAdObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL) as? InterstitialConfig7
     }
 
     /**
@@ -80,8 +83,9 @@ class AppLovinRewardedAdNetwork(override val adNetworkParams: AdNetworkParams) :
      * id; a null ad, missing field or absent key yields null.
      */
     private fun getPropertyFromAd(ad: Any?, propertyName: String): Any? {
-        return ReflectionHelper.findReflectionResult(ad ?: return null, "AppLovin", 0)?.let {
-            FieldAccessor.readField(it.value, propertyName, Map::class.java)
+        // Depth 0: the object itself must be the AppLovin one.
+        return (ad ?: return null).takeIf { it.javaClass.name.contains("AppLovin") }?.let {
+            (ReflectionHelper.getValue(propertyName, it, 0) as? Map<*, *>)
                 ?.get(adNetworkParams.mediatorExtraData.bidId)
         }
     }

@@ -9,7 +9,7 @@ class BannerAdapterFactory3 : AdapterFactory {
 
     override fun createAdapter(
         adNetworkParams: AdNetworkParams,
-    ): IAdEventListener2 {
+    ): AdEventListener2 {
         val config = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.IRONSOURCE,
             AdFormat.BANNER,
@@ -18,7 +18,7 @@ class BannerAdapterFactory3 : AdapterFactory {
         // Active params already carry bidding server data, so markup extraction is used instead of
         // reading the banner view.
         val impl: AdMetaDataExtractor<Any> = if (adNetworkParams.isActive) {
-            AdMarkup(AdFormat.BANNER)
+            BannerAdapter(AdFormat.BANNER)
         } else {
             BannerAdapterImpl(
                 config,
@@ -40,10 +40,10 @@ class BannerAdapterFactory3 : AdapterFactory {
             )
         )
 
-        adNetworkParams.loadedAd = impl
+        adNetworkParams.adViewHolder = impl
 
         // Called for its side effect of running extraction before the result is returned.
-        impl.getCreativeType()
+        impl.platform
         return AdNetworkResult(adNetworkParams)
     }
 }

@@ -2,15 +2,17 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 
-class MaxAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
-    override val adSession: Void?
-        get() = null
+class MaxAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+    override val params: AdNetworkParams
+        get() = adNetworkParams
 
-    override fun createAdListener(): AdEventListener2 {
-        return BannerAdapterFactory3().createBannerAdapter(adNetworkParams)
+    override fun createSession(): AdPair? = null
+
+    override fun createCallback(): AdEventListener2 {
+        return BannerAdapterFactory3().createAdapter(adNetworkParams)
     }
 
-    override fun getCreativeData(): Any? {
+    override fun createAdView(): Any? {
         // Only MAX mediation resolves a network key here; every other mediator gets the raw ad
         // reference back unchanged.
         return when (adNetworkParams.mediatorExtraData.adSdk) {
