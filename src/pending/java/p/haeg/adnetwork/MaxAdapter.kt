@@ -13,7 +13,7 @@ class MaxAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase()
     }
 
     override fun createAdView(): Any? {
-        // Only MAX mediation resolves a network key here; every other mediator gets the raw ad
+        // Only MAX mediation resolves a bid response here; every other mediator gets the raw ad
         // reference back unchanged.
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MAX -> setupMaxAd()
@@ -23,15 +23,16 @@ class MaxAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase()
 
 
     /**
-     * Marks the params active with the network key found for the MAX ad, or inactive without a key when none is found.
+     * Marks the params active with the bid response found for the MAX ad (the factory reads it as the ad object), or
+     * inactive without one when none is found.
      * */
     fun setupMaxAd(): Any? {
-        MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let { networkKey ->
+        MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let { bidResponse ->
             adNetworkParams.isActive = true
-            adNetworkParams.adNetworkKey = networkKey
+            adNetworkParams.adObject = bidResponse
         } ?: run {
             adNetworkParams.isActive = false
-            adNetworkParams.adNetworkKey = null
+            adNetworkParams.adObject = null
         }
         return adNetworkParams.adRef
     }
