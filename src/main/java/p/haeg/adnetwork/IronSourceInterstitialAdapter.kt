@@ -22,7 +22,7 @@ internal class IronSourceInterstitialAdapter(
         AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> {
             // A valid adRef is searched for matching server data, otherwise the IronSource field
             // walk is used.
-            if (LevelPlayAdResolver.isBidding(params.adRef)) fetchISInternalAdData()
+            if (LevelPlayAdResolver.isLevelPlayInterstitial(params.adRef)) fetchISInternalAdData()
             else fetchISAd()
         }
 
@@ -33,7 +33,7 @@ internal class IronSourceInterstitialAdapter(
      * Always returns null; its effect is setting active and adObject.
      */
     private fun fetchISInternalAdData(): Any? = JsonUtils2.runCatchingLogged {
-        LevelPlayAdResolver.findServerData(params.adRef, ::isCorrectAdData)?.let {
+        LevelPlayAdResolver.findBiddingServerData(params.adRef, ::isCorrectAdData)?.let {
             params.isActive = true
             params.adObject = it
         } ?: run {
