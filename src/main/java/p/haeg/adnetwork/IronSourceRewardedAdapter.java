@@ -1,7 +1,6 @@
 package p.haeg.adnetwork;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,8 +10,6 @@ import com.mibefen.sdk.adapter.VerificationStatus;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.adformat.AdFormat;
-
-import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -78,7 +75,7 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
     public VerificationStatus getVerificationStatus() {
 
         // Ads served directly by IronSource, or ads already verified, need no diagnosing wait.
-        if (getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.IRONSOURCE || adResult.getAdStateResult() == AdStateResult.VERIFIED) {
+        if (getAdNetworkParams().getMediatorExtraData().getAdSdk() == AdSdk.IRONSOURCE || getAdResult().getAdStateResult() == AdStateResult.VERIFIED) {
             return VerificationStatus.DO_NOT_WAIT;
         }
         return VerificationStatus.WAIT_FOR_DIAGNOSING;
@@ -111,15 +108,15 @@ public class IronSourceRewardedAdapter extends MediatedAdNetwork {
     }
 
     public final void trackDisplay(Activity activity) {
-        ReflectionHelper.extract(
+        getWebViewExtractor().startExtraction(new ReflectionCallConfig(
+                getAdNetworkParams().getScope(),
                 ReflectionId.IRONSOURCE_REWARDED_WEBVIEW,
-                WebView.class,
                 activity,
                 rewardedAdapter.getWvConfig().getJsonMD(),
-                view -> {
-                    verificationHelper.onWebViewAttached((WebView) view);
-                    return Unit.INSTANCE;
-                });
+                verificationHelper,
+                IronSourceRewardedAdapter.class,
+                "onAdDisplayed",
+                null));
     }
 
     public final void initRewardedAdapter() {

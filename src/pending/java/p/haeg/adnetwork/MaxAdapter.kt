@@ -2,16 +2,18 @@ package p.haeg.adnetwork
 
 import com.mibefen.sdk.engine.AdSdk
 
-class MaxAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
-    override val adSession: Void?
-        get() = null
+class MaxAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+    override val params: AdNetworkParams
+        get() = adNetworkParams
 
-    override fun createAdListener(): AdEventListener2 {
-        return BannerAdapterFactory3().createBannerAdapter(adNetworkParams)
+    override fun createSession(): AdPair? = null
+
+    override fun createCallback(): AdEventListener2 {
+        return BannerAdapterFactory3().createAdapter(adNetworkParams)
     }
 
-    override fun getCreativeData(): Any? {
-        // Only MAX mediation resolves a network key here; every other mediator gets the raw ad
+    override fun createAdView(): Any? {
+        // Only MAX mediation resolves a bid response here; every other mediator gets the raw ad
         // reference back unchanged.
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MAX -> setupMaxAd()
@@ -21,15 +23,16 @@ class MaxAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapt
 
 
     /**
-     * Marks the params active with the network key found for the MAX ad, or inactive without a key when none is found.
+     * Marks the params active with the bid response found for the MAX ad (the factory reads it as the ad object), or
+     * inactive without one when none is found.
      * */
     fun setupMaxAd(): Any? {
-        MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let { networkKey ->
+        MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let { bidResponse ->
             adNetworkParams.isActive = true
-            adNetworkParams.adNetworkKey = networkKey
+            adNetworkParams.adObject = bidResponse
         } ?: run {
             adNetworkParams.isActive = false
-            adNetworkParams.adNetworkKey = null
+            adNetworkParams.adObject = null
         }
         return adNetworkParams.adRef
     }
