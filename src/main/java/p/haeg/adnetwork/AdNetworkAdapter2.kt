@@ -40,6 +40,9 @@ abstract class AdNetworkAdapter2(
 
     internal fun getImpressionTracker() = impressionTracker
 
+    @JvmName("getWebViewExtractor")
+    internal fun getWebViewExtractor() = impressionTracker
+
     fun getEventBus() = eventBus
 
     fun getLoadedFlag() = loaded

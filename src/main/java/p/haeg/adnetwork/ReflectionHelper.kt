@@ -48,6 +48,13 @@ object ReflectionHelper {
     fun <T> findObject(reflectionId: ReflectionId, resultClass: Class<T>, instance: Any?, methodDescriptor: Int): T? =
         extract(reflectionId, resultClass, instance, methodDescriptor)
 
+    /** The first object within the depth whose class name contains [fragment] (a mediation's network adapter). */
+    @JvmStatic
+    fun findByClassName(from: Any?, fragment: String, depth: Int): ReflectionResult<Any>? {
+        val root = unwrap(from) ?: return null
+        return search(root, depth) { it.javaClass.name.contains(fragment) }?.let { ReflectionResult(it.first, null) }
+    }
+
     /**
      * Breadth-first search; returns the match and the field path to it, or a null path when the
      * way passes through the elements of a container (such a path cannot be replayed).

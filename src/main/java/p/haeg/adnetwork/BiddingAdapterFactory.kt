@@ -22,12 +22,11 @@ class BiddingAdapterFactory : AdapterFactory {
                 setAdView(WeakReference<Any>(adNetworkParams.adRef))
             }
         }
-        adNetworkParams.adRef = adData
+        adNetworkParams.adViewHolder = adData
 
-        // This when has no else branch, so a new AdDataType value will not compile until it is
-        // handled here.
+        // Every markup type is watched by the same adapter.
         return when (adData.refType) {
-            AdDataType.OBJECT, AdDataType.JSON -> {
+            else -> {
                 AdMobInterstitialExoAd(adNetworkParams)
             }
         }

@@ -11,14 +11,14 @@ class BiddingInterstitialAdapter(override val params: AdNetworkParams) : AdSessi
     /**
      * Each session gets its own listener, built by the factory from this adapter's params.
      */
-    override fun createCallback(): AdEventListener2<*> {
-        return BiddingAdapterFactory().create(params)
+    override fun createCallback(): AdEventListener2 {
+        return BiddingAdapterFactory().createAdapter(params)
     }
 
     private fun extractAdFromAdapter(adapter: Any): Any? {
         // A missing or unreadable listener map means no ad can be found, so the result is null.
         val adUnitIdToListener =
-            adapter.read<Map<String, Any>>("mAdUnitIdToListener", md = 2) ?: return null
+            FieldAccessor.readField(adapter, "mAdUnitIdToListener", 2, Map::class.java) ?: return null
         return extractAdFromMap(adUnitIdToListener)
     }
 
@@ -112,11 +112,11 @@ class BiddingInterstitialAdapter(override val params: AdNetworkParams) : AdSessi
     private fun getAdMobInterstitial(): Any? {
         if (!ClassAvailability.isAvailable("com.google.android.gms.ads.interstitial.InterstitialAd")) return params.adRef
 
-        return ReflectionHelper.wrapAdObject(
-            reflectionId = ReflectionId.ADMOB_INTERSTITIAL_OBJECT,
-            T = InterstitialAd::class.java,
-            obj = params.adRef,
-            md = getConfig()?.details?.md ?: 0
+        return ReflectionHelper.extract(
+            ReflectionId.ADMOB_INTERSTITIAL_OBJECT,
+            InterstitialAd::class.java,
+            params.adRef,
+            getConfig()?.mdConfig?.md ?: 0
         )
     }
 
@@ -135,20 +135,20 @@ class BiddingInterstitialAdapter(override val params: AdNetworkParams) : AdSessi
         }
 
         return ad?.let {
-            // If there is no AdMob config, reflection depth 8 is used.
-            val admobMd = getConfig()?.levelPlayObject?.md ?: 8
+            // The AdMob config has no depth for this search, so depth 8 is used.
+            val admobMd = 8
             val adUnitAdaptersResult =
-                ReflectionHelper.findAdapter(
+                ReflectionHelper.findByClassName(
                     it,
                     "AdMob",
                     admobMd
                 )
             // If no AdMob adapter is found under the ad, nothing can be extracted.
             if (adUnitAdaptersResult != null) {
-                (adUnitAdaptersResult.adapter.read<Map<Any, Any>>("mAdUnitAdapters"))?.let {
+                (FieldAccessor.readField(adUnitAdaptersResult.value, "mAdUnitAdapters", Map::class.java))?.let {
                     val interstitialAdapter = it[IronSource.AD_UNIT.INTERSTITIAL]
                     interstitialAdapter?.let {
-                        (it.read<Map<String, Any>>("mAdUnitIdToAd", md = 2))
+                        (FieldAccessor.readField(it, "mAdUnitIdToAd", 2, Map::class.java))
                             ?.let { adUnitIdToAd ->
                                 val adObject =
                                     if (adUnitIdToAd.isNotEmpty()) adUnitIdToAd else null
@@ -169,10 +169,10 @@ class BiddingInterstitialAdapter(override val params: AdNetworkParams) : AdSessi
     private fun extractAdFromMap(adUnitIdToAd: Map<*, *>): Any? {
         // This replaces extras with the found map. The lookup is by bid id and falls back to adRef
         // when the id is not present.
-        extras = adUnitIdToAd as? Map<String, Any?>
+        extras = adUnitIdToAd as? Map<String, Any>
         return getCachedAdObject() ?: params.adRef
     }
 
-    override fun getSecondaryAdObject(): Nothing? = null
+    override fun createSession(): AdPair? = null
 
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * construction and again on every clearAdView.
  */
 class AdMobInterstitialAd(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<Any>() {
-    private var creativeId: String = ""
+    override var creativeId: String = ""
     private var adHtml: String? = null
     private var adViewString: String? = null
     private var adConfig: AdMobInterstitialAdapter? = null
@@ -46,7 +46,7 @@ class AdMobInterstitialAd(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<
             adViewString = adView.get() as? String
             if (adViewString == null) return
             JsonUtils2.runCatchingLogged {
-                ClassAvailability.decodeData(adViewString)?.let {
+                ClassAvailability.decode(adViewString)?.let {
                     this@AdMobInterstitialAd.setDecodedData(it)
                 }
             }
@@ -60,14 +60,14 @@ class AdMobInterstitialAd(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<
 
         // A missing or non-string-null creativeId becomes the empty string, which later steps
         // treat as "not found".
-        creativeId = JsonUtils2.findValueByKey(mediaOjb, "creativeId") as String? ?: ""
+        creativeId = JsonUtils2.findValueByKey<Any>(mediaOjb, "creativeId") as String? ?: ""
 
-        JsonUtils2.findValueByKey(mediaOjb, "content")?.let {
+        JsonUtils2.findValueByKey<Any>(mediaOjb, "content")?.let {
             val offersJsonObj = JSONObject(it as String)
-            adHtml = JsonUtils2.findValueByKey(offersJsonObj, "ad_html") as String?
+            adHtml = JsonUtils2.findValueByKey<Any>(offersJsonObj, "ad_html") as String?
 
             if (creativeId.isBlank()) {
-                (JsonUtils2.findValueByKey(offersJsonObj, "debug_dialog") as String?)?.let { debugDialog ->
+                (JsonUtils2.findValueByKey<Any>(offersJsonObj, "debug_dialog") as String?)?.let { debugDialog ->
                     adConfig?.configList?.forEach { detail ->
                         creativeId = extractValueByRegex(debugDialog, detail.reg) ?: ""
                         // Returns from setDecodedData as a whole; the first pattern yielding a
@@ -79,19 +79,16 @@ class AdMobInterstitialAd(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<
         }
     }
 
-    override fun getExtractorName(): String = creativeId
+    override val extractorName: String get() = creativeId
 
-    override fun getRefType(): AdDataType {
-        return AdDataType.MRAID
-    }
+    override val refType: AdDataType
+        get() = AdDataType.MRAID
 
-    override fun getAdContentType(): AdContentType {
-        return AdContentType.HTML
-    }
+    override val platform: CreativeType3
+        get() = CreativeType3.HTML
 
-    override fun getAdSlot(): String? {
-        return adHtml
-    }
+    override val adSlot: String?
+        get() = adHtml
 
     /**
      * A cached non-blank ID short-circuits; otherwise the current config pattern is applied to the

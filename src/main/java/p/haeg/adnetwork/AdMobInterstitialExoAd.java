@@ -12,6 +12,8 @@ import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
+import kotlin.Unit;
+
 /**
  * Watches AdMob interstitials shown in AdActivity and reaches their player and web view through
  * reflection keys.
@@ -25,7 +27,7 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
         // processBlock runs.
         super(params, createViewConfig(params), false);
         loadAdapter();
-        processBlock(params.getAdRef(), params.getMediatorExtraData(), null, null);
+        loadAdWithPlacement(params.getAdRef(), params.getMediatorExtraData(), null, null);
     }
 
     /**
@@ -38,7 +40,7 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.ADMOB,
-                        JsonUtils2.toStringList("com.google.android.gms.ads.AdActivity"),
+                        JsonUtils2.INSTANCE.toStringList("com.google.android.gms.ads.AdActivity"),
                         AdFormat.INTERSTITIAL,
                         params.getMediatorExtraData().getAdSdk(),
                         params.getMediatorExtraData().getPlacementId(),
@@ -54,19 +56,19 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
     }
 
     @Override
-    public void createPlayer(Object ad, MediatorExtraData adInfo) {
+    public void loadAd(Object ad, MediatorExtraData adInfo) {
         // A failure here is only logged, and adData keeps its previous value.
         try {
-            adData = new AdMobAdapter(ad, getActivityNames(), getEventBus(), adFormat, adInfo,
-                    (AdMetaDataExtractor) getAdTracker().getMetaDataExtractor());
+            adData = new AdMobAdapter(ad, getActivityClassNameList(), getEventBus(), adFormat, adInfo,
+                    (AdMetaDataExtractor) getParams().getAdViewHolder());
         } catch (Exception e1) {
             ErrorLogger.log(e1);
         }
     }
 
     @Override
-    public void onActivityShown(@Nullable Activity activity) {
-        super.onActivityShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // super still runs for a null activity; only the listener search and the web view event
         // need one.
         if (activity == null) {
@@ -80,7 +82,10 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
     public final void registerSurfaceListener(Activity activity) {
         // Searches the activity for the player's surface listener, at most 3 levels deep.
         ReflectionHelper.extract(ReflectionId.ADMOB_INTERSTITIAL_EXO_PLAYER, TextureView.SurfaceTextureListener.class,
-                activity, 3, listener -> this.attachPlayerListener(listener));
+                activity, 3, listener -> {
+                    this.attachPlayerListener((TextureView.SurfaceTextureListener) listener);
+                    return Unit.INSTANCE;
+                });
     }
 
     private void attachPlayerListener(TextureView.SurfaceTextureListener listener) {
@@ -94,9 +99,9 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
      * for this ad's SDK type. Needs interstitialAdapter and adData to be set.
      */
     public final void postWebViewEvent(Object data, String method) {
-        getReflectionExecutor().execute(new ReflectionCallConfig(getSession().getOwner(),
+        getWebViewExtractor().startExtraction(new ReflectionCallConfig(getParams().getScope(),
                 ReflectionId.ADMOB_INTERSTITIAL_WEBVIEW, data,
-                interstitialAdapter.getMdConfig().getActualMd(adData.getSdkType(), AdFormat.INTERSTITIAL),
+                interstitialAdapter.getMdConfig().getActualMd(adData.getMediatorSdk(), AdFormat.INTERSTITIAL),
                 adVerifier, AdMobInterstitialExoAd.class, method, null));
     }
 
@@ -110,10 +115,10 @@ public class AdMobInterstitialExoAd extends BaseAdAdapter2 {
     public void onAdDisplayed() {
         // The adapter is fetched again so the config registered at display time is used.
         loadAdapter();
-        adData.onAdDisplayed();
+        adData.observeForegroundActivity();
     }
 
     public final void loadAdapter() {
-        interstitialAdapter = (AdMobInterstitialAdapter) AdapterManager.getDefaultInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL);
+        interstitialAdapter = (AdMobInterstitialAdapter) AdapterManager.getDefaultInstance().getAdObject(AdSdk.ADMOB, AdFormat.INTERSTITIAL);
     }
 }
