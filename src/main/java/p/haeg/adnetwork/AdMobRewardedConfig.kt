@@ -15,7 +15,8 @@ class AdMobRewardedConfig(adMobObj: JSONObject?) :
         private set
     var epdpcConfig: RefDynamicPollerConfigAdNetworksDetails? = null
         private set
-    private var adpcConfig: RefDynamicPollerConfigAdNetworksDetails? = null
+    var adpcConfig: RefDynamicPollerConfigAdNetworksDetails? = null
+        private set
 
 
     private val configSource: AdConfigParser2 = AdConfigParser2(adMobObj, "rewarded")

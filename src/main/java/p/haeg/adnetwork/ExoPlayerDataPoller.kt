@@ -55,12 +55,14 @@ class ExoPlayerDataPoller(
 
     private var adPoller: DynamicPoller<*>? = null
 
+    @JvmName("onActivityAvailable")
     internal fun onActivityAvailable(activity: Activity?) {
         activity?.let {
             startPolling(it)
         }
     }
 
+    @JvmName("stopPolling")
     internal fun stopPolling() {
         adPoller?.cancelPolling()
         adPoller = null

@@ -55,6 +55,14 @@ object ReflectionHelper {
         return search(root, depth) { it.javaClass.name.contains(fragment) }?.let { ReflectionResult(it.first, null) }
     }
 
+    /** The first map within the depth that has a key containing [keyPart] (a mediation's per-instance map). */
+    @JvmStatic
+    fun findMapWithKey(from: Any?, keyPart: String, depth: Int): ReflectionResult<Map<*, *>>? {
+        val root = unwrap(from) ?: return null
+        return search(root, depth) { it is Map<*, *> && it.keys.any { key -> key.toString().contains(keyPart) } }
+            ?.let { ReflectionResult(it.first as Map<*, *>, keyPart) }
+    }
+
     /**
      * Breadth-first search; returns the match and the field path to it, or a null path when the
      * way passes through the elements of a container (such a path cannot be replayed).

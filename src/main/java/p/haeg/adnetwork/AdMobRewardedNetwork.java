@@ -34,7 +34,7 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
         // The helper must exist before loadAd, because dispatchEvent reads rewardedHelper without
         // a null check.
         loadRewardedHelper();
-        loadAd(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), NativeAdType.REWARDED_AD_HTML, null);
+        loadAdWithPlacement(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), NativeAdType.REWARDED_AD_HTML, null);
     }
 
     /**
@@ -63,7 +63,7 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
                     adNetworkParams.getEventBus(),
                     adNetworkParams.getScope(),
                     AdSdk.ADMOB,
-                    JsonUtils2.toStringList("com.google.android.gms.ads.AdActivity"),
+                    JsonUtils2.INSTANCE.toStringList("com.google.android.gms.ads.AdActivity"),
                     AdFormat.REWARDED,
                     adNetworkParams.getMediatorExtraData().getAdSdk(),
                     adNetworkParams.getMediatorExtraData().getPlacementId(),
@@ -74,10 +74,10 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
     }
 
     @Override
-    public void handleAdActivity(@Nullable Activity activity) {
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
         try {
             // A failure in any step is logged and skips the steps after it.
-            super.handleAdActivity(activity);
+            super.onAdActivityDisplayed(activity);
             dispatchEvent(activity, "onAdDisplayed", null);
             startTracking(activity);
         } catch (Exception e) {
@@ -91,18 +91,18 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
             pollerHelper = new ExoPlayerDataPoller(
                     rewardedHelper.getEpdpcConfig(),
                     rewardedHelper.getAdpcConfig(),
-                    getAdVerifier().onAdStart(),
-                    getAdVerifier().releaseResources()
+                    getParams().getScope(),
+                    getParams().getEventBus()
             );
             pollerHelper.onActivityAvailable(activity);
         }
     }
 
     @Override
-    public void onAdImpression() {
+    public void onAdDisplayed() {
         // Config is loaded again first so the display step uses current values.
         loadRewardedHelper();
-        adData.onAdDisplayed();
+        adData.observeForegroundActivity();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
                         mediatedAd.getSdkType(),
                         mediatedAd.getPlacementId(),
                         DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                        adNetworkParams.getPublisherEvents());
+                        adNetworkParams.getPublisherEventsBridge());
             }
         }
     }
@@ -134,11 +134,11 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
     }
 
     @Override
-    public void createAdData(Object ad, MediatorExtraData adInfo) {
+    public void loadAd(Object ad, MediatorExtraData adInfo) {
         try {
             // The verifier's extractor is cast to AdMetaDataExtractor; a failed cast is logged
             // and adData is left unchanged.
-            adData = new AdMobAdapter(ad, getEventBus(), getScope(), adFormat, adInfo, (AdMetaDataExtractor) this.getAdVerifier().getAdSdk());
+            adData = new AdMobAdapter(ad, getActivityClassNameList(), getEventBus(), adFormat, adInfo, (AdMetaDataExtractor) getParams().getAdViewHolder());
 
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -163,12 +163,12 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
     }
 
     public final void dispatchEvent(Object adObj, String name, @Nullable Function1<Object, Unit> cb) {
-        this.getEventHandler().post(
+        this.getWebViewExtractor().startExtraction(
                 new ReflectionCallConfig(
                         this.getAdNetworkParams().getScope(),
                         ReflectionId.ADMOB_REWARDED_WEBVIEW,
                         adObj,
-                        rewardedHelper.getConfigSource().getActualMd(this.adData.getSdkType(), AdFormat.REWARDED),
+                        rewardedHelper.getWvConfig().getActualMd(this.adData.getMediatorSdk(), AdFormat.REWARDED),
                         cb == null ? this.adVerifier : null,
                         AdMobRewardedNetwork.class,
                         name,

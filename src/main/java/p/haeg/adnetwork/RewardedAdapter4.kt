@@ -30,7 +30,7 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
     override fun createSession(): Nothing? = null
 
     override fun createCallback(): AdEventListener2 {
-        return AdMobRewardedFactory().createAdNetwork(adNetworkParams)
+        return AdMobRewardedFactory().createAdapter(adNetworkParams)
     }
 
     private fun getIronSourceAd(): Any? {
@@ -39,16 +39,16 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
         return if (adNetworkParams.hasAdLifecycle()) {
             // A null lifecycle gives null here, not false, so bidding data is skipped as well.
             if (adNetworkParams.adLifecycle?.hasRawTag() == false) {
-                if (LevelPlayAdapterBaseWrapper.isBidding(adNetworkParams.adRef)) {
+                if (LevelPlayAdResolver.isBidding(adNetworkParams.adRef)) {
                     applyBiddingData(
-                        LevelPlayAdapterBaseWrapper.findServerData(adNetworkParams.adRef, ::isCorrectAdData)
+                        LevelPlayAdResolver.findServerData(adNetworkParams.adRef, ::isCorrectAdData)
                     )
                 }
             }
             getLevelPlayAd()
         } else {
             val admobObject =
-                LevelPlayAdapterBaseWrapper.resolveAdObject(adNetworkParams.adRef, AdSdk.ADMOB)
+                LevelPlayAdResolver.resolveAdObject(adNetworkParams.adRef, AdSdk.ADMOB)
 
             admobObject.getFirstAdFromAdapter()
         }
@@ -59,9 +59,9 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
         // touches missing types.
         if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
 
-        return LevelPlayAdapterBaseWrapper.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId?.let { adId ->
-            findMarkupOf(LevelPlayAdapterBaseWrapper.getOrCreateCachedAdObject(), adId, 0)
-                ?.mapEntries
+        return LevelPlayAdResolver.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId?.let { adId ->
+            ReflectionHelper.findMapWithKey(LevelPlayAdResolver.getOrCreateCachedAdObject(), adId, 0)
+                ?.value
                 ?.let { entries ->
                     // Loaded Unity Ads rewarded video entry that belongs to this ad id
                     val entry = (entries as Map<*, *>).asSequence()
@@ -71,13 +71,13 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
                             // used.
                             it.key.toString().contains(adId) &&
                                 it.key.toString().contains("rewardedVideo-UnityAds") &&
-                                LevelPlayAdapterBaseWrapper.isLoadedSuccessfully(it.value)
+                                LevelPlayAdResolver.isLoadedSuccessfully(it.value)
                         }
                         .toList()
                         .firstOrNull()
                     // A null entry is still passed on, so no match yields whatever getAdapterData
                     // returns for null.
-                    LevelPlayAdapterBaseWrapper.getAdapterData(entry?.value)
+                    LevelPlayAdResolver.getAdapterData(entry?.value)
                 }
         }
     }
@@ -93,7 +93,9 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
                 AdFormat.REWARDED
             ) as AdMobRewardedConfig
 
-        return ReflectionId.ADMOB_REWARDED_OBJECT.resolve<RewardedAd>(
+        return ReflectionHelper.extract(
+            ReflectionId.ADMOB_REWARDED_OBJECT,
+            RewardedAd::class.java,
             adNetworkParams.adRef,
             details.genericConfig?.md
         )
@@ -107,9 +109,9 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
         return this
             .findRewardedAdapter()
             ?.let { adapter ->
-                resolve(BaseAdAdapter::class.java, adapter.getFirstListener(), 0)
+                ReflectionHelper.extract(BaseAdAdapter::class.java, adapter.getFirstListener(), 0)
                     .findRewardedAdapter()
-                    ?.readField<Map<*, *>>("mAdUnitIdToAd", 0)
+                    ?.let { FieldAccessor.readField(it, "mAdUnitIdToAd", 0, Map::class.java) }
                     ?.values
                     ?.firstOrNull()
             }
@@ -120,12 +122,13 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
      */
     private fun Any.getFirstListener(): Any? {
         val listeners =
-            this.readField<Map<*, *>>("mAdUnitIdToListener", 2)
-        return listeners?.values?.firstOrNull()?.let { LevelPlayAdapterBaseWrapper.getWeakReferenced(it) }
+            FieldAccessor.readField(this, "mAdUnitIdToListener", 2, Map::class.java)
+        return listeners?.values?.firstOrNull()?.let { LevelPlayAdResolver.getWeakReferenced(it) }
     }
 
     private fun Any?.findRewardedAdapter(): Any? {
-        return this?.resolve("AdMob", 0)?.value?.readField<Map<IronSource.AD_UNIT, Any>>("mAdUnitAdapters")
+        return ReflectionHelper.findByClassName(this, "AdMob", 0)?.value
+            ?.let { FieldAccessor.readField(it, "mAdUnitAdapters", Map::class.java) }
             ?.get(IronSource.AD_UNIT.REWARDED_VIDEO)
     }
 
@@ -133,7 +136,7 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
         if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return false
         val adData = identificationData as? AdData ?: return false
         // A missing auction id becomes the empty string, which disables the auction match below.
-        val auctionId = adNetworkParams.mediatorExtraData.auctionJson?.optString(
+        val auctionId = adNetworkParams.mediatorExtraData.jsonData?.optString(
             "auctionId"
         ) ?: ""
 
@@ -141,7 +144,7 @@ internal class RewardedAdapter4(private val adNetworkParams: AdNetworkParams) : 
             val zoneId = this.getConfiguration()?.get("zoneId") as? String
             val serverData = this.getServerData()
             val isMatchingZone =
-                (zoneId == adNetworkParams.mediatorExtraData.placementId || zoneId == adNetworkParams.mediatorExtraData.alternateZoneId)
+                (zoneId == adNetworkParams.mediatorExtraData.placementId || zoneId == adNetworkParams.mediatorExtraData.bidId)
             val isMatchingAuctionId =
                 (auctionId.isNotEmpty() && serverData?.contains(auctionId) == true)
 

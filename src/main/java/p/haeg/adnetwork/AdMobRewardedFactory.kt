@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class AdMobRewardedFactory : AdapterFactory {
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdEventListener2 {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Blocked ads read the loaded ad object directly; other ads use adRef through the
         // reflection-based provider.
         val adContent = if (adNetworkParams.isBlocked) {
@@ -16,16 +16,16 @@ class AdMobRewardedFactory : AdapterFactory {
                 mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
                 adFormat = AdFormat.REWARDED,
                 refId = ReflectionId.ADMOB_REWARDED_JSON,
-                adLoadState = adNetworkParams.adLoadState
+                adLoadState = adNetworkParams.adLifecycle
             ).apply {
                 this.setAdView(WeakReference(adNetworkParams.adRef))
             }
         }.also {
-            // The content is registered with the lifecycle before its config loads.
-            adNetworkParams.setAdLifecycle(it)
-            it.loadConfig()
+            // The content becomes the params' extractor before its config loads.
+            adNetworkParams.adViewHolder = it
+            it.clearAdView()
         }
-        // The content built above reaches the network only through the lifecycle registration.
+        // The content built above reaches the network only through the params' extractor.
         return AdMobRewardedNetwork(adNetworkParams)
     }
 }
