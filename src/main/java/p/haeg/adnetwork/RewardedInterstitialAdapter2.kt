@@ -15,7 +15,8 @@ internal open class RewardedInterstitialAdapter2(
 ) : AdConfigBase(reflectionId, adMobObj, "rewardedinterstitial") {
 
     private lateinit var genericDetails: RefGenericConfigAdNetworksDetails
-    private lateinit var adpcDynamicPoller: RefDynamicPollerConfigAdNetworksDetails
+    lateinit var adpcDynamicPoller: RefDynamicPollerConfigAdNetworksDetails
+        private set
     lateinit var exoplayerDynamicPoller: RefDynamicPollerConfigAdNetworksDetails
         private set
 

@@ -11,9 +11,9 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.getScope(),
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.ADMOB,
-                displayActivityClassNames = listOf(
+                displayActivityClassNameList = listOf(
                     "com.google.android.gms.ads.AdActivity"
                 ),
                 presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
@@ -23,7 +23,7 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                     PlayerParams(
                         adSdk = AdSdk.ADMOB,
                         adFormat = AdFormat.REWARDED_INTERSTITIAL,
-                        scope = adNetworkParams.getScope(),
+                        coroutineScope = adNetworkParams.scope,
                         reflectionId = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
                         sharedPrefKeyForStats = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                     )
@@ -37,14 +37,14 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
      * Filled from the shared manager; the unchecked cast throws if the stored object has another
      * type.
      */
-    private var config: AdmobRewardedInterstitialConfig? = null
+    private var config: AdMobRewardedInterstitialAdapter? = null
 
     private var tracker: ExoPlayerDataPoller? = null
 
     init {
         loadConfig()
         // Rewarded interstitial metadata is expected as HTML, with no extra source passed.
-        expectMetaForNetwork(
+        loadAdWithPlacement(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             NativeAdType.REWARDED_INTERSTITIAL_AD_HTML,
@@ -55,12 +55,12 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     private fun loadConfig() {
         config = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL
-        ) as AdmobRewardedInterstitialConfig
+        ) as AdMobRewardedInterstitialAdapter
     }
 
-    override fun onAdRendered(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         val rendererObject = ScarAdObjectProvider(
-            adNetworkParams.mediatorExtraData.adSdk,
+            getParams().mediatorExtraData.adSdk,
             AdFormat.REWARDED_INTERSTITIAL,
             ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AD_OBJECT,
             null
@@ -70,11 +70,11 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         mediatorExtraData?.let {
             adData = AdMobAdapter(
                 adView = adView,
-                displayActivityClassNames = getFeatures()?.params?.displayActivityClassNameList,
+                classNames = getFeatures()?.params?.displayActivityClassNameList,
                 eventBus = getEventBus(),
                 adFormat = adFormat,
-                adInfo = it,
-                rendererObjectProvider = rendererObject
+                mediatorExtraData = it,
+                metaDataExtractor = rendererObject
             )
         }
 
@@ -87,10 +87,10 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 // The player poller starts only after the ad activity shows, since it needs that
                 // activity to find the player.
                 tracker = ExoPlayerDataPoller(
-                    it.getPlayerDataRef(),
-                    it.getPlayerRef(),
-                    getAdParams().getScope(),
-                    getAdParams().getEventBus()
+                    it.exoplayerDynamicPoller,
+                    it.adpcDynamicPoller,
+                    getParams().scope,
+                    getParams().eventBus
                 ).also { tracker ->
                     tracker.onActivityAvailable(activity)
                 }
@@ -103,20 +103,20 @@ internal class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     override fun onAdDisplayed() {
         // The config is reloaded on display so later lookups use the manager's current object.
         loadConfig()
-        adData.onAdDisplayed()
+        adData.observeForegroundActivity()
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // The WebView lookup uses the md set for REWARDED, not REWARDED_INTERSTITIAL; config must
         // have loaded or the non-null assertion throws.
-        ReflectionHelper.find(
-            id = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
-            clazz = WebView::class.java,
-            originObject = adNetworkView,
-            md = config!!.getWebViewRef().getActualMd(adData.getAdSdk(), AdFormat.REWARDED)
+        ReflectionHelper.extract(
+            ReflectionId.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            adNetworkView,
+            config!!.getWvConfig().getActualMd(adData.getMediatorSdk(), AdFormat.REWARDED)
         ) { wv ->
-            webViewHandler.onWebViewFound(wv)
+            (wv as? WebView)?.let { adVerifier.onWebViewAttached(it) }
         }
     }
 
