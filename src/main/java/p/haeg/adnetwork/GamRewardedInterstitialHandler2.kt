@@ -9,57 +9,57 @@ internal class GamRewardedInterstitialHandler2(
     adNetworkParams: AdNetworkParams
 ) : BaseAdAdapter2(adNetworkParams, adNetworkParams.createRewardedAdData(), false) {
 
-    private var rewardedConfig: GAMRewardedInterstitialConfig? = null
+    private var rewardedConfig: GamRewardedInterstitialConfig? = null
     private var activityTracker: ExoPlayerDataPoller? = null
 
     init {
-        // Must come before loadAd, because createAdView reads rewardedConfig.
+        // Must come before loadAdWithPlacement, because loadAd reads rewardedConfig.
         loadConfig()
-        loadAd(
-            adView = adNetworkParams.adRef,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            nativeAdType = NativeAdType.REWARDED_INTERSTITIAL_AD_HTML,
+        loadAdWithPlacement(
+            adNetworkParams.adRef,
+            adNetworkParams.mediatorExtraData,
+            NativeAdType.REWARDED_INTERSTITIAL_AD_HTML,
             null
         )
     }
 
-    override fun createAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // The allowed activities come from the feature params built by createRewardedAdData.
         adData = GamRewardedAd(
-            adView = adView,
-            allowedActivities = rewardedAdData?.params?.displayActivityClassNameList,
-            adInfo = mediatorExtraData,
-            customConfig = rewardedConfig,
-            format = AdFormat.REWARDED_INTERSTITIAL,
-            reflectionId = ReflectionId.GAM_REWARDED_INTERSTITIAL_AD,
-            eventBus = eventBus
+            adView,
+            getFeatures()?.params?.displayActivityClassNameList,
+            mediatorExtraData,
+            rewardedConfig,
+            AdFormat.REWARDED_INTERSTITIAL,
+            ReflectionId.GAM_REWARDED_INTERSTITIAL_AD,
+            getEventBus()
         )
     }
 
-    override fun showAd(activity: Activity?) {
-        // Exceptions from super.showAd and from tracker setup are logged, so showAd never throws.
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        // Exceptions from super and from tracker setup are logged, so this never throws.
         try {
-            super.showAd(activity)
+            super.onAdActivityDisplayed(activity)
             // A tracker is created only when a config was loaded.
             rewardedConfig?.apply {
                 activityTracker = ExoPlayerDataPoller(
-                    summaryConfig = this.summaryConfig,
-                    viewPollerConfig = this.viewPollerConfig,
-                    scope = adNetworkParams.scope,
-                    eventBus = adNetworkParams.eventBus
+                    this.exoplayerDynamicPoller,
+                    this.adpcDynamicPoller,
+                    getParams().scope,
+                    getParams().eventBus
                 ).apply {
                     onActivityAvailable(activity)
                 }
             }
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorLogger.log(e)
         }
     }
 
     override fun onAdDisplayed() {
         // Reloads the config at display time.
         loadConfig()
-        adData.onAdClosed()
+        adData.onStop()
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
@@ -67,18 +67,18 @@ internal class GamRewardedInterstitialHandler2(
         // The callback runs only when a WebView is found. The method descriptor is null if there
         // is no config.
         ReflectionHelper.extract(
-            reflectionId = ReflectionId.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
-            resultClass = WebView::class.java,
-            instance = adNetworkView,
-            methodDescriptor = rewardedConfig?.wvConfig?.getActualMd(adData.adSdkType, AdFormat.REWARDED)
-        ) {
-            adVerifier.onWebViewFound(it)
+            ReflectionId.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            adNetworkView,
+            rewardedConfig?.wvConfig?.getActualMd(adData.mediatorSdk, AdFormat.REWARDED)
+        )?.let {
+            adVerifier.onWebViewAttached(it)
         }
     }
 
     fun loadConfig() {
         // The cast throws if the stored object is null or of another type.
-        rewardedConfig = adapterManager.getAdObject(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GAMRewardedInterstitialConfig
+        rewardedConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedInterstitialConfig
     }
 
     override fun destroy() {
@@ -98,20 +98,20 @@ internal fun AdNetworkParams.createRewardedAdData(): RewardedAdData {
     return RewardedAdData(
         FeaturesParams(
             eventBus = eventBus,
-            scope = scope,
+            coroutineScope = scope,
             adSdk = AdSdk.GAM,
-            allowedActivities =
+            displayActivityClassNameList =
                 listOf(
                     "com.google.android.gms.ads.AdActivity",
                 ),
-            format = AdFormat.REWARDED_INTERSTITIAL,
-            mediateSdk = mediatorExtraData.adSdk,
-            mediatePlacementId = mediatorExtraData.placementId,
-            eventTracker = AdRequestWrapper(
+            presentationAdFormat = AdFormat.REWARDED_INTERSTITIAL,
+            mediationSdk = mediatorExtraData.adSdk,
+            adUnitId = mediatorExtraData.placementId,
+            playerMuter = AdRequestWrapper(
                 playerParams = PlayerParams(
                     adSdk = AdSdk.GAM,
                     adFormat = AdFormat.REWARDED_INTERSTITIAL,
-                    scope = scope,
+                    coroutineScope = scope,
                     reflectionId = ReflectionId.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
                     sharedPrefKeyForStats = ReflectionId.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                 )
