@@ -9,7 +9,7 @@ import com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper
 import com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 
-internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetworkAdapter2() {
+internal class GamRewardedHandler(override val params: AdNetworkParams) : AdSessionBase() {
 
     override fun createAdView(): Any? {
         // IRONSOURCE and LEVELPLAY share one path. Other mediators pass adRef through.
@@ -26,7 +26,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
         return GamRewardedAdapter(params)
     }
 
-    override fun createSession(): AdNetworkDetails? {
+    override fun createSession(): AdPair? {
         return null
     }
 
@@ -62,15 +62,15 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
     }
 
     private fun getLevelPlayAd(): Any? {
-        // Bidding data is recorded only while the lifecycle is not completed. The returned ad
+        // Bidding data is recorded only while the lifecycle has no raw tag. The returned ad
         // always comes from getUnityAd either way.
         if (params.hasAdLifecycle()) {
             val adLifecycle = params.adLifecycle
-            if (adLifecycle != null && !adLifecycle.isCompleted) {
+            if (adLifecycle != null && !adLifecycle.hasRawTag()) {
                 if (LevelPlayAdResolver.isBidding(params.adRef)) {
                     LevelPlayAdResolver.findServerData(
-                        targetAdObject = params.adRef,
-                        predicate = ::isCorrectAdData
+                        params.adRef,
+                        ::isCorrectAdData
                     ).wrapBiddingData()
                 }
             }
@@ -118,13 +118,13 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
 
     private fun getRewardedAdapter(ad: Any?): Any? {
         if (ad == null) return null
-        val adapterRef = ReflectionHelper.extract(
+        val adapterRef = ReflectionHelper.findByClassName(
             ad,
             "AdMob",
             0
         ) ?: return null
         return FieldAccessor.readField(
-            adapterRef.instance,
+            adapterRef.value,
             "mAdUnitAdapters",
             Map::class.java
         )?.get(
@@ -158,7 +158,7 @@ internal class GamRewardedHandler(override val params: AdNetworkParams) : AdNetw
 
         val adId = LevelPlayAdResolver.toLevelPlayAdInfo(params.adRef)?.adId ?: return null
 
-        val adObjects = AdDataRefFactory.createRef(
+        val adObjects = ReflectionHelper.findMapWithKey(
             LevelPlayAdResolver.getOrCreateCachedAdObject(),
             adId,
             0
