@@ -38,10 +38,8 @@ abstract class AdNetworkAdapter2(
 
     fun getFeatures() = features
 
-    internal fun getImpressionTracker() = impressionTracker
-
     @JvmName("getWebViewExtractor")
-    internal fun getWebViewExtractor() = impressionTracker
+    internal fun getImpressionTracker() = impressionTracker
 
     fun getEventBus() = eventBus
 

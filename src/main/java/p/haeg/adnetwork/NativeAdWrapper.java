@@ -12,9 +12,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 
 /**
- * Adapts an AdMob/GAM native ad to the BaseAdInfo interface. Most optional fields are null.
+ * Adapts an AdMob/GAM native ad to the AdAdapter2 interface. Most optional fields are null.
  */
-public class NativeAdWrapper extends BaseAdInfo {
+public class NativeAdWrapper extends BaseAdapter implements AdAdapter2 {
     public final AdSdk adSdk;
     public final MediatorExtraData adInfo;
     public final AdmobGamNativeAd nativeAd;
@@ -22,13 +22,13 @@ public class NativeAdWrapper extends BaseAdInfo {
     public NativeAdWrapper(AdSdk adSdk, MediatorExtraData adInfo, ReflectionIds reflectionIds) {
         this.adSdk = adSdk;
         this.adInfo = adInfo;
-        // Built from adInfo's SDK, not the adSdk argument, so getAdSdk and getAdNetwork can
+        // Built from adInfo's SDK, not the adSdk argument, so getAdSdk and getMediatorSdk can
         // disagree.
         this.nativeAd = new AdmobGamNativeAd(adInfo.getAdSdk(), AdFormat.NATIVE, reflectionIds);
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @NonNull
@@ -39,18 +39,18 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @Nullable
     @Override
-    public String getBidToken() {
+    public String getAdMarkup() {
         return null;
     }
 
     @Override
-    public void destroyNativeAd() {
+    public void onStop() {
         nativeAd.clearAdView();
     }
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getViewGroup() {
         return null;
     }
 
@@ -68,37 +68,36 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdProcessor() {
+    public AdViewHolder<?> getExtractor() {
         return nativeAd;
     }
 
     @Override
     public NativeAdType getAdFormatType() {
-        return nativeAd.getAdFormat();
+        return nativeAd.getMetaDataSource();
     }
 
     @Nullable
     @Override
-    public String getErrorMessage() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getMetadata() {
+    public String getHtml() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
-        // Returns the ad id, while getAdUnitId returns the placement id. The two getters are
-        // crossed on purpose by the code as written.
+    public String getInstanceId() {
+        // Returns the ad id, while getAdUnitId returns the placement id.
         return adInfo.getAdId();
     }
 
     @Override
-    public void onViewReady() {
+    public void observeForegroundActivity() {
     }
 
     @Override
@@ -109,25 +108,25 @@ public class NativeAdWrapper extends BaseAdInfo {
 
     @NonNull
     @Override
-    public AdFormatInfo getAdSize() {
+    public AdFormatInfo getAdFormatInfo() {
         return adInfo.getAdSizeOrDefault(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
     }
 
     @NonNull
     @Override
-    public String getAdUnitIdFor(@Nullable Object adObject) {
-        // Ignores adObject and always uses the native ad's own data.
-        return nativeAd.getNativeAdData();
+    public String getAdId(@Nullable Object adObject) {
+        // Ignores adObject and always uses the native ad's own data (its creative id).
+        return nativeAd.getExtractorName();
     }
 
     @Override
-    public void releaseAd() {
+    public void release() {
         nativeAd.release();
         adInfo.release();
     }
