@@ -9,41 +9,41 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd
  * Session for AdMob native ads; under MAX mediation the ad view is rebuilt from the MAX ad.
  */
 internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
-    AdSessionBase<AdAdapter>() {
-    override fun getParams(): AdNetworkParams = adNetworkParams
+    AdSessionBase() {
+    override val params: AdNetworkParams get() = adNetworkParams
 
-    override fun createSession(): Void? = null
+    override fun createSession(): AdPair? = null
 
     override fun createCallback(): AdEventListener2 {
-        return MediatorFactory().createAdapter(getParams())
+        return MediatorFactory().createAdapter(params)
     }
 
     override fun createAdView(): Any? {
-        return when (getParams().mediatorExtraData.adSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MAX -> createNativeObject()
-            else -> getParams().adRef
+            else -> params.adRef
         }
     }
 
     fun createNativeObject(): Any? {
         return try {
-            val adObject = MaxAdHelper.isNativeAd(getParams().adRef)
-            getParams().adObject = adObject
+            val adObject = MaxAdHelper.isNativeAd(params.adRef)
+            params.adObject = adObject
             val details = getAdMobConfig()?.genericDetails
             // Without AdMob banner config, method id 2 is used.
             val md = details?.md ?: 2
             // Rebuilding only happens for blocked ads; NativeAd is tried first, then a
             // custom-format ad.
-            return if (getParams().isBlocked() && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
+            return if (params.isBlocked && isClassAvailable("com.google.android.gms.ads.nativead.NativeAd")) {
                 createNativeAd(md) ?: createCustomFormatAd(md)
-            } else if (getParams().isBlocked() && isClassAvailable("com.google.android.gms.ads.nativead.NativeCustomFormatAd")) {
+            } else if (params.isBlocked && isClassAvailable("com.google.android.gms.ads.nativead.NativeCustomFormatAd")) {
                 createCustomFormatAd(md)
             } else {
-                getParams().adRef
+                params.adRef
             }
         } catch (e: Exception) {
             // On any failure the original ad reference is returned unchanged.
-            getParams().adRef
+            params.adRef
         }
     }
 
@@ -56,19 +56,19 @@ internal class AdMobNativeAdapter(val adNetworkParams: AdNetworkParams) :
 
     fun createNativeAd(md: Int): NativeAd? {
         return ReflectionHelper.extract(
-            reflectionId = ReflectionId.ADMOB_BANNER_NATIVE_OBJECT,
-            returnType = NativeAd::class.java,
-            sourceObject = getParams().adRef,
-            methodId = md
+            ReflectionId.ADMOB_BANNER_NATIVE_OBJECT,
+            NativeAd::class.java,
+            params.adRef,
+            md
         )
     }
 
     fun createCustomFormatAd(md: Int): NativeCustomFormatAd? {
         return ReflectionHelper.extract(
-            reflectionId = ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
-            returnType = NativeCustomFormatAd::class.java,
-            sourceObject = getParams().adRef,
-            methodId = md
+            ReflectionId.ADMOB_BANNER_CUSTOM_FORMAT_NATIVE_OBJECT,
+            NativeCustomFormatAd::class.java,
+            params.adRef,
+            md
         )
     }
 }

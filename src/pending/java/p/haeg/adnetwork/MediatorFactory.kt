@@ -13,24 +13,24 @@ class MediatorFactory : AdapterFactory {
 
         // A blocked ad is read with the native JSON reflection extractor; otherwise the banner
         // extractor is used.
-        val admobBannerAd: AdMetaDataExtractor =
-            if (adNetworkParams.isBlocked()) {
+        val admobBannerAd: AdMetaDataExtractor<Any> =
+            if (adNetworkParams.isBlocked) {
                 AdmobGamNativeAd(
-                    adSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    mediatorAdFormat = AdFormat.BANNER,
-                    reflectionIds = ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON)
+                    mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
+                    adFormat = AdFormat.BANNER,
+                    admobGamNativeAdReflectionIds = ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON)
                 )
             } else {
-                AdMobBannerAdapter(adSdk = adNetworkParams.mediatorExtraData.adSdk)
+                AdMobBannerAdapter(mediatorSdk = adNetworkParams.mediatorExtraData.adSdk)
             }
-        adNetworkParams.setAdRef(admobBannerAd)
-        // Metadata is extracted before getRefType is read, since the markup type depends on what
+        adNetworkParams.adViewHolder = admobBannerAd
+        // Metadata is extracted before refType is read, since the markup type depends on what
         // extraction found.
-        admobBannerAd.getBannerMetaData(WeakReference(adNetworkParams.adRef))
+        admobBannerAd.setAdView(WeakReference(adNetworkParams.adRef))
 
         // Only JSON markup gets the specialised adapter; every other markup type falls back to
         // DefaultAdapter.
-        return when (admobBannerAd.getRefType()) {
+        return when (admobBannerAd.refType) {
             AdDataType.JSON -> AdMobBannerAdapter3(adNetworkParams)
             else -> DefaultAdapter(adNetworkParams)
         }

@@ -7,27 +7,27 @@ import org.json.JSONObject
 class AdMobBannerAdapter3(
     params: AdNetworkParams,
 ) : MediatedAdNetwork(
-    adNetworkParams = params,
-    adData = AdData(
+    params,
+    RewardedAdData(
         FeaturesParams(
             eventBus = params.eventBus,
-            scope = params.scope,
+            coroutineScope = params.scope,
             adSdk = AdSdk.ADMOB,
-            initClassNames = emptyList(),
-            adFormat = AdFormat.BANNER,
-            mediatorSdk = params.mediatorExtraData.adSdk,
-            mediatorVersion = params.mediatorExtraData.placementId,
-            initListener = EmptyInitListener()
+            displayActivityClassNameList = emptyList(),
+            presentationAdFormat = AdFormat.BANNER,
+            mediationSdk = params.mediatorExtraData.adSdk,
+            adUnitId = params.mediatorExtraData.placementId,
+            playerMuter = EmptyInitListener()
         )
     ),
-    siPartial = true,
+    true,
 ) {
-    private var currentAdConfig: AdMobBannerConfig? = null
+    private var currentAdConfig: AdMobBannerAdapter2? = null
 
     init {
-        // Config loads before the VAST backup so the adapter starts with current settings.
+        // Config loads before the ad object is handled so the adapter starts with current settings.
         loadConfig()
-        setVastDataBackup(params.adRef, params.mediatorExtraData, null)
+        handleAdObjectWithEnricher(params.adRef, params.mediatorExtraData, null)
     }
 
     override fun handleAdObject(
@@ -38,44 +38,45 @@ class AdMobBannerAdapter3(
         mediatorExtraData?.let { data ->
             try {
                 @Suppress("UNCHECKED_CAST")
-                adapter = BannerAdapterData(
+                adUnit = AdMobAdWrapper(
                     adObject,
                     data,
-                    isVast = adNetworkParams.isVast,
-                    bannerData = adNetworkParams.metaDataExtractor as AdMetaDataExtractor<Any>
+                    getParams().isBlocked,
+                    getParams().adViewHolder as AdMetaDataExtractor<Any>
                 )
             } catch (e: Exception) {
                 // A failed cast or build is logged and swallowed, leaving the previous adapter in
                 // place.
-                ErrorLogger.logException(e)
+                ErrorLogger.log(e)
             }
         }
     }
 
-    override fun refresh() {
-        super.refresh()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         // Reloaded after the base refresh so the refreshed ad uses the latest stored config.
         loadConfig()
     }
 
     private fun loadConfig() {
         // The hard cast throws ClassCastException if the stored object is not an
-        // AdMobBannerConfig.
+        // AdMobBannerAdapter2.
         currentAdConfig = AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.ADMOB, AdFormat.BANNER) as AdMobBannerConfig
+            .getAdObject(AdSdk.ADMOB, AdFormat.BANNER) as AdMobBannerAdapter2
     }
 
     override fun extractAdObject(adView: Any?): Nothing? = null
 
     override fun extractAdJson(adObject: Any): JSONObject? {
-        // Bridge data is pushed before the JSON is read, so both describe the same ad.
-        adapter?.getBridgeData()?.let { bridgeData ->
-            bridge?.update(bridgeData)
+        // The ad format is pushed to the presenter before the JSON is read, so both describe the
+        // same ad.
+        adUnit?.adFormatType?.let {
+            presenter?.setAdCallback(it)
         }
-        return adapter?.metaDataExtractor?.data as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
     override fun createAdData(adObject: Any?, postBidData: String?): Any? {
-        return adNetworkParams.metaDataExtractor?.data
+        return getParams().adViewHolder?.getData()
     }
 }

@@ -8,7 +8,7 @@ class BannerAdapterFactory : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Blocked ads read data through the native-style extractor; others use the JSON extractor
         // backed by the GAM banner config.
-        val adDataExtractor: LegacyAdDataExtractor =
+        val adDataExtractor: AdMetaDataExtractor<Any> =
             if (adNetworkParams.isBlocked) {
                 AdmobGamNativeAd(
                     adNetworkParams.mediatorExtraData.adSdk,
@@ -23,10 +23,10 @@ class BannerAdapterFactory : AdapterFactory {
                     ReflectionId.Y1
                 )
             }
-        adNetworkParams.adDataExtractor = adDataExtractor
+        adNetworkParams.adViewHolder = adDataExtractor
         // Metadata must be extracted before refType is read, since the adapter choice below
         // depends on it.
-        adDataExtractor.getBannerMetaData(WeakReference(adNetworkParams.adRef))
+        adDataExtractor.setAdView(WeakReference(adNetworkParams.adRef))
         return when (adDataExtractor.refType) {
             AdDataType.JSON -> GamBannerAdNetwork(adNetworkParams)
             else -> GamBannerAdNetworkLegacy(adNetworkParams)

@@ -41,9 +41,9 @@ class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
 
     private fun resolveMaxNativeAd(): Any? {
         return try {
-            params.adObject = MaxNativeAdExtractor.isNativeAd(params.adRef)
-            // md defaults to 2 when the GAM banner config, or its renderer config, is absent.
-            val md = getGamBannerConfig()?.adRendererConfig?.md ?: 2
+            params.adObject = MaxAdHelper.isNativeAd(params.adRef)
+            // md defaults to 2 when the GAM banner config, or its obj config, is absent.
+            val md = getGamBannerConfig()?.genericConfig?.md ?: 2
             when {
                 // The extraction is tried only for blocked ads. NativeAd is tried first, with the
                 // custom format as fallback; if neither can be extracted the result is null, not
@@ -94,6 +94,6 @@ class NativeAdFactory(private val adNetworkParams: AdNetworkParams) :
     }
 
     private fun isClassAvailable(className: String): Boolean {
-        return classExists(className)
+        return ClassAvailability.isAvailable(className)
     }
 }
