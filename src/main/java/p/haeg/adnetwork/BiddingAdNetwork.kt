@@ -14,9 +14,9 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
  */
 class BiddingAdNetwork(
     override val params: AdNetworkParams
-) : AdSessionBase<Nothing?>() {
+) : AdSessionBase() {
 
-    override fun createCallback() = AdNetworkAdapter(params)
+    override fun createCallback(): AdEventListener2 = GamInterstitialAdapter(params)
 
     override fun createAdView(): Any? {
         // Each mediator wraps the ad differently, so the lookup depends on which SDK did the
@@ -36,7 +36,7 @@ class BiddingAdNetwork(
         }
     }
 
-    override fun createSession(): Nothing? {
+    override fun createSession(): AdPair? {
         return null
     }
 
@@ -51,7 +51,7 @@ class BiddingAdNetwork(
         if (isLevelPlay && LevelPlayAdResolver.isBidding(adObj)) {
             // Skipped when there is no lifecycle or it already carries a raw tag, so existing
             // server data is not overwritten.
-            if (params.adLifecycle != null && !params.adLifecycle!!.hasRawTag) {
+            if (params.adLifecycle != null && !params.adLifecycle!!.hasRawTag()) {
                 val serverData = LevelPlayAdResolver.findServerData(adObj) { adData ->
                     isCorrectAdData(adData)
                 }
@@ -68,9 +68,9 @@ class BiddingAdNetwork(
      */
     fun getCachedAd(): Any? {
         if (LevelPlayAdResolver.isVersionSupported()) {
-            return LevelPlayAdResolver.unwrapAd(AdSessionBase.adUnitIdToData?.get(params.mediatorExtraData.bidId))
+            return LevelPlayAdResolver.getWeakReferenced(AdSessionBase.extras?.get(params.mediatorExtraData.bidId))
         }
-        return AdSessionBase.adUnitIdToData?.get(params.mediatorExtraData.bidId)
+        return AdSessionBase.extras?.get(params.mediatorExtraData.bidId)
     }
 
     fun getGamManagerAd(): Any? {
@@ -110,7 +110,7 @@ class BiddingAdNetwork(
      */
     fun getGamInterstitialAd(): Any? {
         return if (ClassAvailability.isClassAvailable("com.google.android.gms.ads.interstitial.InterstitialAd")) {
-            ReflectionHelper.findFieldOfTypeByRef(
+            ReflectionHelper.extract(
                 ReflectionId.GAM_INTERSTITIAL_OBJECT,
                 InterstitialAd::class.java,
                 params.adRef,
@@ -123,14 +123,14 @@ class BiddingAdNetwork(
     // Looks up the interstitial ad held by IronSource's AdMob adapter, preferring the cached bidding data
     fun findAdUnitAd(admob: Any?): Any? {
         // A cached entry for this bid id wins over walking the adapter fields.
-        AdSessionBase.adUnitIdToData?.get(params.mediatorExtraData.bidId)?.let {
+        AdSessionBase.extras?.get(params.mediatorExtraData.bidId)?.let {
             return it
         }
 
         admob?.let {
             // Walks from the AdMob adapter to the per-format adapter map, then to the
             // ad-unit-to-ad map; an empty map falls through to the listener map.
-            ReflectionHelper.findFieldContaining(admob, "AdMob", 8)?.let { traversal ->
+            ReflectionHelper.findByClassName(admob, "AdMob", 8)?.let { traversal ->
                 FieldAccessor.getField(traversal.value, "mAdUnitAdapters", MutableMap::class.java)?.let { adUnitAdapters ->
                     adUnitAdapters[IronSource.AD_UNIT.INTERSTITIAL]?.let { adapters ->
                         FieldAccessor.getFieldAtDepth(adapters, "mAdUnitIdToAd", 2, MutableMap::class.java)
@@ -162,7 +162,7 @@ class BiddingAdNetwork(
     @Suppress("UNCHECKED_CAST")
     fun findAdFromMap(adUnitIdToAd: Map<*, *>): Any? {
         // Replaces the shared cache with this map; a map of another shape leaves the cache null.
-        AdSessionBase.adUnitIdToData = adUnitIdToAd as? Map<String, Any?>
+        AdSessionBase.extras = adUnitIdToAd as? Map<String, Any>
         // Falls back to the raw reference so a found map always yields a non-null result.
         return getCachedAd() ?: params.adRef
     }
