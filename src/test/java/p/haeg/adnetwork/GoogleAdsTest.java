@@ -68,4 +68,18 @@ public class GoogleAdsTest {
         assertEquals(AdDataType.UNKNOWN, provider.getRefType());
         assertEquals("", provider.getBannerMetaData(null));
     }
+
+    @Test
+    public void adMobBannerWithoutJsonGoesToTheWebBannerAdapter() {
+        android.widget.FrameLayout banner = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        AdNetworkParams params = new AdNetworkParams(new AdAnalysisHandler(),
+                new MediatorExtraData(AdSdk.ADMOB, banner, AdFormat.BANNER, "unit-2"),
+                banner, new EventBus(CoroutineScopes.INSTANCE.getScope()), null, null);
+
+        AdEventListener2 adapter = new MediatorFactory().createAdapter(params);
+
+        assertTrue(adapter instanceof DefaultAdapter);
+        assertTrue(params.getAdViewHolder() instanceof AdMobBannerAdapter);
+        assertEquals(AdSdk.ADMOB, adapter.getAdSdk());
+    }
 }
