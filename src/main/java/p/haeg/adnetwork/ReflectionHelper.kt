@@ -63,6 +63,15 @@ object ReflectionHelper {
             ?.let { ReflectionResult(it.first as Map<*, *>, keyPart) }
     }
 
+    /** As extract (never cached), with the object whose field holds the found one (null when it sits in a container). */
+    @JvmStatic
+    fun <T> extractWithOwner(clazz: Class<T>, from: Any?, depth: Int): Pair<T, Any?>? {
+        val root = unwrap(from) ?: return null
+        val found = search(root, depth) { clazz.isInstance(it) } ?: return null
+        val owner = found.second?.takeIf { it.isNotEmpty() }?.let { follow(root, it.dropLast(1)) }
+        return clazz.cast(found.first) to owner
+    }
+
     /**
      * Breadth-first search; returns the match and the field path to it, or a null path when the
      * way passes through the elements of a container (such a path cannot be replayed).

@@ -29,42 +29,42 @@ internal class GoogleRewardInterceptor(params: MediationRewardInterceptorParams<
         }
     }
 
-    override fun interceptRewardItem(ad: Any): RewardItem? {
-        // The reward item is read on another dispatcher and handed to dispatchReward later, so
-        // this call always returns null.
-        params.scope.launch(N_2.c()) { dispatchReward((ad as? RewardedAd)?.rewardItem) }
+    override fun extractRewardItem(ad: Any): RewardItem? {
+        // The reward item is read on another dispatcher and stored later, so this call always
+        // returns null.
+        mediationRewardInterceptorParams.coroutineScope.launch(N_2.c()) { rewardItem = (ad as? RewardedAd)?.rewardItem }
         return null // real reward arrives asynchronously
     }
 
-    override fun createRewardListener(ad: Any): OnUserEarnedRewardListener {
-        val listenerRef = ReflectionHelper.extractReference(
-            ReflectionId.UNCACHEABLE,
+    override fun extractRewardListener(ad: Any): OnUserEarnedRewardListener {
+        // The listener's search depth is the config's listener md (l_md).
+        val listenerRef = ReflectionHelper.extractWithOwner(
             OnUserEarnedRewardListener::class.java,
             ad,
-            params.config.md
+            mediationRewardInterceptorParams.config.getHeight()
         )
 
         // Keeps the ad's original listener so onRewardEarned can still forward rewards to it after
         // the swap.
-        this.rewardListener = listenerRef?.value as OnUserEarnedRewardListener?
+        this.rewardListener = listenerRef?.first
 
         val listener = OnUserEarnedRewardListener { reward -> onRewardEarned(reward) }
 
         // Replace the original listener held by the ad object with our own
         listenerRef?.let { r ->
-            r.owner?.javaClass?.declaredFields?.forEach { field ->
+            r.second?.javaClass?.declaredFields?.forEach { field ->
                 field.isAccessible = true
                 // Every field of the owner typed exactly as OnUserEarnedRewardListener is
                 // overwritten; subclass-typed or interface-wrapped fields are left alone.
                 if (field.type == OnUserEarnedRewardListener::class.java) {
-                    field.set(r.owner, listener)
+                    field.set(r.second, listener)
                 }
             }
         }
         return listener
     }
 
-    override fun deliverReward(rewardListener: OnUserEarnedRewardListener?, rewardItem: RewardItem?) {
+    override fun giveReward(rewardListener: OnUserEarnedRewardListener?, rewardItem: RewardItem?) {
         // A null reward item is dropped, so the listener is never called with null.
         if (rewardItem != null) {
             rewardListener?.onUserEarnedReward(rewardItem)
@@ -72,15 +72,16 @@ internal class GoogleRewardInterceptor(params: MediationRewardInterceptorParams<
     }
 
     /**
-     * A failure in the forwarded listener is logged and does not stop finish() from running.
+     * A failure in the forwarded listener is logged and does not stop releaseIfPending() from
+     * running.
      */
     private fun onRewardEarned(rewardItem: RewardItem) {
         runCatchingLogged { rewardListener?.onUserEarnedReward(rewardItem) }
-        finish()
+        releaseIfPending()
     }
 
-    override fun release() {
-        super.release()
+    override fun cleanup() {
+        super.cleanup()
         // Cleared after the base release so no later reward reaches the released listener.
         rewardListener = null
     }
