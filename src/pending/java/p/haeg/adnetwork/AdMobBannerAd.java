@@ -72,7 +72,7 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
                 this::setPaidListener,
                 scope,
                 dispatcher,
-                new AdNetworkRevenueSyncer(scope, dispatcher));
+                new AdNetworkAndRevenueSyncer(scope, dispatcher));
     }
 
     public final AdListener internalListener = new AdListener() {
@@ -97,7 +97,7 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
             if (adapter != null) {
                 adapter.onStop();
             }
-            resetState();
+            reset();
             if (storedAdListener != null) {
                 storedAdListener.onAdClosed();
                 onDismissed();
@@ -124,16 +124,16 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
         public void onAdLoaded() {
             super.onAdLoaded();
             // onAdLoaded is not forwarded here. It reaches the stored listener only after the task
-            // started in onLoadResult completes.
-            resetState();
-            AdMobBannerAd.this.onLoadResult(null);
+            // started in onDisplay2 completes.
+            reset();
+            AdMobBannerAd.this.onDisplay2(null);
         }
 
         @Override
         public void onAdOpened() {
             super.onAdOpened();
             if (adapter != null) {
-                adapter.onAdOpened(null);
+                adapter.onAdShown(null);
             }
             if (storedAdListener != null) {
                 storedAdListener.onAdOpened();
@@ -147,7 +147,7 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
     }
 
     @Override
-    public void release() {
+    public void load() {
         if (paidEventHelper != null) {
             paidEventHelper.release();
             paidEventHelper = null;
@@ -157,11 +157,11 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
             // wrapper is gone.
             adRef.get().setAdListener(storedAdListener);
         }
-        super.release();
+        super.load();
     }
 
     @Override
-    public void onLoadResult(@Nullable Object adView) {
+    public void onDisplay2(@Nullable Object adView) {
         if (manager != null) {
             manager.reset();
         }
@@ -191,7 +191,6 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
     }
 
     @NonNull
-    @Override
     public MediatorExtraData createAdInfo(AdView ad, String tag, Object data) {
         adUnitId = ad.getAdUnitId();
         return new MediatorExtraData(AdSdk.ADMOB,
@@ -208,12 +207,12 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
 
             runLoadChain(adRef.get(), adInfo, mediator);
 
-            if (shouldSkipAdapter(loader, AdFormat.BANNER)) {
+            if (checkAdapter(loader, AdFormat.BANNER)) {
                 return;
             }
-            adapter = loader.createAdapter();
+            adapter = loader.getCallback();
             if (adapter != null) {
-                adapter.onAdLoaded(loader.getLoadedAd());
+                adapter.onAdLoaded(loader.getAdView());
                 // The paid-event helper is marked created only when an adapter was actually built.
                 if (paidEventHelper != null) {
                     paidEventHelper.setCreated(true);

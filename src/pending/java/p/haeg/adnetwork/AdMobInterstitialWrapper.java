@@ -76,9 +76,9 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 				// An adapter is created only when checkAdapter reports none for the interstitial
 				// format, and it is told about the load right away.
 				if (!checkAdapter(loader, AdFormat.INTERSTITIAL)) {
-					adapter = loader.createAdapter();
+					adapter = loader.getCallback();
 					if (adapter != null) {
-						adapter.onAdLoaded(loader.getAdObject());
+						adapter.onAdLoaded(loader.getAdView());
 					}
 				}
 			}
@@ -101,7 +101,7 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 				// With no wrapped ad, the background work and callback swap are skipped and the
 				// app is told of the load directly.
 				if (adRef.get() != null) {
-					onLoadCompleted();
+					reset();
 					adRef.get().setInterstitialAd(interstitialAd);
 					// handleLoadedAd runs off the main thread; its completion hands back to the
 					// main thread for the listener and callback setup.
@@ -116,7 +116,7 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 							}
 					);
 				} else {
-					onLoadCompleted();
+					reset();
 					notifyAdLoaded(interstitialAd);
 				}
 			}
@@ -147,7 +147,7 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 				}
 				// The close steps run only after the dispatcher has processed these lifecycle
 				// events, and dismissAfterLock finishes the cleanup.
-				dispatcher.processSync(
+				dispatcher.syncEventProcessing(
 						new AdLifecycleEvent[]{
 								AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
 								AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
@@ -189,7 +189,7 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 				super.onAdShowedFullScreenContent();
 				manager.markStopped();
 				if (adapter != null && loader != null) {
-					adapter.onAdDisplayed(loader.getAdObject());
+					adapter.onAdShown(loader.getAdView());
 				}
 				if (contentCallback != null) {
 					contentCallback.onAdShowedFullScreenContent();
@@ -266,7 +266,7 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 	 */
 	public final Unit onBlockingChanged(boolean isBlocked) {
 		try {
-			ClassAvailability.executeOnMainThread(this::dispatchDismiss);
+			ClassAvailability.runOnMainThread(this::dispatchDismiss);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -316,7 +316,7 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 	public final void notifyAdLoaded(@NonNull InterstitialAd interstitialAd) {
 		if (adLoadCallback != null) {
 			adLoadCallback.onAdLoaded(interstitialAd);
-			onLoadDelivered();
+			onLoaded();
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
             // Clearing the flag here re-arms the dismiss guard, so each newly loaded ad can report
             // one dismiss.
             isLoading.set(false);
-            onAdLoadStarted();
+            reset();
             // With no wrapper ad to attach to, the load is forwarded straight to the app and the
             // inspection pipeline is skipped.
             if (adRef.get() == null) {
@@ -91,7 +91,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
                 runLoadChain(adRef.get().getAdMobRewardedAd(), adInfo, adapterName);
                 // The adapter is only taken from the loader when the loader check returns false,
                 // and onAdLoaded is only sent when that adapter is non-null.
-                if (!checkLoader(loader, AdFormat.REWARDED)) {
+                if (!checkAdapter(loader, AdFormat.REWARDED)) {
                     adapter = loader.getCallback();
                     if (adapter != null) {
                         adapter.onAdLoaded(loader.getAdView());
@@ -101,7 +101,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
         }
 
         private void handleTaskResult(RewardedAd rewardedAd, Object result) {
-            ClassAvailability.invokeSafelyOnMain(() -> completeLoad(rewardedAd));
+            ClassAvailability.runOnMainThread(() -> completeLoad(rewardedAd));
         }
 
         // The app's own full-screen callback is captured here, before attachCallbacks replaces it
@@ -166,8 +166,8 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void reinitialize() {
-        super.reinitialize();
+    public void reset() {
+        super.reset();
         loadRewardedProvider();
     }
 
@@ -178,7 +178,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
 
     @Nullable
     @Override
-    public Object getLoadCallback() {
+    public Object getState() {
         return loadCallback;
     }
 
@@ -194,8 +194,8 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
 
     @Nullable
     @Override
-    public Object getMediatorListener() {
-        return getLoadCallback();
+    public Object getAdData() {
+        return getState();
     }
 
     @NonNull
@@ -209,7 +209,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void release() {
+    public void load() {
         if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null && adapter != null) {
             // Puts the app's original callback back on the ad before the local reference to it is
             // dropped.
@@ -222,7 +222,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
         // Reset so that a controller reused after release does not suppress its first dismiss.
         isLoading.set(false);
         releasePaidHolder();
-        super.release();
+        super.load();
     }
 
     /**
@@ -231,7 +231,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
      */
     public final Unit setBlockingOnDisplay(boolean blockingOnDisplay) {
         try {
-            ClassAvailability.invokeSafely(this::onAdDismissedInternal);
+            ClassAvailability.safeRun(this::onAdDismissedInternal);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -280,7 +280,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
             }
             // releaseAdReferences runs only after these four lifecycle events have been processed
             // synchronously.
-            dispatcher.processSync(
+            dispatcher.syncEventProcessing(
                     new AdLifecycleEvent[]{
                             AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                             AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
@@ -341,7 +341,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
         private Unit releaseAdReferences() {
             // The app's dismiss callback is forwarded on the main thread; the wrapper's callback
             // and its ad reference are cleared afterwards.
-            ClassAvailability.invokeSafelyOnMain(this::dispatchDismissed);
+            ClassAvailability.runOnMainThread(this::dispatchDismissed);
             if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null) {
                 adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
             }
@@ -357,8 +357,8 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
             adHolder = GoogleRewardInterceptor.Companion.create(
                     new MediationRewardInterceptorParams<>(
                             new WeakReference<>(adRef.get().getAdMobRewardedAd()),
-                            adapter.getAdInfo().getAdSdk(),
-                            adapter.getAdInfo().getFormat(),
+                            dispatcher,
+                            scope,
                             rewardedProvider,
                             null
                     )

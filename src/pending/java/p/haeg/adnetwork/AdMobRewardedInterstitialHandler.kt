@@ -22,9 +22,9 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
     private var fullScreenCallback: FullScreenContentCallback? = null
 
 
-    override val state: RewardedInterstitialAdLoadCallback get() = adData
+    override fun getState(): RewardedInterstitialAdLoadCallback = getAdData()
 
-    override val adData: RewardedInterstitialAdLoadCallback get() = loadCallback
+    override fun getAdData(): RewardedInterstitialAdLoadCallback = loadCallback
 
     override fun attachCallbacks() {
         val ad = adapter?.let { adRef.get() } ?: return
@@ -52,7 +52,7 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
         fullScreenCallback = callback
     }
 
-    override fun createAdInfo(
+    fun createAdInfo(
         view: AHAdmobRewardedInterstitialAd,
         creativeId: String?,
         excludedData: Any?
@@ -73,9 +73,9 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
      * The publisher callback is dropped first so no event reaches it during teardown; the revenue
      * tracker is released last.
      */
-    override fun release() {
+    override fun load() {
         fullScreenCallback = null
-        super.release()
+        super.load()
         releaseTracker()
     }
 
@@ -84,7 +84,7 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
 
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
             super.onAdLoaded(ad)
-            handler.resetState()
+            handler.reset()
             // The loaded ad is stored on the wrapper before the coroutine starts, because
             // createAdInfo reads it back from adRef and asserts it is non-null.
             handler.adRef.get()?.rewardedInterstitialAd = ad
@@ -92,7 +92,7 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
             val provider =
                 ad.responseInfo.adapterResponses.firstOrNull { it.adError == null && !TextUtils.isEmpty(it.adapterClassName) }?.adapterClassName
                     ?: AdSdk.ADMOB.getName()
-            val scope = handler.mediationCoroutineScope
+            val scope = handler.scope
 
             scope.launch {
                 // Assumes the wrapper is still referenced when the coroutine runs; a cleared adRef
@@ -100,26 +100,26 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
                 val admobAd = handler.adRef.get()!!
                 val info = handler.createAdInfo(admobAd, null, null)
 
-                ad.responseInfo.applyWinningCredentials(info);
-                ad.applyBiddingWin(info, provider);
+                AdMobResponseUtils.applyWinningCredentials(ad.responseInfo, info)
+                AdMobResponseUtils.applyBiddingWin(ad, info, provider)
 
                 val callback = handler.mediationParams.adListener as? RewardedInterstitialAdLoadCallback
                 handler.runLoadChain(ad, info, provider)
-                // When isAdAvailable is true the launch stops here, so neither the adapter nor the
-                // publisher's onAdLoaded runs for this load.
-                if (handler.isAdAvailable(
+                // When checkAdapter finds no loader the launch stops here, so neither the adapter
+                // nor the publisher's onAdLoaded runs for this load.
+                if (handler.checkAdapter(
                         handler.loader,
                         AdFormat.REWARDED_INTERSTITIAL
                     )
                 ) return@launch
-                handler.adapter = handler.loader?.callback
-                handler.adapter?.onAdLoaded(handler.loader?.adView)
+                handler.adapter = handler.loader?.getCallback()
+                handler.adapter?.onAdLoaded(handler.loader?.getAdView())
                 // Publisher callbacks, listener setup and state changes run on the main thread,
                 // after the adapter has been told about the load.
                 withContext(Dispatchers.Main) {
                     callback?.onAdLoaded(ad)
                     setupAd(ad)
-                    handler.markAvailable()
+                    handler.onLoaded()
                     // The ad's own callback is saved before attachCallbacks replaces it with
                     // fullScreenListener, so publisher events are still forwarded; swapping these
                     // two lines would make the handler forward to itself.
@@ -135,7 +135,7 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
             handler.paidEventTracker = RevenueEventListener(
                 { ad.onPaidEventListener },
                 { ad.onPaidEventListener = it },
-                handler.mediationCoroutineScope,
+                handler.scope,
                 handler.dispatcher
             )
         }
@@ -163,11 +163,11 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
             handler.adapter?.onAdClosed()
             // Reset and reference clearing run through the dispatcher; the publisher's dismiss
             // callback and markDismissed are posted to the main thread.
-            handler.dispatcher.processSync {
-                handler.resetState()
-                runOnMainThread {
+            handler.dispatcher.syncEventProcessing(emptyArray()) {
+                handler.reset()
+                ClassAvailability.runOnMainThread {
                     handler.getFullScreenCallback()?.onAdDismissedFullScreenContent()
-                    handler.markDismissed()
+                    handler.onDismissed()
                 }
                 // Both the callback and the ad are detached after dismissal, so a shown ad cannot
                 // fire further events into this handler.
@@ -181,7 +181,7 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
             // After a failed show the ad is dropped and the state marked cleared, without adapter
             // notification.
             clearAdReference()
-            handler.markCleared()
+            handler.onCleared()
         }
 
         override fun onAdImpression() {
@@ -197,7 +197,7 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
 
             handler.adapter?.onAdShown(handler.adRef.get()?.rewardedInterstitialAd)
             handler.getFullScreenCallback()?.onAdShowedFullScreenContent()
-            handler.markShown()
+            handler.onShown()
         }
 
         fun clearAdReference() {

@@ -76,7 +76,7 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
             super.onAdClosed();
             // Close handling is posted through ThreadUtils and not run inline inside the SDK
             // callback.
-            ThreadUtils.post(this::handleClosed);
+            ClassAvailability.post(this::handleClosed);
         }
 
         @Override
@@ -98,16 +98,16 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
-            refreshAdState();
+            reset();
             // A load goes straight into onDisplay with no ad object. The app's onAdLoaded is
             // deferred until the background processing finishes.
-            onDisplay(null);
+            onDisplay2(null);
         }
 
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            ThreadUtils.post(this::handleOpened);
+            ClassAvailability.post(this::handleOpened);
         }
 
         /**
@@ -115,24 +115,24 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
          */
 
         private void handleClosed() {
-            refreshAdState();
+            reset();
             if (adapter != null) {
                 adapter.onStop();
             }
             if (externalListener != null) {
                 externalListener.onAdClosed();
                 // Closed state is only recorded when an app listener exists.
-                closeAdState();
+                onDismissed();
             }
         }
 
         private void handleOpened() {
             if (adapter != null) {
-                adapter.onAdOpened(adRef.get());
+                adapter.onAdShown(adRef.get());
             }
             if (externalListener != null) {
                 externalListener.onAdOpened();
-                onAdOpenedState();
+                onShown();
             }
         }
 
@@ -145,9 +145,9 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
     }
 
     @Override
-    public void onDisplay(@Nullable Object adObject) {
-        if (loadTracker != null) {
-            loadTracker.markLoaded();
+    public void onDisplay2(@Nullable Object adObject) {
+        if (manager != null) {
+            manager.reset();
         }
         // If the view has been collected, the app is still told the ad loaded, and all processing
         // is skipped.
@@ -178,7 +178,7 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
     }
 
     private void onBannerReady(Object ignored) {
-        ThreadUtils.post(() -> notifyAdLoaded());
+        ClassAvailability.post(() -> notifyAdLoaded());
     }
 
     private void applyAdResponse(MediatorExtraData data, String rqIdAdNetworkFinal) {
@@ -189,10 +189,10 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
             runLoadChain(adRef.get(), data, rqIdAdNetworkFinal);
             // The adapter is only taken when checkLoader returns false for this loader and the
             // BANNER format.
-            if (!checkLoader(loader, AdFormat.BANNER)) {
-                adapter = loader.getAdapter();
+            if (!checkAdapter(loader, AdFormat.BANNER)) {
+                adapter = loader.getCallback();
                 if (adapter != null) {
-                    adapter.onAdLoaded(loader.getAdData());
+                    adapter.onAdLoaded(loader.getAdView());
                     if (paidEventHelper != null) {
                         // The revenue helper is marked created only after the adapter has received
                         // the ad data.
@@ -204,7 +204,7 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
     }
 
     @Override
-    public void release() {
+    public void load() {
         // The field is copied to a local so the release and the clearing act on the same instance.
         RevenueEventListener helper = paidEventHelper;
         if (helper != null) {
@@ -215,11 +215,10 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
             // Puts the app's original listener back on the view before the base release.
             adRef.get().setAdListener(externalListener);
         }
-        super.release();
+        super.load();
     }
 
     @NonNull
-    @Override
     public MediatorExtraData createAdData(AdManagerAdView ad, String auctionId, Object ignored) {
         // Also stores the ad unit id on the wrapper as a side effect.
         adUnitId = ad.getAdUnitId();
@@ -234,7 +233,7 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
                 valueEventListener -> setPaidEventListener((OnPaidEventListener) valueEventListener),
                 scope,
                 dispatcher,
-                new AdNetworkRevenueSyncer(scope, dispatcher)
+                new AdNetworkAndRevenueSyncer(scope, dispatcher)
         );
     }
 

@@ -58,8 +58,8 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
             super.onAdLoaded(ad);
             // Pending load state is applied before onDisplay so the ad reference is ready when the
             // loaded ad is processed.
-            applyPendingLoad();
-            onDisplay(ad);
+            reset();
+            onDisplay2(ad);
         }
 
         @Override
@@ -96,14 +96,17 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
             }
 
             // Blocking and limit events are processed before the close; releaseRefs runs only once
-            // processSync has finished.
-            dispatcher.processSync(
+            // the dispatcher has processed them.
+            dispatcher.syncEventProcessing(
                     new AdLifecycleEvent[]{
                             AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                             AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
                             AdLifecycleEvent.ON_AD_BLOCKED,
                             AdLifecycleEvent.ON_AD_CLOSED},
-                    () -> releaseRefs()
+                    () -> {
+                        releaseRefs();
+                        return Unit.INSTANCE;
+                    }
             );
         }
 
@@ -137,9 +140,9 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            presentationTracker.markStopped();
+            manager.markStopped();
             if (adapter != null) {
-                adapter.onRewardConfig(loader.getAdView());
+                adapter.onAdShown(loader.getAdView());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
@@ -159,7 +162,7 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
         private Unit releaseRefs() {
             // The caller's dismiss is posted to the main thread, while the reference cleanup below
             // runs at once on the current thread.
-            ThreadUtils.runOnMain(() -> dismissAndCancel());
+            ClassAvailability.runOnMainThread(() -> dismissAndCancel());
 
             if (adRef.get() != null) {
                 if (adRef.get().getGamInterstitialAd() != null) {
@@ -204,18 +207,18 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
     }
 
     @Override
-    public void onDisplay(@Nullable Object ad) {
+    public void onDisplay2(@Nullable Object ad) {
         // Each display starts a fresh cycle, so a dismissal from a previous show no longer blocks
         // this one.
         dismissed.set(false);
-        presentationTracker.reset();
+        manager.reset();
         AdManagerInterstitialAd gamInterstitialAd = (AdManagerInterstitialAd) ad;
 
         // With no wrapper to fill, the ad is only handed to the caller's load callback on the main
         // thread.
         if (null == adRef.get()) {
             GamInterstitialPresenter presenter = this;
-            ThreadUtils.runOnMain(() -> presenter.notifyLoadCallback(gamInterstitialAd));
+            ClassAvailability.runOnMainThread(() -> presenter.notifyLoadCallback(gamInterstitialAd));
             return;
         }
 
@@ -225,7 +228,7 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
                 () -> applyLoadedAd(gamInterstitialAd)),
                 dirs -> {
                     GamInterstitialPresenter presenter = this;
-                    ThreadUtils.runOnMain(() -> presenter.notifyLoadedAd(gamInterstitialAd));
+                    ClassAvailability.runOnMainThread(() -> presenter.notifyLoadedAd(gamInterstitialAd));
                 }
         );
     }
@@ -246,8 +249,8 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
             AdMobResponseUtils.applyBiddingWin(ad, gamAdData, mediationClassName);
             runLoadChain(adRef.get().getGamInterstitialAd(), gamAdData, mediationClassName);
 
-            // The adapter is only picked up from the loader when no interstitial loader is active.
-            if (!isLoaderActive(loader, AdFormat.INTERSTITIAL)) {
+            // The adapter is only picked up from the loader when the router gave one.
+            if (!checkAdapter(loader, AdFormat.INTERSTITIAL)) {
                 adapter = loader.getCallback();
                 if (adapter != null) {
                     adapter.onAdLoaded(loader.getAdView());
@@ -340,7 +343,7 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
     public final Unit setBlockingOnDisplay(boolean isBlockingOnDisplay) {
         try {
             GamInterstitialPresenter presenter = this;
-            ThreadUtils.runSafely(() -> presenter.notifyDismissed());
+            ClassAvailability.safeRun(() -> presenter.notifyDismissed());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -352,8 +355,8 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
     }
 
     @Override
-    public Unit onAdBlockReasons(AdBlockReason[] adBlockReasons) {
-        super.onAdBlockReasons(adBlockReasons);
+    public Unit onAdBlocked(AdBlockReason[] adBlockReasons) {
+        super.onAdBlocked(adBlockReasons);
         AdBlockListener blockListener = this.blockListener;
         if (blockListener != null) {
             blockListener.onAdBlockReasons(adBlockReasons);

@@ -23,9 +23,9 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
 
     private val fullScreenListener = FullScreenCallback()
 
-    override fun getLoadCallback(): RewardedInterstitialAdLoadCallback = loadCallback
+    override fun getState(): RewardedInterstitialAdLoadCallback = loadCallback
 
-    override fun getAdLoadListener(): RewardedInterstitialAdLoadCallback = getLoadCallback()
+    override fun getAdData(): RewardedInterstitialAdLoadCallback = getState()
 
     /**
      * Callbacks are attached only once an adapter exists; with no adapter, fullScreenListener
@@ -47,7 +47,7 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
     inner class RewardedLoadCallback : RewardedInterstitialAdLoadCallback() {
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
             super.onAdLoaded(ad)
-            resetState()
+            reset()
             // Store the ad before the coroutine starts, because createAdInfo reads it back through
             // adRef and throws on null.
             adRef.get()?.rewardedInterstitialAd = ad
@@ -57,7 +57,7 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
                 .firstOrNull { it.adError == null && !TextUtils.isEmpty(it.adapterClassName) }
                 ?.adapterClassName ?: AdSdk.GAM.getName()
 
-            mediationCoroutineScope.launch {
+            scope.launch {
 
                 val extraData = createAdInfo(
                     adRef.get()!!,
@@ -72,13 +72,13 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
 
                 runLoadChain(ad, extraData, responseCarrier)
 
-                // When validateAd returns true the load ends here, and the publisher's onAdLoaded
+                // When checkAdapter returns true the load ends here, and the publisher's onAdLoaded
                 // is never called for this ad.
-                if(validateAd(loader, AdFormat.REWARDED_INTERSTITIAL))
+                if(checkAdapter(loader, AdFormat.REWARDED_INTERSTITIAL))
                     return@launch
 
-                adapter = loader?.callback
-                adapter?.onAdLoaded(loader?.adView)
+                adapter = loader?.getCallback()
+                adapter?.onAdLoaded(loader?.getAdView())
 
                 // Publisher callbacks, onLoaded and listener wiring run on the main thread; the
                 // work above runs in mediationCoroutineScope.
@@ -107,10 +107,10 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
 
         private fun initPresenter(ad: RewardedInterstitialAd) {
             adSession = RevenueEventListener(
-                getter = { ad.onPaidEventListener },
-                setter = { ad.onPaidEventListener = it },
-                scope = mediationCoroutineScope,
-                dispatcher = dispatcher
+                getListener = { ad.onPaidEventListener },
+                setListener = { ad.onPaidEventListener = it },
+                coroutineScope = scope,
+                eventBus = dispatcher
             )
         }
     }
@@ -143,12 +143,12 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
             adapter?.onAdClosed()
-            // resetState and clearAdReferences run inside processSync, while the publisher's
-            // dismiss callback and onDismissed are posted to TaskRunner and may run after the ad
-            // references are already cleared.
-            dispatcher.processSync() {
-                resetState()
-                TaskRunner.post {
+            // reset and clearAdReferences run inside syncEventProcessing, while the publisher's
+            // dismiss callback and onDismissed are posted to the main thread and may run after the
+            // ad references are already cleared.
+            dispatcher.syncEventProcessing(emptyArray()) {
+                reset()
+                ClassAvailability.post {
                     fullScreenCallback?.onAdDismissedFullScreenContent()
                     onDismissed()
                 }
@@ -178,9 +178,9 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
      * Null the forwarding target first so no publisher callback fires during or after release; the
      * paid-event session is released last.
      */
-    override fun release() {
+    override fun load() {
         fullScreenCallback = null
-        super.release()
+        super.load()
         clearAdSession()
     }
 
@@ -189,7 +189,7 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
         adSession = null
     }
 
-    override fun createAdInfo(
+    fun createAdInfo(
         view: AHGAMRewardedInterstitialAd,
         creativeId: String?,
         excludedData: Any?

@@ -87,8 +87,8 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
     }
 
     @Override
-    public void onDismiss() {
-        super.onDismiss();
+    public void onDismiss2() {
+        super.onDismiss2();
         createMediator();
     }
 
@@ -147,9 +147,8 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
         try {
             // Wrapped in ClassAvailability.run, and any exception is logged rather than thrown
             // back to the event bus.
-            ClassAvailability.run(() -> {
+            ClassAvailability.safeRun(() -> {
                 dismissCallback();
-                return Unit.INSTANCE;
             });
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -182,7 +181,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
     }
 
     @Override
-    public void onDisplay(@Nullable Object ad) {
+    public void onDisplay2(@Nullable Object ad) {
         // Each new display allows one more dismissal to be handled.
         dismissHandled.set(false);
         manager.reset();
@@ -196,7 +195,6 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
         if (adRef.get() == null) {
             ClassAvailability.post(() -> {
                 notifyLoaded(realAd);
-                return Unit.INSTANCE;
             });
             return;
         }
@@ -226,12 +224,10 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
         String finalAdapterClassName = adapterClassName;
         // Tracking runs on the task executor, and the publisher is told about the load only in the
         // completion callback, which runs after tracking.
-        TaskExecutor.getInstance().submit(new SafeTask<>(() -> {
+        TaskExecutor.getInstance().execute(new SafeTask(() -> {
             trackAdLoad(realAd, finalAdapterClassName);
-            return Unit.INSTANCE;
         }), o -> {
             onPaidHandled(realAd, o);
-            return Unit.INSTANCE;
         });
     }
 
@@ -255,11 +251,10 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
         // on the executor thread.
         ClassAvailability.post(() -> {
             onAdLoadedInternal(realAd);
-            return Unit.INSTANCE;
         });
     }
 
-    private void onAdLoadedInternal(RewardedAd realAd) {
+    void onAdLoadedInternal(RewardedAd realAd) {
         if (loadCallback != null) {
             loadCallback.onAdLoaded(realAd);
             onLoaded();
@@ -280,7 +275,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
             // reset() releases the previous adapter, loader and event actions and registers fresh
             // ones before the new ad is handled.
             reset();
-            onDisplay(rewardedAd);
+            onDisplay2(rewardedAd);
         }
 
         @Override
@@ -308,7 +303,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
             // Teardown waits until the listed lifecycle events have been processed, so a block or
             // close decision is made before the publisher hears of the dismissal and the ad is
             // detached.
-            dispatcher.processSync(
+            dispatcher.syncEventProcessing(
                     new AdLifecycleEvent[]{
                             AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                             AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD,
@@ -318,7 +313,6 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
                     () -> {
                         ClassAvailability.post(() -> {
                             notifyDismissed();
-                            return Unit.INSTANCE;
                         });
                         // Detaches the callback and drops the ad, so a dismissed ad is never shown
                         // again through this wrapper.
@@ -376,8 +370,8 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
 
         public final void attachRewardInterceptor() {
             adHolder = GoogleRewardInterceptor.Companion.create(new MediationRewardInterceptorParams<>(new WeakReference<>(adRef.get().getGamRewardedAd()),
-                    adapter.getAdConfig().getRewardConfig(),
-                    adapter.getAdConfig().getAdNetworkConfig(),
+                    dispatcher,
+                    scope,
                     mediator,
                     null));
         }

@@ -35,11 +35,11 @@ class OpenWrapDfpRewardedHandler(
         initialize()
     }
 
-    override fun release() {
+    override fun load() {
         isAdOpened.set(false)
         adLoadBundle?.clearRefs()
         adLoadBundle = null
-        super.release()
+        super.load()
     }
 
     fun initInnerListener() {
@@ -51,8 +51,8 @@ class OpenWrapDfpRewardedHandler(
     override fun registerBlockingListener() {
     }
 
-    override fun onBlockReasons(reasons: Array<AdBlockReason>?) {
-        onAdBlocked(reasons)
+    override fun onAdBlocked(reasons: Array<AdBlockReason>?): Unit {
+        handleAdBlocked(reasons)
     }
 
     override fun reset() {
@@ -63,8 +63,8 @@ class OpenWrapDfpRewardedHandler(
     fun resetState() {
     }
 
-    fun onAdBlocked(reasons: Array<AdBlockReason>?) {
-        super.onBlockReasons(reasons)
+    fun handleAdBlocked(reasons: Array<AdBlockReason>?) {
+        super.onAdBlocked(reasons)
         // Once the ad has opened, or when the reasons include an experience block, no synthetic
         // close is sent to the publisher.
         if (!isAdOpened.get() && !AdBlockReasonChecker.hasExperienceBlockReason(reasons)) {
@@ -77,7 +77,7 @@ class OpenWrapDfpRewardedHandler(
         }
     }
 
-    override fun createMediatorData(
+    fun createMediatorData(
         view: POBRewardedAd,
         creativeId: String?,
         excludedData: Any?
@@ -99,8 +99,8 @@ class OpenWrapDfpRewardedHandler(
         override fun onAdReceived(ad: POBRewardedAd) {
             // Clears any holder from an earlier load before the new ad is classified, so
             // adLoadBundle is only set by the GAM branch below.
-            release()
-            if (PubMaticWinChecker.instance.isBidWon(ad)) {
+            load()
+            if (PubMaticWinChecker.isBidWon(ad)) {
                 // Tracking runs on the handler's scope, but the publisher callback is moved to the
                 // main thread. If scope is null, nothing in this block runs, not even the
                 // publisher's onAdReceived.
@@ -108,7 +108,7 @@ class OpenWrapDfpRewardedHandler(
                     notifyAdLoaded(ad)
                     withContext(Dispatchers.Main) {
                         publisherListener?.onAdReceived(ad)
-                        handleAdClosedFlow()
+                        onLoaded()
                     }
                 }
             } else {
@@ -122,13 +122,13 @@ class OpenWrapDfpRewardedHandler(
                     publisherListener
                 )
                 val gamRewardedAd = AHGamRewardedAd()
-                val loadCallback = adLoadBundle?.getCallback()
-                // The copy carries the holder's callback as adExtra and an AHGamRewardedAd as
+                val loadCallback = adLoadBundle?.resolveLoadCallback()
+                // The copy carries an AHGamRewardedAd as ad object and the holder's callback as
                 // listener, so the GAM wrapper reports through them. The other params stay the
                 // same.
                 val paramsWithRewarded = mediationParams.copy(
-                    adExtra = loadCallback,
-                    adListener = gamRewardedAd,
+                    adObject = gamRewardedAd,
+                    adListener = loadCallback,
                 )
                 // Blocks found while verifying the GAM ad come back through MediationBlockCallback
                 // into onAdBlocked.
@@ -148,29 +148,29 @@ class OpenWrapDfpRewardedHandler(
             // onAdClosed is then forwarded.
             isAdOpened.set(true)
             manager?.markStopped()
-            adEventListener?.onAdDisplayed(ad)
+            adapter?.onAdShown(ad)
             publisherListener?.onAdOpened(ad)
             if (adLoadBundle == null) {
-                handleAdOpenedFlow()
+                onShown()
             }
         }
 
         override fun onAdClosed(ad: POBRewardedAd) {
             // A close that arrives before onAdOpened is ignored, publisher included.
             if (isAdOpened.get()) {
-                adEventListener?.let {
+                adapter?.let {
                     it.onAdClosed()
                     it.onStop()
                 }
                 publisherListener?.onAdClosed(ad)
                 if (adLoadBundle == null) {
-                    closeAdIfLoaded()
+                    onDismissed()
                 }
             }
         }
 
         override fun onAdClicked(ad: POBRewardedAd) {
-            adEventListener?.onAdClicked()
+            adapter?.onAdClicked()
             publisherListener?.onAdClicked(ad)
         }
 
@@ -180,7 +180,7 @@ class OpenWrapDfpRewardedHandler(
 
         override fun onAdFailedToShow(ad: POBRewardedAd, error: POBError) {
             publisherListener?.onAdFailedToShow(ad, error)
-            handleAdFailedToShow()
+            onCleared()
         }
 
         override fun onAppLeaving(ad: POBRewardedAd) {
@@ -195,19 +195,19 @@ class OpenWrapDfpRewardedHandler(
             try {
                 val data = createMediatorData(view, null, null)
                 data.sdkType = AdSdk.OPEN_WRAP_DFP
-                trackAd(view, data, "OpenWrapDfpRewardedAdapter")
-                // When the adapter does not support the rewarded format, its own callback becomes
-                // the event listener and is told about the load directly.
-                if (!isFormatSupported(adapter, AdFormat.REWARDED)) {
-                    adapter?.let {
-                        adEventListener = it.callback
-                        adEventListener?.onAdLoaded(it.adView)
+                runLoadChain(view, data, "OpenWrapDfpRewardedAdapter")
+                // When the router gave a loader, its callback becomes the event listener and is
+                // told about the load directly.
+                if (!checkAdapter(loader, AdFormat.REWARDED)) {
+                    loader?.let {
+                        adapter = it.getCallback()
+                        adapter?.onAdLoaded(it.getAdView())
                     }
                 }
             } catch (e: Exception) {
                 // Tracking failures are logged and swallowed, so the publisher callback that
                 // follows still runs.
-                ErrorLogger.logError(e)
+                ErrorLogger.log(e)
             }
         }
 
