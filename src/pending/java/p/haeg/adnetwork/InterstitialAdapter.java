@@ -43,7 +43,7 @@ public class InterstitialAdapter extends AdWrapperBase<InterstitialAd> {
 		private void handleLoaded(final InterstitialAd interstitialAd) {
 			// Clears state from any earlier load before the new ad is wired up, so a reload does
 			// not keep the old loader or adapter.
-			resetAdState();
+			reset();
 			String adapterClassName = AdSdk.ADMOB.getName();
 			if (interstitialAd != null) {
 				adapterClassName = interstitialAd.getResponseInfo().getMediationAdapterClassName();
@@ -54,13 +54,13 @@ public class InterstitialAdapter extends AdWrapperBase<InterstitialAd> {
 
 			// Routes the request to a network handler built from the winning adapter class name,
 			// which is the mediated network when AdMob mediated the fill.
-			loader = AdNetworkRouter.INSTANCE.createHandler(requestAd(adRef.get(), adInstance, adapterClassName));
-			// A blocked format stops here, so the app's onAdLoaded is never called and no
+			loader = AdNetworkRouter.INSTANCE.createHandler(createBlockResult(adRef.get(), adInstance, adapterClassName));
+			// Without a loader it stops here, so the app's onAdLoaded is never called and no
 			// full-screen listener is attached.
-			if (isFormatBlocked(loader, AdFormat.INTERSTITIAL)) {
+			if (checkAdapter(loader, AdFormat.INTERSTITIAL)) {
 				return;
 			}
-			adapter = loader.getAdapter();
+			adapter = loader.getCallback();
 			if (adapter != null) {
 				adapter.onAdLoaded(adRef.get());
 			} else {
@@ -90,7 +90,7 @@ public class InterstitialAdapter extends AdWrapperBase<InterstitialAd> {
 			super.onAdDismissedFullScreenContent();
 			// Resets state before forwarding, so a reload started from the app's dismiss handler
 			// begins clean.
-			resetAdState();
+			reset();
 			if (fullScreenCallback != null) {
 				fullScreenCallback.onAdDismissedFullScreenContent();
 				onDismissed();
@@ -128,7 +128,7 @@ public class InterstitialAdapter extends AdWrapperBase<InterstitialAd> {
 			// and the app are told.
 			manager.markStopped();
 			if (adapter != null && adRef.get() != null) {
-				adapter.onAdDisplayed(adRef.get());
+				adapter.onAdShown(adRef.get());
 			}
 			if (fullScreenCallback != null) {
 				fullScreenCallback.onAdShowedFullScreenContent();
