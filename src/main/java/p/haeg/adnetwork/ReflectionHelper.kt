@@ -48,6 +48,30 @@ object ReflectionHelper {
     fun <T> findObject(reflectionId: ReflectionId, resultClass: Class<T>, instance: Any?, methodDescriptor: Int): T? =
         extract(reflectionId, resultClass, instance, methodDescriptor)
 
+    /** The first object within the depth whose class name contains [fragment] (a mediation's network adapter). */
+    @JvmStatic
+    fun findByClassName(from: Any?, fragment: String, depth: Int): ReflectionResult<Any>? {
+        val root = unwrap(from) ?: return null
+        return search(root, depth) { it.javaClass.name.contains(fragment) }?.let { ReflectionResult(it.first, null) }
+    }
+
+    /** The first map within the depth that has a key containing [keyPart] (a mediation's per-instance map). */
+    @JvmStatic
+    fun findMapWithKey(from: Any?, keyPart: String, depth: Int): ReflectionResult<Map<*, *>>? {
+        val root = unwrap(from) ?: return null
+        return search(root, depth) { it is Map<*, *> && it.keys.any { key -> key.toString().contains(keyPart) } }
+            ?.let { ReflectionResult(it.first as Map<*, *>, keyPart) }
+    }
+
+    /** As extract (never cached), with the object whose field holds the found one (null when it sits in a container). */
+    @JvmStatic
+    fun <T> extractWithOwner(clazz: Class<T>, from: Any?, depth: Int): Pair<T, Any?>? {
+        val root = unwrap(from) ?: return null
+        val found = search(root, depth) { clazz.isInstance(it) } ?: return null
+        val owner = found.second?.takeIf { it.isNotEmpty() }?.let { follow(root, it.dropLast(1)) }
+        return clazz.cast(found.first) to owner
+    }
+
     /**
      * Breadth-first search; returns the match and the field path to it, or a null path when the
      * way passes through the elements of a container (such a path cannot be replayed).
