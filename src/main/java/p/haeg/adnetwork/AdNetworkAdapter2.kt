@@ -38,6 +38,7 @@ abstract class AdNetworkAdapter2(
 
     fun getFeatures() = features
 
+    @JvmName("getWebViewExtractor")
     internal fun getImpressionTracker() = impressionTracker
 
     fun getEventBus() = eventBus

@@ -13,7 +13,7 @@ public class ChartboostAdHandlerFactory implements AdapterFactory {
     @Override
     public AdEventListener2 createAdapter(@NonNull AdNetworkParams params) {
         AdMetaDataExtractor adContent;
-        ChartboostAdConfigHolder chartboostAdConfig = (ChartboostAdConfigHolder) AdapterManager.getDefaultInstance()
+        ChartboostInterstitialAdapter2 chartboostAdConfig = (ChartboostInterstitialAdapter2) AdapterManager.getDefaultInstance()
                 .getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
 
         // Active params wrap the ad object as a bid response. Otherwise the ad ref is parsed as

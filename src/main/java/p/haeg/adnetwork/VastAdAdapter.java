@@ -26,23 +26,23 @@ public class VastAdAdapter extends AbstractBlockingAd {
         // rewardedPlayer is read only here, so trackVastWebView uses the config present at
         // construction.
         initVastPlayer();
-        processBlock(null, adNetworkParams.getMediationParams(), null);
+        processBlock(null, adNetworkParams.getMediatorExtraData(), null);
     }
 
     @NonNull
     public static RewardedAdData createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
         return new RewardedAdData(
                 new FeaturesParams(
-                        adNetworkParams.getAdContext(),
+                        adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
-                        JsonUtils2.toStringListOf(
+                        JsonUtils2.INSTANCE.toStringListOf(
                                 "com.chartboost.sdk.view.CBImpressionActivity",
                                 "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"
                         ),
                         AdFormat.REWARDED,
-                        adNetworkParams.getMediationParams().getAdUnitId(),
-                        adNetworkParams.getMediationParams().getMediationSdk(),
+                        adNetworkParams.getMediatorExtraData().getAdSdk(),
+                        adNetworkParams.getMediatorExtraData().getPlacementId(),
                         createPlayerConfig(adNetworkParams),
                         null
                 )
@@ -80,12 +80,12 @@ public class VastAdAdapter extends AbstractBlockingAd {
     }
 
     public final void trackVastWebView(Activity activity) {
-        getReflectionRunner().run(
+        getWebViewExtractor().startExtraction(
                 new ReflectionCallConfig(
                         getAdNetworkParams().getScope(),
                         ReflectionId.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                         activity,
-                        rewardedPlayer.getRewardedSettings().getVastMD(),
+                        rewardedPlayer.getWebViewDetails().getVastMD(),
                         adBlockManager,
                         VastAdAdapter.class,
                         "onAdDisplayed",
@@ -113,7 +113,7 @@ public class VastAdAdapter extends AbstractBlockingAd {
         try {
             this.adapter = new ChartboostRewardedAd2(
                     ad,
-                    getAdStateListener(),
+                    getActivityClassNameList(),
                     adInfo,
                     NativeAdType.REWARDED_AD_VAST,
                     (AdMetaDataExtractor) getAdNetworkParams().getAdViewHolder(),
@@ -127,7 +127,7 @@ public class VastAdAdapter extends AbstractBlockingAd {
 
     @Override
     public void onAdShown(@Nullable Object ui) {
-        handleAdShown(ui);
+        super.onAdShown(ui);
     }
 
 

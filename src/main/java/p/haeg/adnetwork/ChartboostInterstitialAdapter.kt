@@ -4,11 +4,10 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapter() {
+    AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams
+        get() = adNetworkParams
 
     override fun createSession(): Nothing? = null
 
@@ -20,7 +19,7 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> ChartboostAdHelper.getChartboostAd(
                 adNetworkParams.adRef,
-                getChartboostConfig()?.genericDetails?.md
+                getChartboostConfig()?.config?.md
             )
 
             AdSdk.MAX -> {
@@ -29,17 +28,17 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
 
             AdSdk.ADMOST -> ChartboostAdHelper.getChartboostAd(
                 adNetworkParams.adRef,
-                getChartboostConfig()?.genericDetails?.md
+                getChartboostConfig()?.config?.md
             )
 
             AdSdk.GAM -> ChartboostAdHelper.getChartboostAd(
                 adNetworkParams.adRef,
-                getChartboostConfig()?.genericDetails?.md
+                getChartboostConfig()?.config?.md
             )
 
             AdSdk.GRAVITE -> ChartboostAdHelper.getChartboostAd(
                 adNetworkParams.adRef,
-                getChartboostConfig()?.genericDetails?.md
+                getChartboostConfig()?.config?.md
             )
 
             else -> adNetworkParams.adRef
@@ -47,29 +46,29 @@ internal class ChartboostInterstitialAdapter(private val adNetworkParams: AdNetw
     }
 
     override fun createCallback(): AdEventListener2 {
-        return ChartboostAdHandlerFactory().createAdNetwork(adNetworkParams)
+        return ChartboostAdHandlerFactory().createAdapter(adNetworkParams)
     }
 
     private fun loadChartboostAd(): Any? {
         // A bid response marks the params active and stores it as the ad object; none clears both
         // before the lookup.
         MaxAdHelper.getBidResponse(adNetworkParams.adRef)?.let { bidResponse ->
-            adNetworkParams.setActive(true)
+            adNetworkParams.isActive = true
             adNetworkParams.adObject = bidResponse
         } ?: run {
-            adNetworkParams.setActive(false)
+            adNetworkParams.isActive = false
             adNetworkParams.adObject = null
         }
 
         return ChartboostAdHelper.getChartboostAd(
             adNetworkParams.adRef,
-            getChartboostConfig()?.genericDetails?.md
+            getChartboostConfig()?.config?.md
         )
     }
 
-    private fun getChartboostConfig(): ChartboostInterstitialConfig? {
+    private fun getChartboostConfig(): ChartboostInterstitialAdapter2? {
         return AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL) as? ChartboostInterstitialConfig
+            .getAdObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL) as? ChartboostInterstitialAdapter2
     }
 
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 public class ChartboostRewardedFactory implements AdapterFactory {
     @NonNull
     @Override
-    public AdEventListener2 createAdAdapter(@NonNull AdNetworkParams params) {
+    public AdEventListener2 createAdapter(@NonNull AdNetworkParams params) {
         ChartboostAdSdk adConfig =
                 (ChartboostAdSdk) AdapterManager.getDefaultInstance().getAdObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
         AdMetaDataExtractor adViewRef;

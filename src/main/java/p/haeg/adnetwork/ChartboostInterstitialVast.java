@@ -34,7 +34,7 @@ public class ChartboostInterstitialVast extends AbstractBlockingAd {
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.CHARTBOOST,
-                JsonUtils2.toStringListOf(
+                JsonUtils2.INSTANCE.toStringListOf(
                         "com.chartboost.sdk.view.CBImpressionActivity",
                         "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"
                 ),
@@ -74,7 +74,7 @@ public class ChartboostInterstitialVast extends AbstractBlockingAd {
     public final void notifyPlayerDataReady(Activity activity) {
         View baseWebView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if(baseWebView != null) {
-            getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, baseWebView);
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, baseWebView);
         }
     }
 
@@ -92,12 +92,12 @@ public class ChartboostInterstitialVast extends AbstractBlockingAd {
     @Override
     public void processAd(Object ad, MediatorExtraData data) {
         try {
-            adapter = new ChartboostInterstitialVastAd(
+            adapter = new ChartboostRewardedAd2(
                     ad,
                     getActivityClassNameList(),
                     data,
                     NativeAdType.INTERSTITIAL_VAST,
-                    (AdMetaDataExtractor) getAdInstance().getAdObject(),
+                    (AdMetaDataExtractor) getParams().getAdViewHolder(),
                     getEventBus()
             );
         } catch (Exception e) {
@@ -107,17 +107,17 @@ public class ChartboostInterstitialVast extends AbstractBlockingAd {
 
     @Override
     public void onAdShown(@Nullable Object ad) {
-        handleAdShown(ad);
+        super.onAdShown(ad);
     }
 
     public final void trackEvent(Object ad, String event) {
         // The VAST metadata comes from the shared Chartboost adapter config, so chartboostAd must
         // be non-null here.
-        getEventRequestBus().register(
-                new EventRequest(getAdInstance().getAdSdk(),
+        getWebViewExtractor().startExtraction(
+                new ReflectionCallConfig(getParams().getScope(),
                         ReflectionId.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                         ad,
-                        chartboostAd.getAdVastConfig().getVastMD(),
+                        chartboostAd.getWebViewDetails().getVastMD(),
                         adBlockManager,
                         ChartboostInterstitialVast.class,
                         event,

@@ -25,7 +25,7 @@ public class ChartboostInterstitialAd extends MediatedAdNetwork {
 
         // Must run before setupAdObject, because sendEvent reads chartboostAd's config.
         loadChartboostAd();
-        setupAdObject(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
+        handleAdObjectWithEnricher(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static RewardedAdData createAdInfo(AdNetworkParams adNetworkParams) {
@@ -35,7 +35,7 @@ public class ChartboostInterstitialAd extends MediatedAdNetwork {
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
-                JsonUtils2.toStringListOf("com.chartboost.sdk.view.CBImpressionActivity", "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"),
+                JsonUtils2.INSTANCE.toStringListOf("com.chartboost.sdk.view.CBImpressionActivity", "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"),
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(),
                 adNetworkParams.getMediatorExtraData().getPlacementId(),
@@ -53,7 +53,7 @@ public class ChartboostInterstitialAd extends MediatedAdNetwork {
     @Nullable
     @Override
     public Object createAdData(@Nullable Object adObject, @Nullable String responseBody) {
-        final var loadedAd = getAdParams().getLoadedAd();
+        final var loadedAd = getParams().getAdViewHolder();
 
         return loadedAd != null ? loadedAd.getData() : null;
     }
@@ -64,16 +64,16 @@ public class ChartboostInterstitialAd extends MediatedAdNetwork {
 
         // The video is found through a SurfaceView in the displayed activity. If there is none, no
         // player event is posted.
-        var surfaceView = ViewFinder.findViewByClassName(activity, "android.view.SurfaceView");
+        var surfaceView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (surfaceView != null) {
-            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, surfaceView);
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, surfaceView);
         }
     }
 
     @Nullable
     @Override
     public JSONObject extractAdJson(@NonNull Object ad) {
-        final var loadedAd = adUnit.getLoadedAd();
+        final var loadedAd = adUnit.getExtractor();
         if (loadedAd == null) {
             return null;
         }
@@ -84,8 +84,8 @@ public class ChartboostInterstitialAd extends MediatedAdNetwork {
     }
 
     public final void sendEvent(Object adObject, String methodName) {
-        getEventsBridge().post(new AdDataEvent(getAdParams().getAdDetails(), ReflectionId.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, adObject,
-                chartboostAd.getConfig().getJsonMD().intValue(), verificationHelper, ChartboostInterstitialAd.class, methodName, null));
+        getWebViewExtractor().startExtraction(new ReflectionCallConfig(getParams().getScope(), ReflectionId.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, adObject,
+                chartboostAd.getConfig().getJsonMD(), verificationHelper, ChartboostInterstitialAd.class, methodName, null));
     }
 
     public static AdSessionHandler createPlayerConfig(AdNetworkParams adNetworkParams) {
@@ -124,7 +124,7 @@ public class ChartboostInterstitialAd extends MediatedAdNetwork {
     public void handleAdObject(Object adObject, MediatorExtraData adInfo2) {
         try {
             // Construction errors are logged and swallowed, which leaves adUnit unchanged.
-            this.adUnit = new JsonAdUnit(adObject, getAdContainer(), adInfo2, NativeAdType.INTERSTITIAL_AD_JSON, (AdMetaDataExtractor) this.getAdParams().getLoadedAd(), this.getEventBus());
+            this.adUnit = new ChartboostRewardedAd2(adObject, getActivityClassNameList(), adInfo2, NativeAdType.INTERSTITIAL_AD_JSON, (AdMetaDataExtractor) this.getParams().getAdViewHolder(), this.getEventBus());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

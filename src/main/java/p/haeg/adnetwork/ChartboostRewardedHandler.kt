@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetworkAdapter2() {
+class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdSessionBase() {
 
     override fun createAdView(): Any? {
         // ADMOB, GAM, ADMOST and GRAVITE resolve the Chartboost ad straight from adRef. MAX first
@@ -12,7 +12,7 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.ADMOST,
-            AdSdk.GRAVITE -> ChartboostAdHelper.getChartboostAd(params.adRef, getRewardedConfig()?.genericConfig?.md)
+            AdSdk.GRAVITE -> ChartboostAdHelper.getChartboostAd(params.adRef, getRewardedConfig()?.config?.md)
 
             AdSdk.MAX -> getRewardedAd()
 
@@ -21,10 +21,10 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
     }
 
     override fun createCallback(): AdEventListener2 {
-        return ChartboostRewardedFactory().createAdAdapter(params)
+        return ChartboostRewardedFactory().createAdapter(params)
     }
 
-    override fun createSession(): AdNetworkDetails? {
+    override fun createSession(): AdPair? {
         return null
     }
 
@@ -39,14 +39,14 @@ class ChartboostRewardedHandler(override val params: AdNetworkParams) : AdNetwor
             params.adObject = null
         }
 
-        return ChartboostAdHelper.getChartboostAd(params.adRef, getRewardedConfig()?.genericConfig?.md)
+        return ChartboostAdHelper.getChartboostAd(params.adRef, getRewardedConfig()?.config?.md)
     }
 
-    private fun getRewardedConfig(): RewardedConfig? {
+    private fun getRewardedConfig(): RewardedConfig5? {
         return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.CHARTBOOST,
             AdFormat.REWARDED
-        ) as? RewardedConfig
+        ) as? RewardedConfig5
     }
 
 }

@@ -33,7 +33,7 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
         // rewardedAdapter's config.
         loadAdapter();
         // Passing null as the mediation data argument.
-        initialize(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
+        loadAdWithPlacement(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static RewardedAdData createAdParams(AdNetworkParams adNetworkParams) {
@@ -41,7 +41,7 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
-                JsonUtils2.toStringListOf(
+                JsonUtils2.INSTANCE.toStringListOf(
                         "com.chartboost.sdk.view.CBImpressionActivity", // CBImpressionActivity
                         "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity" // EmbeddedBrowserActivity
                 ),
@@ -89,11 +89,11 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
         String[] classNames = {"android.view.SurfaceView"};
         View videoPlayerView = ViewFinder.findViewByClassName(activity, classNames);
         if (videoPlayerView != null) {
-            getEventBus().post(EventType.ON_AD_PLAYER_DATA_READY, videoPlayerView);
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, videoPlayerView);
         }
         else{
             if (this.adRef != null && this.adRef.get() != null){
-                getEventBus().post(EventType.ON_AD_PLAYER_DATA_READY, this.adRef.get());
+                getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, this.adRef.get());
             }
 
         }
@@ -118,14 +118,15 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
     }
 
     @Override
-    public void createAdWrapper(Object ad, MediatorExtraData adInfo) {
+    public void loadAd(Object ad, MediatorExtraData adInfo) {
+        resolveMarkup(ad);
         try {
             this.adData = new ChartboostRewardedAd2(
                     ad,
-                    getAdClass(),
+                    getActivityClassNameList(),
                     adInfo,
                     null,
-                    (AdMetaDataExtractor<Object>) getAdParams().getMetaDataExtractor(),
+                    (AdMetaDataExtractor<Object>) getParams().getAdViewHolder(),
                     getEventBus()
             );
         } catch (Exception e) {
@@ -133,22 +134,20 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
         }
     }
 
-    @Override
     public void resolveMarkup(Object ad) {
-        // The ad is stored weakly before the base resolves the markup, so later display events can
-        // reach it.
+        // The ad is stored weakly before the wrapper is built, so later display events can reach
+        // it.
         this.adRef = new WeakReference<>(ad);
-        super.resolveMarkup(ad);
     }
 
     public final void dispatchEvent(Object adView, String eventName, @Nullable WebViewCallback callback) {
         WebViewExtractor webViewExtractor = getWebViewExtractor();
         webViewExtractor.startExtraction(
                 new ReflectionCallConfig(
-                        getAdParams().getScope(),
+                        getParams().getScope(),
                         ReflectionId.CHARTBOOST_REWARDED_WEBVIEW,
                         adView,
-                        rewardedAdapter.getConfig().getActualMd(adData.getAdSdkType(), AdFormat.REWARDED),
+                        rewardedAdapter.getConfig().getActualMd(adData.getMediatorSdk(), AdFormat.REWARDED),
                         this.adVerifier,
                         ChartboostRewardedAd.class,
                         eventName,
@@ -167,22 +166,22 @@ public class ChartboostRewardedAd extends BaseAdAdapter2 {
             return Unit.INSTANCE;
         }
         // No web view was found: report that the ad is only verified once it is displayed
-        if (getAdParams().getVerificationListener() != null) {
-            getAdParams().getVerificationListener().onAdNotVerified(
-                    getAdParams().getMediatorExtraData().getAdObject(),
+        if (getParams().getEventsBridge() != null) {
+            getParams().getEventsBridge().onAdNotVerified(
+                    getParams().getMediatorExtraData().getAdObject(),
                     AdFormat.REWARDED,
                     AdSdk.CHARTBOOST,
-                    getAdParams().getMediatorExtraData().getPlacementId(),
+                    getParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdParams().getExtras()
+                    getParams().getPublisherEventsBridge()
             );
         }
         return Unit.INSTANCE;
     }
 
     @Override
-    public void onAdDestroyed() {
-        super.onAdDestroyed();
+    public void destroy() {
+        super.destroy();
         if (adRef != null) {
             adRef.clear();
             adRef = null;

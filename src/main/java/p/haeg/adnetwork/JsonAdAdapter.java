@@ -27,7 +27,7 @@ public class JsonAdAdapter extends MediatedAdNetwork {
         // rewardedConfig is loaded before runLoadChain. sendWebViewEvent dereferences it without a
         // null check.
         loadConfig();
-        runLoadChain(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
+        handleAdObjectWithEnricher(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static RewardedAdData createAdUnit(AdNetworkParams adNetworkParams) {
@@ -36,7 +36,7 @@ public class JsonAdAdapter extends MediatedAdNetwork {
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
-                        JsonUtils2.toStringListOf(
+                        JsonUtils2.INSTANCE.toStringListOf(
                                 "com.chartboost.sdk.view.CBImpressionActivity",
                                 "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"
                         ),
@@ -67,19 +67,19 @@ public class JsonAdAdapter extends MediatedAdNetwork {
     }
 
     @Override
-    public void onAttachActivity(@Nullable Activity activity) {
-        super.onAttachActivity(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // The video surface is found by class name and published only when present.
         View videoView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (videoView != null) {
-            getEventPublisher().publish(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, videoView);
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, videoView);
         }
     }
 
     @Nullable
     @Override
     public JSONObject extractAdJson(@NonNull Object ad) {
-        AdViewHolder adViewHolder = adUnit.getMetaData();
+        AdViewHolder adViewHolder = adUnit.getExtractor();
         Object data = adViewHolder != null ? adViewHolder.getData() : null;
         if (data != null) {
             return (JSONObject) data;
@@ -108,13 +108,13 @@ public class JsonAdAdapter extends MediatedAdNetwork {
     }
 
     public final void sendWebViewEvent(Object ad, String context) {
-        getReflectionManager().submit(
+        getWebViewExtractor().startExtraction(
                 new ReflectionCallConfig(
-                        getAdData().getCallContext(),
+                        getParams().getScope(),
                         ReflectionId.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                         ad,
                         rewardedConfig.getWebViewDetails().getJsonMD(),
-                        verificationListener,
+                        verificationHelper,
                         JsonAdAdapter.class,
                         context,
                         null));
@@ -125,7 +125,7 @@ public class JsonAdAdapter extends MediatedAdNetwork {
         try {
             // Any failure, including a holder that is not a AdMetaDataExtractor, is logged and
             // leaves adUnit unchanged.
-            this.adUnit = new ChartboostRewardedAd2(o, getAdSettings(), adInfo, NativeAdType.REWARDED_AD_JSON, (AdMetaDataExtractor) getAdData().getDataHolder(), getEventPublisher());
+            this.adUnit = new ChartboostRewardedAd2(o, getActivityClassNameList(), adInfo, NativeAdType.REWARDED_AD_JSON, (AdMetaDataExtractor) getParams().getAdViewHolder(), getEventBus());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -136,7 +136,7 @@ public class JsonAdAdapter extends MediatedAdNetwork {
     public Object createAdData(@Nullable Object o, @Nullable String tag) {
         // Ignores o and tag and returns the holder's data. Returns null when there is no holder or
         // no data.
-        AdViewHolder adViewHolder = getAdData().getDataHolder();
+        AdViewHolder adViewHolder = getParams().getAdViewHolder();
         Object data = adViewHolder != null ? adViewHolder.getData() : null;
         if (data != null) {
             return data;
