@@ -15,7 +15,7 @@ public class FyberInterstitialFactory implements AdapterFactory {
         // The config is looked up under the INTERSTITIAL format, although the variable and the
         // controller type are named for banners.
         AdapterManager adapterManager = AdapterManager.getDefaultInstance();
-        AdNetworkConfig bannerConfig = (AdNetworkConfig) adapterManager.getAdObject(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+        InterstitialConfig2 bannerConfig = (InterstitialConfig2) adapterManager.getAdObject(AdSdk.FYBER, AdFormat.INTERSTITIAL);
         FyberReflectionIds interstitialIds = new FyberReflectionIds(
                 ReflectionId.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                 ReflectionId.FYBER_INTERSTITIAL_CID,
@@ -37,7 +37,7 @@ public class FyberInterstitialFactory implements AdapterFactory {
         controller.setAdRef(new WeakReference<>(adNetworkParams.getAdRef()));
         // The controller must be stored on the params before either adapter is built, because both
         // adapters receive those same params.
-        adNetworkParams.setLoadedAd(controller);
+        adNetworkParams.setAdViewHolder(controller);
         // Whether VAST is required picks which of the two adapters is returned.
         if (controller.isVastRequired()) {
             return new FyberInterstitialVastAdapter(adNetworkParams);

@@ -24,13 +24,13 @@ public class FyberInterstitialVastAdapter extends AbstractBlockingAd {
         super(
                 adParams, new RewardedAdData(
                 new FeaturesParams(
-                        adParams.getEventsManager(),
+                        adParams.getEventBus(),
                         adParams.getScope(),
                         AdSdk.FYBER,
-                        JsonUtils2.toStringList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
+                        JsonUtils2.INSTANCE.toStringList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                         AdFormat.INTERSTITIAL,
-                        adParams.getAdInfo().getMediationSdk(),
-                        adParams.getAdInfo().getAdUnitId(),
+                        adParams.getMediatorExtraData().getAdSdk(),
+                        adParams.getMediatorExtraData().getPlacementId(),
                         new AdRequestWrapper(
                                 new PlayerParams(
                                         AdSdk.FYBER,
@@ -52,12 +52,12 @@ public class FyberInterstitialVastAdapter extends AbstractBlockingAd {
         );
         // vastConfig must be loaded before processBlock and the display hooks use it.
         loadVastConfig();
-        processBlock(adParams.getEventHandler(), adParams.getAdInfo(),  new VastContentEnricher());
+        processBlock(adParams.getAdRef(), adParams.getMediatorExtraData(),  new VastContentEnricher());
     }
 
     @Override
     public void processAd(Object ad, MediatorExtraData baseAdData) {
-        adapter = new FyberInterstitialAd(ad, getAdContext(), baseAdData, (BannerController) getParams().getController(), getEventBus());
+        adapter = new FyberInterstitialAd(ad, getActivityClassNameList(), baseAdData, (BannerController) getParams().getAdViewHolder(), getEventBus());
     }
 
     @Override
@@ -78,18 +78,18 @@ public class FyberInterstitialVastAdapter extends AbstractBlockingAd {
                 vastConfig.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0])
         );
         if (playerData != null) {
-            getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, playerData);
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, playerData);
         }
     }
 
     public final void attachWebView(Activity activity) {
         // Locates the WebView with the VAST md value and reports results through adBlockManager.
-        getWebViewLocator().locate(
-                new EventRequest(
+        getWebViewExtractor().startExtraction(
+                new ReflectionCallConfig(
                         getParams().getScope(),
                         ReflectionId.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                         activity,
-                        vastConfig.getWebViewConfig().getVastMD(),
+                        vastConfig.getWv().getVastMD(),
                         adBlockManager,
                         FyberInterstitialVastAdapter.class,
                         "onAdDisplayed",
@@ -108,8 +108,7 @@ public class FyberInterstitialVastAdapter extends AbstractBlockingAd {
 
     @Override
     public void onAdShown(@Nullable Object screen) {
-        // Delegates directly instead of calling super.onAdShown.
-        onAdScreenShown(screen);
+        super.onAdShown(screen);
     }
 
 }

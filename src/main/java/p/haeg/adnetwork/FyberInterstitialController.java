@@ -21,7 +21,7 @@ public class FyberInterstitialController extends BaseAdAdapter2 {
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.FYBER,
-                ListUtils.toStringList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
+                JsonUtils2.INSTANCE.toStringList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                 AdFormat.INTERSTITIAL,
                 params.getMediatorExtraData().getAdSdk(),
                 params.getMediatorExtraData().getPlacementId(),
@@ -33,15 +33,15 @@ public class FyberInterstitialController extends BaseAdAdapter2 {
         // The provider must be set before loadAd, since loading can reach sendWebViewEvent, which
         // reads interstitialAd.
         loadInterstitialProvider();
-        loadAd(params.getAdRef(), params.getMediatorExtraData(), null, null);
+        loadAdWithPlacement(params.getAdRef(), params.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createAd(Object adRef, MediatorExtraData adInfo) {
+    public void loadAd(Object adRef, MediatorExtraData adInfo) {
         // Builds the ad wrapper around the tracker's current object, cast to BannerController.
-        this.adData = new FyberInterstitialAd(adRef, getAdType(), adInfo,
-                (BannerController) getAdTracker().getAdObject(),
-                getAdConfig());
+        this.adData = new FyberInterstitialAd(adRef, getActivityClassNameList(), adInfo,
+                (BannerController) getParams().getAdViewHolder(),
+                getEventBus());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class FyberInterstitialController extends BaseAdAdapter2 {
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
-        var banner = (BannerController) getAdTracker().getAdObject();
+        var banner = (BannerController) getParams().getAdViewHolder();
         // The load event is only sent once the tracked banner already has a WebView.
         if (banner != null && banner.getWebView() != null) {
             sendWebViewEvent(banner.getWebView(), "onAdLoaded");
@@ -78,11 +78,11 @@ public class FyberInterstitialController extends BaseAdAdapter2 {
     public final void sendWebViewEvent(Object owner, String methodName) {
         // The md value is taken from the provider config for this ad's network in interstitial
         // format.
-        getEventsBridge().sendEvent(new EventRequest(
-                        getAdTracker().getAdSdk(),
+        getWebViewExtractor().startExtraction(new ReflectionCallConfig(
+                        getParams().getScope(),
                         ReflectionId.FYBER_INTERSTITIAL_WEBVIEW,
                         owner,
-                        interstitialAd.getConfig().getActualMd(adData.getAdNetwork(), AdFormat.INTERSTITIAL).intValue(),
+                        interstitialAd.getWv().getActualMd(adData.getMediatorSdk(), AdFormat.INTERSTITIAL),
                         adVerifier,
                         FyberInterstitialController.class,
                         methodName,
