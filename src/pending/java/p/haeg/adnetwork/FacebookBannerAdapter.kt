@@ -10,7 +10,7 @@ import com.facebook.ads.NativeAd
  * Picks which object stands for the banner according to the mediator; MAX and AdMob/GAM get
  * Facebook-specific lookups, any other mediator uses the raw ad reference.
  */
-class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAdapter2() {
+class FacebookBannerAdapter(override val params: AdNetworkParams) : AdSessionBase() {
 
     override fun createCallback() = AdapterFactory3().createAdapter(params)
     override fun createAdView() = when (params.mediatorExtraData.adSdk) {
@@ -33,12 +33,12 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
      * otherwise null, and any thrown error is caught and logged.
      */
     private fun loadFacebookView(): AdView? = runCatchingLogged {
-        if (!params.isBlocked() && ClassAvailability.isAvailable("com.facebook.ads.AdView")) {
+        if (!params.isBlocked && ClassAvailability.isAvailable("com.facebook.ads.AdView")) {
             ReflectionHelper.extract(
-                dataRef = ReflectionId.FACEBOOK_NATIVE_OBJECT,
-                domainClass = AdView::class.java,
-                target = params.adRef,
-                maxRecursionDepth = fetchFacebookBannerConfig().fnoConfig.md ?: 2,
+                ReflectionId.FACEBOOK_NATIVE_OBJECT,
+                AdView::class.java,
+                params.adRef,
+                fetchFacebookBannerConfig().fnoConfig.md ?: 2,
             )?.let {
                 if (WebUtils.findWebView(it) == null) {
                     return@runCatchingLogged it
@@ -51,8 +51,8 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
     private fun loadAdMobView() = runCatchingLogged {
         if (ClassAvailability.isAvailable("com.facebook.ads.AdView")) {
             ReflectionHelper.extract(
-                dataRef = ReflectionId.FACEBOOK_BANNER_ADMOB_VIEW,
-                domainClass = AdView::class.java,
+                ReflectionId.FACEBOOK_BANNER_ADMOB_VIEW,
+                AdView::class.java,
                 params.adRef,
                 fetchFacebookBannerConfig().fullViewConfig.md
             )
@@ -64,19 +64,19 @@ class FacebookBannerAdapter(override val params: AdNetworkParams) : AdNetworkAda
      */
     private fun loadMaxView() = runCatchingLogged {
         // Must run before loadFacebookView, since params.adObject is set here first.
-        params.adObject = ChartboostLoader.isNativeAd(params.adRef)
+        params.adObject = MaxAdHelper.isNativeAd(params.adRef)
 
         // A found AdView marks params as blocked, so later calls skip straight to the NativeAd
         // lookup.
         loadFacebookView()?.let {
-            params.blocked = true
+            params.isBlocked = true
             return@runCatchingLogged it
         }
 
-        if (params.isBlocked() && ClassAvailability.isAvailable("com.facebook.ads.NativeAd")) {
+        if (params.isBlocked && ClassAvailability.isAvailable("com.facebook.ads.NativeAd")) {
             return@runCatchingLogged ReflectionHelper.extract(
-                dataRef = ReflectionId.FACEBOOK_NATIVE_OBJECT,
-                domainClass = NativeAd::class.java,
+                ReflectionId.FACEBOOK_NATIVE_OBJECT,
+                NativeAd::class.java,
                 params.adRef,
                 fetchFacebookBannerConfig().fnoConfig.md ?: 2,
             )

@@ -4,10 +4,13 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import com.facebook.ads.InterstitialAd
 
-internal class FacebookInterstitialAdapter(override val adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapter2() {
+internal class FacebookInterstitialAdapter(private val adNetworkParams: AdNetworkParams) :
+    AdSessionBase() {
 
-    override fun getCreativeData(): Any? {
+    override val params: AdNetworkParams
+        get() = adNetworkParams
+
+    override fun createAdView(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             // MAX, ADMOST and GRAVITE hold the Facebook ad behind a wrapper, so it is pulled out
             // by reflection; other mediators pass the reference through.
@@ -16,10 +19,9 @@ internal class FacebookInterstitialAdapter(override val adNetworkParams: AdNetwo
         }
     }
 
-    override val adSession: Void?
-        get() = null
+    override fun createSession(): AdPair? = null
 
-    override fun createAdListener(): FacebookInterstitialAudio {
+    override fun createCallback(): FacebookInterstitialAudio {
         return FacebookInterstitialAudio(adNetworkParams)
     }
 

@@ -6,12 +6,12 @@ import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.ironsource.mediationsdk.IronSource
 
-class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdSessionBase() {
     override val params: AdNetworkParams = adNetworkParams
 
     @Suppress("UNCHECKED_CAST")
     private fun extractFromData(data: Map<*, *>): Any? {
-        AdNetworkAdapter2.setExtras(data as? Map<String, Any?>)
+        AdSessionBase.extras = data as? Map<String, Any>
         return data[params.mediatorExtraData.bidId] ?: params.adRef
     }
 
@@ -40,7 +40,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
      * Returns null if adRef is null or the reflection chain breaks.
      */
     private fun findIronSourceAd(): Any? {
-        AdNetworkAdapter2.getExtras()?.let {
+        AdSessionBase.extras?.let {
             val data = it[params.mediatorExtraData.bidId]
             if (data != null) {
                 return data
@@ -182,9 +182,9 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     /**
      * The callback comes from the factory rather than being built here.
      */
-    override fun createCallback(): AdNetworkCallback {
+    override fun createCallback(): AdEventListener2 {
         return AdNetworkFactoryImpl().createAdapter(params)
     }
 
-    override fun createSession(): Void? = null
+    override fun createSession(): AdPair? = null
 }

@@ -5,11 +5,14 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiNative
 import java.lang.ref.WeakReference
 
-class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+    override val params: AdNetworkParams
+        get() = adNetworkParams
+
     /**
      * No callback is created for this format.
      */
-    override fun createCallback() = null
+    override fun createCallback(): AdEventListener2? = null
 
     override fun createSession(): AdPair {
         val inMobiAdAdapter = InMobiAdAdapter(params = adNetworkParams)

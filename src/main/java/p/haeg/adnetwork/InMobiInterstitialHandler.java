@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * Pulls creative, impression and slot identifiers from an InMobi ad's JSON payload. Every one of
  * them stays null until bindReference finds data.
  */
-public class InMobiInterstitialHandler extends BaseAdMobConfig<Object> {
+public class InMobiInterstitialHandler extends AdMetaDataExtractor<Object> {
 
-    public final InMobiAdSource dataSource;
+    public final BaseAdMobConfig dataSource;
     public final AdSdk sdk;
     public final AdFormat format;
 
@@ -31,17 +31,17 @@ public class InMobiInterstitialHandler extends BaseAdMobConfig<Object> {
     public AdDataType renderType = AdDataType.UNKNOWN;
     public NativeAdType adType = null;
 
-    public InMobiInterstitialHandler(InMobiAdSource dataSource, AdSdk sdk, AdFormat format) {
+    public InMobiInterstitialHandler(BaseAdMobConfig dataSource, AdSdk sdk, AdFormat format) {
         this.dataSource = dataSource;
         this.sdk = sdk;
         this.format = format;
     }
 
     @Override
-    public void bindReference(@NonNull WeakReference<Object> ref) {
+    public void setAdView(@NonNull WeakReference<Object> ref) {
         // Binds only once. After data is set, later references are ignored until release clears
         // it. Nothing is bound while the data source has no ad.
-        if (data == null && dataSource != null && dataSource.getAd() != null) {
+        if (data == null && dataSource != null && dataSource.getAdMobObj() != null) {
             data = (JSONObject) ref.get();
             if (data != null) {
                 if (ClassAvailability.isClassAvailable("com.inmobi.ads.InMobiNative") && ref.get() instanceof InMobiNative) {
@@ -100,7 +100,7 @@ public class InMobiInterstitialHandler extends BaseAdMobConfig<Object> {
     }
 
     @Override
-    public void onReset() {
+    public void clearAdView() {
         // Handler-level reset is a no-op
     }
 

@@ -40,13 +40,13 @@ class InMobiAdAdapter(adNetworkParams: AdNetworkParams) :
 
     private var primaryHandler: AdMetaDataExtractor<Any>? = InMobiBannerHandler(
         inMobiAd,
-        adNetworkParams.mediatorExtraData.placementId,
+        adNetworkParams.mediatorExtraData.adSdk,
         adFormat,
         networkType
     )
     private var secondaryHandler: AdMetaDataExtractor<Any>? = InMobiInterstitialHandler(
         inMobiAd,
-        adNetworkParams.mediatorExtraData.placementId,
+        adNetworkParams.mediatorExtraData.adSdk,
         adFormat
     )
 
@@ -62,15 +62,15 @@ class InMobiAdAdapter(adNetworkParams: AdNetworkParams) :
         // When active, the view passed in is ignored and the handler gets a weak reference to the
         // params' own ad object instead.
         if (adNetworkParams.isActive) {
-            (createPrimaryAd() as? AdViewHolder)?.let {
+            createPrimaryAd()?.let {
                 it.setAdView(
-                    WeakReference(
+                    WeakReference<Any>(
                         adNetworkParams.adObject
                     )
                 )
             }
         } else {
-            (createFallbackAd() as? AdViewHolder)?.setAdView(adView)
+            createFallbackAd()?.setAdView(adView)
         }
     }
 }
