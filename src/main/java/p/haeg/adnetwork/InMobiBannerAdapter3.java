@@ -9,7 +9,9 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.util.Collections;
 
-public class InMobiBannerAdapter3 extends MediatedAdNetwork {
+import kotlin.Unit;
+
+public class InMobiBannerAdapter3 extends BaseAdAdapter2 {
 
     public AdMobBannerData adRenderer;
 
@@ -21,17 +23,17 @@ public class InMobiBannerAdapter3 extends MediatedAdNetwork {
                         adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.INMOBI, Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getPlacementId(), new EmptyInitListener(), null
                 )
         ), false);
-        // The renderer must be loaded before initAdapter, because onAdLoaded reads adRenderer.
+        // The renderer must be loaded before loadAdWithPlacement, because onAdLoaded reads adRenderer.
         loadRenderer();
-        initAdapter(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, new AdDataParser());
+        loadAdWithPlacement(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, new DataEnrichmentAdapter());
     }
 
     @Override
-    public void createAdSession(Object ad, MediatorExtraData adWrapper) {
+    public void loadAd(Object ad, MediatorExtraData adWrapper) {
         try {
             // Failures while building the session are logged and swallowed, so adData keeps its
             // earlier value.
-            adData = new InMobiAdapter(ad, adWrapper, (AdMetaDataExtractor) getAdapterData().getAdObject());
+            adData = new InMobiAdapter(ad, adWrapper, (AdMetaDataExtractor) getParams().getAdViewHolder());
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -48,12 +50,15 @@ public class InMobiBannerAdapter3 extends MediatedAdNetwork {
         super.onAdLoaded(ad);
         // Binds the WebView found at the INMOBI_BANNER_WEBVIEW reference. The metadata used comes
         // from the renderer's banner data for the current ad object.
-        ReflectionHelper.bindWebView(
+        ReflectionHelper.extract(
                 ReflectionId.INMOBI_BANNER_WEBVIEW,
                 WebView.class,
                 ad,
-                adRenderer.getBannerData().getActualMd(adData.getAdObject(), AdFormat.BANNER),
-                webView -> renderAdView(ad, webView)
+                adRenderer.getJsonConfig().getActualMd(adData.getMediatorSdk(), AdFormat.BANNER),
+                webView -> {
+                    renderAdView(ad, (WebView) webView);
+                    return Unit.INSTANCE;
+                }
         );
     }
 
@@ -62,7 +67,7 @@ public class InMobiBannerAdapter3 extends MediatedAdNetwork {
     }
 
     private void renderAdView(Object ad, WebView webView) {
-        adVerifier.attachWebView(webView);
+        adVerifier.onWebViewAttached(webView);
     }
 
 }

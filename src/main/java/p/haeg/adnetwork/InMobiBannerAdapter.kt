@@ -7,28 +7,28 @@ import org.json.JSONObject
 
 class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
     MediatedAdNetwork(
-        adNetworkParams = adNetworkParams,
-        adWrapper = createAdWrapper(adNetworkParams),
-        isPolling = true
+        adNetworkParams,
+        createAdWrapper(adNetworkParams),
+        true
     ) {
-    private var inMobiConfig: InMobiBannerConfig? = null
+    private var inMobiConfig: AdMobBannerData? = null
 
     init {
-        // The config must be loaded before onAdObjectAvailable runs; the cast throws if the stored
+        // The config must be loaded before handleAdObjectWithEnricher runs; the cast throws if the stored
         // INMOBI banner object is missing or of another type.
         loadInMobiConfig()
-        onAdObjectAvailable(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
 
     override fun extractAdJson(data: Any): JSONObject? {
         // Ad info is handed to the presenter as a side effect of extraction, before the JSON is
         // read.
-        adUnit?.getAdInfo()?.let {
-            presenter?.setAdInfo(it)
+        adUnit?.adFormatType?.let {
+            presenter?.setAdCallback(it)
         }
         // Returns null when the provider data is not a JSONObject.
-        return adUnit?.dataProvider()?.data as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
@@ -39,11 +39,11 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
         inMobiConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.INMOBI,
             AdFormat.BANNER
-        ) as InMobiBannerConfig
+        ) as AdMobBannerData
     }
 
     override fun createAdData(view: Any?, adContent: String?): Any? {
-        return currentAdapter().dataProvider()?.data
+        return getParams().adViewHolder?.getData()
     }
 
     override fun handleAdObject(adObject: Any?, extraData: MediatorExtraData?) {
@@ -52,9 +52,9 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
         if (extraData == null) return
         runCatchingLogged {
             adUnit = InMobiAdapter(
-                adapterObject = adObject,
-                mediatorExtraData = extraData,
-                adContent = currentAdapter().dataProvider() as? AdMetaDataExtractor<Any>
+                adObject,
+                extraData,
+                getParams().adViewHolder as? AdMetaDataExtractor<Any>
             )
         }
     }
@@ -70,13 +70,13 @@ class InMobiBannerAdapter(adNetworkParams: AdNetworkParams) :
 
             val featureParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.coroutineScope,
-                mediatorName = AdSdk.INMOBI,
-                mediatorVersion = emptyList(),
-                adFormat = AdFormat.BANNER,
-                mediationVendor = adNetworkParams.mediatorExtraData.adSdk,
-                adVendorKey = adNetworkParams.mediatorExtraData.placementId,
-                sdkInitListener = EmptyInitListener()
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.INMOBI,
+                displayActivityClassNameList = emptyList(),
+                presentationAdFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = EmptyInitListener()
             )
 
             return RewardedAdData(
