@@ -9,16 +9,16 @@ class AdNetworkFactoryImpl : AdapterFactory {
      * before DefaultAdAdapter reads params.
      */
     override fun createAdapter(params: AdNetworkParams): AdEventListener2 {
-        val result = IronSourceRewardedEventListener3(params)
+        val result = InMobiAdAdapter(params)
 
-        result.notifyAdView(WeakReference(params.adRef))
+        result.notifyAdView(WeakReference<Any>(params.adRef))
 
-        val adContent = result.createAdContent()
+        val adContent = result.adData
         params.adRef = adContent
 
 
         // The result is discarded; only the call itself is made here.
-        adContent?.getRefType()
+        adContent?.refType
 
         return DefaultAdAdapter(params)
 

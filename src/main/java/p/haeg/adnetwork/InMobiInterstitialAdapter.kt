@@ -48,7 +48,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdSessionBas
         }
         (params.adRef ?: return null).let { object1 ->
             ReflectionHelper.findReflectionResult(object1, "InMobi", 4)?.let { reflectionResult ->
-                ReflectionFieldUtils.getField(
+                FieldAccessor.getFieldValue(
                     reflectionResult.value,
                     "mAdUnitAdapters",
                     Map::class.java
@@ -57,7 +57,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdSessionBas
                     (map as Map<Any, Any>)[IronSource.AD_UNIT.INTERSTITIAL]?.let { interstitialAd ->
                         // primary data source
                         val interstitialPlacementToAdMap =
-                            ReflectionFieldUtils.getField(
+                            FieldAccessor.getFieldValue(
                                 interstitialAd,
                                 "placementToInterstitialAd",
                                 2,
@@ -75,7 +75,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdSessionBas
 
                         // fallback data source
                         val interstitialPlacementToListenerMap =
-                            ReflectionFieldUtils.getField(
+                            FieldAccessor.getFieldValue(
                                 interstitialAd,
                                 "interstitialPlacementToListenerMap",
                                 0,
@@ -111,11 +111,11 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdSessionBas
             }
         }
         // With no interstitial config, md becomes 0.
-        return ReflectionHelper.callWithRef(
-            refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
-            clazz = InMobiInterstitial::class.java,
-            objectOrContext = params.adRef,
-            md = getInterstitialAdapter()?.obj?.md ?: 0
+        return ReflectionHelper.extract(
+            ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
+            InMobiInterstitial::class.java,
+            params.adRef,
+            getInterstitialAdapter()?.objConfig?.md ?: 0
         )
     }
 
@@ -137,19 +137,19 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdSessionBas
 
         // Without an interstitial config, nothing is built and the result is null.
         getInterstitialAdapter()?.let {
-            val inMobiListener = ReflectionHelper.callWithRef(
-                refObject = ReflectionId.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
-                clazz = InterstitialAdEventListener::class.java,
-                objectOrContext = params.adRef,
-                md = it.middleObj?.md ?: 0
+            val inMobiListener = ReflectionHelper.extract(
+                ReflectionId.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
+                InterstitialAdEventListener::class.java,
+                params.adRef,
+                it.mObjConfig?.md ?: 0
             )
 
             // Each step uses its own md, falling back to 0 when it is missing.
-            return ReflectionHelper.callWithRef(
-                refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
-                clazz = InMobiInterstitial::class.java,
-                objectOrContext = inMobiListener,
-                md = it.obj?.md ?: 0
+            return ReflectionHelper.extract(
+                ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
+                InMobiInterstitial::class.java,
+                inMobiListener,
+                it.objConfig?.md ?: 0
             )
         }
 
@@ -158,7 +158,7 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdSessionBas
 
     private fun createMaxInterstitial(): Any? {
         // Max is notified even when InMobi turns out to be absent.
-        MaxMediationNotifier.notifyMax(params)
+        AdSetResponseParser.parseFirstAd(params)
 
         if (!ClassAvailability.isClassAvailable("com.inmobi.ads.InMobiInterstitial")) {
             return null
@@ -171,11 +171,11 @@ class InMobiInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdSessionBas
             }
         }
 
-        return ReflectionHelper.callWithRef(
-            refObject = ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
-            clazz = InMobiInterstitial::class.java,
-            objectOrContext = params.adRef,
-            md = getInterstitialAdapter()?.obj?.md ?: 0
+        return ReflectionHelper.extract(
+            ReflectionId.INMOBI_INTERSTITIAL_OBJECT,
+            InMobiInterstitial::class.java,
+            params.adRef,
+            getInterstitialAdapter()?.objConfig?.md ?: 0
         )
     }
 
