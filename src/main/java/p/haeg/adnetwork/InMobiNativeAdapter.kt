@@ -15,12 +15,12 @@ class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) : AdSess
     override fun createCallback(): AdEventListener2? = null
 
     override fun createSession(): AdPair {
-        val inMobiAdAdapter = InMobiAdAdapter(params = adNetworkParams)
+        val inMobiAdAdapter = InMobiAdAdapter(adNetworkParams)
         // The adapter receives only a weak reference to the ad view.
-        inMobiAdAdapter.notifyAdView(WeakReference(adView))
+        inMobiAdAdapter.notifyAdView(WeakReference<Any>(getAdView()))
         return AdPair(
             InMobiNativeParser(),
-            InMobiSessionConfig(adView, adNetworkParams.mediatorExtraData, inMobiAdAdapter.adFormatLazy)
+            InMobiSessionConfig(getAdView(), adNetworkParams.mediatorExtraData, inMobiAdAdapter.adData)
         )
     }
 
