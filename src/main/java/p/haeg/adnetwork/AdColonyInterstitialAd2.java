@@ -20,23 +20,23 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
     public InterstitialAdConfig interstitialConfig;
 
     public AdColonyInterstitialAd2(@NonNull AdNetworkParams adParams) {
-        // The configuration comes from AdapterManager and must be loaded before initialize uses
+        // The configuration comes from AdapterManager and must be loaded before loadAdWithPlacement uses
         // the adapter.
         super(adParams, createAdapterInfo(adParams), false);
         loadConfig();
-        initialize(adParams.getEventHandler(), adParams.getAdInfo(), null, null);
+        loadAdWithPlacement(adParams.getAdRef(), adParams.getMediatorExtraData(), null, null);
     }
 
     public static RewardedAdData createAdapterInfo(AdNetworkParams adParams) {
         return new RewardedAdData(
                 new FeaturesParams(
-                        adParams.getEventsManager(),
+                        adParams.getEventBus(),
                         adParams.getScope(),
                         AdSdk.ADCOLONY,
-                        JsonUtils2.toStringList("com.adcolony.sdk.AdColonyInterstitialActivity"),
+                        JsonUtils2.INSTANCE.toStringList("com.adcolony.sdk.AdColonyInterstitialActivity"),
                         AdFormat.INTERSTITIAL,
-                        adParams.getAdInfo().getMediationSdk(),
-                        adParams.getAdInfo().getAdUnitId(),
+                        adParams.getMediatorExtraData().getAdSdk(),
+                        adParams.getMediatorExtraData().getPlacementId(),
                         new EmptyInitListener(),
                         null
                 )
@@ -48,7 +48,7 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
      * config.
      */
     private WebView getWebView(Object adObject) {
-        return ReflectionHelper.findByReflectionId(
+        return ReflectionHelper.extract(
                 ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
                 WebView.class,
                 adObject,
@@ -59,15 +59,15 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
     @Override
     public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
-        if (getParams().getAnalysisHandler() != null) {
+        if (getParams().getEventsBridge() != null) {
             // Tells the analysis handler that the ad will be checked on display, not at load.
-            getParams().getAnalysisHandler().onAdNotVerified(
-                    getParams().getAdInfo().getAdObject(),
+            getParams().getEventsBridge().onAdNotVerified(
+                    getParams().getMediatorExtraData().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.ADCOLONY,
-                    getParams().getAdInfo().getAdUnitId(),
+                    getParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getParams().getListener()
+                    getParams().getPublisherEventsBridge()
             );
         }
     }
@@ -81,16 +81,16 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
 
     @Override
     public void onAdDisplayed() {
-        adData.onAdDisplayed();
+        adData.observeForegroundActivity();
     }
 
     @Override
-    public void handleAdObject(Object adObject, MediatorExtraData ad) {
+    public void loadAd(Object adObject, MediatorExtraData ad) {
         // Replaced on each new ad object. The reflection handler looks up the creative id via
         // ADCOLONY_INTERSTITIAL_CID.
-        adData = new AdColonyInterstitialAd(
+        adData = new AdObjectHolder(
                 adObject,
-                getAdContext(),
+                getActivityClassNameList(),
                 ad,
                 new AdColonyReflectionHandler(adFormat, interstitialConfig, ReflectionId.ADCOLONY_INTERSTITIAL_CID),
                 getEventBus()
@@ -101,15 +101,15 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
     public void onAdShown(Object adObject) {
         super.onAdShown(adObject);
 
-        Integer mv = interstitialConfig.getAdObjectConfig().getMd();
+        Integer mv = interstitialConfig.getObjConfig().getMd();
         Object adView = ReflectionHelper.extract(AdColonyInterstitial.class, adObject, mv);
         // Without an AdColonyInterstitial in the object graph there is no WebView to poll for.
         if (adView == null) return;
         // Captured before polling starts, so the not-found report can carry the elapsed time.
         long currentTimeMillis = System.currentTimeMillis();
-        RefDynamicPollerConfigAdNetworksDetails config = interstitialConfig.getPollerConfig();
+        RefDynamicPollerConfigAdNetworksDetails config = interstitialConfig.getDynamicPollerConfig();
         // Poll until the ad's WebView becomes reachable
-        DynamicPoller.Companion.start(
+        DynamicPoller.Companion.create(
                 new PollerConfig(
                         config.getInitialDelayMS(),
                         config.getTimeoutMS(),
@@ -128,14 +128,14 @@ public class AdColonyInterstitialAd2 extends BaseAdAdapter2 {
      * as not found.
      */
     private Unit onWebViewReady(Object adView, long currentTimeMillis, WebView webView) {
-        adVerifier.setWebView(webView);
+        adVerifier.onWebViewAttached(webView);
         if (webView == null)
-            getWebViewLocator().reportNotFound(
+            getWebViewExtractor().logWebViewMissing(
                     adView,
                     interstitialConfig.getWebViewConfig().getMd(),
                     AdColonyInterstitialAd2.class,
                     "onAdDisplayed",
-                    currentTimeMillis - System.currentTimeMillis()
+                    System.currentTimeMillis() - currentTimeMillis
             );
         return Unit.INSTANCE;
     }

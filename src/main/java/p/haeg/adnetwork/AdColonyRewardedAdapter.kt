@@ -12,7 +12,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  */
 class AdColonyRewardedAdapter(
     adNetworkParams: AdNetworkParams
-) : MediatedAdNetwork(adNetworkParams, createFeatures(adNetworkParams), false) {
+) : BaseAdAdapter2(adNetworkParams, createFeatures(adNetworkParams), false) {
 
     private lateinit var rewardedConfig: AdColonyRewardedConfig
 
@@ -20,12 +20,12 @@ class AdColonyRewardedAdapter(
 
         fun createFeatures(adNetworkParams: AdNetworkParams): RewardedAdData {
             val params = FeaturesParams(
-                eventBus = adNetworkParams.getEventBus(),
-                scope = adNetworkParams.getScope(),
-                adNetwork = AdSdk.ADCOLONY,
-                activityClassNameList = listOf("com.adcolony.sdk.AdColonyInterstitialActivity"),
-                adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
+                eventBus = adNetworkParams.eventBus,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.ADCOLONY,
+                displayActivityClassNameList = listOf("com.adcolony.sdk.AdColonyInterstitialActivity"),
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
                 adUnitId = adNetworkParams.mediatorExtraData.getPlacementId()
             )
             return RewardedAdData(params)
@@ -34,10 +34,10 @@ class AdColonyRewardedAdapter(
     }
 
     init {
-        // The config must be loaded before initAdapter, because createAdapter passes
+        // The config must be loaded before loadAdWithPlacement, because loadAd passes
         // rewardedConfig to the extractor and reading the lateinit field earlier would throw.
         loadConfig()
-        initAdapter(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
     private fun loadConfig() {
@@ -47,10 +47,10 @@ class AdColonyRewardedAdapter(
         ) as AdColonyRewardedConfig
     }
 
-    override fun createAdapter(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData) {
         adData = AdObjectHolder(
             adView,
-            getFeatures()?.params?.displayActivityClassNameList,
+            getActivityClassNameList(),
             mediatorExtraData,
             AdColonyRewardedExtractor(ReflectionId.ADCOLONY_REWARDED_DATA, rewardedConfig),
             getEventBus()
@@ -60,41 +60,39 @@ class AdColonyRewardedAdapter(
     override fun onAdLoaded(adNetworkView: Any?) {
         // Verification is deferred: on load the ad is reported as not verified with the reason
         // that it is validated on display.
-        getParams().getEventsBridge()?.onAdNotVerified(getParams().mediatorExtraData.adObject, AdFormat.REWARDED, AdSdk.ADCOLONY, getParams().mediatorExtraData.getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getExtraData())
+        getParams().eventsBridge?.onAdNotVerified(getParams().mediatorExtraData.adObject, AdFormat.REWARDED, AdSdk.ADCOLONY, getParams().mediatorExtraData.getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().publisherEventsBridge)
     }
 
     override fun onAdDisplayed() {
-        adData.release3()
+        adData.observeForegroundActivity()
     }
 
     override fun onAdShown(adNetworkView: Any?) {
         super.onAdShown(adNetworkView)
         // Without an AdColonyInterstitial found in the shown view, no polling starts and no
         // missing-WebView report is made.
-        val view = ReflectionHelper.extract(AdColonyInterstitial::class.java, adNetworkView, rewardedConfig.getObjConfig().getMd())
+        val view = ReflectionHelper.extract(AdColonyInterstitial::class.java, adNetworkView, rewardedConfig.objConfig.md)
         val start = System.currentTimeMillis()
         view?.let {
             // Polls for the WebView inside the interstitial, starting at the configured initial
             // delay and growing it by the multiplier until the timeout passes.
-            DynamicPoller.start(
-                config = PollerConfig(
-                    initialDelayMs = rewardedConfig.getDynamicPollerConfig().getInitialDelayMS(),
-                    timeOut = rewardedConfig.getDynamicPollerConfig().getTimeoutMS(),
-                    delayMultiplier = rewardedConfig.getDynamicPollerConfig().getDelayMultiplier(),
-                    scope = getParams().getScope(),
-                    clazz = AdColonyRewardedAdapter::class.java.simpleName,
-                    method = "Adcolony Webview"
+            DynamicPoller.create(
+                PollerConfig(
+                    initialDelayMS = rewardedConfig.dynamicPollerConfig.initialDelayMS,
+                    maxDurationMS = rewardedConfig.dynamicPollerConfig.timeoutMS,
+                    delayMultiplier = rewardedConfig.dynamicPollerConfig.delayMultiplier,
+                    coroutineScope = getParams().scope,
+                    sharedPrefKeyForStats = AdColonyRewardedAdapter::class.java.simpleName,
+                    description = "Adcolony Webview"
                 ),
-                poll = {
-                    ReflectionHelper.extract(ReflectionId.ADCOLONY_REWARDED_WEBVIEW, WebView::class.java, view, rewardedConfig.getWebViewConfig().getMd())
+                {
+                    ReflectionHelper.extract(ReflectionId.ADCOLONY_REWARDED_WEBVIEW, WebView::class.java, view, rewardedConfig.webViewConfig.md)
                 },
-                onResult = { webView: WebView? ->
+                { webView: WebView? ->
                     adVerifier.onWebViewAttached(webView)
                     // No WebView was found in time: report it
                     if (webView == null) {
-                        // The elapsed value is start minus now, so it is zero or negative; for
-                        // example, a 3000 ms wait gives -3000.
-                        getImpressionTracker().logWebViewMissing(view, rewardedConfig.getWebViewConfig().getMd().toInt(), AdColonyRewardedAdapter::class.java, "onAdDisplayed", start - System.currentTimeMillis())
+                        getImpressionTracker().logWebViewMissing(view, rewardedConfig.webViewConfig.md, AdColonyRewardedAdapter::class.java, "onAdDisplayed", System.currentTimeMillis() - start)
                     }
                 }
             )
