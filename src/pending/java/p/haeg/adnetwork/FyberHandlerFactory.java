@@ -19,7 +19,7 @@ public class FyberHandlerFactory implements AdapterFactory {
     }
 
     @Override
-    public @NonNull AdEventListener2 createAd(@NonNull AdNetworkParams adParams) {
+    public @NonNull AdEventListener2 createAdapter(@NonNull AdNetworkParams adParams) {
         AdNetworkConfig3 adSource = (AdNetworkConfig3) AdapterManager.getDefaultInstance().getAdObject(AdSdk.FYBER, AdFormat.REWARDED);
         // The extra-data key for the spot id depends on the mediator. MAX uses "placement_id" and
         // every other SDK uses "spotId".

@@ -11,14 +11,17 @@ import com.mibefen.sdk.engine.AdSdk
  * @param adNetworkParams The parameters related to the ad network.
  */
 internal class FyberRewardedNetworkAdapter(
-    override val adNetworkParams: AdNetworkParams,
-) : AdNetworkAdapter<Void>() {
+    private val adNetworkParams: AdNetworkParams,
+) : AdSessionBase() {
+
+    override val params: AdNetworkParams
+        get() = adNetworkParams
 
     /**
      * Callbacks come from a Fyber-specific handler factory built from the same adNetworkParams.
      */
-    override fun createCallback(): DefaultAdAdapter {
-        return FyberHandlerFactory().createHandler(adNetworkParams)
+    override fun createCallback(): AdEventListener2 {
+        return FyberHandlerFactory().createAdapter(adNetworkParams)
     }
 
     override fun createAdView(): Any? {
@@ -36,7 +39,7 @@ internal class FyberRewardedNetworkAdapter(
         return internalAdViewTobeUsed
     }
 
-    override fun createSession() = null
+    override fun createSession(): AdPair? = null
 
     /**
      * Helper function to find an Fyber ad object if the parent is IronSource.
@@ -53,7 +56,7 @@ internal class FyberRewardedNetworkAdapter(
         val levelPlayObject = LevelPlayAdResolver.getOrCreateCachedAdObject()
         // The resolved value is cast to a map of adapter entries; a missing value gives null and
         // the function returns null.
-        val result = AdDataRefFactory.resolve(levelPlayObject, levelPlayAdId, 0)?.value
+        val result = ReflectionHelper.findByKey(ReflectionId.UNCACHEABLE, levelPlayObject, levelPlayAdId, 0)?.value
         // Only the first entry matching the ad id, the Fyber rewarded key and a successful load is
         // used.
         val matchedAdapterWrapper = (result as Map<*, *>?)?.asSequence()
