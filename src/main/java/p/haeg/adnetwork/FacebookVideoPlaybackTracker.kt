@@ -11,7 +11,7 @@ class FacebookVideoPlaybackTracker(
 ) : PlayerBase(playerParams), AdSessionHandler {
 
     init {
-        init()
+        register()
     }
 
     override fun handleAdResult(
@@ -56,8 +56,8 @@ class FacebookVideoPlaybackTracker(
     ) {
         callback.onPlayerInfo(
             PlayerInfo(
-                state = playbackState,
-                isMuted = true,
+                initialPlaybackState = playbackState,
+                wasAbleToMute = true,
                 duration = duration
             )
         )

@@ -11,22 +11,22 @@ import org.json.JSONObject
  * ad reference is bound immediately.
  */
 class FacebookNativeBannerPlayer(adNetworkParams: AdNetworkParams) :
-    AdVerificationBase2(adNetworkParams, createAdFactory(adNetworkParams), true) {
+    MediatedAdNetwork(adNetworkParams, createAdFactory(adNetworkParams), true) {
 
     init {
-        init(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun handleAdObject(adView: Any?, adJson: MediatorExtraData?) {
-        // The holder is built only when both the view and its JSON are present; SafeRunner keeps
-        // failures from escaping.
+        // The holder is built only when both the view and its JSON are present; runCatchingLogged
+        // keeps failures from escaping.
         adView?.let {
             adJson?.let {
-                SafeRunner.execute {
-                    ad = AdMetaDataHolder(
+                JsonUtils2.runCatchingLogged {
+                    adUnit = FacebookBannerAd(
                         adView,
                         adJson,
-                        features.metaDataExtractor() as AdMetaDataExtractor<Any>
+                        getParams().adViewHolder as AdMetaDataExtractor<Any>
                     )
                 }
             }
@@ -38,14 +38,14 @@ class FacebookNativeBannerPlayer(adNetworkParams: AdNetworkParams) :
      * when it is not a JSONObject.
      */
     override fun extractAdJson(data: Any): JSONObject? {
-        ad?.adVariant()?.let { format ->
-            adVariantHandler?.onAdVariant(format)
+        adUnit?.adFormatType?.let { format ->
+            presenter?.setAdCallback(format)
         }
-        return ad?.metaDataExtractor()?.getData() as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
     override fun createAdData(view: Any?, adContent: String?): Any? {
-        return features.metaDataExtractor()?.getData()
+        return getParams().adViewHolder?.getData()
     }
 
     /**
@@ -58,7 +58,7 @@ class FacebookNativeBannerPlayer(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // After base handling, announces that player data is ready for this view.
-        eventDispatcher().dispatch(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
     }
 
     companion object Factory {
@@ -83,17 +83,17 @@ class FacebookNativeBannerPlayer(adNetworkParams: AdNetworkParams) :
          * The player id and the region both derive from FACEBOOK_NATIVE_BANNER_PLAYER and must
          * stay in step.
          */
-        fun createPlayerParams(adNetworkParams: AdNetworkParams) = createFBPlayerTracker(
+        fun createPlayerParams(adNetworkParams: AdNetworkParams) = FacebookVideoPlaybackTracker(
             playerParams = PlayerParams(
                 adSdk = AdSdk.FACEBOOK,
-                originAdFormat = AdFormat.BANNER,
-                adMarkupType = AdDataType.JSON,
+                adFormat = AdFormat.BANNER,
+                adDataType = AdDataType.JSON,
                 coroutineScope = adNetworkParams.scope,
-                playerId = ReflectionId.FACEBOOK_NATIVE_BANNER_PLAYER,
-                mainDispatcher = N_2.c(),
-                workerDispatcher = N_2.a(),
-                region = ReflectionId.FACEBOOK_NATIVE_BANNER_PLAYER.name,
-                playerOwner = PlayerConfigOwner.AD
+                reflectionId = ReflectionId.FACEBOOK_NATIVE_BANNER_PLAYER,
+                callbackDispatcher = N_2.c(),
+                playerExtractorDispatcher = N_2.a(),
+                sharedPrefKeyForStats = ReflectionId.FACEBOOK_NATIVE_BANNER_PLAYER.name,
+                playerConfigOwner = PlayerConfigOwner.AD
             ),
         )
     }
