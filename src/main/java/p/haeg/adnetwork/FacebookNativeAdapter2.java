@@ -32,7 +32,7 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityResumed(Activity activity) {
 
     }
 
@@ -43,26 +43,26 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
     }
 
     @Override
-    public void destroyAd() {
+    public void onStop() {
         controller.clearAdView();
     }
 
     @NonNull
     @Override
     public String getAdUnitId() {
-        // The ad unit id comes from the wrapper's placement id, and getPlacementId returns the
+        // The ad unit id comes from the wrapper's placement id, and getInstanceId returns the
         // wrapper's ad id. The two are crossed, so keep them paired if either one changes.
         return adWrapper.getPlacementId();
     }
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdController() {
+    public AdViewHolder<?> getExtractor() {
         return controller;
     }
 
     @Override
-    public NativeAdType getAdType2() {
+    public NativeAdType getAdFormatType() {
         return NativeAdType.NATIVE_AD;
     }
 
@@ -74,7 +74,7 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getInstanceId() {
         return adWrapper.getAdId();
     }
 
@@ -86,13 +86,13 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
 
     @NonNull
     @Override
-    public AdFormatInfo getAdRequest() {
+    public AdFormatInfo getAdFormatInfo() {
         return adWrapper.getAdSizeOrDefault(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getMediatorSdk() {
         return adWrapper.getAdSdk();
     }
 
@@ -104,23 +104,23 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
     }
 
     @Override
-    public void onAdImpressed() {
+    public void observeForegroundActivity() {
     }
 
     @NonNull
     @Override
-    public String getAdPayload(@Nullable Object adObject) {
+    public String getAdId(@Nullable Object adObject) {
         // The payload is the controller's extractor name, whatever adObject is passed.
         return controller.getExtractorName();
     }
 
     @Override
-    public @Nullable String getAdSubtitle() {
+    public @Nullable String getTag() {
         return null;
     }
 
     @Override
-    public void resetAd() {
+    public void release() {
         // The controller is released before the wrapper it was built from.
         controller.release();
         adWrapper.release();
@@ -128,13 +128,13 @@ public class FacebookNativeAdapter2 extends BaseAdInfo {
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getViewGroup() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdCallToAction() {
+    public String getHtml() {
         return null;
     }
 
