@@ -33,13 +33,13 @@ public class FacebookRewardedAudioAdapter extends MediatedAdNetwork {
         super(
                 adParams, new RewardedAdData(
                 new FeaturesParams(
-                        adParams.getEventsManager(),
+                        adParams.getEventBus(),
                         adParams.getScope(),
                         AdSdk.FACEBOOK,
                         ALLOWED_CLASSES,
                         AdFormat.REWARDED,
-                        adParams.getAdInfo().getMediationSdk(),
-                        adParams.getAdInfo().getAdUnitId(),
+                        adParams.getMediatorExtraData().getAdSdk(),
+                        adParams.getMediatorExtraData().getPlacementId(),
                         new AdRequestWrapper(
                                 new PlayerParams(
                                         AdSdk.FACEBOOK,
@@ -59,20 +59,20 @@ public class FacebookRewardedAudioAdapter extends MediatedAdNetwork {
         ),
                 false
         );
-        // The configuration must exist before processBlock, because createAdData reads it.
+        // The configuration must exist before handleAdObjectWithEnricher, because createAdData reads it.
         loadConfig();
-        processBlock(adParams.getEventHandler(), adParams.getAdInfo(), null);
+        handleAdObjectWithEnricher(adParams.getAdRef(), adParams.getMediatorExtraData(), null);
     }
 
     @Override
     public void handleAdObject(Object ad, MediatorExtraData baseAdData) {
-        adUnit = new FacebookRewardedAd(ad, getAdContext(), baseAdData, getEventBus());
+        adUnit = new AudioAdData(ad, getActivityClassNameList(), baseAdData, getEventBus(), new FacebookRewardedAd(baseAdData.getAdSdk()));
     }
 
     @Override
     @Nullable
     public JSONObject extractAdJson(@NonNull Object adObject) {
-        AdViewHolder html = adUnit.getDataHolder();
+        AdViewHolder html = adUnit.getExtractor();
         if (html == null) return null;
         Object data = html.getData();
         if (data == null) return null;
@@ -103,11 +103,11 @@ public class FacebookRewardedAudioAdapter extends MediatedAdNetwork {
         // A RewardedVideoAd is used directly. Anything else is searched reflectively using the md
         // value for the mediation SDK.
         if (adObject instanceof RewardedVideoAd) return adObject;
-        return ReflectionHelper.findByReflectionId(
+        return ReflectionHelper.extract(
                 ReflectionId.FACEBOOK_REWARDED_VIDEO_OBJECT,
                 RewardedVideoAd.class,
                 adObject,
-                rewardedConfig.getAdObjectConfig().getActualMd(adUnit.getMediationSdk(), AdFormat.REWARDED)
+                rewardedConfig.getAdView().getActualMd(adUnit.getMediatorSdk(), AdFormat.REWARDED)
         );
     }
 
@@ -115,7 +115,7 @@ public class FacebookRewardedAudioAdapter extends MediatedAdNetwork {
     public void onAdShown(@Nullable Object adObject) {
         super.onAdShown(adObject);
         // Signals that player data is ready, with the main looper as the payload.
-        getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
     }
 
 }
