@@ -83,6 +83,10 @@ class BannerController(
     val requestId: String?
         get() = response
 
+    /** The ad the controller reads: the view handed in, else the mediator's ad. */
+    val ad: Any?
+        get() = adViewRef?.get() ?: adRef?.get()
+
     val webView: WebView?
         get() {
             val from = adViewRef?.get() ?: adSpot ?: adRef?.get()

@@ -15,11 +15,13 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * MRAID rewarded ad player for Fyber. The activity list identifies Fyber's full-screen and browser
  * activities.
  */
-public class FyberRewardedAd2 extends MediatedAdNetwork {
+public class FyberRewardedAd2 extends BaseAdAdapter2 {
 
 
     public FyberRewardedAdapter rewardedAd;
@@ -59,16 +61,16 @@ public class FyberRewardedAd2 extends MediatedAdNetwork {
                         ), null)), false);
         // Must run before onAdLoaded, which reads the rewarded config from rewardedAd.
         initRewardedAd();
-        processAdWithType(params.getAdRef(), params.getMediatorExtraData(), NativeAdType.REWARDED_AD_MRAID, null);
+        loadAdWithPlacement(params.getAdRef(), params.getMediatorExtraData(), NativeAdType.REWARDED_AD_MRAID, null);
     }
 
     @Override
-    public void createPlayer(Object ad, MediatorExtraData mediatorExtraData) {
-        adData = new FyberRewardedAdData(
+    public void loadAd(Object ad, MediatorExtraData mediatorExtraData) {
+        adData = new FyberInterstitialAd(
                 ad,
                 getActivityClassNameList(),
                 mediatorExtraData,
-                (FyberRewardedMetaDataExtractor) getAdInstance().getAdObject(),
+                (BannerController) getParams().getAdRef(),
                 getEventBus()
         );
     }
@@ -78,33 +80,36 @@ public class FyberRewardedAd2 extends MediatedAdNetwork {
         super.onAdActivityDisplayed(activity);
         if (activity != null) {
             // The activity itself is posted as the player data, and only when it is non-null.
-            getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity);
         }
     }
 
     @Override
     public void onAdDisplayed() {
-        adData.onAdDisplayed();
+        adData.observeForegroundActivity();
 
     }
 
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         super.onAdLoaded(ad);
-        FyberRewardedMetaDataExtractor rewarded = (FyberRewardedMetaDataExtractor) getAdInstance().getAdObject();
+        BannerController rewarded = (BannerController) getParams().getAdRef();
         // The WebView is extracted only when the metadata extractor holds an ad. The lookup also
         // needs adData to exist already, because it supplies the ad identifier.
         if (rewarded != null && rewarded.getAd() != null) {
             ReflectionHelper.extract(ReflectionId.FYBER_REWARDED_WEBVIEW,
                     WebView.class,
                     rewarded.getAd(),
-                    rewardedAd.getRewardedConfig().getActualMd(adData.getAdIdentifier(), AdFormat.REWARDED),
-                    this::attachWebView);
+                    rewardedAd.getRewardedConfig().getActualMd(adData.getMediatorSdk(), AdFormat.REWARDED),
+                    webView -> {
+                        attachWebView((WebView) webView);
+                        return Unit.INSTANCE;
+                    });
         }
     }
 
     private void attachWebView(WebView webView) {
-        adapter.attachWebView(webView);
+        adVerifier.onWebViewAttached(webView);
     }
 
     public final void initRewardedAd() {
