@@ -23,14 +23,14 @@ public class FacebookInterstitialAudio extends MediatedAdNetwork {
     public InterstitialConfig interstitialAdapter;
 
     /**
-     * The adapter is loaded before bindAdObject so it is ready when the ad is displayed.
+     * The adapter is loaded before handleAdObjectWithEnricher so it is ready when the ad is displayed.
      */
     public FacebookInterstitialAudio(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new RewardedAdData(createFeatureParams(adNetworkParams)), false);
 
         loadInterstitialAdapter();
 
-        bindAdObject(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
+        handleAdObjectWithEnricher(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     private static FeaturesParams createFeatureParams(AdNetworkParams adNetworkParams) {
@@ -39,7 +39,7 @@ public class FacebookInterstitialAudio extends MediatedAdNetwork {
         AdSdk adSdk = AdSdk.FACEBOOK;
 
         // Only this activity class counts as the ad being displayed.
-        List<String> displayActivityNames = JsonUtils2.toStringListOf("com.facebook.ads.AudienceNetworkActivity");
+        List<String> displayActivityNames = JsonUtils2.INSTANCE.toStringListOf("com.facebook.ads.AudienceNetworkActivity");
 
         AdFormat adFormat = AdFormat.INTERSTITIAL;
         AdSdk mediationSdk = adNetworkParams.getMediatorExtraData().getAdSdk();
@@ -68,7 +68,7 @@ public class FacebookInterstitialAudio extends MediatedAdNetwork {
         // Tracks the impression only when an activity is given; it reads the web view's JSON
         // metadata from interstitialAdapter.
         if (activity != null) {
-            getImpressionTracker().trackEvent(new EventRequest(
+            getWebViewExtractor().startExtraction(new ReflectionCallConfig(
                     getParams().getScope(),
                     ReflectionId.FACEBOOK_INTERSTITIAL_WEBVIEW,
                     activity,
@@ -86,7 +86,7 @@ public class FacebookInterstitialAudio extends MediatedAdNetwork {
     public JSONObject extractAdJson(@NonNull Object adRef) {
         // Assumes the response data, when present, is a JSONObject; any other type throws
         // ClassCastException.
-        Object data = adUnit.getAdResponse().getData();
+        Object data = adUnit.getExtractor().getData();
         if (data != null) {
             return (JSONObject) data;
         }
@@ -105,7 +105,7 @@ public class FacebookInterstitialAudio extends MediatedAdNetwork {
 
     @Override
     public void handleAdObject(Object adObject, MediatorExtraData adExtraData) {
-        adUnit = new AudioAdData(adObject, getAdContext(), adExtraData, getEventBus());
+        adUnit = new AudioAdData(adObject, getActivityClassNameList(), adExtraData, getEventBus());
     }
 
     @Override
