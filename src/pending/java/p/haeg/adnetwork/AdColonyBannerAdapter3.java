@@ -24,7 +24,7 @@ public class AdColonyBannerAdapter3 extends AdWrapperBase<AdColonyBannerWrapper>
             // The filled view is stored on the wrapper first, because buildAdInfo reads its zone
             // id and the wrapper's container.
             adRef.get().setAdColonyAdView(ad);
-            AdColonyBannerAdapter3.this.markLoaded();
+            AdColonyBannerAdapter3.this.reset();
             AdNetworkParams config = new AdNetworkParams(manager, buildAdInfo(adRef.get(), null, null), ad, dispatcher, adListener, bidding);
             config.setAdContainer(adRef.get().getContainer());
             // Each fill creates a new adapter, replacing any earlier one.

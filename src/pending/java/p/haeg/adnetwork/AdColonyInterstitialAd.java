@@ -93,10 +93,10 @@ public class AdColonyInterstitialAd extends AdWrapperBase<AdColonyInterstitialWr
             @Override
             public void onOpened(AdColonyInterstitial ad) {
                 super.onOpened(ad);
-                // A fresh handler is built on every open after refreshAd, replacing any handler
-                // from an earlier show.
-                refreshAd();
-                adapter = new AdColonyInterstitialHandler(
+                // A fresh adapter is built on every open after reset, replacing any adapter from
+                // an earlier show.
+                reset();
+                adapter = new AdColonyInterstitialAd2(
                         new AdNetworkParams(
                                 manager,
                                 createAdInfo(adRef.get(), null, null),
@@ -106,8 +106,8 @@ public class AdColonyInterstitialAd extends AdWrapperBase<AdColonyInterstitialWr
                                 bidding
                         )
                 );
-                // The handler gets the open event before the user callback runs.
-                adapter.onAdOpened(ad);
+                // The adapter gets the open event before the user callback runs.
+                adapter.onAdShown(ad);
 
                 if (userListener != null) {
                     userListener.onOpened(ad);

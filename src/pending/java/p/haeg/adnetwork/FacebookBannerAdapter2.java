@@ -45,10 +45,10 @@ public class FacebookBannerAdapter2 extends AdWrapperBase<AdView> {
 			// Only a load for the wrapped view is handled; loads of other ads are ignored and not
 			// forwarded.
 			if (ad != null && ad.equals(adRef.get())) {
-				prepareLoad();
-				AdSessionBase session = AdNetworkRouter.INSTANCE.createHandler(createAdNetworkParams(adRef.get(), createAdInfo((AdView) adRef.get(), null, null), "FacebookBanner"));
+				reset();
+				AdSessionBase session = AdNetworkRouter.INSTANCE.createHandler(createBlockResult(adRef.get(), createAdInfo((AdView) adRef.get(), null, null), "FacebookBanner"));
 				// A blocked session returns early, so the app listener never hears of the load.
-				if (checkSessionBlocked(session, AdFormat.BANNER)) return;
+				if (checkAdapter(session, AdFormat.BANNER)) return;
 				adapter = session.getCallback();
 				if (adapter != null) {
 					adapter.onAdLoaded(session.getAdView());

@@ -45,18 +45,17 @@ public class InMobiBannerAdapter2 extends AdWrapperBase<InMobiBanner> {
         @Override
         public void onAdFetchSuccessful(@NonNull InMobiBanner banner, @NonNull AdMetaInfo info) {
             super.onAdFetchSuccessful(banner, info);
-            // The ad is marked loaded before it is inspected, so it counts as loaded even if it is
-            // later blocked.
-            InMobiBannerAdapter2.this.markLoaded();
+            // The load state is reset and the block actions registered before the ad is inspected.
+            InMobiBannerAdapter2.this.reset();
             // Uses the buyer name from the bid info. It falls back to the InMobi network name when
             // there is no bid info or no "buyerName" field.
             String bidResponse = info.getBidInfo() != null ? info.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-            AdSessionBase holder = AdNetworkRouter.INSTANCE.createHandler(createAdInstance(adRef.get(),
+            AdSessionBase holder = AdNetworkRouter.INSTANCE.createHandler(createBlockResult(adRef.get(),
                     buildAdInfo(adRef.get(), info.getCreativeID(), info), bidResponse));
 
             // A blocked ad stops here: neither the adapter nor the publisher's listener hears of
             // the fetch.
-            if (shouldBlock(holder, AdFormat.BANNER)) {
+            if (checkAdapter(holder, AdFormat.BANNER)) {
                 return;
             }
             adapter = holder.getCallback();
@@ -152,11 +151,11 @@ public class InMobiBannerAdapter2 extends AdWrapperBase<InMobiBanner> {
     }
 
     @Override
-    public void release() {
+    public void load() {
         // Hand the publisher's own listener back to the banner
         if (adRef != null && adRef.get() != null) adRef.get().setListener(this.bannerListener);
-        // The publisher's listener is put back before the base release runs.
-        super.release();
+        // The publisher's listener is put back before the base teardown runs.
+        super.load();
         // Cleared only after it has been handed back, so the banner keeps it but this wrapper no
         // longer does.
         bannerListener = null;

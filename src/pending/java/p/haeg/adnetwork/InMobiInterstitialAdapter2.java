@@ -29,11 +29,11 @@ public class InMobiInterstitialAdapter2 extends AdWrapperBase<InMobiInterstitial
 
         @Override
         public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-            // Marks the manager stopped before notifying anyone, so the callback and listener see
+            // Marks the manager stopped before notifying anyone, so the adapter and listener see
             // the stopped state.
             manager.markStopped();
-            if (callback != null) {
-                callback.onAdDisplayed(adRef.get());
+            if (adapter != null) {
+                adapter.onAdShown(adRef.get());
             }
             if (listener != null) {
                 // Display goes through SpecialsBridge instead of calling the listener directly
@@ -60,9 +60,9 @@ public class InMobiInterstitialAdapter2 extends AdWrapperBase<InMobiInterstitial
         public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
             // Closed is reported before stop, and both come before the publisher's own
             // onAdDismissed.
-            if (callback != null) {
-                callback.onAdClosed();
-                callback.onStop();
+            if (adapter != null) {
+                adapter.onAdClosed();
+                adapter.onStop();
             }
             if (listener != null) {
                 listener.onAdDismissed(inMobiInterstitial);
@@ -71,21 +71,21 @@ public class InMobiInterstitialAdapter2 extends AdWrapperBase<InMobiInterstitial
 
         @Override
         public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-            loadAd();
+            reset();
             // Uses the bid's buyerName when bid info exists, otherwise the InMobi name; the same
             // fallback applies when buyerName is absent.
             String source = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-            // If isResponseValid returns true, the method stops here, so no callback is stored and
+            // If checkAdapter returns true, the method stops here, so no adapter is stored and
             // the publisher never gets onAdLoadSucceeded for this load.
-            AdSessionBase session = AdNetworkRouter.INSTANCE.createSession(buildResponse(adRef.get(), createAdInfo(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), source));
-            if (isResponseValid(session, AdFormat.INTERSTITIAL)) {
+            AdSessionBase session = AdNetworkRouter.INSTANCE.createSession(createBlockResult(adRef.get(), createAdInfo(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), source));
+            if (checkAdapter(session, AdFormat.INTERSTITIAL)) {
                 return;
             }
-            // The callback is only assigned here, so events before a successful load reach the
+            // The adapter is only assigned here, so events before a successful load reach the
             // publisher listener alone.
-            callback = session.getCallback();
-            if (callback != null) {
-                callback.onAdLoaded(adRef.get());
+            adapter = session.getCallback();
+            if (adapter != null) {
+                adapter.onAdLoaded(adRef.get());
             }
             if (listener != null) {
                 listener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
@@ -101,8 +101,8 @@ public class InMobiInterstitialAdapter2 extends AdWrapperBase<InMobiInterstitial
 
         @Override
         public void onAdClicked(@NonNull InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
-            if (callback != null) {
-                callback.onAdClicked();
+            if (adapter != null) {
+                adapter.onAdClicked();
             }
             if (listener != null) {
                 listener.onAdClicked(inMobiInterstitial, map);
@@ -165,7 +165,7 @@ public class InMobiInterstitialAdapter2 extends AdWrapperBase<InMobiInterstitial
     // Picks up the listener the publisher set on the ad so events can be forwarded to it.
     @Override
     public void setupListeners() {
-        listener = ListenerExtractor.extract(ListenerKey.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
+        listener = ReflectionHelper.extract(ReflectionId.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
     }
 
     @Override
