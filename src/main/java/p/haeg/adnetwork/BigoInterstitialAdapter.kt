@@ -17,29 +17,29 @@ class BigoInterstitialAdapter(
     /**
      * Config is reloaded on display, so later reflection uses the current depth.
      */
-    private var config: BigoInterstitialConfig? = null
+    private var config: InterstitialSecondaryConfig? = null
 
     init {
         // Config must be loaded before initMediatorInfo. setMediatorInfo builds adData only when
         // config is non-null.
         loadBigoConfig()
-        initMediatorInfo(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun setMediatorInfo(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // adData is built only when both the view and the mediator info exist and the loaded ad
         // can extract metadata.
         if (adView != null && mediatorExtraData != null) {
-            val ad = params.loadedAd as? AdMetaDataExtractor
+            val ad = getParams().adViewHolder as? AdMetaDataExtractor<Any>
             ad?.let { metaDataExtractor ->
                 config?.let {
                     adData = BigoAdWrapper(
                         adView,
-                        features?.params?.displayActivityClassNameList,
+                        getFeatures()?.params?.displayActivityClassNameList,
                         AdFormat.INTERSTITIAL,
                         mediatorExtraData,
                         metaDataExtractor,
-                        eventBus
+                        getEventBus()
                     )
                 }
             }
@@ -49,20 +49,20 @@ class BigoInterstitialAdapter(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // The loaded view is wrapped as a WebView so the verifier can watch it from the start.
-        ReflectionHelper.wrapAdObject(
-            reflectionId = ReflectionId.BIGO_INTERSTITIAL_WV,
-            T = WebView::class.java,
-            obj = adNetworkView,
-            md = config?.adNetworkDetails?.md
+        ReflectionHelper.extract(
+            ReflectionId.BIGO_INTERSTITIAL_WV,
+            WebView::class.java,
+            adNetworkView,
+            config?.wv?.md ?: 0
         ) {
-            adVerifier.onWebViewAttached(it)
+            adVerifier.onWebViewAttached(it as? WebView)
         }
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         // Player data is published before the WebView extraction starts.
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
         dispatchCallback(activity, "onAdActivityDisplayed")
     }
 
@@ -80,16 +80,16 @@ class BigoInterstitialAdapter(
     private fun dispatchCallback(view: Any?, funcName: String) {
         // A null view or activity has nothing to extract from.
         if (view == null) return
-        webViewExtractor.startExtraction(
-            reflectionCallConfig = ReflectionCallConfig(
-                scope = params.scope,
-                reflectionId = ReflectionId.BIGO_INTERSTITIAL_WV,
-                obj = view,
-                md = config?.adNetworkDetails?.md
+        getImpressionTracker().startExtraction(
+            ReflectionCallConfig(
+                getParams().scope,
+                ReflectionId.BIGO_INTERSTITIAL_WV,
+                view,
+                config?.wv?.md
                     ?: 7,
-                adVerifier = adVerifier,
-                targetClass = BidMachineInterstitialAdapter::class.java,
-                functionName = funcName,
+                adVerifier,
+                BigoInterstitialAdapter::class.java,
+                funcName,
             ) { _: WebView? -> }
         )
     }
@@ -98,9 +98,9 @@ class BigoInterstitialAdapter(
         // This is a hard cast, so a missing or different config type throws.
         config = AdapterManager.getDefaultInstance()
             .getAdObject(
-                adSdk = AdSdk.BIGO_ADS,
-                adFormat = AdFormat.INTERSTITIAL
-            ) as BigoInterstitialConfig
+                AdSdk.BIGO_ADS,
+                AdFormat.INTERSTITIAL
+            ) as InterstitialSecondaryConfig
     }
 
     companion object {
@@ -115,16 +115,16 @@ class BigoInterstitialAdapter(
 
         private fun createPlayerParams(adNetworkParams: AdNetworkParams): VideoMuteController {
             return VideoMuteController(
-                playerConfig = PlayerParams(
-                    adSdk = AdSdk.BIGO_ADS,
-                    adFormat = AdFormat.INTERSTITIAL,
-                    adMarkupType = AdDataType.MRAID,
-                    scope = adNetworkParams.scope,
-                    mediaPlayerReflectionId = ReflectionId.BIGO_INTERSTITIAL_MEDIA,
-                    extractorDispatcher = N_2.a(),
-                    callbackDispatcher = N_2.c(),
-                    briefPlayerName = ReflectionId.BIGO_INTERSTITIAL_MEDIA.name,
-                    configOwner = PlayerConfigOwner.AD
+                PlayerParams(
+                    AdSdk.BIGO_ADS,
+                    AdFormat.INTERSTITIAL,
+                    AdDataType.MRAID,
+                    adNetworkParams.scope,
+                    ReflectionId.BIGO_INTERSTITIAL_MEDIA,
+                    N_2.a(),
+                    N_2.c(),
+                    ReflectionId.BIGO_INTERSTITIAL_MEDIA.name,
+                    PlayerConfigOwner.AD
                 )
 
             )
@@ -136,14 +136,14 @@ class BigoInterstitialAdapter(
          */
         private fun createAdData(adNetworkParams: AdNetworkParams): RewardedAdData {
             val vb = FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.BIGO_ADS,
-                displayActivityClassNames = getActivityClassNames(),
-                adFormat = AdFormat.INTERSTITIAL,
-                adType = adNetworkParams.mediatorExtraData.adSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                playerParams = createPlayerParams(adNetworkParams)
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.BIGO_ADS,
+                getActivityClassNames(),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                createPlayerParams(adNetworkParams)
             )
             return RewardedAdData(vb)
         }

@@ -5,7 +5,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter
 import sg.bigo.ads.api.BannerAd
 
-class BigoBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2() {
+class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
+    override val params: AdNetworkParams get() = adNetworkParams
     override fun createCallback(): BigoBannerAdapter2 = BigoBannerAdapter2(adNetworkParams)
     override fun createSession(): Nothing? = null
 
@@ -38,7 +39,7 @@ class BigoBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetwo
                 ReflectionId.BIGO_BANNER_OBJECT,
                 BannerAd::class.java,
                 it,
-                adMobConfig.genericConfig.md
+                adMobConfig.obj.md
             )
         }
     }
@@ -46,11 +47,11 @@ class BigoBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetwo
     private fun loadBigoBannerDirect(): Any? {
         // The load is tracked before the class check, so it is recorded even when the Bigo SDK is
         // absent.
-        AdLoadTracker.trackLoad(adNetworkParams)
+        AdLoadTracker.reportBiddingData(adNetworkParams)
         ClassAvailability.isClassAvailable("sg.bigo.ads.api.BannerAd") || return null
         val adMobConfig = getBigoBannerConfig()
         return ReflectionHelper.extract(ReflectionId.BIGO_BANNER_OBJECT, BannerAd::class.java, adNetworkParams.adRef,
-            adMobConfig.genericConfig.md
+            adMobConfig.obj.md
         )
     }
 

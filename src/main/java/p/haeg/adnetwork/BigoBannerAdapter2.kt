@@ -6,33 +6,33 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class BigoBannerAdapter2 constructor(
     adNetworkParams: AdNetworkParams
-) : MediatedAdNetwork(
-    adNetworkParams = adNetworkParams,
-    adRequest = createAdRequest(adNetworkParams),
-    enableVideoContainerEarlyVerification = false
+) : BaseAdAdapter2(
+    adNetworkParams,
+    createAdRequest(adNetworkParams),
+    false
 ) {
 
-    private var bigoConfig: BigoBannerConfig? = null
+    private var bigoConfig: BannerMediatorConfig? = null
 
     /**
      * Does nothing until the config is loaded, since the data holder needs the banner config.
      */
-    override fun createBannerView(adNetworkView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adNetworkView: Any?, mediatorExtraData: MediatorExtraData?) {
         adNetworkView ?: return
         mediatorExtraData ?: return
         val config = bigoConfig ?: return
 
         adData = BigoAdWrapper(
-            adObject = adNetworkView,
-            adListener = null,
+            ad = adNetworkView,
+            classNameList = null,
             adFormat = AdFormat.BANNER,
             mediatorExtraData = mediatorExtraData,
-            holder = BigoAdDataHolder(
+            extractor = BigoAdDataHolder(
                 adFormat = AdFormat.BANNER,
-                bannerConfig = config,
-                dataRef = DataRefId(ReflectionId.BIGO_BANNER_DATA)
+                config = config,
+                dataRefId = BigoRefIdParams(vastRefId = ReflectionId.UNCACHEABLE, mraidRefId = ReflectionId.BIGO_BANNER_DATA)
             ),
-            adNetwork = getAdNetwork()
+            eventBus = getEventBus()
         )
     }
 
@@ -48,15 +48,15 @@ class BigoBannerAdapter2 constructor(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // Hands the WebView to the verifier only if the configured reflection path resolves it.
-        ReflectionHelper.reflectWithCallback(ReflectionId.BIGO_BANNER_WV, WebView::class.java, adNetworkView, bigoConfig?.wv?.md) {
-            adVerifier.setWebView(it)
+        ReflectionHelper.extract(ReflectionId.BIGO_BANNER_WV, WebView::class.java, adNetworkView, bigoConfig?.wv?.md ?: 0) {
+            adVerifier.onWebViewAttached(it as? WebView)
         }
     }
 
     private fun loadConfig() {
         val networkObject = AdapterManager.getDefaultInstance().getAdObject(AdSdk.BIGO_ADS, AdFormat.BANNER)
         // An unchecked cast: a null or differently typed object for this key throws here.
-        bigoConfig = networkObject as BigoBannerConfig
+        bigoConfig = networkObject as BannerMediatorConfig
     }
 
     /**
@@ -64,7 +64,7 @@ class BigoBannerAdapter2 constructor(
      */
     init {
         loadConfig()
-        initAdView(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
     companion object Factory {
@@ -75,14 +75,14 @@ class BigoBannerAdapter2 constructor(
             return adNetworkParams.run {
                 RewardedAdData(
                     FeaturesParams(
-                        eventBus= eventBus,
-                        coroutineScope = scope,
-                        sdk = AdSdk.BIGO_ADS,
-                        permissionsSet = emptyList(),
-                        adFormat = AdFormat.BANNER,
-                        adSdk = mediatorExtraData.adSdk,
-                        adId = mediatorExtraData.placementId,
-                        adUnitId = EmptyInitListener()
+                        eventBus,
+                        scope,
+                        AdSdk.BIGO_ADS,
+                        emptyList(),
+                        AdFormat.BANNER,
+                        mediatorExtraData.adSdk,
+                        mediatorExtraData.placementId,
+                        EmptyInitListener()
                     )
                 )
             }

@@ -18,11 +18,11 @@ internal class BigoAdNetworkFactory : AdapterFactory {
         // Active params wrap the ad object itself; inactive ones wrap the ad reference and look
         // for VAST or MRAID data.
         val adapter = if (adNetworkParams.isActive) {
-            MediatedAdContent<Any>(baseAdFormat, data).apply {
+            MediatedAdContent(baseAdFormat, data).apply {
                 setAdView(WeakReference(adNetworkParams.adObject))
             }
         } else {
-            BigoAdDataHolder<Any>(
+            BigoAdDataHolder(
                 baseAdFormat,
                 data,
                 BigoRefIdParams(
@@ -35,11 +35,11 @@ internal class BigoAdNetworkFactory : AdapterFactory {
         }
         // Set before choosing the adapter so the returned listener can reach the lifecycle through
         // the params.
-        adNetworkParams.adLifecycle = adapter
+        adNetworkParams.adViewHolder = adapter
 
         // The markup type found in the wrapped ad picks the adapter; MRAID and anything else fall
         // to the default.
-        return when (adapter.getRefType()) {
+        return when (adapter.refType) {
             AdDataType.VAST -> BigoInterstitialAdapter2(adNetworkParams)
             AdDataType.JSON -> JsonNetworkAdapter(adNetworkParams)
             else -> BigoInterstitialAdapter(adNetworkParams)

@@ -8,7 +8,7 @@ class VideoMuteController(playerParams: PlayerParams) : PlayerBase(playerParams)
     init {
         // Registered at construction so playback events can arrive before any ad result is
         // handled.
-        registerPlaybackListener()
+        register()
     }
 
     override fun handleAdResult(adResult: Any?, callback: PlayerInfoCallback) {
@@ -25,7 +25,7 @@ class VideoMuteController(playerParams: PlayerParams) : PlayerBase(playerParams)
 
     fun isMediaViewSupported(adResult: Any?) : Boolean {
         return when {
-            !PlayerFeature.isEnabled() -> false
+            !isAdSdkEnabled() -> false
             else -> ClassAvailability.isClassAvailable("sg.bigo.ads.api.MediaView")
         }
     }
@@ -50,10 +50,10 @@ class VideoMuteController(playerParams: PlayerParams) : PlayerBase(playerParams)
 
     private fun sendPlaybackEvent(callback: PlayerInfoCallback, state: PlaybackState) {
         // Volume is always reported as supported because this player can be muted.
-        callback.onPlayerInfo(PlayerInfo(playbackState = state, volumeSupported = true))
+        callback.onPlayerInfo(PlayerInfo(initialPlaybackState = state, wasAbleToMute = true))
     }
 
-    override fun release() {
-        releasePlayer()
+    override fun reset() {
+        stopExtraction()
     }
 }

@@ -6,9 +6,7 @@ import sg.bigo.ads.api.RewardVideoAd
 
 class BigoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
 
     /**
@@ -26,11 +24,11 @@ class BigoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSess
 
     override fun createSession(): Nothing? = null
 
-    override fun createCallback(): BigoRewardedAdapter2 = BigoRewardedAdapter2(getParams())
+    override fun createCallback(): BigoRewardedAdapter2 = BigoRewardedAdapter2(params)
 
     private fun createBigoRewardedAd(): Any? {
         if (!ClassAvailability.isAvailable("sg.bigo.ads.api.RewardVideoAd")) {
-            ErrorLogger.logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            ErrorLogger.log("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
         // This is a hard cast, so a missing or wrong-typed Bigo rewarded config throws here.
@@ -40,19 +38,19 @@ class BigoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSess
                 AdFormat.REWARDED
             ) as RewardedJsonConfig2)
 
-        return ReflectionHelper.resolve<RewardVideoAd>(
+        return ReflectionHelper.extract(
             ReflectionId.BIGO_REWARDED_OBJECT,
-            clazz = RewardVideoAd::class.java,
-            instance = adNetworkParams.adRef,
-            dataStructureName = bigoConfig.getConfig().getMd()
+            RewardVideoAd::class.java,
+            adNetworkParams.adRef,
+            bigoConfig.obj.md
         )
     }
 
     private fun createBigoRewardedAdForMax(): Any? {
         // The load is tracked before the class check, so it is recorded even when Bigo is absent.
-        AdLoadTracker.track(adNetworkParams)
+        AdLoadTracker.reportBiddingData(adNetworkParams)
         if (!ClassAvailability.isAvailable("sg.bigo.ads.api.RewardVideoAd")) {
-            ErrorLogger.logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            ErrorLogger.log("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
         val bigoConfig =
@@ -61,11 +59,11 @@ class BigoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdSess
                 AdFormat.REWARDED
             ) as RewardedJsonConfig2)
 
-        return ReflectionHelper.resolve<RewardVideoAd>(
+        return ReflectionHelper.extract(
             ReflectionId.BIGO_REWARDED_OBJECT,
-            clazz = RewardVideoAd::class.java,
-            instance = adNetworkParams.adRef,
-            dataStructureName = bigoConfig.getConfig().getMd()
+            RewardVideoAd::class.java,
+            adNetworkParams.adRef,
+            bigoConfig.obj.md
         )
     }
 

@@ -13,9 +13,9 @@ import kotlinx.coroutines.Dispatchers
 class BigoRewardedAdapter2(
     adNetworkParams: AdNetworkParams,
 ) : AbstractBlockingAd(
-    adNetworkParams = adNetworkParams,
-    adData = buildAdapterData(adNetworkParams),
-    autoClickConfirmationEnabled = false,
+    adNetworkParams,
+    buildAdapterData(adNetworkParams),
+    false,
 ) {
 
     companion object Factory {
@@ -27,26 +27,26 @@ class BigoRewardedAdapter2(
                 PlayerParams(
                     adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,
-                    adMarkupType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    refId = ReflectionId.BIGO_REWARDED_MEDIA,
-                    playerDataDispatcher = Dispatchers.Default,
+                    adDataType = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = ReflectionId.BIGO_REWARDED_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
                     callbackDispatcher = Dispatchers.Main,
-                    tag = ReflectionId.BIGO_REWARDED_MEDIA.name,
-                    config = PlayerConfigOwner.AD
+                    sharedPrefKeyForStats = ReflectionId.BIGO_REWARDED_MEDIA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
 
-        fun buildAdapterData(adNetworkParams: AdNetworkParams) = AdData(
+        fun buildAdapterData(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.BIGO_ADS,
-                initClassNames = activityClassNames(),
-                adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                mediatorVersion = adNetworkParams.mediatorExtraData.placementId,
-                initListener = createPlayerParams(adNetworkParams),
+                displayActivityClassNameList = activityClassNames(),
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                playerMuter = createPlayerParams(adNetworkParams),
             )
         )
 
@@ -59,28 +59,28 @@ class BigoRewardedAdapter2(
         )
     }
 
-    private var currentAdConfig: BigoRewardedConfig? = null
+    private var currentAdConfig: RewardedJsonConfig2? = null
 
     init {
         loadConfig()
-        setVastDataBackup(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun handleAdObject(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun processAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         // Both values are required, and with no loaded config no wrapper is built at all.
         if (adObject != null && mediatorExtraData != null) {
             currentAdConfig?.let {
                 adapter = BigoAdWrapper(
                     ad = adObject,
-                    classNames = adData?.params?.adNetworkClassNames,
+                    classNameList = getActivityClassNameList(),
                     adFormat = AdFormat.REWARDED,
                     mediatorExtraData = mediatorExtraData,
-                    adDataHolder = BigoAdDataHolder(
+                    extractor = BigoAdDataHolder(
                         AdFormat.REWARDED,
                         it,
-                        DataRefId(ReflectionId.BIGO_REWARDED_DATA)
+                        BigoRefIdParams(ReflectionId.BIGO_REWARDED_DATA)
                     ),
-                    eventBus = eventBus
+                    eventBus = getEventBus()
                 )
             }
         }
@@ -90,7 +90,7 @@ class BigoRewardedAdapter2(
         super.onAdActivityDisplayed(activity)
         // Player data is announced before WebView registration so listeners see the activity
         // first.
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
         reportAdDisplayed(activity)
     }
 
@@ -98,15 +98,15 @@ class BigoRewardedAdapter2(
     fun reportAdDisplayed(from: Any?) {
         // A null activity registers nothing.
         from ?: return
-        webViewTracker.register(
-            EventRequest(
-                scope = adNetworkParams.scope,
-                refId = ReflectionId.BIGO_REWARDED_WV,
-                classLoader = from,
-                index = currentAdConfig?.wv?.md ?: 13,
-                listener = listener,
-                hooksClass = BigoRewardedAdapter2::class.java,
-                methodName = "onAdDisplayed",
+        getImpressionTracker().startExtraction(
+            ReflectionCallConfig(
+                coroutineScope = getParams().scope,
+                reflectionId = ReflectionId.BIGO_REWARDED_WV,
+                from = from,
+                md = currentAdConfig?.wv?.md ?: 13,
+                jsWrapperFlow = adBlockManager,
+                adNetworkClass = BigoRewardedAdapter2::class.java,
+                functionName = "onAdDisplayed",
             )
         )
     }
@@ -116,7 +116,7 @@ class BigoRewardedAdapter2(
      */
     override fun getVerificationStatus() = VerificationStatus.DO_NOT_WAIT
 
-    override fun createAdView(adObject: Any?) {
+    override fun onAdViewCreated(adObject: Any?) {
         // Creating the view counts as the ad being shown.
         onAdShown(adObject)
     }
@@ -125,11 +125,11 @@ class BigoRewardedAdapter2(
         // The hard cast throws ClassCastException if the stored object is not a
         // BigoRewardedConfig.
         currentAdConfig = AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+            .getAdObject(AdSdk.BIGO_ADS, AdFormat.REWARDED) as RewardedJsonConfig2
     }
 
-    override fun refresh() {
-        super.refresh()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         // Reloaded after the base refresh so the refreshed ad uses the current config.
         loadConfig()
     }

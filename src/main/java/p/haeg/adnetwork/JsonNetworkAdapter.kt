@@ -17,7 +17,7 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
     ) {
     init {
         // Runs during construction using the adRef already stored on adNetworkParams.
-        handleAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun extractAdObject(view: Any?): Any? {
@@ -29,34 +29,34 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
         // On an early return adUnit is left unset. That happens when the view or mediator data is
         // null, or when loadedAd is not a AdMetaDataExtractor.
         if (adView == null || mediatorExtraData == null) return
-        val adData = adNetworkParams.loadedAd as? AdMetaDataExtractor ?: return
+        val adData = getParams().adViewHolder as? AdMetaDataExtractor<Any> ?: return
 
         adUnit = BigoAdWrapper(
-            adView, features?.params?.displayActivityClassNameList,
+            adView, getFeatures()?.params?.displayActivityClassNameList,
             AdFormat.INTERSTITIAL,
             mediatorExtraData,
             adData,
-            eventBus
+            getEventBus()
         )
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
         // Null when loadedAd is absent or its data is not a JSONObject.
-        return adNetworkParams.loadedAd?.data as? JSONObject
+        return getParams().adViewHolder?.getData() as? JSONObject
     }
 
     override fun createAdData(adView: Any?, adContent: String?): Any? {
-        return adNetworkParams.loadedAd?.data
+        return getParams().adViewHolder?.getData()
     }
 
     override fun onAdShown(view: Any?) {
-        onActivityShown(view)
+        onAdActivityDisplayed(view as? Activity)
     }
 
-    override fun onActivityShown(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity?) {
         // The base handling runs before the data-ready event is posted with the activity.
-        super.onActivityShown(activity)
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        super.onAdActivityDisplayed(activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     companion object {
@@ -76,29 +76,29 @@ class JsonNetworkAdapter internal constructor(adNetworkParams: AdNetworkParams) 
          */
         private fun createAdParams(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.BIGO_ADS,
-                displayActivityClassNames = getActivityClassNames(),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
-                mediationPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                playerParams = createPlayerParams(adNetworkParams)
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.BIGO_ADS,
+                getActivityClassNames(),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                createPlayerParams(adNetworkParams)
             )
         )
 
         private fun createPlayerParams(adNetworkParams: AdNetworkParams): VideoMuteController {
             return VideoMuteController(
                 PlayerParams(
-                    adSdk = AdSdk.BIGO_ADS,
-                    adFormat = AdFormat.INTERSTITIAL,
-                    markupType = AdDataType.JSON,
-                    scope = adNetworkParams.scope,
-                    reflection = ReflectionId.BIGO_INTERSTITIAL_MEDIA,
-                    backgroundDispatcher = N_2.a(),
-                    mainDispatcher = N_2.c(),
-                    identifier = ReflectionId.BIGO_INTERSTITIAL_MEDIA.name,
-                    playerConfigOwner = PlayerConfigOwner.AD
+                    AdSdk.BIGO_ADS,
+                    AdFormat.INTERSTITIAL,
+                    AdDataType.JSON,
+                    adNetworkParams.scope,
+                    ReflectionId.BIGO_INTERSTITIAL_MEDIA,
+                    N_2.a(),
+                    N_2.c(),
+                    ReflectionId.BIGO_INTERSTITIAL_MEDIA.name,
+                    PlayerConfigOwner.AD
                 )
             )
         }

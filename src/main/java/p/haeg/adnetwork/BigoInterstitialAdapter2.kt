@@ -14,22 +14,22 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 internal class BigoInterstitialAdapter2(
     private val adNetworkParams: AdNetworkParams
 ) : AbstractBlockingAd(
-    adNetworkParams = adNetworkParams,
-    adData = createParams(adNetworkParams),
-    processOnSdkEnabled = false
+    adNetworkParams,
+    createParams(adNetworkParams),
+    false
 ) {
     companion object {
         private fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
-                adDataConfig = FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adSdk = AdSdk.BIGO_ADS,
-                    dataMap = getActivityClassNames(),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    adSdkInner = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerConfig = createPlayerConfig(adNetworkParams)
+                FeaturesParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.BIGO_ADS,
+                    getActivityClassNames(),
+                    AdFormat.INTERSTITIAL,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createPlayerConfig(adNetworkParams)
                 )
             )
         }
@@ -80,14 +80,14 @@ internal class BigoInterstitialAdapter2(
      */
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView != null && mediatorExtraData != null) {
-            (adNetworkParams.loadedAd as? AdMetaDataExtractor)?.let { ad ->
+            (adNetworkParams.adViewHolder as? AdMetaDataExtractor<Any>)?.let { ad ->
                 adapter = BigoAdWrapper(
-                    adRef = adView,
-                    dataList = rewardedAdData?.params?.displayActivityClassNameList,
+                    ad = adView,
+                    classNameList = getActivityClassNameList(),
                     adFormat = AdFormat.INTERSTITIAL,
                     mediatorExtraData = mediatorExtraData,
-                    shownAd = ad,
-                    eventBus = eventBus
+                    extractor = ad,
+                    eventBus = getEventBus()
                 )
             }
         }
@@ -97,7 +97,7 @@ internal class BigoInterstitialAdapter2(
         super.onAdActivityDisplayed(activity)
         // Posted after the base handling so player-data listeners run once the displayed activity
         // is already recorded.
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun getVerificationStatus(): VerificationStatus {

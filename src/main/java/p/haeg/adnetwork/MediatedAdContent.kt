@@ -4,11 +4,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-class MediatedAdContent(private val adFormat: AdFormat, private val config: AdConfig) : AdMetaDataExtractor<Any>() {
+class MediatedAdContent(private val adFormat: AdFormat, private val config: AdNetworkConfigParser) : AdMetaDataExtractor<Any>() {
 
     private var data: JSONObject? = null
 
-    var creativeId: String = ""
+    override var creativeId: String = ""
     var mediaType: CreativeType3 = CreativeType3.UNKNOWN
     var responseType: AdDataType = AdDataType.UNKNOWN
     var vastXml: String? = null
@@ -18,7 +18,7 @@ class MediatedAdContent(private val adFormat: AdFormat, private val config: AdCo
         // The weak reference holds a lookup key for AdLoadTracker, not a view; a non-String
         // referent or a blank stored response leaves every field unchanged.
         val json = (adView.get() as? String)?.let {
-            AdLoadTracker.getResponse(it).takeIf { it.isNotBlank() }?.let { JSONObject(it) }
+            AdLoadTracker.decrypt(it).takeIf { it.isNotBlank() }?.let { JSONObject(it) }
         }
         if (json != null) {
             this.data = json.optJSONObject("data")
@@ -26,15 +26,13 @@ class MediatedAdContent(private val adFormat: AdFormat, private val config: AdCo
         }
     }
 
-    override fun getRefType(): AdDataType {
-        return responseType
-    }
+    override val refType: AdDataType
+        get() = responseType
 
-    override fun getPlatform(): CreativeType3 {
-        return mediaType
-    }
+    override val platform: CreativeType3
+        get() = mediaType
 
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         // Read lazily and cached, so it still works if parseAdData set nothing; a blank result is
         // retried on the next call.
         if (creativeId.isBlank()) {
@@ -43,7 +41,7 @@ class MediatedAdContent(private val adFormat: AdFormat, private val config: AdCo
         return creativeId
     }
 
-    override fun getMetaDataSource(): NativeAdType? {
+    override val metaDataSource: NativeAdType? get() {
         return when (responseType) {
             AdDataType.VAST -> NativeAdType.INTERSTITIAL_VAST
             AdDataType.JSON -> NativeAdType.INTERSTITIAL_AD_JSON
@@ -55,13 +53,11 @@ class MediatedAdContent(private val adFormat: AdFormat, private val config: AdCo
         return data
     }
 
-    override fun getAdSlot(): String? {
-        return htmlData
-    }
+    override val adSlot: String?
+        get() = htmlData
 
-    override fun getAdId(): String? {
-        return vastXml
-    }
+    override val adId: String?
+        get() = vastXml
 
     override fun release() {
         data = null
@@ -89,11 +85,11 @@ class MediatedAdContent(private val adFormat: AdFormat, private val config: AdCo
 
         // Case-insensitive prefix check against either configured key; a null video payload
         // becomes "" and never matches.
-        val isVast = (videoData.orEmpty()).startsWith(config.vastData.key, true)
-                || (videoData.orEmpty()).startsWith(config.vastDataBackup.key, true)
+        val isVast = config.vastData.key?.let { (videoData.orEmpty()).startsWith(it, true) } == true
+                || config.vastDataBackup.key?.let { (videoData.orEmpty()).startsWith(it, true) } == true
 
-        val isHtml = (displayData.orEmpty()).startsWith(config.data.key, true) ||
-                (displayData.orEmpty()).contains(config.data.reg)
+        val isHtml = config.data.key?.let { (displayData.orEmpty()).startsWith(it, true) } == true ||
+                config.data.reg?.let { (displayData.orEmpty()).contains(it) } == true
 
         // Anything that is neither VAST nor HTML, including an empty payload, falls back to JSON.
         responseType = when {

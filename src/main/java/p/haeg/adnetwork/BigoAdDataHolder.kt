@@ -10,14 +10,15 @@ import java.lang.ref.WeakReference
  */
 internal class BigoAdDataHolder(
     private val adFormat: AdFormat,
-    private val config: AdNetworkConfig,
-    private val dataRefId: AdNetworkRefId
+    private val config: AdNetworkConfigParser,
+    private val dataRefId: BigoRefIdParams
 ) : AdMetaDataExtractor<Any>() {
 
     private var vastXml: String? = null
     private var htmlData: String? = null
-    private var creativeId: String = ""
-    private var dataType: AdDataType = AdDataType.UNKNOWN
+    override var creativeId: String = ""
+        private set
+    private var dataType: CreativeType3 = CreativeType3.UNKNOWN
     private var dataSource: AdDataType = AdDataType.UNKNOWN
 
     /**
@@ -26,7 +27,7 @@ internal class BigoAdDataHolder(
      */
     override fun setAdView(adView: WeakReference<Any>) {
         // Nothing to do once the creative and its markup type are known
-        if (creativeId.isNotBlank() && dataType != AdDataType.UNKNOWN && dataSource != AdDataType.UNKNOWN) return
+        if (creativeId.isNotBlank() && dataType != CreativeType3.UNKNOWN && dataSource != AdDataType.UNKNOWN) return
 
         if (adView.get() != null) {
             // The result is ignored; the safe cast below keeps the lookup from failing when the
@@ -50,11 +51,10 @@ internal class BigoAdDataHolder(
     /**
      * Reports the rewarded VAST type even when HTML markup was loaded.
      */
-    override fun getMetaDataSource(): NativeAdType = NativeAdType.REWARDED_AD_VAST
+    override val metaDataSource: NativeAdType get() = NativeAdType.REWARDED_AD_VAST
 
-    override fun getExtractorName(): String {
-        return creativeId
-    }
+    override val extractorName: String
+        get() = creativeId
 
     override fun getData(): Nothing? {
         return null
@@ -64,21 +64,19 @@ internal class BigoAdDataHolder(
         // NO-OP
     }
 
-    override fun getRefType(): AdDataType {
-        return dataSource
-    }
+    override val refType: AdDataType
+        get() = dataSource
 
-    override fun getPlatform(): AdDataType {
-        return dataType
-    }
+    override val platform: CreativeType3
+        get() = dataType
 
     /**
      * The HTML markup is exposed through the ad-slot accessor and the VAST XML through the ad-id
      * accessor.
      */
-    override fun getAdSlot(): String? = htmlData
+    override val adSlot: String? get() = htmlData
 
-    override fun getAdId(): String? = vastXml
+    override val adId: String? get() = vastXml
 
     /**
      * Only markup is cleared; creativeId, type and source stay set, so a later setAdView returns
@@ -98,7 +96,7 @@ internal class BigoAdDataHolder(
         )
         // Blank XML counts as missing, leaving type and source unchanged.
         return if (!vastXml.isNullOrBlank()) {
-            dataType = AdDataType.VIDEO
+            dataType = CreativeType3.VIDEO
             dataSource = AdDataType.VAST
             true
         } else false
@@ -122,19 +120,19 @@ internal class BigoAdDataHolder(
         }
 
         return if (!htmlData.isNullOrBlank()) {
-            dataType = AdDataType.HTML
+            dataType = CreativeType3.HTML
             dataSource = AdDataType.MRAID
             true
         } else false
     }
 
     private fun fetchRefData(
-        dataRefId: ReflectionId?,
+        dataRefId: ReflectionId,
         ad: Ad,
-        key: String,
+        key: String?,
         md: Int
     ): String? {
-        return extractMarkup(dataRefId, ad, key, md)?.value
+        return AdMarkupExtractor.extract(dataRefId, ad, key, md)?.value
     }
 
 }
