@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter2(
         adNetworkParams,
-        adLoader = Features2(
+        Features2(
             params = FeatureParams2(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
@@ -45,12 +45,12 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     override fun onAdViewBound(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Wrapper data exists only for in-app bidding ads; in every other case adData is cleared
         // to null.
-        adData = if (adNetworkParams.inAppBidding != null) NimbusBannerWrapper(
-            adNetworkParams.inAppBidding,
-            adNetworkParams.loadedAd as NimbusMetaDataExtractor,
+        adData = if (getAdNetworkParams().inAppBidding != null) NimbusBannerWrapper(
+            getAdNetworkParams().inAppBidding,
+            getAdNetworkParams().loadedAd as NimbusMetaDataExtractor,
             mediatorExtraData,
             null,
-            eventBus
+            getEventBus()
         ) else null
     }
 

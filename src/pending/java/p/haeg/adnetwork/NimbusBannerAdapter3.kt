@@ -15,14 +15,14 @@ internal class NimbusBannerAdapter3(
     adNetworkParams,
     RewardedAdData(
         FeaturesParams(
-            eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
-            sdk = AdSdk.NIMBUS,
-            displayActivityClassNames = emptyList(),
-            format = AdFormat.BANNER,
-            mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-            mediatorName = adNetworkParams.mediatorExtraData.placementId,
-            playerConfig = EmptyInitListener(),
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.NIMBUS,
+            emptyList(),
+            AdFormat.BANNER,
+            adNetworkParams.mediatorExtraData.adSdk,
+            adNetworkParams.mediatorExtraData.placementId,
+            EmptyInitListener(),
         )
     ),
     false
@@ -72,7 +72,7 @@ internal class NimbusBannerAdapter3(
                 adNetworkViewHolder.metaDataExtractor as NimbusMetaDataExtractor,
                 mediatorExtraData,
                 NativeAdType.NATIVE_BANNER_AD,
-                eventBus
+                getEventBus()
             )
         }
     }

@@ -10,19 +10,19 @@ class MolocoAdNetworkFactory : AdapterFactory {
         // the holder and the ad ref becomes the view.
         val adData = if (adNetworkParams.isActive) {
             WeakAdViewHolder().apply {
-                setAdView(WeakReference(adNetworkParams.adObject))
+                setAdView(WeakReference<Any>(adNetworkParams.adObject))
             }
-        } else MolocoRewardedDataHolder(
-                AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? L_MolocoInterstitialAdapter,
+        } else MarkupAdMarkupHolder(
+                AdapterManager.getDefaultInstance().getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as? MolocoInterstitialAdapter,
                 ReflectionId.MOLOCO_INTERSTITIAL_DATA
             ).apply {
-                setAdView(WeakReference(adNetworkParams.adRef))
+                setAdView(WeakReference<Any>(adNetworkParams.adRef))
             }
 
-        adNetworkParams.setLoadedAd(adData)
+        adNetworkParams.adViewHolder = adData
 
         // VAST data selects the third adapter; every other type uses the second.
-        return when (adData.getRefType()) {
+        return when (adData.refType) {
             AdDataType.VAST -> {MolocoInterstitialAdapter3(adNetworkParams)}
             else -> {MolocoInterstitialAdapter2(adNetworkParams)}
         }

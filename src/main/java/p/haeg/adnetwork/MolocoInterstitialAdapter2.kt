@@ -20,7 +20,7 @@ internal class MolocoInterstitialAdapter2(
      * Assigned by initConfig() in init, before anything reads it; sendEvent reads depthLevel from
      * it.
      */
-    private lateinit var config: MolocoInterstitialConfig
+    private lateinit var config: MolocoInterstitialAdapter
 
     /**
      * Starts as DO_NOT_WAIT and changes to WAIT_FOR_DIAGNOSING only when extraction at load finds
@@ -29,9 +29,9 @@ internal class MolocoInterstitialAdapter2(
     private var verificationStatus = VerificationStatus.DO_NOT_WAIT
 
     init {
-        // Must come before setUpAd so config is set if setup leads to a sendEvent call.
+        // Must come before loadAdWithPlacement so config is set if setup leads to a sendEvent call.
         initConfig()
-        setUpAd(
+        loadAdWithPlacement(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
@@ -52,14 +52,14 @@ internal class MolocoInterstitialAdapter2(
                 }
             }
             // Posted for every non-null displayed activity, whether or not extraction was retried.
-            eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
         }
     }
 
     override fun onAdDisplayed() {
         // Display detaches the wrapper's data extractor; the parent's display handling is not
         // called.
-        adData.onDetach()
+        adData.onStop()
     }
 
     override fun getVerificationStatus(): VerificationStatus {
@@ -86,7 +86,7 @@ internal class MolocoInterstitialAdapter2(
     fun initConfig() {
         // The cast throws if the registered object for MOLOCO interstitial is of another type.
         config = AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as MolocoInterstitialConfig
+            .getAdObject(AdSdk.MOLOCO, AdFormat.INTERSTITIAL) as MolocoInterstitialAdapter
     }
 
     companion object {
@@ -94,55 +94,55 @@ internal class MolocoInterstitialAdapter2(
         fun createAdWrapper(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.MOLOCO,
-                    displayActivityClassNames = listOf(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.MOLOCO,
+                    listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity",
                     ),
-                    format = AdFormat.INTERSTITIAL,
-                    mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    mediatorName = adNetworkParams.mediatorExtraData.placementId,
-                    playerConfig = createAdConfig(adNetworkParams),
+                    AdFormat.INTERSTITIAL,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createAdConfig(adNetworkParams),
                 )
             )
         }
 
-        private fun createAdConfig(adNetworkParams: AdNetworkParams): ExoPlayerAdTracker {
-            return ExoPlayerAdTracker(
+        private fun createAdConfig(adNetworkParams: AdNetworkParams): PlayerMuteMonitor {
+            return PlayerMuteMonitor(
                 PlayerParams(
-                    sdk = AdSdk.MOLOCO,
-                    format = AdFormat.INTERSTITIAL,
-                    type = AdDataType.MRAID,
-                    scope = adNetworkParams.scope,
-                    adNetwork = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER,
-                    ioDispatcher = N_2.b(),
-                    mainDispatcher = N_2.c(),
-                    prefKey = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER.name + "mr_ad_Pref_Key",
-                    owner = PlayerConfigOwner.AD
+                    adSdk = AdSdk.MOLOCO,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adDataType = AdDataType.MRAID,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER,
+                    playerExtractorDispatcher = N_2.b(),
+                    callbackDispatcher = N_2.c(),
+                    sharedPrefKeyForStats = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER.name + "mr_ad_Pref_Key",
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the ad and its mediator data no wrapper can be built, so adData stays
         // unchanged.
         if (adView == null || mediatorExtraData == null) {
             return
         }
-        runSafely {
+        ClassAvailability.safeRun {
             val dataExtractor =
-                adNetworkViewHolder.metaDataExtractor as? AdMetaDataExtractor ?: return@runSafely
+                getParams().adViewHolder as? AdMetaDataExtractor<Any> ?: return@safeRun
 
             adData = MolocoAdWrapper(
                 adView,
-                adObjectExtractor?.featureParams?.displayActivityClassNames,
+                getFeatures()?.params?.displayActivityClassNameList,
                 AdFormat.INTERSTITIAL,
                 mediatorExtraData,
                 dataExtractor,
-                eventBus,
+                getEventBus(),
             )
         }
     }
@@ -152,12 +152,12 @@ internal class MolocoInterstitialAdapter2(
         eventFunctionName: String = "onAdDisplayed",
         resultCallback: ((WebView?) -> Unit)? = null,
     ) {
-        webViewExtractor.startExtraction(
-            WebViewExtractionRequest(
-                adNetworkViewHolder.scope,
+        getImpressionTracker().startExtraction(
+            ReflectionCallConfig(
+                getParams().scope,
                 ReflectionId.MOLOCO_INTERSTITIAL_MRAID_WEBVIEW,
                 extractFrom,
-                config.depthLevel.md ?: 12,
+                config.obj.md ?: 12,
                 adVerifier,
                 MolocoInterstitialAdapter2::class.java,
                 eventFunctionName,

@@ -22,7 +22,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
      */
     init {
         loadMolocoConfig()
-        createAdViewBinding(adNetworkParams.adRef, adNetworkParams.mediatorExtraData)
+        loadAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData)
     }
 
     private lateinit var config: MolocoRewardedConfig
@@ -35,7 +35,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             if (verificationStatus == VerificationStatus.WAIT_FOR_DIAGNOSING) {
                 sendEventToWebView(activity)
             }
-            eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 
@@ -47,7 +47,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun onAdDisplayed() {
         // Releases the wrapped ad as soon as it is displayed.
-        adData.releaseAd()
+        adData.onStop()
     }
 
     override fun getVerificationStatus(): VerificationStatus {
@@ -72,13 +72,13 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
     private fun markWaitingForDiagnosing() {
         verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
-        params.eventsBridge?.onAdNotVerified(
-            params.mediatorExtraData.adObject,
+        getParams().eventsBridge?.onAdNotVerified(
+            getParams().mediatorExtraData.adObject,
             AdFormat.REWARDED,
             AdSdk.MOLOCO,
-            params.mediatorExtraData.placementId,
+            getParams().mediatorExtraData.placementId,
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            params.publisherEvents
+            getParams().publisherEventsBridge
         )
     }
 
@@ -88,18 +88,18 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         config = adObject
     }
 
-    override fun createAdViewBinding(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without both the view and mediator data, or when the loaded ad is not a
         // AdMetaDataExtractor, adData is left as it was.
         if (adView != null && mediatorExtraData != null) {
-            (params.loadedAd as? AdMetaDataExtractor)?.let {
+            (getParams().adViewHolder as? AdMetaDataExtractor<Any>)?.let {
                 adData = MolocoAdWrapper(
                     adView,
-                    features?.params?.displayActivityClassNameList,
+                    getFeatures()?.params?.displayActivityClassNameList,
                     AdFormat.REWARDED,
                     mediatorExtraData,
                     it,
-                    eventBus
+                    getEventBus()
                 )
             }
         }
@@ -142,12 +142,12 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
         eventFunctionName: String = "onAdDisplayed",
         resultCallback: ((WebView?) -> Unit)? = null
     ) {
-        webViewExtractor.startExtraction(
+        getImpressionTracker().startExtraction(
             ReflectionCallConfig(
-                params.scope,
+                getParams().scope,
                 ReflectionId.MOLOCO_REWARDED_MRAID_WEBVIEW,
-                extractFrom,
-                config.webViewDetails.md ?: 6,
+                extractFrom ?: return,
+                config.obj.md ?: 6,
                 adVerifier,
                 MolocoRewardedAdapter2::class.java,
                 eventFunctionName,

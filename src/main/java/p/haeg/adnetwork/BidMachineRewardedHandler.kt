@@ -39,7 +39,7 @@ internal class BidMachineRewardedHandler(adNetworkParams: AdNetworkParams) : AdS
         if (!ClassAvailability.hasClass("com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper")) return null
         if (!ClassAvailability.hasClass("io.bidmachine.BidMachineAd")) return null
         val placementId = LevelPlayAdResolver.toLevelPlayAdInfo(params.adRef)?.adId
-        val map = AdMarkupExtractor.findValue(LevelPlayAdResolver.getOrCreateCachedAdObject(), placementId, 0)?.get()
+        val map = ReflectionHelper.extract(Map::class.java, LevelPlayAdResolver.getOrCreateCachedAdObject(), 0)
         val m =
             map?.filter {
                 // A key matches only if it holds the placement id and the BidMachine rewarded tag,

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class BidMachineRewardedFactory() : AdapterFactory {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2<*> {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
 
         val config =
             AdapterManager.getDefaultInstance().getAdObject(
@@ -23,9 +23,9 @@ class BidMachineRewardedFactory() : AdapterFactory {
             config
         )
 
-        rewarded.setAdView(WeakReference(adNetworkParams.adRef))
-        // From here adRef is the content wrapper, holding the original ad only weakly.
-        adNetworkParams.adRef = rewarded
+        rewarded.setAdView(WeakReference<Any>(adNetworkParams.adRef))
+        // From here the params hold the content wrapper as the ad's extractor.
+        adNetworkParams.adViewHolder = rewarded
 
         // VAST content selects the second adapter, and everything else the first.
         return if (rewarded.isVast()) {

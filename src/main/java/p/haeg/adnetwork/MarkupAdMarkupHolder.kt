@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 class MarkupAdMarkupHolder(
-    private val adConfig: AdConfigParser?,
+    private val adConfig: AdNetworkConfigHolder?,
     private val dataRefId: ReflectionId
 ) : AdMetaDataExtractor<Any>() {
 
@@ -14,35 +14,35 @@ class MarkupAdMarkupHolder(
     private var bidJson: JSONObject? = null
     private var adMarkup: String? = null
 
-    private var refType: AdDataType = AdDataType.MRAID
-    private var platform: CreativeType3 = CreativeType3.HTML
+    private var refTypeVal: AdDataType = AdDataType.MRAID
+    private var platformVal: CreativeType3 = CreativeType3.HTML
 
 
-    private var creativeId: String = ""
+    override var creativeId: String = ""
 
 
-    override fun reset() {
+    override fun clearAdView() {
 
     }
 
     /**
      * Runs only until a creative id is found; a non-blank id makes further calls no-ops.
      */
-    override fun getBannerMetaData(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any>) {
         if (creativeId.isBlank()) {
             // The class check keeps the FullscreenAd cast from failing when that library is
             // absent.
             if (ClassAvailability.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
                 adViewRef = WeakReference(adView.get() as? FullscreenAd)
                 if (adViewRef?.get() != null) {
-                    val configSource = adConfig?.objConfig
+                    val configSource = adConfig?.obj
                     if (configSource != null) {
                         AdMarkupExtractor.extract(
                             dataRefId,
                             adViewRef?.get()!!,
                             configSource.key,
                             configSource.md
-                        )?.getData()?.let {
+                        )?.value?.let {
                             val json = JSONObject(it)
                             // Only the first seatbid and its first bid are read; optString gives
                             // "" for a missing crid or adm.
@@ -58,8 +58,8 @@ class MarkupAdMarkupHolder(
                     // markup is dropped and the MRAID/HTML defaults stay.
                     adMarkup?.let { adm ->
                         if (adm.startsWith("<VAST",true) || adm.startsWith("<?xml",true)) {
-                            refType = AdDataType.VAST
-                            platform = CreativeType3.VIDEO
+                            refTypeVal = AdDataType.VAST
+                            platformVal = CreativeType3.VIDEO
                         } else {
                             adMarkup = null
                         }
@@ -70,15 +70,15 @@ class MarkupAdMarkupHolder(
         }
     }
 
-    override fun getRefType(): AdDataType {
-        return refType
+    override val refType: AdDataType get() {
+        return refTypeVal
     }
 
-    override fun getPlatform(): CreativeType3 {
-        return platform
+    override val platform: CreativeType3 get() {
+        return platformVal
     }
 
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         return creativeId
     }
 
@@ -86,7 +86,7 @@ class MarkupAdMarkupHolder(
         return adMarkup
     }
 
-    override fun getMetaDataSource(): Nothing? {
+    override val metaDataSource: Nothing? get() {
         return null
     }
 

@@ -6,25 +6,25 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class AmazonBannerAdapter(
     adNetworkParams: AdNetworkParams,
-) : MediatedAdNetwork(adNetworkParams, RewardedAdData(createDataConfig(adNetworkParams)), false) {
+) : BaseAdAdapter2(adNetworkParams, RewardedAdData(createDataConfig(adNetworkParams)), false) {
 
     /**
-     * The config must be loaded before initAdNetwork, because applyBidding and onAdLoaded both
+     * The config must be loaded before loadAdWithPlacement, because loadAd and onAdLoaded both
      * read it.
      */
     init {
         loadConfig()
-        initAdNetwork(adRef(adNetworkParams), adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
+        loadAdWithPlacement(adRef(adNetworkParams), adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
     }
 
     /**
      * Set by loadConfig in init. The cast there throws if the stored object is not an
      * AmazonBannerConfig.
      */
-    lateinit var config: AmazonBannerConfig
-    override fun applyBidding(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    lateinit var config: AmazonBannerAdapter4
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without in-app bidding params, the bidding adapter is set to null.
-        inAppBiddingAdapter = getNetworkParams().getInAppBidding()?.let {
+        adData = getParams().inAppBidding?.let {
             AmazonBidAdapter(it, config, mediatorExtraData, getEventBus())
         }
     }
@@ -33,15 +33,15 @@ class AmazonBannerAdapter(
         super.onAdLoaded(adNetworkView)
         // Looks for the MRAID WebView inside the loaded view and hands it to webViewHandler once
         // found.
-        with(config.adDetails) {
+        with(config.genericConfig) {
             ReflectionHelper
-                .callWithRef(
-                    refObject = ReflectionId.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
-                    clazz = WebView::class.java,
-                    objectOrContext = adNetworkView,
-                    md = md,
+                .extract(
+                    ReflectionId.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
+                    WebView::class.java,
+                    adNetworkView,
+                    md,
                 ) {
-                    webViewHandler.onWebViewFound(it)
+                    adVerifier.onWebViewAttached(it as? WebView)
                 }
         }
     }
@@ -49,7 +49,7 @@ class AmazonBannerAdapter(
     private fun loadConfig() {
         config =
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.AMAZON, AdFormat.BANNER)
-                as AmazonBannerConfig
+                as AmazonBannerAdapter4
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package p.haeg.adnetwork
 
+import B5.N_2
 import android.app.Activity
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.mibefen.sdk.engine.AdSdk
@@ -13,17 +14,17 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
             val eventBus = adNetworkParams.eventBus
             val playerConfigProvider = createPlayerConfig(adNetworkParams)
             val featureParams = FeaturesParams(
-                eventBus = eventBus,
+                eventBus,
                 adNetworkParams.scope,
-                adSdk = AdSdk.BID_MACHINE,
-                displayActivityClassNames = listOf(
+                AdSdk.BID_MACHINE,
+                listOf(
                     "com.explorestack.iab.vast.activity.VastActivity",
                     "io.bidmachine.iab.vast.activity.VastActivity"
                 ),
-                adFormat = AdFormat.REWARDED,
+                AdFormat.REWARDED,
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
-                playerConfigProvider = playerConfigProvider
+                playerConfigProvider
             )
             return RewardedAdData(featureParams)
         }
@@ -35,10 +36,10 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                 AdSdk.BID_MACHINE,
                 AdFormat.REWARDED
             ) as? AdNetworkConfig8
-            val powerPollerConfig = adConfig?.playerPollerDetails?.let {
+            val powerPollerConfig = adConfig?.playerPoller?.let {
                 PollerConfig(
-                    initialDelayMs = it.initialDelayMS,
-                    maxDurationMs = it.timeoutMS,
+                    initialDelayMS = it.initialDelayMS,
+                    maxDurationMS = it.timeoutMS,
                     delayMultiplier = it.delayMultiplier,
                     coroutineScope = adNetworkParams.scope,
                     callbackDispatcher = N_2.c(),
@@ -51,7 +52,7 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                 AdFormat.REWARDED,
                 AdDataType.VAST,
                 adNetworkParams.scope,
-                ReflectionCacheKey.BID_MACHINE_REWARDED_MEDIA_PLAYER,
+                ReflectionId.BID_MACHINE_REWARDED_MEDIA_PLAYER,
                 N_2.a(),
                 N_2.c(),
                 null,
@@ -69,26 +70,26 @@ internal class BidMachineRewardedAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdShown(view: Any?) {
-        onAdViewDisplayed(view)
+        onAdDisplayed(view)
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // A wrapper is created only when the loaded ad is a AdMetaDataExtractor. Otherwise
         // adapter stays unset, unlike Unity, which passes a null extractor.
         if (adView != null && mediatorExtraData != null) {
-            (adNetworkParams.loadedAd as? AdMetaDataExtractor)?.let {
+            (getAdNetworkParams().adViewHolder as? AdMetaDataExtractor<Any>)?.let {
                 adapter = MediatedAdWrapper(
                     adView,
-                    features?.params?.displayActivityClassNameList,
+                    getFeatures()?.params?.displayActivityClassNameList,
                     AdFormat.REWARDED,
                     mediatorExtraData,
                     it,
-                    eventBus
+                    getEventBus()
                 )
             }
         }

@@ -7,16 +7,16 @@ class AmazonBidLoader(
     val adNetworkParams: AdNetworkParams,
 ) : MetaDataExtractorFactory {
 
-    fun hasBid(): Boolean = with(AmazonBidHelper) { adNetworkParams.getBidResponse() } != null
+    fun hasBid(): Boolean = AmazonBidHelper.getDtbResponse(adNetworkParams) != null
 
     fun isAmazonBlocked(): Boolean = !AdapterManager.getDefaultInstance()
-        .isFormatSupported(AdSdk.AMAZON, adNetworkParams.mediatorExtraData.getAdFormat())
+        .isFormatSupported(AdSdk.AMAZON, adNetworkParams.mediatorExtraData.format)
 
     // Checks whether the ad data contains the bid identifier of the Amazon bid response
     fun matchesBidIdentifier(metaDataExtractor: AdMetaDataExtractor<*>?): Boolean =
         try {
             // Any failure during matching is logged and treated as no match.
-            with(AmazonBidHelper) { adNetworkParams.getBidResponse() }?.run {
+            AmazonBidHelper.getDtbResponse(adNetworkParams)?.run {
                 // A missing or blank expected identifier counts as no match.
                 renderingBundle?.getString("bid_identifier")
                     ?.takeUnless { it.isBlank() }?.let { expectedId ->
@@ -38,8 +38,10 @@ class AmazonBidLoader(
      */
     override fun extractMetaData(metaDataExtractor: AdMetaDataExtractor<*>?): AdapterFactory? =
         if (hasBid() && matchesBidIdentifier(metaDataExtractor) && !isAmazonBlocked()) {
-            when (adNetworkParams.mediatorExtraData.getAdFormat()) {
-                AdFormat.BANNER -> BannerAdapter()
+            when (adNetworkParams.mediatorExtraData.format) {
+                AdFormat.BANNER -> object : AdapterFactory {
+                    override fun createAdapter(adNetworkParams: AdNetworkParams) = AmazonBannerAdapter(adNetworkParams)
+                }
                 else -> null
             }
         } else {
@@ -49,17 +51,17 @@ class AmazonBidLoader(
     fun getBidIdentifier(metaDataExtractor: AdMetaDataExtractor<*>?): String? =
         AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.AMAZON,
-            adNetworkParams.mediatorExtraData.getAdFormat()
+            adNetworkParams.mediatorExtraData.format
         )
             ?.let {
                 it as? AdNetworkConfigLoader
             }?.let { amazonAdLoader ->
-                ((metaDataExtractor?.getAdSlot()?.takeUnless { it.isBlank() }
+                ((metaDataExtractor?.adSlot?.takeUnless { it.isBlank() }
                     ?: metaDataExtractor?.getData() as? String)?.takeUnless {
                     it.isBlank()
                 }?.let { adSlot ->
                     amazonAdLoader.getStringConfig()?.let {
-                        extractBidId(key = it.key, data = adSlot, idLength = it.ml.toInt())
+                        it.key?.let { key -> extractBidId(key = key, data = adSlot, idLength = it.ml.toInt()) }
                     }
                 })
             }

@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Rewarded BidMachine adapter; its base config is built in the companion before the superclass
  * constructor runs.
  */
-class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
+class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter2(
     adNetworkParams, createRewardedAdConfig(adNetworkParams), false
 ) {
     private var bidMachineConfig: AdConfig? = null
@@ -18,25 +18,25 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNe
         // The config is loaded before initAdNetwork so that any callback dispatched during init
         // already sees the configured delay.
         loadBidMachineConfig()
-        initAdNetwork(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null);
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null);
     }
 
-    override fun bindAdView(
+    override fun loadAd(
         adView: Any?,
         mediatorExtraData: MediatorExtraData?,
     ) {
         // The ad wrapper is replaced only when the view, the extra data and a loaded AdMetaDataExtractor are
         // all present; otherwise the previous adData is kept.
         if (adView != null && mediatorExtraData != null) {
-            val adWrapper = params.loadedAd as? AdMetaDataExtractor
+            val adWrapper = getParams().adViewHolder as? AdMetaDataExtractor<Any>
             if (adWrapper != null) {
                 adData = MediatedAdWrapper(
-                    adView = adView,
-                    activitiesNames = features?.params?.displayActivityClassNameList,
+                    adObject = adView,
+                    classNameList = getFeatures()?.params?.displayActivityClassNameList,
                     adFormat = AdFormat.REWARDED,
                     mediatorExtraData = mediatorExtraData,
-                    adWrapper = adWrapper,
-                    eventBus = eventBus,
+                    extractor = adWrapper,
+                    eventBus = getEventBus(),
                 )
             }
         }
@@ -69,19 +69,19 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNe
      * Starts WebView extraction keyed by the callback name; a null source is ignored. The delay
      * falls back to 0 ms when no config or detail is set.
      */
-    private fun dispatchCallback(from: Any?, callbackName: String, resultCallback: ((WebView?) -> Unit?)) {
+    private fun dispatchCallback(from: Any?, callbackName: String, resultCallback: ((WebView?) -> Unit)) {
         if (from == null) {
             return
         }
-        webViewExtractor.startExtraction(
-            EventRequest(
-                scope = params.scope,
-                webViewRef = ReflectionId.BID_MACHINE_REWARDED_WV,
-                context = from,
-                delayMS = bidMachineConfig?.details?.md ?: 0,
-                adInteractionSink = adInteractionSink,
-                adapterClazz = BidMachineInterstitialAdapter::class.java,
-                referenceKey = callbackName,
+        getImpressionTracker().startExtraction(
+            ReflectionCallConfig(
+                coroutineScope = getParams().scope,
+                reflectionId = ReflectionId.BID_MACHINE_REWARDED_WV,
+                from = from,
+                md = bidMachineConfig?.wv?.md ?: 0,
+                jsWrapperFlow = adVerifier,
+                adNetworkClass = BidMachineRewardedAdapter::class.java,
+                functionName = callbackName,
                 resultCallback = resultCallback
             ),
         )
@@ -94,18 +94,18 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : MediatedAdNe
          */
         fun createRewardedAdConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
-                adConfig = FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adSdk = AdSdk.BID_MACHINE,
-                    activityClassNames = listOf(
+                FeaturesParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.BID_MACHINE,
+                    listOf(
                         "com.explorestack.iab.mraid.MraidActivity",
                         "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity",
                     ),
-                    adFormat = AdFormat.REWARDED,
-                    advertisedSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    initListener = EmptyInitListener()
+                    AdFormat.REWARDED,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    EmptyInitListener()
                 ),
             )
         }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 class BidMachineAdContent(
     val adFormat: AdFormat,
     private val config: AdConfig
-) : AdMetaDataExtractor<Any?>() {
+) : AdMetaDataExtractor<Any>() {
 
     /**
      * Null until markup is found, and again after release.
@@ -20,7 +20,7 @@ class BidMachineAdContent(
      * MRAID is assumed unless the markup begins with an XML declaration.
      */
     private var markupFormat = AdDataType.MRAID
-    private var creativeId: String = ""
+    override var creativeId: String = ""
     private var contentType = CreativeType3.HTML
 
     override fun setAdView(adView: WeakReference<Any>) {
@@ -36,14 +36,14 @@ class BidMachineAdContent(
                     // markup.
                     if (adFormat != AdFormat.BANNER) {
                         try {
-                            val fieldResult = AdDataRefFactory.getFieldValue(
-                                ReflectionId.UNCACHEABLE, it, config.markupField.key, config.markupField.md
+                            val fieldResult = ReflectionHelper.findByKey(
+                                ReflectionId.UNCACHEABLE, it, config.data.key, config.data.md
                             )
                             // This is null only when the field lookup returned no value; a value
                             // that is not a map with a string markup still counts as found and
                             // skips the fallback.
                             val markupFound = fieldResult?.value?.let { value ->
-                                markupContent = (value as? Map<*, *>)?.get(config.markupField.key) as? String
+                                markupContent = value as? String
                                 markupContent?.let { markup ->
                                     if (markup.startsWith("<?xml")) {
                                         markupFormat = AdDataType.VAST
@@ -70,15 +70,15 @@ class BidMachineAdContent(
         return null
     }
 
-    override fun getPlatform(): CreativeType3 {
+    override val platform: CreativeType3 get() {
         return contentType
     }
 
-    override fun getExtractorName(): String {
+    override val extractorName: String get() {
         return creativeId
     }
 
-    override fun getAdSlot(): String? {
+    override val adSlot: String? get() {
         return markupContent
     }
 
@@ -86,7 +86,7 @@ class BidMachineAdContent(
         markupContent = null
     }
 
-    override fun reset() {
+    override fun clearAdView() {
     }
 
     fun isVast(): Boolean {

@@ -5,7 +5,7 @@ import com.mibefen.sdk.engine.AdSdk
 
 class AmazonMaxAdapter(val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams = adNetworkParams
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession(): Nothing? = null
 
@@ -13,22 +13,22 @@ class AmazonMaxAdapter(val adNetworkParams: AdNetworkParams) : AdSessionBase() {
      * Under MAX the held reference is unwrapped to the Amazon response; other mediators use it
      * unchanged.
      */
-    override fun createAdView(): Any? = when (getParams().mediatorExtraData.adSdk) {
+    override fun createAdView(): Any? = when (params.mediatorExtraData.adSdk) {
         AdSdk.MAX -> getMaxResponse()
-        else -> getParams().adRef
+        else -> params.adRef
     }
 
-    override fun createCallback(): AmazonBannerAdapter2 = AmazonBannerAdapter2(getParams())
+    override fun createCallback(): AmazonBannerAdapter2 = AmazonBannerAdapter2(params)
 
     fun getMaxResponse(): DTBAdResponse? {
         val className = "com.amazon.device.ads.DTBAdResponse"
         // The check avoids a class-loading error when the Amazon SDK is absent; null is returned
         // then.
         if (ClassAvailability.isClassAvailable(className)) {
-            return ReflectionBridge.getField(
+            return ReflectionHelper.extract(
                 ReflectionId.UNCACHEABLE,
                 DTBAdResponse::class.java,
-                getParams().adRef,
+                params.adRef,
                 2
             )
         }

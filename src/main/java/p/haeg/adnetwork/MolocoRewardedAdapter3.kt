@@ -12,11 +12,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * reload().
  */
 class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockingAd(
-    adNetworkParams = adNetworkParams,
-    adNetworkParamsHolder = buildAdConfig(adNetworkParams), supportsAutoReload = false
+    adNetworkParams,
+    buildAdConfig(adNetworkParams), false
 ) {
 
-    private var playerConfig: MolocoRewardedAdapter? = null
+    private var playerConfig: MolocoRewardedConfig? = null
 
     /**
      * Order matters: the player config is read before processBlock so that it is already set when
@@ -33,18 +33,18 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
          * The preference key is built from the reflection id name, so each id gets its own stored
          * key.
          */
-        private fun createPlayerParams(adNetworkParams: AdNetworkParams): ExoPlayerAdapter {
-            return ExoPlayerAdapter(
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): PlayerMuteMonitor {
+            return PlayerMuteMonitor(
                 PlayerParams(
                     AdSdk.MOLOCO,
                     AdFormat.REWARDED,
                     AdDataType.VAST,
                     adNetworkParams.scope,
                     ReflectionId.MOLOCO_REWARDED_EXOPLAYER,
-                    dispatcherIo = N_2.a(),
-                    dispatcherMain = N_2.c(),
-                    key = ReflectionId.MOLOCO_REWARDED_EXOPLAYER.name + "_Pref_Key",
-                    configOwner = PlayerConfigOwner.AD
+                    N_2.a(),
+                    N_2.c(),
+                    ReflectionId.MOLOCO_REWARDED_EXOPLAYER.name + "_Pref_Key",
+                    PlayerConfigOwner.AD
                 )
             )
         }
@@ -53,20 +53,20 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
          * The two activity class names are how a displayed Moloco VAST or MRAID screen is
          * recognised; if the SDK renames them, display detection stops matching.
          */
-        private fun buildAdConfig(adNetworkParams: AdNetworkParams): FeatureParamsHolder {
-            return FeatureParamsHolder(
+        private fun buildAdConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adSdk = AdSdk.MOLOCO,
-                    displayActivityClassNames = listOf(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.MOLOCO,
+                    listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                     ),
-                    adFormat = AdFormat.REWARDED,
-                    networkSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerAdapter = createPlayerParams(adNetworkParams)
+                    AdFormat.REWARDED,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createPlayerParams(adNetworkParams)
                 )
             )
         }
@@ -76,17 +76,17 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
      * Nothing happens without both a view and mediator data. The wrapper is only made when the
      * session's extractor is an AdMetaDataExtractor; otherwise any earlier adapter is left in place.
      */
-    override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView == null || mediatorExtraData == null) return
-        val madsMetaData = adSession.metaDataExtractor as? AdMetaDataExtractor
+        val madsMetaData = getParams().adViewHolder as? AdMetaDataExtractor<Any>
         if (madsMetaData != null) {
             adapter = MolocoAdWrapper(
-                baseAd = adView,
-                displayActivityClassNames = adNetworkParamsHolder?.params?.displayActivityClassNameList,
-                adFormat = AdFormat.REWARDED,
-                mediatorExtraData = mediatorExtraData,
-                metaDataExtractor = madsMetaData,
-                eventBus = eventBus
+                adView,
+                getFeatures()?.params?.displayActivityClassNameList,
+                AdFormat.REWARDED,
+                mediatorExtraData,
+                madsMetaData,
+                getEventBus()
             )
         }
     }
@@ -106,7 +106,7 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
         playerConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.MOLOCO,
             AdFormat.REWARDED
-        ) as? MolocoRewardedAdapter
+        ) as? MolocoRewardedConfig
     }
 
     /**
@@ -122,14 +122,14 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
      */
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     /**
      * The config is fetched again after the base reload so the next ad sees the current one.
      */
-    override fun reload() {
-        super.reload()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         loadPlayerConfig()
     }
 

@@ -11,7 +11,7 @@ import B5.N_2
  */
 class BidMachineInterstitialAdapter2(
     adNetworkParams: AdNetworkParams,
-) : AbstractBlockingAd<RewardedAdData>(
+) : AbstractBlockingAd(
     adNetworkParams,
     createVastPlayer(adNetworkParams),
     false
@@ -20,17 +20,17 @@ class BidMachineInterstitialAdapter2(
     init {
         // Runs after the superclass is constructed, so getAdNetworkParams and the player are
         // already set.
-        initAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without an extractor in adViewHolder no wrapper is created; null adView or extra data
         // also leaves _adapter unset.
-        val extractor = (getAdNetworkParams().adViewHolder as? AdMetaDataExtractor<*>) ?: return
+        val extractor = (getAdNetworkParams().adViewHolder as? AdMetaDataExtractor<Any>) ?: return
         adView?.let {
             mediatorExtraData?.let {
-                this._adapter = MediatedAdWrapper(
-                    adView, getAdData()?.params?.displayActivityClassNameList, AdFormat.INTERSTITIAL,
+                this.adapter = MediatedAdWrapper(
+                    adView, getFeatures()?.params?.displayActivityClassNameList, AdFormat.INTERSTITIAL,
                     mediatorExtraData, extractor, getEventBus()
                 )
             }
@@ -46,23 +46,23 @@ class BidMachineInterstitialAdapter2(
 
     override fun onAdShown(view: Any?) {
         // Reports directly instead of deferring to the superclass.
-        reportAdShown(view)
+        onAdDisplayed(view)
     }
 
     companion object {
         fun createVastPlayer(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.BID_MACHINE,
-                displayActivities = listOf(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.BID_MACHINE,
+                listOf(
                     "com.explorestack.iab.vast.activity.VastActivity",
                     "io.bidmachine.iab.vast.activity.VastActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-                placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                defaultMediaPlayerTracker = createPlayerParams(adNetworkParams)
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.getPlacementId(),
+                createPlayerParams(adNetworkParams)
             )
         )
 
@@ -76,15 +76,15 @@ class BidMachineInterstitialAdapter2(
 
             // Stays null when the config lacks poller details, so the tracker gets no poller
             // config.
-            val playerPollerConfig = adObject?.playerPollerDetails?.let {
+            val playerPollerConfig = adObject?.playerPoller?.let {
                 PollerConfig(
-                    initialDelayMs = it.initialDelayMS,
-                    totalTimeoutMs = it.timeoutMS,
+                    initialDelayMS = it.initialDelayMS,
+                    maxDurationMS = it.timeoutMS,
                     delayMultiplier = it.delayMultiplier,
-                    scope = adNetworkParams.scope,
-                    dispatcher = N_2.c(),
-                    activityDataKey = "javaClassBm_Shared_Pref_key",
-                    cvKey = "javaClass"
+                    coroutineScope = adNetworkParams.scope,
+                    callbackDispatcher = N_2.c(),
+                    sharedPrefKeyForStats = "javaClassBm_Shared_Pref_key",
+                    description = "javaClass"
                 )
             }
             return MediaPlayerPlaybackTracker(

@@ -9,14 +9,14 @@ class AmazonBannerAdapter2(
     adNetworkParams,
     RewardedAdData(
         FeaturesParams(
-            eventBus = adNetworkParams.eventBus,
-            coroutineScope = adNetworkParams.scope,
-            mainAdSdk = AdSdk.AMAZON,
-            additionalSdks = emptyList(),
-            adFormat = AdFormat.BANNER,
-            mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-            placementId = adNetworkParams.mediatorExtraData.placementId,
-            initListener = EmptyInitListener(),
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.AMAZON,
+            emptyList(),
+            AdFormat.BANNER,
+            adNetworkParams.mediatorExtraData.adSdk,
+            adNetworkParams.mediatorExtraData.placementId,
+            EmptyInitListener(),
         )
     ),
     false,
@@ -24,14 +24,14 @@ class AmazonBannerAdapter2(
     /**
      * Must be set before loadAd runs, which is why the init block loads the config first.
      */
-    private lateinit var config: AmazonBannerConfig
+    private lateinit var config: AmazonBannerAdapter4
 
     init {
         // The cast throws if the registered Amazon banner object is missing or of another type,
         // failing construction.
         loadAmazonBannerConfig()
         // The data enricher is passed only on this initial load.
-        loadAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, dataEnricher = FileUrlDataEnricher())
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
     }
 
     /**
@@ -39,12 +39,12 @@ class AmazonBannerAdapter2(
      */
     override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adData = AmazonBannerAdapter3(
-            mediatorExtraData, getFeatureParams().adUnitId, getEventBus(), getFeatureParams().coroutineScope, config
+            mediatorExtraData, getFeatures()?.params?.adUnitId, getEventBus(), getParams().scope, config
         )
     }
 
     fun loadAmazonBannerConfig() {
         config = AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.AMAZON, AdFormat.BANNER) as AmazonBannerConfig
+            .getAdObject(AdSdk.AMAZON, AdFormat.BANNER) as AmazonBannerAdapter4
     }
 }

@@ -13,19 +13,18 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter2(adNetworkParams, buildAdapterParams(adNetworkParams), false) {
 
-    init {
-        // Runs before setupAdData so the config is already read when setup starts.
-        loadBidMachineConfig()
-        setupAdData(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
-    }
-
     /**
-     * Declared after init, so its null initializer runs after init's load and clears the config;
-     * onAdDisplayed reloads it.
+     * Declared before init, so the config loaded there stays; onAdDisplayed reloads it.
      */
     private var interstitialConfig: AdConfig? = null
 
-    override fun createInterstitialAd(
+    init {
+        // Runs before loadAdWithPlacement so the config is already read when setup starts.
+        loadBidMachineConfig()
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun loadAd(
         adView: Any?,
         mediatorExtraData: MediatorExtraData?,
     ) {
@@ -33,14 +32,14 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // value.
         if (adView != null && mediatorExtraData != null) {
             // Only loaded ads that can extract metadata get a wrapper
-            val metaDataExtractor = params().loadedAd as? MetaDataExtractor ?: return
+            val metaDataExtractor = getParams().adViewHolder as? AdMetaDataExtractor<Any> ?: return
             adData = MediatedAdWrapper(
-                adObj = adView,
-                displayActivityClassNames = features()?.featureParams?.fullClassNames,
-                adFormatType = AdFormat.INTERSTITIAL,
+                adObject = adView,
+                classNameList = getFeatures()?.params?.displayActivityClassNameList,
+                adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
-                metaDataExtractor = metaDataExtractor,
-                eventsBridge = eventBus()
+                extractor = metaDataExtractor,
+                eventBus = getEventBus()
             )
         }
     }
@@ -59,8 +58,7 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun onAdDisplayed() {
         super.onAdDisplayed()
-        // Re-reads the config here because the value loaded in init is overwritten by the field
-        // initializer.
+        // Re-reads the config, so a config registered after construction is used from then on.
         loadBidMachineConfig()
     }
 
@@ -70,13 +68,13 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             // A null WebView means nothing was extracted at load, so the listener is told
             // verification moves to display time.
             if (it == null) {
-                params().directMediationListener?.onAdNotVerified(
-                    params().mediatorExtraData.adObject,
+                getParams().eventsBridge?.onAdNotVerified(
+                    getParams().mediatorExtraData.adObject,
                     AdFormat.INTERSTITIAL,
                     AdSdk.BID_MACHINE,
-                    params().mediatorExtraData.placementId,
+                    getParams().mediatorExtraData.placementId,
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    params().publisherEvents
+                    getParams().publisherEventsBridge
                 )
             }
         }
@@ -89,16 +87,16 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     ) {
         // A null source skips extraction entirely and the callback never fires.
         from ?: return
-        extractionManager().startExtraction(
+        getImpressionTracker().startExtraction(
             ReflectionCallConfig(
-                params = params().scope,
+                coroutineScope = getParams().scope,
                 reflectionId = ReflectionId.BID_MACHINE_INTERSTITIAL_WV,
-                targetObject = from,
-                md = interstitialConfig?.configDetails?.md ?: 0,
-                adVerifier = adVerifier,
-                adapterClass = BidMachineInterstitialAdapter::class.java,
-                callbackName = callbackName,
-                callback = resultCallback,
+                from = from,
+                md = interstitialConfig?.wv?.md ?: 0,
+                jsWrapperFlow = adVerifier,
+                adNetworkClass = BidMachineInterstitialAdapter::class.java,
+                functionName = callbackName,
+                resultCallback = resultCallback,
             )
         )
     }
@@ -107,19 +105,17 @@ internal class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         fun buildAdapterParams(adNetworkParams: AdNetworkParams): RewardedAdData =
             RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk =
-                        AdSdk.BID_MACHINE,
-                    fullClassNames =
-                        listOf(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.BID_MACHINE,
+                    listOf(
                             "com.explorestack.iab.mraid.MraidActivity",
                             "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity",
                         ),
-                    af = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    initListener = EmptyInitListener(),
+                    AdFormat.INTERSTITIAL,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    EmptyInitListener(),
                 ),
             )
     }

@@ -4,20 +4,20 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) :
-    AdNetworkBase(adNetworkParams, createBidMachineParams(adNetworkParams), false) {
+    BaseAdAdapter2(adNetworkParams, createBidMachineParams(adNetworkParams), false) {
 
     /**
      * Stays null until loadBidMachineParams runs in init; the base constructor runs before that.
      */
-    private var bidMachineParams: BidMachineBannerConfig? = null
+    private var bidMachineParams: AdConfig? = null
 
     init {
         // Params must be loaded before loadAd so that setAdView can build the wrapper with them.
         loadBidMachineParams()
-        loadAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun setAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adView == null || mediatorExtraData == null) return
         // Without BidMachine banner params adData becomes null, even for a valid view.
         adData = bidMachineParams?.let {
@@ -27,7 +27,7 @@ class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) :
                 AdFormat.BANNER,
                 mediatorExtraData,
                 BidMachineAdContent(AdFormat.BANNER, it),
-                adEventListener
+                getEventBus()
             )
         }
     }
@@ -42,15 +42,15 @@ class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         if (adNetworkView == null) return
-        eventBus.startExtraction(
+        getImpressionTracker().startExtraction(
             ReflectionCallConfig(
-                scope = adNetworkParams.scope,
+                coroutineScope = getParams().scope,
                 reflectionId = ReflectionId.BID_MACHINE_BANNER_WV,
-                objectToScan = adNetworkView,
-                md = bidMachineParams?.getGenericDetails()?.md ?: 9,
-                jsonArray = adVerifier,
-                contextClass = BidMachineBannerAdNetwork::class.java,
-                contextMethodName = "onAdLoaded"
+                from = adNetworkView,
+                md = bidMachineParams?.wv?.md ?: 9,
+                jsWrapperFlow = adVerifier,
+                adNetworkClass = BidMachineBannerAdNetwork::class.java,
+                functionName = "onAdLoaded"
             )
         )
     }
@@ -60,7 +60,7 @@ class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) :
             AdSdk.BID_MACHINE,
             AdFormat.BANNER
         )
-        bidMachineParams = capture as? BidMachineBannerConfig
+        bidMachineParams = capture as? AdConfig
     }
 
     companion object {
@@ -71,14 +71,14 @@ class BidMachineBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         fun createBidMachineParams(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    platform = AdSdk.BID_MACHINE,
-                    usedNetworks = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    adSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    adListener = EmptyInitListener()
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.BID_MACHINE,
+                    listOf(),
+                    AdFormat.BANNER,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    EmptyInitListener()
                 )
             )
         }

@@ -9,12 +9,12 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import B5.N_2
 
 class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBlockingAd(
-    adNetworkParams = adNetworkParams,
-    features = createAdInfo(adNetworkParams),
+    adNetworkParams,
+    createAdInfo(adNetworkParams),
     false
 ) {
 
-    var molocoAd : MolocoInterstitialAdapter? = null
+    private var molocoAd : MolocoInterstitialAdapter? = null
 
     /**
      * Loads the Moloco adapter object before processBlock runs, so it is already set when the ad
@@ -27,7 +27,7 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
 
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun onDetach() {
@@ -59,15 +59,15 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
         JsonUtils2.runCatchingLogged {
             // Without an extractor of the expected type there is nothing to wrap, so the block
             // exits early.
-            val adUnitHolder = ruleSet.adViewHolder as? AdMetaDataExtractor<*> ?: return@runCatchingLogged
+            val adUnitHolder = getParams().adViewHolder as? AdMetaDataExtractor<Any> ?: return@runCatchingLogged null
 
             adapter = MolocoAdWrapper(
-                adActivityRef = ref,
-                blackListedActivities = features?.params?.displayActivityClassNameList,
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorData = data,
-                extractor = adUnitHolder,
-                eventBus = eventBus
+                ref,
+                getFeatures()?.params?.displayActivityClassNameList,
+                AdFormat.INTERSTITIAL,
+                data,
+                adUnitHolder,
+                getEventBus()
             )
         }
     }
@@ -80,17 +80,17 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
     companion object {
         private fun createAdInfo(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.MOLOCO,
-                displayActivityClassNames = listOf(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.MOLOCO,
+                listOf(
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                 ),
-                format = AdFormat.INTERSTITIAL,
-                source = adNetworkParams.mediatorExtraData.adSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                playerMuteMonitor = createPlayerConfig(adNetworkParams)
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                createPlayerConfig(adNetworkParams)
             )
         )
 
@@ -101,14 +101,14 @@ class MolocoInterstitialAdapter3(adNetworkParams: AdNetworkParams): AbstractBloc
         private fun createPlayerConfig(adNetworkParams: AdNetworkParams): PlayerMuteMonitor {
             return PlayerMuteMonitor(
                 PlayerParams(
-                    networkSdkEnum = AdSdk.MOLOCO,
-                    format = AdFormat.INTERSTITIAL,
-                    adMarkupType = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    reflectionId = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER,
-                    extractorDispatcher = N_2.a(),
-                    callbackDispatcher = N_2.c(),
-                    customStringHandler = ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER.name + "_Pref_Key",
+                    AdSdk.MOLOCO,
+                    AdFormat.INTERSTITIAL,
+                    AdDataType.VAST,
+                    adNetworkParams.scope,
+                    ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER,
+                    N_2.a(),
+                    N_2.c(),
+                    ReflectionId.MOLOCO_INTERSTITIAL_EXOPLAYER.name + "_Pref_Key",
                     PlayerConfigOwner.AD
                 )
             )

@@ -30,7 +30,7 @@ class WeakAdViewHolder : AdMetaDataExtractor<Any>() {
             if (rawData == null) return
             JsonUtils2.runCatchingLogged {
                 // A payload starting with "{" is JSON carrying a URL-encoded "adMarkup" field;
-                // anything else is handed to ClassAvailability.extractMarkup.
+                // anything else is Base64 of gzip data, unpacked by ClassAvailability.decompress.
                 if (rawData?.startsWith("{") == true) {
                     val adMarkup =
                         rawData?.let { JSONObject(it).optString("adMarkup") }?.let {
@@ -41,7 +41,7 @@ class WeakAdViewHolder : AdMetaDataExtractor<Any>() {
                         } ?: return@runCatchingLogged null
                     parseBid(adMarkup)
                 } else {
-                    parseBid(ClassAvailability.extractMarkup(rawData) ?: return@runCatchingLogged null)
+                    parseBid(ClassAvailability.decompress(rawData) ?: return@runCatchingLogged null)
                 }
             }
         }
@@ -51,7 +51,7 @@ class WeakAdViewHolder : AdMetaDataExtractor<Any>() {
         val bid = JSONObject(decodedData)
         // Only the first entry of the "bid" array is used; if the key is absent, nothing is set
         // and the type stays UNKNOWN.
-        val bidDetails = bid.findValueByKey("bid") as JSONArray?
+        val bidDetails = JsonUtils2.findValueByKey<JSONArray>(bid, "bid")
 
         val firstBid = bidDetails?.getJSONObject(0)
 
@@ -74,11 +74,11 @@ class WeakAdViewHolder : AdMetaDataExtractor<Any>() {
         }
     }
 
-    override fun getMetaDataSource(): Nothing? {
+    override val metaDataSource: Nothing? get() {
         return null
     }
 
-    override fun getAdSlot(): String? {
+    override val adSlot: String? get() {
         // Only MRAID creatives expose their markup as the ad slot; VAST markup is still available
         // through getData.
         return if (refTypeVal == AdDataType.MRAID) markup else null
