@@ -4,24 +4,22 @@ package p.haeg.adnetwork
  * Rewarded handler with no session object; the callback adapter comes from
  * RewardedAdapterFactory2.
  */
-class OpenWrapRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdNetworkAdapter2<Void>() {
+class OpenWrapRewardedHandler(private val adNetworkParams: AdNetworkParams) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createCallback(): AdEventListener2 {
-        return RewardedAdapterFactory2().createAdapter(getParams())
+        return RewardedAdapterFactory2().createAdapter(params)
     }
 
     override fun createAdView(): Any? {
         // Every mediator uses the ad reference itself
-        when (getParams().mediatorExtraData.adSdk) {
-            else -> return getParams().adRef
+        when (params.mediatorExtraData.adSdk) {
+            else -> return params.adRef
         }
     }
 
-    override fun createSession(): Void? {
+    override fun createSession(): AdPair? {
         return null
     }
 

@@ -15,7 +15,7 @@ internal class PubmaticVideoAdapter(playerParams: PlayerParams) : PlayerBase(pla
         if (!isAdSdkEnabled() || !ClassAvailability.isClassAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView") || result == null) return
         extract(POBVideoPlayerView::class.java, result) {
             it?.let { playerView ->
-                catchingLogged {
+                JsonUtils2.runCatchingLogged {
                     // A player that is already playing is muted now; otherwise muting waits for
                     // the onStart callback.
                     if (playerView.getPlayerState() == POBVideoPlayer.VideoPlayerState.PLAYING) {
@@ -32,7 +32,7 @@ internal class PubmaticVideoAdapter(playerParams: PlayerParams) : PlayerBase(pla
         // The player's existing listener is looked up so every callback can be forwarded to it; if
         // it cannot be found, events are simply swallowed.
         val originalListener = if (ClassAvailability.isClassAvailable("com.pubmatic.sdk.video.player.POBVideoPlayerView.POBVideoPlayerListener")) {
-            getParent(POBVideoPlayerView.POBVideoPlayerListener::class.java, playerView, 0)
+            ReflectionHelper.getObjectsOrEmpty(POBVideoPlayerView.POBVideoPlayerListener::class.java, playerView, 1).getOrNull(0)
         } else {
             null
         }

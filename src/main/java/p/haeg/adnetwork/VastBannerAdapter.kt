@@ -12,32 +12,30 @@ import B5.N_2
 internal class VastBannerAdapter constructor(
     adNetworkParams: AdNetworkParams,
 ) : AbstractBlockingAd(
-    adNetworkParams = adNetworkParams,
-    adAdapter = createAdAdapter(adNetworkParams),
-    processOnShow = true,
+    adNetworkParams,
+    createAdAdapter(adNetworkParams),
+    true,
 ) {
 
     private var openWrapAdapter: PubMaticVideoPlayerAdapter? = null
     init {
-        // Player loading and loaded-ad info run during construction, before the OpenWrap player
-        // adapter is created.
-        loadPlayer(
+        // Player loading runs during construction, before the OpenWrap player adapter is created;
+        // the base class hands the extractor's bid data (AdNetworkParams.adViewHolder) to its
+        // session controller.
+        processBlock(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null
         )
-        verificationSession.setLoadedAdInfo(
-            adNetworkParams.loadedAd?.info
-        )
 
         openWrapAdapter = PubMaticVideoPlayerAdapter(
-            eventBus,
+            getEventBus(),
             PlayerParams(
-                adSdk = AdSdk.OPEN_WRAP_DFP,
-                format = AdFormat.BANNER,
-                type = AdDataType.VAST,
-                scope = adNetworkParams.scope,
-                step = ReflectionId.UNCACHEABLE,
+                AdSdk.OPEN_WRAP_DFP,
+                AdFormat.BANNER,
+                AdDataType.VAST,
+                adNetworkParams.scope,
+                ReflectionId.UNCACHEABLE,
             )
         )
 
@@ -48,36 +46,35 @@ internal class VastBannerAdapter constructor(
         // the content is an AdMetaDataExtractor.
         val adDataRef = adView ?: return
         mediatorExtraData ?: return
-        val adData = adNetworkParams.loadedAd as? AdMetaDataExtractor<*> ?: return
+        val adData = getAdNetworkParams().adViewHolder as? AdMetaDataExtractor<Any> ?: return
 
         this.adapter = OpenWrapDfpAdWrapper(
-            adRef = adDataRef,
-            activityClasses = adAdapter?.params?.getDisplayActivityClassNames(),
+            adObject = adDataRef,
+            adNetworkClassNames = getFeatures()?.params?.displayActivityClassNameList,
             adFormat = AdFormat.BANNER,
             mediatorExtraData = mediatorExtraData,
-            content = adData,
-            eventBus = eventBus
+            extractor = adData,
+            eventBus = getEventBus()
         )
     }
 
     /**
      * Verification is not awaited for this format.
      */
-    override val verificationStatus: VerificationStatus
-        get() = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // The player-data event follows the base load handling, so listeners see it after the load
         // is processed.
-        adNetworkParams.eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, adNetworkView)
+        getAdNetworkParams().eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
     }
 
     override fun destroy() {
         super.destroy()
         // The player adapter is released after base teardown and then cleared so destroy can run
         // twice.
-        openWrapAdapter?.release()
+        openWrapAdapter?.stopExtraction()
         openWrapAdapter = null
     }
 
@@ -87,14 +84,14 @@ internal class VastBannerAdapter constructor(
         ): RewardedAdData {
             return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.OPEN_WRAP_DFP,
-                    adapterName = listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
-                    format = AdFormat.BANNER,
-                    mediation = adNetworkParams.mediatorExtraData.adSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    config = createPlayerConfig(adNetworkParams)
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.OPEN_WRAP_DFP,
+                    listOf("com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"),
+                    AdFormat.BANNER,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
+                    createPlayerConfig(adNetworkParams)
                 )
             )
         }
@@ -103,15 +100,15 @@ internal class VastBannerAdapter constructor(
         ): PubmaticVideoAdapter {
             return PubmaticVideoAdapter(
                 PlayerParams(
-                    adSdk = AdSdk.OPEN_WRAP_DFP,
-                    format = AdFormat.BANNER,
-                    type = AdDataType.VAST,
-                    scope = adNetworkParams.scope,
-                    step = ReflectionId.UNCACHEABLE,
-                    ioContext = N_2.b(),
-                    mainContext =  N_2.c(),
-                    playerConfig = null,
-                    owner = PlayerConfigOwner.AD,
+                    AdSdk.OPEN_WRAP_DFP,
+                    AdFormat.BANNER,
+                    AdDataType.VAST,
+                    adNetworkParams.scope,
+                    ReflectionId.UNCACHEABLE,
+                    N_2.b(),
+                    N_2.c(),
+                    null,
+                    PlayerConfigOwner.AD,
                 )
             )
         }

@@ -12,36 +12,33 @@ internal class OpenWrapRewardedAdapter(
 ) : BaseAdAdapter2(adNetworkParams, createAdWrapper(adNetworkParams), false) {
 
     init {
-        setUpAd(
+        loadAdWithPlacement(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
             null,
         )
-        // Attaches the ad view data from the metadata extractor, if there is one, to the
-        // verification session, as in other adapters.
-        verificationSession.attach(adNetworkParams.metaDataExtractor?.adViewData)
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
     }
 
-    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Missing ad, mediator data or a suitable extractor leaves adData as it was.
         adView ?: return
         mediatorExtraData ?: return
-        val dataExtractor = adNetworkViewHolder.metaDataExtractor as? AdMetaDataExtractor
+        val dataExtractor = getParams().adViewHolder as? AdMetaDataExtractor<Any>
         if (dataExtractor == null) {
             return
         }
         adData = OpenWrapDfpAdWrapper(
             adView,
-            adObjectExtractor?.featureParams?.displayActivityClassNames,
+            getFeatures()?.params?.displayActivityClassNameList,
             AdFormat.REWARDED,
             mediatorExtraData,
             dataExtractor,
-            eventBus,
+            getEventBus(),
         )
     }
 
@@ -52,15 +49,15 @@ internal class OpenWrapRewardedAdapter(
         fun createAdWrapper(adNetworkParams: AdNetworkParams): RewardedAdData {
             return RewardedAdData(
                 FeaturesParams(
-                    eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.OPEN_WRAP_DFP,
-                    displayActivityClassNames = listOf(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.OPEN_WRAP_DFP,
+                    listOf(
                         "com.pubmatic.sdk.webrendering.ui.POBFullScreenActivity"
                     ),
-                    format = AdFormat.REWARDED,
-                    mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-                    mediatorName = adNetworkParams.mediatorExtraData.placementId,
+                    AdFormat.REWARDED,
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.placementId,
                 )
             )
         }

@@ -4,6 +4,7 @@ import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,6 +12,8 @@ import androidx.annotation.Nullable;
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import kotlin.Unit;
 
 /**
  * Rewarded VAST adapter for Chartboost. It reports the player surface and searches the ad
@@ -26,23 +29,23 @@ public class VastAdAdapter extends AbstractBlockingAd {
         // rewardedPlayer is read only here, so trackVastWebView uses the config present at
         // construction.
         initVastPlayer();
-        processBlock(null, adNetworkParams.getMediationParams(), null);
+        processBlock(null, adNetworkParams.getMediatorExtraData(), null);
     }
 
     @NonNull
     public static RewardedAdData createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
         return new RewardedAdData(
                 new FeaturesParams(
-                        adNetworkParams.getAdContext(),
+                        adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
-                        JsonUtils2.toStringListOf(
+                        JsonUtils2.INSTANCE.toStringListOf(
                                 "com.chartboost.sdk.view.CBImpressionActivity",
                                 "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"
                         ),
                         AdFormat.REWARDED,
-                        adNetworkParams.getMediationParams().getAdUnitId(),
-                        adNetworkParams.getMediationParams().getMediationSdk(),
+                        adNetworkParams.getMediatorExtraData().getAdSdk(),
+                        adNetworkParams.getMediatorExtraData().getPlacementId(),
                         createPlayerConfig(adNetworkParams),
                         null
                 )
@@ -80,18 +83,15 @@ public class VastAdAdapter extends AbstractBlockingAd {
     }
 
     public final void trackVastWebView(Activity activity) {
-        getReflectionRunner().run(
-                new ReflectionCallConfig(
-                        getAdNetworkParams().getScope(),
-                        ReflectionId.CHARTBOOST_REWARDED_VAST_WEBVIEW,
-                        activity,
-                        rewardedPlayer.getRewardedSettings().getVastMD(),
-                        adBlockManager,
-                        VastAdAdapter.class,
-                        "onAdDisplayed",
-                        null
-                )
-        );
+        ReflectionHelper.extract(
+                ReflectionId.CHARTBOOST_REWARDED_VAST_WEBVIEW,
+                WebView.class,
+                activity,
+                rewardedPlayer.getWebViewDetails().getVastMD(),
+                view -> {
+                    adBlockManager.onWebViewAttached((WebView) view);
+                    return Unit.INSTANCE;
+                });
     }
 
     public final void attachSurfaceView(Activity activity) {
@@ -113,7 +113,7 @@ public class VastAdAdapter extends AbstractBlockingAd {
         try {
             this.adapter = new ChartboostRewardedAd2(
                     ad,
-                    getAdStateListener(),
+                    getActivityClassNameList(),
                     adInfo,
                     NativeAdType.REWARDED_AD_VAST,
                     (AdMetaDataExtractor) getAdNetworkParams().getAdViewHolder(),
@@ -127,7 +127,7 @@ public class VastAdAdapter extends AbstractBlockingAd {
 
     @Override
     public void onAdShown(@Nullable Object ui) {
-        handleAdShown(ui);
+        onAdDisplayed(ui);
     }
 
 

@@ -12,38 +12,38 @@ import com.pubmatic.sdk.common.view.POBWebView
  */
 class PubmaticBannerAdapter(
     adNetworkParams: AdNetworkParams,
-) : MediatedAdNetwork(
-    params = adNetworkParams,
-    oneTimeUseSession = false,
-    adData = createAdSession(adNetworkParams)
+) : BaseAdAdapter2(
+    adNetworkParams,
+    createAdSession(adNetworkParams),
+    false
 ) {
 
     init {
-        initAdView(
+        // The base class binds the wrapper to its view controller, right after the view is
+        // initialised.
+        loadAdWithPlacement(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
             null
         )
-        // The save event goes out once per adapter, right after the view is initialised.
-        adTracker.sendSaveEvent(adNetworkParams.loadedAd?.adapter)
     }
 
-    override fun onAdViewReady(
+    override fun loadAd(
         adNetworkView: Any?,
         mediatorExtraData: MediatorExtraData?
     ) {
         // Only rewraps when both the view and mediator data exist and the loaded ad is AdMetaDataExtractor;
         // otherwise the initial session data stays.
         if (adNetworkView != null && mediatorExtraData != null) {
-            (params.loadedAd as? AdMetaDataExtractor<*>)?.let { contentData ->
+            (getParams().adViewHolder as? AdMetaDataExtractor<Any>)?.let { contentData ->
                 adData = OpenWrapDfpAdWrapper(
-                    dfpAdView = adNetworkView,
-                    playerInfo = null,
-                    format = AdFormat.BANNER,
-                    mediatorExtraData = mediatorExtraData,
-                    contentData = contentData,
-                    adNetworkParams = adSessionParams()
+                    adNetworkView,
+                    null,
+                    AdFormat.BANNER,
+                    mediatorExtraData,
+                    contentData,
+                    getEventBus()
                 )
             }
         }
@@ -58,8 +58,8 @@ class PubmaticBannerAdapter(
         adNetworkView?.let {
             (it as? ViewGroup)?.let { group ->
                 (ViewFinder.findViewByClassNameInTree(
-                    grp = group,
-                    targetClassNames = arrayOf("com.pubmatic.sdk.common.view.POBWebView")
+                    group,
+                    arrayOf("com.pubmatic.sdk.common.view.POBWebView")
                 ) as? WebView)?.let { view ->
                     adVerifier.onWebViewAttached(view)
                 } ?: attachPubmaticWebView(it)
@@ -70,12 +70,13 @@ class PubmaticBannerAdapter(
     private fun attachPubmaticWebView(adNetworkView: Any?) {
         // Depth 0 checks only the given object, not its fields.
         adNetworkView?.takeIf { ClassAvailability.isAvailable("com.pubmatic.sdk.common.view.POBWebView") }?.also {
-            ReflectionHelper.invokeOn(
-                cls = POBWebView::class.java,
-                obj = it,
-                maxRecursionDepth = 0,
+            ReflectionHelper.extract(
+                ReflectionId.UNCACHEABLE,
+                POBWebView::class.java,
+                it,
+                0,
             ) { view ->
-                adVerifier.onWebViewAttached(view)
+                adVerifier.onWebViewAttached(view as? WebView)
             }
         }
     }
@@ -83,14 +84,14 @@ class PubmaticBannerAdapter(
     companion object {
         fun createAdSession(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.OPEN_WRAP_DFP,
-                adView = listOf(),
-                adFormat = AdFormat.BANNER,
-                adMediationNetworkSdk = adNetworkParams.mediatorExtraData.adSdk,
-                adMediationNetworkAdUnitId = adNetworkParams.mediatorExtraData.placementId,
-                initListener = EmptyInitListener()
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.OPEN_WRAP_DFP,
+                listOf(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                EmptyInitListener()
             )
         )
     }
