@@ -38,6 +38,8 @@ abstract class AdNetworkAdapter2(
 
     fun getFeatures() = features
 
+    /** Named plainly on the JVM, so the Java adapters start their web-view extraction through it too. */
+    @JvmName("getImpressionTracker")
     internal fun getImpressionTracker() = impressionTracker
 
     fun getEventBus() = eventBus

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 internal class VungleBannerAdapter(adNetworkParams: AdNetworkParams) :
-    MediatedAdNetwork<RewardedAdData, FeaturesParams>(
+    MediatedAdNetwork(
         adNetworkParams,
         createParams(adNetworkParams),
         true
@@ -15,22 +15,20 @@ internal class VungleBannerAdapter(adNetworkParams: AdNetworkParams) :
     companion object {
         private fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.VUNGLE,
-                allowedOriginMethods = emptyList(),
-                adFormat = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                customInitListener = EmptyInitListener(),
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.VUNGLE,
+                emptyList(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                EmptyInitListener(),
             )
         )
     }
 
-    private var currentBid: AdAdapter2? = null
-
     init {
-        setupAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     /**
@@ -41,13 +39,13 @@ internal class VungleBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun extractAdJson(data: Any): JSONObject? {
         // A bid with a native ad type is reported as a high-CPM event before its JSON is returned.
-        currentBid?.let { bid ->
-            bid.nativeAdType?.let {
-                presenter?.onHighCpmEvent(it)
+        adUnit?.let { bid ->
+            bid.adFormatType?.let {
+                presenter?.setAdCallback(it)
             }
         }
         // Null when no bid exists yet or its data is not a JSONObject.
-        return currentBid?.adInfo?.data as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
@@ -58,26 +56,26 @@ internal class VungleBannerAdapter(adNetworkParams: AdNetworkParams) :
         adObject: Any?,
         mediatorExtraData: MediatorExtraData?
     ) {
-        // Without mediator data no bid is built and currentBid keeps its last value.
+        // Without mediator data no bid is built and adUnit keeps its last value.
         mediatorExtraData ?: return
-        (adWrapper.adData as? VungleAdData)?.let { vungleData ->
-            runCatchingLogged {
+        (getParams().adViewHolder as? VungleAdData)?.let { vungleData ->
+            JsonUtils2.runCatchingLogged {
                 // Built only when the ad data is VungleAdData; a failing constructor is logged and
-                // leaves currentBid unchanged.
-                currentBid = VungleAdWrapper(
+                // leaves adUnit unchanged.
+                adUnit = VungleAdWrapper(
                     adObject,
                     null,
-                    adWrapper.adSlot,
+                    mediatorExtraData,
                     AdFormat.BANNER,
                     vungleData,
-                    adWrapper.adSdk,
+                    getEventBus(),
                 )
             }
         }
     }
 
     override fun createAdData(view: Any?, adContent: String?): Any? {
-        return adWrapper.adData?.data
+        return getParams().adViewHolder?.getData()
     }
 
 }

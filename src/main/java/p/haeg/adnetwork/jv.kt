@@ -1,5 +1,7 @@
 package p.haeg.adnetwork
 
+import com.applovin.mediation.MaxAd
+
 import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
@@ -19,7 +21,7 @@ internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : A
     override fun createSession(): AdPair {
         // JSON mode weakly wraps the ad object; otherwise the ad reference is wrapped, so the
         // session never keeps either alive.
-        val adImpression: AdMetaDataExtractor = if (adNetworkParams.isJson)
+        val adImpression: AdMetaDataExtractor<Any> = if (adNetworkParams.isActive)
             AdMarkupInfo(
                 adFormat = AdFormat.NATIVE
             ).also { it.setAdView(WeakReference(adNetworkParams.adObject)) }
@@ -30,7 +32,7 @@ internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : A
         return AdPair(
             VungleNativeJsonExtractor(),
             VungleAdWrapper(
-                adView,
+                getAdView(),
                 null,
                 adNetworkParams.mediatorExtraData,
                 AdFormat.NATIVE,
@@ -59,7 +61,7 @@ internal class NativeAdNetwork(private val adNetworkParams: AdNetworkParams) : A
             AdSdk.MAX -> {
                 // For MAX, active only when an adapter class name is found, and that name becomes
                 // the ad object.
-                MaxAdHelper.getAdapterClassName(adNetworkParams.adRef)?.let {
+                (adNetworkParams.adRef as? MaxAd)?.let { MaxAdHelper.getAdapterClassName(it) }?.let {
                     adNetworkParams.isActive = true
                     adNetworkParams.adObject = it
                 } ?: run {

@@ -16,7 +16,7 @@ import kotlin.Unit;
 /**
  * Vungle banner adapter that looks up the banner's WebView through the extractor.
  */
-public class VungleBannerAdapter2 extends MediatedAdNetwork {
+public class VungleBannerAdapter2 extends BaseAdAdapter2 {
 
     public BannerNetworkData vungleAdapter;
 
@@ -25,12 +25,12 @@ public class VungleBannerAdapter2 extends MediatedAdNetwork {
         super(params, new RewardedAdData(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, Collections.emptyList(), AdFormat.BANNER, params.getMediatorExtraData().getAdSdk(), params.getMediatorExtraData().getPlacementId(), new EmptyInitListener(),null)), true);
         initAdapter();
         // The adapter must be set before initialize, since showBanner reads its config.
-        initialize(params.getAdRef(), params.getMediatorExtraData(), null, new VungleBannerHandler());
+        loadAdWithPlacement(params.getAdRef(), params.getMediatorExtraData(), null, new DataEnrichmentAdapter());
     }
 
     @Override
     public void loadAd(Object ad, MediatorExtraData extraData) {
-        adData = new VungleAdWrapper(ad, null, extraData, AdFormat.BANNER, new VungleAdData(AdFormat.BANNER), getSessionInfo());
+        adData = new VungleAdWrapper(ad, null, extraData, AdFormat.BANNER, new VungleAdData(AdFormat.BANNER), getEventBus());
     }
 
     public final Object getBannerView2(Object ad) {
@@ -65,13 +65,13 @@ public class VungleBannerAdapter2 extends MediatedAdNetwork {
 
     public final void showBanner(Object ad, @Nullable ViewCallback nullableCallback) {
         // The extraction depth comes from the adapter's current config.
-        int md = vungleAdapter.getConfig().getMd();
-        getExtractor().startExtraction(new EventRequest(
-                getScopeProvider().getScope(),
+        int md = vungleAdapter.getWv().getMd();
+        getImpressionTracker().startExtraction(new ReflectionCallConfig(
+                getParams().getScope(),
                 ReflectionId.VUNGLE_BANNER_WEBVIEW,
                 ad,
                 md,
-                eventDispatcher,
+                adVerifier,
                 VungleBannerAdapter2.class,
                 "onAdLoaded",
                 nullableCallback == null ? null : callback -> nullableCallback.onViewReady((WebView) callback)

@@ -12,27 +12,27 @@ import org.json.JSONObject
 class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
     adNetworkParams,
     buildRewardedAdData(adNetworkParams),
-    isGam = false
+    false
 ) {
 
     init {
         // The third argument is null, so the ad object is taken only from adRef and the mediator
         // extra data.
-        initAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
 
         private fun buildRewardedAdData(adNetworkParams: AdNetworkParams): RewardedAdData {
             val adDataConfig = FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adNetwork = AdSdk.VUNGLE,
-                displayActivityParentClassName = listOf("com.vungle.ads.internal.ui.VungleActivity"),
-                adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                initListener = EmptyInitListener())
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.VUNGLE,
+                listOf("com.vungle.ads.internal.ui.VungleActivity"),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                EmptyInitListener())
 
             return RewardedAdData(adDataConfig)
         }
@@ -69,23 +69,23 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) : MediatedAdNetw
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         // With no poller config, no WebView is ever attached for this ad.
-        vungleAdInstance?.dynamicPollerConfig?.let { config ->
-            DynamicPoller.start(
+        vungleAdInstance?.dynamicWV?.let { config ->
+            DynamicPoller.create(
                 PollerConfig(
                     initialDelayMS = config.initialDelayMS,
-                    timeoutMs = config.timeoutMS,
+                    maxDurationMS = config.timeoutMS,
                     delayMultiplier = config.delayMultiplier,
-                    scope = params.scope,
-                    prefKey = "VungleRewardedJsonAdNetwork_dmp_pref_key",
-                    adNetwork = "VungleRewardedJsonAdNetwork",
+                    coroutineScope = getParams().scope,
+                    sharedPrefKeyForStats = "VungleRewardedJsonAdNetwork_dmp_pref_key",
+                    description = "VungleRewardedJsonAdNetwork",
                 ),
                 {
                     // Polled until it returns a WebView or the configured timeout runs out; the
                     // delay grows by delayMultiplier on each try.
-                    findActivityWebView(activity)
+                    WebUtils.findActivityWebView(activity)
                 },
                 { webView ->
-                    adSession.onWebViewAttached(webView)
+                    verificationHelper.onWebViewAttached(webView)
                 },
             )
         }
@@ -94,11 +94,11 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) : MediatedAdNetw
     override fun extractAdJson(data: Any): JSONObject? {
         // The data argument is ignored; the JSON always comes from the current adapter, and the
         // result is null when no adapter is set yet.
-        return adapter?.adContent?.getData() as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
-    override fun reload() {
-        super.reload()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         // Runs after super.reload(), so a changed remote config takes effect for the next display.
         loadVungleAdInstance()
     }
@@ -112,13 +112,13 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) : MediatedAdNetw
         if (awaitAdObject == null || mediatorExtraData == null) {
             return
         }
-        adapter = VungleAdWrapper(
-            ad = awaitAdObject,
-            classNameList = rewardedAdData?.params?.displayActivityClassNameList,
-            mediatorExtraData = mediatorExtraData,
-            adFormat = AdFormat.REWARDED,
-            extractor = requireAdapter().adContent as AdMetaDataExtractor<Any>,
-            eventBus = eventBus
+        adUnit = VungleAdWrapper(
+            awaitAdObject,
+            getFeatures()?.params?.displayActivityClassNameList,
+            mediatorExtraData,
+            AdFormat.REWARDED,
+            getParams().adViewHolder as AdMetaDataExtractor<Any>,
+            getEventBus()
         )
     }
 

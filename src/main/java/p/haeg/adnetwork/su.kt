@@ -14,7 +14,7 @@ internal object VungleBaseAdProvider {
         // reflecting.
         if (ClassAvailability.isClassAvailable("com.vungle.ads.BaseAd")) {
             // A missing config or md value falls back to 0.
-            val md = getVungleConfig(adFormat)?.objConfig?.md ?: 0
+            val md = getVungleConfig(adFormat)?.obj?.md ?: 0
             return ReflectionHelper.extract(
                 refId,
                 BaseAd::class.java,
@@ -25,10 +25,10 @@ internal object VungleBaseAdProvider {
         return null
     }
 
-    private fun getVungleConfig(adFormat: AdFormat): VungleAdNetworkConfig? {
+    private fun getVungleConfig(adFormat: AdFormat): AdNetworkConfig? {
         // A safe cast, so a config of another type yields null rather than throwing.
         return AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.VUNGLE, adFormat
-        ) as? VungleAdNetworkConfig
+        ) as? AdNetworkConfig
     }
 }

@@ -30,7 +30,7 @@ public class VungleInterstitialNetwork2 extends BaseAdAdapter2 {
                             adNetworkParams.getEventBus(),
                             adNetworkParams.getScope(),
                             AdSdk.VUNGLE,
-                            JsonUtils2.toStringList("com.vungle.ads.internal.ui.VungleActivity"),
+                            JsonUtils2.INSTANCE.toStringList("com.vungle.ads.internal.ui.VungleActivity"),
                             AdFormat.INTERSTITIAL,
                             adNetworkParams.getMediatorExtraData().getAdSdk(),
                             adNetworkParams.getMediatorExtraData().getPlacementId(),
@@ -42,17 +42,17 @@ public class VungleInterstitialNetwork2 extends BaseAdAdapter2 {
         );
         // The config must load before loadAd, since the poller started later reads it.
         loadVungleConfig();
-        loadAd(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
+        loadAdWithPlacement(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createAdData(Object ad, MediatorExtraData adUnit) {
-        adData = new VungleAdWrapper(ad, getEventBus(), adUnit, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getLoadedAd(), getScope());
+    public void loadAd(Object ad, MediatorExtraData adUnit) {
+        adData = new VungleAdWrapper(ad, getActivityClassNameList(), adUnit, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getAdViewHolder(), getEventBus());
     }
 
     @Override
-    public void handleAdActivity(@Nullable Activity activity) {
-        super.handleAdActivity(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         try {
             // Only starts polling when there is an activity; any failure, such as a missing
             // config, is logged.
@@ -66,10 +66,10 @@ public class VungleInterstitialNetwork2 extends BaseAdAdapter2 {
 
     public final void initPoller(Activity activity) {
         // Throws if vungleConfig is null; the caller catches this.
-        RefDynamicPollerConfigAdNetworksDetails details = vungleConfig.getDynamicPollerConfig();
+        RefDynamicPollerConfigAdNetworksDetails details = vungleConfig.getDynamicWV();
         // Polls the activity for a WebView using the delays and timeout from the config; the
         // preference key keeps the poller state per adapter.
-        DynamicPoller.Companion.start(
+        DynamicPoller.Companion.create(
                 new PollerConfig(
                         details.getInitialDelayMS(),
                         details.getTimeoutMS(),
@@ -101,7 +101,7 @@ public class VungleInterstitialNetwork2 extends BaseAdAdapter2 {
                     AdSdk.VUNGLE,
                     getAdNetworkParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdNetworkParams().getPublisherEvents()
+                    getAdNetworkParams().getPublisherEventsBridge()
             );
         }
     }
@@ -111,8 +111,8 @@ public class VungleInterstitialNetwork2 extends BaseAdAdapter2 {
     }
 
     @Override
-    public void onAdImpression() {
-        // Config is loaded again at impression so the latest values are used.
+    public void onAdDisplayed() {
+        // Config is loaded again at display so the latest values are used.
         loadVungleConfig();
     }
 

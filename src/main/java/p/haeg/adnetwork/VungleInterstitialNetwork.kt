@@ -32,22 +32,22 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
 
         private fun loadConfig() {
             val config = (AdapterManager.getDefaultInstance()
-                .getSdkConfig(AdSdk.VUNGLE, AdFormat.INTERSTITIAL) as? InterstitialJsonAd)
+                .getAdObject(AdSdk.VUNGLE, AdFormat.INTERSTITIAL) as? InterstitialJsonAd)
             setConfig(config)
         }
 
         private fun createNetworkParams(adNetworkParams: AdNetworkParams): RewardedAdData {
             val params = FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.VUNGLE,
-                typeNames = listOf(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.VUNGLE,
+                listOf(
                     "com.vungle.ads.internal.ui.VungleActivity"
                 ),
-                format = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.getAdSdk(),
-                placementId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                contextProvider = EmptyInitListener()
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.getAdSdk(),
+                adNetworkParams.mediatorExtraData.getPlacementId(),
+                EmptyInitListener()
             )
 
             return RewardedAdData(params)
@@ -56,7 +56,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
 
 
     init {
-        bindAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun extractAdObject(adNetworkObject: Any?): Any? {
@@ -64,7 +64,7 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
-        val adObjectData = adSessionHandler?.adObject?.getData()
+        val adObjectData = adUnit?.extractor?.getData()
         if (adObjectData is JSONObject) {
             return adObjectData
         } else {
@@ -86,37 +86,33 @@ internal class VungleInterstitialNetwork(adNetworkParams: AdNetworkParams) :
         // With no view or mediator data, no session handler is created.
         if (adView == null || mediatorExtraData == null) return
 
-        adSessionHandler = VungleAdWrapper(
-            adView = adView,
-            names = features?.params?.adNetworkNames,
-            mediatorExtraData = mediatorExtraData,
-            format = AdFormat.REWARDED,
-            vungleAdData = metaDataProvider.metaDataExtractor as VungleAdData,
-            eventBus = eventBus
+        adUnit = VungleAdWrapper(
+            adView,
+            getFeatures()?.params?.displayActivityClassNameList,
+            mediatorExtraData,
+            AdFormat.INTERSTITIAL,
+            getParams().adViewHolder as VungleAdData,
+            getEventBus()
         )
-    }
-
-    override fun attachAdView(view: Any?) {
-        processAdView(view)
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         // Polling runs only when the config provides poller details; otherwise no WebView is
         // reported from here.
-        vungleConfig?.getDynamicPollerDetails()?.run {
-            DynamicPoller.start(
+        vungleConfig?.dynamicWV?.run {
+            DynamicPoller.create(
                 PollerConfig(
-                    initialDelayMs = initialDelayMS,
-                    timeoutMs = timeoutMS,
+                    initialDelayMS = initialDelayMS,
+                    maxDurationMS = timeoutMS,
                     delayMultiplier = delayMultiplier,
-                    scope = adNetworkParams.scope,
-                    dmpPreference = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
-                    loggerName = "VungleInterstitialJsonAdNetwork"
+                    coroutineScope = getAdNetworkParams().scope,
+                    sharedPrefKeyForStats = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
+                    description = "VungleInterstitialJsonAdNetwork"
                 ),
                 ActivityWebViewSupplier(activity)
             ) {
-                listener.onWebViewAttached(it)
+                verificationHelper.onWebViewAttached(it)
             }
         }
     }

@@ -18,7 +18,7 @@ import kotlin.Unit;
  * Vungle rewarded handler. It watches VungleActivity, finds its WebView by polling, and defers
  * verification to display.
  */
-public class VungleRewardedAd extends MediatedAdNetwork {
+public class VungleRewardedAd extends BaseAdAdapter2 {
 
     public RewardedAdConfig vungleAdManager;
 
@@ -28,40 +28,40 @@ public class VungleRewardedAd extends MediatedAdNetwork {
                                 adParams.getEventBus(),
                                 adParams.getScope(),
                                 AdSdk.VUNGLE,
-                                ListUtils.toStringListOf("com.vungle.ads.internal.ui.VungleActivity"),
+                                JsonUtils2.INSTANCE.toStringListOf("com.vungle.ads.internal.ui.VungleActivity"),
                                 AdFormat.REWARDED,
                                 adParams.getMediatorExtraData().getAdSdk(),
                                 adParams.getMediatorExtraData().getPlacementId(),
                                 new EmptyInitListener(), null)),
                 false);
-        // vungleAdManager must be set before initialize and before onAdActivityShown reads its
+        // vungleAdManager must be set before loadAdWithPlacement and before onAdActivityDisplayed reads its
         // poller config.
         initAdManager();
-        initialize(adParams.getAdRef(), adParams.getMediatorExtraData(), null,
+        loadAdWithPlacement(adParams.getAdRef(), adParams.getMediatorExtraData(), null,
                 null);
     }
 
     @Override
-    public void handleAdObject(Object o, MediatorExtraData mediatorExtraData) {
+    public void loadAd(Object o, MediatorExtraData mediatorExtraData) {
         // The params' metadata extractor is cast to AdMetaDataExtractor, so it must be one.
-        adData = new VungleAdWrapper(o, getAdContext(), mediatorExtraData, AdFormat.REWARDED, (AdMetaDataExtractor) getAdParams().getMetaDataExtractor(), getEventDispatcher());
+        adData = new VungleAdWrapper(o, getActivityClassNameList(), mediatorExtraData, AdFormat.REWARDED, (AdMetaDataExtractor) getParams().getAdViewHolder(), getEventBus());
     }
 
     @Override
-    public void onAdActivityShown(@Nullable Activity activity) {
-        super.onAdActivityShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
             try {
                 // Polls for the activity's WebView with the configured initial delay, timeout and
                 // delay multiplier, then hands it to the verifier. Any exception here, including a
                 // null config, is logged and not thrown.
-                RefDynamicPollerConfigAdNetworksDetails config = vungleAdManager.getDynamicPollerConfig();
-                DynamicPoller.Companion.start(
+                RefDynamicPollerConfigAdNetworksDetails config = vungleAdManager.getDynamicWV();
+                DynamicPoller.Companion.create(
                         new PollerConfig(
                                 config.getInitialDelayMS(),
                                 config.getTimeoutMS(),
                                 config.getDelayMultiplier(),
-                                getAdParams().getScope(), "VungleRewardedMraidAdNetwork_dmp_pref_key", "VungleRewardedMraidAdNetwork"
+                                getParams().getScope(), "VungleRewardedMraidAdNetwork_dmp_pref_key", "VungleRewardedMraidAdNetwork"
                         ), () -> WebUtils.findActivityWebView(activity), webView -> onWebViewReady((WebView) webView)
                 );
             } catch (Exception e) {
@@ -87,13 +87,13 @@ public class VungleRewardedAd extends MediatedAdNetwork {
         super.onAdLoaded(webView);
         // After every load the direct-mediation listener hears AD_VALIDATED_ON_DISPLAY, because
         // checking happens only once the ad is shown.
-        if (getAdParams().getDirectMediationListener() != null) {
-            getAdParams().getDirectMediationListener().onAdNotVerified(getAdParams().getMediatorExtraData().getMediatedAd(), AdFormat.REWARDED, AdSdk.VUNGLE, getAdParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdParams().getExtras());
+        if (getParams().getEventsBridge() != null) {
+            getParams().getEventsBridge().onAdNotVerified(getParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.VUNGLE, getParams().getMediatorExtraData().getPlacementId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getPublisherEventsBridge());
         }
     }
 
     private Unit onWebViewReady(WebView webView) {
-        adVerifier.attachWebView(webView);
+        adVerifier.onWebViewAttached(webView);
         return Unit.INSTANCE;
     }
 
