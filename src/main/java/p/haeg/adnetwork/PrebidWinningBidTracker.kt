@@ -9,6 +9,9 @@ import org.prebid.mobile.rendering.bidding.data.bid.Bid
 class PrebidWinningBidTracker(adNetworkParams: AdNetworkParams) :
     PrebidResponseParser(adNetworkParams) {
 
+    /** A winning bid was found and its markup parsed. */
+    fun isWinningBid(): Boolean = responseType != AdDataType.UNKNOWN
+
     override fun setAdView(adView: WeakReference<Any>) {
         try {
             // This only parses while the data type is still UNKNOWN, so a later call after parsing

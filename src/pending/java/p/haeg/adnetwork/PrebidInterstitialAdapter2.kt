@@ -22,8 +22,8 @@ class PrebidInterstitialAdapter2(
 ) : AbstractBlockingAd(
     adNetworkParams,
     createRewardedAdData(adNetworkParams, reflectionParams),
-    isScanningEnabled = false
-), PlayerCallbacks {
+    false
+), PlayerConfigProvider {
 
     private val playerConfigProvider = PrebidConfigProvider(adNetworkParams)
     private val videoHelper = PlaybackHelper(adNetworkParams)
@@ -43,21 +43,21 @@ class PrebidInterstitialAdapter2(
             // reflection root adRef as parent. getPlayerConfig later looks up by that same type
             // and owner pair.
             val dataConfig = FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.PREBID,
-                activityClassNames = emptyList(),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.getPlacementId(),
-                playerConfig = PlayerConfigParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                emptyList(),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.getPlacementId(),
+                PlayerConfigParams(
                     playerParams = PlayerParams(
-                        mediatorSdk = adNetworkParams.mediatorExtraData.adSdk,
-                        adFormat = AdFormat.INTERSTITIAL,
-                        adDataType = AdDataType.VAST,
-                        scope = adNetworkParams.scope,
-                        parentRefId = reflectionParams.adRef,
-                        playerConfigOwner = PlayerConfigOwner.PREBID
+                        adNetworkParams.mediatorExtraData.adSdk,
+                        AdFormat.INTERSTITIAL,
+                        AdDataType.VAST,
+                        adNetworkParams.scope,
+                        reflectionParams.adRef,
+                        PlayerConfigOwner.PREBID
                     )
                 )
             )
@@ -103,15 +103,15 @@ class PrebidInterstitialAdapter2(
             BlockAction(
                 bidding = it,
                 rewardedAdData?.dataConfig?.activityClassNames,
-                (adRef.getAdInfo() as PrebidMetaDataExtractor),
+                (adRef.getAdInfo() as AdNetworkAdapter),
                 mediatorExtraData = mediatorExtraData,
                 nativeAdType = NativeAdType.INTERSTITIAL_VAST,
-                eventBus = eventBus
+                eventBus = getEventBus()
             )
         }
     }
 
-    override fun getConfigOwnerStore(): PlayerData {
+    override fun getConfigOwnerStore(): AdNetworkConfig2 {
         return playerConfigProvider.getConfigOwnerStore()
     }
 
@@ -119,7 +119,7 @@ class PrebidInterstitialAdapter2(
         // The retry count is set from the ad data before the displayed event is posted, so
         // listeners see the updated count.
         setRetryCount(adRef.getAdDetails().getAdData())
-        eventBus.post(AdLifecycleEvent.ON_AD_DISPLAYED, adNetworkView)
+        getEventBus().post(AdLifecycleEvent.ON_AD_DISPLAYED, adNetworkView)
         // The class is checked by name first, so referencing InterstitialVideo cannot fail on apps
         // built without the Prebid rendering module.
         if (ClassAvailability.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -150,8 +150,8 @@ class PrebidInterstitialAdapter2(
         if (video == null) return
         // The player-data event is posted before the dialog event, and both carry the same video
         // object.
-        eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, video)
-        eventBus.post(AdLifecycleEvent.ON_AD_DIALOG_DISPLAYED, video)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, video)
+        getEventBus().post(AdLifecycleEvent.ON_AD_DIALOG_DISPLAYED, video)
     }
 
     override fun onDetach() {

@@ -11,17 +11,17 @@ import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
  * format and no listeners.
  */
 class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapter2(
-    adNetworkParams = adNetworkParams,
-    adDataConfig = RewardedAdData(
+    adNetworkParams,
+    RewardedAdData(
         FeaturesParams(
-            eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
-            adSdk = AdSdk.PREBID,
-            listeners = emptyList(),
-            adFormat = AdFormat.INTERSTITIAL,
-            windowAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-            windowPlacementId = adNetworkParams.mediatorExtraData.placementId,
-            initListener = EmptyInitListener()
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.PREBID,
+            emptyList(),
+            AdFormat.INTERSTITIAL,
+            adNetworkParams.mediatorExtraData.adSdk,
+            adNetworkParams.mediatorExtraData.placementId,
+            EmptyInitListener()
         )
     ),
     false
@@ -37,14 +37,14 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
     init {
         // The config must be loaded before initAdView, since the load and show callbacks read it.
         loadConfig()
-        initAdView(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, AdViewOptions())
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
     }
 
     override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adData = AdLoadTask(
             adLoader = PrebidInAppBidding(adView),
             adActivityClasses = getFeatures()?.getParams()?.displayActivityClassNames,
-            adNetworkView = getAdNetworkParams().loadedAd as AdNetworkAdapter,
+            adNetworkView = getAdNetworkParams().adViewHolder as AdNetworkAdapter,
             mediatorExtraData = mediatorExtraData,
             null,
             eventBus = getEventBus()

@@ -31,8 +31,8 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         val inAppBid = PrebidInAppBidding(adView)
         val config = getAdData()?.params?.displayActivityClassNameList
-        // Hard cast: if loadedAd is not a PrebidMetaDataExtractor, this throws ClassCastException.
-        val adapter = getAdNetworkParams().loadedAd as PrebidMetaDataExtractor
+        // Hard cast: if loadedAd is not a AdNetworkAdapter, this throws ClassCastException.
+        val adapter = getAdNetworkParams().adViewHolder as AdNetworkAdapter
         adUnit = AdLoadTask(
             inAppBid,
             config,
@@ -78,27 +78,27 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
 
     }
 
-    fun releasePlayback() = playbackHelper.release()
+    fun releasePlayback() = playbackHelper.dispose()
 
     companion object {
         // This is in the companion because it is evaluated for the superclass constructor
         // arguments, before the instance exists. No display activity class names are supplied.
         private fun buildAdData(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
             FeaturesParams(
-                coroutineScope = adNetworkParams.scope,
-                eventBus = adNetworkParams.eventBus,
-                adSdk = AdSdk.PREBID,
-                displayActivityClassNames = emptyList(),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediationType = adNetworkParams.mediatorExtraData.adSdk,
-                uniqueAdIdentifier = adNetworkParams.mediatorExtraData.placementId,
-                playerParams = PlayerConfigParams(
+                adNetworkParams.scope,
+                adNetworkParams.eventBus,
+                AdSdk.PREBID,
+                emptyList(),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                PlayerConfigParams(
                     PlayerParams(
-                        adSdk = AdSdk.PREBID,
-                        format = AdFormat.INTERSTITIAL,
-                        type = AdDataType.VAST,
-                        scope = adNetworkParams.scope,
-                        ref = ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER
+                        AdSdk.PREBID,
+                        AdFormat.INTERSTITIAL,
+                        AdDataType.VAST,
+                        adNetworkParams.scope,
+                        ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER
                     )
                 )
             )

@@ -43,7 +43,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
                 pollerConfig.initialDelayMS,
                 pollerConfig.timeoutMS,
                 pollerConfig.delayMultiplier,
-                params.coroutineScope,
+                getParams().coroutineScope,
                 PrebidRewardedVastAdapter::class.java.name,
                 "Google Prebid Exoplayer DynamicPoller"
             )
@@ -80,7 +80,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
      * WebView search below.
      */
     override fun onAdLoaded(adNetworkView: Any?) {
-        super.onAdLoaded(TrackingHelper.getPrebidObject(params))
+        super.onAdLoaded(TrackingHelper.getPrebidObject(getParams()))
         getConfigOwnerStore().webViewConfig?.let {
             ReflectionHelper.extract(
                 ReflectionId.PREBID_GAM_REWARDED_VAST_WEBVIEW,
@@ -93,14 +93,14 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // adLoadTask stays null when there is no in-app bidding. The cast throws if the markup
-        // extractor is not a PrebidMetaDataExtractor.
-        adLoadTask = params.inAppBidding?.let { inAppBidding ->
+        // extractor is not a AdNetworkAdapter.
+        adLoadTask = getParams().inAppBidding?.let { inAppBidding ->
             val adUnits = getRewardedAdData()?.adDataConfig?.adUnitIds
 
             AdLoadTask(
                 inAppBidding,
                 adUnits,
-                params.adMarkupExtractor as PrebidMetaDataExtractor,
+                getParams().adMarkupExtractor as AdNetworkAdapter,
                 mediatorExtraData,
                 NativeAdType.REWARDED_AD_VAST,
                 adContext

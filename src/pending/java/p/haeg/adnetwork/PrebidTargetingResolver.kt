@@ -12,7 +12,7 @@ internal class PrebidTargetingResolver(
     private val adNetworkParams: AdNetworkParams,
 ) : MetaDataExtractorFactory {
 
-    private var config: PlayerData? = null
+    private var config: AdNetworkConfig2? = null
     /**
      * Checked in this order; the first key yielding a non-empty map wins in extractPrebidMap.
      */
@@ -86,7 +86,7 @@ internal class PrebidTargetingResolver(
             (AdapterManager.getDefaultInstance().getAdObject(
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.format
-            ) as? PlayerCallbacks)?.prebidConfig
+            ) as? PlayerConfigProvider)?.prebidConfig
     }
 
     private fun findPrebidCacheId(prebidIdMap: Map<String, String>): String? {

@@ -119,8 +119,8 @@ internal class PrebidVastDialogExtractor(
         // A null dialog posts nothing, so a failed lookup is silent.
         if (isCoroutineActive() && dialog != null) {
             // Player data is posted before the displayed event, so listeners see the data first.
-            adNetworkParams.eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, dialog)
-            adNetworkParams.eventBus.post(AdEventType.ON_AD_DIALOG_DISPLAYED, dialog)
+            adNetworkParams.eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, dialog)
+            adNetworkParams.eventBus.post(AdLifecycleEvent.ON_AD_DIALOG_DISPLAYED, dialog)
         }
     }
 

@@ -16,23 +16,23 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
         adNetworkParams,
         RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.getScope(),
-                adSdk = AdSdk.PREBID,
-                displayActivitiesNames = emptyList(),
-                adFormat = AdFormat.REWARDED,
-                subNetworkAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-                subNetworkPlacementId = adNetworkParams.mediatorExtraData.placementId,
-                playerMuteMonitor = PlayerMuteMonitor(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                emptyList(),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                PlayerMuteMonitor(
                     PlayerParams(
-                        adNetworkSdk = AdSdk.PREBID,
-                        adFormat = AdFormat.REWARDED,
-                        adMarkupType = AdDataType.VAST,
-                        scopeWrapper = adNetworkParams.getScope(),
-                        internalReflectionId = ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
+                        AdSdk.PREBID,
+                        AdFormat.REWARDED,
+                        AdDataType.VAST,
+                        adNetworkParams.scope,
+                        ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
                     )
                 ),
-                endCardDialog = Companion::extractEndCardDialog
+                Companion::extractEndCardDialog
             )
         ),
         false

@@ -35,9 +35,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
      * JSON is read.
      */
     init {
-        bindAdObject(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        // loadedAd may be null, in which case a null ad view is passed on.
-        adViewController.setAdView(adNetworkParams.loadedAd?.getAdViewData())
+        handleAdObjectWithEnricher(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun extractAdObject(adNetworkObject: Any?): Any? {
@@ -45,9 +43,8 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     override fun extractAdJson(data: Any): JSONObject? {
-        // Relies on handleAdObject having set adSessionHandler; if inAppBidding was null this
-        // throws.
-        val adObjectData = adSessionHandler!!.adObject?.getData()
+        // Relies on handleAdObject having set adUnit; if inAppBidding was null this throws.
+        val adObjectData = adUnit!!.extractor?.getData()
         if (adObjectData is JSONObject) {
             return adObjectData
         } else {
@@ -56,19 +53,19 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * A session is only created when in-app bidding data is present; otherwise adSessionHandler is
+     * A session is only created when in-app bidding data is present; otherwise adUnit is
      * cleared to null.
      */
     override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        val inAppBidding = adNetworkParams.inAppBidding
-        this.adSessionHandler = if (inAppBidding != null) {
+        val inAppBidding = getAdNetworkParams().inAppBidding
+        this.adUnit = if (inAppBidding != null) {
             AdLoadTask(
                 inAppBidding,
                 null,
-                adNetworkParams.loadedAd as PrebidResponseParserBase,
+                getAdNetworkParams().adViewHolder as AdNetworkAdapter,
                 mediatorExtraData,
                 NativeAdType.NATIVE_BANNER_AD,
-                eventBus
+                getEventBus()
             )
         } else {
             null
@@ -79,26 +76,26 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
         val webView = WebUtils.findWebView(adObject as? ViewGroup)
         if (webView == null) {
             // No WebView in the view hierarchy: look it up through the bidding object instead
-            val details = getConfigOwnerStore().getDetails()
+            val details = getConfigOwnerStore().getWebViewConfig()
             // Without config details there is no reflection path, so no WebView is reported.
             if (details != null) {
-                ReflectionHelper.call(
+                ReflectionHelper.extract(
                     ReflectionId.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
-                    InAppBiddingHelper.getBiddingObject(adNetworkParams),
-                    details.getJsonMD()
+                    InAppBiddingHelper.getBiddingObject(getAdNetworkParams()),
+                    details.jsonMD
                 ) {
-                    listener.onWebViewAttached(it)
+                    verificationHelper.onWebViewAttached(it as? WebView)
                 }
             }
         } else {
-            listener.onWebViewAttached(webView)
+            verificationHelper.onWebViewAttached(webView)
         }
         // The ad object is returned unchanged whether or not a WebView was found.
         return adObject
     }
 
-    fun release() {
+    fun releaseConfig() {
         adapter.refresh()
     }
 
@@ -107,10 +104,10 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) :
      */
     override fun destroy() {
         super.destroy()
-        release()
+        releaseConfig()
     }
 
-    override fun getConfigOwnerStore(): AdNetworkConfigOwnerStore {
+    override fun getConfigOwnerStore(): AdNetworkConfig2 {
         return adapter.getConfigOwnerStore()
     }
 

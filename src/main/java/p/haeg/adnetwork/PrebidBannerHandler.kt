@@ -8,22 +8,22 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * Builds its ad data with an empty list and the mediator's SDK and placement taken from the
  * mediation extras.
  */
-class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
+class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : BaseAdAdapter2(
     adNetworkParams,
     RewardedAdData(FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, emptyList(), AdFormat.BANNER, adNetworkParams.mediatorExtraData.adSdk, adNetworkParams.mediatorExtraData.placementId, EmptyInitListener())),
     false
 ) {
 
-    private var bannerConfig: PrebidAdNetworkBannerConfig? = null
+    private var bannerConfig: BannerConfig? = null
 
-    override fun bindAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adData = AdLoadTask(
             PrebidInAppBidding(adView),
             null,
-            adTracker.metaDataExtractor as PrebidMetaDataExtractor,
+            getParams().adViewHolder as AdNetworkAdapter,
             mediatorExtraData,
             null,
-            eventBus
+            getEventBus()
         )
     }
 
@@ -37,21 +37,21 @@ class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
     init {
         // The config is loaded before attaching so onAdLoaded can find the generic config.
         loadBannerConfig()
-        attachAdView(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, AdViewOptions())
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // With no generic config the WebView lookup is skipped and no WebView reaches the session
         // controller.
-        bannerConfig?.genericConfig?.let {
-            ReflectionHelper.invokeWithCallback(
+        bannerConfig?.wvConfig?.let {
+            ReflectionHelper.extract(
                 ReflectionId.PREBID_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
                 it.md
-            ) { view ->
-                adSessionController.onWebViewAttached(view)
+            ).let { view ->
+                adVerifier.onWebViewAttached(view)
             }
 
         }
@@ -61,7 +61,7 @@ class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : MediatedAdNetwork(
     private fun loadBannerConfig() {
         // A config of another type throws ClassCastException; a null result makes this cast throw
         // too.
-        bannerConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.BANNER) as PrebidAdNetworkBannerConfig
+        bannerConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.BANNER) as BannerConfig
     }
 
 }

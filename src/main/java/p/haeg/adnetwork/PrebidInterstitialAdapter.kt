@@ -16,8 +16,8 @@ internal class PrebidInterstitialAdapter(
     adNetworkParams,
     RewardedAdData(
         FeaturesParams(
-            adNetworkParams.getEventBus(),
-            adNetworkParams.getScope(),
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             listOf(),
             AdFormat.INTERSTITIAL,
@@ -38,7 +38,7 @@ internal class PrebidInterstitialAdapter(
      * use them.
      */
     init {
-        setup(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, AdSetupOptions())
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
     }
 
     override fun getConfigOwnerStore(): AdNetworkConfig2 {
@@ -64,29 +64,27 @@ internal class PrebidInterstitialAdapter(
         // WebView attachment is checked only when the config store holds a WebView config;
         // otherwise nothing is hooked.
         getConfigOwnerStore().getWebViewConfig()?.let {
-            ReflectionHelper.invokeWithCallback(
+            ReflectionHelper.extract(
                 reflectionIdParams.webView,
                 WebView::class.java,
                 adNetworkView,
-                it.md,
-                adVerifier::onWebViewAttached
-            )
+                it.md).let(adVerifier::onWebViewAttached)
         }
     }
 
-    override fun prepareAdLoadTask(
+    override fun loadAd(
         adView: Any?,
         mediatorExtraData: MediatorExtraData?
     ) {
         // Without in-app bidding data, adData becomes null and no load task is created.
-        adData = params.getInAppBidding()?.let {
+        adData = getParams().inAppBidding?.let {
             AdLoadTask(
                 it,
-                features?.params?.getDisplayActivityClassNames(),
-                params.getLoadedAd() as AdNetworkAdapter,
+                getFeatures()?.params?.displayActivityClassNameList,
+                getParams().adViewHolder as AdNetworkAdapter,
                 mediatorExtraData,
                 null,
-                eventBus
+                getEventBus()
             )
         }
     }
@@ -94,18 +92,18 @@ internal class PrebidInterstitialAdapter(
     override fun onAdShown(view: Any?) {
         // The ad object is set before ON_AD_DISPLAYED is posted, so listeners of that event can
         // read it.
-        setAdObject(params.mediatorExtraData.adObject)
-        eventBus.post(AdLifecycleEvent.ON_AD_DISPLAYED, view)
+        getParams().adObject = getParams().mediatorExtraData.adObject
+        getEventBus().post(AdLifecycleEvent.ON_AD_DISPLAYED, view)
         // The class check keeps AdInterstitialDialog::class.java from loading when Prebid
         // rendering is absent.
         if (ClassAvailability.isAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getConfigOwnerStore().getAdDialogConfig()?.let { config ->
-                ReflectionHelper.invokeWithCallback(
+                ReflectionHelper.extract(
                     reflectionIdParams.androidDialog,
                     AdInterstitialDialog::class.java,
                     view,
                     config.md
-                ) { dialog ->
+                ).let { dialog ->
                     notifyDialogDisplayed(config, dialog)
                 }
             }
@@ -118,7 +116,7 @@ internal class PrebidInterstitialAdapter(
     ) {
         // A dialog that could not be extracted gives no ON_AD_DIALOG_DISPLAYED event.
         if (adView == null) return
-        eventBus.post(AdLifecycleEvent.ON_AD_DIALOG_DISPLAYED, adView)
+        getEventBus().post(AdLifecycleEvent.ON_AD_DIALOG_DISPLAYED, adView)
     }
 
     /**
@@ -128,11 +126,11 @@ internal class PrebidInterstitialAdapter(
     override fun onAdActivityDisplayed(activity: Activity?) {
     }
 
-    override fun releaseInterstitial() {
-        playbackHelper.release()
+    fun releaseInterstitial() {
+        playbackHelper.dispose()
     }
 
-    override fun releaseBanner() {
+    fun releaseBanner() {
         adNetworkHelper.refresh()
     }
 

@@ -6,14 +6,14 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.util.concurrent.atomic.AtomicBoolean
 
 class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
-    AbstractBlockingAd(adNetworkParams = adNetworkParams, features = createFeatures(adNetworkParams = adNetworkParams), false) {
+    AbstractBlockingAd(adNetworkParams, createFeatures(adNetworkParams = adNetworkParams), false) {
 
     /**
      * Makes sure player-data-ready is posted at most once per show; destroy resets it.
      */
     private val adShown = AtomicBoolean(false)
     private var bannerHelper: ExoPlayerAdapter? = ExoPlayerAdapter(
-        eventBus,
+        getEventBus(),
         PlayerParams(
             AdSdk.PREBID,
             AdFormat.BANNER,
@@ -24,7 +24,7 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
     )
 
     init {
-        processBlock(adRef = adNetworkParams.adRef, mediatorExtraData = adNetworkParams.mediatorExtraData, loadedAd = null)
+        processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
     }
 
     /**
@@ -36,12 +36,12 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
         // The cast to AdNetworkAdapter is not a safe cast, so it throws if the holder has another
         // type.
         adapter = AdLoadTask(
-            adUnit = PrebidInAppBidding(adRef),
-            adView = null,
-            adNetworkAdapter = ruleSet.adViewHolder as AdNetworkAdapter,
-            mediatorData = mediatorExtraData,
-            nativeAdType = NativeAdType.NATIVE_BANNER_AD,
-            eventBus = eventBus
+            PrebidInAppBidding(adRef),
+            null,
+            getParams().adViewHolder as AdNetworkAdapter,
+            mediatorExtraData,
+            NativeAdType.NATIVE_BANNER_AD,
+            getEventBus()
         )
     }
 
@@ -50,14 +50,14 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
         // could both post.
         if (adShown.get()) return
         adShown.set(true)
-        ruleSet.eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, view)
+        getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, view)
     }
 
     override fun destroy() {
         super.destroy()
         // Releases the player helper after the parent cleanup and sets it to null, so a second
         // destroy does not release it again.
-        bannerHelper?.release()
+        bannerHelper?.stopExtraction()
         bannerHelper = null
         adShown.set(false)
     }
@@ -65,14 +65,14 @@ class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) :
     companion object {
         private fun createFeatures(adNetworkParams: AdNetworkParams) = RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.PREBID,
-                displayActivityClassNames = listOf(),
-                format = AdFormat.BANNER,
-                source = adNetworkParams.mediatorExtraData.adSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                playerMuteMonitor = PlayerMuteMonitor(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                listOf(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                PlayerMuteMonitor(
                     PlayerParams(
                         AdSdk.PREBID,
                         AdFormat.BANNER,

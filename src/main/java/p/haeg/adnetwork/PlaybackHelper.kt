@@ -13,7 +13,7 @@ internal class PlaybackHelper(
      * Registered on construction. dispose() must be called to remove the listener.
      */
     init {
-        adNetworkParams.eventBus.addListener(AdLifecycleEvent.AFTER_AD_FORCE_CLOSED, ::afterAdForceClosed)
+        adNetworkParams.eventBus.collect(AdLifecycleEvent.AFTER_AD_FORCE_CLOSED, ::afterAdForceClosed)
     }
 
     private fun afterAdForceClosed(dialog: Dialog?) {
@@ -34,6 +34,6 @@ internal class PlaybackHelper(
     }
 
     fun dispose() {
-        adNetworkParams.eventBus.removeListener(AdLifecycleEvent.AFTER_AD_FORCE_CLOSED, ::afterAdForceClosed)
+        adNetworkParams.eventBus.unregister(AdLifecycleEvent.AFTER_AD_FORCE_CLOSED, ::afterAdForceClosed)
     }
 }

@@ -7,7 +7,7 @@ class PrebidAdapterFactory : NetworkAdapterFactory {
         // The tracker is registered as the events bridge and given the ad view before the
         // winning-bid check, so the check runs with both in place.
         val withWinnerTracker = PrebidWinningBidTracker(adNetworkParams).apply {
-            adNetworkParams.setEventsBridge(this)
+            adNetworkParams.adViewHolder = this
             setAdView(WeakReference(adNetworkParams.adObject))
         }
         // A winning Prebid bid gets the full adapter. Otherwise the plain handler is used.

@@ -15,32 +15,31 @@ import com.mibefen.sdk.engine.adnetworks.inappbidding.InAppBidding
  */
 internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
     AbstractBlockingAd(
-        adNetworkParams = adNetworkParams,
-        features = RewardedAdData(
-            props = FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.scope,
-                adSdk = AdSdk.PREBID,
-                displayActivityClassNames = listOf("com.google.android.gms.ads.AdActivity"),
-                adFormatType = AdFormat.INTERSTITIAL,
-                rawAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                callback = EmptyInitListener()
+        adNetworkParams,
+        RewardedAdData(
+            FeaturesParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                listOf("com.google.android.gms.ads.AdActivity"),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                EmptyInitListener()
             )
         ),
-        verifyAdView = false
+        false
     ),
     PlayerConfigProvider {
 
     private val playerConfigs = PrebidConfigProvider(adNetworkParams)
 
     /**
-     * Runs the block check and saves the loaded ad's view data as soon as the adapter is built,
-     * before any load callback.
+     * Runs the block check as soon as the adapter is built, before any load callback; the base
+     * class hands the extractor's bid data to its session controller.
      */
     init {
         processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-        eventSender.sendSaveEvent(adNetworkParams.loadedAd?.adViewData)
     }
 
     override fun getPlayerConfig(
@@ -66,15 +65,15 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adNetworkView: Any?) {
         // The base class receives the bidding object taken from the params, not the view passed
         // in. The passed view is still used below for the WebView attach.
-        super.onAdLoaded(BiddingObjectExtractor.getBiddingObject(params))
-        val config: RefGenericConfigAdNetworksDetails? = networkConfig.webViewConfig
+        super.onAdLoaded(InAppBiddingHelper.getBiddingObject(getParams()))
+        val config: RefGenericConfigAdNetworksDetails? = getConfigOwnerStore().getWebViewConfig()
 
         // With no WebView config there is nothing to attach, so the ad is handled without a
         // WebView.
         if (config != null) {
             val refsReference = adBlockManager
 
-            ReflectionHelper.attachReflectively(
+            ReflectionHelper.extract(
                 ReflectionId.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
@@ -87,15 +86,15 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // No adapter is created when the params carry no in-app bidding. The loaded ad must be a
-        // PrebidMetaDataExtractor, or the cast throws.
-        adapter = params.inAppBidding?.let { inAppBidding: InAppBidding ->
+        // AdNetworkAdapter, or the cast throws.
+        adapter = getParams().inAppBidding?.let { inAppBidding: InAppBidding ->
             AdLoadTask(
-                inAppBidding = inAppBidding,
-                displayActivityClassNames = features?.params?.displayActivityClassNameList,
-                adNetworkAdapter = params.loadedAd as PrebidMetaDataExtractor,
-                adInfo2 = mediatorExtraData,
-                adFormatType = NativeAdType.INTERSTITIAL_VAST,
-                eventBus = eventBus
+                inAppBidding,
+                getFeatures()?.params?.displayActivityClassNameList,
+                getParams().adViewHolder as AdNetworkAdapter,
+                mediatorExtraData,
+                NativeAdType.INTERSTITIAL_VAST,
+                getEventBus()
             )
         }
     }
@@ -107,8 +106,7 @@ internal class PrebidInterstitialVastAdapter(adNetworkParams: AdNetworkParams) :
     /**
      * Network config comes from the player config provider, so it reflects the latest refresh.
      */
-    override val networkConfig: AdNetworkConfig2
-        get() = playerConfigs.configOwnerStore
+    override fun getConfigOwnerStore(): AdNetworkConfig2 = playerConfigs.getConfigOwnerStore()
 
     fun clearPlayerConfigs() {
         playerConfigs.refresh()

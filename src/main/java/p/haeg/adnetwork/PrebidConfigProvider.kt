@@ -9,9 +9,9 @@ import com.mibefen.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
  */
 internal class PrebidConfigProvider(
     private val adNetworkParams: AdNetworkParams
-) : PlayerCallbacks {
+) : PlayerConfigProvider {
 
-    private var delegate: PlayerCallbacks? = null
+    private var delegate: PlayerConfigProvider? = null
 
     init {
         loadConfig()
@@ -25,16 +25,16 @@ internal class PrebidConfigProvider(
     }
 
     private fun loadConfig() {
-        // The cast throws if the stored object is not a PlayerCallbacks; a null result also fails
+        // The cast throws if the stored object is not a PlayerConfigProvider; a null result also fails
         // the non-null cast.
         delegate = AdapterManager.getDefaultInstance().getAdObject(
             adNetworkParams.mediatorExtraData.adSdk,
             adNetworkParams.mediatorExtraData.format
-        ) as PlayerCallbacks
+        ) as PlayerConfigProvider
     }
 
-    override fun getConfigOwnerStore(): PlayerData {
-        return delegate?.getConfigOwnerStore() ?: PlayerData()
+    override fun getConfigOwnerStore(): AdNetworkConfig2 {
+        return delegate?.getConfigOwnerStore() ?: AdNetworkConfig2()
     }
 
     override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {

@@ -11,18 +11,18 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * the same params, and processing starts as soon as the object is constructed.
  */
 internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private val reflectionIds: PrebidMediationRefIdParams) :
-    MediatedAdNetwork(
+    BaseAdAdapter2(
         adNetworkParams,
         RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                mediationName = AdSdk.PREBID,
-                displayActivityClassNames = emptyList(),
-                adFormat = AdFormat.BANNER,
-                mediationSdk = adNetworkParams.mediatorExtraData.adSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                activityPlayerData = EmptyInitListener()
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                emptyList(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                EmptyInitListener()
             )
         ),
         false
@@ -36,7 +36,7 @@ internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private v
      * null config source.
      */
     init {
-        startAdProcessing(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, AdProcessingOptions())
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
     }
 
     override fun getPlayerConfig(
@@ -58,7 +58,7 @@ internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private v
         getConfigOwnerStore().getWebViewConfig()?.let { details ->
             val adSessionController = adVerifier
             // Look up the ad's WebView by reflection and hand it to the verifier
-            findByReflection(
+            ReflectionHelper.extract(
                 reflectionIds.webView,
                 WebView::class.java,
                 adNetworkView,
@@ -72,19 +72,19 @@ internal class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams, private v
     override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // adData becomes null when the bidding data has no in-app bidding entry, so a load without
         // it clears any earlier task.
-        adData = getBiddingData().inAppBidding?.let {
+        adData = getParams().inAppBidding?.let {
             AdLoadTask(
-                adDetails = it,
+                it,
                 null,
-                extraIdResolver = PrebidExtraIdResolver(getBiddingData()),
-                extraData = mediatorExtraData,
+                PrebidExtraIdResolver(getParams()),
+                mediatorExtraData,
                 null,
-                eventBus = getEventBus()
+                getEventBus()
             )
         }
     }
 
-    override fun getConfigOwnerStore(): AdNetworkConfig {
+    override fun getConfigOwnerStore(): AdNetworkConfig2 {
         return configSource.getConfigOwnerStore()
     }
 

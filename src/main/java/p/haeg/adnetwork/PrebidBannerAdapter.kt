@@ -11,21 +11,21 @@ import com.mibefen.sdk.engine.adformat.AdFormat
  * built from the same params.
  */
 internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
-    BaseAdAdapter2<AdLoadTask, AdNetworkConfig2?, Any?, Any?>(
-        adNetworkParams = adNetworkParams,
-        features = RewardedAdData(
+    BaseAdAdapter2(
+        adNetworkParams,
+        RewardedAdData(
             FeaturesParams(
-                eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adSdk = AdSdk.PREBID,
-                adTypes = emptyList(),
-                adFormat = AdFormat.BANNER,
-                mediatorAdSdk = adNetworkParams.mediatorExtraData.adSdk,
-                placementId = adNetworkParams.mediatorExtraData.placementId,
-                initListener = EmptyInitListener(),
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                emptyList(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.adSdk,
+                adNetworkParams.mediatorExtraData.placementId,
+                EmptyInitListener(),
             )
         ),
-        useRefreshHandler = false
+        false
     ), PlayerConfigProvider {
 
     val delegate = PrebidConfigProvider(adNetworkParams)
@@ -42,17 +42,17 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adNetworkView)
         // With no webViewConfig the WebView lookup is skipped and the verifier never gets a
         // WebView.
-        getConfigOwnerStore().webViewConfig?.let {
+        getConfigOwnerStore().getWebViewConfig()?.let {
             ReflectionHelper.extract(ReflectionId.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, adNetworkView, it.md) { webView ->
-                adVerifier.onWebViewAttached(webView)
+                adVerifier.onWebViewAttached(webView as? WebView)
             }
         }
     }
 
-    override fun loadWithMediatorData(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        // With no inAppBidding adData becomes null; loadedAd must be a PrebidMetaDataExtractor or
-        // this cast throws.
-        adData = adNetworkParams.inAppBidding?.let { AdLoadTask(it, null, adNetworkParams.loadedAd as PrebidMetaDataExtractor, mediatorExtraData, null, eventBus) }
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        // With no inAppBidding adData becomes null; the params' extractor must be an
+        // AdNetworkAdapter or this cast throws.
+        adData = getParams().inAppBidding?.let { AdLoadTask(it, null, getParams().adViewHolder as AdNetworkAdapter, mediatorExtraData, null, getEventBus()) }
     }
 
     override fun getConfigOwnerStore(): AdNetworkConfig2 {
@@ -68,12 +68,11 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * Loads as soon as the adapter is built, then reports revenue; a null loadedAd passes null to
-     * the tracker.
+     * Loads as soon as the adapter is built; the base class hands the extractor's bid data to its
+     * controllers.
      */
     init {
-        loadAd(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, LoadOptions())
-        adTracker.onRevenueExtracted(adNetworkParams.loadedAd?.adViewData)
+        loadAdWithPlacement(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
     }
 
 }

@@ -30,16 +30,14 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
         false
     ), PlayerConfigProvider {
 
-    val delegate = PrebidConfigProvider(adNetworkParams)
+    private val delegate = PrebidConfigProvider(adNetworkParams)
 
     init {
 
         // Runs the blocking pass at construction with the mediator data already at hand, so no
-        // separate attach call is needed.
+        // separate attach call is needed; the base class hands the extractor's bid data to its
+        // session controller.
         processBlock(adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null)
-
-        // loadedAd may be null, in which case null view data is passed on.
-        adBlockManager.setAdViewData(adNetworkParams.loadedAd?.adViewData)
 
     }
 
@@ -60,7 +58,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adNetworkView: Any?) {
         // The parent receives the bidding object taken from prebidObj, not the view passed in, and
         // the WebView search below walks that same object.
-        val biddingObject = InAppBiddingHelper.getBiddingObject(prebidObj)
+        val biddingObject = InAppBiddingHelper.getBiddingObject(getParams())
         super.onAdLoaded(biddingObject)
         // With no WebView config nothing is searched and no WebView handler is attached.
         getConfigOwnerStore().getWebViewConfig()?.let {
@@ -69,7 +67,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
                 WebView::class.java,
                 biddingObject,
                 it.vastMD,
-                { webViewHandler.onWebViewAttached(it as WebView) })
+                { adBlockManager.onWebViewAttached(it as WebView) })
         }
     }
 
@@ -82,15 +80,15 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun processAd(adNetworkView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Without an in-app bidding object, adapter becomes null. The cast to
-        // PrebidMetaDataExtractor throws if loadedAd is of another type.
-        adapter = prebidObj.inAppBidding?.let {
+        // AdNetworkAdapter throws if loadedAd is of another type.
+        adapter = getParams().inAppBidding?.let {
             AdLoadTask(
                 it,
-                nativeAd = null,
-                adapter = prebidObj.loadedAd as PrebidMetaDataExtractor,
-                mediatorExtraData = mediatorExtraData,
-                type = NativeAdType.NATIVE_BANNER_AD,
-                eventBus = eventBus
+                null,
+                getParams().adViewHolder as AdNetworkAdapter,
+                mediatorExtraData,
+                NativeAdType.NATIVE_BANNER_AD,
+                getEventBus()
             )
         }
     }
