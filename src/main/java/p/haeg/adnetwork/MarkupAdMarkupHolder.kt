@@ -18,7 +18,7 @@ class MarkupAdMarkupHolder(
     private var platformVal: CreativeType3 = CreativeType3.HTML
 
 
-    override var creativeId: String = ""
+    private var creativeIdVal: String = ""
 
 
     override fun clearAdView() {
@@ -29,7 +29,7 @@ class MarkupAdMarkupHolder(
      * Runs only until a creative id is found; a non-blank id makes further calls no-ops.
      */
     override fun setAdView(adView: WeakReference<Any>) {
-        if (creativeId.isBlank()) {
+        if (creativeIdVal.isBlank()) {
             // The class check keeps the FullscreenAd cast from failing when that library is
             // absent.
             if (ClassAvailability.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
@@ -47,7 +47,7 @@ class MarkupAdMarkupHolder(
                             // Only the first seatbid and its first bid are read; optString gives
                             // "" for a missing crid or adm.
                             json.optJSONArray("seatbid")?.getJSONObject(0)?.getJSONArray("bid")?.getJSONObject(0)?.let { data ->
-                                creativeId = data.optString("crid")
+                                creativeIdVal = data.optString("crid")
                                 adMarkup = data.optString("adm")
                             }
                             // The whole bid response is kept even when no bid entry was found.
@@ -70,35 +70,28 @@ class MarkupAdMarkupHolder(
         }
     }
 
-    override val refType: AdDataType get() {
-        return refTypeVal
-    }
+    override val refType: AdDataType
+        get() = refTypeVal
 
-    override val platform: CreativeType3 get() {
-        return platformVal
-    }
+    override val platform: CreativeType3
+        get() = platformVal
 
-    override val extractorName: String get() {
-        return creativeId
-    }
+    override val extractorName: String
+        get() = creativeIdVal
 
     override fun getData(): String? {
         return adMarkup
     }
 
-    override val metaDataSource: Nothing? get() {
-        return null
-    }
-
     /**
-     * Clears the id too, so a later getBannerMetaData call extracts again.
+     * Clears the id too, so a later setAdView call extracts again.
      */
     override fun release() {
         adViewRef?.clear()
         adViewRef = null
         bidJson = null
         adMarkup = null
-        creativeId = ""
+        creativeIdVal = ""
     }
 
 }
