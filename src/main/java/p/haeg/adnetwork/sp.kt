@@ -6,4 +6,4 @@ import org.json.JSONObject
  * Reads its settings from the "interstitial" section of the given config object.
  */
 internal class InterstitialAdConfig2(objConfig: JSONObject?) :
-    AdNetworkConfig(objConfig, "interstitial")
+    GenericAdNetworkConfig(objConfig, "interstitial")

@@ -20,7 +20,7 @@ import kotlin.time.Duration.Companion.seconds
  */
 internal class PrebidVastDialogExtractor(
     private val adNetworkParams: AdNetworkParams,
-    private val config: InterstitialAdConfig?,
+    private val config: GenericAdNetworkConfig?,
 ) {
 
     private var videoJob: Job? = null
@@ -35,19 +35,19 @@ internal class PrebidVastDialogExtractor(
     private fun findVideoByReflection(view: Any?): InterstitialVideo? = runCatchingLogged {
         // Both classes must be present before their class objects are used below; otherwise the
         // result is null.
-        if (isClassPresent("org.prebid.mobile.api.rendering.PrebidMobileInterstitialControllerInterface") &&
-            isClassPresent("org.prebid.mobile.api.rendering.InterstitialView")
+        if (ClassAvailability.isClassAvailable("org.prebid.mobile.api.rendering.PrebidMobileInterstitialControllerInterface") &&
+            ClassAvailability.isClassAvailable("org.prebid.mobile.api.rendering.InterstitialView")
         ) {
             @Suppress("UNCHECKED_CAST")
             val controller = view?.let {
-                readField(
+                FieldAccessor.readField(
                     it,
                     "interstitialController",
                     PrebidMobileInterstitialControllerInterface::class.java
                 )
             }
             val bidView = controller?.let {
-                readDeclaredField(
+                FieldAccessor.readField(
                     it,
                     "bidInterstitialView",
                     InterstitialView::class.java
@@ -55,7 +55,7 @@ internal class PrebidVastDialogExtractor(
             }
             @Suppress("UNCHECKED_CAST")
             bidView?.let {
-                readDeclaredField(
+                FieldAccessor.readField(
                     it,
                     "interstitialVideo",
                     InterstitialVideo::class.java
@@ -67,7 +67,7 @@ internal class PrebidVastDialogExtractor(
     fun startExtraction(view: Any?) {
         // Without the Prebid video class nothing is launched, so no job is kept and cancelJobs has
         // nothing to stop.
-        if (isClassPresent("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+        if (ClassAvailability.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             videoJob = adNetworkParams.scope.launch {
                 // The activity search gets one second; on timeout or a null result it falls back
                 // to the field chain on the view.
@@ -86,9 +86,8 @@ internal class PrebidVastDialogExtractor(
     // 2. Find InterstitialVideo from activity via ForegroundActivityManager
     private fun findActivityVideo(): InterstitialVideo? {
         val activity = ForegroundActivityManager.currentActivity
-            ?: fallbackActivity()
         // The search depth falls back to 3 when no config value is given.
-        return ReflectionHelper.findInterstitialVideo(
+        return ReflectionHelper.extract(
             InterstitialVideo::class.java,
             activity,
             config?.acDialogConfig?.vastMD ?: 3
@@ -131,7 +130,7 @@ internal class PrebidVastDialogExtractor(
                 // Up to forty seconds; a timeout yields null, which posts nothing.
                 val videoFound = withTimeoutOrNull(longTimeout) {
                     ensureActive()
-                    ReflectionHelper.findVideoForRef(
+                    ReflectionHelper.extract(
                         ReflectionId.PREBID_INTERSTITIAL_VAST_DIALOG,
                         InterstitialVideo::class.java,
                         view,

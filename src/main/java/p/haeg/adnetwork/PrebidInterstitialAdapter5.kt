@@ -6,9 +6,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
-    BaseMediatedAdNetwork(adNetworkParams, buildAdData(adNetworkParams), false) {
+    AbstractBlockingAd(adNetworkParams, buildAdData(adNetworkParams), false) {
 
-    private var interstitialConfig: PrebidAdNetworkInterstitialConfig? = null
+    private var interstitialConfig: InterstitialAdConfig2? = null
     private val playbackHelper = PlaybackHelper(adNetworkParams)
     private var dialogExtractor: PrebidVastDialogExtractor?
 
@@ -23,28 +23,28 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
             interstitialConfig
         )
 
-        processAdObject(
+        processBlock(
             adNetworkParams.adRef, adNetworkParams.mediatorExtraData, null
         )
     }
 
-    override fun handleAdObject(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         val inAppBid = PrebidInAppBidding(adView)
-        val config = getAdData()?.params?.displayActivityClassNameList
+        val config = getFeatures()?.params?.displayActivityClassNameList
         // Hard cast: if loadedAd is not a AdNetworkAdapter, this throws ClassCastException.
         val adapter = getAdNetworkParams().adViewHolder as AdNetworkAdapter
-        adUnit = AdLoadTask(
+        this.adapter = AdLoadTask(
             inAppBid,
             config,
             adapter,
             mediatorExtraData,
-            adFormatType = NativeAdType.INTERSTITIAL_VAST,
-            adSession = adSession
+            NativeAdType.INTERSTITIAL_VAST,
+            getEventBus()
         )
     }
 
-    override fun reload() {
-        super.reload()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         loadInterstitialConfig()
     }
 
@@ -55,12 +55,12 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         // throws.
         interstitialConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.PREBID, AdFormat.INTERSTITIAL
-        ) as PrebidAdNetworkInterstitialConfig
+        ) as InterstitialAdConfig2
     }
 
     override fun onAdShown(from: Any?) {
-        setAdObject(getAdNetworkParams().mediatorExtraData.adObject)
-        getAdSession().post(AdLifecycleEvent.ON_AD_DISPLAYED, from)
+        getAdNetworkParams().adObject = getAdNetworkParams().mediatorExtraData.adObject
+        getEventBus().post(AdLifecycleEvent.ON_AD_DISPLAYED, from)
         dialogExtractor?.startExtraction(from)
     }
 
@@ -85,14 +85,14 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         // arguments, before the instance exists. No display activity class names are supplied.
         private fun buildAdData(adNetworkParams: AdNetworkParams): RewardedAdData = RewardedAdData(
             FeaturesParams(
-                adNetworkParams.scope,
                 adNetworkParams.eventBus,
+                adNetworkParams.scope,
                 AdSdk.PREBID,
                 emptyList(),
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
-                PlayerConfigParams(
+                PlayerMuteMonitor(
                     PlayerParams(
                         AdSdk.PREBID,
                         AdFormat.INTERSTITIAL,

@@ -42,12 +42,12 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
 
     override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adData = AdLoadTask(
-            adLoader = PrebidInAppBidding(adView),
-            adActivityClasses = getFeatures()?.getParams()?.displayActivityClassNames,
-            adNetworkView = getAdNetworkParams().adViewHolder as AdNetworkAdapter,
-            mediatorExtraData = mediatorExtraData,
+            PrebidInAppBidding(adView),
+            getFeatures()?.params?.displayActivityClassNameList,
+            getAdNetworkParams().adViewHolder as AdNetworkAdapter,
+            mediatorExtraData,
             null,
-            eventBus = getEventBus()
+            getEventBus()
         )
     }
 
@@ -65,12 +65,12 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
         // This is skipped when no webview config exists.
         interstitialConfig?.webViewConfig?.let {
             ReflectionHelper.extract(
-                reflectionId = ReflectionId.PREBID_INTERSTITIAL_MRAID_WEBVIEW,
-                clazz = WebView::class.java,
-                instance = adNetworkView,
-                dataStructureName = it.getMd()
+                ReflectionId.PREBID_INTERSTITIAL_MRAID_WEBVIEW,
+                WebView::class.java,
+                adNetworkView,
+                it.md
             ) { view ->
-                adVerifier.onWebViewAttached(view)
+                adVerifier.onWebViewAttached(view as? WebView)
             }
         }
     }
@@ -91,11 +91,11 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
         if (ClassAvailability.isAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             interstitialConfig?.dialogConfig?.let {
                 ReflectionHelper.extract(
-                    reflectionId = ReflectionId.PREBID_INTERSTITIAL_MRAID_DIALOG,
-                    clazz = AdInterstitialDialog::class.java,
-                    instance = view,
-                    dataStructureName = it.getMd(),
-                    callback = { dialog -> this.onDialogDisplayed(dialog) }
+                    ReflectionId.PREBID_INTERSTITIAL_MRAID_DIALOG,
+                    AdInterstitialDialog::class.java,
+                    view,
+                    it.md,
+                    { dialog -> this.onDialogDisplayed(dialog as? AdInterstitialDialog) }
                 )
             }
         }
@@ -112,7 +112,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : BaseAdAdapt
     }
 
     fun resetHelper() {
-        adNetworkHelper.reset()
+        adNetworkHelper.dispose()
     }
 
     /**
