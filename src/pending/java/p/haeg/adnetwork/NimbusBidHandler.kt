@@ -33,7 +33,7 @@ internal class NimbusBidHandler(
                 return true
             }
         } catch (e: Exception) {
-            e.logError()
+            e.logE()
         }
         return false
     }
@@ -57,21 +57,22 @@ internal class NimbusBidHandler(
 
         // Uses the ad slot string when it is not blank; otherwise uses getData(), but only if that
         // is a String.
-        val auctionData = metaDataExtractor?.getAdSlot().takeIf { it.isNullOrBlank().not() } ?: metaDataExtractor?.getData() as? String
+        val auctionData = metaDataExtractor?.adSlot.takeIf { it.isNullOrBlank().not() } ?: metaDataExtractor?.getData() as? String
 
         if (auctionData.isNullOrBlank()) {
             return null
         }
         // Tries each configured key in order and returns the first non-blank match; null if none
         // matches.
-        gamAdapterConfig?.inAppBiddingAuctionIDList?.forEach { idData ->
-            val momentOfKey = findAuctionId(idData.key, auctionData, idData.ml.toInt())
+        gamAdapterConfig?.auctionIdList?.forEach { idData ->
+            val key = idData.key ?: return@forEach
+            val momentOfKey = findAuctionId(key, auctionData, idData.ml.toInt())
                 ?: return@forEach
 
-            val result = Regex(idData.reg).findAll(momentOfKey).toList().firstOrNull()?.value
+            val result = Regex(idData.reg ?: return@forEach).findAll(momentOfKey).toList().firstOrNull()?.value
             if (result != null) {
                 val finalResult = result
-                    .replace(idData.key, "")
+                    .replace(key, "")
                     .replace("\"", "")
                     .trim()
 

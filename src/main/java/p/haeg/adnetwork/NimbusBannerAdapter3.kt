@@ -29,14 +29,13 @@ internal class NimbusBannerAdapter3(
 ) {
 
     init {
-        setUpAd(
+        // The base class hands the extractor's bid data (AdNetworkParams.adViewHolder) to its
+        // session controller.
+        processBlock(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null
         )
-        // Attaches the ad view data from the metadata extractor, if there is one, to the
-        // verification session.
-        verificationSession.attach(adNetworkParams.metaDataExtractor?.adViewData)
     }
 
     /**
@@ -51,25 +50,24 @@ internal class NimbusBannerAdapter3(
     override fun onAdLoaded(adNetworkView: Any?) {
         // Nothing is done on load until the handler holds an ad, and the parent is given that ad,
         // not the passed view.
-        adNetworkViewHolder.adInHandler ?: return
-        super.onAdLoaded(adNetworkViewHolder.adInHandler)
+        getParams().inAppBidding ?: return
+        super.onAdLoaded(getParams().inAppBidding)
         // Looks for a WebView field on the Nimbus response, up to 10 levels deep, and hands it to
         // the block manager.
-        ReflectionHelper.withField(
+        ReflectionHelper.extract(
             WebView::class.java,
-            NimbusAdResolver.getNimbusResponseFromParams(adNetworkViewHolder),
-            10,
-            adBlockManager::onWebViewExtracted
-        )
+            NimbusAdResolver.getNimbusResponseFromParams(getParams()),
+            10
+        )?.let(adBlockManager::onWebViewAttached)
     }
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // The adapter becomes null when no ad is in the handler; the cast throws for a non-Nimbus
         // extractor.
-        this.adapter = adNetworkViewHolder.adInHandler?.let { inHandler ->
+        this.adapter = getParams().inAppBidding?.let { inHandler ->
             NimbusBannerWrapper(
                 inHandler,
-                adNetworkViewHolder.metaDataExtractor as NimbusMetaDataExtractor,
+                getParams().adViewHolder as NimbusBidAdapter,
                 mediatorExtraData,
                 NativeAdType.NATIVE_BANNER_AD,
                 getEventBus()

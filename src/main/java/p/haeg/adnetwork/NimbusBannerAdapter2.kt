@@ -9,8 +9,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter2(
         adNetworkParams,
-        Features2(
-            params = FeatureParams2(
+        RewardedAdData(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.NIMBUS,
@@ -25,16 +25,15 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     ) {
 
     init {
-        bindAdView(
+        loadAdWithPlacement(
             adNetworkParams.adRef,
             adNetworkParams.mediatorExtraData,
             null,
-            dataEnrichmentAdapter = FileUrlDataEnricher()
+            FileUrlDataEnricher()
         )
         // Config is read here and read again on each display, so the lookup depths follow the
-        // current adapter object.
+        // current adapter object; the base class hands the extractor's bid data to its controllers.
         loadConfig()
-        adTracker.onRevenueExtracted(adNetworkParams.loadedAd?.getAdViewData())
     }
 
     override fun onAdDisplayed() {
@@ -42,16 +41,18 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
         loadConfig()
     }
 
-    override fun onAdViewBound(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // Wrapper data exists only for in-app bidding ads; in every other case adData is cleared
         // to null.
-        adData = if (getAdNetworkParams().inAppBidding != null) NimbusBannerWrapper(
-            getAdNetworkParams().inAppBidding,
-            getAdNetworkParams().loadedAd as NimbusMetaDataExtractor,
-            mediatorExtraData,
-            null,
-            getEventBus()
-        ) else null
+        adData = getAdNetworkParams().inAppBidding?.let {
+            NimbusBannerWrapper(
+                it,
+                getAdNetworkParams().adViewHolder as NimbusBidAdapter,
+                mediatorExtraData,
+                null,
+                getEventBus()
+            )
+        }
     }
 
     override fun onAdLoaded(adView: Any?) {
@@ -60,9 +61,9 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
         // reflective WebView search with a deeper default depth.
         resolveAdView(adView) { resolvedWebView ->
             if (resolvedWebView != null) {
-                jsWrapperFlow.onWebViewAdLoaded(resolvedWebView)
+                adVerifier.onWebViewAttached(resolvedWebView)
             } else {
-                loadBannerView(adView, jsWrapperFlow::onWebViewAdLoaded)
+                loadBannerView(adView, adVerifier::onWebViewAttached)
             }
         }
     }
@@ -88,25 +89,23 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
             val adResolverResolved = NimbusAdResolver.findNimbusView(adNetworkView as? View)
             // The resolver result takes priority. Reflective extraction falls back to a depth of 3
             // when no config depth is set.
-            val defaultView = adResolverResolved ?: extractView<NimbusAdView>(
-                type = NimbusAdView::class.java,
-                view = adNetworkView,
-                defaultDepth = adConfig?.getConfig()?.md ?: 3
+            val defaultView = adResolverResolved ?: ReflectionHelper.extract(
+                NimbusAdView::class.java,
+                adNetworkView,
+                adConfig?.navigationConfig?.md ?: 3
             )
 
-            onLoaded(findWebView(defaultView))
+            onLoaded(WebUtils.findWebView(defaultView as? View))
         }
     }
 
     private fun loadBannerView(adNetworkView: Any?, onLoaded: (WebView?) -> Unit) {
-        extractView<WebView>(
-            reflectionId = ReflectionId.NIMBUS_MRAID_BANNER_WV,
-            type = WebView::class.java,
-            view = adNetworkView,
-            defaultDepth = adConfig?.getGenericConfig()?.md ?: 10
-        ) { view ->
-            onLoaded(view)
-        }
+        onLoaded(ReflectionHelper.extract(
+            ReflectionId.NIMBUS_MRAID_BANNER_WV,
+            WebView::class.java,
+            adNetworkView,
+            adConfig?.webViewConfig?.md ?: 10
+        ))
     }
 
 }
