@@ -31,7 +31,7 @@ class PrebidInterstitialAdapter2(
     init {
         // This runs after the property initializers above, so playerConfigProvider and videoHelper
         // already exist when processing starts.
-        processAdNetworkParams(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        processBlock(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
     }
 
     companion object {
@@ -50,14 +50,14 @@ class PrebidInterstitialAdapter2(
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.getPlacementId(),
-                PlayerConfigParams(
-                    playerParams = PlayerParams(
+                PlayerMuteMonitor(
+                    PlayerParams(
                         adNetworkParams.mediatorExtraData.adSdk,
                         AdFormat.INTERSTITIAL,
                         AdDataType.VAST,
                         adNetworkParams.scope,
-                        reflectionParams.adRef,
-                        PlayerConfigOwner.PREBID
+                        reflectionParams.exoPlayer,
+                        playerConfigOwner = PlayerConfigOwner.PREBID
                     )
                 )
             )
@@ -84,29 +84,28 @@ class PrebidInterstitialAdapter2(
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        // With no WebView config in the store, no lookup is made and callback2 is never called for
-        // this ad.
+        // With no WebView config in the store, no lookup is made and no WebView reaches the block
+        // manager for this ad.
         getConfigOwnerStore().getWebViewConfig()?.let { refConfig ->
-            ReflectionHelper.findObject<WebView>(
+            ReflectionHelper.findObject(
                 reflectionParams.webView,
                 WebView::class.java, adNetworkView, refConfig.vastMD
-            ) { webView ->
-                callback2.onResult(webView)
+            )?.let { webView ->
+                adBlockManager.onWebViewAttached(webView)
             }
         }
     }
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        // When there is no bidding data, adBlockManager becomes null, which replaces any earlier
-        // value.
-        adBlockManager = adRef.getBidding()?.let {
-            BlockAction(
-                bidding = it,
-                rewardedAdData?.dataConfig?.activityClassNames,
-                (adRef.getAdInfo() as AdNetworkAdapter),
-                mediatorExtraData = mediatorExtraData,
-                nativeAdType = NativeAdType.INTERSTITIAL_VAST,
-                eventBus = getEventBus()
+        // When there is no bidding data, adapter becomes null, which replaces any earlier value.
+        adapter = getParams().inAppBidding?.let {
+            AdLoadTask(
+                it,
+                getFeatures()?.params?.displayActivityClassNameList,
+                (getParams().adViewHolder as AdNetworkAdapter),
+                mediatorExtraData,
+                NativeAdType.INTERSTITIAL_VAST,
+                getEventBus()
             )
         }
     }
@@ -116,21 +115,21 @@ class PrebidInterstitialAdapter2(
     }
 
     override fun onAdShown(adNetworkView: Any?) {
-        // The retry count is set from the ad data before the displayed event is posted, so
-        // listeners see the updated count.
-        setRetryCount(adRef.getAdDetails().getAdData())
+        // The ad object is set from the mediator data before the displayed event is posted, so
+        // listeners see it.
+        getParams().adObject = getParams().mediatorExtraData.adObject
         getEventBus().post(AdLifecycleEvent.ON_AD_DISPLAYED, adNetworkView)
         // The class is checked by name first, so referencing InterstitialVideo cannot fail on apps
         // built without the Prebid rendering module.
         if (ClassAvailability.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            getConfigOwnerStore().getDialogConfig()?.let { refConfig ->
+            getConfigOwnerStore().getAdDialogConfig()?.let { refConfig ->
                 ReflectionHelper.extract(
-                    ref = reflectionParams.androidDialog,
+                    reflectionParams.androidDialog,
                     InterstitialVideo::class.java,
-                    requestBaseObjRef = adNetworkView,
-                    innerClassName = refConfig.vastMD
+                    adNetworkView,
+                    refConfig.vastMD
                 ) { video ->
-                    onVideoReady(refConfig, video)
+                    onVideoReady(refConfig, video as? InterstitialVideo)
                 }
             }
         }
@@ -161,10 +160,10 @@ class PrebidInterstitialAdapter2(
     }
 
     private fun cleanupVideo() {
-        videoHelper.release()
+        videoHelper.dispose()
     }
 
     private fun cleanupPlayerConfig() {
-        playerConfigProvider.release()
+        playerConfigProvider.refresh()
     }
 }
