@@ -13,7 +13,7 @@ data class FeaturesParams(
     val mediationSdk: AdSdk,
     val adUnitId: String?,
     var playerMuter: AdSessionHandler? = EmptyInitListener(),
-    var getForegroundClosableObject: (() -> Any)? = null
+    var getForegroundClosableObject: (() -> Any?)? = null
 ) {
     /**
      * Resets the muter before clearing references so it can release its state; release leaves only
