@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Reads the "rewarded" section of the config.
  */
-class RewardedConfig3(obj: JSONObject?) : AdNetworkConfig9(obj, "rewarded")
+class RewardedConfig3(obj: JSONObject?) : GenericAdNetworkConfig(obj, "rewarded")

@@ -55,14 +55,14 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
         // Without a WebView config the WebView is never attached to the block manager.
-        prebidConfig?.getWebViewConfig()?.let {
-            ReflectionHelper.extractWithCallback(
+        prebidConfig?.webViewConfig?.let {
+            ReflectionHelper.extract(
                 ReflectionId.PREBID_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adObject,
                 it.vastMD
             ) { view ->
-                blockManager.onWebViewAttached(view as WebView)
+                adBlockManager.onWebViewAttached(view as WebView)
             }
         }
     }
@@ -76,22 +76,22 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
     private fun loadPrebidConfig() {
         prebidConfig =
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.REWARDED)
-                    as PrebidAdNetworkRewardedConfig
+                    as RewardedConfig3
     }
 
     override fun processAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
-        adLoadTask = AdLoadTask(
-            PrebidAdViewHolder(adObject),
-            getRewardedAdData()?.featureParams?.displayActivitiesNames,
-            PrebidRewardedDataExtractor(getAdContentTracker()),
+        adapter = AdLoadTask(
+            PrebidInAppBidding(adObject),
+            getFeatures()?.params?.displayActivityClassNameList,
+            PrebidRewardedAdapter(getParams()),
             mediatorExtraData,
             NativeAdType.REWARDED_AD_VAST,
             getEventBus()
         )
     }
 
-    override fun onAdDisplayed(adObject: Any?) {
-        attachAdObject(getAdContentTracker().mediatorExtraData.adObject)
+    override fun onAdShown(adObject: Any?) {
+        getParams().adObject = getParams().mediatorExtraData.adObject
         getEventBus().post(
             AdLifecycleEvent.ON_AD_DISPLAYED,
             adObject,
@@ -99,11 +99,11 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
 
         // Dialog extraction is skipped entirely when the Prebid InterstitialVideo class is absent.
         if (ClassAvailability.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            prebidConfig?.getDialogConfig()?.let { config ->
-                getAdContentTracker().getScope().launch {
+            prebidConfig?.dialogConfig?.let { config ->
+                getParams().scope.launch {
                     // Runs in a coroutine; when no dialog data is found no player or dialog events
                     // are posted.
-                    ReflectionHelper.extractDialogData(
+                    ReflectionHelper.extract(
                         ReflectionId.PREBID_REWARDED_VAST_DIALOG,
                         InterstitialVideo::class.java,
                         adObject,
@@ -111,12 +111,12 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
                     )?.let {
                         getEventBus().post(
                             AdLifecycleEvent.ON_AD_PLAYER_DATA_READY,
-                            it.getPlayerData()
+                            it
                         )
-                        getEventBus().post(AdLifecycleEvent.ON_AD_DIALOG_DISPLAYED, it.getPlayerData())
+                        getEventBus().post(AdLifecycleEvent.ON_AD_DIALOG_DISPLAYED, it)
 
                         // Kept so the end card dialog can be extracted later
-                        endCardRef = WeakReference(it.getDialogObject())
+                        endCardRef = WeakReference(it)
                     }
                 }
             }
@@ -136,7 +136,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
          * Held in the companion, so every instance shares one config and one end card reference;
          * the latest load wins.
          */
-        private var prebidConfig: PrebidAdNetworkRewardedConfig? = null
+        private var prebidConfig: RewardedConfig3? = null
 
         private var endCardRef: WeakReference<Any>? = null
 
@@ -150,7 +150,7 @@ internal class PrebidRewardedRenderingVastAdNetwork(adNetworkParams: AdNetworkPa
                 ReflectionId.PREBID_REWARDED_VAST_DIALOG_END_CARD,
                 AdInterstitialDialog::class.java,
                 endCardRef?.get(),
-                prebidConfig?.getDialogConfig()?.vastMD
+                prebidConfig?.dialogConfig?.vastMD
             )
             // The reference is cleared after one extraction, so a second call finds nothing.
             endCardRef?.clear()
