@@ -19,10 +19,9 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
     private val playerConfig: PrebidConfigProvider = PrebidConfigProvider(adNetworkParams)
 
     init {
-        // This is called in init so the ad view exists before its callback is set on the next
-        // line.
-        activateAdView(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
-        adView.setCallback(adNetworkParams.adMarkupExtractor?.callback)
+        // This is called in init so the ad view exists before any callback; the base class hands
+        // the extractor's bid data to its session controller.
+        processBlock(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getVerificationStatus() = VerificationStatus.DO_NOT_WAIT
@@ -38,26 +37,27 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
                     PlayerConfigOwner.PREBID
                 )?.playerViewPackageKeys?.toTypedArray()
             // With no poller settings in the Prebid config, polling is skipped entirely.
-            val pollerConfig = getConfigOwnerStore().pollerConfig ?: return
+            val pollerConfig = getConfigOwnerStore().getAdPollerConfig() ?: return
             val config = PollerConfig(
                 pollerConfig.initialDelayMS,
                 pollerConfig.timeoutMS,
                 pollerConfig.delayMultiplier,
-                getParams().coroutineScope,
+                getParams().scope,
                 PrebidRewardedVastAdapter::class.java.name,
                 "Google Prebid Exoplayer DynamicPoller"
             )
             // Each attempt looks for a player view from the configured packages. Errors are
             // reported rather than thrown, so a failed lookup does not end the poller from inside.
-            DynamicPoller.start(config, {
+            DynamicPoller.create(config, {
                 try {
                     ViewFinder.findViewByPackage(activity, playerViewKeys)
                 } catch (e: Exception) {
-                    ExceptionReporter.report(e)
+                    ErrorLogger.log(e)
+                    null
                 }
             }, { playerResult: Any? ->
                 playerResult?.let {
-                    adContext.onPlayerDataReady(
+                    getEventBus().post(
                         AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it
                     )
                 }
@@ -80,30 +80,30 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
      * WebView search below.
      */
     override fun onAdLoaded(adNetworkView: Any?) {
-        super.onAdLoaded(TrackingHelper.getPrebidObject(getParams()))
-        getConfigOwnerStore().webViewConfig?.let {
+        super.onAdLoaded(InAppBiddingHelper.getBiddingObject(getParams()))
+        getConfigOwnerStore().getWebViewConfig()?.let {
             ReflectionHelper.extract(
                 ReflectionId.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
                 it.vastMD,
-                { webView -> webViewController.onWebViewFound(webView as WebView) })
+                { webView -> adBlockManager.onWebViewAttached(webView as WebView) })
         }
     }
 
     override fun processAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // adLoadTask stays null when there is no in-app bidding. The cast throws if the markup
         // extractor is not a AdNetworkAdapter.
-        adLoadTask = getParams().inAppBidding?.let { inAppBidding ->
-            val adUnits = getRewardedAdData()?.adDataConfig?.adUnitIds
+        adapter = getParams().inAppBidding?.let { inAppBidding ->
+            val adUnits = getFeatures()?.params?.displayActivityClassNameList
 
             AdLoadTask(
                 inAppBidding,
                 adUnits,
-                getParams().adMarkupExtractor as AdNetworkAdapter,
+                getParams().adViewHolder as AdNetworkAdapter,
                 mediatorExtraData,
                 NativeAdType.REWARDED_AD_VAST,
-                adContext
+                getEventBus()
             )
         }
     }
@@ -116,10 +116,10 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
      * This is called from onDetach so the player config is released when the ad view detaches.
      */
     fun releasePlayer() {
-        playerConfig.release()
+        playerConfig.refresh()
     }
 
-    override fun getConfigOwnerStore(): PrebidConfig = playerConfig.getConfigOwnerStore()
+    override fun getConfigOwnerStore(): AdNetworkConfig2 = playerConfig.getConfigOwnerStore()
 
     override fun getPlayerConfig(
         adDataType: AdDataType,
@@ -129,19 +129,19 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
     private companion object {
         private fun buildAdData(adNetworkParams: AdNetworkParams): FeaturesParams {
             return FeaturesParams(
-                adNetworkParams.adContext,
-                adNetworkParams.coroutineScope,
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
                 AdSdk.PREBID,
                 listOf("com.google.android.gms.ads.AdActivity"),
                 AdFormat.REWARDED,
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.placementId,
-                RequestWrapper(
+                AdRequestWrapper(
                     PlayerParams(
                         AdSdk.GAM,
                         AdFormat.REWARDED,
                         AdDataType.VAST,
-                        adNetworkParams.coroutineScope,
+                        adNetworkParams.scope,
                         ReflectionId.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
                         N_2.a(),
                         N_2.c(),
