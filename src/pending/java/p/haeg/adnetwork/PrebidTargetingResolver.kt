@@ -41,7 +41,7 @@ internal class PrebidTargetingResolver(
                 }
             }
 
-            val adRef = metaDataExtractor?.data as? String
+            val adRef = metaDataExtractor?.getData() as? String
             val adSlot = metaDataExtractor?.adSlot
             // Native ads look up the cache URL in the ad itself; other formats use the content
             // data, then the ad slot.
@@ -86,7 +86,7 @@ internal class PrebidTargetingResolver(
             (AdapterManager.getDefaultInstance().getAdObject(
                 adNetworkParams.mediatorExtraData.adSdk,
                 adNetworkParams.mediatorExtraData.format
-            ) as? PlayerConfigProvider)?.prebidConfig
+            ) as? PlayerConfigProvider)?.getConfigOwnerStore()
     }
 
     private fun findPrebidCacheId(prebidIdMap: Map<String, String>): String? {
@@ -107,13 +107,13 @@ internal class PrebidTargetingResolver(
 
     private fun findPrebidMapValue(prebidData: Any, key: String): ArrayMap<Any, Any>? {
         return try {
-            val value = AdDataRefFactory.getValue(
+            val value = ReflectionHelper.findByKey(
                 ReflectionId.UNCACHEABLE,
                 prebidData,
                 key,
-                config?.pUuidConfig?.md
+                config?.getPUuidConfig()?.md
             )
-            val prebidObject = value?.rawValue
+            val prebidObject = value?.value
             prebidObject as? ArrayMap<Any, Any>
         } catch (e: Exception) {
             ErrorLogger.log(e)
@@ -135,15 +135,12 @@ internal class PrebidTargetingResolver(
      * Returns the first looked-up string that starts with "http", or null.
      */
     private fun findPrebidCacheUrl(key: String): String? {
-        return AdDataRefFactory.getStringOrEmpty(
+        return AdMarkupExtractor.extract(
             ReflectionId.GAM_PREBID_NATIVE_STRING,
             adNetworkParams.adRef,
             key,
-            null,
-            config?.adData?.md
-        ).firstNotNullOfOrNull { item ->
-            item.`object`.takeIf { it.startsWith("http") }
-        }
+            config?.getAdDataConfig()?.md ?: 0
+        )?.value?.takeIf { it.startsWith("http") }
     }
 
 }
