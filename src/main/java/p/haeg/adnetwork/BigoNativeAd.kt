@@ -14,11 +14,11 @@ import java.lang.ref.WeakReference
  * Builds a JSON summary of a native ad, adding image and landing URLs for plain creatives or the
  * video and click-through links parsed from VAST markup.
  */
-internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
+internal class BigoNativeAd : AdMetaDataExtractor<Any>() {
 
     private var data: JSONObject? = null
     private var adViewRef: WeakReference<Any>? = null
-    private var creativeId: String? = null
+    override var creativeId: String? = null
     private var creativeType = CreativeType3.UNKNOWN
     private var responseFormat = AdDataType.UNKNOWN
     /**
@@ -50,12 +50,7 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
         val dataLocal = data ?: return
         val markupKey = config?.vastXml?.key
         val md = config?.vastXml?.md
-        val vastMetadata = AdMarkupExtractor.findString(
-            data = bigoAd,
-            findStr = markupKey,
-            md = md
-        )
-        val xmlString = vastMetadata?.value()
+        val xmlString = findString(bigoAd, markupKey, md)?.first
         // Any non-blank value found under the configured markup key is taken as VAST; a missing or
         // blank value falls back to the JSON path.
         val isVastXml = !xmlString.isNullOrBlank()
@@ -115,9 +110,9 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
         try {
             val type = bigoAd.creativeType
             creativeType =
-                if (type == NativeAd.CreativeType3.VIDEO) CreativeType3.VIDEO else CreativeType3.NORMAL
+                if (type == NativeAd.CreativeType.VIDEO) CreativeType3.VIDEO else CreativeType3.NORMAL
         } catch (e: Exception) {
-            e.report()
+            ErrorLogger.log(e)
         }
     }
 
@@ -134,7 +129,7 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
             val array = obj as Array<*>
             // Skips empty arrays and string arrays; the first remaining array whose element type
             // has exactly the configured number of declared fields is taken as the image list.
-            if (array.isEmpty() || array is Array<String>) return@firstNotNullOfOrNull null
+            if (array.isEmpty() || array.isArrayOf<String>()) return@firstNotNullOfOrNull null
 
             val imageData = config?.data ?: return@firstNotNullOfOrNull null
             if (array[0]!!.javaClass.declaredFields.size != imageData.ml) return@firstNotNullOfOrNull null
@@ -143,7 +138,7 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
         }?.let {
             // Only the first image is used.
             val imageFile = it[0] ?: return null
-            imageUrl = ConfigValueParser.getUrlsOrEmpty(imageFile, 0).firstOrNull()
+            imageUrl = getUrlsOrEmpty(imageFile).firstOrNull()
         }
 
         return imageUrl
@@ -165,27 +160,15 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
     }
 
     private fun extractUrl(parentObj: Any?): String? {
-        return parentObj?.let { ConfigValueParser.getUrlsOrEmpty(it, 0).firstOrNull() }
+        return parentObj?.let { getUrlsOrEmpty(it).firstOrNull() }
     }
 
     private fun loadCachedObject(md: Int?, obj: Any): Any? {
-        return ReflectionHelper
-            .findObject<LinkedHashMap<Any?, Any?>>(
-                id = ReflectionId.UNCACHEABLE,
-                returnType = LinkedHashMap::class.java,
-                parent = obj,
-                md = md
-            )?.parent()
+        return findParent(obj, md) { it is LinkedHashMap<*, *> }
     }
 
     private fun findUrlInDescription(bigoAd: NativeAd, config: BigoNativeAdConfig?): String? {
-        val landingPage = AdMarkupExtractor.findStringCached(
-            ReflectionId.BIGO_NATIVE_LANDING_PAGE_OBJ,
-            bigoAd,
-            bigoAd.description,
-            config?.landingPageObj?.md ?: 1
-        )
-        val source = landingPage?.parent()
+        val source = findString(bigoAd, bigoAd.description, config?.landingPageObj?.md ?: 1)?.second
         return extractUrl(source)
     }
 
@@ -209,22 +192,12 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
             ?: config?.alternativeLandingPage
             ?: RefGenericConfigAdNetworksDetails()
 
-        val vastMetadata = AdMarkupExtractor.findString(
-            data = bigoAd,
-            findStr = s,
-            md = options.md
-        )
-        val source = vastMetadata?.parent()
+        val source = findString(bigoAd, s, options.md)?.second
 
         val obj = source ?: return null
         // First looks for a map under the object holding the matched text; if none is found, a
         // second search runs with the alternative depth, defaulting to 4.
-        ReflectionHelper.findObject<LinkedHashMap<Any?, Any?>>(
-            id = ReflectionId.UNCACHEABLE,
-            returnType = LinkedHashMap::class.java,
-            parent = obj,
-            md = options.jsonMD
-        )?.parent()?.let { it2 ->
+        findParent(obj, options.jsonMD) { it is LinkedHashMap<*, *> }?.let { it2 ->
             url = extractUrl(it2)
         } ?: let {
             val cachedObj = loadCachedObject(
@@ -245,6 +218,24 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
         ) as BigoNativeAdConfig
     }
 
+    /** The first string within the depth that holds [text], with the object whose field holds it. */
+    private fun findString(from: Any, text: String?, md: Int?): Pair<String, Any>? {
+        if (text.isNullOrEmpty()) return null
+        var found: String? = null
+        val parent = findParent(from, md) { (it as? String)?.contains(text) == true && run { found = it as String; true } }
+        return parent?.let { p -> found?.let { it to p } }
+    }
+
+    /** The object itself or the first one within the depth (breadth-first) with a field whose value matches. */
+    private fun findParent(from: Any, md: Int?, matches: (Any) -> Boolean): Any? {
+        val holds = { o: Any -> ReflectionHelper.fields(o.javaClass).any { f -> (try { f.get(o) } catch (e: Exception) { null })?.let(matches) == true } }
+        return if (holds(from)) from else ReflectionHelper.search(from, md ?: 0) { it !is String && holds(it) }?.first
+    }
+
+    /** The URL strings in the object's own fields. */
+    private fun getUrlsOrEmpty(from: Any): List<String> =
+        ReflectionHelper.getObjectsOrEmpty(String::class.java, from, 1).filter { it.startsWith("http") }
+
     override fun release() {
         adViewRef?.clear()
         adViewRef = null
@@ -252,16 +243,16 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any?>() {
     }
 
     override fun getData(): JSONObject? = data
-    override fun getPlatform(): CreativeType3 = creativeType
+    override val platform: CreativeType3 get() = creativeType
     /**
      * An empty string stands for a missing creative id.
      */
-    override fun getExtractorName(): String = creativeId ?: ""
+    override val extractorName: String get() = creativeId ?: ""
     /**
      * Anything other than VAST, including UNKNOWN before any ad is set, reports as a plain native
      * ad.
      */
-    override fun getMetaDataSource(): NativeAdType = when (responseFormat) {
+    override val metaDataSource: NativeAdType get() = when (responseFormat) {
         AdDataType.VAST -> NativeAdType.NATIVE_VAST
         else -> NativeAdType.NATIVE_AD
     }

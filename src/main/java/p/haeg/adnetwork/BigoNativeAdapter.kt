@@ -6,15 +6,15 @@ import sg.bigo.ads.api.NativeAd
 
 class BigoNativeAdapter(
     private val adNetworkParams: AdNetworkParams
-) : AdNetworkAdapter2() {
+) : AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams = adNetworkParams
+    override val params: AdNetworkParams get() = adNetworkParams
 
     override fun createSession() = AdPair(
         BigoNativeAdMapper(),
         BigoAdWrapper(
-            adView = getAdView(),
-            adUnitId = null,
+            getAdView(),
+            null,
             AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,
             BigoNativeAd(),
@@ -23,7 +23,7 @@ class BigoNativeAdapter(
     )
 
     override fun createAdView(): Any? {
-        val sdkKey = getParams().mediatorExtraData.adSdk
+        val sdkKey = params.mediatorExtraData.adSdk
         // MAX also tracks loading before lookup; AdMob and GAM reflect the NativeAd out of the
         // loaded object; anything else uses the loaded ad as is.
         return when (sdkKey) {
@@ -35,21 +35,21 @@ class BigoNativeAdapter(
 
     private fun getBigoNativeAdObject(): Any? {
         // Returns null when the Bigo SDK is absent, before touching its config.
-        if (!"sg.bigo.ads.api.NativeAd".isClassAvailable()) return null
+        if (!ClassAvailability.isClassAvailable("sg.bigo.ads.api.NativeAd")) return null
         // An unchecked cast; it throws if the stored object is not BigoNativeAdConfig.
         val bigoAdInstance = AdapterManager.getDefaultInstance()
             .getAdObject(AdSdk.BIGO_ADS, AdFormat.NATIVE) as BigoNativeAdConfig
 
         return ReflectionHelper.extract(
-            id = ReflectionId.BIGO_NATIVE_OBJECT,
-            clazz = NativeAd::class.java,
-            receiver = adNetworkParams.adRef,
-            mdkc = bigoAdInstance.getAdObjectDetails().md
+            ReflectionId.BIGO_NATIVE_OBJECT,
+            NativeAd::class.java,
+            adNetworkParams.adRef,
+            bigoAdInstance.obj.md
         )
     }
 
     private fun trackAndGetBigoAd(): Any? {
-        AdLoadTracker.track(adNetworkParams)
+        AdLoadTracker.reportBiddingData(adNetworkParams)
         return getBigoNativeAdObject()
     }
 
