@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 class MarkupAdMarkupHolder(
-    private val adConfig: MolocoRewardedConfig?,
+    private val adConfig: AdNetworkConfigHolder?,
     private val dataRefId: ReflectionId
 ) : AdMetaDataExtractor<Any>() {
 
