@@ -24,7 +24,7 @@ internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: MediatorEx
             mediatorExtraData.getValue("placement_id")
         )
 
-    override fun onActivityAttached(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity?) {
     }
 
     fun getAdapterFromRegistry() =
@@ -32,9 +32,9 @@ internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: MediatorEx
             AdSdk.APPLOVIN, AdFormat.NATIVE
         ) as AdDetails?
 
-    override fun getAdSdkType(): AdSdk = mediatorExtraData.adSdk
+    override fun getMediatorSdk(): AdSdk = mediatorExtraData.adSdk
 
-    override fun getAdPayload(): Nothing? = null
+    fun getAdPayload(): Nothing? = null
 
     /**
      * Clears refs and tracker state; after this most getters return null or empty.
@@ -47,15 +47,15 @@ internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: MediatorEx
         adDelegate = null
     }
 
-    override fun getAdContainer(): ViewGroup? = null
+    override fun getViewGroup(): ViewGroup? = null
 
-    override fun getDisplayUrl(): String? = null
+    override fun getHtml(): String? = null
 
-    override fun getServerData(): String? = null
+    override fun getAdMarkup(): String? = null
 
-    override fun getNativeAdType(): NativeAdType? = NativeAdType.NATIVE_AD
+    override fun getAdFormatType(): NativeAdType? = NativeAdType.NATIVE_AD
 
-    override fun onAdClosed() {
+    override fun onStop() {
         adDelegate?.clearAdView()
     }
 
@@ -75,11 +75,13 @@ internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: MediatorEx
 
     override fun getCreativeId(): String? = mediatorExtraData.adId
 
-    override fun getPlacement(): String? = adDelegate?.eventId
+    override fun getTag(): String? = adDelegate?.getEventId()
 
-    override fun getAdViewHolder(): AdViewHolder<Any?>? = adDelegate
+    override fun getInstanceId(): String? = adDelegate?.getAdId()
 
-    override fun onAdShown() {
+    override fun getExtractor(): AdViewHolder<Any?>? = adDelegate
+
+    override fun observeForegroundActivity() {
     }
 
     override fun onAdLoaded(data: Any?) {
@@ -91,14 +93,14 @@ internal class AppLovinNativeAd(adObject: Any, val mediatorExtraData: MediatorEx
     /**
      * Under MAX mediation non-empty bid data wins; otherwise the tracker's ad id, or empty.
      */
-    override fun resolveMarkup(objectToSearch: Any?): String {
-        if (getAdSdkType() == AdSdk.MAX) {
+    override fun getAdId(objectToSearch: Any?): String {
+        if (getMediatorSdk() == AdSdk.MAX) {
             val bidData = mediatorExtraData.bidData
             if (!bidData.isNullOrEmpty()) {
                 return bidData
             }
         }
-        return adDelegate?.adId ?: ""
+        return adDelegate?.getAdId() ?: ""
     }
 
     override fun getAdUnitId(): String = getMaxAd()?.adUnitId ?: ""

@@ -15,7 +15,7 @@ internal class AppLovinAdTracker(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val placementId: String?
-) : AdViewHolder<Any> {
+) : AdViewHolder<Any?> {
 
     private var adJson: JSONObject? = null
     private var adId: String? = null
@@ -30,7 +30,7 @@ internal class AppLovinAdTracker(
         eventId = null
     }
 
-    override fun setAdView(adView: WeakReference<Any>) {
+    override fun setAdView(adView: WeakReference<Any?>) {
         // Fills state once; later calls are ignored until clearState resets adJson.
         if (adJson == null && ClassAvailability.isAvailable("com.applovin.sdk.AppLovinSdk")) {
             var nativeAdObject: Any? = adView.get()
@@ -50,9 +50,9 @@ internal class AppLovinAdTracker(
                 AdDataExtractor2.extract(
                     ReflectionId.F0,
                     nativeAdObject,
-                    it.details.me,
-                    it.details.keys,
-                    it.details.getActualMd(
+                    it.responseDetails.me,
+                    it.responseDetails.keys,
+                    it.responseDetails.getActualMd(
                         mediationSdk,
                         adFormat
                     )
