@@ -42,7 +42,7 @@ public class AppLovinRewardedFactory implements AdapterFactory {
         } else if (appLovinAdData.hasVideo()) {
             return new AppLovinRewardedVideoAd(adNetworkParams);
         } else {
-            return new AppLovinRewardedAd(adNetworkParams);
+            return new RewardedAdapter6(adNetworkParams);
         }
     }
 

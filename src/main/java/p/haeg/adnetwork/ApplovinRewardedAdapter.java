@@ -35,7 +35,7 @@ public class ApplovinRewardedAdapter extends MediatedAdNetwork {
         super(adNetworkParams, createAdUnit(adNetworkParams), false);
         playerTracker = new AppLovinViewTracker(adNetworkParams.getMediatorExtraData().getAdSdk());
         loadConfig();
-        runLoadChain(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
+        handleAdObjectWithEnricher(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static RewardedAdData createAdUnit(AdNetworkParams adNetworkParams) {
@@ -88,8 +88,8 @@ public class ApplovinRewardedAdapter extends MediatedAdNetwork {
     }
 
     @Override
-    public void onAttachActivity(@Nullable Activity activity) {
-        super.onAttachActivity(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         notifyAdDisplayed(activity);
     }
 
@@ -106,7 +106,7 @@ public class ApplovinRewardedAdapter extends MediatedAdNetwork {
                     interstitialConfig.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys().
                             toArray(new String[0]));
             if (fullscreenActivity != null) {
-                getEventPublisher().publish(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, fullscreenActivity);
+                getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, fullscreenActivity);
             }
             if (objectRef != null) {
                 Object appLovinAd = objectRef.get();
@@ -117,25 +117,24 @@ public class ApplovinRewardedAdapter extends MediatedAdNetwork {
         }
     }
 
-    @Override
     public void sendPlayerMetadata() {
-        playerTracker.startTracking(interstitialConfig.getDetails(), getAdData().getMediatorData());
+        playerTracker.track(interstitialConfig.getDetails(), getParams().getMediatorExtraData());
     }
 
     @Override
     public void handleAdObject(Object o, MediatorExtraData adInfo) {
-        AdViewHolder adViewHolder = getAdData().getDataHolder();
+        AdViewHolder adViewHolder = getParams().getAdViewHolder();
         // With no data holder, no ad unit is built and adUnit keeps its previous value.
         if (adViewHolder == null) {
             return;
         }
         this.adUnit = new ApplovinInterstitialAd(
                 o,
-                getAdSettings(),
+                getActivityClassNameList(),
                 adInfo,
                 NativeAdType.INTERSTITIAL_AD_JSON,
                 ((AppLovinAdData)adViewHolder),
-                getEventPublisher());
+                getEventBus());
     }
 
 
@@ -143,7 +142,7 @@ public class ApplovinRewardedAdapter extends MediatedAdNetwork {
     @Override
     public JSONObject extractAdJson(@NonNull Object ad) {
         // Returns null when there is no holder or no data. Holder data is cast to JSONObject.
-        AdViewHolder adViewHolder = adUnit.getMetaData();
+        AdViewHolder adViewHolder = adUnit.getExtractor();
         if (adViewHolder == null) {
             return null;
         }
@@ -168,11 +167,11 @@ public class ApplovinRewardedAdapter extends MediatedAdNetwork {
     }
 
     @Override
-    public void setAdObject(@Nullable Object o) {
+    public void onAdShown(@Nullable Object o) {
         // Only a weak reference to the ad is kept, so this adapter does not keep the ad alive. The
         // tracker reads adUnit's metadata, so adUnit must already be set.
         createObjectTracker(objectRef = new WeakReference<>(o));
-        onAdObjectSet(o);
+        super.onAdShown(o);
     }
 
     @Override
@@ -190,7 +189,7 @@ public class ApplovinRewardedAdapter extends MediatedAdNetwork {
     public final void createObjectTracker(WeakReference<Object> applovinAdRef) {
         try {
             // A failure is logged, and webViewTracker keeps its previous value.
-            webViewTracker = new AppLovinAdHandler(getEventPublisher(), applovinAdRef, AdFormat.INTERSTITIAL, ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (AdMetaDataExtractor) adUnit.getMetaData());
+            webViewTracker = new AppLovinAdHandler(getEventBus(), applovinAdRef, AdFormat.INTERSTITIAL, ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (AdMetaDataExtractor) adUnit.getExtractor());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -204,13 +203,13 @@ public class ApplovinRewardedAdapter extends MediatedAdNetwork {
     }
 
     public final void sendWebViewEvent(Object ad, String context) {
-        getReflectionManager().submit(
+        getWebViewExtractor().startExtraction(
                 new ReflectionCallConfig(
-                        getAdData().getCallContext(),
+                        getParams().getScope(),
                         ReflectionId.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
                         ad,
-                        interstitialConfig.getJsonDetails().getJsonMD(),
-                        verificationListener,
+                        interstitialConfig.getWebviewConfig().getJsonMD(),
+                        verificationHelper,
                         ApplovinRewardedAdapter.class,
                         context,
                         null));

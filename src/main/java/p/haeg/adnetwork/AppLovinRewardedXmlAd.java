@@ -18,14 +18,15 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Watches AppLovin VAST interstitials shown in either AppLovin fullscreen activity.
+ * Watches AppLovin VAST (XML) rewarded ads shown in either AppLovin fullscreen activity; the
+ * rewarded twin of ApplovinInterstitialAdapter, on the rewarded config.
  */
-public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
+public class AppLovinRewardedXmlAd extends AbstractBlockingAd {
     public final AppLovinViewTracker viewTracker;
-    public InterstitialConfig7 vastAdapter;
+    public AdLoaderFactory vastAdapter;
     public AppLovinAdHandler objectAd;
 
-    public ApplovinInterstitialAdapter(@NonNull AdNetworkParams params) {
+    public AppLovinRewardedXmlAd(@NonNull AdNetworkParams params) {
         // loadAdapter runs before processBlock so vastAdapter is already set when processBlock
         // runs.
         super(params, createViewConfig(params), false);
@@ -48,7 +49,7 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
                         params.getScope(),
                         AdSdk.APPLOVIN,
                         getFullscreenActivities(),
-                        AdFormat.INTERSTITIAL,
+                        AdFormat.REWARDED,
                         params.getMediatorExtraData().getAdSdk(),
                         params.getMediatorExtraData().getPlacementId(),
                         createAudioTrack(params),
@@ -60,10 +61,10 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
     @NonNull
     public static AdSessionHandler createAudioTrack(AdNetworkParams params) {
         return new AdRequestWrapper(
-                new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdDataType.VAST,
-                        params.getScope(), ReflectionId.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK,
+                new PlayerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, AdDataType.VAST,
+                        params.getScope(), ReflectionId.APPLOVIN_REWARDED_JSON_AUDIO_TRACK,
                         N_2.a(), N_2.c(),
-                        ReflectionId.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD,
+                        ReflectionId.APPLOVIN_REWARDED_JSON_AUDIO_TRACK.toString(), PlayerConfigOwner.AD,
                         null));
     }
 
@@ -90,14 +91,13 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
             getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
 
-        getReflectionExecutor().execute(new ReflectionCallConfig(getSession().getOwner(),
-                ReflectionId.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW, actualActivity, vastAdapter.getMdConfig().getVastMD(),
-                adBlockManager, ApplovinInterstitialAdapter.class, "onAdDisplayed", null));
+        getWebViewExtractor().startExtraction(new ReflectionCallConfig(getParams().getScope(),
+                ReflectionId.APPLOVIN_REWARDED_WEBVIEW, actualActivity, vastAdapter.getAdBaseDetails().getVastMD(),
+                adBlockManager, AppLovinRewardedXmlAd.class, "onAdDisplayed", null));
     }
 
-    @Override
     public void startViewTracking() {
-        viewTracker.track(vastAdapter.getDetails(), getSession().getTrackingInfo());
+        viewTracker.track(vastAdapter.getRmDetails(), getParams().getMediatorExtraData());
     }
 
     public final void releaseObjectAd() {
@@ -109,27 +109,27 @@ public class ApplovinInterstitialAdapter extends AbstractBlockingAd {
     }
 
     public final void loadAdapter() {
-        this.vastAdapter = (InterstitialConfig7) AdapterManager.getDefaultInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        this.vastAdapter = (AdLoaderFactory) AdapterManager.getDefaultInstance().getAdObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     @Override
     public void processAd(Object ad, MediatorExtraData adInfo) {
         // Throws NullPointerException when the session has no ad view holder.
-        adapter = new ApplovinInterstitialAd(ad, getActivityNames(), adInfo, NativeAdType.INTERSTITIAL_VAST,
-                (AppLovinAdData) Objects.requireNonNull(getSession().getAdViewHolder()), getEventBus());
+        adapter = new ApplovinInterstitialAd(ad, getActivityClassNameList(), adInfo, NativeAdType.REWARDED_AD_VAST,
+                (AppLovinAdData) Objects.requireNonNull(getParams().getAdViewHolder()), getEventBus());
     }
 
     @Override
     public void onAdShown(@Nullable Object ad) {
         // The ad is held weakly so the handler does not keep it alive.
         createObjectAd(new WeakReference<Object>(ad));
-        reportAdShown(ad);
+        super.onAdShown(ad);
     }
 
     public final void createObjectAd(WeakReference<Object> ad) {
         try {
-            objectAd = new AppLovinAdHandler(getEventBus(), ad, AdFormat.INTERSTITIAL, ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT,
-                    (AdMetaDataExtractor) adapter.getMetaDataExtractor());
+            objectAd = new AppLovinAdHandler(getEventBus(), ad, AdFormat.REWARDED, ReflectionId.APPLOVIN_REWARDED_OBJECT,
+                    (AdMetaDataExtractor) adapter.getExtractor());
         } catch (Exception e1) {
             ErrorLogger.log(e1);
         }

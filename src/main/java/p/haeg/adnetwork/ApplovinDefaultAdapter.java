@@ -22,7 +22,7 @@ import kotlin.Unit;
 
 /**
  * Interstitial adapter for AppLovin MRAID ads. Verification is deferred to display: the webview is
- * searched for in the ad activity and in the ad object kept from onAdObjectSet.
+ * searched for in the ad activity and in the ad object kept from onAdShown.
  */
 public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
 
@@ -35,7 +35,7 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     public AppLovinAdHandler webViewTracker;
 
     @NonNull
-    public final AdVerificationState verificationState = new AdVerificationState();
+    public final RedirectUrlEnricher verificationState = new RedirectUrlEnricher(true, N_2.a());
 
     @NonNull
     public final AppLovinViewTracker viewabilityTracker;
@@ -43,27 +43,27 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     public ApplovinDefaultAdapter(@NonNull AdNetworkParams adNetworkParams) {
         // createAdUnit is static because it runs as a super() argument, before any instance field
         // exists.
-        super(adNetworkParams, createAdUnit(adNetworkParams), adNetworkParams.isDirectMediation());
-        viewabilityTracker = new AppLovinViewTracker(adNetworkParams.getMediationParams().getAdUnitId());
+        super(adNetworkParams, createAdUnit(adNetworkParams), false);
+        viewabilityTracker = new AppLovinViewTracker(adNetworkParams.getMediatorExtraData().getAdSdk());
         // player is looked up again in onAdDisplayed, so display-time callbacks read the config
         // registered at that moment.
         loadPlayerAdapter();
         // verificationState is usable here because field initializers have already run once
         // super() returned.
-        initialize(adNetworkParams.getAd(), adNetworkParams.getMediationParams(), null, verificationState);
+        loadAdWithPlacement(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), null, verificationState);
     }
 
     @NonNull
     public static RewardedAdData createAdUnit(@NonNull AdNetworkParams adNetworkParams) {
         return new RewardedAdData(
             new FeaturesParams(
-                adNetworkParams.getAdContext(),
+                adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.APPLOVIN,
                 getFullscreenActivityNames(),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getMediationParams().getAdUnitId(),
-                adNetworkParams.getMediationParams().getMediationSdk(),
+                adNetworkParams.getMediatorExtraData().getAdSdk(),
+                adNetworkParams.getMediatorExtraData().getPlacementId(),
                 createPlayerConfig(adNetworkParams),
                 null
             )
@@ -100,8 +100,8 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     }
 
     @Override
-    public void onAdActivityStarted(@Nullable Activity activity) {
-        super.onAdActivityStarted(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachPlayerView(activity);
     }
 
@@ -124,12 +124,12 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     }
 
     public final void trackDisplayedWebView(Object webView) {
-        getReflectionRunner().run(
+        getWebViewExtractor().startExtraction(
             new ReflectionCallConfig(
                 getAdNetworkParams().getScope(),
                 ReflectionId.APPLOVIN_INTERSTITIAL_WEBVIEW,
                 webView,
-                player.getDisplayConfig().getActualMd(adData.getAdSource(), AdFormat.INTERSTITIAL),
+                player.getWebviewConfig().getActualMd(adData.getMediatorSdk(), AdFormat.INTERSTITIAL),
                 adVerifier,
                 ApplovinDefaultAdapter.class,
                 "onAdDisplayed",
@@ -144,21 +144,20 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
         adData.onAdLoaded(ad);
         // At load time a direct mediation listener only hears that validation waits for display
         // (AD_VALIDATED_ON_DISPLAY).
-        if (getAdNetworkParams().getDirectMediationListener() != null) {
-            getAdNetworkParams().getDirectMediationListener().onAdNotVerified(
-                getAdNetworkParams().getMediationParams().getMediatedAd(),
+        if (getAdNetworkParams().getEventsBridge() != null) {
+            getAdNetworkParams().getEventsBridge().onAdNotVerified(
+                getAdNetworkParams().getMediatorExtraData().getAdObject(),
                 AdFormat.INTERSTITIAL,
                 AdSdk.APPLOVIN,
-                getAdNetworkParams().getMediationParams().getMediationSdk(),
+                getAdNetworkParams().getMediatorExtraData().getPlacementId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getMediationExtras()
+                getAdNetworkParams().getPublisherEventsBridge()
             );
         }
     }
 
-    @Override
     public void trackImpression() {
-        viewabilityTracker.track(player.getTrackerConfig(), getAdNetworkParams().getMediationParams());
+        viewabilityTracker.track(player.getDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
@@ -171,40 +170,40 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     }
 
     @Override
-    public void onAdObjectReady(Object ad, MediatorExtraData adInfo) {
+    public void loadAd(Object ad, MediatorExtraData adInfo) {
         AdViewHolder adViewHolder = getAdNetworkParams().getAdViewHolder();
         // Without a view holder no ad object is built, and adData and verificationState stay as
         // they were.
         if (adViewHolder == null) {
             return;
         }
-        ApplovinInterstitialAd adObject = new ApplovinInterstitialAd(ad, getAdStateListener(), adInfo, null, (AppLovinAdData) adViewHolder, getEventBus());
-        // The verification result is recorded before adData is replaced.
-        verificationState.update(adObject.getVerificationResult());
+        ApplovinInterstitialAd adObject = new ApplovinInterstitialAd(ad, getActivityClassNameList(), adInfo, null, (AppLovinAdData) adViewHolder, getEventBus());
+        // The response JSON goes to the enricher before adData is replaced.
+        verificationState.setResponseJson(adObject.getJsonData());
         this.adData = adObject;
     }
 
     @Override
-    public void onAdObjectSet(@Nullable Object ad) {
+    public void onAdShown(@Nullable Object ad) {
         // Held weakly so this adapter does not keep the ad object alive.
         WeakReference<Object> webViewReference = new WeakReference<>(ad);
         this.webViewReference = webViewReference;
-        // Tracking starts before super.onAdObjectSet runs.
+        // Tracking starts before super.onAdShown runs.
         startWebViewTracking(webViewReference);
-        super.onAdObjectSet(ad);
+        super.onAdShown(ad);
     }
 
     public final void startWebViewTracking(WeakReference<Object> webViewReference) {
         try {
             webViewTracker = new AppLovinAdHandler(getEventBus(), webViewReference, AdFormat.INTERSTITIAL,
-                ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (AdMetaDataExtractor) adData.getMetaDataExtractor());
+                ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, (AdMetaDataExtractor) adData.getExtractor());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
     }
 
     private Unit onWebViewReady(WebView webView) {
-        adVerifier.verifyWebView(webView);
+        adVerifier.onWebViewAttached(webView);
         return Unit.INSTANCE;
     }
 

@@ -24,10 +24,10 @@ import kotlin.Unit;
  * AppLovin rewarded adapter. It verifies at display time by tracking the shown activity, the
  * attached ad object and the player view.
  */
-public class RewardedAdapter6 extends MediatedAdNetwork {
+public class RewardedAdapter6 extends BaseAdAdapter2 {
 
     public final RedirectUrlEnricher redirectEnricher = new RedirectUrlEnricher(true, N_2.a());
-    public final PlayerTracker playerTracker;
+    public final AppLovinViewTracker playerTracker;
     public WeakReference<Object> adRef;
     public WeakReference<Object> loadedAdRef;
     public AppLovinAdHandler viewabilityTracker;
@@ -37,11 +37,11 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
         // createAdData is static because it runs inside the super(...) call, before any instance
         // field exists.
         super(params, createAdData(params), false);
-        playerTracker = new PlayerTracker(params.getMediatorExtraData().getAdSdk());
+        playerTracker = new AppLovinViewTracker(params.getMediatorExtraData().getAdSdk());
         // The constructor loads adapterConfig, so it is non-null before attachPlayerView,
         // trackDisplayEvent or onPlayerReady dereference it.
         loadAdapterConfig();
-        initAd(params.getAdRef(), params.getMediatorExtraData(), null, redirectEnricher);
+        loadAdWithPlacement(params.getAdRef(), params.getMediatorExtraData(), null, redirectEnricher);
     }
 
     public static RewardedAdData createAdData(AdNetworkParams params) {
@@ -61,10 +61,10 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
     }
 
     /**
-     * Uses the audio-track contract when the loader check passes, the media-player contract otherwise.
+     * Uses the audio-track contract when the AppLovin SDK version is supported, the media-player contract otherwise.
      */
     public static AdSessionHandler createPlayerContract(AdNetworkParams params) {
-        return ChartboostLoader.INSTANCE.isAvailable(AdSdkNames.Companion.getInstance())
+        return MaxAdHelper.INSTANCE.isVersionSupported(AdapterManager.getDefaultInstance().getSdkVersion(AdSdk.APPLOVIN))
                 ? new AdRequestWrapper(createPlayerParams(params, ReflectionId.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK))
                 : new MediaPlayerPlaybackTracker(createPlayerParams(params, ReflectionId.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
     }
@@ -82,8 +82,8 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
     }
 
     @Override
-    public void onActivityShown(@Nullable Activity activity) {
-        super.onActivityShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachPlayerView(activity);
     }
 
@@ -95,7 +95,7 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
         // The player view is found by the package keys from the MRAID config.
         // ON_AD_PLAYER_DATA_READY is posted only when a view is found.
         View playerView = ViewFinder.findViewByPackage(activity, adapterConfig
-                .getAdConfig(AdDataType.MRAID)
+                .getPlayerConfig(AdDataType.MRAID)
                 .getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
             getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, playerView);
@@ -110,25 +110,25 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
     }
 
     public final void trackDisplayEvent(Object adObject) {
-        EventRequest request = new EventRequest(
+        ReflectionCallConfig request = new ReflectionCallConfig(
                 getParams().getScope(),
                 ReflectionId.APPLOVIN_REWARDED_WEBVIEW,
                 adObject,
-                adapterConfig.getMdProvider()
-                        .getActualMd(adData.getAdSdkState(), AdFormat.REWARDED),
+                adapterConfig.getAdBaseDetails()
+                        .getActualMd(adData.getMediatorSdk(), AdFormat.REWARDED),
                 adVerifier,
                 RewardedAdapter6.class,
                 "onAdDisplayed",
                 this::onWebViewReady
         );
 
-        getEventBridge().enqueue(request);
+        getWebViewExtractor().startExtraction(request);
     }
 
     @Override
     public void onAdLoaded(Object adView) {
-        // Kept weakly. attachAd starts viewability tracking from this ref, so onAdLoaded must run
-        // before attachAd or tracking gets a null reference.
+        // Kept weakly. onAdShown starts viewability tracking from this ref, so onAdLoaded must run
+        // before onAdShown or tracking gets a null reference.
         this.loadedAdRef = new WeakReference<>(adView);
         super.onAdLoaded(adView);
         adData.onAdLoaded(adView);
@@ -136,18 +136,17 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
         // At load time the ad is reported as not verified, with reason AD_VALIDATED_ON_DISPLAY;
         // the display path later enqueues "onAdDisplayed".
         if (getParams().getEventsBridge() != null) {
-            getParams().getEventsBridge().reportNotVerified(
+            getParams().getEventsBridge().onAdNotVerified(
                     getParams().getMediatorExtraData().getAdObject(),
                     AdFormat.REWARDED,
                     AdSdk.APPLOVIN,
                     getParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getParams().getPublisherEvents()
+                    getParams().getPublisherEventsBridge()
             );
         }
     }
 
-    @Override
     public void onPlayerReady() {
         playerTracker.track(
                 adapterConfig.getRmDetails(),
@@ -168,7 +167,7 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
     }
 
     @Override
-    public void reload() {
+    public void onAdPrepare() {
         loadAdapterConfig();
     }
 
@@ -188,40 +187,40 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
     }
 
     @Override
-    public void attachAdObject(@Nullable Object adCompatObject, @Nullable MediatorExtraData extraData) {
-        AdViewHolder mi = this.getParams().getLoadedAd();
+    public void loadAd(@Nullable Object adCompatObject, @Nullable MediatorExtraData extraData) {
+        AdViewHolder mi = this.getParams().getAdViewHolder();
         // Without loaded mediator info, adData is left unchanged.
         if (mi == null) return;
 
         // This local shadows the field. The cast requires the loaded info to be AppLovinAdData,
         // otherwise ClassCastException is thrown.
-        AdTrackerHelper adData = new AdTrackerHelper(
+        ApplovinInterstitialAd adData = new ApplovinInterstitialAd(
                 adCompatObject,
-                this.getAdSdk(),
+                this.getActivityClassNameList(),
                 extraData,
                 null,
                 (AppLovinAdData) mi,
                 this.getEventBus()
         );
 
-        // The enricher gets the new redirect tracker before adData is swapped.
-        redirectEnricher.setTracker(adData.getRedirectTracker());
+        // The enricher gets the new ad's response JSON before adData is swapped.
+        redirectEnricher.setResponseJson(adData.getJsonData());
         this.adData = adData;
     }
 
     @Override
-    public void attachAd(@Nullable Object adView) {
+    public void onAdShown(@Nullable Object adView) {
         this.adRef = new WeakReference<>(adView);
         // Uses loadedAdRef from onAdLoaded, not the adView just passed in.
         startViewabilityTracking(loadedAdRef);
-        super.attachAd(adView);
+        super.onAdShown(adView);
     }
 
     /**
      * Returns Unit because the callback is a Kotlin function type.
      */
     private Unit onWebViewReady(WebView webView) {
-        adVerifier.onWebViewFound(webView);
+        adVerifier.onWebViewAttached(webView);
         return Unit.INSTANCE;
     }
 
@@ -253,7 +252,7 @@ public class RewardedAdapter6 extends MediatedAdNetwork {
                     loadedAdRef,
                     AdFormat.REWARDED,
                     ReflectionId.APPLOVIN_REWARDED_OBJECT,
-                    (AdMetaDataExtractor) this.adData.getAdContent()
+                    (AdMetaDataExtractor) this.adData.getExtractor()
             );
         } catch (Exception e) {
             ErrorLogger.log(e);
