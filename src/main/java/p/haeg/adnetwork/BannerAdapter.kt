@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Which creative fields are read depends on the raw bid payload handed to setAdView; adFormat only
  * selects the metadata source.
  */
-class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() {
+open class BannerAdapter(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() {
 
     private var _data: JSONObject? = null
     private var _creativeId: String? = null

@@ -19,8 +19,8 @@ internal class MaxInterstitialAdapter(
     }
 
     private fun fetchMaxData(): Any? {
-        // adObject receives the isNativeAd result, not the ad itself.
-        params.adObject = MaxAdHelper.isNativeAd(params.adRef)
+        // A MAX native ad is flagged for the factory, which gives it the JSON banner adapter.
+        params.isBlocked = MaxAdHelper.isNativeAd(params.adRef)
         return params.adRef
     }
 
