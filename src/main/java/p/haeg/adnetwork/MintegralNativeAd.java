@@ -91,7 +91,7 @@ public class MintegralNativeAd extends BaseAdInfo {
     @Override
     public String getInstanceId() {
         // Request id is read from the creative id of the ad data, while getCreativeId reads
-        // its creativeId field; the two are different lookups.
+        // getAdCreativeId; the two are different lookups.
         return nativeAd.getCreativeId();
     }
 
@@ -116,9 +116,6 @@ public class MintegralNativeAd extends BaseAdInfo {
     @Override
     public AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
-    }
-
-    public void pause() {
     }
 
     @Override
@@ -155,13 +152,13 @@ public class MintegralNativeAd extends BaseAdInfo {
 
     @Nullable
     @Override
-    public String getHtml() {
+    public String getAdMarkup() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdMarkup() {
+    public String getHtml() {
         return null;
     }
 }
