@@ -2,4 +2,9 @@
 package com.mbridge.msdk.out;
 
 public class MBBidRewardVideoHandler {
+    private RewardVideoListener listener;
+
+    public void setRewardVideoListener(RewardVideoListener listener) {
+        this.listener = listener;
+    }
 }
