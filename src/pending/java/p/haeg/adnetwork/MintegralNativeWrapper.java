@@ -23,7 +23,7 @@ public class MintegralNativeWrapper extends NativeAdapterBase<CampaignEx> {
     @Override
     public void onAdReady(@NonNull CampaignEx campaign) {
         MediatorExtraData info = new MediatorExtraData(AdSdk.MINTEGRAL, campaign, AdFormat.NATIVE, campaign.getCampaignUnitId());
-        adSession = AdNetworkRouter.INSTANCE.handleAdNetworkInitialization(createNetworkParams(campaign, info, "mintegral"));
+        adSession = AdNetworkRouter.INSTANCE.createHandler(createNetworkParams(campaign, info, "mintegral"));
 
         // With no session, adWrapper and blockSettings keep their earlier values.
         if (isSessionMissing(adSession, "mintegral")) return;
@@ -42,7 +42,7 @@ public class MintegralNativeWrapper extends NativeAdapterBase<CampaignEx> {
     @Override
     public AdParams createAdUnit(@NonNull CampaignEx campaign, @Nullable JSONObject payload) {
         // Relies on onAdReady having set adWrapper.
-        return new AdParams(campaign.getCampaignUnitId(), adWrapper.getNetworkName());
+        return new AdParams(campaign.getCampaignUnitId(), adWrapper.getAdSdk());
     }
 
     @Nullable
