@@ -8,21 +8,20 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetworkParams) :
     AdSessionBase() {
 
-    override fun getParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+    override val params: AdNetworkParams
+        get() = adNetworkParams
 
     override fun createAdView(): Any? {
         // Mediators in the first branch wrap the Vungle ad themselves; ironSource mediators need
         // the adapter search below; any other sdk uses the mediator's ad reference unchanged.
-        return when (getParams().mediatorExtraData.adSdk) {
+        return when (params.mediatorExtraData.adSdk) {
             AdSdk.MAX,
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.ADMOST,
             AdSdk.GRAVITE -> {
                 VungleBaseAdProvider.createBaseAd(
-                    getParams().adRef,
+                    params.adRef,
                     AdFormat.REWARDED,
                     ReflectionId.VUNGLE_REWARDED_OBJECT
                 )
@@ -36,7 +35,7 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
             }
 
             else -> {
-                getParams().adRef
+                params.adRef
             }
         }
     }
@@ -44,17 +43,17 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
     private fun loadIronSourceAd(): Any? {
         // Non-bidding loads mark the params inactive and yield no ad view, leaving adObject
         // untouched.
-        return if (LevelPlayAdResolver.isBidding(getParams().adRef)) {
-            getParams().isActive = true
+        return if (LevelPlayAdResolver.isBidding(params.adRef)) {
+            params.isActive = true
             val foundVungleAd = findVungleAd()
             // adObject receives the placement id string, not the ad; the found Vungle ad is tried
             // before the mediator's ad.
-            getParams().adObject = getPlacementIdFromAd(foundVungleAd) ?: getPlacementIdFromAd(
-                getParams().adRef
+            params.adObject = getPlacementIdFromAd(foundVungleAd) ?: getPlacementIdFromAd(
+                params.adRef
             )
             foundVungleAd
         } else {
-            getParams().isActive = false
+            params.isActive = false
             null
         }
     }
@@ -62,11 +61,11 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
     private fun findVungleAd(): Any? {
         // Walks mediation manager, Vungle field, rewarded-video adapter, placement listener map;
         // any null step ends in null, and only the first listener is used.
-        LevelPlayAdResolver.getMediationManager()
-            ?.let { ReflectionHelper.findFieldContaining(it, "Vungle", 0) }
-            ?.let { FieldReader.getFieldValue(it.instance, "mAdUnitAdapters", Map::class.java) }
+        LevelPlayAdResolver.getOrCreateCachedAdObject()
+            ?.let { ReflectionHelper.findByClassName(it, "Vungle", 0) }
+            ?.let { FieldAccessor.getFieldValue(it.value, "mAdUnitAdapters", Map::class.java) }
             ?.get(IronSource.AD_UNIT.REWARDED_VIDEO)
-            ?.let { FieldReader.findFieldValue(it, "mPlacementIdToListener", Map::class.java) }
+            ?.let { FieldAccessor.getFieldValue(it, "mPlacementIdToListener", Map::class.java) }
             ?.values?.firstOrNull()
             ?.let { (LevelPlayAdResolver.getWeakReferenced(it)) }
             ?.let { return it }
@@ -82,14 +81,14 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
         // data matches.
         if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return false
         (identificationData as? AdData)?.let { adData ->
-            val auctionId = getParams().mediatorExtraData.jsonData
+            val auctionId = params.mediatorExtraData.jsonData
                 ?.optString("auctionId") ?: ""
             val plcmtId = adData.configuration?.get("PlacementId") as? String
             val bidToken = adData.serverData
 
             // Matches on bid id as placement, or on the auction id appearing in the bid token; an
             // empty auction id never matches that way.
-            if (plcmtId == getParams().mediatorExtraData.bidId ||
+            if (plcmtId == params.mediatorExtraData.bidId ||
                 (auctionId.isNotEmpty() && bidToken?.contains(auctionId) == true)
             ) {
                 return true
@@ -100,7 +99,7 @@ internal class IronSourceRewardedAdapter3(private val adNetworkParams: AdNetwork
 
 
     override fun createCallback(): AdEventListener2? {
-        return RewardedListenerFactory().createAdapter(getParams())
+        return RewardedListenerFactory().createAdapter(params)
     }
 
     override fun createSession(): Nothing? {
