@@ -11,9 +11,10 @@
  * - POST /mibefen/api/report (an ad's report, such as a video that started unmuted): answered with the ad's creative
  *   and the report's kind, 400 when the body names no ad network.
  * The block list switches the click threshold (cti/ctr) and time limits (tli/tlr) on for every network: a fullscreen
- * ad closes after 2 clicks, an interstitial at 30 s (a Unity one at 1 s, with a 1 s minimum) and a rewarded ad at 60 s;
- * LTV is on and a session ends after 1 s in the background. The SDK config tells where a Moloco interstitial keeps
- * its video player (one level into the ad's activity).
+ * ad closes after 2 clicks, an interstitial at 30 s (a Unity or GAM one at 1 s, with a 1 s minimum) and a rewarded ad at
+ * 60 s, except a GAM interstitial earning 10 USD or more (hcpmi), which is kept open and reported; LTV is on and a
+ * session ends after 1 s in the background. The SDK config tells where a Moloco interstitial keeps its video player (one
+ * level into the ad's activity).
  */
 package localserver;
 
@@ -46,11 +47,11 @@ public final class MibeFenRoutes {
                     + ",\"apiUrl\":\"//" + host + "/mibefen/api/\",\"bdTs\":\"" + System.currentTimeMillis() + "\""
                     + ",\"accountType\":\"" + account + "\""
                     + ",\"domains\":{\"blocked-ads.example\":{\"v\":\"1.0#2\"}},\"clkDomains\":{\"click-trap.example\":{\"v\":\"0.1#1\"}}"
-                    + ",\"bidders\":{},\"sdk_config\":{\"tli\":{\"e\":true,\"tl\":[{\"t\":30,\"n\":[]},{\"t\":1,\"n\":[8]}]}"
+                    + ",\"bidders\":{},\"sdk_config\":{\"tli\":{\"e\":true,\"tl\":[{\"t\":30,\"n\":[]},{\"t\":1,\"n\":[8,2]}]}"
                     + ",\"tlr\":{\"e\":true,\"tl\":[{\"t\":60,\"n\":[]}]},\"cti\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]}"
-                    + ",\"ctr\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]}}"
+                    + ",\"ctr\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]},\"hcpmi\":{\"e\":true,\"cpm_v\":10.0,\"n\":[2]}}"
                     + ",\"sdk_settings\":{\"e\":false,\"ff\":{\"tli\":{\"e\":true},\"tlr\":{\"e\":true},\"am\":{\"e\":true}"
-                    + ",\"cti\":{\"e\":true},\"ctr\":{\"e\":true},\"ltv\":{\"e\":true,\"th\":1},\"fc\":{\"mt\":1}}}}");
+                    + ",\"cti\":{\"e\":true},\"ctr\":{\"e\":true},\"ltv\":{\"e\":true,\"th\":1},\"hcpmi\":{\"e\":true},\"fc\":{\"mt\":1}}}}");
         });
         server.route("/mibefen/api/sdk_config/", request -> {
             String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"
