@@ -53,7 +53,7 @@ public enum CrashReporter {
         if (cause != null && cause.getCause() != null) {
             StackTraceElement[] stackTrace = cause.getCause().getStackTrace();
             for (StackTraceElement element : stackTrace) {
-                if (element.getClassName().startsWith("p.haeg.w") || element.getClassName().startsWith("com.mibefen")) {
+                if (element.getClassName().startsWith("p.haeg.adnetwork") || element.getClassName().startsWith("com.mibefen")) {
                     return true;
                 }
             }

@@ -3,6 +3,7 @@ package com.evrora.chessclubpilot.example;
 import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdSdk;
@@ -15,9 +16,12 @@ import com.mibefen.sdk.engine.features.uan.UANFailureReason;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,26 +30,36 @@ import B5.N_2;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import localserver.LocalServer;
+import p.haeg.adnetwork.AHConfig;
 import p.haeg.adnetwork.AbNormalAdTracker;
 import p.haeg.adnetwork.AdDataType;
 import p.haeg.adnetwork.AdDatabaseHelper;
 import p.haeg.adnetwork.AdLifecycleEvent;
 import p.haeg.adnetwork.AdParams;
+import p.haeg.adnetwork.AdPayload2;
 import p.haeg.adnetwork.AdTimeoutManager;
+import p.haeg.adnetwork.AdViewController;
 import p.haeg.adnetwork.CoroutineScopes;
 import p.haeg.adnetwork.EventBus;
 import p.haeg.adnetwork.FeaturesParams;
+import p.haeg.adnetwork.GamAdWrapper;
+import p.haeg.adnetwork.GamBannerConfig;
 import p.haeg.adnetwork.InterstitialAdRequest;
 import p.haeg.adnetwork.LtvAdStorage;
+import p.haeg.adnetwork.MediatorExtraData;
 import p.haeg.adnetwork.MibeFenInternal;
+import p.haeg.adnetwork.NativeAdType;
 import p.haeg.adnetwork.PlayerMuteMonitor;
 import p.haeg.adnetwork.PlayerParams;
 import p.haeg.adnetwork.ReflectionId;
+import p.haeg.adnetwork.RevenueEventListener;
 import p.haeg.adnetwork.RewardedAdData;
 import p.haeg.adnetwork.SessionTracker;
 import p.haeg.adnetwork.SharedPrefs;
@@ -53,10 +67,11 @@ import p.haeg.adnetwork.UanManager;
 
 /**
  * Ad-quality SDK features, after init with the app's account and its fullscreen formats: the time limits and click
- * threshold the block list sets, a fullscreen ad closed at its click threshold and one at its time limit, a video ad
- * that starts unmuted muted and reported (one that starts muted left alone), UAN rows
- * stored and uploaded, an LTV row uploaded when the app comes back after its session ended, and abnormal ads recorded
- * and uploaded.
+ * threshold the block list sets, a fullscreen ad closed at its click threshold and one at its time limit, a high-CPM ad
+ * kept open past its time limit and reported, a video ad that starts unmuted muted and reported (one that starts muted
+ * left alone), a watched ad's creative sent as a sample once, an app crash stored for the next start, the A/B test the
+ * server gives, UAN rows stored and uploaded, an LTV row uploaded when the app comes back after its session ended, and
+ * abnormal ads recorded and uploaded.
  */
 final class FeatureSteps {
     private FeatureSteps() {}
@@ -121,6 +136,11 @@ final class FeatureSteps {
         Example.step("time limit close", "feature on the Unity interstitial " + limited + "; " + timedOut);
         unityActivity.finish();
 
+        // GAM interstitials under AdMob get 1 s and a 10 USD high-CPM limit; their revenue comes through the ad's
+        // paid-event listener. One earning 12 USD is kept open past its limit and reported, one earning 2 USD is closed.
+        Example.step("high cpm", "12 USD: " + highCpm(scope, 12_000_000L) + "; 2 USD: " + highCpm(scope, 2_000_000L)
+                + "; reported: " + highCpmReports(server));
+
         // A Moloco interstitial's video activity, its ExoPlayer one level in, plays the server's video with its sound on;
         // its adapter hands the ad's features its params, then the activity as the player data. Another starts muted.
         VideoAdActivity loud = videoAd(server, 1f);
@@ -141,6 +161,35 @@ final class FeatureSteps {
                 + ", reported: " + (reports(server, "quiet-video").length() > 0 ? reports(server, "quiet-video") : "no"));
         loud.player.release();
         quiet.player.release();
+
+        // A GAM banner's page loads: its creative, not sampled yet, is sent as a sample and stored; a second ad with the
+        // same creative is not sent again.
+        sampleAd("cr-sampled");
+        await(() -> rows("sample_table", "cid = 'cr-sampled'") == 1, 5000);
+        sampleAd("cr-sampled");
+        await(() -> false, 1000);
+        Example.step("sample ad", "sent: " + reports(server, "cr-sampled") + "; stored " + rows("sample_table", "cid = 'cr-sampled'")
+                + " row; the second ad of that creative not sent again");
+
+        // A game thread dies on an exception of the app's own code: the SDK's handler stores it as an app crash, which
+        // the next start reports (here through the SDK's log).
+        Thread game = new Thread(() -> {
+            throw new RuntimeException("game loop", new IllegalStateException("no board"));
+        }, "game");
+        game.start();
+        try {
+            game.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        await(() -> SharedPrefs.getInstance().getString("saved_a_crash", null) != null, 3000);
+        String crash = SharedPrefs.getInstance().getString("saved_a_crash", "");
+        MibeFenInternal.INSTANCE.getExceptionHandler().onClean();
+        Example.step("crash", "stored as an app crash: " + crash.substring(0, Math.max(0, crash.indexOf('\n'))) + "; at the next start: "
+                + ShadowLog.getLogsForTag("MibeFen").stream().map(l -> l.msg).filter(m -> m.startsWith("APP_CRASH"))
+                .map(m -> m.substring(0, m.indexOf(" | "))).findFirst().orElse("nothing"));
+        Example.step("a/b test", "test " + AHConfig.INSTANCE.getAbTestingConfig().getTestId() + ", group "
+                + AHConfig.INSTANCE.getAbTestingConfig().getTestGroup() + ", active " + AHConfig.INSTANCE.getAbTestingConfig().isTestActive());
 
         // A fullscreen ad is recorded from its display; an ad left on screen when the app died in an earlier session
         // is marked killed when the app comes back, and the earlier session's ads are uploaded at start-up.
@@ -196,6 +245,70 @@ final class FeatureSteps {
         await(() -> rows("ltv_table") == 0, 5000);
         Example.step("ltv", ltvRows + " row stored, after the session upload " + rows("ltv_table"));
         Example.step("features server saw", MibeFenSteps.requests(server.requests().subList(seen, server.requests().size())));
+    }
+
+    /** A GAM interstitial under AdMob: its time limit and view controller, its paid event, its activity shown. */
+    private static String highCpm(CoroutineScope scope, long micros) {
+        Activity ad = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus bus = new EventBus(scope);
+        InterstitialAdRequest limit = new InterstitialAdRequest(bus, scope, AdSdk.ADMOB, AdSdk.GAM, List.of(Activity.class.getName()), null);
+        limit.create(() -> Unit.INSTANCE);
+        limit.fillEventsData();
+        bus.registerAll(limit.getEventsData());
+        bind(new AdViewController(AdFormat.INTERSTITIAL, ad, bus, false, false, false, null), ad, "gam-interstitial");
+        InterstitialAd google = new InterstitialAd("gam-unit", null);
+        new RevenueEventListener(google::getOnPaidEventListener, l -> {
+            google.setOnPaidEventListener(l);
+            return Unit.INSTANCE;
+        }, scope, bus, null);
+        StringBuilder out = new StringBuilder();
+        bus.collect(AdLifecycleEvent.ON_HIGH_CPM_INCIDENT, i -> {
+            out.append("kept open, ").append(i);
+            return Unit.INSTANCE;
+        });
+        bus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, a -> {
+            out.append("closed at its limit");
+            return Unit.INSTANCE;
+        });
+        google.getOnPaidEventListener().onPaidEvent(new AdValue(3, "USD", micros));
+        bus.post(AdLifecycleEvent.ON_AD_ACTIVITY_DISPLAYED, ad);
+        await(() -> out.length() > 0, 5000);
+        ad.finish();
+        return out.toString();
+    }
+
+    private static String highCpmReports(LocalServer server) {
+        await(() -> false, 500);
+        return server.requests().stream().filter(r -> r.path.equals("/mibefen/api/report") && r.body.contains("\"highCpm\""))
+                .map(r -> "POST " + r.path + " " + r.body.substring(r.body.indexOf("\"highCpm\"")))
+                .collect(java.util.stream.Collectors.joining(", "));
+    }
+
+    /** What a GAM banner's adapter does: its view controller bound to its wrapper, its page loaded. */
+    private static void sampleAd(String creativeId) {
+        Object view = new Object();
+        AdViewController controller = bind(new AdViewController(AdFormat.BANNER, view,
+                new EventBus(CoroutineScopes.INSTANCE.getLazyScope()), false, false, false, null), view, creativeId);
+        WebView page = new WebView(RuntimeEnvironment.getApplication());
+        controller.sendMessage(new WeakReference<>(page), "https://ads.example/landing", true);
+        controller.setCallback(new AdPayload2<>());
+        // The page's part (no JavaScript here): it answers the controller's tag lookup, made only for a sample.
+        await(() -> Shadows.shadowOf(page).getLastEvaluatedJavascriptCallback() != null, 3000);
+        if (Shadows.shadowOf(page).getLastEvaluatedJavascriptCallback() != null)
+            Shadows.shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"tag\":\"<script src='https://ads.example/tag.js'></script>\"}");
+    }
+
+    /** The ad's view controller bound to its GAM wrapper, with the creative id its extractor found. */
+    private static AdViewController bind(AdViewController controller, Object ad, String creativeId) {
+        MediatorExtraData data = new MediatorExtraData(AdSdk.ADMOB, ad, AdFormat.BANNER, "unit-1");
+        data.setAdId(creativeId);
+        try {
+            controller.bind("wrapper-1", new GamAdWrapper(ad, data, new GamBannerConfig(new JSONObject("{\"banner\":{}}")), null, false),
+                    NativeAdType.NATIVE_BANNER_AD, null);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return controller;
     }
 
     /** The ad network's video activity, with its player one level in. */
