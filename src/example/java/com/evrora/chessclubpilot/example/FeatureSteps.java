@@ -173,7 +173,11 @@ final class FeatureSteps {
 
         // A game thread dies on an exception of the app's own code: the SDK's handler stores it as an app crash, which
         // the next start reports (here through the SDK's log).
-        Thread game = new Thread(() -> {
+
+        // Its thread group is under the system's, as in the app's process (the example's runner keeps its own threads' crashes).
+        ThreadGroup system = Thread.currentThread().getThreadGroup();
+        while (system.getParent() != null) system = system.getParent();
+        Thread game = new Thread(new ThreadGroup(system, "app"), () -> {
             throw new RuntimeException("game loop", new IllegalStateException("no board"));
         }, "game");
         game.start();
@@ -187,7 +191,7 @@ final class FeatureSteps {
         MibeFenInternal.INSTANCE.getExceptionHandler().onClean();
         Example.step("crash", "stored as an app crash: " + crash.substring(0, Math.max(0, crash.indexOf('\n'))) + "; at the next start: "
                 + ShadowLog.getLogsForTag("MibeFen").stream().map(l -> l.msg).filter(m -> m.startsWith("APP_CRASH"))
-                .map(m -> m.substring(0, m.indexOf(" | "))).findFirst().orElse("nothing"));
+                .map(m -> "reported as " + m.substring(0, m.indexOf(" | ")) + " (the SDK log)").findFirst().orElse("nothing"));
         Example.step("a/b test", "test " + AHConfig.INSTANCE.getAbTestingConfig().getTestId() + ", group "
                 + AHConfig.INSTANCE.getAbTestingConfig().getTestGroup() + ", active " + AHConfig.INSTANCE.getAbTestingConfig().isTestActive());
 
