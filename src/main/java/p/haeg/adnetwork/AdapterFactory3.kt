@@ -8,7 +8,7 @@ class AdapterFactory3 : AdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Blocked ads get the native JSON extractor reported as BANNER, and all others get the
         // banner adapter.
-        val adapter: AdMetaDataExtractor = if (adNetworkParams.isBlocked) {
+        val adapter: AdMetaDataExtractor<Any?> = if (adNetworkParams.isBlocked) {
             FacebookNativeJsonAd(
                 adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.BANNER,
@@ -22,10 +22,10 @@ class AdapterFactory3 : AdapterFactory {
 
         // The adapter is stored before extraction so that adNetworkParams already holds it when
         // metadata is read.
-        adNetworkParams.adRef = adapter
-        adapter.getBannerMetaData(WeakReference(adNetworkParams.ad))
+        adNetworkParams.adViewHolder = adapter
+        adapter.setAdView(WeakReference(adNetworkParams.adRef))
 
-        // refType is read after getBannerMetaData, so the choice of player depends on what
+        // refType is read after setAdView, so the choice of player depends on what
         // extraction found.
         return when (adapter.refType) {
             AdDataType.JSON -> FacebookNativeBannerPlayer(adNetworkParams)
