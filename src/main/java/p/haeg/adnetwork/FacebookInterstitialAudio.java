@@ -105,7 +105,9 @@ public class FacebookInterstitialAudio extends MediatedAdNetwork {
 
     @Override
     public void handleAdObject(Object adObject, MediatorExtraData adExtraData) {
-        adUnit = new AudioAdData(adObject, getActivityClassNameList(), adExtraData, getEventBus());
+        // The interstitial config has no data section: its JSON is read through the shared native config.
+        adUnit = new AudioAdData(adObject, getActivityClassNameList(), adExtraData, getEventBus(),
+                new FacebookNativeJsonAd(adExtraData.getAdSdk(), AdFormat.INTERSTITIAL, ReflectionId.FACEBOOK_NATIVE_JSON));
     }
 
     @Override
