@@ -19,29 +19,29 @@ public class FacebookNativeAdapter extends NativeAdapterBase<NativeAd> {
 	}
 
 	@Override
-	public AdParams createPlacement(
+	public AdParams createAdUnit(
 			@NonNull NativeAd autoBannerAd, @Nullable JSONObject data) {
-		// Before loadAd has set config, this call throws a NullPointerException.
-		return new AdParams(autoBannerAd.getPlacementId(), config.getEnrichmentData());
+		// Before onAdReady has set adWrapper, this call throws a NullPointerException.
+		return new AdParams(autoBannerAd.getPlacementId(), adWrapper.getAdSdk());
 	}
 
 	@Override
-	public void loadAd(@NonNull NativeAd instance) {
+	public void onAdReady(@NonNull NativeAd instance) {
 		MediatorExtraData extraData = new MediatorExtraData(AdSdk.FACEBOOK, instance, AdFormat.NATIVE, adUnitId);
 		extraData.setSdkType(AdSdk.FACEBOOK);
-		adNetworkAdapter = AdNetworkRouter.INSTANCE.createHandler(createBlockResult(instance, extraData, "FacebookAdapter"));
-		// When blocked, session and config keep their old values, which may still be null.
-		if (isAdapterBlocked(adNetworkAdapter, "FacebookAdapter")) {
+		adSession = AdNetworkRouter.INSTANCE.createHandler(createNetworkParams(instance, extraData, "FacebookAdapter"));
+		// Without a session, blockSettings and adWrapper keep their old values, which may still be null.
+		if (isSessionMissing(adSession, "FacebookAdapter")) {
 			return;
 		}
-		AdPair pair = adNetworkAdapter.getAdPair();
-		session = pair.getSession();
-		config = pair.getConfig();
+		AdPair pair = adSession.getSession();
+		blockSettings = pair.getSession();
+		adWrapper = pair.getConfig();
 	}
 
 	@Nullable
 	@Override
-	public Object getExtraData() {
+	public Object getAdData() {
 		return null;
 	}
 

@@ -10,13 +10,13 @@ import com.facebook.ads.NativeBannerAd;
 import org.json.JSONObject;
 
 /**
- * Facebook native banner adapter. Its device data is built when the ad is bound.
+ * Facebook native banner adapter. Its wrapper is built when the ad is ready.
  */
 public class FacebookNativeBannerAdapter extends NativeAdapterBase<NativeBannerAd> {
 
     @Override
-    public void release() {
-        deviceInfo.clear();
+    public void destroy() {
+        adWrapper.onStop();
     }
 
     public FacebookNativeBannerAdapter(@NonNull MediationParams mediationParams) {
@@ -24,24 +24,24 @@ public class FacebookNativeBannerAdapter extends NativeAdapterBase<NativeBannerA
     }
 
     @Override
-    public AdParams createAdResponse(@NonNull NativeBannerAd object,
+    public AdParams createAdUnit(@NonNull NativeBannerAd object,
                                               @Nullable JSONObject request) {
 
-        // Depends on bindAd having run first, which sets deviceInfo.
-        return new AdParams(object.getPlacementId(), deviceInfo.getData());
+        // Depends on onAdReady having run first, which sets adWrapper.
+        return new AdParams(object.getPlacementId(), adWrapper.getAdSdk());
     }
 
     @Override
-    public void bindAd(@NonNull NativeBannerAd nativeAd) {
-        this.mapper = new FacebookNativeJsonMapper();
-        this.deviceInfo = new FacebookNativeAdData(
+    public void onAdReady(@NonNull NativeBannerAd nativeAd) {
+        this.blockSettings = new FacebookNativeJsonMapper();
+        this.adWrapper = new FacebookNativeAdapter2(
                 new MediatorExtraData(AdSdk.FACEBOOK, nativeAd, AdFormat.NATIVE,
                         nativeAd.getPlacementId()));
     }
 
     @Nullable
     @Override
-    public Object getNativeAdView() {
+    public Object getAdData() {
         return null;
     }
 }

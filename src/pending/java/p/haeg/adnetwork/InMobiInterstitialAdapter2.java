@@ -77,8 +77,9 @@ public class InMobiInterstitialAdapter2 extends AdWrapperBase<InMobiInterstitial
             String source = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
             // If checkAdapter returns true, the method stops here, so no adapter is stored and
             // the publisher never gets onAdLoadSucceeded for this load.
-            AdSessionBase session = AdNetworkRouter.INSTANCE.createSession(createBlockResult(adRef.get(), createAdInfo(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), source));
-            if (checkAdapter(session, AdFormat.INTERSTITIAL)) {
+            MediatorExtraData adInfo = createAdInfo(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo);
+            AdSessionBase session = AdNetworkRouter.INSTANCE.createSession(createBlockResult(adRef.get(), adInfo, source));
+            if (checkAdapter(session, adInfo.getFormat())) {
                 return;
             }
             // The adapter is only assigned here, so events before a successful load reach the

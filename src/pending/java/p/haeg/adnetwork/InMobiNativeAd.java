@@ -10,18 +10,18 @@ import com.inmobi.ads.InMobiNative;
 import org.json.JSONObject;
 
 /**
- * InMobi native adapter. The wrapper is created only in loadNativeAd, so createAdProcessor depends
+ * InMobi native adapter. The wrapper is created only in onAdReady, so createAdUnit depends
  * on that call having happened.
  */
 public class InMobiNativeAd extends NativeAdapterBase<InMobiNative> {
 
     public InMobiNativeAd(@NonNull MediationParams mediationParams) {
         super(mediationParams, null);
-        this.parser = new InMobiNativeParser();
+        this.blockSettings = new InMobiNativeParser();
     }
 
     @Override
-    public AdParams createAdProcessor(@NonNull InMobiNative ad, @Nullable JSONObject config) {
+    public AdParams createAdUnit(@NonNull InMobiNative ad, @Nullable JSONObject config) {
         return new AdParams(adWrapper.getAdUnitId(), adWrapper.getAdSdk());
     }
 
@@ -32,10 +32,10 @@ public class InMobiNativeAd extends NativeAdapterBase<InMobiNative> {
     }
 
     @Override
-    public void loadNativeAd(@NonNull InMobiNative ad) {
-        this.parser = new InMobiNativeParser();
+    public void onAdReady(@NonNull InMobiNative ad) {
+        this.blockSettings = new InMobiNativeParser();
         // No placement id is available here, so an empty one is passed.
-        this.adWrapper = new InMobiNativeAdWrapper(ad, new MediatorExtraData(AdSdk.INMOBI, ad, AdFormat.NATIVE, ""), null);
+        this.adWrapper = new InMobiSessionConfig(ad, new MediatorExtraData(AdSdk.INMOBI, ad, AdFormat.NATIVE, ""), null);
     }
 
 

@@ -20,19 +20,17 @@ public class RewardedAdController2 extends AdWrapperBase<FyberRewardedAd> {
     public final RewardedListener listener = new RewardedListener() {
         @Override
         public void onAvailable(@NonNull String placementId) {
-            reload();
+            reset();
             MediatorExtraData adInfo = createAdInfo((FyberRewardedAd) adRef.get(), (String) null, (Object) null);
-            adInfo.setPlacement(placementId);
-
 
             // A new handler is created on each onAvailable and replaces the previous loadedAd; it
             // may be null.
-            ad = new FyberHandlerFactory()
-                    .create(new AdNetworkParams(manager, adInfo, adRef, dispatcher, adListener, bidding));
+            adapter = new FyberHandlerFactory()
+                    .createAdapter(new AdNetworkParams(manager, adInfo, adRef.get(), dispatcher, adListener, bidding));
 
-            loadedAd = ad;
-            if (ad != null) {
-                ad.onAdLoaded(adRef.get());
+            loadedAd = adapter;
+            if (adapter != null) {
+                adapter.onAdLoaded(adRef.get());
             }
             if (externalListener != null) {
                 externalListener.onAvailable(placementId);
