@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
 internal class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams) : AdSessionBase(){
 
     override fun createSession(): AdPair {
-        val nativeAd = getObject() as? PAGNativeAd
+        val nativeAd = getAdView() as? PAGNativeAd
         return if (nativeAd != null) {
 
             // A missing nativeAdData or any media type other than video falls back to a plain
@@ -24,7 +24,7 @@ internal class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams)
 
             AdPair(
                 PangleNativeAdSerializer(),
-                AdLifecycle(
+                PangleBannerAdapter4(
                     adNetworkParams.mediatorExtraData,
                     adType,
                     AdFormat.NATIVE,
@@ -67,7 +67,7 @@ internal class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams)
             val nativeConfig = AdapterManager.getDefaultInstance().getAdObject(
                 AdSdk.PANGLE,
                 AdFormat.NATIVE
-            ) as PangleNativeConfig
+            ) as NativeDetailsConfig
             ReflectionHelper.extract(
                 ReflectionId.PANGLE_NATIVE_OBJECT,
                 PAGNativeAd::class.java,

@@ -15,7 +15,7 @@ class PangleRewardedHandler2(
     adNetworkParams: AdNetworkParams
 ) : MediatedAdNetwork(adNetworkParams, createPlayerConfig(adNetworkParams), false) {
 
-    private var pangleConfig: PangleRewardedConfig? = null
+    private var pangleConfig: RewardedConfig4? = null
 
     companion object {
         /**
@@ -53,8 +53,8 @@ class PangleRewardedHandler2(
 
         private fun createPlayerConfig(
             adNetworkParams: AdNetworkParams
-        ): AdData {
-            return AdData(
+        ): RewardedAdData {
+            return RewardedAdData(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
@@ -70,24 +70,24 @@ class PangleRewardedHandler2(
     }
 
     init {
-        // The config must be loaded before addAdObject, because handleAdObject leaves adDataSource
+        // The config must be loaded before handleAdObjectWithEnricher, because handleAdObject leaves adDataSource
         // null when pangleConfig is null.
         loadConfig()
-        addAdObject(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        handleAdObjectWithEnricher(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         // The player data event is only posted for a non-null activity. The web view lookup below
         // still runs with null.
         activity?.let {
-            eventBus.post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
+            getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, it)
         }
-        thisAdUrls.add(WebUtils.findActivityWebView(activity))
+        verificationHelper.onWebViewAttached(WebUtils.findActivityWebView(activity))
     }
 
-    override fun onRefresh() {
-        super.onRefresh()
+    override fun onAdPrepare() {
+        super.onAdPrepare()
         // The config is reloaded on each refresh so that later ad objects use the current Pangle
         // settings.
         loadConfig()
@@ -95,22 +95,22 @@ class PangleRewardedHandler2(
 
     private fun loadConfig() {
         // This cast throws if the factory returns a different config type or null.
-        pangleConfig = BuilderFactory.getInstance().getAdNetworkConfig(
+        pangleConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.PANGLE,
             AdFormat.REWARDED
-        ) as PangleRewardedConfig
+        ) as RewardedConfig4
     }
 
-    override fun extractJson(data: Any): JSONObject? {
+    override fun extractAdJson(data: Any): JSONObject? {
         // The argument is ignored. The JSON always comes from the current data source, so this
         // returns null until handleAdObject has set one.
-        return adDataSource?.getDataHolder()?.getData() as? JSONObject
+        return adUnit?.extractor?.getData() as? JSONObject
     }
 
-    override fun createAdObject(ad: Any?, adContent: String?): Any? {
-        JsonMdUrlScanner.scan(ad, pangleConfig?.getRefDetails()?.getJsonMD()) { urls ->
+    override fun createAdData(ad: Any?, adContent: String?): Any? {
+        UrlExtractor.extract(ad, pangleConfig?.urls?.jsonMD) { urls ->
             if (urls != null) {
-                thisAdUrls.add(urls)
+                verificationHelper.onAdValidate(urls)
             }
         }
         return ad
@@ -119,7 +119,7 @@ class PangleRewardedHandler2(
     override fun extractAdObject(ad: Any?): Any? = ad
 
     override fun onAdShown(ad: Any?) {
-        onAdActivityDisplayed(ad)
+        onAdDisplayed(ad)
     }
 
     override fun handleAdObject(
@@ -128,19 +128,19 @@ class PangleRewardedHandler2(
     ) {
         // Without mediator info no data source is built, and any earlier one is kept.
         extra ?: return
-        adDataSource = pangleConfig?.let { config ->
+        adUnit = pangleConfig?.let { config ->
             PangleBannerAdapter4(
-                mediatorData = extra,
-                type = NativeAdType.REWARDED_AD_JSON,
+                mediatorExtraData = extra,
+                nativeFormatClass = NativeAdType.REWARDED_AD_JSON,
                 adFormat = AdFormat.REWARDED,
-                strategyData2 = PangleAdDataProvider(
+                metaDataExtractor = PangleAdDataProvider(
                     config,
                     ReflectionId.PANGLE_JSON_REWARDED_DATA,
                     ReflectionId.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
                     AdFormat.REWARDED
                 ),
-                urlsFallback = getAdData()?.config?.activityClassNames,
-                eventBus = eventBus
+                classNameList = getActivityClassNameList(),
+                eventBus = getEventBus()
             )
         }
     }
