@@ -4,6 +4,7 @@ import B5.N_2;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,6 +12,8 @@ import androidx.annotation.Nullable;
 import com.mibefen.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import kotlin.Unit;
 
 /**
  * Rewarded VAST adapter for Chartboost. It reports the player surface and searches the ad
@@ -80,18 +83,15 @@ public class VastAdAdapter extends AbstractBlockingAd {
     }
 
     public final void trackVastWebView(Activity activity) {
-        getWebViewExtractor().startExtraction(
-                new ReflectionCallConfig(
-                        getAdNetworkParams().getScope(),
-                        ReflectionId.CHARTBOOST_REWARDED_VAST_WEBVIEW,
-                        activity,
-                        rewardedPlayer.getWebViewDetails().getVastMD(),
-                        adBlockManager,
-                        VastAdAdapter.class,
-                        "onAdDisplayed",
-                        null
-                )
-        );
+        ReflectionHelper.extract(
+                ReflectionId.CHARTBOOST_REWARDED_VAST_WEBVIEW,
+                WebView.class,
+                activity,
+                rewardedPlayer.getWebViewDetails().getVastMD(),
+                view -> {
+                    adBlockManager.onWebViewAttached((WebView) view);
+                    return Unit.INSTANCE;
+                });
     }
 
     public final void attachSurfaceView(Activity activity) {
@@ -127,7 +127,7 @@ public class VastAdAdapter extends AbstractBlockingAd {
 
     @Override
     public void onAdShown(@Nullable Object ui) {
-        super.onAdShown(ui);
+        onAdDisplayed(ui);
     }
 
 
