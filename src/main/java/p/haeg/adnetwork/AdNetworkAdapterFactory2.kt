@@ -14,7 +14,7 @@ internal class AdNetworkAdapterFactory2 : AdapterFactory {
         // The ad view must be handed over before asking for the extractor, as the extractor is
         // read from that same adapter.
         adapter.notifyAdView(WeakReference(adNetworkParams.adRef))
-        val extractor = adapter.getMetaDataExtractor()
+        val extractor = adapter.adData
         adNetworkParams.adViewHolder = extractor
         // A null extractor or any type other than JSON falls to InMobiBannerAdapter3.
         return when (extractor?.refType) {

@@ -13,9 +13,9 @@ internal class InterstitialAdapter2(private val adNetworkParams: AdNetworkParams
 
     override fun createAdView(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
-            AdSdk.ADMOB -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
-            AdSdk.GAM -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
-            AdSdk.MAX -> MediatedAdResolver.extractAd(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
+            AdSdk.ADMOB -> BidMachineAdResolver.resolveAdObject(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
+            AdSdk.GAM -> BidMachineAdResolver.resolveAdObject(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
+            AdSdk.MAX -> BidMachineAdResolver.resolveAdObject(AdFormat.INTERSTITIAL, adNetworkParams.adRef)
             AdSdk.IRONSOURCE, AdSdk.LEVELPLAY -> getBidMachineAd()
             else -> adNetworkParams.adRef
         }
@@ -39,9 +39,7 @@ internal class InterstitialAdapter2(private val adNetworkParams: AdNetworkParams
                     ad?.let {
                         // Registration is skipped without a zone id, but the ad is still returned.
                         adNetworkParams.mediatorExtraData.placementId?.let { adUnitRef ->
-                            AdNetworkAdapter.register(
-                                mapOf(adUnitRef to it)
-                            )
+                            AdSessionBase.extras = mapOf(adUnitRef to it)
                         }
                         // If no BidMachine ad is read, the raw adRef is returned in its place.
                         it
@@ -50,9 +48,9 @@ internal class InterstitialAdapter2(private val adNetworkParams: AdNetworkParams
         }
     }
 
-    private fun getConfig(): BidMachineInterstitialConfig? {
+    private fun getConfig(): AdNetworkConfig8? {
         return AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineInterstitialConfig
+            .getAdObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfig8
     }
 
     override fun createCallback(): AdEventListener2 {

@@ -10,9 +10,9 @@ class AdapterFactory2 : AdapterFactory {
             // The ad view is handed over before the content is extracted, and the content is
             // stored on the params before it is initialized.
             inMobiAdAdapter.notifyAdView(WeakReference<Any>(adRef))
-            val adContent = inMobiAdAdapter.extractAdContent()
+            val adContent = inMobiAdAdapter.adData
             adViewHolder = adContent
-            adContent?.initialize()
+            adContent?.refType
             return InMobiCallbackAdapter(this)
         }
     }

@@ -46,7 +46,7 @@ class RewardedAdapter2(val adNetworkParams: AdNetworkParams) : AdSessionBase() {
     private fun findLevelPlayAd(): Any? =
         LevelPlayAdResolver.toLevelPlayAdInfo(adNetworkParams.adRef)?.adId?.let {
         LevelPlayAdResolver.getOrCreateCachedAdObject().let { adsObject ->
-            AdMarkupExtractor.extractAdData(adsObject, it, 0)?.value?.let { inSpotAdData ->
+            ReflectionHelper.findMapWithKey(adsObject, it, 0)?.value?.let { inSpotAdData ->
                 (inSpotAdData as Map<*, *>)
                     .asSequence()
                     .filter { (key, value) ->
