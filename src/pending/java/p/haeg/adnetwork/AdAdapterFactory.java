@@ -200,9 +200,9 @@ public class AdAdapterFactory {
                 case GRAVITE_NATIVE:
                     return new ObjectMediationAdapter(mediationParams);
                 case ADMOB_NATIVE_CUSTOM_AD:
-                    return new AdMobNativeCustomAd(mediationParams, new ReflectionIds(ReflectionId.ADMOB_NATIVE_CUSTOM_AD_JSON));
+                    return new AdMobNativeCustomAd(mediationParams, new ReflectionIds(ReflectionId.ADMOB_NATIVE_CUSTOM_AD_JSON, ReflectionId.UNCACHEABLE, ReflectionId.UNCACHEABLE));
                 case GAM_NATIVE_CUSTOM_AD:
-                    return new AdMobNativeCustomAd(mediationParams, new ReflectionIds(ReflectionId.GAM_NATIVE_CUSTOM_AD_JSON));
+                    return new AdMobNativeCustomAd(mediationParams, new ReflectionIds(ReflectionId.GAM_NATIVE_CUSTOM_AD_JSON, ReflectionId.UNCACHEABLE, ReflectionId.UNCACHEABLE));
                 //OpenWrap
                 case OPEN_WRAP_DFP_INTERSTITIAL:
                     return new OpenWrapInterstitialAdapter(mediationParams);

@@ -38,6 +38,9 @@ object AdNetworkRouter {
     /** The session for a native ad (AdMob custom format); the one [createHandler] builds. */
     fun resolve(adNetworkParams: AdNetworkParams): AdSessionBase? = createHandler(adNetworkParams)
 
+    /** The session for a wrapper that initializes its network (Mintegral native, Yandex); the one [createHandler] builds. */
+    fun handleAdNetworkInitialization(adNetworkParams: AdNetworkParams): AdSessionBase? = createHandler(adNetworkParams)
+
     /**
      * With no SDK configuration loaded, every SDK and format pair is accepted.
      */
