@@ -15,13 +15,13 @@ class InterstitialAdapterFactory3 : AdapterFactory {
             ) as? InterstitialConfig6
         )
         // Held weakly so the extractor does not keep the ad alive.
-        targetMetaDataExtractor.setAdReference(WeakReference(adNetworkParams.adRef))
-        adNetworkParams.setMetaDataExtractor(targetMetaDataExtractor)
+        targetMetaDataExtractor.setAdView(WeakReference(adNetworkParams.adRef))
+        adNetworkParams.adViewHolder = targetMetaDataExtractor
         targetMetaDataExtractor.let {
             // The extractor's data type decides whether the JSON-based or the standard adapter is
             // returned.
-            return if (it.isJsonType) {
-                MyTargetJsonInterstitialAdapter(adNetworkParams)
+            return if (it.isJsonType()) {
+                MyTargetAdNetwork(adNetworkParams)
             } else {
                 MyTargetInterstitialAdapter2(adNetworkParams)
             }
