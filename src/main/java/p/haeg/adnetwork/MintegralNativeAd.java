@@ -28,7 +28,7 @@ public class MintegralNativeAd extends BaseAdInfo {
         // The config comes from the shared AdapterManager at construction time, so a later config
         // change is not seen by this instance.
         this.nativeAd = new MintegralAdData(
-                (MintegralNativeConfig) AdapterManager.getDefaultInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.NATIVE),
+                (NativeAdConfig2) AdapterManager.getDefaultInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.NATIVE),
                 mediatorExtraData.getAdSdk(),
                 AdFormat.NATIVE,
                 ReflectionId.MINTEGRAL_NATIVE_OBJECT
@@ -36,17 +36,17 @@ public class MintegralNativeAd extends BaseAdInfo {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MINTEGRAL;
     }
 
     @Override
-    public void reload() {
+    public void onStop() {
         // Reload only drops the extracted view data; the weak view reference and mediator data
         // stay in place.
         nativeAd.clearAdView();
@@ -72,24 +72,24 @@ public class MintegralNativeAd extends BaseAdInfo {
 
     @Nullable
     @Override
-    public AdViewHolder<?> getAdLoader() {
+    public AdViewHolder<?> getExtractor() {
         return nativeAd;
     }
 
     @Override
-    public NativeAdType getAdType() {
+    public NativeAdType getAdFormatType() {
         return NativeAdType.NATIVE_AD;
     }
 
     @Nullable
     @Override
     public String getCreativeId() {
-        return nativeAd.getAdCreativeId();
+        return nativeAd.creativeId;
     }
 
     @Nullable
     @Override
-    public String getRequestId() {
+    public String getInstanceId() {
         // Request id is read from the creative id of the ad data, while getCreativeId reads
         // getAdCreativeId; the two are different lookups.
         return nativeAd.getCreativeId();
@@ -97,7 +97,7 @@ public class MintegralNativeAd extends BaseAdInfo {
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getTag() {
         return adInfo.getAdId();
     }
 
@@ -108,18 +108,18 @@ public class MintegralNativeAd extends BaseAdInfo {
 
     @NonNull
     @Override
-    public AdFormatInfo getAdConfig() {
+    public AdFormatInfo getAdFormatInfo() {
         return adInfo.getAdSizeOrDefault(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getMediatorSdk() {
         return adInfo.getAdSdk();
     }
 
     @Override
-    public void pause() {
+    public void observeForegroundActivity() {
     }
 
     @Override
@@ -141,24 +141,24 @@ public class MintegralNativeAd extends BaseAdInfo {
 
     @Nullable
     @Override
-    public String getPlacementKey(@Nullable Object nativeView) {
+    public String getAdId(@Nullable Object nativeView) {
         // Bid data wins only when it is non-empty for this network and SDK pair; otherwise the
         // extractor name is used.
-        if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getAdNetwork(), getSdk()))) {
-            return adInfo.getBidDataIfSame(getAdNetwork(), getSdk());
+        if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk()))) {
+            return adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk());
         }
         return nativeAd.getExtractorName();
     }
 
     @Nullable
     @Override
-    public String getSubtitle() {
+    public String getAdMarkup() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdInfo() {
+    public String getHtml() {
         return null;
     }
 }
