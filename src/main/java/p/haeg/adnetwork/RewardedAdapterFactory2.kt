@@ -12,7 +12,7 @@ class RewardedAdapterFactory2 : AdapterFactory {
             // the checker.
             adNetworkParams.adRef = this
             // VAST data goes to the PubMatic rewarded adapter; all other types go to OpenWrap.
-            return when (getAdDataType()) {
+            return when (refType) {
                 AdDataType.VAST -> PubMaticRewardedAdapter(adNetworkParams)
                 else -> OpenWrapRewardedAdapter(adNetworkParams)
             }
