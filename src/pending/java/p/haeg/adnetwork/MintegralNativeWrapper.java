@@ -42,7 +42,7 @@ public class MintegralNativeWrapper extends NativeAdapterBase<CampaignEx> {
     @Override
     public AdParams createAdUnit(@NonNull CampaignEx campaign, @Nullable JSONObject payload) {
         // Relies on onAdReady having set adWrapper.
-        return new AdParams(campaign.getCampaignUnitId(), adWrapper.getNetworkName());
+        return new AdParams(campaign.getCampaignUnitId(), adWrapper.getAdSdk());
     }
 
     @Nullable

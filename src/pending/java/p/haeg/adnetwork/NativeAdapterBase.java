@@ -112,6 +112,15 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
         }
     }
 
+    /**
+     * AdLifecycleHandler's destroy: the session, and with it its adapter, is released (as
+     * AdWrapperBase destroys its adapter).
+     */
+    @Override
+    public void destroy() {
+        releaseSession();
+    }
+
     public final void releaseSession() {
         if (adSession != null) {
             adSession.release();
