@@ -33,7 +33,7 @@ public class AdAdapterFactory {
                 case IRONSOURCE_REWARDED:
                     return new LevelPlayRewardedWrapper(mediationParams);
                 case FACEBOOK_INTERSTITIAL:
-                    return new FacebookInterstitialAdapter(mediationParams);
+                    return new FacebookInterstitialHandler(mediationParams);
                 case FACEBOOK_REWARDED_AD:
                     return new FacebookRewardedAdapter(mediationParams);
                 case FACEBOOK_NATIVE_BANNER_AD:
@@ -77,7 +77,7 @@ public class AdAdapterFactory {
                 case FYBER_REWARDED_AD:
                     return new RewardedAdController2(mediationParams);
                 case FYBER_BANNER:
-                    return new FyberBannerAdapter(mediationParams);
+                    return new FyberBannerHandler(mediationParams);
                 case MINTEGRAL_INTERSTITIAL:
                     // Mintegral interstitial is routed by the handler class of the ad object. An
                     // unknown class gives null.
