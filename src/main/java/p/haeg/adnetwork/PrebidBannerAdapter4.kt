@@ -18,7 +18,7 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
      */
     init {
         createInternalListener()
-        initListeners()
+        initialize()
     }
 
     override fun attachCallbacks() {
@@ -40,15 +40,13 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
             }
 
             override fun onAdDisplayed(ad: BannerView?) {
-                adapter?.onAdDisplayed(ad)
+                adapter?.onAdShown(ad)
                 externalAdListener?.onAdDisplayed(ad)
             }
 
             override fun onAdLoaded(ad: BannerView?) {
-                // The load timeout is cancelled before any processing, so slow work in onAdReady
-                // cannot count as a timeout. onAdLoaded is not forwarded here; onAdReady forwards
+                // onAdLoaded is not forwarded here; onAdReady forwards
                 // it only when the embeddedBanner field is found.
-                cancelLoadTimeout()
                 onAdReady(ad)  // Call onAdReady for internal processing
             }
 
@@ -66,9 +64,9 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
             // callbacks can still reach it. If the lookup throws, the error is reported and
             // logged, externalAdListener stays as it was, and events go only to internal handling.
             adRef.get()?.let { prebidBannerAdObject ->
-                externalAdListener = AdFieldResolver.readField(
+                externalAdListener = FieldAccessor.getFieldValue(
                     prebidBannerAdObject,
-                    AdFieldResolver.findFieldByType(prebidBannerAdObject.javaClass, "BannerViewListener")
+                    FieldAccessor.findFieldByName(prebidBannerAdObject.javaClass, "BannerViewListener")
                 ) as? BannerViewListener
             }
         } catch (e: Exception) {
@@ -87,7 +85,7 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
      * Creates banner ad information wrapper
      */
     fun createBannerAdInfo(ad: BannerView, adUnitId: String?, adSize: Any?): MediatorExtraData {
-        creativeId = adUnitId
+        this.adUnitId = adUnitId
         return MediatorExtraData(
             AdSdk.PREBID,
             ad,
@@ -99,7 +97,7 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
     /**
      * Processes banner ready event
      */
-    override fun onAdReady(ad: Any?) {
+    fun onAdReady(ad: Any?) {
         // Reset the manager for fresh processing
         manager.reset()
 
@@ -110,7 +108,7 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
             
             bannerEventHandler?.let { eventHandler ->
                 // Look up the embeddedBanner field on the event handler
-                val embeddedBannerField = AdFieldResolver.findFieldByName(eventHandler.javaClass, "embeddedBanner")
+                val embeddedBannerField = FieldAccessor.findDeclaredField(eventHandler.javaClass, "embeddedBanner")
                 // If the handler class has no embeddedBanner field, neither branch runs and
                 // onAdLoaded is not forwarded.
                 if (embeddedBannerField != null) {
@@ -138,19 +136,18 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
      * Handles loading chain when no embedded banner is available
      */
     fun prebidAdLoaded(ad: BannerView, eventHandler: BannerEventHandler) {
-        val adInfo = createBannerAdInfo(ad, PrebidCreativeIdResolver.getCreativeId(eventHandler), null)
-        // first() and last() throw NoSuchElementException on an empty sizes list. Order is taken
-        // as configured, not sorted: for example, sizes [320x50, 300x250] give min 320x50 and max
-        // 300x250.
-        adInfo.adSize = AdFormatInfo(type = AdFormat.BANNER, minSize = ad.bidResponse.adUnitConfiguration.sizes.first(), maxSize = ad.bidResponse.adUnitConfiguration.sizes.last())
+        val adInfo = createBannerAdInfo(ad, InterstitialAdInspector.getGamAdUnitId(eventHandler), null)
+        // first() throws NoSuchElementException on an empty sizes list. Order is taken
+        // as configured, not sorted: for example, sizes [320x50, 300x250] give 320x50.
+        adInfo.adSize = AdFormatInfo(AdFormat.BANNER, ad.bidResponse.adUnitConfiguration.sizes.first().width, ad.bidResponse.adUnitConfiguration.sizes.first().height)
         runLoadChain(ad, adInfo, "PrebidBannerAdapter")
 
         // When the loader is not valid for banners, its callback becomes the adapter and is told
         // the loader's adView loaded.
-        if (!isAdapterValid(loader, AdFormat.BANNER)) {
+        if (!checkAdapter(loader, AdFormat.BANNER)) {
             loader?.let { currentLoader ->
-                adapter = currentLoader.callback
-                adapter?.onAdLoaded(currentLoader.adView)
+                adapter = currentLoader.getCallback()
+                adapter?.onAdLoaded(currentLoader.getAdView())
             }
         }
     }

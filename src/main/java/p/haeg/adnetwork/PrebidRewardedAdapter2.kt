@@ -45,7 +45,7 @@ class PrebidRewardedAdapter2(
                 // Clears state from any earlier ad before the new one is tracked.
                 this@PrebidRewardedAdapter2.reset()
                 ad?.let { prebidAd ->
-                    val ready = InterstitialAdInspector.instance.isReadyForPrebidDisplay(prebidAd)
+                    val ready = InterstitialAdInspector.isReadyForPrebidDisplay(prebidAd)
                     // Not ready for Prebid display means the creative came through GAM. The GAM
                     // RewardedAd is pulled out of the Prebid unit with reflection and tracked by a
                     // GamRewardedWrapper.
@@ -151,10 +151,10 @@ class PrebidRewardedAdapter2(
                         sdkType = AdSdk.PREBID
                     }
                     runLoadChain(ad, adInfo, "PrebidRewardedAdapter")
-                    if (!loader.isFormatSupported(AdFormat.REWARDED)) {
+                    if (!checkAdapter(loader, AdFormat.REWARDED)) {
                         loader?.let { currentLoader ->
-                            adapter = currentLoader.callback
-                            adapter?.onAdLoaded(currentLoader.adView)
+                            adapter = currentLoader.getCallback()
+                            adapter?.onAdLoaded(currentLoader.getAdView())
                         }
                     }
                 } catch (e: Exception) {
@@ -194,7 +194,7 @@ class PrebidRewardedAdapter2(
             bidderConfig?.eventConfig?.md
         )
         adUnitId = eventHandler?.let {
-            InterstitialAdInspector.instance.getGamAdUnitId(it)
+            InterstitialAdInspector.getGamAdUnitId(it)
         }
         return MediatorExtraData(AdSdk.PREBID, view, AdFormat.REWARDED, adUnitId)
     }

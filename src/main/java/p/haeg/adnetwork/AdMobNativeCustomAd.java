@@ -22,48 +22,47 @@ public class AdMobNativeCustomAd extends NativeAdapterBase<NativeCustomFormatAd>
         super(mediationParams, new ClickThroughEnricher());
         this.adSdk = mediationParams.getMediation();
         this.adListener = bridgeId;
-        this.mediationUnitId = mediationParams.getMediationUnitId();
+        this.adUnitId = mediationParams.getMediationUnitId();
     }
 
     @Override
-    public AdParams buildAdInfo(@NonNull NativeCustomFormatAd target, @Nullable JSONObject metadata) {
-        // The first argument is always null; only the adapter's data is passed, so nativeAdapter
+    public AdParams createAdUnit(@NonNull NativeCustomFormatAd target, @Nullable JSONObject metadata) {
+        // The first argument is always null; only the adapter's sdk is passed, so adWrapper
         // must be set before this is called.
         return new AdParams(
                 null,
-                nativeAdapter.getData()
+                adWrapper.getAdSdk()
         );
     }
 
     @Override
-    public void processNativeAd(@NonNull NativeCustomFormatAd nativeCustom) {
+    public void onAdReady(@NonNull NativeCustomFormatAd nativeCustom) {
         MediatorExtraData mediatorExtraData = new MediatorExtraData(
                 adSdk,
                 nativeCustom,
                 AdFormat.NATIVE,
-                mediationUnitId
+                adUnitId
         );
-        MediationCallbackReporter.report(nativeCustom, mediatorExtraData, "AdMobAdapter");
-        MediatorExtraData adInfo = createAdInfo(nativeCustom, mediatorExtraData, "AdMobAdapter");
-        adSettings = AdNetworkRouter.INSTANCE.resolve(adInfo);
-        // Returns early on failure, which leaves nativeExtractor and nativeAdapter unchanged.
-        if (isAdFailed(adSettings, "AdMobAdapter")) return;
-        NativeAdComponents adapterConfig = adSettings.getNativeAdComponents();
+        AdNetworkParams adInfo = createNetworkParams(nativeCustom, mediatorExtraData, "AdMobAdapter");
+        adSession = AdNetworkRouter.INSTANCE.createHandler(adInfo);
+        // Returns early on failure, which leaves blockSettings and adWrapper unchanged.
+        if (isSessionMissing(adSession, "AdMobAdapter")) return;
+        AdPair adapterConfig = adSession.getSession();
 
         if (adapterConfig != null) {
-            nativeExtractor = adapterConfig.getExtractor();
-            nativeAdapter = adapterConfig.getAdapter();
+            blockSettings = adapterConfig.getSession();
+            adWrapper = adapterConfig.getConfig();
         }
         else {
             // Fallback used when the routed settings carry no native components.
-            nativeExtractor = new NativeAdJsonExtractor();
-            nativeAdapter = new AdMobNativeCustomAdapter(adSdk, mediatorExtraData, adListener);
+            blockSettings = new NativeAdJsonExtractor();
+            adWrapper = new NativeAdWrapper(adSdk, mediatorExtraData, adListener);
         }
     }
 
     @Nullable
     @Override
-    public Object getAdView() {
+    public Object getAdData() {
         // Custom-format ads expose no view here; callers must handle null.
         return null;
     }

@@ -20,7 +20,7 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
     private var externalAdListener: InterstitialAdUnitListener? =
         null
 
-    private var adConfig: AdConfig4? = null
+    private var adConfig: InterstitialAdConfig2? = null
 
     /**
      * The config and the external listener must be ready before initialize runs, because the
@@ -38,7 +38,7 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
     private fun loadAdConfig() {
         adConfig =
             AdapterManager.getDefaultInstance()
-                .getAdObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as? AdConfig4
+                .getAdObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as? InterstitialAdConfig2
     }
 
     private fun createInternalListener() {
@@ -101,10 +101,10 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
 
                     // If the loader does not support interstitials, its callback becomes the ad
                     // listener and is told about the load right away.
-                    if (!isAdFormatSupported(loader, AdFormat.INTERSTITIAL)) {
+                    if (!checkAdapter(loader, AdFormat.INTERSTITIAL)) {
                         loader?.let {
-                            adListener = it.getCallback()
-                            adListener?.onAdLoaded(it.getAdView())
+                            adapter = it.getCallback()
+                            adapter?.onAdLoaded(it.getAdView())
                         }
                     }
                 } catch (e: Exception) {
@@ -113,14 +113,14 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
             }
 
             override fun onAdClicked(interstitialAdUnit: InterstitialAdUnit?) {
-                adListener?.onAdClicked()
+                adapter?.onAdClicked()
                 externalAdListener?.onAdClicked(interstitialAdUnit)
             }
 
             override fun onAdClosed(interstitialAdUnit: InterstitialAdUnit?) {
                 // onStop follows onAdClosed so the listener's session ends after the close has
                 // been reported.
-                adListener?.apply {
+                adapter?.apply {
                     onAdClosed()
                     onStop()
                 }
@@ -129,8 +129,8 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
 
             override fun onAdDisplayed(interstitialAdUnit: InterstitialAdUnit?) {
                 // The state is marked stopped before onAdShown is delivered.
-                atomicAdState.markStopped()
-                adListener?.onAdShown(interstitialAdUnit)
+                manager.markStopped()
+                adapter?.onAdShown(interstitialAdUnit)
                 externalAdListener?.onAdDisplayed(interstitialAdUnit)
             }
 
@@ -145,14 +145,14 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
             override fun onAdLoaded(ad: InterstitialAdUnit?) {
                 // The internal load notice goes out first, even for a null ad, which then gets no
                 // further handling.
-                notifyAdLoaded()
+                reset()
                 if (ad != null) {
                     // An ad that Prebid cannot display itself is handled through the GAM ad it
                     // wraps, with load events relayed by createGamCallback; in that case the
                     // external onAdLoaded comes from the GAM callback, not from here.
                     if (!InterstitialAdInspector.isReadyForPrebidDisplay(ad)) {
-                        val md = adConfig?.gamAd?.md
-                        val gamAd = reflectRefMethodByResId(
+                        val md = adConfig?.adObjConfig?.md
+                        val gamAd = ReflectionHelper.extract(
                             AdManagerInterstitialAd::class.java,
                             ad,
                             md
@@ -160,13 +160,13 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
 
                         // This copy shadows the constructor params and swaps in a fresh GAM
                         // wrapper and a relay callback; the original params are unchanged.
-                        val params = params.deepCopy(
+                        val params = params.copy(
                             adObject = AHGamInterstitialAd(),
                             adListener = createGamCallback(ad, gamAd)
                         )
                         GamInterstitialPresenter(
                             params
-                        ).notifyLoadCallback(gamAd)
+                        ).onDisplay2(gamAd)
                     } else {
                         processLoadedAd(ad)
                         externalAdListener?.onAdLoaded(ad)
@@ -176,7 +176,7 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
         }
     }
 
-    override fun getInternalAdListener(): InterstitialAdUnitListener {
+    override fun getState(): InterstitialAdUnitListener {
         return internalAdListener
     }
 
@@ -186,7 +186,7 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
         loadAdConfig()
     }
 
-    override fun buildMediatorExtraData(
+    fun buildMediatorExtraData(
         view: InterstitialAdUnit,
         creativeId: String?,
         excludedData: Any?,
@@ -196,10 +196,10 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
             AdSdk.PREBID,
             view,
             AdFormat.INTERSTITIAL,
-            (reflectRefMethodByResId(
+            (ReflectionHelper.extract(
                 InterstitialEventHandler::class.java,
                 view,
-                adConfig?.eventHandler?.md
+                adConfig?.eventConfig?.md
             )
                 ?.let { InterstitialAdInspector.getGamAdUnitId(it) }).also { adUnitId = it })
     }

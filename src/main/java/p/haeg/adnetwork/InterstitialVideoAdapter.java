@@ -27,7 +27,7 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
     public void setupListeners() {
         // Reads the publisher's listener from the handler by reflection, and it must run before
         // attachCallbacks replaces it.
-        listener = ReflectionHelper.getField(
+        listener = ReflectionHelper.extract(
                 ReflectionId.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT,
                 InterstitialVideoListener.class,
                 adRef.get(), 3);
@@ -52,7 +52,6 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
     }
 
     @NonNull
-    @Override
     public MediatorExtraData createAdWrapper(MBInterstitialVideoHandler message, String adUnitId, Object data) {
         // The adUnitId argument is stored as bid data, not as an ad unit id.
         MediatorExtraData adInfo2 = new MediatorExtraData(AdSdk.MINTEGRAL, message, AdFormat.INTERSTITIAL);
@@ -76,7 +75,7 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
         public void onLoadSuccess(MBridgeIds message) {
             // Each successful load resets state and builds a new AdEventWrapper for this handler
             // before the publisher is told.
-            resetState();
+            reset();
 
             adapter = new AdEventWrapper(new AdNetworkParams(manager,
                     createAdWrapper(adRef.get(), null, null),
@@ -112,7 +111,7 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
         @Override
         public void onAdShow(MBridgeIds message) {
             if (adapter != null) {
-                adapter.onAdDisplayed(message);
+                adapter.onAdShown(message);
             }
             if (listener != null) {
                 listener.onAdShow(message);
