@@ -11,14 +11,14 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
     /**
      * Extracted JSON is ignored; ad data comes only from the placement and config.
      */
-    override fun createAdData(
+    override fun createAdUnit(
         nativeAd: PrebidNativeAd,
         extractedData: JSONObject?
-    ): AdParams = AdParams(placementId, config.adParams)
+    ): AdParams = AdParams(adUnitId, adWrapper.adSdk)
 
-    override fun loadNativeAd(nativeAd: PrebidNativeAd) {
+    override fun onAdReady(nativeAd: PrebidNativeAd) {
 
-        val mediatorExtraData = MediatorExtraData(AdSdk.PREBID, nativeAd, AdFormat.NATIVE, placementId)
+        val mediatorExtraData = MediatorExtraData(AdSdk.PREBID, nativeAd, AdFormat.NATIVE, adUnitId)
 
         val adNetworkParams = AdNetworkParams(
             AdAnalysisHandler(),
@@ -27,7 +27,7 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
             EventBus(CoroutineScopes.scope),
             inAppBidding = inAppBidding
         )
-        loader = NativeAdLoader(
+        adSession = NativeAdLoader(
             adNetworkParams,
             AdPair(
                 PrebidNativeExtractor(),
@@ -37,18 +37,18 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
                     AdViewTracker(adNetworkParams),
                     mediatorExtraData,
                     NativeAdType.NATIVE_AD,
-                    eventBus
+                    adState
                 )
             )
         )
-        // Session and config stay unchanged when loadAd returns null.
-        loader.loadAd()?.let {
-            session = it.session
-            config = it.config
+        // blockSettings and adWrapper stay unchanged when getSession returns null.
+        adSession.getSession()?.let {
+            blockSettings = it.session
+            adWrapper = it.config
         }
     }
 
-    override fun createAdObject(): Any? {
+    override fun getAdData(): Any? {
         return null
     }
 }
