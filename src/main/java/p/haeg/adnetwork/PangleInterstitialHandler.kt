@@ -29,7 +29,7 @@ class PangleInterstitialHandler(mediationParams: MediationParams) : AdWrapperBas
      */
     private var loadListener = object : PAGInterstitialAdLoadListener {
         override fun onAdLoaded(interstitialAd: PAGInterstitialAd) {
-            startLoading()
+            reset()
             // Held weakly so this handler does not keep a loaded ad alive after the ad network
             // releases it.
             adRef = WeakReference(interstitialAd)
@@ -38,16 +38,16 @@ class PangleInterstitialHandler(mediationParams: MediationParams) : AdWrapperBas
             // Runs after adRef is set, so createAdDescriptor can read the tag id from this ad's
             // media extras.
             val descriptor = createAdDescriptor(interstitialAd, null, null)
-            descriptor.setAdSdk(AdSdk.PANGLE)
+            descriptor.setSdkType(AdSdk.PANGLE)
             // With no scope nothing is launched, and the publisher's onAdLoaded is never called.
             scope?.launch {
                 adapter =
-                    PangleAdapter(
+                    PangleInterstitialAdapter2(
                         AdNetworkParams(
                             manager,
                             descriptor,
                             interstitialAd,
-                            eventBus,
+                            dispatcher,
                             adListener
                         )
                     )
@@ -85,7 +85,7 @@ class PangleInterstitialHandler(mediationParams: MediationParams) : AdWrapperBas
 
     override fun attachCallbacks(){}
 
-    override fun createAdDescriptor(
+    fun createAdDescriptor(
         view: PAGInterstitialAd?,
         creativeId: String?,
         excludedData: Any?

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class PangleNativeAdapter2(
     mediationParams: MediationParams
 ) : NativeAdapterBase<PAGNativeAd>(mediationParams, null) {
-    override fun loadNativeAd(nativeAd: PAGNativeAd) {
+    override fun onAdReady(nativeAd: PAGNativeAd) {
 
         // Video media is handled as native VAST; every other media type is handled as a plain
         // native ad.
@@ -25,32 +25,32 @@ class PangleNativeAdapter2(
 
         val dataSerializer = PangleNativeAdSerializer()
         // The serializer is set before the adapter so that both describe the same ad.
-        this.serializer = dataSerializer
+        this.blockSettings = dataSerializer
 
         val adInfo = MediatorExtraData(
-            adsBaseSdk = AdSdk.PANGLE,
-            adNetworkBase = nativeAd,
-            adFormat = AdFormat.NATIVE,
-            adUnitId = nativeAd.mediaExtraInfo?.get("tag_id") as? String
+            AdSdk.PANGLE,
+            nativeAd,
+            AdFormat.NATIVE,
+            nativeAd.mediaExtraInfo?.get("tag_id") as? String
         )
 
         val adapterPangle = PangleNativeAdAdapter(nativeAd)
 
-        adapter = PangleBannerAdapter4(
-            adInfo = adInfo,
-            adType = adType,
+        adWrapper = PangleBannerAdapter4(
+            mediatorExtraData = adInfo,
+            nativeFormatClass = adType,
             adFormat = AdFormat.NATIVE,
-            adapterMeta = adapterPangle,
-            adView = null,
-            eventBus = eventBus,
+            metaDataExtractor = adapterPangle,
+            classNameList = null,
+            eventBus = adState,
         )
     }
 
-    override fun getAdView(): Void? = null
+    override fun getAdData(): Void? = null
 
-    override fun buildNativeAdData(nativeAd: PAGNativeAd, extractedData: JSONObject?): AdParams {
-        // Must run after loadNativeAd, because it reads adapter.sdk.
-        return AdParams(nativeAd.mediaExtraInfo?.get("tag_id") as? String, adapter.sdk)
+    override fun createAdUnit(nativeAd: PAGNativeAd, extractedData: JSONObject?): AdParams {
+        // Must run after onAdReady, because it reads adWrapper.adSdk.
+        return AdParams(nativeAd.mediaExtraInfo?.get("tag_id") as? String, adWrapper.adSdk)
     }
 
 }

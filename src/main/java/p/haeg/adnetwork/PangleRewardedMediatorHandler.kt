@@ -41,27 +41,27 @@ class PangleRewardedMediatorHandler(mediationParams: MediationParams) :
      */
     private val localAdListener = object : PAGRewardedAdLoadListener {
         override fun onAdLoaded(ad: PAGRewardedAd) {
-            logAdInfo()
+            reset()
             // Set before buildExtraData, which dereferences adRef with !! and throws if it is
             // unset.
             adRef = WeakReference(ad)
             ad.setAdInteractionListener(interactionListener)
 
             val extras = buildExtraData(ad, null, null)
-            extras.mediatorSdk = AdSdk.PANGLE
+            extras.sdkType = AdSdk.PANGLE
             // With a null scope nothing runs, so neither the handler is built nor the publisher's
             // onAdLoaded fires.
             scope?.launch {
-                adListener = PangleRewardedHandler2(
+                adapter = PangleRewardedHandler2(
                     adNetworkParams = AdNetworkParams(
-                        adEventSink = adEventSink,
+                        eventsBridge = manager,
                         mediatorExtraData = extras,
-                        adRef = ad,
-                        eventBus = eventBus,
-                        ahListener = ahListener,
+                        loadedAd = ad,
+                        eventBus = dispatcher,
+                        publisherEventsBridge = adListener,
                     )
                 )
-                adListener?.onAdLoaded(ad)
+                adapter?.onAdLoaded(ad)
                 // The publisher callback is delivered on the main thread after the handler has
                 // seen the load.
                 withContext(Dispatchers.Main) {
@@ -77,7 +77,7 @@ class PangleRewardedMediatorHandler(mediationParams: MediationParams) :
 
     val interactionListener = object : PAGRewardedAdInteractionListener {
         override fun onAdClicked() {
-            adListener?.onAdClicked()
+            adapter?.onAdClicked()
         }
 
         override fun onUserEarnedReward(reward: PAGRewardItem?) {}
@@ -85,13 +85,13 @@ class PangleRewardedMediatorHandler(mediationParams: MediationParams) :
         override fun onUserEarnedRewardFail(code: Int, message: String?) {}
 
         override fun onAdDismissed() {
-            adListener?.onAdClosed()
+            adapter?.onAdClosed()
         }
 
         // Display is reported to the event sink even when no handler exists yet.
         override fun onAdShowed() {
-            adEventSink.onAdDisplayed()
-            adListener?.onAdShown(adRef?.get())
+            manager.markStopped()
+            adapter?.onAdShown(adRef?.get())
         }
     }
 
@@ -102,10 +102,10 @@ class PangleRewardedMediatorHandler(mediationParams: MediationParams) :
     fun buildExtraData(view: PAGRewardedAd?, creativeId: String?, excludedData: Any?): MediatorExtraData {
         val ref = view ?: Any()
         return MediatorExtraData(
-            adSdk = AdSdk.PANGLE,
-            adSdkType = ref,
-            format = AdFormat.REWARDED,
-            placementId = adRef!!.get()?.mediaExtraInfo?.get("tag_id") as? String
+            AdSdk.PANGLE,
+            ref,
+            AdFormat.REWARDED,
+            adRef!!.get()?.mediaExtraInfo?.get("tag_id") as? String
         )
     }
 }

@@ -14,8 +14,7 @@ internal class PangleBannerHandler(mediationParams: MediationParams) :
     AdWrapperBase<PAGBannerAd>(mediationParams) {
 
     // The wrapping listener that is handed to Pangle in place of the publisher's listener.
-    override val state: PAGBannerAdLoadListener
-        get() = localAdListener
+    override fun getState(): PAGBannerAdLoadListener = localAdListener
 
     /**
      * Throws ClassCastException at construction if the mediation listener is not a
@@ -42,7 +41,7 @@ internal class PangleBannerHandler(mediationParams: MediationParams) :
         // The interaction listener is attached before the publisher hears of the load, so show and
         // click events are never missed.
         override fun onAdLoaded(bannerAd: PAGBannerAd) {
-            prepareAdLoad()
+            reset()
             adRef = WeakReference(bannerAd)
             bannerAd.setAdInteractionListener(interactionListener)
             val adInfo = createAdInfo(bannerAd, null, null)
@@ -53,11 +52,11 @@ internal class PangleBannerHandler(mediationParams: MediationParams) :
             scope?.launch {
                 adapter = PangleBannerAdapter3(
                     AdNetworkParams(
-                        manager = manager,
-                        adInfo = adInfo,
-                        nativeAd = bannerAd,
-                        callbackDispatcher = eventBus,
-                        listener = adListener
+                        eventsBridge = manager,
+                        mediatorExtraData = adInfo,
+                        loadedAd = bannerAd,
+                        eventBus = dispatcher,
+                        publisherEventsBridge = adListener
                     )
                 )
 
