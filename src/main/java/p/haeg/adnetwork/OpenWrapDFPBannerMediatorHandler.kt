@@ -11,7 +11,7 @@ import B5.N_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
+class OpenWrapDFPBannerMediatorHandler(private val mediationParams: MediationParams) :
     AdWrapperBase<POBBannerView>(mediationParams) {
 
     private lateinit var internalAdListener: POBBannerViewListener
@@ -24,22 +24,22 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
         initialize()
     }
 
-    override fun resetState() {
-        super.resetState()
+    override fun reset() {
+        super.reset()
         adReceived.set(false)
     }
 
     override fun setupListeners() {
         try {
             externalListener = ReflectionHelper.extract(
-                type = POBBannerView.POBBannerViewListener::class.java,
-                instance = adRef.get(),
-                fieldIndex = 0
+                clazz = POBBannerView.POBBannerViewListener::class.java,
+                from = adRef.get(),
+                depth = 0
             )
         } catch (e: Exception) {
             ErrorReporter.report(
                 errorCode = ErrorCode.MISSING_AD_LISTENER,
-                errorMessage = "POBBannerViewListener is Missing OpenWrapDFP BannerViewListener"
+                message = "POBBannerViewListener is Missing OpenWrapDFP BannerViewListener"
             )
             ErrorLogger.log(e)
         }
@@ -80,8 +80,8 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
             }
 
             override fun onAdReceived(ad: POBBannerView) {
-                resetState()
-                invokeAdLoaded(ad)
+                reset()
+                onDisplay2(ad)
             }
 
             override fun onAppLeaving(view: POBBannerView) {
@@ -94,7 +94,7 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
         return internalAdListener
     }
 
-    override fun invokeAdLoaded(adObject: Any?) {
+    override fun onDisplay2(adObject: Any?) {
         manager?.let { manager ->
             manager.reset()
             adObject?.let { ad ->
@@ -117,14 +117,14 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
                 adReceived.set(true)
                 if (nestedHandler == null) {
                     val dfpBannerView = ReflectionHelper.extract(
-                        instance = adObject,
-                        type = AdManagerAdView::class.java,
-                        fieldIndex = 0
+                        from = adObject,
+                        clazz = AdManagerAdView::class.java,
+                        depth = 0
                     )
                     dfpBannerView?.let {
                         nestedHandler =
                             GamBannerAdapter(mediationParams.copy(adObject = dfpBannerView))
-                        nestedHandler?.invokeAdLoaded(dfpBannerView)
+                        nestedHandler?.onDisplay2(dfpBannerView)
                     }
                 }
                 externalListener?.onAdReceived(ad as POBBannerView)
@@ -132,17 +132,17 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
         }
     }
 
-    override fun createAdInfo(
+    fun createAdInfo(
         view: POBBannerView,
         creativeId: String?,
         excludedData: Any?
     ): MediatorExtraData {
         val adUnitId = view.adRequest?.adUnitId.also { this@OpenWrapDFPBannerMediatorHandler.adUnitId = it }
         return MediatorExtraData(
-            adSdk = AdSdk.OPEN_WRAP_DFP,
-            adFormat = AdFormat.BANNER,
-            adUnitId = adUnitId,
-            rawAdObject = view
+            AdSdk.OPEN_WRAP_DFP,
+            view,
+            AdFormat.BANNER,
+            adUnitId
         )
     }
 
@@ -151,7 +151,7 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
             val adInfo = createAdInfo(
                 it, null, null
             ).apply {
-                adSdk = AdSdk.OPEN_WRAP_DFP
+                sdkType = AdSdk.OPEN_WRAP_DFP
             }
 
             runLoadChain(
@@ -159,10 +159,10 @@ class OpenWrapDFPBannerMediatorHandler(mediationParams: MediationParams) :
                 adInfo,
                 "OpenWrapDFPBannerAdapter"
             )
-            if (!checkAdapter(adError, AdFormat.BANNER)) {
-                adError?.let { loaded ->
-                    adapter = loaded.callback
-                    adapter?.onAdLoaded(loaded.adView)
+            if (!checkAdapter(loader, AdFormat.BANNER)) {
+                loader?.let { loaded ->
+                    adapter = loaded.getCallback()
+                    adapter?.onAdLoaded(loaded.getAdView())
                 }
             }
         }

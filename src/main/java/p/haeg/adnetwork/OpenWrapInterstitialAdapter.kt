@@ -24,24 +24,23 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
      * Block reasons go through onAdDismissed so that reasons from the base class and from the GAM
      * presenter's callback follow the same close path.
      */
-    override fun onBlockReasons(adBlockReasons: Array<AdBlockReason>?) {
+    override fun onAdBlocked(adBlockReasons: Array<AdBlockReason>?) {
         onAdDismissed(adBlockReasons)
     }
 
     fun onAdDismissed(adBlockReasons: Array<AdBlockReason>?) {
-        super.onBlockReasons(adBlockReasons)
+        super.onAdBlocked(adBlockReasons)
         // A blocked ad that was never shown is closed through the ad's own event listener
-        if (!adOpened.get() && !AdBlockReasonChecker.isIgnored(adBlockReasons) &&
+        if (!adOpened.get() && !AdBlockReasonChecker.hasExperienceBlockReason(adBlockReasons) &&
             ClassAvailability.isClassAvailable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")
         ) {
             // Uses the first POBAdEventListener field found on the ad; if there is none, or the ad
             // reference is cleared, nothing is closed.
-            ReflectionHelper.extract(POBAdEventListener::class.java, adReference.get(), 1)?.onAdClosed()
+            ReflectionHelper.extract(POBAdEventListener::class.java, adRef.get(), 1)?.onAdClosed()
         }
     }
 
-    override val state: POBInterstitial.POBInterstitialListener
-        get() = internalAdListener
+    override fun getState(): POBInterstitial.POBInterstitialListener = internalAdListener
 
     /**
      * Set in init by createInnerListener; reading state before then throws.
@@ -77,7 +76,7 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
     override fun attachCallbacks() {
     }
 
-    override fun detachListeners() {
+    override fun registerBlockingListener() {
     }
 
     fun resetState() {
@@ -95,11 +94,11 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
         super.destroy()
     }
 
-    override fun onDismiss() = super.onDismiss().also {
+    override fun onDismiss2() = super.onDismiss2().also {
         resetState()
     }
 
-    override fun createMediatorExtraData(
+    fun createMediatorExtraData(
         view: POBInterstitial,
         creativeId: String?, excludedData: Any?
     ): MediatorExtraData {
@@ -116,7 +115,7 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
             destroy()
             // OpenWrap-won bids are checked here; any other winner is treated as a GAM
             // interstitial found inside the POB ad.
-            if (OpenWrapBidChecker.isOpenWrapAd(ad)) {
+            if (PubMaticWinChecker.isBidWon(ad)) {
                 scope?.launch {
                     // The load chain runs on the adapter scope; the publisher is told about the ad
                     // on Main only after it finishes. If scope is null, neither the check nor the
@@ -133,12 +132,12 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
                 val gamAd = ReflectionHelper.extract(AdManagerInterstitialAd::class.java, ad, 1)
                 loadedAdHolder = InterstitialCallbackHolder(ad, gamAd, publisherListener)
                 GamInterstitialPresenter(
-                    mediationParams = mediationParams.copy(
+                    mediationParams.copy(
                         adObject = AHGamInterstitialAd(),
-                        adListener = loadedAdHolder?.loadCallback
+                        adListener = loadedAdHolder?.getLoadCallback()
                     ),
-                    blockReasonCallback = BlockReasonCallback()
-                ).notifyLoadCallback(gamAd)
+                    BlockReasonCallback()
+                ).onDisplay2(gamAd)
                 // For GAM ads the publisher is told at once, without waiting for the load check.
                 publisherListener?.onAdReceived(ad)
             }
@@ -150,8 +149,8 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
 
         override fun onAdOpened(ad: POBInterstitial) {
             adOpened.set(true)
-            callbackReporter?.onAdShown()
-            adapter?.onAdDisplayed(ad)
+            manager?.markStopped()
+            adapter?.onAdShown(ad)
             publisherListener?.onAdOpened(ad)
             if (loadedAdHolder == null) {
                 onShown()
@@ -203,16 +202,16 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
                     sdkType = AdSdk.OPEN_WRAP_DFP
                 }
                 runLoadChain(
-                    ad = ad,
-                    mediatorExtraData = data,
-                    tag = "OpenWrapDfpInterstitialAdapter"
+                    ad,
+                    data,
+                    "OpenWrapDfpInterstitialAdapter"
                 )
                 // Above the per-format limit, the ad is not handed to any adapter and is left
                 // unchecked.
-                if (!exceedAdFormatSupportLimit(loader, AdFormat.INTERSTITIAL)) {
+                if (!checkAdapter(loader, AdFormat.INTERSTITIAL)) {
                     loader?.let {
-                        adapter = it.callback
-                        adapter?.onAdLoaded(it.adView)
+                        adapter = it.getCallback()
+                        adapter?.onAdLoaded(it.getAdView())
                     }
                 }
             } catch (e: Exception) {
