@@ -20,25 +20,25 @@ class YandexBannerAdapter2(mediationParams: MediationParams) : AdWrapperBase<Ban
     init {
         // The publisher listener is kept only when it is a BannerAdEventListener; any other type
         // leaves it null and events are not forwarded.
-        this.externalListener = mediationParams.getAdListener() as? BannerAdEventListener
+        this.externalListener = mediationParams.adListener as? BannerAdEventListener
         initialize()
     }
 
     private val internalListener = object : BannerAdEventListener {
         override fun onAdLoaded() {
-            onLoadStarted()
-            val extraData = createMediatorExtraData(viewRef.get(), null, null)
-            // Both viewRef reads assume the banner view is still alive at load time; a cleared
+            reset()
+            val extraData = createMediatorExtraData(adRef.get(), null, null)
+            // Both adRef reads assume the banner view is still alive at load time; a cleared
             // reference throws here.
-            createBlockResult(viewRef.get()!!, extraData, "YandexMediationAdapter").apply {
+            createBlockResult(adRef.get()!!, extraData, "YandexMediationAdapter").apply {
                 scope.launch {
-                    adNetworkHandler = AdNetworkRouter.handleAdNetworkInitialization(this@apply)
+                    loader = AdNetworkRouter.handleAdNetworkInitialization(this@apply)
                     // A blocked banner skips the media callback, but the publisher's onAdLoaded
                     // still fires from invokeOnCompletion.
-                    if (isBlockedFormat(adNetworkHandler, AdFormat.BANNER)) return@launch
+                    if (checkAdapter(loader, AdFormat.BANNER)) return@launch
 
-                    mediaListener = adNetworkHandler.getCallback()
-                    mediaListener?.onAdLoaded(adNetworkHandler.getAdView())
+                    adapter = loader.getCallback()
+                    adapter?.onAdLoaded(loader.getAdView())
                 }.invokeOnCompletion {
                     // The publisher's listener is notified once the handler setup has finished
                     CoroutineScopes.lazyScope.launch(N_2.c()) {
@@ -52,13 +52,13 @@ class YandexBannerAdapter2(mediationParams: MediationParams) : AdWrapperBase<Ban
         }
 
         override fun onReturnedToApplication() {
-            mediaListener?.onAdShown(viewRef.get())
+            adapter?.onAdShown(adRef.get())
             ErrorLogger.log("Yandex onLeftApplication")
             externalListener?.onReturnedToApplication()
         }
 
         override fun onLeftApplication() {
-            mediaListener?.onAdClosed()
+            adapter?.onAdClosed()
             ErrorLogger.log("Yandex onLeftApplication")
             externalListener?.onLeftApplication()
         }
@@ -74,7 +74,7 @@ class YandexBannerAdapter2(mediationParams: MediationParams) : AdWrapperBase<Ban
         }
 
         override fun onAdClicked() {
-            mediaListener?.onAdClicked()
+            adapter?.onAdClicked()
             ErrorLogger.log("Yandex onAdClicked")
             externalListener?.onAdClicked()
         }
@@ -93,7 +93,7 @@ class YandexBannerAdapter2(mediationParams: MediationParams) : AdWrapperBase<Ban
     override fun registerBlockingListener() {
     }
 
-    override fun createMediatorExtraData(
+    fun createMediatorExtraData(
         adView: BannerAdView?,
         creativeId: String?,
         excludedData: Any?

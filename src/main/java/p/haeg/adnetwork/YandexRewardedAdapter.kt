@@ -48,11 +48,11 @@ class YandexRewardedAdapter(
 
         override fun onAdFailedToLoad(error: AdRequestError) {
             // A failed load is only logged and is not passed on to the publisher's listener.
-            ErrorLogger.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+            ErrorLogger.log("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
         }
 
         override fun onAdLoaded(rewarded: RewardedAd) {
-            markLoaded()
+            reset()
             // Held weakly, so the rewarded ad can be collected even while this adapter stays
             // alive; later get() calls may return null.
             adRef = WeakReference(rewarded)
@@ -60,12 +60,12 @@ class YandexRewardedAdapter(
             // adapter.
             rewarded.setAdEventListener(internalEventListener)
             val extraData = createExtraData(adRef.get(), null, null)
-            val adNetworkParams = createAdNetworkParams(rewarded, extraData, "YandexMediationAdapter")
+            val adNetworkParams = createBlockResult(rewarded, extraData, "YandexMediationAdapter")
             adNetworkParams.scope.launch {
                 loader = AdNetworkRouter.handleAdNetworkInitialization(adNetworkParams)
                 // The verification callback is wired only when the ad is not already marked loaded
                 // for REWARDED.
-                if (!isAdLoaded(loader, AdFormat.REWARDED)) {
+                if (!checkAdapter(loader, AdFormat.REWARDED)) {
                     adapter = loader.getCallback()
                     adapter?.onAdLoaded(loader.getAdView())
                 }
@@ -106,7 +106,7 @@ class YandexRewardedAdapter(
         }
     }
 
-    override fun createExtraData(view: RewardedAd?, creativeId: String?, excludedData: Any?): MediatorExtraData {
+    fun createExtraData(view: RewardedAd?, creativeId: String?, excludedData: Any?): MediatorExtraData {
         val adUnitId = view?.info?.adUnitId
         // Stored on the base class as well, so later reports use the same unit id.
         this.adUnitId = adUnitId

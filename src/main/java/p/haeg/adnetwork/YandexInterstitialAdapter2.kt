@@ -32,27 +32,27 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
         // fires, after init has finished.
         loadListener = object : InterstitialAdLoadListener {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                onAdLoadStarted()
-                // Held weakly, so adReference.get() may return null once the ad is collected.
-                adReference = WeakReference(interstitialAd)
+                reset()
+                // Held weakly, so adRef.get() may return null once the ad is collected.
+                adRef = WeakReference(interstitialAd)
                 interstitialAd.setAdEventListener(eventListener)
                 val mediatorExtraData = this@YandexInterstitialAdapter2.createMediatorExtraData(
-                    adReference.get(),
+                    adRef.get(),
                     null,
                     null
                 )
                 val adNetworkParams =
-                    createAdNetworkParams(interstitialAd, mediatorExtraData, "YandexMediationAdapter")
+                    createBlockResult(interstitialAd, mediatorExtraData, "YandexMediationAdapter")
                 // The publisher's onAdLoaded runs on the main thread after this job completes,
                 // even when shouldSkipAd ends it early.
                 adNetworkParams.scope.launch {
-                    adHandler = AdHandlerFactory.create(adNetworkParams)
-                    if (shouldSkipAd(adHandler, AdFormat.INTERSTITIAL)) return@launch
-                    adNetworkListener = adHandler.listener()
-                    adNetworkListener?.onAdLoaded(adHandler.adView())
+                    loader = AdNetworkRouter.createHandler(adNetworkParams)
+                    if (checkAdapter(loader, AdFormat.INTERSTITIAL)) return@launch
+                    adapter = loader.getCallback()
+                    adapter?.onAdLoaded(loader.getAdView())
                 }.invokeOnCompletion {
                     // Forward the load callback to the publisher's listener once processing is done
-                    CoroutineScopeProvider.scope().launch(Dispatchers.Main) {
+                    CoroutineScopes.lazyScope.launch(Dispatchers.Main) {
                         adLoadListener?.onAdLoaded(interstitialAd)
                     }
                 }
@@ -63,11 +63,11 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
 
         eventListener = object : InterstitialAdEventListener {
             override fun onAdClicked() {
-                adNetworkListener?.onAdClicked()
+                adapter?.onAdClicked()
             }
 
             override fun onAdDismissed() {
-                adNetworkListener?.onAdClosed()
+                adapter?.onAdClosed()
             }
 
             override fun onAdFailedToShow(adError: AdError) {}
@@ -77,7 +77,7 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
             override fun onAdShown() {
                 // Passes the shown ad to the listener as the view, which starts full-screen
                 // display tracking.
-                adNetworkListener?.onAdViewCreated(adReference.get())
+                adapter?.onAdViewCreated(adRef.get())
             }
         }
     }

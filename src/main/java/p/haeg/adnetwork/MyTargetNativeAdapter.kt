@@ -9,26 +9,26 @@ import org.json.JSONObject
 internal class MyTargetNativeAdapter(mediationParams: MediationParams) :
     NativeAdapterBase<NativeAd>(mediationParams, null) {
 
-    override fun handleAdObject(nativeAd: NativeAd, extractedData: JSONObject?): AdParams {
+    override fun createAdUnit(nativeAd: NativeAd, extractedData: JSONObject?): AdParams {
         // A missing ad source becomes "" instead of null.
-        return AdParams(nativeAd.getAdSourceName(), adConfig.getNetworkConfig())
+        return AdParams(nativeAd.getAdSourceName(), adWrapper.getAdSdk())
     }
 
     /**
      * Processes a [NativeAd] object: builds [MediatorExtraData] and the ad network handler, then reads its session.
      */
-    override fun handleAd(nativeAd: NativeAd) {
+    override fun onAdReady(nativeAd: NativeAd) {
         val adData = MediatorExtraData(AdSdk.MYTARGET, nativeAd, AdFormat.NATIVE, nativeAd.getAdSourceName())
         // The ad source name doubles as the bid id.
         adData.setBidId(nativeAd.getAdSourceName())
-        val adNetworkParams = createAdNetworkParams(nativeAd, adData, "MyTargetMediationAdapter")
-        adNetwork = AdNetworkFactory.create(adNetworkParams)
-        val isBlocked = isAdBlocked(adNetwork, "MyTargetMediationAdapter")
+        val adNetworkParams = createNetworkParams(nativeAd, adData, "MyTargetMediationAdapter")
+        adSession = AdNetworkRouter.createHandler(adNetworkParams)
+        val isBlocked = isSessionMissing(adSession, "MyTargetMediationAdapter")
         // Session and config are taken only for unblocked ads; otherwise the earlier values stay.
         if (!isBlocked) {
-            adNetwork?.getSession()?.let { session ->
-                adSession = session.session
-                adConfig = session.config
+            adSession?.getSession()?.let { session ->
+                blockSettings = session.session
+                adWrapper = session.config
             }
         }
     }
@@ -36,7 +36,7 @@ internal class MyTargetNativeAdapter(mediationParams: MediationParams) :
     /**
      * Always null: this adapter exposes no network ad object.
      */
-    override fun getNetworkAdObject(): Any? {
+    override fun getAdData(): Any? {
         return null
     }
 

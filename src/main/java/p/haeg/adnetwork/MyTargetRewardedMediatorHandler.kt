@@ -10,7 +10,7 @@ import B5.N_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MyTargetRewardedMediatorHandler(mediationParams: MediationParams) :
+class MyTargetRewardedMediatorHandler(private val mediationParams: MediationParams) :
     AdWrapperBase<RewardedAd>(mediationParams) {
 
     private var listener: RewardedAd.RewardedAdListener? = null
@@ -32,23 +32,23 @@ class MyTargetRewardedMediatorHandler(mediationParams: MediationParams) :
         return ad?.adSource ?: ""
     }
 
-    override fun createAdInfo(
+    fun createAdInfo(
         view: RewardedAd,
         creativeId: String?,
         excludedData: Any?
     ): MediatorExtraData {
         val adUnitId = resolveAdSource(view).also { this@MyTargetRewardedMediatorHandler.adUnitId = it }
         return MediatorExtraData(
-            adSdk = AdSdk.MYTARGET,
-            adFormat = AdFormat.REWARDED,
-            adUnitId = adUnitId,
-            rawAdObject = view
+            AdSdk.MYTARGET,
+            view,
+            AdFormat.REWARDED,
+            adUnitId
         )
     }
 
     private val mAdCallback = object : RewardedAd.RewardedAdListener {
         override fun onLoad(ad: RewardedAd) {
-            resetState()
+            reset()
             adRef = WeakReference(ad)
             val adInfo = createAdInfo(
                 ad,
@@ -59,16 +59,16 @@ class MyTargetRewardedMediatorHandler(mediationParams: MediationParams) :
             }
 
             scope?.launch {
-                val sharedAdapter = MyTargetRewardedAdapter.sharedRewardedConfig
+                val sharedAdapter = AdapterManager.getDefaultInstance().getAdObject(AdSdk.MYTARGET, AdFormat.REWARDED)
                 val networkParams =
-                    createAdNetworkParams(
+                    createBlockResult(
                         ad,
                         adInfo,
                         "MyTargetMediationAdapter"
                     )
                 adapter = MyTargetRewardedAdapter(
                     adNetworkParams = networkParams
-                )
+                ).getCallback()
                 adapter?.onAdLoaded(ad)
                 withContext(N_2.c()) { listener?.onLoad(ad) }
             }
@@ -79,7 +79,7 @@ class MyTargetRewardedMediatorHandler(mediationParams: MediationParams) :
         }
 
         override fun onDisplay(ad: RewardedAd) {
-            manager.markStopped()
+            manager?.markStopped()
             adapter?.onAdShown(adRef?.get())
             listener?.onDisplay(ad)
         }

@@ -24,11 +24,11 @@ class MyTargetBannerHandler(private val mediationParams: MediationParams) : AdWr
     override fun setupListeners() {
         // Captures the publisher's listener before attachCallbacks replaces it, so every callback
         // can still be forwarded.
-        originListener = viewReference.get()?.listener
+        originListener = adRef.get()?.listener
     }
 
     override fun attachCallbacks() {
-        val loader = viewReference.get() ?: return
+        val loader = adRef.get() ?: return
         loader.listener = internalListener
 
     }
@@ -44,10 +44,10 @@ class MyTargetBannerHandler(private val mediationParams: MediationParams) : AdWr
         // The unit id is the view's class name, not a placement id.
         adUnitId = view.javaClass.simpleName
         return MediatorExtraData(
-            adSdk = AdSdk.MYTARGET,
-            adInstance = view,
-            adFormat = AdFormat.BANNER,
-            adUnitId = adUnitId
+            AdSdk.MYTARGET,
+            view,
+            AdFormat.BANNER,
+            adUnitId
         )
     }
 
@@ -56,8 +56,8 @@ class MyTargetBannerHandler(private val mediationParams: MediationParams) : AdWr
             try {
                 // Clears the previous ad before the weak reference is swapped to the newly loaded
                 // view.
-                clearPreviousAd()
-                viewReference = WeakReference(ad)
+                reset()
+                adRef = WeakReference(ad)
                 val mediationExtraData =
                     createAdInfo(ad, creativeId = null, excludedData = null)
                 mediationExtraData.sdkType = AdSdk.MYTARGET
@@ -65,7 +65,7 @@ class MyTargetBannerHandler(private val mediationParams: MediationParams) : AdWr
                 // on this path.
                 scope?.let {
                     it.launch {
-                        val params = createAdNetworkParams(
+                        val params = createBlockResult(
                             ad,
                             mediationExtraData,
                             "MyTargetMediationAdapter"
@@ -82,7 +82,7 @@ class MyTargetBannerHandler(private val mediationParams: MediationParams) : AdWr
             } catch (e: Exception) {
                 // If setup throws, the publisher still receives onLoad, so the ad's lifecycle is
                 // not lost.
-                e.logException()
+                ErrorLogger.logException(e)
                 originListener?.onLoad(ad)
             }
         }
@@ -92,10 +92,10 @@ class MyTargetBannerHandler(private val mediationParams: MediationParams) : AdWr
         }
 
         override fun onShow(ad: MyTargetView) {
-            handler.markStopped()
+            manager?.markStopped()
             // The adapter is null until the launched load work finishes, so an early show or click
             // reaches only the publisher listener.
-            adapter?.onAdShown(viewReference?.get())
+            adapter?.onAdShown(adRef?.get())
             originListener?.onShow(ad)
         }
 

@@ -25,7 +25,7 @@ class MyTargetInterstitialHandler(
 
     private val listenerWrapper = object : InterstitialAd.InterstitialAdListener {
         override fun onLoad(ad: InterstitialAd) {
-            notifyLoaded()
+            reset()
             // Only a weak reference is kept, so the handler never keeps a loaded ad alive on its
             // own.
             adRef = WeakReference(ad)
@@ -36,7 +36,7 @@ class MyTargetInterstitialHandler(
                 // hears about the load.
                 scope?.launch {
                     adapter = InterstitialAdapterFactory3().createAdapter(
-                        createAdNetworkParams(
+                        createBlockResult(
                             ad, it, "MyTargetMediationAdapter"
                         )
                     )
@@ -63,7 +63,7 @@ class MyTargetInterstitialHandler(
         override fun onDisplay(ad: InterstitialAd) {
             // The manager is marked displayed before the adapter and publisher listener are
             // notified.
-            manager.markDisplayed()
+            manager?.markStopped()
             adapter?.onAdShown(adRef?.get())
             listener?.onDisplay(ad)
         }
@@ -102,12 +102,12 @@ class MyTargetInterstitialHandler(
 
     fun createAdInfo(view: InterstitialAd, creativeId: String?, excludedData: Any?): MediatorExtraData {
         val source = resolveAdSource(view)
-        adSource = source
+        adUnitId = source
         return MediatorExtraData(AdSdk.MYTARGET, view, AdFormat.INTERSTITIAL, source)
     }
 
-    override fun releaseListeners() {}
+    override fun attachCallbacks() {}
 
-    override fun releaseResources() {}
+    override fun registerBlockingListener() {}
 
 }
