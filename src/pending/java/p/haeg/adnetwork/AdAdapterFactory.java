@@ -61,9 +61,9 @@ public class AdAdapterFactory {
                 case ADMOB_NATIVEAD:
                     // AdMob and GAM native share one handler class and differ only in the
                     // reflection id they pass.
-                    return new AdMobNativeAdapter(mediationParams, new ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON, ReflectionId.UNCACHEABLE, ReflectionId.UNCACHEABLE));
+                    return new AdMobNativeHandler(mediationParams, new ReflectionIds(ReflectionId.ADMOB_NATIVE_JSON, ReflectionId.UNCACHEABLE, ReflectionId.UNCACHEABLE));
                 case GAM_NATIVEAD:
-                    return new AdMobNativeAdapter(mediationParams, new ReflectionIds(ReflectionId.GAM_NATIVE_JSON, ReflectionId.UNCACHEABLE, ReflectionId.UNCACHEABLE));
+                    return new AdMobNativeHandler(mediationParams, new ReflectionIds(ReflectionId.GAM_NATIVE_JSON, ReflectionId.UNCACHEABLE, ReflectionId.UNCACHEABLE));
                 case GAM_BANNER:
                     return new GamBannerAdapter(mediationParams);
                 case GAM_INTERSTITIAL:
