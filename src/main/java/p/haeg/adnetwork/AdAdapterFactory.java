@@ -84,14 +84,14 @@ public class AdAdapterFactory {
                     if (mediationParams.getAdObject() instanceof MBInterstitialVideoHandler) {
                         return new InterstitialVideoAdapter(mediationParams);
                     } else if (mediationParams.getAdObject() instanceof MBInterstitialHandler) {
-                        return new MintegralInterstitialAdapter(mediationParams);
+                        return new MintegralInterstitialHandler(mediationParams);
                     } else {
                         return null;
                     }
                 case MINTEGRAL_REWARDED:
                     return new MintegralRewardedAdapter3(mediationParams);
                 case MINTEGRAL_BANNER:
-                    return new MintegralBannerAdapter(mediationParams);
+                    return new MintegralBannerHandler(mediationParams);
                 case MINTEGRAL_NATIVEAD:
                     return new MintegralNativeWrapper(mediationParams);
                 case INMOBI_INTERSTITIAL:
