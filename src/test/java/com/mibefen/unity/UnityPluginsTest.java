@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.unity.MaxUnityAdManager;
+import com.mibefen.sdk.engine.MibeFen;
 import com.applovin.sdk.AppLovinSdk;
 import com.ironsource.unity.androidbridge.AndroidBridge;
 import com.mibefen.sdk.engine.AdResult;
@@ -16,6 +18,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.unity.mediation.google.AHGooglePlugin;
 import com.mibefen.unity.mediation.ironsource.AHLevelPlayHelper;
 import com.mibefen.unity.mediation.max.AHMaxUnityHelper;
+import com.mibefen.unity.mediation.max.AHMaxUnityPlugin;
 import com.mibefen.unity.mediation.max.AdManager;
 import com.mibefen.unity.mediation.max.OldApplovinVersionsAdManager;
 import com.mibefen.unity.mediation.utils.ReflectionUtils;
@@ -83,5 +86,21 @@ public class UnityPluginsTest {
 
         plugin.unwatch(AdFormat.REWARDED, "unit-1", ad);
         assertEquals(AdStateResult.UNKNOWN, MibeFenInternal.INSTANCE.getAdStore().getResultByObject(ad, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    @Test
+    public void maxWatchInterstitialWrapsTheListenerAndUnwatchReleasesIt() throws Exception {
+        AdManager adManager = AHMaxUnityHelper.getInstance().getAdManager();
+        Map<String, MaxInterstitialAd> map = ReflectionUtils.getObjectUsingParameterName(maxManager, adManager.interstitialsName, Map.class);
+        new AHMaxUnityPlugin().watchInterstitial("max-1");
+        MaxInterstitialAd ad = map.get("max-1");
+        java.lang.reflect.Field field = MaxInterstitialAd.class.getDeclaredField("listener");
+        field.setAccessible(true);
+        assertNotNull(field.get(ad));
+        assertSame(MibeFenInternal.INSTANCE.getAdStore().getAd(AdFormat.INTERSTITIAL, ad).getAdData(), field.get(ad));
+
+        new AHMaxUnityPlugin().unwatch(AdFormat.INTERSTITIAL, "max-1");
+        assertNull(MibeFenInternal.INSTANCE.getAdStore().getAd(AdFormat.INTERSTITIAL, ad));
+        assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdStateResult());
     }
 }
