@@ -3,11 +3,22 @@ package com.evrora.chessclubpilot.example;
 import android.app.Activity;
 
 import com.applovin.mediation.unity.MaxUnityAdManager;
+import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.unity.androidbridge.AndroidBridge;
+import com.mibefen.sdk.engine.MibeFen;
+import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.unity.mediation.ironsource.AHLevelPlayHelper;
+import com.mibefen.unity.mediation.ironsource.AHLevelPlayPlugin;
 import com.mibefen.unity.mediation.max.AHMaxUnityHelper;
+import com.mibefen.unity.mediation.max.AHMaxUnityPlugin;
 import com.mibefen.unity.mediation.max.AdManager;
+import com.mibefen.unity.mediation.utils.ReflectionUtils;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.Map;
+
+import p.haeg.adnetwork.AdLifecycleHandler;
+import p.haeg.adnetwork.MibeFenInternal;
 
 /**
  * Ad-quality SDK's Unity plugins, with the example as Unity C#: the game starts the MAX Unity
@@ -25,5 +36,53 @@ final class UnitySteps {
         Example.step("mibefen unity MAX manager", adManager.getClass().getSimpleName() + " found the game's manager="
                 + (adManager.getMaxUnityAdManager() == maxManager) + " sdk=" + (adManager.getAppLovinSdk() != null));
         Example.step("mibefen unity LevelPlay bridge", "found=" + (AHLevelPlayHelper.getInstance().getLevelPlayBridge() == bridge));
+
+        // Unity C# calls the MAX plugin's watch methods; the plugin puts each ad in the manager's maps.
+        AHMaxUnityPlugin max = new AHMaxUnityPlugin();
+        max.watchBanner("max-banner", "bottomCenter");
+        max.watchInterstitial("max-inter");
+        max.watchRewarded("max-rewarded");
+        Object[][] watched = {
+                {AdFormat.BANNER, adManager.bannerViewsName, "max-banner"},
+                {AdFormat.INTERSTITIAL, adManager.interstitialsName, "max-inter"},
+                {AdFormat.REWARDED, adManager.rewardedName, "max-rewarded"}};
+        for (Object[] w : watched) {
+            AdFormat format = (AdFormat) w[0];
+            Map<?, ?> map = ReflectionUtils.getObjectUsingParameterName(maxManager, (String) w[1], Map.class);
+            Object ad = map.get(w[2]);
+            AdLifecycleHandler handler = MibeFenInternal.INSTANCE.getAdStore().getAd(format, ad);
+            Example.step("mibefen unity MAX watch " + format, w[2] + " " + ad.getClass().getSimpleName()
+                    + " wrapped=" + (handler != null && field(ad, "listener") == handler.getAdData())
+                    + " result=" + result(format, ad));
+            max.unwatch(format, (String) w[2]);
+            Example.step("mibefen unity MAX unwatch " + format, "held=" + (MibeFenInternal.INSTANCE.getAdStore().getAd(format, ad) != null)
+                    + " result=" + result(format, ad));
+        }
+
+        // LevelPlay's legacy interstitial: the plugin sets MibeFen's listener on IronSource in the bridge's place.
+        AHLevelPlayPlugin levelPlay = new AHLevelPlayPlugin();
+        Object bridgeListener = field(null, "levelPlayInterstitialListener");
+        levelPlay.watchInterstitial(AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
+        Example.step("mibefen unity LevelPlay watch", "wrapped=" + (field(null, "levelPlayInterstitialListener") != bridgeListener)
+                + " legacy state=" + levelPlay.getLegacyInterstitialState().getAdStateResult());
+        levelPlay.unwatch(AdFormat.INTERSTITIAL, AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
+        Example.step("mibefen unity LevelPlay unwatch", "bridge's listener back=" + (field(null, "levelPlayInterstitialListener") == bridgeListener)
+                + " legacy state=" + levelPlay.getLegacyInterstitialState().getAdStateResult());
+    }
+
+    private static Object result(AdFormat format, Object ad) {
+        return format == AdFormat.INTERSTITIAL ? MibeFen.getInterstitialResult(ad).getAdStateResult()
+                : MibeFenInternal.INSTANCE.getAdStore().getResultByObject(ad, format).getAdStateResult();
+    }
+
+    /** Reads a private field of a stand-in ad (or, for null, of IronSource) as the plugins' reflection does. */
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = (owner == null ? IronSource.class : owner.getClass()).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            return e.toString();
+        }
     }
 }
