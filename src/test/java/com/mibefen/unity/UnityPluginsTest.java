@@ -2,6 +2,7 @@ package com.mibefen.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -11,12 +12,14 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.unity.MaxUnityAdManager;
 import com.mibefen.sdk.engine.MibeFen;
 import com.applovin.sdk.AppLovinSdk;
+import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.unity.androidbridge.AndroidBridge;
 import com.mibefen.sdk.engine.AdResult;
 import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.unity.mediation.google.AHGooglePlugin;
 import com.mibefen.unity.mediation.ironsource.AHLevelPlayHelper;
+import com.mibefen.unity.mediation.ironsource.AHLevelPlayPlugin;
 import com.mibefen.unity.mediation.max.AHMaxUnityHelper;
 import com.mibefen.unity.mediation.max.AHMaxUnityPlugin;
 import com.mibefen.unity.mediation.max.AdManager;
@@ -102,5 +105,33 @@ public class UnityPluginsTest {
         new AHMaxUnityPlugin().unwatch(AdFormat.INTERSTITIAL, "max-1");
         assertNull(MibeFenInternal.INSTANCE.getAdStore().getAd(AdFormat.INTERSTITIAL, ad));
         assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdStateResult());
+    }
+
+    @Test
+    public void levelPlayWatchSetsMibeFenListenerAndUnwatchRestoresTheBridges() throws Exception {
+        AndroidBridge.getInstance();
+        java.lang.reflect.Field field = IronSource.class.getDeclaredField("levelPlayInterstitialListener");
+        field.setAccessible(true);
+        Object bridgeListener = field.get(null);
+        AHLevelPlayPlugin plugin = new AHLevelPlayPlugin();
+
+        plugin.watchInterstitial(AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
+        assertNotNull(field.get(null));
+        assertNotSame(bridgeListener, field.get(null));
+
+        plugin.unwatch(AdFormat.INTERSTITIAL, AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
+        assertSame(bridgeListener, field.get(null));
+        assertEquals(AdStateResult.UNKNOWN, plugin.getLegacyInterstitialState().getAdStateResult());
+    }
+
+    @Test
+    public void maxUnwatchOfAnUnknownIdDoesNothing() {
+        AdManager adManager = AHMaxUnityHelper.getInstance().getAdManager();
+        Map<String, MaxInterstitialAd> map = ReflectionUtils.getObjectUsingParameterName(maxManager, adManager.interstitialsName, Map.class);
+        Map<String, MaxInterstitialAd> before = new java.util.HashMap<>(map);
+        new AHMaxUnityPlugin().unwatch(AdFormat.INTERSTITIAL, "unknown-id");
+        new AHMaxUnityPlugin().unwatch(AdFormat.REWARDED, "unknown-id");
+        new AHMaxUnityPlugin().unwatch(AdFormat.BANNER, "unknown-id");
+        assertEquals(before, map);
     }
 }
