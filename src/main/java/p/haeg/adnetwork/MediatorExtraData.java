@@ -22,7 +22,7 @@ public class MediatorExtraData {
 
     public AdSdk sdkType = AdSdk.NONE;
     public final WeakReference<Object> adRef;
-    public final AdSdk adSdk;
+    public AdSdk adSdk;
     public final Double price;
     public Map<String, Object> extras;
     public AdFormatInfo adSize;
