@@ -15,6 +15,7 @@
  * 60 s, except a GAM interstitial earning 10 USD or more (hcpmi), which is kept open and reported; LTV is on and a
  * session ends after 1 s in the background. The SDK config tells where a Moloco interstitial keeps its video player (one
  * level into the ad's activity).
+ * An AdMob banner's ad data is the JSON with "html" found one level into the banner's view.
  */
 package localserver;
 
@@ -60,7 +61,8 @@ public final class MibeFenRoutes {
                     + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]}"
                     + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
-                    + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}"
+                    + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}"
+                    + ",\"banner\":{\"obj\":{\"keys\":[\"html\"],\"md\":1}}}"
                     + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}}"
                     + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
                     + ",\"rewarded\":{\"width\":320,\"height\":480}}"

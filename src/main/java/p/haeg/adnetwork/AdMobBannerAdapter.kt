@@ -110,6 +110,9 @@ class AdMobBannerAdapter(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<A
     override val metaDataSource: NativeAdType
         get() = NativeAdType.NATIVE_BANNER_AD
 
+    override val refType: AdDataType
+        get() = dataType
+
     fun loadAdMobConfig() {
         adMobConfig =
             AdapterManager.getDefaultInstance().getAdObject(AdSdk.ADMOB, AdFormat.BANNER) as AdMobBannerAdapter2

@@ -21,6 +21,11 @@ public final class StartedSdk {
     }
 
     public static void start(Activity activity) {
+        start(activity, new AHSdkConfiguration.Builder().enable(true).build());
+    }
+
+    /** As start, with the app's own settings (such as the ad networks it has the SDK watch). */
+    public static void start(Activity activity, AHSdkConfiguration configuration) {
         LocalServer server = LocalServer.start();
         System.setProperty("mibefen.config.url", server.baseUrl() + "/mibefen/cdn/");
         System.setProperty("mibefen.api.url", server.baseUrl() + "/mibefen/api/");
@@ -30,7 +35,7 @@ public final class StartedSdk {
         SharedPrefs.storageInfo = AdDatabaseHelper.getInstance(activity.getApplication());
         // The start's own listener hears only a mediation's start, so the dashboard's init state is read.
         AdUnitRegistry.INSTANCE.setCurrentSettings(InitState.NotInitialized.INSTANCE);
-        MibeFen.initialize(activity, ACCOUNT, new AHSdkConfiguration.Builder().enable(true).build(), null);
+        MibeFen.initialize(activity, ACCOUNT, configuration, null);
         long end = System.currentTimeMillis() + 15000;
         while ((AdUnitRegistry.INSTANCE.getCurrentSettings() != InitState.Initialized.INSTANCE || !AdapterManager.getDefaultInstance().hasAdapterConfigs()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

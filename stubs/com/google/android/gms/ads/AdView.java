@@ -10,12 +10,19 @@ public class AdView extends FrameLayout {
     private final ResponseInfo responseInfo;
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
+    /** The loaded banner's ad data (its creative as JSON text), as the SDK holds it once the banner is loaded. */
+    private final String adJson;
 
     public AdView(Context context, String adUnitId, AdSize adSize, ResponseInfo responseInfo) {
+        this(context, adUnitId, adSize, responseInfo, null);
+    }
+
+    public AdView(Context context, String adUnitId, AdSize adSize, ResponseInfo responseInfo, String adJson) {
         super(context);
         this.adUnitId = adUnitId;
         this.adSize = adSize;
         this.responseInfo = responseInfo;
+        this.adJson = adJson;
     }
 
     public String getAdUnitId() {
