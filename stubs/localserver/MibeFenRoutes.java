@@ -16,6 +16,7 @@
  * session ends after 1 s in the background. The SDK config tells where a Moloco interstitial keeps its video player (one
  * level into the ad's activity).
  * It also says where a myTarget rewarded ad keeps its served banner (currentBanner, up to three levels in).
+ * An AdMob banner's ad data is the JSON with "html" found one level into the banner's view.
  */
 package localserver;
 
@@ -61,7 +62,8 @@ public final class MibeFenRoutes {
                     + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]}"
                     + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
-                    + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}"
+                    + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}"
+                    + ",\"banner\":{\"obj\":{\"keys\":[\"html\"],\"md\":1}}}"
                     + ",\"mytarget\":{\"rewarded\":{\"data\":{\"key\":\"currentBanner\",\"md\":3}}}"
                     + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}}"
                     + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
