@@ -61,9 +61,13 @@ public final class MibeFenRoutes {
                     + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
                     + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}"
+                    // LevelPlay's Facebook fill: the ad's data JSON found through the mediation's instances
+                    + ",\"facebook\":{\"native\":{\"data\":{\"keys\":[\"request_id\"],\"md\":5}}}"
                     + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}}"
                     + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
                     + ",\"rewarded\":{\"width\":320,\"height\":480}}"
+                    // LevelPlay: the mediation object holding the network instances (IronSource's stand-in, any version)
+                    + ",\"lp\":{\"v\":{\"0.0.0\":{\"nst\":{\"c\":\"IronSource\",\"m\":\"getMediation\"}}}}"
                     + ",\"mediations\":{},\"w_s\":{\"c\":{}}"
                     + ",\"platform\":\"" + request.path.substring(request.path.lastIndexOf('/') + 1) + "\",\"v\":1}";
             return LocalServer.Response.json(200, "{\"json\":\"" + URLEncoder.encode(config, StandardCharsets.UTF_8) + "\"}");

@@ -109,6 +109,7 @@ public class UnityPluginsTest {
 
     @Test
     public void levelPlayWatchSetsMibeFenListenerAndUnwatchRestoresTheBridges() throws Exception {
+        p.haeg.adnetwork.StartedSdk.start(UnityPlayer.currentActivity);
         AndroidBridge.getInstance();
         java.lang.reflect.Field field = IronSource.class.getDeclaredField("levelPlayInterstitialListener");
         field.setAccessible(true);
@@ -118,6 +119,14 @@ public class UnityPluginsTest {
         plugin.watchInterstitial(AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
         assertNotNull(field.get(null));
         assertNotSame(bridgeListener, field.get(null));
+        // LevelPlay's part: Facebook's instance fills the interstitial with a creative the block list names.
+        IronSource.loadInterstitial("facebook", "fb-7", new com.facebook.ads.InterstitialAd(
+                "{\"request_id\":\"r-7\",\"html\":\"<a href='https://x.blocked-ads.example/c'>go</a>\"}"));
+        for (int i = 0; i < 200 && plugin.getLegacyInterstitialState().getAdStateResult() == AdStateResult.UNKNOWN; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(AdStateResult.BLOCKED, plugin.getLegacyInterstitialState().getAdStateResult());
 
         plugin.unwatch(AdFormat.INTERSTITIAL, AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
         assertSame(bridgeListener, field.get(null));

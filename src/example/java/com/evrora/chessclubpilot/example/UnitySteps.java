@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.applovin.mediation.unity.MaxUnityAdManager;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.unity.androidbridge.AndroidBridge;
+import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.unity.mediation.ironsource.AHLevelPlayHelper;
@@ -60,11 +61,18 @@ final class UnitySteps {
         }
 
         // LevelPlay's legacy interstitial: the plugin sets MibeFen's listener on IronSource in the bridge's place.
+        // The game hands its own ads (no direct mediation, which the watch steps above set): results come from the ad store.
+        MibeFenInternal.INSTANCE.getAdQualityManager().setMediationIntegrated(false);
         AHLevelPlayPlugin levelPlay = new AHLevelPlayPlugin();
         Object bridgeListener = field(null, "levelPlayInterstitialListener");
         levelPlay.watchInterstitial(AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
         Example.step("mibefen unity LevelPlay watch", "wrapped=" + (field(null, "levelPlayInterstitialListener") != bridgeListener)
                 + " legacy state=" + levelPlay.getLegacyInterstitialState().getAdStateResult());
+        // LevelPlay's part: Facebook's instance fills the interstitial; the SDK tells the listener the bridge now holds.
+        IronSource.loadInterstitial("facebook", "fb-7", new com.facebook.ads.InterstitialAd(
+                "{\"request_id\":\"r-7\",\"html\":\"<a href='https://x.blocked-ads.example/c'>go</a>\"}"));
+        VallaniaSteps.waitFor(() -> levelPlay.getLegacyInterstitialState().getAdStateResult() != AdStateResult.UNKNOWN);
+        Example.step("mibefen unity LevelPlay load (facebook fill)", "legacy state=" + levelPlay.getLegacyInterstitialState());
         levelPlay.unwatch(AdFormat.INTERSTITIAL, AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
         Example.step("mibefen unity LevelPlay unwatch", "bridge's listener back=" + (field(null, "levelPlayInterstitialListener") == bridgeListener)
                 + " legacy state=" + levelPlay.getLegacyInterstitialState().getAdStateResult());

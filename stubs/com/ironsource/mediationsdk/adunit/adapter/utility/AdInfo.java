@@ -31,4 +31,15 @@ public class AdInfo {
     public String getAuctionId() {
         return auctionId;
     }
+
+    /** The ad info as JSON text. */
+    @Override
+    public String toString() {
+        java.util.Map<String, String> json = new java.util.LinkedHashMap<>();
+        json.put("adNetwork", adNetwork);
+        json.put("instanceId", instanceId);
+        json.put("instanceName", instanceName);
+        json.put("auctionId", auctionId);
+        return new org.json.JSONObject(json).toString();
+    }
 }
