@@ -58,7 +58,9 @@ public final class MibeFenRoutes {
                     + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"gam\":true,\"max\":true}"
                     + ",\"native_ad_support\":{\"admob\":" + VERSIONS + ",\"gam\":" + VERSIONS
                     + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]}"
-                    + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}]"
+                    + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}"
+                    + ",{\"adFormat\":\"NATIVE\",\"adapters\":{\"admob\":[\"AdMobAdapter\"]}}"
+                    + "]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
                     + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}"
                     + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}}"

@@ -119,6 +119,8 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
     @Override
     public void destroy() {
         releaseSession();
+        // The verdict stays readable (getLoadResult) after load() has released the evaluation.
+        lastResult.releaseResources();
     }
 
     public final void releaseSession() {
@@ -254,7 +256,6 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
             dataSource.release();
             dataSource = null;
         }
-        lastResult.releaseResources();
         listener = null;
         blockSettings = null;
         releaseSession();

@@ -7,6 +7,7 @@ import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +41,9 @@ public class AHSdkConfiguration {
         adFormats = Collections.unmodifiableList(new ArrayList<>(builder.adFormats));
         timeLimitConfigs = Collections.unmodifiableMap(new HashMap<>(builder.timeLimitConfigs));
         sdksAdapters = Collections.unmodifiableMap(new HashMap<>(builder.sdksAdapters));
-        detectionConfigAdSdksList = Collections.unmodifiableList(new ArrayList<>(builder.detectionConfigAdSdksList));
+        // A publisher that names no networks to detect has every network detected.
+        detectionConfigAdSdksList = Collections.unmodifiableList(new ArrayList<>(builder.detectionConfigAdSdksList.isEmpty()
+                ? Arrays.asList(AdSdk.values()) : builder.detectionConfigAdSdksList));
         ignoredPlacementIds = Collections.unmodifiableList(new ArrayList<>(builder.ignoredPlacementIds));
         blockedIds = Collections.unmodifiableList(new ArrayList<>(builder.blockedIds));
     }
