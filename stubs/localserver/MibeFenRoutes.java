@@ -55,12 +55,16 @@ public final class MibeFenRoutes {
         });
         server.route("/mibefen/api/sdk_config/", request -> {
             String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"
-                    + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"gam\":true,\"max\":true}"
+                    + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"gam\":true,\"max\":true"
+                    + ",\"applovin\":true}"
                     + ",\"native_ad_support\":{\"admob\":" + VERSIONS + ",\"gam\":" + VERSIONS
-                    + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]}"
-                    + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}]"
+                    + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]"
+                    + ",\"applovin\":[{\"ad_ver\":\"12.1.0\",\"sdk_ver\":\"2.0.0\"}]}"
+                    + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}"
+                    + ",{\"adFormat\":\"INTERSTITIAL\",\"adapters\":{\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]}}]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
                     + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}}"
+                    + ",\"applovin\":{\"interstitial\":{\"obj\":{\"md\":1},\"tag\":{\"keys\":[\"ads\"],\"md\":1}}}"
                     + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}}"
                     + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
                     + ",\"rewarded\":{\"width\":320,\"height\":480}}"

@@ -18,6 +18,7 @@ public class MaxAd {
     private Size size;
     private Waterfall waterfall;
     private NativeAd nativeAd;
+    private Object networkAd;
 
     public MaxAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -121,6 +122,11 @@ public class MaxAd {
 
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
+    }
+
+    /** The ad that the winning network loaded, which MAX keeps behind this one. */
+    public void setNetworkAd(Object networkAd) {
+        this.networkAd = networkAd;
     }
 
     public static class Size {

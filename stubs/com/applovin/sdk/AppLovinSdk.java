@@ -4,6 +4,8 @@ package com.applovin.sdk;
 import android.content.Context;
 
 public class AppLovinSdk {
+    public static final String VERSION = "12.1.0";
+
     private static AppLovinSdk instance;
 
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();

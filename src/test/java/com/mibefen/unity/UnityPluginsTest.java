@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
+import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.unity.MaxUnityAdManager;
 import com.mibefen.sdk.engine.MibeFen;
@@ -32,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
 import p.haeg.adnetwork.AdLifecycleHandler;
+import p.haeg.adnetwork.InterstitialFamilyTest;
 import p.haeg.adnetwork.MibeFenInternal;
+import p.haeg.adnetwork.StartedSdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginsTest {
@@ -93,6 +97,7 @@ public class UnityPluginsTest {
 
     @Test
     public void maxWatchInterstitialWrapsTheListenerAndUnwatchReleasesIt() throws Exception {
+        StartedSdk.start(UnityPlayer.currentActivity);
         AdManager adManager = AHMaxUnityHelper.getInstance().getAdManager();
         Map<String, MaxInterstitialAd> map = ReflectionUtils.getObjectUsingParameterName(maxManager, adManager.interstitialsName, Map.class);
         new AHMaxUnityPlugin().watchInterstitial("max-1");
@@ -101,6 +106,13 @@ public class UnityPluginsTest {
         field.setAccessible(true);
         assertNotNull(field.get(ad));
         assertSame(MibeFenInternal.INSTANCE.getAdStore().getAd(AdFormat.INTERSTITIAL, ad).getAdData(), field.get(ad));
+        // MAX reports the load of an AppLovin ad whose markup the block list names on the listener the ad carries.
+        ((MaxAdListener) field.get(ad)).onAdLoaded(InterstitialFamilyTest.maxAd("max-1", "https://cdn.blocked-ads.example/c"));
+        for (int i = 0; i < 100 && MibeFen.getInterstitialResult(ad).getAdStateResult() == AdStateResult.UNKNOWN; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(AdStateResult.BLOCKED, MibeFen.getInterstitialResult(ad).getAdStateResult());
 
         new AHMaxUnityPlugin().unwatch(AdFormat.INTERSTITIAL, "max-1");
         assertNull(MibeFenInternal.INSTANCE.getAdStore().getAd(AdFormat.INTERSTITIAL, ad));

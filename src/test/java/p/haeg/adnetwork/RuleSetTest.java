@@ -85,6 +85,7 @@ public class RuleSetTest {
 
     @Test
     public void withoutRulesEverythingIsVerified() {
+        blockList("{}"); // a test that started the SDK may have left the server's block list loaded
         RuleSet rules = new RuleSet();
         assertFalse(rules.findRuleForKey("https://blocked-ads.example/ad.js").isValid());
         assertTrue(rules.evaluate(new JSONObject()).isEmpty());

@@ -3,6 +3,7 @@ package p.haeg.adnetwork;
 import android.app.Activity;
 
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.MibeFen;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -30,7 +31,9 @@ public final class StartedSdk {
         SharedPrefs.storageInfo = AdDatabaseHelper.getInstance(activity.getApplication());
         // The start's own listener hears only a mediation's start, so the dashboard's init state is read.
         AdUnitRegistry.INSTANCE.setCurrentSettings(InitState.NotInitialized.INSTANCE);
-        MibeFen.initialize(activity, ACCOUNT, new AHSdkConfiguration.Builder().enable(true).build(), null);
+        // The app watches the networks its mediation fills ads from (AppLovin's, under MAX).
+        MibeFen.initialize(activity, ACCOUNT, new AHSdkConfiguration.Builder().enable(true)
+                .detectionConfigAdSdks(java.util.List.of(AdSdk.APPLOVIN)).build(), null);
         long end = System.currentTimeMillis() + 15000;
         while ((AdUnitRegistry.INSTANCE.getCurrentSettings() != InitState.Initialized.INSTANCE || !AdapterManager.getDefaultInstance().hasAdapterConfigs()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

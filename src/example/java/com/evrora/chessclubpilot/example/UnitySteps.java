@@ -2,9 +2,16 @@ package com.evrora.chessclubpilot.example;
 
 import android.app.Activity;
 
+import com.applovin.impl.sdk.AppLovinAdBase;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.unity.MaxUnityAdManager;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.unity.androidbridge.AndroidBridge;
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.unity.mediation.ironsource.AHLevelPlayHelper;
@@ -15,6 +22,12 @@ import com.mibefen.unity.mediation.max.AdManager;
 import com.mibefen.unity.mediation.utils.ReflectionUtils;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 import java.util.Map;
 
 import p.haeg.adnetwork.AdLifecycleHandler;
@@ -37,6 +50,12 @@ final class UnitySteps {
                 + (adManager.getMaxUnityAdManager() == maxManager) + " sdk=" + (adManager.getAppLovinSdk() != null));
         Example.step("mibefen unity LevelPlay bridge", "found=" + (AHLevelPlayHelper.getInstance().getLevelPlayBridge() == bridge));
 
+        // The game starts MibeFen for itself, watching the network MAX fills its ads from (AppLovin's); it hands its
+        // ads itself, not as a mediation, so their results stay with MibeFen.
+        Example.step("mibefen unity init", MibeFenSteps.initialize(activity, MibeFenSteps.ACCOUNT, new AHSdkConfiguration.Builder()
+                .enable(true).detectionConfigAdSdks(List.of(AdSdk.APPLOVIN)).build()));
+        MibeFenInternal.INSTANCE.getAdQualityManager().setMediationIntegrated(false);
+
         // Unity C# calls the MAX plugin's watch methods; the plugin puts each ad in the manager's maps.
         AHMaxUnityPlugin max = new AHMaxUnityPlugin();
         max.watchBanner("max-banner", "bottomCenter");
@@ -50,6 +69,13 @@ final class UnitySteps {
             AdFormat format = (AdFormat) w[0];
             Map<?, ?> map = ReflectionUtils.getObjectUsingParameterName(maxManager, (String) w[1], Map.class);
             Object ad = map.get(w[2]);
+            // MAX loads the ad (AppLovin's network fills it) and reports the load on the listener the ad carries.
+            ((MaxAdListener) field(ad, "listener")).onAdLoaded(maxAd((String) w[2], format == AdFormat.INTERSTITIAL
+                    ? "https://cdn.blocked-ads.example/click" : "https://cdn.clean-ads.example/click"));
+            for (int i = 0; i < 40 && result(format, ad) == AdStateResult.UNKNOWN; i++) {
+                ShadowLooper.idleMainLooper();
+                MibeFenSteps.sleep();
+            }
             AdLifecycleHandler handler = MibeFenInternal.INSTANCE.getAdStore().getAd(format, ad);
             Example.step("mibefen unity MAX watch " + format, w[2] + " " + ad.getClass().getSimpleName()
                     + " wrapped=" + (handler != null && field(ad, "listener") == handler.getAdData())
@@ -68,6 +94,23 @@ final class UnitySteps {
         levelPlay.unwatch(AdFormat.INTERSTITIAL, AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
         Example.step("mibefen unity LevelPlay unwatch", "bridge's listener back=" + (field(null, "levelPlayInterstitialListener") == bridgeListener)
                 + " legacy state=" + levelPlay.getLegacyInterstitialState().getAdStateResult());
+    }
+
+    /** The MAX ad AppLovin's network filled: its response holds one VAST ad that clicks through to the URL. */
+    private static MaxAd maxAd(String adUnitId, String clickThrough) {
+        String vast = "<VAST><Ad><InLine><ClickThrough>" + clickThrough + "</ClickThrough></InLine></Ad></VAST>";
+        MaxAd ad = new MaxAd(adUnitId);
+        ad.setNetworkName("AppLovin");
+        ad.setNetworkPlacement("zone-1");
+        ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(
+                "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
+        try {
+            ad.setNetworkAd(new AppLovinAdBase(new JSONObject().put("zone_id", "zone-1").put("ads",
+                    new JSONArray().put(new JSONObject().put("ad_id", "cr-" + adUnitId).put("html", vast).put("xml", vast)))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return ad;
     }
 
     private static Object result(AdFormat format, Object ad) {

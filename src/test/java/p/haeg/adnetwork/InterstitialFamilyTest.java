@@ -1,0 +1,85 @@
+package p.haeg.adnetwork;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.applovin.impl.sdk.AppLovinAdBase;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.sdk.AppLovinSdk;
+import com.mibefen.sdk.engine.AdBlockReason;
+import com.mibefen.sdk.engine.AdResult;
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.AdStateResult;
+import com.mibefen.sdk.engine.MibeFen;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A MAX interstitial filled by AppLovin's own network: the app hands it in, MAX reports the load on the wrapping
+ * listener, and the AppLovin interstitial adapter checks the VAST markup in the network's response against the block
+ * list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialFamilyTest {
+
+    private final List<String> heard = new ArrayList<>();
+
+    /** The MAX ad that AppLovin's network filled, its response holding one VAST ad that clicks through to the URL. */
+    public static MaxAd maxAd(String unitId, String clickThrough) throws Exception {
+        String vast = "<VAST><Ad><InLine><ClickThrough>" + clickThrough + "</ClickThrough></InLine></Ad></VAST>";
+        MaxAd ad = new MaxAd(unitId);
+        ad.setNetworkName("AppLovin");
+        ad.setNetworkPlacement("zone-1");
+        ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(
+                "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
+        ad.setNetworkAd(new AppLovinAdBase(new JSONObject().put("zone_id", "zone-1").put("ads",
+                new JSONArray().put(new JSONObject().put("ad_id", "cr-1").put("html", vast).put("xml", vast)))));
+        return ad;
+    }
+
+    private AdResult load(Activity activity, String unitId, String clickThrough) throws Exception {
+        MaxInterstitialAd ad = new MaxInterstitialAd(unitId, AppLovinSdk.getInstance(activity), activity);
+        MaxAdListener app = new MaxAdListener() {
+            public void onAdLoaded(MaxAd loaded) { heard.add("onAdLoaded " + loaded.getAdUnitId()); }
+            public void onAdLoadFailed(String id, MaxError error) { heard.add("onAdLoadFailed " + id); }
+            public void onAdDisplayed(MaxAd loaded) { }
+            public void onAdClicked(MaxAd loaded) { }
+            public void onAdHidden(MaxAd loaded) { }
+            public void onAdDisplayFailed(MaxAd loaded, MaxError error) { }
+        };
+        MaxAdListener wrapping = MibeFen.addInterstitial(AdSdk.MAX, ad, app, null);
+        wrapping.onAdLoaded(maxAd(unitId, clickThrough));
+        for (int i = 0; i < 100 && !heard.contains("onAdLoaded " + unitId); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return MibeFen.getInterstitialResult(ad);
+    }
+
+    @Test
+    public void maxInterstitialFromAppLovinIsBlockedOrVerifiedByItsVastMarkup() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StartedSdk.start(activity);
+
+        AdResult blocked = load(activity, "inter-1", "https://cdn.blocked-ads.example/c");
+        assertEquals(AdStateResult.BLOCKED, blocked.getAdStateResult());
+        assertEquals(Set.of(AdBlockReason.BLOCKLIST_TYPE_MALICIOUS), blocked.blockReasons);
+        assertEquals(AdStateResult.VERIFIED, load(activity, "inter-2", "https://clean.example/c").getAdStateResult());
+        assertEquals(List.of("onAdLoaded inter-1", "onAdLoaded inter-2"), heard);
+    }
+}
