@@ -2,6 +2,7 @@ package com.evrora.chessclubpilot.example;
 
 import android.app.Activity;
 
+import com.applovin.adview.AppLovinAdView;
 import com.applovin.impl.sdk.AppLovinAdBase;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -70,7 +71,7 @@ final class UnitySteps {
             Map<?, ?> map = ReflectionUtils.getObjectUsingParameterName(maxManager, (String) w[1], Map.class);
             Object ad = map.get(w[2]);
             // MAX loads the ad (AppLovin's network fills it) and reports the load on the listener the ad carries.
-            ((MaxAdListener) field(ad, "listener")).onAdLoaded(maxAd((String) w[2], format == AdFormat.INTERSTITIAL
+            ((MaxAdListener) field(ad, "listener")).onAdLoaded(maxAd(activity, format, (String) w[2], format == AdFormat.INTERSTITIAL
                     ? "https://cdn.blocked-ads.example/click" : "https://cdn.clean-ads.example/click"));
             for (int i = 0; i < 40 && result(format, ad) == AdStateResult.UNKNOWN; i++) {
                 ShadowLooper.idleMainLooper();
@@ -96,8 +97,11 @@ final class UnitySteps {
                 + " legacy state=" + levelPlay.getLegacyInterstitialState().getAdStateResult());
     }
 
-    /** The MAX ad AppLovin's network filled: its response holds one VAST ad that clicks through to the URL. */
-    private static MaxAd maxAd(String adUnitId, String clickThrough) {
+    /**
+     * The MAX ad AppLovin's network filled with an ad that clicks through to the URL: a banner's view shows it, a
+     * fullscreen ad's response holds it as one VAST ad.
+     */
+    private static MaxAd maxAd(Activity activity, AdFormat format, String adUnitId, String clickThrough) {
         String vast = "<VAST><Ad><InLine><ClickThrough>" + clickThrough + "</ClickThrough></InLine></Ad></VAST>";
         MaxAd ad = new MaxAd(adUnitId);
         ad.setNetworkName("AppLovin");
@@ -105,6 +109,12 @@ final class UnitySteps {
         ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(
                 "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
         try {
+            if (format == AdFormat.BANNER) {
+                AppLovinAdView view = new AppLovinAdView(activity);
+                view.setAd(new AppLovinAdBase(new JSONObject().put("ad_id", "cr-" + adUnitId).put("html", "<a href=\"" + clickThrough + "\">Play</a>")));
+                ad.setNetworkAd(view);
+                return ad;
+            }
             ad.setNetworkAd(new AppLovinAdBase(new JSONObject().put("zone_id", "zone-1").put("ads",
                     new JSONArray().put(new JSONObject().put("ad_id", "cr-" + adUnitId).put("html", vast).put("xml", vast)))));
         } catch (JSONException e) {
