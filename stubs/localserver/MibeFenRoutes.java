@@ -57,10 +57,15 @@ public final class MibeFenRoutes {
         });
         server.route("/mibefen/api/sdk_config/", request -> {
             String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"
-                    + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"gam\":true,\"max\":true}"
+                    + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"gam\":true,\"max\":true"
+                    + ",\"applovin\":true}"
                     + ",\"native_ad_support\":{\"admob\":" + VERSIONS + ",\"gam\":" + VERSIONS
-                    + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]}"
-                    + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]}}"
+                    + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]"
+                    + ",\"applovin\":[{\"ad_ver\":\"12.1.0\",\"sdk_ver\":\"2.0.0\"}]}"
+                    + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]"
+                    + ",\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]}}"
+                    + ",{\"adFormat\":\"INTERSTITIAL\",\"adapters\":{\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]}}"
+                    + ",{\"adFormat\":\"REWARDED\",\"adapters\":{\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]}}"
                     + ",{\"adFormat\":\"NATIVE\",\"adapters\":{\"admob\":[\"AdMobAdapter\"]}}"
                     + "]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
@@ -69,6 +74,9 @@ public final class MibeFenRoutes {
                     + ",\"mytarget\":{\"rewarded\":{\"data\":{\"key\":\"currentBanner\",\"md\":3}}}"
                     // LevelPlay's Facebook fill: the ad's data JSON found through the mediation's instances
                     + ",\"facebook\":{\"native\":{\"data\":{\"keys\":[\"request_id\"],\"md\":5}}}"
+                    + ",\"applovin\":{\"interstitial\":{\"obj\":{\"md\":1},\"tag\":{\"keys\":[\"ads\"],\"md\":1}}"
+                    + ",\"rewarded\":{\"obj\":{\"md\":1},\"tag\":{\"keys\":[\"ads\"],\"md\":1}}"
+                    + ",\"banner\":{\"obj\":{\"md\":1},\"tag\":{\"keys\":[\"html\"],\"md\":1}}}"
                     + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}}"
                     + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
                     + ",\"rewarded\":{\"width\":320,\"height\":480}}"

@@ -3,6 +3,7 @@ package p.haeg.adnetwork;
 import android.app.Activity;
 
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.MibeFen;
 
 import org.robolectric.shadows.ShadowLooper;
