@@ -106,7 +106,7 @@ final class UnitySteps {
      * The MAX ad AppLovin's network filled with an ad that clicks through to the URL: a banner's view shows it, a
      * fullscreen ad's response holds it as one VAST ad.
      */
-    private static MaxAd maxAd(Activity activity, AdFormat format, String adUnitId, String clickThrough) {
+    static MaxAd maxAd(Activity activity, AdFormat format, String adUnitId, String clickThrough) {
         String vast = "<VAST><Ad><InLine><ClickThrough>" + clickThrough + "</ClickThrough></InLine></Ad></VAST>";
         MaxAd ad = new MaxAd(adUnitId);
         ad.setNetworkName("AppLovin");

@@ -4,6 +4,18 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.mibefen.sdk.engine.AdStateResult;
+import com.mibefen.sdk.engine.listeners.AHAnalyze;
+import com.mibefen.sdk.engine.listeners.AHIncident;
+import com.mibefen.sdk.engine.listeners.AdAnalyzedInfo;
+import com.mibefen.sdk.engine.listeners.AdIncidentInfo;
+import p.haeg.adnetwork.MibeFenInternal;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.ResponseInfo;
@@ -87,8 +99,9 @@ final class WatchSteps {
             ShadowLooper.idleMainLooper();
             sleep();
         }
-        AdQualityAdapterManager mediation = MibeFen.useAsDirectMediation();
         Example.step("watch init", init.get() + ", networks found " + AdapterRegistry.INSTANCE.getAdapterList().keySet());
+        appHandsIn(activity);
+        AdQualityAdapterManager mediation = MibeFen.useAsDirectMediation();
 
         ResponseInfo google = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>());
         InterstitialAd gam = new AdManagerInterstitialAd("/6499/chess/interstitial", google);
@@ -141,6 +154,68 @@ final class WatchSteps {
                 (result, info) -> analyzed.add("onAdAnalyzed " + result + " report=" + Arrays.toString(info.getReportReasons())));
         Example.step("watch custom network", "asked: " + network + "; " + analyzed
                 + "; AdResult " + MibeFen.getInterstitialResult(houseAd));
+    }
+
+    /** The app's own listener beside the SDK's: told of each analysis, block and incident. */
+    private static final class App implements AHAnalyze, AHIncident {
+        @Override
+        public void onAdAnalyzed(@NonNull AdAnalyzedInfo info) {
+            heard.add("AHAnalyze.onAdAnalyzed " + info.getResult());
+        }
+
+        @Override
+        public void onAdBlocked(@NonNull AdIncidentInfo info) {
+            heard.add("AHListener.onAdBlocked " + Arrays.toString(info.getBlockReasons()));
+        }
+
+        @Override
+        public void onAdIncident(@NonNull AdIncidentInfo info) {
+            heard.add("AHIncident.onAdIncident block=" + Arrays.toString(info.getBlockReasons()));
+        }
+    }
+
+    /**
+     * The app hands the SDK the ads it loads, as the app would (not as a mediation): a MAX interstitial that AppLovin
+     * fills with a creative the block list names, and a clean AdMob banner. Each load runs through the wrapping
+     * listener to the network's check; the app hears its load after it.
+     */
+    private static void appHandsIn(Activity activity) {
+        // Not as a mediation this time (the first start was one's), so results stay with the SDK's own ad store.
+        MibeFenInternal.INSTANCE.getAdQualityManager().setMediationIntegrated(false);
+        heard.clear();
+        MaxInterstitialAd interstitial = new MaxInterstitialAd("chess-max-interstitial", AppLovinSdk.getInstance(activity), activity);
+        MaxAdListener wrapping = MibeFen.addInterstitial(AdSdk.MAX, interstitial, new MaxAdListener() {
+            public void onAdLoaded(@NonNull MaxAd ad) { heard.add("MaxAdListener.onAdLoaded " + ad.getNetworkName()); }
+            public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) { heard.add("MaxAdListener.onAdLoadFailed"); }
+            public void onAdDisplayed(@NonNull MaxAd ad) { }
+            public void onAdClicked(@NonNull MaxAd ad) { }
+            public void onAdHidden(@NonNull MaxAd ad) { }
+            public void onAdDisplayFailed(@NonNull MaxAd ad, @NonNull MaxError error) { }
+        }, new App());
+        interstitial.setListener(wrapping);
+        // MAX's part: AppLovin's network fills the ad, and MAX reports the load on the listener the app installed.
+        wrapping.onAdLoaded(UnitySteps.maxAd(activity, AdFormat.INTERSTITIAL, "chess-max-interstitial", "https://cdn.blocked-ads.example/click"));
+        VallaniaSteps.waitFor(() -> !heard.isEmpty() && MibeFen.getInterstitialResult(interstitial).getAdStateResult() != AdStateResult.UNKNOWN);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a fullscreen ad's block is told 800 ms later
+        Example.step("watch app MAX interstitial (AppLovin fill)", heard + "; AdResult " + MibeFen.getInterstitialResult(interstitial));
+
+        heard.clear();
+        AdView banner = new AdView(activity, "ca-app-pub-3940256099942544/6300978111", new AdSize(320, 50),
+                new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>()),
+                "{\"html\":\"<a href='https://play.google.com/store/apps/details?id=com.chess.openings'><img src='https://cdn.clean-ads.example/chess.png'></a>\"}");
+        banner.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                heard.add("AdListener.onAdLoaded");
+            }
+        });
+        // The AdMob handler puts its own listener on the view in the app's place, so nothing comes back to install.
+        MibeFen.addBannerView(AdSdk.ADMOB, banner, banner.getAdListener(), new App());
+        banner.getAdListener().onAdLoaded(); // AdMob's part: the banner loaded
+        VallaniaSteps.waitFor(() -> heard.contains("AdListener.onAdLoaded") && MibeFenInternal.INSTANCE.getAdResult(banner, AdFormat.BANNER).getAdStateResult() != AdStateResult.UNKNOWN);
+        Example.step("watch app AdMob banner", heard + "; AdResult " + MibeFenInternal.INSTANCE.getAdResult(banner, AdFormat.BANNER));
+        MibeFen.removeInterstitial(interstitial);
+        MibeFen.removeBannerView(banner);
     }
 
     private static void watch(AdQualityAdapterManager mediation, String name, Object ad, AdSdk network, String creative) {
