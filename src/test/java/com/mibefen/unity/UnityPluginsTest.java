@@ -127,6 +127,9 @@ public class UnityPluginsTest {
         field.setAccessible(true);
         Object bridgeListener = field.get(null);
         AHLevelPlayPlugin plugin = new AHLevelPlayPlugin();
+        // An ad unit id the legacy bridge does not know is only logged: the bridge keeps its listener.
+        plugin.watchInterstitial("lobby-interstitial");
+        assertSame(bridgeListener, field.get(null));
 
         plugin.watchInterstitial(AHLevelPlayPlugin.IRONSOURCE_LEGACY_INTERSTITIAL_AD_UNIT_ID);
         assertNotNull(field.get(null));

@@ -47,7 +47,8 @@ import p.haeg.adnetwork.AdapterRegistry;
 import p.haeg.adnetwork.SharedPrefs;
 
 /**
- * Ad-quality SDK watching ads: a mediation that uses the SDK as its direct mediation hands it the
+ * Ad-quality SDK watching ads: the app hands it the ads it loads (a MAX interstitial with a block-listed
+ * creative, a clean AdMob banner); then a mediation that uses the SDK as its direct mediation hands it the
  * interstitials it loaded (GAM with a creative that the stand-in block list names, AdMob clean, MAX
  * with an adapter version the SDK does not support, Meta which the config does not enable), then a
  * custom network plugged in through CustomAdNetworkAdapter is asked for its winning bid.
