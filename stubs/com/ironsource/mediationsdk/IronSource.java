@@ -41,7 +41,7 @@ public class IronSource {
 
     /** A network's instance in the mediation: its load state, the impression it won and the network's ad. */
     static final class NetworkInstance implements NetworkInitializationListener {
-        enum State { LOAD_IN_PROGRESS, LOADED, SHOWING }
+        enum State { LOADED }
 
         private final State state = State.LOADED;
         private final ImpressionData impressionData;

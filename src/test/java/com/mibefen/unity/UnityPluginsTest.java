@@ -121,7 +121,7 @@ public class UnityPluginsTest {
 
     @Test
     public void levelPlayWatchSetsMibeFenListenerAndUnwatchRestoresTheBridges() throws Exception {
-        p.haeg.adnetwork.StartedSdk.start(UnityPlayer.currentActivity);
+        StartedSdk.start(UnityPlayer.currentActivity);
         AndroidBridge.getInstance();
         java.lang.reflect.Field field = IronSource.class.getDeclaredField("levelPlayInterstitialListener");
         field.setAccessible(true);
@@ -138,7 +138,7 @@ public class UnityPluginsTest {
         IronSource.loadInterstitial("facebook", "fb-7", new com.facebook.ads.InterstitialAd(
                 "{\"request_id\":\"r-7\",\"html\":\"<a href='https://x.blocked-ads.example/c'>go</a>\"}"));
         for (int i = 0; i < 200 && plugin.getLegacyInterstitialState().getAdStateResult() == AdStateResult.UNKNOWN; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         assertEquals(AdStateResult.BLOCKED, plugin.getLegacyInterstitialState().getAdStateResult());

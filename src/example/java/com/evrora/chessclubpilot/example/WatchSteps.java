@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import p.haeg.adnetwork.AdEventListener;
@@ -197,7 +198,7 @@ final class WatchSteps {
         // MAX's part: AppLovin's network fills the ad, and MAX reports the load on the listener the app installed.
         wrapping.onAdLoaded(UnitySteps.maxAd(activity, AdFormat.INTERSTITIAL, "chess-max-interstitial", "https://cdn.blocked-ads.example/click"));
         VallaniaSteps.waitFor(() -> !heard.isEmpty() && MibeFen.getInterstitialResult(interstitial).getAdStateResult() != AdStateResult.UNKNOWN);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a fullscreen ad's block is told 800 ms later
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a fullscreen ad's block is told 800 ms later
         Example.step("watch app MAX interstitial (AppLovin fill)", heard + "; AdResult " + MibeFen.getInterstitialResult(interstitial));
 
         heard.clear();

@@ -3,6 +3,11 @@ package com.ironsource.mediationsdk.adunit.adapter.utility;
 
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
 
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class AdInfo {
     private final String adNetwork;
     private final String instanceId;
@@ -35,11 +40,11 @@ public class AdInfo {
     /** The ad info as JSON text. */
     @Override
     public String toString() {
-        java.util.Map<String, String> json = new java.util.LinkedHashMap<>();
+        Map<String, String> json = new LinkedHashMap<>();
         json.put("adNetwork", adNetwork);
         json.put("instanceId", instanceId);
         json.put("instanceName", instanceName);
         json.put("auctionId", auctionId);
-        return new org.json.JSONObject(json).toString();
+        return new JSONObject(json).toString();
     }
 }
