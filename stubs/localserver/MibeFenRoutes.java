@@ -9,9 +9,9 @@
  *   sessions and ads the body carries, 400 when the body has none;
  * - POST /mibefen/api/v1/... (PIMP and the others): taken and answered with what was received;
  * - POST /mibefen/api/report (an ad's report, such as a video that started unmuted): answered with the ad's creative
- *   and the report's kind, 400 when the body names no ad network.
+ *   and the report's kind, 400 when the body names no ad network; an SDK event (its errorCode set) with its code.
  * The block list switches the click threshold (cti/ctr) and time limits (tli/tlr) on for every network: a fullscreen
- * ad closes after 2 clicks, an interstitial at 30 s (a Unity or GAM one at 1 s, with a 1 s minimum) and a rewarded ad at
+ * ad closes after 2 clicks, an interstitial at 30 s (a Unity or GAM one at 1 s, with a 1 s minimum; AppLovin's at 2 s) and a rewarded ad at
  * 60 s, except a GAM interstitial earning 10 USD or more (hcpmi), which is kept open and reported; LTV is on and a
  * session ends after 1 s in the background. The SDK config tells where a Moloco interstitial keeps its video player (one
  * level into the ad's activity).
@@ -49,7 +49,7 @@ public final class MibeFenRoutes {
                     + ",\"apiUrl\":\"//" + host + "/mibefen/api/\",\"bdTs\":\"" + System.currentTimeMillis() + "\""
                     + ",\"accountType\":\"" + account + "\""
                     + ",\"domains\":{\"blocked-ads.example\":{\"v\":\"1.0#2\"}},\"clkDomains\":{\"click-trap.example\":{\"v\":\"0.1#1\"}}"
-                    + ",\"bidders\":{},\"sdk_config\":{\"tli\":{\"e\":true,\"tl\":[{\"t\":30,\"n\":[]},{\"t\":1,\"n\":[8,2]}]}"
+                    + ",\"bidders\":{},\"sdk_config\":{\"tli\":{\"e\":true,\"tl\":[{\"t\":30,\"n\":[]},{\"t\":1,\"n\":[8,2]},{\"t\":2,\"n\":[6]}]}"
                     + ",\"tlr\":{\"e\":true,\"tl\":[{\"t\":60,\"n\":[]}]},\"cti\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]}"
                     + ",\"ctr\":{\"e\":true,\"c\":[{\"noc\":2,\"mdt\":0}]},\"hcpmi\":{\"e\":true,\"cpm_v\":10.0,\"n\":[2]}}"
                     + ",\"sdk_settings\":{\"e\":false,\"ff\":{\"tli\":{\"e\":true},\"tlr\":{\"e\":true},\"am\":{\"e\":true}"
@@ -93,6 +93,10 @@ public final class MibeFenRoutes {
                 LocalServer.Response.text(200, "application/javascript", "window.mibefenWrapper = #{cfg};"));
         server.route("/mibefen/api/report", request -> {
             JSONObject body = new JSONObject(request.body);
+            if (body.has("errorCode")) { // an SDK event (a crash, an ANR, a failed request...): taken with its code
+                return LocalServer.Response.json(200, new JSONObject().put("received", "event")
+                        .put("errorCode", body.getString("errorCode")).put("type", body.optString("type")).toString());
+            }
             if (!body.has("adNetwork")) {
                 return LocalServer.Response.json(400, "{\"error\":\"no ad network\"}");
             }

@@ -20,14 +20,12 @@ public class AdReportRequest extends CallbackRequest<AdActivity2> {
     @Override
     public HttpRequest<AdActivity2> getLoader() {
         var instance = AHConfig.INSTANCE;
-        // Host and endpoint come from the block-list config with built-in defaults; the host
-        // starts with "//", so prefixing "https:" yields a full URL.
-        String apiLocation = instance.getBlockListHolder().getStringOrDefault("apiUrl", "//gw.adreport.example/api/");
+        // The endpoint comes from the block-list config with a built-in default, after the API base.
         String reportEndpoint = instance.getBlockListHolder().getStringOrDefault("reportEndpoint", "report");
         var loader = new HttpRequest<AdActivity2>(
                 HttpMethod.POST,
-                "https:" + apiLocation + reportEndpoint,
-                DeviceInfo2.get(),
+                GlobalParams.apiUrl() + reportEndpoint,
+                DeviceInfo2.toRequestBody(owner),
                 new AdEventCallback<AdActivity2>() {
                     @Override
                     public void onError(String method, int errorCode, @Nullable String message) {

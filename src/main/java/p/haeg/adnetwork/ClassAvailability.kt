@@ -160,3 +160,15 @@ object ClassAvailability {
     fun decompressGzip(bytes: ByteArray): ByteArray =
         GZIPInputStream(ByteArrayInputStream(bytes)).use { it.readBytes() }
 }
+
+/**
+ * Finishes the activity on the main thread, then runs the task: there too when onMainThread, else on
+ * the task executor. Nothing runs when the activity is gone or already finishing.
+ */
+internal fun WeakReference<Activity>.postTask(task: SafeTask, onMainThread: Boolean) {
+    ClassAvailability.runOnMainThread {
+        val activity = get()?.takeUnless { it.isFinishing } ?: return@runOnMainThread
+        activity.finish()
+        if (onMainThread) task.call() else TaskExecutor.getInstance().execute(task)
+    }
+}

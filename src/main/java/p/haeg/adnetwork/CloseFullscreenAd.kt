@@ -56,7 +56,7 @@ internal class CloseFullscreenAd<T>(
 
     private fun onActivityClosed(activity: WeakReference<Activity>) {
         closeFullscreenAdActions?.setActivity(activity)
-        ClassAvailability.runSafely(activity, SafeTask {
+        activity.postTask(SafeTask {
             eventBus?.post(eventAfterClose, closedValue)
         }, false)
     }

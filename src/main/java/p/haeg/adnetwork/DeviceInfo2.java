@@ -9,7 +9,7 @@ import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The device fields of a report body, alone or with a click-threshold item. */
+/** The device fields of a report body, alone, with a click-threshold item or under an SDK event's params. */
 public final class DeviceInfo2 {
     private DeviceInfo2() {
     }
@@ -39,5 +39,16 @@ public final class DeviceInfo2 {
             ErrorLogger.log(e);
         }
         return json;
+    }
+
+    /** An SDK event's body: its params' common fields, with the device fields under "device". */
+    @NonNull
+    public static JSONObject toRequestBody(@NonNull AdParams params) {
+        try {
+            return params.buildJson(false, false, false, "device", get());
+        } catch (JSONException e) {
+            ErrorLogger.log(e);
+            return get();
+        }
     }
 }

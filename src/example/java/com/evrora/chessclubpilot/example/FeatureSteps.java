@@ -5,12 +5,21 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.annotation.NonNull;
+
+import com.applovin.adview.AppLovinFullscreenActivity;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.sdk.AppLovinSdk;
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.AdStateResult;
+import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.features.abnormalads.AbNormalAd;
 import com.mibefen.sdk.engine.features.abnormalads.AbNormalAdFlow;
-import com.mibefen.sdk.engine.features.clickthreshold.ClickThresholdFlow;
 import com.mibefen.sdk.engine.features.ltv.LtvAd;
 import com.mibefen.sdk.engine.features.uan.UANFailureReason;
 
@@ -18,12 +27,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import B5.N_2;
@@ -67,11 +77,11 @@ import p.haeg.adnetwork.UanManager;
 
 /**
  * Ad-quality SDK features, after init with the app's account and its fullscreen formats: the time limits and click
- * threshold the block list sets, a fullscreen ad closed at its click threshold and one at its time limit, a high-CPM ad
- * kept open past its time limit and reported, a video ad that starts unmuted muted and reported (one that starts muted
- * left alone), a watched ad's creative sent as a sample once, an app crash stored for the next start, the A/B test the
- * server gives, UAN rows stored and uploaded, an LTV row uploaded when the app comes back after its session ended, and
- * abnormal ads recorded and uploaded.
+ * threshold the block list sets, a MAX interstitial the app hands in closed at its time limit and one at its click
+ * threshold (AppLovin's activity finishing), a high-CPM ad kept open past its time limit and reported, a video ad that
+ * starts unmuted muted and reported (one that starts muted left alone), a watched ad's creative sent as a sample once,
+ * an app crash stored and sent at the next start, the A/B test the server gives, UAN rows stored and uploaded, an LTV
+ * row uploaded when the app comes back after its session ended, and abnormal ads recorded and uploaded.
  */
 final class FeatureSteps {
     private FeatureSteps() {}
@@ -88,53 +98,11 @@ final class FeatureSteps {
                 + limits.getCachedAd(AdFormat.REWARDED, AdSdk.ADMOB) + " s, banner applies "
                 + limits.isEligible(AdFormat.BANNER, AdSdk.ADMOB));
 
-        // An ad network's fullscreen activity comes to the front; its ad gets the click-threshold feature.
-        Activity adActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The app hands in MAX interstitials that AppLovin fills; MAX shows each in AppLovin's activity. One left alone
+        // is closed at AppLovin's 2 s limit, one tapped twice at the click threshold.
         CoroutineScope scope = CoroutineScopes.INSTANCE.getLazyScope();
-        EventBus bus = new EventBus(scope);
-        ClickThresholdFlow flow = new ClickThresholdFlow(bus, scope, AdSdk.MAX, AdSdk.ADMOB, AdFormat.INTERSTITIAL,
-                List.of(adActivity.getClass().getName()), null);
-        boolean created = flow.create(() -> Unit.INSTANCE) != null;
-        flow.fillEventsData();
-        bus.registerAll(flow.getEventsData());
-        StringBuilder closed = new StringBuilder();
-        bus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_CLICK_THRESHOLD, a -> {
-            closed.append("closing ").append(a.getClass().getSimpleName());
-            return Unit.INSTANCE;
-        });
-        bus.collect(AdLifecycleEvent.ON_FULLSCREEN_AD_EXCEEDED_CLICK_THRESHOLD, item -> {
-            closed.append(", then ").append(item);
-            return Unit.INSTANCE;
-        });
-        bus.post(AdLifecycleEvent.ON_AD_DISPLAYED, adActivity);
-        await(() -> false, 300);
-        bus.post(AdLifecycleEvent.ON_AD_CLICKED, adActivity);
-        await(() -> false, 300);
-        String afterOne = closed.length() == 0 ? "ad stays" : closed.toString();
-        bus.post(AdLifecycleEvent.ON_AD_CLICKED, adActivity);
-        await(() -> closed.indexOf("then") >= 0, 5000);
-        Example.step("click threshold", "feature on the ad " + created + "; 1 click: " + afterOne + "; 2 clicks: " + closed);
-        adActivity.finish();
-
-        // A Unity interstitial's activity comes to the front; the block list gives it 1 s.
-        Activity unityActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        EventBus limitBus = new EventBus(scope);
-        InterstitialAdRequest limit = new InterstitialAdRequest(limitBus, scope, AdSdk.MAX, AdSdk.UNITY,
-                List.of(unityActivity.getClass().getName()), null);
-        boolean limited = limit.create(() -> Unit.INSTANCE) != null;
-        limit.fillEventsData();
-        limitBus.registerAll(limit.getEventsData());
-        StringBuilder timedOut = new StringBuilder();
-        long shown = System.currentTimeMillis();
-        limitBus.collect(AdLifecycleEvent.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, a -> {
-            timedOut.append("closing ").append(a.getClass().getSimpleName()).append(" after ")
-                    .append((System.currentTimeMillis() - shown) / 100 / 10.0).append(" s");
-            return Unit.INSTANCE;
-        });
-        limitBus.post(AdLifecycleEvent.ON_AD_ACTIVITY_DISPLAYED, unityActivity);
-        await(() -> timedOut.length() > 0, 5000);
-        Example.step("time limit close", "feature on the Unity interstitial " + limited + "; " + timedOut);
-        unityActivity.finish();
+        Example.step("time limit close", handedIn(activity, "chess-max-timed", 0));
+        Example.step("click threshold close", handedIn(activity, "chess-max-tapped", 2));
 
         // GAM interstitials under AdMob get 1 s and a 10 USD high-CPM limit; their revenue comes through the ad's
         // paid-event listener. One earning 12 USD is kept open past its limit and reported, one earning 2 USD is closed.
@@ -172,7 +140,7 @@ final class FeatureSteps {
                 + " row; the second ad of that creative not sent again");
 
         // A game thread dies on an exception of the app's own code: the SDK's handler stores it as an app crash, which
-        // the next start reports (here through the SDK's log).
+        // the next start sends to the report endpoint.
 
         // Its thread group is under the system's, as in the app's process (the example's runner keeps its own threads' crashes).
         ThreadGroup system = Thread.currentThread().getThreadGroup();
@@ -189,9 +157,10 @@ final class FeatureSteps {
         await(() -> SharedPrefs.getInstance().getString("saved_a_crash", null) != null, 3000);
         String crash = SharedPrefs.getInstance().getString("saved_a_crash", "");
         MibeFenInternal.INSTANCE.getExceptionHandler().onClean();
-        Example.step("crash", "stored as an app crash: " + crash.substring(0, Math.max(0, crash.indexOf('\n'))) + "; at the next start: "
-                + ShadowLog.getLogsForTag("MibeFen").stream().map(l -> l.msg).filter(m -> m.startsWith("APP_CRASH"))
-                .map(m -> "reported as " + m.substring(0, m.indexOf(" | ")) + " (the SDK log)").findFirst().orElse("nothing"));
+        await(() -> !reports(server, "APP_CRASH", "errorCode").isEmpty(), 5000);
+        String sent = reports(server, "APP_CRASH", "errorCode", "type", "name", "extraInfo", "device");
+        Example.step("crash", "stored as an app crash: " + crash.substring(0, Math.max(0, crash.indexOf('\n')))
+                + "; at the next start the server got: " + (sent.isEmpty() ? "nothing" : sent));
         Example.step("a/b test", "test " + AHConfig.INSTANCE.getAbTestingConfig().getTestId() + ", group "
                 + AHConfig.INSTANCE.getAbTestingConfig().getTestGroup() + ", active " + AHConfig.INSTANCE.getAbTestingConfig().isTestActive());
 
@@ -249,6 +218,49 @@ final class FeatureSteps {
         await(() -> rows("ltv_table") == 0, 5000);
         Example.step("ltv", ltvRows + " row stored, after the session upload " + rows("ltv_table"));
         Example.step("features server saw", MibeFenSteps.requests(server.requests().subList(seen, server.requests().size())));
+    }
+
+    /**
+     * A MAX interstitial handed in as the app does (MibeFen.addInterstitial), filled by AppLovin with a clean creative.
+     * The example does MAX's part (load, display, the user's taps, hidden) and the system's: it creates AppLovin's
+     * full-screen activity, which the ad's features then close.
+     */
+    private static String handedIn(Activity app, String unitId, int taps) {
+        MaxInterstitialAd ad = new MaxInterstitialAd(unitId, AppLovinSdk.getInstance(app), app);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MaxAdListener wrapping = MibeFen.addInterstitial(AdSdk.MAX, ad, new MaxAdListener() {
+            public void onAdLoaded(@NonNull MaxAd loaded) { heard.add("onAdLoaded"); }
+            public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) { heard.add("onAdLoadFailed"); }
+            public void onAdDisplayed(@NonNull MaxAd loaded) { heard.add("onAdDisplayed"); }
+            public void onAdClicked(@NonNull MaxAd loaded) { heard.add("onAdClicked"); }
+            public void onAdHidden(@NonNull MaxAd loaded) { heard.add("onAdHidden"); }
+            public void onAdDisplayFailed(@NonNull MaxAd loaded, @NonNull MaxError error) { }
+        }, info -> heard.add("onAdBlocked " + Arrays.toString(info.getBlockReasons())));
+        MaxAd loaded = UnitySteps.maxAd(app, AdFormat.INTERSTITIAL, unitId, "https://cdn.clean-ads.example/click");
+        wrapping.onAdLoaded(loaded);
+        // Its result is in the SDK's ad store (getInterstitialResult reads a mediation's, as the first start was one's).
+        await(() -> heard.contains("onAdLoaded") && result(ad) != AdStateResult.UNKNOWN, 5000);
+        AdStateResult verdict = result(ad);
+        AppLovinFullscreenActivity shown = Robolectric.buildActivity(AppLovinFullscreenActivity.class).setup().get();
+        long displayed = System.currentTimeMillis();
+        wrapping.onAdDisplayed(loaded);
+        for (int i = 0; i < taps; i++) {
+            await(() -> false, 300); // MAX drops a tap within 200 ms of the last
+            wrapping.onAdClicked(loaded);
+        }
+        await(shown::isFinishing, 5000);
+        String closed = "closed after " + (System.currentTimeMillis() - displayed) / 100 / 10.0 + " s, isFinishing() " + shown.isFinishing();
+        wrapping.onAdHidden(loaded); // the app hears it a second after the features' close events
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return heard.contains("onAdHidden");
+        }, 3000);
+        MibeFen.removeInterstitial(ad);
+        return verdict + " on load; " + taps + " taps; " + closed + "; the app heard " + heard;
+    }
+
+    private static AdStateResult result(Object ad) {
+        return MibeFenInternal.INSTANCE.getAdStore().getResultByObject(ad, AdFormat.INTERSTITIAL).getAdStateResult();
     }
 
     /** A GAM interstitial under AdMob: its time limit and view controller, its paid event, its activity shown. */
@@ -345,14 +357,20 @@ final class FeatureSteps {
 
     /** The server's reports on the creative: kind and ad network of each. */
     private static String reports(LocalServer server, String creativeId) {
+        return reports(server, creativeId, "isSample", "adNetwork", "creativeId");
+    }
+
+    /** The server's reports whose body names the value: the given fields of each, a text up to its first line. */
+    private static String reports(LocalServer server, String value, String... fields) {
         StringBuilder out = new StringBuilder();
         for (LocalServer.Request r : server.requests()) {
-            if (!r.path.equals("/mibefen/api/report") || !r.body.contains("\"" + creativeId + "\"")) continue;
+            if (!r.path.equals("/mibefen/api/report") || !r.body.contains("\"" + value + "\"")) continue;
             try {
                 JSONObject body = new JSONObject(r.body);
-                out.append(out.length() == 0 ? "" : ", ").append("POST ").append(r.path).append(" isSample=")
-                        .append(body.optBoolean("isSample")).append(" adNetwork=").append(body.optInt("adNetwork"))
-                        .append(" creativeId=").append(body.optString("creativeId"));
+                out.append(out.length() == 0 ? "" : ", ").append("POST ").append(r.path);
+                for (String field : fields) {
+                    out.append(' ').append(field).append('=').append(String.valueOf(body.opt(field)).split("\n", 2)[0]);
+                }
             } catch (org.json.JSONException e) {
                 out.append(e);
             }

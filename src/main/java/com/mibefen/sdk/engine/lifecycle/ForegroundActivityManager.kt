@@ -155,6 +155,9 @@ object ForegroundActivityManager {
     }
 
     private fun onForeground() {
+        // An activity started while the app is already in the foreground (an ad's own activity, the first
+        // tracked one being uncounted) is no return to the app: its reload would release the shown ad.
+        if (appInForeground.get()) return
         appInForeground.set(true)
         SessionTracker.resumeSession()
         AbnormalAdManager.updateReturnToAppTimestamp(System.currentTimeMillis())
