@@ -14,6 +14,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -45,22 +47,24 @@ public class ForcedCloseTest {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         StartedSdk.start(app, INTERSTITIALS);
         MaxInterstitialAd ad = new MaxInterstitialAd("timed", AppLovinSdk.getInstance(app), app);
+        List<String> heard = new CopyOnWriteArrayList<>();
         MaxAdListener wrapping = MibeFen.addInterstitial(AdSdk.MAX, ad, new MaxAdListener() {
-            public void onAdLoaded(MaxAd loaded) { }
-            public void onAdLoadFailed(String id, MaxError error) { }
-            public void onAdDisplayed(MaxAd loaded) { }
-            public void onAdClicked(MaxAd loaded) { }
-            public void onAdHidden(MaxAd loaded) { }
-            public void onAdDisplayFailed(MaxAd loaded, MaxError error) { }
+            public void onAdLoaded(MaxAd loaded) { heard.add("loaded"); }
+            public void onAdLoadFailed(String id, MaxError error) { heard.add("load failed"); }
+            public void onAdDisplayed(MaxAd loaded) { heard.add("displayed"); }
+            public void onAdClicked(MaxAd loaded) { heard.add("clicked"); }
+            public void onAdHidden(MaxAd loaded) { heard.add("hidden"); }
+            public void onAdDisplayFailed(MaxAd loaded, MaxError error) { heard.add("display failed"); }
         }, null);
         MaxAd loaded = InterstitialFamilyTest.maxAd("timed", "https://clean.example/c");
         wrapping.onAdLoaded(loaded);
-        await(() -> false, 1000);
+        assertTrue(await(() -> MibeFen.getInterstitialResult(ad).getAdStateResult() == AdStateResult.VERIFIED, 5000));
         // MAX shows it in AppLovin's activity; the block list gives AppLovin's interstitials 2 s.
         Activity shown = Robolectric.buildActivity(AppLovinFullscreenActivity.class).setup().get();
         wrapping.onAdDisplayed(loaded);
         assertFalse(await(shown::isFinishing, 1500));
         assertTrue(await(shown::isFinishing, 3000));
+        assertEquals(List.of("loaded", "displayed"), heard);
     }
 
     @Test
