@@ -34,12 +34,16 @@ final class VallaniaRoutes {
                                     .put(new JSONObject().put("name", "image").put("field", "${adResponse.mediaFile}").put("checkField", "image")))))));
             return LocalServer.Response.json(200, answer.toString());
         });
-        // Ad unit settings: echo the unit's load type, close button by unit id parity.
+        // Ad unit settings: echo the unit's load type, close button by unit id parity, a rewarded unit's reward.
         server.route("/vallania/unitSetting", request -> {
             JSONObject body = new JSONObject(request.body);
             long pid = body.getLong("pid");
             JSONObject answer = new JSONObject().put("loadType", body.getInt("ad_load_type"))
                     .put("closeType", (int) (pid % 2)).put("logoMode", 1);
+            // a rewarded unit (load type 3) names its reward after the unit: 10 per unit id's last two digits
+            if (body.getInt("ad_load_type") == 3) {
+                answer.put("rewardId", "reward-" + pid).put("rewardName", "hints of unit " + pid).put("rewardAmount", (int) (pid % 100) * 10);
+            }
             return LocalServer.Response.json(200, answer.toString());
         });
         // Ad format settings: longer validity for banners (load type 1).

@@ -128,6 +128,12 @@ final class VallaniaSteps {
         videoBanner(root);
         fullScreen(activity, "1003", "interstitial");
         fullScreen(activity, "1004", "rewarded");
+        Example.step("vallania rewarded unit settings at server", server.requests().stream()
+                .filter(r -> r.path.endsWith("/unitSetting") && r.body.contains("1004")).map(r -> r.body).findFirst().orElse("none"));
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("/collect") && r.body.contains("\"reward\"")));
+        Example.step("vallania reward event at server", server.requests().stream()
+                .filter(r -> r.path.endsWith("/collect") && r.body.contains("\"reward\"")).map(r -> r.body.replaceAll(".*(\"data\":\\{[^}]*}).*", "$1"))
+                .findFirst().orElse("none"));
     }
 
     /** A video banner: ExoPlayer plays the server's MP4; its first frame is reported as the renderer would. */

@@ -4,7 +4,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.vallania.sdk.ads.banner.BannerLogFormatter;
+import com.vallania.sdk.base.common.executor.ExecutorManager;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.setting.AdUnitSettingsCheckTask;
+import com.vallania.sdk.base.common.setting.AdUnitSettingsHolder;
 import com.vallania.sdk.base.common.util.AdReadyChecker;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.callbacks.AdCallback;
@@ -86,6 +89,11 @@ public class InterstitialAdController extends BaseAdController {
             loading = true;
         }
         try {
+            // as a banner load does: the unit's settings (close type, reward) are fetched when stale
+            if (adModel != null) {
+                ExecutorManager.executeLight(new AdUnitSettingsCheckTask(AdUnitSettingsHolder.instance, adModel.getAdUnitId(),
+                        AdFormat.fromValue(adModel.adFormat)), "AdUnitSetting_checkUpdate");
+            }
             String loadSessionId = UUID.randomUUID().toString();
             AdSession2 adSession2 = new AdSession2(loadSessionId, adFormat, this);
             FlowContext context = new FlowContext();

@@ -171,6 +171,11 @@ public class FullScreenAdTest {
         assertTrue(video.player.getCurrentPosition() < 5000);
         closeEndCard(screen);
         assertEquals(Arrays.asList("loaded", "shown", "reward", "complete", "end card", "closed"), calls);
+        // the reward event names the reward of the unit's settings, fetched at the load
+        BooleanSupplier sent = () -> LocalServer.start().requests().stream().anyMatch(r -> r.body.contains("\"reward_id\":\"reward-2004\"")
+                && r.body.contains("\"reward_amount\":40"));
+        waitFor(sent);
+        assertTrue(sent.getAsBoolean());
     }
 
     @Test
