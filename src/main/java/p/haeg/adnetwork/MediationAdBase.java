@@ -393,7 +393,7 @@ public abstract class MediationAdBase<T> implements AdApi {
         // Storage is marked stopped even when no handler exists.
         storage.markStopped();
         if (adHandler != null) {
-            adHandler.onAdViewCreated(adView);
+            adHandler.onAdShown(adView);
         }
     }
 

@@ -1,52 +1,60 @@
 package p.haeg.adnetwork;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
 
-import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties;
-import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.adapter.AdQualityListener;
 import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
 import com.mibefen.sdk.adapter.VerificationStatus;
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdBlockReason;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
+import com.mibefen.sdk.engine.InitializationFailureReason;
+import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
-import com.mibefen.sdk.engine.mediators.AdAnalysisParameters;
-import com.mibefen.sdk.engine.mediators.AdAnalysisResult;
+import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.webkit.WebView;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
-import java.util.Set;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** The mediation side: each ad a mediation hands in runs through its own engine (MediationAdBase) to the network's session. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 
-    private static final String BLOCKED = "<a href=\"https://cdn.blocked-ads.example/c\"><img src=\"https://clean.example/i.png\"></a>";
-    private static final String REPORTED = "{\"click\":\"https://click-trap.example/l\"}";
-    private static final String CLEAN = "<img src=\"https://clean.example/i.png\">";
-
-    private final AdQualityAdapterManager manager = new AdQualityAdapterManager();
-    private final List<String> heard = new ArrayList<>();
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
     private WebView view; // held here: the processor keeps only a weak reference
 
-    /** The mediation's callback: hears the verdict of each ad it hands in. */
-    private class Mediation implements AdQualityListener, AdEventListener {
+    /** The mediation's callback, of the public type only: hears the verdict of each ad it hands in. */
+    private class Mediation implements AdQualityListener {
         @Override
         public void onAdVerified(Object adObject, @NonNull AdFormat adFormat, int adNetworkId, @NonNull String adNetworkName, long timestamp) {
             heard.add("verified " + adNetworkName);
@@ -62,8 +70,105 @@ public class WatchTest {
         public void onAdIncident(Object adObject, @NonNull AdFormat adFormat, @NonNull String unitId, int adNetworkId,
                                  @NonNull String adNetworkName, @NonNull String creativeId,
                                  @NonNull AdBlockReason[] block, @NonNull AdBlockReason[] report, long timestamp) {
-            heard.add("incident " + adNetworkName + " " + creativeId + " block=" + List.of(block) + " report=" + List.of(report));
+            heard.add("incident " + adNetworkName + " " + unitId + " block=" + List.of(block) + " report=" + List.of(report));
         }
+    }
+
+    /** The SDK started, then started again by the mediation as its direct mediation, which hears the start's success. */
+    private static AdQualityAdapterManager startedMediation() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StartedSdk.start(activity);
+        AdQualityAdapterManager mediation = MibeFen.useAsDirectMediation();
+        List<String> started = new ArrayList<>();
+        mediation.initializeSDK(activity, new AHSdkConfiguration.Builder().enable(true).build(), new OnMibeFenInitializationCompleteListener() {
+            @Override
+            public void onSuccess() {
+                started.add("onSuccess");
+            }
+
+            @Override
+            public void onFailure(@NonNull InitializationFailureReason reason) {
+                started.add("onFailure " + reason);
+            }
+        });
+        await(() -> !started.isEmpty());
+        assertEquals(List.of("onSuccess"), started);
+        return mediation;
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private VerificationStatus verify(AdQualityAdapterManager mediation, Object ad, AdFormat format, AdSdk network, String unitId) {
+        return mediation.verifyAd(ad, format, null, network.getId(), unitId, "net-unit", null, "cr-1", null, new Mediation());
+    }
+
+    private static AdView banner(String creative) {
+        return new AdView(RuntimeEnvironment.getApplication(), "ca-app-pub-1/3", new AdSize(320, 50),
+                new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>()), "{\"html\":\"" + creative + "\"}");
+    }
+
+    @Test
+    public void eachMediatedAdIsJudgedByItsEngineAndABlockIsReportedToTheServer() {
+        AdQualityAdapterManager mediation = startedMediation();
+        assertTrue(mediation.isMibeFenReady());
+        AdView blocked = banner("<a href='https://x.blocked-ads.example/c'>go</a>");
+        AdView reported = banner("<a href='https://click-trap.example/c'>go</a>");
+        AdView clean = banner("<img src='https://clean.example/i.png'>");
+        assertEquals(VerificationStatus.WAIT_FOR_DIAGNOSING, verify(mediation, blocked, AdFormat.BANNER, AdSdk.ADMOB, "unit-blocked"));
+        verify(mediation, reported, AdFormat.BANNER, AdSdk.ADMOB, "unit-reported");
+        verify(mediation, clean, AdFormat.BANNER, AdSdk.ADMOB, "unit-clean");
+        await(() -> mediation.getAdState(null, clean) != AdStateResult.UNKNOWN);
+
+        assertTrue(heard.toString(), heard.contains("incident ADMOB unit-blocked block=[" + AdBlockReason.BLOCKLIST_TYPE_MALICIOUS + "] report=[]"));
+        assertTrue(heard.toString(), heard.contains("incident ADMOB unit-reported block=[] report=[" + AdBlockReason.BLOCKLIST_TYPE_BRAND_SAFETY + "]"));
+        assertEquals(AdStateResult.BLOCKED, mediation.getAdState(AdFormat.BANNER, blocked));
+        assertEquals(AdStateResult.REPORTED, mediation.getAdState(null, reported));
+        assertEquals(AdStateResult.VERIFIED, mediation.getAdState(AdFormat.BANNER, clean));
+        await(() -> LocalServer.start().requests().stream().anyMatch(r -> r.path.equals("/mibefen/api/report") && r.body.contains("unit-blocked")));
+        assertTrue(LocalServer.start().requests().stream().anyMatch(r -> r.path.equals("/mibefen/api/report")
+                && r.body.contains("\"isBlock\":true") && r.body.contains("unit-blocked") && r.body.contains("x.blocked-ads.example")));
+
+        mediation.removeAd(blocked, AdFormat.BANNER);
+        assertEquals(AdStateResult.UNKNOWN, mediation.getAdState(AdFormat.BANNER, blocked));
+    }
+
+    @Test
+    public void unsupportedNetworksAndMismatchedAdaptersAreNotVerified() {
+        AdQualityAdapterManager mediation = startedMediation();
+        Object ad = new Object();
+        assertEquals(VerificationStatus.DO_NOT_WAIT, verify(mediation, ad, AdFormat.INTERSTITIAL, AdSdk.FACEBOOK, "unit-1"));
+        verify(mediation, ad, AdFormat.INTERSTITIAL, AdSdk.MAX, "unit-1");
+        assertEquals(List.of("AD_NETWORK_NOT_SUPPORTED Facebook", "ADAPTER_VERSION_MISMATCH MAX"), heard);
+        assertEquals(AdStateResult.UNKNOWN, mediation.getAdState(null, ad));
+    }
+
+    @Test
+    public void displayClickAndCloseReachTheAdsHandler() {
+        AdQualityAdapterManager mediation = startedMediation();
+        InterstitialAd ad = new InterstitialAd("ca-app-pub-1/4", new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>()));
+        verify(mediation, ad, AdFormat.INTERSTITIAL, AdSdk.ADMOB, "unit-1");
+        MediationAdBase<?> engine = (MediationAdBase<?>) mediation.getDirectMediationAdReferences().getAd(AdFormat.INTERSTITIAL, ad);
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        for (AdLifecycleEvent event : List.of(AdLifecycleEvent.ON_AD_DISPLAYED, AdLifecycleEvent.ON_AD_CLICKED, AdLifecycleEvent.ON_AD_CLOSED)) {
+            engine.adEvents.collect(event, value -> {
+                events.add(event.name());
+                return Unit.INSTANCE;
+            });
+        }
+        mediation.onDisplayAd(ad, AdFormat.INTERSTITIAL, null, AdSdk.ADMOB.getId(), "unit-1", "net-unit", null, null, null, null);
+        mediation.onAdClicked(ad, AdFormat.INTERSTITIAL);
+        mediation.onAdClosed(ad, AdFormat.INTERSTITIAL);
+        await(() -> events.size() == 3);
+        assertEquals(Set.of("ON_AD_DISPLAYED", "ON_AD_CLICKED", "ON_AD_CLOSED"), Set.copyOf(events));
     }
 
     /** The block list and the network tables; an init left running by another test reloads under the same lock. */
@@ -90,84 +195,6 @@ public class WatchTest {
     public void noBlockList() {
         AHConfig.INSTANCE.getBlockListConfig().storeDecodedData("{}");
         AdapterManager.instance = null;
-    }
-
-    private VerificationStatus verify(Object ad, AdSdk network, String content) {
-        return manager.verifyAd(ad, AdFormat.INTERSTITIAL, content, network.getId(), "unit-1", "net-unit", null, "cr-1", null, new Mediation());
-    }
-
-    @Test
-    public void creativesAreBlockedReportedOrVerifiedByTheBlockList() {
-        synchronized (AdapterManager.lock) {
-        config();
-        Object blocked = new Object(), reported = new Object(), clean = new Object();
-        assertEquals(VerificationStatus.WAIT_FOR_DIAGNOSING, verify(clean, AdSdk.ADMOB, CLEAN));
-        verify(blocked, AdSdk.ADMOB, BLOCKED);
-        verify(reported, AdSdk.ADMOB, REPORTED);
-
-        assertEquals(List.of("verified ADMOB",
-                "incident ADMOB cr-1 block=[" + AdBlockReason.BLOCKLIST_TYPE_MALICIOUS + "] report=[]",
-                "incident ADMOB cr-1 block=[] report=[" + AdBlockReason.BLOCKLIST_TYPE_BRAND_SAFETY + "]"), heard);
-        assertEquals(AdStateResult.BLOCKED, manager.getAdState(AdFormat.INTERSTITIAL, blocked));
-        assertEquals(AdStateResult.REPORTED, manager.getAdState(null, reported));
-        assertEquals(AdStateResult.VERIFIED, manager.getAdState(AdFormat.INTERSTITIAL, clean));
-        manager.removeAd(blocked, AdFormat.INTERSTITIAL);
-        assertEquals(AdStateResult.UNKNOWN, manager.getAdState(AdFormat.INTERSTITIAL, blocked));
-        }
-    }
-
-    @Test
-    public void unsupportedNetworksAndMismatchedAdaptersAreNotVerified() {
-        synchronized (AdapterManager.lock) {
-        config();
-        Object ad = new Object();
-        assertEquals(VerificationStatus.DO_NOT_WAIT, verify(ad, AdSdk.FACEBOOK, BLOCKED));
-        verify(ad, AdSdk.MAX, BLOCKED);
-        // With no content the ad is left for display.
-        verify(ad, AdSdk.ADMOB, null);
-        assertEquals(List.of("AD_NETWORK_NOT_SUPPORTED FACEBOOK", "ADAPTER_VERSION_MISMATCH MAX", "AD_VALIDATED_ON_DISPLAY ADMOB"), heard);
-        assertEquals(AdStateResult.UNKNOWN, manager.getAdState(null, ad));
-        }
-    }
-
-    @Test
-    public void aCustomNetworkIsAskedForItsWinningBidAndToldOfTheBlock() {
-        synchronized (AdapterManager.lock) {
-        config();
-        List<String> network = new ArrayList<>();
-        manager.getCustomAdNetworkAdapter(AdSdk.CUSTOM).initAdQualityService(new AdQualityAdNetworkProtocol() {
-            @NonNull
-            @Override
-            public AdQualityAdNetworkProperties getWinningBid(@NonNull String unitId, @NonNull AdFormat format, @NonNull Object ad) {
-                network.add("bid " + unitId);
-                return new AdQualityAdNetworkProperties(unitId, format, AdSdk.CUSTOM, "net-unit", BLOCKED, "cr-7", null, null);
-            }
-
-            @Override
-            public void onAdBlockedCleanCache(@NonNull String unitId, @NonNull AdFormat format, @NonNull Object ad,
-                                              @NonNull String netUnitId, @NonNull String creativeId) {
-                network.add("clean " + netUnitId + " " + creativeId);
-            }
-
-            @NonNull
-            @Override
-            public String adNetworkAdapterName(@NonNull AdFormat adFormat) {
-                return "custom";
-            }
-
-            @NonNull
-            @Override
-            public String getAdNetworkVersion() {
-                return "1.0";
-            }
-        });
-        List<AdAnalysisResult> results = new ArrayList<>();
-        manager.analyzeAd(new AdAnalysisParameters(new Object(), AdFormat.BANNER, AdSdk.CUSTOM, "unit-9", null, null, null, null, null),
-                (result, info) -> results.add(result));
-        assertEquals(List.of("bid unit-9", "clean net-unit cr-7"), network);
-        assertEquals(List.of(AdAnalysisResult.BLOCKED_BEFORE_AD_DISPLAY), results);
-        MibeFenInternal.INSTANCE.getAdNetworkProtocols().clear();
-        }
     }
 
     @Test

@@ -43,7 +43,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import p.haeg.adnetwork.AdEventListener;
 import p.haeg.adnetwork.AdapterRegistry;
 import p.haeg.adnetwork.SharedPrefs;
 
@@ -60,7 +59,7 @@ final class WatchSteps {
     private static final List<String> heard = new ArrayList<>();
 
     /** The mediation's callback for the ads it hands in. */
-    private static final class Mediation implements AdQualityListener, AdEventListener {
+    private static final class Mediation implements AdQualityListener {
         @Override
         public void onAdVerified(Object adObject, @NonNull AdFormat adFormat, int adNetworkId, @NonNull String adNetworkName, long timestamp) {
             heard.add("onAdVerified " + adNetworkName);
