@@ -21,8 +21,6 @@ import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties;
-import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.adapter.AdQualityListener;
 import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
@@ -33,7 +31,6 @@ import com.mibefen.sdk.engine.InitializationFailureReason;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
-import com.mibefen.sdk.engine.mediators.AdAnalysisParameters;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,22 +40,26 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Unit;
+import localserver.LocalServer;
+import p.haeg.adnetwork.AdLifecycleEvent;
 import p.haeg.adnetwork.AdapterRegistry;
+import p.haeg.adnetwork.MediationAdBase;
 import p.haeg.adnetwork.SharedPrefs;
 
 /**
  * Ad-quality SDK watching ads: the app hands it the ads it loads (a MAX interstitial with a block-listed
  * creative, a clean AdMob banner); then a mediation that uses the SDK as its direct mediation hands it the
- * interstitials it loaded (GAM with a creative that the stand-in block list names, AdMob clean, MAX
- * with an adapter version the SDK does not support, Meta which the config does not enable), then a
- * custom network plugged in through CustomAdNetworkAdapter is asked for its winning bid.
+ * ads it loaded, each running through its own engine: AdMob banners blocked, reported and clean, a GAM
+ * interstitial (no verdict: its session reads the ad's WebView), MAX with an adapter version the SDK does not
+ * support, Meta which the config does not enable, and an AdMob interstitial shown, clicked and closed.
  */
 final class WatchSteps {
     private WatchSteps() {}
 
     private static final List<String> heard = new ArrayList<>();
 
-    /** The mediation's callback for the ads it hands in. */
+    /** The mediation's callback for the ads it hands in, of the public type only. */
     private static final class Mediation implements AdQualityListener {
         @Override
         public void onAdVerified(Object adObject, @NonNull AdFormat adFormat, int adNetworkId, @NonNull String adNetworkName, long timestamp) {
@@ -103,58 +104,61 @@ final class WatchSteps {
         Example.step("watch init", init.get() + ", networks found " + AdapterRegistry.INSTANCE.getAdapterList().keySet());
         appHandsIn(activity);
         AdQualityAdapterManager mediation = MibeFen.useAsDirectMediation();
+        Example.step("watch mediation", "isMibeFenReady " + mediation.isMibeFenReady());
+
+        // Banners the mediation loaded from AdMob: each ad's engine reads the banner's ad JSON, as for the app's banner.
+        AdView blocked = banner(activity, "<a href='https://click-trap.example/go'><img src='https://cdn.blocked-ads.example/banner.png'></a>");
+        watch(mediation, "AdMob blocked banner", blocked, AdFormat.BANNER, AdSdk.ADMOB, null);
+        watch(mediation, "AdMob reported banner", banner(activity, "<a href='https://click-trap.example/go'>Play chess</a>"),
+                AdFormat.BANNER, AdSdk.ADMOB, null);
+        watch(mediation, "AdMob clean banner", banner(activity, "<img src='https://cdn.clean-ads.example/chess.png'>"),
+                AdFormat.BANNER, AdSdk.ADMOB, null);
+        LocalServer server = LocalServer.start();
+        VallaniaSteps.waitFor(() -> server.requests().stream().filter(r -> r.path.equals("/mibefen/api/report")
+                && r.body.contains("chess-admob-blocked-banner")).count() == 2);
+        StringBuilder reports = new StringBuilder();
+        for (LocalServer.Request r : server.requests()) {
+            if (r.path.equals("/mibefen/api/report") && r.body.contains("chess-admob-")) {
+                String unit = r.body.substring(r.body.indexOf("chess-admob-"));
+                reports.append(reports.length() == 0 ? "" : ", ").append("POST ").append(r.path).append(" adUnitId=")
+                        .append(unit, 0, unit.indexOf('"')).append(" isBlock=").append(r.body.contains("\"isBlock\":true"));
+            }
+        }
+        Example.step("watch mediated reports at server", reports.toString());
 
         ResponseInfo google = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>());
         InterstitialAd gam = new AdManagerInterstitialAd("/6499/chess/interstitial", google);
-        watch(mediation, "GAM", gam, AdSdk.GAM, "<html><a href=\"https://cdn.blocked-ads.example/click?c=9\">"
+        watch(mediation, "GAM interstitial", gam, AdFormat.INTERSTITIAL, AdSdk.GAM, "<html><a href=\"https://cdn.blocked-ads.example/click?c=9\">"
                 + "<img src=\"https://cdn.blocked-ads.example/banner.png\"></a></html>");
         InterstitialAd admob = new InterstitialAd("ca-app-pub-3940256099942544/1033173712", google);
-        watch(mediation, "AdMob", admob, AdSdk.ADMOB, "{\"adm\":\"<img src='https://cdn.clean-ads.example/chess.png'>\","
-                + "\"landing\":\"https://play.google.com/store/apps/details?id=com.chess.openings\"}");
-        watch(mediation, "MAX", new MaxInterstitialAd("max-interstitial", AppLovinSdk.getInstance(activity), activity),
-                AdSdk.MAX, "<img src='https://cdn.clean-ads.example/a.png'>");
-        watch(mediation, "Meta", new com.facebook.ads.InterstitialAd(), AdSdk.FACEBOOK, "<img src='https://cdn.clean-ads.example/a.png'>");
+        watch(mediation, "AdMob interstitial", admob, AdFormat.INTERSTITIAL, AdSdk.ADMOB, null);
+        watch(mediation, "MAX interstitial", new MaxInterstitialAd("max-interstitial", AppLovinSdk.getInstance(activity), activity),
+                AdFormat.INTERSTITIAL, AdSdk.MAX, null);
+        watch(mediation, "Meta interstitial", new com.facebook.ads.InterstitialAd(), AdFormat.INTERSTITIAL, AdSdk.FACEBOOK, null);
 
+        // What the ad's handler hears, on the event bus of the ad's engine.
+        List<String> events = new ArrayList<>();
+        MediationAdBase<?> engine = (MediationAdBase<?>) mediation.getDirectMediationAdReferences().getAd(AdFormat.INTERSTITIAL, admob);
+        for (AdLifecycleEvent event : List.of(AdLifecycleEvent.ON_AD_DISPLAYED, AdLifecycleEvent.ON_AD_CLICKED, AdLifecycleEvent.ON_AD_CLOSED)) {
+            engine.adEvents.collect(event, value -> {
+                events.add(event.name());
+                return Unit.INSTANCE;
+            });
+        }
         mediation.onDisplayAd(admob, AdFormat.INTERSTITIAL, null, AdSdk.ADMOB.getId(), "chess-interstitial", null, null, null, null, null);
+        VallaniaSteps.waitFor(() -> events.contains("ON_AD_DISPLAYED"));
+        mediation.onAdClicked(admob, AdFormat.INTERSTITIAL);
+        VallaniaSteps.waitFor(() -> events.contains("ON_AD_CLICKED"));
         mediation.onAdClosed(admob, AdFormat.INTERSTITIAL);
-        Example.step("watch AdMob shown and closed", "getAdState " + mediation.getAdState(null, admob));
-        MibeFen.removeInterstitial(gam);
-        Example.step("watch removed GAM ad", "result now " + MibeFen.getInterstitialResult(gam));
+        VallaniaSteps.waitFor(() -> events.contains("ON_AD_CLOSED"));
+        Example.step("watch AdMob interstitial shown, clicked and closed", "its handler heard " + events);
+        MibeFen.removeBannerView(blocked);
+        Example.step("watch removed blocked banner", "getAdState now " + mediation.getAdState(null, blocked));
+    }
 
-        List<String> network = new ArrayList<>();
-        mediation.getCustomAdNetworkAdapter(AdSdk.CUSTOM).initAdQualityService(new AdQualityAdNetworkProtocol() {
-            @NonNull
-            @Override
-            public AdQualityAdNetworkProperties getWinningBid(@NonNull String mediationAdUnitId, @NonNull AdFormat adFormat, @NonNull Object mediationObject) {
-                network.add("getWinningBid " + mediationAdUnitId + " " + adFormat);
-                return new AdQualityAdNetworkProperties(mediationAdUnitId, adFormat, AdSdk.CUSTOM, "house-42",
-                        "<a href=\"https://click-trap.example/go\">Play chess</a>", "house-creative-7", null, null);
-            }
-
-            @Override
-            public void onAdBlockedCleanCache(@NonNull String mediationAdUnitId, @NonNull AdFormat adFormat, @NonNull Object mediationObject,
-                                              @NonNull String adNetworkUnitId, @NonNull String creativeId) {
-                network.add("onAdBlockedCleanCache " + adNetworkUnitId + " " + creativeId);
-            }
-
-            @NonNull
-            @Override
-            public String adNetworkAdapterName(@NonNull AdFormat adFormat) {
-                return "HouseAdsAdapter";
-            }
-
-            @NonNull
-            @Override
-            public String getAdNetworkVersion() {
-                return "1.0.0";
-            }
-        });
-        Object houseAd = new Object();
-        List<String> analyzed = new ArrayList<>();
-        mediation.analyzeAd(new AdAnalysisParameters(houseAd, AdFormat.INTERSTITIAL, AdSdk.CUSTOM, "chess-house", null, null, null, null, null),
-                (result, info) -> analyzed.add("onAdAnalyzed " + result + " report=" + Arrays.toString(info.getReportReasons())));
-        Example.step("watch custom network", "asked: " + network + "; " + analyzed
-                + "; AdResult " + MibeFen.getInterstitialResult(houseAd));
+    private static AdView banner(Activity activity, String html) {
+        return new AdView(activity, "ca-app-pub-3940256099942544/6300978111", new AdSize(320, 50),
+                new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>()), "{\"html\":\"" + html + "\"}");
     }
 
     /** The app's own listener beside the SDK's: told of each analysis, block and incident. */
@@ -219,12 +223,13 @@ final class WatchSteps {
         MibeFen.removeBannerView(banner);
     }
 
-    private static void watch(AdQualityAdapterManager mediation, String name, Object ad, AdSdk network, String creative) {
+    private static void watch(AdQualityAdapterManager mediation, String name, Object ad, AdFormat format, AdSdk network, String content) {
         heard.clear();
-        Object status = mediation.verifyAd(ad, AdFormat.INTERSTITIAL, creative, network.getId(), "chess-interstitial",
-                name.toLowerCase() + "-unit", null, name.toLowerCase() + "-creative-1", null, new Mediation());
-        Example.step("watch " + name + " interstitial", "verifyAd -> " + status + "; " + heard
-                + "; AdResult " + MibeFen.getInterstitialResult(ad));
+        String unit = "chess-" + name.toLowerCase().replace(' ', '-');
+        Object status = mediation.verifyAd(ad, format, content, network.getId(), unit, unit + "-network", null,
+                name.toLowerCase().replace(' ', '-') + "-1", null, new Mediation());
+        VallaniaSteps.waitFor(() -> mediation.getAdState(format, ad) != AdStateResult.UNKNOWN);
+        Example.step("watch " + name, "verifyAd -> " + status + "; " + heard + "; getAdState " + mediation.getAdState(format, ad));
     }
 
     private static void sleep() {

@@ -85,8 +85,8 @@ class AdQualityAdapterManager : CustomMediationAdapter {
         adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any>?,
         mediationCallback: AdQualityListener?
     ) {
-        // An ad verified on load keeps its verdict; one first handed in at display is verified now.
-        if (getAdState(adFormat, adObject) == AdStateResult.UNKNOWN) {
+        // An ad handed in on load keeps its engine; one first handed in at display is verified now.
+        if (directMediationAdReferences.getAd(adFormat, adObject) == null) {
             verify(
                 adObject, adFormat, adContent, networkId, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid,
                 extraData, mediationCallback
