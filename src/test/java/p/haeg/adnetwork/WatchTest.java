@@ -139,6 +139,11 @@ public class WatchTest {
 
         mediation.removeAd(blocked, AdFormat.BANNER);
         assertEquals(AdStateResult.UNKNOWN, mediation.getAdState(AdFormat.BANNER, blocked));
+        // A config result destroys the kept engines; the ad handed in again gets a new one.
+        MibeFenInternal.INSTANCE.clearAdReferences();
+        assertEquals(AdStateResult.UNKNOWN, mediation.getAdState(AdFormat.BANNER, clean));
+        verify(mediation, clean, AdFormat.BANNER, AdSdk.ADMOB, "unit-clean");
+        assertEquals(AdStateResult.VERIFIED, mediation.getAdState(AdFormat.BANNER, clean));
     }
 
     @Test

@@ -228,7 +228,7 @@ final class WatchSteps {
         String unit = "chess-" + name.toLowerCase().replace(' ', '-');
         Object status = mediation.verifyAd(ad, format, content, network.getId(), unit, unit + "-network", null,
                 name.toLowerCase().replace(' ', '-') + "-1", null, new Mediation());
-        VallaniaSteps.waitFor(() -> mediation.getAdState(format, ad) != AdStateResult.UNKNOWN);
+        VallaniaSteps.waitFor(() -> !heard.isEmpty());
         Example.step("watch " + name, "verifyAd -> " + status + "; " + heard + "; getAdState " + mediation.getAdState(format, ad));
     }
 

@@ -12,7 +12,6 @@ import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener
 import com.mibefen.sdk.engine.mediators.AHAnalyzeListener
 import com.mibefen.sdk.engine.mediators.AdAnalysisParameters
 import p.haeg.adnetwork.AdAdapterFactory
-import p.haeg.adnetwork.AdApi
 import p.haeg.adnetwork.AdEventListener
 import p.haeg.adnetwork.AdLifecycleHandler
 import p.haeg.adnetwork.AdRegistry
@@ -86,7 +85,7 @@ class AdQualityAdapterManager : CustomMediationAdapter {
         mediationCallback: AdQualityListener?
     ) {
         // An ad handed in on load keeps its engine; one first handed in at display is verified now.
-        if (directMediationAdReferences.getAd(adFormat, adObject) == null) {
+        if (engine(adObject, adFormat) == null) {
             verify(
                 adObject, adFormat, adContent, networkId, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid,
                 extraData, mediationCallback
@@ -96,15 +95,15 @@ class AdQualityAdapterManager : CustomMediationAdapter {
     }
 
     override fun onAdDisplayed(adObject: Any, adFormat: AdFormat) {
-        (directMediationAdReferences.getAd(adFormat, adObject) as? AdApi)?.attachAd(adObject)
+        engine(adObject, adFormat)?.attachAd(adObject)
     }
 
     override fun onAdClicked(adObject: Any, adFormat: AdFormat) {
-        (directMediationAdReferences.getAd(adFormat, adObject) as? AdApi)?.onAdClicked(adObject, adFormat)
+        engine(adObject, adFormat)?.onAdClicked(adObject, adFormat)
     }
 
     override fun onAdClosed(adObject: Any, adFormat: AdFormat) {
-        (directMediationAdReferences.getAd(adFormat, adObject) as? AdApi)?.onAdClosed(adObject, adFormat)
+        engine(adObject, adFormat)?.onAdClosed(adObject, adFormat)
     }
 
     override fun setAdapterMismatchInfoListener(completion: AdapterMismatchListener) =
@@ -133,11 +132,19 @@ class AdQualityAdapterManager : CustomMediationAdapter {
     ) ?: VerificationStatus.DO_NOT_WAIT
 
     /**
+     * The ad's engine, unless it was destroyed since (a config result destroys the kept ones, which
+     * must not be verified or shown again).
+     */
+    private fun engine(adObject: Any, adFormat: AdFormat): MediationAdBase<*>? =
+        (directMediationAdReferences.getAd(adFormat, adObject) as? MediationAdBase<*>)?.takeIf { it.storage != null }
+
+    /**
      * The ad's engine, kept under its ad object: one per ad, made as a custom mediation's ad is
      * (its `CUSTOM_<format>` handler).
      */
-    private fun mediatedAd(adObject: Any, adFormat: AdFormat, mediationUnitId: String?): AdApi? {
-        (directMediationAdReferences.getAd(adFormat, adObject) as? AdApi)?.let { return it }
+    private fun mediatedAd(adObject: Any, adFormat: AdFormat, mediationUnitId: String?): MediationAdBase<*>? {
+        engine(adObject, adFormat)?.let { return it }
+        directMediationAdReferences.removeAd(adFormat, adObject)
         val params = MediationParams(AdSdk.CUSTOM, adObject, null, null, null, mediationUnitId)
         params.webView = when (adFormat) {
             AdFormat.BANNER -> WebViewHolder.CUSTOM_BANNER
@@ -147,7 +154,7 @@ class AdQualityAdapterManager : CustomMediationAdapter {
             else -> return null
         }
         params.adFormat = adFormat
-        return (AdAdapterFactory.create(params) as? AdApi)?.also { directMediationAdReferences.putAd(adFormat, adObject, it) }
+        return (AdAdapterFactory.create(params) as? MediationAdBase<*>)?.also { directMediationAdReferences.putAd(adFormat, adObject, it) }
     }
 
     private companion object {
