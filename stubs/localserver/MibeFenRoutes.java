@@ -71,6 +71,8 @@ public final class MibeFenRoutes {
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
                     + ",\"adSdks\":{\"admob\":{\"interstitial\":{\"cid\":[{\"key\":\"ad_id\",\"md\":3}],\"obj\":{\"md\":4}}"
                     + ",\"banner\":{\"obj\":{\"keys\":[\"html\"],\"md\":1}}}"
+                    // GAM banner: the ad JSON's "html" one level into the view, its page (WebView) two levels in (a child view)
+                    + ",\"gam\":{\"banner\":{\"tag\":{\"keys\":[\"html\"],\"value\":\"html\",\"md\":1},\"wv\":{\"md\":2}}}"
                     + ",\"mytarget\":{\"rewarded\":{\"data\":{\"key\":\"currentBanner\",\"md\":3}}}"
                     // LevelPlay's Facebook fill: the ad's data JSON found through the mediation's instances
                     + ",\"facebook\":{\"native\":{\"data\":{\"keys\":[\"request_id\"],\"md\":5}}}"

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.adapter.AdQualityListener;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import java.lang.ref.WeakReference;
@@ -116,6 +118,19 @@ public class WatchTest {
                 new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>()), "{\"html\":\"" + creative + "\"}");
     }
 
+    /** A loaded GAM banner: its ad JSON, and its page as its child view, answering the SDK's lookups as the page's script would. */
+    private static AdView gamBanner(String creative) {
+        AdView ad = new AdManagerAdView(RuntimeEnvironment.getApplication(), "/6499/unit", new AdSize(320, 50),
+                new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>()), "{\"html\":\"" + creative + "\"}");
+        ad.addView(new WebView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void evaluateJavascript(@NonNull String script, ValueCallback<String> callback) {
+                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":\"" + creative + "\"}" : script.contains("getTag") ? "{}" : "\"https://gam.example/ad\"");
+            }
+        });
+        return ad;
+    }
+
     @Test
     public void eachMediatedAdIsJudgedByItsEngineAndABlockIsReportedToTheServer() {
         AdQualityAdapterManager mediation = startedMediation();
@@ -136,6 +151,18 @@ public class WatchTest {
         await(() -> LocalServer.start().requests().stream().anyMatch(r -> r.path.equals("/mibefen/api/report") && r.body.contains("unit-blocked")));
         assertTrue(LocalServer.start().requests().stream().anyMatch(r -> r.path.equals("/mibefen/api/report")
                 && r.body.contains("\"isBlock\":true") && r.body.contains("unit-blocked") && r.body.contains("x.blocked-ads.example")));
+
+        // GAM banners are judged on their page's URLs; the report-only one's post is held until the ad is let go.
+        AdView gamBlocked = gamBanner("<video src='https://cdn.blocked-ads.example/v.mp4'></video>");
+        AdView gamReported = gamBanner("<video src='https://click-trap.example/v.mp4'></video>");
+        verify(mediation, gamBlocked, AdFormat.BANNER, AdSdk.GAM, "unit-gam-blocked");
+        verify(mediation, gamReported, AdFormat.BANNER, AdSdk.GAM, "unit-gam-reported");
+        await(() -> mediation.getAdState(null, gamBlocked) == AdStateResult.BLOCKED && mediation.getAdState(null, gamReported) == AdStateResult.REPORTED);
+        mediation.removeAd(gamReported, AdFormat.BANNER);
+        await(() -> LocalServer.start().requests().stream().filter(r -> r.body.contains("unit-gam-")).count() == 2);
+        assertEquals(List.of("unit-gam-blocked true", "unit-gam-reported false"), LocalServer.start().requests().stream()
+                .filter(r -> r.path.equals("/mibefen/api/report") && r.body.contains("unit-gam-") && r.body.contains("\"adNetwork\":2"))
+                .map(r -> r.body.replaceAll(".*\"(unit-gam-[a-z]+)\".*", "$1") + " " + r.body.contains("\"isBlock\":true")).sorted().toList());
 
         mediation.removeAd(blocked, AdFormat.BANNER);
         assertEquals(AdStateResult.UNKNOWN, mediation.getAdState(AdFormat.BANNER, blocked));

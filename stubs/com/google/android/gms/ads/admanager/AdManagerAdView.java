@@ -11,4 +11,9 @@ public class AdManagerAdView extends AdView {
     public AdManagerAdView(Context context, String adUnitId, AdSize adSize, ResponseInfo responseInfo) {
         super(context, adUnitId, adSize, responseInfo);
     }
+
+    /** A loaded banner, with its ad JSON (see AdView); the page it renders is its child WebView. */
+    public AdManagerAdView(Context context, String adUnitId, AdSize adSize, ResponseInfo responseInfo, String adJson) {
+        super(context, adUnitId, adSize, responseInfo, adJson);
+    }
 }
