@@ -1,6 +1,9 @@
 package com.evrora.chessclubpilot.example;
 
 import android.app.Activity;
+import android.content.Context;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
@@ -19,7 +22,7 @@ import p.haeg.adnetwork.MibeFenInternal;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.ResponseInfo;
-import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.adapter.AdQualityListener;
@@ -32,11 +35,13 @@ import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -50,8 +55,8 @@ import p.haeg.adnetwork.SharedPrefs;
 /**
  * Ad-quality SDK watching ads: the app hands it the ads it loads (a MAX interstitial with a block-listed
  * creative, a clean AdMob banner); then a mediation that uses the SDK as its direct mediation hands it the
- * ads it loaded, each running through its own engine: AdMob banners blocked, reported and clean, a GAM
- * interstitial (no verdict: its session reads the ad's WebView), MAX with an adapter version the SDK does not
+ * ads it loaded, each running through its own engine: AdMob banners blocked, reported and clean, GAM banners
+ * blocked and reported (judged on the URLs of the page each renders), MAX with an adapter version the SDK does not
  * support, Meta which the config does not enable, and an AdMob interstitial shown, clicked and closed.
  */
 final class WatchSteps {
@@ -113,23 +118,29 @@ final class WatchSteps {
                 AdFormat.BANNER, AdSdk.ADMOB, null);
         watch(mediation, "AdMob clean banner", banner(activity, "<img src='https://cdn.clean-ads.example/chess.png'>"),
                 AdFormat.BANNER, AdSdk.ADMOB, null);
+        // GAM banners the mediation loaded: each engine reads the banner's ad JSON and checks the URLs in it on the
+        // page the banner renders (its child view); the verdict comes with the incident.
+        watch(mediation, "GAM blocked banner", gamBanner(activity, "<video src='https://cdn.blocked-ads.example/chess.mp4'></video>"),
+                AdFormat.BANNER, AdSdk.GAM, "onAdIncident");
+        AdView gamReported = gamBanner(activity, "<video src='https://click-trap.example/chess.mp4'></video>");
+        watch(mediation, "GAM reported banner", gamReported, AdFormat.BANNER, AdSdk.GAM, "onAdIncident");
+        // The report-only post waits for the page's payload; the mediation done with the ad lets it go out.
+        mediation.removeAd(gamReported, AdFormat.BANNER);
         LocalServer server = LocalServer.start();
         VallaniaSteps.waitFor(() -> server.requests().stream().filter(r -> r.path.equals("/mibefen/api/report")
-                && r.body.contains("chess-admob-blocked-banner")).count() == 2);
+                && r.body.contains("-blocked-banner\"")).count() == 3 && server.requests().stream()
+                .anyMatch(r -> r.path.equals("/mibefen/api/report") && r.body.contains("chess-gam-reported-banner")));
         StringBuilder reports = new StringBuilder();
         for (LocalServer.Request r : server.requests()) {
-            if (r.path.equals("/mibefen/api/report") && r.body.contains("chess-admob-")) {
-                String unit = r.body.substring(r.body.indexOf("chess-admob-"));
-                reports.append(reports.length() == 0 ? "" : ", ").append("POST ").append(r.path).append(" adUnitId=")
+            if (r.path.equals("/mibefen/api/report") && r.body.contains("-banner\"")) {
+                String unit = r.body.substring(r.body.indexOf("chess-"));
+                reports.append(reports.length() == 0 ? "" : ", ").append("POST ").append(r.path).append(" unit=")
                         .append(unit, 0, unit.indexOf('"')).append(" isBlock=").append(r.body.contains("\"isBlock\":true"));
             }
         }
         Example.step("watch mediated reports at server", reports.toString());
 
         ResponseInfo google = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>());
-        InterstitialAd gam = new AdManagerInterstitialAd("/6499/chess/interstitial", google);
-        watch(mediation, "GAM interstitial", gam, AdFormat.INTERSTITIAL, AdSdk.GAM, "<html><a href=\"https://cdn.blocked-ads.example/click?c=9\">"
-                + "<img src=\"https://cdn.blocked-ads.example/banner.png\"></a></html>");
         InterstitialAd admob = new InterstitialAd("ca-app-pub-3940256099942544/1033173712", google);
         watch(mediation, "AdMob interstitial", admob, AdFormat.INTERSTITIAL, AdSdk.ADMOB, null);
         watch(mediation, "MAX interstitial", new MaxInterstitialAd("max-interstitial", AppLovinSdk.getInstance(activity), activity),
@@ -159,6 +170,33 @@ final class WatchSteps {
     private static AdView banner(Activity activity, String html) {
         return new AdView(activity, "ca-app-pub-3940256099942544/6300978111", new AdSize(320, 50),
                 new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>()), "{\"html\":\"" + html + "\"}");
+    }
+
+    /** A GAM banner as the SDK loaded it: its ad JSON, and the page it renders as its child view. */
+    private static AdView gamBanner(Activity activity, String html) {
+        AdView banner = new AdManagerAdView(activity, "/6499/chess/banner", new AdSize(320, 50),
+                new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", new ArrayList<>()), "{\"html\":\"" + html + "\"}");
+        banner.addView(new Page(activity, html));
+        return banner;
+    }
+
+    /**
+     * The banner's page. Robolectric's WebView runs no script, so it gives the answers the page's script would to the
+     * SDK's lookups: its location, its tag (none) and its HTML.
+     */
+    private static final class Page extends WebView {
+        private final String html;
+
+        Page(Context context, String html) {
+            super(context);
+            this.html = html;
+        }
+
+        @Override
+        public void evaluateJavascript(@NonNull String script, ValueCallback<String> callback) {
+            callback.onReceiveValue(script.contains("getHtml") ? new JSONObject(Map.of("html", html)).toString()
+                    : script.contains("getTag") ? "{}" : JSONObject.quote("https://ads.example/chess"));
+        }
     }
 
     /** The app's own listener beside the SDK's: told of each analysis, block and incident. */
@@ -223,12 +261,13 @@ final class WatchSteps {
         MibeFen.removeBannerView(banner);
     }
 
-    private static void watch(AdQualityAdapterManager mediation, String name, Object ad, AdFormat format, AdSdk network, String content) {
+    /** Hands the ad to the mediation side and waits for its first callback, or for the one named by {@code awaited}. */
+    private static void watch(AdQualityAdapterManager mediation, String name, Object ad, AdFormat format, AdSdk network, String awaited) {
         heard.clear();
         String unit = "chess-" + name.toLowerCase().replace(' ', '-');
-        Object status = mediation.verifyAd(ad, format, content, network.getId(), unit, unit + "-network", null,
+        Object status = mediation.verifyAd(ad, format, null, network.getId(), unit, unit + "-network", null,
                 name.toLowerCase().replace(' ', '-') + "-1", null, new Mediation());
-        VallaniaSteps.waitFor(() -> !heard.isEmpty());
+        VallaniaSteps.waitFor(() -> new ArrayList<>(heard).stream().anyMatch(h -> awaited == null || h.startsWith(awaited)));
         Example.step("watch " + name, "verifyAd -> " + status + "; " + heard + "; getAdState " + mediation.getAdState(format, ad));
     }
 
