@@ -159,7 +159,7 @@ public class WatchTest {
         verify(mediation, gamReported, AdFormat.BANNER, AdSdk.GAM, "unit-gam-reported");
         await(() -> mediation.getAdState(null, gamBlocked) == AdStateResult.BLOCKED && mediation.getAdState(null, gamReported) == AdStateResult.REPORTED);
         mediation.removeAd(gamReported, AdFormat.BANNER);
-        await(() -> LocalServer.start().requests().stream().filter(r -> r.body.contains("unit-gam-")).count() == 2);
+        await(() -> LocalServer.start().requests().stream().filter(r -> r.path.equals("/mibefen/api/report") && r.body.contains("unit-gam-")).count() == 2);
         assertEquals(List.of("unit-gam-blocked true", "unit-gam-reported false"), LocalServer.start().requests().stream()
                 .filter(r -> r.path.equals("/mibefen/api/report") && r.body.contains("unit-gam-") && r.body.contains("\"adNetwork\":2"))
                 .map(r -> r.body.replaceAll(".*\"(unit-gam-[a-z]+)\".*", "$1") + " " + r.body.contains("\"isBlock\":true")).sorted().toList());
