@@ -105,15 +105,16 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
 
                 val callback = handler.mediationParams.adListener as? RewardedInterstitialAdLoadCallback
                 handler.runLoadChain(ad, info, provider)
-                // When checkAdapter finds no loader the launch stops here, so neither the adapter
-                // nor the publisher's onAdLoaded runs for this load.
-                if (handler.checkAdapter(
+                // When checkAdapter finds no loader the adapter is skipped, but the publisher's
+                // onAdLoaded below still runs for this load.
+                if (!handler.checkAdapter(
                         handler.loader,
                         AdFormat.REWARDED_INTERSTITIAL
                     )
-                ) return@launch
-                handler.adapter = handler.loader?.getCallback()
-                handler.adapter?.onAdLoaded(handler.loader?.getAdView())
+                ) {
+                    handler.adapter = handler.loader?.getCallback()
+                    handler.adapter?.onAdLoaded(handler.loader?.getAdView())
+                }
                 // Publisher callbacks, listener setup and state changes run on the main thread,
                 // after the adapter has been told about the load.
                 withContext(Dispatchers.Main) {

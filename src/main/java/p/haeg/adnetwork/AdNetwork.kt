@@ -8,8 +8,8 @@ abstract class AdNetwork {
 
     /**
      * Reading the adapter version for the first time also runs checkVersion through
-     * VersionFetcher, so the ranges and status stay at their defaults until getAdapterVersion is
-     * called.
+     * VersionFetcher, so the ranges stay at their defaults until getAdapterVersion is called;
+     * getAdapterStatus reads the version first, so a new adapter's status is never read unchecked.
      */
     private val adapterVersion = lazy {
         (JsonUtils2.runCatchingLogged(VersionFetcher(this))
@@ -27,7 +27,7 @@ abstract class AdNetwork {
     fun getSdkVersionRange() = sdkVersionRange
 
     @Suppress("unused")
-    fun getAdapterStatus() = status
+    fun getAdapterStatus() = getAdapterVersion().let { status }
 
     @Suppress("unused")
     fun getAdVersionRange() = adVersionRange

@@ -38,7 +38,6 @@ class AdNetworkParams(
     var isActive: Boolean = false
     var isBlocked: Boolean = false
     var adObject: Any? = null
-    var adData: org.json.JSONObject? = null
 
     var adLifecycle: AdLoadState? = null
 

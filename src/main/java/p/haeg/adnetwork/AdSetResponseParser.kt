@@ -9,12 +9,12 @@ object AdSetResponseParser {
     fun parseFirstAd(adNetworkParams: AdNetworkParams) {
         try {
             // A null bid response becomes "", which fails to parse and is swallowed, leaving
-            // adData unchanged.
-            val bidTokenData = JSONObject(MaxAdHelper.getBidResponse(adNetworkParams.adObject) ?: "")
-            adNetworkParams.adData = bidTokenData.optJSONArray("adSets")
+            // adObject unchanged.
+            val bidTokenData = JSONObject(MaxAdHelper.getBidResponse(adNetworkParams.adRef) ?: "")
+            adNetworkParams.adObject = bidTokenData.optJSONArray("adSets")
                 ?.optJSONObject(0)?.optJSONArray("ads")?.optJSONObject(0)
 
-            if (adNetworkParams.adData != null) {
+            if (adNetworkParams.adObject != null) {
                 adNetworkParams.isActive = true
             }
 

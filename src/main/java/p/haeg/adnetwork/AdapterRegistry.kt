@@ -93,11 +93,12 @@ object AdapterRegistry {
 
     /**
      * enabledAdNetworks is left untouched; applyConfigs overwrites it afterwards.
+     * The adapters stay until registerAdapters replaces them, so a network read while the tables
+     * are applied again is never missing.
      */
     fun clearAdapters() {
         adapterMismatchListener = null
         supportedAdNetworkVersions = null
-        adapters.clear()
     }
 
     fun mirrorIronSourceToLevelPlay() {
@@ -148,8 +149,8 @@ object AdapterRegistry {
     }
 
     /**
-     * Only adapters whose isAvailable() is true are stored, and each one is stored from a
-     * background task.
+     * Only adapters whose isAvailable() is true are stored, in place of the ones applied before,
+     * and each one is stored before applyConfigs returns.
      */
     fun registerAdapters() {
         listOf(
@@ -182,8 +183,9 @@ object AdapterRegistry {
             YandexSdkInfo()
         )
             .filter { it.isAvailable() }
+            .also { found -> adapters.keys.retainAll(found.map { it.adSdk }.toSet()) }
             .forEach {
-                ClassAvailability.runAsync {
+                ClassAvailability.safeRun {
                     adapters[it.adSdk] = it
                 }
             }
