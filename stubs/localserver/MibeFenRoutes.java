@@ -35,7 +35,25 @@ public final class MibeFenRoutes {
     /** The network versions this SDK version supports (sdk_ver) per adapter version (ad_ver). */
     static final String VERSIONS = "[{\"ad_ver\":\"22.0.0\",\"sdk_ver\":\"2.0.0\"},{\"ad_ver\":\"24.0.0\",\"sdk_ver\":\"2.31.0\"}]";
 
+    /**
+     * The other networks with an adapter in the build: the key the SDK reads, the stand-in SDK's version (inside the
+     * served range) and the class name of the network's MAX mediation adapter.
+     */
+    public static final String[][] NETWORKS = {{"inmobi", "10.7.7", "InMobi"}, {"vungle", "7.4.1", "Vungle"},
+            {"yandex", "7.5.0", "Yandex"}, {"unity", "4.12.2", "UnityAds"}, {"chartboost", "9.7.0", "Chartboost"},
+            {"moloco", "3.1.0", "Moloco"}, {"fyber", "8.3.1", "Inneractive"}, {"bid_machine", "3.0.1", "BidMachine"},
+            {"bigo_ads", "4.9.1", "BigoAds"}, {"mintegral", "16.8.61", "Mintegral"}, {"pangle", "6.2.0.5", "ByteDance"}};
+
     private MibeFenRoutes() {
+    }
+
+    /** Each network's entry, as ",key:value", with the value built from the network's row. */
+    private static String perNetwork(java.util.function.Function<String[], String> value) {
+        StringBuilder entries = new StringBuilder();
+        for (String[] network : NETWORKS) {
+            entries.append(",\"").append(network[0]).append("\":").append(value.apply(network));
+        }
+        return entries.toString();
     }
 
     static void install(LocalServer server) {
@@ -56,16 +74,20 @@ public final class MibeFenRoutes {
                     + ",\"cti\":{\"e\":true},\"ctr\":{\"e\":true},\"ltv\":{\"e\":true,\"th\":1},\"hcpmi\":{\"e\":true},\"fc\":{\"mt\":1}}}}");
         });
         server.route("/mibefen/api/sdk_config/", request -> {
+            String maxAdapters = perNetwork(n -> "[\"com.applovin.mediation.adapters." + n[2] + "MediationAdapter\"]");
             String config = "{\"config_ts\":\"" + System.currentTimeMillis() + "\",\"delay_time\":259200000,\"e_s\":0"
                     + ",\"dp_max_stats\":5,\"ad_supported\":{\"admob\":true,\"gam\":true,\"max\":true"
-                    + ",\"applovin\":true}"
+                    + ",\"applovin\":true" + perNetwork(n -> "true") + "}"
                     + ",\"native_ad_support\":{\"admob\":" + VERSIONS + ",\"gam\":" + VERSIONS
                     + ",\"max\":[{\"ad_ver\":\"12.0.0\",\"sdk_ver\":\"2.0.0\"}]"
+                    // each network's range is its stand-in's major version: <major>.0.0 to <major>.99.0
+                    + perNetwork(n -> "[{\"ad_ver\":\"" + n[1].split("\\.")[0] + ".0.0\",\"sdk_ver\":\"2.0.0\"}"
+                            + ",{\"ad_ver\":\"" + n[1].split("\\.")[0] + ".99.0\",\"sdk_ver\":\"2.31.0\"}]")
                     + ",\"applovin\":[{\"ad_ver\":\"12.1.0\",\"sdk_ver\":\"2.0.0\"}]}"
                     + ",\"adapters\":[{\"adFormat\":\"BANNER\",\"adapters\":{\"admob\":[\"com.google.ads.mediation.admob.AdMobAdapter\"]"
-                    + ",\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]}}"
-                    + ",{\"adFormat\":\"INTERSTITIAL\",\"adapters\":{\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]}}"
-                    + ",{\"adFormat\":\"REWARDED\",\"adapters\":{\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]}}"
+                    + ",\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]" + maxAdapters + "}}"
+                    + ",{\"adFormat\":\"INTERSTITIAL\",\"adapters\":{\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]" + maxAdapters + "}}"
+                    + ",{\"adFormat\":\"REWARDED\",\"adapters\":{\"applovin\":[\"com.applovin.mediation.adapters.AppLovinMediationAdapter\"]" + maxAdapters + "}}"
                     + ",{\"adFormat\":\"NATIVE\",\"adapters\":{\"admob\":[\"AdMobAdapter\"]}}"
                     + "]"
                     + ",\"spl\":[\"https?://[^\\\\s\\\"']+\\\\.mp4\"]"
@@ -77,7 +99,9 @@ public final class MibeFenRoutes {
                     + ",\"applovin\":{\"interstitial\":{\"obj\":{\"md\":1},\"tag\":{\"keys\":[\"ads\"],\"md\":1}}"
                     + ",\"rewarded\":{\"obj\":{\"md\":1},\"tag\":{\"keys\":[\"ads\"],\"md\":1}}"
                     + ",\"banner\":{\"obj\":{\"md\":1},\"tag\":{\"keys\":[\"html\"],\"md\":1}}}"
-                    + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}}"
+                    + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}}}}"
+                    + ",\"inmobi\":{\"interstitial\":{\"obj\":{\"md\":1}}}"
+                    + "}"
                     + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
                     + ",\"rewarded\":{\"width\":320,\"height\":480}}"
                     // LevelPlay: the mediation object holding the network instances (IronSource's stand-in, any version)

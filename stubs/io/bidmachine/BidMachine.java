@@ -2,5 +2,5 @@
 package io.bidmachine;
 
 public class BidMachine {
-    public static final String VERSION = "0.0.0";
+    public static final String VERSION = "3.0.1";
 }

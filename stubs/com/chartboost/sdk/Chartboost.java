@@ -3,6 +3,6 @@ package com.chartboost.sdk;
 
 public class Chartboost {
     public static String getSDKVersion() {
-        return "0.0.0";
+        return "9.7.0";
     }
 }

@@ -3,6 +3,6 @@ package com.inmobi.sdk;
 
 public class InMobiSdk {
     public static String getVersion() {
-        return "0.0.0";
+        return "10.7.7";
     }
 }

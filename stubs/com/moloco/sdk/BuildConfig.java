@@ -2,5 +2,5 @@
 package com.moloco.sdk;
 
 public final class BuildConfig {
-    public static final String SDK_VERSION_NAME = "0.0.0";
+    public static final String SDK_VERSION_NAME = "3.1.0";
 }

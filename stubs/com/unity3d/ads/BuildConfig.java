@@ -2,5 +2,5 @@
 package com.unity3d.ads;
 
 public final class BuildConfig {
-    public static final String VERSION_NAME = "0.0.0";
+    public static final String VERSION_NAME = "4.12.2";
 }

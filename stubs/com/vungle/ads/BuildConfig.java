@@ -2,5 +2,5 @@
 package com.vungle.ads;
 
 public final class BuildConfig {
-    public static final String VERSION_NAME = "0.0.0";
+    public static final String VERSION_NAME = "7.4.1";
 }

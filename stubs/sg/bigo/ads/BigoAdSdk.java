@@ -3,6 +3,6 @@ package sg.bigo.ads;
 
 public class BigoAdSdk {
     public static String getSDKVersionName() {
-        return "0.0.0";
+        return "4.9.1";
     }
 }

@@ -2,5 +2,5 @@
 package com.bytedance.sdk.openadsdk;
 
 public final class BuildConfig {
-    public static final String VERSION_NAME = "0.0.0";
+    public static final String VERSION_NAME = "6.2.0.5";
 }

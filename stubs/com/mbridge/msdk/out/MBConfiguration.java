@@ -2,5 +2,5 @@
 package com.mbridge.msdk.out;
 
 public class MBConfiguration {
-    public static final String SDK_VERSION = "0.0.0";
+    public static final String SDK_VERSION = "MAL_16.8.61";
 }

@@ -5,7 +5,7 @@ public class InneractiveAdManager {
     private static boolean muteVideo;
 
     public static String getVersion() {
-        return "0.0.0";
+        return "8.3.1";
     }
 
     public static void setMuteVideo(boolean mute) {
