@@ -30,6 +30,8 @@ public class ChartboostAdHandlerFactory implements AdapterFactory {
         // The params' ad ref is replaced by the content wrapper before the adapter is built, so
         // each adapter constructor receives the wrapper.
         params.setAdRef(adContent);
+        // The adapters read the content back as the params' extractor, as the other networks' factories store it.
+        params.setAdViewHolder(adContent);
 
         switch (adContent.getRefType()) {
             case VAST:

@@ -16,6 +16,8 @@ class InterstitialAdapterFactory : AdapterFactory {
                         )
                     }.let {
                         adNetworkParams.adRef = it
+                        // The adapters read the data back as the params' extractor.
+                        adNetworkParams.adViewHolder = it
                         // Video creatives get one network adapter; all others get the second.
                         when (it.isVideo()) {
                             true -> VungleInterstitialNetwork(adNetworkParams)

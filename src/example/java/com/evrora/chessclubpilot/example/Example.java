@@ -44,6 +44,7 @@ public class Example {
         FeatureSteps.run(activity);
         DashboardSteps.run(activity);
         WatchSteps.run(activity);
+        NetworkSteps.run(activity);
         UnitySteps.run(activity);
     }
 }
