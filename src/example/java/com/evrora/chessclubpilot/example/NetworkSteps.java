@@ -10,8 +10,11 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.mibefen.sdk.engine.AdResult;
 import com.mibefen.sdk.engine.AdSdk;
@@ -26,6 +29,7 @@ import com.vungle.ads.internal.model.AdPayload;
 import io.bidmachine.AuctionResult;
 import io.bidmachine.BidMachineAd;
 import io.bidmachine.CreativeFormat;
+import sg.bigo.ads.api.RewardVideoAd;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,6 +88,7 @@ final class NetworkSteps {
         maxFills(activity, "Chartboost", "Chartboost", NetworkSteps::chartboostBid);
         maxFills(activity, "Moloco", "Moloco", NetworkSteps::molocoAd);
         maxFills(activity, "BidMachine", "BidMachine", NetworkSteps::bidMachineAd);
+        maxFills(activity, AdFormat.REWARDED, "Bigo Ads", "BigoAds", NetworkSteps::bigoAd);
     }
 
     private static String vast(String domain) {
@@ -154,40 +159,67 @@ final class NetworkSteps {
         return new ServedBidMachineAd("bm-" + domain.length(), "<?xml version=\"1.0\"?>" + vast(domain));
     }
 
-    /** One blocked and one clean MAX interstitial that the network fills. */
-    private static void maxFills(Activity activity, String network, String adapter, ServedAd served) {
+    /** A Bigo rewarded ad as loaded: it keeps the served HTML creative. */
+    static final class ServedBigoAd extends RewardVideoAd {
+        final String html;
+
+        ServedBigoAd(String creativeId, String html) {
+            super(creativeId);
+            this.html = html;
+        }
+    }
+
+    private static Object bigoAd(String domain) {
+        return new ServedBigoAd("bg-" + domain.length(), html(domain));
+    }
+
+    private static String html(String domain) {
+        return "<html><body><a href=\"" + domain + "install\">" + domain + "install</a></body></html>";
+    }
+
+    /** One blocked and one clean MAX ad of the format that the network fills. */
+    private static void maxFills(Activity activity, AdFormat format, String network, String adapter, ServedAd served) {
         for (String domain : new String[]{BLOCKED, CLEAN}) {
             try {
-                maxFill(activity, network, adapter, served.fill(domain), domain == BLOCKED ? "blocked-listed creative" : "clean creative");
+                maxFill(activity, format, network, adapter, served.fill(domain), domain == BLOCKED ? "blocked-listed creative" : "clean creative");
             } catch (JSONException e) {
                 Example.step("network " + network, e);
             }
         }
     }
 
-    private static void maxFill(Activity activity, String network, String adapter, Object networkAd, String kind) {
-        String unit = network.toLowerCase().replace(' ', '-') + "-" + kind.charAt(0);
+    private static void maxFills(Activity activity, String network, String adapter, ServedAd served) {
+        maxFills(activity, AdFormat.INTERSTITIAL, network, adapter, served);
+    }
+
+    /** The app hands MAX's ad in; MAX's part: the network fills it and MAX reports the load on the wrapping listener. */
+    private static void maxFill(Activity activity, AdFormat format, String network, String adapter, Object networkAd, String kind) {
+        String unit = network.toLowerCase().replace(' ', '-') + "-" + format.name().toLowerCase() + "-" + kind.charAt(0);
         MaxAd ad = new MaxAd(unit);
         ad.setNetworkName(network);
         ad.setNetworkPlacement(unit + "-placement");
         ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(network,
                 "com.applovin.mediation.adapters." + adapter + "MediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
         ad.setNetworkAd(networkAd);
-        MaxInterstitialAd interstitial = new MaxInterstitialAd(unit, AppLovinSdk.getInstance(activity), activity);
         List<String> heard = new ArrayList<>();
-        MaxAdListener wrapping = MibeFen.addInterstitial(AdSdk.MAX, interstitial, new MaxAdListener() {
+        MaxRewardedAdListener app = new MaxRewardedAdListener() {
+            public void onUserRewarded(MaxAd rewarded, MaxReward reward) { }
             public void onAdLoaded(@NonNull MaxAd loaded) { heard.add("onAdLoaded"); }
             public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) { }
             public void onAdDisplayed(@NonNull MaxAd loaded) { }
             public void onAdClicked(@NonNull MaxAd loaded) { }
             public void onAdHidden(@NonNull MaxAd loaded) { }
             public void onAdDisplayFailed(@NonNull MaxAd loaded, @NonNull MaxError error) { }
-        }, null);
+        };
+        Object maxAd = format == AdFormat.REWARDED ? MaxRewardedAd.getInstance(unit, AppLovinSdk.getInstance(activity), activity)
+                : new MaxInterstitialAd(unit, AppLovinSdk.getInstance(activity), activity);
+        MaxAdListener wrapping = format == AdFormat.REWARDED ? MibeFen.addRewardedAd(AdSdk.MAX, maxAd, app, null)
+                : MibeFen.addInterstitial(AdSdk.MAX, maxAd, app, null);
         wrapping.onAdLoaded(ad);
-        await(() -> !heard.isEmpty() && MibeFen.getInterstitialResult(interstitial).getAdStateResult() != AdStateResult.UNKNOWN);
-        print(network, "MAX interstitial, " + kind, MibeFenInternal.INSTANCE.getAdStore().getAd(AdFormat.INTERSTITIAL, interstitial),
-                MibeFen.getInterstitialResult(interstitial));
-        MibeFen.removeInterstitial(interstitial);
+        await(() -> !heard.isEmpty() && MibeFenInternal.INSTANCE.getAdResult(maxAd, format).getAdStateResult() != AdStateResult.UNKNOWN);
+        print(network, "MAX " + format.name().toLowerCase() + ", " + kind, MibeFenInternal.INSTANCE.getAdStore().getAd(format, maxAd),
+                MibeFenInternal.INSTANCE.getAdResult(maxAd, format));
+        MibeFenInternal.INSTANCE.removeAd(maxAd, format);
     }
 
     /** Runs the main looper until the condition holds, 3 s at most (an ad's check runs off the main thread). */
