@@ -101,6 +101,7 @@ public final class MibeFenRoutes {
                     + ",\"banner\":{\"obj\":{\"md\":1},\"tag\":{\"keys\":[\"html\"],\"md\":1}}}"
                     + ",\"moloco\":{\"interstitial\":{\"player\":{\"base\":{\"md\":1}},\"obj\":{\"key\":\"seatbid\",\"md\":1}}}"
                     + ",\"bigo_ads\":{\"rewarded\":{\"obj\":{\"md\":1},\"v_data\":{\"key\":\"<VAST\",\"md\":1},\"data\":{\"key\":\"<html\",\"md\":1}}}"
+                    + ",\"yandex\":{\"interstitial\":{\"data\":{\"key\":\"ads\",\"reg\":\"native\",\"md\":1},\"a_data\":{\"key\":\"url\",\"reg\":\"link\",\"md\":1}}}"
                     + ",\"bid_machine\":{\"interstitial\":{\"obj\":{\"md\":1},\"data\":{\"key\":\"adm\",\"md\":1}}}"
                     + ",\"inmobi\":{\"interstitial\":{\"obj\":{\"md\":1}}}"
                     + ",\"vungle\":{\"interstitial\":{\"obj\":{\"md\":1}}}"

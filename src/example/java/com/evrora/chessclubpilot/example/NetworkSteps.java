@@ -23,6 +23,8 @@ import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.moloco.sdk.publisher.FullscreenAd;
 import com.vungle.ads.BaseAd;
+import com.yandex.mobile.ads.common.AdInfo;
+import com.yandex.mobile.ads.interstitial.InterstitialAd;
 import com.vungle.ads.internal.AdInternal;
 import com.vungle.ads.internal.model.AdPayload;
 
@@ -89,6 +91,7 @@ final class NetworkSteps {
         maxFills(activity, "Moloco", "Moloco", NetworkSteps::molocoAd);
         maxFills(activity, "BidMachine", "BidMachine", NetworkSteps::bidMachineAd);
         maxFills(activity, AdFormat.REWARDED, "Bigo Ads", "BigoAds", NetworkSteps::bigoAd);
+        maxFills(activity, "Yandex", "Yandex", NetworkSteps::yandexAd);
     }
 
     private static String vast(String domain) {
@@ -175,6 +178,21 @@ final class NetworkSteps {
 
     private static String html(String domain) {
         return "<html><body><a href=\"" + domain + "install\">" + domain + "install</a></body></html>";
+    }
+
+    /** A Yandex interstitial as loaded: it keeps the ad response, whose first native ad links to the landing page. */
+    static final class ServedYandexAd extends InterstitialAd {
+        final String response;
+
+        ServedYandexAd(String response) {
+            super(new AdInfo("yandex-unit"));
+            this.response = response;
+        }
+    }
+
+    private static Object yandexAd(String domain) throws JSONException {
+        return new ServedYandexAd(new JSONObject().put("native", new JSONObject().put("ads", new JSONArray().put(new JSONObject()
+                .put("id", "yx-" + domain.length()).put("link", new JSONObject().put("url", domain + "install"))))).toString());
     }
 
     /** One blocked and one clean MAX ad of the format that the network fills. */
