@@ -21,6 +21,7 @@ import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
 import com.moloco.sdk.publisher.FullscreenAd;
 import com.vungle.ads.BaseAd;
 import com.yandex.mobile.ads.common.AdInfo;
@@ -92,6 +93,7 @@ final class NetworkSteps {
         maxFills(activity, "BidMachine", "BidMachine", NetworkSteps::bidMachineAd);
         maxFills(activity, AdFormat.REWARDED, "Bigo Ads", "BigoAds", NetworkSteps::bigoAd);
         maxFills(activity, "Yandex", "Yandex", NetworkSteps::yandexAd);
+        maxFills(activity, "Pangle", "ByteDance", NetworkSteps::pangleAd);
     }
 
     private static String vast(String domain) {
@@ -193,6 +195,21 @@ final class NetworkSteps {
     private static Object yandexAd(String domain) throws JSONException {
         return new ServedYandexAd(new JSONObject().put("native", new JSONObject().put("ads", new JSONArray().put(new JSONObject()
                 .put("id", "yx-" + domain.length()).put("link", new JSONObject().put("url", domain + "install"))))).toString());
+    }
+
+    /** A Pangle interstitial as loaded: it keeps the served material, its first creative with the target URL. */
+    static final class ServedPangleAd extends PAGInterstitialAd {
+        final String material;
+
+        ServedPangleAd(String material) {
+            super(Map.of());
+            this.material = material;
+        }
+    }
+
+    private static Object pangleAd(String domain) throws JSONException {
+        return new ServedPangleAd(new JSONObject().put("creatives", new JSONArray().put(new JSONObject()
+                .put("creative_id", "pg-" + domain.length()).put("target_url", domain + "install"))).toString());
     }
 
     /** One blocked and one clean MAX ad of the format that the network fills. */
