@@ -103,6 +103,7 @@ public final class MibeFenRoutes {
                     + ",\"bigo_ads\":{\"rewarded\":{\"obj\":{\"md\":1},\"v_data\":{\"key\":\"<VAST\",\"md\":1},\"data\":{\"key\":\"<html\",\"md\":1}}}"
                     + ",\"yandex\":{\"interstitial\":{\"data\":{\"key\":\"ads\",\"reg\":\"native\",\"md\":1},\"a_data\":{\"key\":\"url\",\"reg\":\"link\",\"md\":1}}}"
                     + ",\"pangle\":{\"interstitial\":{\"max_obj\":{\"md\":1},\"data\":{\"key\":\"creatives\",\"md\":1},\"crid\":{\"key\":\"creative_id\"}}}"
+                    + ",\"mintegral\":{\"interstitial\":{\"video_handler\":{\"md\":1}}}"
                     + ",\"bid_machine\":{\"interstitial\":{\"obj\":{\"md\":1},\"data\":{\"key\":\"adm\",\"md\":1}}}"
                     + ",\"inmobi\":{\"interstitial\":{\"obj\":{\"md\":1}}}"
                     + ",\"vungle\":{\"interstitial\":{\"obj\":{\"md\":1}}}"

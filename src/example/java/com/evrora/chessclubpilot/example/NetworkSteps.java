@@ -22,6 +22,8 @@ import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.moloco.sdk.publisher.FullscreenAd;
 import com.vungle.ads.BaseAd;
 import com.yandex.mobile.ads.common.AdInfo;
@@ -94,6 +96,7 @@ final class NetworkSteps {
         maxFills(activity, AdFormat.REWARDED, "Bigo Ads", "BigoAds", NetworkSteps::bigoAd);
         maxFills(activity, "Yandex", "Yandex", NetworkSteps::yandexAd);
         maxFills(activity, "Pangle", "ByteDance", NetworkSteps::pangleAd);
+        maxFills(activity, "Mintegral", "Mintegral", NetworkSteps::mintegralAd);
     }
 
     private static String vast(String domain) {
@@ -210,6 +213,20 @@ final class NetworkSteps {
     private static Object pangleAd(String domain) throws JSONException {
         return new ServedPangleAd(new JSONObject().put("creatives", new JSONArray().put(new JSONObject()
                 .put("creative_id", "pg-" + domain.length()).put("target_url", domain + "install"))).toString());
+    }
+
+    /** A Mintegral interstitial video handler as loaded: it keeps the served campaign with its HTML. */
+    static final class ServedMintegralHandler extends MBInterstitialVideoHandler {
+        final CampaignEx campaign = new CampaignEx();
+    }
+
+    private static Object mintegralAd(String domain) {
+        ServedMintegralHandler handler = new ServedMintegralHandler();
+        handler.campaign.setId("mb-campaign-" + domain.length());
+        handler.campaign.setCreativeId(domain.length());
+        handler.campaign.setRequestId("mb-request-1");
+        handler.campaign.setAdHtml(html(domain));
+        return handler;
     }
 
     /** One blocked and one clean MAX ad of the format that the network fills. */
