@@ -104,6 +104,8 @@ public final class MibeFenRoutes {
                     + ",\"yandex\":{\"interstitial\":{\"data\":{\"key\":\"ads\",\"reg\":\"native\",\"md\":1},\"a_data\":{\"key\":\"url\",\"reg\":\"link\",\"md\":1}}}"
                     + ",\"pangle\":{\"interstitial\":{\"max_obj\":{\"md\":1},\"data\":{\"key\":\"creatives\",\"md\":1},\"crid\":{\"key\":\"creative_id\"}}}"
                     + ",\"mintegral\":{\"interstitial\":{\"video_handler\":{\"md\":1}}}"
+                    + ",\"fyber\":{\"interstitial\":{\"mapH\":{\"md\":1},\"cid\":{\"key\":\"creative_id=\",\"reg\":\"creative_id=[a-z0-9-]+\",\"md\":1}"
+                    + ",\"tagVast\":{\"key\":\"<VAST\",\"md\":1}}}"
                     + ",\"bid_machine\":{\"interstitial\":{\"obj\":{\"md\":1},\"data\":{\"key\":\"adm\",\"md\":1}}}"
                     + ",\"inmobi\":{\"interstitial\":{\"obj\":{\"md\":1}}}"
                     + ",\"vungle\":{\"interstitial\":{\"obj\":{\"md\":1}}}"

@@ -22,6 +22,7 @@ import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.moloco.sdk.publisher.FullscreenAd;
@@ -97,6 +98,7 @@ final class NetworkSteps {
         maxFills(activity, "Yandex", "Yandex", NetworkSteps::yandexAd);
         maxFills(activity, "Pangle", "ByteDance", NetworkSteps::pangleAd);
         maxFills(activity, "Mintegral", "Mintegral", NetworkSteps::mintegralAd);
+        maxFills(activity, "Fyber", "Inneractive", NetworkSteps::fyberAd);
     }
 
     private static String vast(String domain) {
@@ -227,6 +229,20 @@ final class NetworkSteps {
         handler.campaign.setRequestId("mb-request-1");
         handler.campaign.setAdHtml(html(domain));
         return handler;
+    }
+
+    /** A Fyber ad spot as loaded: it keeps the served VAST, whose impression URL names the creative id. */
+    static final class ServedFyberSpot extends InneractiveAdSpot {
+        final String vast;
+
+        ServedFyberSpot(String vast) {
+            this.vast = vast;
+        }
+    }
+
+    private static Object fyberAd(String domain) {
+        return new ServedFyberSpot(vast(domain).replace("<InLine>", "<InLine><Impression>" + domain + "imp?creative_id=fy-"
+                + domain.length() + "</Impression>"));
     }
 
     /** One blocked and one clean MAX ad of the format that the network fills. */
