@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import android.os.Bundle;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
@@ -28,13 +37,14 @@ import localserver.MibeFenRoutes;
 
 /**
  * The joins between the start, the network tables and the handlers: every served network reads as supported right
- * after the start; an AdMob rewarded interstitial that no network session takes still reaches the app's onAdLoaded.
+ * after the start; an AdMob rewarded interstitial that no network session takes still reaches the app's onAdLoaded;
+ * a MAX interstitial that InMobi fills with a bid hands the bid's ad to the InMobi adapter's extractor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJoinsTest {
 
     @Test
-    public void servedNetworksAreSupportedAtOnceAndAnUnroutedRewardedInterstitialStillLoads() throws Exception {
+    public void servedNetworksAreSupportedAtOnceUnroutedRewardedInterstitialLoadsAndInMobiBidReachesItsAdapter() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StartedSdk.start(activity);
         for (int i = 0; i < 250 && AdapterRegistry.INSTANCE.getAdapterList().size() < 3; i++) Thread.sleep(20);
@@ -66,5 +76,33 @@ public class NetworkJoinsTest {
             Thread.sleep(20);
         }
         assertEquals(List.of("onAdLoaded ri-unit"), heard);
+
+        MaxInterstitialAd interstitial = new MaxInterstitialAd("im-unit", AppLovinSdk.getInstance(activity), activity);
+        MaxAdListener wrapping2 = MibeFen.addInterstitial(AdSdk.MAX, interstitial, new MaxAdListener() {
+            public void onAdLoaded(MaxAd loaded) { heard.add("MAX onAdLoaded"); }
+            public void onAdLoadFailed(String id, MaxError error) { }
+            public void onAdDisplayed(MaxAd loaded) { }
+            public void onAdClicked(MaxAd loaded) { }
+            public void onAdHidden(MaxAd loaded) { }
+            public void onAdDisplayFailed(MaxAd loaded, MaxError error) { }
+        }, null);
+        MaxAd filled = new MaxAd("im-unit");
+        filled.setNetworkName("InMobi");
+        filled.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork("InMobi",
+                "com.applovin.mediation.adapters.InMobiMediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
+        filled.setNetworkAd(new MaxAdapterResponseParameters() {
+            public Bundle getServerParameters() { return new Bundle(); }
+            public String getBidResponse() {
+                return "{\"adSets\":[{\"ads\":[{\"creativeId\":\"im-cr-1\",\"impressionId\":\"im-imp-1\",\"pubContent\":\"<a href='https://x.example/'>go</a>\"}]}]}";
+            }
+        });
+        wrapping2.onAdLoaded(filled);
+        AdWrapperBase<?> handler = (AdWrapperBase<?>) MibeFenInternal.INSTANCE.getAdStore().getAd(AdFormat.INTERSTITIAL, interstitial);
+        for (int i = 0; i < 150 && !heard.contains("MAX onAdLoaded"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(handler.loader.getParams().isActive());
+        assertEquals("im-cr-1", ((InMobiInterstitialHandler) ((BaseAdAdapter2) handler.adapter).adData.getExtractor()).getExtractorName());
     }
 }
