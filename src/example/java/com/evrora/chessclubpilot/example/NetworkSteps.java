@@ -249,7 +249,7 @@ final class NetworkSteps {
     private static void maxFills(Activity activity, AdFormat format, String network, String adapter, ServedAd served) {
         for (String domain : new String[]{BLOCKED, CLEAN}) {
             try {
-                maxFill(activity, format, network, adapter, served.fill(domain), domain == BLOCKED ? "blocked-listed creative" : "clean creative");
+                maxFill(activity, format, network, adapter, served.fill(domain), domain == BLOCKED ? "block-listed creative" : "clean creative");
             } catch (JSONException e) {
                 Example.step("network " + network, e);
             }
