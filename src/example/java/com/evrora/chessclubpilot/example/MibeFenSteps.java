@@ -19,7 +19,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import localserver.LocalServer;
 import localserver.MibeFenRoutes;
 import p.haeg.adnetwork.AHConfig;
+import p.haeg.adnetwork.AdUnitRegistry;
 import p.haeg.adnetwork.AdapterManager;
+import p.haeg.adnetwork.InitState;
 import p.haeg.adnetwork.MibeFenInternal;
 import p.haeg.adnetwork.SharedPrefs;
 
@@ -78,6 +80,7 @@ final class MibeFenSteps {
     static String initialize(Activity activity, String apiKey, AHSdkConfiguration configuration) {
         AtomicReference<String> result = new AtomicReference<>();
         SharedPrefs.getInstance(activity).putBoolean("client_active", true);
+        AdUnitRegistry.INSTANCE.setCurrentSettings(InitState.NotInitialized.INSTANCE);
         MibeFen.initialize(activity, apiKey, configuration,
                 new OnMibeFenInitializationCompleteListener() {
                     @Override
@@ -95,6 +98,11 @@ final class MibeFenSteps {
             ShadowLooper.idleMainLooper();
             if (!SharedPrefs.getInstance().getBoolean("client_active", true) && MibeFenInternal.INSTANCE.getInitializationListener() == null) {
                 return "stopped by the SDK: account refused, listener dropped without a call";
+            }
+            // The listener hears only a mediation's start; an app's own start shows on the dashboard's init state.
+            if (!MibeFenInternal.INSTANCE.getAdQualityManager().isMediationIntegrated()
+                    && AdUnitRegistry.INSTANCE.getCurrentSettings() == InitState.Initialized.INSTANCE) {
+                return "started (init state Initialized; the listener hears only a mediation's start)";
             }
             sleep();
         }
