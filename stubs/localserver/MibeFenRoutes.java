@@ -42,7 +42,10 @@ public final class MibeFenRoutes {
     public static final String[][] NETWORKS = {{"inmobi", "10.7.7", "InMobi"}, {"vungle", "7.4.1", "Vungle"},
             {"yandex", "7.5.0", "Yandex"}, {"unity", "4.12.2", "UnityAds"}, {"chartboost", "9.7.0", "Chartboost"},
             {"moloco", "3.1.0", "Moloco"}, {"fyber", "8.3.1", "Inneractive"}, {"bid_machine", "3.0.1", "BidMachine"},
-            {"bigo_ads", "4.9.1", "BigoAds"}, {"mintegral", "16.8.61", "Mintegral"}, {"pangle", "6.2.0.5", "ByteDance"}};
+            {"bigo_ads", "4.9.1", "BigoAds"}, {"mintegral", "16.8.61", "Mintegral"}, {"pangle", "6.2.0.5", "ByteDance"},
+            {"facebook", "6.18.0", "Facebook"}, {"ironsource", "8.4.0", "IronSource"}, {"adcolony", "4.8.0", "AdColony"},
+            {"mytarget", "5.22.1", "MyTarget"}, {"prebid", "2.2.3", "PrebidMax"}, {"amazon", "9.10.0", "AmazonAdMarketplace"},
+            {"nimbus", "2.26.1", "Nimbus"}, {"open_wrap_dfp", "4.2.0", "PubMatic"}};
 
     private MibeFenRoutes() {
     }
@@ -114,8 +117,8 @@ public final class MibeFenRoutes {
                     + "}"
                     + ",\"ad_default_size\":{\"banner\":{\"width\":320,\"height\":50},\"interstitial\":{\"width\":320,\"height\":480}"
                     + ",\"rewarded\":{\"width\":320,\"height\":480}}"
-                    // LevelPlay: the mediation object holding the network instances (IronSource's stand-in, any version)
-                    + ",\"lp\":{\"v\":{\"0.0.0\":{\"nst\":{\"c\":\"IronSource\",\"m\":\"getMediation\"}}}}"
+                    // LevelPlay: the mediation object holding the network instances (IronSource's stand-in, its version)
+                    + ",\"lp\":{\"v\":{\"8.4.0\":{\"nst\":{\"c\":\"IronSource\",\"m\":\"getMediation\"}}}}"
                     + ",\"mediations\":{},\"w_s\":{\"c\":{}}"
                     + ",\"platform\":\"" + request.path.substring(request.path.lastIndexOf('/') + 1) + "\",\"v\":1}";
             return LocalServer.Response.json(200, "{\"json\":\"" + URLEncoder.encode(config, StandardCharsets.UTF_8) + "\"}");

@@ -2,5 +2,5 @@
 package com.adsbynimbus;
 
 public class Nimbus {
-    public static final String version = "0.0.0";
+    public static final String version = "2.26.1";
 }

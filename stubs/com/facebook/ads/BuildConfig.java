@@ -2,5 +2,5 @@
 package com.facebook.ads;
 
 public final class BuildConfig {
-    public static final String VERSION_NAME = "0.0.0";
+    public static final String VERSION_NAME = "6.18.0";
 }

@@ -2,5 +2,5 @@
 package com.my.target.common;
 
 public final class MyTargetVersion {
-    public static final String VERSION = "0.0.0";
+    public static final String VERSION = "5.22.1";
 }

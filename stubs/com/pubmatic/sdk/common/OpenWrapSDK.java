@@ -3,6 +3,6 @@ package com.pubmatic.sdk.common;
 
 public class OpenWrapSDK {
     public static String getVersion() {
-        return "0.0.0";
+        return "4.2.0";
     }
 }

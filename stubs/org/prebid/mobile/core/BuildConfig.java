@@ -2,5 +2,5 @@
 package org.prebid.mobile.core;
 
 public final class BuildConfig {
-    public static final String VERSION = "0.0.0";
+    public static final String VERSION = "2.2.3";
 }

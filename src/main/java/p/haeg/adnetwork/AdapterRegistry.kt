@@ -174,6 +174,8 @@ object AdapterRegistry {
             MolocoNetwork(),
             MyTargetNetwork(),
             NimbusSdkProvider(),
+            OpenWrapDfpNetwork(),
+            PrebidSdkInfo(),
             SmaatoAdapter(),
             PangleSdkInfo(),
             TapjoyAdapter(),

@@ -60,7 +60,7 @@ public class AdapterManagerTest {
         AdapterManager manager = AdapterManager.getDefaultInstance();
 
         assertTrue(manager.isSdkSupported(AdSdk.ADMOB));
-        assertFalse(manager.isSdkSupported(AdSdk.FACEBOOK));
+        assertFalse(manager.isSdkSupported(AdSdk.SMAATO));
         assertEquals(AdSdk.ADMOB, manager.resolveAdSdk(AdSdk.MAX, "com.google.ads.mediation.admob.AdMobAdapter", AdFormat.BANNER));
         // ADMOB and GAM stand for each other; unknown names and formats give NONE.
         assertEquals(AdSdk.GAM, manager.resolveAdSdk(AdSdk.GAM, "com.google.ads.mediation.admob.AdMobAdapter", AdFormat.BANNER));

@@ -177,9 +177,9 @@ public class WatchTest {
     public void unsupportedNetworksAndMismatchedAdaptersAreNotVerified() {
         AdQualityAdapterManager mediation = startedMediation();
         Object ad = new Object();
-        assertEquals(VerificationStatus.DO_NOT_WAIT, verify(mediation, ad, AdFormat.INTERSTITIAL, AdSdk.FACEBOOK, "unit-1"));
+        assertEquals(VerificationStatus.DO_NOT_WAIT, verify(mediation, ad, AdFormat.INTERSTITIAL, AdSdk.SMAATO, "unit-1"));
         verify(mediation, ad, AdFormat.INTERSTITIAL, AdSdk.MAX, "unit-1");
-        assertEquals(List.of("AD_NETWORK_NOT_SUPPORTED Facebook", "ADAPTER_VERSION_MISMATCH MAX"), heard);
+        assertEquals(List.of("AD_NETWORK_NOT_SUPPORTED Smaato", "ADAPTER_VERSION_MISMATCH MAX"), heard);
         assertEquals(AdStateResult.UNKNOWN, mediation.getAdState(null, ad));
     }
 

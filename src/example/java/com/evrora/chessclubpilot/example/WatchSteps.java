@@ -57,7 +57,8 @@ import p.haeg.adnetwork.SharedPrefs;
  * creative, a clean AdMob banner); then a mediation that uses the SDK as its direct mediation hands it the
  * ads it loaded, each running through its own engine: AdMob banners blocked, reported and clean, GAM banners
  * blocked and reported (judged on the URLs of the page each renders), MAX with an adapter version the SDK does not
- * support, Meta which the config does not enable, and an AdMob interstitial shown, clicked and closed.
+ * support, Smaato which has no adapter in the build (so the config does not enable it), and an AdMob interstitial
+ * shown, clicked and closed.
  */
 final class WatchSteps {
     private WatchSteps() {}
@@ -145,7 +146,7 @@ final class WatchSteps {
         watch(mediation, "AdMob interstitial", admob, AdFormat.INTERSTITIAL, AdSdk.ADMOB, null);
         watch(mediation, "MAX interstitial", new MaxInterstitialAd("max-interstitial", AppLovinSdk.getInstance(activity), activity),
                 AdFormat.INTERSTITIAL, AdSdk.MAX, null);
-        watch(mediation, "Meta interstitial", new com.facebook.ads.InterstitialAd(), AdFormat.INTERSTITIAL, AdSdk.FACEBOOK, null);
+        watch(mediation, "Smaato interstitial", new Object(), AdFormat.INTERSTITIAL, AdSdk.SMAATO, null);
 
         // What the ad's handler hears, on the event bus of the ad's engine.
         List<String> events = new ArrayList<>();
