@@ -11,10 +11,10 @@
  * - POST /mibefen/api/report (an ad's report, such as a video that started unmuted): answered with the ad's creative
  *   and the report's kind, 400 when the body names no ad network; an SDK event (its errorCode set) with its code.
  * The block list switches the click threshold (cti/ctr) and time limits (tli/tlr) on for every network: a fullscreen
- * ad closes after 2 clicks, an interstitial at 30 s (a Unity or GAM one at 1 s, with a 1 s minimum; AppLovin's at 2 s) and a rewarded ad at
- * 60 s, except a GAM interstitial earning 10 USD or more (hcpmi), which is kept open and reported; LTV is on and a
- * session ends after 1 s in the background. The SDK config tells where a Moloco interstitial keeps its video player (one
- * level into the ad's activity).
+ * ad closes after 2 clicks, an interstitial at 30 s (a Unity or GAM one at 1 s, with a 1 s minimum; AppLovin's at
+ * 2 s) and a rewarded ad at 60 s, except a GAM interstitial earning 10 USD or more (hcpmi), which is kept open and
+ * reported; LTV is on and a session ends after 1 s in the background. The SDK config tells where a Moloco interstitial
+ * keeps its video player (one level into the ad's activity).
  * It also says where a myTarget rewarded ad keeps its served banner (currentBanner, up to three levels in).
  * An AdMob banner's ad data is the JSON with "html" found one level into the banner's view.
  */
@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 public final class MibeFenRoutes {
 
@@ -51,7 +52,7 @@ public final class MibeFenRoutes {
     }
 
     /** Each network's entry, as ",key:value", with the value built from the network's row. */
-    private static String perNetwork(java.util.function.Function<String[], String> value) {
+    private static String perNetwork(Function<String[], String> value) {
         StringBuilder entries = new StringBuilder();
         for (String[] network : NETWORKS) {
             entries.append(",\"").append(network[0]).append("\":").append(value.apply(network));

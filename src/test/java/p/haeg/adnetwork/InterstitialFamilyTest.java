@@ -42,13 +42,19 @@ public class InterstitialFamilyTest {
     /** The MAX ad that AppLovin's network filled, its response holding one VAST ad that clicks through to the URL. */
     public static MaxAd maxAd(String unitId, String clickThrough) throws Exception {
         String vast = "<VAST><Ad><InLine><ClickThrough>" + clickThrough + "</ClickThrough></InLine></Ad></VAST>";
-        MaxAd ad = new MaxAd(unitId);
-        ad.setNetworkName("AppLovin");
+        MaxAd ad = filled(unitId, "AppLovin", "AppLovin");
         ad.setNetworkPlacement("zone-1");
-        ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(
-                "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
         ad.setNetworkAd(new AppLovinAdBase(new JSONObject().put("zone_id", "zone-1").put("ads",
                 new JSONArray().put(new JSONObject().put("ad_id", "cr-1").put("html", vast).put("xml", vast)))));
+        return ad;
+    }
+
+    /** The MAX ad of the unit as the network won it: its name and waterfall entry with the network's MAX adapter. */
+    static MaxAd filled(String unitId, String network, String adapter) {
+        MaxAd ad = new MaxAd(unitId);
+        ad.setNetworkName(network);
+        ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(
+                network, "com.applovin.mediation.adapters." + adapter + "MediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
         return ad;
     }
 

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
 import android.os.Bundle;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
@@ -28,11 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import co.galvodex.PradoHost;
 import localserver.MibeFenRoutes;
 
 /**
@@ -47,7 +45,7 @@ public class NetworkJoinsTest {
     public void servedNetworksAreSupportedAtOnceUnroutedRewardedInterstitialLoadsAndInMobiBidReachesItsAdapter() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StartedSdk.start(activity);
-        for (int i = 0; i < 250 && AdapterRegistry.INSTANCE.getAdapterList().size() < 3; i++) Thread.sleep(20);
+        PradoHost.await(() -> AdapterRegistry.INSTANCE.getAdapterList().size() >= 3);
         // The tables applied again, as a start with the config cached does; each network is read at once after it.
         AdapterManager.getDefaultInstance().reload(null);
         for (String[] network : MibeFenRoutes.NETWORKS) {
@@ -71,10 +69,7 @@ public class NetworkJoinsTest {
             }
         }, null);
         wrapping.onAdLoaded(new RewardedInterstitialAd("ri-unit", new ResponseInfo("", new ArrayList<>())));
-        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        PradoHost.await(() -> !heard.isEmpty());
         assertEquals(List.of("onAdLoaded ri-unit"), heard);
 
         MaxInterstitialAd interstitial = new MaxInterstitialAd("im-unit", AppLovinSdk.getInstance(activity), activity);
@@ -86,10 +81,7 @@ public class NetworkJoinsTest {
             public void onAdHidden(MaxAd loaded) { }
             public void onAdDisplayFailed(MaxAd loaded, MaxError error) { }
         }, null);
-        MaxAd filled = new MaxAd("im-unit");
-        filled.setNetworkName("InMobi");
-        filled.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork("InMobi",
-                "com.applovin.mediation.adapters.InMobiMediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
+        MaxAd filled = InterstitialFamilyTest.filled("im-unit", "InMobi", "InMobi");
         filled.setNetworkAd(new MaxAdapterResponseParameters() {
             public Bundle getServerParameters() { return new Bundle(); }
             public String getBidResponse() {
@@ -98,10 +90,7 @@ public class NetworkJoinsTest {
         });
         wrapping2.onAdLoaded(filled);
         AdWrapperBase<?> handler = (AdWrapperBase<?>) MibeFenInternal.INSTANCE.getAdStore().getAd(AdFormat.INTERSTITIAL, interstitial);
-        for (int i = 0; i < 150 && !heard.contains("MAX onAdLoaded"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        PradoHost.await(() -> heard.contains("MAX onAdLoaded"));
         assertTrue(handler.loader.getParams().isActive());
         assertEquals("im-cr-1", ((InMobiInterstitialHandler) ((BaseAdAdapter2) handler.adapter).adData.getExtractor()).getExtractorName());
     }

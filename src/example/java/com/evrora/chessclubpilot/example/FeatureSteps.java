@@ -100,9 +100,10 @@ final class FeatureSteps {
 
         // The app hands in MAX interstitials that AppLovin fills; MAX shows each in AppLovin's activity. One left alone
         // is closed at AppLovin's 2 s limit, one tapped twice at the click threshold.
-        CoroutineScope scope = CoroutineScopes.INSTANCE.getLazyScope();
         Example.step("time limit close", handedIn(activity, "chess-max-timed", 0));
         Example.step("click threshold close", handedIn(activity, "chess-max-tapped", 2));
+
+        CoroutineScope scope = CoroutineScopes.INSTANCE.getLazyScope();
 
         // GAM interstitials under AdMob get 1 s and a 10 USD high-CPM limit; their revenue comes through the ad's
         // paid-event listener. One earning 12 USD is kept open past its limit and reported, one earning 2 USD is closed.

@@ -9,28 +9,27 @@ import androidx.annotation.NonNull;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.mibefen.sdk.engine.AdResult;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
-import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
-import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
-import com.mbridge.msdk.foundation.entity.CampaignEx;
-import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.moloco.sdk.publisher.FullscreenAd;
 import com.vungle.ads.BaseAd;
-import com.yandex.mobile.ads.common.AdInfo;
-import com.yandex.mobile.ads.interstitial.InterstitialAd;
 import com.vungle.ads.internal.AdInternal;
 import com.vungle.ads.internal.model.AdPayload;
+import com.yandex.mobile.ads.common.AdInfo;
+import com.yandex.mobile.ads.interstitial.InterstitialAd;
 
 import io.bidmachine.AuctionResult;
 import io.bidmachine.BidMachineAd;
@@ -263,11 +262,7 @@ final class NetworkSteps {
     /** The app hands MAX's ad in; MAX's part: the network fills it and MAX reports the load on the wrapping listener. */
     private static void maxFill(Activity activity, AdFormat format, String network, String adapter, Object networkAd, String kind) {
         String unit = network.toLowerCase().replace(' ', '-') + "-" + format.name().toLowerCase() + "-" + kind.charAt(0);
-        MaxAd ad = new MaxAd(unit);
-        ad.setNetworkName(network);
-        ad.setNetworkPlacement(unit + "-placement");
-        ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(network,
-                "com.applovin.mediation.adapters." + adapter + "MediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
+        MaxAd ad = UnitySteps.filled(unit, network, adapter, unit + "-placement");
         ad.setNetworkAd(networkAd);
         List<String> heard = new ArrayList<>();
         MaxRewardedAdListener app = new MaxRewardedAdListener() {
@@ -284,18 +279,10 @@ final class NetworkSteps {
         MaxAdListener wrapping = format == AdFormat.REWARDED ? MibeFen.addRewardedAd(AdSdk.MAX, maxAd, app, null)
                 : MibeFen.addInterstitial(AdSdk.MAX, maxAd, app, null);
         wrapping.onAdLoaded(ad);
-        await(() -> !heard.isEmpty() && MibeFenInternal.INSTANCE.getAdResult(maxAd, format).getAdStateResult() != AdStateResult.UNKNOWN);
+        PradoSteps.await(() -> !heard.isEmpty() && MibeFenInternal.INSTANCE.getAdResult(maxAd, format).getAdStateResult() != AdStateResult.UNKNOWN);
         print(network, "MAX " + format.name().toLowerCase() + ", " + kind, MibeFenInternal.INSTANCE.getAdStore().getAd(format, maxAd),
                 MibeFenInternal.INSTANCE.getAdResult(maxAd, format));
         MibeFenInternal.INSTANCE.removeAd(maxAd, format);
-    }
-
-    /** Runs the main looper until the condition holds, 3 s at most (an ad's check runs off the main thread). */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 3000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            MibeFenSteps.sleep();
-        }
     }
 
     private static void print(String network, String what, AdLifecycleHandler handler, AdResult result) {

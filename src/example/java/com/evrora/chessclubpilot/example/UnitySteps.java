@@ -108,11 +108,7 @@ final class UnitySteps {
      */
     static MaxAd maxAd(Activity activity, AdFormat format, String adUnitId, String clickThrough) {
         String vast = "<VAST><Ad><InLine><ClickThrough>" + clickThrough + "</ClickThrough></InLine></Ad></VAST>";
-        MaxAd ad = new MaxAd(adUnitId);
-        ad.setNetworkName("AppLovin");
-        ad.setNetworkPlacement("zone-1");
-        ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(
-                "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
+        MaxAd ad = filled(adUnitId, "AppLovin", "AppLovin", "zone-1");
         try {
             if (format == AdFormat.BANNER) {
                 AppLovinAdView view = new AppLovinAdView(activity);
@@ -125,6 +121,16 @@ final class UnitySteps {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        return ad;
+    }
+
+    /** The MAX ad of the unit as the network won it: its name, placement and waterfall entry with the network's MAX adapter. */
+    static MaxAd filled(String adUnitId, String network, String adapter, String placement) {
+        MaxAd ad = new MaxAd(adUnitId);
+        ad.setNetworkName(network);
+        ad.setNetworkPlacement(placement);
+        ad.setWaterfall(new MaxAd.Waterfall(List.of(new MaxNetworkResponseInfo(new MaxNetworkResponseInfo.MediatedNetwork(
+                network, "com.applovin.mediation.adapters." + adapter + "MediationAdapter"), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, null))));
         return ad;
     }
 
