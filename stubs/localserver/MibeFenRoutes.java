@@ -8,6 +8,7 @@
  * - POST /mibefen/api/v1/sdkuan, sdkltv, sdkabnormal (the features' uploads): answered with the count of events,
  *   sessions and ads the body carries, 400 when the body has none;
  * - POST /mibefen/api/v1/... (PIMP and the others): taken and answered with what was received;
+ * - POST /mibefen/api/init (a watched ad's impression): answered with the network, ad unit and creative it names;
  * - POST /mibefen/api/report (an ad's report, such as a video that started unmuted): answered with the ad's creative
  *   and the report's kind, 400 when the body names no ad network; an SDK event (its errorCode set) with its code.
  * The block list switches the click threshold (cti/ctr) and time limits (tli/tlr) on for every network: a fullscreen
@@ -145,6 +146,12 @@ public final class MibeFenRoutes {
         upload(server, "sdkuan", "notMonitoredAds", "events");
         upload(server, "sdkltv", "ads", "ads");
         upload(server, "sdkabnormal", "ads", "ads");
+        server.route("/mibefen/api/init", request -> {
+            JSONObject body = new JSONObject(request.body);
+            return LocalServer.Response.json(200, new JSONObject().put("received", "impression")
+                    .put("adNetwork", body.optInt("adNetwork")).put("adUnitId", body.optString("adUnitId"))
+                    .put("creativeId", body.optString("creativeId")).toString());
+        });
         server.route("/mibefen/api/v1/", request ->
                 LocalServer.Response.json(200, "{\"received\":\"" + request.path.substring("/mibefen/api/".length())
                         + "\",\"bytes\":" + request.body.length() + "}"));

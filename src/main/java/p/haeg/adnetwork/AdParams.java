@@ -169,7 +169,14 @@ public class AdParams {
     public JSONObject getErrorPayload() { return additionalData; }
     public JSONObject getAdditionalData() { return additionalData; }
     public void setAdditionalData(@Nullable JSONObject additionalData) { this.additionalData = additionalData; }
-    public JSONObject getPlacement() { return placement; }
+    /** The placement an impression posts: the one set, else the ad's identity as buildJson gives it. */
+    public JSONObject getPlacement() {
+        try {
+            return placement != null ? placement : buildJson(false, false, htmlString, "placement", null);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     public void setPlacement(@Nullable JSONObject placement) { this.placement = placement; }
     public String getPlacementId() { return placementId; }
     public void setPlacementId(@Nullable String placementId) { this.placementId = placementId; }

@@ -9,6 +9,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties;
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.adapter.AdQualityListener;
 import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
@@ -95,6 +97,9 @@ public class WatchTest {
         });
         await(() -> !started.isEmpty());
         assertEquals(List.of("onSuccess"), started);
+        // A config refresh (the activity's return to the foreground wakes one) destroys the kept engines, so none runs
+        // while the test hands its ads in.
+        ConfigCoroutineSynchronizer.INSTANCE.cancelSync();
         return mediation;
     }
 
@@ -180,6 +185,49 @@ public class WatchTest {
         assertEquals(VerificationStatus.DO_NOT_WAIT, verify(mediation, ad, AdFormat.INTERSTITIAL, AdSdk.SMAATO, "unit-1"));
         verify(mediation, ad, AdFormat.INTERSTITIAL, AdSdk.MAX, "unit-1");
         assertEquals(List.of("AD_NETWORK_NOT_SUPPORTED Smaato", "ADAPTER_VERSION_MISMATCH MAX"), heard);
+        assertEquals(AdStateResult.UNKNOWN, mediation.getAdState(null, ad));
+    }
+
+    @Test
+    public void aRegisteredNetworksBlockedWinningBidIsKeptAndTheNetworkToldToDropIt() {
+        AdQualityAdapterManager mediation = startedMediation();
+        List<String> network = new ArrayList<>();
+        mediation.getCustomAdNetworkAdapter(AdSdk.CUSTOM).initAdQualityService(new AdQualityAdNetworkProtocol() {
+            @NonNull
+            @Override
+            public AdQualityAdNetworkProperties getWinningBid(@NonNull String unitId, @NonNull AdFormat format, @NonNull Object ad) {
+                return new AdQualityAdNetworkProperties(unitId, format, AdSdk.CUSTOM, "net-unit-7",
+                        "<img src='https://cdn.blocked-ads.example/i.png'>", "cr-7", null, null);
+            }
+
+            @Override
+            public void onAdBlockedCleanCache(@NonNull String unitId, @NonNull AdFormat format, @NonNull Object ad,
+                                              @NonNull String netUnitId, @NonNull String creativeId) {
+                network.add("clean " + unitId + " " + netUnitId + " " + creativeId);
+            }
+
+            @NonNull
+            @Override
+            public String adNetworkAdapterName(@NonNull AdFormat adFormat) {
+                return "custom";
+            }
+
+            @NonNull
+            @Override
+            public String getAdNetworkVersion() {
+                return "1.0";
+            }
+        });
+        Object ad = new Object();
+        try {
+            verify(mediation, ad, AdFormat.REWARDED, AdSdk.CUSTOM, "unit-7");
+        } finally {
+            MibeFenInternal.INSTANCE.getAdNetworkProtocols().clear();
+        }
+        assertEquals(List.of("incident CUSTOM unit-7 block=[" + AdBlockReason.BLOCKLIST_TYPE_MALICIOUS + "] report=[]"), heard);
+        assertEquals(List.of("clean unit-7 net-unit-7 cr-7"), network);
+        assertEquals(AdStateResult.BLOCKED, mediation.getAdState(AdFormat.REWARDED, ad));
+        mediation.removeAd(ad, AdFormat.REWARDED);
         assertEquals(AdStateResult.UNKNOWN, mediation.getAdState(null, ad));
     }
 

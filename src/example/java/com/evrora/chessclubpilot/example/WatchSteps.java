@@ -24,6 +24,8 @@ import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProperties;
+import com.mibefen.sdk.adapter.AdQualityAdNetworkProtocol;
 import com.mibefen.sdk.adapter.AdQualityAdapterManager;
 import com.mibefen.sdk.adapter.AdQualityListener;
 import com.mibefen.sdk.adapter.DirectMediationAdNotVerifyReason;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import kotlin.Unit;
 import localserver.LocalServer;
@@ -57,8 +60,8 @@ import p.haeg.adnetwork.SharedPrefs;
  * creative, a clean AdMob banner); then a mediation that uses the SDK as its direct mediation hands it the
  * ads it loaded, each running through its own engine: AdMob banners blocked, reported and clean, GAM banners
  * blocked and reported (judged on the URLs of the page each renders), MAX with an adapter version the SDK does not
- * support, Smaato which has no adapter in the build (so the config does not enable it), and an AdMob interstitial
- * shown, clicked and closed.
+ * support, Smaato which has no adapter in the build (so the config does not enable it), two rewarded ads of the
+ * mediation's own network judged on the winning bid it gives, and an AdMob interstitial shown, clicked and closed.
  */
 final class WatchSteps {
     private WatchSteps() {}
@@ -147,6 +150,11 @@ final class WatchSteps {
         watch(mediation, "MAX interstitial", new MaxInterstitialAd("max-interstitial", AppLovinSdk.getInstance(activity), activity),
                 AdFormat.INTERSTITIAL, AdSdk.MAX, null);
         watch(mediation, "Smaato interstitial", new Object(), AdFormat.INTERSTITIAL, AdSdk.SMAATO, null);
+        // The mediation's own network, registered with the SDK: each of its ads is judged on the winning bid it gives.
+        Example.step("watch own network registered", "initAdQualityService " + mediation.getCustomAdNetworkAdapter(AdSdk.CUSTOM)
+                .initAdQualityService(new OwnNetwork()));
+        watch(mediation, "own network blocked rewarded", new Object(), AdFormat.REWARDED, AdSdk.CUSTOM, null);
+        watch(mediation, "own network clean rewarded", new Object(), AdFormat.REWARDED, AdSdk.CUSTOM, null);
 
         // What the ad's handler hears, on the event bus of the ad's engine.
         List<String> events = new ArrayList<>();
@@ -197,6 +205,35 @@ final class WatchSteps {
         public void evaluateJavascript(@NonNull String script, ValueCallback<String> callback) {
             callback.onReceiveValue(script.contains("getHtml") ? new JSONObject(Map.of("html", html)).toString()
                     : script.contains("getTag") ? "{}" : JSONObject.quote("https://ads.example/chess"));
+        }
+    }
+
+    /** The mediation's own ad network: its winning bid for a unit, and told to drop an ad the SDK blocked. */
+    private static final class OwnNetwork implements AdQualityAdNetworkProtocol {
+        @NonNull
+        @Override
+        public AdQualityAdNetworkProperties getWinningBid(@NonNull String mediationAdUnitId, @NonNull AdFormat adFormat, @NonNull Object ad) {
+            String image = mediationAdUnitId.contains("blocked") ? "https://cdn.blocked-ads.example/knight.png" : "https://cdn.clean-ads.example/knight.png";
+            return new AdQualityAdNetworkProperties(mediationAdUnitId, adFormat, AdSdk.CUSTOM, mediationAdUnitId + "-network",
+                    "<a href='https://chess.example/play'><img src='" + image + "'></a>", mediationAdUnitId + "-creative", null, null);
+        }
+
+        @Override
+        public void onAdBlockedCleanCache(@NonNull String mediationAdUnitId, @NonNull AdFormat adFormat, @NonNull Object ad,
+                                          @NonNull String adNetworkUnitId, @NonNull String creativeId) {
+            heard.add("onAdBlockedCleanCache " + adNetworkUnitId + " " + creativeId);
+        }
+
+        @NonNull
+        @Override
+        public String adNetworkAdapterName(@NonNull AdFormat adFormat) {
+            return "ChessOwnNetworkAdapter";
+        }
+
+        @NonNull
+        @Override
+        public String getAdNetworkVersion() {
+            return "1.0.0";
         }
     }
 
@@ -258,6 +295,12 @@ final class WatchSteps {
         banner.getAdListener().onAdLoaded(); // AdMob's part: the banner loaded
         VallaniaSteps.waitFor(() -> heard.contains("AdListener.onAdLoaded") && MibeFenInternal.INSTANCE.getAdResult(banner, AdFormat.BANNER).getAdStateResult() != AdStateResult.UNKNOWN);
         Example.step("watch app AdMob banner", heard + "; AdResult " + MibeFenInternal.INSTANCE.getAdResult(banner, AdFormat.BANNER));
+        // Each watched ad's impression goes to the API's init endpoint, naming the ad.
+        LocalServer server = LocalServer.start();
+        Predicate<LocalServer.Request> impression = r -> r.path.equals("/mibefen/api/init") && r.body.contains("\"chess-max-interstitial\"");
+        VallaniaSteps.waitFor(() -> server.requests().stream().anyMatch(impression));
+        String posted = server.requests().stream().filter(impression).findFirst().orElseThrow().body;
+        Example.step("watch app MAX interstitial's impression at server", "POST /mibefen/api/init " + posted.substring(posted.indexOf("\"adNetwork\"")));
         MibeFen.removeInterstitial(interstitial);
         MibeFen.removeBannerView(banner);
     }
