@@ -135,15 +135,15 @@ class AdQualityAdapterManager : CustomMediationAdapter {
         adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any>?,
         mediationCallback: AdQualityListener?
     ): VerificationStatus {
+        val adSdk = AdSdk.valueFrom(networkId)
         val events = mediationCallback?.let { MediationEvents(it) }
-        MibeFenInternal.adNetworkProtocols[AdSdk.valueFrom(networkId)]?.let {
+        MibeFenInternal.adNetworkProtocols[adSdk]?.let {
             return checkWinningBid(it, createAdAnalysisParameters(
-                adFormat, adObject, adContent, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData,
-                AdSdk.valueFrom(networkId)
+                adFormat, adObject, adContent, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, adSdk
             ), AdVerificationReporter(events))
         }
         return mediatedAd(adObject, adFormat, mediationUnitId)?.verifyAd(
-            adObject, adContent, AdSdk.valueFrom(networkId), mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid,
+            adObject, adContent, adSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid,
             extraData, events
         ) ?: VerificationStatus.DO_NOT_WAIT
     }
