@@ -174,6 +174,7 @@ public class AdParams {
         try {
             return placement != null ? placement : buildJson(false, false, htmlString, "placement", null);
         } catch (JSONException e) {
+            ErrorLogger.log(e);
             return null;
         }
     }

@@ -170,15 +170,15 @@ class AdQualityAdapterManager : CustomMediationAdapter {
         directMediationAdReferences.putAd(params.adFormat, params.adObject, WinningBidAd(unitId, result))
         if (result.blockReasons.isEmpty() && result.reportReasons.isEmpty()) {
             reporter.reportVerified(params.adObject, params.adFormat, params.adNetworkSdk, unitId)
-            return VerificationStatus.WAIT_FOR_DIAGNOSING
-        }
-        result.changeAdStateIfNeeded(if (result.blockReasons.isEmpty()) AdStateResult.REPORTED else AdStateResult.BLOCKED)
-        reporter.reportIncident(
-            params.adObject, params.adFormat, params.adNetworkSdk, bid.creativeId, unitId, result.blockReasons,
-            result.reportReasons, null, null, result.blockReasons.isNotEmpty(), false
-        )
-        if (result.blockReasons.isNotEmpty()) {
-            protocol.onAdBlockedCleanCache(unitId, params.adFormat, params.adObject, bid.adNetworkUnitId, bid.creativeId)
+        } else {
+            result.changeAdStateIfNeeded(if (result.blockReasons.isEmpty()) AdStateResult.REPORTED else AdStateResult.BLOCKED)
+            reporter.reportIncident(
+                params.adObject, params.adFormat, params.adNetworkSdk, bid.creativeId, unitId, result.blockReasons,
+                result.reportReasons, null, null, result.blockReasons.isNotEmpty(), false
+            )
+            if (result.blockReasons.isNotEmpty()) {
+                protocol.onAdBlockedCleanCache(unitId, params.adFormat, params.adObject, bid.adNetworkUnitId, bid.creativeId)
+            }
         }
         return VerificationStatus.WAIT_FOR_DIAGNOSING
     }
