@@ -27,6 +27,12 @@ public final class StartedSdk {
 
     /** As start, with the app's own settings (such as the ad networks it has the SDK watch). */
     public static void start(Activity activity, AHSdkConfiguration configuration) {
+        start(activity, () -> MibeFen.initialize(activity, ACCOUNT, configuration, null));
+        MibeFenInternal.INSTANCE.getAdQualityManager().setMediationIntegrated(false);
+    }
+
+    /** As start, the SDK started by the given call (a mediation's start reads the app's key). */
+    public static void start(Activity activity, Runnable initialize) {
         LocalServer server = LocalServer.start();
         System.setProperty("mibefen.config.url", server.baseUrl() + "/mibefen/cdn/");
         System.setProperty("mibefen.api.url", server.baseUrl() + "/mibefen/api/");
@@ -36,7 +42,8 @@ public final class StartedSdk {
         SharedPrefs.storageInfo = AdDatabaseHelper.getInstance(activity.getApplication());
         // The start's own listener hears only a mediation's start, so the dashboard's init state is read.
         AdUnitRegistry.INSTANCE.setCurrentSettings(InitState.NotInitialized.INSTANCE);
-        MibeFen.initialize(activity, ACCOUNT, configuration, null);
+        GlobalParams.INSTANCE.setApiKey(ACCOUNT);
+        initialize.run();
         long end = System.currentTimeMillis() + 15000;
         while ((AdUnitRegistry.INSTANCE.getCurrentSettings() != InitState.Initialized.INSTANCE || !AdapterManager.getDefaultInstance().hasAdapterConfigs()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -48,6 +55,5 @@ public final class StartedSdk {
         }
         if (AdUnitRegistry.INSTANCE.getCurrentSettings() != InitState.Initialized.INSTANCE)
             throw new IllegalStateException("the SDK did not start: " + AdUnitRegistry.INSTANCE.getCurrentSettings());
-        MibeFenInternal.INSTANCE.getAdQualityManager().setMediationIntegrated(false);
     }
 }

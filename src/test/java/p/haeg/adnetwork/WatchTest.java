@@ -78,23 +78,26 @@ public class WatchTest {
         }
     }
 
-    /** The SDK started, then started again by the mediation as its direct mediation, which hears the start's success. */
+    /**
+     * The SDK started by the mediation as its direct mediation (with the app's key), which hears the start's success.
+     * One start only: a second one's config result would destroy the kept engines while the test hands its ads in.
+     */
     private static AdQualityAdapterManager startedMediation() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StartedSdk.start(activity);
         AdQualityAdapterManager mediation = MibeFen.useAsDirectMediation();
-        List<String> started = new ArrayList<>();
-        mediation.initializeSDK(activity, new AHSdkConfiguration.Builder().enable(true).build(), new OnMibeFenInitializationCompleteListener() {
-            @Override
-            public void onSuccess() {
-                started.add("onSuccess");
-            }
+        List<String> started = Collections.synchronizedList(new ArrayList<>());
+        StartedSdk.start(activity, () -> mediation.initializeSDK(activity, new AHSdkConfiguration.Builder().enable(true).build(),
+                new OnMibeFenInitializationCompleteListener() {
+                    @Override
+                    public void onSuccess() {
+                        started.add("onSuccess");
+                    }
 
-            @Override
-            public void onFailure(@NonNull InitializationFailureReason reason) {
-                started.add("onFailure " + reason);
-            }
-        });
+                    @Override
+                    public void onFailure(@NonNull InitializationFailureReason reason) {
+                        started.add("onFailure " + reason);
+                    }
+                }));
         await(() -> !started.isEmpty());
         assertEquals(List.of("onSuccess"), started);
         // A config refresh (the activity's return to the foreground wakes one) destroys the kept engines, so none runs
