@@ -5,8 +5,12 @@ import android.app.Activity;
 import com.mibefen.sdk.configuration.AHSdkConfiguration;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.MibeFen;
+import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
 
 import localserver.LocalServer;
 import localserver.MibeFenRoutes;
@@ -43,9 +47,20 @@ public final class StartedSdk {
         // The start's own listener hears only a mediation's start, so the dashboard's init state is read.
         AdUnitRegistry.INSTANCE.setCurrentSettings(InitState.NotInitialized.INSTANCE);
         GlobalParams.INSTANCE.setApiKey(ACCOUNT);
+        // After it sets Initialized, the start's config result reloads the adapters and then releases the kept ads, so an
+        // ad kept before the start tells when both have run: an ad handed in earlier could meet half-reloaded adapters
+        // or lose its engine.
+        CountDownLatch released = new CountDownLatch(1);
+        AdLifecycleHandler kept = (AdLifecycleHandler) Proxy.newProxyInstance(StartedSdk.class.getClassLoader(),
+                new Class<?>[]{AdLifecycleHandler.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("destroy")) released.countDown();
+                    return null;
+                });
+        Object keptAd = new Object();
+        MibeFenInternal.INSTANCE.getAdStore().putAd(AdFormat.BANNER, keptAd, kept);
         initialize.run();
         long end = System.currentTimeMillis() + 15000;
-        while ((AdUnitRegistry.INSTANCE.getCurrentSettings() != InitState.Initialized.INSTANCE || !AdapterManager.getDefaultInstance().hasAdapterConfigs()) && System.currentTimeMillis() < end) {
+        while ((AdUnitRegistry.INSTANCE.getCurrentSettings() != InitState.Initialized.INSTANCE || !AdapterManager.getDefaultInstance().hasAdapterConfigs() || released.getCount() > 0) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
@@ -55,5 +70,9 @@ public final class StartedSdk {
         }
         if (AdUnitRegistry.INSTANCE.getCurrentSettings() != InitState.Initialized.INSTANCE)
             throw new IllegalStateException("the SDK did not start: " + AdUnitRegistry.INSTANCE.getCurrentSettings());
+        MibeFenInternal.INSTANCE.getAdStore().getAdMap(AdFormat.BANNER).values().removeIf(handler -> handler == kept);
+        // A config refresh (the activity's return to the foreground wakes one) releases the kept ads too, so none runs
+        // while the test hands its ads in.
+        ConfigCoroutineSynchronizer.INSTANCE.cancelSync();
     }
 }

@@ -100,9 +100,6 @@ public class WatchTest {
                 }));
         await(() -> !started.isEmpty());
         assertEquals(List.of("onSuccess"), started);
-        // A config refresh (the activity's return to the foreground wakes one) destroys the kept engines, so none runs
-        // while the test hands its ads in.
-        ConfigCoroutineSynchronizer.INSTANCE.cancelSync();
         return mediation;
     }
 
