@@ -70,7 +70,7 @@ public final class StartedSdk {
         }
         if (AdUnitRegistry.INSTANCE.getCurrentSettings() != InitState.Initialized.INSTANCE)
             throw new IllegalStateException("the SDK did not start: " + AdUnitRegistry.INSTANCE.getCurrentSettings());
-        MibeFenInternal.INSTANCE.getAdStore().getAdMap(AdFormat.BANNER).values().removeIf(handler -> handler == kept);
+        MibeFenInternal.INSTANCE.getAdStore().removeAd(AdFormat.BANNER, keptAd);
         // A config refresh (the activity's return to the foreground wakes one) releases the kept ads too, so none runs
         // while the test hands its ads in.
         ConfigCoroutineSynchronizer.INSTANCE.cancelSync();
