@@ -203,6 +203,8 @@ class SDKContext(val sdkType: SDKType, private val memoryManager: MemoryManager)
             validateSDK(context)
         } catch (e: Exception){
             KPLogger.e(TAG, "Error when trying to init SDK: ${e.message}")
+            state = SDKState.notInitialized
+            notifyListeners("SDK init failed: ${e.message}")
         }
     }
 
