@@ -127,6 +127,7 @@ open class KPBannerView : RelativeLayout {
     }
 
     private fun createBannerWebView() {
+        mHtmlViewWrapper?.destroy()
         mHtmlViewWrapper = HtmlViewWrapper(mActivity, apiManager, true)
         mHtmlViewWrapper!!.setInFocusActivityContext(mActivity)
         mHtmlViewWrapper!!.setAllowJSResize(false)
