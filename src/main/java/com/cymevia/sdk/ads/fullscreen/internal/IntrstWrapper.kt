@@ -34,6 +34,7 @@ class IntrstWrapper(
     private var isLocalRequest = false
     private var htmlViewWrapper: HtmlViewWrapper? = null
     private var omSession: OMSessionAdapter? = null
+    private var loadRequest = 0
 
     var isInterstitialClosed = false
         private set
@@ -102,12 +103,14 @@ class IntrstWrapper(
         if (isInterstitialLoading || isInterstitialLoaded) return
         this.adType = adType
         isInterstitialLoading = true
+        val request = ++loadRequest
         val widgetType = if (adType == AdType.Rewarded) WidgetType.WIDGET_TYPE_REWARDED else WidgetType.WIDGET_TYPE_INTERSTITIAL
         KPLogger.d(TAG, "load $instanceId local=$isLocalRequest")
         apiManager.loadWaterfall(AssetUtil.styleId, widgetType.stringValue, (adType == AdType.Rewarded).toString(), object : APIResultCallback<ContentData> {
             override fun onFailed(responseCode: Int) = failLoad(KPError(KPError.NETWORK_ERROR, "Server response:$responseCode"))
 
             override fun onServerResult(result: ResultData<*>) {
+                if (request != loadRequest) return
                 val content = result.data as? ContentData
                 if (content == null || content.isEmpty) {
                     failLoad(KPError(KPError.Type.noOffer))
@@ -164,6 +167,7 @@ class IntrstWrapper(
     }
 
     fun destroy() {
+        loadRequest++
         omSession?.finish()
         omSession = null
         htmlViewWrapper?.destroy()
