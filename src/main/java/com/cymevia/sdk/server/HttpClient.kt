@@ -53,9 +53,9 @@ private constructor() {
             }
             val iterator: Iterator<String> = params.keySet().iterator()
             // With no '?' in the URL, the first pair follows the added '?' directly. With a '?'
-            // but no '&', every pair, including the first, is prefixed with '&'. Values are
+            // already present, every pair, including the first, is prefixed with '&'. Values are
             // URL-encoded but keys are not.
-            if ((isFirstParam || url.contains("&")) && iterator.hasNext()) {
+            if (isFirstParam && iterator.hasNext()) {
                 val key = iterator.next()
                 val value = Uri.encode(params.getAsString(key))
                 urlBase.append(key).append("=").append(value)
