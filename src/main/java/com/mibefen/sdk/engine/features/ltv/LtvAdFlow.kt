@@ -88,6 +88,8 @@ class LtvAdFlow(private val adFormat: AdFormat? = null) : OneShotCallbackTask(),
                         this.invokeOnCompletion { dbUpdateCallback.invoke() }
                     }
                 }
+            } else {
+                dbUpdateCallback?.invoke()
             }
         }
         return ad
