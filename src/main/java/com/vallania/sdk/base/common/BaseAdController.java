@@ -146,8 +146,8 @@ public abstract class BaseAdController extends AdController implements AdFlowLis
 
     public final void onAdError(ComponentError adError, FlowContext flowContext) {
         // The loading flag is cleared for every publisher-call error, including errors raised by
-        // validateLoadRequest itself.
-        if (isDevCall) {
+        // validateLoadRequest itself, except the busy error, which belongs to a load still running.
+        if (isDevCall && (adError == null || adError.getErrorCode() != 20102)) {
             loading = false;
         }
         try {
