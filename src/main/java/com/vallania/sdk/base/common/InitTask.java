@@ -115,6 +115,7 @@ public final class InitTask implements Runnable {
                     .putData("describe", "SDK initialized and ready")
                     .putData("duration", duration));
         } catch (Exception e) {
+            VallaNiaAds.getSdkInitializedFlag().set(false);
             TrackManager.getInstance().track(new TrackEventData(null, "INIT_FAILED")
                     .putData("init_failed_reason", "SDK initialized failed" + e.getMessage()));
             VallaniaLog.log(VallaniaLog.SdkLogEvent.INIT_FAILED, "SDK initialization failed: " + e.getMessage());
