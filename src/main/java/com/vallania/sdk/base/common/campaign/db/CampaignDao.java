@@ -47,19 +47,19 @@ public final class CampaignDao {
     /** Drops the unit's used and expired ads. */
     public int deleteInvalid(String unitId) {
         return dbHelper.getWritableDatabase().delete("zm_campaign",
-                "unit_id = ? AND (campaign_status = 2 OR create_time + expire <= ?)",
+                "unit_id = ? AND (campaign_status = 2 OR create_time + expire <= CAST(? AS INTEGER))",
                 new String[]{unitId, String.valueOf(System.currentTimeMillis())});
     }
 
     /** The unit's unexpired ads whose assets are ready; mode 1 newest first, else by price. */
     public ArrayList<AdResponse> queryByUnitId(int mode, String unitId) {
-        return query("unit_id = ? AND campaign_status = 1 AND create_time + expire > ?",
+        return query("unit_id = ? AND campaign_status = 1 AND create_time + expire > CAST(? AS INTEGER)",
                 new String[]{unitId, String.valueOf(System.currentTimeMillis())},
                 mode == 1 ? "create_time DESC" : "price DESC", null);
     }
 
     public ArrayList<AdResponse> queryAdResponses(int limit, String unitId) {
-        return query("unit_id = ? AND campaign_status = 1 AND create_time + expire > ?",
+        return query("unit_id = ? AND campaign_status = 1 AND create_time + expire > CAST(? AS INTEGER)",
                 new String[]{unitId, String.valueOf(System.currentTimeMillis())}, "price DESC",
                 String.valueOf(limit > 0 ? limit : 3));
     }
