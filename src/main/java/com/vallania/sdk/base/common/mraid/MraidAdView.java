@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -220,6 +221,14 @@ public final class MraidAdView extends FrameLayout implements BaseAdView {
     @Override
     public void destroy() {
         if (expandContainer != null) expandContainer.dismiss();
+        if (resizeContainer != null) {
+            if (resizeContainer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) resizeContainer.getParent()).removeView(resizeContainer);
+            }
+            resizeContainer.removeAllViews();
+            resizeContainer = null;
+        }
+        resizeCloseView = null;
         adListener = null;
         if (adContent != null) {
             adContent.removeJavascriptInterface("MASTMRAIDWebView");
