@@ -116,7 +116,7 @@ public final class MraidCommands {
             try {
                 Resources res = Resources.getSystem();
                 int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
-                statusBarHeight = res.getDimensionPixelSize(resourceId);
+                statusBarHeight = Utils.pxToDp(res.getDimensionPixelSize(resourceId));
             } catch (Exception e) {
                 statusBarHeight = 0;
             }
