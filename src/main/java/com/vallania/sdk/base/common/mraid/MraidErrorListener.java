@@ -38,9 +38,9 @@ public final class MraidErrorListener implements WebViewListener {
             this.mraidView.adListener.onAdStatus(isCritical, errorDescription, currentUrl, what);
         }
 
-        // Only the first error that gets here passes this gate, even if it is not critical. A
-        // later critical error triggers nothing.
-        if (this.mraidView.errorReported.compareAndSet(false, true)) {
+        // Only the first critical error that gets here passes this gate. Non-critical errors
+        // leave it open.
+        if (isCritical && this.mraidView.errorReported.compareAndSet(false, true)) {
             if (isCritical) {
                 ExecutorManager.execute(new SettingUpdateTask(SettingsHolder.instance, false, "webViewError"), "AppSetting_checkUpdate");
                 // The component error is raised only in mode 1. The settings refresh runs either
