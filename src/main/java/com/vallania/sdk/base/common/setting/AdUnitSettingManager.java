@@ -149,7 +149,11 @@ public final class AdUnitSettingManager {
             // Expiry is the last fetch time plus the interval in milliseconds. For example, 600 s
             // after a fetch at 1,000,000 ms gives 1,600,000 ms. A placeholder has fetchTime 0, so
             // it counts as expired at once.
-            j = expireSeconds * 1000L + adTypeSetting.fetchTime;
+            if (expireSeconds > (Long.MAX_VALUE - adTypeSetting.fetchTime) / 1000L) {
+                j = adTypeSetting.fetchTime == 0 ? 0 : Long.MAX_VALUE;
+            } else {
+                j = expireSeconds * 1000L + adTypeSetting.fetchTime;
+            }
         }
         long currentTimeMillis = j - System.currentTimeMillis();
         if (currentTimeMillis <= 0) {
