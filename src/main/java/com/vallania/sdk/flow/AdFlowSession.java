@@ -69,12 +69,16 @@ public final class AdFlowSession {
             flowContext.session = this;
             flowContext.eventListener = events;
             String[][] show = scenes("showAd", DEFAULT_SHOW);
-            for (String[] scene : show) {
-                runScene(scene[0], params(scene), new SceneCallback(null, error -> events.notifyEvent("onShowError", error)));
-            }
+            runShow(show, 0);
         } else {
             onMain(() -> controller.onAdEvent(event, null));
         }
+    }
+
+    private void runShow(String[][] scenes, int index) {
+        if (index >= scenes.length) return;
+        runScene(scenes[index][0], params(scenes[index]), new SceneCallback(() -> runShow(scenes, index + 1),
+                error -> events.notifyEvent("onShowError", error)));
     }
 
     /** Runs one scene by id, failing the show when it fails; a finished scene leads to the next. */
