@@ -18,17 +18,19 @@ import java.lang.ref.WeakReference;
  */
 public final class ImageLoadCallback implements ApiResultCallback {
     /**
-     * Weak references keep a pending load from holding the Activity or the view. Any of them may
+     * Weak references keep a pending load from holding the Activity or the view. Either of them may
      * be cleared before the result arrives.
      */
     public final WeakReference<Activity> activityRef;
     public final WeakReference<ImageView> viewRef; // 指向图片控件的弱引用
     public final WeakReference<Integer> defaultImageResRef; // 默认图片
+    private final Integer defaultImageRes;
 
     public ImageLoadCallback(Activity activity, ImageView view, int defaultResId) {
         this.activityRef = new WeakReference<>(activity);
         this.viewRef = new WeakReference<>(view);
-        this.defaultImageResRef = new WeakReference<>(defaultResId);
+        this.defaultImageRes = defaultResId;
+        this.defaultImageResRef = new WeakReference<>(this.defaultImageRes);
     }
 
     @Override
