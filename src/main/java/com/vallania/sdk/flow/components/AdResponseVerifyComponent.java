@@ -157,23 +157,23 @@ public class AdResponseVerifyComponent extends BaseComponent {
                 } else if ("custom".equals(type)) {
                     String method = rule.getString("method");
                     JSONObject args = rule.optJSONObject("args");
-                    // A custom rule naming isAppInstalled passes at once and ends the whole check
-                    // with true, so any rules listed after it in the array are never evaluated.
-                    if (method.equals("isAppInstalled")) {
-                        return true;
-                    }
-
-                    // 反射调用自定义校验方法
+                    // A custom rule naming isAppInstalled is checked directly, and its result is
+                    // compared like any other custom rule before the remaining rules run.
                     Object result;
-                    try {
-                        // The custom method is looked up only on this class, by name, and must
-                        // take exactly (JSONObject, AdResponse, FlowContext). A missing method or
-                        // one that throws leaves result null, which fails the rule.
-                        java.lang.reflect.Method m = this.getClass().getDeclaredMethod(method, JSONObject.class, AdResponse.class, FlowContext.class);
-                        result = m.invoke(this, args, adResponse, flowContext);
-                    } catch (Exception e) {
-                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [AdResponseVerifyComponent] invokeCustomCheck Failed: ", e));
-                        result = null;
+                    if (method.equals("isAppInstalled")) {
+                        result = isAppInstalled(args, adResponse, flowContext);
+                    } else {
+                        // 反射调用自定义校验方法
+                        try {
+                            // The custom method is looked up only on this class, by name, and must
+                            // take exactly (JSONObject, AdResponse, FlowContext). A missing method or
+                            // one that throws leaves result null, which fails the rule.
+                            java.lang.reflect.Method m = this.getClass().getDeclaredMethod(method, JSONObject.class, AdResponse.class, FlowContext.class);
+                            result = m.invoke(this, args, adResponse, flowContext);
+                        } catch (Exception e) {
+                            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, BannerLogFormatter.format("    >> [AdResponseVerifyComponent] invokeCustomCheck Failed: ", e));
+                            result = null;
+                        }
                     }
                     // Results are compared by their string form, so an expected value of true
                     // matches a returned Boolean true, and "1" matches the integer 1. With no
