@@ -269,7 +269,7 @@ public class AssetDownloadComponent extends BaseComponent {
                         if (FileCache.isCached(100, url)) {
                             File file = FileCache.getCacheFile(url);
                             if (file != null && file.exists()) {
-                                callback.onResult(true, isCompleteOnProgress, url, 100);
+                                callback.onResult(true, false, url, 100);
                                 continue;
                             }
                         }
