@@ -105,6 +105,7 @@ public class ShowAdComponent extends BaseComponent implements AdActivityLifecycl
 
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ShowAdComponent] startActivity Failed: " + e);
+                throw e;
             }
 
             ViewControlApiProvider vcApi = new ViewControlApiProvider();
