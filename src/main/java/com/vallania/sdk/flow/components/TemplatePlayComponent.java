@@ -602,7 +602,7 @@ public class TemplatePlayComponent extends BaseViewComponent implements Componen
                         if (remainingRewardTime <= 0) {
                             // The reward is granted exactly on the tick where the counter reads 0,
                             // before it is decremented.
-                            if (remainingRewardTime == 0) {
+                            if (remainingRewardTime == 0 && !rewarded) {
                                 rewarded = true;
                                 if (TemplatePlayComponent.this.adContext != null) {
                                     TemplatePlayComponent.this.adContext.put("reward_available", true);
