@@ -359,7 +359,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
                     release();
                     stateMachine.reset();
                     isCreatePlayer = false;
-                    runOnUiThread(() -> obtainVideoFile(mVideoUrl, this::prepareImpl));
+                    obtainVideoFile(mVideoUrl, file -> runOnUiThread(() -> prepareImpl(file)));
                 }
             } catch (Exception e) {
                 VallaniaLog.log(CUSTOM, "resetPlayer\uff1a" + e);
