@@ -41,8 +41,8 @@ internal object AbnormalAdManager {
                             }
 
                             ConfigStatus.FAILURE -> {
-                                // Forces another pass even when the query reported no more data.
-                                shouldContinue = true
+                                // Ends this pass; the unsent batch stays stored for a later call.
+                                shouldContinue = false
                             }
 
                             ConfigStatus.FAILURE_AND_STOP -> {
