@@ -114,9 +114,8 @@ abstract class ActivityAwareAdHandler(
     }
 
     private fun onForegroundActivityChanged(reference: WeakReference<Activity>?) {
-        // One-shot: each change is handled once; observeForegroundActivity must run again to
-        // listen for another.
-        unregisterForegroundListener()
+        // Stops listening once the ad's Activity is found; other changes keep the listener
+        // registered.
         activityRef = reference
         handleForegroundActivity(reference)
     }
