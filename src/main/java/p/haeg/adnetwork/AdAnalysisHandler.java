@@ -202,7 +202,7 @@ public class AdAnalysisHandler {
         if (!blockReasons.isEmpty() && !wasBlocked) {
             // shouldLoadNewAd is recomputed at delivery time, because stopped may have changed
             // during the delay.
-            adIncidentInfo.setShouldLoadNewAd(adFormat.isFullScreenFormat() && !stopped.get());
+            adIncidentInfo.setShouldLoadNewAd(adFormat.isFullScreenFormat() ? !stopped.get() : true);
             adListener.onAdBlocked(adIncidentInfo);
 
             notifyIncident(adIncidentInfo);
