@@ -104,7 +104,8 @@ public class AdColonyBannerAdapter4 extends BaseAdapter implements AdAdapter2 {
         if (!TextUtils.isEmpty(adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk()))) {
             return adInfo.getBidDataIfSame(getMediatorSdk(), getAdSdk());
         }
-        return helper.getRawCreativeId();
+        String rawCreativeId = helper.getRawCreativeId();
+        return rawCreativeId != null ? rawCreativeId : "";
     }
 
     @Override
