@@ -30,6 +30,7 @@ class AdColonyRewardedExtractor(
                     // Read from the nested info.metadata object; if it is absent the id stays
                     // blank.
                     creativeId = it.optString("raw_ad_creative_id", "")
+                    adData = it.toString()
                 }
             }
         }
