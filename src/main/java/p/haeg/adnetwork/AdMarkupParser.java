@@ -65,10 +65,10 @@ public class AdMarkupParser extends AdMetaDataExtractor<Object> {
                     if (!URLUtil.isValidUrl(asset)) {
                         String encoding = adm.get("{% encoding %}");
                         String decodedAsset = ContentDecoder.INSTANCE.decodeContent(encoding, asset);
-                        // The check is on the previously stored adMarkup, not on the newly decoded
-                        // asset. While adMarkup is empty, the decoded content is never stored.
-                        if (!TextUtils.isEmpty(adMarkup)) {
-                            if (adMarkup.startsWith("<?xml") || adMarkup.startsWith("<VAST") || adMarkup.startsWith("<vast")) {
+                        // The check is on the newly decoded asset, which is stored as VAST content
+                        // or as ad markup.
+                        if (!TextUtils.isEmpty(decodedAsset)) {
+                            if (decodedAsset.startsWith("<?xml") || decodedAsset.startsWith("<VAST") || decodedAsset.startsWith("<vast")) {
                                 adType = AdDataType.VAST;
                                 vastContent = decodedAsset;
                             } else {
