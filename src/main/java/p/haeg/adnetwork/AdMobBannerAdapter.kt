@@ -125,6 +125,7 @@ class AdMobBannerAdapter(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<A
         extractedValue = null
         processing.set(false)
         jsonData = null
+        dataType = AdDataType.MRAID
         matchedValue = ""
     }
 
