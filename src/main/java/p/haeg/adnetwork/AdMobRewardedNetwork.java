@@ -31,8 +31,8 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
                 buildAdViewConfig(adNetworkParams),
                 false
         );
-        // The helper must exist before loadAd, because dispatchEvent reads rewardedHelper without
-        // a null check.
+        // The helper is loaded before loadAd, because dispatchEvent reads rewardedHelper and
+        // skips extraction while it is null.
         loadRewardedHelper();
         loadAdWithPlacement(adNetworkParams.getAdRef(), adNetworkParams.getMediatorExtraData(), NativeAdType.REWARDED_AD_HTML, null);
     }
@@ -163,6 +163,9 @@ public class AdMobRewardedNetwork extends BaseAdAdapter2 {
     }
 
     public final void dispatchEvent(Object adObj, String name, @Nullable Function1<Object, Unit> cb) {
+        if (rewardedHelper == null) {
+            return;
+        }
         this.getWebViewExtractor().startExtraction(
                 new ReflectionCallConfig(
                         this.getAdNetworkParams().getScope(),
