@@ -69,8 +69,8 @@ abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetworkParams) :
     }
 
     fun parseAdMarkup(data: String?) {
-        // A malformed JSON body throws here after responseType is already JSON, leaving jsonData
-        // null while isJson() reports true.
+        // A malformed JSON body throws here; the response is then marked UNKNOWN and jsonData
+        // cleared, so isJson() reports false.
         try {
             // Null data leaves every field as it was, so a previous parse stays visible.
             if (data != null) {
@@ -97,7 +97,9 @@ abstract class AdNetworkAdapter(internal val adNetworkParams: AdNetworkParams) :
                 }
             }
         } catch (e: Exception) {
-
+            responseType = AdDataType.UNKNOWN
+            jsonData = null
+            adContentType = CreativeType3.UNKNOWN
         }
     }
 
