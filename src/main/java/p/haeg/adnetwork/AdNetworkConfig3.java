@@ -37,9 +37,9 @@ public abstract class AdNetworkConfig3 extends PlayerConfigMap {
         // Starts from an empty object, so a null parent or a missing key leaves every section at
         // its default.
         configJson = new JSONObject();
-        if (parentConfig != null && parentConfig.has(configKey)) {
-            // optJSONObject returns null when the key holds something other than an object, and
-            // loadAll would then throw on configJson.
+        if (parentConfig != null && parentConfig.optJSONObject(configKey) != null) {
+            // Only a value that is an object replaces the empty default; a null or non-object
+            // value keeps it.
             configJson = parentConfig.optJSONObject(configKey);
         }
         // Called from the constructor, so an override of loadAll runs before subclass fields are
