@@ -45,11 +45,10 @@ public class AdNetworkConfig6 {
 
 
     /**
-     * If "banner" is present but is not an object, optJSONObject yields null and bannerJson
-     * becomes null.
+     * If "banner" is present but is not an object, bannerJson keeps its empty default.
      */
     public AdNetworkConfig6(@Nullable JSONObject json) {
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             bannerJson = json.optJSONObject("banner");
         }
         loadAll();
