@@ -29,9 +29,12 @@ public abstract class AdNetworkConfig9 {
 
 	public AdNetworkConfig9(@Nullable JSONObject json, String cTypeAdNetwork) {
 		if (json != null && json.has(cTypeAdNetwork)){
-			// optJSONObject returns null if the key holds a non-object value, which would make
-			// parseAll throw.
-			this.json = json.optJSONObject(cTypeAdNetwork);
+			// optJSONObject returns null if the key holds a non-object value, in which case the
+			// empty object is kept.
+			JSONObject networkJson = json.optJSONObject(cTypeAdNetwork);
+			if (networkJson != null) {
+				this.json = networkJson;
+			}
 		}
 		// Called from the constructor, so subclass fields are not yet initialized while parsing
 		// runs.
