@@ -23,9 +23,9 @@ public class AdNetworkConfigLoader {
     public AdNetworkConfigLoader(JSONObject rootConfigs, String adNetworkKey) {
         // With a null root or a missing key, rootJson stays an empty object, so both loaders fall
         // back to default configs.
-        if (rootConfigs != null && rootConfigs.has(adNetworkKey)) {
-            // optJSONObject returns null when the value is not an object, and the loaders would
-            // then throw on rootJson.
+        if (rootConfigs != null && rootConfigs.optJSONObject(adNetworkKey) != null) {
+            // optJSONObject returns null when the value is not an object; such a value is skipped
+            // so rootJson stays an empty object.
             rootJson = rootConfigs.optJSONObject(adNetworkKey);
         }
         loadConfigs();
