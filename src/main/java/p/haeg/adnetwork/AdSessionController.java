@@ -206,7 +206,7 @@ public class AdSessionController {
         public boolean injectPoints(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull Set<String> urls) {
             // Non-click URL sets are never handled. For clicks, a blocked ad reports true without
             // checking the URLs.
-            if (!click) return false;
+            if (!click || adSdkHandler == null) return false;
             if (adSdkHandler.isBlocked()) {
                 return true;
             } else {
@@ -217,7 +217,7 @@ public class AdSessionController {
         @Override
         public void attachWebView(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull String urls) {
             // Only click URLs on an unblocked ad are parsed, and nothing is returned either way.
-            if (!adSdkHandler.isBlocked()) {
+            if (adSdkHandler != null && !adSdkHandler.isBlocked()) {
                 if (click) {
                     clickHandler.checkUrlsFromJson(webviewRef, urls);
                 }
@@ -228,7 +228,7 @@ public class AdSessionController {
         public boolean injectPoints(@NonNull WeakReference<WebView> webviewRef, boolean click, @NonNull JSONArray urls) {
             // Same rule as onUrlSet: false for non-clicks, true when blocked, otherwise the result
             // of the array check.
-            if (!click) return false;
+            if (!click || adSdkHandler == null) return false;
             if (adSdkHandler.isBlocked()) {
                 return true;
             } else {
