@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Holds per-network ad objects and format adapters, created lazily and cached by network then
  * format, plus the JSON support tables read from the SDK config. The caches are plain HashMaps;
- * only construction and reload take the lock.
+ * the getters and reload take the lock.
  */
 public class AdapterManager {
 
@@ -86,31 +86,34 @@ public class AdapterManager {
      * cached null for a format is returned as null and never rebuilt.
      */
     public Object getAdObject(AdSdk network, AdFormat adFormat) {
-        if (!adObjects.containsKey(network)) {
-            adObjects.put(network, null);
+        synchronized (lock) {
+            if (!adObjects.containsKey(network)) {
+                adObjects.put(network, null);
+            }
+            Map<AdFormat, Object> networkObjects = adObjects.get(network);
+            if (networkObjects == null || !networkObjects.containsKey(adFormat)) {
+                return createAdObject(network, adFormat);
+            }
+            // Reached only when the format key is present, so the value may be a cached null, as with
+            // MESON NATIVE.
+            return adObjects.get(network).get(adFormat);
         }
-        Map<AdFormat, Object> networkObjects = adObjects.get(network);
-        if (networkObjects == null || !networkObjects.containsKey(adFormat)) {
-            return createAdObject(network, adFormat);
-        }
-        // Reached only when the format key is present, so the value may be a cached null, as with
-        // MESON NATIVE.
-        return adObjects.get(network).get(adFormat);
-
     }
 
     /**
      * Same lazy pattern as getAdObject. A format with no adapter class caches null under that key.
      */
     public AdFormatAdapter getFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
-        if (!formatAdapters.containsKey(adSdk)) {
-            formatAdapters.put(adSdk, null);
+        synchronized (lock) {
+            if (!formatAdapters.containsKey(adSdk)) {
+                formatAdapters.put(adSdk, null);
+            }
+            Map<AdFormat, AdFormatAdapter> networkAdapters = formatAdapters.get(adSdk);
+            if (networkAdapters == null || !networkAdapters.containsKey(adFormat)) {
+                return createFormatAdapter(adSdk, adFormat);
+            }
+            return formatAdapters.get(adSdk).get(adFormat);
         }
-        Map<AdFormat, AdFormatAdapter> networkAdapters = formatAdapters.get(adSdk);
-        if (networkAdapters == null || !networkAdapters.containsKey(adFormat)) {
-            return createFormatAdapter(adSdk, adFormat);
-        }
-        return formatAdapters.get(adSdk).get(adFormat);
     }
 
     /**
@@ -266,7 +269,7 @@ public class AdapterManager {
 
     /**
      * Drops every cached object and adapter and then reruns the constructor's load sequence under
-     * the lock. Callers of the getters do not take this lock.
+     * the lock. The getters take the same lock.
      */
     public void reload(@Nullable Runnable runnable) {
         synchronized (lock) {
