@@ -110,8 +110,8 @@ class AdmobGamNativeAd(
             val match: MatchResult? = Regex(config.reg ?: return null).find(from)
             if (match != null) {
                 // Takes the text after the first "=" in the whole match, e.g. "cid=123" gives
-                // "123"; a match without "=" throws.
-                return match.groupValues[0].split("=").dropLastWhile { it.isEmpty() }[1]
+                // "123"; a match without "=" or with an empty value gives null.
+                return match.groupValues[0].split("=").dropLastWhile { it.isEmpty() }.getOrNull(1)
             }
         }
 
