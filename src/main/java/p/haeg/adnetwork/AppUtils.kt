@@ -57,7 +57,7 @@ object AppUtils {
 
     /**
      * An empty list gives 0. Example: [2, 4] has mean 3 and squared differences summing to 2, so
-     * sqrt(2) truncates to 1.
+     * the variance is 2 / 2 = 1 and sqrt(1) gives 1.
      */
     fun calculateStandardDeviation(listOfNumbers: List<Long>): Long {
         if (listOfNumbers.isEmpty()) return 0
@@ -65,7 +65,7 @@ object AppUtils {
         val variance = listOfNumbers.asSequence().map { duration ->
             val diff = duration - mean
             diff * diff
-        }.sum()
+        }.sum() / listOfNumbers.size
         // toLong truncates toward zero.
         return sqrt(variance).toLong()
     }
