@@ -106,7 +106,7 @@ public class ApplovinDefaultAdapter extends BaseAdAdapter2 {
     }
 
     public final void attachPlayerView(Activity activity) {
-        if (activity != null) {
+        if (activity != null && player != null) {
             // The reflection search runs twice: once on the activity, and once on the ad object
             // held weakly, if it has not been collected.
             trackDisplayedWebView(activity);
