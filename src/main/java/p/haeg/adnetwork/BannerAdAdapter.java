@@ -81,6 +81,9 @@ public class BannerAdAdapter extends AdWrapperBase<BannerView> {
 
         @Override
         public void onBannerShown(BannerView bannerView) {
+            if (listener != null) {
+                listener.onBannerShown(bannerView);
+            }
         }
 
         @Override
