@@ -28,9 +28,9 @@ public class BannerConfig3 extends PlayerConfigMap {
     public BannerConfig3(JSONObject jsonObject) {
         super(jsonObject, "banner");
 
-        if (jsonObject != null && jsonObject.has("banner")) {
-            // optJSONObject can return null if "banner" is not an object, and the load methods
-            // would then throw on bannerObject.
+        if (jsonObject != null && jsonObject.optJSONObject("banner") != null) {
+            // optJSONObject returns null if "banner" is not an object; that case keeps the empty
+            // default so the load methods can still read bannerObject.
             bannerObject = jsonObject.optJSONObject("banner");
         }
 
