@@ -28,16 +28,18 @@ internal abstract class BaseDataEnricher(
         enrichments: List<DataEnricherParams>
     ) {
         listeners.add(EnrichmentCallbackData(params, dataEnricherCallback, dataEnricherKeys))
-        // Only the first registration starts the job; later callers just queue and receive the
-        // same results when it completes.
-        if (launchJob == null) {
+        // A registration starts the job when none has run or the last one has finished; callers
+        // arriving while it runs just queue and receive the same results when it completes.
+        if (launchJob == null || launchJob?.isCompleted == true) {
             launchJob = launchCoroutine(enrichments)
             // Deliver the collected data to every waiting callback once the job is done
             launchJob?.invokeOnCompletion {
                 // Also runs if the job fails or is cancelled, so callers are still answered with
                 // whatever was cached so far.
-                listeners.forEach { invokeCallback(it) }
-                listeners.clear()
+                // Taken off before answering, so a caller registering meanwhile waits for its job.
+                val waiting = listeners.toList()
+                listeners.removeAll(waiting)
+                waiting.forEach { invokeCallback(it) }
             }
         }
     }
@@ -78,12 +80,13 @@ internal abstract class BaseDataEnricher(
         val enricherParams =
             enrichments.map { DataEnricherParams(it.first, it.second) }
 
-        // An empty cache means either nothing has run yet or every function returned null; both
-        // cases go through register and wait for the job.
-        if (dataCache.isEmpty()) {
+        // An empty cache means either nothing has run yet or every function returned null, and a
+        // running job may not have cached everything yet; these cases go through register and
+        // wait for the job.
+        if (dataCache.isEmpty() || launchJob?.isActive == true) {
             register(param, dataEnricherCallback, enricherKeys, enricherParams)
         } else {
-            // Cache already filled: answer synchronously without launching anything.
+            // Job finished with a filled cache: answer synchronously without launching anything.
             applyEnrichedData(param, enricherKeys, dataCache)
             dataEnricherCallback.onEnriched(param)
         }
