@@ -123,7 +123,7 @@ class BiddingAdNetwork(
     // Looks up the interstitial ad held by IronSource's AdMob adapter, preferring the cached bidding data
     fun findAdUnitAd(admob: Any?): Any? {
         // A cached entry for this bid id wins over walking the adapter fields.
-        AdSessionBase.extras?.get(params.mediatorExtraData.bidId)?.let {
+        getCachedAd()?.let {
             return it
         }
 
