@@ -102,7 +102,10 @@ class BiddingInterstitialAdapter(override val params: AdNetworkParams) : AdSessi
         extractAdFromAd(LevelPlayAdResolver.resolveAdObject(params.adRef, AdSdk.ADMOB))
     } else {
         when {
-            params.hasAdLifecycle() -> loadBiddingAd()
+            params.hasAdLifecycle() -> {
+                loadBiddingAd()
+                null
+            }
             else -> {
                 extractAdFromAd(params.adRef)
             }
