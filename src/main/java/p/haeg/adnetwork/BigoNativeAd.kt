@@ -28,7 +28,7 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any>() {
      */
     private var config: BigoNativeAdConfig? = AdapterManager.getDefaultInstance().getAdObject(
         AdSdk.BIGO_ADS, AdFormat.NATIVE
-    ) as BigoNativeAdConfig
+    ) as BigoNativeAdConfig?
 
     override fun setAdView(adView: WeakReference<Any>) {
         adViewRef = adView
@@ -215,7 +215,7 @@ internal class BigoNativeAd : AdMetaDataExtractor<Any>() {
     override fun clearAdView() {
         config = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.BIGO_ADS, AdFormat.NATIVE
-        ) as BigoNativeAdConfig
+        ) as BigoNativeAdConfig?
     }
 
     /** The first string within the depth that holds [text], with the object whose field holds it. */
