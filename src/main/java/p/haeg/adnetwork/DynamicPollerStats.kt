@@ -15,9 +15,9 @@ data class DynamicPollerStats(
         return if (polling_durations.isEmpty()) {
             defaultDuration
         } else {
-            // With recorded samples this returns their standard deviation instead of a mean; for
-            // example, samples 100 and 300 give a spread-based value, not 200.
-            AppUtils.calculateStandardDeviation(polling_durations)
+            // With recorded samples this returns their mean; for
+            // example, samples 100 and 300 give 200.
+            polling_durations.average().toLong()
         }
     }
 }
