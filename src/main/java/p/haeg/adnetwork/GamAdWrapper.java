@@ -160,7 +160,7 @@ public class GamAdWrapper extends BaseAdapter implements AdAdapter2 {
         if (!TextUtils.isEmpty(cachedAdId)) {
             return cachedAdId;
         }
-        String bidData = adIdResolver.resolveCid(ad, getMediatorSdk(), AdFormat.BANNER);
+        String bidData = adIdResolver != null ? adIdResolver.resolveCid(ad, getMediatorSdk(), AdFormat.BANNER) : null;
         if (bidData != null) {
             cachedAdId = parseAdId(bidData);
         }
