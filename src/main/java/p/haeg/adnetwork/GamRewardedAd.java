@@ -143,8 +143,9 @@ public class GamRewardedAd extends ActivityAwareAdHandler implements AdAdapter2 
             if (matcher.group(0) != null) {
                 // Expects the configured regex to match a "key=value" token and returns the part
                 // after the first "="; for example, "crid=123" gives "123". A match with no "="
-                // throws ArrayIndexOutOfBoundsException.
-                return matcher.group(0).split("=")[1];
+                // gives null.
+                String[] parts = matcher.group(0).split("=");
+                return parts.length > 1 ? parts[1] : null;
             }
         }
         return null;
