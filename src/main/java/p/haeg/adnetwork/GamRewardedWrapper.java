@@ -274,7 +274,9 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
             super.onAdLoaded(rewardedAd);
             // reset() releases the previous adapter, loader and event actions and registers fresh
             // ones before the new ad is handled.
+            AdBlockListener publisherBlockListener = blockListener;
             reset();
+            blockListener = publisherBlockListener;
             onDisplay2(rewardedAd);
         }
 
