@@ -48,6 +48,9 @@ public class InMobiBannerAdapter3 extends BaseAdAdapter2 {
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
+        if (adRenderer == null) {
+            return;
+        }
         // Binds the WebView found at the INMOBI_BANNER_WEBVIEW reference. The metadata used comes
         // from the renderer's banner data for the current ad object.
         ReflectionHelper.extract(
