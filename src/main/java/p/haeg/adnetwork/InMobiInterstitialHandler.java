@@ -42,7 +42,10 @@ public class InMobiInterstitialHandler extends AdMetaDataExtractor<Object> {
         // Binds only once. After data is set, later references are ignored until release clears
         // it. Nothing is bound while the data source has no ad.
         if (data == null && dataSource != null && dataSource.getAdMobObj() != null) {
-            data = (JSONObject) ref.get();
+            Object obj = ref.get();
+            if (obj instanceof JSONObject) {
+                data = (JSONObject) obj;
+            }
             if (data != null) {
                 if (ClassAvailability.isClassAvailable("com.inmobi.ads.InMobiNative") && ref.get() instanceof InMobiNative) {
                     renderType = AdDataType.JSON;
