@@ -25,16 +25,15 @@ class InterstitialConfig(jsonObj: JSONObject?) : PlayerConfigMap(jsonObj, "inter
     fun parseMaxAdView(adConfig:JSONObject) {
         val config = adConfig.optJSONObject("max_adview")
         val gson: Gson = GsonBuilder().create()
-        // A missing sub-object becomes an empty string, which is what Gson gets instead of a JSON
-        // object.
-        val jsonString = config?.toString() ?: ""
+        // A missing sub-object leaves the field at its default empty instance.
+        val jsonString = config?.toString() ?: return
         maxAdView = gson.fromJson(jsonString, RefGenericConfigAdNetworksDetails::class.java)
     }
 
     fun parseWebView(adConfig:JSONObject) {
         val config = adConfig.optJSONObject("wv")
         val gson: Gson = GsonBuilder().create()
-        val jsonString = config?.toString() ?: ""
+        val jsonString = config?.toString() ?: return
         webView = gson.fromJson(jsonString, RefGenericConfigAdNetworksDetails::class.java)
     }
 }
