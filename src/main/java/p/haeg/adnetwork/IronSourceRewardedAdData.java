@@ -121,6 +121,7 @@ public class IronSourceRewardedAdData extends AdMetaDataExtractor<Object> {
     public void release() {
         adJson = null;
         creativeId = null;
+        isVideo = false;
     }
 
     public final void loadAdapter() {
