@@ -175,7 +175,6 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
 
         private void handleOpened(AdInfo adInfo) {
             handleAdInfo(adInfo, false);
-            onShown();
         }
 
         // Returns false when no event adapter exists yet, which tells the caller to defer the
