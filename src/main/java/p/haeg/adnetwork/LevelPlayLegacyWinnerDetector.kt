@@ -101,6 +101,7 @@ class LevelPlayLegacyWinnerDetector(
      * class on the classpath, detection cannot work, so the fallback is reported immediately.
      */
     fun startAdStatusChecker(adInfo: AdInfo, d: Long) {
+        detectorJob?.cancel()
         reset()
         this.adInfo = adInfo
         if (!ClassAvailability.hasClass(listenerClassName)) {
