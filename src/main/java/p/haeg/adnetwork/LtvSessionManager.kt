@@ -9,16 +9,17 @@ object LtvSessionManager {
 
     private var lastForegroundTime: Long? = null
     /**
-     * Starts at 0, not null, so checkLastSession reloads the stored "ltltvd" total only after this
-     * becomes null.
+     * Starts as null so checkLastSession reloads the stored "ltltvd" total before this is first
+     * added to.
      */
-    private var totalForegroundSeconds: Int? = 0
+    private var totalForegroundSeconds: Int? = null
 
     fun storeSessionStart() {
         SharedPrefs.getInstance().apply {
             putLong("stltv", System.currentTimeMillis())
             putInt("ltltvd", 0)
         }
+        totalForegroundSeconds = 0
     }
 
     fun onApplicationBackgrounded() {
@@ -74,7 +75,8 @@ object LtvSessionManager {
 
         if (isSessionExpired(lastBackground, threshold)) {
             processLastSession(threshold)
-        } else if (totalForegroundSeconds == null) {
+        }
+        if (totalForegroundSeconds == null) {
             totalForegroundSeconds = SharedPrefs.getInstance().getInt(
                 "ltltvd",
                 0
