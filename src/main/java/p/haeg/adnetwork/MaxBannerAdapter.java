@@ -109,7 +109,9 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
         // Puts the publisher's own listeners back on the view before loading.
         if (adRef != null && adRef.get() != null) {
             adRef.get().setListener(adListener2);
-            adRef.get().setRevenueListener(userRevenueListener);
+            if (revenueHooked.get()) {
+                adRef.get().setRevenueListener(userRevenueListener);
+            }
         }
         super.load();
     }
