@@ -26,7 +26,7 @@ class MediatedAdWrapper (
     }
 
     override fun onAdLoaded(data: Any?) {
-        containerRef?.let { adObject ->
+        containerRef?.get()?.let { adObject ->
             extractor.getBannerMetaData(adObject)
         }
     }
