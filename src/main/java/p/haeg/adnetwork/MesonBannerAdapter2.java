@@ -28,7 +28,7 @@ public class MesonBannerAdapter2 {
     public MesonBannerAdapter2(@Nullable JSONObject customParams) {
         // With no params or no "banner" key, bannerJson stays an empty object and every section
         // below gets a default-constructed config.
-        if (customParams != null && customParams.has("banner")) bannerJson = customParams.optJSONObject("banner");
+        if (customParams != null && customParams.optJSONObject("banner") != null) bannerJson = customParams.optJSONObject("banner");
         parseAllConfigs();
     }
 
