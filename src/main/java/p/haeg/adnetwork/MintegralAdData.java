@@ -59,7 +59,7 @@ public class MintegralAdData extends AdMetaDataExtractor<Object> {
 
     @Override
     public @Nullable String getCreativeId() {
-        return requestId;
+        return creativeId;
     }
 
     @Override
