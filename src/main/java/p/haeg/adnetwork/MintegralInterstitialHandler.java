@@ -86,7 +86,7 @@ public class MintegralInterstitialHandler extends AdWrapperBase<MBInterstitialHa
         @Override
         public void onAdShow(MBridgeIds message) {
             if (adapter != null) {
-                adapter.onAdShown(message);
+                adapter.onAdShown(adRef.get());
             }
             if (listener != null) {
                 listener.onAdShow(message);
