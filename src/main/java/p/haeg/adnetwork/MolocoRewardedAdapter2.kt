@@ -84,8 +84,8 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
 
     private fun loadMolocoConfig() {
         val adObject = AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as MolocoRewardedConfig
-        config = adObject
+            .getAdObject(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig
+        adObject?.let { config = it }
     }
 
     override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
@@ -147,7 +147,7 @@ internal class MolocoRewardedAdapter2(adNetworkParams: AdNetworkParams) :
                 getParams().scope,
                 ReflectionId.MOLOCO_REWARDED_MRAID_WEBVIEW,
                 extractFrom ?: return,
-                config.obj.md ?: 6,
+                (if (::config.isInitialized) config.obj.md else null) ?: 6,
                 adVerifier,
                 MolocoRewardedAdapter2::class.java,
                 eventFunctionName,
