@@ -61,24 +61,28 @@ class MyTargetBannerHandler(private val mediationParams: MediationParams) : AdWr
                 val mediationExtraData =
                     createAdInfo(ad, creativeId = null, excludedData = null)
                 mediationExtraData.sdkType = AdSdk.MYTARGET
-                // With no scope, no adapter is created and the publisher's onLoad is never called
-                // on this path.
+                // With no scope, no adapter is created and the publisher's onLoad is called
+                // directly.
                 scope?.let {
                     it.launch {
-                        val params = createBlockResult(
-                            ad,
-                            mediationExtraData,
-                            "MyTargetMediationAdapter"
-                        )
-                        adapter = MyTargetBannerAdapter(params)
-                        adapter!!.onAdLoaded(ad)
+                        try {
+                            val params = createBlockResult(
+                                ad,
+                                mediationExtraData,
+                                "MyTargetMediationAdapter"
+                            )
+                            adapter = MyTargetBannerAdapter(params)
+                            adapter!!.onAdLoaded(ad)
+                        } catch (e: Exception) {
+                            ErrorLogger.logException(e)
+                        }
                         // The publisher's onLoad runs on the main thread, only after the adapter
                         // has recorded the load.
                         withContext(Dispatchers.Main) {
                             originListener?.onLoad(ad)
                         }
                     }
-                }
+                } ?: originListener?.onLoad(ad)
             } catch (e: Exception) {
                 // If setup throws, the publisher still receives onLoad, so the ad's lifecycle is
                 // not lost.
