@@ -26,7 +26,7 @@ class MyTargetInterstitialAdapter(override val params: AdNetworkParams) :
         // literal is only touched when it can load.
         if (ClassAvailability.isClassAvailable("com.my.target.common.BaseAd")) {
             val adSdkConfig = AdapterManager.getDefaultInstance()
-                .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as InterstitialConfig6
+                .getAdObject(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? InterstitialConfig6 ?: return null
             return ReflectionHelper.extract(
                 ReflectionId.MYTARGET_INTERSTITIAL_OBJECT,
                 BaseAd::class.java,
