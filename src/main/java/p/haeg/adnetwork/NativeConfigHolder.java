@@ -18,9 +18,12 @@ public class NativeConfigHolder {
         // With no "native" key, nativeData stays an empty object, so config falls back to default
         // values.
         if (json != null && json.has("native")) {
-            // optJSONObject returns null when "native" is not an object, and parseConfig would
-            // then throw.
-            nativeData = json.optJSONObject("native");
+            // optJSONObject returns null when "native" is not an object; nativeData then stays
+            // empty.
+            JSONObject nativeObject = json.optJSONObject("native");
+            if (nativeObject != null) {
+                nativeData = nativeObject;
+            }
         }
         parseConfig();
     }
