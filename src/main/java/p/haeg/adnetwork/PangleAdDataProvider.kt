@@ -55,8 +55,11 @@ class PangleAdDataProvider(
             if (data != null) {
                 if (!URLUtil.isValidUrl(data)) {
                     // The last non-URL string overwrites any earlier one; a value that is not
-                    // valid JSON throws here.
-                    dataJson = JSONObject(data)
+                    // valid JSON is skipped.
+                    try {
+                        dataJson = JSONObject(data)
+                    } catch (_: JSONException) {
+                    }
                 }
             }
 
@@ -91,7 +94,7 @@ class PangleAdDataProvider(
                 pangleConfig.apkUrl.md
             )
             UrlExtractor.getUrlsOrEmpty(rawPlayableUrls?.value, pangleConfig.apkUrl.ml).forEach { nestedList ->
-                val containsApkUrl = nestedList.contains(apkUrl)
+                val containsApkUrl = apkUrl.isNotEmpty() && nestedList.contains(apkUrl)
                 val endsWithCid = nestedList.endsWith(cidFilter)
 
                 when {
