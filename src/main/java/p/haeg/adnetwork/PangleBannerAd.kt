@@ -153,8 +153,8 @@ class PangleBannerAd(val coroutineScope: CoroutineScope) : AdMetaDataExtractor<A
     private fun applyTargetUrl() {
         pangleData?.optJSONObject("creative")?.let { creative ->
             creative.optString("dynamic_creative")?.let { dynamicCreativeString ->
-                val dynamicCreative = JSONObject(dynamicCreativeString)
-                val targetUrl = dynamicCreative.optString("target_url")
+                val dynamicCreative = runCatching { JSONObject(dynamicCreativeString) }.getOrNull()
+                val targetUrl = dynamicCreative?.optString("target_url")
 
                 // The creative's own target_url wins; the app's download_url is used only when it
                 // is empty.
