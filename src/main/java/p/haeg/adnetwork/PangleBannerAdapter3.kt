@@ -106,7 +106,7 @@ class PangleBannerAdapter3(adNetworkParams: AdNetworkParams) : MediatedAdNetwork
     private fun loadPangleConfig() {
         pangleConfig = AdapterManager.getDefaultInstance().getAdObject(
             AdSdk.PANGLE, AdFormat.BANNER
-        ) as PangleBannerAdapter2
+        ) as PangleBannerAdapter2?
     }
 
     override fun extractAdObject(adView: Any?): Any? {
