@@ -127,7 +127,7 @@ abstract class PlayerBase(
             // callback receives null exactly once.
             if (!invokeCallbackIfNotNull(player, callback)) {
                 playerParams.dynamicPollerParams?.let {
-                    startPolling(this, it, extract, fromObject, callback)
+                    startPolling(playerParams.coroutineScope, it, extract, fromObject, callback)
                 } ?: run {
                     invokeCallback(null, callback)
                 }
