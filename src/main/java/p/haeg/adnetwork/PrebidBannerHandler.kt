@@ -59,9 +59,9 @@ class PrebidBannerHandler(adNetworkParams: AdNetworkParams) : BaseAdAdapter2(
 
 
     private fun loadBannerConfig() {
-        // A config of another type throws ClassCastException; a null result makes this cast throw
-        // too.
-        bannerConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.BANNER) as BannerConfig
+        // A config of another type throws ClassCastException; a null result leaves the config
+        // null.
+        bannerConfig = AdapterManager.getDefaultInstance().getAdObject(AdSdk.PREBID, AdFormat.BANNER) as BannerConfig?
     }
 
 }
