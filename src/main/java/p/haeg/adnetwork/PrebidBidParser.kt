@@ -41,7 +41,7 @@ abstract class PrebidBidParser(adnetworkParams: AdNetworkParams) :
             val targeting = prebidJsonObj?.optJSONObject("targeting")
 
             // With a blank uuid the first bid with valid targeting wins; matching by id is
-            // attempted only when that check fails.
+            // attempted only for a non-blank uuid.
             if (uuid.isBlank() && isValidTargeting(targeting, extJsonObj, bidItem)) {
                 return processWinningBid(bidItem)
             }
@@ -51,7 +51,7 @@ abstract class PrebidBidParser(adnetworkParams: AdNetworkParams) :
             val cacheId = targeting?.optString("hb_cache_id")
             val hbUuid = targeting?.optString("hb_uuid")
 
-            if (uuid == cacheIdLocal || uuid == cacheId || uuid == hbUuid) {
+            if (uuid.isNotBlank() && (uuid == cacheIdLocal || uuid == cacheId || uuid == hbUuid)) {
                 return processWinningBid(bidItem)
             }
         }
