@@ -25,12 +25,12 @@ internal class PrebidConfigProvider(
     }
 
     private fun loadConfig() {
-        // The cast throws if the stored object is not a PlayerConfigProvider; a null result also fails
-        // the non-null cast.
+        // The cast throws if the stored object is not a PlayerConfigProvider; a null result leaves
+        // the delegate unset so the empty defaults are used.
         delegate = AdapterManager.getDefaultInstance().getAdObject(
             adNetworkParams.mediatorExtraData.adSdk,
             adNetworkParams.mediatorExtraData.format
-        ) as PlayerConfigProvider
+        ) as PlayerConfigProvider?
     }
 
     override fun getConfigOwnerStore(): AdNetworkConfig2 {
