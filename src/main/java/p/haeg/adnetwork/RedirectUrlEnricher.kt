@@ -68,9 +68,9 @@ internal class RedirectUrlEnricher(
     }
 
     private fun parseRedirectUrl(tag: String): String {
-        // Removing the prefix works only for the compact "redirectUrl":" form; with spaces around
-        // the colon the prefix stays, and the closing quote stays in either case.
-        Regex("\"${redirectKey}\"\\s*:\\s*\"(.*?)\"").find(tag)?.value?.let {
+        // The captured group holds only the value, without the key prefix or the closing quote,
+        // whatever the spacing around the colon.
+        Regex("\"${redirectKey}\"\\s*:\\s*\"(.*?)\"").find(tag)?.groupValues?.get(1)?.let {
             return it.replace("\"${redirectKey}\":\"", "")
         }
         return ""
