@@ -162,6 +162,9 @@ public class RewardedAdAdapter extends AdWrapperBase<MaxRewardedAd> {
             // the per-ad flags from the previous show.
             attachRevenueListenerNow();
             reset();
+            if (revenueAttached.get() && adRef != null && adRef.get() != null) {
+                adRef.get().setRevenueListener(revenueAdListener);
+            }
 
             // Builds the ad data off the caller's thread, then posts the publisher's onAdLoaded
             // through ClassAvailability.post.
