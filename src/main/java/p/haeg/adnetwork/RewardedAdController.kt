@@ -36,7 +36,7 @@ internal class RewardedAdController(
             val onRewardTracketTimeout =
                 ((MibeFenInternal.metricsTracker.rewardedSdks?.get(getAdNetwork())?.toLong() ?: 0)).takeIf {
                     it > 0
-                } ?: return null
+                } ?: 0L
 
             val configTimeout =
                 if (!AHConfig.abTestingConfig.isFormatEnabled(AdFormat.REWARDED)) getAdState().fcrMinimumTime else 0L
