@@ -30,12 +30,12 @@ class RewardedAdapter(
     }
 
     fun loadRewardedConfig() {
-        // The cast throws if the manager returns another type or null, which would fail
-        // construction from init.
+        // The cast yields null if the manager returns another type or null, so construction
+        // from init still succeeds.
         ironSourceConfig = AdapterManager
             .getDefaultInstance()
             .getAdObject(AdSdk.IRONSOURCE, AdFormat.REWARDED)
-                as RewardedConfig6
+                as? RewardedConfig6
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
