@@ -30,8 +30,8 @@ public class RewardedConfig2 extends PlayerConfigMap {
 
     public RewardedConfig2(JSONObject config) {
         super(config, "rewarded");
-        // A "rewarded" value that is not an object makes optJSONObject return null here.
-        if (config != null && config.has("rewarded")) {
+        // A "rewarded" value that is not an object is skipped, leaving the empty default.
+        if (config != null && config.optJSONObject("rewarded") != null) {
             rewardedJson = config.optJSONObject("rewarded");
         }
         loadAll();
