@@ -95,9 +95,10 @@ internal class RewardedObjectAdapter(override val params: AdNetworkParams) : AdS
 
     private fun createMaxRewardedObject() = params.run {
         if (ClassAvailability.isAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
-            // This cast throws if the cache holds no MintegralRewardedConfig for rewarded, so the
-            // class check above does not guard it.
-            val config = AdapterManager.getDefaultInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedAdapter
+            // When the cache holds no MintegralRewardedAdapter for rewarded, no object is built,
+            // since the class check above does not cover it.
+            val config = AdapterManager.getDefaultInstance().getAdObject(AdSdk.MINTEGRAL, AdFormat.REWARDED) as? MintegralRewardedAdapter
+                ?: return@run null
             ReflectionHelper.extract(
                 ReflectionId.MINTEGRAL_MAX_REWARDED_OBJECT,
                 MBBidRewardVideoHandler::class.java,
