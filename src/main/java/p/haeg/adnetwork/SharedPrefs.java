@@ -153,11 +153,8 @@ public class SharedPrefs {
                 objectMap = gson.fromJson(json, (GsonTypeHelper.getParameterizedMapType(HashMap.class, classKey, classValue)));
             }
         } catch (JsonSyntaxException ex) {
-            Gson gson = new GsonBuilder().create();
-            String json = prefs.getString(key, null);
-            if (json != null) {
-                objectMap = gson.fromJson(json, (GsonTypeHelper.getParameterizedMapType(HashMap.class, classKey, classValue)));
-            }
+            ErrorLogger.log(ex);
+            objectMap = new HashMap<>();
         }
         return objectMap;
     }
