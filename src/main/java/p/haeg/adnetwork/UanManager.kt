@@ -98,8 +98,8 @@ object UanManager {
                 // Sent events are removed only after a successful request
                 if (status == ConfigStatus.SUCCESS) {
                     // The callback is not a suspend context, so removal is launched in the
-                    // enclosing coroutine's scope.
-                    launch {
+                    // lazy coroutine scope.
+                    CoroutineScopes.lazyScope.launch {
                         UANDataHandler.removeUANEvents(events)
                     }
                 }
