@@ -77,7 +77,7 @@ public class VastAdLoader extends AdMetaDataExtractor<Object> {
                     JSONObject specificJson = media.getJSONObject(iterator.next());
                     creativeId = specificJson.optString("creativeId");
                     JSONObject content = new JSONObject(specificJson.optString("content"));
-                    markup = content.optString("markup");
+                    markup = decodeUrl(content.optString("markup"));
                 }
             }
         } catch (Exception e) {
