@@ -75,7 +75,7 @@ class VungleAdData(private val adFormat: AdFormat) : AdMetaDataExtractor<Any>() 
                     renderType = AdDataType.JSON
                     fillNativeData(adView.get(), payload)
                 } else {
-                    renderType = AdDataType.MRAID
+                    if (creativeType != CreativeType3.VIDEO) renderType = AdDataType.MRAID
                     fillMraidHtml(payload)
                 }
             } catch (e: Exception) {
