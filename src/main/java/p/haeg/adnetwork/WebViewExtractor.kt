@@ -5,7 +5,7 @@ import android.webkit.WebView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Runs at most one WebView extraction at a time. Requests that arrive while one runs replace each
@@ -54,7 +54,7 @@ internal class WebViewExtractor {
 
     private suspend fun getWebViewWithReflectionAndTimeout(params: ReflectionCallConfig): WebView? {
         // Reflection gets at most 2000 ms.
-        return withTimeout(2000L) {
+        return withTimeoutOrNull(2000L) {
             ReflectionHelper.findObject(
                 reflectionId = params.reflectionId,
                 resultClass = WebView::class.java,
@@ -65,6 +65,7 @@ internal class WebViewExtractor {
     }
 
     private suspend fun handleExtractionSuccess(params: ReflectionCallConfig, webView: WebView) {
+        extractJob = null
         withContext(params.callbackDispatcher) {
             params.jsWrapperFlow?.onWebViewAttached(webView)
         }
