@@ -128,7 +128,7 @@ public class XmlTextUtils {
 
     public static String decodeXmlText(@Nullable String str) {
         String response = unescapeResponse(str);
-        return unescapeXml(response);
+        return response == null ? null : unescapeXml(response);
     }
 
     @Nullable
