@@ -25,7 +25,12 @@ internal class YandexBannerAdData(
                     config?.structureDetails?.let { details ->
                         AdMarkupExtractor.extract(ReflectionId.YANDEX_BANNER_STRUCTURE_DATA, ad, details.key, details.md)?.value?.let {
                             type = CreativeType3.NORMAL
-                            data = parseNativeJson(it)
+                            data = try {
+                                parseNativeJson(it)
+                            } catch (e: Exception) {
+                                type = CreativeType3.UNKNOWN
+                                null
+                            }
                         }
                     }
                     // The data lookup only runs when the structure lookup gave nothing.
@@ -131,7 +136,11 @@ internal class YandexBannerAdData(
         }
 
         // The HTML may also be delivered Base64-encoded
-        val decodedJsonStr = String(Base64.decode(rawJsonStr, 0))
+        val decodedJsonStr = try {
+            String(Base64.decode(rawJsonStr, 0))
+        } catch (e: IllegalArgumentException) {
+            return null
+        }
 
         if (decodedJsonStr.contains(details.key!!)) {
             return decodedJsonStr
