@@ -27,9 +27,10 @@ internal class YandexBannerAdNetwork(private val adNetworkParams: AdNetworkParam
     private fun loadYandexBanner(): Any? {
         if (!ClassAvailability.isClassAvailable("com.yandex.mobile.ads.banner.BannerAdView")) return null
 
-        // The cast throws if the stored banner config is not a YandexBannerConfig.
+        // Falls back to the raw reference if no BannerAdResponse is stored for the Yandex banner.
         val config = AdapterManager.getDefaultInstance()
-            .getAdObject(AdSdk.YANDEX, AdFormat.BANNER) as BannerAdResponse
+            .getAdObject(AdSdk.YANDEX, AdFormat.BANNER) as? BannerAdResponse
+            ?: return adNetworkParams.adRef
 
         ReflectionHelper.extract(
             ReflectionId.YANDEX_BANNER_STRUCTURE_DATA,
