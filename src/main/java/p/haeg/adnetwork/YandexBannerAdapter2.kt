@@ -68,9 +68,10 @@ class YandexBannerAdapter2(mediationParams: MediationParams) : AdWrapperBase<Ban
             externalListener?.onImpression(impressionData)
         }
 
-        // Load failures are only logged and are not forwarded to the publisher listener.
+        // Load failures are logged and forwarded to the publisher listener.
         override fun onAdFailedToLoad(adRequestError: AdRequestError) {
             ErrorLogger.log("Yandex onAdFailedToShow")
+            externalListener?.onAdFailedToLoad(adRequestError)
         }
 
         override fun onAdClicked() {
