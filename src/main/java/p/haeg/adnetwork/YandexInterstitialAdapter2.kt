@@ -58,7 +58,9 @@ class YandexInterstitialAdapter2(mediationParams: MediationParams) :
                 }
             }
 
-            override fun onAdFailedToLoad(error: AdRequestError) {}
+            override fun onAdFailedToLoad(error: AdRequestError) {
+                adLoadListener?.onAdFailedToLoad(error)
+            }
         }
 
         eventListener = object : InterstitialAdEventListener {
