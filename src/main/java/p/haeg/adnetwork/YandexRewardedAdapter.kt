@@ -47,8 +47,9 @@ class YandexRewardedAdapter(
     private val internalLoadListener = object : RewardedAdLoadListener {
 
         override fun onAdFailedToLoad(error: AdRequestError) {
-            // A failed load is only logged and is not passed on to the publisher's listener.
+            // A failed load is logged and passed on to the publisher's listener.
             ErrorLogger.log("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+            loadListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdLoaded(rewarded: RewardedAd) {
