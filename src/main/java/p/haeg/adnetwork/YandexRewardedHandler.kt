@@ -100,11 +100,11 @@ class YandexRewardedHandler(private val config: RewardedAdConfig2?) :
                     } catch (e: Exception) {
                         ErrorLogger.log(e)
                     }
-                    // without decoded VAST the whole response is kept as JSON
-                    if (vastData == null) {
-                        format = AdDataType.JSON
-                        jsonResponse = JSONObject(data)
-                    }
+                }
+                // without decoded VAST the whole response is kept as JSON
+                if (vastData == null) {
+                    format = AdDataType.JSON
+                    jsonResponse = dataJson
                 }
             }
         } catch (e: Exception) {
