@@ -42,9 +42,9 @@ public class InMobiBannerAdapter extends BaseBannerLoader {
         AdSize validAdSize = com.google.ads.mediation.inmobi.d_2
                 .b(cfgCtx, config.getAdSize(), callback);
 
-        // If no size is resolved, the requested size is used unchanged, so the load still starts.
+        // If no size is resolved, the load does not start.
         if (validAdSize == null) {
-            validAdSize = config.getAdSize();
+            return;
         }
         startBannerLoad(cfgCtx, validAdSize, config);
     }
