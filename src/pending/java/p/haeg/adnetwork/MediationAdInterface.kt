@@ -148,7 +148,7 @@ internal interface MediationAdInterface<T> : AdLifecycleHandler {
                 this.lifecycle = previousState
             }
             setAdNetworkAdapter(AdNetworkRouter.handleAdNetworkInitialization(params))
-            val state = getAdNetworkAdapter().resolveAdData()
+            val state = getAdNetworkAdapter()?.resolveAdData()
             previousState = state
             // A retry happens only when the returned state has a pending item to consume;
             // otherwise the first non-pending result ends the loop. Retries drop the mediator SDK
