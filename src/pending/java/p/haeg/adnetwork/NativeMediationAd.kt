@@ -82,7 +82,7 @@ internal open class NativeMediationAd<T>(
         val parameters = analysisParameters
         if (parameters != null) {
             val sdk = mediatorConfig?.mediationSdk ?: AdSdk.NONE
-            val adData = AdObjectData(sdk, parameters.adObject, AdFormat.NATIVE, parameters.adNetworkUnitId)
+            val adData = AdObjectData(sdk, parameters.adObject, AdFormat.NATIVE, parameters.mediationUnitId)
             // The ad network creative id takes precedence over the mediation one.
             adData.setCid(parameters.adNetworkCid ?: parameters.mediationCid)
             adData.setBidResponse(parameters.bidResponse)
