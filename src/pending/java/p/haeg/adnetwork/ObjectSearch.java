@@ -384,7 +384,7 @@ public class ObjectSearch {
 
     /**
      * Follows a path whose Fields were already resolved, reading each one directly with no name
-     * matching. Unlike searchFields, it applies no substring filter to String results.
+     * matching. Like searchFields, it applies the substring filter to String results.
      */
     @NonNull
     public static AdPayload3 searchPath(
@@ -627,6 +627,12 @@ public class ObjectSearch {
             }
 
             if (clazz.isInstance(findMe)) {
+                if (fullPath != null && findMe instanceof String) {
+                    if (((String) findMe).toLowerCase(Locale.US).contains(fullPath)) {
+                        return new AdPayload3(true, reflectionId, findMe);
+                    }
+                    return new AdPayload3(false, reflectionId, object);
+                }
                 return new AdPayload3(true, reflectionId, findMe);
             }
         } catch (Exception | OutOfMemoryError ignored) {
