@@ -45,7 +45,7 @@ public final class WebViewReceivedErrorTask implements Runnable {
                 ((AdListener2) listener).onReceivedError(isMainFrame, description, failingUrl, errorCode);
             }
             // only the first main-frame error triggers a settings refresh and an error report
-            if (adRef.owner.errorReported.compareAndSet(false, true) && isMainFrame) {
+            if (isMainFrame && adRef.owner.errorReported.compareAndSet(false, true)) {
                 AppSettingManager settings = SettingsHolder.instance;
                 // The settings refresh runs on the shared executor under the
                 // "AppSetting_checkUpdate" name, so the WebView callback does not wait for it.
