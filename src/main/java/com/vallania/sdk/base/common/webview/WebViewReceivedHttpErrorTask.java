@@ -42,9 +42,9 @@ public final class WebViewReceivedHttpErrorTask implements Runnable {
                 ((AdListener2) listener).onReceivedHttpError(isMainFrame, reasonPhrase, failingUrl, statusCode);
             }
             String message = "webViewReceivedHttpError :" + statusCode + " Description:" + reasonPhrase;
-            // The flag is consumed before isMainFrame is checked, so a sub-frame HTTP error blocks
-            // any later report from this banner.
-            if (adRef.owner.errorReported.compareAndSet(false, true) && isMainFrame) {
+            // Only a main-frame HTTP error consumes the flag, so a sub-frame one blocks no later
+            // report from this banner.
+            if (isMainFrame && adRef.owner.errorReported.compareAndSet(false, true)) {
                 AppSettingManager settings = SettingsHolder.instance;
                 ExecutorManager.execute(new SettingUpdateTask(settings, false,
                         "webViewHttpError"), "AppSetting_checkUpdate");
