@@ -35,11 +35,9 @@ public final class RewardCountdownRunnable implements Runnable {
                 AdContainer container = presenter.containerHolder;
 
                 if (presenter.rewardDuration <= 0) {
-                    presenter.rewardAvailable = true;
-
-                    // The reward event and tracking fire only at exactly 0; later negative ticks
-                    // only keep rewardAvailable true.
-                    if (presenter.rewardDuration == 0) {
+                    // The reward event and tracking fire only at exactly 0, and only when the
+                    // completion has not granted the reward already.
+                    if (presenter.rewardDuration == 0 && !presenter.rewardAvailable) {
                         presenter.rewardAvailable = true;
 
                         if (presenter.adContext != null) {
