@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.vallania.sdk.base.common.campaign.db.CampaignDao;
 import com.vallania.sdk.base.common.metadata.TcfManager;
 import com.vallania.sdk.base.common.model.api.ApiResult;
 import com.vallania.sdk.base.common.prefs.PrefKeys;
@@ -322,5 +323,17 @@ public class VallaniaCoreTest {
         assertEquals(1, passedOn.size());
         waitFor(() -> received("/collect", "NO_SUCH_FORMAT"));
         assertTrue(received("/collect", "\"event_name\":\"crash\""));
+    }
+
+    @Test
+    public void unexpiredCachedAdIsKeptAndFound() throws Exception {
+        CampaignDao dao = new CampaignDao(RuntimeEnvironment.getApplication());
+        AdResponse ad = AdResponse.fromJson(new JSONObject().put("id", "camp-1").put("adType", "interstitial")
+                .put("adUnitId", "unit-9").put("status", 1).put("validTime", 3600));
+        assertTrue(dao.insert(ad));
+        assertEquals(1, dao.queryByUnitId(1, "unit-9").size());
+        assertEquals(1, dao.queryAdResponses(3, "unit-9").size());
+        assertEquals(0, dao.deleteInvalid("unit-9"));
+        assertEquals("camp-1", dao.queryByUnitId(0, "unit-9").get(0).getId());
     }
 }
