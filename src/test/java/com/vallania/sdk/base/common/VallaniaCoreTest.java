@@ -336,4 +336,15 @@ public class VallaniaCoreTest {
         assertEquals(0, dao.deleteInvalid("unit-9"));
         assertEquals("camp-1", dao.queryByUnitId(0, "unit-9").get(0).getId());
     }
+
+    @Test
+    public void unitSettingsWithoutExpiryAreNotRefetched() {
+        freshInit("key-unit-keep");
+        AdUnitSettingManager manager = new AdUnitSettingManager();
+        manager.checkUpdate(AdFormat.INTERSTITIAL, "456");
+        waitFor(() -> manager.settings.get("interstitial_456").fetchTime > 0);
+        assertTrue(manager.settings.get("interstitial_456").fetchTime > 0);
+        manager.checkUpdate(AdFormat.INTERSTITIAL, "456");
+        assertFalse(manager.fetchingFlags.get("interstitial_456"));
+    }
 }
