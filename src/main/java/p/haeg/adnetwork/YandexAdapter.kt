@@ -61,7 +61,7 @@ class YandexAdapter(
     override fun onAdLoaded(data: Any?) {
         // Extraction runs only while the weakly held ad is still reachable; once it has been
         // collected or released, loading does nothing.
-        containerRef?.let { extractor.getBannerMetaData(it) }
+        containerRef?.get()?.let { extractor.getBannerMetaData(it) }
     }
 
     override fun getAdMarkup(): String? {
