@@ -57,7 +57,7 @@ internal class OpenWrapDfpAdWrapper(
     override fun onAdLoaded(adObject: Any?) {
         // Metadata is read from the held container, not the argument; if the container was never
         // set nothing is extracted.
-        containerRef?.let {
+        containerRef?.get()?.let {
             extractor.getBannerMetaData(it)
         }
     }
