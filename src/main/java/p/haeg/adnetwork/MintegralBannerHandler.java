@@ -72,7 +72,7 @@ public class MintegralBannerHandler extends AdWrapperBase<MBBannerView> {
         @Override
         public void onAdShow(MBridgeIds message) {
             if (adapter != null) {
-                adapter.onAdShown(message);
+                adapter.onAdShown(adRef.get());
             }
             if (listener != null) {
                 listener.onAdShow(message);
