@@ -111,7 +111,7 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
         @Override
         public void onAdShow(MBridgeIds message) {
             if (adapter != null) {
-                adapter.onAdShown(message);
+                adapter.onAdShown(adRef.get());
             }
             if (listener != null) {
                 listener.onAdShow(message);
