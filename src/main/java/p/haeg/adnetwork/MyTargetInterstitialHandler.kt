@@ -32,8 +32,8 @@ class MyTargetInterstitialHandler(
             createAdInfo(ad, null, null).apply {
                 sdkType = AdSdk.MYTARGET
             }.also {
-                // If scope is null nothing runs, so neither the adapter nor the publisher listener
-                // hears about the load.
+                // If scope is null no adapter is created and the publisher listener hears about the
+                // load directly.
                 scope?.launch {
                     adapter = InterstitialAdapterFactory3().createAdapter(
                         createBlockResult(
@@ -48,7 +48,7 @@ class MyTargetInterstitialHandler(
                     withContext(N_2.c()) {
                         listener?.onLoad(ad)
                     }
-                }
+                } ?: listener?.onLoad(ad)
             }
         }
 
