@@ -38,6 +38,22 @@ public class MyTargetHandlersTest {
     }
 
     @Test
+    public void bannerHandlerWithoutScopeStillTellsThePublisherOfTheLoad() {
+        MyTargetView view = new MyTargetView(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        view.setListener(new MyTargetView.MyTargetViewListener() {
+            public void onLoad(MyTargetView v) { heard.add("load"); }
+            public void onNoAd(IAdLoadingError e, MyTargetView v) { heard.add("noAd"); }
+            public void onShow(MyTargetView v) { heard.add("show"); }
+            public void onClick(MyTargetView v) { heard.add("click"); }
+        });
+        MyTargetBannerHandler handler = new MyTargetBannerHandler(new MediationParams(AdSdk.MYTARGET, view, null, null, null, null));
+        handler.scope = null;
+        view.getListener().onLoad(view);
+        assertEquals(List.of("load"), heard);
+    }
+
+    @Test
     public void interstitialHandlerTakesTheParamsListenerAndTheAdSourceAsUnitId() {
         InterstitialAd ad = new InterstitialAd("source-1");
         List<String> heard = new ArrayList<>();
