@@ -73,4 +73,16 @@ public class DataEnricherTest {
                 + " <!-- sdkclickurl:https://click-trap.example/c -->",
                 enriched.getHtml());
     }
+
+    @Test
+    public void clickUrlMarkerFallsBackToTheRedirectValueInTheMarkup() throws Exception {
+        RedirectUrlEnricher enricher = new RedirectUrlEnricher(false, Dispatchers.getDefault());
+        AdParams params = new AdParams("unit", AdSdk.APPLOVIN);
+        params.setHtml("<div>\"redirectUrl\":\"https://other.example/r\"</div>");
+
+        AdParams enriched = enrich(enricher, params);
+
+        assertEquals("<div>\"redirectUrl\":\"https://other.example/r\"</div> <!-- sdkclickurl:https://other.example/r -->",
+                enriched.getHtml());
+    }
 }
