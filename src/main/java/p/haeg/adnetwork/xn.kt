@@ -102,15 +102,15 @@ class OpenWrapDfpRewardedHandler(
             load()
             if (PubMaticWinChecker.isBidWon(ad)) {
                 // Tracking runs on the handler's scope, but the publisher callback is moved to the
-                // main thread. If scope is null, nothing in this block runs, not even the
-                // publisher's onAdReceived.
+                // main thread. If scope is null, nothing in this block runs and the publisher's
+                // onAdReceived is called directly.
                 scope?.launch {
                     notifyAdLoaded(ad)
                     withContext(Dispatchers.Main) {
                         publisherListener?.onAdReceived(ad)
                         onLoaded()
                     }
-                }
+                } ?: publisherListener?.onAdReceived(ad)
             } else {
                 // The ad is served through GAM: verify the wrapped Google rewarded ad instead
                 val androidRewardedAd =
