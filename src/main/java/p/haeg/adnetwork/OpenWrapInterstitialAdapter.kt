@@ -118,14 +118,14 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
             if (PubMaticWinChecker.isBidWon(ad)) {
                 scope?.launch {
                     // The load chain runs on the adapter scope; the publisher is told about the ad
-                    // on Main only after it finishes. If scope is null, neither the check nor the
-                    // publisher callback happens.
+                    // on Main only after it finishes. If scope is null, the check is skipped and the
+                    // publisher is told directly.
                     handleAdLoaded(ad)
                     withContext(Dispatchers.Main) {
                         publisherListener?.onAdReceived(ad)
                         onLoaded()
                     }
-                }
+                } ?: publisherListener?.onAdReceived(ad)
             } else {
                 // May be null when no AdManagerInterstitialAd field exists; the holder and
                 // presenter receive that null.
