@@ -122,6 +122,18 @@ public class AdaptersPart2Test {
         assertEquals("unit-9", data.getCreativeId());
     }
 
+    @Test
+    public void bannerVungleVideoKeepsItsJsonAsTheMetaDataSource() throws Exception {
+        AdPayload payload = new AdPayload(new AdPayload.AdUnit("unit-9", null, Collections.emptyMap(),
+                new AdPayload.TemplateSettings(Collections.singletonMap("ORIGINAL_VIDEO_URL", "https://v.example/a.mp4"),
+                        Collections.emptyMap())), Collections.emptyMap());
+        VungleAdData data = new VungleAdData(AdFormat.BANNER);
+        data.setAdView(new WeakReference<>(new ServedBannerAd(payload)));
+        assertEquals(AdDataType.JSON, data.getRefType());
+        assertEquals(NativeAdType.NATIVE_AD, data.getMetaDataSource());
+        assertEquals("https://v.example/a.mp4", data.getData().getString("videoUrl"));
+    }
+
     /** A Yandex rewarded ad as the SDK holds it: the server's answer as a string inside the ad object. */
     static class ServedRewardedAd extends RewardedAd {
         final String response;
