@@ -173,6 +173,25 @@ public class AdaptersPart2Test {
         assertTrue(json.getData() instanceof JSONObject);
     }
 
+    @Test
+    public void rewardedYandexVastInALaterAdEntryIsStillDecoded() throws Exception {
+        String vast = "<VAST version=\"3.0\"><Ad id=\"ad-8\"/></VAST>";
+        String encoded = Base64.encodeToString(vast.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        JSONArray assets = new JSONArray().put(new JSONObject().put("name", "image")).put(new JSONObject().put("name", "video")
+                .put("value", new JSONObject().put("media", new JSONObject().put("vast", encoded))));
+        JSONObject response = new JSONObject().put("native", new JSONObject().put("ads",
+                new JSONArray().put(new JSONObject().put("id", "ad-8").put("assets", assets))));
+        JSONObject config = new JSONObject().put("rewarded", new JSONObject()
+                .put("data", new JSONObject().put("key", "ads").put("md", 2).put("reg", "native").put("ml", 0)
+                        .put("rawCidRawData", "assets"))
+                .put("in_data", new JSONObject().put("key", "vast").put("reg", "video:media")
+                        .put("rawCidRawData", "name:value")));
+        YandexRewardedHandler handler = new YandexRewardedHandler(new RewardedAdConfig2(config));
+        handler.setAdView(new WeakReference<>(new ServedRewardedAd(response.toString())));
+        assertEquals(vast, handler.getData());
+        assertEquals(NativeAdType.REWARDED_AD_VAST, handler.getMetaDataSource());
+    }
+
     /** A MAX rewarded ad as the SDK holds it: the network adapter that carries the reward. */
     static class NetworkAdapter extends MediationAdapterBase {
         final MaxReward reward = new MaxReward() {
