@@ -69,6 +69,16 @@ public class NetDExtractorsTest {
     }
 
     @Test
+    public void yandexBannerHtmlNeitherKeyedNorBase64IsNotTheCreative() throws Exception {
+        BannerAdResponse config = new BannerAdResponse(new JSONObject().put("banner",
+                new JSONObject().put("data", new JSONObject().put("key", "mraid.js"))));
+        YandexBannerAdData adData = new YandexBannerAdData(config);
+        JSONObject flat = adData.parseNativeJson(yandexNative(new JSONObject().put("media", new JSONObject().put("html", "<p>Hi</p>"))).toString());
+        assertFalse(adData.isHtml());
+        assertEquals("Chess", flat.getString("title"));
+    }
+
+    @Test
     public void pangleFullScreenDataGivesCreativeIdAndStoreLinkAsTarget() throws Exception {
         InterstitialConfig4 config = new InterstitialConfig4(new JSONObject().put("interstitial", new JSONObject()
                 .put("data", new JSONObject().put("key", "creatives").put("md", 1))
