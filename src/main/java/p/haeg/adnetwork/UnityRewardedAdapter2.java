@@ -115,8 +115,9 @@ public class UnityRewardedAdapter2 extends AdMetaDataExtractor<Object> {
         Matcher matcher = Pattern.compile(config.getCreativeIdConfig().getReg()).matcher(bidData);
         if (matcher.find() && matcher.group(0) != null) {
             // Returns the text after the first "=". For "id=abc" that gives "abc". A match with no
-            // "=" throws ArrayIndexOutOfBoundsException.
-            return matcher.group(0).split("=")[1];
+            // "=" gives null.
+            String[] parts = matcher.group(0).split("=");
+            return parts.length > 1 ? parts[1] : null;
         }
         return null;
     }
