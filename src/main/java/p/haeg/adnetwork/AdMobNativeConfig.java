@@ -18,7 +18,7 @@ public class AdMobNativeConfig extends AdConfigBase {
 
     public AdMobNativeConfig(@Nullable JSONObject json) {
         super(ReflectionId.ADMOB_NATIVE_CID, null, null);
-        if (json != null && json.has("native")) {
+        if (json != null && json.optJSONObject("native") != null) {
             rawConfig = json.optJSONObject("native");
         }
         parseAll();
