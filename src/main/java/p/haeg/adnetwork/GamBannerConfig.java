@@ -18,7 +18,7 @@ public class GamBannerConfig extends AdConfigBase {
         super(ReflectionId.GAM_BANNER_CID, null, null);
         // If the JSON is null or has no "banner" key, rawConfig keeps whatever value the base
         // constructor set.
-        if (configJson != null && configJson.has("banner")) {
+        if (configJson != null && configJson.optJSONObject("banner") != null) {
             this.rawConfig = configJson.optJSONObject("banner");
         }
         parseAll();
