@@ -15,9 +15,9 @@ public class GamInterstitialConfig extends AdConfigBase {
 
     public GamInterstitialConfig(@Nullable JSONObject configJson) {
         super(ReflectionId.GAM_INTERSTITIAL_CID, null, null);
-        // rawConfig is set only when the section exists, but the parsers below read it
+        // rawConfig is set only when the section is an object, so the parsers below can read it
         // unconditionally.
-        if (configJson != null && configJson.has("interstitial")) {
+        if (configJson != null && configJson.optJSONObject("interstitial") != null) {
             rawConfig = configJson.optJSONObject("interstitial");
         }
         parseAll();
