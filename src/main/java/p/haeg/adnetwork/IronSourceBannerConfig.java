@@ -17,7 +17,7 @@ public class IronSourceBannerConfig extends AdConfigBase {
     public IronSourceBannerConfig(@Nullable JSONObject json) {
         super(ReflectionId.IRONSOURCE_BANNER_OBJECT, null, null);
 
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             // Without a "banner" key rawConfig stays as the base class set it, and parseRawDetails
             // will read it.
             rawConfig = json.optJSONObject("banner");
