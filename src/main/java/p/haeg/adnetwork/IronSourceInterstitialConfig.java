@@ -17,7 +17,7 @@ public class IronSourceInterstitialConfig extends AdConfigBase {
      */
     public IronSourceInterstitialConfig(@Nullable JSONObject rawJson) {
         super(ReflectionId.IRONSOURCE_INTERSTITIAL_CID, null, null);
-        if (rawJson != null && rawJson.has("interstitial")) {
+        if (rawJson != null && rawJson.optJSONObject("interstitial") != null) {
             rawConfig = rawJson.optJSONObject("interstitial");
         }
 
