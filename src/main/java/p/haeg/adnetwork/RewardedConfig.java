@@ -30,7 +30,7 @@ public class RewardedConfig {
     public RewardedConfig(@Nullable JSONObject configJson) {
 
         // A null input, or one without "rewarded", keeps the empty default.
-        if (configJson != null && configJson.has("rewarded")) {
+        if (configJson != null && configJson.optJSONObject("rewarded") != null) {
             this.rewardedJson = configJson.optJSONObject("rewarded");
         }
         parseAllConfigs();
