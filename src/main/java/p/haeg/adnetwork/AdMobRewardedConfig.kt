@@ -24,7 +24,7 @@ class AdMobRewardedConfig(adMobObj: JSONObject?) :
     init {
         // rawConfig is replaced only when the "rewarded" key is present; otherwise the value set
         // by the base class stays.
-        if (adMobObj?.has("rewarded") == true) {
+        if (adMobObj?.optJSONObject("rewarded") != null) {
             rawConfig = adMobObj.optJSONObject("rewarded")
         }
         // Must run after rawConfig is set so that parsing reads the rewarded section.
