@@ -20,7 +20,7 @@ internal class GamRewardedConfig(adMobObj: JSONObject?) :
     init {
         // When the "rewarded" key is missing, rawConfig keeps whatever the base class set; the
         // parsers below dereference it with !!, so it must be non-null by now.
-        if (adMobObj != null && adMobObj.has("rewarded")) {
+        if (adMobObj?.optJSONObject("rewarded") != null) {
             rawConfig = adMobObj.optJSONObject("rewarded")
         }
         // Runs after rawConfig is assigned so every parser reads the "rewarded" section.
