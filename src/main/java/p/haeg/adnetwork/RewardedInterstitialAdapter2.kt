@@ -25,7 +25,7 @@ internal open class RewardedInterstitialAdapter2(
      */
     init {
         if (adMobObj != null) {
-            if (adMobObj.has("rewardedinterstitial")) {
+            if (adMobObj.optJSONObject("rewardedinterstitial") != null) {
                 rawConfig = adMobObj.optJSONObject("rewardedinterstitial")
             }
         }
