@@ -61,6 +61,16 @@ public class DataEnricherTest {
     }
 
     @Test
+    public void aLaterAdIsStillAnsweredWhenTheFirstGaveNoMarkup() throws Exception {
+        // An ad without content leaves nothing cached; the next ad must still get its answer.
+        VastContentEnricher enricher = new VastContentEnricher(Dispatchers.getDefault());
+        AdParams first = new AdParams("unit", AdSdk.FYBER);
+        assertSame(first, enrich(enricher, first));
+        AdParams second = new AdParams("unit", AdSdk.FYBER);
+        assertSame(second, enrich(enricher, second));
+    }
+
+    @Test
     public void clickUrlMarkerComesFromTheResponseAndFileUrlsMoveToTheSdkScheme() throws Exception {
         RedirectUrlEnricher enricher = new RedirectUrlEnricher(true, Dispatchers.getDefault());
         enricher.setResponseJson(new JSONObject("{\"ads\":[{\"redirectUrl\":\"\",\"click_url\":\"https://click-trap.example/c\"}]}"));
