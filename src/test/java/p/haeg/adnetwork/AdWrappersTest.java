@@ -38,4 +38,14 @@ public class AdWrappersTest {
         wrapper.release();
         assertEquals("", wrapper.getAdId(new Object())); // never null
     }
+
+    @Test
+    public void gamBannerBuiltBeforeItsConfigLoadedGivesAnEmptyAdId() {
+        // GamBannerAdNetwork builds its first wrapper while constructing, before onAdPrepare loads the config.
+        StandInBannerView view = new StandInBannerView();
+        GamAdWrapper wrapper = new GamAdWrapper(view, new MediatorExtraData(AdSdk.GAM, view, AdFormat.BANNER, "unit-1"),
+                null, null, false);
+
+        assertEquals("", wrapper.getAdId(view));
+    }
 }
