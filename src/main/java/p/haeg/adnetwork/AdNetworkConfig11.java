@@ -33,7 +33,7 @@ public abstract class AdNetworkConfig11 extends AdDetails {
 		// Overrides the details set by the super constructor only when the key is present.
 		// Otherwise details keeps whatever the superclass left, and the load methods below
 		// dereference it without a null check.
-		if (jsonObject != null && jsonObject.has(adConfigString)) {
+		if (jsonObject != null && jsonObject.optJSONObject(adConfigString) != null) {
 			details = jsonObject.optJSONObject(adConfigString);
 		}
 
