@@ -26,7 +26,7 @@ public abstract class RawConfig extends PlayerConfigMap {
         super(rawAdNetworkJsonData, adFormat);
         // When the section is absent, rawJson stays an empty object so later optJSONObject calls
         // do not hit null.
-        if (rawAdNetworkJsonData != null && rawAdNetworkJsonData.has(adFormat)) {
+        if (rawAdNetworkJsonData != null && rawAdNetworkJsonData.optJSONObject(adFormat) != null) {
                 rawJson = rawAdNetworkJsonData.optJSONObject(adFormat);
         }
         // Called from the constructor, so subclass overrides run before subclass fields are
