@@ -136,7 +136,7 @@ class AdMobBannerAdapter(private val mediatorSdk: AdSdk) : AdMetaDataExtractor<A
     fun extractRegexValue(from: String): String? {
         adMobConfig?.currentConfig?.let { adUnitRegexConfig ->
             return Regex(adUnitRegexConfig.reg!!).find(from)?.groupValues?.get(0)
-                ?.split("=")?.dropLastWhile { it.isEmpty() }?.get(1)
+                ?.split("=")?.dropLastWhile { it.isEmpty() }?.getOrNull(1)
         }
         return null
     }
