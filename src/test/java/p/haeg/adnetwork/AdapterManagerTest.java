@@ -11,6 +11,7 @@ import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import localserver.MibeFenRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -74,5 +76,21 @@ public class AdapterManagerTest {
         assertSame(interstitial, manager.getAdObject(AdSdk.ADMOB, AdFormat.INTERSTITIAL));
         assertNull(manager.getAdObject(AdSdk.MESON, AdFormat.NATIVE));
         assertNull(manager.getAdObject(AdSdk.AMAZON, AdFormat.REWARDED));
+    }
+
+    @Test
+    public void aFormatSectionThatIsNotAnObjectGivesDefaultConfigs() throws Exception {
+        JSONObject stored = AHConfig.INSTANCE.getSdkConfig().getConfig();
+        AHConfig.INSTANCE.getSdkConfig().setConfig(new JSONObject("{\"adSdks\":{\"chartboost\":{\"banner\":null},"
+                + "\"fyber\":{\"interstitial\":\"none\"},\"prebid\":{\"banner\":[]},\"amazon\":{\"banner\":1}}}"));
+        try {
+            AdapterManager manager = new AdapterManager(false);
+            assertNotNull(manager.getAdObject(AdSdk.CHARTBOOST, AdFormat.BANNER));
+            assertNotNull(manager.getAdObject(AdSdk.FYBER, AdFormat.INTERSTITIAL));
+            assertNotNull(manager.getAdObject(AdSdk.PREBID, AdFormat.BANNER));
+            assertNotNull(manager.getAdObject(AdSdk.AMAZON, AdFormat.BANNER));
+        } finally {
+            AHConfig.INSTANCE.getSdkConfig().setConfig(stored);
+        }
     }
 }
