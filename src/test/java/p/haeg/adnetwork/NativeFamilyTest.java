@@ -35,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 public class NativeFamilyTest {
 
     private final List<String> heard = new ArrayList<>();
+    private Boolean newAdAsked;
 
     /** The app's own listener. */
     private final AHAnalyze app = new AHAnalyze() {
@@ -46,6 +47,7 @@ public class NativeFamilyTest {
         @Override
         public void onAdBlocked(@NonNull AdIncidentInfo info) {
             heard.add("blocked " + List.of(info.getBlockReasons()));
+            newAdAsked = info.getShouldLoadNewAd();
         }
     };
 
@@ -79,5 +81,13 @@ public class NativeFamilyTest {
         AdResult clean = MibeFenInternal.INSTANCE.getAdResult(load("Play at https://clean.example/chess"), AdFormat.NATIVE);
         assertEquals(AdStateResult.VERIFIED, clean.getAdStateResult());
         assertEquals(List.of("analyzed ANALYZED_SUCCESSFULLY_ON_AD_LOAD"), heard);
+    }
+
+    @Test
+    public void aBlockedNativeAdAsksForANewAd() throws Exception {
+        StartedSdk.start(Robolectric.buildActivity(Activity.class).setup().get());
+
+        load("Play at https://blocked-ads.example/chess");
+        assertEquals(Boolean.TRUE, newAdAsked);
     }
 }
