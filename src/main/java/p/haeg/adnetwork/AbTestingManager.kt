@@ -45,7 +45,7 @@ class AbTestingManager
 
     override fun shouldLoad() = AHConfig.blockListConfig.isEnabled()
 
-    override fun isConfigExpired(): Boolean {
+    override fun isUpToDate(): Boolean {
         AHConfig.run {
             if (!blockListConfig.isEnabled()) return true
             testId = abTestingHolder.getString("sdkTestId")
@@ -53,8 +53,8 @@ class AbTestingManager
 
             val currentTime = System.currentTimeMillis()
 
-            // Expired means the next request time is still in the future. A disabled block list
-            // also counts as expired.
+            // Up to date means the next request time is still in the future. A disabled block list
+            // also counts as up to date.
             return if (getNextRequestTime() - currentTime > 0) {
                 true
             } else {

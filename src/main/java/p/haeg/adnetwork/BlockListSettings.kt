@@ -278,12 +278,11 @@ class BlockListSettings :
         )
     }
 
-    override fun isConfigExpired(): Boolean {
+    override fun isUpToDate(): Boolean {
         val lastUpdate = SharedPrefs.getInstance().getLong("bl_last_update", 0)
         // True while less than blockListDelay has passed since the last update. With no stored
         // update, the time is 0, so this is false.
-        val shouldUpdateFile = System.currentTimeMillis() - lastUpdate < blockListDelay
-        return shouldUpdateFile
+        return System.currentTimeMillis() - lastUpdate < blockListDelay
     }
 
     val bidders: JSONObject get() = biddersData

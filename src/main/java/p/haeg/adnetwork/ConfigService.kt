@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * A config the SDK downloads and caches in a file (block list, SDK config, A/B testing, wrapper
- * script). isConfigExpired() is true while the cached copy is still fresh; then the cache is used
+ * script). isUpToDate() is true while the cached copy is still fresh; then the cache is used
  * and nothing is requested. Otherwise the config is requested, decoded, checked, cached and
  * stored, and the result goes to the sync callback.
  */
@@ -23,7 +23,7 @@ abstract class ConfigService(val cacheFileConfig: CacheFileConfig) : AdLoadable 
     abstract fun isValidData(decodedData: String): Boolean
     abstract fun decodeRawData(rawData: String): String
     abstract fun storeDecodedData(decodedStreamInMemoryData: String?)
-    abstract fun isConfigExpired(): Boolean
+    abstract fun isUpToDate(): Boolean
     open fun hasStoredData(): Boolean = false
     abstract fun onDataProcessed()
     abstract fun onDataStored()
@@ -47,7 +47,6 @@ abstract class ConfigService(val cacheFileConfig: CacheFileConfig) : AdLoadable 
 
     fun setRefreshNeeded(needed: Boolean) = refreshNeeded.set(needed)
     fun isLoaded(): Boolean = loaded.get()
-    fun isUpToDate(): Boolean = isConfigExpired()
 
     override fun release() {
         currentRequest = null
@@ -61,7 +60,7 @@ abstract class ConfigService(val cacheFileConfig: CacheFileConfig) : AdLoadable 
 
     override suspend fun load(callback: ResultCallback): Any? {
         if (!shouldLoad() || isRequestInProgress()) return null
-        if (!refreshNeeded.get() && isConfigExpired() && SharedPrefs.getInstance().getBoolean(cacheFileConfig.existencePrefKey, false)) {
+        if (!refreshNeeded.get() && isUpToDate() && SharedPrefs.getInstance().getBoolean(cacheFileConfig.existencePrefKey, false)) {
             storeDecodedData(null)
             loaded.set(isSdkAvailable())
             onDataProcessed()

@@ -92,7 +92,7 @@ class SdkConfigStore : ConfigService(
         }
     }
 
-    override fun isConfigExpired(): Boolean {
+    override fun isUpToDate(): Boolean {
         val lastUpdate = SharedPrefs.getInstance().getLong("sdk_c_last_update", 0)
         val delayTime =
             AHConfig.sdkHolder.getLongOrDefault("delay_time", 259200000L)

@@ -75,7 +75,7 @@ class WebViewConfig :
         return currentRequest as GeoEdgeSdkRequest
     }
 
-    override fun isConfigExpired(): Boolean {
+    override fun isUpToDate(): Boolean {
         val lastUpdateTime = SharedPrefs.getInstance().getLong("sdk_w_last_update", 0L)
         val wrapperCheckDelayTime = AHConfig
             .sdkHolder.getJsonObject("w_s").optLong("w_delay_time", 5 * 24 * 60 * 60 * 1000L)
