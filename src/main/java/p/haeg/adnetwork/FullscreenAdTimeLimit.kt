@@ -137,8 +137,7 @@ internal abstract class FullscreenAdTimeLimit(
         displayJob?.cancel()
         displayJob = null
 
-        // Despite its name, this call unregisters the foreground-stopped handler.
-        listenForActivityStopped()
+        stopListeningForActivityStopped()
 
         adApi?.reset()
         adApi = null
@@ -205,7 +204,7 @@ internal abstract class FullscreenAdTimeLimit(
         adApi?.onAdClosed(publisherTimeout)
     }
 
-    private fun listenForActivityStopped() {
+    private fun stopListeningForActivityStopped() {
         MibeFenInternal.eventBus.unregister(
             AdLifecycleEvent.APP_ON_FOREGROUND_ACTIVITY_STOPPED,
             ::onForegroundActivityStopped
@@ -242,7 +241,7 @@ internal abstract class FullscreenAdTimeLimit(
                     // Once an ad activity has been seen in the foreground, the stopped-activity
                     // subscription is removed.
                     if (isForeground) {
-                        listenForActivityStopped()
+                        stopListeningForActivityStopped()
                     }
                 }
             }
