@@ -548,16 +548,16 @@ public class VideoPlayerImpl implements IVideoPlayer {
         int errorCode = error.errorCode;
         int source = error.type;//0 = SOURCE_ERROR,1 = RENDER_ERROR,2 = UNEXPECTED_ERROR,3 = REMOTE_ERROR.
         VallaniaLog.log(CUSTOM, "player error, type = " + source + "   errorCode = " + errorCode + "   errorMsg = " + errorMsg);
-        if (error.type == 1) {
+        if (error.type == ExoPlaybackException.TYPE_RENDERER) {
             cause = error.getCause();
             VallaniaLog.log(CUSTOM, "player error, Render error :" + ((Exception) cause).getMessage() + "  renderException = " + cause);
-            if (((Exception) cause) instanceof MediaCodec.CodecException) {
+            if (cause instanceof MediaCodec.CodecException) {
                 VallaniaLog.log(CUSTOM, "player error, use softdecode, reset player");
                 isSoftDecode = true;
                 resetPlayer();
                 return;
             }
-        } else if (error.type == 0) {
+        } else if (error.type == ExoPlaybackException.TYPE_SOURCE) {
             cause = error.getCause();
             IOException sourceException = (IOException) cause;
             if (sourceException instanceof HttpDataSourceException) {
@@ -577,7 +577,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
             }
             VallaniaLog.log(CUSTOM, "player error, Source error: " + errorMsg + "  sourceException = " + cause);
 
-        } else if (error.type == 2) {
+        } else if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
             cause = error.getCause();
             RuntimeException unexpectedException = (RuntimeException) cause;
             VallaniaLog.log(CUSTOM, "player error, Unexpected error: " + unexpectedException.getMessage() + "   unexpectedException = " + cause);
@@ -654,11 +654,11 @@ public class VideoPlayerImpl implements IVideoPlayer {
             String stateStr;
             VallaniaLog.log(event, "player called onPlaybackStateChanged, state = " + playbackState);
             switch (playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
                     stateStr = "IDLE";
 
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     stateStr = "BUFFERING";
                     stateMachine.onBuffering();
                     if (isFirstBuffer && resetRetryCount < MAX_RETRY_COUNT) {
@@ -666,7 +666,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
                         runOnUiThread(bufferResetPlayer, BUFFER_RESET_DELAY);
                     }
                     break;
-                case 3:
+                case Player.STATE_READY:
                     stateStr = "READY";
                     mainHandler.removeCallbacks(bufferResetPlayer);
                     // 如果一段时间内没有渲染出来，则进行重试或更换解码进行尝试
@@ -677,7 +677,7 @@ public class VideoPlayerImpl implements IVideoPlayer {
                         start();
                     }
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     if (stateMachine.getState() == PlayState.COMPLETED) {
                         return;
                     }
