@@ -219,17 +219,17 @@ public class AdapterManager {
         AdFormatAdapter adapter = null;
         switch (adFormat) {
             case BANNER:
-                adapter = new BannerAdapter2(getSdkConfig(adSdk));
+                adapter = new BannerFormatAdapter(getSdkConfig(adSdk));
                 break;
             case INTERSTITIAL:
-                adapter = new InterstitialConfig5(getSdkConfig(adSdk));
+                adapter = new InterstitialFormatAdapter(getSdkConfig(adSdk));
                 break;
             case NATIVE:
-                adapter = new NativeAdapter2(getSdkConfig(adSdk));
+                adapter = new NativeFormatAdapter(getSdkConfig(adSdk));
                 break;
             case REWARDED_INTERSTITIAL:
             case REWARDED:
-                adapter = new RewardedAdapter5(getSdkConfig(adSdk));
+                adapter = new RewardedFormatAdapter(getSdkConfig(adSdk));
                 break;
             default:
                 break;

@@ -3,4 +3,4 @@ package p.haeg.adnetwork
 import org.json.JSONObject
 
 /** The mediation SDK's "banner" format config. */
-class BannerAdapter2(json: JSONObject?) : AdFormatAdapter(json, "banner")
+class BannerFormatAdapter(json: JSONObject?) : AdFormatAdapter(json, "banner")

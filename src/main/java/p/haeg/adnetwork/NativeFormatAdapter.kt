@@ -3,4 +3,4 @@ package p.haeg.adnetwork
 import org.json.JSONObject
 
 /** The mediation SDK's "native" format config. */
-class NativeAdapter2(json: JSONObject?) : AdFormatAdapter(json, "native")
+class NativeFormatAdapter(json: JSONObject?) : AdFormatAdapter(json, "native")

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 /**
  * Interstitial configuration taken from the "interstitial" key.
  */
-public class InterstitialConfig5 extends AdFormatAdapter {
+public class InterstitialFormatAdapter extends AdFormatAdapter {
 
-    public InterstitialConfig5(@Nullable JSONObject rawJson) {
+    public InterstitialFormatAdapter(@Nullable JSONObject rawJson) {
         super(rawJson, "interstitial");
     }
 
