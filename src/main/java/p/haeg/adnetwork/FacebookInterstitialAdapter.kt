@@ -37,8 +37,6 @@ internal class FacebookInterstitialAdapter(private val adNetworkParams: AdNetwor
         }
         // The cast throws if the registered object for this format is not an InterstitialConfig.
         val adapter = AdapterManager.getDefaultInstance().getAdObject(AdSdk.FACEBOOK,  AdFormat.INTERSTITIAL) as InterstitialConfig
-        val interstitialAd = ReflectionHelper.extract(ReflectionId.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java, adNetworkParams.adRef, adapter.maxAdView.md)
-
-        return interstitialAd
+        return ReflectionHelper.extract(ReflectionId.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java, adNetworkParams.adRef, adapter.maxAdView.md)
     }
 }

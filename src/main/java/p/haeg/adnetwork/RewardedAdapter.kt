@@ -118,8 +118,7 @@ class RewardedAdapter(
                 adParams.mediatorExtraData.placementId,
                 EmptyInitListener(),
             )
-            val request = RewardedAdData(featureParams)
-            return request
+            return RewardedAdData(featureParams)
         }
     }
 

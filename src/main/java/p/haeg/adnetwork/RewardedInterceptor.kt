@@ -13,13 +13,11 @@ class RewardedInterceptor(
     override fun extractRewardListener(ad: Any): RewardedVideoSmashListener? {
         val callbackParams = mediationRewardInterceptorParams.config.getHeight()
 
-        val listener: RewardedVideoSmashListener? = ReflectionHelper.extract(
+        return ReflectionHelper.extract(
             RewardedVideoSmashListener::class.java,
             ad,
             callbackParams
         )
-
-        return listener
     }
 
     /**
