@@ -58,13 +58,12 @@ class SdkConfigStore : ConfigService(
     override fun decodeRawData(rawData: String): String {
         // The payload is expected under the key "json"; a missing or empty value throws, so
         // callers never get an empty decoded config.
-        val base64Encoded: String = JSONObject(rawData).optString("json", "")
-        if (base64Encoded.isNotEmpty()) {
-            // Despite the variable name, the value is only URL-decoded here, not Base64-decoded.
-            val utf8Decoded = URLDecoder.decode(base64Encoded, "utf-8")
+        val encoded: String = JSONObject(rawData).optString("json", "")
+        if (encoded.isNotEmpty()) {
+            val decoded = URLDecoder.decode(encoded, "utf-8")
             SharedPrefs.getInstance().putStringAsync("sdk_last_version", "2.31.1")
             SharedPrefs.getInstance().putStringAsync("p_last_version", GlobalParams.appVersionName)
-            return utf8Decoded
+            return decoded
         }
         throw Exception("Can not decode SdkConfigStore, something is wrong with config [$rawData] or with key [json]")
     }
