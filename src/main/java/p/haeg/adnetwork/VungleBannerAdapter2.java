@@ -33,7 +33,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter2 {
         adData = new VungleAdWrapper(ad, null, extraData, AdFormat.BANNER, new VungleAdData(AdFormat.BANNER), getEventBus());
     }
 
-    public final Object getBannerView2(Object ad) {
+    public final Object getBannerView(Object ad) {
         if (ClassAvailability.isClassAvailable("com.vungle.ads.BannerAd")
                 && ClassAvailability.isClassAvailable("com.vungle.ads.BannerView")
                 && ad instanceof BannerAd
@@ -46,7 +46,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter2 {
     @Override
     public void onAdLoaded(Object response) {
         super.onAdLoaded(response);
-        Object bannerView = getBannerView2(response);
+        Object bannerView = getBannerView(response);
         if (bannerView != null) {
             // With a banner view, extraction runs on that view, and a null WebView result retries
             // on the raw ad without a callback, so it stops after one retry.

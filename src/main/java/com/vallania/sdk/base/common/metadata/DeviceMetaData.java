@@ -108,7 +108,7 @@ public final class DeviceMetaData {
     }
 
 
-    public final Pair getMemoryInfo2() {
+    public final Pair getMemoryInfo() {
         try {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             ActivityManager activityManager = (ActivityManager) this.appContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -147,16 +147,16 @@ public final class DeviceMetaData {
 
 
     public final long getAvailMemoryMb() {
-        return ((Integer) getMemoryInfo2().second).intValue();
+        return ((Integer) getMemoryInfo().second).intValue();
     }
 
 
     public final long getTotalMemoryMb() {
-        return ((Integer) getMemoryInfo2().first).intValue();
+        return ((Integer) getMemoryInfo().first).intValue();
     }
 
 
-    public final boolean isPowerSaveMode2() {
+    public final boolean isPowerSaveMode() {
         try {
             return ((PowerManager) this.appContext.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
         } catch (Exception unused) {
