@@ -87,7 +87,7 @@ public class ApsRenlaRixAdapter extends ApsBidderAdapter implements ApsBidderAdV
    * @return true if the RenlaRix SDK class is available, false otherwise.
    */
   private boolean checkRenlaRixSDKClassAvailability() {
-    boolean isClassAvailable = APSSharedUtil.isClassExistInPackage(RENLARIX_PACKAGE_NAME);
+    boolean isClassAvailable = APSSharedUtil.isClassExistInPackage(RENLARIX_CLASS_NAME);
     ApsMetrics.customEvent("RENLARIX_SDK_CLASS_CHECK", String.valueOf(isClassAvailable), null);
     return isClassAvailable;
   }

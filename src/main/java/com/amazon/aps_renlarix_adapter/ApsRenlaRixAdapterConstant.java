@@ -14,10 +14,7 @@ public interface ApsRenlaRixAdapterConstant {
 	String CREATIVE_MARKUP = "adm";
 	String TOKEN_KEY = "token";
 	String PLACEMENT_ID = "placementId";
-	/**
-	 * Names a class, not a package, even though it is passed for the package check.
-	 */
-	String RENLARIX_PACKAGE_NAME = "com.renlarix.sdk.RenlaRix";
+	String RENLARIX_CLASS_NAME = "com.renlarix.sdk.RenlaRix";
 	/**
 	 * Compared part by part, as numbers, by compareVersions.
 	 */
