@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
  */
 public interface ExecutableCallable<T> extends Callable<T> {
     /**
-     * Runs the task without a result; call() is the result-producing path inherited from Callable.
+     * Drops the task, so that a later call() does not run it.
      */
-    void execute();
+    void cancel();
 }

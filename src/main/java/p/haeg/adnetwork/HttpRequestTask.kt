@@ -33,7 +33,7 @@ class HttpRequestTask<T>(private val request: HttpRequest<T>, private val modelC
         }
     }
 
-    override fun execute() {
+    override fun cancel() {
         request.cancel()
     }
 

@@ -21,7 +21,7 @@ public class SafeCallable<T> implements ExecutableCallable<T> {
 	 * Drops the task so that later calls return null.
 	 */
 	@Override
-	public void execute() {
+	public void cancel() {
 		// Only clears the task; it does not run it.
 		task = null;
 	}

@@ -28,7 +28,7 @@ public class SafeTask implements ExecutableCallable<Object> {
     }
 
     @Override
-    public void execute() {
+    public void cancel() {
         // Drops the task so a later call does nothing.
         task = null;
     }
