@@ -26,12 +26,12 @@ internal class InterstitialAdRequest(
             // A missing publisher timeout counts as 0 and leads to no task.
             val publisherTimeout =
                 MibeFenInternal.metricsTracker.interstitialSdks?.get(getAdNetwork())?.toLong() ?: 0L
-            // When the interstitial format is excluded from the A/B test, the minimum time is not
+            // When the interstitial format is in the A/B test, the minimum time is not
             // applied.
-            val amazonTimeout = if (AHConfig.abTestingConfig.isFormatEnabled(AdFormat.INTERSTITIAL)) 0L else getAdState().fcMinimumTime
+            val configTimeout = if (AHConfig.abTestingConfig.isFormatEnabled(AdFormat.INTERSTITIAL)) 0L else getAdState().fcMinimumTime
             if (publisherTimeout > 0L) {
                 // For example, publisher 5000 and minimum 8000 gives 8000.
-                setPublisherTimeout(max(publisherTimeout, amazonTimeout))
+                setPublisherTimeout(max(publisherTimeout, configTimeout))
                 if (getPublisherTimeout() > 0L) {
                     it
                 } else null
