@@ -222,9 +222,9 @@ public class AdRequestManager {
             wrapper.clearLoader();
         } else {
             loader.getCallback().onError(loader.getTag(), response.getStatusCode(), response.getBody());
-            // Retries only when the response is not marked retryable and attempts remain; any
+            // Retries only when the server did not refuse the request itself and attempts remain; any
             // other failure ends the loader.
-            if (!response.isRetryable() && wrapper.canRetry()) {
+            if (!response.isBadRequest() && wrapper.canRetry()) {
                 wrapper.incrementRetry();
                 trackRequest(wrapper);
             } else {
@@ -274,7 +274,7 @@ public class AdRequestManager {
             }
         } else {
             loader.getCallback().onError(loader.getTag(), response.getStatusCode(), response.getBody());
-            if (!response.isRetryable() && wrapper.canRetry()) {
+            if (!response.isBadRequest() && wrapper.canRetry()) {
                 wrapper.incrementRetry();
                 trackRequest(wrapper);
             } else {

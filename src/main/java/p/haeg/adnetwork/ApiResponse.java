@@ -81,8 +81,8 @@ public class ApiResponse<T> {
 	 *
 	 * @return True if the status code is 400 or 413.
 	 */
-	public boolean isRetryable() {
-		// Only 400 and 413 count as retryable; server errors do not.
+	public boolean isBadRequest() {
+		// Only 400 and 413 count; server errors do not.
 		return statusCode == 400 || statusCode == 413;
 	}
 
