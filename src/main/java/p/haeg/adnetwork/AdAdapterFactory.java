@@ -220,10 +220,9 @@ public class AdAdapterFactory {
     }
 
     /**
-     * Despite its name, this checks only the ad listener, not the params themselves. A missing
-     * listener raises AdConfigException with the caller's message.
+     * A missing listener raises AdConfigException with the caller's message.
      */
-    public static void requireNonNull(@NonNull MediationParams mediationParams, String message) throws AdConfigException {
+    public static void requireAdListener(@NonNull MediationParams mediationParams, String message) throws AdConfigException {
         if (mediationParams.getAdListener() == null) {
             throw new AdConfigException(message);
         }

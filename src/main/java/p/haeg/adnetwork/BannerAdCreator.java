@@ -59,12 +59,12 @@ public class BannerAdCreator {
             case ADCOLONY: {
                 // AdColony, Facebook, Fyber and Pangle are the only cases that run this check
                 // first; its message names the listener each one needs.
-                AdAdapterFactory.requireNonNull(params, "AdColony Banner Ad Integration must have 'AdColonyAdViewListener' listener");
+                AdAdapterFactory.requireAdListener(params, "AdColony Banner Ad Integration must have 'AdColonyAdViewListener' listener");
                 webView = WebViewHolder.ADCOLONY_BANNER;
                 break;
             }
             case FACEBOOK: {
-                AdAdapterFactory.requireNonNull(params, "Facebook Banner Ad Integration must have 'AdListener' listener");
+                AdAdapterFactory.requireAdListener(params, "Facebook Banner Ad Integration must have 'AdListener' listener");
                 webView = WebViewHolder.FACEBOOK_BANNER;
                 break;
             }
@@ -73,7 +73,7 @@ public class BannerAdCreator {
                 break;
             }
             case FYBER: {
-                AdAdapterFactory.requireNonNull(params, "Fyber Banner Ad Integration must have 'BannerListener' listener");
+                AdAdapterFactory.requireAdListener(params, "Fyber Banner Ad Integration must have 'BannerListener' listener");
                 // Fyber also requires its ad object to be a FyberBannerWrapper; any other object
                 // fails here rather than reaching the factory.
                 if (params.getAdObject() instanceof FyberBannerWrapper) {
@@ -96,7 +96,7 @@ public class BannerAdCreator {
                 break;
             }
             case PANGLE: {
-                AdAdapterFactory.requireNonNull(params, "Pangle Banner Ad Integration must have [PAGBannerAdLoadListener]");
+                AdAdapterFactory.requireAdListener(params, "Pangle Banner Ad Integration must have [PAGBannerAdLoadListener]");
                 webView = WebViewHolder.PANGLE_BANNER;
                 break;
             }

@@ -23,7 +23,7 @@ public class InterstitialAdCreator {
                 break;
             case MAX:
             case APPLOVIN:
-                AdAdapterFactory.requireNonNull(mediationParams, "AppLovin Interstitial Ad Integration must have 'MaxAdListener' listener");
+                AdAdapterFactory.requireAdListener(mediationParams, "AppLovin Interstitial Ad Integration must have 'MaxAdListener' listener");
                 webView = WebViewHolder.MAX_INTERSTITIAL;
                 break;
             case IRONSOURCE:
@@ -33,7 +33,7 @@ public class InterstitialAdCreator {
                 webView = WebViewHolder.LEVELPLAY_INTERSTITIAL;
                 break;
             case FACEBOOK:
-                AdAdapterFactory.requireNonNull(mediationParams, "Facebook Interstitial Ad Integration must have 'InterstitialAdListener' listener");
+                AdAdapterFactory.requireAdListener(mediationParams, "Facebook Interstitial Ad Integration must have 'InterstitialAdListener' listener");
                 webView = WebViewHolder.FACEBOOK_INTERSTITIAL;
                 break;
             case ADCOLONY:
@@ -55,7 +55,7 @@ public class InterstitialAdCreator {
                 webView = WebViewHolder.MYTARGET_INTERSTITIAL;
                 break;
             case PANGLE:
-                AdAdapterFactory.requireNonNull(mediationParams, "Pangle Interstitial Ad Integration must have [PAGInterstitialAdLoadListener]");
+                AdAdapterFactory.requireAdListener(mediationParams, "Pangle Interstitial Ad Integration must have [PAGInterstitialAdLoadListener]");
                 webView = WebViewHolder.PANGLE_INTERSTITIAL;
                 break;
             case YANDEX:

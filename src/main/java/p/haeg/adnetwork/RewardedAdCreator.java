@@ -19,7 +19,7 @@ public class RewardedAdCreator {
         // required listener or instance is missing.
         switch (mediationParams.getMediation()) {
             case ADMOB: {
-                AdAdapterFactory.requireNonNull(mediationParams, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                AdAdapterFactory.requireAdListener(mediationParams, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 webView = WebViewHolder.ADMOB_REWARDED_AD;
                 break;
             }
@@ -27,48 +27,48 @@ public class RewardedAdCreator {
             // below.
             case MAX:
             case APPLOVIN: {
-                AdAdapterFactory.requireNonNull(mediationParams, "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
+                AdAdapterFactory.requireAdListener(mediationParams, "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
                 webView = WebViewHolder.MAX_REWARDED_AD;
                 break;
             }
             case FACEBOOK: {
-                AdAdapterFactory.requireNonNull(mediationParams, "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
+                AdAdapterFactory.requireAdListener(mediationParams, "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
                 webView = WebViewHolder.FACEBOOK_REWARDED_AD;
                 break;
             }
             case FYBER: {
-                AdAdapterFactory.requireNonNull(mediationParams, "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
+                AdAdapterFactory.requireAdListener(mediationParams, "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
                 webView = WebViewHolder.FYBER_REWARDED_AD;
                 break;
             }
             case GAM: {
-                AdAdapterFactory.requireNonNull(mediationParams, "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                AdAdapterFactory.requireAdListener(mediationParams, "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 webView = WebViewHolder.GAM_REWARDED_AD;
                 break;
             }
             case IRONSOURCE:
             case LEVELPLAY: {
-                AdAdapterFactory.requireNonNull(mediationParams, "LevelPlay Rewarded Ad Integration must have 'LevelPlayRewardedAdListener' listener");
+                AdAdapterFactory.requireAdListener(mediationParams, "LevelPlay Rewarded Ad Integration must have 'LevelPlayRewardedAdListener' listener");
                 webView = WebViewHolder.LEVELPLAY_REWARDED;
                 break;
             }
             case UNITY: {
-                AdAdapterFactory.requireNonNull(mediationParams, "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
+                AdAdapterFactory.requireAdListener(mediationParams, "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
                 webView = WebViewHolder.UNITY_REWARDED_AD;
                 break;
             }
             case VUNGLE: {
-                AdAdapterFactory.requireNonNull(mediationParams, "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
+                AdAdapterFactory.requireAdListener(mediationParams, "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
                 webView = WebViewHolder.VUNGLE_REWARDED_AD;
                 break;
             }
             case PANGLE: {
-                AdAdapterFactory.requireNonNull(mediationParams, "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
+                AdAdapterFactory.requireAdListener(mediationParams, "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
                 webView = WebViewHolder.PANGLE_REWARDED;
                 break;
             }
             case MYTARGET: {
-                AdAdapterFactory.requireNonNull(mediationParams, "MyTarget Rewarded Ad Integration must have [RewardedAdListener]");
+                AdAdapterFactory.requireAdListener(mediationParams, "MyTarget Rewarded Ad Integration must have [RewardedAdListener]");
                 webView = WebViewHolder.MYTARGET_REWARDED;
                 break;
             }
@@ -76,7 +76,7 @@ public class RewardedAdCreator {
                 // The Yandex listener is required only when no mediator is integrated; with a
                 // mediator the check is skipped.
                 if(!AdapterRegistry.INSTANCE.isMediatorIntegrated()){
-                    AdAdapterFactory.requireNonNull(mediationParams, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
+                    AdAdapterFactory.requireAdListener(mediationParams, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
                 }
                 webView = WebViewHolder.YANDEX_REWARDED;
                 break;
@@ -100,7 +100,7 @@ public class RewardedAdCreator {
                 break;
             }
             case OPEN_WRAP_DFP: {
-                AdAdapterFactory.requireNonNull(mediationParams, "OpenWrapDFP Rewarded Ad Integration must have [POBRewardedAd.POBRewardedAdListener]");
+                AdAdapterFactory.requireAdListener(mediationParams, "OpenWrapDFP Rewarded Ad Integration must have [POBRewardedAd.POBRewardedAdListener]");
                 webView = WebViewHolder.OPEN_WRAP_DFP_REWARDED;
                 break;
             }
