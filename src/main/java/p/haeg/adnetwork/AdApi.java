@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * One mediated ad as the mediation side drives it (verify, analyze, lifecycle notices). It is the
  * handler AdAdapterFactory hands out, so it is also an AdLifecycleHandler: the registry's removal
- * (load) destroys it, and its load result is its ad result.
+ * (release) destroys it, and its load result is its ad result.
  */
 public interface AdApi extends AdLifecycleHandler {
 
@@ -53,7 +53,7 @@ public interface AdApi extends AdLifecycleHandler {
     Object getAdObject();
 
     @Override
-    default void load() {
+    default void release() {
         destroy();
     }
 

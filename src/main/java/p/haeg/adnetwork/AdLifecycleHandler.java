@@ -10,7 +10,7 @@ import com.mibefen.sdk.engine.AdResult;
  * cleanup.
  */
 public interface AdLifecycleHandler {
-    void load();
+    void release();
     void destroy();
     void onDisplay2(@Nullable Object adRef);
     @NonNull

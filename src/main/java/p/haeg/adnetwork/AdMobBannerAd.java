@@ -147,7 +147,7 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
     }
 
     @Override
-    public void load() {
+    public void release() {
         if (paidEventHelper != null) {
             paidEventHelper.release();
             paidEventHelper = null;
@@ -157,7 +157,7 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
             // wrapper is gone.
             adRef.get().setAdListener(storedAdListener);
         }
-        super.load();
+        super.release();
     }
 
     @Override

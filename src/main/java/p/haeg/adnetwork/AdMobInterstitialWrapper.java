@@ -26,7 +26,7 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 	public FullScreenContentCallback contentCallback;
 	/**
 	 * Guards dismissal so the close path runs once per loaded ad; it is reset to false on each new
-	 * load and in load().
+	 * load and in release().
 	 */
 	public final AtomicBoolean dismissedFlag = new AtomicBoolean(false);
 	public InterstitialAdLoadCallback loadCallback;
@@ -290,7 +290,7 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 	}
 
 	@Override
-	public void load() {
+	public void release() {
 		if (adRef.get() != null) {
 			InterstitialAd interstitialAd = adRef.get().getAdMobInterstitialAd();
 			if (interstitialAd != null) {
@@ -303,14 +303,14 @@ public class AdMobInterstitialWrapper extends AdWrapperBase<AHAdMobInterstitialA
 			adRef.get().releaseResources();
 		}
 		// All callbacks are dropped here, so this wrapper no longer forwards load or show events
-		// after load() runs.
+		// after release() runs.
 		contentCallback = null;
 		loadCallback = null;
 		fullScreenCallback = null;
 		adLoadCallback = null;
 		dismissedFlag.set(false);
 		releasePaidHandle();
-		super.load();
+		super.release();
 	}
 
 	public final void notifyAdLoaded(@NonNull InterstitialAd interstitialAd) {

@@ -209,7 +209,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void load() {
+    public void release() {
         if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null && adapter != null) {
             // Puts the app's original callback back on the ad before the local reference to it is
             // dropped.
@@ -222,7 +222,7 @@ public class AdMobRewardedController extends AdWrapperBase<AHAdMobRewardedAd> {
         // Reset so that a controller reused after release does not suppress its first dismiss.
         isLoading.set(false);
         releasePaidHolder();
-        super.load();
+        super.release();
     }
 
     /**

@@ -73,9 +73,9 @@ internal class AdMobRewardedInterstitialHandler(private val mediationParams: Med
      * The publisher callback is dropped first so no event reaches it during teardown; the revenue
      * tracker is released last.
      */
-    override fun load() {
+    override fun release() {
         fullScreenCallback = null
-        super.load()
+        super.release()
         releaseTracker()
     }
 

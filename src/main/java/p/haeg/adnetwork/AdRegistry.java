@@ -155,9 +155,9 @@ public class AdRegistry<T extends AdLifecycleHandler> {
         WeakReference<Object> adUnitRef = null;
         for (Map.Entry<WeakReference<Object>, T> entry : ads.entrySet()) {
             if (entry.getKey() != null && entry.getKey().get() != null && entry.getKey().get().equals(adUnit)) {
-                // The matching handler's load() is called before its entry is dropped. Only the
+                // The matching handler's release() is called before its entry is dropped. Only the
                 // first matching entry is removed.
-                entry.getValue().load();
+                entry.getValue().release();
                 adUnitRef = entry.getKey();
                 break;
             }
@@ -183,11 +183,11 @@ public class AdRegistry<T extends AdLifecycleHandler> {
     }
 
     /**
-     * Calls load() on every handler, then empties the map.
+     * Calls release() on every handler, then empties the map.
      */
     public final void destroyMap(Map<WeakReference<Object>, T> map) {
         for (Map.Entry<WeakReference<Object>, T> entry : map.entrySet()) {
-            entry.getValue().load();
+            entry.getValue().release();
         }
         map.clear();
     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Common lifecycle for a mediated ad: holds the ad weakly, runs the event bus actions, and
- * releases adapter, loader and holder on reset or load.
+ * releases adapter, loader and holder on reset or release.
  */
 public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 
@@ -222,7 +222,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	}
 
 	@Override
-	public void load() {
+	public void release() {
 		// Final teardown: after this, manager and scope are null, and the wrapper is not meant for
 		// reuse.
 		releaseResources();

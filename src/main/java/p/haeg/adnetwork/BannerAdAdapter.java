@@ -41,13 +41,13 @@ public class BannerAdAdapter extends AdWrapperBase<BannerView> {
     }
 
     @Override
-    public void load() {
-        // Puts the publisher's listener back before loading, unlike the Mintegral adapter, which
+    public void release() {
+        // Puts the publisher's listener back before releasing, unlike the Mintegral adapter, which
         // drops its reference afterwards.
         if (adRef != null && adRef.get() != null) {
             adRef.get().setListener(listener);
         }
-        super.load();
+        super.release();
     }
 
     @Nullable

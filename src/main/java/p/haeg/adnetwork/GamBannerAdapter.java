@@ -204,7 +204,7 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
     }
 
     @Override
-    public void load() {
+    public void release() {
         // The field is copied to a local so the release and the clearing act on the same instance.
         RevenueEventListener helper = paidEventHelper;
         if (helper != null) {
@@ -215,7 +215,7 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
             // Puts the app's original listener back on the view before the base release.
             adRef.get().setAdListener(externalListener);
         }
-        super.load();
+        super.release();
     }
 
     @NonNull

@@ -178,9 +178,9 @@ class GamRewardedInterstitialHandler(private val mediationParams: MediationParam
      * Null the forwarding target first so no publisher callback fires during or after release; the
      * paid-event session is released last.
      */
-    override fun load() {
+    override fun release() {
         fullScreenCallback = null
-        super.load()
+        super.release()
         clearAdSession()
     }
 

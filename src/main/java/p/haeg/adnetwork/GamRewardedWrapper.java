@@ -30,7 +30,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
 
     /**
      * Guards onAdDismissedFullScreenContent so only the first dismissal per display runs;
-     * onDisplay and load set it back to false.
+     * onDisplay and release set it back to false.
      */
     public final AtomicBoolean dismissHandled = new AtomicBoolean(false);
     public GamRewardedConfig mediator;
@@ -93,7 +93,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
     }
 
     @Override
-    public void load() {
+    public void release() {
         // Hand the publisher's own callback back to the ad before releasing everything
         if (adRef.get() != null && adRef.get().getGamRewardedAd() != null && adapter != null) {
             adRef.get().getGamRewardedAd().setFullScreenContentCallback(fullScreenCallback);
@@ -102,12 +102,12 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
         loadListener = null;
         fullScreenListener = null;
         dismissHandled.set(false);
-        // The base load() clears adRef and cancels the scope, so the ad must be reached before
+        // The base release() clears adRef and cancels the scope, so the ad must be reached before
         // this call and not after it.
-        super.load();
+        super.release();
         loadCallback = null;
         blockListener = null;
-        // Runs after super.load(), so the paid listener is released last, once the ad reference is
+        // Runs after super.release(), so the paid listener is released last, once the ad reference is
         // already cleared.
         releaseListener();
     }

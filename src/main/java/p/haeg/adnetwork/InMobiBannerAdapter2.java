@@ -151,11 +151,11 @@ public class InMobiBannerAdapter2 extends AdWrapperBase<InMobiBanner> {
     }
 
     @Override
-    public void load() {
+    public void release() {
         // Hand the publisher's own listener back to the banner
         if (adRef != null && adRef.get() != null) adRef.get().setListener(this.bannerListener);
         // The publisher's listener is put back before the base teardown runs.
-        super.load();
+        super.release();
         // Cleared only after it has been handed back, so the banner keeps it but this wrapper no
         // longer does.
         bannerListener = null;

@@ -178,12 +178,12 @@ public class InMobiInterstitialAdapter2 extends AdWrapperBase<InMobiInterstitial
 
     // Puts the publisher's listener back on the ad before releasing.
     @Override
-    public void load() {
-        // Puts the publisher listener back before the base load runs, then drops the local
+    public void release() {
+        // Puts the publisher listener back before the base release runs, then drops the local
         // reference, so the internal listener forwards nothing afterwards.
         if (adRef != null && adRef.get() != null)
             adRef.get().setListener(listener);
-        super.load();
+        super.release();
         listener = null;
     }
 

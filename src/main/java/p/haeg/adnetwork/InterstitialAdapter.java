@@ -159,15 +159,15 @@ public class InterstitialAdapter extends AdWrapperBase<InterstitialAd> {
 	}
 
 	@Override
-	public void load() {
+	public void release() {
 		if (adRef != null && adRef.get() != null && adapter != null) {
 			// Puts the app's callback back on the previous ad before the fields are cleared for a
 			// new load.
 			adRef.get().setFullScreenContentCallback(fullScreenCallback);
 		}
 		fullScreenCallback = null;
-		super.load();
-		// Cleared after super.load(), so the app's load callback is dropped once loading has
+		super.release();
+		// Cleared after super.release(), so the app's load callback is dropped once releasing has
 		// begun.
 		adLoadCallback = null;
 	}

@@ -41,13 +41,13 @@ public class InterstitialVideoAdapter extends AdWrapperBase<MBInterstitialVideoH
     }
 
     @Override
-    public void load() {
-        // The publisher's listener is restored before loading. After super.load() returns, the
+    public void release() {
+        // The publisher's listener is restored before releasing. After super.release() returns, the
         // saved reference is dropped, so later forwarding goes nowhere unless it is set again.
         if (adRef != null && adRef.get() != null) {
             adRef.get().setInterstitialVideoListener(listener);
         }
-        super.load();
+        super.release();
         listener = null; // Clear the listener reference
     }
 

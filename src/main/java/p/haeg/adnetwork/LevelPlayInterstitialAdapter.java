@@ -31,13 +31,13 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
     public final AtomicBoolean showPending = new AtomicBoolean(false);
 
     /**
-     * Watches the load and picks out the winning network. It is set to null by load(), so every
+     * Watches the load and picks out the winning network. It is set to null by release(), so every
      * use below checks for null first.
      */
     public LevelPlayLegacyWinnerDetector reloadTimer;
 
     /**
-     * The app's listener, taken from the mediation params. It is null after load(), so every
+     * The app's listener, taken from the mediation params. It is null after release(), so every
      * forward checks for it; while it is null, the onLoaded, onShown and onDismissed hooks are
      * also skipped.
      */
@@ -248,10 +248,10 @@ public class LevelPlayInterstitialAdapter extends AdWrapperBase<IronsourceInters
     }
 
     @Override
-    public void load() {
-        // Once load() has run, the detector is stopped and both it and the app listener are
+    public void release() {
+        // Once release() has run, the detector is stopped and both it and the app listener are
         // dropped. Later callbacks then skip forwarding and the winner checks.
-        super.load();
+        super.release();
         if (reloadTimer != null) {
             reloadTimer.stop();
         }

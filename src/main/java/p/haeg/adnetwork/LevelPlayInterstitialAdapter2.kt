@@ -164,8 +164,8 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
      * Cancels any tracking and replacement work left from the previous ad. The tracker is nulled,
      * so later tracker calls do nothing.
      */
-    override fun load() {
-        super.load()
+    override fun release() {
+        super.release()
         infoTracker?.cancelJobs()
         infoTracker = null
         scopeJob?.cancel()
@@ -202,7 +202,7 @@ internal class LevelPlayInterstitialAdapter2(mediationParams: MediationParams) :
                     handleDisplayed(adInfo)
                 }
             }
-            // Kept so that load() can cancel it.
+            // Kept so that release() can cancel it.
             scopeJob = job
         }
 

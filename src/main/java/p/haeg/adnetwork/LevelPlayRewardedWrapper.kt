@@ -194,7 +194,7 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
         rewardGranted.set(false)
         runCatchingLogged {
             adJob = scope.launch {
-                // Each ensureActive lets reset(), load() or cancelJob() stop the chain between
+                // Each ensureActive lets reset(), release() or cancelJob() stop the chain between
                 // steps, so an outdated ad never reaches the adapter.
                 ensureActive()
                 val bidId = adInfo.instanceId
@@ -217,9 +217,9 @@ class LevelPlayRewardedWrapper(mediationParams: MediationParams) : AdWrapperBase
         return adJob
     }
 
-    override fun load() {
-        super.load()
-        // Any mediation job from an earlier ad is cancelled after the base load starts.
+    override fun release() {
+        super.release()
+        // Any mediation job from an earlier ad is cancelled after the base release starts.
         adJob?.cancel()
         adJob = null
     }

@@ -105,15 +105,15 @@ public class MaxBannerAdapter extends AdWrapperBase<MaxAdView> {
     }
 
     @Override
-    public void load() {
-        // Puts the publisher's own listeners back on the view before loading.
+    public void release() {
+        // Puts the publisher's own listeners back on the view before releasing.
         if (adRef != null && adRef.get() != null) {
             adRef.get().setListener(adListener2);
             if (revenueHooked.get()) {
                 adRef.get().setRevenueListener(userRevenueListener);
             }
         }
-        super.load();
+        super.release();
     }
 
     public final MaxAdViewAdListener internalListener = new MaxAdViewAdListener() {

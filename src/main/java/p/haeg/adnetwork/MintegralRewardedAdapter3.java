@@ -38,12 +38,12 @@ public class MintegralRewardedAdapter3 extends AdWrapperBase<MBBidRewardVideoHan
     }
 
     @Override
-    public void load() {
+    public void release() {
         // The publisher's listener is put back before the final teardown.
         if (adRef != null && adRef.get() != null) {
             adRef.get().setRewardVideoListener(listener);
         }
-        super.load();
+        super.release();
         listener = null;
     }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Base for verifying a native ad. It builds the ad JSON, evaluates block rules, reports the
- * outcome, then releases its state in load().
+ * outcome, then releases its state in release().
  */
 public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
 
@@ -90,7 +90,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
     @Override
     public AdResult getAdResult() {
         // lastResult goes back to UNKNOWN on every call, and an exception is logged and leaves the
-        // result UNKNOWN. load() always runs afterwards and clears adObject and the session, so an
+        // result UNKNOWN. release() always runs afterwards and clears adObject and the session, so an
         // instance serves one evaluation.
         lastResult = new AdResult(AdStateResult.UNKNOWN);
         AdResult result = new AdResult(AdStateResult.UNKNOWN);
@@ -100,7 +100,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
-        load();
+        release();
         return result;
     }
 
@@ -119,7 +119,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
     @Override
     public void destroy() {
         releaseSession();
-        // The verdict stays readable (getLoadResult) after load() has released the evaluation.
+        // The verdict stays readable (getLoadResult) after release() has released the evaluation.
         lastResult.releaseResources();
     }
 
@@ -232,7 +232,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
     }
 
     @Override
-    public void load() {
+    public void release() {
         // Releases the verifier, wrapper and flow first, then drops references and the session. A
         // later buildAdJson finds these fields null.
         if (verifier != null) {

@@ -35,11 +35,11 @@ class OpenWrapDfpRewardedHandler(
         initialize()
     }
 
-    override fun load() {
+    override fun release() {
         isAdOpened.set(false)
         adLoadBundle?.clearRefs()
         adLoadBundle = null
-        super.load()
+        super.release()
     }
 
     fun initInnerListener() {
@@ -99,7 +99,7 @@ class OpenWrapDfpRewardedHandler(
         override fun onAdReceived(ad: POBRewardedAd) {
             // Clears any holder from an earlier load before the new ad is classified, so
             // adLoadBundle is only set by the GAM branch below.
-            load()
+            release()
             if (PubMaticWinChecker.isBidWon(ad)) {
                 // Tracking runs on the handler's scope, but the publisher callback is moved to the
                 // main thread. If scope is null, nothing in this block runs and the publisher's

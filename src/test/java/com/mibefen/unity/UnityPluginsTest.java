@@ -76,7 +76,7 @@ public class UnityPluginsTest {
         Object ad = new Object();
         AdResult blocked = new AdResult(AdStateResult.BLOCKED);
         MibeFenInternal.INSTANCE.getAdStore().putAd(AdFormat.REWARDED, ad, new AdLifecycleHandler() {
-            public void load() { }
+            public void release() { }
             public void destroy() { }
             public void onDisplay2(Object adRef) { }
             public AdResult getLoadResult() { return blocked; }

@@ -215,7 +215,7 @@ class AdQualityAdapterManager : CustomMediationAdapter {
 
     /** A registered network's ad, kept in [directMediationAdReferences] under its ad object: its verdict. */
     private class WinningBidAd(private val unitId: String, private val result: AdResult) : AdLifecycleHandler {
-        override fun load() {}
+        override fun release() {}
         override fun destroy() = result.releaseResources()
         override fun onDisplay2(adRef: Any?) {}
         override fun getLoadResult(): AdResult = result

@@ -102,7 +102,7 @@ public class AdSdkFormatResultTest {
         int[] loads = {0};
         AdResult blocked = new AdResult(AdStateResult.BLOCKED);
         ads.putAd(AdFormat.INTERSTITIAL, ad, new AdLifecycleHandler() {
-            public void load() { loads[0]++; }
+            public void release() { loads[0]++; }
             public void destroy() { }
             public void onDisplay2(Object adRef) { }
             public AdResult getLoadResult() { return blocked; }
