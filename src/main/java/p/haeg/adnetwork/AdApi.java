@@ -58,7 +58,7 @@ public interface AdApi extends AdLifecycleHandler {
     }
 
     @Override
-    default void onDisplay2(@Nullable Object adRef) {
+    default void onDisplay(@Nullable Object adRef) {
         onAdPrepared(adRef);
     }
 

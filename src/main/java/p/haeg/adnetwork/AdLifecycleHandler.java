@@ -12,7 +12,7 @@ import com.mibefen.sdk.engine.AdResult;
 public interface AdLifecycleHandler {
     void release();
     void destroy();
-    void onDisplay2(@Nullable Object adRef);
+    void onDisplay(@Nullable Object adRef);
     @NonNull
     AdResult getLoadResult();
     AdResult getAdResult();

@@ -124,9 +124,9 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
         public void onAdLoaded() {
             super.onAdLoaded();
             // onAdLoaded is not forwarded here. It reaches the stored listener only after the task
-            // started in onDisplay2 completes.
+            // started in onDisplay completes.
             reset();
-            AdMobBannerAd.this.onDisplay2(null);
+            AdMobBannerAd.this.onDisplay(null);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class AdMobBannerAd extends AdWrapperBase<AdView> {
     }
 
     @Override
-    public void onDisplay2(@Nullable Object adView) {
+    public void onDisplay(@Nullable Object adView) {
         if (manager != null) {
             manager.reset();
         }

@@ -118,7 +118,7 @@ public abstract class AdWrapperBase<T> implements AdLifecycleHandler {
 	}
 
 	@Override
-	public void onDisplay2(@Nullable Object ad) {
+	public void onDisplay(@Nullable Object ad) {
 	}
 
 	@Override

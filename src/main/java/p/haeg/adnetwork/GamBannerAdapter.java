@@ -101,7 +101,7 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
             reset();
             // A load goes straight into onDisplay with no ad object. The app's onAdLoaded is
             // deferred until the background processing finishes.
-            onDisplay2(null);
+            onDisplay(null);
         }
 
         @Override
@@ -145,7 +145,7 @@ public class GamBannerAdapter extends AdWrapperBase<AdManagerAdView> {
     }
 
     @Override
-    public void onDisplay2(@Nullable Object adObject) {
+    public void onDisplay(@Nullable Object adObject) {
         if (manager != null) {
             manager.reset();
         }

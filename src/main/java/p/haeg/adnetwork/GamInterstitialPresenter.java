@@ -59,7 +59,7 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
             // Pending load state is applied before onDisplay so the ad reference is ready when the
             // loaded ad is processed.
             reset();
-            onDisplay2(ad);
+            onDisplay(ad);
         }
 
         @Override
@@ -207,7 +207,7 @@ public class GamInterstitialPresenter extends AdWrapperBase<AHGamInterstitialAd>
     }
 
     @Override
-    public void onDisplay2(@Nullable Object ad) {
+    public void onDisplay(@Nullable Object ad) {
         // Each display starts a fresh cycle, so a dismissal from a previous show no longer blocks
         // this one.
         dismissed.set(false);

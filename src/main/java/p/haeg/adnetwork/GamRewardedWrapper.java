@@ -181,7 +181,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
     }
 
     @Override
-    public void onDisplay2(@Nullable Object ad) {
+    public void onDisplay(@Nullable Object ad) {
         // Each new display allows one more dismissal to be handled.
         dismissHandled.set(false);
         manager.reset();
@@ -277,7 +277,7 @@ public class GamRewardedWrapper extends AdWrapperBase<AHGamRewardedAd> {
             AdBlockListener publisherBlockListener = blockListener;
             reset();
             blockListener = publisherBlockListener;
-            onDisplay2(rewardedAd);
+            onDisplay(rewardedAd);
         }
 
         @Override

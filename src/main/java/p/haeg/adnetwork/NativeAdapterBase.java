@@ -265,7 +265,7 @@ public abstract class NativeAdapterBase<T> implements AdLifecycleHandler {
     }
 
     @Override
-    public void onDisplay2(@Nullable Object adRef) {
+    public void onDisplay(@Nullable Object adRef) {
         if (verifier != null) {
             verifier.onImpression();
         }

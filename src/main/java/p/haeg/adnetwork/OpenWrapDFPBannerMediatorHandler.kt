@@ -81,7 +81,7 @@ class OpenWrapDFPBannerMediatorHandler(private val mediationParams: MediationPar
 
             override fun onAdReceived(ad: POBBannerView) {
                 reset()
-                onDisplay2(ad)
+                onDisplay(ad)
             }
 
             override fun onAppLeaving(view: POBBannerView) {
@@ -94,7 +94,7 @@ class OpenWrapDFPBannerMediatorHandler(private val mediationParams: MediationPar
         return internalAdListener
     }
 
-    override fun onDisplay2(adObject: Any?) {
+    override fun onDisplay(adObject: Any?) {
         manager?.let { manager ->
             manager.reset()
             adObject?.let { ad ->
@@ -124,7 +124,7 @@ class OpenWrapDFPBannerMediatorHandler(private val mediationParams: MediationPar
                     dfpBannerView?.let {
                         nestedHandler =
                             GamBannerAdapter(mediationParams.copy(adObject = dfpBannerView))
-                        nestedHandler?.onDisplay2(dfpBannerView)
+                        nestedHandler?.onDisplay(dfpBannerView)
                     }
                 }
                 externalListener?.onAdReceived(ad as POBBannerView)

@@ -137,7 +137,7 @@ internal class OpenWrapInterstitialAdapter(private val mediationParams: Mediatio
                         adListener = loadedAdHolder?.getLoadCallback()
                     ),
                     BlockReasonCallback()
-                ).onDisplay2(gamAd)
+                ).onDisplay(gamAd)
                 // For GAM ads the publisher is told at once, without waiting for the load check.
                 publisherListener?.onAdReceived(ad)
             }

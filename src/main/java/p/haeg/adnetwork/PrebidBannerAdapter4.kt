@@ -118,7 +118,7 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
                     if (embeddedBanner != null) {
                         // Embedded banner available, create new GamBanner wrapper
                         val gamBanner = GamBannerAdapter(mediationParams)
-                        gamBanner.onDisplay2(embeddedBanner)
+                        gamBanner.onDisplay(embeddedBanner)
                     } else {
                         // No embedded banner, run loading chain
                         prebidAdLoaded(bannerView as BannerView, eventHandler)

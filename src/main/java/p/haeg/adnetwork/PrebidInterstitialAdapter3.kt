@@ -166,7 +166,7 @@ class PrebidInterstitialAdapter3(private val params: MediationParams) :
                         )
                         GamInterstitialPresenter(
                             params
-                        ).onDisplay2(gamAd)
+                        ).onDisplay(gamAd)
                     } else {
                         processLoadedAd(ad)
                         externalAdListener?.onAdLoaded(ad)

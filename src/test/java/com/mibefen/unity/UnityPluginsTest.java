@@ -78,7 +78,7 @@ public class UnityPluginsTest {
         MibeFenInternal.INSTANCE.getAdStore().putAd(AdFormat.REWARDED, ad, new AdLifecycleHandler() {
             public void release() { }
             public void destroy() { }
-            public void onDisplay2(Object adRef) { }
+            public void onDisplay(Object adRef) { }
             public AdResult getLoadResult() { return blocked; }
             public AdResult getAdResult() { return blocked; }
             public void cleanup() { }

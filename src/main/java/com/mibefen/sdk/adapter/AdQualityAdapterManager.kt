@@ -217,7 +217,7 @@ class AdQualityAdapterManager : CustomMediationAdapter {
     private class WinningBidAd(private val unitId: String, private val result: AdResult) : AdLifecycleHandler {
         override fun release() {}
         override fun destroy() = result.releaseResources()
-        override fun onDisplay2(adRef: Any?) {}
+        override fun onDisplay(adRef: Any?) {}
         override fun getLoadResult(): AdResult = result
         override fun getAdResult(): AdResult = result
         override fun cleanup() {}

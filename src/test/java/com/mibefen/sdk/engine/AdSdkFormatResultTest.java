@@ -104,7 +104,7 @@ public class AdSdkFormatResultTest {
         ads.putAd(AdFormat.INTERSTITIAL, ad, new AdLifecycleHandler() {
             public void release() { loads[0]++; }
             public void destroy() { }
-            public void onDisplay2(Object adRef) { }
+            public void onDisplay(Object adRef) { }
             public AdResult getLoadResult() { return blocked; }
             public AdResult getAdResult() { return blocked; }
             public void cleanup() { }
