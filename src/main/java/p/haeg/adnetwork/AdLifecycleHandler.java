@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 import com.mibefen.sdk.engine.AdResult;
 
 /**
- * Lifecycle of a single ad: load, display and dismiss callbacks, and release through destroy and
- * cleanup.
+ * Lifecycle of a single ad: display and dismiss callbacks, and its teardown through release, destroy
+ * and cleanup.
  */
 public interface AdLifecycleHandler {
     void release();

@@ -99,10 +99,10 @@ public class AdSdkFormatResultTest {
         AdQualityAdapterManager manager = new AdQualityAdapterManager();
         AdRegistry<AdLifecycleHandler> ads = manager.getDirectMediationAdReferences();
         Object ad = new Object();
-        int[] loads = {0};
+        int[] releases = {0};
         AdResult blocked = new AdResult(AdStateResult.BLOCKED);
         ads.putAd(AdFormat.INTERSTITIAL, ad, new AdLifecycleHandler() {
-            public void release() { loads[0]++; }
+            public void release() { releases[0]++; }
             public void destroy() { }
             public void onDisplay(Object adRef) { }
             public AdResult getLoadResult() { return blocked; }
@@ -119,7 +119,7 @@ public class AdSdkFormatResultTest {
 
         manager.removeAd(AdFormat.INTERSTITIAL, ad);
 
-        assertEquals(1, loads[0]);
+        assertEquals(1, releases[0]);
         assertEquals(AdStateResult.UNKNOWN, ads.getResultByObject(ad, AdFormat.INTERSTITIAL).getAdStateResult());
     }
 }
