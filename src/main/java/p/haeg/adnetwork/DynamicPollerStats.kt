@@ -15,8 +15,7 @@ data class DynamicPollerStats(
         return if (polling_durations.isEmpty()) {
             defaultDuration
         } else {
-            // With recorded samples this returns their mean; for
-            // example, samples 100 and 300 give 200.
+            // With recorded samples this returns their mean; for example, samples 100 and 300 give 200.
             polling_durations.average().toLong()
         }
     }

@@ -22,14 +22,8 @@ public class MyTargetHandlersTest {
 
     @Test
     public void bannerHandlerPutsItsListenerOnTheViewAndForwardsToThePublisher() {
-        MyTargetView view = new MyTargetView(RuntimeEnvironment.getApplication());
         List<String> heard = new ArrayList<>();
-        view.setListener(new MyTargetView.MyTargetViewListener() {
-            public void onLoad(MyTargetView v) { heard.add("load"); }
-            public void onNoAd(IAdLoadingError e, MyTargetView v) { heard.add("noAd"); }
-            public void onShow(MyTargetView v) { heard.add("show"); }
-            public void onClick(MyTargetView v) { heard.add("click"); }
-        });
+        MyTargetView view = viewTellingThePublisher(heard);
         MyTargetBannerHandler handler = new MyTargetBannerHandler(new MediationParams(AdSdk.MYTARGET, view, null, null, null, null));
         assertSame(handler.getState(), view.getListener());
         view.getListener().onNoAd(new IAdLoadingError() { }, view);
@@ -39,18 +33,23 @@ public class MyTargetHandlersTest {
 
     @Test
     public void bannerHandlerWithoutScopeStillTellsThePublisherOfTheLoad() {
-        MyTargetView view = new MyTargetView(RuntimeEnvironment.getApplication());
         List<String> heard = new ArrayList<>();
+        MyTargetView view = viewTellingThePublisher(heard);
+        MyTargetBannerHandler handler = new MyTargetBannerHandler(new MediationParams(AdSdk.MYTARGET, view, null, null, null, null));
+        handler.scope = null;
+        view.getListener().onLoad(view);
+        assertEquals(List.of("load"), heard);
+    }
+
+    private static MyTargetView viewTellingThePublisher(List<String> heard) {
+        MyTargetView view = new MyTargetView(RuntimeEnvironment.getApplication());
         view.setListener(new MyTargetView.MyTargetViewListener() {
             public void onLoad(MyTargetView v) { heard.add("load"); }
             public void onNoAd(IAdLoadingError e, MyTargetView v) { heard.add("noAd"); }
             public void onShow(MyTargetView v) { heard.add("show"); }
             public void onClick(MyTargetView v) { heard.add("click"); }
         });
-        MyTargetBannerHandler handler = new MyTargetBannerHandler(new MediationParams(AdSdk.MYTARGET, view, null, null, null, null));
-        handler.scope = null;
-        view.getListener().onLoad(view);
-        assertEquals(List.of("load"), heard);
+        return view;
     }
 
     @Test
