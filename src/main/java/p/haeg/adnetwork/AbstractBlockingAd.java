@@ -115,8 +115,8 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
      */
     public void onAdValidated(@Nullable Object currentAd, @Nullable String adMarkup, DirectMediationAdNotVerifyReason verifyReason) {
         try {
-            if (adMarkup == null && verifyReason != null) {
-                if (getParams().getEventsBridge() != null) {
+            if (adMarkup == null) {
+                if (verifyReason != null && getParams().getEventsBridge() != null) {
                     getParams().getEventsBridge().onAdNotVerified(
                             getParams().getMediatorExtraData().getAdObject(),
                             adFormat,
@@ -438,9 +438,7 @@ public abstract class AbstractBlockingAd extends AdNetworkAdapter2 {
             }
 
             if (!activeReportReasons.isEmpty()) {
-                // A report is sent only if a block was also recorded. A report on its own only
-                // changes the state.
-                if (!shouldSkipReporting && blockResult != null) {
+                if (!shouldSkipReporting && reportResult != null) {
                     verificationSession.sendAd(ad, mAdTrackingData, reportResult, false, false);
                 }
                 adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
