@@ -438,9 +438,7 @@ public abstract class MediatedAdNetwork extends AdNetworkAdapter2 {
                     getEventBus().post(AdLifecycleEvent.ON_AD_BLOCKED, actualBlockReason.toArray(new AdBlockReason[actualBlockReason.size()]));
                 }
                 if (!actualReportReason.isEmpty()) {
-                    // Report items are sent only when a block also happened on this pass; a
-                    // report-only result is recorded but not sent.
-                    if (!didReportStart && firstBlockItem != null) {
+                    if (!didReportStart && firstReportItem != null) {
                         presenter.sendAd(mediatedAdData, jsonData, firstReportItem, false, false);
                     }
                     adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
