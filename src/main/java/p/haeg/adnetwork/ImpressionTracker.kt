@@ -190,12 +190,12 @@ class ImpressionTracker(config: AdNetworkConfig7?, scope: CoroutineScope?) {
                     refDetails.md
                 )?.let { jsonData ->
                     val json = JSONObject().apply {
-                        // A missing currency defaults to "USD"; missing revenue values become NaN
-                        // through optDouble.
+                        // A missing currency defaults to "USD"; a missing revenue value is left
+                        // out, since JSONObject refuses NaN.
                         put("currency", jsonData.optString("currency", "USD"))
-                        put("revenue", jsonData.optDouble("revenue"))
+                        put("revenue", jsonData.optDouble("revenue").takeUnless { it.isNaN() })
                         put("precision", jsonData.optString("precision"))
-                        put("lifetimeRevenue", jsonData.optDouble("lifetimeRevenue"))
+                        put("lifetimeRevenue", jsonData.optDouble("lifetimeRevenue").takeUnless { it.isNaN() })
                     }
                     eventBus?.post(AdLifecycleEvent.ON_REVENUE_EXTRACTED, json)
                 }
