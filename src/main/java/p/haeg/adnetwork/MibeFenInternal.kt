@@ -114,6 +114,7 @@ object MibeFenInternal {
                         AdUnitRegistry.currentSettings = InitState.Failed(InitializationFailureReason.CONFIG_FAILED)
                         clearAllAds()
                         ClassAvailability.runIfAvailable {
+                            initializationListener?.onFailure(InitializationFailureReason.CONFIG_FAILED)
                             resetInitializationListener(null)
                         }
                     }
