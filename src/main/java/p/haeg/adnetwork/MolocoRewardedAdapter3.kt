@@ -110,11 +110,11 @@ class MolocoRewardedAdapter3(adNetworkParams: AdNetworkParams) : AbstractBlockin
     }
 
     /**
-     * The dialog argument is cast to Activity; a non-null value of another type throws
-     * ClassCastException.
+     * The dialog argument is taken as an Activity; a value of another type, such as a mediator's
+     * ad, gives null.
      */
     override fun onAdShown(dialog: Any?) {
-        onAdActivityDisplayed(dialog as Activity?)
+        onAdActivityDisplayed(dialog as? Activity)
     }
 
     /**

@@ -156,7 +156,7 @@ class MyTargetRewardedAdapter2(adNetworkParams: AdNetworkParams) : MediatedAdNet
     }
 
     override fun onAdShown(dialog: Any?) {
-        onAdActivityDisplayed(dialog as Activity?)
+        onAdActivityDisplayed(dialog as? Activity)
     }
 
     /**

@@ -118,10 +118,10 @@ internal class UnityRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         checkCompletion(activity)
     }
     /**
-     * The displayed object is cast to Activity; a non-Activity value throws ClassCastException
-     * here.
+     * The displayed object is taken as an Activity; a non-Activity value, such as a mediator's ad,
+     * gives null.
      */
     override fun onAdShown(adObject: Any?) {
-        onAdActivityDisplayed(adObject as Activity?)
+        onAdActivityDisplayed(adObject as? Activity)
     }
 }
