@@ -24,6 +24,8 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
         false
     ) {
 
+    var adConfig: NimbusBannerAdapter? = null
+
     init {
         loadAdWithPlacement(
             adNetworkParams.adRef,
@@ -68,8 +70,6 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
         }
     }
 
-
-    var adConfig: NimbusBannerAdapter? = null
 
     private fun loadConfig() {
         adConfig =
