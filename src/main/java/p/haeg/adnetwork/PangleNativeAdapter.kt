@@ -72,7 +72,7 @@ internal class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams)
                 ReflectionId.PANGLE_NATIVE_OBJECT,
                 PAGNativeAd::class.java,
                 params.adRef,
-                3
+                (if (params.mediatorExtraData.adSdk == AdSdk.MAX) nativeConfig.maxObject else nativeConfig.googleObject).md
             )
         } else null
     }
