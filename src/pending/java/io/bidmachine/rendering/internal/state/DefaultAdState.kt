@@ -119,10 +119,10 @@ internal open class DefaultAdState(parent: String) : AdState {
     }
 
     private fun notifyObservers(event: AdState.AdStateEvent) {
-        // Observers run while the lock is held; removing an observer from inside the callback
-        // happens on the same thread, so the lock is re-entered.
+        // Observers run while the lock is held, over a copy, so an observer that removes itself
+        // from inside the callback re-enters the lock without breaking the iteration.
         synchronized(observers) {
-            observers.forEach { it.onAdStateEvent(source = this, event = event) }
+            observers.toList().forEach { it.onAdStateEvent(source = this, event = event) }
         }
     }
 
