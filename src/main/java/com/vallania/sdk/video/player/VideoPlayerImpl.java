@@ -458,6 +458,9 @@ public class VideoPlayerImpl implements IVideoPlayer {
                 FileDownloadManager.downloadFile(url, new FileDownloadCallback() {
                     @Override
                     public void onSuccess(String fileUrl, String localPath) {
+                        runOnUiThread(() -> {
+                            if (stateMachine.getState() == PlayState.IDLE) prepareImpl(new File(localPath));
+                        });
                     }
 
                     @Override
@@ -467,6 +470,9 @@ public class VideoPlayerImpl implements IVideoPlayer {
 
                     @Override
                     public void onFailed(String fileUrl, String errorCode) {
+                        runOnUiThread(() -> {
+                            if (stateMachine.getState() == PlayState.IDLE) prepareImpl(null);
+                        });
                     }
                 });
             }
@@ -483,7 +489,10 @@ public class VideoPlayerImpl implements IVideoPlayer {
             }
             return;
         }
-        runOnBackgroundThread(() -> callback.accept(FileCache.isCached(100, url) ? FileCache.getCacheFile(url) : null));
+        // A video not cached yet is prepared by continueDownloadVideo once its download ends.
+        runOnBackgroundThread(() -> {
+            if (FileCache.isCached(100, url)) callback.accept(FileCache.getCacheFile(url));
+        });
     }
 
     private void createPlayerImpl(File videoFile) {
