@@ -72,7 +72,7 @@ final class MibeFenSteps {
         Example.step("mibefen server saw", requests(server.requests().subList(seen, server.requests().size())));
     }
 
-    /** Starts the SDK and waits for the listener, or for the SDK to stop on a refused account. */
+    /** Starts the SDK and waits for the listener's answer, a refused account's failure included. */
     static String initialize(Activity activity, String apiKey) {
         return initialize(activity, apiKey, new AHSdkConfiguration.Builder().enable(true).autoMute(true).build());
     }
@@ -96,9 +96,6 @@ final class MibeFenSteps {
         long end = System.currentTimeMillis() + 15000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            if (!SharedPrefs.getInstance().getBoolean("client_active", true) && MibeFenInternal.INSTANCE.getInitializationListener() == null) {
-                return "stopped by the SDK: account refused, listener dropped without a call";
-            }
             // The listener hears only a mediation's start; an app's own start shows on the dashboard's init state.
             if (!MibeFenInternal.INSTANCE.getAdQualityManager().isMediationIntegrated()
                     && AdUnitRegistry.INSTANCE.getCurrentSettings() == InitState.Initialized.INSTANCE) {
