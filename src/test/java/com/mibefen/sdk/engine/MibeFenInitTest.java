@@ -82,7 +82,7 @@ public class MibeFenInitTest {
 
     @Test
     public void emptyKeyIsRefusedWith403AndStopsTheSdk() {
-        assertEquals("stopped", init(""));
+        assertEquals("failure CONFIG_FAILED", init(""));
         SharedPrefs prefs = SharedPrefs.getInstance();
         assertTrue(paths("GET").contains("/mibefen/cdn/null/config.json"));
         assertFalse(AHConfig.INSTANCE.getBlockListConfig().isAllowed());
