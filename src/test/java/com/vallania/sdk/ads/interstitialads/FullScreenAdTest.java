@@ -17,16 +17,20 @@ import com.vallania.sdk.base.common.MaticooIds;
 import com.vallania.sdk.base.common.SDKInitCallback;
 import com.vallania.sdk.base.common.SdkInitConfiguration;
 import com.vallania.sdk.base.common.VallaNiaAds;
+import com.vallania.sdk.base.common.download.FileCache;
+import com.vallania.sdk.base.common.util.AdReadyChecker;
 import com.vallania.sdk.base.common.video.player.PlayState;
 import com.vallania.sdk.base.common.video.view.VideoPlayerView2;
 import com.vallania.sdk.base.common.webview.AdWebView;
 import com.vallania.sdk.base.common.webview.JsBridge;
+import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.callbacks.AdCallback2;
 import com.vallania.sdk.flow.components.AdActivity;
 import com.vallania.sdk.flow.components.EndCardComponent;
 import com.vallania.sdk.flow.components.EndCardComponent2;
 import com.vallania.sdk.flow.components.TemplatePlayComponent;
 import com.vallania.sdk.flow.config.AdFlowConfig;
+import com.vallania.sdk.flow.context.FlowContext;
 import com.vallania.sdk.flow.model.ComponentError;
 
 import org.junit.Before;
@@ -118,12 +122,18 @@ public class FullScreenAdTest {
         controller.load(new HashMap<>());
         waitFor(() -> calls.contains("loaded"));
         controller.show();
+        return open();
+    }
+
+    /** Opens the activity the SDK started for the shown ad and plays until the video runs. */
+    private ActivityController<AdActivity> open() {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, intent).setup();
         activity = screen.get();
         waitFor(() -> find(activity.contentLayout) != null);
         video = find(activity.contentLayout);
         runClock(() -> video.player.stateMachine.getState() == PlayState.STARTED);
+        assertEquals(PlayState.STARTED, video.player.stateMachine.getState());
         video.player.playerListener.onRenderedFirstFrame();
         waitFor(() -> calls.contains("shown"));
         return screen;
@@ -160,6 +170,20 @@ public class FullScreenAdTest {
         closeEndCard(loadAndShow(ad.controller));
         assertEquals(Arrays.asList("loaded", "shown", "complete", "end card", "closed"), calls);
         assertFalse(ad.isReady());
+    }
+
+    @Test
+    public void videoRemovedFromTheCacheIsDownloadedAgainAndPlays() {
+        MaticooInterstitialVideoAd ad = new MaticooInterstitialVideoAd(RuntimeEnvironment.getApplication(), "7003");
+        ad.controller.callback = callbacks;
+        ad.controller.load(new HashMap<>());
+        waitFor(() -> calls.contains("loaded"));
+        FlowContext flowContext = ad.controller.sessions.get(0).session.flowContext;
+        String url = ((AdResponse) AdReadyChecker.getAdWithSource(flowContext).first).getMediaFile();
+        ad.controller.show();
+        assertTrue(FileCache.getCacheFile(url).delete());
+        open();
+        assertEquals(Arrays.asList("loaded", "shown"), calls);
     }
 
     @Test
