@@ -1,13 +1,19 @@
 package p.haeg.adnetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.mibefen.sdk.engine.AdSdk;
 import com.my.target.ads.InterstitialAd;
 import com.my.target.ads.MyTargetView;
+import com.my.target.ads.Reward;
+import com.my.target.ads.RewardedAd;
 import com.my.target.common.models.IAdLoadingError;
 
 import org.junit.Test;
@@ -69,5 +75,31 @@ public class MyTargetHandlersTest {
         assertEquals(List.of("dismiss"), heard);
         assertEquals("source-1", handler.createAdInfo(ad, null, null).getPlacementId());
         assertEquals("source-1", handler.getAdUnitId());
+    }
+
+    @Test
+    public void rewardedHandlerTellsThePublisherOfTheDisplayOfALoadedAd() throws InterruptedException {
+        SharedPrefs.instance = new SharedPrefs(RuntimeEnvironment.getApplication());
+        SharedPrefs.storageInfo = AdDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        RewardedAd ad = new RewardedAd("source-2");
+        List<String> heard = new ArrayList<>();
+        RewardedAd.RewardedAdListener publisher = new RewardedAd.RewardedAdListener() {
+            public void onLoad(RewardedAd a) { heard.add("load"); }
+            public void onNoAd(IAdLoadingError e, RewardedAd a) { heard.add("noAd"); }
+            public void onClick(RewardedAd a) { heard.add("click"); }
+            public void onDisplay(RewardedAd a) { heard.add("display"); }
+            public void onDismiss(RewardedAd a) { heard.add("dismiss"); }
+            public void onReward(Reward r, RewardedAd a) { heard.add("reward"); }
+        };
+        MyTargetRewardedMediatorHandler handler = new MyTargetRewardedMediatorHandler(new MediationParams(AdSdk.MYTARGET, ad, null, publisher, null, null));
+        RewardedAd.RewardedAdListener state = (RewardedAd.RewardedAdListener) handler.getState();
+        state.onLoad(ad);
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(handler.adapter);
+        state.onDisplay(ad);
+        assertEquals(List.of("load", "display"), heard);
     }
 }
