@@ -9,9 +9,11 @@ import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener;
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /** The Pangle interstitial handler between Pangle's load callback and the publisher's. */
@@ -62,5 +65,20 @@ public class PangleHandlersTest {
 
         handler.getState().onError(3, "no fill");
         assertEquals("3:no fill", publisher.events.get(1));
+    }
+
+    @Test
+    public void nativeAdInsideAnAdMobAdIsFoundAsDeepAsTheNativeConfigSays() throws Exception {
+        AdapterManager.getDefaultInstance().adObjects.put(AdSdk.PANGLE, new HashMap<>(Collections.singletonMap(AdFormat.NATIVE,
+                new NativeDetailsConfig(new JSONObject().put("native", new JSONObject().put("g_obj", new JSONObject().put("md", 5)))))));
+        PAGNativeAd nativeAd = new PAGNativeAd(Collections.emptyMap(), null);
+        Object admobAd = nativeAd;
+        for (int i = 0; i < 5; i++) admobAd = new Object[]{admobAd};
+        MediatorExtraData extra = new MediatorExtraData(AdSdk.ADMOB, admobAd, AdFormat.NATIVE, "admob-native");
+        extra.setSdkType(AdSdk.PANGLE);
+        AdSessionBase session = AdNetworkRouter.INSTANCE.createHandler(new AdNetworkParams(null, extra, admobAd,
+                new EventBus(CoroutineScopes.INSTANCE.getScope()), null, null));
+        assertSame(nativeAd, session.getAdView());
+        AdapterManager.getDefaultInstance().adObjects.remove(AdSdk.PANGLE);
     }
 }
