@@ -3,6 +3,8 @@ package p.haeg.adnetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.mibefen.sdk.engine.AdBlockReason;
 import com.mibefen.sdk.engine.AdResult;
 import com.mibefen.sdk.engine.AdSdk;
@@ -13,10 +15,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Set;
+
+import localserver.LocalServer;
 
 /**
  * The mediated network base's verdict on an ad's extracted JSON, through the GAM banner network and
@@ -71,5 +77,23 @@ public class MediatedAdNetworkTest {
         GamBannerAdNetwork passed = loadedBanner();
         passed.verifyAd(view, clean);
         assertEquals(AdStateResult.VERIFIED, passed.getAdResult().getAdStateResult());
+    }
+
+    @Test
+    public void aReportOnlyMatchIsSentToTheServer() throws Exception {
+        StartedSdk.start(Robolectric.buildActivity(Activity.class).setup().get());
+        GamBannerAdNetwork reported = loadedBanner();
+        reported.verifyAd(view, new JSONObject("{\"click\":\"http://click-trap.example/report-only\"}"));
+        assertEquals(AdStateResult.REPORTED, reported.getAdResult().getAdStateResult());
+        for (int i = 0; i < 150 && !reportReceived(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("no report-only post reached the server", reportReceived());
+    }
+
+    private static boolean reportReceived() {
+        return LocalServer.start().requests().stream().anyMatch(r -> r.path.equals("/mibefen/api/report")
+                && r.body.contains("report-only") && r.body.contains("\"isBlock\":false"));
     }
 }
