@@ -3,12 +3,14 @@ package p.haeg.adnetwork;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.applovin.impl.sdk.AppLovinAdBase;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.mibefen.sdk.engine.AdBlockReason;
@@ -26,13 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 
 /**
  * A MAX interstitial filled by AppLovin's own network: the app hands it in, MAX reports the load on the wrapping
  * listener, and the AppLovin interstitial adapter checks the VAST markup in the network's response against the block
- * list.
+ * list. One filled by a Chartboost VAST bid has no markup, so showing it verifies nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialFamilyTest {
@@ -87,5 +90,37 @@ public class InterstitialFamilyTest {
         assertEquals(Set.of(AdBlockReason.BLOCKLIST_TYPE_MALICIOUS), blocked.blockReasons);
         assertEquals(AdStateResult.VERIFIED, load(activity, "inter-2", "https://clean.example/c").getAdStateResult());
         assertEquals(List.of("onAdLoaded inter-1", "onAdLoaded inter-2"), heard);
+    }
+
+    @Test
+    public void aShownAdWithNoMarkupIsNotVerified() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StartedSdk.start(activity);
+        MaxInterstitialAd ad = new MaxInterstitialAd("cb-unit", AppLovinSdk.getInstance(activity), activity);
+        MaxAdListener wrapping = MibeFen.addInterstitial(AdSdk.MAX, ad, new MaxAdListener() {
+            public void onAdLoaded(MaxAd loaded) { heard.add("onAdLoaded " + loaded.getAdUnitId()); }
+            public void onAdLoadFailed(String id, MaxError error) { }
+            public void onAdDisplayed(MaxAd loaded) { heard.add("onAdDisplayed " + loaded.getAdUnitId()); }
+            public void onAdClicked(MaxAd loaded) { }
+            public void onAdHidden(MaxAd loaded) { }
+            public void onAdDisplayFailed(MaxAd loaded, MaxError error) { }
+        }, null);
+        // Chartboost's VAST bid: its VAST is the ad's XML, and it has no (MRAID) markup.
+        String bid = Base64.getEncoder().encodeToString(new JSONObject().put("renderables", new JSONArray().put(
+                new JSONObject().put("markup_type", "vast").put("adm", "<VAST><Ad><InLine></InLine></Ad></VAST>"))).toString().getBytes());
+        MaxAd filled = filled("cb-unit", "Chartboost", "Chartboost");
+        filled.setNetworkAd(new MaxAdapterResponseParameters() {
+            public Bundle getServerParameters() { return new Bundle(); }
+            public String getBidResponse() { return bid; }
+        });
+        wrapping.onAdLoaded(filled);
+        for (int i = 0; i < 100 && !heard.contains("onAdLoaded cb-unit"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        wrapping.onAdDisplayed(filled);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("onAdLoaded cb-unit", "onAdDisplayed cb-unit"), heard);
+        assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialResult(ad).getAdStateResult());
     }
 }
