@@ -116,6 +116,8 @@ public enum CrashReporter {
                 // value may be null when the event is not a crash event.
                 adParams.setExtraInfo(ClassAvailability.safeSubstring(crash, 0, 5000));
                 ErrorReporter.send(key, errorCode, errorMessage, "", adParams);
+                // Sent once: the next start finds nothing stored under the key.
+                SharedPrefs.getInstance().remove(key);
             }
         }
     }
