@@ -68,7 +68,7 @@ public class ForcedCloseTest {
     }
 
     @Test
-    public void theLastRunsAppCrashIsSentAtTheNextStartAndAnEventOnlyInDebugModeIsNot() throws Exception {
+    public void theLastRunsAppCrashIsSentOnceAtTheNextStartAndAnEventOnlyInDebugModeIsNot() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         SharedPrefs.instance = new SharedPrefs(app);
         Throwable game = new IllegalStateException("no board");
@@ -82,6 +82,10 @@ public class ForcedCloseTest {
         assertEquals("app_crash", sent.getString("name"));
         assertTrue(sent.getString("extraInfo").contains("game loop"));
         assertTrue(events("\"LP_STAT\"").isEmpty());
+        // Sent once: the start after that has no crash to send.
+        MibeFenInternal.INSTANCE.getExceptionHandler().onClean();
+        await(() -> false, 1000);
+        assertEquals(1, events("\"APP_CRASH\"").size());
     }
 
     /** The bodies of this app's SDK events that reached the stand-in server's report endpoint, naming the text. */
