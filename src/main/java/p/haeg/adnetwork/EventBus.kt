@@ -210,7 +210,9 @@ class EventBus(private val coroutineScope: CoroutineScope) {
 
     fun cancelJobs() {
         jobs.forEach { (_, eventJobs) ->
-            eventJobs.forEach { it.cancel() }
+            // Copied under the list's lock: completing jobs remove themselves from it on other
+            // threads.
+            synchronized(eventJobs) { eventJobs.toList() }.forEach { it.cancel() }
             eventJobs.clear()
         }
         jobs.clear()
