@@ -34,7 +34,7 @@ internal class AdVerificationReporter(var listener: AdEventListener? = null, var
             adFormat = adFormat,
             reason = reason,
             adNetworkId = adSdk.id.toInt(),
-            adNetworkName = adSdk.name,
+            adNetworkName = adSdk.displayName,
             timestamp = System.currentTimeMillis()
         )
         /**
@@ -93,7 +93,7 @@ internal class AdVerificationReporter(var listener: AdEventListener? = null, var
             adObject = adObject,
             adFormat = adFormat,
             adNetworkId = adSdk.id.toInt(),
-            adNetworkName = adSdk.name,
+            adNetworkName = adSdk.displayName,
             timestamp = System.currentTimeMillis()
         )
         /**
@@ -144,7 +144,7 @@ internal class AdVerificationReporter(var listener: AdEventListener? = null, var
             adFormat = adFormat,
             unitId = adunitId,
             adNetworkId = adSdk.id.toInt(),
-            adNetworkName = adSdk.name,
+            adNetworkName = adSdk.displayName,
             creativeId = creativeId ?: "",
             applicableIncidentTypes = blockReasons.toTypedArray(),
             reportIncidentTypes = reportReasons.toTypedArray(),
