@@ -148,8 +148,8 @@ public class WatchTest {
         verify(mediation, clean, AdFormat.BANNER, AdSdk.ADMOB, "unit-clean");
         await(() -> mediation.getAdState(null, clean) != AdStateResult.UNKNOWN);
 
-        assertTrue(heard.toString(), heard.contains("incident ADMOB unit-blocked block=[" + AdBlockReason.BLOCKLIST_TYPE_MALICIOUS + "] report=[]"));
-        assertTrue(heard.toString(), heard.contains("incident ADMOB unit-reported block=[] report=[" + AdBlockReason.BLOCKLIST_TYPE_BRAND_SAFETY + "]"));
+        assertTrue(heard.toString(), heard.contains("incident AdMob unit-blocked block=[" + AdBlockReason.BLOCKLIST_TYPE_MALICIOUS + "] report=[]"));
+        assertTrue(heard.toString(), heard.contains("incident AdMob unit-reported block=[] report=[" + AdBlockReason.BLOCKLIST_TYPE_BRAND_SAFETY + "]"));
         assertEquals(AdStateResult.BLOCKED, mediation.getAdState(AdFormat.BANNER, blocked));
         assertEquals(AdStateResult.REPORTED, mediation.getAdState(null, reported));
         assertEquals(AdStateResult.VERIFIED, mediation.getAdState(AdFormat.BANNER, clean));
@@ -224,7 +224,7 @@ public class WatchTest {
         } finally {
             MibeFenInternal.INSTANCE.getAdNetworkProtocols().clear();
         }
-        assertEquals(List.of("incident CUSTOM unit-7 block=[" + AdBlockReason.BLOCKLIST_TYPE_MALICIOUS + "] report=[]"), heard);
+        assertEquals(List.of("incident Custom unit-7 block=[" + AdBlockReason.BLOCKLIST_TYPE_MALICIOUS + "] report=[]"), heard);
         assertEquals(List.of("clean unit-7 net-unit-7 cr-7"), network);
         assertEquals(AdStateResult.BLOCKED, mediation.getAdState(AdFormat.REWARDED, ad));
         mediation.removeAd(ad, AdFormat.REWARDED);
